@@ -1,0 +1,258 @@
+package app.access;
+
+import android.os.Handler;
+import android.util.Log;
+
+import app.collections.EmptyItems;
+import app.collections.ListUtils;
+import app.core.LocalizedString;
+import app.core.UnitValue;
+import app.devicelink.DecisionAction;
+import app.devicelink.DecisionRequest;
+import app.devicelink.DeviceLinkAccess;
+import app.devicelink.DeviceLinkReview;
+import app.devicelink.ReauthError;
+import app.devicelink.ReviewState;
+import app.devicelink.ScanState;
+import app.devicelink.SessionStateMachine;
+import app.devicelink.State;
+import app.welralio.ui.LocalizedStrings;
+import app.functions.Transformer;
+import app.lists.ListFactory;
+import app.soldafen.SharedPools;
+import app.runtime.NullChecks;
+import app.sequences.LazySequence;
+import app.text.StringUtils;
+import app.util.CommonUtils;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * mapperId selects the mapping. Each branch casts obj to the type it expects, so any other input
+ * type throws ClassCastException.
+ */
+public final class MappingFunction implements Transformer {
+    public final int mapperId;
+
+    public MappingFunction(int i2) {
+        this.mapperId = i2;
+    }
+
+    @Override
+    public final Object transform(Object obj) {
+        try {
+            switch (this.mapperId) {
+                case 0:
+                    PlanCandidate member = (PlanCandidate) obj;
+                    NullChecks.checkParameter(member, "it");
+                    return Boolean.valueOf(member.price == null);
+                case 1:
+                    PlanCandidate member2 = (PlanCandidate) obj;
+                    NullChecks.checkParameter(member2, "it");
+                    Object valueOf = member2.price;
+                    // A missing price reads as 0.0.
+                    return valueOf == null ? Double.valueOf(0.0d) : valueOf;
+                case 2:
+                    PlanCandidate member3 = (PlanCandidate) obj;
+                    NullChecks.checkParameter(member3, "it");
+                    return member3.planId;
+                case 3:
+                    SessionStateMachine stateMachine = (SessionStateMachine) obj;
+                    NullChecks.checkParameter(stateMachine, "$this$act");
+                    State state = stateMachine.state;
+                    if (state instanceof ScanState) {
+                        // Only a ScanState is replaced. Other states stay as they are, and no
+                        // effects are emitted.
+                        stateMachine.state = new ScanState(true);
+                    }
+                    return EmptyItems.INSTANCE;
+                case 4:
+                    SessionStateMachine stateMachine2 = (SessionStateMachine) obj;
+                    NullChecks.checkParameter(stateMachine2, "$this$act");
+                    State state2 = stateMachine2.state;
+                    if (!(state2 instanceof ReviewState)) {
+                        state2 = null;
+                    }
+                    ReviewState reviewState = (ReviewState) state2;
+                    // Nothing is submitted while an action is already chosen, a retry delay is
+                    // set, or applyRateLimit returns true.
+                    if (reviewState == null || reviewState.action != null || reviewState.retryAfter != null || stateMachine2.applyRateLimit(reviewState)) {
+                        return EmptyItems.INSTANCE;
+                    }
+                    DeviceLinkReview review = reviewState.review;
+                    // Approves at once when the review is unverified, or when a token exists and
+                    // the clock is more than 3000 ms before retryAt. For example, with retryAt
+                    // 10000, clock 6999 approves and 7000 does not.
+                    if (!review.verified || (stateMachine2.lastToken != null && ((Number) stateMachine2.clock.invoke()).longValue() < stateMachine2.retryAt - 3000)) {
+                        return stateMachine2.submitCode(DecisionAction.APPROVE);
+                    }
+                    // Otherwise the token is dropped and the review reloads, with PROOF_EXPIRED
+                    // only if a token had been held.
+                    boolean expired = stateMachine2.lastToken != null;
+                    stateMachine2.lastToken = null;
+                    stateMachine2.state = SessionStateMachine.newLoadingState(review, expired ? ReauthError.PROOF_EXPIRED : null);
+                    return EmptyItems.INSTANCE;
+                case 5:
+                    SessionStateMachine stateMachine3 = (SessionStateMachine) obj;
+                    NullChecks.checkParameter(stateMachine3, "$this$act");
+                    State state3 = stateMachine3.state;
+                    if (!(state3 instanceof ReviewState)) {
+                        state3 = null;
+                    }
+                    ReviewState reviewState2 = (ReviewState) state3;
+                    // Same guards as approval, then submits DENY.
+                    return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfter != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyItems.INSTANCE : stateMachine3.submitCode(DecisionAction.DENY);
+                case 6:
+                    DeviceLinkAccess deviceLinkAccess = (DeviceLinkAccess) obj;
+                    NullChecks.checkParameter(deviceLinkAccess, "it");
+                    return LocalizedStrings.instance.translate(deviceLinkAccess.label);
+                case 7:
+                    SessionStateMachine stateMachine4 = (SessionStateMachine) obj;
+                    NullChecks.checkParameter(stateMachine4, "$this$act");
+                    State state4 = stateMachine4.state;
+                    if (!(state4 instanceof ReviewState)) {
+                        state4 = null;
+                    }
+                    ReviewState reviewState3 = (ReviewState) state4;
+                    if (reviewState3 != null) {
+                        DecisionRequest request = stateMachine4.request;
+                        // Resends only when a stored request exists, no action is chosen yet and
+                        // retryAfter is set.
+                        if (request != null && reviewState3.action == null && reviewState3.retryAfter != null) {
+                            stateMachine4.state = ReviewState.copy(reviewState3, (DecisionAction) request.action, null, null, 25);
+                            return ListFactory.of(stateMachine4.buildRequest(request, reviewState3.review));
+                        }
+                    }
+                    return EmptyItems.INSTANCE;
+                case 8:
+                    DeviceLinkAccess deviceLinkAccess2 = (DeviceLinkAccess) obj;
+                    NullChecks.checkParameter(deviceLinkAccess2, "it");
+                    return LocalizedStrings.instance.translate(deviceLinkAccess2.label);
+                case 9:
+                    LocalizedString localizedString = (LocalizedString) obj;
+                    NullChecks.checkParameter(localizedString, "<destruct>");
+                    // The value is URL-encoded as UTF-8, so ("q", "a b") gives "q=a+b". The key is
+                    // not encoded.
+                    return CommonUtils.concat3((String) localizedString.first, "=", URLEncoder.encode((String) localizedString.second, "UTF-8"));
+                case 10:
+                    String str = (String) obj;
+                    NullChecks.checkParameter(str, "group");
+                    int length = str.length();
+                    // Empty and one-char strings are returned as they are. Longer ones become
+                    // space-separated chars, "abc" giving "a b c".
+                    if (length == 0) {
+                        return "";
+                    }
+                    if (length == 1) {
+                        return String.valueOf(str.charAt(0));
+                    }
+                    ArrayList arrayList = new ArrayList(str.length());
+                    for (int i3 = 0; i3 < str.length(); i3++) {
+                        arrayList.add(Character.valueOf(str.charAt(i3)));
+                    }
+                    return ListUtils.joinToString(arrayList, " ", null, null, null, 62);
+                case 11:
+                    // %02x on a Byte uses its unsigned value, so (byte) -1 gives "ff" and 10 gives
+                    // "0a".
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 12:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 13:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 14:
+                    Log.i("WelraLioPush", "\u0423\u0432\u0435\u0434\u043e\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u044b");
+                    return UnitValue.INSTANCE;
+                case 15:
+                    return String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 16:
+                    Runnable runnable = (Runnable) obj;
+                    NullChecks.checkParameter(runnable, "it");
+                    ((Handler) SharedPools.primaryPool.acquire()).post(runnable);
+                    return UnitValue.INSTANCE;
+                case 17:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 18:
+                    JSONObject jSONObject = (JSONObject) obj;
+                    // A null input is rejected with IllegalArgumentException before any copy.
+                    if (jSONObject == null) {
+                        throw new IllegalArgumentException("Required value was null.");
+                    }
+                    // Round-trips through toString, so the flag is set on a new object and the
+                    // input stays unchanged.
+                    JSONObject jSONObject2 = new JSONObject(jSONObject.toString());
+                    jSONObject2.put("resume_strict_mode", true);
+                    NullChecks.checkExpression(jSONObject2, "put(...)");
+                    return jSONObject2;
+                case 19:
+                    Throwable th = (Throwable) obj;
+                    NullChecks.checkParameter(th, "it");
+                    return th.getCause();
+                case 20:
+                    JSONObject jSONObject3 = (JSONObject) obj;
+                    if (jSONObject3 == null) {
+                        throw new IllegalArgumentException("Required value was null.");
+                    }
+                    // Unlike the copying branch, this mutates the input, since put returns the
+                    // same object.
+                    JSONObject put = jSONObject3.put("confirmation_required", true);
+                    NullChecks.checkExpression(put, "put(...)");
+                    return put;
+                case 21:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 22:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 23:
+                    String str2 = (String) obj;
+                    NullChecks.checkParameter(str2, "it");
+                    return str2.concat(":53");
+                case 24:
+                    String str3 = (String) obj;
+                    NullChecks.checkParameter(str3, "it");
+                    // Locale.ROOT keeps the result independent of the device locale.
+                    String lowerCase = str3.toLowerCase(Locale.ROOT);
+                    NullChecks.checkExpression(lowerCase, "toLowerCase(...)");
+                    StringBuilder sb = new StringBuilder();
+                    for (int i4 = 0; i4 < lowerCase.length(); i4++) {
+                        char charAt = lowerCase.charAt(i4);
+                        // Only letters, digits and '-' survive, so "My Phone_01" gives "myphone01"
+                        // before take(16, ...).
+                        if (Character.isLetterOrDigit(charAt) || charAt == '-') {
+                            sb.append(charAt);
+                        }
+                    }
+                    return StringUtils.take(16, sb.toString());
+                case 25:
+                    String reason = (String) obj;
+                    NullChecks.checkParameter(reason, "reason");
+                    Log.w("WelraLioVpnService", "Telegram reachability failed: ".concat(reason));
+                    return UnitValue.INSTANCE;
+                case 26:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                case 27:
+                    LazySequence sequence = (LazySequence) obj;
+                    NullChecks.checkParameter(sequence, "it");
+                    return sequence.iterator();
+                case 28:
+                    return obj;
+                default:
+                    // Returns true only for a null input. The branch before it returns the input
+                    // unchanged.
+                    return Boolean.valueOf(obj == null);
+            }
+        } catch (Throwable thrown) {
+            // Every throwable from a branch propagates unwrapped, checked ones included.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (encoding, JSON) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

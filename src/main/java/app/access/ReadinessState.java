@@ -1,0 +1,9 @@
+package app.access;
+
+/**
+ * READY is declared after CONNECTED, so compareTo ranks it higher.
+ */
+public enum ReadinessState {
+    CONNECTED,
+    READY
+}

@@ -1,0 +1,894 @@
+package app.access;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.StrictMode;
+import android.widget.Toast;
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+import app.android.control.EntitlementSupport;
+import app.android.control.TaskRunner;
+import app.api.ApiException;
+import app.api.CallbackRunnable;
+import app.cleaner.CleanerResult;
+import app.cleaner.TimestampCleaner;
+import app.closeables.IllegalEnumException;
+import app.credential.CredentialCallback;
+import app.credential.CredentialClient;
+import app.credential.CredentialRegistry;
+import app.credential.CredentialResponse;
+import app.devicelink.CameraController;
+import app.welralio.android.push.ApkUpdateDownloadReceiver;
+import app.welralio.android.vpn.WelraLioVpnService;
+import app.welralio.ui.JsonHelpers;
+import app.welralio.ui.LocalizedStrings;
+import app.welralio.ui.SettingsCards;
+import app.errors.CredentialError;
+import app.errors.CredentialProviderError;
+import app.executor.SerialExecutor;
+import app.functions.Action;
+import app.functions.ThrowingSupplier;
+import app.functions.Transformer;
+import app.future.FutureResult;
+import app.future.SettableResult;
+import app.listeners.ListenerEntry;
+import app.listeners.ListenerRegistry;
+import app.log.MessagingHelpers;
+import app.soldafen.CanonicalJson;
+import app.soldafen.Classification;
+import app.soldafen.EndpointSet;
+import app.soldafen.EventUploadTask;
+import app.soldafen.PacketCodec;
+import app.soldafen.PacketType;
+import app.soldafen.PathMeasurementHandle;
+import app.soldafen.SoldaFenBinding;
+import app.soldafen.SoldaFenClient2;
+import app.soldafen.SoldaFenEndpoint;
+import app.soldafen.SoldaFenException2;
+import app.soldafen.SoldaFenLimits;
+import app.soldafen.SoldaFenRecord;
+import app.soldafen.SoldaFenSnapshot;
+import app.soldafen.SoldaFenStartRequest;
+import app.soldafen.SoldaFenTransferSummary;
+import app.soldafen.SoldaFenTransportContext;
+import app.soldafen.PathSummary;
+import app.soldafen.ProbePacket;
+import app.soldafen.ProbeResult;
+import app.soldafen.QualityDatagramChannel;
+import app.soldafen.QualityRun;
+import app.soldafen.RecordBinding;
+import app.soldafen.SessionContext;
+import app.soldafen.SessionState;
+import app.soldafen.TimedHandle;
+import app.provider.ProviderBuffer;
+import app.provider.ProviderSlot;
+import app.provider.ProviderTask;
+import app.text.StringUtils;
+import app.thread.TaskFuture;
+import app.thread.ThreadConfig;
+import app.tunnel.vpn.EventBatch;
+import app.tunnel.vpn.TaggedHolder;
+import app.update.DownloadStartResult;
+import app.update.MultiTaskHandler;
+import app.update.UpdateChecker;
+import app.util.Collections2;
+import app.util.Failure;
+import app.util.Result;
+import app.value.ResultSetter;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import org.json.JSONObject;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final Object target;
+
+    /**
+     * The second argument is stored in target and the third in payload; every case in run() casts
+     * them in that layout.
+     */
+    public TaskRunnable(int kind, Object payload, Object target) {
+        this.kind = kind;
+        this.target = payload;
+        this.payload = target;
+    }
+
+    public TaskRunnable(Context context, ApkUpdateDownloadReceiver receiverContext, DownloadStartResult resultType) {
+        this.kind = 3;
+        this.target = context;
+        this.payload = resultType;
+    }
+
+    /**
+     * Reads datagrams until the channel reports end of input, the receive queue is full, or an
+     * error occurs.
+     */
+    private void readPacketsOnce() {
+        QualityRun run = (QualityRun)this.target;
+        QualityDatagramChannel channel = (QualityDatagramChannel)this.payload;
+        byte[] data = new byte[2048];
+        Set<PacketType> allowed = Collections2.toSet(new PacketType[]{PacketType.CHALLENGE, PacketType.ECHO});
+        try {
+            while (true) {
+                int read = channel.receive(data);
+                if (read < 0) {
+                    return;
+                }
+                // The receive time is taken before decoding, so decode cost is not counted in the
+                // packet's timing.
+                long receivedAt = run.clock.now();
+                ProbePacket packet = PacketCodec.INSTANCE.decode(data, read, run.config.key, allowed);
+                // Packets that fail to decode, have a type other than challenge or echo, or carry
+                // another run id are dropped silently.
+                if (packet == null || !packet.runId.equals(run.config.runId)) continue;
+                if (packet.type == PacketType.CHALLENGE) {
+                    synchronized (run.challengeLock) {
+                        // Only the first challenge is kept. Waiters are woken on every challenge.
+                        if (run.challenge == null) {
+                            run.challenge = packet;
+                        }
+                        run.challengeLock.notifyAll();
+                        continue;
+                    }
+                }
+                // When the queue is full the reader marks overflow and stops reading for this run.
+                if (!run.received.offer(new TimedHandle(packet, receivedAt))) {
+                    run.overflowed = true;
+                    return;
+                }
+            }
+        }
+        catch (Throwable e) {
+            // Errors after the run is closed are expected and are not recorded as a failure.
+            if (!run.closed.get()) {
+                run.failure = e;
+            }
+        }
+    }
+
+    /**
+     * Installs the provider exactly once. The handler registered before is detached inside the
+     * lock.
+     */
+    private void provideOnce() {
+        ProviderSlot slot = (ProviderSlot)this.target;
+        ProviderTask task = (ProviderTask)this.payload;
+        // This check runs outside the lock, so two concurrent callers can both pass it.
+        if (slot.provider != ProviderSlot.EMPTY) {
+            throw new IllegalStateException("provide() can be called only once.");
+        }
+        MultiTaskHandler handler;
+        synchronized (slot) {
+            handler = slot.handler;
+            slot.handler = null;
+            slot.provider = task;
+        }
+        // getClass() throws NullPointerException when no handler was registered.
+        handler.getClass();
+    }
+
+    /**
+     * Shows a long toast with the translated message for the download start outcome.
+     */
+    private void safeScheduleOnce() {
+        String message;
+        DownloadStartResult downloadStartResult = (DownloadStartResult)this.payload;
+        switch (downloadStartResult.ordinal()) {
+            case 0: {
+                message = LocalizedStrings.translate("\u0421\u043a\u0430\u0447\u0438\u0432\u0430\u0435\u043c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435. \u041f\u0440\u043e\u0433\u0440\u0435\u0441\u0441 \u0432\u0438\u0434\u0435\u043d \u0432 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0438.");
+                break;
+            }
+            case 1: {
+                message = LocalizedStrings.translate("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0443\u0436\u0435 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u0435\u0442\u0441\u044f.");
+                break;
+            }
+            case 2: {
+                message = LocalizedStrings.translate("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0441\u043a\u0430\u0447\u0430\u043d\u043e. \u041e\u0442\u043a\u0440\u044b\u0432\u0430\u0435\u043c \u043e\u043a\u043d\u043e \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438.");
+                break;
+            }
+            case 3: {
+                message = LocalizedStrings.translate("\u0421\u0441\u044b\u043b\u043a\u0430 \u043d\u0430 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u043d\u0435\u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0442\u0435\u043b\u044c\u043d\u0430.");
+                break;
+            }
+            case 4: {
+                message = LocalizedStrings.translate("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043d\u0430\u0447\u0430\u0442\u044c \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0451 \u0440\u0430\u0437.");
+                break;
+            }
+            default: {
+                // Any ordinal outside 0..4 is rejected.
+                throw new IllegalEnumException();
+            }
+        }
+        Toast.makeText((Context)this.target, message, 1).show();
+    }
+
+    private void scheduleRetryOnce() {
+        Context context = (Context)this.target;
+        String s = (String)this.payload;
+        // Holding waitLock lets only one registration attempt run at a time.
+        synchronized (EntitlementSupport.waitLock) {
+            BackgroundTask task = new BackgroundTask(0, context, s);
+            boolean retry;
+            try {
+                task.execute();
+                retry = false;
+            }
+            catch (ApiException e) {
+                // Only retryable or server-side failures schedule another attempt.
+                retry = Intrinsics.areEqual(e.retryable, Boolean.TRUE) || e.statusCode >= 500;
+            }
+            catch (Exception e) {
+                // Non-API failures, such as network errors, are always retried.
+                retry = true;
+            }
+            if (retry) {
+                try {
+                    Intrinsics.checkNotNull(context);
+                    AccessStatusKt.scheduleRegistrationRetry(context);
+                }
+                catch (Throwable e) {
+                    // A failure to schedule the retry is swallowed.
+                    MessagingHelpers.toFailure(e);
+                }
+            }
+        }
+    }
+
+    private void checkQueryOnce() {
+        Context context = (Context)this.target;
+        AtomicBoolean pending = UpdateChecker.pendingCheck;
+        AtomicBoolean running = UpdateChecker.checkRunning;
+        UpdateChecker checker = UpdateChecker.INSTANCE;
+        try {
+            Object outcome;
+            try {
+                outcome = checker.check(context);
+            }
+            catch (Throwable e) {
+                outcome = MessagingHelpers.toFailure(e);
+            }
+            // Only a failed check writes the timestamp and error flag here.
+            if (Result.exceptionOrNull(outcome) != null) {
+                context.getSharedPreferences("welralio_direct_updates_v1", 0).edit()
+                        .putLong("last_check", System.currentTimeMillis())
+                        .putBoolean("check_error", true).apply();
+            }
+            // The broadcast is limited to this app's own package.
+            context.sendBroadcast(new Intent("app.welralio.android.push.BROADCAST_RECEIVED")
+                    .setPackage(context.getPackageName()));
+            Action callback = (Action)this.payload;
+            if (callback != null) {
+                UpdateChecker.mainHandler.post(new CallbackRunnable(callback, 6));
+            }
+        }
+        finally {
+            // The running flag is cleared even if the check or the broadcast throws.
+            running.set(false);
+            // A check requested while this one was running starts now.
+            if (pending.getAndSet(false)) {
+                UpdateChecker.checkAsync(checker, context, 4);
+            }
+        }
+    }
+
+    private void addResultOnce() {
+        ProviderBuffer buffer = (ProviderBuffer)this.target;
+        ProviderTask task = (ProviderTask)this.payload;
+        // Until values exist, tasks are parked in pending. Afterwards the task's value is taken
+        // immediately under the same lock.
+        synchronized (buffer) {
+            if (buffer.values == null) {
+                buffer.pending.add(task);
+            } else {
+                buffer.values.add(task.get());
+            }
+        }
+    }
+
+    /**
+     * Dispatches on kind. Any kind not listed, including negatives, notifies registry listeners.
+     */
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    this.clearBoundaryOnce();
+                    break;
+                }
+                case 1: {
+                    this.scheduleRetryOnce();
+                    break;
+                }
+                case 2: {
+                    this.runTaskOnce();
+                    break;
+                }
+                case 3: {
+                    this.safeScheduleOnce();
+                    break;
+                }
+                case 4: {
+                    this.checkQueryOnce();
+                    break;
+                }
+                case 5: {
+                    this.resumeCardsOnce();
+                    break;
+                }
+                case 6: {
+                    this.notifyListenersOnce();
+                    break;
+                }
+                case 7: {
+                    this.runMeasurement();
+                    break;
+                }
+                case 8: {
+                    this.readPacketsOnce();
+                    break;
+                }
+                case 9: {
+                    CredentialProviderPlayServicesImpl.$r8$lambda$6hgEWG45v25sqOSwyxD9AA8BabI((CredentialCallback)this.target,
+                            (Ref.ObjectRef)this.payload);
+                    break;
+                }
+                case 10: {
+                    CredentialProviderPlayServicesImpl.$r8$lambda$YStfLpvTYNV4aBlhmDn_sDCQbtg((CredentialCallback)this.target,
+                            (Exception)this.payload);
+                    break;
+                }
+                case 11: {
+                    ((CredentialCallback)this.target).onError(this.payload);
+                    break;
+                }
+                case 12: {
+                    ((CredentialCallback)this.target).onResult((CredentialResponse)this.payload);
+                    break;
+                }
+                case 13: {
+                    String action = (String)this.payload;
+                    ((WelraLioVpnService)this.target).handleAction(action, null);
+                    break;
+                }
+                case 14: {
+                    ((CredentialClient)this.target).getCallback().onError(((Ref.ObjectRef)this.payload).element);
+                    break;
+                }
+                case 15: {
+                    ((CredentialClient)this.target).getCallback().onError((CredentialError)this.payload);
+                    break;
+                }
+                case 16: {
+                    ((CredentialClient)this.target).getCallback().onResult((CredentialResponse)this.payload);
+                    break;
+                }
+                case 17: {
+                    ((CredentialRegistry)this.target).getCallback().onError(((Ref.ObjectRef)this.payload).element);
+                    break;
+                }
+                case 18: {
+                    ((CredentialRegistry)this.target).getCallback().onError((CredentialError)this.payload);
+                    break;
+                }
+                case 19: {
+                    ((CredentialRegistry)this.target).getCallback().onError((CredentialProviderError)this.payload);
+                    break;
+                }
+                case 20: {
+                    ((CredentialRegistry)this.target).getCallback().onResult((CredentialResponse)this.payload);
+                    break;
+                }
+                case 21: {
+                    this.provideOnce();
+                    break;
+                }
+                case 22: {
+                    this.addResultOnce();
+                    break;
+                }
+                case 23: {
+                    this.runWithThreadConfig();
+                    break;
+                }
+                case 24: {
+                    Callable callable = (Callable)this.target;
+                    // Exceptions from the callable complete the future exceptionally. Errors
+                    // propagate instead.
+                    SettableResult future = (TaskFuture)((TaskRunner)this.payload).future;
+                    try {
+                        future.set(callable.call());
+                    }
+                    catch (Exception e) {
+                        future.setException(e);
+                    }
+                    break;
+                }
+                case 25: {
+                    ((JobInfoSchedulerService)this.target).jobFinished((JobParameters)this.payload, false);
+                    break;
+                }
+                case 26: {
+                    Runnable command = (Runnable)this.target;
+                    SerialExecutor executor = (SerialExecutor)this.payload;
+                    try {
+                        command.run();
+                    }
+                    finally {
+                        // The next queued command is scheduled even if this one throws, so the
+                        // executor never stalls.
+                        executor.scheduleNext();
+                    }
+                    break;
+                }
+                case 27: {
+                    ResultSetter result = (ResultSetter)this.payload;
+                    FirebaseMessaging messaging = (FirebaseMessaging)this.target;
+                    try {
+                        messaging.a(true);
+                        result.setResult(null);
+                    }
+                    catch (IOException e) {
+                        result.task.setException(e);
+                    }
+                    break;
+                }
+                case 28: {
+                    ResultSetter result = (ResultSetter)this.payload;
+                    ThrowingSupplier supplier = (ThrowingSupplier)this.target;
+                    try {
+                        result.setResult(supplier.get());
+                    }
+                    catch (Exception e) {
+                        // Checked and runtime exceptions from the supplier fail the task. Errors
+                        // propagate.
+                        result.task.setException(e);
+                    }
+                    break;
+                }
+                default: {
+                    this.notifyListenersChanged();
+                }
+            }
+        }
+        catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private void clearBoundaryOnce() {
+        TimestampCleaner cleaner = (TimestampCleaner)this.target;
+        Instant boundary = (Instant)this.payload;
+        Object outcome;
+        try {
+            // This blocks until the cleaner's future completes.
+            outcome = (CleanerResult)((FutureResult)cleaner.future).get();
+        }
+        catch (Throwable e) {
+            outcome = MessagingHelpers.toFailure(e);
+        }
+        if (outcome instanceof Failure) {
+            // The boundary is cleared only if it still equals this one, so a newer boundary
+            // scheduled meanwhile survives a failure.
+            synchronized (AccessStatusKt.lock) {
+                if (Intrinsics.areEqual(AccessStatusKt.scheduledBoundary, boundary)) {
+                    AccessStatusKt.scheduledBoundary = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Resources are released before the thread quits. quitSafely still runs messages that are
+     * already due.
+     */
+    private void runTaskOnce() {
+        ((CameraController)this.target).releaseResources();
+        ((HandlerThread)this.payload).quitSafely();
+    }
+
+    private void resumeCardsOnce() {
+        SettingsCards cards = (SettingsCards)this.target;
+        SoldaFenClient2 client = (SoldaFenClient2)this.payload;
+        cards.resume(client.currentSnapshot);
+    }
+
+    private void runWithThreadConfig() {
+        ThreadConfig threadConfig = (ThreadConfig)this.target;
+        // Priority and policy apply to the current thread before the payload runs. A null policy
+        // leaves the existing one in place.
+        android.os.Process.setThreadPriority(threadConfig.priority);
+        StrictMode.ThreadPolicy threadPolicy = threadConfig.threadPolicy;
+        if (threadPolicy != null) {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+        ((Runnable)this.payload).run();
+    }
+
+    private void notifyListenersOnce() {
+        // Listeners are called in list order with the same snapshot.
+        Iterator iterator = ((List)this.target).iterator();
+        while (iterator.hasNext()) {
+            ((Transformer)iterator.next()).transform((SoldaFenSnapshot)this.payload);
+        }
+    }
+
+    private void notifyListenersChanged() {
+        ListenerRegistry registry = (ListenerRegistry)this.target;
+        TaggedHolder holder = (TaggedHolder)this.payload;
+        synchronized (registry.lock) {
+            ArrayList listeners = registry.listeners;
+            // The size is read once, and every listener runs while registry.lock is held.
+            int size = listeners.size();
+            int index = 0;
+            while (index < size) {
+                Object listener = listeners.get(index);
+                index++;
+                ((ListenerEntry)listener).onChanged(holder, false);
+            }
+        }
+    }
+
+    /**
+     * Runs one path quality measurement for the session, then always stores or publishes a
+     * FINISHED snapshot and queues an anonymous event upload. Any throwable that escapes is
+     * rethrown unchecked.
+     */
+    private void runMeasurement() {
+        try {
+            SoldaFenClient2 client = (SoldaFenClient2)this.target;
+            SessionContext session = (SessionContext)this.payload;
+            SoldaFenTransportContext transport = session.transport;
+            SoldaFenStartRequest request = session.request;
+            String runId = UUID.randomUUID().toString();
+            String requestId = "pq-".concat(runId);
+            // The binding digest covers the account, device, session, credential, routing and
+            // endpoint identity, the method version and the intent epoch. It is sent in the start
+            // request and passed to parseBinding with the same runId.
+            String bindingDigest = CanonicalJson.digest(new JSONObject().put("account", request.account).put("device_id", request.deviceId)
+                    .put("vpn_session_id", transport.vpnSessionId).put("session_generation", transport.sessionGeneration)
+                    .put("credential_id", transport.credentialId).put("manifest_content_hash", transport.manifestContentHash)
+                    .put("routing_contract_hash", transport.routingContractHash).put("gateway_id", transport.gatewayId)
+                    .put("placement_epoch", transport.placementEpoch).put("network_epoch", transport.networkEpoch)
+                    .put("transport", transport.transport).put("endpoint_set_digest", transport.endpoints.digest)
+                    .put("method_version", "echo_v1-pilot1").put("intent_epoch", session.intentEpoch));
+            JSONObject startRequest = JsonHelpers.jsonObjectOf("client_run_id", runId).put("device_id", request.deviceId)
+                    .put("vpn_session_id", transport.vpnSessionId).put("session_generation", transport.sessionGeneration)
+                    .put("credential_id", transport.credentialId).put("test_kind", request.testKind)
+                    .put("quality_policy_hash", transport.endpoints.qualityPolicyHash).put("binding_digest", bindingDigest);
+            // The start time is taken before the start request is sent, so it includes admission
+            // time.
+            long startedAt = ((Number)client.clock.now()).longValue();
+            SoldaFenEndpoint endpoint = null;
+            ProbeResult result = null;
+            Integer errorCode;
+            String status;
+            String reason;
+            try {
+                Intrinsics.checkNotNull(startRequest);
+                JSONObject response = SoldaFenClient2.startRun(session, startRequest, requestId);
+                long admittedAt = ((Number)client.clock.now()).longValue();
+                SoldaFenBinding binding = SoldaFenClient2.parseBinding(response, runId, bindingDigest, transport, request.testKind);
+                binding.runId.toString();
+                // If the session was cancelled or replaced during admission, no probe is launched.
+                // The run is dispatched with the session's cancel reason, or "superseded", and no
+                // exception is thrown.
+                if (!client.isActive(session) || !client.isFresh(session)) {
+                    // The session was cancelled or replaced while the run was being admitted.
+                    EventBatch batch = request.batch;
+                    String bindingRunId = binding.runId.toString();
+                    String cancelReason = session.cancelReason;
+                    String dispatchReason = cancelReason == null ? "superseded" : cancelReason;
+                    DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, dispatchReason);
+                    client.executor.execute(dispatchTask);
+                    String finalReason = session.cancelReason;
+                    reason = finalReason == null ? "superseded" : finalReason;
+                    status = SoldaFenClient2.statusForReason(reason);
+                } else {
+                    endpoint = transport.endpoints.find(binding.endpointId);
+                    // Media runs need an endpoint that advertises https_paced_v1. Otherwise the
+                    // admitted run is dispatched as cancelled and reported as
+                    // invalid/invalid_response.
+                    if (request.testKind.equals("media")) {
+                        if (endpoint == null || !endpoint.capabilities.contains("https_paced_v1")) {
+                            EventBatch batch = request.batch;
+                            String bindingRunId = binding.runId.toString();
+                            DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, "cancelled");
+                            client.executor.execute(dispatchTask);
+                            throw new SoldaFenException2(null, "invalid", "invalid_response");
+                        }
+                    }
+                    // For non-media runs a missing endpoint ends up in the generic catch below,
+                    // which reports "unavailable".
+                    if (endpoint == null) {
+                        throw new IllegalArgumentException("Required value was null.");
+                    }
+                    PathMeasurementHandle handle = (PathMeasurementHandle)client.launcher.launch(binding, endpoint, transport,
+                            new TaskCallback(7, client, session));
+                    // The handle is stored before the activity check. The generic catch uses a
+                    // non-null handle to tell endpoint failures from admission failures.
+                    session.handle = handle;
+                    // A cancel that arrived during launch stops the handle at once, using the
+                    // session's reason or "cancelled".
+                    if (!client.isActive(session)) {
+                        String cancelReason = session.cancelReason;
+                        handle.cancel(cancelReason == null ? "cancelled" : cancelReason);
+                    }
+                    // The admission reservation is only valid for a short time.
+                    if (((Number)client.clock.now()).longValue() - admittedAt > 5000L) {
+                        EventBatch batch = request.batch;
+                        String bindingRunId = binding.runId.toString();
+                        DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, "cancelled");
+                        client.executor.execute(dispatchTask);
+                        throw new SoldaFenException2(null, "unavailable", "reservation_expired");
+                    }
+                    result = handle.await();
+                    status = result.status;
+                    reason = result.reason;
+                    // A cancel reason recorded on the session replaces the probe's own reason. The
+                    // status is then derived from that reason.
+                    if (Intrinsics.areEqual(status, "cancelled") || session.cancelReason != null) {
+                        String cancelReason = session.cancelReason;
+                        if (cancelReason != null) {
+                            reason = cancelReason;
+                        }
+                        status = SoldaFenClient2.statusForReason(reason);
+                        EventBatch batch = request.batch;
+                        String bindingRunId = binding.runId.toString();
+                        DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, reason);
+                        client.executor.execute(dispatchTask);
+                    }
+                }
+                // errorCode is only ever set from a SoldaFenException2 and is cleared when the
+                // session was cancelled.
+                errorCode = null;
+            }
+            catch (SoldaFenException2 e) {
+                String cancelReason = session.cancelReason;
+                if (cancelReason != null) {
+                    status = SoldaFenClient2.statusForReason(cancelReason);
+                } else {
+                    status = e.status;
+                }
+                reason = session.cancelReason;
+                if (reason == null) {
+                    reason = e.reason;
+                }
+                Integer code = e.code;
+                errorCode = session.cancelReason != null ? null : code;
+            }
+            catch (Throwable e) {
+                String cancelReason = session.cancelReason;
+                status = cancelReason != null ? SoldaFenClient2.statusForReason(cancelReason) : "unavailable";
+                reason = session.cancelReason;
+                if (reason == null) {
+                    if (session.handle != null) {
+                        reason = "endpoint_unavailable";
+                    } else {
+                        reason = "admission_unavailable";
+                    }
+                }
+                errorCode = null;
+            }
+            // A finished run is stale once the network or the routing authority has changed.
+            if (!Intrinsics.areEqual(status, "cancelled") && !client.isFresh(session)) {
+                status = "stale";
+                TaskRunner transportSource = client.transportSource;
+                if (transportSource != null) {
+                    SoldaFenTransportContext current = transportSource.currentTransport();
+                    // Same network epoch means only the routing authority moved. A missing
+                    // transport source or transport counts as a network change.
+                    if (current != null && current.networkEpoch == transport.networkEpoch) {
+                        reason = "authority_changed";
+                    } else {
+                        reason = "network_changed";
+                    }
+                } else {
+                    reason = "network_changed";
+                }
+            }
+            SoldaFenRecord record;
+            // A record is kept only for complete runs, or for partial udp_not_permitted runs with
+            // at least one path. Both result and endpoint must be present.
+            if ((Intrinsics.areEqual(status, "complete") || Intrinsics.areEqual(status, "partial") && Intrinsics.areEqual(reason, "udp_not_permitted")
+                    && ((result != null ? result.primaryPath : null) != null || (result != null ? result.secondaryPath : null) != null))
+                    && (result != null && endpoint != null)) {
+                String testKind = request.testKind;
+                SoldaFenTransferSummary stats = result.stats;
+                String eventId = UUID.randomUUID().toString();
+                // The start time is truncated to whole seconds, for example 12345 ms becomes 12000
+                // ms.
+                long startedAtSecond = startedAt / 1000 * 1000;
+                Classification classification = result.classification;
+                String pathBand = classification != null ? classification.pathBand : "insufficient";
+                String networkType = transport.networkType;
+                ArrayList addresses = endpoint.addresses;
+                int size = addresses.size();
+                int index = 0;
+                Object ipv4Address;
+                // The first address without ':' is an IPv4 address.
+                do {
+                    if (index >= size) {
+                        ipv4Address = null;
+                        break;
+                    }
+                    ipv4Address = addresses.get(index);
+                    index++;
+                } while (StringUtils.containsChar((String)ipv4Address, ':'));
+                String addressFamily = ipv4Address != null ? "ipv4" : "ipv6";
+                EndpointSet endpoints = transport.endpoints;
+                String endpointSetDigest = endpoints.digest;
+                String qualityPolicyHash = endpoints.qualityPolicyHash;
+                // Without transfer stats every count is 0 and every rate is null.
+                int sentCount = stats != null ? stats.sentCount : 0;
+                int receivedCount = stats != null ? stats.receivedCount : 0;
+                int lostCount = stats != null ? stats.lostCount : 0;
+                int duplicateCount = stats != null ? stats.duplicateCount : 0;
+                int reorderedCount = stats != null ? stats.reorderedCount : 0;
+                int lateCount = stats != null ? stats.lateCount : 0;
+                int invalidCount = stats != null ? stats.invalidCount : 0;
+                Double medianRttMs = stats != null ? stats.medianRttMs : null;
+                Double p95RttMs = stats != null ? stats.p95RttMs : null;
+                Double meanJitterMs = stats != null ? stats.meanJitterMs : null;
+                Double lossRate = stats != null ? stats.lossRate : null;
+                PathSummary primary = MessagingHelpers.summarizePath(result.primaryPath);
+                PathSummary secondary = MessagingHelpers.summarizePath(result.secondaryPath);
+                String resultStatus = result.status;
+                String resultReason = result.reason;
+                String gatewayId = transport.gatewayId;
+                String placementId = transport.placementId;
+                String transportProfile = transport.transportProfile;
+                String endpointId = endpoint.id;
+                String endpointHost = endpoint.host;
+                String routingContractHash = transport.routingContractHash;
+                Double downloadMbps = result.downloadMbps;
+                Double uploadMbps = result.uploadMbps;
+                long durationMs = result.durationMs;
+                long bytesTransferred = result.bytesTransferred;
+                boolean degraded = result.degraded;
+                record = new SoldaFenRecord(eventId, startedAtSecond, testKind, resultStatus, resultReason, pathBand, networkType,
+                        gatewayId, placementId, transportProfile, addressFamily, endpointId, endpointHost, endpointSetDigest,
+                        qualityPolicyHash, routingContractHash, sentCount, receivedCount, lostCount, duplicateCount, reorderedCount,
+                        lateCount, invalidCount, medianRttMs, p95RttMs, meanJitterMs, lossRate, primary, secondary, downloadMbps,
+                        uploadMbps, durationMs, bytesTransferred, degraded);
+            } else {
+                record = null;
+            }
+            if (record != null) {
+                // The record is saved only while this session's generation is still current. The
+                // nested lock on the same object is re-entrant.
+                synchronized (client.lock) {
+                    if (client.currentGeneration.get() == session.generation) {
+                        try {
+                            request.store.save(request.account, record);
+                        }
+                        catch (Throwable e) {
+                            // A save failure is swallowed, and the record is still registered in
+                            // submittedRecords.
+                            MessagingHelpers.toFailure(e);
+                        }
+                        synchronized (client.lock) {
+                            HashMap submittedRecords = client.submittedRecords;
+                            String recordEventId = record.eventId;
+                            String transportName = transport.transport;
+                            int networkEpoch = transport.networkEpoch;
+                            int sessionGeneration = transport.sessionGeneration;
+                            String credentialId = transport.credentialId;
+                            // Each submitted event id remembers the network epoch, session
+                            // generation, transport and credential it was measured under.
+                            submittedRecords.put(recordEventId, new RecordBinding(networkEpoch, sessionGeneration, transportName, credentialId));
+                        }
+                    }
+                }
+            }
+            long generation = session.generation;
+            boolean complete = Intrinsics.areEqual(status, "complete");
+            // The uploaded event carries a path band only for complete runs; everything else
+            // reports "insufficient".
+            String pathBand = "insufficient";
+            if (complete && result != null) {
+                Classification classification = result.classification;
+                if (classification != null) {
+                    pathBand = classification.pathBand;
+                }
+            }
+            SoldaFenLimits limits;
+            if (request.testKind.equals("media")) {
+                limits = SoldaFenLimits.MEDIA;
+            } else {
+                limits = SoldaFenLimits.STANDARD;
+            }
+            JSONObject event = new JSONObject().put("event_id", UUID.randomUUID().toString()).put("schema_version", 1)
+                    .put("method_version", "echo_v1-pilot1").put("test_kind", request.testKind).put("platform", "android");
+            String networkType = transport.networkType;
+            // Network types outside wifi, cellular and ethernet are reported as "other". Reasons
+            // outside ALLOWED_REASONS are reported as invalid_request.
+            if (!Collections2.toSet(new String[]{"wifi", "cellular", "ethernet"}).contains(networkType)) {
+                networkType = null;
+            }
+            JSONObject eventWithReason = event.put("network_type", networkType == null ? "other" : networkType).put("status", status)
+                    .put("reason", SoldaFenClient2.ALLOWED_REASONS.contains(reason) ? reason : "invalid_request");
+            long durationMs;
+            if (result != null) {
+                durationMs = result.durationMs;
+            } else {
+                durationMs = 0L;
+            }
+            long maxDurationMs = limits.maxDurationMs;
+            String overBudget = "over_budget";
+            // Any duration above the kind's limit is over_budget. Below that, under 5000 ms is
+            // under_5s, up to and including 12000 ms is 5_12s, and anything longer is 12_25s. For
+            // example 12001 ms gives 12_25s.
+            JSONObject eventWithDuration = eventWithReason.put("duration_bucket",
+                    durationMs > maxDurationMs ? "over_budget" : durationMs < 5000L ? "under_5s" : durationMs <= 12000L ? "5_12s" : "12_25s");
+            long bytesTransferred;
+            if (result != null) {
+                bytesTransferred = result.bytesTransferred;
+            } else {
+                bytesTransferred = 0L;
+            }
+            // Bytes above the kind's limit are over_budget. Below 262144 is under_256KiB, up to
+            // and including 2097152 is 256KiB_2MiB, and the rest is 2_8MiB. For example 262144
+            // bytes gives 256KiB_2MiB.
+            JSONObject eventPayload = eventWithDuration.put("byte_bucket",
+                    bytesTransferred <= limits.maxBytes ? bytesTransferred < 262144L ? "under_256KiB" : bytesTransferred <= 2097152L ? "256KiB_2MiB" : "2_8MiB" : overBudget)
+                    .put("path_band", pathBand);
+            // The event is uploaded whether or not a record was built.
+            EventUploadTask uploadTask = new EventUploadTask(client, generation, request, eventPayload);
+            client.executor.execute(uploadTask);
+            synchronized (client.lock) {
+                // The active session is cleared only if a newer session has not already replaced
+                // it.
+                if (client.activeSession == session) {
+                    client.activeSession = null;
+                }
+                SessionState state = SessionState.FINISHED;
+                String testKind = request.testKind;
+                if (client.currentGeneration.get() == session.generation) {
+                    // With no new record, the snapshot shows the last stored record. A load
+                    // failure shows none.
+                    if (record == null) {
+                        Object stored;
+                        try {
+                            stored = request.store.load(request.account);
+                        }
+                        catch (Throwable e) {
+                            stored = MessagingHelpers.toFailure(e);
+                        }
+                        record = (SoldaFenRecord)(stored instanceof Failure ? null : stored);
+                    }
+                } else {
+                    // A superseded generation publishes no record.
+                    record = null;
+                }
+                Long finishedAt = (Long)client.clock.now();
+                client.publish(new SoldaFenSnapshot(state, testKind, status, reason, errorCode, record, finishedAt));
+            }
+        }
+        catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable leaves unchanged. The
+        // RuntimeException return type only lets callers write "throw sneakyThrow(e)".
+        throw (T)thrown;
+    }
+}

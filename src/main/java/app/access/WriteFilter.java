@@ -1,0 +1,45 @@
+package app.access;
+
+import app.connection.PersistentConnectionSeeds;
+import app.update.PushBroadcastMessage;
+
+import org.json.JSONObject;
+
+/**
+ * Predicate chosen by kind. 0 checks a stored JSON binding, 1 checks a push message, and every
+ * other kind uses isValidRecord.
+ */
+public final class WriteFilter implements H2.l_2 {
+    @Override
+    public final Object h(Object newValue) {
+        switch (this.kind) {
+            case 2:
+                P2.h_2 pattern = PersistentConnectionSeeds.dottedNamePattern;
+                return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
+            default:
+                P2.h_2 fallbackPattern = PersistentConnectionSeeds.dottedNamePattern;
+                return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
+            case 0:
+                JSONObject jsonObject = (JSONObject) newValue;
+                // A null object makes environment null and fails the first test, so the later
+                // optString calls never see null.
+                return Boolean.valueOf(I2.i_2.a(jsonObject != null ? jsonObject.optString("environment") : null, "prod") && I2.i_2.a(jsonObject.optString("tenant_id"), this.tenantId) && I2.i_2.a(jsonObject.optString("write_id"), this.writeId));
+            case 1:
+                I2.i_2.e((PushBroadcastMessage) newValue, "it");
+                String tenantID = ((PushBroadcastMessage) newValue).tenantID;
+                // A null tenant or user id on a message matches anything. Only ids that are
+                // present must be equal.
+                return Boolean.valueOf((tenantID == null || I2.i_2.a(tenantID, this.tenantId)) && (((PushBroadcastMessage) newValue).userID == null || I2.i_2.a(((PushBroadcastMessage) newValue).userID, this.writeId)));
+        }
+    }
+
+    public WriteFilter(int i, String str, String str2) {
+        this.kind = i;
+        this.tenantId = str;
+        this.writeId = str2;
+    }
+
+    public final String tenantId;
+    public final String writeId;
+    public final int kind;
+}

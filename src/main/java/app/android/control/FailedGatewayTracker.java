@@ -1,0 +1,103 @@
+package app.android.control;
+
+import java.util.AbstractCollection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
+ */
+public final class FailedGatewayTracker {
+
+    public final LinkedHashMap failedAtByGateway;
+
+    public FailedGatewayTracker(int mode) {
+        switch (mode) {
+            case 1:
+                // Access-ordered map.
+                this.failedAtByGateway = new LinkedHashMap<>(0, 0.75F, true);
+                return;
+            default:
+                this.failedAtByGateway = new LinkedHashMap<>();
+                return;
+        }
+    }
+
+    /**
+     * Drops failures older than a minute or stamped in the future, and returns the remaining ids
+     * as a set.
+     */
+    public Set pruneAndListFailures(long now) {
+        LinkedHashMap failures = this.failedAtByGateway;
+        Set entries = failures.entrySet();
+        I2.i_2.d(entries, "<get-entries>(...)");
+        u2.o_2.e0(entries, new EntryExpiryPredicate(0, now));
+        Set keys = failures.keySet();
+        I2.i_2.d(keys, "<get-keys>(...)");
+        return u2.i_2.I0(keys);
+    }
+
+    /**
+     * Null, blank or unusable ids are ignored.
+     */
+    public void recordFailure(long now, String gatewayId) {
+        String trimmedId;
+        if (gatewayId == null || (trimmedId = P2.j_2.i0(gatewayId).toString()) == null) {
+            return;
+        }
+        if (!EntitlementSupport.isPlainText(trimmedId)) {
+            trimmedId = null;
+        }
+        if (trimmedId == null) {
+            return;
+        }
+        // Rebuilds the list of kept ids from the current failures, trimmed, filtered and without
+        // duplicates.
+        O2.m_2 recentIds = u2.i_2.g0(pruneAndListFailures(now));
+        O2.r_2 trimmedIds = new O2.r_2(recentIds, TrimAdapter.INSTANCE);
+        O2.c usableIds = O2.k_2.B(new O2.f_2(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
+        O2.i_2 idSequence = (Object) usableIds instanceof O2.d_2 ? ((O2.d_2) (Object) usableIds).a() : new O2.p_2(usableIds);
+        AbstractCollection retainedIds = new LinkedHashSet<>();
+        O2.k_2.F(idSequence, retainedIds);
+        String candidateId = P2.j_2.i0(trimmedId).toString();
+        if (candidateId != null) {
+            if (!EntitlementSupport.isPlainText(candidateId)) {
+                candidateId = null;
+            }
+            // At most 16 gateway ids are kept; the oldest one makes room.
+            if (candidateId != null && !retainedIds.contains(candidateId)) {
+                if (retainedIds.size() == 16) {
+                    retainedIds.remove(u2.i_2.j0(retainedIds));
+                }
+                retainedIds.add(candidateId);
+            }
+        }
+        LinkedHashMap failures = this.failedAtByGateway;
+        failures.keySet().retainAll(retainedIds);
+        // Removing before put moves an existing id to the end. A plain re-put in a LinkedHashMap
+        // keeps the id's first position.
+        failures.remove(trimmedId);
+        failures.put(trimmedId, Long.valueOf(now));
+    }
+
+    /**
+     * Writes the current failure ids and their failure times, and removes the
+     * failed_gateway_observed_uptime_ms key.
+     */
+    public void writeFailuresTo(JSONObject config, long now) throws JSONException {
+        I2.i_2.e(config, "config");
+        Set<String> failures = pruneAndListFailures(now);
+        config.put("failed_gateway_ids", new JSONArray(u2.i_2.E0(failures)));
+        JSONObject failureTimes = new JSONObject();
+        for (String gatewayId : failures) {
+            failureTimes.put(gatewayId, ((Number) u2.v_2.X(gatewayId, this.failedAtByGateway)).longValue());
+        }
+        config.put("failed_gateway_times_uptime_ms", failureTimes);
+        config.remove("failed_gateway_observed_uptime_ms");
+    }
+}

@@ -1,0 +1,54 @@
+package app.android.control;
+
+import app.collections.EmptySetHolder;
+import app.functions.Transformer;
+import app.runtime.Checks;
+import app.util.CommonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Canonicalizes one member of a JSON object ({@code kind} 0, given its key) or one element of a
+ * JSON array (any other {@code kind}, given its index).
+ */
+public final class JsonFieldMapper implements Transformer {
+
+    /**
+     * Selects the branch in transform: 0 maps an object key to its member, any other value maps an
+     * array index to its element.
+     */
+    public final int kind;
+
+    public final TrustedManifestVerifier verifier;
+
+    public final Object source;
+
+    public JsonFieldMapper(TrustedManifestVerifier verifier, Object source, int kind) {
+        this.kind = kind;
+        this.verifier = verifier;
+        this.source = source;
+    }
+
+    @Override
+    public final Object transform(Object value) {
+        try {
+            switch (this.kind) {
+                case 0:
+                    String key = (String) value;
+                    Checks.checkNotNull(key);
+                    // Yields the JSON-quoted key, a colon and the value; nested values get an
+                    // empty skip set, so skipped fields apply only at the top level.
+                    return CommonUtils.concat(EntitlementSupport.toJsonString(key), ":", this.verifier.canonicalize(((JSONObject) this.source).get(key), EmptySetHolder.INSTANCE));
+                default:
+                    return this.verifier.canonicalize(((JSONArray) this.source).get(((Integer) value).intValue()), EmptySetHolder.INSTANCE);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,153 @@
+package app.android.control;
+
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.api.ApiException;
+import app.api.BillingApi;
+import app.api.VpnSessionApi;
+import app.welralio.android.WelraLioMainActivity;
+import app.welralio.ui.AccountOperationToken;
+import app.log.MessagingHelpers;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * One class holds two tasks selected by kind. The same fields hold different types per kind, and
+ * the casts in a() depend on which constructor ran.
+ */
+public final class PrepareFailureTask implements H2.a_2 {
+    public final int kind;
+    public final Serializable context;
+    public final Object dialog;
+    public final Object layout;
+    public final Object view;
+    public final Object activity;
+    public final Object credentials;
+    public final String deviceId;
+    public final Object list;
+
+    /**
+     * Kind 1 refreshes the dialog content.
+     */
+    public PrepareFailureTask(I2.p_2 ref, TextView textView, LinearLayout container, WelraLioMainActivity mainActivity, AccountOperationToken token, String deviceId, AlertDialog alertDialog, ArrayList items) {
+        this.kind = 1;
+        this.context = ref;
+        this.view = textView;
+        this.layout = container;
+        this.activity = mainActivity;
+        this.credentials = token;
+        this.deviceId = deviceId;
+        this.dialog = alertDialog;
+        this.list = items;
+    }
+
+    /**
+     * Kind 0 cleans up after a fast prepare failure.
+     */
+    public PrepareFailureTask(I2.r_2 responseRef, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, I2.n_2 forceCleanup, Exception exc, I2.r_2 attemptRef, ConnectParams connectParams, String deviceId) {
+        this.kind = 0;
+        this.context = responseRef;
+        this.layout = sessionRoutingVerifier;
+        this.activity = correlationContext;
+        this.credentials = forceCleanup;
+        this.dialog = exc;
+        this.view = attemptRef;
+        this.list = connectParams;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                {
+                    I2.n_2 forceCleanup = (I2.n_2) credentials;
+                    Exception error = (Exception) dialog;
+                    I2.r_2 attemptRef = (I2.r_2) view;
+                    I2.r_2 responseRef = (I2.r_2) context;
+                    JSONObject response = (JSONObject) responseRef.e;
+                    String sessionId = null;
+                    JSONObject credential;
+                    String credentialId;
+                    if (response != null && (credential = response.optJSONObject("credential")) != null) {
+                        credentialId = credential.optString("credential_id");
+                    } else {
+                        credentialId = null;
+                    }
+                    CorrelationContext correlation = (CorrelationContext) activity;
+                    SessionRoutingVerifier verifier = (SessionRoutingVerifier) layout;
+                    // The credential is revoked first. A revoke failure is swallowed so the
+                    // session cleanup below still runs.
+                    if (credentialId != null) {
+                        if (!EntitlementSupport.isPlainText(credentialId)) {
+                            credentialId = null;
+                        }
+                        if (credentialId != null) {
+                            try {
+                                BillingApi.revokeCredential$default(verifier.api.billingApi, credentialId, "android_fast_prepare_failed", correlation, null, null, 24);
+                            } catch (Throwable thrown) {
+                                MessagingHelpers.toFailure(thrown);
+                            }
+                        }
+                    }
+                    ConnectParams params = (ConnectParams) list;
+                    String device = deviceId;
+                    Object result;
+                    try {
+                        // A server error, a retryable conflict or an explicit request may have left a session behind
+                        boolean cleanupUncertain = forceCleanup.e || error instanceof ApiException
+                                && (((ApiException) error).statusCode >= 500
+                                || ((ApiException) error).statusCode == 409 && EntitlementSupport.isRetryableConflict(error));
+                        Integer attempt = (Integer) attemptRef.e;
+                        Object prepared = responseRef.e;
+                        // A prepared response supplies the session id directly. Only when there is
+                        // no response, and cleanup is uncertain, is the session looked up by
+                        // attempt number.
+                        if (prepared != null) {
+                            JSONObject preparedSession = ((JSONObject) prepared).optJSONObject("prepared_session");
+                            if (preparedSession != null) {
+                                String candidate = preparedSession.optString("vpn_session_id");
+                                if (candidate != null && EntitlementSupport.isPlainText(candidate)) {
+                                    sessionId = candidate;
+                                }
+                            }
+                        } else if (attempt != null && cleanupUncertain) {
+                            sessionId = verifier.findUncertainSessionId(params, device, correlation, attempt);
+                        }
+                        // The disconnect tells the server the local tunnel never started.
+                        if (sessionId != null) {
+                            VpnSessionApi sessionApi = verifier.api.vpnSessionApi;
+                            JSONObject body = new JSONObject().put("device_id", device)
+                                    .put("reason_code", "android_fast_prepare_failed")
+                                    .put("safe_details",
+                                    new JSONObject().put("client_local_tunnel", "not_started"));
+                            I2.i_2.d(body, "put(...)");
+                            sessionApi.disconnect(sessionId, body, correlation, params.id, device);
+                        }
+                        result = t2.j_2.a;
+                    } catch (Throwable thrown) {
+                        result = MessagingHelpers.toFailure(thrown);
+                    }
+                    return new t2.f_2(result);
+                }
+            default:
+                {
+                    I2.p_2 ref = (I2.p_2) context;
+                    TextView textView = (TextView) view;
+                    LinearLayout container = (LinearLayout) layout;
+                    AccountOperationToken token = (AccountOperationToken) credentials;
+                    String device = deviceId;
+                    AlertDialog alertDialog = (AlertDialog) dialog;
+                    ArrayList items = (ArrayList) list;
+                    // Passes 0 and null for the remaining refresh arguments.
+                    WelraLioMainActivity.refreshDialogContent(0, ref, alertDialog, container, textView, (WelraLioMainActivity) activity, device, null, items, token);
+                    return t2.j_2.a;
+                }
+        }
+    }
+}

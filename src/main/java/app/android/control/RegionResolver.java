@@ -1,0 +1,228 @@
+package app.android.control;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Map;
+
+import app.welralio.ui.LocalizedStrings;
+
+/**
+ * Turns region ids, names and country text into ISO country codes and localized country names.
+ */
+public final class RegionResolver {
+
+    public static Locale indexLocale;
+    public static final RegionResolver INSTANCE = new RegionResolver();
+    /**
+     * ISO country codes from the platform, with XK added explicitly.
+     */
+    public static final LinkedHashSet countryCodes = u2.x_2.A("XK", u2.h_2.b0(Locale.getISOCountries()));
+    /**
+     * Matches ids such as reg_de or REG-de-1 and captures the two letters after reg.
+     */
+    public static final P2.h_2 regionTagPattern = new P2.h_2("^reg[_-]([a-z]{2})(?:[_-].*)?$", P2.i_2.IGNORE_CASE);
+    public static final P2.h_2 nonAlnumPattern = new P2.h_2("[^\\p{L}\\p{N}]+");
+    /**
+     * Extra aliases, already normalized, that map to codes. They take precedence over generated
+     * display names.
+     */
+    public static final Object nameToCodeMap = u2.v_2.a0(new t2.d_2[]{new t2.d_2("\u0440\u043e\u0441\u0441\u0438\u044f", "RU"), new t2.d_2("russian federation", "RU"), new t2.d_2("\u0441\u0448\u0430", "US"), new t2.d_2("usa", "US"), new t2.d_2("united states of america", "US"), new t2.d_2("\u0432\u0435\u043b\u0438\u043a\u043e\u0431\u0440\u0438\u0442\u0430\u043d\u0438\u044f", "GB"), new t2.d_2("uk", "GB"), new t2.d_2("great britain", "GB"), new t2.d_2("\u044e\u0436\u043d\u0430\u044f \u043a\u043e\u0440\u0435\u044f", "KR"), new t2.d_2("south korea", "KR"), new t2.d_2("\u0433\u043e\u043b\u043b\u0430\u043d\u0434\u0438\u044f", "NL"), new t2.d_2("holland", "NL"), new t2.d_2("\u0447\u0435\u0448\u0441\u043a\u0430\u044f \u0440\u0435\u0441\u043f\u0443\u0431\u043b\u0438\u043a\u0430", "CZ"), new t2.d_2("\u0447\u0435\u0445\u0438\u044f", "CZ"), new t2.d_2("czech republic", "CZ"), new t2.d_2("\u043e\u0430\u044d", "AE"), new t2.d_2("uae", "AE")});
+    public static Object cachedIndex = u2.r_2.e;
+
+    /**
+     * Returns null for unknown codes and for blank display names. US always maps to a fixed short
+     * name.
+     */
+    public static String countryDisplayName(String countryCode) {
+        if (!countryCodes.contains(countryCode)) {
+            countryCode = null;
+        }
+        if (countryCode == null) {
+            return null;
+        }
+        if (countryCode.equals("US")) {
+            return LocalizedStrings.languageCode.equals("ru") ? "США" : "USA";
+        }
+        String displayCountry = new Locale.Builder().setRegion(countryCode).build().getDisplayCountry(LocalizedStrings.currentLocale());
+        if (!P2.j_2.U(displayCountry)) {
+            return displayCountry;
+        }
+        return null;
+    }
+
+    /**
+     * A usable country text that differs from regionID wins: its localized name if the text
+     * resolves, otherwise the raw text. Failing that, the code is inferred with regionCountry
+     * acting as the discriminator.
+     */
+    public final String displayRegionName(String regionID, String regionCountry, String regionName) {
+        I2.i_2.e(regionID, "regionID");
+        String trimmedCountry = trimToNull(regionCountry);
+        if (trimmedCountry != null) {
+            if (trimmedCountry.equals(regionID)) {
+                trimmedCountry = null;
+            }
+            if (trimmedCountry != null) {
+                String countryCode = (String) INSTANCE.countryNameIndex().get(normalizeCountryName(trimmedCountry));
+                if (countryCode == null) {
+                    return P2.j_2.h0(80, trimmedCountry);
+                }
+                String displayName = countryDisplayName(countryCode);
+                return displayName == null ? P2.j_2.h0(80, trimmedCountry) : displayName;
+            }
+        }
+        String resolvedCode = resolveCountryCode(regionID, regionName, regionCountry, null, null);
+        if (resolvedCode != null) {
+            return countryDisplayName(resolvedCode);
+        }
+        return null;
+    }
+
+    /**
+     * Accepts a two-letter code in any case, or an indexed country name. For example, " de " gives
+     * DE and "Holland" gives NL.
+     */
+    public static String lookupCountryCode(String value) {
+        String trimmed = trimToNull(value);
+        String upperCase = null;
+        if (trimmed != null) {
+            Locale locale = Locale.ROOT;
+            I2.i_2.d(locale, "ROOT");
+            upperCase = trimmed.toUpperCase(locale);
+            I2.i_2.d(upperCase, "toUpperCase(...)");
+            if (!countryCodes.contains(upperCase)) {
+                upperCase = null;
+            }
+            if (upperCase == null) {
+                return (String) INSTANCE.countryNameIndex().get(normalizeCountryName(trimmed));
+            }
+        }
+        return upperCase;
+    }
+
+    /**
+     * Lower-cases with the root locale and collapses runs of punctuation and spaces into one
+     * space, so "Czech-Republic" becomes "czech republic".
+     */
+    public static String normalizeCountryName(String name) {
+        String trimmed = P2.j_2.i0(name).toString();
+        Locale locale = Locale.ROOT;
+        String lowerCase = F2.a_2.m(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
+        String collapsed = nonAlnumPattern.e.matcher(lowerCase).replaceAll(" ");
+        I2.i_2.d(collapsed, "replaceAll(...)");
+        return P2.j_2.i0(collapsed).toString();
+    }
+
+    /**
+     * Tries the current region id, then the name, the country, the discriminator and its prefixes,
+     * and finally a reg_xx tag in regionID. Returns null if no known code is found.
+     */
+    public static String resolveCountryCode(String regionID, String regionName, String regionDiscriminator, String regionCountry, String currentRegionID) {
+        I2.i_2.e(regionID, "regionID");
+        String countryCode = lookupCountryCode(currentRegionID);
+        if (countryCode == null) {
+            countryCode = lookupCountryCode(regionName);
+        }
+        if (countryCode == null) {
+            countryCode = lookupCountryCode(regionCountry);
+        }
+        if (countryCode != null) {
+            return countryCode;
+        }
+        String trimmedDiscriminator = trimToNull(regionDiscriminator);
+        String prefixCountryCode = null;
+        if (trimmedDiscriminator != null) {
+            prefixCountryCode = lookupCountryCode(trimmedDiscriminator);
+            if (prefixCountryCode == null) {
+                // Try the text before each separator, starting from the last one.
+                List separators = O2.k_2.G(P2.h_2.b(new P2.h_2("\\s+[-\u2013\u2014\u00b7|/]\\s+|,\\s*"), trimmedDiscriminator));
+                Iterator iterator = new P2.e_2(separators, 1).iterator();
+                while (true) {
+                    ListIterator listIterator = ((u2.w_2) iterator).e;
+                    if (!listIterator.hasPrevious()) {
+                        break;
+                    }
+                    // For "Germany - Berlin, 2" the prefixes tried are "Germany - Berlin", then
+                    // "Germany".
+                    String prefix = trimmedDiscriminator.substring(0, ((P2.f_2) listIterator.previous()).b().e);
+                    I2.i_2.d(prefix, "substring(...)");
+                    prefixCountryCode = lookupCountryCode(prefix);
+                    if (prefixCountryCode != null) {
+                        break;
+                    }
+                }
+            }
+        }
+        if (prefixCountryCode != null) {
+            return prefixCountryCode;
+        }
+        P2.f_2 tagMatch = regionTagPattern.c(P2.j_2.i0(regionID).toString());
+        if (tagMatch == null) {
+            return null;
+        }
+        String tagCode = (String) ((P2.e_2) tagMatch.a()).get(1);
+        if (tagCode == null) {
+            return null;
+        }
+        Locale locale = Locale.ROOT;
+        I2.i_2.d(locale, "ROOT");
+        String upperCase = tagCode.toUpperCase(locale);
+        I2.i_2.d(upperCase, "toUpperCase(...)");
+        if (countryCodes.contains(upperCase)) {
+            return upperCase;
+        }
+        return null;
+    }
+
+    /**
+     * Returns null for null, blank input or the text "null" in any case.
+     */
+    public static String trimToNull(String value) {
+        if (value == null) {
+            return null;
+        }
+        String trimmed = P2.j_2.i0(value).toString();
+        if (trimmed == null || P2.j_2.U(trimmed)) {
+            return null;
+        }
+        if (trimmed.equalsIgnoreCase("null")) {
+            return null;
+        }
+        return trimmed;
+    }
+
+    // Country names in English, Russian and the default locale; rebuilt when the default locale changes.
+    public final synchronized Map countryNameIndex() {
+        // Synchronized so that the cached index and its locale are always updated together.
+        Locale locale = Locale.getDefault();
+        if (I2.i_2.a(indexLocale, locale)) {
+            return (Map) cachedIndex;
+        }
+        // Aliases go in first, and putIfAbsent then keeps them. Among generated names, English
+        // wins over Russian, which wins over the default locale.
+        v2.f_2 index = new v2.f_2();
+        index.putAll((Map) nameToCodeMap);
+        for (String countryCode : (LinkedHashSet<String>) countryCodes) {
+            Locale countryLocale = new Locale.Builder().setRegion(countryCode).build();
+            Iterator it = u2.h_2.N(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru"), locale}).iterator();
+            while (it.hasNext()) {
+                String displayCountry = countryLocale.getDisplayCountry((Locale) it.next());
+                I2.i_2.d(displayCountry, "getDisplayCountry(...)");
+                String normalizedName = normalizeCountryName(displayCountry);
+                if (P2.j_2.U(normalizedName)) {
+                    normalizedName = null;
+                }
+                if (normalizedName != null) {
+                    index.putIfAbsent(normalizedName, countryCode);
+                }
+            }
+        }
+        v2.f_2 builtIndex = index.c();
+        cachedIndex = builtIndex;
+        indexLocale = locale;
+        return builtIndex;
+    }
+}

@@ -1,0 +1,230 @@
+package app.android.control;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+import app.access.BackgroundTask;
+import app.api.ApiException;
+import app.api.BillingApi;
+import app.api.VpnSessionApi;
+import app.billing.AuthorizedRecovery;
+import app.devicelink.ActionTask;
+import app.devicelink.ActionTask2;
+import app.welralio.android.WelraLioMainActivity;
+import app.welralio.ui.AccountOperationToken;
+import app.welralio.ui.BootstrapPoller;
+import app.welralio.ui.ConnectFlow;
+import app.welralio.ui.MainActivityUpdateTask;
+import app.welralio.ui.ModeCheckTask;
+import app.welralio.ui.SignInRequiredException;
+import app.lease.CandidatesExhaustedException;
+import app.log.MessagingHelpers;
+import app.tunnel.vpn.VpnSessionManager;
+
+/**
+ * Four tasks selected by kind: 0 cleans up a failed prepare, 1 reports a failed recovery handoff,
+ * 2 runs a connect flow for the current operation, and any other value polls a lease with a
+ * timeout.
+ */
+public final class RoutingTask implements H2.a_2 {
+    public final int kind;
+    public final Object context;
+    public final Object target;
+    public final Object payload;
+    public final Object session;
+    public final Object policy;
+    public final Object callback;
+
+    /**
+     * Kind 0 constructor.
+     */
+    public RoutingTask(I2.r_2 credentialRef, String sessionId, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, String deviceId, ConnectParams connectParams) {
+        this.kind = 0;
+        this.context = credentialRef;
+        this.target = sessionId;
+        this.session = sessionRoutingVerifier;
+        this.policy = correlationContext;
+        this.payload = deviceId;
+        this.callback = connectParams;
+    }
+
+    /**
+     * The caller supplies kind. Arguments map in order to context, target, payload, session,
+     * policy and callback.
+     */
+    public RoutingTask(Object first, Object second, Object third, Object fourth, Object fifth, H2.a_2 action, int kind) {
+        this.kind = kind;
+        this.context = first;
+        this.target = second;
+        this.payload = third;
+        this.session = fourth;
+        this.policy = fifth;
+        this.callback = action;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            t2.j_2 unit = t2.j_2.a;
+            switch (this.kind) {
+                case 0:
+                    {
+                        String deviceId = (String) payload;
+                        ConnectParams params = (ConnectParams) callback;
+                        String credentialId = (String) ((I2.r_2) context).e;
+                        CorrelationContext correlation = (CorrelationContext) policy;
+                        SessionRoutingVerifier verifier = (SessionRoutingVerifier) session;
+                        // Revoke failures are swallowed so the disconnect below is still
+                        // attempted.
+                        if (credentialId != null) {
+                            try {
+                                BillingApi.revokeCredential$default(verifier.api.billingApi, credentialId, "android_prepare_failed", correlation, null, null, 24);
+                            } catch (Throwable thrown) {
+                                MessagingHelpers.toFailure(thrown);
+                            }
+                        }
+                        String sessionId = (String) target;
+                        I2.i_2.b(sessionId);
+                        // The disconnect runs only for a plain-text session id, and its failures
+                        // are swallowed.
+                        if (EntitlementSupport.isPlainText(sessionId)) {
+                            try {
+                                VpnSessionApi sessionApi = verifier.api.vpnSessionApi;
+                                JSONObject body = new JSONObject().put("device_id", deviceId)
+                                        .put("reason_code", "android_prepare_failed")
+                                        .put("safe_details", new JSONObject().put("client_local_tunnel", "not_started"));
+                                I2.i_2.d(body, "put(...)");
+                                sessionApi.disconnect(sessionId, body, correlation, params.id, deviceId);
+                            } catch (Throwable thrown) {
+                                MessagingHelpers.toFailure(thrown);
+                            }
+                        }
+                        return unit;
+                    }
+                case 1:
+                    {
+                        JSONObject evidence = (JSONObject) ((I2.r_2) context).e;
+                        // Without stored evidence, minimal evidence is built from the credential
+                        // id and the session id.
+                        if (evidence == null) {
+                            evidence = new JSONObject().put("credential_id", ((JSONObject) payload).optString("credential_id"))
+                                    .put("vpn_session_id", ((AndroidConnectWorkflowResult) session).response.optString("vpn_session_id"));
+                        }
+                        I2.i_2.b(evidence);
+                        String deviceId = ((DeviceIdentity) callback).deviceId;
+                        ((VpnSessionManager) target).reportFailure((AuthorizedRecovery) policy, "android_recovery_handoff_failed", deviceId, evidence);
+                        return unit;
+                    }
+                case 2:
+                    {
+                        AccountOperationToken token = (AccountOperationToken) context;
+                        WelraLioMainActivity activity = (WelraLioMainActivity) target;
+                        ConnectFlow action = (ConnectFlow) payload;
+                        ModeCheckTask isCurrent = (ModeCheckTask) session;
+                        BackgroundTask signInTask = (BackgroundTask) policy;
+                        MainActivityUpdateTask onFinished = (MainActivityUpdateTask) callback;
+                        AtomicLong counter = WelraLioMainActivity.operationCounter;
+                        // Each handler acts only while isCurrent is still true, so a superseded
+                        // operation never touches the UI. The specific catches must stay before
+                        // the Exception catch-all.
+                        try {
+                            // Only the operation that is still current may run
+                            if (I2.i_2.a(token, activity.currentOperationToken())) {
+                                action.a();
+                            }
+                        } catch (SignInRequiredException signInRequired) {
+                            if ((Boolean) isCurrent.a()) {
+                                activity.requireSignIn(token, signInTask);
+                            }
+                        } catch (RoutingException routingException) {
+                            if ((Boolean) isCurrent.a()) {
+                                activity.postUiAction(new ActionTask(token, activity, isCurrent, routingException, 6));
+                            }
+                        } catch (ApiException apiException) {
+                            if ((Boolean) isCurrent.a()) {
+                                // A 401 is treated like SignInRequiredException.
+                                if (apiException.statusCode == 401) {
+                                    activity.requireSignIn(token, signInTask);
+                                } else {
+                                    activity.postUiAction(new ActionTask(token, activity, isCurrent, apiException, 5));
+                                }
+                            }
+                        } catch (Exception exception) {
+                            if ((Boolean) isCurrent.a()) {
+                                activity.postUiAction(new ActionTask2(token, activity, isCurrent, 12));
+                            }
+                        } finally {
+                            // Runs on every path, including a skipped action and any Throwable
+                            // that escapes.
+                            onFinished.a();
+                        }
+                        return unit;
+                    }
+                default:
+                    {
+                        I2.r_2 pendingRef = (I2.r_2) context;
+                        JSONObject pending = (JSONObject) pendingRef.e;
+                        BootstrapPoller poller = (BootstrapPoller) payload;
+                        I2.q_2 leaseStartedAt = (I2.q_2) policy;
+                        H2.a_2 clock = (H2.a_2) callback;
+                        // A lease that has stayed unready for 15 seconds is given up
+                        if (pending != null) {
+                            // Example: lease first seen at 10000 and clock now at 26000 gives
+                            // 16000 ≥ 15000, so the lease is marked failed. Under 15000, only the
+                            // local copy is cleared, and pendingRef is rewritten below.
+                            if (((Number) clock.a()).longValue() - leaseStartedAt.e < 15000L) {
+                                pending = null;
+                            }
+                            if (pending != null) {
+                                poller.markFailed(pending);
+                                pendingRef.e = null;
+                            }
+                        }
+                        String serviceId = poller.serviceId;
+                        JSONObject lease = (JSONObject) ((H2.l_2) target).h(serviceId);
+                        String leaseId = lease.getString("lease_id");
+                        I2.i_2.b(leaseId);
+                        if (P2.j_2.U(leaseId)) {
+                            throw new IllegalArgumentException("Failed requirement.");
+                        }
+                        // A lease id that already failed means no new candidate is left.
+                        if (poller.failedLeaseIds.contains(leaseId)) {
+                            throw new CandidatesExhaustedException("Telegram candidates exhausted");
+                        }
+                        I2.r_2 lastLeaseRef = (I2.r_2) session;
+                        // The timer restarts only when the lease id changes, so repeated polls of
+                        // the same lease add up toward the 15 seconds.
+                        if (!I2.i_2.a(lastLeaseRef.e, leaseId)) {
+                            lastLeaseRef.e = leaseId;
+                            leaseStartedAt.e = ((Number) clock.a()).longValue();
+                        }
+                        // An unready lease is kept for the next poll's timeout check, and a ready
+                        // one clears it.
+                        pendingRef.e = !lease.optBoolean("ready", false) ? lease : null;
+                        return lease;
+                    }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Kind 1 constructor.
+     */
+    public RoutingTask(VpnSessionManager vpnSessionManager, I2.r_2 evidenceRef, JSONObject credential, AndroidConnectWorkflowResult androidConnectWorkflowResult, AuthorizedRecovery authorizedRecovery, DeviceIdentity deviceIdentity) {
+        this.kind = 1;
+        this.target = vpnSessionManager;
+        this.context = evidenceRef;
+        this.payload = credential;
+        this.session = androidConnectWorkflowResult;
+        this.policy = authorizedRecovery;
+        this.callback = deviceIdentity;
+    }
+
+    // Rethrows checked JSON exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,185 @@
+package app.android.control;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.ranges.RangeFactory;
+import app.tunnel.vpn.ThrowableUtils;
+
+/**
+ * Static helpers that work out which services ("telegram", "youtube") a routing config covers, and
+ * that check service health samples against that scope.
+ */
+public abstract class ServiceRouting {
+    public static final Set ALL_SERVICES = u2.h_2.b0(new String[]{"telegram", "youtube"});
+    public static final Set TELEGRAM_PACKAGES = u2.h_2.b0(new String[]{"org.telegram.messenger", "org.telegram.messenger.web",
+            "org.thunderdog.challegram"});
+
+    /**
+     * Returns true once 6 attempts are reached or 30000 ms have passed since startedAt. A negative
+     * startedAt leaves only the attempt count. Example: startedAt 1000 and now 31000 gives true.
+     */
+    public static boolean shouldRetryProbe(int attempts, long startedAt, long now) {
+        if (attempts >= 6) {
+            return true;
+        }
+        long threshold = 30000;
+        return startedAt >= 0 ? now - startedAt >= threshold : false;
+    }
+
+    /**
+     * Collects the services whose outcome is not PASSED. The result is a Set, so a name that fails
+     * twice appears once, and an empty list gives an empty set.
+     */
+    public static Set failedServiceNames(List results) {
+        I2.i_2.e(results, "results");
+        ArrayList failed = new ArrayList<>();
+        Iterator iterator = results.iterator();
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+            ServiceHealthResult serviceHealthResult = (ServiceHealthResult) item;
+            if (serviceHealthResult.outcome != ServiceOutcome.PASSED) {
+                // YouTube left unconfirmed by its provider does not count as a failure
+                if (I2.i_2.a(serviceHealthResult.service, "youtube")
+                        && serviceHealthResult.outcome == ServiceOutcome.UNCONFIRMED
+                        && serviceHealthResult.reason.equals("provider_unconfirmed")) {
+                    continue;
+                }
+                failed.add(item);
+            }
+        }
+        ArrayList names = new ArrayList<>(u2.k_2.c0(failed));
+        int size = failed.size();
+        int i = 0;
+        while (i < size) {
+            Object item = failed.get(i);
+            i++;
+            names.add(((ServiceHealthResult) item).service);
+        }
+        return u2.i_2.I0(names);
+    }
+
+    /**
+     * Checks run in a fixed order: gateway, then sample count, then names, then failures. A
+     * failure throws ServiceUnavailableException carrying every result, not only the failed ones.
+     */
+    public static void verifyServiceSamples(boolean gatewayVerified, Set requiredServices, List results) {
+        I2.i_2.e(requiredServices, "requiredServices");
+        I2.i_2.e(results, "results");
+        if (!gatewayVerified) {
+            throw new IllegalStateException("Gateway egress must be verified independently of service samples");
+        }
+        // The count check catches duplicates that the set comparison below would miss. For
+        // example, two "youtube" samples against a scope of just {youtube} would otherwise pass.
+        if (results.size() != requiredServices.size()) {
+            throw new IllegalArgumentException("Service samples do not match the selected scope");
+        }
+        ArrayList names = new ArrayList<>(u2.k_2.c0(results));
+        Iterator iterator = results.iterator();
+        while (iterator.hasNext()) {
+            names.add(((ServiceHealthResult) iterator.next()).service);
+        }
+        if (!u2.i_2.I0(names).equals(requiredServices)) {
+            throw new IllegalArgumentException("Service samples do not match the selected scope");
+        } else if (!failedServiceNames(results).isEmpty()) {
+            throw new ServiceUnavailableException(results);
+        }
+    }
+
+    /**
+     * The scope comes from the route mode, service_id and the app package list. When a health
+     * policy is present, it must match that scope exactly. Checked JSON errors are rethrown
+     * unchecked.
+     */
+    public static Set parseRoutingScope(JSONObject config) {
+        try {
+            String routeMode = config.optString("route_mode");
+            boolean fullDevice = I2.i_2.a(routeMode, "android_full_device");
+            JSONArray packagesJson = config.optJSONArray("android_packages");
+            if (packagesJson == null) {
+                packagesJson = new JSONArray();
+            }
+            int length = packagesJson.length();
+            int i = 0;
+            M2.a_2 packageIndices = RangeFactory.rangeOf(0, length);
+            ArrayList packageList = new ArrayList<>(u2.k_2.c0(packageIndices));
+            M2.b_2 packageIterator = (M2.b_2) packageIndices.iterator();
+            while (packageIterator.g) {
+                packageList.add(packagesJson.optString(packageIterator.a()));
+            }
+            Set packages = u2.i_2.I0(packageList);
+            // service_id falls back to profile_ref when absent.
+            String serviceId = config.optString("service_id", config.optString("profile_ref"));
+            v2.i_2 services = new v2.i_2();
+            if (fullDevice || I2.i_2.a(serviceId, "telegram")) {
+                services.add("telegram");
+            } else if (I2.i_2.a(routeMode, "android_exact_app") && !packages.isEmpty()) {
+                // Any known Telegram client among the routed apps puts Telegram in scope
+                Iterator iterator = packages.iterator();
+                while (iterator.hasNext()) {
+                    String packageName = (String) iterator.next();
+                    if (TELEGRAM_PACKAGES.contains(packageName)) {
+                        services.add("telegram");
+                        break;
+                    }
+                }
+            }
+            // && binds tighter than ||, so the YouTube package only counts in exact-app mode.
+            if (fullDevice || I2.i_2.a(serviceId, "youtube")
+                    || I2.i_2.a(routeMode, "android_exact_app") && packages.contains("com.google.android.youtube")) {
+                services.add("youtube");
+            }
+            v2.i_2 scope = ThrowableUtils.normalize(services);
+            // Without a policy, the derived scope is returned as is.
+            if (!config.has("service_health_policy")) {
+                return scope;
+            }
+            JSONObject policy = config.getJSONObject("service_health_policy");
+            if (!I2.i_2.a(policy.get("schema_version"), 1)) {
+                throw new IllegalArgumentException("Unsupported service health policy");
+            }
+            JSONArray requiredJson = policy.getJSONArray("required_services");
+            int requiredCount = requiredJson.length();
+            Set knownServices = ALL_SERVICES;
+            // Rejects more entries than there are known services before reading any of them.
+            if (requiredCount > knownServices.size()) {
+                throw new IllegalArgumentException("Invalid service health requirements");
+            }
+            M2.a_2 requiredIndices = RangeFactory.rangeOf(0, requiredJson.length());
+            ArrayList required = new ArrayList<>(u2.k_2.c0(requiredIndices));
+            M2.b_2 requiredIterator = (M2.b_2) requiredIndices.iterator();
+            while (requiredIterator.g) {
+                required.add(requiredJson.getString(requiredIterator.a()));
+            }
+            // A repeated entry makes the set smaller than the list, and is rejected.
+            if (u2.i_2.I0(required).size() != required.size()) {
+                throw new IllegalArgumentException("Unsupported service health requirement");
+            }
+            int size = required.size();
+            while (i < size) {
+                Object service = required.get(i);
+                i++;
+                if (!knownServices.contains((String) service)) {
+                    throw new IllegalArgumentException("Unsupported service health requirement");
+                }
+            }
+            // A subset or superset of the scope is refused. Only an exact match passes.
+            if (!u2.i_2.I0(required).equals(scope)) {
+                throw new IllegalArgumentException("Service health policy differs from signed routing scope");
+            }
+            return u2.i_2.I0(required);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked JSON exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,58 @@
+package app.android.control;
+
+import H2.a_2;
+import I2.i_2;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONObject;
+
+public final class SessionEndTracker {
+   public boolean ended;
+   public final String sessionId;
+   public final ReentrantLock lock = new ReentrantLock();
+
+   public SessionEndTracker(String sessionId) {
+      this.sessionId = sessionId;
+   }
+
+   /**
+    * Runs only while activeOperation yields true. Through this method the flag can move from false
+    * to true, never back.
+    */
+   public final void updateEnded(a_2 activeOperation, a_2 body) throws InterruptedException {
+      // If the lock is not acquired within 1500 ms, the update is skipped without error.
+      if (this.lock.tryLock(1500L, TimeUnit.MILLISECONDS)) {
+         try {
+            if (!this.ended && ((Boolean)activeOperation.a()).booleanValue()) {
+               JSONObject state = (JSONObject)body.a();
+               boolean sessionEnded = false;
+               if (i_2.a(state.opt("vpn_session_id"), this.sessionId) && i_2.a(state.opt("state"), "disconnected")) {
+                  Object endedAt = state.opt("ended_at");
+                  String endedAtText = null;
+                  if (endedAt instanceof String) {
+                     endedAtText = (String)endedAt;
+                  }
+
+                  if (endedAtText != null) {
+                     try {
+                        // Only validity matters; the parsed instant is discarded.
+                        Instant.parse(endedAtText);
+                        sessionEnded = true;
+                     } catch (DateTimeParseException e) {
+                        // An unparseable end time leaves the session marked as not ended.
+                     }
+                  }
+               }
+
+               this.ended = sessionEnded;
+            }
+         } finally {
+            this.lock.unlock();
+         }
+
+      }
+   }
+}

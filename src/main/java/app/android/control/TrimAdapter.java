@@ -1,0 +1,20 @@
+package app.android.control;
+
+/**
+ * Function object that returns its string argument trimmed. FailedGatewayTracker uses it when
+ * rebuilding its stored gateway ids.
+ */
+public final class TrimAdapter extends I2.g_2 implements H2.l_2 {
+    public static final TrimAdapter INSTANCE = new TrimAdapter(1, P2.j_2.class, "trim", "trim(Ljava/lang/String;)Ljava/lang/String;", 1);
+
+    @Override
+    public final Object h(Object value) {
+        String text = (String) value;
+        I2.i_2.e(text, "p0");
+        return P2.j_2.i0(text).toString();
+    }
+
+    public TrimAdapter(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

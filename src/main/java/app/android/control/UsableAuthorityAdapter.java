@@ -1,0 +1,20 @@
+package app.android.control;
+
+/**
+ * Function object that returns, as a Boolean, whether EntitlementSupport.isPlainText accepts the
+ * string. It is used when FailedGatewayTracker rebuilds its id set.
+ */
+public final class UsableAuthorityAdapter extends I2.g_2 implements H2.l_2 {
+    public static final UsableAuthorityAdapter INSTANCE = new UsableAuthorityAdapter(1, EntitlementSupport.class, "isUsableAuthorityValue", "isUsableAuthorityValue(Ljava/lang/String;)Z", 1);
+
+    @Override
+    public final Object h(Object value) {
+        String text = (String) value;
+        I2.i_2.e(text, "p0");
+        return Boolean.valueOf(EntitlementSupport.isPlainText(text));
+    }
+
+    public UsableAuthorityAdapter(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

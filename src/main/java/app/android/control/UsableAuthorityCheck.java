@@ -1,0 +1,20 @@
+package app.android.control;
+
+/**
+ * Function object that returns, as a Boolean, whether EntitlementSupport.isPlainText accepts the
+ * string. It behaves the same as UsableAuthorityAdapter.
+ */
+public final class UsableAuthorityCheck extends I2.g_2 implements H2.l_2 {
+    public static final UsableAuthorityCheck INSTANCE = new UsableAuthorityCheck(1, EntitlementSupport.class, "isUsableAuthorityValue", "isUsableAuthorityValue(Ljava/lang/String;)Z", 1);
+
+    @Override
+    public final Object h(Object value) {
+        String text = (String) value;
+        I2.i_2.e(text, "p0");
+        return Boolean.valueOf(EntitlementSupport.isPlainText(text));
+    }
+
+    public UsableAuthorityCheck(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

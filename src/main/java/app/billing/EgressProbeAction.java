@@ -1,0 +1,158 @@
+package app.billing;
+
+import app.api.ProbeCancellation;
+import app.functions.Processor;
+import java.io.IOException;
+import java.net.URI;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
+ * response. Kind 1 acts on a Y2.c receiver.
+ */
+public final class EgressProbeAction implements Processor {
+    public final int kind;
+    public final Object receiver;
+    public final Object argument;
+
+    public EgressProbeAction(ServiceHealthTransport receiver, ServiceProbe probe, HttpsProbeContext argument) {
+        kind = 0;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    public EgressProbeAction(Y2.c receiver, Y2.b_2 argument) {
+        kind = 1;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object process(Object o1, Object o2, Object o3) throws IOException {
+        Object result = Unit.a;
+        Object receiver = this.receiver;
+        Object argument = this.argument;
+        switch (this.kind) {
+            case 0:
+                {
+                    URI uri = (URI) o1;
+                    byte[] body = (byte[]) o2;
+                    int limit = (Integer) o3;
+                    Intrinsics.e(uri, "uri");
+                    HttpsProbeContext context = (HttpsProbeContext) argument;
+                    // Only plain https URIs on the default port are accepted.
+                    if (Intrinsics.a(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
+                            && u2.h_2.b0(new Integer[]{-1, 443}).contains(uri.getPort())) {
+                        String host = uri.getHost();
+                        if (host != null && !P2.j_2.U(host)) {
+                            String host1 = uri.getHost();
+                            Intrinsics.d(host1, "getHost(...)");
+                            // Lowercased with Locale.ROOT so the host check gives the same result
+                            // whatever the device locale is.
+                            String lowerHost = host1.toLowerCase(Locale.ROOT);
+                            if (!lowerHost.equals("www.youtube.com") && !P2.r_2.E(lowerHost, ".googlevideo.com")) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            ProbeCancellation cancellation = context.cancellation;
+                            // Checked before connecting, so a cancelled probe never opens a
+                            // socket.
+                            cancellation.check();
+                            // Always 443, because the URI check above also lets through -1, which
+                            // means no explicit port.
+                            Integer port = 443;
+                            ProbeSocket socket = (ProbeSocket) context.socketFactory.open(lowerHost, port);
+                            TlsSession session;
+                            TlsOutput output;
+                            try {
+                                session = new TlsSession(socket, lowerHost, context.tlsSettings, cancellation);
+                                output = session.output;
+                                result = output;
+                            } catch (Throwable e) {
+                                try {
+                                    socket.close();
+                                } catch (Throwable closeError) {
+                                    result = J0.u.g(closeError);
+                                }
+                                Throwable suppressed = Result.a(result);
+                                if (suppressed != null) {
+                                    e.addSuppressed(suppressed);
+                                }
+                                throw e;
+                            }
+                            HttpProbeResponse response;
+                            try {
+                                String rawPath = uri.getRawPath();
+                                if (rawPath.length() == 0) {
+                                    rawPath = "/";
+                                }
+                                String rawQuery = uri.getRawQuery();
+                                String query;
+                                // The "?" is added only when a query exists. For example, path
+                                // "/x" with query "a=1" gives "/x?a=1".
+                                if (rawQuery == null || (query = "?".concat(rawQuery)) == null) {
+                                    query = "";
+                                }
+                                String target = rawPath + query;
+                                // Reject header injection through the request target.
+                                for (int i = 0; i < target.length(); i++) {
+                                    char charAt = target.charAt(i);
+                                    if (charAt == '\r' || charAt == '\n') {
+                                        throw new IllegalArgumentException("Failed requirement.");
+                                    }
+                                }
+                                StringBuilder builder = new StringBuilder();
+                                builder.append(body == null ? "GET " : "POST ");
+                                builder.append(target);
+                                builder.append(" HTTP/1.1\r\n");
+                                builder.append("Host: ");
+                                builder.append(lowerHost);
+                                builder.append("\r\n");
+                                // Connection: close makes the server end the stream after the
+                                // response. Identity encoding keeps the body uncompressed, so its
+                                // bytes count directly against the limit.
+                                builder.append("User-Agent: Acmevpn-Service-Check/1\r\nAccept-Encoding: identity\r\nConnection: close\r\n");
+                                if (body != null) {
+                                    builder.append("Content-Type: application/json\r\nContent-Length: " + body.length
+                                            + "\r\n");
+                                } else {
+                                    // The range end is inclusive, so limit 65536 asks for
+                                    // bytes=0-65535.
+                                    builder.append("Range: bytes=0-" + (limit - 1) + "\r\n");
+                                }
+                                byte[] bytes = builder.append("\r\n").toString().getBytes(P2.a_2.b);
+                                Intrinsics.d(bytes, "getBytes(...)");
+                                output.write(bytes);
+                                if (body != null) {
+                                    output.write(body);
+                                }
+                                response = HttpResponses.read(session.input, limit, cancellation);
+                            } catch (Throwable e) {
+                                try {
+                                    throw e;
+                                } finally {
+                                    m0.B_2.h(session, e);
+                                }
+                            }
+                            // Closed here only on success. Failures leave through the catch above.
+                            session.close();
+                            return response;
+                        }
+                    }
+                    // Reached when the scheme, user info, fragment, port or host check fails.
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+            default:
+                {
+                    AtomicReferenceFieldUpdater owner = Y2.c.g;
+                    Y2.c lock = (Y2.c) receiver;
+                    owner.set(lock, null);
+                    lock.e(null);
+                    return result;
+                }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.billing;
+
+import app.android.control.OperationBudget;
+import app.devicelink.DeferredAction;
+import app.tunnel.vpn.VpnSessionManager;
+
+public final class EnsureCurrentAction extends I2.g_2 implements H2.a_2 {
+    public final int kind;
+    public final OperationBudget operation;
+    public final DeferredAction recovery;
+
+    public EnsureCurrentAction(OperationBudget operationBudget, DeferredAction deferredAction, int kind) {
+        super(0, I2.h_2.class, "ensureCurrent", "recoverWithinOperation$ensureCurrent(Lapp/welralio/android/core/AndroidConnectionOperation;Lkotlin/jvm/functions/Function0;)V", 0);
+        this.kind = kind;
+        // Both branches store the same arguments, so kind does not change construction.
+        switch (kind) {
+            case 1:
+                this.operation = operationBudget;
+                this.recovery = deferredAction;
+                break;
+            default:
+                this.operation = operationBudget;
+                this.recovery = deferredAction;
+                break;
+        }
+    }
+
+    @Override
+    public final Object a() {
+        // Every kind makes the same call with the same operation and recovery. Anything
+        // ensureNotSuperseded throws reaches the caller.
+        switch (this.kind) {
+            case 0:
+                VpnSessionManager.ensureNotSuperseded(this.operation, this.recovery);
+                return t2.j_2.a;
+            default:
+                VpnSessionManager.ensureNotSuperseded(this.operation, this.recovery);
+                return t2.j_2.a;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.billing;
+
+import app.android.control.ConnectBlockReason;
+import app.api.ApiException;
+
+import java.util.Set;
+
+public abstract class ErrorClassifier {
+
+    /**
+     * Each code set lists both the dotted and the plain spelling, so either form of a reason
+     * matches.
+     */
+    public static final Set signedOutErrors = u2.h_2.b0(new ConnectBlockReason[]{ConnectBlockReason.SIGNED_OUT, ConnectBlockReason.ENTITLEMENT_BLOCKED, ConnectBlockReason.DEVICE_APPROVAL_REQUIRED});
+    public static final Set suspendedCodes = u2.h_2.b0(new String[]{"ACCOUNT_SUSPENDED", "NO_ACTIVE_ACCESS", "SUBSCRIPTION_EXPIRED"});
+    public static final Set inactiveCodes = u2.h_2.b0(new String[]{"gateway.auth_inactive", "auth_inactive", "profiles.assignment_denied", "assignment_denied", "profiles.profile_not_found", "profile_not_found", "profiles.rule_not_found", "rule_not_found", "sessions.terminal", "session_terminal"});
+    public static final Set deviceCodes = u2.h_2.b0(new String[]{"devices.not_authorized", "device_not_authorized", "devices.suspended", "device_suspended", "devices.pending_approval", "device_pending_approval", "devices.limit_reached", "device_limit_reached"});
+
+    public static boolean isAccessRevoked(ApiException apiException) {
+        // A response marked retryable is never treated as revoked, whatever its codes.
+        if (I2.i_2.a(apiException.retryable, Boolean.TRUE)) {
+            return false;
+        }
+        // suspendedCodes are matched against machineReason, and the other sets against reason.
+        // Device codes count only together with HTTP 403.
+        return apiException.isRefreshTokenInvalid() || u2.i_2.h0(suspendedCodes, apiException.machineReason) || u2.i_2.h0(inactiveCodes, apiException.reason) || (apiException.statusCode == 403 && u2.i_2.h0(deviceCodes, apiException.reason));
+    }
+}

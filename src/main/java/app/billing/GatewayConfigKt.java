@@ -1,0 +1,1515 @@
+package app.billing;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.RouteInfo;
+import android.os.Build;
+
+import app.access.BackgroundTask;
+import app.android.control.AndroidConnectWorkflowResult;
+import app.android.control.ConnectBlockReason;
+import app.android.control.ConnectParams;
+import app.android.control.EntitlementSupport;
+import app.android.control.GatewayDnsVerifier;
+import app.android.control.HexDigest;
+import app.android.control.PathOutcome;
+import app.android.control.PathOutcomeStore;
+import app.android.control.PhysicalNetworkFunction;
+import app.android.control.RoutingContext;
+import app.android.control.RoutingException;
+import app.android.control.TenantContext;
+import app.android.control.TrimAdapter;
+import app.android.control.UsableAuthorityAdapter;
+import app.welralio.android.vpn.WelraLioVpnService;
+import app.log.MessagingHelpers;
+import app.util.CommonUtils;
+import app.vpn.AndroidRouteManifest;
+import app.vpn.RouteMode;
+import app.welralio.ui.LayoutHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class GatewayConfigKt {
+
+    public static final long[] EMPTY_LONG_ARRAY = {};
+
+    /**
+     * Normalizes a domain into an Xray domain rule, adding the "domain:" prefix when no rule type is given.
+     */
+    public static String normalizeDomainRule(String domain) {
+        String lowered = P2.j_2.k0(P2.j_2.i0(domain).toString(), '.').toLowerCase(Locale.ROOT);
+        I2.i_2.d(lowered, "toLowerCase(...)");
+        String stripped = P2.j_2.X(lowered, "*.");
+        return !P2.r_2.L(stripped, "domain:") && !P2.r_2.L(stripped, "full:") && !P2.r_2.L(stripped, "regexp:")
+                && !P2.r_2.L(stripped, "keyword:") ? "domain:".concat(stripped) : stripped;
+    }
+
+    /**
+     * Returns whether the profile manifest allows public Android app egress on all ports, or on the given port
+     * for custom profiles.
+     */
+    public static boolean hasAndroidAppEgressPort(JSONObject config, Integer port) {
+        if (config == null) {
+            return false;
+        }
+        JSONObject compatibility = config.optJSONObject("compatibility");
+        if (compatibility == null) {
+            return false;
+        }
+        JSONArray egress = compatibility.optJSONArray("android_app_egress");
+        if (egress == null) {
+            return false;
+        }
+        M2.a_2 egressRange = p1.a_2.T(0, egress.length());
+        if (!(egressRange instanceof Collection) || !((Collection) egressRange).isEmpty()) {
+            Iterator egressIterator = egressRange.iterator();
+            while (((M2.b_2) egressIterator).g) {
+                JSONObject entry = egress.optJSONObject(((M2.b_2) egressIterator).a());
+                if (entry == null) {
+                    continue;
+                }
+                JSONArray ports = entry.optJSONArray("ports");
+                if (ports == null || entry.length() != 2 || !I2.i_2.a(entry.opt("public_destinations"), Boolean.TRUE)) {
+                    continue;
+                }
+                if (ports.length() == 0) {
+                    return true;
+                }
+                if (port == null || !I2.i_2.a(config.optString("profile_ref_type"), "custom")) {
+                    continue;
+                }
+                M2.a_2 portRange = p1.a_2.T(0, ports.length());
+                if (portRange instanceof Collection && ((Collection) portRange).isEmpty()) {
+                    continue;
+                }
+                Iterator portIterator = portRange.iterator();
+                while (((M2.b_2) portIterator).g) {
+                    if (I2.i_2.a(ports.opt(((M2.b_2) portIterator).a()), port)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Scans EBML elements for a SimpleBlock (0xA3) or Block (0xA1) whose payload has at least 1024 bytes and
+     * is not all zero. BlockGroups (0xA0) are searched one level deep.
+     */
+    public static boolean hasMediaPayload(byte[] bytes, int offset, long limit, int depth) {
+        if (depth <= 1) {
+            long end;
+            for (; offset < Math.min(limit, bytes.length); offset = (int) end) {
+                SampleElement element = readEbmlElement(bytes, offset, limit);
+                if (element == null) {
+                    return false;
+                }
+                long id = element.id;
+                int dataOffset = element.dataOffset;
+                end = element.end;
+                boolean unknownSize = element.unknownSize;
+                if (id != 163L && id != 161L) {
+                    if (id == 160L && hasMediaPayload(bytes, dataOffset, end, depth + 1)) {
+                        return true;
+                    }
+                } else {
+                    Vint trackNumber = readEbmlVarint(dataOffset, false, bytes);
+                    if (trackNumber == null) {
+                        return false;
+                    }
+                    if (!unknownSize && trackNumber.value > 0L && !trackNumber.unknownSize) {
+                        // Skip the track number, the 16-bit timecode and the flags byte.
+                        int payloadStart = dataOffset + trackNumber.length + 3;
+                        int payloadEnd = (int) Math.min(end, bytes.length);
+                        if (payloadEnd - payloadStart >= 1024) {
+                            M2.a_2 payloadRange = p1.a_2.T(payloadStart, payloadEnd);
+                            if (!(payloadRange instanceof Collection) || !((Collection) payloadRange).isEmpty()) {
+                                Iterator iterator = payloadRange.iterator();
+                                while (((M2.b_2) iterator).g) {
+                                    if (bytes[((M2.b_2) iterator).a()] != 0) {
+                                        return true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (end > bytes.length || unknownSize) {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Build routing metadata from the active platform network and profile-relevant traffic selectors.
+     */
+    public static RoutingContext buildRouteKey(Context context, ConnectParams params) {
+        I2.i_2.e(context, "context");
+        String networkFingerprint = activeNetworkFingerprint(context);
+        if (networkFingerprint == null) {
+            return null;
+        }
+        TenantContext tenant = params.session.tenant;
+        String tenantId = tenant.id;
+        String tenantName = tenant.name;
+        String accountId = params.account.id;
+        RouteMode routeMode = params.routeMode;
+        String wireName = routeMode != null ? routeMode.wireName : null;
+        Boolean strictMode = params.strictMode;
+        Integer gatewayVersion = params.gateway.version;
+        List parts = u2.h_2.N(new Object[]{tenantId, tenantName, accountId, params.profile, params.routeLabel, wireName,
+                strictMode, gatewayVersion});
+        String json = new JSONArray(parts).toString();
+        I2.i_2.d(json, "toString(...)");
+        String routeHash = HexDigest.sha256Hex(json);
+        String transportName = activeTransportName(context);
+        return new RoutingContext(routeHash, networkFingerprint, transportName);
+    }
+
+    /**
+     * Reads an EBML element header and returns its id, data offset and end.
+     */
+    public static SampleElement readEbmlElement(byte[] bytes, int offset, long limit) {
+        Vint id = readEbmlVarint(offset, true, bytes);
+        if (id != null) {
+            int sizeOffset = offset + id.length;
+            Vint size = readEbmlVarint(sizeOffset, false, bytes);
+            if (size != null) {
+                int dataOffset = sizeOffset + size.length;
+                long dataStart = dataOffset;
+                if (dataStart <= limit) {
+                    boolean unknownSize = size.unknownSize;
+                    long end;
+                    if (unknownSize) {
+                        end = limit;
+                    } else {
+                        end = size.value + dataStart;
+                    }
+                    if (end <= limit && end >= dataStart) {
+                        return new SampleElement(id.value, dataOffset, end, unknownSize);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns whether the other snapshot has the same identity and covers the current one's addresses and routes.
+     */
+    public static boolean isSameRouteIdentity(Snapshot2 current, Snapshot2 other) {
+        if (current != null && other != null && current.mode == other.mode && current.version == other.version) {
+            LinkConfig link = current.link;
+            LinkConfig otherLink = other.link;
+            if (I2.i_2.a(link.key, otherLink.key)) {
+                String name = link.name;
+                boolean sameName = I2.i_2.a(name, otherLink.name);
+                boolean otherWildcard = otherLink.wildcard;
+                if ((sameName || name == null && otherWildcard) && (name == null || link.wildcard == otherWildcard)
+                        && otherLink.addresses.containsAll(link.addresses) && otherLink.routes.containsAll(link.routes)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String firstNonBlank(String... values) {
+        for (String value : values) {
+            String trimmed = value != null ? P2.j_2.i0(value).toString() : null;
+            if (trimmed != null && trimmed.length() > 0 && !trimmed.equalsIgnoreCase("null")) {
+                return trimmed;
+            }
+        }
+        return null;
+    }
+
+    public static String firstNonBlankArrayValue(JSONObject json, String... keys) {
+        if (json == null) {
+            return null;
+        }
+        for (String key : keys) {
+            JSONArray array = json.optJSONArray(key);
+            if (array != null) {
+                Iterator iterator = p1.a_2.T(0, array.length()).iterator();
+                while (((M2.b_2) iterator).g) {
+                    String value = array.optString(((M2.b_2) iterator).a());
+                    I2.i_2.d(value, "optString(...)");
+                    String trimmed = P2.j_2.i0(value).toString();
+                    if (trimmed.length() > 0) {
+                        return trimmed;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds the tunnel handoff config from the gateway credential grant of a connect workflow result.
+     */
+    public static JSONObject buildCredentialConfig(Context context, AndroidConnectWorkflowResult result, boolean strictMode,
+            String preferredRegion, RouteMode requestedRouteMode, String selectionRegion, Set failedGatewayIDs, int attempt)
+            throws NoSuchAlgorithmException, JSONException {
+        I2.i_2.e(context, "context");
+        I2.i_2.e(result, "result");
+        I2.i_2.e(preferredRegion, "preferredRegion");
+        I2.i_2.e(requestedRouteMode, "requestedRouteMode");
+        I2.i_2.e(selectionRegion, "selectionRegion");
+        I2.i_2.e(failedGatewayIDs, "failedGatewayIDs");
+        JSONObject grant = result.credential;
+        JSONObject credentialGrant = grant.optJSONObject("credential_grant");
+        if (credentialGrant != null) {
+            grant = credentialGrant;
+        }
+        JSONObject secretMaterial = grant.optJSONObject("secret_material");
+        if (secretMaterial == null) {
+            secretMaterial = new JSONObject();
+        }
+        JSONObject xraySecret = secretMaterial.optJSONObject("xray");
+        String xrayJson = (xraySecret == null ? new JSONObject() : xraySecret).toString();
+        JSONObject xray = new JSONObject(xrayJson);
+        String address = xray.optString("address");
+        I2.i_2.b(address);
+        if (!EntitlementSupport.isPlainText(address)) {
+            throw new IllegalArgumentException("Gateway credential is missing its Xray address");
+        }
+        JSONObject gateway = grant.optJSONObject("gateway");
+        JSONObject gatewaySelection = result.gatewaySelection;
+        if (gateway == null) {
+            gateway = gatewaySelection;
+        }
+        String gatewayId = gateway.optString("gateway_id", gatewaySelection.optString("gateway_id"));
+        I2.i_2.d(gatewayId, "optString(...)");
+        xray.put("dial_address", resolveGatewayAddress(address, gatewayId, null, new PhysicalNetworkFunction(context, 4)));
+        JSONObject connectionConfigJson = grant.optJSONObject("connection_config");
+        JSONObject connectionConfig = connectionConfigJson == null ? new JSONObject() : connectionConfigJson;
+        JSONObject scopeJson = grant.optJSONObject("scope");
+        JSONObject scope = scopeJson == null ? new JSONObject() : scopeJson;
+        JSONObject selection = gatewaySelection.optJSONObject("gateway_selection");
+        JSONObject region = (selection == null ? gatewaySelection : selection).optJSONObject("region");
+        String expiresAt = secretMaterial.optString("expires_at");
+        if (P2.j_2.U(expiresAt)) {
+            expiresAt = null;
+        }
+        if (expiresAt != null) {
+            Object parsed;
+            try {
+                parsed = Instant.parse(expiresAt).toEpochMilli();
+            } catch (Throwable e) {
+                parsed = MessagingHelpers.createFailure(e);
+            }
+            Long expiresAtMillis = (Long) (parsed instanceof t2.e_2 ? null : parsed);
+            if (expiresAtMillis != null) {
+                long expiresAtEpochMs = expiresAtMillis;
+                if (expiresAtEpochMs <= System.currentTimeMillis()) {
+                    throw new IllegalArgumentException("Gateway credential expired before Android tunnel handoff");
+                }
+                JSONObject config = new JSONObject();
+                JSONObject preparedSession = result.preparedSession;
+                String deviceId = preparedSession.optString("device_id");
+                if (!EntitlementSupport.isPlainText(deviceId)) {
+                    deviceId = null;
+                }
+                JSONObject withIdentity = config.put("device_id", deviceId)
+                        .put("credential_id", grant.optString("credential_id"))
+                        .put("vpn_session_id", grant.optString("vpn_session_id", preparedSession.optString("vpn_session_id")))
+                        .put("gateway_id", gateway.optString("gateway_id", gatewaySelection.optString("gateway_id")))
+                        .put("gateway_display_name", gateway.optString("display_name", gateway.optString("region_id")))
+                        .put("region_id", gateway.optString("region_id"));
+                String poolId = gateway.optString("pool_id");
+                JSONObject withSelection = withIdentity.put("pool_id", !EntitlementSupport.isPlainText(poolId) ? null : poolId)
+                        .put("placement_epoch", gateway.optInt("placement_epoch", connectionConfig.optInt("placement_epoch")))
+                        .put("runtime_config_version", connectionConfig.optInt("runtime_config_version"))
+                        .put("selection_id", connectionConfig.optString("selection_id"))
+                        .put("preferred_region_id", preferredRegion).put("selection_preference_id", selectionRegion)
+                        .put("failover_active",
+                        !preferredRegion.equals("auto") && !I2.i_2.a(gateway.optString("region_id"), preferredRegion));
+                // Trimmed, usable, distinct failed gateway ids.
+                O2.m_2 failedSequence = u2.i_2.g0(failedGatewayIDs);
+                TrimAdapter trim = TrimAdapter.INSTANCE;
+                O2.r_2 trimmedSequence = new O2.r_2(failedSequence, trim);
+                UsableAuthorityAdapter usable = UsableAuthorityAdapter.INSTANCE;
+                O2.c filteredSequence = O2.k_2.B(new O2.f_2(trimmedSequence, true, usable));
+                O2.i_2 distinctSequence = (Object) filteredSequence instanceof O2.d_2
+                        ? ((O2.d_2) (Object) filteredSequence).a() : new O2.p_2(filteredSequence);
+                LinkedHashSet failedIds = new LinkedHashSet<>();
+                O2.k_2.F(distinctSequence, failedIds);
+                List failedIdList = u2.i_2.E0(failedIds);
+                JSONObject withScope = withSelection.put("failed_gateway_ids", new JSONArray(failedIdList))
+                        .put("failover_attempt_in_cycle", attempt >= 0 ? attempt : 0)
+                        .put("requested_route_mode", requestedRouteMode.wireName)
+                        .put("adapter_type", connectionConfig.optString("adapter_type", "xray_core"))
+                        .put("scope_hash", connectionConfig.optString("scope_hash"))
+                        .put("platform", scope.optString("platform"))
+                        .put("profile_ref_type", scope.optString("profile_ref_type"))
+                        .put("profile_ref", scope.optString("profile_id"))
+                        .put("rule_version", scope.optString("rule_version"))
+                        .put("route_mode", scope.optString("route_mode"))
+                        .put("traffic_scope", scope.optString("traffic_scope"))
+                        .put("manifest_content_hash", scope.optString("manifest_content_hash"))
+                        .put("routing_contract_hash", scope.optString("routing_contract_hash"))
+                        .put("session_binding_hash", scope.optString("session_binding_hash"))
+                        .put("session_generation", scope.optInt("session_generation"))
+                        .put("credential_expires_at_epoch_ms", expiresAtEpochMs).put("strict_mode", strictMode);
+                String profileManifestJson = result.profileManifest.toString();
+                JSONObject withProfile = withScope.put("profile_manifest", new JSONObject(profileManifestJson));
+                AndroidRouteManifest routeManifest = result.routeManifest;
+                JSONObject handoff = withProfile.put("route_manifest", MessagingHelpers.routeManifestToJson(routeManifest))
+                        .put("route_manifest_hash", MessagingHelpers.computeManifestHash(routeManifest))
+                        .put("credential_token", secretMaterial.optString("credential_token")).put("xray", xray)
+                        .put("gateway", gateway).put("connection_config", connectionConfig);
+                if (region != null) {
+                    String displayName = region.optString("display_name");
+                    if (displayName != null) {
+                        if (!EntitlementSupport.isPlainText(displayName)) {
+                            displayName = null;
+                        }
+                        if (displayName != null) {
+                            handoff.put("region_display_name", P2.j_2.h0(80, displayName));
+                        }
+                    }
+                }
+                RoutingContext pathMemoryContext = result.pathMemoryContext;
+                if (pathMemoryContext != null) {
+                    handoff.put("local_path_scope", pathMemoryContext.scope).put("local_path_network", pathMemoryContext.network);
+                }
+                if (region != null) {
+                    String country = region.optString("country");
+                    if (country != null) {
+                        if (!EntitlementSupport.isPlainText(country)) {
+                            country = null;
+                        }
+                        if (country != null) {
+                            handoff.put("region_country", P2.j_2.h0(80, country));
+                        }
+                    }
+                }
+                if (region != null) {
+                    String city = region.optString("city");
+                    if (city != null) {
+                        if (!EntitlementSupport.isPlainText(city)) {
+                            city = null;
+                        }
+                        if (city != null) {
+                            handoff.put("region_city", P2.j_2.h0(80, city));
+                        }
+                    }
+                }
+                I2.i_2.b(handoff);
+                return handoff;
+            }
+        }
+        throw new IllegalStateException("Gateway credential is missing a valid expiration time");
+    }
+
+    /**
+     * Appends the single-host prefix length for an IPv4 or IPv6 address.
+     */
+    public static String toHostCidr(String address) {
+        return CommonUtils.concat(address, P2.j_2.N(address, ':') ? "/128" : "/32");
+    }
+
+    /**
+     * Copies the connection start time and the resume session id from the previous config into the new one.
+     */
+    public static void copySessionFields(JSONObject source, JSONObject target) throws JSONException {
+        target.remove("connected_since_epoch_ms");
+        target.remove("session_connected_since_epoch_ms");
+        String resumeSessionId = null;
+        Number connectedSince;
+        if (source != null) {
+            long connectedSinceMillis = source.optLong("connected_since_epoch_ms", 0L);
+            connectedSince = connectedSinceMillis;
+            if (connectedSinceMillis <= 0L) {
+                connectedSince = null;
+            }
+        } else {
+            connectedSince = null;
+        }
+        if (connectedSince != null) {
+            target.put("connected_since_epoch_ms", connectedSince.longValue());
+        }
+        if (source != null) {
+            String candidate = source.optString("resume_connection_session_id");
+            if (candidate != null) {
+                if (!P2.j_2.U(candidate)) {
+                    resumeSessionId = candidate;
+                }
+                if (resumeSessionId != null) {
+                    target.put("resume_connection_session_id", resumeSessionId);
+                }
+            }
+        }
+    }
+
+    public static boolean isIpAddress(String address) {
+        if (P2.j_2.N(address, ':')) {
+            for (int i = 0; i < address.length(); i++) {
+                char c = address.charAt(i);
+                if (!Character.isDigit(c)) {
+                    char lower = Character.toLowerCase(c);
+                    if (('a' > lower || lower >= 'g') && c != ':' && c != '.') {
+                        return false;
+                    }
+                }
+            }
+            Object parsed;
+            try {
+                parsed = InetAddress.getByName(address) instanceof Inet6Address;
+            } catch (Throwable e) {
+                parsed = MessagingHelpers.createFailure(e);
+            }
+            Boolean fallback = Boolean.FALSE;
+            return (Boolean) (parsed instanceof t2.e_2 ? fallback : parsed);
+        }
+        List parts = P2.j_2.a0(address, new char[]{}, 6);
+        if (parts.size() == 4) {
+            if (!parts.isEmpty()) {
+                for (String part : (List<String>) parts) {
+                    if (part.length() > 0) {
+                        for (int i = 0; i < part.length(); i++) {
+                            if (!Character.isDigit(part.charAt(i))) {
+                                return false;
+                            }
+                        }
+                        M2.c octetRange = new M2.c(0, 255, 1);
+                        Integer octet = P2.q_2.B(part);
+                        if (octet != null && octetRange.b(octet)) {
+                            continue;
+                        }
+                        return false;
+                    }
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns a hash of the active non-VPN internet network's handle, interface, addresses and routes, or null.
+     */
+    public static String activeNetworkFingerprint(Context context) {
+        I2.i_2.e(context, "context");
+        Object missing = null;
+        Object fingerprint;
+        try {
+            ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            if (activeNetwork == null) {
+                return null;
+            }
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            if (capabilities == null || capabilities.hasTransport(4) || !capabilities.hasCapability(12)) {
+                return null;
+            }
+            LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+            if (linkProperties == null) {
+                return null;
+            }
+            char[] hexDigits = HexDigest.HEX_DIGITS;
+            Long networkHandle = activeNetwork.getNetworkHandle();
+            String interfaceName = linkProperties.getInterfaceName();
+            Iterable linkAddresses = linkProperties.getLinkAddresses();
+            I2.i_2.d(linkAddresses, "getLinkAddresses(...)");
+            ArrayList addressStrings = new ArrayList<>(u2.k_2.c0(linkAddresses));
+            for (LinkAddress linkAddress : (Iterable<LinkAddress>) linkAddresses) {
+                addressStrings.add(linkAddress.toString());
+            }
+            List sortedAddresses = u2.i_2.y0(addressStrings);
+            Iterable routes = linkProperties.getRoutes();
+            I2.i_2.d(routes, "getRoutes(...)");
+            ArrayList routeStrings = new ArrayList<>(u2.k_2.c0(routes));
+            for (RouteInfo route : (Iterable<RouteInfo>) routes) {
+                routeStrings.add(route.toString());
+            }
+            List parts = u2.h_2.N(new Object[]{networkHandle, interfaceName, sortedAddresses, u2.i_2.y0(routeStrings)});
+            String json = new JSONArray(parts).toString();
+            I2.i_2.d(json, "toString(...)");
+            fingerprint = HexDigest.sha256Hex(json);
+        } catch (Throwable e) {
+            fingerprint = MessagingHelpers.createFailure(e);
+        }
+        return (String) (!(fingerprint instanceof t2.e_2) ? fingerprint : missing);
+    }
+
+    public static String activeTransportName(Context context) {
+        Object fallback = "unknown";
+        I2.i_2.e(context, "context");
+        Object transport;
+        try {
+            ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            if (activeNetwork == null) {
+                return "unknown";
+            }
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            if (capabilities == null) {
+                return "unknown";
+            }
+            if (capabilities.hasTransport(4)) {
+                transport = "unknown";
+            } else if (capabilities.hasTransport(0)) {
+                transport = "mobile";
+            } else if (capabilities.hasTransport(1)) {
+                transport = "wifi";
+            } else {
+                transport = "other";
+            }
+        } catch (Throwable e) {
+            transport = MessagingHelpers.createFailure(e);
+        }
+        return (String) (!(transport instanceof t2.e_2) ? transport : fallback);
+    }
+
+    /**
+     * Reads an HTTP/1.x probe response with bounded headers and at most maxBody body bytes.
+     */
+    public static ServiceHttpResponse readProbeResponse(TlsInputStream input, int maxBody, H2.a_2 check)
+            throws EOFException, SSLException {
+        I2.i_2.e(input, "input");
+        I2.i_2.e(check, "check");
+        I2.p_2 consumed = new I2.p_2();
+        I2.p_2 limit = new I2.p_2();
+        limit.e = 16384;
+        String statusLine = readProbeHeaderLine(check, consumed, limit, input);
+        if (!TlsTunnelContext.STATUS_LINE_PATTERN.d(statusLine)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        String statusText = statusLine.substring(9, 12);
+        I2.i_2.d(statusText, "substring(...)");
+        int status = Integer.parseInt(statusText);
+        LinkedHashMap headers = new LinkedHashMap<>();
+        while (true) {
+            String line = readProbeHeaderLine(check, consumed, limit, input);
+            if (line.length() == 0) {
+                break;
+            }
+            int colon = line.indexOf(58, 0);
+            if (colon <= 0) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            String rawName = line.substring(0, colon);
+            I2.i_2.d(rawName, "substring(...)");
+            Locale locale = Locale.ROOT;
+            String name = CommonUtils.toLowerCaseChecked(locale, "ROOT", rawName, locale, "toLowerCase(...)");
+            if (headers.containsKey(name) && u2.h_2.b0(new String[]{"content-length", "transfer-encoding",
+                    "content-type", "content-encoding"}).contains(name)) {
+                throw new IllegalArgumentException("Ambiguous probe headers");
+            }
+            if (!headers.containsKey(name)) {
+                colon++;
+                String value = line.substring(colon);
+                I2.i_2.d(value, "substring(...)");
+                headers.put(name, P2.j_2.i0(value).toString());
+            }
+        }
+        String contentEncoding = (String) headers.get("content-encoding");
+        if (contentEncoding != null && !contentEncoding.equals("identity")) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!u2.h_2.b0(new Integer[]{200, 206}).contains(status)) {
+            byte[] empty = new byte[0];
+            return new ServiceHttpResponse(status, headers, empty);
+        }
+        String rawTransferEncoding = (String) headers.get("transfer-encoding");
+        String transferEncoding;
+        if (rawTransferEncoding != null) {
+            Locale locale = Locale.ROOT;
+            transferEncoding = CommonUtils.toLowerCaseChecked(locale, "ROOT", rawTransferEncoding, locale, "toLowerCase(...)");
+        } else {
+            transferEncoding = null;
+        }
+        if (transferEncoding != null && (!transferEncoding.equals("chunked") || headers.containsKey("content-length"))) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (I2.i_2.a(transferEncoding, "chunked")) {
+            while (body.size() < maxBody) {
+                consumed.e = 0;
+                limit.e = 1024;
+                Long chunkSize = P2.q_2.C(16,
+                        P2.j_2.i0(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString());
+                if (chunkSize == null) {
+                    throw new IllegalArgumentException("Invalid probe chunk");
+                }
+                long size = chunkSize;
+                if (0L > size || size >= 16777217L) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                if (size == 0L) {
+                    break;
+                }
+                int toRead = (int) Math.min(size, maxBody - body.size());
+                readProbeBody(check, input, body, toRead);
+                if (toRead < size || body.size() == maxBody) {
+                    break;
+                }
+                if (input.read() != 13 || input.read() != 10) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+            }
+        } else if (!headers.containsKey("content-length")) {
+            while (body.size() < maxBody) {
+                check.a();
+                int read = input.read();
+                if (read < 0) {
+                    break;
+                }
+                body.write(read);
+            }
+        } else {
+            Long contentLength = P2.q_2.D((String) u2.v_2.X("content-length", headers));
+            if (contentLength == null) {
+                throw new IllegalArgumentException("Invalid probe length");
+            }
+            long length = contentLength;
+            if (length < 0L) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            readProbeBody(check, input, body, (int) Math.min(length, maxBody));
+        }
+        byte[] bodyBytes = body.toByteArray();
+        I2.i_2.d(bodyBytes, "toByteArray(...)");
+        return new ServiceHttpResponse(status, headers, bodyBytes);
+    }
+
+    public static final void readProbeBody(H2.a_2 check, TlsInputStream input, ByteArrayOutputStream stream, int length)
+            throws EOFException, SSLException {
+        int bufferSize = Math.min(length, 8192);
+        byte[] buffer = new byte[bufferSize];
+        int read;
+        for (; length > 0; length -= read) {
+            check.a();
+            read = input.read(buffer, 0, Math.min(bufferSize, length));
+            if (read < 0) {
+                throw new EOFException();
+            }
+            if (read <= 0) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            stream.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Reads one CRLF-terminated line, counting every byte against the shared header limit.
+     */
+    public static final String readProbeHeaderLine(H2.a_2 check, I2.p_2 consumed, I2.p_2 limit, TlsInputStream input)
+            throws EOFException, SSLException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        while (true) {
+            check.a();
+            if (++consumed.e > limit.e) {
+                throw new IllegalArgumentException("Oversized probe headers");
+            }
+            int read = input.read();
+            if (read < 0) {
+                break;
+            }
+            if (read == 10) {
+                byte[] bytes = line.toByteArray();
+                I2.i_2.b(bytes);
+                if (bytes.length != 0) {
+                    if (bytes.length == 0) {
+                        throw new NoSuchElementException("Array is empty.");
+                    }
+                    if (bytes[bytes.length - 1] == 13) {
+                        return new String(bytes, 0, bytes.length - 1, P2.a_2.b);
+                    }
+                }
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            line.write(read);
+        }
+        throw new EOFException();
+    }
+
+    /**
+     * Records whether the local path of the config's gateway qualified on the still active network.
+     */
+    public static void recordLocalPathQualification(WelraLioVpnService service, JSONObject config, boolean qualified)
+            throws JSONException {
+        I2.i_2.e(config, "config");
+        String scope = config.optString("local_path_scope");
+        String network = config.optString("local_path_network");
+        I2.i_2.b(scope);
+        if (P2.j_2.U(scope)) {
+            return;
+        }
+        I2.i_2.b(network);
+        if (P2.j_2.U(network) || !network.equals(activeNetworkFingerprint(service))) {
+            return;
+        }
+        JSONObject xray = config.optJSONObject("xray");
+        if (xray == null) {
+            return;
+        }
+        JSONObject path = xray.optJSONObject("path");
+        if (path == null) {
+            return;
+        }
+        config.put("local_path_qualified", qualified);
+        if (qualified) {
+            config.put("local_path_ever_qualified", true);
+        }
+        PathOutcomeStore store = PathOutcomeStore.DEFAULT;
+        RoutingContext routingContext = new RoutingContext(scope, network, activeTransportName(service));
+        String gatewayId = config.optString("gateway_id");
+        I2.i_2.d(gatewayId, "optString(...)");
+        String pathId = path.optString("path_id");
+        I2.i_2.d(pathId, "optString(...)");
+        synchronized (store) {
+            if (!EntitlementSupport.isPlainText(gatewayId) || !PathOutcomeStore.PATH_ID_PATTERN.d(pathId)) {
+                return;
+            }
+            store.prune();
+            t2.d_2 key = new t2.d_2(routingContext, gatewayId);
+            store.outcomes.remove(key);
+            store.outcomes.put(key, new PathOutcome(gatewayId, pathId, qualified, ((Number) store.clock.a()).longValue()));
+            // Keep at most 64 outcomes, dropping the oldest first.
+            while (store.outcomes.size() > 64) {
+                LinkedHashMap outcomes = store.outcomes;
+                Set keys = outcomes.keySet();
+                I2.i_2.d(keys, "<get-keys>(...)");
+                outcomes.remove(u2.i_2.j0(keys));
+            }
+        }
+    }
+
+    /**
+     * Adds the non-blank session ids to the superseded set, or clears it when not present, and keeps it at
+     * about 32 entries without dropping the current session id.
+     */
+    public static void trimSupersededSessionIds(LinkedHashSet recoverySupersededSessionIDs, boolean present,
+            List sessionIds, String currentSessionId) {
+        I2.i_2.e(recoverySupersededSessionIDs, "recoverySupersededSessionIDs");
+        if (!present) {
+            recoverySupersededSessionIDs.clear();
+            return;
+        }
+        Iterator iterator = sessionIds.iterator();
+        while (iterator.hasNext()) {
+            String sessionId = (String) iterator.next();
+            if (sessionId != null && !P2.j_2.U(sessionId)) {
+                recoverySupersededSessionIDs.add(sessionId);
+            }
+        }
+        if (currentSessionId == null || P2.j_2.U(currentSessionId)) {
+            currentSessionId = null;
+        }
+        if (currentSessionId != null) {
+            recoverySupersededSessionIDs.add(currentSessionId);
+        }
+        int excess = recoverySupersededSessionIDs.size() - 32;
+        if (excess > 0) {
+            Iterator trimIterator = recoverySupersededSessionIDs.iterator();
+            trimIterator.next();
+            while (excess > 0 && trimIterator.hasNext()) {
+                if (!I2.i_2.a(trimIterator.next(), currentSessionId)) {
+                    trimIterator.remove();
+                    excess--;
+                }
+            }
+        }
+    }
+
+    /**
+     * Construct the Xray egress-probe config.
+     */
+    public static JSONObject buildEgressProbeConfig(JSONObject xray, JSONObject config, AndroidRouteManifest manifest,
+            String probeSocketPath, String probeClientId, AndroidQualityInbound qualityInbound) {
+        try {
+            I2.i_2.e(manifest, "manifest");
+            MessagingHelpers.validateManifest(manifest);
+            String dnsHandoff = GatewayDnsVerifier.verifyDnsHandoff(config);
+            boolean directResolution = dnsHandoff == null && !config.optBoolean("telegram_bootstrap");
+            JSONObject profileManifest = config.optJSONObject("profile_manifest");
+            RouteMode routeMode = manifest.routeMode;
+            if (profileManifest == null || !directResolution || routeMode != RouteMode.EXACT_APP) {
+                profileManifest = null;
+            }
+            boolean fullDevice = directResolution && routeMode == RouteMode.FULL_DEVICE;
+            boolean captureDns = fullDevice || hasAndroidAppEgressPort(profileManifest, 53);
+            boolean refuseDot = fullDevice || hasAndroidAppEgressPort(profileManifest, Integer.valueOf(853));
+            String queryStrategy = captureDns ? "UseIP" : "";
+            List dnsAddresses = u2.h_2.N(new String[]{"", ""});
+            if (qualityInbound != null) {
+                String socketPath = qualityInbound.socketPath;
+                if (!P2.j_2.c0(socketPath) || P2.j_2.N(socketPath, ',') || P2.j_2.N(socketPath, '\0')
+                        || socketPath.getBytes(P2.a_2.a).length > 100 || socketPath.equals(probeSocketPath)) {
+                    throw new IllegalArgumentException("Xray quality socket must be a separate bounded absolute private Unix-socket path");
+                }
+                Object parsedClientId;
+                try {
+                    parsedClientId = UUID.fromString(qualityInbound.clientId);
+                } catch (Throwable e) {
+                    parsedClientId = MessagingHelpers.createFailure(e);
+                }
+                if (parsedClientId instanceof t2.e_2 || qualityInbound.clientId.equals(probeClientId)) {
+                    throw new IllegalArgumentException("Xray quality client ID must be a separate UUID");
+                }
+                ArrayList endpoints = qualityInbound.endpoints;
+                if (endpoints.isEmpty() || endpoints.size() > 8) {
+                    throw new IllegalArgumentException("Xray quality destinations must be signed numeric registry endpoints");
+                }
+                int endpointCount = endpoints.size();
+                int endpointIndex = 0;
+                while (endpointIndex < endpointCount) {
+                    Endpoint endpoint = (Endpoint) endpoints.get(endpointIndex);
+                    endpointIndex++;
+                    int endpointPort = endpoint.port;
+                    if (1024 > endpointPort || endpointPort >= 65536 || endpointPort == 443 || endpoint.addresses.isEmpty()) {
+                        throw new IllegalArgumentException("Xray quality destinations must be signed numeric registry endpoints");
+                    }
+                    ArrayList addresses = endpoint.addresses;
+                    int addressCount = addresses.size();
+                    int addressIndex = 0;
+                    while (addressIndex < addressCount) {
+                        Object endpointAddress = addresses.get(addressIndex);
+                        addressIndex++;
+                        if (!isIpAddress((String) endpointAddress)) {
+                            throw new IllegalArgumentException("Xray quality destinations must be signed numeric registry endpoints");
+                        }
+                    }
+                }
+            }
+            if (!P2.j_2.c0(probeSocketPath) || P2.j_2.N(probeSocketPath, ',') || P2.j_2.N(probeSocketPath, '\0')
+                    || probeSocketPath.getBytes(P2.a_2.a).length > 100) {
+                throw new IllegalArgumentException("Xray egress-probe socket must be a bounded absolute private Unix-socket path");
+            }
+            Object parsedProbeClientId;
+            try {
+                parsedProbeClientId = UUID.fromString(probeClientId);
+            } catch (Throwable e) {
+                parsedProbeClientId = MessagingHelpers.createFailure(e);
+            }
+            if (parsedProbeClientId instanceof t2.e_2) {
+                throw new IllegalArgumentException("Xray egress-probe client ID must be a UUID");
+            }
+            String protocolValue = xray.optString("protocol", "vless");
+            I2.i_2.d(protocolValue, "optString(...)");
+            String protocol = protocolValue.toLowerCase(Locale.ROOT);
+            I2.i_2.d(protocol, "toLowerCase(...)");
+            if (P2.j_2.U(protocol)) {
+                protocol = "vless";
+            }
+            if (!u2.h_2.b0(new String[]{"vless", "vmess"}).contains(protocol)) {
+                throw new IllegalArgumentException("Unsupported Xray gateway protocol: ".concat(protocol).toString());
+            }
+            String address = xray.optString("address");
+            if (P2.j_2.U(address)) {
+                JSONObject addressGateway = config.optJSONObject("gateway");
+                if (addressGateway != null) {
+                    address = addressGateway.optString("endpoint_ref");
+                } else {
+                    address = null;
+                }
+                if (address == null) {
+                    address = "";
+                }
+            }
+            String dialAddress = xray.optString("dial_address");
+            if (!P2.j_2.U(dialAddress)) {
+                address = dialAddress;
+            }
+            if (P2.j_2.U(address)) {
+                throw new IllegalArgumentException("Xray gateway address is missing");
+            }
+            if (!isIpAddress(address)) {
+                throw new IllegalArgumentException("Xray gateway dial address must be resolved on the physical network before TUN startup");
+            }
+            JSONObject gateway = config.optJSONObject("gateway");
+            int defaultPort = gateway != null ? gateway.optInt("public_port", 8443) : 8443;
+            int port = xray.optInt("port", defaultPort);
+            if (1 > port || port >= 65536) {
+                throw new IllegalArgumentException("Xray gateway port is invalid");
+            }
+            JSONObject user = new JSONObject().put("", xray.getString(""))
+                    .put("email", xray.optString("email", config.optString("credential_id")))
+                    .put("level", xray.optInt("level", 0));
+            if (protocol.equals("vless")) {
+                user.put("encryption", "none");
+                String flow = xray.isNull("flow") ? null : firstNonBlank(xray.optString("flow"));
+                if (flow != null) {
+                    user.put("flow", flow);
+                }
+            } else {
+                user.put("alterId", 0);
+                user.put("security", "auto");
+            }
+            boolean capture = routeMode == RouteMode.BROWSER_CAPTURE || routeMode == RouteMode.CUSTOM_DOMAIN_CAPTURE;
+            String tagPrefix = "".concat(P2.j_2.h0(16, P2.j_2.X(MessagingHelpers.computeManifestHash(manifest), "sha256:")));
+            String fallbackOutbound = capture ? "direct" : "";
+            JSONObject proxyOutbound = LayoutHelper.jsonOfPairs("tag", "", "protocol", protocol)
+                    .put("settings", new JSONObject().put("vnext", new JSONArray().put(new JSONObject()
+                            .put("address", address).put("port", port).put("users", new JSONArray().put(user)))));
+            JSONObject transport = xray.optJSONObject("transport");
+            if (transport == null) {
+                transport = new JSONObject();
+            }
+            String networkValue = transport.optString("network", transport.optString("type", "raw"));
+            I2.i_2.d(networkValue, "optString(...)");
+            Locale locale = Locale.ROOT;
+            String network = networkValue.toLowerCase(locale);
+            I2.i_2.d(network, "toLowerCase(...)");
+            if (P2.j_2.U(network)) {
+                network = "raw";
+            }
+            if (!u2.h_2.b0(new String[]{"raw", "tcp", "", "", "websocket", "", "httpupgrade"}).contains(network)) {
+                throw new IllegalArgumentException("Unsupported Xray gateway transport: ".concat(network).toString());
+            }
+            String streamNetwork = network.equals("raw") ? "tcp" : network;
+            String securityValue = transport.optString("security", "none");
+            I2.i_2.d(securityValue, "optString(...)");
+            String security = securityValue.toLowerCase(locale);
+            I2.i_2.d(security, "toLowerCase(...)");
+            if (P2.j_2.U(security)) {
+                security = "none";
+            }
+            if (!u2.h_2.b0(new String[]{"none", "tls", "reality"}).contains(security)) {
+                throw new IllegalArgumentException("Unsupported Xray gateway security: ".concat(security).toString());
+            }
+            if (protocol.equals("vless") && security.equals("none")) {
+                Object isPublic;
+                try {
+                    InetAddress resolved = InetAddress.getByName(address);
+                    isPublic = !resolved.isAnyLocalAddress() && !resolved.isLoopbackAddress()
+                            && !resolved.isLinkLocalAddress() && !resolved.isSiteLocalAddress()
+                            && !resolved.isMulticastAddress();
+                } catch (Throwable e) {
+                    isPublic = MessagingHelpers.createFailure(e);
+                }
+                Boolean notPublic = Boolean.FALSE;
+                if ((Boolean) (isPublic instanceof t2.e_2 ? notPublic : isPublic)) {
+                    throw new IllegalArgumentException("Public VLESS gateways require TLS or REALITY transport security");
+                }
+            }
+            if (protocol.equals("vless") && security.equals("none")) {
+                throw new IllegalArgumentException("Release VLESS gateways require TLS or REALITY transport security");
+            }
+            if (security.equals("reality") && !u2.h_2.b0(new String[]{"", "", "", ""}).contains(network)) {
+                throw new IllegalArgumentException("Reality is unsupported with Xray gateway transport: ".concat(network).toString());
+            }
+            JSONObject streamSettings = LayoutHelper.jsonOfPairs("network", streamNetwork, "security", security);
+            JSONObject transportSettings = transport.optJSONObject("settings");
+            if (transportSettings != null) {
+                if (transportSettings.length() <= 0) {
+                    transportSettings = null;
+                }
+                if (transportSettings != null) {
+                    String settingsKey;
+                    switch (network) {
+                        case "httpupgrade":
+                            settingsKey = "httpupgradeSettings";
+                            break;
+                        case "websocket":
+                            settingsKey = "wsSettings";
+                            break;
+                        case "ws":
+                            settingsKey = "wsSettings";
+                            break;
+                        case "raw":
+                            settingsKey = "rawSettings";
+                            break;
+                        case "tcp":
+                            settingsKey = "rawSettings";
+                            break;
+                        case "grpc":
+                            settingsKey = "grpcSettings";
+                            break;
+                        case "xhttp":
+                            settingsKey = "xhttpSettings";
+                            break;
+                        default:
+                            throw new IllegalStateException("Unsupported Xray gateway transport: ".concat(network).toString());
+                    }
+                    streamSettings.put(settingsKey, new JSONObject(transportSettings.toString()));
+                }
+            }
+            if (security.equals("tls")) {
+                JSONObject tlsJson = transport.optJSONObject("tls");
+                JSONObject tlsSettings = tlsJson != null ? new JSONObject(tlsJson.toString()) : new JSONObject();
+                String serverName = firstNonBlank(tlsSettings.optString("serverName"), tlsSettings.optString("server_name"),
+                        transport.optString("server_name"), xray.optString("server_name"), xray.optString("address"));
+                if (serverName == null) {
+                    throw new IllegalStateException("TLS gateway configuration is missing serverName");
+                }
+                tlsSettings.put("serverName", serverName);
+                tlsSettings.put("allowInsecure", false);
+                streamSettings.put("tlsSettings", tlsSettings);
+            }
+            if (security.equals("reality")) {
+                JSONObject transportReality = transport.optJSONObject("reality");
+                JSONObject xrayReality = xray.optJSONObject("reality");
+                JSONObject realityTransportSettings = transport.optJSONObject("settings");
+                String publicKey = firstNonBlank(transportReality != null ? transportReality.optString("public_key") : null,
+                        transportReality != null ? transportReality.optString("publicKey") : null,
+                        xrayReality != null ? xrayReality.optString("public_key") : null,
+                        xrayReality != null ? xrayReality.optString("publicKey") : null);
+                if (publicKey == null) {
+                    throw new IllegalStateException("Reality gateway configuration is missing public_key");
+                }
+                String serverName = firstNonBlank(transportReality != null ? transportReality.optString("server_name") : null,
+                        transportReality != null ? transportReality.optString("serverName") : null,
+                        firstNonBlankArrayValue(transportReality, "server_names", "serverNames"),
+                        xrayReality != null ? xrayReality.optString("server_name") : null,
+                        xrayReality != null ? xrayReality.optString("serverName") : null,
+                        firstNonBlankArrayValue(xrayReality, "server_names", "serverNames"), transport.optString("server_name"),
+                        xray.optString("server_name"), xray.optString("address"));
+                if (serverName == null) {
+                    throw new IllegalStateException("Reality gateway configuration is missing serverName");
+                }
+                String shortId = firstNonBlank(transportReality != null ? transportReality.optString("short_id") : null,
+                        transportReality != null ? transportReality.optString("shortId") : null,
+                        firstNonBlankArrayValue(transportReality, "short_ids", "shortIds"),
+                        xrayReality != null ? xrayReality.optString("short_id") : null,
+                        xrayReality != null ? xrayReality.optString("shortId") : null,
+                        firstNonBlankArrayValue(xrayReality, "short_ids", "shortIds"));
+                JSONObject realitySettings = LayoutHelper.jsonOfPairs("serverName", serverName, "password", publicKey);
+                String fingerprint = firstNonBlank(
+                        realityTransportSettings != null ? realityTransportSettings.optString("fingerprint") : null,
+                        transportReality != null ? transportReality.optString("fingerprint") : null,
+                        xrayReality != null ? xrayReality.optString("fingerprint") : null);
+                JSONObject withFingerprint = realitySettings.put("fingerprint", fingerprint == null ? "chrome" : fingerprint);
+                String spiderX = firstNonBlank(
+                        realityTransportSettings != null ? realityTransportSettings.optString("spiderX") : null,
+                        transportReality != null ? transportReality.optString("spiderX") : null,
+                        xrayReality != null ? xrayReality.optString("spiderX") : null);
+                JSONObject withSpiderX = withFingerprint.put("spiderX", spiderX == null ? "/" : spiderX);
+                if (shortId != null) {
+                    withSpiderX.put("shortId", shortId);
+                }
+                streamSettings.put("realitySettings", withSpiderX);
+            }
+            I2.i_2.b(streamSettings);
+            JSONObject proxy = proxyOutbound.put("streamSettings", streamSettings);
+            JSONObject directOutbound = LayoutHelper.jsonOfPairs("tag", "direct", "protocol", "freedom")
+                    .put("settings", new JSONObject().put("domainStrategy", "UseIP"));
+            JSONObject dnsOutbound = LayoutHelper.jsonOfPairs("tag", "", "protocol", "dns")
+                    .put("settings", new JSONObject());
+            LinkedHashSet domains = manifest.domains;
+            if (dnsHandoff != null) {
+                JSONArray dnsRules = new JSONArray();
+                if (dnsHandoff.equals("selective_fakedns_v1")) {
+                    ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+                    Iterator iterator = domains.iterator();
+                    while (iterator.hasNext()) {
+                        normalized.add(normalizeDomainRule((String) iterator.next()));
+                    }
+                    List sortedDomains = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized)));
+                    JSONArray domainArray = new JSONArray(sortedDomains);
+                    if (domainArray.length() > 0) {
+                        dnsRules.put(LayoutHelper.jsonOfPairs("action", "hijack", "qType", "1,28").put("domain", domainArray));
+                        dnsRules.put(new JSONObject().put("action", "return").put("domain", domainArray).put("rCode", 0));
+                    }
+                }
+                dnsRules.put(new JSONObject().put("action", "direct"));
+                dnsOutbound.put("settings",
+                        new JSONObject().put("rewriteAddress", "resolver.gateway.example")
+                        .put("rewritePort", 53).put("rewriteNetwork", "tcp").put("rules", dnsRules))
+                        .put("proxySettings", new JSONObject().put("tag", ""));
+            }
+            JSONObject blockOutbound = LayoutHelper.jsonOfPairs("tag", "block", "protocol", "blackhole")
+                    .put("settings", new JSONObject());
+            JSONArray outbounds = new JSONArray();
+            if (fallbackOutbound.equals("")) {
+                outbounds.put(proxy).put(directOutbound);
+            } else {
+                outbounds.put(directOutbound).put(proxy);
+            }
+            outbounds.put(dnsOutbound).put(blockOutbound);
+            JSONArray rules = new JSONArray()
+                    .put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-egress-probe")
+                    .put("inboundTag", new JSONArray().put("8tunnel-egress-probe-in")).put("network", "tcp")
+                    .put("outboundTag", ""));
+            if (qualityInbound != null) {
+                ArrayList endpoints = qualityInbound.endpoints;
+                int endpointCount = endpoints.size();
+                int position = 0;
+                int index = 0;
+                while (position < endpointCount) {
+                    Object item = endpoints.get(position);
+                    position++;
+                    int nextIndex = index + 1;
+                    if (index < 0) {
+                        u2.j_2.b0();
+                        throw null;
+                    }
+                    Endpoint endpoint = (Endpoint) item;
+                    JSONObject udpRule = LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-quality-udp-" + index)
+                            .put("inboundTag", new JSONArray().put("")).put("network", "udp");
+                    ArrayList addresses = endpoint.addresses;
+                    ArrayList cidrs = new ArrayList<>(u2.k_2.c0(addresses));
+                    int addressCount = addresses.size();
+                    int addressIndex = 0;
+                    while (addressIndex < addressCount) {
+                        Object endpointAddress = addresses.get(addressIndex);
+                        addressIndex++;
+                        cidrs.add(toHostCidr((String) endpointAddress));
+                    }
+                    rules.put(udpRule.put("", new JSONArray(cidrs)).put("port", String.valueOf(endpoint.port))
+                            .put("outboundTag", ""));
+                    index = nextIndex;
+                }
+                JSONObject httpsRule = LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-quality-https")
+                        .put("inboundTag", new JSONArray().put("")).put("network", "tcp");
+                ArrayList httpsEndpoints = qualityInbound.endpoints;
+                ArrayList allAddresses = new ArrayList<>();
+                int httpsCount = httpsEndpoints.size();
+                int httpsIndex = 0;
+                while (httpsIndex < httpsCount) {
+                    Object item = httpsEndpoints.get(httpsIndex);
+                    httpsIndex++;
+                    u2.o_2.d0(((Endpoint) item).addresses, allAddresses);
+                }
+                Iterable uniqueAddresses = u2.i_2.E0(u2.i_2.H0(allAddresses));
+                ArrayList httpsCidrs = new ArrayList<>(u2.k_2.c0(uniqueAddresses));
+                for (String uniqueAddress : (Iterable<String>) uniqueAddresses) {
+                    httpsCidrs.add(toHostCidr(uniqueAddress));
+                }
+                rules.put(httpsRule.put("", new JSONArray(httpsCidrs)).put("port", "443")
+                        .put("outboundTag", ""));
+                rules.put(new JSONObject().put("type", "field").put("ruleTag", tagPrefix + "-quality-deny")
+                        .put("inboundTag", new JSONArray().put(""))
+                        .put("outboundTag", "block"));
+            }
+            JSONObject dnsCaptureRule = LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-dns-capture")
+                    .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
+                    .put("port", "53");
+            if (captureDns) {
+                ArrayList cidrs = new ArrayList<>(u2.k_2.c0(dnsAddresses));
+                Iterator iterator = dnsAddresses.iterator();
+                while (iterator.hasNext()) {
+                    cidrs.add(toHostCidr((String) iterator.next()));
+                }
+                dnsCaptureRule.put("", new JSONArray(cidrs));
+            }
+            JSONArray withDnsCapture = rules.put(dnsCaptureRule.put("outboundTag", ""));
+            JSONObject dotRefuseRule = LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-dot-refuse")
+                    .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
+                    .put("port", "853");
+            if (refuseDot) {
+                ArrayList cidrs = new ArrayList<>(u2.k_2.c0(dnsAddresses));
+                Iterator iterator = dnsAddresses.iterator();
+                while (iterator.hasNext()) {
+                    cidrs.add(toHostCidr((String) iterator.next()));
+                }
+                dotRefuseRule.put("", new JSONArray(cidrs));
+            }
+            withDnsCapture.put(dotRefuseRule.put("outboundTag", "block"))
+                    .put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-dns-upstream")
+                    .put("inboundTag", new JSONArray().put("")).put("outboundTag", ""));
+            if (!domains.isEmpty()) {
+                JSONObject domainRule = buildRoutingRuleBase(manifest, tagPrefix + "-domain-gateway");
+                if (config.optBoolean("telegram_bootstrap")) {
+                    domainRule.put("network", "tcp").put("port", "443");
+                }
+                JSONArray domainArray = new JSONArray();
+                ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+                Iterator iterator = domains.iterator();
+                while (iterator.hasNext()) {
+                    normalized.add(normalizeDomainRule((String) iterator.next()));
+                }
+                Iterator sortedIterator = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized))).iterator();
+                while (sortedIterator.hasNext()) {
+                    domainArray.put(sortedIterator.next());
+                }
+                rules.put(domainRule.put("domain", domainArray).put("outboundTag", ""));
+            }
+            if (!manifest.cidrs.isEmpty()) {
+                JSONObject cidrRule = buildRoutingRuleBase(manifest, tagPrefix + "-cidr-gateway");
+                if (config.optBoolean("telegram_bootstrap")) {
+                    cidrRule.put("network", "tcp");
+                }
+                JSONArray cidrArray = new JSONArray();
+                Iterator iterator = u2.i_2.y0(manifest.cidrs).iterator();
+                while (iterator.hasNext()) {
+                    cidrArray.put(iterator.next());
+                }
+                rules.put(cidrRule.put("", cidrArray).put("outboundTag", ""));
+            }
+            if (capture && manifest.classificationEnabled && !I2.i_2.a(manifest.leakPolicy, "strict_no_leak")) {
+                rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-classified-direct")
+                        .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
+                        .put("domain", new JSONArray().put("regexp:.+")).put("outboundTag", "direct"));
+            }
+            if (capture && manifest.classificationEnabled) {
+                fallbackOutbound = "block";
+            }
+            rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-fallback-" + fallbackOutbound)
+                    .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
+                    .put("outboundTag", fallbackOutbound));
+            ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+            Iterator iterator = domains.iterator();
+            while (iterator.hasNext()) {
+                normalized.add(normalizeDomainRule((String) iterator.next()));
+            }
+            Collection fakeDnsDomains = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized)));
+            JSONArray dnsServers = new JSONArray();
+            boolean useFakeDns = !I2.i_2.a(dnsHandoff, "transparent") && !fullDevice && !hasAndroidAppEgressPort(profileManifest, null);
+            if (!fakeDnsDomains.isEmpty() && useFakeDns) {
+                JSONObject fakeDnsServer = LayoutHelper.jsonOf("address", "fakedns").put("domains", new JSONArray(fakeDnsDomains))
+                        .put("skipFallback", true);
+                if (dnsHandoff != null) {
+                    fakeDnsServer.put("finalQuery", true);
+                }
+                dnsServers.put(fakeDnsServer);
+            }
+            if (dnsHandoff != null) {
+                dnsServers.put(buildDnsServer("tcp://resolver.gateway.example", queryStrategy));
+            } else {
+                dnsServers.put(buildDnsServer("1.1.1.1", queryStrategy)).put(buildDnsServer("8.8.8.8", queryStrategy));
+            }
+            JSONObject root = new JSONObject()
+                    .put("log",
+                    LayoutHelper.jsonOfPairs("access", "none", "error", "none").put("loglevel", "none").put("dnsLog", false));
+            JSONObject dns = LayoutHelper.jsonOfPairs("tag", "", "queryStrategy", queryStrategy)
+                    .put("enableParallelQuery", true);
+            if (dnsHandoff != null) {
+                dns.put("disableFallback", true);
+            }
+            JSONObject withDns = root.put("dns", dns.put("servers", dnsServers))
+                    .put("fakeDns",
+                    new JSONArray().put(new JSONObject().put("ipPool", "").put("poolSize", 32768))
+                    .put(new JSONObject().put("ipPool", "").put("poolSize", 32768)));
+            JSONArray inbounds = new JSONArray()
+                    .put(new JSONObject().put("tag", "").put("port", 0).put("protocol", "")
+                    .put("settings",
+                    new JSONObject().put("name", "").put("", 1280)
+                    .put("gateway", new JSONArray().put("").put(""))
+                    .put("dns", new JSONArray(dnsAddresses)))
+                    .put("sniffing",
+                    new JSONObject().put("enabled", true)
+                    .put("destOverride", new JSONArray().put("http").put("tls").put("quic").put("fakedns"))
+                    .put("routeOnly", !capture)))
+                    .put(LayoutHelper.jsonOf("tag", "8tunnel-egress-probe-in").put("listen", probeSocketPath.concat(",0600"))
+                    .put("protocol", "vless")
+                    .put("settings",
+                    new JSONObject().put("clients", new JSONArray().put(new JSONObject().put("", probeClientId)))
+                    .put("decryption", "none")));
+            if (qualityInbound != null) {
+                inbounds.put(LayoutHelper.jsonOf("tag", "").put("listen", qualityInbound.socketPath.concat(",0600"))
+                        .put("protocol", "vless")
+                        .put("settings",
+                        new JSONObject().put("clients", new JSONArray().put(new JSONObject().put("", qualityInbound.clientId)))
+                        .put("decryption", "none")));
+            }
+            JSONObject probeConfig = withDns.put("inbounds", inbounds)
+                    .put("routing", new JSONObject().put("domainStrategy", "").put("rules", rules))
+                    .put("outbounds", outbounds);
+            I2.i_2.d(probeConfig, "put(...)");
+            return probeConfig;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Returns the gateway's IP literal, mapped into the given IPv6 prefix for IPv4 literals, or resolves a host
+     * name with the given resolver.
+     */
+    public static String resolveGatewayAddress(String address, String gatewayId, Inet6Address nat64Prefix, H2.l_2 resolver) {
+        try {
+            int index = 0;
+            boolean literal = isIpAddress(address);
+            if (literal) {
+                if (nat64Prefix != null && !P2.j_2.N(address, ':')) {
+                    byte[] mapped = nat64Prefix.getAddress();
+                    for (Object part : P2.j_2.a0(address, new char[]{}, 6)) {
+                        int nextIndex = index + 1;
+                        if (index < 0) {
+                            u2.j_2.b0();
+                            throw null;
+                        }
+                        String octet = (String) part;
+                        // The IPv4 octets fill the last four bytes of the prefix.
+                        mapped[index + 12] = (byte) Integer.parseInt(octet);
+                        index = nextIndex;
+                    }
+                    String hostAddress = InetAddress.getByAddress(mapped).getHostAddress();
+                    if (hostAddress == null) {
+                        throw new IllegalArgumentException("Required value was null.");
+                    }
+                    return hostAddress;
+                }
+                return address;
+            }
+            InetAddress[] resolved;
+            try {
+                resolved = (InetAddress[]) resolver.h(address);
+            } catch (Exception e) {
+                // The resolver may throw UnknownHostException without declaring it.
+                if (!(e instanceof UnknownHostException)) {
+                    throw e;
+                }
+                resolved = new InetAddress[0];
+            }
+            InetAddress first = (InetAddress) u2.h_2.W(resolved);
+            if (first != null) {
+                String hostAddress = first.getHostAddress();
+                if (hostAddress != null) {
+                    return P2.j_2.g0(hostAddress, '%');
+                }
+            }
+            throw new RoutingException(ConnectBlockReason.GATEWAY_INELIGIBLE,
+                    "Gateway address is unavailable on the Android physical network", gatewayId);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static final boolean isPhysicalNetwork(ConnectivityManager connectivityManager, Network network) {
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+        if (capabilities == null) {
+            return false;
+        }
+        boolean hasInternet = capabilities.hasCapability(12);
+        boolean captivePortal = capabilities.hasCapability(17);
+        boolean isVpn = capabilities.hasTransport(4);
+        int sdkInt = Build.VERSION.SDK_INT;
+        return hasInternet && !captivePortal && !isVpn && (sdkInt < 28 || capabilities.hasCapability(21));
+    }
+
+    /**
+     * Build the shared prefix for routing rules.
+     */
+    public static JSONObject buildRoutingRuleBase(AndroidRouteManifest route, String ruleTag) throws JSONException {
+        JSONObject rule = LayoutHelper.jsonOfPairs("type", "field", "ruleTag", ruleTag)
+                .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp");
+        if (!route.ports.isEmpty()) {
+            rule.put("port", u2.i_2.p0(u2.i_2.y0(route.ports), ",", null, null, null, 62));
+        }
+        I2.i_2.d(rule, "also(...)");
+        return rule;
+    }
+
+    /**
+     * Throws when the current thread is interrupted, then lets the task check its own state.
+     */
+    public static final void checkCancelled(BackgroundTask job) throws InterruptedException {
+        if (Thread.currentThread().isInterrupted()) {
+            throw new InterruptedException("Gateway qualification cancelled");
+        }
+        job.ensureActive();
+    }
+
+    /**
+     * Builds an Xray DNS server entry for the given resolver address.
+     */
+    public static JSONObject buildDnsServer(String address, String queryStrategy) throws JSONException {
+        JSONObject server = new JSONObject().put("address", address).put("port", 53).put("queryStrategy", queryStrategy)
+                .put("timeoutMs", 2000);
+        I2.i_2.d(server, "put(...)");
+        return server;
+    }
+
+    public static boolean isDirectTransport(JSONObject transport) {
+        JSONArray alpn = null;
+        String securityValue;
+        String security;
+        if (transport != null && (securityValue = transport.optString("security")) != null) {
+            security = securityValue.toLowerCase(Locale.ROOT);
+            I2.i_2.d(security, "toLowerCase(...)");
+        } else {
+            security = null;
+        }
+        if (I2.i_2.a(security, "tls") || I2.i_2.a(security, "reality")) {
+            String networkValue = transport.optString("network", transport.optString("type", "raw"));
+            I2.i_2.d(networkValue, "optString(...)");
+            String network = networkValue.toLowerCase(Locale.ROOT);
+            I2.i_2.d(network, "toLowerCase(...)");
+            switch (network) {
+                case "httpupgrade":
+                    break;
+                case "websocket":
+                    break;
+                case "":
+                    return true;
+                case "ws":
+                    break;
+                case "raw":
+                    return true;
+                case "tcp":
+                    return true;
+                case "grpc":
+                    return true;
+                case "xhttp":
+                    {
+                        JSONObject tls = transport.optJSONObject("tls");
+                        if (tls != null) {
+                            alpn = tls.optJSONArray("alpn");
+                        }
+                        return I2.i_2.a(security, "reality") || alpn == null || alpn.length() != 1
+                                || !I2.i_2.a(alpn.optString(0), "");
+                    }
+                default:
+                    return false;
+            }
+            return I2.i_2.a(security, "tls");
+        }
+        return false;
+    }
+
+    /**
+     * Read the variable-length integer used by EBML identifiers and sizes.
+     */
+    public static Vint readEbmlVarint(int offset, boolean isId, byte[] bytes) {
+        if (offset >= 0 && offset < bytes.length) {
+            int first = bytes[offset] & 0xff;
+            if (first != 0) {
+                int leadingZeros = Integer.numberOfLeadingZeros(first);
+                int length = leadingZeros - 23;
+                boolean unknownSize = true;
+                if (1 <= length && length <= (isId ? 4 : 8) && offset + length <= bytes.length) {
+                    // Identifiers keep their length marker; sizes drop it.
+                    long value = !isId ? first & (255 >>> length) : first;
+                    leadingZeros -= 24;
+                    for (int i = 0; i < leadingZeros; i++) {
+                        value = value << 8 | bytes[offset + i + 1] & 0xffL;
+                    }
+                    return new Vint(length, value, isId || value != (1L << length * 7) - 1L ? false : unknownSize);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

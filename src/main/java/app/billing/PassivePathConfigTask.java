@@ -1,0 +1,55 @@
+package app.billing;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+import app.api.AuthApi;
+import app.api.SessionApiClient;
+import app.welralio.android.WelraLioMainActivity;
+import app.welralio.ui.PrivacySettings;
+import app.welralio.ui.ResponseParsers;
+import I2.Intrinsics;
+
+public final class PassivePathConfigTask implements H2.a_2 {
+    // 0 loads the passive path settings, 1 reports whether collection is active.
+    public final int mode;
+    public final SessionApiClient authController;
+
+    public PassivePathConfigTask(SessionApiClient sessionApiClient) {
+        this.mode = 0;
+        this.authController = sessionApiClient;
+    }
+
+    public PassivePathConfigTask(WelraLioMainActivity activity, SessionApiClient sessionApiClient) {
+        this.mode = 1;
+        this.authController = sessionApiClient;
+    }
+
+    @Override
+    public final Object a() {
+        Object none = null;
+        SessionApiClient client = this.authController;
+        switch (this.mode) {
+            case 0: {
+                JSONObject settings = AuthApi.fetchPrivacySettings(client.connection);
+                // Settings are parsed only when the flag is exactly Boolean.TRUE. A missing flag
+                // or any other value gives null. Fetch errors propagate.
+                return Intrinsics.areEqual(settings.opt("passive_path_collection_enabled"), Boolean.TRUE) ? ResponseParsers.parseTelemetrySettings(settings) : none;
+            }
+            default: {
+                AtomicLong sequence = WelraLioMainActivity.nextSequenceNumber;
+                Object parsed;
+                // In mode 1 any fetch or parse failure is caught and read as not collecting.
+                try {
+                    parsed = ResponseParsers.parseTelemetrySettings(AuthApi.fetchPrivacySettings(client.connection));
+                } catch (Throwable e) {
+                    parsed = J0.u.g(e);
+                }
+                PrivacySettings privacySettings = (PrivacySettings) (!(parsed instanceof t2.e_2) ? parsed : none);
+                // True only when telemetryLevel is not "off" and collection is enabled.
+                return privacySettings != null && !privacySettings.telemetryLevel.equals("off") && privacySettings.collectionEnabled;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.billing;
+
+import app.welralio.android.vpn.WelraLioVpnService;
+
+import app.tunnel.vpn.VpnSessionManager;
+
+import org.json.JSONObject;
+
+public final class SettingsApplier implements H2.a_2 {
+    public final int kind;
+    public final WelraLioVpnService service;
+    public final JSONObject payload;
+
+    public SettingsApplier(WelraLioVpnService service, JSONObject payload, int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.payload = payload;
+    }
+
+    @Override
+    public Object a() {
+        // Kind 0 applies the payload with true and every other kind with false; each call uses a
+        // fresh VpnSessionManager.
+        return switch (this.kind) {
+            case 0 -> {
+                new VpnSessionManager(this.service.getApplicationContext()).apply(this.payload, true);
+                yield t2.j_2.a;
+            }
+            default -> {
+                new VpnSessionManager(this.service.getApplicationContext()).apply(this.payload, false);
+                yield t2.j_2.a;
+            }
+        };
+    }
+}

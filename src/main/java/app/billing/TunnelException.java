@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Unchecked, with no message, cause or fields of its own.
+ */
+public final class TunnelException extends RuntimeException {
+}

@@ -1,0 +1,173 @@
+package app.billing;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import app.welralio.android.vpn.WelraLioVpnService;
+
+import org.json.JSONObject;
+
+import app.connection.InvalidStateException;
+import app.welralio.ui.LocalizedStrings;
+
+/**
+ * Runs one of four tasks on a captured service or job. The fields are reused with a different
+ * meaning per kind, so each branch casts them back to the types its constructor stored.
+ */
+public final class VpnTask implements Runnable {
+
+    // Selects which of the bundled tasks run() performs.
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final int generation;
+    public final Object extra;
+
+    /**
+     * Use this constructor only for kinds 0 and 1. Any other kind falls to the default branch,
+     * which casts target to T0.i_2 and would fail.
+     */
+    public VpnTask(WelraLioVpnService s, int gen, Object cfg, Object persistence, int kind) {
+        this.kind = kind;
+        this.target = s;
+        this.generation = gen;
+        this.payload = cfg;
+        this.extra = persistence;
+    }
+
+    public VpnTask(WelraLioVpnService s, int gen, org.json.JSONObject cfg, String reason) {
+        this.kind = 2;
+        this.target = s;
+        this.generation = gen;
+        this.extra = cfg;
+        this.payload = reason;
+    }
+
+    public VpnTask(T0.i_2 job, N0.j_2 endpoint, int attempt, Runnable onComplete) {
+        this.kind = 3;
+        this.target = job;
+        this.payload = endpoint;
+        this.generation = attempt;
+        this.extra = onComplete;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                {
+                    final WelraLioVpnService service = (WelraLioVpnService) this.target;
+                    final int gen = this.generation;
+                    final String tag = (String) this.payload;
+                    Integer startId = (Integer) this.extra;
+                    // The generation is set before connecting and removed in the finally block, so
+                    // it never outlives this run, even when connectWith throws.
+                    service.sessionStore.set(gen);
+                    try {
+                        service.connectWith(gen, tag);
+                    } catch (Throwable error) {
+                        // Failures from a generation that is no longer current are dropped, so a
+                        // stale attempt cannot tear down a newer connection.
+                        if (error instanceof ConnectionOwnerChangedException) {
+                            synchronized (service.stateLock) {
+                                if (gen == service.currentGeneration) {
+                                    service.releaseGeneration(gen);
+                                    WelraLioVpnService.notifyStatus(service, "disconnected", LocalizedStrings.getString("Подключение отменено: аккаунт изменился"), null, null, "android_connection_owner_changed", 12);
+                                    service.stopForeground(1);
+                                    if (startId != null) {
+                                        // Stopping with the start id leaves the service running if
+                                        // a newer start command has arrived since.
+                                        service.stopSelf(startId.intValue());
+                                    } else {
+                                        service.stopSelf();
+                                    }
+                                }
+                            }
+                        } else if (gen == service.currentGeneration) {
+                            service.releaseGeneration(gen);
+                            // This case reports the error but keeps the service alive, matching
+                            // the retry that the message announces.
+                            if (error instanceof InvalidStateException) {
+                                service.reportError("protected_state_unavailable", LocalizedStrings.getString("Android пока не даёт открыть защищённые данные. Пробуем восстановить подключение снова"), "android_persistent_state_temporarily_unavailable");
+                            } else {
+                                Log.e("WelraLioVpnService", "Persistent recovery bootstrap failed: " + error.getClass().getSimpleName());
+                                WelraLioVpnService.notifyStatus(service, "failed", LocalizedStrings.getString("Не удалось восстановить VPN с сохранёнными настройками Android"), null, null, "android_persistent_bootstrap_failed", 12);
+                                service.stopForeground(1);
+                                service.stopSelf();
+                            }
+                        }
+                    } finally {
+                        service.sessionStore.remove();
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    WelraLioVpnService service = (WelraLioVpnService) this.target;
+                    int gen2 = this.generation;
+                    Long ownerId = (Long) this.payload;
+                    Network network = (Network) this.extra;
+                    synchronized (service.stateLock) {
+                        // Stale callbacks are ignored. Only the still-active generation, with a
+                        // config and a matching network id, acts on the network.
+                        if (gen2 == service.activeGeneration && service.activeConfig != null && I2.i_2.a(ownerId, service.networkTracker.getNetworkId(network.getNetworkHandle()))) {
+                            service.onNetworkAvailable(network);
+                        }
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    WelraLioVpnService service = (WelraLioVpnService) this.target;
+                    int gen3 = this.generation;
+                    org.json.JSONObject cfg = (org.json.JSONObject) this.extra;
+                    String reason = (String) this.payload;
+                    synchronized (service.stateLock) {
+                        Integer v = service.pendingGeneration;
+                        // The pending marker is cleared whenever it matches, even when the restart
+                        // below is skipped, so this task never restarts twice.
+                        if (v != null && v.intValue() == gen3 && gen3 == service.expectedGeneration) {
+                            service.pendingGeneration = null;
+                            // The config is compared by identity. A replaced config object, a
+                            // shown dialog, stopping, a config change or a held connect lock each
+                            // skip the restart.
+                            if (service.activeConfig == cfg && service.pendingDialog == null && !service.stopping && !service.configChanging && !service.connectLock.isHeld()) {
+                                WelraLioVpnService.scheduleRestart(service, reason, false, 12);
+                            }
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    final N0.j_2 endpoint = (N0.j_2) this.payload;
+                    final int attempt = this.generation;
+                    final Runnable onComplete = (Runnable) this.extra;
+                    final T0.i_2 job = (T0.i_2) this.target;
+                    V0.c exec = job.f;
+                    try {
+                        B0.O_2 closeable = new B0.O_2(job.c_2, 12);
+                        ((U0.h_2) exec).k(closeable);
+                        // A null active network counts as not connected, so the work is queued
+                        // instead of run now.
+                        NetworkInfo activeNetwork = ((ConnectivityManager) job.a.getSystemService("connectivity")).getActiveNetworkInfo();
+                        if (activeNetwork != null && activeNetwork.isConnected()) {
+                            job.a(endpoint, attempt);
+                        } else {
+                            final T0.f_2 task = new T0.f_2(job, endpoint, attempt);
+                            ((U0.h_2) exec).k(task);
+                        }
+                    } catch (V0.a_2 e) {
+                        // On V0.a_2, the attempt number passed on is one higher than this attempt.
+                        job.d.a(endpoint, attempt + 1, false);
+                    } finally {
+                        // Runs on every exit, including unexpected exceptions.
+                        onComplete.run();
+                    }
+                    return;
+                }
+        }
+    }
+}

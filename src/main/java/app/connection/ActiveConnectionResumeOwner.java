@@ -1,0 +1,52 @@
+package app.connection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import I2.Intrinsics;
+
+/**
+ * Identifies whose resume record this is; saveResumeState compares it with a freshly loaded owner
+ * before writing.
+ */
+public final class ActiveConnectionResumeOwner {
+    public final String authEpoch;
+    public final String tenantId;
+    public final String userId;
+
+    public ActiveConnectionResumeOwner(String tenantId, String userId, String authEpoch) {
+        Intrinsics.e(authEpoch, "authEpoch");
+        this.tenantId = tenantId;
+        this.userId = userId;
+        this.authEpoch = authEpoch;
+    }
+
+    public final JSONObject toJson() throws JSONException {
+        JSONObject put = new JSONObject().put("tenant_id", this.tenantId).put("user_id", this.userId).put("auth_epoch", this.authEpoch);
+        Intrinsics.d(put, "put(...)");
+        return put;
+    }
+
+    /**
+     * All three fields count, so the same tenant and user under a new auth epoch is a different
+     * owner.
+     */
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ActiveConnectionResumeOwner)) {
+            return false;
+        }
+        ActiveConnectionResumeOwner activeConnectionResumeOwner = (ActiveConnectionResumeOwner) obj;
+        return !Intrinsics.a(this.tenantId, activeConnectionResumeOwner.tenantId) ? false : !Intrinsics.a(this.userId, activeConnectionResumeOwner.userId) ? false : Intrinsics.a(this.authEpoch, activeConnectionResumeOwner.authEpoch);
+    }
+
+    public int hashCode() {
+        return (((this.tenantId.hashCode() * 31) + this.userId.hashCode()) * 31) + this.authEpoch.hashCode();
+    }
+
+    public String toString() {
+        return "AndroidActiveConnectionResumeOwner(tenantID=" + this.tenantId + ", userID=" + this.userId + ", authEpoch=" + this.authEpoch + ')';
+    }
+}

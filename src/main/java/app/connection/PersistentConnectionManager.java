@@ -1,0 +1,153 @@
+package app.connection;
+
+import app.android.control.EntitlementSupport;
+import app.android.control.PhysicalNetworkFunction;
+import app.access.ActionTask;
+import app.access.WriteFilter;
+import app.vpn.VpnAllowedApplicationPlan;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads and updates the persistent-connection intent for the signed-in session kept in protected
+ * storage.
+ */
+public final class PersistentConnectionManager {
+    public final ActiveConnectionRepository cache;
+    public final ProtectedStateStore prefs;
+
+    public PersistentConnectionManager(Context context) {
+        I2.i_2.e(context, "context");
+        Context applicationContext = context.getApplicationContext();
+        I2.i_2.d(applicationContext, "getApplicationContext(...)");
+        this.cache = new ActiveConnectionRepository(applicationContext);
+        Object companion = ProtectedStateStore.Companion;
+        Context applicationContext2 = context.getApplicationContext();
+        I2.i_2.d(applicationContext2, "getApplicationContext(...)");
+        this.prefs = new ProtectedStateStore(applicationContext2);
+    }
+
+    /**
+     * Null unless the stored auth session is for "prod" and has non-blank tenant and user ids.
+     * Callers read the tenant id from e and the user id from f.
+     */
+    public final t2.d_2 currentSession() {
+        String tenantId;
+        String userId;
+        JSONObject session = this.prefs.readProtected("auth_session");
+        if (session == null) return null;
+        if (!I2.i_2.a(session.optString("environment"), "prod")) return null;
+        String string = session.optString("tenant_id");
+        if (!EntitlementSupport.isNonBlank(string)) {
+            string = null;
+        }
+        tenantId = string;
+        if (string == null) return null;
+        string = session.optString("user_id");
+        if (!EntitlementSupport.isNonBlank(string)) {
+            string = null;
+        }
+        userId = string;
+        if (string == null) return null;
+        return new t2.d_2(tenantId, userId);
+    }
+
+    /**
+     * Null without a session, without a stored intent, or when the intent fails parseSeed.
+     */
+    public final ConnectionSeed getSeed() {
+        JSONObject intent;
+        t2.d_2 pair = currentSession();
+        if (pair == null) return null;
+        String tenantId = (String)pair.e;
+        String userId = (String)pair.f;
+        intent = this.prefs.readProtected("persistent_connection_intent");
+        return intent != null ? RouteSpec.parseSeed(tenantId, userId, intent) : null;
+    }
+
+    /**
+     * True for an enabled intent of the current session, even when requested is false.
+     */
+    public final boolean isIntentActive() {
+        t2.d_2 session = this.currentSession();
+        if (session != null) {
+            String tenantId = (String)session.e;
+            String userId = (String)session.f;
+            I2.i_2.e(tenantId, "tenantID");
+            I2.i_2.e(userId, "userID");
+            boolean v = RouteSpec.isValidRecord(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
+            return v;}
+        return false;
+    }
+
+    public final boolean isIntentRequested() {
+        t2.d_2 session = this.currentSession();
+        if (session != null) {
+            String tenantId = (String)session.e;
+            String userId = (String)session.f;
+            I2.i_2.e(tenantId, "tenantID");
+            I2.i_2.e(userId, "userID");
+            boolean v = RouteSpec.isRequested(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
+            return v;}
+        return false;
+    }
+
+    /**
+     * Clears the request for the current user. Their resume entries leave the cache first, then
+     * the intent is rewritten. Does nothing without a session.
+     */
+    public final void markNotRequested() throws JSONException {
+        t2.d_2 session = this.currentSession();
+        if (session == null) return;
+        String tenantId = (String)session.e;
+        String userId = (String)session.f;
+        ActiveConnectionRepository cache = this.cache;
+        cache.getClass();
+        I2.i_2.e(tenantId, "tenantID");
+        I2.i_2.e(userId, "userID");
+        WriteFilter predicate = new WriteFilter(2, tenantId, userId);
+        cache.store.removeIf("active_connection_resume", predicate);
+        ProtectedStateStore store = this.prefs;
+        store.getClass();
+        // The read and the write share the store's lock, so an update made between them is not
+        // lost.
+        synchronized (ProtectedStateStore.lock) {
+            JSONObject readProtected = store.readProtected("persistent_connection_intent");
+            if (RouteSpec.isValidRecord(tenantId, userId, readProtected)) {
+                if (readProtected == null) {
+                    throw new IllegalArgumentException("Required value was null.");
+                }
+                // keep the intent enabled but drop the stored recovery data
+                JSONObject updated = new JSONObject(readProtected.toString());
+                // Written as schema 2 with enabled true, so isValidRecord still accepts the record
+                // while isRequested now fails. A schema 1 record is upgraded in the same step.
+                updated.put("schema_version", 2);
+                updated.put("enabled", true);
+                updated.put("requested", false);
+                updated.put("recovery_ready", false);
+                updated.remove("plan");
+                updated.remove("recovery_config");
+                store.putDurable("persistent_connection_intent", updated, false);
+            }
+        }
+    }
+
+    /**
+     * False when there is no session. Otherwise returns the value the update left in applied.
+     */
+    public final boolean storeIntent(VpnAllowedApplicationPlan plan, JSONObject tunnelConfig) {
+        I2.i_2.e(plan, "plan");
+        I2.i_2.e(tunnelConfig, "tunnelConfig");
+        t2.d_2 pair = this.currentSession();
+        if (pair == null) return false;
+        // result flag filled in by the update callback
+        I2.n_2 applied = new I2.n_2();
+        PhysicalNetworkFunction visitor = new PhysicalNetworkFunction(pair, 1);
+        ActionTask biConsumer = new ActionTask(applied, pair, plan, tunnelConfig, 1);
+        this.prefs.replaceIf("persistent_connection_intent", visitor, biConsumer);
+        return applied.e;
+    }
+}

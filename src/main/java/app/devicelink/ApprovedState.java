@@ -1,0 +1,61 @@
+package app.devicelink;
+
+import I2.i_2;
+import app.util.CommonUtils;
+
+/**
+ * Approved UI state. Only waiting is checked here, so review and error may be null at
+ * construction.
+ */
+public final class ApprovedState implements DeviceLinkUiState {
+    public final DeviceLinkReview review;
+    public final WaitingInfo waiting;
+    public final boolean withdrawing;
+    public final WithdrawFailure error;
+
+    public ApprovedState(DeviceLinkReview review, WaitingInfo waiting, boolean withdrawing, WithdrawFailure error) {
+        i_2.e(waiting, "waiting");
+        this.review = review;
+        this.waiting = waiting;
+        this.withdrawing = withdrawing;
+        this.error = error;
+    }
+
+    // Copies the state; bits in mask select which values are kept from the source
+    public static ApprovedState copy(ApprovedState approvedState, WaitingInfo waiting, boolean withdrawing, WithdrawFailure error, int mask) {
+        // review always comes from the source and error always from the argument. Mask bit 2 keeps
+        // the source waiting and bit 4 keeps the source withdrawing, so mask 6 changes only error.
+        DeviceLinkReview review = approvedState.review;
+        if ((mask & 2) != 0) waiting = approvedState.waiting;
+        if ((mask & 4) != 0) withdrawing = approvedState.withdrawing;
+        // The check runs after the mask is applied, so a null waiting argument is fine when bit 2
+        // is set.
+        i_2.e(waiting, "waiting");
+        return new ApprovedState(review, waiting, withdrawing, error);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof ApprovedState)) return false;
+        ApprovedState approvedState = (ApprovedState) obj;
+        if (!i_2.a(this.review, approvedState.review)) return false;
+        if (this.waiting != approvedState.waiting) return false;
+        if (this.withdrawing != approvedState.withdrawing) return false;
+        return this.error == approvedState.error;
+    }
+
+    @Override
+    public int hashCode() {
+        // Requires review to be non-null, although the constructor does not check it.
+        int hash = this.review.hashCode() * 31;
+        int hashWithFlag = CommonUtils.combineHashFlag((this.waiting.hashCode() + hash) * 31, 31, this.withdrawing);
+        WithdrawFailure error = this.error;
+        return hashWithFlag + (error == null ? 0 : error.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return "Approved(review=" + this.review + ", waiting=" + this.waiting + ", withdrawing=" + this.withdrawing + ", error=" + this.error + ")";
+    }
+}

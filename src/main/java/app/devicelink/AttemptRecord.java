@@ -1,0 +1,22 @@
+package app.devicelink;
+
+import I2.i_2;
+
+/**
+ * Event for one attempt, keyed by token. Unlike attemptToken, label and detail are stored without
+ * a check and may be null.
+ */
+public final class AttemptRecord implements DeviceLinkEvent {
+    public final long generation;
+    public final String attemptToken;
+    public final String label;
+    public final String detail;
+
+    public AttemptRecord(long generation, String attemptToken, String label, String detail) {
+        i_2.e(attemptToken, "attemptToken");
+        this.generation = generation;
+        this.attemptToken = attemptToken;
+        this.label = label;
+        this.detail = detail;
+    }
+}

@@ -1,0 +1,21 @@
+package app.devicelink;
+
+import I2.i_2;
+
+/**
+ * Same shape as ClientNonceRequest but a separate type, so handlers can tell the two apart by
+ * class.
+ */
+public final class ClientNonceSession implements DeviceLinkEvent {
+    public final long generation;
+    public final String clientId;
+    public final String nonce;
+
+    public ClientNonceSession(long generation, String clientId, String nonce) {
+        i_2.e(clientId, "clientId");
+        i_2.e(nonce, "nonce");
+        this.generation = generation;
+        this.clientId = clientId;
+        this.nonce = nonce;
+    }
+}

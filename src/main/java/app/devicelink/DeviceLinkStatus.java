@@ -1,0 +1,77 @@
+package app.devicelink;
+
+import java.time.Instant;
+
+/**
+ * Value type whose equality and hash cover all six fields.
+ */
+public final class DeviceLinkStatus {
+    public final String state;
+
+    public final String sessionPhase;
+
+    public final String authSessionId;
+
+    public final String deviceStatus;
+
+    public final String deviceReason;
+    public final Instant expiresAt;
+
+    /**
+     * Nothing is validated; every field is stored as given.
+     */
+    public DeviceLinkStatus(String state, String sessionPhase, String authSessionId,
+                            String deviceStatus, String deviceReason, Instant expiresAt) {
+        this.state = state;
+        this.sessionPhase = sessionPhase;
+        this.authSessionId = authSessionId;
+        this.deviceStatus = deviceStatus;
+        this.deviceReason = deviceReason;
+        this.expiresAt = expiresAt;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof DeviceLinkStatus)) return false;
+        DeviceLinkStatus that = (DeviceLinkStatus) other;
+        if (!I2.i_2.a(this.state,
+                that.state)) return false;
+        if (!I2.i_2.a(this.sessionPhase,
+                that.sessionPhase)) return false;
+        if (!I2.i_2.a(this.authSessionId,
+                that.authSessionId)) return false;
+        if (!I2.i_2.a(this.deviceStatus,
+                that.deviceStatus)) return false;
+        if (!I2.i_2.a(this.deviceReason,
+                that.deviceReason)) return false;
+        return I2.i_2.a(this.expiresAt,
+                that.expiresAt);
+    }
+
+    @Override
+    public final int hashCode() {
+        // state is dereferenced without a check, so hashCode needs a non-null state. Each other
+        // field adds 0 when null.
+        int result = this.state.hashCode();
+        result = result * 31 + (this.sessionPhase == null ? 0
+                : this.sessionPhase.hashCode());
+        result = result * 31 + (this.authSessionId == null ? 0
+                : this.authSessionId.hashCode());
+        result = result * 31 + (this.deviceStatus == null ? 0
+                : this.deviceStatus.hashCode());
+        result = result * 31 + (this.deviceReason == null ? 0
+                : this.deviceReason.hashCode());
+        result = result * 31 + (this.expiresAt == null ? 0
+                : this.expiresAt.hashCode());
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "DeviceLinkStatus(state=" + this.state + ", sessionPhase="
+                + this.sessionPhase + ", authSessionId=" + this.authSessionId + ", "
+                + "deviceStatus=" + this.deviceStatus + ", deviceReason=" + this.deviceReason
+                + ", expiresAt=" + this.expiresAt + ")";
+    }
+}

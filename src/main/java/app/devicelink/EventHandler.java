@@ -1,0 +1,30 @@
+package app.devicelink;
+
+/**
+ * Routes a result to onResult under the revision captured in step. Kind 0 expects step to be a
+ * TimeoutTask and other kinds a ChannelHost; a mismatch throws ClassCastException.
+ */
+public final class EventHandler implements H2.l_2 {
+    public final int kind;
+    public final DeviceLinkEvent step;
+    public final ActivityActionTask result;
+
+    public EventHandler(DeviceLinkEvent deviceLinkEvent, ActivityActionTask activityActionTask, int i) {
+        this.kind = i;
+        this.step = deviceLinkEvent;
+        this.result = activityActionTask;
+    }
+
+    @Override
+    public final Object h(Object obj) {
+        SessionStateMachine sessionStateMachine = (SessionStateMachine) obj;
+        switch (this.kind) {
+            case 0:
+                I2.i_2.e(sessionStateMachine, "$this$act");
+                return sessionStateMachine.onResult(((TimeoutTask) this.step).revision, this.result);
+            default:
+                I2.i_2.e(sessionStateMachine, "$this$act");
+                return sessionStateMachine.onResult(((ChannelHost) this.step).revision, this.result);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.devicelink;
+
+import I2.i_2;
+
+/**
+ * Event pairing a request id with its grant receipt under a generation. Both strings are required.
+ */
+public final class GrantReceiptRequest implements DeviceLinkEvent {
+    public final long generation;
+    public final String requestId;
+    public final String grantReceipt;
+
+    public GrantReceiptRequest(long generation, String requestId, String grantReceipt) {
+        i_2.e(requestId, "requestId");
+        i_2.e(grantReceipt, "grantReceipt");
+        this.generation = generation;
+        this.requestId = requestId;
+        this.grantReceipt = grantReceipt;
+    }
+}

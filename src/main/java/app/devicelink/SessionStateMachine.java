@@ -1,0 +1,510 @@
+package app.devicelink;
+
+import app.android.control.ProviderSwitch;
+import heartbeat.HelperDispatcher;
+import app.list.ListFactory;
+import app.log.MessagingHelpers;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.Temporal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the device-link session. Each transition returns the events the caller must run. revision
+ * is bumped on every session end, so events tagged with an older revision are ignored. All times
+ * are in milliseconds on the elapsed-realtime clock.
+ */
+public final class SessionStateMachine {
+    public final ElapsedRealtimeClock clock;
+    public final H2.a_2 clockSource;
+    /**
+     * reset() does not clear this, so a rate-limit cooldown outlasts session restarts.
+     */
+    public long cooldownUntil;
+    public String cachedKey = null;
+    public int attempts = 0;
+    public AccountCallback selector = null;
+    public DeviceLinkReview pendingRequest = null;
+    public State state = ChoiceListener.INSTANCE;
+    public PairingMethod origin = PairingMethod.MANUAL;
+    public long revision = 0;
+    public long deadlineMillis = 0;
+    public long startMillis = 0;
+    public CodeSubmission pendingCode = null;
+    public DecisionDraft pendingPoll = null;
+    // far in the past, so the first status poll is not delayed
+    public long lastCheckMillis = -4611686018427387904L;
+    public long retryBlockedUntil = 0;
+    public long retryAt = 0;
+    public String lastToken = null;
+    public String sessionId = null;
+    public AuthMethod lastCredential = null;
+    public boolean sent = false;
+    public Long lastStamp = null;
+    public String pendingSession = null;
+    public DeviceLinkStatus pendingInfo = null;
+    public boolean finished = false;
+    public boolean deferred = false;
+    public boolean polling = false;
+    public long sentAt = 0;
+    public final ProviderSwitch store;
+
+    public SessionStateMachine(ProviderSwitch providerSwitch) {
+        ElapsedRealtimeClock elapsedRealtimeClock = ElapsedRealtimeClock.clock;
+        NowSupplier nowSupplier = NowSupplier.INSTANCE;
+        this.clock = elapsedRealtimeClock;
+        this.store = providerSwitch;
+        this.clockSource = nowSupplier;
+    }
+
+    /**
+     * Bit 2 of i drops num and bit 4 drops cleanupState. This ends the session in a FinishedState.
+     * The selector survives only for OFFLINE and RATE_LIMITED so retryPending can restart; origin
+     * always survives.
+     */
+    public static ArrayList enterState$default(SessionStateMachine sessionStateMachine, DeviceLinkReason deviceLinkReason, Integer num, CleanupState cleanupState, int i) {
+        if ((i & 2) != 0) {
+            num = null;
+        }
+        if ((i & 4) != 0) {
+            cleanupState = null;
+        }
+        sessionStateMachine.getClass();
+        ArrayList<DeviceLinkEvent> arrayList = new ArrayList<>();
+        // Leaving an ApprovedState adds PermissionController.INSTANCE to the returned events.
+        if (sessionStateMachine.state instanceof ApprovedState) {
+            arrayList.add(PermissionController.INSTANCE);
+        }
+        boolean z = deviceLinkReason == DeviceLinkReason.OFFLINE || deviceLinkReason == DeviceLinkReason.RATE_LIMITED;
+        AccountCallback accountCallback = sessionStateMachine.selector;
+        if (!z) {
+            accountCallback = null;
+        }
+        AccountCallback accountCallback2 = accountCallback;
+        PairingMethod pairingMethod = sessionStateMachine.origin;
+        sessionStateMachine.revision++;
+        sessionStateMachine.reset();
+        sessionStateMachine.selector = accountCallback2;
+        sessionStateMachine.origin = pairingMethod;
+        if (deviceLinkReason == DeviceLinkReason.RATE_LIMITED) {
+            // Example: num=30 at clock 10,000 sets cooldownUntil to 40,000. A null num defaults to
+            // 60 s.
+            sessionStateMachine.cooldownUntil = (num != null ? num.intValue() : 60) * 1000L + ((Number) sessionStateMachine.clock.a()).longValue();
+        }
+        // Retry seconds are kept only for RATE_LIMITED.
+        sessionStateMachine.state = new FinishedState(deviceLinkReason, deviceLinkReason == DeviceLinkReason.RATE_LIMITED ? num : null, cleanupState);
+        return arrayList;
+    }
+
+    /**
+     * Results from an older revision, or arriving outside ReauthState at ProbeConfig, are dropped.
+     */
+    public final List onResult(long j, ActivityActionTask activityActionTask) {
+        I2.i_2.e(activityActionTask, "result");
+        if (j != this.revision) {
+            return u2.q_2.e;
+        }
+        State state = this.state;
+        if (!(state instanceof ReauthState)) {
+            state = null;
+        }
+        ReauthState reauthState = (ReauthState) state;
+        if (reauthState == null) {
+            return u2.q_2.e;
+        }
+        AuthState authState = reauthState.stage;
+        if (!(authState instanceof ProbeConfig)) {
+            authState = null;
+        }
+        ProbeConfig probeConfig = (ProbeConfig) authState;
+        if (probeConfig == null) {
+            return u2.q_2.e;
+        }
+        String str = this.sessionId;
+        // A TextResult with a session ID advances to CanaryRequest and sends the text on. Without
+        // a session ID it falls through to the PROVIDER_UNAVAILABLE path.
+        if ((activityActionTask instanceof TextResult) && str != null) {
+            this.state = ReauthState.copy$default(reauthState, null, new CanaryRequest(probeConfig.method), null, null, 27);
+            return ListFactory.listOf(new PacketType(j, str, null, ((TextResult) activityActionTask).text));
+        }
+        boolean z = activityActionTask instanceof ConnectState;
+        AuthStage authStage = AuthStage.INSTANCE;
+        // ConnectState returns to method choice with no error shown.
+        if (z) {
+            this.sessionId = null;
+            this.state = ReauthState.copy$default(reauthState, null, authStage, null, null, 19);
+            return u2.q_2.e;
+        }
+        this.sessionId = null;
+        this.state = ReauthState.copy$default(reauthState, null, authStage, ReauthError.PROVIDER_UNAVAILABLE, null, 19);
+        return u2.q_2.e;
+    }
+
+    public static ReauthState onReauthRequired$default(DeviceLinkReview deviceLinkReview, ReauthError reauthError) {
+        java.util.List steps = deviceLinkReview.steps;
+        AuthMethod.Companion.getClass();
+        return new ReauthState(deviceLinkReview, HelperDispatcher.findByNames(steps), AuthStage.INSTANCE, reauthError, 16);
+    }
+
+    public final List applyDownloadPhase(ApprovedState approvedState, DownloadPhase downloadPhase) {
+        this.revision++;
+        reset();
+        this.state = new AddedReview(approvedState.review, downloadPhase);
+        return ListFactory.listOf(PermissionController.INSTANCE);
+    }
+
+    /**
+     * True only while sessionId is set and more than 3 s remain before sentAt.
+     */
+    public final boolean isCoolingDown() {
+        return this.sessionId != null && ((Number) this.clock.a()).longValue() < this.sentAt - 3000;
+    }
+
+    /**
+     * Does nothing without a pending request. The decision is sent directly while more than 3 s
+     * remain before deadlineMillis. Otherwise the draft is marked queued and a fresh code is
+     * requested first.
+     */
+    public final List submitDecision(DecisionAction decisionAction) {
+        DeviceLinkReview deviceLinkReview = this.pendingRequest;
+        if (deviceLinkReview == null) {
+            return u2.q_2.e;
+        }
+        DecisionDraft decisionDraft = new DecisionDraft(decisionAction, (String) this.store.a());
+        this.pendingPoll = decisionDraft;
+        this.state = new DecisionState(deviceLinkReview, decisionAction, null, null, null, 28);
+        if (this.pendingRequest != null && ((Number) this.clock.a()).longValue() < this.deadlineMillis - 3000L) {
+            return ListFactory.listOf(buildRequest(decisionDraft, deviceLinkReview));
+        }
+        decisionDraft.queued = true;
+        return requestWithCode(DecisionCodeRequest.INSTANCE);
+    }
+
+    /**
+     * Accepted only at AuthStage and only for an offered method. Example: now 10,000 and
+     * cooldownUntil 12,500 shows RATE_LIMITED with 3 s.
+     */
+    public final List chooseAuthMethod(AuthMethod authMethod) {
+        State state = this.state;
+        ReauthState reauthState = state instanceof ReauthState ? (ReauthState) state : null;
+        if (reauthState != null) {
+            if (I2.i_2.a(reauthState.stage, AuthStage.INSTANCE) && reauthState.methods.contains(authMethod)) {
+                long now = ((Number) this.clock.a()).longValue();
+                long until = this.cooldownUntil;
+                if (now < until) {
+                    this.state = ReauthState.copy$default(reauthState, null, null, ReauthError.RATE_LIMITED, secondsUntil(until), 7);
+                    return u2.q_2.e;
+                }
+                // Choosing PASSWORD again while isCoolingDown() is true reopens password entry
+                // without a new request.
+                if (authMethod == AuthMethod.PASSWORD && this.lastCredential == authMethod && isCoolingDown()) {
+                    this.state = ReauthState.copy$default(reauthState, null, new PasswordEntry(false), null, null, 3);
+                    return u2.q_2.e;
+                }
+                this.sessionId = null;
+                this.lastCredential = authMethod;
+                this.state = ReauthState.copy$default(reauthState, null, new AuthInProgress(authMethod), null, null, 3);
+                // sent is false when the request goes out directly and true when a code must be
+                // fetched first. The 3 s margin matches submitDecision.
+                if (this.pendingRequest != null && ((Number) this.clock.a()).longValue() < this.deadlineMillis - 3000L) {
+                    this.sent = false;
+                    return ListFactory.listOf(new ReauthRequest(this.revision, reauthState.review.requestIp, authMethod));
+                }
+                this.sent = true;
+                return requestWithCode(new ReauthCodeRequest(authMethod));
+            }
+        }
+        return u2.q_2.e;
+    }
+
+    /**
+     * Clears per-session data only. state, origin, revision, polling and cooldownUntil are left
+     * for callers to manage.
+     */
+    public final void reset() {
+        this.selector = null;
+        this.pendingRequest = null;
+        this.deadlineMillis = 0L;
+        this.startMillis = 0L;
+        this.pendingCode = null;
+        this.pendingPoll = null;
+        this.lastToken = null;
+        this.retryAt = 0L;
+        this.sessionId = null;
+        this.lastCredential = null;
+        this.sentAt = 0L;
+        this.sent = false;
+        this.pendingSession = null;
+        this.cachedKey = null;
+        this.pendingInfo = null;
+        this.finished = false;
+        this.lastCheckMillis = -4611686018427387904L;
+        this.attempts = 0;
+        this.deferred = false;
+        this.lastStamp = null;
+        this.retryBlockedUntil = 0L;
+    }
+
+    /**
+     * Turns instant into a deadline on the elapsed clock, capped at j ms ahead. A failure, or a
+     * zero or past gap, falls back to j. Example: with j=60,000, an instant 90 s ahead gives
+     * now+60,000 and one 20 s ahead gives now+20,000.
+     */
+    public final long computeDeadline(Instant instant, long j) {
+        Object failure;
+        try {
+            failure = Long.valueOf(Duration.between((Temporal) this.clockSource.a(), instant).toMillis());
+        } catch (Throwable th) {
+            failure = MessagingHelpers.toFailure(th);
+        }
+        Long l = failure instanceof t2.e_2 ? null : (Long) failure;
+        long jLongValue = (l == null || l.longValue() <= 0) ? j : l.longValue();
+        return ((Number) this.clock.a()).longValue() + (jLongValue > j ? j : jLongValue);
+    }
+
+    public final LinkRequest buildRequest(DecisionDraft decisionDraft, DeviceLinkReview deviceLinkReview) {
+        long j = this.revision;
+        DecisionAction decisionAction = (DecisionAction) decisionDraft.decision;
+        String str = deviceLinkReview.requestIp;
+        String str2 = this.lastToken;
+        // The token is sent only with APPROVE.
+        if (decisionAction != DecisionAction.APPROVE) {
+            str2 = null;
+        }
+        return new LinkRequest(j, decisionAction, (String) decisionDraft.note, str, str2);
+    }
+
+    /**
+     * The mapping switches on the ordinal, so reordering ErrorKind changes it. Unlisted ordinals
+     * throw. Only ordinal 10 passes retryAfter on.
+     */
+    public final ArrayList mapErrorToState(ErrorInfo errorInfo) {
+        switch (errorInfo.kind.ordinal()) {
+            case 0:
+                return enterState$default(this, DeviceLinkReason.SIGN_IN_REQUIRED, null, null, 6);
+            case 1:
+            case 2:
+            case 11:
+            case 13:
+            case 15:
+                return enterState$default(this, DeviceLinkReason.OFFLINE, null, null, 6);
+            case 3:
+                return enterState$default(this, DeviceLinkReason.IDENTITY_REQUIRED, null, null, 6);
+            case 4:
+                return enterState$default(this, DeviceLinkReason.FORBIDDEN, null, null, 6);
+            case 5:
+            case 6:
+            case 7:
+            case 9:
+                return enterState$default(this, DeviceLinkReason.INVALID_CODE, null, null, 6);
+            case 8:
+                return enterState$default(this, DeviceLinkReason.EXPIRED, null, null, 6);
+            case 10:
+                return enterState$default(this, DeviceLinkReason.RATE_LIMITED, errorInfo.retryAfter, null, 4);
+            case 12:
+                return enterState$default(this, DeviceLinkReason.UNAVAILABLE, null, null, 6);
+            case 14:
+                return enterState$default(this, DeviceLinkReason.UPDATE_REQUIRED, null, null, 6);
+            default:
+                throw new C1.b_2();
+        }
+    }
+
+    /**
+     * Ends the current session. It emits PermissionController when approved and ProviderNotice
+     * during a provider probe, then bumps revision so outstanding results are dropped.
+     */
+    public final ArrayList collectPendingActions() {
+        ArrayList<DeviceLinkEvent> arrayList = new ArrayList<>();
+        State state = this.state;
+        if (state instanceof ApprovedState) {
+            arrayList.add(PermissionController.INSTANCE);
+        }
+        if ((state instanceof ReauthState) && (((ReauthState) state).stage instanceof ProbeConfig)) {
+            arrayList.add(ProviderNotice.INSTANCE);
+        }
+        this.revision++;
+        reset();
+        return arrayList;
+    }
+
+    /**
+     * When not polling, the retry is only remembered in deferred and no event is returned.
+     */
+    public final List scheduleRetry(long j) {
+        if (!this.polling) {
+            this.deferred = true;
+            return u2.q_2.e;
+        }
+        return ListFactory.listOf(new TimedRange(this.revision, j));
+    }
+
+    /**
+     * Allows at most one status poll until reset. It waits for both 5 s since the last check and
+     * the end of the cooldown. Example: last check 2 s ago and no cooldown gives a TimedRange of
+     * 3,000 ms.
+     */
+    public final List maybeResend() {
+        String str = this.pendingSession;
+        if (str == null || this.finished) {
+            return u2.q_2.e;
+        }
+        ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
+        long max = Math.max(5000L - (((Number) elapsedRealtimeClock.a()).longValue() - this.lastCheckMillis), this.cooldownUntil - ((Number) elapsedRealtimeClock.a()).longValue());
+        if (max > 0L) {
+            return ListFactory.listOf(new TimedRange(this.revision, max));
+        }
+        this.finished = true;
+        this.lastCheckMillis = ((Number) elapsedRealtimeClock.a()).longValue();
+        return ListFactory.listOf(new StatusPoll(this.revision, str));
+    }
+
+    /**
+     * Without a selector no code can be fetched, so the session ends as INVALID_CODE.
+     */
+    public final List requestWithCode(CodeSubmission codeSubmission) {
+        AccountCallback accountCallback = this.selector;
+        if (accountCallback == null) {
+            return enterState$default(this, DeviceLinkReason.INVALID_CODE, null, null, 6);
+        }
+        this.pendingCode = codeSubmission;
+        return ListFactory.listOf(new CodeRequest(this.revision, accountCallback));
+    }
+
+    public final boolean applyRateLimit(DecisionState decisionState) {
+        long now = ((Number) this.clock.a()).longValue();
+        long until = this.cooldownUntil;
+        if (now >= until) {
+            return false;
+        }
+        this.state = DecisionState.copy$default(decisionState, null, DecisionError.RATE_LIMITED, secondsUntil(until), 11);
+        return true;
+    }
+
+    /**
+     * Restarts only from an OFFLINE or RATE_LIMITED finish that kept a selector, and only after
+     * the cooldown. During the cooldown it refreshes the seconds shown. An ApprovedState with
+     * STATUS_UNAVAILABLE polls again.
+     */
+    public final List retryPending() {
+        State state = this.state;
+        if (state instanceof FinishedState) {
+            AccountCallback accountCallback = this.selector;
+            if (accountCallback != null) {
+                FinishedState finishedState = (FinishedState) state;
+                DeviceLinkReason reason = finishedState.kind;
+                if (reason == DeviceLinkReason.OFFLINE || reason == DeviceLinkReason.RATE_LIMITED) {
+                    long now = ((Number) this.clock.a()).longValue();
+                    long until = this.cooldownUntil;
+                    if (now < until) {
+                        Integer seconds = secondsUntil(until);
+                        DeviceLinkReason kind = finishedState.kind;
+                        I2.i_2.e(kind, "kind");
+                        this.state = new FinishedState(kind, seconds, finishedState.cleanupState);
+                        return u2.q_2.e;
+                    }
+                    return selectAndContinue(accountCallback, this.origin);
+                }
+            }
+        } else if (state instanceof ApprovedState) {
+            ApprovedState approvedState = (ApprovedState) state;
+            if (!approvedState.withdrawing) {
+                if (approvedState.status == ApprovalStatus.STATUS_UNAVAILABLE) {
+                    return u2.i_2.u0(ListFactory.listOf(PermissionController.INSTANCE), maybeResend());
+                }
+            }
+        }
+        return u2.q_2.e;
+    }
+
+    /**
+     * Rounds up to whole seconds with a minimum of 1. Example: 1,001 ms left gives 2, and a time
+     * already passed gives 1.
+     */
+    public final int secondsUntil(long j) {
+        long jLongValue = (j - ((Number) this.clock.a()).longValue() + 999) / 1000;
+        return (int) (jLongValue < 1 ? 1L : jLongValue);
+    }
+
+    /**
+     * Starts a fresh session. If the cooldown is still running, it lands in RATE_LIMITED without
+     * sending a request.
+     */
+    public final ArrayList selectAndContinue(AccountCallback accountCallback, PairingMethod pairingMethod) {
+        I2.i_2.e(accountCallback, "selector");
+        I2.i_2.e(pairingMethod, "origin");
+        ArrayList arrayListCollectPendingActions = collectPendingActions();
+        this.selector = accountCallback;
+        this.origin = pairingMethod;
+        if (((Number) this.clock.a()).longValue() < this.cooldownUntil) {
+            this.state = new FinishedState(DeviceLinkReason.RATE_LIMITED, Integer.valueOf(secondsUntil(this.cooldownUntil)), null);
+            return arrayListCollectPendingActions;
+        }
+        this.state = new LoadingState(pairingMethod);
+        return u2.i_2.u0(arrayListCollectPendingActions, requestWithCode(HexEncoder.INSTANCE));
+    }
+
+    /**
+     * Runs only when approved, not already withdrawing, and past retryBlockedUntil.
+     */
+    public final List resumeSession() {
+        State state = this.state;
+        if (!(state instanceof ApprovedState)) {
+            state = null;
+        }
+        ApprovedState approvedState = (ApprovedState) state;
+        if (approvedState == null) {
+            return u2.q_2.e;
+        }
+        String str = this.pendingSession;
+        if (str != null && !approvedState.withdrawing && ((Number) this.clock.a()).longValue() >= this.retryBlockedUntil) {
+            this.state = ApprovedState.copy$default(approvedState, null, true, null, 3);
+            DeviceLinkStatus deviceLinkStatus = this.pendingInfo;
+            // A stored receipt token is preferred. Otherwise cachedKey is used, read from the
+            // store at most once per session.
+            String str2 = deviceLinkStatus != null ? deviceLinkStatus.receiptToken : null;
+            DeviceLinkEvent event;
+            if (str2 != null) {
+                event = new TimedString(this.revision, str2);
+            } else {
+                String key = this.cachedKey;
+                if (key == null) {
+                    key = (String) this.store.a();
+                    this.cachedKey = key;
+                }
+                event = new GrantReceiptRequest(this.revision, key, str);
+            }
+            return u2.h_2.N(new DeviceLinkEvent[]{PermissionController.INSTANCE, event});
+        }
+        return u2.q_2.e;
+    }
+
+    /**
+     * Transient and rate-limit errors keep the approval with WITHDRAW_FAILED and schedule a retry.
+     * CODE_UNAVAILABLE and STATE_CONFLICT end the session, and other errors map normally.
+     */
+    public final List onWithdrawFailed(ApprovedState approvedState, ErrorInfo errorInfo) {
+        ErrorKind kind = errorInfo.kind;
+        boolean transientError = kind == ErrorKind.OFFLINE || kind == ErrorKind.TEMPORARILY_UNAVAILABLE || kind == ErrorKind.UNKNOWN;
+        if (!transientError && kind != ErrorKind.RATE_LIMITED) {
+            if (kind != ErrorKind.CODE_UNAVAILABLE && kind != ErrorKind.STATE_CONFLICT) {
+                return mapErrorToState(errorInfo);
+            }
+            return enterState$default(this, DeviceLinkReason.ENDED, null, null, 6);
+        }
+        ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
+        if (kind == ErrorKind.RATE_LIMITED) {
+            long now = ((Number) elapsedRealtimeClock.a()).longValue();
+            Integer retryAfter = errorInfo.retryAfter;
+            // Example: retryAfter 30 at clock 100,000 sets retryBlockedUntil to 130,000.
+            // cooldownUntil only ever moves later.
+            long until = this.retryBlockedUntil = (retryAfter != null ? retryAfter.intValue() : 60) * 1000L + now;
+            this.cooldownUntil = Math.max(this.cooldownUntil, until);
+        }
+        this.state = ApprovedState.copy$default(approvedState, null, false, ApprovalStatus.WITHDRAW_FAILED, 3);
+        // The retry is never sooner than 5 s, and later while the cooldown runs.
+        return scheduleRetry(Math.max(5000L, this.cooldownUntil - ((Number) elapsedRealtimeClock.a()).longValue()));
+    }
+}

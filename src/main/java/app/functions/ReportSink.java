@@ -1,0 +1,6 @@
+package app.functions;
+
+/**
+ * Declares no members of its own beyond what t2.a_2 carries.
+ */
+public interface ReportSink extends t2.a_2 {}

@@ -1,0 +1,1060 @@
+package app.log;
+
+import analytics.AnalyticsBridge;
+
+import app.access.MappingFunction;
+
+import app.credentials.GetPublicKeyCredentialDomException;
+
+import app.errors.CodedException;
+import app.errors.CredentialError;
+
+import app.soldafen.SoldaFenTransferSummary;
+import app.soldafen.TransferMeasurement;
+
+import app.tunnel.vpn.StoredEntry;
+import app.tunnel.vpn.ThrowableUtils;
+import app.tunnel.vpn.WorkSpecDao;
+
+import app.update.MultiTaskHandler;
+
+import app.util.CommonUtils;
+
+import app.vpn.AndroidRouteManifest;
+import app.vpn.AppProfile;
+import app.vpn.FallbackPolicies;
+import app.vpn.RouteMode;
+import app.vpn.TrafficScope;
+
+import checks.NullChecks;
+
+import collect.ArrayHelpers;
+import collect.IterableHelpers;
+import collect.ListBuilders;
+import collect.ListUtils;
+import collect.MapBuilder;
+import collect.MutableListHelpers;
+
+import credentialrequest.CredentialRequest;
+
+import domerror.DomErrorCode;
+
+import firebasecore.CoreApp;
+import firebasecore.CoreAppOptions;
+
+import gmscommon.ArgumentChecks;
+
+import heartbeat.HelperDispatcher;
+
+import installations.InstanceIdInternal;
+import installations.InstanceIdRegistrar;
+
+import notifications.RateLimiter;
+
+import prefs.PreferencesKey;
+import prefs.PreferencesSnapshot;
+
+import ranges.BoundedIntRange;
+import ranges.IndexRange;
+import ranges.IndexRangeIterator;
+
+import reporting.BigQueryMessage;
+import reporting.BigQueryPayload;
+import reporting.MessageType;
+
+import requesterror.InvalidRequestException;
+
+import result.Failure;
+
+import room.PooledQuery;
+
+import safeparcel.ParcelPayload;
+
+import sqlite.DatabaseRefHolder;
+import sqlite.DatabaseWrapper;
+
+import support.RangeFactory;
+
+import util.AndroidUpdateUtils;
+
+import text.NumberParser;
+import text.StringReplacer;
+import text.StringUtils;
+import text.TextCharsets;
+
+import transport.BaseTransportFactory;
+import transport.EventWrapper;
+import transport.PayloadEncoding;
+import transport.ProductData;
+
+import transportruntime.EventSender;
+import transportruntime.EventTransportFactory;
+
+import work.AccessState;
+import work.DnsValueMapper;
+import work.OnboardingState;
+import work.WorkConfiguration;
+import work.WorkData;
+import work.WorkLogger;
+
+import workimpl.MigrationConstants;
+import workimpl.TunnelService;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.work.impl.WorkDatabase;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.File;
+import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class MessagingHelpers {
+    public abstract View getChildView(int id);
+
+    public abstract boolean isInitialized();
+
+    public static final void migrateWorkDatabase(Context context) {
+        NullChecks.checkParameter(context, "context");
+        File databasePath = context.getDatabasePath("androidx.work.workdb");
+        NullChecks.checkExpression(databasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
+        if (!databasePath.exists()) {
+            return;
+        }
+        WorkLogger logger = WorkLogger.get();
+        String tag = MigrationConstants.TAG;
+        logger.debug(tag, "Migrating WorkDatabase to the no-backup directory");
+        File oldDatabasePath = context.getDatabasePath("androidx.work.workdb");
+        NullChecks.checkExpression(oldDatabasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
+        File noBackupFilesDir = context.getNoBackupFilesDir();
+        NullChecks.checkExpression(noBackupFilesDir, "context.noBackupFilesDir");
+        File file = new File(noBackupFilesDir, "androidx.work.workdb");
+        String[] suffixes = MigrationConstants.DATABASE_EXTRA_FILES;
+        int capacity = MapBuilder.mapCapacity(suffixes.length);
+        if (capacity < 16) {
+            capacity = 16;
+        }
+        LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
+        for (String suffix : suffixes) {
+            linkedHashMap.put(new File(oldDatabasePath.getPath() + suffix), new File(file.getPath() + suffix));
+        }
+        Map migrations;
+        if (linkedHashMap.isEmpty()) {
+            migrations = Collections.singletonMap(oldDatabasePath, file);
+            NullChecks.checkExpression(migrations, "singletonMap(...)");
+        } else {
+            LinkedHashMap withDatabase = new LinkedHashMap(linkedHashMap);
+            migrations = withDatabase;
+            withDatabase.put(oldDatabasePath, file);
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) migrations.entrySet()) {
+            File source = (File) entry.getKey();
+            File target = (File) entry.getValue();
+            if (source.exists()) {
+                if (target.exists()) {
+                    WorkLogger.get().warning(tag, "Over-writing contents of " + target);
+                }
+                String message = source.renameTo(target) ? "Migrated " + source + "" + target
+                        : "Renaming " + source + "" + target + " failed";
+                WorkLogger.get().debug(MigrationConstants.TAG, message);
+            }
+        }
+    }
+
+    public static final Failure toFailure(Throwable th) {
+        NullChecks.checkParameter(th, "exception");
+        return new Failure(th);
+    }
+
+    public static final void rethrowIfFailure(Object obj) {
+        if (obj instanceof Failure) {
+            throw sneakyThrow(((Failure) obj).exception);
+        }
+    }
+
+    public static final Object getCopyOrDefault(PreferencesSnapshot preferencesSnapshot, PreferencesKey preferencesKey, Serializable serializable) {
+        NullChecks.checkParameter(preferencesSnapshot, "<this>");
+        NullChecks.checkParameter(preferencesKey, "key");
+        Object obj = preferencesSnapshot.preferencesMap.get(preferencesKey);
+        if (obj instanceof byte[]) {
+            byte[] bytes = (byte[]) obj;
+            byte[] copyOf = Arrays.copyOf(bytes, bytes.length);
+            NullChecks.checkExpression(copyOf, "copyOf(this, size)");
+            obj = copyOf;
+        }
+        return obj == null ? serializable : obj;
+    }
+
+    public static DatabaseWrapper getWrappedDatabase(DatabaseRefHolder refHolder, SQLiteDatabase database) {
+        NullChecks.checkParameter(refHolder, "refHolder");
+        DatabaseWrapper wrapper = refHolder.wrapper;
+        if (wrapper != null && wrapper.delegate.equals(database)) {
+            return wrapper;
+        }
+        return refHolder.wrapper = new DatabaseWrapper(database);
+    }
+
+    public static final boolean charEqualsIgnoreCase(char c, char other, boolean ignoreCase) {
+        if (c == other) {
+            return true;
+        }
+        if (!ignoreCase) {
+            return false;
+        }
+        char upperCase = Character.toUpperCase(c);
+        char otherUpperCase = Character.toUpperCase(other);
+        return upperCase == otherUpperCase || Character.toLowerCase(upperCase) == Character.toLowerCase(otherUpperCase);
+    }
+
+    public static void checkRadix(int radix) {
+        if (2 > radix || radix >= 37) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new BoundedIntRange(2, 36, 1));
+        }
+    }
+
+    public static void checkNotNullElements(int count, Object[] elements) {
+        for (int index = 0; index < count; index++) {
+            if (elements[index] == null) {
+                StringBuilder sb = new StringBuilder(String.valueOf(index).length() + 9);
+                sb.append("at index ");
+                sb.append(index);
+                throw new NullPointerException(sb.toString());
+            }
+        }
+    }
+
+    public static String appendInt(int value, String prefix) {
+        return prefix + value;
+    }
+
+    public static final StoredEntry applyRemoteWorkerDelegate(List list, StoredEntry workSpec) {
+        NullChecks.checkParameter(list, "schedulers");
+        NullChecks.checkParameter(workSpec, "workSpec");
+        WorkData workData = workSpec.input;
+        boolean hasWorkerName = workData.hasKey("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME");
+        boolean hasPackageName = workData.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME");
+        boolean hasClassName = workData.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME");
+        if (hasWorkerName || !hasPackageName || !hasClassName) {
+            return workSpec;
+        }
+        AccessState access = new AccessState();
+        access.putAll(workData.values);
+        LinkedHashMap values = (LinkedHashMap) access.values;
+        values.put("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME", workSpec.workerClassName);
+        WorkData delegateData = new WorkData(values);
+        RangeFactory.toByteArray(delegateData);
+        return StoredEntry.copy(workSpec, null, 0, "androidx.work.multiprocess.RemoteListenableDelegatingWorker", delegateData, 0, 0L, 0, 0, 0L, 0, 16777195);
+    }
+
+    public static final void enforceContentUriTriggerLimit(WorkDatabase workDatabase, WorkConfiguration configuration, TunnelService tunnelService) {
+        NullChecks.checkParameter(workDatabase, "workDatabase");
+        NullChecks.checkParameter(configuration, "configuration");
+        NullChecks.checkParameter(tunnelService, "continuation");
+        ArrayList pending = ListBuilders.arrayListOf(new TunnelService[]{tunnelService});
+        int enqueuedCount = 0;
+        int currentCount = 0;
+        while (!pending.isEmpty()) {
+            TunnelService current = (TunnelService) MutableListHelpers.removeLast(pending);
+            List list = current.work;
+            NullChecks.checkExpression(list, "current.work");
+            int triggerCount = 0;
+            if (!list.isEmpty()) {
+                Iterator it = list.iterator();
+                triggerCount = 0;
+                while (it.hasNext()) {
+                    if (!((DnsValueMapper) it.next()).workSpec.constraints.contentUriTriggers.isEmpty() && ++triggerCount < 0) {
+                        ListBuilders.throwIndexOverflow();
+                        throw null;
+                    }
+                }
+            }
+            currentCount += triggerCount;
+        }
+        if (currentCount == 0) {
+            return;
+        }
+        WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+        workSpecDao.getClass();
+        PooledQuery query = PooledQuery.acquire(0, "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)");
+        WorkDatabase database = workSpecDao.database;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(query);
+        try {
+            if (cursor.moveToFirst()) {
+                enqueuedCount = cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
+            query.release();
+        }
+        int limit = configuration.contentUriTriggerWorkersLimit;
+        if (enqueuedCount + currentCount > limit) {
+            throw new IllegalArgumentException("Too many workers with contentUriTriggers are enqueued:\ncontentUriTrigger workers limit: " + limit + ";\nalready enqueued count: " + enqueuedCount + ";\ncurrent enqueue operation count: " + currentCount + ".\nTo address this issue you can: \n1. enqueue less workers or batch some of workers with content uri triggers together;\n2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\nPlease beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed.");
+        }
+    }
+
+    public static boolean isInRollout(int basisPoints, String bucketKey, String subject) throws NoSuchAlgorithmException {
+        if (StringUtils.isBlank(bucketKey) || StringUtils.isBlank(subject) || basisPoints < 0 || basisPoints >= 10001) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (basisPoints != 0) {
+            if (basisPoints != 10000) {
+                MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                byte[] bytes = CommonUtils.concat3(bucketKey, ":", subject).getBytes(TextCharsets.UTF_8);
+                NullChecks.checkExpression(bytes, "getBytes(...)");
+                byte[] hash = digest.digest(bytes);
+                // The first two hash bytes place the subject in one of 10000 buckets.
+                int high = (hash[0] & 0xff) << 8;
+                if ((hash[1] & 0xff | high) * 10000L / 65536L >= basisPoints) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isBigQueryExportEnabled() {
+        try {
+            CoreApp.getInstance();
+        } catch (IllegalStateException e) {
+            Log.i("FirebaseMessaging", "FirebaseApp has not being initialized. Device might be in direct boot mode. Skip exporting delivery metrics to Big Query");
+            return false;
+        }
+        CoreApp app = CoreApp.getInstance();
+        app.checkNotDeleted();
+        Context context = app.applicationContext;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0);
+        if (sharedPreferences.contains("export_to_big_query")) {
+            return sharedPreferences.getBoolean("export_to_big_query", false);
+        }
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager != null) {
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                if (applicationInfo != null) {
+                    Bundle bundle = applicationInfo.metaData;
+                    if (bundle != null && bundle.containsKey("delivery_metrics_exported_to_big_query_enabled")) {
+                        return applicationInfo.metaData.getBoolean("delivery_metrics_exported_to_big_query_enabled", false);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return false;
+    }
+
+    public static boolean isLoggingEvent(Intent intent) {
+        if (intent == null || "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction())) {
+            return false;
+        }
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return false;
+        }
+        return "1".equals(extras.getString("google.c.a.e"));
+    }
+
+    public static ParcelPayload unmarshallParcelable(byte[] bytes, Parcelable.Creator creator) {
+        ArgumentChecks.checkNotNull(creator);
+        Parcel obtain = Parcel.obtain();
+        obtain.unmarshall(bytes, 0, bytes.length);
+        obtain.setDataPosition(0);
+        ParcelPayload payload = (ParcelPayload) creator.createFromParcel(obtain);
+        obtain.recycle();
+        return payload;
+    }
+
+    public static void reportDeliveryMetrics(Intent intent) {
+        if (isLoggingEvent(intent)) {
+            logScionEvent(intent.getExtras(), "");
+        }
+        boolean exportEnabled = intent != null && !"com.google.firebase.messaging.RECEIVE_DIRECT_BOOT".equals(intent.getAction()) && isBigQueryExportEnabled();
+        if (!exportEnabled) {
+            return;
+        }
+        BaseTransportFactory transportFactory = (BaseTransportFactory) FirebaseMessaging.transportFactory.get();
+        if (transportFactory == null) {
+            Log.e("FirebaseMessaging", "TransportFactory is null. Skip exporting message delivery metrics to Big Query");
+            return;
+        }
+        BigQueryMessage bigQueryMessage = null;
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras == null) {
+                extras = Bundle.EMPTY;
+            }
+            int ttl;
+            Object obj = extras.get("google.ttl");
+            int priorityValue = 0;
+            if (obj instanceof Integer) {
+                ttl = ((Integer) obj).intValue();
+            } else if (obj instanceof String) {
+                try {
+                    ttl = Integer.parseInt((String) obj);
+                } catch (NumberFormatException e) {
+                    Log.w("FirebaseMessaging", "Invalid TTL: " + obj);
+                    ttl = 0;
+                }
+            } else {
+                ttl = 0;
+            }
+            String string = extras.getString("google.to");
+            if (TextUtils.isEmpty(string)) {
+                try {
+                    CoreApp app = CoreApp.getInstance();
+                    Object lock = InstanceIdInternal.lock;
+                    app.checkNotDeleted();
+                    string = (String) AndroidUpdateUtils.awaitTaskResult(((InstanceIdInternal) app.components.get(InstanceIdRegistrar.class)).getId());
+                } catch (ExecutionException | InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            CoreApp app = CoreApp.getInstance();
+            app.checkNotDeleted();
+            String packageName = app.applicationContext.getPackageName();
+            MessageType messageType = RateLimiter.isNotification(extras) ? MessageType.DISPLAY_NOTIFICATION : MessageType.DATA_MESSAGE;
+            int priorityCode;
+            String priority = extras.getString("google.delivered_priority");
+            if (priority == null && "1".equals(extras.getString("google.priority_reduced"))) {
+                priorityCode = 2;
+            } else {
+                if (priority == null) {
+                    priority = extras.getString("google.priority");
+                }
+                if ("high".equals(priority)) {
+                    priorityCode = 1;
+                } else if (!"normal".equals(priority)) {
+                    priorityCode = 0;
+                } else {
+                    priorityCode = 2;
+                }
+            }
+            if (priorityCode == 2) {
+                priorityValue = 5;
+            } else if (priorityCode == 1) {
+                priorityValue = 10;
+            }
+            String messageId = extras.getString("google.message_id");
+            if (messageId == null) {
+                messageId = extras.getString("message_id");
+            }
+            if (messageId == null) {
+                messageId = "";
+            }
+            String topic = extras.getString("from");
+            if (topic == null || !topic.startsWith("/topics/")) {
+                topic = null;
+            }
+            if (topic == null) {
+                topic = "";
+            }
+            String collapseKey = extras.getString("collapse_key");
+            if (collapseKey == null) {
+                collapseKey = "";
+            }
+            String analyticsLabel = extras.getString("google.c.a.m_l");
+            String str = analyticsLabel == null ? "" : analyticsLabel;
+            String composerLabel = extras.getString("google.c.a.c_l");
+            String str2 = composerLabel == null ? "" : composerLabel;
+            long projectNumber = 0L;
+            boolean projectNumberFound = false;
+            if (extras.containsKey("google.c.sender.id")) {
+                try {
+                    projectNumber = Long.parseLong(extras.getString("google.c.sender.id"));
+                    projectNumberFound = true;
+                } catch (NumberFormatException e) {
+                    Log.w("FirebaseMessaging", "error parsing project number", e);
+                }
+            }
+            if (!projectNumberFound) {
+                CoreApp defaultApp = CoreApp.getInstance();
+                defaultApp.checkNotDeleted();
+                CoreAppOptions options = defaultApp.options;
+                String senderId = options.gcmSenderId;
+                if (senderId != null) {
+                    try {
+                        projectNumber = Long.parseLong(senderId);
+                        projectNumberFound = true;
+                    } catch (NumberFormatException e) {
+                        Log.w("FirebaseMessaging", "error parsing sender ID", e);
+                    }
+                }
+                if (!projectNumberFound) {
+                    defaultApp.checkNotDeleted();
+                    String applicationId = options.applicationId;
+                    if (!applicationId.startsWith("1:")) {
+                        try {
+                            projectNumber = Long.parseLong(applicationId);
+                        } catch (NumberFormatException e) {
+                            Log.w("FirebaseMessaging", "error parsing app ID", e);
+                            projectNumber = 0L;
+                        }
+                    } else {
+                        String[] split = applicationId.split(":");
+                        if (split.length >= 2) {
+                            String number = split[1];
+                            if (!number.isEmpty()) {
+                                try {
+                                    projectNumber = Long.parseLong(number);
+                                } catch (NumberFormatException e) {
+                                    Log.w("FirebaseMessaging", "error parsing app ID", e);
+                                    projectNumber = 0L;
+                                }
+                            } else {
+                                projectNumber = 0L;
+                            }
+                        } else {
+                            projectNumber = 0L;
+                        }
+                    }
+                }
+            }
+            long projectNumberOrZero = projectNumber > 0L ? projectNumber : 0L;
+            bigQueryMessage = new BigQueryMessage(projectNumberOrZero, messageId, string, messageType, packageName, collapseKey, priorityValue, ttl, topic, str, str2);
+        }
+        if (bigQueryMessage != null) {
+            try {
+                Integer integer = intent.getIntExtra("google.product_id", 111881503);
+                ProductData productData = new ProductData(integer);
+                PayloadEncoding encoding = new PayloadEncoding("proto");
+                MultiTaskHandler multiTaskHandler = new MultiTaskHandler(23);
+                EventSender sender = ((EventTransportFactory) transportFactory).getTransport("FCM_CLIENT_EVENT_LOGGING", encoding, multiTaskHandler);
+                BigQueryPayload bigQueryPayload = new BigQueryPayload(bigQueryMessage);
+                sender.send(new EventWrapper(bigQueryPayload, productData));
+            } catch (RuntimeException e) {
+                Log.w("FirebaseMessaging", "Failed to send big query analytics payload.", e);
+            }
+        }
+    }
+
+    public static void logScionEvent(Bundle bundle, String event) {
+        try {
+            CoreApp.getInstance();
+        } catch (IllegalStateException e) {
+            Log.e("FirebaseMessaging", "Default FirebaseApp has not been initialized. Skip logging event to GA.");
+            return;
+        }
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        Bundle scionPayload = new Bundle();
+        String campaignId = bundle.getString("google.c.a.c_id");
+        if (campaignId != null) {
+            scionPayload.putString("_nmid", campaignId);
+        }
+        String composerLabel = bundle.getString("google.c.a.c_l");
+        if (composerLabel != null) {
+            scionPayload.putString("", composerLabel);
+        }
+        String messageLabel = bundle.getString("google.c.a.m_l");
+        if (!TextUtils.isEmpty(messageLabel)) {
+            scionPayload.putString("label", messageLabel);
+        }
+        String messageChannel = bundle.getString("google.c.a.m_c");
+        if (!TextUtils.isEmpty(messageChannel)) {
+            scionPayload.putString("message_channel", messageChannel);
+        }
+        String topic = bundle.getString("from");
+        String deviceTime = null;
+        if (topic == null || !topic.startsWith("/topics/")) {
+            topic = null;
+        }
+        if (topic != null) {
+            scionPayload.putString("", topic);
+        }
+        String timestamp = bundle.getString("google.c.a.ts");
+        if (timestamp != null) {
+            try {
+                scionPayload.putInt("", Integer.parseInt(timestamp));
+            } catch (NumberFormatException e) {
+                Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e);
+            }
+        }
+        if (bundle.containsKey("google.c.a.udt")) {
+            deviceTime = bundle.getString("google.c.a.udt");
+        }
+        if (deviceTime != null) {
+            try {
+                scionPayload.putInt("", Integer.parseInt(deviceTime));
+            } catch (NumberFormatException e) {
+                Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
+            }
+        }
+        String messageKind = RateLimiter.isNotification(bundle) ? "display" : "data";
+        if ("".equals(event) || "".equals(event)) {
+            scionPayload.putString("", messageKind);
+        }
+        if (Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d("FirebaseMessaging", "Logging to scion event=" + event + " scionPayload=" + scionPayload);
+        }
+        CoreApp app = CoreApp.getInstance();
+        app.checkNotDeleted();
+        if (app.components.get(AnalyticsBridge.class) != null) {
+            throw new ClassCastException();
+        }
+        Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
+    }
+
+    public static CodedException credentialExceptionFor(String type, String msg) {
+        try {
+            GetPublicKeyCredentialDomException getPublicKeyCredentialDomException = new GetPublicKeyCredentialDomException(new DomErrorCode(26), null);
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR")) {
+                DomErrorCode code = new DomErrorCode(0);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR")) {
+                DomErrorCode code = new DomErrorCode(1);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(2);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR")) {
+                DomErrorCode code = new DomErrorCode(3);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR")) {
+                DomErrorCode code = new DomErrorCode(4);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR")) {
+                DomErrorCode code = new DomErrorCode(5);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(6);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR")) {
+                DomErrorCode code = new DomErrorCode(7);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR")) {
+                DomErrorCode code = new DomErrorCode(8);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(9);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(10);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(11);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR")) {
+                DomErrorCode code = new DomErrorCode(12);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR")) {
+                DomErrorCode code = new DomErrorCode(13);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR")) {
+                DomErrorCode code = new DomErrorCode(14);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR")) {
+                DomErrorCode code = new DomErrorCode(15);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(16);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR")) {
+                DomErrorCode code = new DomErrorCode(17);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR")) {
+                DomErrorCode code = new DomErrorCode(18);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR")) {
+                DomErrorCode code = new DomErrorCode(19);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR")) {
+                DomErrorCode code = new DomErrorCode(20);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR")) {
+                DomErrorCode code = new DomErrorCode(21);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR")) {
+                DomErrorCode code = new DomErrorCode(22);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR")) {
+                DomErrorCode code = new DomErrorCode(23);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR")) {
+                DomErrorCode code = new DomErrorCode(24);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR")) {
+                DomErrorCode code = new DomErrorCode(25);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR")) {
+                DomErrorCode code = new DomErrorCode(26);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR")) {
+                DomErrorCode code = new DomErrorCode(27);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR")) {
+                DomErrorCode code = new DomErrorCode(28);
+                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+            }
+            throw new InvalidRequestException();
+        } catch (InvalidRequestException e) {
+            return new CredentialError(type, msg);
+        }
+    }
+
+    public static JSONArray setToJsonArray(Set set) {
+        JSONArray jSONArray = new JSONArray();
+        Iterator it = ListUtils.sorted(set).iterator();
+        while (it.hasNext()) {
+            jSONArray.put(it.next());
+        }
+        return jSONArray;
+    }
+
+    public static JSONObject routeManifestToJson(AndroidRouteManifest androidRouteManifest) throws JSONException {
+        JSONObject put = new JSONObject().put("schema_version", 1).put("profile_kind", androidRouteManifest.profileKind.name()).put("route_mode", androidRouteManifest.routeMode.wireName).put("traffic_scope", androidRouteManifest.trafficScope.wireName).put("service_packages", setToJsonArray((Set) androidRouteManifest.servicePackages)).put("optional_packages", setToJsonArray(androidRouteManifest.optionalPackages)).put("browser_capture_packages", setToJsonArray(androidRouteManifest.browserCapturePackages)).put("custom_capture_packages", setToJsonArray(androidRouteManifest.customCapturePackages)).put("domains", setToJsonArray(androidRouteManifest.domains)).put("cidrs", setToJsonArray(androidRouteManifest.cidrs));
+        JSONArray jSONArray = new JSONArray();
+        Iterator it = ListUtils.sorted(androidRouteManifest.ports).iterator();
+        while (it.hasNext()) {
+            jSONArray.put(((Number) it.next()).intValue());
+        }
+        JSONObject result = put.put("ports", jSONArray).put("udp_required", androidRouteManifest.udpRequired).put("fallback_policy", androidRouteManifest.fallbackPolicy).put("strict_selected_service_lock", androidRouteManifest.strictSelectedServiceLock);
+        NullChecks.checkExpression(result, "put(...)");
+        return result;
+    }
+
+    public static void validateManifest(AndroidRouteManifest manifest) {
+        NullChecks.checkParameter(manifest, "manifest");
+        RouteMode routeMode = manifest.routeMode;
+        if ((manifest.trafficScope == TrafficScope.ALL_DEVICE) != (routeMode == RouteMode.FULL_DEVICE)) {
+            throw new IllegalArgumentException("Android route manifest traffic scope and route mode disagree");
+        }
+        LinkedHashSet packages = manifest.allPackages();
+        for (String packageName : (LinkedHashSet<String>) packages) {
+            if (StringUtils.isBlank(packageName) || packageName.equalsIgnoreCase("null")) {
+                throw new IllegalArgumentException("Android route manifest contains an empty package");
+            }
+        }
+        LinkedHashSet domains = manifest.domains;
+        for (Object rule : domains) {
+            String domain = StringUtils.trimEnd(StringUtils.trim((String) rule).toString(), '.');
+            if (domain.length() != 0 && !domain.equalsIgnoreCase("null")) {
+                boolean hasWhitespace = false;
+                for (int index = 0; index < domain.length(); index++) {
+                    if (isWhitespaceOrSpace(domain.charAt(index))) {
+                        hasWhitespace = true;
+                        break;
+                    }
+                }
+                if (!hasWhitespace) {
+                    String matchedPrefix = null;
+                    for (Object prefix : ArrayHelpers.listOf(new String[]{"domain:", "full:", "regexp:", "keyword:"})) {
+                        if (StringReplacer.startsWith(domain, (String) prefix)) {
+                            matchedPrefix = (String) prefix;
+                            break;
+                        }
+                    }
+                    String body = matchedPrefix != null ? StringUtils.removePrefix(domain, matchedPrefix) : StringUtils.removePrefix(domain, "*.");
+                    if (!StringUtils.isBlank(body) && !body.equals("*.")) {
+                        continue;
+                    }
+                }
+            }
+            throw new IllegalArgumentException("Android route manifest contains an invalid domain rule");
+        }
+        LinkedHashSet cidrs = manifest.cidrs;
+        for (Object cidr : cidrs) {
+            List parts = StringUtils.split((String) cidr, new char[0], 6);
+            if (parts.size() == 2) {
+                String host = (String) parts.get(0);
+                InetAddress address = null;
+                // A host with ':' made only of hex digits, ':' and '.' is read as IPv6, anything else as IPv4.
+                boolean ipv6Literal = StringUtils.contains(host, ':');
+                if (ipv6Literal) {
+                    for (int index = 0; index < host.length(); index++) {
+                        char charAt = host.charAt(index);
+                        if (!Character.isDigit(charAt)) {
+                            char lowerCase = Character.toLowerCase(charAt);
+                            if (('a' > lowerCase || lowerCase >= 'g') && charAt != ':' && charAt != '.') {
+                                ipv6Literal = false;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (ipv6Literal) {
+                    Object resolved;
+                    try {
+                        resolved = InetAddress.getByName(host);
+                    } catch (Throwable e) {
+                        resolved = toFailure(e);
+                    }
+                    if (resolved instanceof Failure) {
+                        resolved = null;
+                    }
+                    address = (InetAddress) resolved;
+                } else {
+                    List octets = StringUtils.split(host, new char[0], 6);
+                    boolean validOctets = octets.size() == 4;
+                    if (validOctets) {
+                        octetLoop:
+                        for (Object octetObject : octets) {
+                            String octet = (String) octetObject;
+                            if (octet.length() == 0) {
+                                validOctets = false;
+                                break;
+                            }
+                            for (int index = 0; index < octet.length(); index++) {
+                                if (!Character.isDigit(octet.charAt(index))) {
+                                    validOctets = false;
+                                    break octetLoop;
+                                }
+                            }
+                            BoundedIntRange octetRange = new BoundedIntRange(0, 255, 1);
+                            Integer octetValue = NumberParser.toIntOrNull(octet);
+                            if (octetValue == null || !octetRange.contains(octetValue)) {
+                                validOctets = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (validOctets) {
+                        Object resolved;
+                        try {
+                            ArrayList octetValues = new ArrayList<>(IterableHelpers.sizeOrDefault(octets));
+                            Iterator it = octets.iterator();
+                            while (it.hasNext()) {
+                                octetValues.add(Integer.valueOf(Integer.parseInt((String) it.next())));
+                            }
+                            ArrayList octetBytes = new ArrayList<>(IterableHelpers.sizeOrDefault(octetValues));
+                            for (int index = 0; index < octetValues.size(); index++) {
+                                octetBytes.add(Byte.valueOf((byte) ((Number) octetValues.get(index)).intValue()));
+                            }
+                            byte[] bytes = new byte[octetBytes.size()];
+                            for (int index = 0; index < octetBytes.size(); index++) {
+                                bytes[index] = ((Number) octetBytes.get(index)).byteValue();
+                            }
+                            resolved = InetAddress.getByAddress(bytes);
+                        } catch (Throwable e) {
+                            resolved = toFailure(e);
+                        }
+                        if (resolved instanceof Failure) {
+                            resolved = null;
+                        }
+                        address = (InetAddress) resolved;
+                    }
+                }
+                if (address instanceof Inet4Address || address instanceof Inet6Address) {
+                    int maxPrefix = address instanceof Inet4Address ? 32 : 128;
+                    BoundedIntRange prefixRange = new BoundedIntRange(0, maxPrefix, 1);
+                    Integer prefix = NumberParser.toIntOrNull((String) parts.get(1));
+                    if (prefix != null && prefixRange.contains(prefix)) {
+                        continue;
+                    }
+                }
+            }
+            throw new IllegalArgumentException("Android route manifest contains an invalid CIDR");
+        }
+        Set ports = manifest.ports;
+        for (Object port : ports) {
+            int value = ((Number) port).intValue();
+            if (1 > value || value >= 65536) {
+                throw new IllegalArgumentException("Android route manifest contains an invalid port");
+            }
+        }
+        Set supported = FallbackPolicies.supported;
+        String fallbackPolicy = manifest.fallbackPolicy;
+        if (!supported.contains(fallbackPolicy)) {
+            throw new IllegalArgumentException("Android route manifest contains an unsupported fallback policy");
+        }
+        boolean strict = ArrayHelpers.setOf(new String[]{"block_unknown", "strict_block_unknown", "strict_no_leak"}).contains(fallbackPolicy);
+        if (manifest.strictSelectedServiceLock != strict) {
+            throw new IllegalArgumentException("Android route manifest fallback policy and strict classifier behavior disagree");
+        }
+        if (routeMode != RouteMode.EXACT_APP && routeMode != RouteMode.FULL_DEVICE && domains.isEmpty() && cidrs.isEmpty()) {
+            throw new IllegalArgumentException("Destination-classified Android route manifest has no domain or CIDR rules");
+        }
+    }
+
+    public static AndroidRouteManifest manifestFromJson(JSONObject jSONObject) throws JSONException {
+        if (jSONObject.optInt("schema_version", 0) != 1) {
+            throw new IllegalArgumentException("Unsupported Android route manifest schema");
+        }
+        String string = jSONObject.getString("profile_kind");
+        NullChecks.checkExpression(string, "getString(...)");
+        AppProfile profile = AppProfile.valueOf(string);
+        String routeModeName = jSONObject.getString("route_mode");
+        RouteMode.Companion.getClass();
+        RouteMode parseRouteMode = HelperDispatcher.parseRouteMode(routeModeName);
+        String trafficScopeName = jSONObject.getString("traffic_scope");
+        String profileKind = jSONObject.getString("profile_kind");
+        NullChecks.checkExpression(profileKind, "getString(...)");
+        TrafficScope.Companion.getClass();
+        TrafficScope parseTrafficScope = HelperDispatcher.parseTrafficScope(trafficScopeName, profileKind);
+        LinkedHashSet servicePackages = readStringSet("service_packages", jSONObject);
+        LinkedHashSet optionalPackages = readStringSet("optional_packages", jSONObject);
+        LinkedHashSet browserCapturePackages = readStringSet("browser_capture_packages", jSONObject);
+        LinkedHashSet customCapturePackages = readStringSet("custom_capture_packages", jSONObject);
+        LinkedHashSet domains = readStringSet("domains", jSONObject);
+        LinkedHashSet cidrs = readStringSet("cidrs", jSONObject);
+        JSONArray optJSONArray = jSONObject.optJSONArray("ports");
+        if (optJSONArray == null) {
+            optJSONArray = new JSONArray();
+        }
+        IndexRange range = RangeFactory.until(0, optJSONArray.length());
+        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        Iterator it = range.iterator();
+        while (((IndexRangeIterator) it).hasNext) {
+            linkedHashSet.add(Integer.valueOf(optJSONArray.getInt(((IndexRangeIterator) it).nextInt())));
+        }
+        boolean optBoolean = jSONObject.optBoolean("udp_required", false);
+        String optString = jSONObject.optString("fallback_policy", "bypass_unknown");
+        NullChecks.checkExpression(optString, "optString(...)");
+        boolean strictLock = jSONObject.optBoolean("strict_selected_service_lock", false);
+        AndroidRouteManifest androidRouteManifest = new AndroidRouteManifest(profile, parseRouteMode, parseTrafficScope, servicePackages, optionalPackages, browserCapturePackages, customCapturePackages, domains, cidrs, linkedHashSet, optBoolean, optString, strictLock);
+        validateManifest(androidRouteManifest);
+        return androidRouteManifest;
+    }
+
+    public static LinkedHashSet readStringSet(String str, JSONObject jSONObject) throws JSONException {
+        JSONArray optJSONArray = jSONObject.optJSONArray(str);
+        if (optJSONArray == null) {
+            optJSONArray = new JSONArray();
+        }
+        IndexRange range = RangeFactory.until(0, optJSONArray.length());
+        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        Iterator it = range.iterator();
+        while (((IndexRangeIterator) it).hasNext) {
+            Object obj = optJSONArray.get(((IndexRangeIterator) it).nextInt());
+            if (!(obj instanceof String) || StringUtils.isBlank((CharSequence) obj) || StringReplacer.equalsIgnoreCase((String) obj, "null")) {
+                String concat = str.concat(" must contain usable strings");
+                throw new IllegalArgumentException(concat);
+            }
+            linkedHashSet.add((String) obj);
+        }
+        return linkedHashSet;
+    }
+
+    public static boolean isWhitespaceOrSpace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    public static CredentialRequest createRequestFromBundle(Bundle bundle) throws InvalidRequestException {
+        NullChecks.checkParameter(bundle, "data");
+        try {
+            Object obj = bundle.get("androidx.credentials.BUNDLE_KEY_REQUEST_JSON");
+            NullChecks.checkNotNull(obj);
+            if (obj instanceof byte[]) {
+                return new CredentialRequest(new String((byte[]) obj, TextCharsets.UTF_8), bundle, 0);
+            }
+            return new CredentialRequest((String) obj, bundle, 0);
+        } catch (Exception e) {
+            throw new InvalidRequestException();
+        }
+    }
+
+    public static SoldaFenTransferSummary summarizeTransfer(TransferMeasurement measurement) {
+        if (measurement != null) {
+            Long durationUs = measurement.durationUs;
+            Long durationMs = durationUs != null ? Long.valueOf(durationUs.longValue() / 1000) : null;
+            Long goodputBps = measurement.goodputBps();
+            int fullWindows = measurement.fullWindows.size();
+            int windowsBelowTarget = TransferMeasurement.countWindowsBelowTarget(measurement);
+            Boolean heldTarget = measurement.heldTarget();
+            Long longestGapUs = measurement.longestGapUs;
+            Long longestGapMs = longestGapUs != null ? Long.valueOf(longestGapUs.longValue() / 1000) : null;
+            Long receivedBytes = measurement.receivedBytes;
+            String termination = measurement.termination;
+            return new SoldaFenTransferSummary(receivedBytes, durationMs, goodputBps, fullWindows, windowsBelowTarget, heldTarget, termination, longestGapMs);
+        }
+        return null;
+    }
+
+    public static SoldaFenTransferSummary transferStatsFromJson(JSONObject jSONObject) {
+        if (jSONObject != null) {
+            return new SoldaFenTransferSummary(OnboardingState.optLongOrNull("received_bytes", jSONObject), OnboardingState.optLongOrNull("duration_ms", jSONObject), OnboardingState.optLongOrNull("goodput_bps", jSONObject), jSONObject.optInt("full_windows", 0), jSONObject.optInt("windows_below_target", 0), jSONObject.isNull("held_target") ? null : Boolean.valueOf(jSONObject.optBoolean("held_target")), (jSONObject.has("termination") && !jSONObject.isNull("termination") && !StringUtils.isBlank(jSONObject.optString("termination"))) ? jSONObject.optString("termination") : null, OnboardingState.optLongOrNull("longest_gap_ms", jSONObject));
+        }
+        return null;
+    }
+
+    public static String computeManifestHash(AndroidRouteManifest androidRouteManifest) throws NoSuchAlgorithmException {
+        NullChecks.checkParameter(androidRouteManifest, "manifest");
+        validateManifest(androidRouteManifest);
+        String canonical = 
+            "1\n"
+            + androidRouteManifest.profileKind.name() + "\n"
+            + androidRouteManifest.routeMode.wireName + "\n"
+            + androidRouteManifest.trafficScope.wireName + "\n"
+            + ListUtils.joinToString(ListUtils.sorted((Iterable) androidRouteManifest.servicePackages), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.optionalPackages), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.browserCapturePackages), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.customCapturePackages), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.domains), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.cidrs), ",", null, null, null, 62) + "\n"
+            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.ports), ",", null, null, null, 62) + "\n"
+            + androidRouteManifest.udpRequired + "\n"
+            + androidRouteManifest.fallbackPolicy + "\n"
+            + androidRouteManifest.strictSelectedServiceLock;
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        byte[] bytes = canonical.getBytes(TextCharsets.UTF_8);
+        NullChecks.checkExpression(bytes, "getBytes(...)");
+        byte[] hash = digest.digest(bytes);
+        NullChecks.checkNotNull(hash);
+        return CommonUtils.concatTwo("sha256:", ArrayHelpers.joinToString(hash, "", new MappingFunction(17), 30));
+    }
+
+    // Throws a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,40 @@
+package app.playservices;
+
+import android.os.CancellationSignal;
+import android.util.Log;
+
+import java.util.List;
+
+import downloads.DownloadProgress;
+import failures.DownloadFailure;
+
+import I2.Intrinsics;
+
+public final class FlowCancelKt {
+    /**
+     * A missing signal is logged and treated as not cancelled, so the caller carries on with the
+     * flow.
+     */
+    public static final boolean isFlowCancelled(CancellationSignal cancellationSignal) {
+        if (cancellationSignal == null) {
+            Log.i("PlayServicesImpl", "No cancellationSignal found");
+        } else if (cancellationSignal.isCanceled()) {
+            Log.i("PlayServicesImpl", "the flow has been canceled");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true on the first DownloadFailure item; an empty item list gives false.
+     */
+    public static final boolean hasFailures(DownloadProgress request) {
+        Intrinsics.e(request, "request");
+        for (Object item : (List) request.items) {
+            if (item instanceof DownloadFailure) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package app.soldafen;
+
+/** Function reference to {@link System#currentTimeMillis()}. */
+public final class CurrentTimeSource extends I2.g_2 implements H2.a_2 {
+    public static final CurrentTimeSource CURRENT_TIME_MILLIS =
+            new CurrentTimeSource(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+
+    public CurrentTimeSource(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object a() {
+        // Wall-clock milliseconds, so successive values can jump backwards or forwards.
+        return Long.valueOf(System.currentTimeMillis());
+    }
+}

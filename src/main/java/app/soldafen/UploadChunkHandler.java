@@ -1,0 +1,51 @@
+package app.soldafen;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Writes one upload chunk, enforcing the declared upload length and reporting the bytes sent. */
+public final class UploadChunkHandler implements H2.l_2 {
+    public final SoldaFenClient account;
+    public final I2.q_2 counter;
+    public final long declaredLength;
+
+    public UploadChunkHandler(SoldaFenClient soldaFenClient, I2.q_2 byteCounter, long declaredLength) {
+        this.account = soldaFenClient;
+        this.counter = byteCounter;
+        this.declaredLength = declaredLength;
+    }
+
+    @Override
+    public final Object h(Object o) {
+        try {
+            byte[] chunk = (byte[]) o;
+            // The deadline is checked before any counting or writing.
+            this.account.deadlineChecker.a();
+            I2.q_2 byteCounter = this.counter;
+            // When the declared length is exceeded, the counter already includes the rejected
+            // chunk, and that chunk is never written.
+            byteCounter.e += ((long) chunk.length);
+            if (byteCounter.e > this.declaredLength) {
+                throw new LengthExceededException("upload exceeded its declared length");
+            }
+            // The budget is charged before the write, so a chunk whose write fails still counts.
+            this.account.byteBudget.h(Long.valueOf((long) chunk.length));
+            StreamConnection streamConnection = (StreamConnection) this.account.requireConnection();
+            // Output goes straight to the wrapped connection and is charged only by the budget
+            // call above.
+            OutputStream outputStream = streamConnection.connection.getOutputStream();
+            outputStream.write(chunk);
+            return t2.j_2.a;
+        } catch (IOException failure) {
+            // IOException, including LengthExceededException, is rethrown unchecked because h
+            // declares none.
+            throw sneakyThrow(failure);
+        }
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable failure) throws T {
+        throw (T) failure;
+    }
+}

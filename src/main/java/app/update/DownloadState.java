@@ -1,0 +1,10 @@
+package app.update;
+
+public enum DownloadState {
+    NOT_STARTED,
+    PENDING,
+    RUNNING,
+    PAUSED,
+    SUCCESSFUL,
+    FAILED
+}

@@ -1,0 +1,10 @@
+package app.update;
+
+public enum InstallErrorKind {
+    NONE,
+    INSUFFICIENT_SPACE,
+    SERVER,
+    STORAGE,
+    INVALID_APK,
+    UNKNOWN
+}

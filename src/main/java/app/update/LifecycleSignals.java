@@ -1,0 +1,85 @@
+package app.update;
+
+import java.util.List;
+import java.util.Set;
+
+public abstract class LifecycleSignals {
+    /**
+     * An id may be 1 to 160 characters of ASCII letters, digits, '.', '_', ':' and '-'.
+     */
+    public static final P2.h_2 eventIdPattern = new P2.h_2("^[A-Za-z0-9._:-]{1,160}$");
+    /**
+     * ACCESS_TIMELINE_CHANGED is known but has no entry in stagesByType, so it has no scheduled
+     * stage.
+     */
+    public static final Set knownEventTypes = u2.h_2.b0(new String[]{
+            "ACCESS_EXPIRY_3D",
+            "ACCESS_EXPIRY_1D",
+            "ACCESS_EXPIRY_7D",
+            "ACCESS_EXPIRY_2D",
+            "ACCESS_EXPIRY_12H",
+            "ACCESS_EXPIRY_4H",
+            "ACCESS_EXPIRY_1H",
+            "ACCESS_EXPIRED",
+            "ACCESS_TRANSITION_12H",
+            "ACCESS_TRANSITION_1H",
+            "ACCESS_TIMELINE_CHANGED"
+    });
+    /**
+     * Offsets are seconds before the effective time. For example, 604800 = 7 × 86400 and 14400 = 4
+     * × 3600. ACCESS_EXPIRED fires at the effective time itself. The transition stages reuse the
+     * 12h and 1h offsets with their own suffixes.
+     */
+    public static final Object stagesByType = u2.v_2.a0(new t2.d_2[]{
+            new t2.d_2("ACCESS_EXPIRY_7D", new ScheduledStage(604800L, "expiry_7d")),
+            new t2.d_2("ACCESS_EXPIRY_3D", new ScheduledStage(259200L, "expiry_3d")),
+            new t2.d_2("ACCESS_EXPIRY_2D", new ScheduledStage(172800L, "expiry_2d")),
+            new t2.d_2("ACCESS_EXPIRY_1D", new ScheduledStage(86400L, "expiry_1d")),
+            new t2.d_2("ACCESS_EXPIRY_12H", new ScheduledStage(43200L, "expiry_12h")),
+            new t2.d_2("ACCESS_EXPIRY_4H", new ScheduledStage(14400L, "expiry_4h")),
+            new t2.d_2("ACCESS_EXPIRY_1H", new ScheduledStage(3600L, "expiry_1h")),
+            new t2.d_2("ACCESS_EXPIRED", new ScheduledStage(0L, "expired")),
+            new t2.d_2("ACCESS_TRANSITION_12H", new ScheduledStage(43200L, "trial_to_paid_12h")),
+            new t2.d_2("ACCESS_TRANSITION_1H", new ScheduledStage(3600L, "trial_to_paid_1h"))
+    });
+
+    // Event ids end in "<timelineVersion>:<effectiveAtSeconds>:<eventSuffix>"; returns the stage's
+    // trigger time in epoch milliseconds, or null when the id does not match or the time overflows.
+    public static Long parseStageDelay(String eventId, int timelineVersion, ScheduledStage stage) {
+        List parts = P2.j_2.a0(eventId, new char[]{':'}, 6);
+        // Ids with fewer than five parts, or whose suffix differs from the stage's, are not this
+        // stage.
+        if (parts.size() < 5 || !I2.i_2.a(u2.i_2.q0(parts), stage.eventSuffix)) {
+            return null;
+        }
+        Integer version = P2.q_2.B((String) parts.get(u2.j_2.W(parts) - 2));
+        // A version mismatch means the id belongs to another timeline and must not schedule
+        // anything.
+        if (version == null || version.intValue() != timelineVersion) {
+            return null;
+        }
+        Long effectiveAt = P2.q_2.D((String) parts.get(u2.j_2.W(parts) - 1));
+        // Zero, negative or unparsable effective times are rejected.
+        if (effectiveAt == null || effectiveAt.longValue() <= 0) {
+            effectiveAt = null;
+        }
+        if (effectiveAt == null) {
+            return null;
+        }
+        long effectiveAtSeconds = effectiveAt.longValue();
+        Object result;
+        try {
+            // Example: effective time 1,700,000,000 s with the 1D stage gives 1,700,000,000,000 −
+            // 86,400,000 = 1,699,913,600,000 ms. Exact arithmetic throws on long overflow instead
+            // of wrapping.
+            result = Math.subtractExact(Math.multiplyExact(effectiveAtSeconds, 1000L), Math.multiplyExact(stage.offsetSeconds, 1000L));
+        } catch (Throwable e) {
+            result = J0.u.g(e);
+        }
+        // A failed computation is reported as null, the same as a malformed id.
+        if (result instanceof t2.e_2) {
+            return null;
+        }
+        return (Long) result;
+    }
+}

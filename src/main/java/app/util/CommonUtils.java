@@ -1,0 +1,253 @@
+package app.util;
+
+import app.util2.Intrinsics;
+
+import android.content.res.TypedArray;
+import android.media.MediaDrm;
+import android.media.MediaMetadataRetriever;
+
+import com.google.android.gms.internal.play_billing.Q_2;
+
+import download.DownloadFailure;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static helpers for hash combining, string joining, null checks, resource closing and state
+ * names.
+ */
+public abstract class CommonUtils {
+
+    // 3, 4 and 6 are SUCCEEDED, FAILED and CANCELLED (see workStateName)
+    public static final boolean isTerminalState(final int state) {
+        final boolean b = state == 3 || state == 4 || state == 6;
+        return b;
+
+    }
+
+    /**
+     * Q_2.p is applied only to value. first and second are added unchanged, and int overflow
+     * wraps.
+     */
+    public static int hashOf(int value, int first, int second) {
+        return Q_2.p(value) + first + second;
+    }
+
+    public static int hashOfPlus(int value, int first, int second, int third) {
+        return Q_2.p(value) + first + second + third;
+    }
+
+    /**
+     * One step of a 31-style hash: add the field hash, then multiply. value must be non-null.
+     * Example: hash 0, other 31 and value "a" (hashCode 97) give 3007.
+     */
+    public static int hashCombineWithString(int hash, int other, String value) {
+
+        return (value.hashCode() + hash) * other;
+    }
+
+    public static int hashCombineWithBoolean(int hash, int other, boolean value) {
+        return (Boolean.hashCode(value) + hash) * other;
+    }
+
+    /**
+     * Unlike the other combine helpers, value comes first here.
+     */
+    public static int hashCombineWithLong(long value, int hash, int other) {
+        return (Long.hashCode(value) + hash) * other;
+    }
+
+    /**
+     * The output order is separator, prefix, suffix, value. Example: (1, 2, "a", "b") gives
+     * "a1b2".
+     */
+    public static String concatWithTwoInts(int prefix, int value, String separator, String suffix) {
+
+        final StringBuilder append = new StringBuilder(separator).append(prefix).append(suffix).append(value);
+        return append.toString();
+
+    }
+
+    /**
+     * The string comes before the number: (5, "x") gives "x5".
+     */
+    public static String concatInt(int i, String str) {
+        final StringBuilder append = new StringBuilder(str).append(i);
+        return append.toString();
+    }
+
+    /**
+     * The number goes between the two strings: (5, "a", "b") gives "a5b".
+     */
+    public static String concatWithInt(int i, String text, String str) {
+        final StringBuilder append = new StringBuilder(text).append(i).append(str);
+        return append.toString();
+
+    }
+
+    /**
+     * Joins in argument order regardless of the names: ("a", "b") gives "ab".
+     */
+    public static String concat(String suffix, String text) {
+        return suffix + text;
+    }
+
+    public static String concatAll(String text, String newPrefix, String str) {
+        return text + newPrefix + str;
+    }
+
+    /**
+     * Mutates the given builder, so the returned string also holds anything the builder already
+     * contained.
+     */
+    public static String appendBoth(StringBuilder builder, String a, String b) {
+        builder.append(a);
+        builder.append(b);
+        return builder.toString();
+
+    }
+
+    /**
+     * locale is only passed to the check. The lowering uses targetLocale, and a null str throws
+     * NullPointerException.
+     */
+    public static String lowercase(Locale locale, String localeMessage, String str, Locale targetLocale,
+            String resultMessage) {
+        Intrinsics.checkNotNullExpression(locale, localeMessage);
+        final String lowerCase = str.toLowerCase(targetLocale);
+
+        Intrinsics.checkNotNullExpression(lowerCase, resultMessage);
+        return lowerCase;
+    }
+
+    public static HashMap mapOf(Class key, DownloadFailure value) {
+        final HashMap map = new HashMap();
+        map.put(key, value);
+        return map;
+    }
+
+    /**
+     * Copies source2 first, so later changes to source2 do not show through the read-only view.
+     */
+    public static Map unmodifiableMap(HashMap source2) {
+        final HashMap destination2 = new HashMap(source2);
+        return Collections.unmodifiableMap(destination2);
+    }
+
+    /**
+     * Treats 0 as the missing case. Any other value passes.
+     */
+    public static void requireNonNull(int value, String str) {
+        if (value == 0) {
+            final NullPointerException exception = new NullPointerException(Intrinsics.nullMessage(str));
+            Intrinsics.sanitizeStackTrace(exception, Intrinsics.class.getName());
+            throw exception;
+        }
+    }
+
+    // Closes, shuts down or releases the given resource depending on its type
+    public static void closeResource(AutoCloseable closeable) throws Exception {
+        if (closeable instanceof AutoCloseable) {
+            closeable.close();
+            return;
+        }
+        if (closeable instanceof ExecutorService) {
+            ExecutorService service = (ExecutorService) closeable;
+            if (service != ForkJoinPool.commonPool()) {
+                boolean terminated = service.isTerminated();
+                if (!terminated) {
+                    service.shutdown();
+                    boolean interrupted = false;
+                    while (!terminated) {
+                        try {
+                            terminated = service.awaitTermination(1L, TimeUnit.DAYS);
+                        } catch (InterruptedException ex) {
+                            if (!interrupted) {
+                                service.shutdownNow();
+                                interrupted = true;
+                            }
+                        }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+            return;
+        }
+        if (closeable instanceof TypedArray) {
+            ((TypedArray) closeable).recycle();
+            return;
+        }
+        if (closeable instanceof MediaMetadataRetriever) {
+            ((MediaMetadataRetriever) closeable).release();
+            return;
+        }
+        if (!(closeable instanceof MediaDrm)) {
+            throw new IllegalArgumentException();
+        }
+        ((MediaDrm) closeable).release();
+    }
+
+    /**
+     * Only null passes. Any non-null argument throws ClassCastException.
+     */
+    public static void checkNull(Object p0) {
+        if (p0 != null) {
+            throw new ClassCastException();
+        }
+    }
+
+    /**
+     * Integer.hashCode returns value itself, so (5, 0, 31) gives 155.
+     */
+    public static int hashCombineWithInt(int value, int hash, int other) {
+        return (Integer.hashCode(value) + hash) * other;
+    }
+
+    public static String concatTwo(String a, String b) {
+        return new StringBuilder(a).append(b).toString();
+    }
+
+    public static String concatThree(String a, String b, String c) {
+        return new StringBuilder(a).append(b).append(c).toString();
+    }
+
+    /**
+     * Codes 1 to 6 have names. Any other code gives the literal string "null", not a null
+     * reference.
+     */
+    public static String networkTypeName(int type) {
+        switch (type) {
+            case 1: return "NOT_REQUIRED";
+            case 2: return "CONNECTED";
+            case 3: return "UNMETERED";
+            case 4: return "NOT_ROAMING";
+            case 5: return "METERED";
+            case 6: return "TEMPORARILY_UNMETERED";
+            default: return "null";
+        }
+    }
+
+    /**
+     * isTerminalState depends on codes 3, 4 and 6. Renumbering here must be mirrored there.
+     */
+    public static String workStateName(int state) {
+        switch (state) {
+            case 1: return "ENQUEUED";
+            case 2: return "RUNNING";
+            case 3: return "SUCCEEDED";
+            case 4: return "FAILED";
+            case 5: return "BLOCKED";
+            case 6: return "CANCELLED";
+            default: return "null";
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.vpn;
+
+import app.util2.Intrinsics;
+import collections.Collections2;
+
+import java.util.Set;
+
+public abstract class ProfileRouteResolver {
+    /**
+     * Only these refs can default to BROWSER_CAPTURE.
+     */
+    public static final Set BROWSER_CAPTURE_REFS = Collections2.setOf(new String[]{"telegram", "youtube"});
+    /**
+     * These refs never count as built-in, even when profileType is built_in.
+     */
+    public static final Set CUSTOM_PROFILE_REFS = Collections2.setOf(new String[]{"all_traffic", "custom_template"});
+
+    // Keeps the given mode only for built-in profiles and only if it is EXACT_APP or BROWSER_CAPTURE
+    public static RouteMode validateRouteMode(String profileRef, String profileType, RouteMode routeMode) {
+        Intrinsics.checkNotNullParameter(profileRef, "profileRef");
+        Intrinsics.checkNotNullParameter(profileType, "profileType");
+        // A rejected mode, FULL_DEVICE included, gives null rather than a fallback.
+        if (routeMode != null && profileType.equals("built_in") && !CUSTOM_PROFILE_REFS.contains(profileRef)
+                && Collections2.setOf(new RouteMode[]{RouteMode.EXACT_APP, RouteMode.BROWSER_CAPTURE}).contains(routeMode)) {
+            return routeMode;
+        }
+        return null;
+    }
+
+    /**
+     * For a built-in, non-custom ref, b selects BROWSER_CAPTURE only for telegram and youtube.
+     * Other refs get EXACT_APP, and custom refs or types get null.
+     */
+    public static RouteMode defaultRouteMode(String profileRef, String profileType, boolean b) {
+        Intrinsics.checkNotNullParameter(profileRef, "profileRef");
+        Intrinsics.checkNotNullParameter(profileType, "profileType");
+        if (profileType.equals("built_in") && !ProfileRouteResolver.CUSTOM_PROFILE_REFS.contains(profileRef)) {
+            if (b && ProfileRouteResolver.BROWSER_CAPTURE_REFS.contains(profileRef)) {
+                RouteMode routMod = RouteMode.BROWSER_CAPTURE;
+                return routMod;
+            }
+            return RouteMode.EXACT_APP;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package app.welralio.ui;
+
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.access.AwardParser;
+import app.api.ApiClient;
+import app.api.BillingApi;
+import app.welralio.android.WelraLioMainActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+/**
+ * Loads either one access award (when awardId is set) or one page of 25 awards. The result is
+ * validated against expectedUserId, and the data or the caught error is passed to the UI thread.
+ */
+public final class AccessAwardsLoader implements H2.a_2 {
+    public final WelraLioMainActivity activity;
+    public final RequestToken requestToken;
+    public final String awardId;
+    public final String expectedUserId;
+    public final int offset;
+    public final AlertDialog dialog;
+    public final int loadGeneration;
+    public final I2.p_2 stateRef;
+    public final LinearLayout listContainer;
+    public final ArrayList loadedAwards;
+    public final TextView statusText;
+
+    public AccessAwardsLoader(WelraLioMainActivity activity, RequestToken requestToken, String awardId,
+            String expectedUserId, int offset, AlertDialog dialog, int loadGeneration, I2.p_2 stateRef,
+            LinearLayout listContainer, ArrayList loadedAwards, TextView statusText) {
+        this.activity = activity;
+        this.requestToken = requestToken;
+        this.awardId = awardId;
+        this.expectedUserId = expectedUserId;
+        this.offset = offset;
+        this.dialog = dialog;
+        this.loadGeneration = loadGeneration;
+        this.stateRef = stateRef;
+        this.listContainer = listContainer;
+        this.loadedAwards = loadedAwards;
+        this.statusText = statusText;
+    }
+
+    @Override
+    public final Object a() {
+        AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
+        String expectedUserId = this.expectedUserId;
+        WelraLioMainActivity activity = this.activity;
+        String awardId = this.awardId;
+        int offset = this.offset;
+        Object result;
+        try {
+            if (awardId != null) {
+                JSONObject award = activity.apiClients().billing.getAward(awardId);
+                // The result is assigned before validation, but a failed validation replaces it in
+                // the catch.
+                result = award;
+                AwardParser.validateAward(expectedUserId, awardId, award);
+            } else {
+                BillingApi billingApi = activity.apiClients().billing;
+                // The offset must be between 0 and 100000 inclusive. Anything outside that range
+                // is caught below like any other failure.
+                if (offset < 0 || offset >= 100001) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                String path = "/v1/billing/access-awards?limit=25&offset=" + offset;
+                JSONObject page = ApiClient.request(billingApi.client, "GET", billingApi.session, path, null, null, null,
+                        null, 504);
+                result = page;
+                AwardParser.validatePage(expectedUserId, page);
+            }
+        } catch (Throwable error) {
+            result = J0.u.g(error);
+        }
+        // This runs on both success and failure, so the dialog always receives a result for this
+        // load generation.
+        AccessAwardsResult awardsResult = new AccessAwardsResult(dialog, loadGeneration, stateRef, listContainer, result,
+                awardId, activity, offset, loadedAwards, expectedUserId, statusText, requestToken);
+        activity.runOnUiGuarded(requestToken.id, requestToken.key, awardsResult);
+        return t2.j_2.a;
+    }
+}

@@ -1,0 +1,8 @@
+package app.welralio.ui;
+
+public enum AccessState {
+    REQUIRED,
+    GRANTED,
+    SETTINGS,
+    UNAVAILABLE
+}

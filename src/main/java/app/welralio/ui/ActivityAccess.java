@@ -1,0 +1,62 @@
+package app.welralio.ui;
+
+import app.api.DeviceAuthApi;
+import app.welralio.android.WelraLioMainActivity;
+
+/**
+ * A narrow view of the activity that exposes only the calls listed here.
+ */
+public final class ActivityAccess {
+    public final WelraLioMainActivity activity;
+
+    public ActivityAccess(WelraLioMainActivity welraLioMainActivity) {
+        this.activity = welraLioMainActivity;
+    }
+
+    public final AccountOperationToken getToken() {
+        return activity.currentAccount();
+    }
+
+    public final void announce(String text) {
+        I2.i_2.e(text, "text");
+        activity.getWindow().getDecorView().announceForAccessibility(text);
+    }
+
+    /**
+     * The callback is tied to the token's generation and account id through postIfCurrent.
+     */
+    public final void dispatch(AccountOperationToken accountOperationToken, H2.a_2 callback) {
+        I2.i_2.e(accountOperationToken, "token");
+        WelraLioMainActivity welraLioMainActivity = activity;
+        String accountId = accountOperationToken.accountId;
+        welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, callback);
+    }
+
+    public final boolean isDevicesSettings() {
+        return activity.state.screen == Screen.SETTINGS_DEVICES;
+    }
+
+    public final boolean isDeviceLinkSettings() {
+        return activity.state.screen == Screen.SETTINGS_DEVICE_LINK;
+    }
+
+    public final DeviceAuthApi getSessionInfo() {
+        return activity.getDependencies().deviceAuthApi;
+    }
+
+    /**
+     * Handler.removeCallbacks drops only queued posts of this exact Runnable instance. A run
+     * already in progress is not affected.
+     */
+    public final void cancelPending(Runnable runnable) {
+        I2.i_2.e(runnable, "action");
+        activity.mainHandler.removeCallbacks(runnable);
+    }
+
+    public final void resetView(boolean clearScreen) {
+        WelraLioMainActivity welraLioMainActivity = activity;
+        // currentScreen3 is cleared before the refresh, so the redraw does not reuse it.
+        if (clearScreen) welraLioMainActivity.currentScreen3 = null;
+        welraLioMainActivity.refreshScreen();
+    }
+}

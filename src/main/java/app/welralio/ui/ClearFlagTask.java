@@ -1,0 +1,29 @@
+package app.welralio.ui;
+
+/**
+ * Both action values set the callback to FALSE; the action field only selects between two
+ * identical branches.
+ */
+public final class ClearFlagTask implements H2.a_2 {
+    public final int action;
+    public final MainActivityCallback2 callback;
+
+    public ClearFlagTask(MainActivityCallback2 callback, int action) {
+        this.action = action;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.action) {
+            case 0:
+                Boolean value = Boolean.FALSE;
+                this.callback.setValue(value);
+                return t2.j_2.a;
+            default:
+                Boolean otherValue = Boolean.FALSE;
+                this.callback.setValue(otherValue);
+                return t2.j_2.a;
+        }
+    }
+}

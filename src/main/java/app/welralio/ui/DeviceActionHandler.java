@@ -1,0 +1,65 @@
+package app.welralio.ui;
+
+import app.android.control.EntitlementSupport;
+import app.welralio.android.WelraLioMainActivity;
+import app.functions.Transformer;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 gets the chosen menu index: 0 renames and any other index asks to confirm a disconnect.
+ * Other modes get the non-null disconnect response.
+ */
+public final class DeviceActionHandler implements Transformer {
+    public final int mode;
+    public final WelraLioMainActivity activity;
+    public final DeviceInfo device;
+
+    public DeviceActionHandler(WelraLioMainActivity welraLioMainActivity, DeviceInfo deviceInfo, int mode) {
+        this.mode = mode;
+        this.activity = welraLioMainActivity;
+        this.device = deviceInfo;
+    }
+
+    @Override // app.functions.Transformer
+    public final Object transform(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        DeviceInfo deviceInfo = this.device;
+        WelraLioMainActivity welraLioMainActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                if (((Integer) obj).intValue() == 0) {
+                    welraLioMainActivity.showRenameDialog(deviceInfo);
+                } else {
+                    welraLioMainActivity.confirmDeviceDisconnect(deviceInfo, null);
+                }
+                return unit;
+            default:
+                JSONObject response = (JSONObject) obj;
+                Intrinsics.checkNotNullParameter(response, "it");
+                welraLioMainActivity.deviceListVersion += 1L;
+                SessionState sessionState = welraLioMainActivity.state;
+                // Builds a new list instead of editing in place, and drops every entry whose id
+                // matches, not just the first.
+                ArrayList remaining = new ArrayList();
+                for (Object item : sessionState.excludedApps) {
+                    if (!Intrinsics.areEqual(((DeviceInfo) item).id, deviceInfo.id)) {
+                        remaining.add(item);
+                    }
+                }
+                sessionState.excludedApps = remaining;
+                welraLioMainActivity.refreshScreen();
+                welraLioMainActivity.showMessageDialog(VpnMessages2.localize("The device was disconnected.", "Устройство отключено."));
+                // A background sync starts only while a device-limit message still applies.
+                if (EntitlementSupport.buildDeviceLimitMessage(sessionState.installation) != null) {
+                    welraLioMainActivity.startBackgroundSync();
+                }
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.welralio.ui;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
+
+import app.welralio.android.WelraLioMainActivity;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Makes a custom view read as one button. Its description combines the given texts and,
+ * optionally, the current countdown.
+ */
+public final class DurationAccessibilityDelegate extends View.AccessibilityDelegate {
+    public final WelraLioMainActivity activity;
+    public final boolean disabled;
+    public final String primaryText;
+    public final String secondaryText;
+    public final boolean showDuration;
+    public final String tertiaryText;
+
+    public DurationAccessibilityDelegate(boolean disabled, boolean showDuration, WelraLioMainActivity welraLioMainActivity, String primaryText, String secondaryText, String tertiaryText) {
+        super();
+        this.disabled = disabled;
+        this.showDuration = showDuration;
+        this.activity = welraLioMainActivity;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+        this.tertiaryText = tertiaryText;
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+        CharSequence durationText;
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(info, "info");
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        // Reported as android.widget.Button so that screen readers announce it as a button. The
+        // enabled state is the inverse of disabled.
+        info.setClassName("android.widget.Button");
+        info.setEnabled(!this.disabled);
+        String str = null;
+        if (this.showDuration) {
+            TextView textView = this.activity.countdownView;
+            String durationValue = "";
+            // The duration part is added only when countdownView exists and P2.j_2.U does not hold
+            // for its text. The label is localized, e.g. "Duration: 05:12".
+            if (!(textView == null || (durationText = textView.getText()) == null || (durationValue = durationText.toString()) == null || P2.j_2.U(durationValue))) {
+                VpnMessages2 vpnMessages2 = VpnMessages2.instance;
+                str = F2.a_2.k(VpnMessages2.localize("Duration", "Длительность"), ": ", durationValue);
+            }
+        }
+        // Entries for which P2.j_2.U holds are left out. The rest go through the u2.i_2 helpers
+        // into the content description, with ". " passed as the separator.
+        ArrayList list = u2.h_2.V(new String[]{this.primaryText, this.secondaryText, this.tertiaryText, str});
+        ArrayList nonBlank = new ArrayList<>();
+        int size = list.size();
+        int index = 0;
+        while (index < size) {
+            Object item = list.get(index);
+            index++;
+            if (!P2.j_2.U((String) item)) {
+                nonBlank.add(item);
+            }
+        }
+        info.setContentDescription(u2.i_2.p0(u2.i_2.E0(u2.i_2.H0(nonBlank)), ". ", null, null, null, 62));
+    }
+}

@@ -1,0 +1,94 @@
+package app.welralio.ui;
+
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.welralio.android.WelraLioMainActivity;
+
+import org.json.JSONObject;
+
+public abstract class LayoutHelper {
+    /**
+     * The given view goes into container. The returned divider layout is new and attached to
+     * nothing.
+     */
+    public static FrameLayout addFrameView(int width, int height, LinearLayout container, LinearLayout view, WelraLioMainActivity activity) {
+        container.addView(view, new LinearLayout.LayoutParams(width, height));
+        return activity.createDividerLayout();
+    }
+
+    /**
+     * Line spacing is applied as a side effect; the returned params are not attached to the view.
+     */
+    public static LinearLayout.LayoutParams lineSpacedParams(TextView textView, float spacingExtra, float spacingMult, int width, int height) {
+        textView.setLineSpacing(spacingExtra, spacingMult);
+        return new LinearLayout.LayoutParams(width, height);
+    }
+
+    public static LinearLayout createLinearLayout(int orientation, int gravity, WelraLioMainActivity activity) {
+        LinearLayout linearLayout = new LinearLayout(activity);
+        linearLayout.setOrientation(orientation);
+        linearLayout.setGravity(gravity);
+        return linearLayout;
+    }
+
+    public static LinearLayout createOrientedLayout(WelraLioMainActivity activity, int orientation) {
+        LinearLayout linearLayout = new LinearLayout(activity);
+        linearLayout.setOrientation(orientation);
+        return linearLayout;
+    }
+
+    /**
+     * The concatenated text goes in the second localize slot and fallback goes in the first,
+     * matching the pairs passed to localize elsewhere.
+     */
+    public static String formatMessage(String first, String second, String third, String fallback) {
+        return VpnMessages2.localize(fallback, new StringBuilder(first).append(second).append(third).toString());
+    }
+
+    /**
+     * optString returns an empty string for a missing key, so the value is never null before
+     * I2.i_2.d and P2.j_2.i0.
+     */
+    public static String readEncodedField(String key, String logKey, JSONObject json) {
+        String optString = json.optString(key);
+        I2.i_2.d(optString, logKey);
+        return P2.j_2.i0(optString).toString();
+    }
+
+    /**
+     * JSONException from put is rethrown unchecked, so callers need no try block.
+     */
+    public static JSONObject jsonOf(String key, String value) {
+        try {
+            return new JSONObject().put(key, value);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public static JSONObject jsonOfPair(String key1, String value1, String key2, String value2) {
+        try {
+            return new JSONObject().put(key1, value1).put(key2, value2);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public static void addView(int width, int height, LinearLayout container, LinearLayout view) {
+        container.addView(view, new LinearLayout.LayoutParams(width, height));
+    }
+
+    public static void appendAll(StringBuilder builder, String el1, String el2, String el3, String el4) {
+        builder.append(el1);
+        builder.append(el2);
+        builder.append(el3);
+        builder.append(el4);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

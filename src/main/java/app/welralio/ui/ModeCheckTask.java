@@ -1,0 +1,56 @@
+package app.welralio.ui;
+
+import app.welralio.android.WelraLioMainActivity;
+
+/**
+ * Modes 0 and 1 both report whether expectedId still equals stateVersion. Other modes compare
+ * against pingIntervalMs and may reset the plan screen.
+ */
+public final class ModeCheckTask implements H2.a_2 {
+    public final int mode;
+    public final int expectedId;
+    public final WelraLioMainActivity activity;
+
+    public ModeCheckTask(int expectedId, int mode, WelraLioMainActivity welraLioMainActivity) {
+        this.mode = mode;
+        this.expectedId = expectedId;
+        this.activity = welraLioMainActivity;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.mode) {
+            case 0:
+                if (this.expectedId != this.activity.stateVersion) {
+                    return Boolean.FALSE;
+                }
+                return Boolean.TRUE;
+            case 1:
+                if (this.expectedId != this.activity.stateVersion) {
+                    return Boolean.FALSE;
+                }
+                return Boolean.TRUE;
+            default:
+                WelraLioMainActivity welraLioMainActivity = this.activity;
+                // Any mismatch leaves the state untouched.
+                if (this.expectedId == welraLioMainActivity.pingIntervalMs) {
+                    SessionState sessionState = welraLioMainActivity.state;
+                    sessionState.showOnboarding = false;
+                    // Onboarding is hidden on every match. The servers, tunnel mode and error
+                    // message change only while a payment is pending on the PLAN screen.
+                    if (welraLioMainActivity.hasPaymentPending && sessionState.screen == Screen.PLAN) {
+                        sessionState.servers = u2.q_2.e;
+                        sessionState.tunnelMode = "";
+                        VpnMessages2 vpnMessages = VpnMessages2.instance;
+                        sessionState.networkName = VpnMessages2.localize("We couldn't load the current subscription. Try again.", "Не удалось загрузить текущую подписку. Попробуйте снова.");
+                        welraLioMainActivity.refreshScreen();
+                        // Action 28 is posted only after the handoff has been applied.
+                        if (welraLioMainActivity.handoffApplied) {
+                            welraLioMainActivity.mainHandler.post(new ActivityActionRunnable2(welraLioMainActivity, 28));
+                        }
+                    }
+                }
+                return t2.j_2.a;
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package app.welralio.ui;
+
+import app.access.AccessSegmentSnapshot;
+import app.access.AccessTimelineSnapshot;
+import app.access.MappingFunction;
+import app.access.SegmentMatcher;
+
+import java.net.URI;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Validation, matching and link building for payments and promo codes.
+ */
+public abstract class PaymentUtils {
+    /**
+     * Five to 32 characters, starting with a letter.
+     */
+    public static final P2.h_2 usernamePattern = new P2.h_2("[A-Za-z][A-Za-z0-9_]{4,31}");
+    public static final P2.h_2 identifierPattern = new P2.h_2("[A-Za-z0-9_.:-]{1,100}");
+    /**
+     * "8T-" followed by five groups of four characters, 27 characters in total. The alphabet
+     * leaves out 0, 1, I, L and O.
+     */
+    public static final P2.h_2 licenseKeyPattern = new P2.h_2("8T-(?:[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}-){4}[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}");
+    public static final Set paymentProviders;
+
+    static {
+        // The local host set is built but not kept.
+        u2.h_2.b0(new String[]{"127.0.0.1", "localhost", "account.local.service.example"});
+        paymentProviders = u2.h_2.b0(new String[]{"nowpayments", "crypto_mock", "platega"});
+    }
+
+    /**
+     * Returns the first segment, current before history, that passes SegmentMatcher and is not the
+     * payment already seen. A null requestedCode never matches.
+     */
+    public static AccessSegmentSnapshot findMatchingPayment(AccessTimelineSnapshot accessTimelineSnapshot, String lastPlan, String lastCode, String lastTimestamp, Integer months, String requestedPlan, String requestedCode, Integer quantity) {
+        if (requestedCode == null) {
+            return null;
+        }
+        String code = P2.j_2.i0(requestedCode).toString();
+        if (P2.j_2.U(code)) {
+            return null;
+        }
+        Instant lastInstant = null;
+        // Tries the offset form first, then the plain instant form. If both fail, creation times
+        // are not compared.
+        if (lastTimestamp != null) {
+            Object parsed;
+            try {
+                parsed = OffsetDateTime.parse(lastTimestamp).toInstant();
+            } catch (Throwable error) {
+                parsed = J0.u.g(error);
+            }
+            lastInstant = (Instant) (parsed instanceof t2.e_2 ? null : parsed);
+            if (lastInstant == null) {
+                Object fallback;
+                try {
+                    fallback = Instant.parse(lastTimestamp);
+                } catch (Throwable error) {
+                    fallback = J0.u.g(error);
+                }
+                lastInstant = (Instant) (fallback instanceof t2.e_2 ? null : fallback);
+            }
+        }
+        O2.i_2 currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
+        List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.history : null;
+        O2.g_2 allSegments = O2.k_2.D(currentSegments, u2.i_2.g0(history == null ? u2.q_2.e : history));
+        O2.f_2 presentSegments = new O2.f_2(allSegments, false, new MappingFunction(29));
+        O2.f_2 matchingSegments = new O2.f_2(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
+        O2.b_2 iterator = new O2.b_2(matchingSegments);
+        while (iterator.hasNext()) {
+            AccessSegmentSnapshot accessSegmentSnapshot = (AccessSegmentSnapshot) iterator.next();
+            // A segment is skipped only when a last plan is known, it passes both I2.i_2.a checks
+            // against lastCode and lastPlan, and it is not newer than lastInstant.
+            if (lastPlan == null || !I2.i_2.a(accessSegmentSnapshot.code, lastCode) || !I2.i_2.a(accessSegmentSnapshot.plan, lastPlan)
+                    || (lastInstant != null && accessSegmentSnapshot.createdAt.isAfter(lastInstant))) {
+                return accessSegmentSnapshot;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A matching payment is enough. Otherwise the current plan and code are compared with the last
+     * recorded ones.
+     */
+    public static boolean isPromoValid(boolean enabled, String lastPlan, String lastCode, String lastTimestamp, Integer months, String requestedPlan, String requestedCode, String currentPlan, String currentCode, String currentTimestamp, AccessTimelineSnapshot accessTimelineSnapshot, Integer quantity) {
+        if (findMatchingPayment(accessTimelineSnapshot, lastPlan, lastCode, lastTimestamp, months, requestedPlan, requestedCode, quantity) != null) {
+            return true;
+        }
+        // A quantity needs a requested plan. Requested plan and code, when given, are checked
+        // against the current ones.
+        if ((quantity == null || requestedPlan != null) && enabled && (requestedPlan == null || I2.i_2.a(currentPlan, requestedPlan))
+                && (requestedCode == null || I2.i_2.a(currentCode, requestedCode))) {
+            if (lastPlan == null) {
+                if (currentPlan != null) {
+                    return true;
+                }
+            } else if (currentPlan != null) {
+                if ((lastCode == null || !I2.i_2.a(currentCode, lastCode)) && !currentPlan.equals(lastPlan)) {
+                    return true;
+                }
+                // Same plan as last time: only a strictly later current timestamp counts. An
+                // unparseable timestamp gives false.
+                Instant lastInstant = ParseUtils.parseTimestamp(lastTimestamp);
+                if (lastInstant != null) {
+                    Instant currentInstant = ParseUtils.parseTimestamp(currentTimestamp);
+                    if (currentInstant != null) {
+                        return currentInstant.isAfter(lastInstant);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String buildBotLink(Integer months, String plan, String code) {
+        try {
+            String botUsername = P2.j_2.X(P2.j_2.i0("ExampleVpnBot").toString(), "@");
+            if (usernamePattern.d(botUsername)) {
+                String planId = null;
+                if (plan != null) {
+                    planId = P2.j_2.i0(plan).toString();
+                    if (!identifierPattern.d(planId)) {
+                        planId = null;
+                    }
+                }
+                // Plan and months must be given together or both left out. An invalid plan or code
+                // yields null rather than a shorter link.
+                if ((plan == null || planId != null) && (months == null || new M2.c(1, 12, 1).b(months))
+                        && (planId == null) == (months == null)) {
+                    String promoCode = null;
+                    if (code != null) {
+                        // Upper-cased with the root locale before matching, so a lower-case key is
+                        // accepted.
+                        promoCode = P2.j_2.i0(code).toString().toUpperCase(Locale.ROOT);
+                        if (!licenseKeyPattern.d(promoCode)) {
+                            promoCode = null;
+                        }
+                    }
+                    if (code == null || promoCode != null) {
+                        String payload;
+                        // Payload forms are promo_<code>_<hash>_<months>, payment_<code>,
+                        // stars_<hash>_<months>, or plain payment.
+                        if (promoCode != null && planId != null) {
+                            // The plan id goes into the link as part of its SHA-256 digest, never
+                            // as plain text.
+                            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                            byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
+                            payload = "promo_" + promoCode + "_" + u2.i_2.p0(u2.h_2.Y(hash), "", null, null, new Q2.p_2(4), 30) + "_"
+                                    + months;
+                        } else if (promoCode != null) {
+                            payload = "payment_".concat(promoCode);
+                        } else if (planId != null) {
+                            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                            byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
+                            payload = "stars_" + u2.i_2.p0(u2.h_2.Y(hash), "", null, null, new Q2.p_2(5), 30) + "_" + months;
+                        } else {
+                            payload = "payment";
+                        }
+                        return "https://t.me/" + botUsername + "?start=" + payload;
+                    }
+                }
+            }
+            return null;
+        } catch (Throwable error) {
+            // getInstance declares a checked exception. It is rethrown unchanged rather than
+            // wrapped.
+            throw sneakyThrow(error);
+        }
+    }
+
+    /**
+     * Returns null unless the text is 1 to 2048 characters, parses as a URI, and is absolute with
+     * a non-empty host and the https scheme, with no user info and no fragment.
+     */
+    public static String sanitizeHttpsUrl(String url) {
+        String trimmed = P2.j_2.i0(url).toString();
+        if (trimmed.length() == 0 || trimmed.length() > 2048) {
+            return null;
+        }
+        for (int i = 0; i < trimmed.length(); i++) {
+            if (J0.u.t(trimmed.charAt(i))) {
+                return null;
+            }
+        }
+        Object parsed;
+        try {
+            parsed = new URI(trimmed);
+        } catch (Throwable error) {
+            parsed = J0.u.g(error);
+        }
+        URI uri = (URI) (parsed instanceof t2.e_2 ? null : parsed);
+        if (uri == null) {
+            return null;
+        }
+        String host = uri.getHost();
+        if (host != null) {
+            // Lower-casing is only for the emptiness check. The returned text keeps the original
+            // host.
+            String lowerHost = host.toLowerCase(Locale.ROOT);
+            if ((P2.j_2.U(lowerHost) ? null : lowerHost) != null && P2.r_2.F(uri.getScheme(), "https") && uri.isAbsolute() && uri.getRawUserInfo() == null && uri.getRawFragment() == null) {
+                // Non-ASCII characters come back percent-encoded.
+                return uri.toASCIIString();
+            }
+        }
+        return null;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,27 @@
+package app.welralio.ui;
+
+public final class PermissionRequestHandler implements H2.a_2 {
+    public final int permissionKind;
+    public final ScreenBuilder host;
+
+    public PermissionRequestHandler(ScreenBuilder host, int permissionKind) {
+        this.permissionKind = permissionKind;
+        this.host = host;
+    }
+
+    @Override
+    public final Object a() {
+        // Kind 0 maps to VPN and 1 to NOTIFICATIONS; any other value maps to CAMERA.
+        switch (permissionKind) {
+            case 0:
+                this.host.invoke(ToggleState.VPN);
+                return t2.j_2.a;
+            case 1:
+                this.host.invoke(ToggleState.NOTIFICATIONS);
+                return t2.j_2.a;
+            default:
+                this.host.invoke(ToggleState.CAMERA);
+                return t2.j_2.a;
+        }
+    }
+}

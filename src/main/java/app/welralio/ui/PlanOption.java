@@ -1,0 +1,247 @@
+package app.welralio.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plan entry as a value type with 32 final fields, all set by the first constructor. The mask
+ * constructor and copy delegate to it. Equals, hashCode and toString list every field, so a new
+ * field must be added to all of them.
+ */
+public final class PlanOption {
+    public final int amountMinor;
+    public final String badge;
+    public final String bandwidthLabel;
+    public final Integer billingPeriodMonths;
+    public final String body;
+    public final String currency;
+    public final Integer discountPercent;
+    public final List<String> features;
+    public final String googlePlayBasePlanID;
+    public final String googlePlayOfferID;
+    public final String googlePlayPromotionOfferID;
+    public final String googlePlayProductID;
+    public final String id;
+    public final String interval;
+    public final boolean isFreePlan;
+    public final boolean isPromotion;
+    public final boolean isSignupTrial;
+    public final boolean isTrialOnly;
+    public final int maxCustomProfiles;
+    public final int maxDevices;
+    public final Integer originalAmountMinor;
+    public final String paidAccessSubscriptionID;
+    public final String paidAccessValidUntil;
+    public final String planID;
+    public final String price;
+    public final String promotionBenefitType;
+    public final String promotionID;
+    public final String promotionValidUntil;
+    public final Tone tone;
+    public final boolean telegramBotAvailable;
+    public final String title;
+    public final int trialDays;
+
+    /**
+     * Takes every field as given, with no defaults. Only id, title, price, body, badge, interval
+     * and features go through I2.i_2.e here.
+     */
+    public PlanOption(String id, String planID, String title, String price, String body, String badge, Tone tone, String interval, int amountMinor, Integer originalAmountMinor, Integer discountPercent, String currency, List<String> features, String bandwidthLabel, int maxDevices, int maxCustomProfiles, Integer billingPeriodMonths, int trialDays, boolean isSignupTrial, boolean isTrialOnly, boolean isPromotion, String promotionID, String promotionBenefitType, String promotionValidUntil, boolean telegramBotAvailable, String paidAccessSubscriptionID, String paidAccessValidUntil, String googlePlayOfferID, String googlePlayProductID, String googlePlayBasePlanID, String googlePlayPromotionOfferID, boolean isFreePlan) {
+        I2.i_2.e(id, "id");
+        I2.i_2.e(title, "title");
+        I2.i_2.e(price, "price");
+        I2.i_2.e(body, "body");
+        I2.i_2.e(badge, "badge");
+        I2.i_2.e(interval, "interval");
+        I2.i_2.e(features, "features");
+        this.id = id;
+        this.planID = planID;
+        this.title = title;
+        this.price = price;
+        this.body = body;
+        this.badge = badge;
+        this.tone = tone;
+        this.interval = interval;
+        this.amountMinor = amountMinor;
+        this.originalAmountMinor = originalAmountMinor;
+        this.discountPercent = discountPercent;
+        this.currency = currency;
+        this.features = features;
+        this.bandwidthLabel = bandwidthLabel;
+        this.maxDevices = maxDevices;
+        this.maxCustomProfiles = maxCustomProfiles;
+        this.billingPeriodMonths = billingPeriodMonths;
+        this.trialDays = trialDays;
+        this.isSignupTrial = isSignupTrial;
+        this.isTrialOnly = isTrialOnly;
+        this.isPromotion = isPromotion;
+        this.promotionID = promotionID;
+        this.promotionBenefitType = promotionBenefitType;
+        this.promotionValidUntil = promotionValidUntil;
+        this.telegramBotAvailable = telegramBotAvailable;
+        this.paidAccessSubscriptionID = paidAccessSubscriptionID;
+        this.paidAccessValidUntil = paidAccessValidUntil;
+        this.googlePlayOfferID = googlePlayOfferID;
+        this.googlePlayProductID = googlePlayProductID;
+        this.googlePlayBasePlanID = googlePlayBasePlanID;
+        this.googlePlayPromotionOfferID = googlePlayPromotionOfferID;
+        this.isFreePlan = isFreePlan;
+    }
+
+    // Bits set in mask replace the matching arguments with their default values.
+    public PlanOption(String id, String planID, String title, String price, String body, String badge, Tone tone, String interval, int amountMinor, Integer originalAmountMinor, Integer discountPercent, String currency, List<String> features, int maxDevices, int maxCustomProfiles, Integer billingPeriodMonths, int trialDays, boolean isSignupTrial, boolean telegramBotAvailable, String paidAccessSubscriptionID, String paidAccessValidUntil, String googlePlayOfferID, String googlePlayProductID, String googlePlayBasePlanID, String googlePlayPromotionOfferID, int mask) {
+        // Bit n of mask matches parameter n, counting from zero, of the full constructor. So 512
+        // is originalAmountMinor (9), 65536 is billingPeriodMonths (16), 1073741824 is
+        // googlePlayPromotionOfferID (30) and Integer.MIN_VALUE is isFreePlan (31). Here
+        // bandwidthLabel is always "", isPromotion is always false and the three promotion strings
+        // are always null. isTrialOnly and isFreePlan take no argument; each is true unless its
+        // bit (524288 or Integer.MIN_VALUE) is set. For example, mask 1536 nulls
+        // originalAmountMinor and discountPercent and leaves isTrialOnly and isFreePlan true.
+        this(id, planID, title, price, body, badge, tone, interval, amountMinor, (mask & 512) != 0 ? null : originalAmountMinor, (mask & 1024) != 0 ? null : discountPercent, currency, features, "", maxDevices, maxCustomProfiles, (mask & 65536) != 0 ? null : billingPeriodMonths, (mask & 131072) != 0 ? 0 : trialDays, (mask & 262144) != 0 ? false : isSignupTrial, (mask & 524288) == 0, false, null, null, null, (mask & 16777216) != 0 ? false : telegramBotAvailable, (33554432 & mask) != 0 ? null : paidAccessSubscriptionID, (67108864 & mask) != 0 ? null : paidAccessValidUntil, (134217728 & mask) != 0 ? null : googlePlayOfferID, (268435456 & mask) != 0 ? null : googlePlayProductID, (536870912 & mask) != 0 ? null : googlePlayBasePlanID, (1073741824 & mask) != 0 ? null : googlePlayPromotionOfferID, (mask & Integer.MIN_VALUE) == 0);
+    }
+
+    // Copies planOption; bits set in mask keep the existing value instead of the argument.
+    public static PlanOption copy(PlanOption planOption, String price, String body, String badge, Tone tone, ArrayList<String> features, String bandwidthLabel, String promotionID, String promotionBenefitType, String promotionValidUntil, boolean telegramBotAvailable, String paidAccessSubscriptionID, String paidAccessValidUntil, int mask) {
+        // Bit positions match the mask constructor: 8 price, 16 body, 64 tone, 4096 features, 8192
+        // bandwidthLabel and 1048576 isPromotion. Then 2097152 through 67108864 cover promotionID,
+        // promotionBenefitType, promotionValidUntil, telegramBotAvailable,
+        // paidAccessSubscriptionID and paidAccessValidUntil, in that order. Badge has no bit and
+        // always comes from the argument.
+        String newPrice;
+        if ((mask & 8) != 0) {
+            newPrice = planOption.price;
+        } else {
+            newPrice = price;
+        }
+        String newBody;
+        if ((mask & 16) != 0) {
+            newBody = planOption.body;
+        } else {
+            newBody = body;
+        }
+        Tone newTone;
+        if ((mask & 64) != 0) {
+            newTone = planOption.tone;
+        } else {
+            newTone = tone;
+        }
+        List<String> newFeatures;
+        if ((mask & 4096) != 0) {
+            newFeatures = planOption.features;
+        } else {
+            newFeatures = features;
+        }
+        String newBandwidthLabel;
+        if ((mask & 8192) != 0) {
+            newBandwidthLabel = planOption.bandwidthLabel;
+        } else {
+            newBandwidthLabel = bandwidthLabel;
+        }
+        // isPromotion has no argument, so with bit 1048576 clear the copy is always marked as a
+        // promotion.
+        boolean newIsPromotion = (1048576 & mask) != 0 ? planOption.isPromotion : true;
+        String newPromotionID = (2097152 & mask) != 0 ? planOption.promotionID : promotionID;
+        String newPromotionBenefitType = (4194304 & mask) != 0 ? planOption.promotionBenefitType : promotionBenefitType;
+        String newPromotionValidUntil = (8388608 & mask) != 0 ? planOption.promotionValidUntil : promotionValidUntil;
+        boolean newTelegramBotAvailable = (16777216 & mask) != 0 ? planOption.telegramBotAvailable : telegramBotAvailable;
+        String newPaidAccessSubscriptionID = (33554432 & mask) != 0 ? planOption.paidAccessSubscriptionID : paidAccessSubscriptionID;
+        String newPaidAccessValidUntil = (mask & 67108864) != 0 ? planOption.paidAccessValidUntil : paidAccessValidUntil;
+        // Fields with no parameter here always come from planOption: id, planID, title, interval,
+        // amounts, currency, limits, trial flags, Google Play IDs and isFreePlan.
+        String id = planOption.id;
+        // I2.i_2.e runs on the resolved values, not the raw arguments. Unlike the main
+        // constructor, it also covers planID, tone, currency and bandwidthLabel here.
+        I2.i_2.e(id, "id");
+        String planID = planOption.planID;
+        I2.i_2.e(planID, "planID");
+        String title = planOption.title;
+        I2.i_2.e(title, "title");
+        I2.i_2.e(newPrice, "price");
+        I2.i_2.e(newBody, "body");
+        I2.i_2.e(badge, "badge");
+        I2.i_2.e(newTone, "tone");
+        String interval = planOption.interval;
+        I2.i_2.e(interval, "interval");
+        String currency = planOption.currency;
+        I2.i_2.e(currency, "currency");
+        I2.i_2.e(newFeatures, "features");
+        I2.i_2.e(newBandwidthLabel, "bandwidthLabel");
+        return new PlanOption(id, planID, title, newPrice, newBody, badge, newTone, interval, planOption.amountMinor, planOption.originalAmountMinor, planOption.discountPercent, currency, newFeatures, newBandwidthLabel, planOption.maxDevices, planOption.maxCustomProfiles, planOption.billingPeriodMonths, planOption.trialDays, planOption.isSignupTrial, planOption.isTrialOnly, newIsPromotion, newPromotionID, newPromotionBenefitType, newPromotionValidUntil, newTelegramBotAvailable, newPaidAccessSubscriptionID, newPaidAccessValidUntil, planOption.googlePlayOfferID, planOption.googlePlayProductID, planOption.googlePlayBasePlanID, planOption.googlePlayPromotionOfferID, planOption.isFreePlan);
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final boolean isPromotion() {
+        return this.isPromotion;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PlanOption)) {
+            return false;
+        }
+        PlanOption planOption = (PlanOption) obj;
+        // Compares all 32 fields: tone and the primitives by ==, the rest through I2.i_2.a. Keep
+        // this in step with hashCode.
+        return I2.i_2.a(this.id, planOption.id) && I2.i_2.a(this.planID, planOption.planID) && I2.i_2.a(this.title, planOption.title) && I2.i_2.a(this.price, planOption.price) && I2.i_2.a(this.body, planOption.body) && I2.i_2.a(this.badge, planOption.badge) && this.tone == planOption.tone && I2.i_2.a(this.interval, planOption.interval) && this.amountMinor == planOption.amountMinor && I2.i_2.a(this.originalAmountMinor, planOption.originalAmountMinor) && I2.i_2.a(this.discountPercent, planOption.discountPercent) && I2.i_2.a(this.currency, planOption.currency) && I2.i_2.a(this.features, planOption.features) && I2.i_2.a(this.bandwidthLabel, planOption.bandwidthLabel) && this.maxDevices == planOption.maxDevices && this.maxCustomProfiles == planOption.maxCustomProfiles && I2.i_2.a(this.billingPeriodMonths, planOption.billingPeriodMonths) && this.trialDays == planOption.trialDays && this.isSignupTrial == planOption.isSignupTrial && this.isTrialOnly == planOption.isTrialOnly && this.isPromotion == planOption.isPromotion && I2.i_2.a(this.promotionID, planOption.promotionID) && I2.i_2.a(this.promotionBenefitType, planOption.promotionBenefitType) && I2.i_2.a(this.promotionValidUntil, planOption.promotionValidUntil) && this.telegramBotAvailable == planOption.telegramBotAvailable && I2.i_2.a(this.paidAccessSubscriptionID, planOption.paidAccessSubscriptionID) && I2.i_2.a(this.paidAccessValidUntil, planOption.paidAccessValidUntil) && I2.i_2.a(this.googlePlayOfferID, planOption.googlePlayOfferID) && I2.i_2.a(this.googlePlayProductID, planOption.googlePlayProductID) && I2.i_2.a(this.googlePlayBasePlanID, planOption.googlePlayBasePlanID) && I2.i_2.a(this.googlePlayPromotionOfferID, planOption.googlePlayPromotionOfferID) && this.isFreePlan == planOption.isFreePlan;
+    }
+
+    public int hashCode() {
+        // Uses the same field order as equals, multiplying by 31 at each step. id, tone and
+        // features have hashCode called on them directly, so hashing needs them non-null. The
+        // nullable Integer and String fields count as 0 when null. tone's hash comes from
+        // Enum.hashCode, which is identity-based, so the result differs between process runs and
+        // should not be stored across them.
+        int result = F2.a_2.d(F2.a_2.d(F2.a_2.d(F2.a_2.d(F2.a_2.d(this.id.hashCode() * 31, 31, this.planID), 31, this.title), 31, this.price), 31, this.body), 31, this.badge);
+        result = F2.a_2.s(this.amountMinor, F2.a_2.d((this.tone.hashCode() + result) * 31, 31, this.interval), 31);
+        Integer originalAmountMinor = this.originalAmountMinor;
+        result = (result + (originalAmountMinor == null ? 0 : originalAmountMinor.hashCode())) * 31;
+        Integer discountPercent = this.discountPercent;
+        result = F2.a_2.d((result + (discountPercent == null ? 0 : discountPercent.hashCode())) * 31, 31, this.currency);
+        result = F2.a_2.d((this.features.hashCode() + result) * 31, 31, this.bandwidthLabel);
+        result = F2.a_2.s(this.maxDevices, result, 31);
+        result = F2.a_2.s(this.maxCustomProfiles, result, 31);
+        Integer billingPeriodMonths = this.billingPeriodMonths;
+        result = F2.a_2.e(F2.a_2.e(F2.a_2.e(F2.a_2.s(this.trialDays, (result + (billingPeriodMonths == null ? 0 : billingPeriodMonths.hashCode())) * 31, 31), 31, this.isSignupTrial), 31, this.isTrialOnly), 31, this.isPromotion);
+        String promotionID = this.promotionID;
+        result = (result + (promotionID == null ? 0 : promotionID.hashCode())) * 31;
+        String promotionBenefitType = this.promotionBenefitType;
+        result = (result + (promotionBenefitType == null ? 0 : promotionBenefitType.hashCode())) * 31;
+        String promotionValidUntil = this.promotionValidUntil;
+        result = F2.a_2.e((result + (promotionValidUntil == null ? 0 : promotionValidUntil.hashCode())) * 31, 31, this.telegramBotAvailable);
+        String paidAccessSubscriptionID = this.paidAccessSubscriptionID;
+        result = (result + (paidAccessSubscriptionID == null ? 0 : paidAccessSubscriptionID.hashCode())) * 31;
+        String paidAccessValidUntil = this.paidAccessValidUntil;
+        result = (result + (paidAccessValidUntil == null ? 0 : paidAccessValidUntil.hashCode())) * 31;
+        String googlePlayOfferID = this.googlePlayOfferID;
+        result = (result + (googlePlayOfferID == null ? 0 : googlePlayOfferID.hashCode())) * 31;
+        String googlePlayProductID = this.googlePlayProductID;
+        result = (result + (googlePlayProductID == null ? 0 : googlePlayProductID.hashCode())) * 31;
+        String googlePlayBasePlanID = this.googlePlayBasePlanID;
+        result = (result + (googlePlayBasePlanID == null ? 0 : googlePlayBasePlanID.hashCode())) * 31;
+        String googlePlayPromotionOfferID = this.googlePlayPromotionOfferID;
+        return Boolean.hashCode(this.isFreePlan) + ((result + (googlePlayPromotionOfferID != null ? googlePlayPromotionOfferID.hashCode() : 0)) * 31);
+    }
+
+    public String toString() {
+        return "PlanOption(id=" + this.id + ", planID=" + this.planID + ", title=" + this.title + ", price=" + this.price
+                + ", body=" + this.body + ", badge=" + this.badge + ", tone=" + this.tone + ", interval=" + this.interval
+                + ", amountMinor=" + this.amountMinor + ", originalAmountMinor=" + this.originalAmountMinor
+                + ", discountPercent=" + this.discountPercent + ", currency=" + this.currency + ", features="
+                + this.features + ", bandwidthLabel=" + this.bandwidthLabel + ", maxDevices=" + this.maxDevices
+                + ", maxCustomProfiles=" + this.maxCustomProfiles + ", billingPeriodMonths=" + this.billingPeriodMonths
+                + ", trialDays=" + this.trialDays + ", isSignupTrial=" + this.isSignupTrial + ", isTrialOnly="
+                + this.isTrialOnly + ", isPromotion=" + this.isPromotion + ", promotionID=" + this.promotionID
+                + ", promotionBenefitType=" + this.promotionBenefitType + ", promotionValidUntil="
+                + this.promotionValidUntil + ", telegramBotAvailable=" + this.telegramBotAvailable
+                + ", paidAccessSubscriptionID=" + this.paidAccessSubscriptionID + ", paidAccessValidUntil="
+                + this.paidAccessValidUntil + ", googlePlayOfferID=" + this.googlePlayOfferID
+                + ", googlePlayProductID=" + this.googlePlayProductID + ", googlePlayBasePlanID="
+                + this.googlePlayBasePlanID + ", googlePlayPromotionOfferID=" + this.googlePlayPromotionOfferID
+                + ", isFreePlan=" + this.isFreePlan + ")";
+    }
+}

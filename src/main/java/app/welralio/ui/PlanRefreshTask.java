@@ -1,0 +1,171 @@
+package app.welralio.ui;
+
+import app.android.control.AuthSession;
+import app.android.control.EntitlementSnapshot;
+import app.welralio.android.WelraLioMainActivity;
+
+import java.util.List;
+
+/**
+ * Applies the result of a plan refresh to the activity, as long as the refresh is still the current one.
+ */
+public final class PlanRefreshTask implements H2.a_2 {
+    public final int generation;
+    public final WelraLioMainActivity activity;
+    public final String expectedKey;
+    public final I2.n_2 planState;
+    public final AccountOperationToken serverState;
+    public final I2.r_2 planResult;
+    public final String currentKey;
+    public final I2.r_2 servers;
+    public final I2.r_2 apps;
+    public final I2.r_2 statusMessage;
+    public final String errorKey;
+
+    public PlanRefreshTask(int generation, WelraLioMainActivity activity, String expectedKey,
+                           I2.n_2 planState, AccountOperationToken serverState,
+                           I2.r_2 planResult, String currentKey,
+                           I2.r_2 servers, I2.r_2 apps,
+                           I2.r_2 statusMessage, String errorKey) {
+        this.generation = generation;
+        this.activity = activity;
+        this.expectedKey = expectedKey;
+        this.planState = planState;
+        this.serverState = serverState;
+        this.planResult = planResult;
+        this.currentKey = currentKey;
+        this.servers = servers;
+        this.apps = apps;
+        this.statusMessage = statusMessage;
+        this.errorKey = errorKey;
+    }
+
+    @Override
+    public Object a() {
+        int i = generation;
+        WelraLioMainActivity activity = this.activity;
+        String expectedKey = this.expectedKey;
+        I2.n_2 planState = this.planState;
+        AccountOperationToken serverState = this.serverState;
+        I2.r_2 planResult = this.planResult;
+        String currentKey = this.currentKey;
+        I2.r_2 servers = this.servers;
+        I2.r_2 apps = this.apps;
+        I2.r_2 statusMessage = this.statusMessage;
+        String errorKey = this.errorKey;
+        // Only the refresh whose generation still equals pendingCount applies its result. An older
+        // refresh returns without touching state, so a slower earlier request can't overwrite a
+        // later one.
+        if (i == activity.pendingCount) {
+            activity.checkRunning2 = false;
+            SessionState appState = activity.state;
+            appState.isReconnecting = false;
+            AuthSession snapshot = appState.snapshotCache;
+            // If the cached session is gone or belongs to another tenant than expectedKey, the
+            // result is for another account, and only the paused flag is cleared.
+            if (!I2.i_2.a(snapshot != null ? snapshot.tenant.id : null, expectedKey)) {
+                activity.paused = false;
+            } else if (planState.e) {
+                activity.paused = false;
+                activity.deliverRegionResult(serverState, null);
+            } else {
+                EntitlementSnapshot entitlement = (EntitlementSnapshot) planResult.e;
+                int changed = 0;
+                if (entitlement != null) {
+                    // An entitlement that applyEntitlement rejects is dropped. That skips every
+                    // plan, server and app update below, but the VPN choice is still refreshed.
+                    if (!activity.applyEntitlement(entitlement)) {
+                        entitlement = null;
+                    }
+                    if (entitlement != null) {
+                        String lastAppearance = activity.lastAppearance;
+                        String billingStore = activity.billingStore;
+                        String currentTheme = activity.currentTheme;
+                        String str = entitlement.planName;
+                        String str2 = entitlement.promotionId;
+
+                        // Re-apply the plan when its name or promotion no longer matches the stored values.
+                        if ((lastAppearance == null || P2.j_2.U(lastAppearance) || str == null || P2.j_2.U(str) || lastAppearance.equalsIgnoreCase(str))
+                                && (currentTheme == null || P2.j_2.U(currentTheme) || currentTheme.equals(str2))) {
+                            // Even with name and promotion matching, the plan is re-applied when
+                            // billingStore is set and its promotion status disagrees with whether
+                            // the entitlement carries a promotion id. A store of "promotion"
+                            // counts as promoted.
+                            if (billingStore != null && !P2.j_2.U(billingStore)) {
+                                if (P2.j_2.U(billingStore)) {
+                                    billingStore = null;
+                                }
+                                boolean checkResult = billingStore != null
+                                        ? billingStore.equalsIgnoreCase("promotion") || (currentTheme != null && !P2.j_2.U(currentTheme))
+                                        : (currentTheme != null && !P2.j_2.U(currentTheme));
+                                boolean hasPromotion = str2 != null && !P2.j_2.U(str2);
+                                if (checkResult != hasPromotion) {
+                                    activity.applySubscriptionInfo(entitlement.planName, null);
+                                }
+                            }
+                        } else {
+                            activity.applySubscriptionInfo(entitlement.planName, null);
+                        }
+                        activity.rescheduleExpiryCheck();
+                        // A null list leaves the stored profiles untouched. An empty list replaces
+                        // them and sets a message that no Android VPN settings are available, and
+                        // a non-empty list clears that message to null.
+                        List serverList = (List) servers.e;
+                        if (serverList != null) {
+                            SessionState stateForServers = activity.state;
+                            stateForServers.getClass();
+                            stateForServers.profiles = serverList;
+                            activity.state.getClass();
+                            SessionState stateForStatus = activity.state;
+                            String s = null;
+                            if (serverList.isEmpty()) {
+                                LocalizedStrings strings = LocalizedStrings.instance;
+                                s = LocalizedStrings.getString("Нет доступных настроек VPN для Android.");
+                            }
+                            stateForStatus.protocolName = s;
+                            activity.uploadProfileCatalog();
+                        }
+                        List appList = (List) apps.e;
+                        if (appList != null) {
+                            SessionState stateForApps = activity.state;
+                            stateForApps.getClass();
+                            stateForApps.notifications = appList;
+                            // Replacing the app list also clears activationCode before custom
+                            // profiles are synced.
+                            activity.state.activationCode = null;
+                            activity.syncCustomProfiles();
+                        }
+                        // updateServer is called first and its result kept, so both it and
+                        // isAppListChanged always run; inside the || one call could otherwise be
+                        // skipped.
+                        boolean serverChanged = activity.updateServer((String) statusMessage.e);
+                        changed = activity.isAppListChanged(errorKey) || serverChanged ? 1 : 0;
+                        activity.savePendingState();
+                    }
+                }
+                activity.refreshVpnChoice(true);
+                // paused is read and cleared in one step. Only a paused refresh gives feedback:
+                // settings are reloaded on success, or an error message is shown when no
+                // entitlement came back.
+                boolean z = activity.paused;
+                activity.paused = false;
+                if (z) {
+                    if (planResult.e != null) {
+                        activity.loadVpnSettings();
+                    } else {
+                        SessionState errorAppState = activity.state;
+                        VpnMessages2 messages = VpnMessages2.instance;
+                        errorAppState.setDeviceLocale(VpnMessages2.localize("Couldn't update your plan details. Check your internet and try again.", "Не удалось обновить данные тарифа. Проверьте интернет и попробуйте снова."));
+                    }
+                }
+                // The screen is redrawn only when something changed: a server or app-list change,
+                // a paused refresh, a dirty state, or a state fingerprint that differs from
+                // currentKey.
+                if (changed != 0 || z || activity.state.isDirty || !I2.i_2.a(activity.buildStateFingerprint(), currentKey)) {
+                    activity.refreshScreen();
+                }
+            }
+        }
+        return t2.j_2.a;
+    }
+}

@@ -1,0 +1,117 @@
+package app.welralio.ui;
+
+import app.android.control.DeviceIdentity;
+import app.android.control.ResponseHandler;
+import app.api.ApiRequests;
+import app.api.AuthApi;
+import app.api.DeviceApi;
+import app.welralio.android.WelraLioMainActivity;
+
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+/**
+ * Saves account preferences and then, when a device id is given, that device's preferences. It
+ * reports both outcomes to the activity, or a stale notice if the operation was superseded.
+ */
+public final class PreferencesSaveTask implements H2.a_2 {
+    public final WelraLioMainActivity activity;
+    public final long operationId;
+    public final AccountOperationToken accountToken;
+    public final String deviceId;
+    public final String locale;
+    public final String gatewayRegion;
+    public final String profileKey;
+    public final boolean settingsFlag;
+
+    public PreferencesSaveTask(WelraLioMainActivity activity, long operationId, AccountOperationToken accountToken, String deviceId, String locale, String gatewayRegion, String profileKey, boolean settingsFlag) {
+        this.activity = activity;
+        this.operationId = operationId;
+        this.accountToken = accountToken;
+        this.deviceId = deviceId;
+        this.locale = locale;
+        this.gatewayRegion = gatewayRegion;
+        this.profileKey = profileKey;
+        this.settingsFlag = settingsFlag;
+    }
+
+    @Override
+    public final Object a() {
+        final WelraLioMainActivity welraLioMainActivity = this.activity;
+        final long operationId = this.operationId;
+        final AccountOperationToken accountOperationToken = this.accountToken;
+        final String deviceId = this.deviceId;
+        final String locale = this.locale;
+        final String gatewayRegion = this.gatewayRegion;
+        final Object profileKey = this.profileKey;
+        final boolean settingsFlag = this.settingsFlag;
+        // All checks and requests run while holding the account operation lock.
+        synchronized (welraLioMainActivity.accountOperationLock) {
+            // Left early when another account operation started meanwhile.
+            stale: {
+                if (operationId == welraLioMainActivity.accountOperationCounter.get() && accountOperationToken.equals(welraLioMainActivity.currentAccountToken())) {
+                    Object authResult;
+                    try {
+                        AuthApi authApi = welraLioMainActivity.apiServices().authApi;
+                        // The same locale fills both locale fields. A null profile key is sent as
+                        // JSON null, so the field is always present.
+                        JSONObject body = new JSONObject().put("locale", locale).put("notification_locale", locale)
+                                .put("timezone", TimeZone.getDefault().getID()).put("default_gateway_region", gatewayRegion)
+                                .put("default_profile_key", profileKey == null ? JSONObject.NULL : profileKey);
+                        ResponseHandler handler = new ResponseHandler(7, null, null);
+                        authResult = ApiRequests.send(authApi.httpClient, "PUT", authApi.baseUrl, "/v1/auth/preferences", body, handler, null, null, 480);
+                    } catch (Throwable error) {
+                        authResult = J0.u.g(error);
+                    }
+                    // Failures thrown by the request are caught above. Only a t2.e_2 result counts
+                    // as not saved.
+                    final boolean authSaved = !(authResult instanceof t2.e_2);
+                    boolean deviceSaved = true;
+                    // Checked again after the account request. A superseded operation must not go
+                    // on to touch the device.
+                    if (operationId == welraLioMainActivity.accountOperationCounter.get() && accountOperationToken.equals(welraLioMainActivity.currentAccountToken())) {
+                        // With no device id the device step is skipped, and deviceSaved stays
+                        // true.
+                        if (deviceId != null) {
+                            Object deviceResult;
+                            try {
+                                RegionSettings regionSettings = ParseUtils.parseDevicePreferences(deviceId, DeviceApi.fetchPreferences(welraLioMainActivity.apiServices().deviceApi, deviceId));
+                                // A third check after the fetch. Leaving here skips the device
+                                // write and the preferences callback.
+                                if (operationId != welraLioMainActivity.accountOperationCounter.get() || !accountOperationToken.equals(welraLioMainActivity.currentAccountToken())) {
+                                    welraLioMainActivity.postTask(new StaleOperationHandler(welraLioMainActivity, operationId));
+                                    break stale;
+                                }
+                                DeviceIdentity deviceIdentity = welraLioMainActivity.session.deviceIdentity;
+                                // The session must still be registered as this device. The
+                                // exception is caught below and reported as a failed device save.
+                                if (!deviceId.equals(deviceIdentity != null ? deviceIdentity.deviceID : null)) {
+                                    throw new IllegalStateException("Device registration changed");
+                                }
+                                DeviceApi deviceApi = welraLioMainActivity.apiServices().deviceApi;
+                                // The request body is built from the device preferences just
+                                // fetched, not from defaults.
+                                JSONObject body = regionSettings.toSettingsJson(gatewayRegion, settingsFlag);
+                                ResponseHandler handler = new ResponseHandler(7, null, null);
+                                String path = F2.a_2.u("/v1/devices/", a.a_2.l(deviceId), "/preferences");
+                                deviceResult = ApiRequests.send(deviceApi.httpClient, "PUT", deviceApi.baseUrl, path, body, handler, null, null, 448);
+                            } catch (Throwable error) {
+                                deviceResult = J0.u.g(error);
+                            }
+                            deviceSaved = !(deviceResult instanceof t2.e_2);
+                        }
+                        PreferencesUpdateCallback preferencesUpdateCallback = new PreferencesUpdateCallback(operationId, welraLioMainActivity, authSaved, deviceSaved);
+                        // Tied to the token's generation and tenant, with both save flags.
+                        welraLioMainActivity.postAccountTask(accountOperationToken.generation, accountOperationToken.tenantID, preferencesUpdateCallback);
+                    } else {
+                        welraLioMainActivity.postTask(new StaleOperationHandler(welraLioMainActivity, operationId));
+                    }
+                } else {
+                    welraLioMainActivity.postTask(new StaleOperationHandler(welraLioMainActivity, operationId));
+                }
+            }
+        }
+        return t2.j_2.a;
+    }
+}

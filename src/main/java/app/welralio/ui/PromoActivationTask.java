@@ -1,0 +1,110 @@
+package app.welralio.ui;
+
+import app.welralio.android.WelraLioMainActivity;
+import app.access.AccessStatusKt;
+import app.access.RegionSettings;
+import app.android.control.CorrelationContext;
+import app.android.control.EntitlementSnapshot;
+import app.android.control.EntitlementSupport;
+import app.android.control.HexDigest;
+import app.api.ApiException;
+import app.api.BillingApi;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public final class PromoActivationTask implements H2.a_2 {
+    public final WelraLioMainActivity activity;
+    public final String userId;
+    public final PlanOption plan;
+    public final boolean forceRefresh;
+    public final boolean isLinkPromo;
+    public final String promotionId;
+    public final String promoLabel;
+    public final AccountOperationToken target;
+    public final Integer limit;
+    public final long chatId;
+
+    public PromoActivationTask(WelraLioMainActivity activity, String telegramStringId, PlanOption planOption, boolean forceRefresh, boolean isLinkPromo, String promotionCodeInput, String successText, AccountOperationToken token, Integer rowNumber, long calendarType) {
+        this.activity = activity;
+        this.userId = telegramStringId;
+        this.plan = planOption;
+        this.forceRefresh = forceRefresh;
+        this.isLinkPromo = isLinkPromo;
+        this.promotionId = promotionCodeInput;
+        this.promoLabel = successText;
+        this.target = token;
+        this.limit = rowNumber;
+        this.chatId = calendarType;
+    }
+
+    @Override
+    public final Object a() {
+        final WelraLioMainActivity av = this.activity;
+        final String userId = this.userId;
+        PlanOption plan = this.plan;
+        boolean forceRefresh = this.forceRefresh;
+        final String promoLabelFinal = this.promoLabel;
+        AccountOperationToken target = this.target;
+        String tenantID = target.tenantID;
+        long generation = target.generation;
+        final Integer limit = this.limit;
+        final long destinationChatId = this.chatId;
+        AtomicLong atomic = WelraLioMainActivity.nextRequestId;
+        try {
+            BillingApi billing = av.getDependencies().billingApi;
+            String optionId = plan.optionId;
+            boolean supportsLinkActivation = this.isLinkPromo;
+            String eventToken = this.promotionId;
+            // The key is derived from the inputs, so a retry with the same inputs repeats it. The
+            // link form hashes user, promotion and option, for example "42:P:m1". The replace form
+            // hashes promotion, option and label, leaving out the user.
+            String idempotencyKey = supportsLinkActivation ? "android_promo_link_" + P2.j_2.h0(32, HexDigest.sha256Hex(userId + ":" + eventToken + ":" + optionId)) : "android_promo_replace_" + P2.j_2.h0(20, HexDigest.sha256Hex(eventToken + ":" + optionId + ":" + promoLabelFinal));
+            JSONObject resp = billing.redeemPromotion(userId, optionId, forceRefresh, new CorrelationContext(3, null, idempotencyKey));
+            // A checkout answer ends here, before the link confirmation below is checked.
+            if (I2.i_2.a(resp.optString("activation_kind"), "checkout")) {
+                AccountCheckTask task2 = new AccountCheckTask(av, userId, destinationChatId, 1);
+                av.postIfCurrent(generation, tenantID, task2);
+                return t2.j_2.a;
+            }
+            if (supportsLinkActivation) {
+                String expectedPromoID = eventToken;
+                String status = resp.optString("status");
+                String activationKind = resp.optString("activation_kind");
+                String promoID = resp.optString("promotion_id");
+                boolean applied = I2.i_2.a(status, "applied");
+                boolean direct = I2.i_2.a(activationKind, "direct");
+                // A link promo must be applied directly, and its promotion_id must match the
+                // non-blank id that was sent. Otherwise the throw falls into the generic catch.
+                if (!applied || !direct || P2.j_2.U(expectedPromoID) || !I2.i_2.a(promoID, expectedPromoID)) {
+                    throw new IllegalStateException("Promotion activation was not confirmed");
+                }
+            }
+            JSONObject entitlementJson = resp.optJSONObject("entitlement");
+            // An entitlement missing from the response is fetched separately.
+            if (entitlementJson == null) {
+                entitlementJson = BillingApi.fetchEntitlements(av.getDependencies().billingApi);
+            }
+            final EntitlementSnapshot entitlement = EntitlementSupport.parseEntitlement(entitlementJson);
+            // Without a timeline, resp is replaced by the gateway regions response, and that
+            // replacement is what PromoAppliedTask receives.
+            if (AccessStatusKt.parseAccessTimeline(resp) == null) {
+                resp = BillingApi.getGatewayRegions(av.getDependencies().billingApi);
+            }
+            RegionSettings regionSettings = ResponseParsers.resolveRegionSettings(AccessStatusKt.parseAccessTimeline(resp), limit, plan.optionId, plan.planId, plan.billingPeriodMonths);
+            // The promotion is only marked redeemed after every request and parse above has
+            // succeeded.
+            av.markPromotionRedeemed(eventToken, userId);
+            PromoAppliedTask task3 = new PromoAppliedTask(av, userId, destinationChatId, entitlement, resp, plan, regionSettings);
+            av.postIfCurrent(generation, tenantID, task3);
+        } catch (ApiException error) {
+            AccountTask task5 = new AccountTask(av, userId, destinationChatId, error, plan, 3);
+            av.postIfCurrent(generation, tenantID, task5);
+        } catch (Exception error) {
+            AccountCheckTask task4 = new AccountCheckTask(av, userId, destinationChatId, 2);
+            av.postIfCurrent(generation, tenantID, task4);
+        }
+        return t2.j_2.a;
+    }
+}

@@ -1,0 +1,349 @@
+package app.welralio.ui;
+
+import app.access.AccessState;
+import app.access.AccessTimelineSnapshot;
+import app.access.SubscriptionLifecycleNotice;
+import app.android.control.AndroidConnectWorkflowResult;
+import app.android.control.AuthSession;
+import app.android.control.DeviceIdentity;
+import app.android.control.EntitlementSnapshot;
+import app.tunnel.vpn.ThrowableUtils;
+import app.vpn.VpnAllowedApplicationPlan;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Mutable session state. Only snapshotCache is volatile; the other fields have no synchronization
+ * of their own.
+ */
+public final class SessionState {
+    public Long connectionId;
+    public volatile AuthSession snapshotCache;
+    public String customerId;
+    public DeviceIdentity installation;
+    public String username;
+    public String dnsServer;
+    public String phoneNumber;
+    public boolean isNotificationActive;
+    public String accountEmail;
+    public EntitlementSnapshot subscriptionState;
+    public String paymentToken;
+    public AndroidConnectWorkflowResult connectWorkflowResult;
+    public String sessionToken;
+    public String gatewayAddress;
+    public ConnectStage connectStage;
+    public String statusMessage;
+    public String chatId;
+    public Object pendingList;
+    public String selectedRegion;
+    public boolean isFirstLaunch;
+    public BillingUsageSnapshot billingUsage;
+    public String payPalError;
+    public List servers;
+    public String errorMessage;
+    public boolean isReactivating;
+    public String userId;
+    public String sessionChatId;
+    public Integer versionCode;
+    public String offerCode;
+    public String accessTransactionId;
+    public boolean isEnabled;
+    public VpnAllowedApplicationPlan lastSearch;
+    public String secret;
+    public Object pendingAction;
+    public String linked2faCode;
+    public List profiles;
+    public String lastSeenAt;
+    public boolean isRunning;
+    public String remnaSquadId;
+    public String accessDestination;
+    public String remnaUserId;
+    public List allowedApps;
+    public Integer telegramId;
+    public boolean isAutoUpdate;
+    public boolean isAutoFixEnabled;
+    public boolean isLoading;
+    public boolean step1Done;
+    public String deviceId;
+    public String ruleCountryScope;
+    public SplitTunnelConfig splitTunnelConfig;
+    public boolean isSynced;
+    public boolean isRefreshing;
+    public Screen screen;
+    public boolean accessHandoffTransportEnabled;
+    public String activationCode;
+    public boolean hasSubscription;
+    public boolean adblockEnabled;
+    public ThemeConfig themeConfig;
+    public boolean isDeleted;
+    public String adBlockPreset;
+    public boolean isExpanded;
+    public String language;
+    public int reconnectAttempts;
+    public boolean hasPendingRequest;
+    public boolean isPaused;
+    public String regionHint;
+    public List notifications;
+    public Boolean isAdmin;
+    public String serverRegion;
+    public Set selectedAppIds;
+    public Boolean isBillingActive;
+    public boolean isCompleted;
+    public String installationId;
+    public SignInMethod signInMethod;
+    public String loginMethod;
+    public String promoCode;
+    public String wireguardKey;
+    public String plainPassword;
+    public Integer retryCount;
+    public ProxySettings proxySettings;
+    public boolean googleSessionValid;
+    public String accountPhoneNumber;
+    public boolean isLocked;
+    public boolean isTrial;
+    public Set blockedDomains;
+    public boolean isUpdating;
+    public String deepLinkUrl;
+    public String countryCode;
+    public boolean adBlockAllowed;
+    public String publicKey;
+    public String realtimeUrl;
+    public String privateKey;
+    public boolean isAutoConnect;
+    public String sessionId;
+    public String serverKey;
+    public Screen previousScreen;
+    public String appEmail;
+    public String tunnelMode;
+    public List routes;
+    public boolean isBusy;
+    public boolean isNotificationsEnabled;
+    public boolean isVpnAllowed;
+    public String captchaToken;
+    public boolean isConnectAllowed;
+    public boolean isArchived;
+    public boolean isLocalNetworkAllowed;
+    public AccessTimelineSnapshot timelineSnapshot;
+    public BroadcastItem evidenceState;
+    public AccessState primaryTransport;
+    public VpnConfig vpnConfig;
+    public AccessState secondaryTransport;
+    public boolean isDeletedPending;
+    public boolean showOnboarding;
+    public String ipv6Mode;
+    public String dnsFallback;
+    public boolean isRedirecting;
+    public SubscriptionLifecycleNotice lifecycleNotice;
+    public String deviceLocale;
+    public boolean isHidden;
+
+    /**
+     * Derives presentation flags from screen, evidence and permission fields. blocked outranks
+     * everything except recovery, and isRedirecting cancels recovery.
+     */
+    public ConnectionPresentation buildScreenState() {
+        Screen currentScreen = screen;
+        BroadcastItem evidence = evidenceState;
+        boolean connectAllowed = isConnectAllowed;
+        boolean localNetworkAllowed = isLocalNetworkAllowed;
+        boolean busy = isBusy;
+        boolean running = isRedirecting;
+        boolean vpnAllowed = isVpnAllowed;
+        I2.i_2.e(currentScreen, "screen");
+        I2.i_2.e(evidence, "evidenceState");
+        List activeStates = u2.h_2.b0(new BroadcastItem[]{
+                BroadcastItem.RECOVERING,
+                BroadcastItem.RECOVERY_COOLDOWN
+        });
+        // With RECOVERING evidence and isRedirecting true, recovering is false and blocked is
+        // true.
+        boolean recovering = activeStates.contains(evidence)
+                && !running;
+        // For example, FAILED evidence outside recovery sets blocked, so proofPending and
+        // connecting are both false. isLocalNetworkAllowed also sets blocked.
+        boolean blocked = running || (!recovering
+                && (localNetworkAllowed
+                || ThrowableUtils.listOf(BroadcastItem.FAILED).contains(evidence)));
+        // Needs connect permission and evidence other than DISCONNECTED or STARTING.
+        boolean proofPending = connectAllowed && !blocked && !recovering
+                && !u2.h_2.b0(new BroadcastItem[]{BroadcastItem.DISCONNECTED, BroadcastItem.STARTING}).contains(evidence);
+        boolean closing = proofPending && busy;
+        // connecting and proofPending never hold together, and both are false when blocked.
+        boolean connecting = !proofPending && !blocked
+                && (recovering || currentScreen == Screen.CONNECTING
+                || evidence == BroadcastItem.STARTING);
+        // canDisconnect and closing exclude each other. canSwitch stays true while closing even if
+        // isVpnAllowed is false.
+        boolean canDisconnect = proofPending && !closing;
+        boolean canSwitch = proofPending && (closing || vpnAllowed);
+
+        return new ConnectionPresentation(proofPending, connecting, closing, canDisconnect, blocked,
+                recovering, canSwitch);
+    }
+    public List getPendingList() {
+        return (List)pendingList;
+    }
+    public List getServers() {
+        return servers;
+    }
+    public String getDeviceLocale() {
+        return deviceLocale;
+    }
+    public String getUserId() {
+        return userId;
+    }
+    public boolean isSynced() {
+        return isSynced;
+    }
+
+    public boolean isProfileEnabled(String id) {
+        I2.i_2.e(id, "id");
+        return buildProfileSelection().isSelected(id, selectedAppIds);
+    }
+    /**
+     * Keeps built-in, assignment-eligible, active profiles whose id is in the entitlement's
+     * allowedProfiles, and always drops custom_template. Without an entitlement, the fallback
+     * u2.s_2.e is used and customEnabled is false.
+     */
+    public AndroidPackageCapabilities buildProfileSelection() {
+        Iterable iterable = profiles;
+        EntitlementSnapshot entitlement = subscriptionState;
+        I2.i_2.e(iterable, "profiles");
+        Set set;
+        if (entitlement != null) {
+            set = u2.i_2.I0(entitlement.allowedProfiles);
+        } else {
+            set = null;
+        }
+        if (set == null) {
+            set = u2.s_2.e;
+        }
+
+        List list = new ArrayList();
+        for (Object o : iterable) {
+            ProfileOption option = (ProfileOption) o;
+            if (option.profileType.equals("built_in") && option.assignmentEligible &&
+                    option.status.equals("active") && set.contains(option.id) &&
+                    !I2.i_2.a(option.id, "custom_template")) {
+                list.add(o);
+            }
+        }
+        ProfileOption allTraffic;
+
+        Iterator<ProfileOption> it = list.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                allTraffic = null;
+
+                break;
+            }
+            ProfileOption option = it.next();
+            // The first all-traffic option, by id all_traffic or scope all_device, becomes
+            // allTraffic.
+            if (I2.i_2.a(option.id, "all_traffic") || option.trafficScope.equals("all_device")) {
+                allTraffic = option;
+                break;
+            }
+        }
+        boolean customEnabled = entitlement != null && entitlement.customProfilesEnabled;
+        List byApplication = new ArrayList();
+
+        Iterator<ProfileOption> it2 = list.iterator();
+        while (true) {
+            ProfileOption option;
+            if (!it2.hasNext()) {
+                return new AndroidPackageCapabilities(allTraffic, customEnabled, byApplication);
+            }
+            option = it2.next();
+            // byApplication keeps list order and excludes every all-traffic option, not only the
+            // first.
+            if (!option.trafficScope.equals("all_device") && !I2.i_2.a(option.id, "all_traffic")) {
+                byApplication.add(option);
+            }
+        }
+    }
+    /**
+     * Unknown ids throw IllegalStateException, except custom_apps with at least one selected app,
+     * which gets a synthetic profile.
+     */
+    public ProfileOption findProfile(String id) {
+        Object found;
+        I2.i_2.e(id, "id");
+
+        Iterator iterator = profiles.iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                found = null;
+                break;
+            }
+            found = iterator.next();
+            if (I2.i_2.a(((ProfileOption) found).id, id))
+                break;
+        }
+
+        ProfileOption result = (ProfileOption) found;
+        if (result == null) {
+            // For example, custom_apps with 3 selected apps and language "en" yields the subtitle
+            // "3 apps selected".
+            if (!id.equals("custom_apps") || selectedAppIds.isEmpty()) {
+                LocalizedStrings strings = LocalizedStrings.instance;
+                String message = LocalizedStrings.getString("Настройки «{0}» недоступны в этой версии сервиса", id).toString();
+                throw new IllegalStateException(message);
+            }
+
+            String title = I2.i_2.a(language, "ru") ? "Выбранные приложения" : "Selected apps";
+            String subtitle;
+            if (I2.i_2.a(language, "ru")) {
+                LocalizedStrings strings = LocalizedStrings.instance;
+                subtitle = LocalizedStrings.getString("Выбрано приложений: {0}", String.valueOf(selectedAppIds.size()));
+            } else {
+                subtitle = selectedAppIds.size() + " apps selected";
+            }
+
+            Tone tone = Tone.VIOLET;
+            // hasLabel is true only when the current selection resolves to a label.
+            boolean hasLabel = buildProfileSelection().resolveSelectionLabel(selectedAppIds) != null;
+
+            return new ProfileOption(id, "custom", title, subtitle,
+                    "android_exact_app", tone, "active", "android_exact_app", "custom_application", hasLabel);
+        }
+        return result;
+    }
+    public void clearBusy() {
+        isBusy = false;
+    }
+    public void setRedirecting(boolean redirecting) {
+        isRedirecting = redirecting;
+    }
+    public void setDeviceLocale(String deviceLocale) {
+        I2.i_2.e(deviceLocale, "<set-?>");
+        this.deviceLocale = deviceLocale;
+    }
+
+    public void setSelectedRegion(String region) {
+        I2.i_2.e(region, "<set-?>");
+        selectedRegion = region;
+    }
+
+    public void setEvidenceState(BroadcastItem state) {
+        evidenceState = state;
+    }
+    public void setTunnelMode(String mode) {
+        I2.i_2.e(mode, "<set-?>");
+        tunnelMode = mode;
+    }
+    public void setLocalNetworkAllowed(boolean allowed) {
+        isLocalNetworkAllowed = allowed;
+    }
+    public void setConnectAllowed(boolean allowed) {
+        isConnectAllowed = allowed;
+    }
+    public void clearServiceConnection() {
+        // Only vpnConfig is cleared; all other connection fields stay as they are.
+        vpnConfig = null;
+    }
+
+}

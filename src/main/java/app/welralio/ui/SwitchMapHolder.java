@@ -1,0 +1,7 @@
+package app.welralio.ui;
+
+/**
+ * Abstract with no members, so it can only be subclassed, never instantiated.
+ */
+public abstract class SwitchMapHolder {
+}

@@ -1,0 +1,159 @@
+package app.welralio.ui;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.util.Log;
+
+import access.NetworkCheck;
+import app.api.ApiException;
+import app.api.AuthApi;
+import app.welralio.android.WelraLioMainActivity;
+import browser.BrowserResolver;
+import control.NetworkAction;
+import control.Tokens;
+
+import java.time.Instant;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Background task that starts a Telegram sign-in attempt, checks the server reply, then picks a
+ * route: a Custom Tabs browser when no tunnel is active, the underlying physical network when a
+ * tunnel is up, or an error. All UI work goes through runOnUiGuarded with this request's id and
+ * key.
+ */
+public final class TelegramBootstrapTask implements H2.a_2 {
+    public final WelraLioMainActivity activity;
+    public final String purpose;
+    public final String requestKey;
+    public final long requestId;
+    public final boolean skipTunnelProbe;
+    public final boolean tunnelRequired;
+    public final long generation;
+
+    public TelegramBootstrapTask(WelraLioMainActivity activity, String purpose, String requestKey, long requestId,
+            boolean skipTunnelProbe, boolean tunnelRequired, long generation) {
+        this.activity = activity;
+        this.purpose = purpose;
+        this.requestKey = requestKey;
+        this.requestId = requestId;
+        this.skipTunnelProbe = skipTunnelProbe;
+        this.tunnelRequired = tunnelRequired;
+        this.generation = generation;
+    }
+
+    @Override
+    public final Object a() {
+        WelraLioMainActivity activity = this.activity;
+        String purpose = this.purpose;
+        String requestKey = this.requestKey;
+        long requestId = this.requestId;
+        long generation = this.generation;
+        AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
+        try {
+            // Every required field of the attempt reply is checked before any UI state changes. A
+            // missing or malformed field throws, and the catch below reports it as a generic
+            // failure (step 0).
+            JSONObject attempt = AuthApi.startTelegramAttempt(activity.apiClients().auth, purpose);
+            String attemptToken = attempt.optString("attempt_token");
+            if (!Tokens.isWellFormed(attemptToken)) {
+                throw new IllegalStateException("Telegram attempt token missing");
+            }
+            String nonce = attempt.optString("nonce");
+            if (!Tokens.isWellFormed(nonce)) {
+                throw new IllegalStateException("Telegram authorization nonce missing");
+            }
+            String expiresAt = attempt.optString("expires_at");
+            if (P2.j_2.U(expiresAt)) {
+                throw new IllegalStateException("Telegram attempt expiry missing");
+            }
+            // A value that is not an ISO-8601 instant throws DateTimeParseException, which is
+            // handled like any other generic failure.
+            long expiresAtMillis = Instant.parse(expiresAt).toEpochMilli();
+            String clientId = attempt.optString("client_id");
+            // The client ID must be one or more ASCII digits, so an empty string fails too.
+            Pattern pattern = Pattern.compile("[0-9]+");
+            if (!pattern.matcher(clientId).matches()) {
+                throw new IllegalStateException("Telegram client ID missing");
+            }
+            // The server must report the client ID this build was configured with
+            if (P2.j_2.U("TELEGRAM_CLIENT_ID") || !"TELEGRAM_CLIENT_ID".equals(clientId)) {
+                throw new IllegalStateException("Telegram client ID does not match this app build");
+            }
+            String redirectUri;
+            if (!P2.j_2.U("https://telegram-login.example/tglogin")) {
+                redirectUri = "https://telegram-login.example/tglogin";
+            } else {
+                redirectUri = null;
+            }
+            if (redirectUri == null) {
+                throw new IllegalStateException("Telegram native redirect URI is missing from this app build");
+            }
+            TelegramAttempt telegramAttempt = new TelegramAttempt(attemptToken, nonce, purpose, activity.installationId,
+                    expiresAtMillis, requestKey, clientId, redirectUri);
+            // The attempt is handed to the UI before the network is probed.
+            activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthAction(generation, activity, telegramAttempt, 0));
+            ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            // When skipTunnelProbe is set or there is no active network, the tunnel counts as
+            // inactive and no probe runs.
+            boolean tunnelActive = !skipTunnelProbe && activeNetwork != null
+                    && TunnelProbe.isTunnelActive(new NetworkAction(activeNetwork, 11), new NetworkCheck(activeNetwork, 12),
+                            new TunnelBypassAction(generation, activity, connectivityManager, activeNetwork, 0));
+            if (!tunnelRequired && !tunnelActive) {
+                // No tunnel in the way: authorize through a Custom Tabs browser
+                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 1));
+                String preloaded = Z2.m_2.a;
+                Object browserResult;
+                try {
+                    browserResult = BrowserResolver.findCustomTabsPackage(activity);
+                } catch (Throwable error) {
+                    browserResult = J0.u.g(error);
+                }
+                String browserPackage = (String) (browserResult instanceof t2.e_2 ? null : browserResult);
+                if (browserPackage == null || P2.j_2.U(browserPackage)) {
+                    throw new IllegalStateException("No secure browser supports Custom Tabs");
+                }
+                // Polling stops after at most 20 s, and at least 30 s before the attempt expires.
+                // If the attempt expires in 40 s, the deadline is 10 s from now. If it expires in
+                // 10 min, the deadline is 20 s from now. Under 30 s left means the deadline has
+                // already passed.
+                long deadline = Math.min(expiresAtMillis - 30000L, System.currentTimeMillis() + 20000L);
+                String requestState = activity.createRequestState();
+                DeadlinePoller poller = new DeadlinePoller(deadline);
+                JSONObject authorization = DeadlinePoller.poll(poller, new TelegramAuthStep(generation, activity, 2),
+                        new TelegramPollRequest(activity, attemptToken, requestState, 0), false, 28);
+                // A null authorization means polling ended without a result, so the browser is not
+                // launched.
+                if (authorization != null) {
+                    activity.runOnUiGuarded(requestId, requestKey, new TelegramBrowserLaunch(generation, activity,
+                            telegramAttempt, authorization, browserPackage, poller, requestState));
+                }
+            } else if (tunnelActive && (!tunnelRequired || purpose.equals("link"))) {
+                // Tunnel is up: log in over the underlying physical network
+                activity.runOnUiGuarded(requestId, requestKey,
+                        new PhysicalNetworkLogin(generation, activity, connectivityManager, activeNetwork, telegramAttempt));
+            } else {
+                throw new IllegalStateException("Disconnect the active tunnel before using the Telegram bootstrap");
+            }
+        } catch (Exception error) {
+            // Errors are mapped as follows. An abort shows step 3. API errors are logged and then
+            // shown with their details. Anything else shows step 0.
+            if (error instanceof AuthAbortedException) {
+                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 3));
+            } else if (error instanceof ApiException) {
+                ApiException apiError = (ApiException) error;
+                String code = WelraLioMainActivity.errorCodeOf(apiError);
+                // The log line carries only the HTTP status and error code, never the attempt
+                // token or nonce.
+                Log.w("8tunnel-telegram-auth", "start_failed status=" + apiError.status + " code=" + code);
+                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthAction(generation, activity, apiError, 1));
+            } else {
+                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 0));
+            }
+        }
+        return t2.j_2.a;
+    }
+}

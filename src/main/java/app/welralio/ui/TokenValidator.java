@@ -1,0 +1,37 @@
+package app.welralio.ui;
+
+import java.util.Base64;
+
+public abstract class TokenValidator {
+    /**
+     * 43 base64url characters hold 258 bits, which is the unpadded length for 32 bytes.
+     */
+    public static final P2.h_2 TOKEN_PATTERN = new P2.h_2("^[A-Za-z0-9_-]{43}$");
+
+    public static boolean isRetryableStatus(int statusCode) {
+        // Only 404, 410 and 422 are final. Every other code, including 2xx and 5xx, counts as
+        // retryable.
+        return !u2.h_2.b0(new Integer[]{404, 410, 422}).contains(Integer.valueOf(statusCode));
+    }
+
+    // Accepts only unpadded base64url text that round-trips to exactly 32 bytes
+    public static String validateToken(String token) {
+        Object result;
+        String trimmed = P2.j_2.i0(token).toString();
+        if (!TOKEN_PATTERN.d(trimmed)) {
+            return null;
+        }
+        try {
+            byte[] decoded = Base64.getUrlDecoder().decode(trimmed);
+            // Re-encoding rejects text whose last character carries nonzero spare bits. Such text
+            // decodes but is not canonical.
+            result = decoded.length == 32 && I2.i_2.a(Base64.getUrlEncoder().withoutPadding().encodeToString(decoded), trimmed) ? trimmed : null;
+        } catch (Throwable error) {
+            result = J0.u.g(error);
+        }
+        if (result instanceof t2.e_2) {
+            return null;
+        }
+        return (String) result;
+    }
+}

@@ -1,0 +1,1099 @@
+package util
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.content.res.XmlResourceParser
+import android.database.Cursor
+import android.graphics.drawable.Icon
+import android.media.MediaDrm
+import android.media.MediaMetadataRetriever
+import android.os.Build
+import android.os.Looper
+import android.util.Base64
+import android.util.Log
+import android.util.Xml
+import androidx.datastore.preferences.protobuf.ByteString
+import app.welralio.android.WelraLioMainActivity
+import app.welralio.android.R
+import app.welralio.android.push.ApkUpdateDownloadReceiver
+import app.welralio.android.push.ApkUpdateDownloadService
+import checks.Preconditions
+import app.util.CommonUtils
+import components.ComponentDependency
+import components.ComponentRegistration
+import components.QualifiedType
+import app.devicelink.CleanupState
+import app.devicelink.DeviceLinkSession
+import app.devicelink.LinkStatus
+import app.api.DispatchTask
+import app.access.ComponentFactory
+import app.access.ContextComponentFactory
+import fontattrs.FontStyleable
+import fontfamily.FontFamilyArray
+import fontfamily.FontFamilyEntry
+import fontfamily.FontItem
+import fontfamily.FontRequestFamily
+import fontrequest.FontRequest
+import guards.NullChecks
+import i18n.BilingualText
+import app.welralio.ui.LocalizedStrings
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.net.URLEncoder
+import java.time.Duration
+import java.time.Instant
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Collections
+import java.util.concurrent.Callable
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ForkJoinPool
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import java.util.logging.Level
+import java.util.logging.Logger
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.soldafen.LocalMetrics
+import app.soldafen.PacketTracker
+import migration.DataMigration
+import migration.DataUpdateApi
+import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParserException
+import tasks.Task
+import tasks.TaskCompletionRelay
+import tasks.TaskExecutor
+import tasks.TaskExecutors
+import tasks.TaskRunnable
+import tasks.TaskWaiter
+import app.update.ApiCompat
+import app.update.ApkUpdater
+import app.update.DirectUpdateStore
+import app.update.DownloadState
+import updates.DownloadStatus
+import app.update.MultiTaskHandler
+import app.update.PushBroadcastMessage
+import versions.LibraryVersionInfo
+import work.WorkGenerationId
+import work.WorkRecord
+
+object AndroidUpdateUtils {
+    /**
+     * Returns a provider-backed family when authority, provider package and query are all set,
+     * otherwise an array of the nested font entries, or null when there are none.
+     */
+    @JvmStatic
+    @Throws(IOException::class, XmlPullParserException::class)
+    fun parseFontFamily(parser: XmlResourceParser, resources: Resources): FontFamilyEntry? {
+        var next: Int
+        // Event 2 is START_TAG and 1 is END_DOCUMENT; everything before the first start tag is
+        // skipped.
+        do {
+            next = parser.next()
+        } while (next != 2 && next != 1)
+        if (next != 2) {
+            throw XmlPullParserException("No start tag found")
+        }
+        // Throws unless the current event is a start tag named font-family.
+        parser.require(2, null, "font-family")
+        if (parser.name == "font-family") {
+            val array = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT_FAMILY)
+            val authority = array.getString(0)
+            val providerPackage = array.getString(5)
+            val query = array.getString(6)
+            val fallbackQuery = array.getString(2)
+            val certificatesId = array.getResourceId(1, 0)
+            val fetchStrategy = array.getInteger(3, 1)
+            val fetchTimeout = array.getInteger(4, 500)
+            val systemFontFamily = array.getString(7)
+            // Every attribute is read out before recycling, since a recycled TypedArray must not
+            // be used again.
+            array.recycle()
+            if (authority != null && providerPackage != null && query != null) {
+                // Event 3 is END_TAG; a provider family ignores any child elements up to its own
+                // closing tag.
+                while (parser.next() != 3) {
+                    skipTag(parser)
+                }
+                val certificates = readCertificates(resources, certificatesId)
+                val fallbackRequest = if (fallbackQuery != null) {
+                    FontRequest(authority, providerPackage, fallbackQuery, certificates)
+                } else {
+                    null
+                }
+                return FontRequestFamily(
+                    FontRequest(authority, providerPackage, query, certificates),
+                    fallbackRequest,
+                    fetchStrategy,
+                    fetchTimeout,
+                    systemFontFamily,
+                )
+            }
+            val fonts = ArrayList<FontItem>()
+            while (parser.next() != 3) {
+                // Text and other non-start events between child elements are passed over.
+                if (parser.eventType != 2) {
+                    continue
+                }
+                if (parser.name == "font") {
+                    val fontArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT)
+                    // Each attribute is read from its first index when present, else from the
+                    // fallback index; weight defaults to 400 and italic holds only when the value
+                    // equals 1.
+                    val weight = fontArray.getInt(if (fontArray.hasValue(8)) 8 else 1, 400)
+                    val italic = 1 == fontArray.getInt(if (fontArray.hasValue(6)) 6 else 2, 0)
+                    val ttcIndexAttr = if (fontArray.hasValue(9)) 9 else 3
+                    val variationSettings = fontArray.getString(if (fontArray.hasValue(7)) 7 else 4)
+                    val ttcIndex = fontArray.getInt(ttcIndexAttr, 0)
+                    val fontAttr = if (fontArray.hasValue(5)) 5 else 0
+                    val fontResourceId = fontArray.getResourceId(fontAttr, 0)
+                    // Resource id and file name come from the same attribute, so both describe one
+                    // font source.
+                    val fileName = fontArray.getString(fontAttr)
+                    fontArray.recycle()
+                    while (parser.next() != 3) {
+                        skipTag(parser)
+                    }
+                    fonts.add(FontItem(weight, ttcIndex, fontResourceId, fileName, variationSettings, italic))
+                    continue
+                }
+                skipTag(parser)
+            }
+            // A family with no font entries yields null rather than an empty array.
+            if (fonts.isEmpty()) {
+                return null
+            }
+            return FontFamilyArray(fonts.toTypedArray())
+        }
+        skipTag(parser)
+        return null
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text and closes it; a null stream gives an empty string.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun readBoundedResponse(stream: InputStream?, task: DispatchTask): String {
+        if (stream == null) {
+            return ""
+        }
+        return stream.use { input ->
+            val output = ByteArrayOutputStream(Math.min(4194304, 16384))
+            val buffer = ByteArray(8192)
+            var total = 0
+            while (true) {
+                // Cancellation is checked on both sides of the blocking read, so a cancelled task
+                // stops before waiting and before using bytes read after cancellation.
+                task.checkCancelled()
+                val read = input.read(buffer)
+                task.checkCancelled()
+                if (read < 0) {
+                    break
+                }
+                total += read
+                // Responses are capped at 4 MiB.
+                if (total > 4194304) {
+                    throw IOException("Android API response exceeds the bounded JSON size")
+                }
+                // The size check runs before writing, so at most 4194304 bytes are ever buffered;
+                // a 4194305-byte body fails once its last chunk is read.
+                output.write(buffer, 0, read)
+            }
+            // Decoding happens once at the end, so a multi-byte UTF-8 character split across two
+            // 8192-byte reads is still decoded correctly.
+            output.toString(Charsets.UTF_8.name())
+        }
+    }
+
+    /**
+     * Returns one list of decoded certificate bytes per set; resource id 0 or an empty array gives
+     * an empty list.
+     */
+    @JvmStatic
+    fun readCertificates(resources: Resources, id: Int): List<List<ByteArray>> {
+        if (id == 0) {
+            return Collections.emptyList()
+        }
+        val array = resources.obtainTypedArray(id)
+        try {
+            if (array.length() == 0) {
+                return Collections.emptyList()
+            }
+            val list = ArrayList<List<ByteArray>>()
+            // Either an array of string-array references or a single string array.
+            if (array.getType(0) == 1) {
+                // Type 1 is TypedValue.TYPE_REFERENCE: each entry points at its own string array,
+                // and entries without a resource id are skipped.
+                for (i in 0 until array.length()) {
+                    val resourceId = array.getResourceId(i, 0)
+                    if (resourceId != 0) {
+                        val encoded = resources.getStringArray(resourceId)
+                        val decoded = ArrayList<ByteArray>()
+                        for (item in encoded) {
+                            // Flag 0 is Base64.DEFAULT; an item that is not valid Base64 makes
+                            // decode throw IllegalArgumentException.
+                            decoded.add(Base64.decode(item, 0))
+                        }
+                        list.add(decoded)
+                    }
+                }
+            } else {
+                val encoded = resources.getStringArray(id)
+                val decoded = ArrayList<ByteArray>()
+                for (item in encoded) {
+                    decoded.add(Base64.decode(item, 0))
+                }
+                list.add(decoded)
+            }
+            return list
+        } finally {
+            // Recycled in finally, so early returns and decode failures still release the array.
+            array.recycle()
+        }
+    }
+
+    /**
+     * Rounds half up and clamps to the Int range instead of wrapping; NaN is rejected. 3e9 gives
+     * Int.MAX_VALUE, 2.5 gives 3, -2.5 gives -2.
+     */
+    @JvmStatic
+    fun roundToInt(value: Double): Int {
+        if (value.isNaN()) {
+            throw IllegalArgumentException("Cannot round NaN value.")
+        }
+        if (value > 2.147483647E9) {
+            return Int.MAX_VALUE
+        }
+        if (value < -2.147483648E9) {
+            return Int.MIN_VALUE
+        }
+        return Math.round(value).toInt()
+    }
+
+    /**
+     * Math.round on a Float already saturates at the Int limits, so only NaN needs a check;
+     * unchecked, NaN would round to 0.
+     */
+    @JvmStatic
+    fun roundToInt(value: Float): Int {
+        if (value.isNaN()) {
+            throw IllegalArgumentException("Cannot round NaN value.")
+        }
+        return Math.round(value)
+    }
+
+    /**
+     * Returns true only when the prompt was posted; non-direct messages, a missing permission,
+     * disabled notifications or a channel the user turned off give false.
+     */
+    @JvmStatic
+    fun showUpdateNotification(context: Context, message: PushBroadcastMessage): Boolean {
+        // The runtime POST_NOTIFICATIONS permission exists only from API 33; 0 is
+        // PERMISSION_GRANTED.
+        if (message.isDirectUpdate() && (Build.VERSION.SDK_INT < 33
+                || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0)
+        ) {
+            val manager = context.getSystemService(NotificationManager::class.java)
+            if (manager != null && manager.areNotificationsEnabled()) {
+                // Re-creating an existing channel keeps the user's importance, so the check below
+                // sees the user's choice.
+                createUpdatesChannel(manager)
+                val channel = manager.getNotificationChannel("welralio_direct_updates")
+                if (channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE) {
+                    // Request code and notification id are both the message id hash, so reposting
+                    // the same message replaces the earlier one and FLAG_UPDATE_CURRENT refreshes
+                    // its extras.
+                    val contentIntent = PendingIntent.getActivity(
+                        context,
+                        message.id.hashCode(),
+                        openBroadcastIntent(context, message),
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+                    )
+                    val metadata: JSONObject? = DirectUpdateStore.readMetadata(context, message.id)
+                    var versionText: String? = null
+                    // optString yields an empty string for a missing key, so only absent metadata
+                    // leaves versionText null.
+                    val versionName = if (metadata != null) metadata.optString("version_name") else null
+                    if (versionName != null) {
+                        versionText = if (LocalizedStrings.language == "ru") {
+                            LocalizedStrings.translate("\u0412\u0435\u0440\u0441\u0438\u044f {0}", versionName)
+                        } else {
+                            "Version ".plus(versionName)
+                        }
+                    }
+                    val builder = Notification.Builder(context, "welralio_direct_updates")
+                        .setSmallIcon(R.drawable.welralio_status_icon)
+                        .setLargeIcon(Icon.createWithResource(context, R.drawable.welralio_app_icon))
+                        .setContentTitle(message.title).setContentText(message.body).setSubText(versionText)
+                        .setStyle(Notification.BigTextStyle().bigText(message.body).setSummaryText(versionText))
+                        .setContentIntent(contentIntent).setAutoCancel(true).setCategory("recommendation")
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
+                    val icon = Icon.createWithResource(context, R.drawable.welralio_status_icon)
+                    val actionTitle = BilingualText.pick("Update", "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c")
+                    val notification = builder.addAction(
+                        Notification.Action.Builder(icon, actionTitle, contentIntent).build()
+                    ).build()
+                    manager.notify(message.id.hashCode(), notification)
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * Replaces the progress notification of a download with its result: on success tapping
+     * installs, on failure tapping opens the broadcast and the action retries.
+     */
+    @JvmStatic
+    fun showDownloadResultNotification(context: Context, message: PushBroadcastMessage, state: DownloadState) {
+        // Without the permission on API 33 and later, the result is dropped without posting
+        // anything.
+        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            return
+        }
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        createMessagesChannel(manager)
+        // Every notification and pending intent of one message uses its id hash XORed with its own
+        // constant: 0x4b73 progress, 0x6d21 result, 0x31a7 install, 0x5a17 retry, so none replaces
+        // another.
+        val id = message.id
+        // Dismiss the progress notification of this download.
+        manager.cancel(id.hashCode() xor 0x4b73)
+        val succeeded = state.status == DownloadStatus.SUCCESSFUL
+        val contentIntent = if (succeeded) {
+            val requestCode = id.hashCode() xor 0x31a7
+            PendingIntent.getActivity(
+                context,
+                requestCode,
+                ApkUpdater.installIntent(context, id),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+            )
+        } else {
+            PendingIntent.getActivity(
+                context,
+                id.hashCode(),
+                openBroadcastIntent(context, message),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+            )
+        }
+        val action = if (succeeded) {
+            val icon = Icon.createWithResource(context, R.drawable.welralio_status_icon)
+            val title = LocalizedStrings.translate("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")
+            Notification.Action.Builder(icon, title, contentIntent).build()
+        } else {
+            val icon = Icon.createWithResource(context, R.drawable.welralio_status_icon)
+            val title = LocalizedStrings.translate("\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c")
+            val retryIntent = retryDownloadIntent(context, message)
+            Notification.Action.Builder(icon, title, retryIntent).build()
+        }
+        val text = if (succeeded) {
+            LocalizedStrings.translate("\u041d\u0430\u0436\u043c\u0438\u0442\u0435, \u0447\u0442\u043e\u0431\u044b \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")
+        } else {
+            // The failure text is chosen by the ordinal of failureReason, so reordering that enum
+            // changes which message is shown; ordinal 0 and any value above 4 get the generic
+            // text.
+            when (state.failureReason.ordinal) {
+                1 -> LocalizedStrings.translate("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043c\u0435\u0441\u0442\u0430 \u0434\u043b\u044f \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f")
+                2 -> LocalizedStrings.translate("\u0421\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e")
+                3 -> LocalizedStrings.translate("Android \u043d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")
+                4 -> LocalizedStrings.translate("\u041f\u043e\u0434\u043b\u0438\u043d\u043d\u043e\u0441\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f 8tunnel \u043d\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430")
+                else -> LocalizedStrings.translate("\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u0435 \u0438\u0437 \u0443\u0432\u0435\u0434\u043e\u043c\u043b\u0435\u043d\u0438\u044f 8tunnel")
+            }
+        }
+        val builder = Notification.Builder(context, "welralio_global_messages")
+            .setSmallIcon(R.drawable.welralio_status_icon)
+            .setLargeIcon(Icon.createWithResource(context, R.drawable.welralio_app_icon))
+        val title = if (succeeded) {
+            LocalizedStrings.translate("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 8tunnel \u0441\u043a\u0430\u0447\u0430\u043d\u043e")
+        } else {
+            LocalizedStrings.translate("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043a\u0430\u0447\u0430\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")
+        }
+        // Failures are not auto-cancelled, so they stay until the user retries or dismisses them;
+        // setOnlyAlertOnce keeps reposts under the same id silent.
+        val notification = builder.setContentTitle(title).setContentText(text)
+            .setStyle(Notification.BigTextStyle().bigText(text)).setContentIntent(contentIntent).setAutoCancel(succeeded)
+            .setOnlyAlertOnce(true).setGroup("welralio_global_messages_group")
+            .setCategory(if (succeeded) "status" else "err")
+            .setVisibility(Notification.VISIBILITY_PRIVATE).addAction(action).build()
+        manager.notify(id.hashCode() xor 0x6d21, notification)
+    }
+
+    /**
+     * Call with the parser on a start tag; consumes events up to and including the matching end
+     * tag, counting nested start (2) and end (3) tags.
+     */
+    @JvmStatic
+    @Throws(IOException::class, XmlPullParserException::class)
+    fun skipTag(parser: XmlResourceParser) {
+        var depth = 1
+        while (depth > 0) {
+            when (parser.next()) {
+                2 -> depth++
+                3 -> depth--
+            }
+        }
+    }
+
+    /**
+     * Non-live states map to a revoked status detailed by cleanup progress; live states other than
+     * active_bound are not yet added; bound sessions are active unless pending approval.
+     */
+    @JvmStatic
+    fun linkStatus(session: DeviceLinkSession): LinkStatus {
+        val state = session.state
+        if (!DeviceLinkSession.LIVE_STATES.contains(state)) {
+            val revocation = session.revocation
+            val cleanup = if (revocation != null) CleanupState.fromRevocation(revocation) else null
+            return when (cleanup) {
+                null -> LinkStatus.REVOKED
+                CleanupState.CLEANUP_PENDING -> LinkStatus.REVOKED_CLEANUP_PENDING
+                CleanupState.FLOWS_UNCONFIRMED -> LinkStatus.REVOKED_FLOWS_UNCONFIRMED
+                CleanupState.ADMISSION_UNCONFIRMED -> LinkStatus.REVOKED_ADMISSION_UNCONFIRMED
+                // A confirmed cleanup reports plain REVOKED, the same as having no revocation
+                // record.
+                CleanupState.CONFIRMED -> LinkStatus.REVOKED
+            }
+        }
+        if (state != "active_bound") {
+            return LinkStatus.NOT_ADDED_YET
+        }
+        val approvalState = session.approvalState
+        // The device-limit reason is checked first; any other pending reason means waiting for an
+        // admin.
+        if (approvalState == "pending_approval" && session.approvalReason == "device_limit_reached") {
+            return LinkStatus.WAITING_FOR_SLOT
+        }
+        if (approvalState == "pending_approval") {
+            return LinkStatus.WAITING_FOR_ADMIN
+        }
+        return LinkStatus.ACTIVE
+    }
+
+    @JvmStatic
+    fun buildDownloadProgressNotification(
+        context: ApkUpdateDownloadService,
+        message: PushBroadcastMessage,
+        state: DownloadState,
+    ): Notification {
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        // Low importance keeps the frequent progress reposts from making a sound.
+        val channel = NotificationChannel(
+            "welralio_update_downloads",
+            LocalizedStrings.translate("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0439 8tunnel"),
+            NotificationManager.IMPORTANCE_LOW,
+        )
+        channel.description = LocalizedStrings.translate("\u0425\u043e\u0434 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u044f \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0439 8tunnel")
+        manager.createNotificationChannel(channel)
+        val percent = state.percent()
+        val downloaded = state.downloadedBytes
+        // With a known percent the text shows percent and downloaded of total bytes; otherwise
+        // only the bytes downloaded so far.
+        val text = percent?.let {
+            LocalizedStrings.translate(
+                "\u0421\u043a\u0430\u0447\u0430\u043d\u043e {0}% \u00b7 {1} \u0438\u0437 {2}",
+                it.toString(),
+                formatSize(downloaded),
+                formatSize(state.totalBytes),
+            )
+        } ?: LocalizedStrings.translate("\u0421\u043a\u0430\u0447\u0430\u043d\u043e {0}", formatSize(downloaded))
+        val id = message.id
+        val contentIntent = PendingIntent.getActivity(
+            context,
+            id.hashCode(),
+            openBroadcastIntent(context, message),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
+        // A null percent makes the bar indeterminate; otherwise the bar runs from 0 to 100 at the
+        // given percent.
+        val builder = Notification.Builder(context, "welralio_update_downloads")
+            .setSmallIcon(R.drawable.welralio_status_icon)
+            .setLargeIcon(Icon.createWithResource(context, R.drawable.welralio_app_icon))
+            .setContentTitle(LocalizedStrings.translate("\u0421\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f 8tunnel"))
+            .setContentText(text).setContentIntent(contentIntent).setOnlyAlertOnce(true).setOngoing(true)
+            .setGroup("welralio_global_messages_group").setCategory("progress")
+            .setVisibility(Notification.VISIBILITY_PRIVATE)
+            .setProgress(100, percent ?: 0, percent == null)
+        if (Build.VERSION.SDK_INT >= 31) {
+            ApiCompat.showForegroundImmediately(builder)
+        }
+        val notification = builder.build()
+        // Same id as the cancel in showDownloadResultNotification, so the result notification
+        // removes this one.
+        manager.notify(id.hashCode() xor 0x4b73, notification)
+        return notification
+    }
+
+    /**
+     * Only for a completed task: returns its result, throws CancellationException if canceled,
+     * otherwise wraps its exception in ExecutionException.
+     */
+    @JvmStatic
+    @Throws(ExecutionException::class)
+    fun <T> taskResult(task: Task<T>): T {
+        if (task.isSuccessful()) {
+            return task.getResult()
+        }
+        if (task.canceled) {
+            throw CancellationException("Task is already canceled")
+        }
+        throw ExecutionException(task.getException())
+    }
+
+    /**
+     * Substitutes only "%s", in order. lenientFormat("a %s b", 1, 2) gives "a 1 b [2]", and with
+     * too few arguments the remaining placeholders stay literal, e.g. ("%s %s", 1) gives "1 %s".
+     */
+    @JvmStatic
+    fun lenientFormat(template: String, vararg args: Any?): String {
+        val builder = StringBuilder(template.length + args.size * 16)
+        var argIndex = 0
+        var start = 0
+        while (argIndex < args.size) {
+            val placeholder = template.indexOf("%s", start)
+            if (placeholder == -1) {
+                break
+            }
+            builder.append(template, start, placeholder)
+            builder.append(lenientToString(args[argIndex]))
+            start = placeholder + 2
+            argIndex++
+        }
+        builder.append(template, start, template.length)
+        // Arguments without a placeholder are appended in brackets.
+        if (argIndex < args.size) {
+            var separator = " ["
+            while (argIndex < args.size) {
+                builder.append(separator)
+                builder.append(lenientToString(args[argIndex]))
+                argIndex++
+                separator = ", "
+            }
+            builder.append(']')
+        }
+        return builder.toString()
+    }
+
+    /**
+     * An Exception thrown by toString is logged at WARNING and replaced by "<Class@hash threw
+     * ExceptionClass>"; an Error is not caught.
+     */
+    @JvmStatic
+    fun lenientToString(value: Any?): String {
+        if (value == null) {
+            return "null"
+        }
+        try {
+            return value.toString()
+        } catch (e: Exception) {
+            val name = value.javaClass.name
+            val hash = Integer.toHexString(System.identityHashCode(value))
+            val objectToString = StringBuilder(name.length + 1 + hash.length)
+                .append(name).append("@").append(hash).toString()
+            Logger.getLogger("com.google.common.base.Strings")
+                .logp(
+                    Level.WARNING, "com.google.common.base.Strings", "lenientToString",
+                    "Exception during lenientFormat for ".plus(objectToString), e,
+                )
+            val exceptionName = e.javaClass.name
+            val builder = StringBuilder(objectToString.length + 8 + exceptionName.length + 1)
+            builder.append("<").append(objectToString).append(" threw ").append(exceptionName)
+            return builder.append(">").toString()
+        }
+    }
+
+    /**
+     * Each migration sees the data as left by the earlier ones, all within one updateData call.
+     */
+    @JvmStatic
+    suspend fun <T> runMigrations(migrations: List<DataMigration<T>>, api: DataUpdateApi<T>) {
+        val cleanUps = ArrayList<suspend () -> Unit>()
+        api.updateData { startingData ->
+            var data = startingData
+            for (migration in migrations) {
+                if (migration.shouldMigrate(data)) {
+                    // Clean-ups are collected inside the transform but run only after updateData
+                    // returns, so none runs if the update throws.
+                    cleanUps.add { migration.cleanUp() }
+                    data = migration.migrate(data)
+                }
+            }
+            data
+        }
+        // Every clean-up runs; the first failure is thrown with the rest suppressed.
+        var failure: Throwable? = null
+        for (cleanUp in cleanUps) {
+            try {
+                cleanUp()
+            } catch (e: Throwable) {
+                if (failure == null) {
+                    failure = e
+                } else {
+                    failure.addSuppressed(e)
+                }
+            }
+        }
+        if (failure != null) {
+            throw failure
+        }
+    }
+
+    /**
+     * Parses a Retry-After value into whole seconds within 1..3600; null, blank, negative or
+     * unparsable input gives null.
+     */
+    @JvmStatic
+    fun parseRetryAfterSeconds(value: String?): Int? {
+        val now = Instant.now()
+        if (value == null) {
+            return null
+        }
+        val trimmed = value.trim().toString()
+        if (trimmed.isEmpty()) {
+            return null
+        }
+        // Either delta seconds or an HTTP date.
+        val seconds = trimmed.toLongOrNull() ?: runCatching {
+            val millis = Duration.between(
+                now,
+                ZonedDateTime.parse(trimmed, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant(),
+            ).toMillis()
+            // Milliseconds round up to whole seconds and a date already passed counts as 0, e.g.
+            // 1500 ms gives 2, 2000 ms gives 2, and -300 ms gives 0.
+            if (millis <= 0L) 0L else millis / 1000L + (if (millis % 1000L == 0L) 0L else 1L)
+        }.getOrNull() ?: return null
+        if (seconds < 0L) {
+            return null
+        }
+        // Zero is raised to 1 and long waits are capped at one hour, e.g. "0" gives 1 and "7200"
+        // gives 3600.
+        return seconds.coerceIn(1L, 3600L).toInt()
+    }
+
+    /**
+     * Blocks the calling thread until the task completes; refuses to run on the main thread or the
+     * named handler thread.
+     */
+    @JvmStatic
+    @Throws(InterruptedException::class, ExecutionException::class)
+    fun <T> await(task: Task<T>): T {
+        if (Looper.getMainLooper() === Looper.myLooper()) {
+            throw IllegalStateException("Must not be called on the main application thread")
+        }
+        val looper = Looper.myLooper()
+        if (looper != null && looper.thread.name == "GoogleApiHandler") {
+            throw IllegalStateException("Must not be called on GoogleApiHandler thread.")
+        }
+        Preconditions.checkNotNull(task, "Task must not be null")
+        // A task that is already complete returns at once without registering listeners.
+        if (task.isComplete()) {
+            return taskResult(task)
+        }
+        val waiter = TaskWaiter()
+        val executor: TaskExecutor = TaskExecutors.direct
+        task.addOnSuccessListener(executor, waiter)
+        task.addOnFailureListener(executor, waiter)
+        val relay = TaskCompletionRelay(executor, waiter)
+        task.listenerQueue.enqueue(relay)
+        task.flushListeners()
+        waiter.latch.await()
+        return taskResult(task)
+    }
+
+    /**
+     * The timeout is always in seconds: await(task, 5) waits up to 5 s, then throws
+     * TimeoutException without cancelling the task.
+     */
+    @JvmStatic
+    @Throws(InterruptedException::class, ExecutionException::class, TimeoutException::class)
+    fun <T> await(task: Task<T>, timeout: Long): T {
+        val unit = TimeUnit.SECONDS
+        if (Looper.getMainLooper() === Looper.myLooper()) {
+            throw IllegalStateException("Must not be called on the main application thread")
+        }
+        val looper = Looper.myLooper()
+        if (looper != null && looper.thread.name == "GoogleApiHandler") {
+            throw IllegalStateException("Must not be called on GoogleApiHandler thread.")
+        }
+        Preconditions.checkNotNull(task, "Task must not be null")
+        Preconditions.checkNotNull(unit, "TimeUnit must not be null")
+        if (task.isComplete()) {
+            return taskResult(task)
+        }
+        val waiter = TaskWaiter()
+        val executor: TaskExecutor = TaskExecutors.direct
+        task.addOnSuccessListener(executor, waiter)
+        task.addOnFailureListener(executor, waiter)
+        val relay = TaskCompletionRelay(executor, waiter)
+        task.listenerQueue.enqueue(relay)
+        task.flushListeners()
+        if (!waiter.latch.await(timeout, unit)) {
+            throw TimeoutException("Timed out waiting for Task")
+        }
+        return taskResult(task)
+    }
+
+    /**
+     * Must be called from the producer's own coroutine; suspends until the channel closes or the
+     * coroutine is cancelled, and runs block in both cases.
+     */
+    @JvmStatic
+    suspend fun awaitClose(scope: ProducerScope<*>, block: () -> Unit) {
+        // The ProducerScope of a producer coroutine is that coroutine's Job, hence the identity
+        // comparison.
+        check(coroutineContext[Job] === scope) { "awaitClose() can only be invoked from the producer context" }
+        try {
+            suspendCancellableCoroutine<Unit> { continuation ->
+                scope.invokeOnClose { continuation.resume(Unit) }
+            }
+        } finally {
+            block()
+        }
+    }
+
+    @JvmStatic
+    fun <T> callTask(executor: Executor, callable: Callable<T>): Task<T> {
+        Preconditions.checkNotNull(executor, "Executor must not be null")
+        val task = Task<T>()
+        // If the executor rejects the runnable, execute throws and no task is returned.
+        executor.execute(TaskRunnable(6, task, callable))
+        return task
+    }
+
+    /**
+     * With a cause, a failure while closing is added to it as suppressed and never thrown; without
+     * one, close errors propagate.
+     */
+    @JvmStatic
+    @Throws(Exception::class)
+    fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) {
+        if (cause != null) {
+            try {
+                CommonUtils.close(closeable)
+                return
+            } catch (e: Throwable) {
+                cause.addSuppressed(e)
+                return
+            }
+        }
+        when (closeable) {
+            is AutoCloseable -> closeable.close()
+            is ExecutorService -> {
+                if (closeable !== ForkJoinPool.commonPool()) {
+                    var terminated = closeable.isTerminated
+                    if (!terminated) {
+                        closeable.shutdown()
+                        var interrupted = false
+                        while (!terminated) {
+                            try {
+                                terminated = closeable.awaitTermination(1L, TimeUnit.DAYS)
+                            } catch (e: InterruptedException) {
+                                if (!interrupted) {
+                                    closeable.shutdownNow()
+                                    interrupted = true
+                                }
+                            }
+                        }
+                        if (interrupted) {
+                            Thread.currentThread().interrupt()
+                        }
+                    }
+                }
+            }
+            is TypedArray -> closeable.recycle()
+            is MediaMetadataRetriever -> closeable.release()
+            is MediaDrm -> closeable.release()
+            else -> throw IllegalArgumentException()
+        }
+    }
+
+    /**
+     * Null sorts before any value; two nulls or the same instance compare equal.
+     */
+    @JvmStatic
+    fun <T : Comparable<T>> compareNullable(first: T?, second: T?): Int {
+        if (first === second) {
+            return 0
+        }
+        if (first == null) {
+            return -1
+        }
+        if (second == null) {
+            return 1
+        }
+        return first.compareTo(second)
+    }
+
+    /**
+     * toIndex equal to size is accepted as an exclusive end.
+     */
+    @JvmStatic
+    fun checkToIndex(toIndex: Int, size: Int) {
+        if (toIndex > size) {
+            throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
+        }
+    }
+
+    @JvmStatic
+    fun libraryVersionComponent(name: String, version: String): ComponentRegistration {
+        val libraryVersion = LibraryVersionInfo(name, version)
+        val providedTypes = HashSet<QualifiedType>()
+        val dependencies = HashSet<ComponentDependency>()
+        val publishedEvents = HashSet<Class<*>>()
+        providedTypes.add(QualifiedType.of(LibraryVersionInfo::class.java))
+        val factory = ComponentFactory(libraryVersion, 10)
+        return ComponentRegistration(null, HashSet(providedTypes), HashSet(dependencies), 0, 1, factory, publishedEvents)
+    }
+
+    /**
+     * Matching intents differ only in extras, so a per-message request code keeps retries for
+     * different messages from overwriting each other's broadcast id.
+     */
+    @JvmStatic
+    fun retryDownloadIntent(context: Context, message: PushBroadcastMessage): PendingIntent {
+        val id = message.id
+        val requestCode = id.hashCode() xor 0x5a17
+        val intent = Intent(context, ApkUpdateDownloadReceiver::class.java)
+        intent.action = "app.welralio.android.push.DOWNLOAD_UPDATE"
+        intent.putExtra("broadcast_id", id)
+        return PendingIntent.getBroadcast(
+            context,
+            requestCode,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
+    }
+
+    /**
+     * URLEncoder does form encoding and turns spaces into "+"; a path needs "%20", so "a b"
+     * becomes "a%20b", while a literal "+" is already "%2B" and stays untouched.
+     */
+    @JvmStatic
+    fun encodePathSegment(value: String): String {
+        val encoded = URLEncoder.encode(value, Charsets.UTF_8.name())
+        return encoded.replace("+", "%20")
+    }
+
+    /**
+     * Form encoding, so spaces become "+", e.g. "a b" gives "a+b".
+     */
+    @JvmStatic
+    fun encodeQueryValue(value: String): String {
+        return URLEncoder.encode(value, Charsets.UTF_8.name())
+    }
+
+    /**
+     * High importance lets update prompts appear as heads-up notifications, and public lockscreen
+     * visibility shows them in full when locked.
+     */
+    @JvmStatic
+    fun createUpdatesChannel(manager: NotificationManager) {
+        val name = LocalizedStrings.translate("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f 8tunnel")
+        val channel = NotificationChannel("welralio_direct_updates", name, NotificationManager.IMPORTANCE_HIGH)
+        channel.description = LocalizedStrings.translate("\u041d\u043e\u0432\u044b\u0435 \u0432\u0435\u0440\u0441\u0438\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f 8tunnel")
+        channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        manager.createNotificationChannel(channel)
+    }
+
+    @JvmStatic
+    fun createMessagesChannel(manager: NotificationManager) {
+        val name = LocalizedStrings.translate("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f 8tunnel")
+        val channel = NotificationChannel("welralio_global_messages", name, NotificationManager.IMPORTANCE_DEFAULT)
+        channel.description = LocalizedStrings.translate("\u041d\u043e\u0432\u043e\u0441\u0442\u0438 \u0438 \u0432\u0430\u0436\u043d\u044b\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f 8tunnel")
+        manager.createNotificationChannel(channel)
+    }
+
+    /**
+     * Renders bytes as a C-style escaped string: printable ASCII as-is, quotes, backslash and
+     * common control bytes as letter escapes, anything else as three octal digits.
+     */
+    @JvmStatic
+    fun escapeBytes(bytes: ByteString): String {
+        val builder = StringBuilder(bytes.size())
+        for (i in 0 until bytes.size()) {
+            val b = bytes.byteAt(i)
+            when (b.toInt()) {
+                34 -> builder.append("\\\"")
+                39 -> builder.append("\\'")
+                92 -> builder.append("\\\\")
+                7 -> builder.append("\\a")
+                8 -> builder.append("\\b")
+                9 -> builder.append("\\t")
+                10 -> builder.append("\\n")
+                11 -> builder.append("\\v")
+                12 -> builder.append("\\f")
+                13 -> builder.append("\\r")
+                else -> {
+                    // Byte is signed, so bytes 0x80 to 0xFF are negative here and always take the
+                    // octal branch.
+                    if (b >= 32 && b <= 126) {
+                        builder.append(b.toInt().toChar())
+                    } else {
+                        // Three-digit octal escape.
+                        builder.append('\\')
+                        // Masking with 3 keeps the first digit in 0..3 even for negative bytes, so
+                        // byte 0xFF (-1) becomes \377 and byte 0 becomes \000.
+                        builder.append((((b.toInt() ushr 6) and 3) + 48).toChar())
+                        builder.append((((b.toInt() ushr 3) and 7) + 48).toChar())
+                        builder.append(((b.toInt() and 7) + 48).toChar())
+                    }
+                }
+            }
+        }
+        return builder.toString()
+    }
+
+    @JvmStatic
+    fun <T> failedTask(exception: Exception): Task<T> {
+        val task = Task<T>()
+        task.setException(exception)
+        return task
+    }
+
+    @JvmStatic
+    fun <T> completedTask(result: T): Task<T> {
+        val task = Task<T>()
+        task.setResult(result)
+        return task
+    }
+
+    /**
+     * Units are binary: 1048576 bytes and up use one decimal, 1024 and up use none, so 1536 bytes
+     * show as 2 and 5242880 as 5.0.
+     */
+    @JvmStatic
+    fun formatSize(bytes: Long): String {
+        if (bytes >= 1048576L) {
+            // String.format uses the default locale, so the decimal separator follows the device
+            // setting.
+            return String.format(LocalizedStrings.translate("%.1f \u041c\u0411"), bytes / 1.048576E6)
+        }
+        if (bytes >= 1024L) {
+            return String.format(LocalizedStrings.translate("%.0f \u041a\u0411"), bytes / 1024.0)
+        }
+        return LocalizedStrings.translate("{0} \u0411", bytes.toString())
+    }
+
+    @JvmStatic
+    fun contextVersionComponent(name: String, extractor: MultiTaskHandler): ComponentRegistration {
+        val interfaces = arrayOf<Class<*>>()
+        val providedTypes = HashSet<QualifiedType>()
+        val dependencies = HashSet<ComponentDependency>()
+        val publishedEvents = HashSet<Class<*>>()
+        providedTypes.add(QualifiedType.of(LibraryVersionInfo::class.java))
+        for (type in interfaces) {
+            NullChecks.checkNotNull(type, "Null interface")
+            providedTypes.add(QualifiedType.of(type))
+        }
+        val dependency = ComponentDependency.required(Context::class.java)
+        if (providedTypes.contains(dependency.type)) {
+            throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
+        }
+        dependencies.add(dependency)
+        val factory = ContextComponentFactory(10, name, extractor)
+        return ComponentRegistration(null, HashSet(providedTypes), HashSet(dependencies), 0, 1, factory, publishedEvents)
+    }
+
+    @JvmStatic
+    fun generationalId(record: WorkRecord): WorkGenerationId {
+        val id = record.id
+        val generation = record.generation
+        return WorkGenerationId(generation, id)
+    }
+
+    /**
+     * Tries the name as given, then wrapped in backticks; throws listing the available columns
+     * when neither matches.
+     */
+    @JvmStatic
+    fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int {
+        var index = cursor.getColumnIndex(name)
+        if (index < 0) {
+            index = cursor.getColumnIndex("`$name`")
+            if (index < 0) {
+                index = -1
+            }
+        }
+        if (index >= 0) {
+            return index
+        }
+        // The column list is only for the message; if collecting it fails, the text shows unknown
+        // instead.
+        val availableColumns = try {
+            cursor.columnNames.joinToString(", ")
+        } catch (e: Exception) {
+            Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", e)
+            "unknown"
+        }
+        throw IllegalArgumentException("column '$name' does not exist. Available columns: $availableColumns")
+    }
+
+    /**
+     * Mode 0 is MODE_PRIVATE; the given context is used only when there is no application context.
+     */
+    @JvmStatic
+    fun messagingPreferences(context: Context): SharedPreferences {
+        val applicationContext = context.applicationContext
+        return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", 0)
+    }
+
+    @JvmStatic
+    fun createNotificationChannels(wrapper: ContextWrapper) {
+        val messagesManager = wrapper.getSystemService(NotificationManager::class.java)!!
+        createMessagesChannel(messagesManager)
+        val updatesManager = wrapper.getSystemService(NotificationManager::class.java)!!
+        createUpdatesChannel(updatesManager)
+    }
+
+    /**
+     * Median of the loaded samples minus the tracker's baseline; null when there are fewer than 20
+     * samples or no baseline.
+     */
+    @JvmStatic
+    fun medianDelta(tracker: PacketTracker, loaded: LocalMetrics): Double? {
+        val samples = loaded.samples()
+        // The median needs at least 20 samples.
+        val median: Double? = if (samples.size < 20 || samples.isEmpty()) {
+            null
+        } else {
+            val sorted = samples.sorted()
+            // For an even count this picks the lower middle value: 20 samples give index ceil(10)
+            // - 1 = 9, 21 samples give ceil(10.5) - 1 = 10.
+            sorted[Math.ceil(0.5 * sorted.size).toInt() - 1]
+        }
+        if (median != null) {
+            val baseline = tracker.baseline
+            if (baseline != null) {
+                return median - baseline
+            }
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun openBroadcastIntent(context: Context, message: PushBroadcastMessage): Intent {
+        val intent = Intent(context, WelraLioMainActivity::class.java)
+        intent.action = "app.welralio.android.push.OPEN_BROADCAST"
+        intent.putExtra("broadcast_id", message.id)
+        // CLEAR_TOP with SINGLE_TOP hands the intent to an existing activity instance through
+        // onNewIntent instead of stacking a new one.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        return intent
+    }
+}
