@@ -1,3 +1,5 @@
+@file:JvmName("FilterFunctions")
+
 package app.util2
 
 import java.util.Arrays
