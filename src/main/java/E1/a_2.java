@@ -1,13 +1,14 @@
 package E1;
 
-import i1.s_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 /**
  * Equality and hash use no per-instance state. e is the shared instance.
  */
-public final class a_2 implements g1.b_2 {
+public final class a_2 implements Api.ApiOptions.Optional {
 
     public static final a_2 e = new a_2();
 
@@ -20,7 +21,7 @@ public final class a_2 implements g1.b_2 {
             return false;
         }
         ((a_2)o).getClass();
-        return s_2.i(null, null) && s_2.i(null, null) && s_2.i(null, null) && s_2.i(null, null) && s_2.i(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override

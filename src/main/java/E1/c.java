@@ -10,7 +10,7 @@ public abstract class c {
     public static final b_2 a = new b_2(0);
 
     static {
-        new Scope(1, "profile");
-        new Scope(1, "email");
+        new Scope("profile");
+        new Scope("email");
     }
 }

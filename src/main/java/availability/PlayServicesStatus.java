@@ -2,27 +2,24 @@ package availability;
 
 import android.content.Context;
 
-import api.ApiClient;
-import api.ApiOptions;
-import api.ApiSettings;
-
-import fallback.FallbackModule;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.dynamite.DynamiteModule;
 
 import app.tunnel.vpn.TaggedHolder;
-
-import services.ServiceAvailability;
 
 /**
  * Checks availability of Play services and caches the result.
  */
-public final class PlayServicesStatus extends ApiClient {
+public final class PlayServicesStatus extends GoogleApi {
     /**
      * Shared by all instances. 1 means not checked yet, so the probe runs once per process and
      * later calls reuse the cached code.
      */
     public static int status = 1;
 
-    public PlayServicesStatus(Context context, TaggedHolder holder, ApiOptions options, ApiSettings settings) {
+    public PlayServicesStatus(Context context, TaggedHolder holder, Api.ApiOptions options, GoogleApi.Settings settings) {
         super(context, holder, options, settings);
     }
 
@@ -33,11 +30,11 @@ public final class PlayServicesStatus extends ApiClient {
     public final synchronized int checkAvailability() {
         int result = status;
         if (result == 1) {
-            Context context = this.context;
-            int code = ServiceAvailability.DEFAULT.getStatus(context, 12451000);
+            Context context = getApplicationContext();
+            int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, 12451000);
             if (code == 0) {
                 result = 4;
-            } else if (ServiceAvailability.DEFAULT.getResolution(code, context, null) != null || FallbackModule.getLocalVersion(context) == 0) {
+            } else if (GoogleApiAvailability.getInstance().getErrorResolutionIntent(context, code, null) != null || DynamiteModule.getLocalVersion(context, "com.google.android.gms.auth.api.fallback") == 0) {
                 result = 2;
             } else {
                 result = 3;

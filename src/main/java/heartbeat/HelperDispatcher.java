@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.util.Log;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import collections.ListUtils;
 
 import com.google.android.gms.internal.play_billing.V0_2;
@@ -15,33 +15,27 @@ import devicelink.AuthMethod;
 import devicelink.ProbeConnection;
 import devicelink.Revocation;
 
-import errors.CanceledCredentialError;
-import app.errors.CodedException;
-import app.errors.CredentialError;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.NoCredentialException;
 
-import flow.ResultContinuation;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.gms.cloudmessaging.CloudMessage;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import lookup.ValueLookup;
 
-import notifications.NotificationPayload;
-
 import profile.DiagnosticsListener;
 
-import runtime.EntryIterator;
 import runtime.NullChecks;
 
-import scheduling.ScheduleConfig;
-import scheduling.ScheduleFlag;
-import scheduling.SchedulerConfig;
-
-import tasks.AsyncResult;
-import tasks.ValueSupplier;
-import tasks.WrappedExecutor;
-
 import text.TextUtil;
-
-import transport.SendPriority;
-import transport.ValueMapper;
 
 import app.vpn.AndroidRouteManifest;
 import app.vpn.AppProfile;
@@ -58,16 +52,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -78,7 +67,7 @@ import javax.crypto.NoSuchPaddingException;
  * Implements several callback interfaces, and type selects the behaviour in each. DEFAULT_INSTANCE
  * uses 29, which falls into the default branch of every switch here.
  */
-public final class HelperDispatcher implements ValueMapper, DiagnosticsListener, ValueLookup, ResultContinuation, ValueSupplier {
+public final class HelperDispatcher implements Transformer, DiagnosticsListener, ValueLookup, Continuation, javax.inject.Provider, Clock {
     public static final HelperDispatcher DEFAULT_INSTANCE = new HelperDispatcher(29);
     public final int type;
 
@@ -90,22 +79,22 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
      * The hash comparison only pre-filters, and equals confirms the match, so a colliding code
      * cannot be misrouted. A null or unknown code yields CredentialError with 3.
      */
-    public static CodedException parseGetResult(String errorCode, String message) {
+    public static GetCredentialException parseGetResult(String errorCode, String message) {
         if (errorCode != null) {
             int hashCode = errorCode.hashCode();
             if (hashCode != -1567968963) {
                 if (hashCode != -154594663) {
                     if (hashCode == 1996705159 && errorCode.equals("GET_NO_CREDENTIALS")) {
-                        return new CredentialError(message, 4);
+                        return new NoCredentialException(message);
                     }
                 } else if (errorCode.equals("GET_INTERRUPTED")) {
-                    return new CredentialError(message, 1);
+                    return new GetCredentialInterruptedException(message);
                 }
             } else if (errorCode.equals("GET_CANCELED_TAG")) {
-                return new CanceledCredentialError(message);
+                return new GetCredentialCancellationException(message);
             }
         }
-        return new CredentialError(message, 3);
+        return new GetCredentialUnknownException(message);
     }
 
     /**
@@ -179,7 +168,7 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
         for (String name : (List<String>) methodNames) {
             // A fresh iterator per name scans AuthMethod.entries linearly, and the first entry
             // whose value matches wins.
-            EntryIterator iterator = new EntryIterator(AuthMethod.entries);
+            Iterator iterator = AuthMethod.entries.iterator();
             Object candidate;
             do {
                 if (!iterator.hasNext()) {
@@ -282,7 +271,7 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
         if (needsRouteRules && manifest.domains.isEmpty() && manifest.cidrs.isEmpty()) {
             arrayList.add("profile.route_rules_empty");
         }
-        List allowed = ListUtils.copyToList(linkedHashSet);
+        List allowed = ListUtils.toList(linkedHashSet);
         // Compared as sets, so order alone is no change. For example, old {a, b} and allowed [b,
         // a] gives false.
         boolean allowedChanged = !old.equals(ListUtils.toSet(allowed));
@@ -394,11 +383,11 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
     }
 
     @Override
-    public Object then(AsyncResult task) {
+    public Object then(Task task) {
         // The task result must be a Bundle. A missing notification_data gives null.
         Intent intent = (Intent) ((Bundle) task.getResult()).getParcelable("notification_data");
         if (intent != null) {
-            return new NotificationPayload(intent);
+            return new CloudMessage(intent);
         }
         return null;
     }
@@ -410,38 +399,10 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
         // one day, and VERY_LOW uses one day for both and requires DEVICE_IDLE.
         switch (this.type) {
             case 17:
-                return new WrappedExecutor(Executors.newSingleThreadExecutor(), 1);
+                return ExecutionModule_ExecutorFactory.executor();
             default:
                 HelperDispatcher helperDispatcher = new HelperDispatcher(20);
-                HashMap map = new HashMap();
-                Set set = Collections.EMPTY_SET;
-                SendPriority defaultPriority = SendPriority.DEFAULT;
-                if (set == null) {
-                    throw new NullPointerException("Null flags");
-                }
-                map.put(defaultPriority, new ScheduleConfig(30000L, 86400000L, set));
-                SendPriority highestPriority = SendPriority.HIGHEST;
-                if (set == null) {
-                    throw new NullPointerException("Null flags");
-                }
-                map.put(highestPriority, new ScheduleConfig(1000L, 86400000L, set));
-                SendPriority veryLowPriority = SendPriority.VERY_LOW;
-                if (set == null) {
-                    throw new NullPointerException("Null flags");
-                }
-                ScheduleFlag[] flags = {ScheduleFlag.DEVICE_IDLE};
-                Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(flags)));
-                if (idleFlags == null) {
-                    throw new NullPointerException("Null flags");
-                }
-                map.put(veryLowPriority, new ScheduleConfig(86400000L, 86400000L, idleFlags));
-                // Every SendPriority value needs an entry. Adding a priority without configuring
-                // it here makes this throw.
-                if (map.keySet().size() >= SendPriority.values().length) {
-                    new HashMap();
-                    return new SchedulerConfig(helperDispatcher, map);
-                }
-                throw new IllegalStateException("Not all priorities have been configured");
+                return SchedulerConfig.getDefault(helperDispatcher);
         }
     }
 
@@ -465,7 +426,8 @@ public final class HelperDispatcher implements ValueMapper, DiagnosticsListener,
         }
     }
 
-    public long getTimestamp() {
+    @Override
+    public long getTime() {
         // Type 19 uses time since boot, which system clock changes do not affect. Other types use
         // wall-clock time.
         switch (this.type) {

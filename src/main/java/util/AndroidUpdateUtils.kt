@@ -25,24 +25,14 @@ import app.welralio.android.WelraLioMainActivity
 import app.welralio.android.R
 import app.welralio.android.push.ApkUpdateDownloadReceiver
 import app.welralio.android.push.ApkUpdateDownloadService
-import checks.Preconditions
+import com.google.android.gms.common.internal.Preconditions
 import app.util.CommonUtils
-import components.ComponentDependency
-import components.ComponentRegistration
-import components.QualifiedType
+import com.google.firebase.components.Component
+import com.google.firebase.platforminfo.LibraryVersionComponent
 import app.devicelink.CleanupState
 import app.devicelink.DeviceLinkSession
 import app.devicelink.LinkStatus
 import app.api.DispatchTask
-import app.access.ComponentFactory
-import app.access.ContextComponentFactory
-import fontattrs.FontStyleable
-import fontfamily.FontFamilyArray
-import fontfamily.FontFamilyEntry
-import fontfamily.FontItem
-import fontfamily.FontRequestFamily
-import fontrequest.FontRequest
-import guards.NullChecks
 import i18n.BilingualText
 import app.welralio.ui.LocalizedStrings
 import java.io.ByteArrayOutputStream
@@ -71,119 +61,20 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.soldafen.LocalMetrics
 import app.soldafen.PacketTracker
-import migration.DataMigration
-import migration.DataUpdateApi
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParserException
-import tasks.Task
-import tasks.TaskCompletionRelay
-import tasks.TaskExecutor
-import tasks.TaskExecutors
-import tasks.TaskRunnable
-import tasks.TaskWaiter
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import app.update.ApiCompat
 import app.update.ApkUpdater
 import app.update.DirectUpdateStore
 import app.update.DownloadState
 import updates.DownloadStatus
-import app.update.MultiTaskHandler
 import app.update.PushBroadcastMessage
-import versions.LibraryVersionInfo
-import work.WorkGenerationId
-import work.WorkRecord
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.model.WorkSpec
 
 object AndroidUpdateUtils {
-    /**
-     * Returns a provider-backed family when authority, provider package and query are all set,
-     * otherwise an array of the nested font entries, or null when there are none.
-     */
-    @JvmStatic
-    @Throws(IOException::class, XmlPullParserException::class)
-    fun parseFontFamily(parser: XmlResourceParser, resources: Resources): FontFamilyEntry? {
-        var next: Int
-        // Event 2 is START_TAG and 1 is END_DOCUMENT; everything before the first start tag is
-        // skipped.
-        do {
-            next = parser.next()
-        } while (next != 2 && next != 1)
-        if (next != 2) {
-            throw XmlPullParserException("No start tag found")
-        }
-        // Throws unless the current event is a start tag named font-family.
-        parser.require(2, null, "font-family")
-        if (parser.name == "font-family") {
-            val array = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT_FAMILY)
-            val authority = array.getString(0)
-            val providerPackage = array.getString(5)
-            val query = array.getString(6)
-            val fallbackQuery = array.getString(2)
-            val certificatesId = array.getResourceId(1, 0)
-            val fetchStrategy = array.getInteger(3, 1)
-            val fetchTimeout = array.getInteger(4, 500)
-            val systemFontFamily = array.getString(7)
-            // Every attribute is read out before recycling, since a recycled TypedArray must not
-            // be used again.
-            array.recycle()
-            if (authority != null && providerPackage != null && query != null) {
-                // Event 3 is END_TAG; a provider family ignores any child elements up to its own
-                // closing tag.
-                while (parser.next() != 3) {
-                    skipTag(parser)
-                }
-                val certificates = readCertificates(resources, certificatesId)
-                val fallbackRequest = if (fallbackQuery != null) {
-                    FontRequest(authority, providerPackage, fallbackQuery, certificates)
-                } else {
-                    null
-                }
-                return FontRequestFamily(
-                    FontRequest(authority, providerPackage, query, certificates),
-                    fallbackRequest,
-                    fetchStrategy,
-                    fetchTimeout,
-                    systemFontFamily,
-                )
-            }
-            val fonts = ArrayList<FontItem>()
-            while (parser.next() != 3) {
-                // Text and other non-start events between child elements are passed over.
-                if (parser.eventType != 2) {
-                    continue
-                }
-                if (parser.name == "font") {
-                    val fontArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT)
-                    // Each attribute is read from its first index when present, else from the
-                    // fallback index; weight defaults to 400 and italic holds only when the value
-                    // equals 1.
-                    val weight = fontArray.getInt(if (fontArray.hasValue(8)) 8 else 1, 400)
-                    val italic = 1 == fontArray.getInt(if (fontArray.hasValue(6)) 6 else 2, 0)
-                    val ttcIndexAttr = if (fontArray.hasValue(9)) 9 else 3
-                    val variationSettings = fontArray.getString(if (fontArray.hasValue(7)) 7 else 4)
-                    val ttcIndex = fontArray.getInt(ttcIndexAttr, 0)
-                    val fontAttr = if (fontArray.hasValue(5)) 5 else 0
-                    val fontResourceId = fontArray.getResourceId(fontAttr, 0)
-                    // Resource id and file name come from the same attribute, so both describe one
-                    // font source.
-                    val fileName = fontArray.getString(fontAttr)
-                    fontArray.recycle()
-                    while (parser.next() != 3) {
-                        skipTag(parser)
-                    }
-                    fonts.add(FontItem(weight, ttcIndex, fontResourceId, fileName, variationSettings, italic))
-                    continue
-                }
-                skipTag(parser)
-            }
-            // A family with no font entries yields null rather than an empty array.
-            if (fonts.isEmpty()) {
-                return null
-            }
-            return FontFamilyArray(fonts.toTypedArray())
-        }
-        skipTag(parser)
-        return null
-    }
-
     /**
      * Reads the whole stream as UTF-8 text and closes it; a null stream gives an empty string.
      */
@@ -550,7 +441,7 @@ object AndroidUpdateUtils {
         if (task.isSuccessful()) {
             return task.getResult()
         }
-        if (task.canceled) {
+        if (task.isCanceled()) {
             throw CancellationException("Task is already canceled")
         }
         throw ExecutionException(task.getException())
@@ -619,42 +510,6 @@ object AndroidUpdateUtils {
     }
 
     /**
-     * Each migration sees the data as left by the earlier ones, all within one updateData call.
-     */
-    @JvmStatic
-    suspend fun <T> runMigrations(migrations: List<DataMigration<T>>, api: DataUpdateApi<T>) {
-        val cleanUps = ArrayList<suspend () -> Unit>()
-        api.updateData { startingData ->
-            var data = startingData
-            for (migration in migrations) {
-                if (migration.shouldMigrate(data)) {
-                    // Clean-ups are collected inside the transform but run only after updateData
-                    // returns, so none runs if the update throws.
-                    cleanUps.add { migration.cleanUp() }
-                    data = migration.migrate(data)
-                }
-            }
-            data
-        }
-        // Every clean-up runs; the first failure is thrown with the rest suppressed.
-        var failure: Throwable? = null
-        for (cleanUp in cleanUps) {
-            try {
-                cleanUp()
-            } catch (e: Throwable) {
-                if (failure == null) {
-                    failure = e
-                } else {
-                    failure.addSuppressed(e)
-                }
-            }
-        }
-        if (failure != null) {
-            throw failure
-        }
-    }
-
-    /**
      * Parses a Retry-After value into whole seconds within 1..3600; null, blank, negative or
      * unparsable input gives null.
      */
@@ -705,15 +560,7 @@ object AndroidUpdateUtils {
         if (task.isComplete()) {
             return taskResult(task)
         }
-        val waiter = TaskWaiter()
-        val executor: TaskExecutor = TaskExecutors.direct
-        task.addOnSuccessListener(executor, waiter)
-        task.addOnFailureListener(executor, waiter)
-        val relay = TaskCompletionRelay(executor, waiter)
-        task.listenerQueue.enqueue(relay)
-        task.flushListeners()
-        waiter.latch.await()
-        return taskResult(task)
+        return Tasks.await(task)
     }
 
     /**
@@ -736,17 +583,7 @@ object AndroidUpdateUtils {
         if (task.isComplete()) {
             return taskResult(task)
         }
-        val waiter = TaskWaiter()
-        val executor: TaskExecutor = TaskExecutors.direct
-        task.addOnSuccessListener(executor, waiter)
-        task.addOnFailureListener(executor, waiter)
-        val relay = TaskCompletionRelay(executor, waiter)
-        task.listenerQueue.enqueue(relay)
-        task.flushListeners()
-        if (!waiter.latch.await(timeout, unit)) {
-            throw TimeoutException("Timed out waiting for Task")
-        }
-        return taskResult(task)
+        return Tasks.await(task, timeout, unit)
     }
 
     /**
@@ -770,10 +607,8 @@ object AndroidUpdateUtils {
     @JvmStatic
     fun <T> callTask(executor: Executor, callable: Callable<T>): Task<T> {
         Preconditions.checkNotNull(executor, "Executor must not be null")
-        val task = Task<T>()
         // If the executor rejects the runnable, execute throws and no task is returned.
-        executor.execute(TaskRunnable(6, task, callable))
-        return task
+        return Tasks.call(executor, callable)
     }
 
     /**
@@ -851,14 +686,8 @@ object AndroidUpdateUtils {
     }
 
     @JvmStatic
-    fun libraryVersionComponent(name: String, version: String): ComponentRegistration {
-        val libraryVersion = LibraryVersionInfo(name, version)
-        val providedTypes = HashSet<QualifiedType>()
-        val dependencies = HashSet<ComponentDependency>()
-        val publishedEvents = HashSet<Class<*>>()
-        providedTypes.add(QualifiedType.of(LibraryVersionInfo::class.java))
-        val factory = ComponentFactory(libraryVersion, 10)
-        return ComponentRegistration(null, HashSet(providedTypes), HashSet(dependencies), 0, 1, factory, publishedEvents)
+    fun libraryVersionComponent(name: String, version: String): Component<*> {
+        return LibraryVersionComponent.create(name, version)
     }
 
     /**
@@ -961,16 +790,12 @@ object AndroidUpdateUtils {
 
     @JvmStatic
     fun <T> failedTask(exception: Exception): Task<T> {
-        val task = Task<T>()
-        task.setException(exception)
-        return task
+        return Tasks.forException(exception)
     }
 
     @JvmStatic
     fun <T> completedTask(result: T): Task<T> {
-        val task = Task<T>()
-        task.setResult(result)
-        return task
+        return Tasks.forResult(result)
     }
 
     /**
@@ -991,30 +816,10 @@ object AndroidUpdateUtils {
     }
 
     @JvmStatic
-    fun contextVersionComponent(name: String, extractor: MultiTaskHandler): ComponentRegistration {
-        val interfaces = arrayOf<Class<*>>()
-        val providedTypes = HashSet<QualifiedType>()
-        val dependencies = HashSet<ComponentDependency>()
-        val publishedEvents = HashSet<Class<*>>()
-        providedTypes.add(QualifiedType.of(LibraryVersionInfo::class.java))
-        for (type in interfaces) {
-            NullChecks.checkNotNull(type, "Null interface")
-            providedTypes.add(QualifiedType.of(type))
-        }
-        val dependency = ComponentDependency.required(Context::class.java)
-        if (providedTypes.contains(dependency.type)) {
-            throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
-        }
-        dependencies.add(dependency)
-        val factory = ContextComponentFactory(10, name, extractor)
-        return ComponentRegistration(null, HashSet(providedTypes), HashSet(dependencies), 0, 1, factory, publishedEvents)
-    }
-
-    @JvmStatic
-    fun generationalId(record: WorkRecord): WorkGenerationId {
+    fun generationalId(record: WorkSpec): WorkGenerationalId {
         val id = record.id
         val generation = record.generation
-        return WorkGenerationId(generation, id)
+        return WorkGenerationalId(id, generation)
     }
 
     /**

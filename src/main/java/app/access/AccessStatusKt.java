@@ -17,7 +17,6 @@ import app.connection.ProtectedStateStore;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.billing.AccessStatusRefreshWorker;
 import app.welralio.android.billing.PushRegistrationRetryWorker;
-import app.functions.Transformer;
 import app.log.MessagingHelpers;
 import app.tunnel.vpn.VpnSessionManager;
 import app.util.JsonStrings;
@@ -34,12 +33,34 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.NetworkRequestCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 /**
  * Parsing helpers for access, session and plan data, plus the refresh scheduling state. That state
@@ -65,14 +86,10 @@ public abstract class AccessStatusKt {
             scheduledBoundary = null;
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            n0.p_2 workManager = n0.p_2.X(applicationContext);
-            m0.h_2 tracer = workManager.f.m;
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
             // The resulting tag is "CancelWorkByTag_access_status_account_v1". It differs from the
             // unique names used when scheduling, so keep the two in step on purpose.
-            String tag = "CancelWorkByTag_".concat("access_status_account_v1");
-            b0.w_2 executor = (b0.w_2) workManager.h.a;
-            Intrinsics.checkNotNullExpressionValue(executor, "workManagerImpl.workTask\u2026ecutor.serialTaskExecutor");
-            N1.b_2.q(tracer, tag, executor, new Q.S_2(workManager, 7));
+            workManager.cancelAllWorkByTag("access_status_account_v1");
         }
     }
 
@@ -86,22 +103,22 @@ public abstract class AccessStatusKt {
             if (!refreshScheduled) {
                 Class<AccessStatusRefreshWorker> workerClass = AccessStatusRefreshWorker.class;
                 TimeUnit unit = TimeUnit.HOURS;
-                m0.C_2 builder = new m0.z_2(workerClass, 6L, unit);
-                m0.d_2 constraints = createConnectedConstraints();
-                builder.c.j = constraints;
+                WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass, 6L, unit);
+                Constraints constraints = createConnectedConstraints();
+                builder.setConstraints(constraints);
                 Duration duration = Duration.ofMinutes(1L);
                 Intrinsics.checkNotNullExpressionValue(duration, "ofMinutes(...)");
-                m0.A_2 request = (m0.A_2) ((m0.z_2) ((m0.z_2) builder.e(duration)).a()).b();
+                PeriodicWorkRequest request = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, duration)).addTag("access_status_account_v1")).build();
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                m0.x_2 operation = n0.p_2.X(applicationContext).W("access_status_periodic_v1", request);
+                Operation operation = WorkManagerImpl.getInstance(applicationContext).enqueueUniquePeriodicWork("access_status_periodic_v1", ExistingPeriodicWorkPolicy.UPDATE, request);
                 // The flag is set as soon as the request is handed over, before the operation
                 // completes. A concurrent caller blocked on lock therefore sees it and skips.
                 refreshScheduled = true;
-                n.k_2 holder = (n.k_2) operation.a;
+                ListenableFuture holder = operation.getResult();
                 TaskRunner runnable = new TaskRunner(operation, 1);
-                a0.c directExecutor = new a0.c(0);
-                holder.f.a(runnable, directExecutor);
+                Executor directExecutor = Runnable::run;
+                holder.addListener(runnable, directExecutor);
                 return;
             }
         }
@@ -255,13 +272,13 @@ public abstract class AccessStatusKt {
                 if (prices == null) {
                     continue;
                 }
-                M2.a_2 range = p1.a_2.T(0, prices.length());
+                IntProgression range = p1.a_2.T(0, prices.length());
                 if (range instanceof Collection && ((Collection) range).isEmpty()) {
                     continue;
                 }
                 Iterator rangeIterator = range.iterator();
-                while (((M2.b_2) rangeIterator).g) {
-                    JSONObject price = prices.optJSONObject(((M2.b_2) rangeIterator).a());
+                while (((IntProgressionIterator) rangeIterator).hasNext()) {
+                    JSONObject price = prices.optJSONObject(((IntProgressionIterator) rangeIterator).nextInt());
                     if (price != null && Intrinsics.areEqual(price.optString("status", "active"), "active")
                             && !Intrinsics.areEqual(price.optString("interval"), "trial")
                             && price.optInt("amount_minor", 0) > 0) {
@@ -278,12 +295,12 @@ public abstract class AccessStatusKt {
      * device-count line, then the custom-profile line (only when customProfiles is on). A count of
      * 0 picks the fallback text instead of the {n} template.
      */
-    public static final v2.c buildDeviceLimitLines(PlanLimits limits, Transformer transformer, DeviceCopy copy) {
+    public static final List buildDeviceLimitLines(PlanLimits limits, Function1 transformer, DeviceCopy copy) {
         Intrinsics.checkNotNullParameter(copy, "copy");
-        v2.c lines = m0.B_2.m();
+        List lines = m0.B_2.m();
         Number maxDevices = limits.maxDevices;
         if (maxDevices != null) {
-            lines.add(transformer.transform(Integer.valueOf(maxDevices.intValue())));
+            lines.add(transformer.invoke(Integer.valueOf(maxDevices.intValue())));
         }
         int activeCount = limits.activeDeviceCount;
         String devicesLine;
@@ -325,7 +342,7 @@ public abstract class AccessStatusKt {
             } catch (Throwable e) {
                 parsedOffset = MessagingHelpers.toFailure(e);
             }
-            Instant instant = (Instant) (parsedOffset instanceof t2.e_2 ? null : parsedOffset);
+            Instant instant = (Instant) (parsedOffset instanceof Result.Failure ? null : parsedOffset);
             if (instant == null) {
                 Object parsedInstant;
                 try {
@@ -333,7 +350,7 @@ public abstract class AccessStatusKt {
                 } catch (Throwable e) {
                     parsedInstant = MessagingHelpers.toFailure(e);
                 }
-                instant = (Instant) (!(parsedInstant instanceof t2.e_2) ? parsedInstant : o1);
+                instant = (Instant) (!(parsedInstant instanceof Result.Failure) ? parsedInstant : o1);
             }
             return instant;
         }
@@ -382,10 +399,10 @@ public abstract class AccessStatusKt {
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ProtectedStateStore store = new ProtectedStateStore(applicationContext);
-        t2.d_2 identity = store.authConnectionIdentity();
+        Pair identity = store.authConnectionIdentity();
         if (identity != null) {
-            JSONObject sessionJson = (JSONObject) identity.e;
-            String deviceLabel = (String) identity.f;
+            JSONObject sessionJson = (JSONObject) identity.getFirst();
+            String deviceLabel = (String) identity.getSecond();
             JSONObject deviceObject = store.readProtected("device_identity");
             if (deviceObject != null) {
                 AuthSession session = parseAuthSession(sessionJson);
@@ -421,7 +438,7 @@ public abstract class AccessStatusKt {
                             // apiRef is handed to the continuation before GatewayApi exists and is
                             // filled at the return line. The client and the api can then refer to
                             // each other; the assignment must stay before the manager is returned.
-                            I2.r_2 apiRef = new I2.r_2();
+                            Ref.ObjectRef apiRef = new Ref.ObjectRef();
                             DispatchTask currentCall = new DispatchTask(0, holder, SessionHolder.class, "current",
                                     "current()Lapp/welralio/android/core/AuthSession;", 0, 1);
                             TaskDispatcher dispatcher = new TaskDispatcher(identityValue, 1);
@@ -432,7 +449,7 @@ public abstract class AccessStatusKt {
                             ApiClient client = new ApiClient(currentCall, dispatcher, continuation, refreshFunction, 48);
                             int defaultScope = TunnelServiceBaseUrls.DEFAULT_SCOPE;
                             TunnelServiceBaseUrls urls = EntitlementSupport.endpointsFor("https://api.gateway.example");
-                            GatewayApi gatewayApi = (GatewayApi) (apiRef.e = new GatewayApi(urls, client));
+                            GatewayApi gatewayApi = (GatewayApi) (apiRef.element = new GatewayApi(urls, client));
                             return new VpnSessionManager(holder, identityValue, gatewayApi);
                         }
                     }
@@ -446,19 +463,19 @@ public abstract class AccessStatusKt {
      * Every request built in this class uses these shared constraints, so a change here affects
      * periodic, immediate, boundary and registration-retry work alike.
      */
-    public static final m0.d_2 createConnectedConstraints() {
-        Object defaultNetwork = w0.d_2.b;
+    public static final Constraints createConnectedConstraints() {
+        Object defaultNetwork = NetworkRequestCompat.Companion;
         LinkedHashSet contentUris = new LinkedHashSet<>();
-        w0.d_2 networkRequest = new w0.d_2(null);
+        NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
         Set contentUriSet = u2.i_2.I0(contentUris);
-        return new m0.d_2(networkRequest, 2, false, false, false, false, -1L, -1L, contentUriSet);
+        return new Constraints(networkRequest, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriSet);
     }
 
     /**
      * Gives the 1-based position of step among the steps that are not DONE. It returns null for
      * DONE or for a step not in the list. For example, [A, DONE, B] with B gives 2.
      */
-    public static final Integer nextStepNumber(OnboardingStep step, v2.c steps) {
+    public static final Integer nextStepNumber(OnboardingStep step, List steps) {
         Intrinsics.checkNotNullParameter(step, "step");
         Intrinsics.checkNotNullParameter(steps, "steps");
         OnboardingStep done = OnboardingStep.DONE;
@@ -466,7 +483,7 @@ public abstract class AccessStatusKt {
             ArrayList list = new ArrayList<>();
             ListIterator iterator = steps.listIterator(0);
             while (true) {
-                v2.a_2 stepIterator = (v2.a_2) iterator;
+                ListIterator stepIterator = (ListIterator) iterator;
                 if (!stepIterator.hasNext()) {
                     break;
                 }
@@ -515,13 +532,13 @@ public abstract class AccessStatusKt {
             JSONArray futureArray = timeline.optJSONArray("future_segments");
             List future;
             if (futureArray == null) {
-                future = u2.q_2.e;
+                future = EmptyList.INSTANCE;
             } else {
-                M2.a_2 futureRange = p1.a_2.T(0, futureArray.length());
+                IntProgression futureRange = p1.a_2.T(0, futureArray.length());
                 ArrayList segments = new ArrayList<>();
                 Iterator futureIterator = futureRange.iterator();
-                while (((M2.b_2) futureIterator).g) {
-                    JSONObject segmentObject = futureArray.optJSONObject(((M2.b_2) futureIterator).a());
+                while (((IntProgressionIterator) futureIterator).hasNext()) {
+                    JSONObject segmentObject = futureArray.optJSONObject(((IntProgressionIterator) futureIterator).nextInt());
                     AccessSegmentSnapshot segment;
                     if (segmentObject != null) {
                         segment = parseAccessSegment(segmentObject);
@@ -590,15 +607,15 @@ public abstract class AccessStatusKt {
      */
     public static final void scheduleImmediateRefresh(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        m0.C_2 builder = new m0.s_2(AccessStatusRefreshWorker.class);
-        m0.d_2 constraints = createConnectedConstraints();
-        builder.c.j = constraints;
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AccessStatusRefreshWorker.class);
+        Constraints constraints = createConnectedConstraints();
+        builder.setConstraints(constraints);
         Duration duration = Duration.ofSeconds(30L);
         Intrinsics.checkNotNullExpressionValue(duration, "ofSeconds(...)");
-        m0.t_2 request = (m0.t_2) ((m0.s_2) ((m0.s_2) builder.e(duration)).a()).b();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, duration)).addTag("access_status_account_v1")).build();
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        n0.p_2.X(applicationContext).p("access_status_immediate_v1", 2, request);
+        WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("access_status_immediate_v1", ExistingWorkPolicy.KEEP, request);
     }
 
     /**
@@ -607,18 +624,18 @@ public abstract class AccessStatusKt {
      */
     public static final void scheduleRegistrationRetry(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        m0.C_2 builder = new m0.s_2(PushRegistrationRetryWorker.class);
-        m0.d_2 constraints = createConnectedConstraints();
-        builder.c.j = constraints;
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PushRegistrationRetryWorker.class);
+        Constraints constraints = createConnectedConstraints();
+        builder.setConstraints(constraints);
         Duration delay = Duration.ofMinutes(1L);
         Intrinsics.checkNotNullExpressionValue(delay, "ofMinutes(...)");
-        m0.C_2 delayed = (m0.s_2) builder.f(delay);
+        WorkRequest.Builder delayed = (OneTimeWorkRequest.Builder) builder.setInitialDelay(delay);
         Duration flex = Duration.ofMinutes(1L);
         Intrinsics.checkNotNullExpressionValue(flex, "ofMinutes(...)");
-        m0.t_2 request = (m0.t_2) ((m0.s_2) ((m0.s_2) delayed.e(flex)).a()).b();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) delayed.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, flex)).addTag("access_status_account_v1")).build();
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        n0.p_2.X(applicationContext).p("push_registration_retry_v1", 1, request);
+        WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("push_registration_retry_v1", ExistingWorkPolicy.REPLACE, request);
     }
 
     /**
@@ -665,25 +682,25 @@ public abstract class AccessStatusKt {
             // A boundary equal to the one already scheduled is skipped. cancelAccessStatusRefresh
             // clears scheduledBoundary so the same boundary can be scheduled again.
             if (!Intrinsics.areEqual(boundary, scheduledBoundary)) {
-                m0.C_2 builder = new m0.s_2(AccessStatusRefreshWorker.class);
-                m0.d_2 constraints = createConnectedConstraints();
-                builder.c.j = constraints;
+                WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AccessStatusRefreshWorker.class);
+                Constraints constraints = createConnectedConstraints();
+                builder.setConstraints(constraints);
                 Duration delay = Duration.ofMillis(delayValue);
                 Intrinsics.checkNotNullExpressionValue(delay, "ofMillis(...)");
-                m0.C_2 delayed = (m0.s_2) builder.f(delay);
+                WorkRequest.Builder delayed = (OneTimeWorkRequest.Builder) builder.setInitialDelay(delay);
                 Duration flex = Duration.ofSeconds(30L);
                 Intrinsics.checkNotNullExpressionValue(flex, "ofSeconds(...)");
-                m0.t_2 request = (m0.t_2) ((m0.s_2) ((m0.s_2) delayed.e(flex)).a()).b();
+                OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) delayed.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, flex)).addTag("access_status_account_v1")).build();
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                m0.x_2 operation = n0.p_2.X(applicationContext).p("access_status_boundary_v1", 1, request);
+                Operation operation = WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("access_status_boundary_v1", ExistingWorkPolicy.REPLACE, request);
                 // Recorded right after the request is handed over and before the operation
                 // completes, so a concurrent call for the same boundary is skipped.
                 scheduledBoundary = boundary;
-                n.k_2 holder = (n.k_2) operation.a;
+                ListenableFuture holder = operation.getResult();
                 DispatchRunnable runnable = new DispatchRunnable(0, operation, boundary);
-                a0.c directExecutor = new a0.c(0);
-                holder.f.a(runnable, directExecutor);
+                Executor directExecutor = Runnable::run;
+                holder.addListener(runnable, directExecutor);
                 return;
             }
         }
@@ -741,16 +758,16 @@ public abstract class AccessStatusKt {
      * Counts the steps that are not DONE; an empty list gives 0. For example, [A, DONE, B] gives
      * 2.
      */
-    public static final int countPendingSteps(v2.c steps) {
+    public static final int countPendingSteps(List steps) {
         boolean empty = steps.isEmpty();
         int count = 0;
         if (empty) {
             return 0;
         }
         ListIterator iterator = steps.listIterator(0);
-        v2.a_2 stepIterator;
+        ListIterator stepIterator;
         do {
-            stepIterator = (v2.a_2) iterator;
+            stepIterator = (ListIterator) iterator;
             if (!stepIterator.hasNext()) {
                 return count;
             }

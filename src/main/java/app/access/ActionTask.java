@@ -103,7 +103,7 @@ public final class ActionTask implements Function1 {
                         } catch (Exception startException) {
                             CredentialProviderPlayServicesImpl.Companion.getClass();
                             if (!H.i_2.a(signal)) {
-                                C.d_2 credentialCallback = (C.d_2) state;
+                                androidx.credentials.CredentialManagerCallback credentialCallback = (androidx.credentials.CredentialManagerCallback) state;
                                 java.util.concurrent.Executor executor = (java.util.concurrent.Executor) callback;
                                 H.b_2 failureRunnable = new H.b_2(credentialCallback, 8);
                                 executor.execute(failureRunnable);

@@ -8,9 +8,8 @@ import app.billing.ServiceProbe;
 
 import app.welralio.android.WelraLioMainActivity;
 
-import app.functions.Combiner;
-
-import app.runtime.BoundFunctionReference;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.runtime.NullChecks;
 
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * switchId fixes which combine branch runs. Each branch casts receiver and arguments to its own
  * types, so a mismatch throws ClassCastException.
  */
-public final class AuthSessionFunction extends BoundFunctionReference implements Combiner {
+public final class AuthSessionFunction extends FunctionReferenceImpl implements Function2 {
     public final int switchId;
 
     public AuthSessionFunction(int i2, Object obj, Class cls, String str, String str2, int i3, int i4) {
@@ -28,7 +27,7 @@ public final class AuthSessionFunction extends BoundFunctionReference implements
     }
 
     @Override
-    public final Object combine(Object p0, Object p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (this.switchId) {
             case 0: {
                 AuthSession p02 = (AuthSession) p0;

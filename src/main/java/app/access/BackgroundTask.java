@@ -51,10 +51,10 @@ import app.util.CommonUtils;
 import app.playservices.PlayServicesTask;
 import util.AndroidUpdateUtils;
 
-import app.credential.CredentialCallback;
-import app.credential.CredentialResponse;
-import app.credential.client.CredentialClient;
-import app.credential.registry.CredentialRegistry;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
+import app.credential.CredentialClient;
+import app.credential.CredentialRegistry;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -72,18 +72,23 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
  * each case.
  */
-public final class BackgroundTask implements H2.a_2 {
+public final class BackgroundTask implements Function0 {
     public final int kind;
     public final Object argument;
     public final Object target;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
@@ -119,7 +124,7 @@ public final class BackgroundTask implements H2.a_2 {
                                 BackgroundTask binding = new BackgroundTask(1, protectedStateStore, session);
                                 // Stores the recipient binding through case 1 under the holder's
                                 // epochState.
-                                t2.j_2 unit = (t2.j_2) protectedStateStore.withOwner(holder.epochState, binding);
+                                Unit unit = (Unit) protectedStateStore.withOwner(holder.epochState, binding);
                                 // The session is checked again after the network call because it
                                 // may have ended meanwhile. If it has, the token just sent is
                                 // unregistered.
@@ -158,23 +163,23 @@ public final class BackgroundTask implements H2.a_2 {
                     return activeConnectionRepository.store.replaceIf("active_connection_resume", new SettingsContinuation(8, (ActiveConnectionResumeOwner) this.argument, activeConnectionRepository), new SessionSource(18));
                 }
                 case 4: {
-                    Object element = ((I2.r_2) this.argument).e;
-                    ((H2.l_2) this.target).h(element);
+                    Object element = ((Ref.ObjectRef) this.argument).element;
+                    ((Function1) this.target).invoke(element);
                     return t2.j_2.a;
                 }
                 case 5: {
                     Executor executor = (Executor) this.target;
-                    CredentialCallback callback = (CredentialCallback) this.argument;
+                    CredentialManagerCallback callback = (CredentialManagerCallback) this.argument;
                     PlayServicesTask service = new PlayServicesTask(callback, 7);
                     executor.execute(service);
                     return t2.j_2.a;
                 }
                 case 6: {
-                    H2.a_2 check = (H2.a_2) this.target;
+                    Function0 check = (Function0) this.target;
                     TunnelTransport transport = (TunnelTransport) this.argument;
                     // check runs before the transport tests. A failure from it propagates before
                     // either test runs.
-                    check.a();
+                    check.invoke();
                     if (transport.cancelled || !transport.runtime.isCurrent()) {
                         throw new IllegalStateException("Gateway qualification transport is no longer current");
                     }
@@ -232,18 +237,18 @@ public final class BackgroundTask implements H2.a_2 {
                 }
                 case 8: {
                     CredentialClient client = (CredentialClient) this.target;
-                    client.getExecutor().execute(new TaskRunnable(16, client, (CredentialResponse) this.argument));
+                    client.getExecutor().execute(new TaskRunnable(16, client, (GetCredentialResponse) this.argument));
                     return t2.j_2.a;
                 }
                 case 9: {
                     CredentialRegistry registry = (CredentialRegistry) this.target;
-                    registry.getExecutor().execute(new TaskRunnable(20, registry, (CredentialResponse) this.argument));
+                    registry.getExecutor().execute(new TaskRunnable(20, registry, (GetCredentialResponse) this.argument));
                     return t2.j_2.a;
                 }
                 case 10: {
-                    P2.h_2 regex = (P2.h_2) this.target;
+                    Regex regex = (Regex) this.target;
                     String input = (String) this.argument;
-                    return regex.a(input);
+                    return regex.containsMatchIn(input);
                 }
                 case 11: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
@@ -306,7 +311,7 @@ public final class BackgroundTask implements H2.a_2 {
                     ModeCheckTask modeCheck = (ModeCheckTask) this.target;
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.argument;
                     // Acts only when modeCheck reports true and a connect attempt is still active.
-                    if (((Boolean) modeCheck.a()).booleanValue() && activity.isConnectAttemptActive()) {
+                    if (((Boolean) modeCheck.invoke()).booleanValue() && activity.isConnectAttemptActive()) {
                         activity.applyConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
                         activity.commitPendingChanges();
                         activity.state.isHidden = true;
@@ -322,7 +327,7 @@ public final class BackgroundTask implements H2.a_2 {
                     // reconnecting, not busy and not idle for navigation.
                     if (!activity.isReconnecting2() && !activity.isBusy() && !activity.isIdleForNavigation()) {
                         activity.requestRegionChange("auto", null);
-                        ((RenewalTask) this.argument).a();
+                        ((RenewalTask) this.argument).invoke();
                     }
                     return t2.j_2.a;
                 }
@@ -348,7 +353,7 @@ public final class BackgroundTask implements H2.a_2 {
                     activity.state.proxySettings = null;
                     activity.state.subscriptionPlanName = null;
                     activity.deviceLinked = false;
-                    JSONObject status = (JSONObject) ((I2.r_2) this.argument).e;
+                    JSONObject status = (JSONObject) ((Ref.ObjectRef) this.argument).element;
                     if (status != null) {
                         activity.applySubscriptionStatus(status, false);
                     }
@@ -396,7 +401,7 @@ public final class BackgroundTask implements H2.a_2 {
                 case 18: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     Integer size = ((ArrayList) this.argument).size();
-                    ((H2.l_2) this.target).h(size);
+                    ((Function1) this.target).invoke(size);
                     return t2.j_2.a;
                 }
                 case 19: {
@@ -431,7 +436,7 @@ public final class BackgroundTask implements H2.a_2 {
                 case 21: {
                     EntryAdapter entryAdapter = (EntryAdapter) this.target;
                     String packageName = ((InstalledAppEntry) this.argument).packageName;
-                    entryAdapter.selectionListener.h(packageName);
+                    entryAdapter.selectionListener.invoke(packageName);
                     return t2.j_2.a;
                 }
                 case 22: {
@@ -441,7 +446,7 @@ public final class BackgroundTask implements H2.a_2 {
                 case 23: {
                     // page is reduced by one before it is passed on, so page 1 becomes 0.
                     Integer pageIndex = ((FirstLaunchGuideView) this.argument).page - 1;
-                    ((MainActivityCallback2) this.target).h(pageIndex);
+                    ((MainActivityCallback2) this.target).invoke(pageIndex);
                     return t2.j_2.a;
                 }
                 // Any kind outside 0..23 builds a placed marker.

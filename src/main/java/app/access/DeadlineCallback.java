@@ -15,7 +15,7 @@ public final class DeadlineCallback {
         ElapsedRealtimeFunction clock = ElapsedRealtimeFunction.ELAPSED_REALTIME;
         this.callback = clocks;
         // The deadline is 20000 ms of elapsed realtime after construction.
-        this.deadlineMillis = ((Number) clock.a()).longValue() + 20000L;
+        this.deadlineMillis = ((Number) clock.invoke()).longValue() + 20000L;
         this.pending = true;
     }
 
@@ -23,7 +23,7 @@ public final class DeadlineCallback {
         if (!this.pending) return;
         this.pending = false;
         ElapsedRealtimeFunction clock = ElapsedRealtimeFunction.ELAPSED_REALTIME;
-        List result = ((Number) clock.a()).longValue() >= this.deadlineMillis ? null : keys;
+        List result = ((Number) clock.invoke()).longValue() >= this.deadlineMillis ? null : keys;
         ((Clocks) this.callback).h(result);
     }
 

@@ -189,7 +189,7 @@ public final class DispatchTask2 implements Runnable {
                 String message = (String) this.payload;
                 // Messages from a superseded camera session are dropped.
                 if (messageGeneration == messageController.generation) {
-                    messageController.listener.onMessage(message);
+                    messageController.listener.invoke(message);
                 }
                 return;
 

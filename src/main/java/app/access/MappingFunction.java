@@ -5,8 +5,6 @@ import android.util.Log;
 
 import app.collections.EmptyItems;
 import app.collections.ListUtils;
-import app.core.LocalizedString;
-import app.core.UnitValue;
 import app.devicelink.DecisionAction;
 import app.devicelink.DecisionRequest;
 import app.devicelink.DeviceLinkAccess;
@@ -17,11 +15,11 @@ import app.devicelink.ScanState;
 import app.devicelink.SessionStateMachine;
 import app.devicelink.State;
 import app.welralio.ui.LocalizedStrings;
-import app.functions.Transformer;
 import app.lists.ListFactory;
 import app.soldafen.SharedPools;
 import app.runtime.NullChecks;
-import app.sequences.LazySequence;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 import app.text.StringUtils;
 import app.util.CommonUtils;
 
@@ -31,12 +29,14 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * mapperId selects the mapping. Each branch casts obj to the type it expects, so any other input
  * type throws ClassCastException.
  */
-public final class MappingFunction implements Transformer {
+public final class MappingFunction implements Function1 {
     public final int mapperId;
 
     public MappingFunction(int i2) {
@@ -44,7 +44,7 @@ public final class MappingFunction implements Transformer {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             switch (this.mapperId) {
                 case 0:
@@ -125,7 +125,7 @@ public final class MappingFunction implements Transformer {
                         // retryAfter is set.
                         if (request != null && reviewState3.action == null && reviewState3.retryAfter != null) {
                             stateMachine4.state = ReviewState.copy(reviewState3, (DecisionAction) request.action, null, null, 25);
-                            return ListFactory.of(stateMachine4.buildRequest(request, reviewState3.review));
+                            return ListFactory.listOf(stateMachine4.buildRequest(request, reviewState3.review));
                         }
                     }
                     return EmptyItems.INSTANCE;
@@ -134,11 +134,11 @@ public final class MappingFunction implements Transformer {
                     NullChecks.checkParameter(deviceLinkAccess2, "it");
                     return LocalizedStrings.instance.translate(deviceLinkAccess2.label);
                 case 9:
-                    LocalizedString localizedString = (LocalizedString) obj;
+                    Pair localizedString = (Pair) obj;
                     NullChecks.checkParameter(localizedString, "<destruct>");
                     // The value is URL-encoded as UTF-8, so ("q", "a b") gives "q=a+b". The key is
                     // not encoded.
-                    return CommonUtils.concat3((String) localizedString.first, "=", URLEncoder.encode((String) localizedString.second, "UTF-8"));
+                    return CommonUtils.concat3((String) localizedString.getFirst(), "=", URLEncoder.encode((String) localizedString.getSecond(), "UTF-8"));
                 case 10:
                     String str = (String) obj;
                     NullChecks.checkParameter(str, "group");
@@ -166,14 +166,14 @@ public final class MappingFunction implements Transformer {
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 14:
                     Log.i("WelraLioPush", "\u0423\u0432\u0435\u0434\u043e\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u044b");
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 15:
                     return String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 16:
                     Runnable runnable = (Runnable) obj;
                     NullChecks.checkParameter(runnable, "it");
-                    ((Handler) SharedPools.primaryPool.acquire()).post(runnable);
-                    return UnitValue.INSTANCE;
+                    ((Handler) SharedPools.primaryPool.getValue()).post(runnable);
+                    return Unit.INSTANCE;
                 case 17:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 18:
@@ -230,11 +230,11 @@ public final class MappingFunction implements Transformer {
                     String reason = (String) obj;
                     NullChecks.checkParameter(reason, "reason");
                     Log.w("WelraLioVpnService", "Telegram reachability failed: ".concat(reason));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 26:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 27:
-                    LazySequence sequence = (LazySequence) obj;
+                    Sequence sequence = (Sequence) obj;
                     NullChecks.checkParameter(sequence, "it");
                     return sequence.iterator();
                 case 28:

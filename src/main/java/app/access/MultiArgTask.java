@@ -16,12 +16,21 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Pair;
+import kotlin.Result;
 import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import kotlin.text.Charsets;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.internal.SafeCollector;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Two-argument counterpart of TaskDispatcher. kind selects the case, and payload must match that
@@ -35,7 +44,7 @@ public final class MultiArgTask implements Function2 {
      * This constructor always selects the default branch (kind 6) and keeps only sessionRef.
      * activity is not stored.
      */
-    public MultiArgTask(I2.r_2 sessionRef, WelraLioMainActivity activity) {
+    public MultiArgTask(Ref.ObjectRef sessionRef, WelraLioMainActivity activity) {
         this.kind = 6;
         this.payload = sessionRef;
     }
@@ -110,7 +119,7 @@ public final class MultiArgTask implements Function2 {
                     } catch (Throwable th) {
                         jwtExpiryEpochMs = MessagingHelpers.toFailure(th);
                     }
-                    Long expiresAt = (Long) (jwtExpiryEpochMs instanceof t2.e_2 ? null : jwtExpiryEpochMs);
+                    Long expiresAt = (Long) (jwtExpiryEpochMs instanceof Result.Failure ? null : jwtExpiryEpochMs);
                     String string2 = tenant.getString("id");
                     if (!EntitlementSupport.isNonBlank(string2)) {
                         string2 = null;
@@ -185,28 +194,28 @@ public final class MultiArgTask implements Function2 {
                     int localInt = (Integer) obj2;
                     Intrinsics.checkNotNullParameter(localCharSequence, "$this$DelimitedRangesSequence");
                     List localList = (List) this.payload;
-                    t2.d_2 match;
+                    Pair match;
                     search:
                     {
                         if (localList.size() == 1) {
                             String str4 = (String) u2.i_2.v0(localList);
                             int i8 = P2.j_2.T(localCharSequence, str4, localInt, 4);
                             if (i8 >= 0) {
-                                match = new t2.d_2(i8, str4);
+                                match = new Pair(i8, str4);
                             } else {
                                 match = null;
                             }
                         } else {
                             // A negative start is clamped to 0 here, but the single-delimiter path
                             // above passes it through as is.
-                            Object companion = M2.c.h;
+                            Object companion = IntRange.Companion;
                             int j = 0;
                             if (localInt >= 0) {
                                 j = localInt;
                             }
-                            M2.a_2 range = new M2.c(j, localCharSequence.length(), 1);
+                            IntProgression range = new IntRange(j, localCharSequence.length());
                             boolean isString = localCharSequence instanceof String;
-                            int k = range.f;
+                            int k = range.getLast();
                             if (isString) {
                                 if (j <= k) {
                                     while (true) {
@@ -227,7 +236,7 @@ public final class MultiArgTask implements Function2 {
                                                 (String) localCharSequence, false));
                                         String found = (String) candidate;
                                         if (found != null) {
-                                            match = new t2.d_2(j, found);
+                                            match = new Pair(j, found);
                                             break search;
                                         }
                                         if (j == k) {
@@ -255,7 +264,7 @@ public final class MultiArgTask implements Function2 {
                                             delimiter.length(), false));
                                     String found = (String) candidate;
                                     if (found != null) {
-                                        match = new t2.d_2(j, found);
+                                        match = new Pair(j, found);
                                         break search;
                                     }
                                     if (j == k) {
@@ -270,9 +279,9 @@ public final class MultiArgTask implements Function2 {
                         }
                     }
                     if (match != null) {
-                        Integer length = ((String) match.f).length();
-                        Object first = match.e;
-                        return new t2.d_2(first, length);
+                        Integer length = ((String) match.getSecond()).length();
+                        Object first = match.getFirst();
+                        return new Pair(first, length);
                     }
                     return null;
                 }
@@ -324,36 +333,30 @@ public final class MultiArgTask implements Function2 {
                     if (k >= 0) {
                         Integer index = k;
                         Integer length = 1;
-                        return new t2.d_2(index, length);
+                        return new Pair(index, length);
                     }
                     return null;
                 }
                 case 5: {
                     // k is a running count passed in with each context element.
                     int k = (Integer) obj;
-                    x2.f_2 context = (x2.f_2) obj2;
-                    x2.g_2 key = context.getKey();
-                    x2.f_2 collectElement = ((U2.r_2) this.payload).i.k(key);
+                    CoroutineContext.Element context = (CoroutineContext.Element) obj2;
+                    CoroutineContext.Key key = context.getKey();
+                    CoroutineContext.Element collectElement = ((SafeCollector) this.payload).collectContext.get(key);
                     // For this key, the emitting element is walked up through parent handles while
                     // it is a V2.q_2. The walk stops at collectJob or at the first element that is
                     // not a V2.q_2. Ending anywhere other than collectJob throws the invariant
                     // error.
-                    if (key == Q2.s_2.f) {
-                        Q2.Q_2 collectJob = (Q2.Q_2) collectElement;
-                        Q2.Q_2 emissionJob = (Q2.Q_2) context;
+                    if (key == Job.Key) {
+                        Job collectJob = (Job) collectElement;
+                        Job emissionJob = (Job) context;
                         Object emissionParent = null;
                         while (emissionJob != null) {
-                            if (emissionJob == collectJob || !(emissionJob instanceof V2.q_2)) {
+                            if (emissionJob == collectJob || !(emissionJob instanceof ScopeCoroutine)) {
                                 emissionParent = emissionJob;
                                 break;
                             }
-                            V2.q_2 scope = (V2.q_2) emissionJob;
-                            Q2.j_2 parentHandle = (Q2.j_2) Q2.Y_2.f.get(scope);
-                            if (parentHandle != null) {
-                                emissionJob = parentHandle.getParent();
-                                continue;
-                            }
-                            emissionJob = null;
+                            emissionJob = emissionJob.getParent();
                         }
                         if (emissionParent != collectJob) {
                             throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + emissionParent + ", expected child of " + collectJob + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
@@ -382,29 +385,29 @@ public final class MultiArgTask implements Function2 {
                     AtomicLong next = WelraLioMainActivity.nextRequestId;
                     Intrinsics.checkNotNullParameter(session, "previous");
                     Intrinsics.checkNotNullParameter(result, "refreshed");
-                    I2.r_2 objectRef = (I2.r_2) this.payload;
-                    if (((AuthSession) objectRef.e).accessToken.equals(session.accessToken)) {
+                    Ref.ObjectRef objectRef = (Ref.ObjectRef) this.payload;
+                    if (((AuthSession) objectRef.element).accessToken.equals(session.accessToken)) {
                         Object outcome;
                         try {
                             // A throw from requireSameIdentity is caught and turns into false
                             // rather than propagating.
-                            EntitlementSupport.requireSameIdentity((AuthSession) objectRef.e, refreshed);
+                            EntitlementSupport.requireSameIdentity((AuthSession) objectRef.element, refreshed);
                             outcome = result;
                         } catch (Throwable th) {
                             outcome = MessagingHelpers.toFailure(th);
                         }
-                        if (!(outcome instanceof t2.e_2)) {
-                            objectRef.e = result;
+                        if (!(outcome instanceof Result.Failure)) {
+                            objectRef.element = result;
                             return true;
                         }
                     }
-                    if (((AuthSession) objectRef.e).accessToken.equals(refreshed.accessToken)) {
+                    if (((AuthSession) objectRef.element).accessToken.equals(refreshed.accessToken)) {
                         try {
-                            EntitlementSupport.requireSameIdentity((AuthSession) objectRef.e, refreshed);
+                            EntitlementSupport.requireSameIdentity((AuthSession) objectRef.element, refreshed);
                         } catch (Throwable th) {
                             result = MessagingHelpers.toFailure(th);
                         }
-                        if (!(result instanceof t2.e_2)) {
+                        if (!(result instanceof Result.Failure)) {
                             return true;
                         }
                     }

@@ -14,6 +14,7 @@ import heartbeat.HelperDispatcher;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Owns the billing client and a queue of callbacks that are answered together when the matching
@@ -26,7 +27,7 @@ public final class PurchaseManager {
     public final J0.b_2 billingClient;
     public final Handler mainHandler;
     public final AtomicBoolean closed;
-    public final ArrayList<H2.l_2> pendingCallbacks;
+    public final ArrayList<Function1> pendingCallbacks;
     public int generation;
     public boolean flushPending;
 
@@ -77,7 +78,7 @@ public final class PurchaseManager {
      * Once closed, nothing matches, whatever the stored account is. A null server throws.
      */
     public final boolean matchesAccount(Object server) {
-        return !this.closed.get() && server.equals(this.accountStore.a());
+        return !this.closed.get() && server.equals(this.accountStore.invoke());
     }
 
     public static final void completePending(int gen, PurchaseManager pm, boolean trusted) {
@@ -91,11 +92,11 @@ public final class PurchaseManager {
             pm.pendingCallbacks.clear();
             Iterator it = delivered.iterator();
             while (it.hasNext()) {
-                H2.l_2 fn = (H2.l_2) it.next();
+                Function1 fn = (Function1) it.next();
                 // closed is read again for each callback, so a close during delivery makes the
                 // remaining callbacks receive false.
                 boolean active = !pm.closed.get() && trusted;
-                fn.h(Boolean.valueOf(active));
+                fn.invoke(Boolean.valueOf(active));
             }
         }
     }

@@ -94,13 +94,17 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Deferred task whose behaviour is picked by kind. Kinds 0, 3 and 4 come from the typed
  * constructors; 1, 2 and any other value come through the general constructor. Each kind reads its
  * own inputs from the five untyped slots.
  */
-public final class RecoveryTask implements H2.a_2 {
+public final class RecoveryTask implements Function0 {
     // Selects which of the deferred tasks below this instance runs.
     public final int kind;
     /**
@@ -165,7 +169,7 @@ public final class RecoveryTask implements H2.a_2 {
      * case 1 therefore reaches the caller as an IOException, not wrapped.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object outcome;
             switch (this.kind) {
@@ -209,7 +213,7 @@ public final class RecoveryTask implements H2.a_2 {
                         } catch (Throwable th) {
                             cleared = MessagingHelpers.toFailure(th);
                         }
-                        boolean clearFailed = cleared instanceof t2.e_2;
+                        boolean clearFailed = cleared instanceof Result.Failure;
                         boolean started;
                         // Without an active tunnel there is nothing to restart, so only the store
                         // clear decides the result.
@@ -224,7 +228,7 @@ public final class RecoveryTask implements H2.a_2 {
                             } catch (Throwable th) {
                                 startResult = MessagingHelpers.toFailure(th);
                             }
-                            started = !(startResult instanceof t2.e_2);
+                            started = !(startResult instanceof Result.Failure);
                         } else {
                             started = true;
                         }
@@ -266,18 +270,18 @@ public final class RecoveryTask implements H2.a_2 {
                             throw new IOException("Android recovery authorization changed before persistence");
                         }
                         ProtectedStateStore store = androidTunnelStateReader.store;
-                        H2.l_2 isCurrent = new EntitlementJsonAdapter(parseEntitlement, session);
-                        H2.l_2 withEntitlement = new EntitlementJsonAdapter(session, parseEntitlement);
+                        Function1 isCurrent = new EntitlementJsonAdapter(parseEntitlement, session);
+                        Function1 withEntitlement = new EntitlementJsonAdapter(session, parseEntitlement);
                         store.getClass();
                         boolean stored;
                         synchronized (ProtectedStateStore.LOCK) {
                             JSONObject entitlement = store.readObject("entitlement");
                             // Compare-and-write under the store lock. If the stored entitlement no
                             // longer passes the check, nothing is written and recovery fails.
-                            if (!(Boolean) isCurrent.h(entitlement)) {
+                            if (!(Boolean) isCurrent.invoke(entitlement)) {
                                 stored = false;
                             } else {
-                                store.writeObject("entitlement", (JSONObject) withEntitlement.h(entitlement));
+                                store.writeObject("entitlement", (JSONObject) withEntitlement.invoke(entitlement));
                                 stored = true;
                             }
                         }
@@ -425,7 +429,7 @@ public final class RecoveryTask implements H2.a_2 {
                     }
                     // Holds the built config once it exists, so cleanup can see it. If the failure
                     // comes before the config is assigned, it is still empty.
-                    I2.r_2 objectRef = new I2.r_2();
+                    Ref.ObjectRef objectRef = new Ref.ObjectRef();
                     try {
                         VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
                         JSONObject buildCredentialConfig = GatewayConfigKt.buildCredentialConfig((Context) vpnSessionManager.settingsStore, startSessionBlocking, jSONObject.optBoolean("strict_mode", true), optString3, routeMode, str4, pruneAndListFailures, i);
@@ -451,7 +455,7 @@ public final class RecoveryTask implements H2.a_2 {
                         if (str6 != null) {
                             buildCredentialConfig.put("failover_from_region_display_name", P2.j_2.h0(80, str6));
                         }
-                        objectRef.e = buildCredentialConfig;
+                        objectRef.element = buildCredentialConfig;
                         VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
                         // Region selection and failures are written into the new config as well.
                         // Failures use a fresh timestamp, since session start took time.
@@ -636,7 +640,7 @@ public final class RecoveryTask implements H2.a_2 {
                     }
                     // Any throwable from the request counts as not accepted. The follow-up runs
                     // only when the capabilities were accepted and the account is still current.
-                    if ((Boolean) (outcome instanceof t2.e_2 ? Boolean.FALSE : outcome)) {
+                    if ((Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome)) {
                         welraLioMainActivity2.runIfAccountCurrent(((app.welralio.ui.AccountOperationToken) this.third).generation, ((app.welralio.ui.AccountOperationToken) this.third).tenantID, new AccountAction(welraLioMainActivity2, str7, (app.android.control.DeviceCapabilityReport) this.fifth));
                     }
                     return t2.j_2.a;

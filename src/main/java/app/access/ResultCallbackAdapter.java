@@ -1,8 +1,7 @@
 package app.access;
 
-import f1.a_2;
-
-import i1.s_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.log.ResultCallback;
 import app.log.ResultValue;
@@ -28,9 +27,9 @@ public final class ResultCallbackAdapter implements ResultCallback {
         this.mode = mode;
     }
 
-    public ResultCallbackAdapter(a_2 reference, int mode) {
+    public ResultCallbackAdapter(ConnectionResult reference, int mode) {
         this.mode = mode;
-        s_2.f(reference);
+        Preconditions.checkNotNull(reference);
         this.host = reference;
     }
 

@@ -7,6 +7,7 @@ import app.connection.ProtectedStateStore;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -45,10 +46,10 @@ public final class SessionHolder {
     public final boolean hasValidSession() {
         boolean z = false;
         synchronized (EntitlementSupport.syncLock) {
-            t2.d_2 pair = this.client.authConnectionIdentity();
+            Pair pair = this.client.authConnectionIdentity();
             if (pair != null) {
-                JSONObject stored = (JSONObject) pair.e;
-                String identity = (String) pair.f;
+                JSONObject stored = (JSONObject) pair.getFirst();
+                String identity = (String) pair.getSecond();
                 Object obj = this.sessionRef.get();
                 Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
                 AuthSession current = (AuthSession) obj;

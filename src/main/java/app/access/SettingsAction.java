@@ -1,8 +1,8 @@
 package app.access;
 
-import H2.Function1;
-import I2.Intrinsics;
-import I2.ObjectRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.android.control.AuthSession;
 import app.devicelink.ActionTask2;
 import app.welralio.android.WelraLioMainActivity;
@@ -25,15 +25,10 @@ import app.welralio.ui.SessionState;
 import app.welralio.ui.TelegramUtils;
 import app.welralio.ui.TitledAlertDialogBuilder;
 import app.welralio.ui.VpnMessages2;
-import app.log.MessagingHelpers;
 import app.tunnel.vpn.VpnSessionManager;
 import app.update.PushBroadcastMessage;
 import app.util.CommonUtils;
-import heartbeat.SessionKeys;
-import pendingSubject.PersistentStore;
-import pendingSubject.StoreKey;
-import prefs.ListFactory;
-import t2.Unit;
+import kotlin.Unit;
 
 import android.app.AlertDialog;
 import android.os.Handler;
@@ -43,13 +38,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
@@ -67,17 +58,6 @@ public final class SettingsAction implements Function1 {
     public final Object context;
     public final Object value;
     public final Object extra;
-
-    /**
-     * Always builds branch 3; sessionKeys is not kept. entry is the name being added, keyName the
-     * key name it is expected under, and setKey the set that receives it.
-     */
-    public SettingsAction(SessionKeys sessionKeys, String entry, String keyName, StoreKey setKey) {
-        this.switchId = 3;
-        this.context = entry;
-        this.value = keyName;
-        this.extra = setKey;
-    }
 
     /**
      * Same fields as the constructor below; the ObjectRef parameter type only selects this
@@ -129,7 +109,7 @@ public final class SettingsAction implements Function1 {
                 // The timeout must be set before this result arrives; otherwise this branch throws
                 // instead of delivering.
                 if (timeout == null) {
-                    Intrinsics.i("timeout");
+                    Intrinsics.throwUninitializedPropertyAccessException("timeout");
                     throw null;
                 }
                 // Cancelling the timeout first keeps it from also firing for a request that has
@@ -142,7 +122,7 @@ public final class SettingsAction implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 AuthSession authSession = (AuthSession) obj;
-                Intrinsics.e(authSession, "expired");
+                Intrinsics.checkNotNullParameter(authSession, "expired");
                 AuthSession wrapWithAuthRefresh = VpnSessionManager.wrapWithAuthRefresh((VpnSessionManager) this.context, (ObjectRef) this.extra, authSession);
                 // Only a non-null replacement is stored in the shared reference; a null result is
                 // still returned to the caller.
@@ -150,89 +130,14 @@ public final class SettingsAction implements Function1 {
                     ((ObjectRef) this.value).element = wrapWithAuthRefresh;
                 }
                 return wrapWithAuthRefresh;
-            case 3:
-                PersistentStore persistentStore = (PersistentStore) obj;
-                StoreKey storeKey = SessionKeys.activeList;
-                String oldestKeyName = "";
-                String active = (String) MessagingHelpers.getCopyOrDefault(persistentStore, storeKey, "");
-                String added = (String) this.context;
-                // Whether the entry is already the active one decides between moving it to another
-                // set and adding it as new.
-                boolean isActive = active.equals(added);
-                StoreKey setKey = (StoreKey) this.extra;
-                if (isActive) {
-                    StoreKey findKey = SessionKeys.findKey(persistentStore, added);
-                    if (findKey != null) {
-                        String expectedName = (String) this.value;
-                        // An active entry found under another key name is removed there and filed
-                        // under setKey. The count stays the same because the entry moves rather
-                        // than being added.
-                        if (!findKey.name.equals(expectedName)) {
-                            SessionKeys.removeKey(persistentStore, added);
-                            // The set is copied and written back whole rather than changed in
-                            // place.
-                            HashSet hashSet = new HashSet((Collection) MessagingHelpers.getCopyOrDefault(persistentStore, setKey, new HashSet()));
-                            hashSet.add(added);
-                            persistentStore.put(setKey, hashSet);
-                        }
-                    }
-                } else {
-                    StoreKey storeKey2 = SessionKeys.countKey;
-                    long count = ((Long) MessagingHelpers.getCopyOrDefault(persistentStore, storeKey2, 0L)).longValue();
-                    // Eviction runs only when the new count would be exactly 30. Example: stored
-                    // count 29 means one entry is evicted and 28 is written, then the add below
-                    // writes 29, so this path never stores 30. A count already above 29 is not
-                    // trimmed here.
-                    if (count + 1 == 30) {
-                        // At the limit, drop the smallest stored entry across all sets
-                        long longValue2 = ((Long) MessagingHelpers.getCopyOrDefault(persistentStore, storeKey2, 0L)).longValue();
-                        Set set2 = new HashSet();
-                        String oldest = null;
-                        for (Object item : persistentStore.snapshot().entrySet()) {
-                            Map.Entry entry = (Map.Entry) item;
-                            if (entry.getValue() instanceof Set) {
-                                Set entries = (Set) entry.getValue();
-                                for (String candidate : (Set<String>) entries) {
-                                    // Only a strictly smaller candidate replaces the current pick,
-                                    // so the first of equal strings is kept. "Smallest" follows
-                                    // String.compareTo order, not insertion order.
-                                    if (oldest != null && oldest.compareTo(candidate) <= 0) {
-                                        continue;
-                                    }
-                                    // The owning key's name is kept so the reduced set goes back
-                                    // under the same key.
-                                    oldestKeyName = ((StoreKey) entry.getKey()).name;
-                                    set2 = entries;
-                                    oldest = candidate;
-                                }
-                            }
-                        }
-                        // The copy keeps the snapshot's set unchanged; the reduced copy replaces
-                        // it in the store.
-                        HashSet hashSet2 = new HashSet((Collection) set2);
-                        hashSet2.remove(oldest);
-                        persistentStore.put(ListFactory.keyOf(oldestKeyName), hashSet2);
-                        count = longValue2 - 1;
-                        persistentStore.put(storeKey2, Long.valueOf(count));
-                    }
-                    // The count below rises by one even if the set already held this entry,
-                    // because the HashSet ignores the duplicate but the counter does not.
-                    HashSet hashSet3 = new HashSet((Collection) MessagingHelpers.getCopyOrDefault(persistentStore, setKey, new HashSet()));
-                    hashSet3.add(added);
-                    persistentStore.put(setKey, hashSet3);
-                    persistentStore.put(storeKey2, Long.valueOf(count + 1));
-                    // The entry becomes active last, after its set and the count are stored.
-                    persistentStore.put(storeKey, added);
-                }
-                return null;
             case 4:
                 Command command = (Command) obj;
                 AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(command, "it");
+                Intrinsics.checkNotNullParameter(command, "it");
                 AccountOwner owner = ((WelraLioMainActivity) this.value).currentAccount();
                 // Acts only if the account captured at creation is still the current one;
                 // otherwise the command is ignored.
-                if (Intrinsics.a((AccountOwner) this.context, owner)) {
+                if (Intrinsics.areEqual((AccountOwner) this.context, owner)) {
                     // When not ready, the dialog stays open and nothing is opened.
                     if (!((WelraLioMainActivity) this.value).isReadyToConnect()) {
                         return Unit.INSTANCE;
@@ -241,7 +146,7 @@ public final class SettingsAction implements Function1 {
                     // unset, this branch throws.
                     Object dialog = ((ObjectRef) this.extra).element;
                     if (dialog == null) {
-                        Intrinsics.i("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     ((AlertDialog) dialog).dismiss();
@@ -251,7 +156,7 @@ public final class SettingsAction implements Function1 {
             case 5:
                 LinearLayout linearLayout = (LinearLayout) obj;
                 AtomicLong atomicLong2 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(linearLayout, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(linearLayout, "$this$settingsCard");
                 linearLayout.setPadding(((WelraLioMainActivity) this.context).dpToPx(16), ((WelraLioMainActivity) this.context).dpToPx(12), ((WelraLioMainActivity) this.context).dpToPx(4), ((WelraLioMainActivity) this.context).dpToPx(14));
                 ViewGroup createLinearLayout = LayoutHelper.createLinearLayout(0, 16, (WelraLioMainActivity) this.context);
                 VpnMessages2 vpnMessages2 = VpnMessages2.instance;
@@ -293,7 +198,7 @@ public final class SettingsAction implements Function1 {
             case 6:
                 LinearLayout linearLayout2 = (LinearLayout) obj;
                 AtomicLong atomicLong3 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(linearLayout2, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(linearLayout2, "$this$settingsCard");
                 PushBroadcastMessage pushBroadcastMessage = (PushBroadcastMessage) this.value;
                 String title;
                 if (pushBroadcastMessage != null) {
@@ -307,20 +212,20 @@ public final class SettingsAction implements Function1 {
                 // Subtitle precedence: install state first, then a stored update-check error, then
                 // the message body, then a default text. A "failed" state without a message falls
                 // through to the later checks.
-                if (Intrinsics.a(installState, "installing")) {
+                if (Intrinsics.areEqual(installState, "installing")) {
                     VpnMessages2 vpnMessages23 = VpnMessages2.instance;
                     subtitle = VpnMessages2.localize("Preparing installation", "Подготовка установки");
-                } else if (Intrinsics.a(installState, "awaiting_confirmation")) {
+                } else if (Intrinsics.areEqual(installState, "awaiting_confirmation")) {
                     VpnMessages2 vpnMessages24 = VpnMessages2.instance;
                     subtitle = VpnMessages2.localize("Confirm installation in the Android prompt. If it closed, tap the update again.", "Подтвердите установку в окне Android. Если оно закрылось, нажмите на обновление ещё раз.");
-                } else if (Intrinsics.a(installState, "installed")) {
+                } else if (Intrinsics.areEqual(installState, "installed")) {
                     VpnMessages2 vpnMessages25 = VpnMessages2.instance;
                     subtitle = VpnMessages2.localize("App updated", "Приложение обновлено");
-                } else if (Intrinsics.a(installState, "failed") && pushBroadcastMessage != null) {
+                } else if (Intrinsics.areEqual(installState, "failed") && pushBroadcastMessage != null) {
                     VpnMessages2 vpnMessages26 = VpnMessages2.instance;
                     subtitle = VpnMessages2.localize("Installation didn't finish. Tap the update to retry.", "Установка не завершилась. Нажмите на обновление, чтобы повторить.");
                 } else {
-                    Intrinsics.e((WelraLioMainActivity) this.context, "context");
+                    Intrinsics.checkNotNullParameter((WelraLioMainActivity) this.context, "context");
                     // The error flag defaults to false, so when no flag is stored the message body
                     // or the default text is shown.
                     if (((WelraLioMainActivity) this.context).getSharedPreferences("welralio_direct_updates_v1", 0).getBoolean("check_error", false)) {
@@ -346,7 +251,7 @@ public final class SettingsAction implements Function1 {
             case 7:
                 LinearLayout linearLayout3 = (LinearLayout) obj;
                 AtomicLong atomicLong4 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(linearLayout3, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(linearLayout3, "$this$settingsCard");
                 linearLayout3.setPadding(((WelraLioMainActivity) this.context).dpToPx(16), ((WelraLioMainActivity) this.context).dpToPx(12), ((WelraLioMainActivity) this.context).dpToPx(4), ((WelraLioMainActivity) this.context).dpToPx(8));
                 ViewGroup createLinearLayout2 = LayoutHelper.createLinearLayout(0, 16, (WelraLioMainActivity) this.context);
                 // Narrow screens change both the layout argument below and the title's width. The
@@ -450,7 +355,7 @@ public final class SettingsAction implements Function1 {
                 ArrayList arrayList2 = (ArrayList) this.extra;
                 Function1 select = (Function1) obj;
                 AtomicLong atomicLong5 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(select, "select");
+                Intrinsics.checkNotNullParameter(select, "select");
                 LinearLayout linearLayout4 = new LinearLayout(welraLioMainActivity5);
                 linearLayout4.setOrientation(1);
                 linearLayout4.setPadding(welraLioMainActivity5.dpToPx(24), 0, welraLioMainActivity5.dpToPx(24), welraLioMainActivity5.dpToPx(12));
@@ -478,7 +383,7 @@ public final class SettingsAction implements Function1 {
             case 9:
                 LinearLayout linearLayout5 = (LinearLayout) obj;
                 AtomicLong atomicLong6 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(linearLayout5, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(linearLayout5, "$this$settingsCard");
                 ArrayList paymentMethods = (ArrayList) this.context;
                 int size = paymentMethods.size();
                 int position = 0;
@@ -508,11 +413,11 @@ public final class SettingsAction implements Function1 {
             case 10:
                 int intValue = ((Integer) obj).intValue();
                 AtomicLong atomicLong7 = WelraLioMainActivity.nextRequestId;
-                Object option = ((v2.c) this.context).get(intValue);
+                Object option = ((List) this.context).get(intValue);
                 VpnMessages2 vpnMessages220 = VpnMessages2.instance;
                 // The chosen option is matched by its localized label, so the options must be
                 // built with the same localize call. Any other option leads to the remove dialog.
-                if (Intrinsics.a(option, VpnMessages2.localize("Make default", "Сделать основным"))) {
+                if (Intrinsics.areEqual(option, VpnMessages2.localize("Make default", "Сделать основным"))) {
                     WelraLioMainActivity welraLioMainActivity7 = (WelraLioMainActivity) this.value;
                     String methodId = (String) this.extra;
                     welraLioMainActivity7.applyDefaultMethod(methodId, true, false);
@@ -538,7 +443,7 @@ public final class SettingsAction implements Function1 {
                         // The confirm handler captures the account and method id as they are when
                         // the dialog is created.
                         AlertDialog create = createDialogBuilder.setMessage(VpnMessages2.localize("Remove this payment method from the account?", "Удалить этот способ оплаты из аккаунта?")).setNegativeButton(VpnMessages2.cancel(), null).setPositiveButton(VpnMessages2.localize("Remove", "Удалить"), new DialogClickHandler(owner2, welraLioMainActivity8, methodId)).create();
-                        Intrinsics.b(create);
+                        Intrinsics.checkNotNull(create);
                         welraLioMainActivity8.showDialog(create);
                     }
                 }
@@ -546,7 +451,7 @@ public final class SettingsAction implements Function1 {
             default:
                 JSONObject response = (JSONObject) obj;
                 AtomicLong atomicLong8 = WelraLioMainActivity.nextRequestId;
-                Intrinsics.e(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 String deviceName = response.optString("device_name");
                 String deviceNameText;
                 String trimmedName;
@@ -569,7 +474,7 @@ public final class SettingsAction implements Function1 {
                 // Order is kept, and only the record whose id matches extra gets the new name.
                 ArrayList updatedDevices = new ArrayList(u2.k_2.c0(devices));
                 for (RegisteredDeviceRecord record : (Iterable<RegisteredDeviceRecord>) devices) {
-                    if (Intrinsics.a(record.id, ((RegisteredDeviceRecord) this.extra).id)) {
+                    if (Intrinsics.areEqual(record.id, ((RegisteredDeviceRecord) this.extra).id)) {
                         record = RegisteredDeviceRecord.copy(record, trimmedName, null, 509);
                     }
                     updatedDevices.add(record);

@@ -20,7 +20,11 @@ import android.net.Network;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.SystemJobScheduler;
+import androidx.work.impl.model.WorkSpecDao;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -29,11 +33,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.ArrayIteratorKt;
 
 /**
  * Runs one of several unrelated actions, selected by kind. The payload must have the type that
@@ -58,10 +64,10 @@ public final class TaskDispatcher implements Function0 {
                 // SessionHolder.hasValidSession, but without taking EntitlementSupport.syncLock.
                 case 0: {
                     SessionHolder holder = (SessionHolder) this.payload;
-                    t2.d_2 pair = holder.client.authConnectionIdentity();
+                    Pair pair = holder.client.authConnectionIdentity();
                     if (pair != null) {
-                        JSONObject stored = (JSONObject) pair.e;
-                        String identity = (String) pair.f;
+                        JSONObject stored = (JSONObject) pair.getFirst();
+                        String identity = (String) pair.getSecond();
                         AtomicReference atomicRef = holder.sessionRef;
                         Object obj = atomicRef.get();
                         Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
@@ -122,58 +128,28 @@ public final class TaskDispatcher implements Function0 {
                     return th;
                 }
                 case 7: {
-                    n0.m_2 workItem = (n0.m_2) this.payload;
+                    WorkContinuationImpl workItem = (WorkContinuationImpl) this.payload;
                     workItem.getClass();
                     w0.a_2.a(workItem);
                     return Unit.INSTANCE;
                 }
                 case 8: {
-                    n0.p_2 jobCleaner = (n0.p_2) this.payload;
+                    WorkManagerImpl jobCleaner = (WorkManagerImpl) this.payload;
                     jobCleaner.getClass();
-                    int sdkVersion = Build.VERSION.SDK_INT;
-                    String tag = q0.d_2.j;
-                    Context context = jobCleaner.e;
+                    Context context = jobCleaner.getApplicationContext();
                     // The extra cancelAll runs only on API 34 and above. The per-id loop below
                     // runs on every version.
-                    if (sdkVersion >= 34) {
-                        q0.a_2.b(context).cancelAll();
-                    }
-                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
-                    ArrayList activeJobs = q0.d_2.d(context, jobScheduler);
-                    // A null or empty job list skips the loop.
-                    if (activeJobs != null && (true ^ activeJobs.isEmpty())) {
-                        Iterator it = activeJobs.iterator();
-                        while (it.hasNext()) {
-                            JobInfo info = (JobInfo) it.next();
-                            q0.d_2.c(jobScheduler, info.getId());
-                        }
-                    }
-                    WorkDatabase workDatabase = jobCleaner.g;
-                    v0.p_2 workSpecDao = workDatabase.u();
-                    WorkDatabase workDatabase2 = workSpecDao.a_3;
-                    workDatabase2.b();
-                    b0.u store = workSpecDao.n;
-                    g0.j_2 deleteAll = store.a();
-                    // The inner finally runs k() even when the delete throws. The outer finally
-                    // hands deleteAll back to store on every path, including failures.
-                    try {
-                        workDatabase2.c();
-                        try {
-                            deleteAll.a();
-                            workDatabase2.p();
-                        } finally {
-                            workDatabase2.k();
-                        }
-                    } finally {
-                        store.d(deleteAll);
-                    }
+                    SystemJobScheduler.cancelAllInAllNamespaces(context);
+                    WorkDatabase workDatabase = jobCleaner.getWorkDatabase();
+                    WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+                    workSpecDao.resetScheduledState();
                     // This runs only after the delete above has finished without throwing.
-                    n0.h_2.b(jobCleaner.f, workDatabase, jobCleaner.i);
+                    n0.h_2.b(jobCleaner.getConfiguration(), workDatabase, jobCleaner.getSchedulers());
                     return Unit.INSTANCE;
                 }
                 case 9: {
                     Object[] objArr = (Object[]) this.payload;
-                    return new I2.a_2(objArr);
+                    return ArrayIteratorKt.iterator(objArr);
                 }
                 case 10: {
                     List list = (List) this.payload;
@@ -203,7 +179,7 @@ public final class TaskDispatcher implements Function0 {
                     // Any language other than "en" switches to "en". For example, "en" becomes
                     // "ru", while "ru" or "de" becomes "en".
                     String language = LocalizedStrings.language.equals("en") ? "ru" : "en";
-                    adapter.transform(language);
+                    adapter.invoke(language);
                     return Unit.INSTANCE;
                 }
             }

@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
-import android.os.StrictMode;
 import android.widget.Toast;
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+import androidx.room.TransactionExecutor;
 import app.android.control.EntitlementSupport;
 import app.android.control.TaskRunner;
 import app.api.ApiException;
@@ -14,24 +14,19 @@ import app.api.CallbackRunnable;
 import app.cleaner.CleanerResult;
 import app.cleaner.TimestampCleaner;
 import app.closeables.IllegalEnumException;
-import app.credential.CredentialCallback;
+import androidx.credentials.CredentialManagerCallback;
 import app.credential.CredentialClient;
 import app.credential.CredentialRegistry;
-import app.credential.CredentialResponse;
+import androidx.credentials.GetCredentialResponse;
 import app.devicelink.CameraController;
 import app.welralio.android.push.ApkUpdateDownloadReceiver;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.JsonHelpers;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SettingsCards;
-import app.errors.CredentialError;
-import app.errors.CredentialProviderError;
-import app.executor.SerialExecutor;
+import androidx.credentials.exceptions.GetCredentialException;
 import app.functions.Action;
-import app.functions.ThrowingSupplier;
-import app.functions.Transformer;
-import app.future.FutureResult;
-import app.future.SettableResult;
+import java.util.concurrent.Future;
 import app.listeners.ListenerEntry;
 import app.listeners.ListenerRegistry;
 import app.log.MessagingHelpers;
@@ -61,24 +56,16 @@ import app.soldafen.RecordBinding;
 import app.soldafen.SessionContext;
 import app.soldafen.SessionState;
 import app.soldafen.TimedHandle;
-import app.provider.ProviderBuffer;
-import app.provider.ProviderSlot;
-import app.provider.ProviderTask;
 import app.text.StringUtils;
-import app.thread.TaskFuture;
-import app.thread.ThreadConfig;
 import app.tunnel.vpn.EventBatch;
 import app.tunnel.vpn.TaggedHolder;
 import app.update.DownloadStartResult;
-import app.update.MultiTaskHandler;
 import app.update.UpdateChecker;
 import app.util.Collections2;
-import app.util.Failure;
-import app.util.Result;
-import app.value.ResultSetter;
+import kotlin.Result.Failure;
+import lang.Result;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.messaging.FirebaseMessaging;
-import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,8 +73,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
@@ -161,27 +149,6 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Installs the provider exactly once. The handler registered before is detached inside the
-     * lock.
-     */
-    private void provideOnce() {
-        ProviderSlot slot = (ProviderSlot)this.target;
-        ProviderTask task = (ProviderTask)this.payload;
-        // This check runs outside the lock, so two concurrent callers can both pass it.
-        if (slot.provider != ProviderSlot.EMPTY) {
-            throw new IllegalStateException("provide() can be called only once.");
-        }
-        MultiTaskHandler handler;
-        synchronized (slot) {
-            handler = slot.handler;
-            slot.handler = null;
-            slot.provider = task;
-        }
-        // getClass() throws NullPointerException when no handler was registered.
-        handler.getClass();
-    }
-
-    /**
      * Shows a long toast with the translated message for the download start outcome.
      */
     private void safeScheduleOnce() {
@@ -224,7 +191,7 @@ public final class TaskRunnable implements Runnable {
             BackgroundTask task = new BackgroundTask(0, context, s);
             boolean retry;
             try {
-                task.execute();
+                task.invoke();
                 retry = false;
             }
             catch (ApiException e) {
@@ -285,20 +252,6 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    private void addResultOnce() {
-        ProviderBuffer buffer = (ProviderBuffer)this.target;
-        ProviderTask task = (ProviderTask)this.payload;
-        // Until values exist, tasks are parked in pending. Afterwards the task's value is taken
-        // immediately under the same lock.
-        synchronized (buffer) {
-            if (buffer.values == null) {
-                buffer.pending.add(task);
-            } else {
-                buffer.values.add(task.get());
-            }
-        }
-    }
-
     /**
      * Dispatches on kind. Any kind not listed, including negatives, notifies registry listeners.
      */
@@ -343,21 +296,21 @@ public final class TaskRunnable implements Runnable {
                     break;
                 }
                 case 9: {
-                    CredentialProviderPlayServicesImpl.$r8$lambda$6hgEWG45v25sqOSwyxD9AA8BabI((CredentialCallback)this.target,
+                    CredentialProviderPlayServicesImpl.$r8$lambda$6hgEWG45v25sqOSwyxD9AA8BabI((CredentialManagerCallback)this.target,
                             (Ref.ObjectRef)this.payload);
                     break;
                 }
                 case 10: {
-                    CredentialProviderPlayServicesImpl.$r8$lambda$YStfLpvTYNV4aBlhmDn_sDCQbtg((CredentialCallback)this.target,
+                    CredentialProviderPlayServicesImpl.$r8$lambda$YStfLpvTYNV4aBlhmDn_sDCQbtg((CredentialManagerCallback)this.target,
                             (Exception)this.payload);
                     break;
                 }
                 case 11: {
-                    ((CredentialCallback)this.target).onError(this.payload);
+                    ((CredentialManagerCallback)this.target).onError(this.payload);
                     break;
                 }
                 case 12: {
-                    ((CredentialCallback)this.target).onResult((CredentialResponse)this.payload);
+                    ((CredentialManagerCallback)this.target).onResult((GetCredentialResponse)this.payload);
                     break;
                 }
                 case 13: {
@@ -370,11 +323,11 @@ public final class TaskRunnable implements Runnable {
                     break;
                 }
                 case 15: {
-                    ((CredentialClient)this.target).getCallback().onError((CredentialError)this.payload);
+                    ((CredentialClient)this.target).getCallback().onError((GetCredentialException)this.payload);
                     break;
                 }
                 case 16: {
-                    ((CredentialClient)this.target).getCallback().onResult((CredentialResponse)this.payload);
+                    ((CredentialClient)this.target).getCallback().onResult((GetCredentialResponse)this.payload);
                     break;
                 }
                 case 17: {
@@ -382,40 +335,15 @@ public final class TaskRunnable implements Runnable {
                     break;
                 }
                 case 18: {
-                    ((CredentialRegistry)this.target).getCallback().onError((CredentialError)this.payload);
+                    ((CredentialRegistry)this.target).getCallback().onError((GetCredentialException)this.payload);
                     break;
                 }
                 case 19: {
-                    ((CredentialRegistry)this.target).getCallback().onError((CredentialProviderError)this.payload);
+                    ((CredentialRegistry)this.target).getCallback().onError((GetCredentialException)this.payload);
                     break;
                 }
                 case 20: {
-                    ((CredentialRegistry)this.target).getCallback().onResult((CredentialResponse)this.payload);
-                    break;
-                }
-                case 21: {
-                    this.provideOnce();
-                    break;
-                }
-                case 22: {
-                    this.addResultOnce();
-                    break;
-                }
-                case 23: {
-                    this.runWithThreadConfig();
-                    break;
-                }
-                case 24: {
-                    Callable callable = (Callable)this.target;
-                    // Exceptions from the callable complete the future exceptionally. Errors
-                    // propagate instead.
-                    SettableResult future = (TaskFuture)((TaskRunner)this.payload).future;
-                    try {
-                        future.set(callable.call());
-                    }
-                    catch (Exception e) {
-                        future.setException(e);
-                    }
+                    ((CredentialRegistry)this.target).getCallback().onResult((GetCredentialResponse)this.payload);
                     break;
                 }
                 case 25: {
@@ -424,7 +352,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 26: {
                     Runnable command = (Runnable)this.target;
-                    SerialExecutor executor = (SerialExecutor)this.payload;
+                    TransactionExecutor executor = (TransactionExecutor)this.payload;
                     try {
                         command.run();
                     }
@@ -435,28 +363,16 @@ public final class TaskRunnable implements Runnable {
                     }
                     break;
                 }
-                case 27: {
-                    ResultSetter result = (ResultSetter)this.payload;
-                    FirebaseMessaging messaging = (FirebaseMessaging)this.target;
-                    try {
-                        messaging.a(true);
-                        result.setResult(null);
-                    }
-                    catch (IOException e) {
-                        result.task.setException(e);
-                    }
-                    break;
-                }
                 case 28: {
-                    ResultSetter result = (ResultSetter)this.payload;
-                    ThrowingSupplier supplier = (ThrowingSupplier)this.target;
+                    TaskCompletionSource result = (TaskCompletionSource)this.payload;
+                    Function0 supplier = (Function0)this.target;
                     try {
-                        result.setResult(supplier.get());
+                        result.setResult(supplier.invoke());
                     }
                     catch (Exception e) {
                         // Checked and runtime exceptions from the supplier fail the task. Errors
                         // propagate.
-                        result.task.setException(e);
+                        result.setException(e);
                     }
                     break;
                 }
@@ -476,7 +392,7 @@ public final class TaskRunnable implements Runnable {
         Object outcome;
         try {
             // This blocks until the cleaner's future completes.
-            outcome = (CleanerResult)((FutureResult)cleaner.future).get();
+            outcome = (CleanerResult)((Future)cleaner.future).get();
         }
         catch (Throwable e) {
             outcome = MessagingHelpers.toFailure(e);
@@ -507,23 +423,11 @@ public final class TaskRunnable implements Runnable {
         cards.resume(client.currentSnapshot);
     }
 
-    private void runWithThreadConfig() {
-        ThreadConfig threadConfig = (ThreadConfig)this.target;
-        // Priority and policy apply to the current thread before the payload runs. A null policy
-        // leaves the existing one in place.
-        android.os.Process.setThreadPriority(threadConfig.priority);
-        StrictMode.ThreadPolicy threadPolicy = threadConfig.threadPolicy;
-        if (threadPolicy != null) {
-            StrictMode.setThreadPolicy(threadPolicy);
-        }
-        ((Runnable)this.payload).run();
-    }
-
     private void notifyListenersOnce() {
         // Listeners are called in list order with the same snapshot.
         Iterator iterator = ((List)this.target).iterator();
         while (iterator.hasNext()) {
-            ((Transformer)iterator.next()).transform((SoldaFenSnapshot)this.payload);
+            ((Function1)iterator.next()).invoke((SoldaFenSnapshot)this.payload);
         }
     }
 
@@ -572,7 +476,7 @@ public final class TaskRunnable implements Runnable {
                     .put("quality_policy_hash", transport.endpoints.qualityPolicyHash).put("binding_digest", bindingDigest);
             // The start time is taken before the start request is sent, so it includes admission
             // time.
-            long startedAt = ((Number)client.clock.now()).longValue();
+            long startedAt = ((Number)client.clock.invoke()).longValue();
             SoldaFenEndpoint endpoint = null;
             ProbeResult result = null;
             Integer errorCode;
@@ -581,7 +485,7 @@ public final class TaskRunnable implements Runnable {
             try {
                 Intrinsics.checkNotNull(startRequest);
                 JSONObject response = SoldaFenClient2.startRun(session, startRequest, requestId);
-                long admittedAt = ((Number)client.clock.now()).longValue();
+                long admittedAt = ((Number)client.clock.invoke()).longValue();
                 SoldaFenBinding binding = SoldaFenClient2.parseBinding(response, runId, bindingDigest, transport, request.testKind);
                 binding.runId.toString();
                 // If the session was cancelled or replaced during admission, no probe is launched.
@@ -629,7 +533,7 @@ public final class TaskRunnable implements Runnable {
                         handle.cancel(cancelReason == null ? "cancelled" : cancelReason);
                     }
                     // The admission reservation is only valid for a short time.
-                    if (((Number)client.clock.now()).longValue() - admittedAt > 5000L) {
+                    if (((Number)client.clock.invoke()).longValue() - admittedAt > 5000L) {
                         EventBatch batch = request.batch;
                         String bindingRunId = binding.runId.toString();
                         DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, "cancelled");
@@ -875,7 +779,7 @@ public final class TaskRunnable implements Runnable {
                     // A superseded generation publishes no record.
                     record = null;
                 }
-                Long finishedAt = (Long)client.clock.now();
+                Long finishedAt = (Long)client.clock.invoke();
                 client.publish(new SoldaFenSnapshot(state, testKind, status, reason, errorCode, record, finishedAt));
             }
         }

@@ -4,20 +4,23 @@ import app.connection.PersistentConnectionSeeds;
 import app.update.PushBroadcastMessage;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 /**
  * Predicate chosen by kind. 0 checks a stored JSON binding, 1 checks a push message, and every
  * other kind uses isValidRecord.
  */
-public final class WriteFilter implements H2.l_2 {
+public final class WriteFilter implements Function1 {
     @Override
-    public final Object h(Object newValue) {
+    public final Object invoke(    @Override
+    public final Object ) {
         switch (this.kind) {
             case 2:
-                P2.h_2 pattern = PersistentConnectionSeeds.dottedNamePattern;
+                Regex pattern = PersistentConnectionSeeds.dottedNamePattern;
                 return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
             default:
-                P2.h_2 fallbackPattern = PersistentConnectionSeeds.dottedNamePattern;
+                Regex fallbackPattern = PersistentConnectionSeeds.dottedNamePattern;
                 return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
             case 0:
                 JSONObject jsonObject = (JSONObject) newValue;

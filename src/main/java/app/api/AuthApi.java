@@ -11,6 +11,7 @@ import app.text.StringConcat;
 import util.AndroidUpdateUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.util.regex.Pattern;
 
@@ -267,7 +268,7 @@ public final class AuthApi {
         String code = codeValue instanceof String ? (String) codeValue : null;
         Object expiresValue = response.opt("expires_in_seconds");
         if (code != null) {
-            P2.h_2 regex = WebSessionLinkParser.attemptPattern;
+            Regex regex = WebSessionLinkParser.attemptPattern;
             // Accepts only wsc_ followed by 32 to 128 letters, digits, underscores or hyphens.
             Pattern pattern = Pattern.compile("wsc_[A-Za-z0-9_-]{32,128}");
             Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");

@@ -6,12 +6,13 @@ import util.AndroidUpdateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.Regex;
 
 public final class DeviceAuthApi {
    /**
     * Only 16 to 64 lowercase hex characters are admitted. Uppercase hex is rejected.
     */
-   public static final P2.h_2 SESSION_ID_PATTERN = new P2.h_2("[a-f0-9]{16,64}");
+   public static final Regex SESSION_ID_PATTERN = new Regex("[a-f0-9]{16,64}");
    public final ApiClient http;
    public final String baseUrl;
 
@@ -49,7 +50,7 @@ public final class DeviceAuthApi {
    }
 
    public final JSONObject revokeDeviceSession(String sessionId) {
-      if(!SESSION_ID_PATTERN.d(sessionId)) {
+      if(!SESSION_ID_PATTERN.matches(sessionId)) {
          throw new IllegalArgumentException("Invalid session ID");
       } else {
          return this.postJson("/v1/auth/device-sessions/" + AndroidUpdateUtils.encodeUriComponent(sessionId) + "/revoke", new JSONObject());

@@ -27,17 +27,19 @@ import app.soldafen.QualityRun;
 import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Bound member reference; {@code kind} selects which member of the receiver is invoked.
  */
-public final class DispatchTask extends I2.g_2 implements H2.a_2 {
+public final class DispatchTask extends FunctionReferenceImpl implements Function0 {
 	public final int kind;
 	public DispatchTask(int kind, Object receiver, Class owner, String name, String signature, int flags, int kind2) {
 		super(kind, receiver, owner, name, signature, flags);
 		this.kind = kind2;
 	}
-	@Override public final Object a() {
+	@Override public final Object invoke() {
 		try {
 			Object receiver = f;
 			switch(kind) {

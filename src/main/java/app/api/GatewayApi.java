@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 public final class GatewayApi {
 	public final AuthApi accountApi;
@@ -56,16 +57,16 @@ public final class GatewayApi {
 	}
 
 	/** Loads the region catalog and keeps only active, healthy, concrete regions, once per region id. */
-	public final JSONObject listRegions(String sessionID, String profileRefType, String verifierFingerprint, boolean fresh, H2.a_2 isStillCurrent) throws JSONException {
+	public final JSONObject listRegions(String sessionID, String profileRefType, String verifierFingerprint, boolean fresh, Function0 isStillCurrent) throws JSONException {
 		CorrelationContext correlationContext = new CorrelationContext(7, null, null);
 		BillingApi api = regionsApi;
 		// The check runs before and after the fetch, so a superseded request throws
 		// CancellationException instead of returning a stale catalog.
-		if (!((Boolean) isStillCurrent.a())) {
+		if (!((Boolean) isStillCurrent.invoke())) {
 			throw new CancellationException("Region catalog superseded");
 		}
 		JSONObject response = BillingApi.fetchGateways(api, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
-		if (!((Boolean) isStillCurrent.a())) {
+		if (!((Boolean) isStillCurrent.invoke())) {
 			throw new CancellationException("Region catalog superseded");
 		}
 		// The map is keyed by region id in insertion order. A repeated id keeps its first

@@ -28,35 +28,30 @@ import app.credentials.provider.CredentialRegistry;
 
 import app.devicelink.CameraController;
 
-import app.errors.CredentialError;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
 
-import app.executor.SerialTaskExecutor;
+import androidx.work.Operation;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import app.update.ApkUpdater;
-
-import app.functions.ThrowingSupplier;
 
 import app.tunnel.vpn.TaggedHolder;
 
 import app.welralio.ui.RegionMapView;
 import app.welralio.ui.TutorialOverlay;
 
-import app.work.WorkCoordinator;
+import com.google.common.util.concurrent.ListenableFuture;
 
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-
-import app.messaging.PermissionKind;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-
-import app.state.AccessState;
-import app.state.CardStyle;
-
-import app.concurrent.ValueHolder;
 
 // Runnable whose action is selected by kind; target holds the object the action works on.
 public final class TaskRunner implements Runnable {
@@ -93,10 +88,10 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 1: {
-                AccessState accessState = (AccessState) this.target;
+                Operation accessState = (Operation) this.target;
                 Object result;
                 try {
-                    CardStyle cardStyle = (CardStyle) ((ValueHolder) accessState.holder).get();
+                    Operation.State.SUCCESS cardStyle = (Operation.State.SUCCESS) ((ListenableFuture) accessState.getResult()).get();
                     result = cardStyle;
                 }
                 catch (Throwable th) {
@@ -104,7 +99,7 @@ public final class TaskRunner implements Runnable {
                 }
                 // Only a t2.e_2 result clears the flag, under the same lock other code uses for
                 // it. A CardStyle or any other result leaves it unchanged.
-                if (result instanceof t2.e_2) {
+                if (result instanceof Result.Failure) {
                     synchronized (AccessStatusKt.lock) {
                         AccessStatusKt.refreshScheduled = false;
                         return;
@@ -146,7 +141,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 6: {
-                ((ThrowingSupplier) this.target).get();
+                ((Function0) this.target).invoke();
                 return;
             }
             case 7: {
@@ -165,7 +160,7 @@ public final class TaskRunner implements Runnable {
                             for (File file : files) {
                                 String name = file.getName();
                                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                                if (ApkUpdater.UPDATE_FILE_PATTERN.d(name)) {
+                                if (ApkUpdater.UPDATE_FILE_PATTERN.matches(name)) {
                                     file.delete();
                                 }
                             }
@@ -193,27 +188,23 @@ public final class TaskRunner implements Runnable {
                 CredentialClient credentialClient = (CredentialClient) this.target;
                 // Fails the pending result so anything waiting on it sees the error instead of a
                 // value.
-                credentialClient.getCompletionSource().setException(new CredentialError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3));
+                credentialClient.getCompletionSource().setException(new GetCredentialUnknownException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
                 return;
             }
             case 10: {
                 CredentialRegistry credentialRegistry = (CredentialRegistry) this.target;
-                credentialRegistry.getCompletionSource().setException(new CredentialError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3));
+                credentialRegistry.getCompletionSource().setException(new GetCredentialUnknownException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
                 return;
             }
             case 11: {
-                WorkCoordinator workCoordinator = (WorkCoordinator) this.target;
+                WorkManagerImpl workCoordinator = (WorkManagerImpl) this.target;
                 workCoordinator.getClass();
                 ComponentFactory componentFactory = new ComponentFactory(workCoordinator, 14);
-                ((SerialTaskExecutor) workCoordinator.taskExecutor).execute(componentFactory);
+                ((SerialExecutorImpl) workCoordinator.getWorkTaskExecutor().getSerialTaskExecutor()).execute(componentFactory);
                 return;
             }
             case 12: {
-                ((androidx.activity.g_2) this.target).invalidateOptionsMenu();
-                return;
-            }
-            case 13: {
-                androidx.activity.h_2.a((androidx.activity.h_2) this.target);
+                ((androidx.activity.ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             }
             case 14: {
@@ -236,14 +227,6 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             }
-            case 15: {
-                PermissionKind permissionKind = (PermissionKind) this.target;
-                android.util.Log.w("FirebaseMessaging", "Service took too long to process intent: " + permissionKind.intent.getAction() + " finishing.");
-                // Completes with null so the waiting side is released even though the intent was
-                // not fully processed.
-                permissionKind.completer.trySetResult(null);
-                return;
-            }
             case 16: {
                 Clocks clocks = (Clocks) this.target;
                 // This is the only kind that tolerates a null target.
@@ -254,11 +237,11 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 17: {
-                ((com.google.android.gms.internal.play_billing.Q_2) this.target).getClass();
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) this.target).getClass();
                 return;
             }
             case 18: {
-                ((DispatchTask) this.target).dispatch();
+                ((DispatchTask) this.target).invoke();
                 return;
             }
             case 19: {

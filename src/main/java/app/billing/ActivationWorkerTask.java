@@ -9,7 +9,7 @@ import app.log.MessagingHelpers;
 
 import org.json.JSONObject;
 
-import t2.Failure;
+import kotlin.Result.Failure;
 
 /**
  * Runs one service command with its generation set in sessionStore for the whole call; the finally

@@ -1,6 +1,6 @@
 package app.billing;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.android.control.AndroidConnectWorkflowResult;
 
 import org.json.JSONObject;

@@ -14,6 +14,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 /**
  * Reads the protected session, device and entitlement records.
@@ -69,13 +72,13 @@ public final class AndroidTunnelStateReader {
      */
     public static List parseStringList(JSONArray jSONArray) {
         if (jSONArray == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
-        M2.a_2 intRange = p1.a_2.T(0, jSONArray.length());
+        IntProgression intRange = p1.a_2.T(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator it = intRange.iterator();
         while (it.hasNext()) {
-            String value = jSONArray.optString(((M2.b_2) it).a());
+            String value = jSONArray.optString(((IntProgressionIterator) it).nextInt());
             if (!EntitlementSupport.isPlainText(value)) {
                 value = null;
             }

@@ -4,30 +4,32 @@ import app.welralio.android.WelraLioMainActivity;
 import app.android.control.AuthSession;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-public final class AuthStateSupplier implements H2.a_2 {
+public final class AuthStateSupplier implements Function0 {
     public final int kind;
-    public final I2.r_2 source;
+    public final Ref.ObjectRef source;
 
-    public AuthStateSupplier(I2.r_2 objectRef, int kind) {
+    public AuthStateSupplier(Ref.ObjectRef objectRef, int kind) {
         this.kind = kind;
         this.source = objectRef;
     }
 
     @Override
-    public final Object a() {
-        I2.r_2 objectRef = this.source;
+    public final Object invoke() {
+        Ref.ObjectRef objectRef = this.source;
         switch (this.kind) {
             case 0:
-                return (AuthSession) objectRef.e;
+                return (AuthSession) objectRef.element;
             case 1:
-                return (AuthSession) objectRef.e;
+                return (AuthSession) objectRef.element;
             case 2:
                 AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
-                return (AuthSession) objectRef.e;
+                return (AuthSession) objectRef.element;
             default:
                 AtomicLong atomicLong2 = WelraLioMainActivity.nextRequestId;
-                return (AuthSession) objectRef.e;
+                return (AuthSession) objectRef.element;
         }
     }
 }

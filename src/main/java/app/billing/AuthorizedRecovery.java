@@ -11,7 +11,7 @@ public final class AuthorizedRecovery {
     public final ApiResult currentAuth;
 
     public AuthorizedRecovery(GatewayApi api, ApiResult currentAuth) {
-        Intrinsics.e(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         this.api = api;
         this.currentAuth = currentAuth;
     }
@@ -23,7 +23,7 @@ public final class AuthorizedRecovery {
                 AuthorizedRecovery authorizedRecovery = (AuthorizedRecovery) obj;
                 // currentAuth is dereferenced without a null check here and in hashCode, so it
                 // must not be null.
-                if (!Intrinsics.a(this.api, authorizedRecovery.api) || !this.currentAuth.equals(authorizedRecovery.currentAuth)) {
+                if (!Intrinsics.areEqual(this.api, authorizedRecovery.api) || !this.currentAuth.equals(authorizedRecovery.currentAuth)) {
                     return false;
                 }
             } else {

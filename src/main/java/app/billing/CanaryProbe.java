@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.access.AuthSessionFunction;
 import app.api.DispatchTask;
 import app.android.control.HealthOutcome;
+import kotlin.Pair;
 
 /**
  * Probes the sample target at index and returns the pair (index, result).
@@ -65,18 +66,18 @@ public final class CanaryProbe implements Callable {
             // Any failure while probing becomes UNCONFIRMED "network_unconfirmed", so the caller
             // gets a result, not an exception.
             if (t2.f_2.a(outcome) != null) {
-                outcome = new t2.d_2(HealthOutcome.UNCONFIRMED, "network_unconfirmed");
+                outcome = new Pair(HealthOutcome.UNCONFIRMED, "network_unconfirmed");
             }
-            t2.d_2 pair = (t2.d_2) outcome;
+            Pair pair = (Pair) outcome;
             ProbeResult probeResult2 = new ProbeResult(
-                    (HealthOutcome) pair.e,
-                    (String) pair.f,
+                    (HealthOutcome) pair.getFirst(),
+                    (String) pair.getSecond(),
                     System.nanoTime());
             if (ServiceHealthSample.isPassing(this.session, probeResult2)) {
                 // Sibling probes that start later see this flag and cancel themselves.
                 q.set(true);
             }
-            return new t2.d_2(i, probeResult2);
+            return new Pair(i, probeResult2);
         } finally {
             this.connection.close();
             // Index 0 releases the waiting probes whether it passed or failed.

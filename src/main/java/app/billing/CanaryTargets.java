@@ -278,7 +278,7 @@ public abstract class CanaryTargets {
 
                             // The major brand must be printable ASCII
                             IntRange brand = RangesKt.until(bodyStart, bodyStart + 4);
-                            if (!(brand instanceof Collection) || !((Collection) brand).isEmpty()) {
+                            if (!((Object) brand instanceof Collection) || !((Collection) (Object) brand).isEmpty()) {
                                 IntIterator brandIterator = brand.iterator();
                                 while (brandIterator.hasNext()) {
                                     byte b = data[brandIterator.nextInt()];
@@ -299,7 +299,7 @@ public abstract class CanaryTargets {
                             // be non-zero. An all-zero payload fails.
                             if (payloadEnd - bodyStart >= 1024) {
                                 IntRange payload = RangesKt.until(bodyStart, payloadEnd);
-                                if (!(payload instanceof Collection) || !((Collection) payload).isEmpty()) {
+                                if (!((Object) payload instanceof Collection) || !((Collection) (Object) payload).isEmpty()) {
                                     IntIterator payloadIterator = payload.iterator();
                                     while (payloadIterator.hasNext()) {
                                         if (data[payloadIterator.nextInt()] != 0) {

@@ -36,7 +36,7 @@ public final class CancellableScheduler implements AutoCloseable {
             if (runnable != null) {
                 this.pendingTask = null;
                 this.handlerQueue.transform(runnable);
-                this.stopAction.dispatch();
+                this.stopAction.invoke();
                 return;
             }
         } else if (this.pendingTask == null) {

@@ -5,14 +5,15 @@ import org.json.JSONObject;
 import app.android.control.EntitlementSupport;
 import app.connection.CredentialVault;
 import app.tunnel.vpn.VpnSessionManager;
-import I2.Intrinsics;
-import t2.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 delivers a credential. Mode 1 resolves a resumed session and needs recovery state plus a
  * device token for which isPlainText holds.
  */
-public final class CredentialRefreshTask implements H2.a_2 {
+public final class CredentialRefreshTask implements Function0 {
     // 0 delivers a credential, 1 resolves a resumed session.
     public final int mode;
     public final JSONObject credential;
@@ -34,7 +35,7 @@ public final class CredentialRefreshTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.mode) {
                 case 0: {

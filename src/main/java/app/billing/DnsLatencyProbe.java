@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.random.Random;
 
 /**
  * Probe helpers that time DNS over TCP and check the reply. Every malformed or mismatched reply is
@@ -36,10 +37,10 @@ public abstract class DnsLatencyProbe {
         long nanoTime = System.nanoTime();
         PooledConnection connection = serviceProbe.open(53, host);
         try {
-            K2.a_2 random = K2.e_2.e;
+            Random random = Random.Default;
             // The transaction ID is drawn from 0..65535 so it fills the 16-bit header field
             // exactly.
-            int nextInt = K2.e_2.e.a().nextInt(65536);
+            int nextInt = Random.Default.nextInt(65536);
             byte[] dnsQuery = buildDnsQuery(nextInt);
             DataOutputStream dataOutputStream = new DataOutputStream(connection.outputStream);
             // DNS over TCP requires a 2-byte big-endian length before the message.

@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.SSLContext;
 
 import app.api.DispatchTask;
+import kotlin.random.Random;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -54,7 +55,7 @@ public final class EgressAttempt implements Callable {
             ServiceProbe attempt = serviceHealthSample.throttle;
             long nanoTime = System.nanoTime();
             // Random 16-bit id; verifyProbeResponse checks the reply against it.
-            int queryId = K2.e_2.e.a().nextInt(65536);
+            int queryId = Random.Default.nextInt(65536);
             byte[] dnsQuery = DnsLatencyProbe.buildDnsQuery(queryId);
             PooledConnection connection = attempt.open(443, "1.1.1.1");
             TlsChannel tlsChannel;

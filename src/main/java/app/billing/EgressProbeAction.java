@@ -5,10 +5,11 @@ import app.functions.Processor;
 import java.io.IOException;
 import java.net.URI;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
-import kotlin.Result;
+import lang.Result;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -25,7 +26,7 @@ public final class EgressProbeAction implements Processor {
         this.argument = argument;
     }
 
-    public EgressProbeAction(Y2.c receiver, Y2.b_2 argument) {
+    public EgressProbeAction(Mutex receiver, CancellableContinuation argument) {
         kind = 1;
         this.receiver = receiver;
         this.argument = argument;
@@ -33,7 +34,7 @@ public final class EgressProbeAction implements Processor {
 
     @Override
     public final Object process(Object o1, Object o2, Object o3) throws IOException {
-        Object result = Unit.a;
+        Object result = Unit.INSTANCE;
         Object receiver = this.receiver;
         Object argument = this.argument;
         switch (this.kind) {
@@ -42,15 +43,15 @@ public final class EgressProbeAction implements Processor {
                     URI uri = (URI) o1;
                     byte[] body = (byte[]) o2;
                     int limit = (Integer) o3;
-                    Intrinsics.e(uri, "uri");
+                    Intrinsics.checkNotNullParameter(uri, "uri");
                     HttpsProbeContext context = (HttpsProbeContext) argument;
                     // Only plain https URIs on the default port are accepted.
-                    if (Intrinsics.a(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
+                    if (Intrinsics.areEqual(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
                             && u2.h_2.b0(new Integer[]{-1, 443}).contains(uri.getPort())) {
                         String host = uri.getHost();
                         if (host != null && !P2.j_2.U(host)) {
                             String host1 = uri.getHost();
-                            Intrinsics.d(host1, "getHost(...)");
+                            Intrinsics.checkNotNullExpressionValue(host1, "getHost(...)");
                             // Lowercased with Locale.ROOT so the host check gives the same result
                             // whatever the device locale is.
                             String lowerHost = host1.toLowerCase(Locale.ROOT);
@@ -77,7 +78,7 @@ public final class EgressProbeAction implements Processor {
                                 } catch (Throwable closeError) {
                                     result = J0.u.g(closeError);
                                 }
-                                Throwable suppressed = Result.a(result);
+                                Throwable suppressed = Result.exceptionOrNull(result);
                                 if (suppressed != null) {
                                     e.addSuppressed(suppressed);
                                 }
@@ -124,7 +125,7 @@ public final class EgressProbeAction implements Processor {
                                     builder.append("Range: bytes=0-" + (limit - 1) + "\r\n");
                                 }
                                 byte[] bytes = builder.append("\r\n").toString().getBytes(P2.a_2.b);
-                                Intrinsics.d(bytes, "getBytes(...)");
+                                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 output.write(bytes);
                                 if (body != null) {
                                     output.write(body);
@@ -147,10 +148,8 @@ public final class EgressProbeAction implements Processor {
                 }
             default:
                 {
-                    AtomicReferenceFieldUpdater owner = Y2.c.g;
-                    Y2.c lock = (Y2.c) receiver;
-                    owner.set(lock, null);
-                    lock.e(null);
+                    Mutex lock = (Mutex) receiver;
+                    lock.unlock(null);
                     return result;
                 }
         }

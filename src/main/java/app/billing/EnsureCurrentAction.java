@@ -3,14 +3,17 @@ package app.billing;
 import app.android.control.OperationBudget;
 import app.devicelink.DeferredAction;
 import app.tunnel.vpn.VpnSessionManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class EnsureCurrentAction extends I2.g_2 implements H2.a_2 {
+public final class EnsureCurrentAction extends FunctionReferenceImpl implements Function0 {
     public final int kind;
     public final OperationBudget operation;
     public final DeferredAction recovery;
 
     public EnsureCurrentAction(OperationBudget operationBudget, DeferredAction deferredAction, int kind) {
-        super(0, I2.h_2.class, "ensureCurrent", "recoverWithinOperation$ensureCurrent(Lapp/welralio/android/core/AndroidConnectionOperation;Lkotlin/jvm/functions/Function0;)V", 0);
+        super(0, Intrinsics.Kotlin.class, "ensureCurrent", "recoverWithinOperation$ensureCurrent(Lapp/welralio/android/core/AndroidConnectionOperation;Lkotlin/jvm/functions/Function0;)V", 0);
         this.kind = kind;
         // Both branches store the same arguments, so kind does not change construction.
         switch (kind) {
@@ -26,7 +29,7 @@ public final class EnsureCurrentAction extends I2.g_2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every kind makes the same call with the same operation and recovery. Anything
         // ensureNotSuperseded throws reaches the caller.
         switch (this.kind) {

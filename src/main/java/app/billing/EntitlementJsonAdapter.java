@@ -5,8 +5,9 @@ import app.android.control.EntitlementSnapshot;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
-public final class EntitlementJsonAdapter implements H2.l_2 {
+public final class EntitlementJsonAdapter implements Function1 {
     public final int kind;
     public final AuthSession auth;
     public final EntitlementSnapshot entitlement;
@@ -28,7 +29,7 @@ public final class EntitlementJsonAdapter implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             switch (this.kind) {
                 case 0: {

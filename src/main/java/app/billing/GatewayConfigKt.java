@@ -54,6 +54,19 @@ import javax.net.ssl.SSLException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.TakeSequence;
+import kotlin.sequences.TransformingSequence;
 
 public abstract class GatewayConfigKt {
 
@@ -86,11 +99,11 @@ public abstract class GatewayConfigKt {
         if (egress == null) {
             return false;
         }
-        M2.a_2 egressRange = p1.a_2.T(0, egress.length());
+        IntProgression egressRange = p1.a_2.T(0, egress.length());
         if (!(egressRange instanceof Collection) || !((Collection) egressRange).isEmpty()) {
             Iterator egressIterator = egressRange.iterator();
-            while (((M2.b_2) egressIterator).g) {
-                JSONObject entry = egress.optJSONObject(((M2.b_2) egressIterator).a());
+            while (((IntProgressionIterator) egressIterator).hasNext()) {
+                JSONObject entry = egress.optJSONObject(((IntProgressionIterator) egressIterator).nextInt());
                 if (entry == null) {
                     continue;
                 }
@@ -104,13 +117,13 @@ public abstract class GatewayConfigKt {
                 if (port == null || !I2.i_2.a(config.optString("profile_ref_type"), "custom")) {
                     continue;
                 }
-                M2.a_2 portRange = p1.a_2.T(0, ports.length());
+                IntProgression portRange = p1.a_2.T(0, ports.length());
                 if (portRange instanceof Collection && ((Collection) portRange).isEmpty()) {
                     continue;
                 }
                 Iterator portIterator = portRange.iterator();
-                while (((M2.b_2) portIterator).g) {
-                    if (I2.i_2.a(ports.opt(((M2.b_2) portIterator).a()), port)) {
+                while (((IntProgressionIterator) portIterator).hasNext()) {
+                    if (I2.i_2.a(ports.opt(((IntProgressionIterator) portIterator).nextInt()), port)) {
                         return true;
                     }
                 }
@@ -149,11 +162,11 @@ public abstract class GatewayConfigKt {
                         int payloadStart = dataOffset + trackNumber.length + 3;
                         int payloadEnd = (int) Math.min(end, bytes.length);
                         if (payloadEnd - payloadStart >= 1024) {
-                            M2.a_2 payloadRange = p1.a_2.T(payloadStart, payloadEnd);
+                            IntProgression payloadRange = p1.a_2.T(payloadStart, payloadEnd);
                             if (!(payloadRange instanceof Collection) || !((Collection) payloadRange).isEmpty()) {
                                 Iterator iterator = payloadRange.iterator();
-                                while (((M2.b_2) iterator).g) {
-                                    if (bytes[((M2.b_2) iterator).a()] != 0) {
+                                while (((IntProgressionIterator) iterator).hasNext()) {
+                                    if (bytes[((IntProgressionIterator) iterator).nextInt()] != 0) {
                                         return true;
                                     }
                                 }
@@ -261,8 +274,8 @@ public abstract class GatewayConfigKt {
             JSONArray array = json.optJSONArray(key);
             if (array != null) {
                 Iterator iterator = p1.a_2.T(0, array.length()).iterator();
-                while (((M2.b_2) iterator).g) {
-                    String value = array.optString(((M2.b_2) iterator).a());
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    String value = array.optString(((IntProgressionIterator) iterator).nextInt());
                     I2.i_2.d(value, "optString(...)");
                     String trimmed = P2.j_2.i0(value).toString();
                     if (trimmed.length() > 0) {
@@ -328,7 +341,7 @@ public abstract class GatewayConfigKt {
             } catch (Throwable e) {
                 parsed = MessagingHelpers.createFailure(e);
             }
-            Long expiresAtMillis = (Long) (parsed instanceof t2.e_2 ? null : parsed);
+            Long expiresAtMillis = (Long) (parsed instanceof Result.Failure ? null : parsed);
             if (expiresAtMillis != null) {
                 long expiresAtEpochMs = expiresAtMillis;
                 if (expiresAtEpochMs <= System.currentTimeMillis()) {
@@ -355,13 +368,13 @@ public abstract class GatewayConfigKt {
                         .put("failover_active",
                         !preferredRegion.equals("auto") && !I2.i_2.a(gateway.optString("region_id"), preferredRegion));
                 // Trimmed, usable, distinct failed gateway ids.
-                O2.m_2 failedSequence = u2.i_2.g0(failedGatewayIDs);
+                Sequence failedSequence = u2.i_2.g0(failedGatewayIDs);
                 TrimAdapter trim = TrimAdapter.INSTANCE;
-                O2.r_2 trimmedSequence = new O2.r_2(failedSequence, trim);
+                TransformingSequence trimmedSequence = new TransformingSequence(failedSequence, trim);
                 UsableAuthorityAdapter usable = UsableAuthorityAdapter.INSTANCE;
-                O2.c filteredSequence = O2.k_2.B(new O2.f_2(trimmedSequence, true, usable));
-                O2.i_2 distinctSequence = (Object) filteredSequence instanceof O2.d_2
-                        ? ((O2.d_2) (Object) filteredSequence).a() : new O2.p_2(filteredSequence);
+                Sequence filteredSequence = O2.k_2.B(new FilteringSequence(trimmedSequence, true, usable));
+                Sequence distinctSequence = (Object) filteredSequence instanceof DropTakeSequence
+                        ? ((DropTakeSequence) (Object) filteredSequence).take(16) : new TakeSequence(filteredSequence, 16);
                 LinkedHashSet failedIds = new LinkedHashSet<>();
                 O2.k_2.F(distinctSequence, failedIds);
                 List failedIdList = u2.i_2.E0(failedIds);
@@ -490,7 +503,7 @@ public abstract class GatewayConfigKt {
                 parsed = MessagingHelpers.createFailure(e);
             }
             Boolean fallback = Boolean.FALSE;
-            return (Boolean) (parsed instanceof t2.e_2 ? fallback : parsed);
+            return (Boolean) (parsed instanceof Result.Failure ? fallback : parsed);
         }
         List parts = P2.j_2.a0(address, new char[]{}, 6);
         if (parts.size() == 4) {
@@ -502,9 +515,9 @@ public abstract class GatewayConfigKt {
                                 return false;
                             }
                         }
-                        M2.c octetRange = new M2.c(0, 255, 1);
+                        IntRange octetRange = new IntRange(0, 255);
                         Integer octet = P2.q_2.B(part);
-                        if (octet != null && octetRange.b(octet)) {
+                        if (octet != null && octetRange.contains(octet)) {
                             continue;
                         }
                         return false;
@@ -561,7 +574,7 @@ public abstract class GatewayConfigKt {
         } catch (Throwable e) {
             fingerprint = MessagingHelpers.createFailure(e);
         }
-        return (String) (!(fingerprint instanceof t2.e_2) ? fingerprint : missing);
+        return (String) (!(fingerprint instanceof Result.Failure) ? fingerprint : missing);
     }
 
     public static String activeTransportName(Context context) {
@@ -590,21 +603,21 @@ public abstract class GatewayConfigKt {
         } catch (Throwable e) {
             transport = MessagingHelpers.createFailure(e);
         }
-        return (String) (!(transport instanceof t2.e_2) ? transport : fallback);
+        return (String) (!(transport instanceof Result.Failure) ? transport : fallback);
     }
 
     /**
      * Reads an HTTP/1.x probe response with bounded headers and at most maxBody body bytes.
      */
-    public static ServiceHttpResponse readProbeResponse(TlsInputStream input, int maxBody, H2.a_2 check)
+    public static ServiceHttpResponse readProbeResponse(TlsInputStream input, int maxBody, Function0 check)
             throws EOFException, SSLException {
         I2.i_2.e(input, "input");
         I2.i_2.e(check, "check");
-        I2.p_2 consumed = new I2.p_2();
-        I2.p_2 limit = new I2.p_2();
-        limit.e = 16384;
+        Ref.IntRef consumed = new Ref.IntRef();
+        Ref.IntRef limit = new Ref.IntRef();
+        limit.element = 16384;
         String statusLine = readProbeHeaderLine(check, consumed, limit, input);
-        if (!TlsTunnelContext.STATUS_LINE_PATTERN.d(statusLine)) {
+        if (!TlsTunnelContext.STATUS_LINE_PATTERN.matches(statusLine)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         String statusText = statusLine.substring(9, 12);
@@ -657,8 +670,8 @@ public abstract class GatewayConfigKt {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (I2.i_2.a(transferEncoding, "chunked")) {
             while (body.size() < maxBody) {
-                consumed.e = 0;
-                limit.e = 1024;
+                consumed.element = 0;
+                limit.element = 1024;
                 Long chunkSize = P2.q_2.C(16,
                         P2.j_2.i0(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString());
                 if (chunkSize == null) {
@@ -682,7 +695,7 @@ public abstract class GatewayConfigKt {
             }
         } else if (!headers.containsKey("content-length")) {
             while (body.size() < maxBody) {
-                check.a();
+                check.invoke();
                 int read = input.read();
                 if (read < 0) {
                     break;
@@ -705,13 +718,13 @@ public abstract class GatewayConfigKt {
         return new ServiceHttpResponse(status, headers, bodyBytes);
     }
 
-    public static final void readProbeBody(H2.a_2 check, TlsInputStream input, ByteArrayOutputStream stream, int length)
+    public static final void readProbeBody(Function0 check, TlsInputStream input, ByteArrayOutputStream stream, int length)
             throws EOFException, SSLException {
         int bufferSize = Math.min(length, 8192);
         byte[] buffer = new byte[bufferSize];
         int read;
         for (; length > 0; length -= read) {
-            check.a();
+            check.invoke();
             read = input.read(buffer, 0, Math.min(bufferSize, length));
             if (read < 0) {
                 throw new EOFException();
@@ -726,12 +739,12 @@ public abstract class GatewayConfigKt {
     /**
      * Reads one CRLF-terminated line, counting every byte against the shared header limit.
      */
-    public static final String readProbeHeaderLine(H2.a_2 check, I2.p_2 consumed, I2.p_2 limit, TlsInputStream input)
+    public static final String readProbeHeaderLine(Function0 check, Ref.IntRef consumed, Ref.IntRef limit, TlsInputStream input)
             throws EOFException, SSLException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         while (true) {
-            check.a();
-            if (++consumed.e > limit.e) {
+            check.invoke();
+            if (++consumed.element > limit.element) {
                 throw new IllegalArgumentException("Oversized probe headers");
             }
             int read = input.read();
@@ -791,13 +804,13 @@ public abstract class GatewayConfigKt {
         String pathId = path.optString("path_id");
         I2.i_2.d(pathId, "optString(...)");
         synchronized (store) {
-            if (!EntitlementSupport.isPlainText(gatewayId) || !PathOutcomeStore.PATH_ID_PATTERN.d(pathId)) {
+            if (!EntitlementSupport.isPlainText(gatewayId) || !PathOutcomeStore.PATH_ID_PATTERN.matches(pathId)) {
                 return;
             }
             store.prune();
-            t2.d_2 key = new t2.d_2(routingContext, gatewayId);
+            Pair key = new Pair(routingContext, gatewayId);
             store.outcomes.remove(key);
-            store.outcomes.put(key, new PathOutcome(gatewayId, pathId, qualified, ((Number) store.clock.a()).longValue()));
+            store.outcomes.put(key, new PathOutcome(gatewayId, pathId, qualified, ((Number) store.clock.invoke()).longValue()));
             // Keep at most 64 outcomes, dropping the oldest first.
             while (store.outcomes.size() > 64) {
                 LinkedHashMap outcomes = store.outcomes;
@@ -877,7 +890,7 @@ public abstract class GatewayConfigKt {
                 } catch (Throwable e) {
                     parsedClientId = MessagingHelpers.createFailure(e);
                 }
-                if (parsedClientId instanceof t2.e_2 || qualityInbound.clientId.equals(probeClientId)) {
+                if (parsedClientId instanceof Result.Failure || qualityInbound.clientId.equals(probeClientId)) {
                     throw new IllegalArgumentException("Xray quality client ID must be a separate UUID");
                 }
                 ArrayList endpoints = qualityInbound.endpoints;
@@ -915,7 +928,7 @@ public abstract class GatewayConfigKt {
             } catch (Throwable e) {
                 parsedProbeClientId = MessagingHelpers.createFailure(e);
             }
-            if (parsedProbeClientId instanceof t2.e_2) {
+            if (parsedProbeClientId instanceof Result.Failure) {
                 throw new IllegalArgumentException("Xray egress-probe client ID must be a UUID");
             }
             String protocolValue = xray.optString("protocol", "vless");
@@ -1012,7 +1025,7 @@ public abstract class GatewayConfigKt {
                     isPublic = MessagingHelpers.createFailure(e);
                 }
                 Boolean notPublic = Boolean.FALSE;
-                if ((Boolean) (isPublic instanceof t2.e_2 ? notPublic : isPublic)) {
+                if ((Boolean) (isPublic instanceof Result.Failure ? notPublic : isPublic)) {
                     throw new IllegalArgumentException("Public VLESS gateways require TLS or REALITY transport security");
                 }
             }
@@ -1340,7 +1353,7 @@ public abstract class GatewayConfigKt {
      * Returns the gateway's IP literal, mapped into the given IPv6 prefix for IPv4 literals, or resolves a host
      * name with the given resolver.
      */
-    public static String resolveGatewayAddress(String address, String gatewayId, Inet6Address nat64Prefix, H2.l_2 resolver) {
+    public static String resolveGatewayAddress(String address, String gatewayId, Inet6Address nat64Prefix, Function1 resolver) {
         try {
             int index = 0;
             boolean literal = isIpAddress(address);
@@ -1368,7 +1381,7 @@ public abstract class GatewayConfigKt {
             }
             InetAddress[] resolved;
             try {
-                resolved = (InetAddress[]) resolver.h(address);
+                resolved = (InetAddress[]) resolver.invoke(address);
             } catch (Exception e) {
                 // The resolver may throw UnknownHostException without declaring it.
                 if (!(e instanceof UnknownHostException)) {
@@ -1422,7 +1435,7 @@ public abstract class GatewayConfigKt {
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException("Gateway qualification cancelled");
         }
-        job.ensureActive();
+        job.invoke();
     }
 
     /**

@@ -10,7 +10,7 @@ import app.welralio.android.vpn.WelraLioVpnService;
 
 import java.util.LinkedHashMap;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Network callback tied to one callback generation of the service. Each event first takes

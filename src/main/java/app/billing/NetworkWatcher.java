@@ -9,8 +9,8 @@ import app.access.RecoveryTask;
 import app.devicelink.ActionTask;
 import app.devicelink.ActionTask2;
 import app.welralio.android.vpn.WelraLioVpnService;
-import H2.Function0;
-import I2.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Network callback bound to one connection attempt; every event reaches the service only through
@@ -62,27 +62,27 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onBlockedStatusChanged(Network network, boolean blocked) {
-        Intrinsics.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         runIfCurrent(new SubscriptionTask(this, network, blocked, service, 0));
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-        Intrinsics.e(network, "network");
-        Intrinsics.e(capabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(capabilities, "capabilities");
         runIfCurrent(new RecoveryTask(capabilities, snapshot, network, this, service, 2));
     }
 
     @Override
     public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
-        Intrinsics.e(network, "network");
-        Intrinsics.e(linkProperties, "linkProperties");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(linkProperties, "linkProperties");
         runIfCurrent(new ActionTask(this, network, service, linkProperties, 1));
     }
 
     @Override
     public final void onLost(Network network) {
-        Intrinsics.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         runIfCurrent(new ActionTask2(this, network, service, 6));
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OutputAdapter extends OutputStream {
     // 0 writes through a ProbeTlsChannel, anything else through a ProbeChannel socket.

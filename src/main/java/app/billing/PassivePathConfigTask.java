@@ -9,9 +9,11 @@ import app.api.SessionApiClient;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.ui.PrivacySettings;
 import app.welralio.ui.ResponseParsers;
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
-public final class PassivePathConfigTask implements H2.a_2 {
+public final class PassivePathConfigTask implements Function0 {
     // 0 loads the passive path settings, 1 reports whether collection is active.
     public final int mode;
     public final SessionApiClient authController;
@@ -27,7 +29,7 @@ public final class PassivePathConfigTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object none = null;
         SessionApiClient client = this.authController;
         switch (this.mode) {
@@ -46,7 +48,7 @@ public final class PassivePathConfigTask implements H2.a_2 {
                 } catch (Throwable e) {
                     parsed = J0.u.g(e);
                 }
-                PrivacySettings privacySettings = (PrivacySettings) (!(parsed instanceof t2.e_2) ? parsed : none);
+                PrivacySettings privacySettings = (PrivacySettings) (!(parsed instanceof Result.Failure) ? parsed : none);
                 // True only when telemetryLevel is not "off" and collection is enabled.
                 return privacySettings != null && !privacySettings.telemetryLevel.equals("off") && privacySettings.collectionEnabled;
             }

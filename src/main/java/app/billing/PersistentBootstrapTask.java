@@ -13,6 +13,8 @@ import app.vpn.VpnAllowedApplicationPlan;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
 
 /**
  * Handles one start request and sends a result code to the receiver, then stops the service if it
@@ -90,14 +92,14 @@ public final class PersistentBootstrapTask implements Runnable {
                         } catch (Throwable throwable) {
                             outcome = J0.u.g(throwable);
                         }
-                        if (!(outcome instanceof t2.e_2)) {
+                        if (!(outcome instanceof Result.Failure)) {
                             resultCode = 1;
                         }
                     }
                 }
             } else {
                 int generation;
-                t2.d_2 snapshot;
+                Pair snapshot;
                 synchronized (service.lock) {
                     JSONObject sessionConfig = service.sessionConfig;
                     VpnAllowedApplicationPlan transportPlan = service.transportPlan;
@@ -137,7 +139,7 @@ public final class PersistentBootstrapTask implements Runnable {
                         generation = service.sessionGeneration;
                         // The round trip through toString gives a copy that later edits to the
                         // live config cannot change.
-                        snapshot = new t2.d_2(transportPlan, new JSONObject(sessionConfig.toString()));
+                        snapshot = new Pair(transportPlan, new JSONObject(sessionConfig.toString()));
                     } else {
                         generation = -1;
                         snapshot = null;
@@ -151,9 +153,9 @@ public final class PersistentBootstrapTask implements Runnable {
                     synchronized (service.lock) {
                         if (generation == service.sessionGeneration) {
                             JSONObject sessionConfig = service.sessionConfig;
-                            if (I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, ((JSONObject) snapshot.f).optString("vpn_session_id"))) {
-                                VpnAllowedApplicationPlan transportPlan = (VpnAllowedApplicationPlan) snapshot.e;
-                                JSONObject config = (JSONObject) snapshot.f;
+                            if (I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, ((JSONObject) snapshot.getSecond()).optString("vpn_session_id"))) {
+                                VpnAllowedApplicationPlan transportPlan = (VpnAllowedApplicationPlan) snapshot.getFirst();
+                                JSONObject config = (JSONObject) snapshot.getSecond();
                                 JSONObject ownerJson = config.optJSONObject("resume_auth_owner");
                                 if (ownerJson != null) {
                                     String tenantId = ownerJson.optString("tenant_id");

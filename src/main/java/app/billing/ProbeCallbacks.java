@@ -15,6 +15,7 @@ import app.functions.Processor;
 import java.util.UUID;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.sync.Semaphore;
 
 /**
  * Runs one of several callbacks picked by kind. Kind 0 builds an EgressProbeRequest, kind 1
@@ -32,7 +33,7 @@ public final class ProbeCallbacks implements Processor {
 
     @Override
     public final Object process(Object o, Object o1, Object o2) {
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         Object target = this.target;
         switch (this.kind) {
             case 0:
@@ -40,14 +41,14 @@ public final class ProbeCallbacks implements Processor {
                     String host = (String) o;
                     int port = (Integer) o1;
                     int timeoutMillis = (Integer) o2;
-                    Intrinsics.e(host, "host");
+                    Intrinsics.checkNotNullParameter(host, "host");
                     ProbeEnvironment environment = (ProbeEnvironment) target;
                     // The request carries the environment's storage path and egress client id
                     // along with the host, port and timeout.
                     String absolutePath = environment.storageDir.getAbsolutePath();
-                    Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                     UUID clientId = environment.egressProbeClientId;
-                    Intrinsics.d(clientId, "egressProbeClientId");
+                    Intrinsics.checkNotNullExpressionValue(clientId, "egressProbeClientId");
                     return new EgressProbeRequest(absolutePath, clientId, host, port, timeoutMillis);
                 }
             case 1:
@@ -58,7 +59,7 @@ public final class ProbeCallbacks implements Processor {
                 }
             case 2:
                 {
-                    ((Y2.g_2) target).b();
+                    ((Semaphore) target).release();
                     return unit;
                 }
             case 3:
@@ -66,7 +67,7 @@ public final class ProbeCallbacks implements Processor {
                     String s = (String) o;
                     AccountOperationToken token = (AccountOperationToken) o1;
                     boolean booleanValue = (Boolean) o2;
-                    Intrinsics.e(token, "accountToken");
+                    Intrinsics.checkNotNullParameter(token, "accountToken");
                     WelraLioMainActivity activity = (WelraLioMainActivity) target;
                     MainActivityAction2 action = new MainActivityAction2(activity, booleanValue, s);
                     String secret = token.token;

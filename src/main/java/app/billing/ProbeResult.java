@@ -3,7 +3,7 @@ package app.billing;
 import app.android.control.HealthOutcome;
 
 import app.util.CommonUtils;
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type; ProbeTask fills completedAt from System.nanoTime(), so it only compares with other
@@ -15,8 +15,8 @@ public final class ProbeResult {
     public final String reason;
 
     public ProbeResult(HealthOutcome outcome, String reason, long completedAt) {
-        Intrinsics.e(outcome, "outcome");
-        Intrinsics.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(outcome, "outcome");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.outcome = outcome;
         this.reason = reason;
         this.completedAt = completedAt;
@@ -32,7 +32,7 @@ public final class ProbeResult {
         }
         // outcome is compared by reference, reason and completedAt by value.
         return this.outcome == ((ProbeResult) other).outcome
-                && Intrinsics.a(this.reason, ((ProbeResult) other).reason)
+                && Intrinsics.areEqual(this.reason, ((ProbeResult) other).reason)
                 && this.completedAt == ((ProbeResult) other).completedAt;
     }
 

@@ -1,10 +1,5 @@
 package app.billing;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 
 import androidx.work.impl.WorkDatabase;
@@ -19,7 +14,6 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +24,9 @@ import app.access.TaskDispatcher;
 import app.android.control.HealthOutcome;
 import app.util.CommonUtils;
 import app.welralio.ui.TelegramProbe;
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * One Callable for several unrelated jobs chosen by kind: 0 a health probe, 1 a service start, 2 a
@@ -74,13 +70,13 @@ public final class ProbeTask implements Callable {
                     serviceProbe.throwIfCancelled();
                     Object attempt;
                     try {
-                        attempt = backgroundTask.get();
+                        attempt = backgroundTask.invoke();
                     } catch (Throwable th) {
                         attempt = J0.u.g(th);
                     }
                     // An attempt of type t2.e_2 is read as UNCONFIRMED; every other attempt must
                     // already be a HealthOutcome for the cast below.
-                    if (attempt instanceof t2.e_2) {
+                    if (attempt instanceof Result.Failure) {
                         attempt = HealthOutcome.UNCONFIRMED;
                     }
                     healthOutcome = (HealthOutcome) attempt;
@@ -92,94 +88,6 @@ public final class ProbeTask implements Callable {
                 }
                 // The reason string is the same whatever the outcome.
                 return new ProbeResult(healthOutcome, "network_unconfirmed", System.nanoTime());
-            case 1:
-                Context ctx = (Context) this.arg;
-                Intent intent = (Intent) this.arg2;
-                i2.t_2 firebaseMessaging = i2.t_2.i();
-                firebaseMessaging.getClass();
-                // Level 3 is Log.DEBUG, so this line prints only when that tag allows debug
-                // output.
-                if (android.util.Log.isLoggable("FirebaseMessaging", 3)) {
-                    android.util.Log.d("FirebaseMessaging", "Starting service");
-                }
-                ((ArrayDeque) firebaseMessaging.d).offer(intent);
-                Intent intent2 = new Intent("com.google.firebase.MESSAGING_EVENT");
-                intent2.setPackage(ctx.getPackageName());
-                String replicaTarget = null;
-                // Resolution runs under the lock and its class name is cached in
-                // firebaseMessaging.a, so later calls skip the package lookup.
-                synchronized (firebaseMessaging) {
-                    if (((String) firebaseMessaging.a) == null) {
-                        ResolveInfo resolveInfo = ctx.getPackageManager().resolveService(intent2, 0);
-                        ServiceInfo serviceInfo = resolveInfo != null ? resolveInfo.serviceInfo : null;
-                        if (serviceInfo != null) {
-                            // Only a service inside this package is pinned; otherwise the intent
-                            // stays limited by package alone.
-                            if (ctx.getPackageName().equals(serviceInfo.packageName) && serviceInfo.name != null) {
-                                // Example: name ".Svc" in package p becomes "p.Svc"; a full name
-                                // is used as is.
-                                if (serviceInfo.name.startsWith(".")) {
-                                    firebaseMessaging.a = ctx.getPackageName() + serviceInfo.name;
-                                } else {
-                                    firebaseMessaging.a = serviceInfo.name;
-                                }
-                                replicaTarget = (String) firebaseMessaging.a;
-                            } else {
-                                // firebaseMessaging.a stays null here, so the next call tries to
-                                // resolve again.
-                                android.util.Log.e(
-                                        "FirebaseMessaging",
-                                        "Error resolving target intent service, skipping classname enforcement. Resolved service was: "
-                                                + serviceInfo.packageName
-                                                + "/"
-                                                + serviceInfo.name);
-                            }
-                        } else {
-                            // firebaseMessaging.a stays null here, so the next call tries to
-                            // resolve again.
-                            android.util.Log.e(
-                                    "FirebaseMessaging",
-                                    "Failed to resolve target intent service, skipping classname enforcement");
-                        }
-                    } else {
-                        replicaTarget = (String) firebaseMessaging.a;
-                    }
-                }
-                ComponentName startService;
-                int restartStatus;
-                if (replicaTarget != null) {
-                    if (android.util.Log.isLoggable("FirebaseMessaging", 3)) {
-                        android.util.Log.d(
-                                "FirebaseMessaging",
-                                "Restricting intent to a specific service: " + replicaTarget);
-                    }
-                    intent2.setClassName(ctx.getPackageName(), replicaTarget);
-                }
-                try {
-                    // k decides the start path; the else branch logs that the wake lock permission
-                    // is missing.
-                    if (firebaseMessaging.k(ctx)) {
-                        startService = i2.C_2.c(ctx, intent2);
-                    } else {
-                        startService = ctx.startService(intent2);
-                        android.util.Log.d("FirebaseMessaging", "Missing wake lock permission, service start may be delayed");
-                    }
-                    if (startService == null) {
-                        android.util.Log.e("FirebaseMessaging", "Error while delivering the message: ServiceIntent not found.");
-                        restartStatus = 404;
-                    } else {
-                        restartStatus = -1;
-                    }
-                } catch (SecurityException e) {
-                    android.util.Log.e("FirebaseMessaging", "Error while delivering the message to the serviceIntent", e);
-                    restartStatus = 401;
-                } catch (IllegalStateException e2) {
-                    android.util.Log.e("FirebaseMessaging", "Failed to start service while in background: " + e2);
-                    restartStatus = 402;
-                }
-                // Codes: -1 started, 404 no service found, 401 SecurityException, 402
-                // IllegalStateException from a background start.
-                return Integer.valueOf(restartStatus);
             case 2:
                 n0.x_2 worker = (n0.x_2) this.arg;
                 boolean isSuccess = worker instanceof n0.v_2;
@@ -212,7 +120,7 @@ public final class ProbeTask implements Callable {
                                     // dependent is checked.
                                     dao.n(3, id);
                                     m0.f_2 outputData = ((m0.p_2) result).a;
-                                    Intrinsics.d(outputData, "success.outputData");
+                                    Intrinsics.checkNotNullExpressionValue(outputData, "success.outputData");
                                     dao.m(id, outputData);
                                     cmd.f.getClass();
                                     // One timestamp is shared by every dependent enqueued below.
@@ -283,7 +191,7 @@ public final class ProbeTask implements Callable {
                 } else {
                     // Any other worker type is unexpected and throws C1.b_2.
                     if (!(worker instanceof n0.w_2)) {
-                        throw new C1.b_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     int runAttemptCount = ((n0.w_2) worker).a;
                     int state2 = dao.g(id);
@@ -316,11 +224,11 @@ public final class ProbeTask implements Callable {
             default:
                 List list = TelegramProbe.TELEGRAM_DATACENTER_IPS;
                 String host = (String) this.arg2;
-                Intrinsics.e(host, "host");
+                Intrinsics.checkNotNullParameter(host, "host");
                 // Any failure, including a refused connect, a timeout or a malformed reply, ends
                 // as FALSE through the outer catch.
                 try {
-                    Socket socket = (Socket) ((TaskDispatcher) this.arg).get();
+                    Socket socket = (Socket) ((TaskDispatcher) this.arg).invoke();
                     Boolean valueOf;
                     try {
                         Socket socket2 = socket;

@@ -1,6 +1,6 @@
 package app.billing;
 
-import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.utils.IdGenerator;
 
 import app.android.control.HealthOutcome;
 import app.android.control.PhysicalNetworkFunction;
@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Pair;
 
 /**
  * Dispatches on id. 0 races one canary probe per sample target and returns the first passing
@@ -82,10 +83,10 @@ public final class ProbeTaskCallable implements Callable {
                         // that target's slot empty.
                         Future poll = executorCompletionService.poll(serviceHealthSample.throttle.remainingMillis(), TimeUnit.MILLISECONDS);
                         if (poll != null) {
-                            t2.d_2 outcome = null;
+                            Pair outcome = null;
                             try {
                                 // A probe that failed is skipped; only interruption propagates.
-                                outcome = (t2.d_2) poll.get();
+                                outcome = (Pair) poll.get();
                             } catch (InterruptedException e) {
                                 throw e;
                             } catch (Exception ignored) {
@@ -94,9 +95,9 @@ public final class ProbeTaskCallable implements Callable {
                             if (outcome != null) {
                                 // The index in the first field places each result at its submit
                                 // position, whatever order the probes finish in.
-                                probeResultArr[((Number) outcome.e).intValue()] = (ProbeResult) outcome.f;
-                                if (ServiceHealthSample.isPassing(serviceHealthSample, (ProbeResult) outcome.f)) {
-                                    probeResult = (ProbeResult) outcome.f;
+                                probeResultArr[((Number) outcome.getFirst()).intValue()] = (ProbeResult) outcome.getSecond();
+                                if (ServiceHealthSample.isPassing(serviceHealthSample, (ProbeResult) outcome.getSecond())) {
+                                    probeResult = (ProbeResult) outcome.getSecond();
                                     // The first passing result wins at once. The finally block
                                     // then cancels the probes still running.
                                     return probeResult;
@@ -128,13 +129,10 @@ public final class ProbeTaskCallable implements Callable {
                     }
                 }
             case 1:
-                WorkDatabase workDatabase = (WorkDatabase) ((k2.c) this.target).f;
-                Long storedId = workDatabase.l().k("next_alarm_manager_id");
                 // A missing counter reads as 0.
-                int intValue = storedId != null ? (int) storedId.longValue() : 0;
                 // Stores the next value and returns the old one, wrapping to 0 after
                 // Integer.MAX_VALUE: a stored 41 returns 41 and stores 42.
-                workDatabase.l().m(new v0.d_2("next_alarm_manager_id", (long) (intValue != Integer.MAX_VALUE ? intValue + 1 : 0)));
+                int intValue = ((IdGenerator) this.target).nextAlarmManagerId();
                 return Integer.valueOf(intValue);
             default:
                 return NetworkFunctions.invokeDefault((PhysicalNetworkFunction) this.target, null, 5);

@@ -14,8 +14,10 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 
-import I2.Intrinsics;
-import t2.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * TLS client over a DuplexStream using an SSLEngine with 64 KiB buffers. The handshake finishes
@@ -25,7 +27,7 @@ import t2.Unit;
 public final class ProbeTlsChannel implements DuplexStream {
     public final DuplexStream rawChannel;
     public final SSLEngine engine;
-    public final I2.g_2 check;
+    public final FunctionReferenceImpl check;
     public final ByteBuffer netInBuffer;
     public final ByteBuffer appInBuffer;
     public final ByteBuffer netOutBuffer;
@@ -33,7 +35,7 @@ public final class ProbeTlsChannel implements DuplexStream {
     public final TlsInputStream inputStream;
     public final OutputAdapter outputStream;
 
-    public ProbeTlsChannel(DuplexStream raw, String serverName, SSLContext context, H2.a_2 check) throws EOFException, SSLException {
+    public ProbeTlsChannel(DuplexStream raw, String serverName, SSLContext context, Function0 check) throws EOFException, SSLException {
         Intrinsics.checkNotNullParameter(raw, "raw");
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(check, "check");
@@ -42,7 +44,7 @@ public final class ProbeTlsChannel implements DuplexStream {
         Intrinsics.checkNotNullExpressionValue(engine, "createSSLEngine(...)");
         this.rawChannel = raw;
         this.engine = engine;
-        this.check = (I2.g_2) check;
+        this.check = (FunctionReferenceImpl) check;
         // Inbound buffers start flipped so that they read as empty.
         ByteBuffer netIn = ByteBuffer.allocate(65536);
         ((Buffer) netIn).flip();
@@ -121,7 +123,7 @@ public final class ProbeTlsChannel implements DuplexStream {
      */
     public final void handshake() throws EOFException, SSLException {
         while (true) {
-            ((H2.a_2) this.check).a();
+            ((Function0) this.check).invoke();
             SSLEngine engine = this.engine;
             SSLEngineResult.HandshakeStatus handshakeStatus = engine.getHandshakeStatus();
             int step;
@@ -179,7 +181,7 @@ public final class ProbeTlsChannel implements DuplexStream {
     public final boolean fillAppInput() throws EOFException, SSLException {
         try {
             while (true) {
-                ((H2.a_2) this.check).a();
+                ((Function0) this.check).invoke();
                 ByteBuffer appIn = this.appInBuffer;
                 // compact and flip keep unread application bytes at the front and append new ones
                 // after them.
@@ -231,7 +233,7 @@ public final class ProbeTlsChannel implements DuplexStream {
 
     public final void wrapAndWrite(ByteBuffer buffer) throws SSLException {
         try {
-            ((H2.a_2) this.check).a();
+            ((Function0) this.check).invoke();
             ByteBuffer netOut = this.netOutBuffer;
             ((Buffer) netOut).clear();
             // Any status other than OK, CLOSED included, fails the write. Only one record is

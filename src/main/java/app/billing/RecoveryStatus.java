@@ -1,6 +1,6 @@
 package app.billing;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -15,7 +15,7 @@ public final class RecoveryStatus {
 
     public RecoveryStatus(String message, String sessionId, String receiptJson, String reasonCode) {
         // hashCode calls message.hashCode() without a null check, so message must never be null.
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         this.sessionId = sessionId;
         this.receiptJson = receiptJson;

@@ -1,6 +1,6 @@
 package app.billing;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equal when sequence and counters match, but UsageTracker matches its pending report by identity,
@@ -25,7 +25,7 @@ public final class Report {
         }
         Report previousReport = (Report) other;
         return this.sequence == previousReport.sequence
-                && Intrinsics.a(this.counters, previousReport.counters);
+                && Intrinsics.areEqual(this.counters, previousReport.counters);
     }
 
     @Override

@@ -26,12 +26,14 @@ import app.update.PushBroadcastMessage;
 import util.AndroidUpdateUtils;
 import app.vpn.VpnAllowedApplicationPlan;
 
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 // Runs one of several callbacks, selected by state.
-public final class ResumeContinuation implements H2.a_2 {
+public final class ResumeContinuation implements Function0 {
     public final int state;
     public final Object owner;
     public final boolean strict;
@@ -76,7 +78,7 @@ public final class ResumeContinuation implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object resumeFailure;
             boolean resumed = false;
@@ -133,7 +135,7 @@ public final class ResumeContinuation implements H2.a_2 {
                                 "Could not persist the recovery seed: " + resumeFailure2.getClass().getSimpleName());
                     }
                     // A t2.e_2 result counts as false before the Boolean cast.
-                    boolean persistedSeed = setNativeRecordingEnabled instanceof t2.e_2;
+                    boolean persistedSeed = setNativeRecordingEnabled instanceof Result.Failure;
                     Object persistedBoolean = Boolean.valueOf(false);
                     if (persistedSeed) {
                         setNativeRecordingEnabled = persistedBoolean;
@@ -166,7 +168,7 @@ public final class ResumeContinuation implements H2.a_2 {
                     // The result is true only when the seed was stored and the resume-state step
                     // did not end as t2.e_2.
                     if (persisted) {
-                        if (!((resumeFailure) instanceof t2.e_2)) {
+                        if (!((resumeFailure) instanceof Result.Failure)) {
                             resumed = true;
                         }
                     }
@@ -271,7 +273,7 @@ public final class ResumeContinuation implements H2.a_2 {
                     if (onboarding != onboardingStep) {
                         callback = this.extra;
                     }
-                    ((MainActivityCallback)callback).setValue(n);
+                    ((MainActivityCallback)callback).invoke(n);
                     return t2.j_2.a;
                 }
             }

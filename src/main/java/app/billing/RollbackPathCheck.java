@@ -1,10 +1,10 @@
 package app.billing;
 
-import H2.Function0;
-import I2.FunctionReferenceImpl;
-import I2.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.welralio.android.vpn.WelraLioVpnService;
-import t2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Deferred call to checkRollbackPath, bound to one service, session generation and snapshot,
@@ -18,7 +18,7 @@ public final class RollbackPathCheck extends FunctionReferenceImpl implements Fu
     public RollbackPathCheck(WelraLioVpnService service, int sessionGeneration, Snapshot2 snapshot) {
         // The name and signature strings only describe the referenced function; invoke calls it
         // directly.
-        super(0, h_2.class, "checkRollbackPath", "handleServiceCommand$checkRollbackPath(Lapp/welralio/android/vpn/WelraLioVpnService;ILapp/welralio/android/vpn/AndroidPhysicalNetworkPolicy$Snapshot;)V", 0);
+        super(0, Intrinsics.Kotlin.class, "checkRollbackPath", "handleServiceCommand$checkRollbackPath(Lapp/welralio/android/vpn/WelraLioVpnService;ILapp/welralio/android/vpn/AndroidPhysicalNetworkPolicy$Snapshot;)V", 0);
         this.service = service;
         this.sessionGeneration = sessionGeneration;
         this.snapshot = snapshot;

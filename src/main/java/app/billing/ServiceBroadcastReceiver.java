@@ -9,8 +9,8 @@ import android.os.SystemClock;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.LocalizedStrings;
 import app.vpn.VpnAllowedApplicationPlan;
-import I2.Intrinsics;
-import u2.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
 import u2.i_2;
 
 import java.util.List;
@@ -76,8 +76,8 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                     break;
                 default:
-                    Intrinsics.e(context, "context");
-                    Intrinsics.e(intent, "intent");
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    Intrinsics.checkNotNullParameter(intent, "intent");
                     WelraLioVpnService s = this.service;
                     synchronized (s.lock) {
                         JSONObject d = s.activeTunnelConfig;

@@ -5,8 +5,9 @@ import app.welralio.android.vpn.WelraLioVpnService;
 import app.connection.ActiveConnectionRepository;
 import app.connection.GatewayRegionCache;
 import app.connection.PersistentConnectionManager;
+import kotlin.jvm.functions.Function0;
 
-public final class ServiceFactory implements H2.a_2 {
+public final class ServiceFactory implements Function0 {
     public final int kind;
     public final WelraLioVpnService service;
 
@@ -16,7 +17,7 @@ public final class ServiceFactory implements H2.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // Each call builds a new object from the application context; every kind other than 0 to 3
         // yields a PersistentConnectionLock.
         return switch (this.kind) {

@@ -5,7 +5,6 @@ import app.android.control.HealthOutcome;
 import app.android.control.ProviderSwitch;
 import app.android.control.ServiceHealthResult;
 import app.welralio.ui.TelegramProbe;
-import app.functions.ThrowingSupplier;
 import java.io.Closeable;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -22,7 +21,11 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
 /**
  * One round of service probes. Every probe starts in the constructor, and all of them share a
@@ -39,14 +42,14 @@ public final class ServiceHealthSample implements Closeable {
     public final ServiceProbe throttle;
     public final long deadlineNanos;
     public final ExecutorCompletionService completionService;
-    public final v2.c probes;
+    public final List probes;
 
     /**
      * required selects "telegram", which gets one task per datacenter IP, and "youtube", which
      * gets a single task. num is passed on to each egress task.
      */
-    public ServiceHealthSample(ServiceHealthTransport serviceHealthTransport, Set<String> set, Integer num, ThrowingSupplier throwingSupplier) {
-        Intrinsics.e(set, "required");
+    public ServiceHealthSample(ServiceHealthTransport serviceHealthTransport, Set<String> set, Integer num, Function0 throwingSupplier) {
+        Intrinsics.checkNotNullParameter(set, "required");
         this.transport = serviceHealthTransport;
         this.throttle = new ServiceProbe(serviceHealthTransport.connector, new ProviderSwitch(4), null);
         long nanoTime = System.nanoTime();
@@ -59,7 +62,7 @@ public final class ServiceHealthSample implements Closeable {
         this.started = atomicBoolean;
         // Fires at the same 4000 ms mark as deadlineNanos.
         this.timeoutTask = serviceHealthTransport.scheduler.schedule(new DispatchTask(serviceHealthTransport, this, throwingSupplier, 7), 4000L, TimeUnit.MILLISECONDS);
-        v2.c m = m0.B_2.m();
+        List m = m0.B_2.m();
         if (set.contains("telegram")) {
             for (String str : TelegramProbe.TELEGRAM_DATACENTER_IPS) {
                 Future submit = executor.submit(new TelegramProbeTask(0, this, str));
@@ -73,12 +76,12 @@ public final class ServiceHealthSample implements Closeable {
         this.probes = m0.B_2.b(m);
         // No egress tasks are made when transport.egressEnabled is true. Otherwise there is one
         // per DnsLatencyProbe.dnsServers entry, each given its index.
-        M2.a_2 intRange = new M2.c(0, serviceHealthTransport.egressEnabled ? 0 : DnsLatencyProbe.dnsServers.size(), 1);
+        IntProgression intRange = new IntRange(0, serviceHealthTransport.egressEnabled ? 0 : DnsLatencyProbe.dnsServers.size());
         ServiceHealthTransport serviceHealthTransport2 = this.transport;
         ArrayList arrayList = new ArrayList(u2.k_2.c0(intRange));
         Iterator it = intRange.iterator();
-        while (((M2.b_2) it).g) {
-            int index = ((M2.b_2) it).a();
+        while (((IntProgressionIterator) it).hasNext()) {
+            int index = ((IntProgressionIterator) it).nextInt();
             // Submitted through the completion service so awaitEgress can take results in
             // completion order.
             arrayList.add(executorCompletionService.submit(new EgressProbeTask(index, this, serviceHealthTransport2, num)));
@@ -91,7 +94,7 @@ public final class ServiceHealthSample implements Closeable {
      * UNCONFIRMED with reason "provider_unconfirmed".
      */
     public static final boolean isPassing(ServiceHealthSample serviceHealthSample, ProbeResult probeResult) {
-        return probeResult.completedAt <= serviceHealthSample.deadlineNanos && (probeResult.outcome == HealthOutcome.PASSED || (probeResult.outcome == HealthOutcome.UNCONFIRMED && Intrinsics.a(probeResult.reason, "provider_unconfirmed")));
+        return probeResult.completedAt <= serviceHealthSample.deadlineNanos && (probeResult.outcome == HealthOutcome.PASSED || (probeResult.outcome == HealthOutcome.UNCONFIRMED && Intrinsics.areEqual(probeResult.reason, "provider_unconfirmed")));
     }
 
     /**
@@ -100,12 +103,12 @@ public final class ServiceHealthSample implements Closeable {
     public final ArrayList collectResults() {
         try {
             checkNotSuperseded();
-            v2.c stepList = this.probes;
+            List stepList = this.probes;
             ArrayList arrayList = new ArrayList(u2.k_2.c0(stepList));
             for (Object item : stepList) {
                 Pair pair = (Pair) item;
-                String str = (String) pair.e;
-                Future future = (Future) pair.f;
+                String str = (String) pair.getFirst();
+                Future future = (Future) pair.getSecond();
                 ProbeResult result;
                 try {
                     long remainingMillis = this.throttle.remainingMillis();
@@ -131,13 +134,13 @@ public final class ServiceHealthSample implements Closeable {
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             for (Object item : arrayList) {
                 Pair pair = (Pair) item;
-                String str2 = (String) pair.e;
+                String str2 = (String) pair.getFirst();
                 Object obj = linkedHashMap.get(str2);
                 if (obj == null) {
                     obj = new ArrayList();
                     linkedHashMap.put(str2, obj);
                 }
-                ((List) obj).add((ProbeResult) pair.f);
+                ((List) obj).add((ProbeResult) pair.getSecond());
             }
             ArrayList arrayList2 = new ArrayList(linkedHashMap.size());
             for (Object item : linkedHashMap.entrySet()) {
@@ -242,7 +245,7 @@ public final class ServiceHealthSample implements Closeable {
             this.timeoutTask.cancel(false);
             this.throttle.close();
             for (Object item : this.probes) {
-                ((Future) ((Pair) item).f).cancel(true);
+                ((Future) ((Pair) item).getSecond()).cancel(true);
             }
             for (Object future : (Iterable) this.egressProbes) {
                 ((Future) future).cancel(true);

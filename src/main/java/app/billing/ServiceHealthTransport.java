@@ -1,11 +1,11 @@
 package app.billing;
 
-import app.functions.ThrowingSupplier;
 import java.io.Closeable;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,9 +34,9 @@ public final class ServiceHealthTransport implements Closeable {
     /**
      * Shares this lock with ServiceHealthSample.close and checkNotSuperseded.
      */
-    public final synchronized ServiceHealthSample startSample(Set<String> set, Integer num, ThrowingSupplier throwingSupplier) {
+    public final synchronized ServiceHealthSample startSample(Set<String> set, Integer num, Function0 throwingSupplier) {
         ServiceHealthSample serviceHealthSample;
-        Intrinsics.e(set, "required");
+        Intrinsics.checkNotNullParameter(set, "required");
         if (!this.closed) {
             ServiceHealthSample serviceHealthSample2 = this.activeSample;
             if (serviceHealthSample2 != null) {

@@ -29,7 +29,7 @@ public final class ServiceProbe implements Closeable, AutoCloseable {
         if (deadlineOverride != null) {
             computedDeadline = deadlineOverride.longValue();
         } else {
-            long now = ((Number) clock.a()).longValue();
+            long now = ((Number) clock.invoke()).longValue();
             // Without an override, the deadline is 4000 after the clock reading. A reading of
             // 10000 gives 14000.
             computedDeadline = now + 4000L;
@@ -132,7 +132,7 @@ public final class ServiceProbe implements Closeable, AutoCloseable {
     }
 
     public final long remainingMillis() {
-        long now = ((Number) this.clock.a()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
         long rawRemaining = this.deadlineMillis - now;
         // Clamped at 0, which is the value the expiry checks test for. A deadline of 14000 at a
         // reading of 14500 gives 0.

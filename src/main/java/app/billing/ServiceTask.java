@@ -5,6 +5,7 @@ import android.service.notification.StatusBarNotification;
 import app.welralio.android.vpn.WelraLioVpnService;
 
 import app.welralio.ui.LocalizedStrings;
+import kotlin.Triple;
 
 public final class ServiceTask implements Runnable {
     public final int kind;
@@ -46,7 +47,7 @@ public final class ServiceTask implements Runnable {
                 // refresh.
                 service.languageRefreshPending = false;
                 service.refreshNotificationChannels();
-                t2.h_2 content = service.lastNotificationContent;
+                Triple content = service.lastNotificationContent;
                 StatusBarNotification[] activeNotifications = service.notificationManager().getActiveNotifications();
                 StatusBarNotification ongoing = null;
                 for (StatusBarNotification notification : activeNotifications) {
@@ -60,11 +61,11 @@ public final class ServiceTask implements Runnable {
                 // dismissed notification is not brought back.
                 if (content != null && ongoing != null) {
                     LocalizedStrings strings = LocalizedStrings.INSTANCE;
-                    String title = strings.resolve(content.e);
-                    String text = strings.resolve(content.f);
+                    String title = strings.resolve(content.getFirst());
+                    String text = strings.resolve(content.getSecond());
                     service.notificationManager().notify(
                         ongoing.getId(),
-                        ((Boolean) content.g).booleanValue()
+                        ((Boolean) content.getThird()).booleanValue()
                             ? service.buildAlertNotification(text)
                             : service.buildNotification(title, text)
                     );

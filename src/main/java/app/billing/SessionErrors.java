@@ -3,7 +3,7 @@ package app.billing;
 import java.util.Set;
 
 import app.api.ApiException;
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SessionErrors {
     public static final Set endedStatuses = u2.h_2.b0(new String[]{"disconnected", "ended", "expired", "revoked", "abandoned"});

@@ -10,6 +10,7 @@ import app.welralio.ui.LocalizedStrings;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.Result;
 
 /**
  * Applies the result of one presence check to the service while holding service.lock. The result
@@ -56,7 +57,7 @@ public final class SessionOutcomeTask implements Runnable {
                 // The qualification flag is copied to the live config only for the same
                 // non-persistent session, for an outcome that is not a t2.e_2, and only if
                 // networkEpoch has not moved since the check was sent.
-                if (sameSession && !persistent && !(outcome instanceof t2.e_2) && epoch == service.networkEpoch && params.optBoolean("local_path_qualification_reported", false)) {
+                if (sameSession && !persistent && !(outcome instanceof Result.Failure) && epoch == service.networkEpoch && params.optBoolean("local_path_qualification_reported", false)) {
                     JSONObject currentConfig = service.sessionConfig;
                     if (currentConfig != null) {
                         currentConfig.put("local_path_qualification_reported", true);
@@ -121,11 +122,11 @@ public final class SessionOutcomeTask implements Runnable {
                 // True only for the same session with an active tunnel, a running agent transport
                 // and no teardown in progress.
                 boolean agentRunning = sameSession && service.activeTunnel != null && (agentTransport = service.agentTransport) != null && agentTransport.runtime.isRunning() && !service.tearingDown;
-                if (agentRunning && !persistent && !(outcome instanceof t2.e_2) && epoch == service.networkEpoch) {
+                if (agentRunning && !persistent && !(outcome instanceof Result.Failure) && epoch == service.networkEpoch) {
                     // Queued on the executor so the retry runs outside service.lock.
                     service.executor.execute(new RetryTask(service, params, 0));
                 }
-                if (!(outcome instanceof t2.e_2)) {
+                if (!(outcome instanceof Result.Failure)) {
                     return;
                 }
                 Set endedStatuses = SessionErrors.endedStatuses;

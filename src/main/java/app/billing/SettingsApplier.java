@@ -5,8 +5,9 @@ import app.welralio.android.vpn.WelraLioVpnService;
 import app.tunnel.vpn.VpnSessionManager;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsApplier implements H2.a_2 {
+public final class SettingsApplier implements Function0 {
     public final int kind;
     public final WelraLioVpnService service;
     public final JSONObject payload;
@@ -18,7 +19,7 @@ public final class SettingsApplier implements H2.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // Kind 0 applies the payload with true and every other kind with false; each call uses a
         // fresh VpnSessionManager.
         return switch (this.kind) {

@@ -3,19 +3,20 @@ package app.billing;
 import android.os.ParcelFileDescriptor;
 
 import app.welralio.android.vpn.WelraLioVpnService;
-import app.functions.ThrowingSupplier;
 import app.vpn.AndroidRouteManifest;
 import app.vpn.VpnAllowedApplicationPlan;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One tunnel setup attempt. Failures are thrown as distinct exception types so the caller can tell
  * them apart.
  */
-public final class SetupAttemptCallable implements ThrowingSupplier {
+public final class SetupAttemptCallable implements Function0 {
     public final WelraLioVpnService service;
-    public final I2.r_2 session;
+    public final Ref.ObjectRef session;
     public final int flags;
     public final int tunnelId;
     public final ParcelFileDescriptor tunFd;
@@ -23,7 +24,7 @@ public final class SetupAttemptCallable implements ThrowingSupplier {
     public final AndroidRouteManifest routeInfo;
     public final JSONObject manifest;
 
-    public SetupAttemptCallable(WelraLioVpnService service, I2.r_2 session, int flags, int tunnelId, ParcelFileDescriptor tunFd, VpnAllowedApplicationPlan gatewayInfo, AndroidRouteManifest routeInfo, JSONObject manifest) {
+    public SetupAttemptCallable(WelraLioVpnService service, Ref.ObjectRef session, int flags, int tunnelId, ParcelFileDescriptor tunFd, VpnAllowedApplicationPlan gatewayInfo, AndroidRouteManifest routeInfo, JSONObject manifest) {
         this.service = service;
         this.session = session;
         this.flags = flags;
@@ -35,7 +36,7 @@ public final class SetupAttemptCallable implements ThrowingSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         ParcelFileDescriptor tunFd = this.tunFd;
         VpnAllowedApplicationPlan gatewayInfo = this.gatewayInfo;
         AndroidRouteManifest routeInfo = this.routeInfo;
@@ -48,7 +49,7 @@ public final class SetupAttemptCallable implements ThrowingSupplier {
         }
         // The tunnel was built for the network captured in the stored Snapshot2. If the current
         // snapshot no longer matches, the attempt is rejected.
-        if (!NetworkSnapshots.matches((Snapshot2) this.session.e, service.currentNetworkSnapshot())) {
+        if (!NetworkSnapshots.matches((Snapshot2) this.session.element, service.currentNetworkSnapshot())) {
             throw new PhysicalNetworkChangedException();
         }
         return t2.j_2.a;

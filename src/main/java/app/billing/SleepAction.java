@@ -1,9 +1,12 @@
 package app.billing;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Function object wrapping Thread.sleep. The argument is a millisecond Number.
  */
-public final class SleepAction extends I2.g_2 implements H2.l_2 {
+public final class SleepAction extends FunctionReferenceImpl implements Function1 {
     public static final SleepAction SLEEP = new SleepAction(1, Thread.class, "sleep", "sleep(J)V", 0);
 
     public SleepAction(int arity, Class owner, String name, String signature, int flags) {
@@ -11,7 +14,7 @@ public final class SleepAction extends I2.g_2 implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             // A negative value or an interrupt raises an exception, which is rethrown without
             // being wrapped.

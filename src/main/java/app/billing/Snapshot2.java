@@ -1,6 +1,6 @@
 package app.billing;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Underlying network at one point in time: its handle, link config and interruption epoch.

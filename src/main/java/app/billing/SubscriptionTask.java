@@ -47,13 +47,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.EmptyList;
+import kotlin.text.Regex;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
  * different things per kind, and the flag called trialMode is reused as a plain boolean outside
  * the trial path. Kind 8, built at the end of kind 3, is handled by the default branch.
  */
-public final class SubscriptionTask implements H2.a_2 {
+public final class SubscriptionTask implements Function0 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -85,7 +89,7 @@ public final class SubscriptionTask implements H2.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         int i = this.kind;
         boolean trialMode = this.trialMode;
         switch (i) {
@@ -198,8 +202,8 @@ public final class SubscriptionTask implements H2.a_2 {
             }
             case 3: {
                 AtomicLong atomicLong2 = WelraLioMainActivity.nextRequestId;
-                I2.r_2 verifiedRef = new I2.r_2();
-                I2.r_2 messageRef = new I2.r_2();
+                Ref.ObjectRef verifiedRef = new Ref.ObjectRef();
+                Ref.ObjectRef messageRef = new Ref.ObjectRef();
                 WelraLioMainActivity activity = (WelraLioMainActivity) this.payload;
                 AccountOperationToken token = (AccountOperationToken) this.extra;
                 Iterator iterator = ((ArrayList) this.target).iterator();
@@ -224,7 +228,7 @@ public final class SubscriptionTask implements H2.a_2 {
                             // pending status always overwrites the message. The generic no-access
                             // text is only set when no message exists yet.
                             if (I2.i_2.a(status, "verified")) {
-                                verifiedRef.e = verification;
+                                verifiedRef.element = verification;
                                 JSONObject redemption = verification.optJSONObject("promotion_redemption");
                                 String rawPromotionId;
                                 String promotionId;
@@ -239,10 +243,10 @@ public final class SubscriptionTask implements H2.a_2 {
                                 }
                             } else if (I2.i_2.a(status, "pending")) {
                                 VpnMessages2 vpnMessages23 = VpnMessages2.instance;
-                                messageRef.e = VpnMessages2.localize("Google Play is still confirming your payment. Don't purchase the subscription again.", "Google Play ещё подтверждает оплату. Не покупайте подписку повторно.");
-                            } else if (messageRef.e == null) {
+                                messageRef.element = VpnMessages2.localize("Google Play is still confirming your payment. Don't purchase the subscription again.", "Google Play ещё подтверждает оплату. Не покупайте подписку повторно.");
+                            } else if (messageRef.element == null) {
                                 VpnMessages2 vpnMessages24 = VpnMessages2.instance;
-                                messageRef.e = VpnMessages2.localize("This purchase doesn't currently provide access. Refresh your subscription details.", "Эта покупка не даёт доступа сейчас. Обновите сведения о подписке.");
+                                messageRef.element = VpnMessages2.localize("This purchase doesn't currently provide access. Refresh your subscription details.", "Эта покупка не даёт доступа сейчас. Обновите сведения о подписке.");
                             }
                         } catch (Exception e) {
                             ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
@@ -254,7 +258,7 @@ public final class SubscriptionTask implements H2.a_2 {
                                 VpnMessages2 vpnMessages26 = VpnMessages2.instance;
                                 message = VpnMessages2.localize("We haven't confirmed the purchase yet. Tap Restore subscription. You don't need to pay again.", "Мы ещё не подтвердили покупку. Нажмите «Восстановить подписку». Повторно платить не нужно.");
                             }
-                            messageRef.e = message;
+                            messageRef.element = message;
                         }
                     } catch (Throwable th) {
                         // The in-flight key is released on both paths, including an Error, before
@@ -297,7 +301,7 @@ public final class SubscriptionTask implements H2.a_2 {
                         String benefitType = plan.promotionBenefitType;
                         String promotionId = plan.promotionID;
                         if (!trialMode) {
-                            P2.h_2 usernamePattern = PaymentUtils.usernamePattern;
+                            Regex usernamePattern = PaymentUtils.usernamePattern;
                             // Paid plans go through the Google Play purchase flow.
                             if (plan.price > 0) {
                                 if (plan.isPromotion()) {
@@ -567,7 +571,7 @@ public final class SubscriptionTask implements H2.a_2 {
                             state.isConnected = false;
                             state.isVerified = false;
                             activity.getPreferencesStore().remove("pending_promotion");
-                            state.availablePlans = u2.q_2.e;
+                            state.availablePlans = EmptyList.INSTANCE;
                             state.tunnelMode = "";
                             LocalizedStrings localizedStrings = LocalizedStrings.instance;
                             state.networkName = LocalizedStrings.getString("Предложение по промокоду закончилось. Выберите обычный тариф.");
@@ -629,7 +633,7 @@ public final class SubscriptionTask implements H2.a_2 {
                 }
                 // A null result means no purchase verified. The message gathered by kind 3 is then
                 // shown only when the flag is false.
-                JSONObject result = (JSONObject) ((I2.r_2) payload).e;
+                JSONObject result = (JSONObject) ((Ref.ObjectRef) payload).element;
                 if (result != null) {
                     JSONObject entitlementJson = result.optJSONObject("entitlement");
                     EntitlementSnapshot entitlementSnapshot;
@@ -722,7 +726,7 @@ public final class SubscriptionTask implements H2.a_2 {
                     }
                 } else if (!trialMode) {
                     SessionState sessionState = activity.state;
-                    String networkName = (String) ((I2.r_2) this.extra).e;
+                    String networkName = (String) ((Ref.ObjectRef) this.extra).element;
                     sessionState.networkName = networkName;
                     if (networkName != null) {
                         activity.showMessageDialog(networkName);

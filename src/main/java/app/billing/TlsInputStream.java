@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import javax.net.ssl.SSLException;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TlsInputStream extends InputStream {
     public final ProbeTlsChannel session;

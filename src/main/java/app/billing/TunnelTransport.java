@@ -49,6 +49,8 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -139,7 +141,7 @@ public final class TunnelTransport {
       ProbeCallbacks callbacks = new ProbeCallbacks(this, 0);
       boolean dnsHandoff = GatewayDnsVerifier.verifyDnsHandoff(this.vpnConfig) != null;
       this.gatewayProber = new ProbeConfig(callbacks, dnsHandoff);
-      this.probeResults = u2.q_2.e;
+      this.probeResults = EmptyList.INSTANCE;
       // -1 means no full probe has completed yet, which forces the next probe to be a full one.
       this.lastReachableAt = -1L;
    }
@@ -627,7 +629,7 @@ public final class TunnelTransport {
     * was followed by a ServiceUnavailableException holding only unconfirmed services; that case
     * earns a third attempt, and a third failure always throws.
     */
-   public final void verifyEgressWithRetry(H2.a_2 cancelAfterMs) throws InterruptedException {
+   public final void verifyEgressWithRetry(Function0 cancelAfterMs) throws InterruptedException {
       try {
          BackgroundTask cancellationGuard = new BackgroundTask(6, cancelAfterMs, this);
          DispatchTask verifySample = new DispatchTask(0, this, TunnelTransport.class, "verifyGatewayEgressSample", "verifyGatewayEgressSample()V", 0, 5);
@@ -639,7 +641,7 @@ public final class TunnelTransport {
             GatewayConfigKt.checkCancelled(cancellationGuard);
 
             try {
-               verifySample.a();
+               verifySample.invoke();
             } catch (Exception error) {
                lastError = error;
                GatewayConfigKt.checkCancelled(cancellationGuard);

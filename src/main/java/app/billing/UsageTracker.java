@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks usage for one VPN session and applies server replies only to the report sent last.
@@ -53,7 +53,7 @@ public final class UsageTracker {
     }
 
     public final synchronized void applyReport(Report processResult, JSONObject processError, String tenantId, String userId, String device) {
-        Intrinsics.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
         // Identity check: only the exact report still pending is applied; a stale or repeated
         // reply is dropped.
         if (this.pending != processResult) {
@@ -71,10 +71,10 @@ public final class UsageTracker {
         } else {
             return;
         }
-        if (Intrinsics.a(jSONObject.opt("accepted"), Boolean.TRUE) && Intrinsics.a(jSONObject.optString("vpn_session_id"), this.vpnSessionId)) {
+        if (Intrinsics.areEqual(jSONObject.opt("accepted"), Boolean.TRUE) && Intrinsics.areEqual(jSONObject.optString("vpn_session_id"), this.vpnSessionId)) {
             jSONObject = jSONObject.optJSONObject("usage_summary");
             // Session, tenant, user and device must all match, or nothing changes.
-            if (jSONObject != null && Intrinsics.a(jSONObject.optString("vpn_session_id"), this.vpnSessionId) && Intrinsics.a(jSONObject.optString("tenant_id"), tenantId) && Intrinsics.a(jSONObject.optString("user_id"), userId) && Intrinsics.a(jSONObject.optString("device_id"), device)) {
+            if (jSONObject != null && Intrinsics.areEqual(jSONObject.optString("vpn_session_id"), this.vpnSessionId) && Intrinsics.areEqual(jSONObject.optString("tenant_id"), tenantId) && Intrinsics.areEqual(jSONObject.optString("user_id"), userId) && Intrinsics.areEqual(jSONObject.optString("device_id"), device)) {
                 Long validReturnSequence = parseNonNegativeLong("last_report_sequence", jSONObject);
                 if (validReturnSequence != null) {
 

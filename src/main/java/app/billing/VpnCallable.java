@@ -22,12 +22,16 @@ import app.connection.PersistentConnectionReader;
 import app.welralio.ui.AndroidInvoicePage;
 import app.welralio.ui.Palette;
 import app.welralio.ui.VpnMessages2;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs one of three bundled callbacks. The fields change meaning per kind, and each branch casts
  * them back to the types it expects.
  */
-public final class VpnCallable implements H2.a_2 {
+public final class VpnCallable implements Function0 {
 
     // Selects which of the bundled callbacks a() performs.
     public final int kind;
@@ -51,8 +55,8 @@ public final class VpnCallable implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public final Object invoke() {
+        Unit unit = t2.j_2.a;
 
         switch (this.kind) {
             case 0:
@@ -100,17 +104,17 @@ public final class VpnCallable implements H2.a_2 {
                     if (!dialog.isShowing()) {
                         return unit;
                     }
-                    I2.n_2 activation = (I2.n_2) this.state;
-                    activation.e = false;
+                    Ref.BooleanRef activation = (Ref.BooleanRef) this.state;
+                    activation.element = false;
                     Object result = this.value;
-                    I2.r_2 pageRef = (I2.r_2) this.data;
+                    Ref.ObjectRef pageRef = (Ref.ObjectRef) this.data;
                     // A t2.e_2 result keeps the current page and shows the retry message. Any
                     // other result must be an AndroidInvoicePage, or the cast fails.
-                    if (!(result instanceof t2.e_2)) {
-                        pageRef.e = (AndroidInvoicePage) result;
+                    if (!(result instanceof Result.Failure)) {
+                        pageRef.element = (AndroidInvoicePage) result;
                     }
                     String message = null;
-                    if (result instanceof t2.e_2) {
+                    if (result instanceof Result.Failure) {
                         message = VpnMessages2.localize(
                             "The next page didn't load. You're still on the current page. Try again.",
                             "Следующая страница не загрузилась. Вы остались на текущей. Попробуйте ещё раз."

@@ -14,8 +14,8 @@ import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.LocalizedStrings;
 import app.log.MessagingHelpers;
 import app.tunnel.vpn.TaggedHolder;
-import t2.Failure;
-import t2.Pair;
+import kotlin.Result.Failure;
+import kotlin.Pair;
 
 import java.util.LinkedHashMap;
 
@@ -171,8 +171,8 @@ public final class VpnMonitorTask implements Runnable {
 
                                                 TaggedHolder taggedHolder = welraLioVpnService.activeFlows;
                                                 ProbeState probeState = welraLioVpnService.probeState;
-                                                Long firstValue = sample != null ? (Long) sample.e : null;
-                                                Long secondValue = sample != null ? (Long) sample.f : null;
+                                                Long firstValue = sample != null ? (Long) sample.getFirst() : null;
+                                                Long secondValue = sample != null ? (Long) sample.getSecond() : null;
                                                 boolean hasEntries;
                                                 // activeFlows is locked while service.lock is held;
                                                 // other code taking both locks should use the same
@@ -254,8 +254,8 @@ public final class VpnMonitorTask implements Runnable {
 
                                                 TaggedHolder taggedHolder = welraLioVpnService.activeFlows;
                                                 ProbeState probeState = welraLioVpnService.probeState;
-                                                Long firstValue = sample != null ? (Long) sample.e : null;
-                                                Long secondValue = sample != null ? (Long) sample.f : null;
+                                                Long firstValue = sample != null ? (Long) sample.getFirst() : null;
+                                                Long secondValue = sample != null ? (Long) sample.getSecond() : null;
                                                 boolean hasEntries;
                                                 synchronized (taggedHolder) {
                                                     hasEntries = true ^ ((LinkedHashMap) taggedHolder.primary).isEmpty();

@@ -1,8 +1,6 @@
 package app.billing;
 
-import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import app.welralio.android.vpn.WelraLioVpnService;
@@ -13,7 +11,7 @@ import app.connection.InvalidStateException;
 import app.welralio.ui.LocalizedStrings;
 
 /**
- * Runs one of four tasks on a captured service or job. The fields are reused with a different
+ * Runs one of three tasks on a captured service. The fields are reused with a different
  * meaning per kind, so each branch casts them back to the types its constructor stored.
  */
 public final class VpnTask implements Runnable {
@@ -26,8 +24,7 @@ public final class VpnTask implements Runnable {
     public final Object extra;
 
     /**
-     * Use this constructor only for kinds 0 and 1. Any other kind falls to the default branch,
-     * which casts target to T0.i_2 and would fail.
+     * Use this constructor only for kinds 0 and 1. Any other kind does nothing when run.
      */
     public VpnTask(WelraLioVpnService s, int gen, Object cfg, Object persistence, int kind) {
         this.kind = kind;
@@ -43,14 +40,6 @@ public final class VpnTask implements Runnable {
         this.generation = gen;
         this.extra = cfg;
         this.payload = reason;
-    }
-
-    public VpnTask(T0.i_2 job, N0.j_2 endpoint, int attempt, Runnable onComplete) {
-        this.kind = 3;
-        this.target = job;
-        this.payload = endpoint;
-        this.generation = attempt;
-        this.extra = onComplete;
     }
 
     @Override
@@ -137,34 +126,6 @@ public final class VpnTask implements Runnable {
                                 WelraLioVpnService.scheduleRestart(service, reason, false, 12);
                             }
                         }
-                    }
-                    return;
-                }
-            default:
-                {
-                    final N0.j_2 endpoint = (N0.j_2) this.payload;
-                    final int attempt = this.generation;
-                    final Runnable onComplete = (Runnable) this.extra;
-                    final T0.i_2 job = (T0.i_2) this.target;
-                    V0.c exec = job.f;
-                    try {
-                        B0.O_2 closeable = new B0.O_2(job.c_2, 12);
-                        ((U0.h_2) exec).k(closeable);
-                        // A null active network counts as not connected, so the work is queued
-                        // instead of run now.
-                        NetworkInfo activeNetwork = ((ConnectivityManager) job.a.getSystemService("connectivity")).getActiveNetworkInfo();
-                        if (activeNetwork != null && activeNetwork.isConnected()) {
-                            job.a(endpoint, attempt);
-                        } else {
-                            final T0.f_2 task = new T0.f_2(job, endpoint, attempt);
-                            ((U0.h_2) exec).k(task);
-                        }
-                    } catch (V0.a_2 e) {
-                        // On V0.a_2, the attempt number passed on is one higher than this attempt.
-                        job.d.a(endpoint, attempt + 1, false);
-                    } finally {
-                        // Runs on every exit, including unexpected exceptions.
-                        onComplete.run();
                     }
                     return;
                 }

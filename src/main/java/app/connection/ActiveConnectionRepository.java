@@ -8,9 +8,9 @@ import android.provider.Settings;
 
 import java.util.LinkedHashSet;
 
-import t2.Pair;
+import kotlin.Pair;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class ActiveConnectionRepository {
         Object companion = ProtectedStateStore.companion;
         // Uses the application context so the store does not keep the caller's context.
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.store = new ProtectedStateStore(applicationContext);
     }
 
@@ -42,9 +42,9 @@ public final class ActiveConnectionRepository {
         if (identity == null) {
             return null;
         }
-        JSONObject identityJson = (JSONObject) identity.e;
-        String authEpoch = (String) identity.f;
-        if (!Intrinsics.a(identityJson.optString("environment"), "prod")) {
+        JSONObject identityJson = (JSONObject) identity.getFirst();
+        String authEpoch = (String) identity.getSecond();
+        if (!Intrinsics.areEqual(identityJson.optString("environment"), "prod")) {
             return null;
         }
         String userId = null;
@@ -81,9 +81,9 @@ public final class ActiveConnectionRepository {
     }
 
     public final void saveResumeState(VpnAllowedApplicationPlan plan, JSONObject config, String connectionSessionId, ActiveConnectionResumeOwner owner, LinkedHashSet knownSessionIDs) {
-        Intrinsics.e(plan, "plan");
-        Intrinsics.e(config, "config");
-        Intrinsics.e(knownSessionIDs, "knownSessionIDs");
+        Intrinsics.checkNotNullParameter(plan, "plan");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(knownSessionIDs, "knownSessionIDs");
         int bootCount = Settings.Global.getInt(this.context.getContentResolver(), "boot_count", -1);
         // Without a usable boot count or an owner, nothing is saved.
         if (bootCount < 0 || owner == null) {
@@ -97,7 +97,7 @@ public final class ActiveConnectionRepository {
             // Rechecked under the store lock so a record is never written for an identity that
             // changed after the caller resolved owner. Builder exceptions leave the lock and reach
             // the caller.
-            if (Intrinsics.a(loadOwner(), owner)) {
+            if (Intrinsics.areEqual(loadOwner(), owner)) {
                 protectedStateStore.putDurable("active_connection_resume", (JSONObject) resumePayloadBuilder.invoke(previous), false);
             }
         }

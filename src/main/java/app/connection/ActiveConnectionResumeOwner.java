@@ -3,7 +3,7 @@ package app.connection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identifies whose resume record this is; saveResumeState compares it with a freshly loaded owner
@@ -15,7 +15,7 @@ public final class ActiveConnectionResumeOwner {
     public final String userId;
 
     public ActiveConnectionResumeOwner(String tenantId, String userId, String authEpoch) {
-        Intrinsics.e(authEpoch, "authEpoch");
+        Intrinsics.checkNotNullParameter(authEpoch, "authEpoch");
         this.tenantId = tenantId;
         this.userId = userId;
         this.authEpoch = authEpoch;
@@ -23,7 +23,7 @@ public final class ActiveConnectionResumeOwner {
 
     public final JSONObject toJson() throws JSONException {
         JSONObject put = new JSONObject().put("tenant_id", this.tenantId).put("user_id", this.userId).put("auth_epoch", this.authEpoch);
-        Intrinsics.d(put, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(put, "put(...)");
         return put;
     }
 
@@ -39,7 +39,7 @@ public final class ActiveConnectionResumeOwner {
             return false;
         }
         ActiveConnectionResumeOwner activeConnectionResumeOwner = (ActiveConnectionResumeOwner) obj;
-        return !Intrinsics.a(this.tenantId, activeConnectionResumeOwner.tenantId) ? false : !Intrinsics.a(this.userId, activeConnectionResumeOwner.userId) ? false : Intrinsics.a(this.authEpoch, activeConnectionResumeOwner.authEpoch);
+        return !Intrinsics.areEqual(this.tenantId, activeConnectionResumeOwner.tenantId) ? false : !Intrinsics.areEqual(this.userId, activeConnectionResumeOwner.userId) ? false : Intrinsics.areEqual(this.authEpoch, activeConnectionResumeOwner.authEpoch);
     }
 
     public int hashCode() {

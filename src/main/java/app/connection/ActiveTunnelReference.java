@@ -1,6 +1,6 @@
 package app.connection;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two references are equal only when both the VPN session id and the entitlement version match;
@@ -23,7 +23,7 @@ public final class ActiveTunnelReference {
             return false;
         }
         ActiveTunnelReference activeTunnelReference = (ActiveTunnelReference) obj;
-        return !Intrinsics.a(this.vpnSessionId, activeTunnelReference.vpnSessionId) ? false : this.entitlementVersion == activeTunnelReference.entitlementVersion;
+        return !Intrinsics.areEqual(this.vpnSessionId, activeTunnelReference.vpnSessionId) ? false : this.entitlementVersion == activeTunnelReference.entitlementVersion;
     }
 
     public int hashCode() {

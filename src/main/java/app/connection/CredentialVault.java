@@ -28,9 +28,9 @@ import javax.crypto.SecretKey;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import I2.Intrinsics;
-import P2.Charsets;
-import P2.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps gateway credentials in shared preferences with the secret encrypted under an Android
@@ -77,11 +77,11 @@ public final class CredentialVault {
                         // required, the keystore chooses the IV, so it must be read back from the
                         // cipher and stored.
                         KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("welralio_android_credential_key", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build();
-                        Intrinsics.d(spec, "build(...)");
+                        Intrinsics.checkNotNullExpressionValue(spec, "build(...)");
                         keyGenerator.init(spec);
                         key = keyGenerator.generateKey();
                         cachedKey = key;
-                        Intrinsics.d(key, "also(...)");
+                        Intrinsics.checkNotNullExpressionValue(key, "also(...)");
                     }
                     currentKey = key;
                 } else {
@@ -93,13 +93,13 @@ public final class CredentialVault {
         // gives a single line.
         cipher.init(1, currentKey);
         byte[] bytes = plaintext.getBytes(Charsets.UTF_8);
-        Intrinsics.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] encrypted = cipher.doFinal(bytes);
         String ciphertext = Base64.encodeToString(encrypted, 2);
-        Intrinsics.d(ciphertext, "encodeToString(...)");
+        Intrinsics.checkNotNullExpressionValue(ciphertext, "encodeToString(...)");
         byte[] ivBytes = cipher.getIV();
         String iv = Base64.encodeToString(ivBytes, 2);
-        Intrinsics.d(iv, "encodeToString(...)");
+        Intrinsics.checkNotNullExpressionValue(iv, "encodeToString(...)");
         return new EncryptedSecret(ciphertext, iv);
     }
 
@@ -107,7 +107,7 @@ public final class CredentialVault {
      * An id that fails isPlainText is ignored silently, whereas saveCredential throws for it.
      */
     public final void deleteCredential(String id) {
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (EntitlementSupport.isPlainText(id)) {
             synchronized (lock) {
                 this.prefs.edit().remove("credential:".concat(id)).apply();
@@ -122,13 +122,13 @@ public final class CredentialVault {
             if (!EntitlementSupport.isPlainText(storedCredential.credentialID)) {
                 throw new IllegalArgumentException("Gateway credential identity is invalid");
             }
-            if (StringsKt.U(storedCredential.secretMaterial)) {
+            if (StringsKt.isBlank(storedCredential.secretMaterial)) {
                 throw new IllegalArgumentException("Gateway credential material is empty");
             }
             String metadataHash = storedCredential.metadataHash;
             // The hash must be exactly 64 lowercase hex characters; uppercase fails.
             Pattern patternCompile = Pattern.compile("[0-9a-f]{64}");
-            Intrinsics.d(patternCompile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             if (!patternCompile.matcher(metadataHash).matches()) {
                 throw new IllegalArgumentException("Gateway credential metadata hash is invalid");
             }

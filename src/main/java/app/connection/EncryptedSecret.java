@@ -1,6 +1,6 @@
 package app.connection;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base64 ciphertext and the IV it was encrypted with; both are needed to decrypt, so they are kept
@@ -23,7 +23,7 @@ public final class EncryptedSecret {
             return false;
         }
         EncryptedSecret encryptedSecret = (EncryptedSecret) obj;
-        return !Intrinsics.a(this.ciphertext, encryptedSecret.ciphertext) ? false : Intrinsics.a(this.iv, encryptedSecret.iv);
+        return !Intrinsics.areEqual(this.ciphertext, encryptedSecret.ciphertext) ? false : Intrinsics.areEqual(this.iv, encryptedSecret.iv);
     }
 
     public int hashCode() {

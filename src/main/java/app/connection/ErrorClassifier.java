@@ -15,6 +15,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import org.json.JSONException;
+import kotlin.sequences.SequencesKt;
 
 public final class ErrorClassifier {
     
@@ -26,7 +27,7 @@ public final class ErrorClassifier {
         Throwable lambda;
         MappingFunction mapper = new MappingFunction(19);
         
-        List causes = O2.k_2.G(new O2.c(new TaskDispatcher(failure, 6), mapper, 1));
+        List causes = O2.k_2.G(SequencesKt.<Throwable>generateSequence(new TaskDispatcher(failure, 6), mapper));
         
         // a transient keystore failure (API 33+) anywhere in the chain gives false
         if (!causes.isEmpty()) {

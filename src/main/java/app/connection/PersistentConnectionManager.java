@@ -10,6 +10,8 @@ import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Reads and updates the persistent-connection intent for the signed-in session kept in protected
@@ -34,7 +36,7 @@ public final class PersistentConnectionManager {
      * Null unless the stored auth session is for "prod" and has non-blank tenant and user ids.
      * Callers read the tenant id from e and the user id from f.
      */
-    public final t2.d_2 currentSession() {
+    public final Pair currentSession() {
         String tenantId;
         String userId;
         JSONObject session = this.prefs.readProtected("auth_session");
@@ -52,7 +54,7 @@ public final class PersistentConnectionManager {
         }
         userId = string;
         if (string == null) return null;
-        return new t2.d_2(tenantId, userId);
+        return new Pair(tenantId, userId);
     }
 
     /**
@@ -60,10 +62,10 @@ public final class PersistentConnectionManager {
      */
     public final ConnectionSeed getSeed() {
         JSONObject intent;
-        t2.d_2 pair = currentSession();
+        Pair pair = currentSession();
         if (pair == null) return null;
-        String tenantId = (String)pair.e;
-        String userId = (String)pair.f;
+        String tenantId = (String)pair.getFirst();
+        String userId = (String)pair.getSecond();
         intent = this.prefs.readProtected("persistent_connection_intent");
         return intent != null ? RouteSpec.parseSeed(tenantId, userId, intent) : null;
     }
@@ -72,10 +74,10 @@ public final class PersistentConnectionManager {
      * True for an enabled intent of the current session, even when requested is false.
      */
     public final boolean isIntentActive() {
-        t2.d_2 session = this.currentSession();
+        Pair session = this.currentSession();
         if (session != null) {
-            String tenantId = (String)session.e;
-            String userId = (String)session.f;
+            String tenantId = (String)session.getFirst();
+            String userId = (String)session.getSecond();
             I2.i_2.e(tenantId, "tenantID");
             I2.i_2.e(userId, "userID");
             boolean v = RouteSpec.isValidRecord(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
@@ -84,10 +86,10 @@ public final class PersistentConnectionManager {
     }
 
     public final boolean isIntentRequested() {
-        t2.d_2 session = this.currentSession();
+        Pair session = this.currentSession();
         if (session != null) {
-            String tenantId = (String)session.e;
-            String userId = (String)session.f;
+            String tenantId = (String)session.getFirst();
+            String userId = (String)session.getSecond();
             I2.i_2.e(tenantId, "tenantID");
             I2.i_2.e(userId, "userID");
             boolean v = RouteSpec.isRequested(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
@@ -100,10 +102,10 @@ public final class PersistentConnectionManager {
      * the intent is rewritten. Does nothing without a session.
      */
     public final void markNotRequested() throws JSONException {
-        t2.d_2 session = this.currentSession();
+        Pair session = this.currentSession();
         if (session == null) return;
-        String tenantId = (String)session.e;
-        String userId = (String)session.f;
+        String tenantId = (String)session.getFirst();
+        String userId = (String)session.getSecond();
         ActiveConnectionRepository cache = this.cache;
         cache.getClass();
         I2.i_2.e(tenantId, "tenantID");
@@ -141,13 +143,13 @@ public final class PersistentConnectionManager {
     public final boolean storeIntent(VpnAllowedApplicationPlan plan, JSONObject tunnelConfig) {
         I2.i_2.e(plan, "plan");
         I2.i_2.e(tunnelConfig, "tunnelConfig");
-        t2.d_2 pair = this.currentSession();
+        Pair pair = this.currentSession();
         if (pair == null) return false;
         // result flag filled in by the update callback
-        I2.n_2 applied = new I2.n_2();
+        Ref.BooleanRef applied = new Ref.BooleanRef();
         PhysicalNetworkFunction visitor = new PhysicalNetworkFunction(pair, 1);
         ActionTask biConsumer = new ActionTask(applied, pair, plan, tunnelConfig, 1);
         this.prefs.replaceIf("persistent_connection_intent", visitor, biConsumer);
-        return applied.e;
+        return applied.element;
     }
 }

@@ -13,6 +13,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 public abstract class PersistentConnectionReader {
 
@@ -111,10 +113,10 @@ public abstract class PersistentConnectionReader {
                 if (knownValues == null) return null;
                 // The list must hold between 1 and 32 ids.
                 if (1 > knownValues.length() || knownValues.length() >= 33) return null;
-                M2.a_2 knownIndices = p1.a_2.T(0, knownValues.length());
+                IntProgression knownIndices = p1.a_2.T(0, knownValues.length());
                 ArrayList knownList = new ArrayList(u2.k_2.c0(knownIndices));
-                for (Iterator iterator = knownIndices.iterator(); ((M2.b_2) iterator).g; ) {
-                    int index = ((M2.b_2) iterator).a();
+                for (Iterator iterator = knownIndices.iterator(); ((IntProgressionIterator) iterator).hasNext(); ) {
+                    int index = ((IntProgressionIterator) iterator).nextInt();
                     Object value = knownValues.opt(index);
                     String key = value instanceof String ? (String)value : null;
                     if (key == null) return null;

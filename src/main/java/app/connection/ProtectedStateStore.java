@@ -32,6 +32,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds values in private SharedPreferences as JSON envelopes {schema_version 1, ciphertext, iv},
@@ -153,8 +157,8 @@ public final class ProtectedStateStore {
      * none is usable and commits it synchronously, throwing if Android does not persist it, so the
      * epoch stays stable across restarts.
      */
-    public final t2.d_2 authConnectionIdentity() {
-        t2.d_2 identity;
+    public final Pair authConnectionIdentity() {
+        Pair identity;
         synchronized (lock) {
             JSONObject authSession = readProtected("auth_session");
             identity = null;
@@ -168,7 +172,7 @@ public final class ProtectedStateStore {
                     }
                     epoch = uuid;
                 }
-                identity = new t2.d_2(authSession, epoch);
+                identity = new Pair(authSession, epoch);
             }
         }
         return identity;
@@ -198,7 +202,7 @@ public final class ProtectedStateStore {
             } catch (Throwable error) {
                 current = MessagingHelpers.toFailure(error);
             }
-            JSONObject previous = (JSONObject) (!(current instanceof t2.e_2) ? current : null);
+            JSONObject previous = (JSONObject) (!(current instanceof Result.Failure) ? current : null);
             if (!forceReset && previous != null) {
                 // The same account signs in again: keep its resume state and connection epoch.
                 List identityKeys = u2.h_2.N(new String[]{"environment", "tenant_id", "user_id"});
@@ -389,10 +393,10 @@ public final class ProtectedStateStore {
     /**
      * The predicate receives the readProtected result, which may be null.
      */
-    public final boolean removeIf(String key, H2.l_2 predicate) {
+    public final boolean removeIf(String key, Function1 predicate) {
         boolean removed;
         synchronized (lock) {
-            if (((Boolean) predicate.h(readProtected(key))).booleanValue()) {
+            if (((Boolean) predicate.invoke(readProtected(key))).booleanValue()) {
                 if (!removeEntry(key).commit()) {
                     throw new IllegalStateException("Android did not durably remove protected application state");
                 }
@@ -411,13 +415,13 @@ public final class ProtectedStateStore {
      * The whole read-test-write runs under one lock, and putDurable re-enters it. The transform's
      * result is committed durably.
      */
-    public final boolean replaceIf(String key, H2.l_2 predicate, H2.l_2 transform) {
+    public final boolean replaceIf(String key, Function1 predicate, Function1 transform) {
         synchronized (lock) {
             JSONObject current = readProtected(key);
-            if (!((Boolean) predicate.h(current)).booleanValue()) {
+            if (!((Boolean) predicate.invoke(current)).booleanValue()) {
                 return false;
             }
-            putDurable(key, (JSONObject) transform.h(current), false);
+            putDurable(key, (JSONObject) transform.invoke(current), false);
             return true;
         }
     }
@@ -426,15 +430,15 @@ public final class ProtectedStateStore {
      * Runs action under lock only for a prod session whose tenant, user and epoch match
      * expectedOwner. Null therefore means either no match or a null result from action.
      */
-    public final Object withOwner(ActiveConnectionResumeOwner expectedOwner, H2.a_2 action) {
+    public final Object withOwner(ActiveConnectionResumeOwner expectedOwner, Function0 action) {
         synchronized (lock) {
-            t2.d_2 identity = authConnectionIdentity();
+            Pair identity = authConnectionIdentity();
             if (identity == null) {
                 return null;
             }
-            JSONObject authSession = (JSONObject) identity.e;
-            String epoch = (String) identity.f;
-            return (!I2.i_2.a(authSession.optString("environment"), "prod") || !I2.i_2.a(authSession.optString("tenant_id"), expectedOwner.tenantId) || !I2.i_2.a(authSession.optString("user_id"), expectedOwner.userId) || !I2.i_2.a(epoch, expectedOwner.authEpoch)) ? null : action.a();
+            JSONObject authSession = (JSONObject) identity.getFirst();
+            String epoch = (String) identity.getSecond();
+            return (!I2.i_2.a(authSession.optString("environment"), "prod") || !I2.i_2.a(authSession.optString("tenant_id"), expectedOwner.tenantId) || !I2.i_2.a(authSession.optString("user_id"), expectedOwner.userId) || !I2.i_2.a(epoch, expectedOwner.authEpoch)) ? null : action.invoke();
         }
     }
 

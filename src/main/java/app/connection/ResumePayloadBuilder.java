@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 import lists.ListFactory;
-import u2.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import H2.Function1;
-import I2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,14 +44,14 @@ public final class ResumePayloadBuilder implements Function1 {
             String tenantId = owner.tenantId;
             String userId = owner.userId;
             VpnAllowedApplicationPlan plan = this.plan;
-            Intrinsics.e(plan, "plan");
+            Intrinsics.checkNotNullParameter(plan, "plan");
             JSONObject config = this.config;
-            Intrinsics.e(config, "config");
+            Intrinsics.checkNotNullParameter(config, "config");
             String connectionSessionId = this.connectionSessionId;
             String authEpoch = owner.authEpoch;
-            Intrinsics.e(authEpoch, "authEpoch");
+            Intrinsics.checkNotNullParameter(authEpoch, "authEpoch");
             Iterable knownSessionIDs = this.knownSessionIDs;
-            Intrinsics.e(knownSessionIDs, "knownSessionIDs");
+            Intrinsics.checkNotNullParameter(knownSessionIDs, "knownSessionIDs");
             int bootCount = this.bootCount;
             // Boot count must be non-negative, and the connection session id and auth epoch must
             // pass isPlainText; otherwise IllegalArgumentException is thrown.
@@ -88,13 +88,13 @@ public final class ResumePayloadBuilder implements Function1 {
             if (!admittedSessionId.equals(connectionSessionId)) {
                 sessionIds.add(admittedSessionId);
             }
-            ArrayList orderedIds = CollectionsKt.u0(ListFactory.of(connectionSessionId), CollectionsKt.B0(31, CollectionsKt.E0(sessionIds)));
+            ArrayList orderedIds = (ArrayList) CollectionsKt.plus(ListFactory.listOf(connectionSessionId), CollectionsKt.takeLast(CollectionsKt.toList(sessionIds), 31));
             // Strict mode defaults to true when the config has no strict_mode.
             JSONObject record = ConnectionRecords.baseRecord(tenantId, userId, plan, config).put("resume_schema_version", 1).put("boot_count", bootCount)
                     .put("connection_session_id", connectionSessionId).put("admitted_session_id", admittedSessionId)
                     .put("known_session_ids", new JSONArray(orderedIds))
                     .put("resume_strict_mode", config.optBoolean("strict_mode", true)).put("auth_epoch", authEpoch);
-            Intrinsics.d(record, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(record, "put(...)");
             return record;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

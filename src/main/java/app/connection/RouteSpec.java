@@ -14,6 +14,11 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.text.Regex;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -21,13 +26,13 @@ import org.json.JSONObject;
  */
 public abstract class RouteSpec {
 
-    public static final P2.h_2 dottedNamePattern;
+    public static final Regex dottedNamePattern;
     public static final Set<String> tunnelConfigKeys;
 
     static {
         // The pattern needs two or more segments of letters, digits or underscores joined by
         // single dots. "com.example.app" has that shape; "app" and "com..app" do not.
-        dottedNamePattern = new P2.h_2("^[A-Za-z0-9_]+(?:\\.[A-Za-z0-9_]+)+$");
+        dottedNamePattern = new Regex("^[A-Za-z0-9_]+(?:\\.[A-Za-z0-9_]+)+$");
         // buildRecord copies only these keys from a tunnel config into the stored recovery config.
         // Any other key in the tunnel config is dropped.
         String[] keys = new String[]{
@@ -147,7 +152,7 @@ public abstract class RouteSpec {
             // any failure while validating yields no seed
             Throwable failure = tr;
             Object obj = MessagingHelpers.toFailure(failure);
-            return (ConnectionSeed) (obj instanceof t2.e_2 ? null : obj);
+            return (ConnectionSeed) (obj instanceof Result.Failure ? null : obj);
         }
     }
 
@@ -278,12 +283,12 @@ public abstract class RouteSpec {
             array = new JSONArray();
         }
         if (array.length() <= 256) {
-            M2.a_2 range = p1.a_2.T(0, array.length());
+            IntProgression range = p1.a_2.T(0, array.length());
             List names = new ArrayList(u2.k_2.c0(range));
             Iterator i = range.iterator();
-            while (((M2.b_2) i).g) {
-                String name = P2.j_2.i0(array.getString(((M2.b_2) i).a())).toString();
-                if (!dottedNamePattern.d(name)) {
+            while (((IntProgressionIterator) i).hasNext()) {
+                String name = P2.j_2.i0(array.getString(((IntProgressionIterator) i).nextInt())).toString();
+                if (!dottedNamePattern.matches(name)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 names.add(name);
@@ -303,7 +308,7 @@ public abstract class RouteSpec {
             routeMode = RouteMode.valueOf(string2);
             List allowedApplications = u2.i_2.y0(names);
             boolean requiresLocalClassifier = json.optBoolean("requires_local_classifier", false);
-            u2.q_2 emptyList = u2.q_2.e;
+            EmptyList emptyList = EmptyList.INSTANCE;
             boolean fullDevice = json.optBoolean("full_device", false);
             // The fifth and sixth arguments are fixed here, false and an empty value, and are
             // never read from JSON.
@@ -328,7 +333,7 @@ public abstract class RouteSpec {
             if (size <= 256) {
                 if (!allowedApplications.isEmpty()) {
                     for (String element : allowedApplications) {
-                        if (!(dottedNamePattern.d(element))) {
+                        if (!(dottedNamePattern.matches(element))) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                     }

@@ -1,8 +1,8 @@
 package app.credentials;
 
 import app.errors.CodedException;
-import app.util2.Intrinsics;
-import requests.RequestSource;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.credentials.exceptions.domerrors.DomError;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,15 +18,15 @@ public final class GetPublicKeyCredentialDomException extends CodedException {
     public static final int FLAG_DEFAULT = FLAG_NONE;
 
     public GetPublicKeyCredentialDomException(
-            @NotNull RequestSource source, @NotNull String message) {
+            @NotNull DomError source, @NotNull String message) {
         super(typeOf(source), message);
     }
 
     @NotNull
-    private static String typeOf(@NotNull RequestSource source) {
+    private static String typeOf(@NotNull DomError source) {
         final String type =
                 "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/"
-                        .concat(source.value);
+                        .concat(source.getType());
         Intrinsics.checkNotNullParameter(type, "type");
         if (type.length() <= 0) {
             throw new IllegalArgumentException("type must not be empty");

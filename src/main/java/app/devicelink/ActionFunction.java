@@ -2,16 +2,15 @@ package app.devicelink;
 
 import app.welralio.ui.TokenValidator;
 import app.util.CommonUtils;
-import heartbeat.HeartbeatSource;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
+import kotlin.collections.EmptyList;
 
 /**
- * Single-argument callback chosen by kind. The HeartbeatSource constructor always uses kind 4, and
- * that argument is not stored.
+ * Single-argument callback chosen by kind.
  */
 public final class ActionFunction implements Function1 {
     public final int kind;
@@ -22,15 +21,10 @@ public final class ActionFunction implements Function1 {
         this.expected = str;
     }
 
-    public ActionFunction(HeartbeatSource source, String str) {
-        this.kind = 4;
-        this.expected = str;
-    }
-
     @Override
     public final Object invoke(Object p0) {
         // Returned unchanged when a case emits nothing.
-        Object obj5 = u2.q_2.e;
+        Object obj5 = EmptyList.INSTANCE;
         boolean z = false;
         String str = this.expected;
         switch (this.kind) {
@@ -98,14 +92,6 @@ public final class ActionFunction implements Function1 {
                     }
                 }
                 return Boolean.valueOf(z);
-            }
-            case 4: {
-                U.b_2 preferences = (U.b_2) p0;
-                // Writes the value under HeartbeatSource.key first, then hands it to
-                // HeartbeatSource.store. Always returns null.
-                preferences.d(HeartbeatSource.key, str);
-                HeartbeatSource.store(preferences, str);
-                return null;
             }
             case 5: {
                 JSONObject jSONObject2 = (JSONObject) p0;

@@ -6,7 +6,13 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.os.SystemClock;
 
+import androidx.work.ForegroundInfo;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.foreground.SystemForegroundService;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.WorkForegroundUpdater;
 
 import app.access.AccessState;
 import app.access.AccessStatusKt;
@@ -57,12 +63,14 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.AndroidUpdateUtils;
 
 /**
  * Packs several unrelated background and UI steps into one Function0, picked by caseIndex. The
@@ -231,7 +239,7 @@ public final class ActionTask implements Function0<Object> {
                     }
                     RequestRunner runner = (RequestRunner) this.payload;
                     OperationDispatcher dispatcher = runner.dispatcher;
-                    H2.p_2 callback = (H2.p_2) this.extra;
+                    Function2 callback = (Function2) this.extra;
                     OutcomeDelivery delivery = new OutcomeDelivery(runner, callback, outcome, 0);
                     // Success and failure both go through the dispatcher with the same operation
                     // token.
@@ -282,43 +290,32 @@ public final class ActionTask implements Function0<Object> {
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    w0.l_2 updater = (w0.l_2) this.target;
+                    WorkForegroundUpdater updater = (WorkForegroundUpdater) this.target;
                     UUID workId = (UUID) this.payload;
-                    m0.j_2 foregroundInfo = (m0.j_2) this.session;
+                    ForegroundInfo foregroundInfo = (ForegroundInfo) this.session;
                     Context context = (Context) this.extra;
                     String workSpecId = workId.toString();
-                    v0.o_2 workSpec = updater.c.h(workSpecId);
+                    WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+                    WorkSpec workSpec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(workSpecId);
                     // Refuses when no record exists for the work id or when the check on it holds;
                     // in that case nothing below runs.
-                    if (workSpec == null || F2.a_2.a(workSpec.b)) {
+                    if (workSpec == null || F2.a_2.a(workSpec.state)) {
                         throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                     }
-                    n0.d_2 processor = updater.b;
-                    synchronized (processor.k) {
-                        m0.r_2.e().f(n0.d_2.l, "Moving WorkSpec (" + workSpecId + ") to the foreground");
-                        n0.D_2 wrapper = (n0.D_2) processor.g.remove(workSpecId);
-                        // A foreground service start is requested only when an entry for this id
-                        // was removed from g. Without one, the notify intent below is still sent.
-                        if (wrapper != null) {
-                            if (processor.a == null) {
-                                (processor.a = w0.h_2.a(processor.b, "ProcessorForegroundLck")).acquire();
-                            }
-                            processor.f.put(workSpecId, wrapper);
-                            Intent startIntent = u0.a_2.a(processor.b, a.a_2.u(wrapper.a), foregroundInfo);
-                            processor.b.startForegroundService(startIntent);
-                        }
-                    }
-                    v0.j_2 generationalId = a.a_2.u(workSpec);
-                    String tag = u0.a_2.n;
+                    Processor processor = workManager.getProcessor();
+                    // A foreground service start is requested only when the work is enqueued in
+                    // the processor. Without one, the notify intent below is still sent.
+                    processor.startForeground(workSpecId, foregroundInfo);
+                    WorkGenerationalId generationalId = a.a_2.u(workSpec);
                     // Sent whenever the record check above passed, carrying the notification, its
                     // id and service type, and the work spec id with its generation.
                     Intent notifyIntent = new Intent(context, SystemForegroundService.class);
                     notifyIntent.setAction("ACTION_NOTIFY");
-                    notifyIntent.putExtra("KEY_NOTIFICATION_ID", foregroundInfo.a);
-                    notifyIntent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", foregroundInfo.b);
-                    notifyIntent.putExtra("KEY_NOTIFICATION", foregroundInfo.c);
-                    notifyIntent.putExtra("KEY_WORKSPEC_ID", generationalId.a);
-                    notifyIntent.putExtra("KEY_GENERATION", generationalId.b);
+                    notifyIntent.putExtra("KEY_NOTIFICATION_ID", foregroundInfo.getNotificationId());
+                    notifyIntent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", foregroundInfo.getForegroundServiceType());
+                    notifyIntent.putExtra("KEY_NOTIFICATION", foregroundInfo.getNotification());
+                    notifyIntent.putExtra("KEY_WORKSPEC_ID", generationalId.getWorkSpecId());
+                    notifyIntent.putExtra("KEY_GENERATION", generationalId.getGeneration());
                     context.startService(notifyIntent);
                     return null;
                 }
@@ -592,7 +589,7 @@ public final class ActionTask implements Function0<Object> {
                             throw new IllegalArgumentException("Required value was null.");
                         }
                         String profileId = (String) profileIdValue;
-                        String path = "/v1/profiles/custom/".concat(a.a_2.l(profileId));
+                        String path = "/v1/profiles/custom/".concat(AndroidUpdateUtils.encodePathSegment(profileId));
                         CorrelationContext updateContext = context.withOperation("custom_profile_update");
                         String baseUrl = customProfiles.baseUrl;
                         object = ApiClient.request$default(customProfiles.client, "PATCH", baseUrl, path, body, updateContext, null, null, 448);

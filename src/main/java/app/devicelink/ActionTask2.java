@@ -51,6 +51,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
@@ -86,6 +87,7 @@ import app.welralio.ui.TokenValidator;
 import app.welralio.ui.VerificationVerdict;
 import app.welralio.ui.VpnMessages2;
 import app.welralio.ui.WebSessionLinkParser;
+import util.AndroidUpdateUtils;
 
 /**
  * Deferred action; {@link #kind} selects which action runs with the three operands.
@@ -121,7 +123,7 @@ public final class ActionTask2 implements Function0 {
         switch (this.kind) {
             case 0:
                 DeviceLinkController deviceLinkController = (DeviceLinkController) this.first;
-                SettingsContinuation settingsContinuation = new SettingsContinuation(5, (H2.p_2) this.second, (RequestResult) this.third);
+                SettingsContinuation settingsContinuation = new SettingsContinuation(5, (Function2) this.second, (RequestResult) this.third);
                 DeviceLinkController.refreshFromSource(deviceLinkController, settingsContinuation);
                 return Unit.INSTANCE;
             case 1:
@@ -145,7 +147,7 @@ public final class ActionTask2 implements Function0 {
                 Object outcome;
                 // Result.a yields the failure's throwable. Null means fetchValue returned normally
                 // and the value is the String.
-                if (Result.a(leaseResult) == null) {
+                if (lang.Result.exceptionOrNull(leaseResult) == null) {
                     String str = (String) leaseResult;
                     outcome = new TextResult(str);
                 } else {
@@ -157,17 +159,17 @@ public final class ActionTask2 implements Function0 {
                 // Kinds 3 to 5 only wrap their operands into a runnable for the given executor.
                 // Nothing else runs on the calling thread.
                 Executor executor = (Executor) this.first;
-                TaskRunnable taskRunnable = new TaskRunnable(11, (C.d_2) this.second, this.third);
+                TaskRunnable taskRunnable = new TaskRunnable(11, (androidx.credentials.CredentialManagerCallback) this.second, this.third);
                 executor.execute(taskRunnable);
                 return Unit.INSTANCE;
             case 4:
                 Executor executor2 = (Executor) this.first;
-                TaskRunnable taskRunnable2 = new TaskRunnable(12, (C.d_2) this.second, (C.m_2) this.third);
+                TaskRunnable taskRunnable2 = new TaskRunnable(12, (androidx.credentials.CredentialManagerCallback) this.second, (androidx.credentials.GetCredentialResponse) this.third);
                 executor2.execute(taskRunnable2);
                 return Unit.INSTANCE;
             case 5:
                 Executor executor3 = (Executor) this.first;
-                I.b_2 resultDeliverer = new I.b_2((C.d_2) this.second, (D.f_2) this.third, 0);
+                app.tasks.ResultDeliverer resultDeliverer = new app.tasks.ResultDeliverer((androidx.credentials.CredentialManagerCallback) this.second, (androidx.credentials.exceptions.GetCredentialException) this.third, 0);
                 executor3.execute(resultDeliverer);
                 return Unit.INSTANCE;
             case 6:
@@ -474,7 +476,7 @@ public final class ActionTask2 implements Function0 {
                                 } catch (Throwable th6) {
                                     accessState = MessagingHelpers.toFailure(th6);
                                 }
-                                Throwable restoreError = Result.a(accessState);
+                                Throwable restoreError = lang.Result.exceptionOrNull(accessState);
                                 if (restoreError != null) {
                                     welraLioMainActivity6.resetTelegramLogin(true);
                                 } else {
@@ -602,7 +604,7 @@ public final class ActionTask2 implements Function0 {
                 WelraLioMainActivity welraLioMainActivity10 = (WelraLioMainActivity) this.first;
                 // The seen key is built from a SHA-256 hex digest of the subscription id, so the
                 // raw id is not part of the key.
-                welraLioMainActivity10.getBinding().markSeen((String) this.second, "paid_ended_seen_".concat(StringsKt.h0(16, HexDigest.sha256Hex(((PreviousPaidSubscription) this.third).subscriptionId))));
+                welraLioMainActivity10.getBinding().markSeen((String) this.second, "paid_ended_seen_".concat(StringsKt.take(HexDigest.sha256Hex(((PreviousPaidSubscription) this.third).subscriptionId), 16)));
                 welraLioMainActivity10.refreshPaidStatus();
                 return Unit.INSTANCE;
             case 19:
@@ -710,7 +712,7 @@ public final class ActionTask2 implements Function0 {
                         arrayList4.add(DataLabels.translate((String) it5.next()));
                     }
                     // The labels are joined with a comma and a space.
-                    String joinedLabels = CollectionsKt.p0(CollectionsKt.E0(CollectionsKt.H0(arrayList4)), ", ", null, null, null, 62);
+                    String joinedLabels = CollectionsKt.joinToString(CollectionsKt.toList(CollectionsKt.toMutableSet(arrayList4)), ", ", "", "", -1, "...", null);
                     TextView excludedList = welraLioMainActivity12.createTextView(joinedLabels, 16.0f, Palette.subtleText());
                     excludedList.setLineSpacing(0.0f, 1.45f);
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
@@ -738,7 +740,7 @@ public final class ActionTask2 implements Function0 {
                 String deviceId = deviceRecord.deviceId;
                 Intrinsics.checkNotNullParameter(deviceId, "deviceID");
                 String newName = (String) this.third;
-                String devicePath = "/v1/devices/".concat(a.a_2.l(deviceId));
+                String devicePath = "/v1/devices/".concat(AndroidUpdateUtils.encodePathSegment(deviceId));
                 // The body carries only the new device name.
                 JSONObject body = JsonObjects.of("device_name", newName);
                 // The API response is returned to the caller instead of Unit.

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+
 import java.util.ArrayDeque;
 
 import app.welralio.ui.ActivityAccess;
@@ -103,9 +106,8 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                     if (bundle != null && "1".equals(bundle.getString("google.c.a.e"))) {
                         if (bundle != null) {
                             if ("1".equals(bundle.getString("google.c.a.tc"))) {
-                                N1.g_2 firebaseApp = N1.g_2.b();
-                                firebaseApp.a();
-                                if (firebaseApp.d.a(O1.a_2.class) != null) {
+                                FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                                if (firebaseApp.get(AnalyticsConnector.class) != null) {
                                     throw new ClassCastException();
                                 }
                                 if (Log.isLoggable("FirebaseMessaging", 3)) {

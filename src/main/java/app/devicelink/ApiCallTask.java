@@ -14,12 +14,17 @@ import app.welralio.ui.LayoutHelper;
 import app.util.CommonUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.text.Regex;
 
 /**
  * Runs one device-authorization call chosen by kind. The input is cast to the type that kind
  * expects, so a mismatched pair fails with ClassCastException.
  */
-public final class ApiCallTask implements H2.a_2 {
+public final class ApiCallTask implements Function0 {
     public final int kind;
     public final DeviceLinkEvent input;
     public final DeviceLinkController client;
@@ -40,7 +45,7 @@ public final class ApiCallTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Any failure, checked or not, reaches the caller unchanged because sneakyThrow rethrows
         // it as it is.
         try {
@@ -114,14 +119,14 @@ public final class ApiCallTask implements H2.a_2 {
                     JSONArray reauthMethodsJson = response.optJSONArray("reauth_methods");
                     List reauthMethods;
                     if (reauthMethodsJson == null) {
-                        reauthMethods = u2.q_2.e;
+                        reauthMethods = EmptyList.INSTANCE;
                     } else {
                         // At most 16 methods are read, and non-string entries are skipped.
-                        M2.a_2 indices = RangeFactory.range(0, Math.min(reauthMethodsJson.length(), 16));
+                        IntProgression indices = RangeFactory.rangeOf(0, Math.min(reauthMethodsJson.length(), 16));
                         ArrayList methods = new ArrayList();
                         Iterator iterator = indices.iterator();
-                        while (((M2.b_2) iterator).g) {
-                            Object item = reauthMethodsJson.opt(((M2.b_2) iterator).a());
+                        while (((IntProgressionIterator) iterator).hasNext()) {
+                            Object item = reauthMethodsJson.opt(((IntProgressionIterator) iterator).nextInt());
                             String method = item instanceof String ? (String) item : null;
                             if (method != null) {
                                 methods.add(method);
@@ -155,19 +160,19 @@ public final class ApiCallTask implements H2.a_2 {
                     String nonce = DeviceAuthJson.optStringField("nonce", response);
                     String clientId = DeviceAuthJson.optStringField("client_id", response);
                     boolean isGoogle = method.equals("google");
-                    P2.h_2 nonceRegex = DeviceAuthJson.verifierPattern;
+                    Regex nonceRegex = DeviceAuthJson.verifierPattern;
                     // Only google and telegram get their nonce and client id checked. Any other
                     // method passes them through unchecked, possibly null.
                     if (isGoogle) {
-                        if (nonce == null || !nonceRegex.d(nonce)) {
+                        if (nonce == null || !nonceRegex.matches(nonce)) {
                             throw new ResponseFormatException("nonce");
                         }
-                        if (clientId == null || !DeviceAuthJson.clientIdPattern.d(clientId)) {
+                        if (clientId == null || !DeviceAuthJson.clientIdPattern.matches(clientId)) {
                             throw new ResponseFormatException("client");
                         }
                     }
                     if (method.equals("telegram")) {
-                        if (nonce == null || !nonceRegex.d(nonce)) {
+                        if (nonce == null || !nonceRegex.matches(nonce)) {
                             throw new ResponseFormatException("nonce");
                         }
                         if (clientId == null) {
@@ -231,7 +236,7 @@ public final class ApiCallTask implements H2.a_2 {
                     String state = DeviceAuthJson.requireString("state", response);
                     String sessionPhase = DeviceAuthJson.optStringField("session_phase", response);
                     String rawSessionId = DeviceAuthJson.optStringField("auth_session_id", response);
-                    String sessionId = rawSessionId != null && DeviceAuthJson.sessionIdPattern.d(rawSessionId) ? rawSessionId : null;
+                    String sessionId = rawSessionId != null && DeviceAuthJson.sessionIdPattern.matches(rawSessionId) ? rawSessionId : null;
                     String deviceStatus = DeviceAuthJson.optStringField("device_authorization_status", response);
                     String deviceReason = DeviceAuthJson.optStringField("device_authorization_reason", response);
                     String expiresAt = DeviceAuthJson.optStringField("expires_at", response);

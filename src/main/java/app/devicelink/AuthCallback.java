@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import kotlin.Result;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -21,6 +22,7 @@ import app.closeables.IllegalEnumException;
 import app.tunnel.vpn.VpnSessionManager;
 import app.util.CommonUtils;
 import heartbeat.HelperDispatcher;
+import kotlin.collections.EmptyList;
 
 /**
  * Two-argument callback whose behaviour is chosen by kind. Kind 0 applies a withdraw result to a
@@ -53,7 +55,7 @@ public final class AuthCallback implements Function2 {
                     }
                     long j = request.timestamp;
                     long j2 = machine4.revision;
-                    List machine3 = u2.q_2.e;
+                    List machine3 = EmptyList.INSTANCE;
                     // A result whose timestamp differs from the current revision is stale. The
                     // machine is then left as it is, and the initial list is returned.
                     if (j == j2) {
@@ -170,7 +172,7 @@ public final class AuthCallback implements Function2 {
                         expiry = J0.u.g(th);
                     }
                     // A t2.e_2 value becomes null, so only a parsed Long reaches the session.
-                    Long l2 = (Long) (!(expiry instanceof t2.e_2) ? expiry : null);
+                    Long l2 = (Long) (!(expiry instanceof Result.Failure) ? expiry : null);
                     // These defaults apply only when the key is absent. The role is adjusted again
                     // on the next lines.
                     String tenantType = tenant.optString("type", "personal");

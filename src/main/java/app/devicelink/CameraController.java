@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import app.access.DispatchTask2;
 import app.android.control.ActionAdapter;
+import kotlin.Pair;
 
 public final class CameraController {
     public final Context context;
@@ -47,13 +48,13 @@ public final class CameraController {
         this.context = context.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.decodeHints = new QrDecoder();
-        decodeHints.reader = new p2.a_2();
+        decodeHints.reader = new com.google.zxing.qrcode.QRCodeReader();
         // The decode hints restrict decoding to QR codes and read text as UTF-8.
         decodeHints.hints = u2.v_2.a0(
-                new t2.d_2(m2.c.POSSIBLE_FORMATS,
+                new Pair(m2.c.POSSIBLE_FORMATS,
                         m0.B_2.B(
                                 m2.a_2.QR_CODE)),
-                new t2.d_2(m2.c.CHARACTER_SET,
+                new Pair(m2.c.CHARACTER_SET,
                         "UTF-8"));
     }
 

@@ -52,7 +52,7 @@ public final class CameraPreviewView extends FrameLayout implements TextureView.
         addView(textureView, new FrameLayout.LayoutParams(-1, -1));
         textView.setText(startingText);
         textView.setGravity(17);
-        uiUpdater.styleText(textView);
+        uiUpdater.invoke(textView);
         // Match-parent width, wrap-content height, centred.
         addView(textView, new FrameLayout.LayoutParams(-1, -2, 17));
     }

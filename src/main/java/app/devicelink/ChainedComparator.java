@@ -2,7 +2,6 @@ package app.devicelink;
 
 import java.util.Comparator;
 
-import app.sorting.BaseComparator;
 import app.welralio.ui.KeyComparator;
 import app.ui.Marker;
 import app.welralio.ui.SortComparator;
@@ -24,7 +23,7 @@ public final class ChainedComparator implements Comparator {
             switch (kind) {
                 case 0:
                 {
-                    int score = ((BaseComparator) this.comparator).compare(leftValue, rightValue);
+                    int score = ((Comparator) this.comparator).compare(leftValue, rightValue);
                     if (score != 0) return score;
                     ImageSize right = (ImageSize) rightValue;
                     // The right value's area is passed first, reversing the argument order used by

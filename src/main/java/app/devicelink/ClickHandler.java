@@ -58,7 +58,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 // Clicks are ignored while the activity is busy.
                 if (!((WelraLioMainActivity) obj2).state.busy) {
-                    ((MainActivityAction5) obj).execute();
+                    ((MainActivityAction5) obj).invoke();
                 }
                 return;
             case 2: {

@@ -9,6 +9,8 @@ import java.util.Set;
 import app.log.MessagingHelpers;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.text.Regex;
 
 /**
  * Parsers for device-link JSON replies. Every rejected field throws ResponseFormatException, whose
@@ -18,12 +20,12 @@ public abstract class DeviceAuthJson {
     /**
      * Session ids are checked against this pattern in parseSession and in the review-status reply.
      */
-    public static final P2.h_2 sessionIdPattern = new P2.h_2("[a-f0-9]{16,64}");
-    public static final P2.h_2 clientIdPattern = new P2.h_2("[0-9]+-[a-z0-9]+\\.apps\\.googleusercontent\\.com");
+    public static final Regex sessionIdPattern = new Regex("[a-f0-9]{16,64}");
+    public static final Regex clientIdPattern = new Regex("[0-9]+-[a-z0-9]+\\.apps\\.googleusercontent\\.com");
     /**
      * Also used for the reauth nonce, for both google and telegram methods.
      */
-    public static final P2.h_2 verifierPattern = new P2.h_2("[A-Za-z0-9._~-]{16,256}");
+    public static final Regex verifierPattern = new Regex("[A-Za-z0-9._~-]{16,256}");
 
     /**
      * The version check runs before any field is read. A wrong version therefore wins over any
@@ -54,7 +56,7 @@ public abstract class DeviceAuthJson {
             result = MessagingHelpers.toFailure(th);
         }
         // A t2.e_2 result means the first parse failed, and the plain instant form is tried next.
-        Instant parsed = (Instant) (result instanceof t2.e_2 ? null : result);
+        Instant parsed = (Instant) (result instanceof Result.Failure ? null : result);
         if (parsed != null) {
             return parsed;
         }
@@ -64,7 +66,7 @@ public abstract class DeviceAuthJson {
         } catch (Throwable th) {
             fallback = MessagingHelpers.toFailure(th);
         }
-        Instant fallbackParsed = (Instant) (fallback instanceof t2.e_2 ? null : fallback);
+        Instant fallbackParsed = (Instant) (fallback instanceof Result.Failure ? null : fallback);
         // Null when neither form parses. Callers must treat null as an invalid value.
         return fallbackParsed;
     }
@@ -170,7 +172,7 @@ public abstract class DeviceAuthJson {
     public static DeviceLinkSession parseSession(JSONObject response) {
         String authSessionID = requireString("auth_session_id", response);
         // An id that fails the pattern rejects the whole session, not just the field.
-        if (!sessionIdPattern.d(authSessionID)) {
+        if (!sessionIdPattern.matches(authSessionID)) {
             throw new ResponseFormatException("session");
         }
         String signInMethod = optStringField("sign_in_method", response) != null ? optStringField("sign_in_method", response) : "phone_qr";
@@ -205,7 +207,7 @@ public abstract class DeviceAuthJson {
             } catch (Throwable th) {
                 result = MessagingHelpers.toFailure(th);
             }
-            revocation = (DeviceLinkRevocation) (result instanceof t2.e_2 ? null : result);
+            revocation = (DeviceLinkRevocation) (result instanceof Result.Failure ? null : result);
         }
         return new DeviceLinkSession(authSessionID, signInMethod, clientLabel, platform, formFactor, deviceName, phase, deviceID, deviceStatus, deviceReason, createdAt, acknowledgedAt, revocation);
     }
@@ -231,7 +233,7 @@ public abstract class DeviceAuthJson {
                 } catch (Throwable th) {
                     result = MessagingHelpers.toFailure(th);
                 }
-                if (result instanceof t2.e_2) {
+                if (result instanceof Result.Failure) {
                     result = null;
                 }
                 DeviceLinkSession deviceLinkSession = (DeviceLinkSession) result;

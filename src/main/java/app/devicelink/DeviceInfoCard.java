@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import app.access.MappingFunction;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
 import app.log.MessagingHelpers;
-import app.util2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import collections.ListUtils;
-import core.Unit;
+import kotlin.Unit;
 import device.Language;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.Palette;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /** Fills one of the device link review cards; kind selects which card is built. */
-public final class DeviceInfoCard implements Transformer {
+public final class DeviceInfoCard implements Function1 {
     /**
      * 0 builds the code card, 1 the details card, and any other value the list-item card.
      */
@@ -46,7 +46,7 @@ public final class DeviceInfoCard implements Transformer {
     }
 
     @Override
-    public final Object transform(Object o) {
+    public final Object invoke(Object o) {
         switch (this.kind) {
             case 0: {
                 LinearLayout card = (LinearLayout) o;

@@ -52,9 +52,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -222,7 +226,7 @@ public final class DeviceLinkController {
      * Level and text for the review outcome, or null when there is no outcome. Mapping index 2 is
      * the only SUCCESS; indexes 1, 3, 4 and 5 are WARNING, and any other index throws.
      */
-    public static t2.d_2 reviewNotice(RequestReviewState review) {
+    public static Pair reviewNotice(RequestReviewState review) {
         ReviewOutcome outcome = review.outcome;
         int index;
         if (outcome == null) {
@@ -240,24 +244,24 @@ public final class DeviceLinkController {
                                 throw new NoWhenBranchMatchedException();
                             }
                             String text = rateLimitText(review.retryAfterSeconds);
-                            return new t2.d_2(warning, text);
+                            return new Pair(warning, text);
                         }
                         String text = VpnMessages2.localize("No response from the server. Tap Try again to check the result. If access was already granted, you can revoke it in Devices.",
                                 "\u041d\u0435\u0442 \u043e\u0442\u0432\u0435\u0442\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430. \u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u00ab\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c\u00bb, \u0447\u0442\u043e\u0431\u044b \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442. \u0415\u0441\u043b\u0438 \u0434\u043e\u0441\u0442\u0443\u043f \u0443\u0436\u0435 \u0432\u044b\u0434\u0430\u043d, \u0435\u0433\u043e \u043c\u043e\u0436\u043d\u043e \u043e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0432 \u0440\u0430\u0437\u0434\u0435\u043b\u0435 \u00ab\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430\u00bb.");
-                        return new t2.d_2(warning, text);
+                        return new Pair(warning, text);
                     }
                     String text = VpnMessages2.localize("Couldn't reach the server. Check your internet connection and try again.",
                             "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0438 \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435.");
-                    return new t2.d_2(warning, text);
+                    return new Pair(warning, text);
                 }
                 NoticeLevel success = NoticeLevel.SUCCESS;
                 String text = VpnMessages2.localize("Identity verified. Review the device and tap Confirm.",
                         "\u042d\u0442\u043e \u0432\u044b. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0434\u0430\u043d\u043d\u044b\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430 \u0438 \u043d\u0430\u0436\u043c\u0438\u0442\u0435 \u00ab\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c\u00bb.");
-                return new t2.d_2(success, text);
+                return new Pair(success, text);
             }
             String text = VpnMessages2.localize("The request changed. Review its details again.",
                     "\u0417\u0430\u043f\u0440\u043e\u0441 \u0438\u0437\u043c\u0435\u043d\u0438\u043b\u0441\u044f. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0434\u0430\u043d\u043d\u044b\u0435 \u0435\u0449\u0451 \u0440\u0430\u0437.");
-            return new t2.d_2(warning, text);
+            return new Pair(warning, text);
         }
         return null;
     }
@@ -295,7 +299,7 @@ public final class DeviceLinkController {
     }
 
     // Bits of mask select the default top margin (2) and the default enabled state (4).
-    public static void addSecondaryButton(DeviceLinkController controller, LinearLayout layout, String label, int topMargin, boolean enabled, H2.a_2 onClick, int mask) {
+    public static void addSecondaryButton(DeviceLinkController controller, LinearLayout layout, String label, int topMargin, boolean enabled, Function0 onClick, int mask) {
         // Example: mask 6 gives a 12 dp top margin and an enabled button whatever was passed in;
         // mask 0 uses both arguments as given.
         if ((mask & 2) != 0) {
@@ -354,7 +358,7 @@ public final class DeviceLinkController {
      * destroy. It closes the flow instead when the signed-in account no longer matches the linked
      * session.
      */
-    public static void runTransition(DeviceLinkController controller, H2.l_2 transition) {
+    public static void runTransition(DeviceLinkController controller, Function1 transition) {
         if (controller.destroyed) {
             return;
         }
@@ -366,7 +370,7 @@ public final class DeviceLinkController {
         SessionStateMachine machine = controller.state;
         // Captured before the transition so applyState can compare the old state with the new one.
         LinkScreenState previous = machine.current;
-        for (Effect effect : (Iterable<Effect>) transition.h(machine)) {
+        for (Effect effect : (Iterable<Effect>) transition.invoke(machine)) {
             controller.handleEffect(effect);
         }
         // Not forced, so an unchanged state skips rerendering.
@@ -385,14 +389,14 @@ public final class DeviceLinkController {
      * handled and any other throws. Reason 4 takes its details from revokeStatusText and reason 8
      * from rateLimitText.
      */
-    public static t2.d_2 failureTexts(FailedState failure) {
+    public static Pair failureTexts(FailedState failure) {
         switch (failure.reason.ordinal()) {
             case 0:
                 {
                     String title = VpnMessages2.invalidCodeMessage();
                     String details = VpnMessages2.localize("Get a new code on the device and try again.",
                             "\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043e\u0434 \u043d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 1:
                 {
@@ -400,7 +404,7 @@ public final class DeviceLinkController {
                             "\u0421\u0440\u043e\u043a \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f \u043a\u043e\u0434\u0430 \u0438\u0441\u0442\u0451\u043a");
                     String details = VpnMessages2.localize("Get a new code on the device",
                             "\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043e\u0434 \u043d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 2:
                 {
@@ -408,7 +412,7 @@ public final class DeviceLinkController {
                             "\u0412\u0445\u043e\u0434 \u043e\u0442\u043a\u043b\u043e\u043d\u0451\u043d");
                     String details = VpnMessages2.localize("The new device didn't get access to your account.",
                             "\u041d\u043e\u0432\u043e\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u043d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e \u0434\u043e\u0441\u0442\u0443\u043f \u043a \u0432\u0430\u0448\u0435\u043c\u0443 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0443.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 3:
                 {
@@ -416,14 +420,14 @@ public final class DeviceLinkController {
                             "\u0414\u043e\u0441\u0442\u0443\u043f \u043e\u0442\u043c\u0435\u043d\u0451\u043d");
                     String details = VpnMessages2.localize("The new device will not sign in to the account with this code.",
                             "\u041d\u043e\u0432\u043e\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u043d\u0435 \u0432\u043e\u0439\u0434\u0451\u0442 \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442 \u043f\u043e \u044d\u0442\u043e\u043c\u0443 \u043a\u043e\u0434\u0443.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 4:
                 {
                     String title = VpnMessages2.localize("Access revoked",
                             "\u0414\u043e\u0441\u0442\u0443\u043f \u043e\u0442\u043e\u0437\u0432\u0430\u043d");
                     String details = revokeStatusText(failure.revokeStatus);
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 5:
                 {
@@ -431,7 +435,7 @@ public final class DeviceLinkController {
                             "\u0412\u0445\u043e\u0434 \u043e\u0442\u043c\u0435\u043d\u0451\u043d");
                     String details = VpnMessages2.localize("Get a new code to continue.",
                             "\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043e\u0434, \u0447\u0442\u043e\u0431\u044b \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 6:
                 {
@@ -439,7 +443,7 @@ public final class DeviceLinkController {
                             "\u0417\u0430\u043f\u0440\u043e\u0441 \u0443\u0436\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0451\u043d");
                     String details = VpnMessages2.localize("Check the list of devices.",
                             "\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 7:
                 {
@@ -447,14 +451,14 @@ public final class DeviceLinkController {
                             "\u041d\u0435\u0442 \u0441\u0432\u044f\u0437\u0438 \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c");
                     String details = VpnMessages2.localize("Check your internet and try again. The code's expiration time won't change.",
                             "\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430. \u0421\u0440\u043e\u043a \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f \u043a\u043e\u0434\u0430 \u043d\u0435 \u0438\u0437\u043c\u0435\u043d\u0438\u0442\u0441\u044f.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 8:
                 {
                     String title = VpnMessages2.localize("Too many attempts",
                             "\u0421\u043b\u0438\u0448\u043a\u043e\u043c \u043c\u043d\u043e\u0433\u043e \u043f\u043e\u043f\u044b\u0442\u043e\u043a");
                     String details = rateLimitText(failure.retryAfterSeconds);
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 9:
                 {
@@ -462,7 +466,7 @@ public final class DeviceLinkController {
                             "\u0412\u0445\u043e\u0434 \u043f\u043e QR-\u043a\u043e\u0434\u0443 \u043f\u043e\u043a\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
                     String details = VpnMessages2.localize("Try again later or sign in on the new device in the usual way.",
                             "\u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435 \u0438\u043b\u0438 \u0432\u043e\u0439\u0434\u0438\u0442\u0435 \u043d\u0430 \u043d\u043e\u0432\u043e\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043e\u0431\u044b\u0447\u043d\u044b\u043c \u0441\u043f\u043e\u0441\u043e\u0431\u043e\u043c.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 10:
                 {
@@ -470,7 +474,7 @@ public final class DeviceLinkController {
                             "\u041d\u0443\u0436\u043d\u043e \u043e\u0431\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435");
                     String details = VpnMessages2.localize("Update Wayline on your phone; this version doesn't support the request. You can revoke any access already granted in Devices.",
                             "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 Wayline \u043d\u0430 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0435: \u044d\u0442\u0430 \u0432\u0435\u0440\u0441\u0438\u044f \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u0442 \u0437\u0430\u043f\u0440\u043e\u0441. \u0423\u0436\u0435 \u0432\u044b\u0434\u0430\u043d\u043d\u044b\u0439 \u0434\u043e\u0441\u0442\u0443\u043f \u043c\u043e\u0436\u043d\u043e \u043e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0432 \u0440\u0430\u0437\u0434\u0435\u043b\u0435 \u00ab\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430\u00bb.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 11:
                 {
@@ -478,7 +482,7 @@ public final class DeviceLinkController {
                             "\u041d\u0443\u0436\u0435\u043d \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u044b\u0439 \u0432\u0445\u043e\u0434");
                     String details = VpnMessages2.localize("Sign out of the account on the phone and sign in again, then link the device once more.",
                             "\u0412\u044b\u0439\u0434\u0438\u0442\u0435 \u0438\u0437 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430 \u043d\u0430 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0435 \u0438 \u0432\u043e\u0439\u0434\u0438\u0442\u0435 \u0441\u043d\u043e\u0432\u0430, \u0437\u0430\u0442\u0435\u043c \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 12:
                 {
@@ -486,7 +490,7 @@ public final class DeviceLinkController {
                             "\u0412\u0445\u043e\u0434 \u0441 \u043f\u043e\u043c\u043e\u0449\u044c\u044e \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d");
                     String details = VpnMessages2.localize("QR sign-in isn't available for this account. Sign in on the new device using your usual method.",
                             "\u0414\u043b\u044f \u044d\u0442\u043e\u0433\u043e \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430 \u0432\u0445\u043e\u0434 \u043f\u043e QR-\u043a\u043e\u0434\u0443 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d. \u0412\u043e\u0439\u0434\u0438\u0442\u0435 \u043d\u0430 \u043d\u043e\u0432\u043e\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043f\u0440\u0438\u0432\u044b\u0447\u043d\u044b\u043c \u0441\u043f\u043e\u0441\u043e\u0431\u043e\u043c.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             case 13:
                 {
@@ -494,7 +498,7 @@ public final class DeviceLinkController {
                             "\u0421\u043d\u0430\u0447\u0430\u043b\u0430 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u0430\u043a\u043a\u0430\u0443\u043d\u0442");
                     String details = VpnMessages2.localize("Verify your email or sign-in method, then try again.",
                             "\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u043f\u043e\u0447\u0442\u0443 \u0438\u043b\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0432\u0445\u043e\u0434\u0430 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
-                    return new t2.d_2(title, details);
+                    return new Pair(title, details);
                 }
             default:
                 throw new NoWhenBranchMatchedException();
@@ -608,7 +612,7 @@ public final class DeviceLinkController {
      * Runs request on the activity's background executor and passes onResult along, bound to the
      * linked session. Without a linked session the request is dropped and no result is delivered.
      */
-    public final void runInBackground(H2.a_2 request, H2.p_2 onResult) {
+    public final void runInBackground(Function0 request, Function2 onResult) {
         AccountOperationToken session = linkedSession;
         if (session == null) {
             return;
@@ -716,9 +720,9 @@ public final class DeviceLinkController {
                     } else {
                         // When reviewNotice gives no notice, or a null f, the default question is
                         // used.
-                        t2.d_2 notice = reviewNotice(review);
+                        Pair notice = reviewNotice(review);
                         if (notice != null) {
-                            message = (String) notice.f;
+                            message = (String) notice.getSecond();
                             if (message == null) {
                                 message = VpnMessages2.localize("Allow this device to sign in?",
                                         "\u0420\u0430\u0437\u0440\u0435\u0448\u0438\u0442\u044c \u0432\u0445\u043e\u0434 \u043d\u0430 \u044d\u0442\u043e\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435?");
@@ -814,9 +818,9 @@ public final class DeviceLinkController {
                         throw new NoWhenBranchMatchedException();
                     }
                     // Title and details are joined with ". " unless the details are empty.
-                    t2.d_2 texts = failureTexts((FailedState) current);
-                    message = (String) texts.e;
-                    String details = (String) texts.f;
+                    Pair texts = failureTexts((FailedState) current);
+                    message = (String) texts.getFirst();
+                    String details = (String) texts.getSecond();
                     if (details.length() != 0) {
                         message = F2.a_2.k(message, ". ", details);
                     }
@@ -1451,7 +1455,7 @@ public final class DeviceLinkController {
                     FlagCache deepLink = this.pendingDeepLink;
                     deepLink.code = code;
                     // The code stays usable for 300000 ms (5 minutes) of elapsed time.
-                    deepLink.expiresAt = ((Number) ElapsedRealtimeFunction.instance.a()).longValue() + 300000L;
+                    deepLink.expiresAt = ((Number) ElapsedRealtimeFunction.instance.invoke()).longValue() + 300000L;
                     awaitingLink = true;
                     if (!host.activity.paused) {
                         handlePendingDeepLink();
@@ -1631,7 +1635,7 @@ public final class DeviceLinkController {
         }
     }
 
-    public final void addPrimaryButton(LinearLayout layout, String label, int topMargin, boolean enabled, H2.a_2 onClick) {
+    public final void addPrimaryButton(LinearLayout layout, String label, int topMargin, boolean enabled, Function0 onClick) {
         ViewFactory views = views();
         int color = Palette.accent();
         LinearLayout button = WelraLioMainActivity.createPrimaryButton((WelraLioMainActivity) views.host, label, color, -1, null, onClick, 24);

@@ -1,10 +1,12 @@
 package app.devicelink;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Routes a result to onResult under the revision captured in step. Kind 0 expects step to be a
  * TimeoutTask and other kinds a ChannelHost; a mismatch throws ClassCastException.
  */
-public final class EventHandler implements H2.l_2 {
+public final class EventHandler implements Function1 {
     public final int kind;
     public final DeviceLinkEvent step;
     public final ActivityActionTask result;
@@ -16,7 +18,7 @@ public final class EventHandler implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         SessionStateMachine sessionStateMachine = (SessionStateMachine) obj;
         switch (this.kind) {
             case 0:

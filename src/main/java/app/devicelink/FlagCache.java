@@ -56,7 +56,7 @@ public final class FlagCache {
    public boolean hasToken() {
       String token = (String)this.store;
       if (token != null) {
-         long now = ((Number)ElapsedRealtimeFunction.instance.a()).longValue();
+         long now = ((Number)ElapsedRealtimeFunction.instance.invoke()).longValue();
          long expiry = this.sequence;
          // At or past the expiry the token is dropped and sequence goes back to 0, so an expired
          // token reads as absent.

@@ -12,19 +12,19 @@ import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SessionState;
 import app.welralio.ui.VpnMessages;
 import util.AndroidUpdateUtils;
-import H2.a_2;
 import I2.i_2;
-import I2.r_2;
 import t2.j_2;
-import u2.q_2;
+import kotlin.collections.EmptyList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-public final class MainActivityTask implements a_2 {
+public final class MainActivityTask implements Function0 {
    public final int generation;
    public final int kind;
    public final Object payload;
@@ -42,7 +42,7 @@ public final class MainActivityTask implements a_2 {
    /**
     * This constructor always builds a kind 1 task.
     */
-   public MainActivityTask(AccountOperationToken connection, WelraLioMainActivity target, int generation, r_2 payload) {
+   public MainActivityTask(AccountOperationToken connection, WelraLioMainActivity target, int generation, Ref.ObjectRef payload) {
       this.kind = 1;
       this.connection = connection;
       this.target = target;
@@ -52,7 +52,7 @@ public final class MainActivityTask implements a_2 {
 
    // kind 0 applies a device list to the controller, 1 reports a refused connection, others run the connect flow
    @Override
-   public final Object a() {
+   public final Object invoke() {
       int kind = this.kind;
       Exception failure = null;
       boolean expired = false;
@@ -76,7 +76,7 @@ public final class MainActivityTask implements a_2 {
             AccountOperationToken token = this.connection;
             WelraLioMainActivity activity = (WelraLioMainActivity)this.target;
             int generation = this.generation;
-            r_2 snapshotRef = (r_2)this.payload;
+            Ref.ObjectRef snapshotRef = (Ref.ObjectRef)this.payload;
             AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
             // A result is applied only while the token is still the current account and the
             // generation equals stateVersion. Stale results are dropped.
@@ -86,7 +86,7 @@ public final class MainActivityTask implements a_2 {
                activity.reportConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
                SessionState state = activity.state;
                state.isAutoUpdate = false;
-               String reason = ((EntitlementSnapshot)snapshotRef.e).reasonCode;
+               String reason = ((EntitlementSnapshot)snapshotRef.element).reasonCode;
                // Either an expired primary transport or a reason code parsing to ACCESS_EXPIRED
                // marks the session expired. isHidden is reset to false otherwise.
                if (state.primaryTransport == AccessState.ACCESS_EXPIRED || AccessStatusKt.parseAccessBlockReason(reason) == AccessState.ACCESS_EXPIRED) {
@@ -131,7 +131,7 @@ public final class MainActivityTask implements a_2 {
             List devices = (List)payload;
             // A null payload is replaced by q_2.e before comparison and storage.
             if (devices == null) {
-               devices = q_2.e;
+               devices = EmptyList.INSTANCE;
             }
 
             boolean changed;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.os.Binder;
 import android.util.Log;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import compat.NotificationDelegates;
 
 /**
@@ -18,7 +19,7 @@ public final class NotificationDelegateTask implements Runnable {
     public final boolean flag;
     public final Object argument;
 
-    public NotificationDelegateTask(Context context, boolean enable, H1.i_2 completion) {
+    public NotificationDelegateTask(Context context, boolean enable, TaskCompletionSource completion) {
         this.type = 1;
         this.target = context;
         this.flag = enable;
@@ -45,7 +46,7 @@ public final class NotificationDelegateTask implements Runnable {
             }
             default: {
                 Context context = (Context) this.target;
-                H1.i_2 completion = (H1.i_2) this.argument;
+                TaskCompletionSource completion = (TaskCompletionSource) this.argument;
                 try {
                     // Proceeds only when the calling uid is the app's own. Otherwise it logs and
                     // returns, and the finally still runs.
@@ -66,7 +67,7 @@ public final class NotificationDelegateTask implements Runnable {
                     }
                 } finally {
                     // Runs on every exit path, including the uid-mismatch return and exceptions.
-                    completion.c(null);
+                    completion.trySetResult(null);
                 }
                 return;
             }

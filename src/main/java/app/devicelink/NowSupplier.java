@@ -1,11 +1,13 @@
 package app.devicelink;
 
 import java.time.Instant;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to {@link Instant#now()}.
  */
-public final class NowSupplier extends I2.g_2 implements H2.a_2 {
+public final class NowSupplier extends FunctionReferenceImpl implements Function0 {
     /**
      * One shared instance. Each a() call reads the clock again rather than caching a value.
      */
@@ -16,7 +18,7 @@ public final class NowSupplier extends I2.g_2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Instant.now();
     }
 }

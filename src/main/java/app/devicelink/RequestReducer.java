@@ -1,16 +1,16 @@
 package app.devicelink;
 
 import app.closeables.IllegalEnumException;
-import app.functions.Combiner;
 import app.lists.ListFactory;
 import app.ranges.RangeFactory;
 import heartbeat.HelperDispatcher;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 // Applies the result of a device link request to the session; kind selects the request type.
-public final class RequestReducer implements Combiner {
+public final class RequestReducer implements Function2 {
     public final DeviceLinkEvent owner;
     public final int kind;
 
@@ -67,8 +67,8 @@ public final class RequestReducer implements Combiner {
                                     // Only TELEGRAM uses ClientNonceSession; every other method is
                                     // sent as a ClientNonceRequest.
                                     return method == AuthMethod.TELEGRAM
-                                            ? ListFactory.of(new ClientNonceSession(ts, auth, redirect))
-                                            : ListFactory.of(new ClientNonceRequest(ts, auth, redirect));
+                                            ? ListFactory.listOf(new ClientNonceSession(ts, auth, redirect))
+                                            : ListFactory.listOf(new ClientNonceRequest(ts, auth, redirect));
                                 }
                             }
                         } else if (result instanceof FailureResult) {
@@ -354,7 +354,7 @@ public final class RequestReducer implements Combiner {
                                     // Doubling backoff with the shift clamped to 0..3, so attempts
                                     // 1, 2, 3 give 5000, 10000 and 20000 ms. Attempts 4 and above
                                     // give 40000, which is cut to 30000 below.
-                                    long backoff = 5000L << RangeFactory.clamp(it.attempts - 1, 0, 3);
+                                    long backoff = 5000L << RangeFactory.coerceIn(it.attempts - 1, 0, 3);
                                     if (backoff > 30000L) {
                                         backoff = 30000L;
                                     }
@@ -464,7 +464,7 @@ public final class RequestReducer implements Combiner {
                                             review, expired ? ReauthError.PROOF_EXPIRED : null);
                                 } else {
                                     it.state = new ReviewState(review, decision, null, null, null, 28);
-                                    return ListFactory.of(it.buildRequest(decide, review));
+                                    return ListFactory.listOf(it.buildRequest(decide, review));
                                 }
                             }
                         } else if (pendingCode instanceof ReferenceHolder) {
@@ -478,7 +478,7 @@ public final class RequestReducer implements Combiner {
                                         null, 24);
                                 // The response to this TimedPayload comes back through kind 0,
                                 // which reads the StartingState set just above.
-                                return ListFactory.of(new TimedPayload(it.revision,
+                                return ListFactory.listOf(new TimedPayload(it.revision,
                                         review.requestIp, ((ReferenceHolder) pendingCode).store));
                             }
                         } else {
@@ -585,7 +585,7 @@ public final class RequestReducer implements Combiner {
                                     // maybeResend instead.
                                     if (decision.decisionId.equals("approved")) {
                                         it.approvedAt = ((Number) it.clock.invoke()).longValue();
-                                        return ListFactory.of(new TimedRange(it.revision, 5000L));
+                                        return ListFactory.listOf(new TimedRange(it.revision, 5000L));
                                     }
                                     return it.maybeResend();
                                 }

@@ -1,10 +1,15 @@
 package app.devicelink;
 
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Transport;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-import java.util.List;
+import androidx.loader.content.Loader;
 
-public final class ResultCallback implements androidx.lifecycle.s_2 {
+import java.util.List;
+import kotlin.collections.EmptyList;
+
+public final class ResultCallback implements androidx.lifecycle.Observer {
         public int kind;
         public boolean failed;
         public Object target;
@@ -16,14 +21,14 @@ public final class ResultCallback implements androidx.lifecycle.s_2 {
             this.kind = kind;
         }
 
-        public ResultCallback(b1.d_2 source, b1.i_2 target) {
+        public ResultCallback(Loader source, b1.i_2 target) {
             this.kind = 3;
             this.failed = false;
             this.target = target;
         }
 
         public ResultCallback() {
-            this(false, u2.q_2.e);
+            this(false, EmptyList.INSTANCE);
         }
 
         public ResultCallback(boolean failed, List target) {
@@ -40,9 +45,9 @@ public final class ResultCallback implements androidx.lifecycle.s_2 {
                 return;
             }
             try {
-                N0.q_2 transport = (N0.q_2) this.target;
-                K0.a_2 event = new K0.a_2(log, null);
-                transport.i(event);
+                Transport transport = (Transport) this.target;
+                Event event = Event.ofData(log);
+                transport.send(event);
             } catch (Throwable e) {
                 com.google.android.gms.internal.play_billing.r_2.f("BillingLogger",
                         "logging failed.");
@@ -50,7 +55,7 @@ public final class ResultCallback implements androidx.lifecycle.s_2 {
         }
 
         @Override
-        public void g(Object timeoutError) {
+        public void onChanged(Object timeoutError) {
             // target must be the b1.i_2 given to the two-argument constructor, or the cast throws.
             // The activity's stored result is returned and the activity finishes.
             this.failed = true;

@@ -1,10 +1,12 @@
 package app.devicelink;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 clears tokenSignal and any other kind clears telegramSignal before the result goes to the
  * state machine.
  */
-public final class ResultCallback2 implements H2.l_2 {
+public final class ResultCallback2 implements Function1 {
     public final int kind;
     public final DeviceLinkController owner;
     public final DeviceLinkEvent step;
@@ -16,7 +18,7 @@ public final class ResultCallback2 implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 ActivityActionTask activityActionTask = (ActivityActionTask) obj;

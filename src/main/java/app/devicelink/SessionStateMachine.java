@@ -10,6 +10,10 @@ import java.time.Instant;
 import java.time.temporal.Temporal;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.EmptyList;
 
 /**
  * Holds the device-link session. Each transition returns the events the caller must run. revision
@@ -18,7 +22,7 @@ import java.util.List;
  */
 public final class SessionStateMachine {
     public final ElapsedRealtimeClock clock;
-    public final H2.a_2 clockSource;
+    public final Function0 clockSource;
     /**
      * reset() does not clear this, so a rate-limit cooldown outlasts session restarts.
      */
@@ -91,7 +95,7 @@ public final class SessionStateMachine {
         if (deviceLinkReason == DeviceLinkReason.RATE_LIMITED) {
             // Example: num=30 at clock 10,000 sets cooldownUntil to 40,000. A null num defaults to
             // 60 s.
-            sessionStateMachine.cooldownUntil = (num != null ? num.intValue() : 60) * 1000L + ((Number) sessionStateMachine.clock.a()).longValue();
+            sessionStateMachine.cooldownUntil = (num != null ? num.intValue() : 60) * 1000L + ((Number) sessionStateMachine.clock.invoke()).longValue();
         }
         // Retry seconds are kept only for RATE_LIMITED.
         sessionStateMachine.state = new FinishedState(deviceLinkReason, deviceLinkReason == DeviceLinkReason.RATE_LIMITED ? num : null, cleanupState);
@@ -104,7 +108,7 @@ public final class SessionStateMachine {
     public final List onResult(long j, ActivityActionTask activityActionTask) {
         I2.i_2.e(activityActionTask, "result");
         if (j != this.revision) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         State state = this.state;
         if (!(state instanceof ReauthState)) {
@@ -112,7 +116,7 @@ public final class SessionStateMachine {
         }
         ReauthState reauthState = (ReauthState) state;
         if (reauthState == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         AuthState authState = reauthState.stage;
         if (!(authState instanceof ProbeConfig)) {
@@ -120,7 +124,7 @@ public final class SessionStateMachine {
         }
         ProbeConfig probeConfig = (ProbeConfig) authState;
         if (probeConfig == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         String str = this.sessionId;
         // A TextResult with a session ID advances to CanaryRequest and sends the text on. Without
@@ -135,11 +139,11 @@ public final class SessionStateMachine {
         if (z) {
             this.sessionId = null;
             this.state = ReauthState.copy$default(reauthState, null, authStage, null, null, 19);
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         this.sessionId = null;
         this.state = ReauthState.copy$default(reauthState, null, authStage, ReauthError.PROVIDER_UNAVAILABLE, null, 19);
-        return u2.q_2.e;
+        return EmptyList.INSTANCE;
     }
 
     public static ReauthState onReauthRequired$default(DeviceLinkReview deviceLinkReview, ReauthError reauthError) {
@@ -159,7 +163,7 @@ public final class SessionStateMachine {
      * True only while sessionId is set and more than 3 s remain before sentAt.
      */
     public final boolean isCoolingDown() {
-        return this.sessionId != null && ((Number) this.clock.a()).longValue() < this.sentAt - 3000;
+        return this.sessionId != null && ((Number) this.clock.invoke()).longValue() < this.sentAt - 3000;
     }
 
     /**
@@ -170,12 +174,12 @@ public final class SessionStateMachine {
     public final List submitDecision(DecisionAction decisionAction) {
         DeviceLinkReview deviceLinkReview = this.pendingRequest;
         if (deviceLinkReview == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
-        DecisionDraft decisionDraft = new DecisionDraft(decisionAction, (String) this.store.a());
+        DecisionDraft decisionDraft = new DecisionDraft(decisionAction, (String) this.store.invoke());
         this.pendingPoll = decisionDraft;
         this.state = new DecisionState(deviceLinkReview, decisionAction, null, null, null, 28);
-        if (this.pendingRequest != null && ((Number) this.clock.a()).longValue() < this.deadlineMillis - 3000L) {
+        if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
             return ListFactory.listOf(buildRequest(decisionDraft, deviceLinkReview));
         }
         decisionDraft.queued = true;
@@ -191,24 +195,24 @@ public final class SessionStateMachine {
         ReauthState reauthState = state instanceof ReauthState ? (ReauthState) state : null;
         if (reauthState != null) {
             if (I2.i_2.a(reauthState.stage, AuthStage.INSTANCE) && reauthState.methods.contains(authMethod)) {
-                long now = ((Number) this.clock.a()).longValue();
+                long now = ((Number) this.clock.invoke()).longValue();
                 long until = this.cooldownUntil;
                 if (now < until) {
                     this.state = ReauthState.copy$default(reauthState, null, null, ReauthError.RATE_LIMITED, secondsUntil(until), 7);
-                    return u2.q_2.e;
+                    return EmptyList.INSTANCE;
                 }
                 // Choosing PASSWORD again while isCoolingDown() is true reopens password entry
                 // without a new request.
                 if (authMethod == AuthMethod.PASSWORD && this.lastCredential == authMethod && isCoolingDown()) {
                     this.state = ReauthState.copy$default(reauthState, null, new PasswordEntry(false), null, null, 3);
-                    return u2.q_2.e;
+                    return EmptyList.INSTANCE;
                 }
                 this.sessionId = null;
                 this.lastCredential = authMethod;
                 this.state = ReauthState.copy$default(reauthState, null, new AuthInProgress(authMethod), null, null, 3);
                 // sent is false when the request goes out directly and true when a code must be
                 // fetched first. The 3 s margin matches submitDecision.
-                if (this.pendingRequest != null && ((Number) this.clock.a()).longValue() < this.deadlineMillis - 3000L) {
+                if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
                     this.sent = false;
                     return ListFactory.listOf(new ReauthRequest(this.revision, reauthState.review.requestIp, authMethod));
                 }
@@ -216,7 +220,7 @@ public final class SessionStateMachine {
                 return requestWithCode(new ReauthCodeRequest(authMethod));
             }
         }
-        return u2.q_2.e;
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -255,13 +259,13 @@ public final class SessionStateMachine {
     public final long computeDeadline(Instant instant, long j) {
         Object failure;
         try {
-            failure = Long.valueOf(Duration.between((Temporal) this.clockSource.a(), instant).toMillis());
+            failure = Long.valueOf(Duration.between((Temporal) this.clockSource.invoke(), instant).toMillis());
         } catch (Throwable th) {
             failure = MessagingHelpers.toFailure(th);
         }
-        Long l = failure instanceof t2.e_2 ? null : (Long) failure;
+        Long l = failure instanceof Result.Failure ? null : (Long) failure;
         long jLongValue = (l == null || l.longValue() <= 0) ? j : l.longValue();
-        return ((Number) this.clock.a()).longValue() + (jLongValue > j ? j : jLongValue);
+        return ((Number) this.clock.invoke()).longValue() + (jLongValue > j ? j : jLongValue);
     }
 
     public final LinkRequest buildRequest(DecisionDraft decisionDraft, DeviceLinkReview deviceLinkReview) {
@@ -308,7 +312,7 @@ public final class SessionStateMachine {
             case 14:
                 return enterState$default(this, DeviceLinkReason.UPDATE_REQUIRED, null, null, 6);
             default:
-                throw new C1.b_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -336,7 +340,7 @@ public final class SessionStateMachine {
     public final List scheduleRetry(long j) {
         if (!this.polling) {
             this.deferred = true;
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         return ListFactory.listOf(new TimedRange(this.revision, j));
     }
@@ -349,15 +353,15 @@ public final class SessionStateMachine {
     public final List maybeResend() {
         String str = this.pendingSession;
         if (str == null || this.finished) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
-        long max = Math.max(5000L - (((Number) elapsedRealtimeClock.a()).longValue() - this.lastCheckMillis), this.cooldownUntil - ((Number) elapsedRealtimeClock.a()).longValue());
+        long max = Math.max(5000L - (((Number) elapsedRealtimeClock.invoke()).longValue() - this.lastCheckMillis), this.cooldownUntil - ((Number) elapsedRealtimeClock.invoke()).longValue());
         if (max > 0L) {
             return ListFactory.listOf(new TimedRange(this.revision, max));
         }
         this.finished = true;
-        this.lastCheckMillis = ((Number) elapsedRealtimeClock.a()).longValue();
+        this.lastCheckMillis = ((Number) elapsedRealtimeClock.invoke()).longValue();
         return ListFactory.listOf(new StatusPoll(this.revision, str));
     }
 
@@ -374,7 +378,7 @@ public final class SessionStateMachine {
     }
 
     public final boolean applyRateLimit(DecisionState decisionState) {
-        long now = ((Number) this.clock.a()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
         long until = this.cooldownUntil;
         if (now >= until) {
             return false;
@@ -396,14 +400,14 @@ public final class SessionStateMachine {
                 FinishedState finishedState = (FinishedState) state;
                 DeviceLinkReason reason = finishedState.kind;
                 if (reason == DeviceLinkReason.OFFLINE || reason == DeviceLinkReason.RATE_LIMITED) {
-                    long now = ((Number) this.clock.a()).longValue();
+                    long now = ((Number) this.clock.invoke()).longValue();
                     long until = this.cooldownUntil;
                     if (now < until) {
                         Integer seconds = secondsUntil(until);
                         DeviceLinkReason kind = finishedState.kind;
                         I2.i_2.e(kind, "kind");
                         this.state = new FinishedState(kind, seconds, finishedState.cleanupState);
-                        return u2.q_2.e;
+                        return EmptyList.INSTANCE;
                     }
                     return selectAndContinue(accountCallback, this.origin);
                 }
@@ -416,7 +420,7 @@ public final class SessionStateMachine {
                 }
             }
         }
-        return u2.q_2.e;
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -424,7 +428,7 @@ public final class SessionStateMachine {
      * already passed gives 1.
      */
     public final int secondsUntil(long j) {
-        long jLongValue = (j - ((Number) this.clock.a()).longValue() + 999) / 1000;
+        long jLongValue = (j - ((Number) this.clock.invoke()).longValue() + 999) / 1000;
         return (int) (jLongValue < 1 ? 1L : jLongValue);
     }
 
@@ -438,7 +442,7 @@ public final class SessionStateMachine {
         ArrayList arrayListCollectPendingActions = collectPendingActions();
         this.selector = accountCallback;
         this.origin = pairingMethod;
-        if (((Number) this.clock.a()).longValue() < this.cooldownUntil) {
+        if (((Number) this.clock.invoke()).longValue() < this.cooldownUntil) {
             this.state = new FinishedState(DeviceLinkReason.RATE_LIMITED, Integer.valueOf(secondsUntil(this.cooldownUntil)), null);
             return arrayListCollectPendingActions;
         }
@@ -456,10 +460,10 @@ public final class SessionStateMachine {
         }
         ApprovedState approvedState = (ApprovedState) state;
         if (approvedState == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         String str = this.pendingSession;
-        if (str != null && !approvedState.withdrawing && ((Number) this.clock.a()).longValue() >= this.retryBlockedUntil) {
+        if (str != null && !approvedState.withdrawing && ((Number) this.clock.invoke()).longValue() >= this.retryBlockedUntil) {
             this.state = ApprovedState.copy$default(approvedState, null, true, null, 3);
             DeviceLinkStatus deviceLinkStatus = this.pendingInfo;
             // A stored receipt token is preferred. Otherwise cachedKey is used, read from the
@@ -471,14 +475,14 @@ public final class SessionStateMachine {
             } else {
                 String key = this.cachedKey;
                 if (key == null) {
-                    key = (String) this.store.a();
+                    key = (String) this.store.invoke();
                     this.cachedKey = key;
                 }
                 event = new GrantReceiptRequest(this.revision, key, str);
             }
             return u2.h_2.N(new DeviceLinkEvent[]{PermissionController.INSTANCE, event});
         }
-        return u2.q_2.e;
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -496,7 +500,7 @@ public final class SessionStateMachine {
         }
         ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
         if (kind == ErrorKind.RATE_LIMITED) {
-            long now = ((Number) elapsedRealtimeClock.a()).longValue();
+            long now = ((Number) elapsedRealtimeClock.invoke()).longValue();
             Integer retryAfter = errorInfo.retryAfter;
             // Example: retryAfter 30 at clock 100,000 sets retryBlockedUntil to 130,000.
             // cooldownUntil only ever moves later.
@@ -505,6 +509,6 @@ public final class SessionStateMachine {
         }
         this.state = ApprovedState.copy$default(approvedState, null, false, ApprovalStatus.WITHDRAW_FAILED, 3);
         // The retry is never sooner than 5 s, and later while the cooldown runs.
-        return scheduleRetry(Math.max(5000L, this.cooldownUntil - ((Number) elapsedRealtimeClock.a()).longValue()));
+        return scheduleRetry(Math.max(5000L, this.cooldownUntil - ((Number) elapsedRealtimeClock.invoke()).longValue()));
     }
 }

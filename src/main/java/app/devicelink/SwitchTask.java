@@ -5,17 +5,17 @@ import android.net.Uri;
 
 import java.util.Iterator;
 
-import H2.a_2;
 import J0.u;
 import app.access.MappingFunction;
 import app.welralio.ui.ActivityAccess;
 import app.welralio.ui.AccountOperationToken;
 import t2.j_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One task type for many callbacks; kind picks the action run by a().
  */
-public final class SwitchTask implements a_2 {
+public final class SwitchTask implements Function0 {
    public final int kind;
    public final DeviceLinkController owner;
 
@@ -25,7 +25,7 @@ public final class SwitchTask implements a_2 {
    }
 
    @Override
-   public final Object a() {
+   public final Object invoke() {
       // Several kinds share an action, and any kind not listed falls to advanceState like the
       // default.
       switch (this.kind) {

@@ -3,12 +3,14 @@ package app.devicelink;
 import android.widget.TextView;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.EmptyList;
 
 /**
  * Kind 0 handles a poll tick, 1 styles a label, 2 stores pendingCode, 3 stores lastHint, and
  * others start a link by option index.
  */
-public final class UiUpdater implements H2.l_2 {
+public final class UiUpdater implements Function1 {
     public final int kind;
     public final DeviceLinkController owner;
 
@@ -18,14 +20,14 @@ public final class UiUpdater implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 SessionStateMachine sessionStateMachine = (SessionStateMachine) obj;
                 I2.i_2.e(sessionStateMachine, "$this$act");
                 long timeoutAt = this.owner.timeoutAt;
                 long revision = sessionStateMachine.revision;
-                List list = u2.q_2.e;
+                List list = EmptyList.INSTANCE;
                 // timeoutAt must equal the current revision. Ticks scheduled for an earlier
                 // session return no events.
                 if (timeoutAt == revision) {

@@ -1,8 +1,10 @@
 package app.functions;
 
+import kotlin.Function;
+
 /**
  * Merges two untyped values into one result through combine.
  */
-public interface Combiner extends t2.a_2 {
+public interface Combiner extends Function {
     Object combine(Object state, Object state2);
 }

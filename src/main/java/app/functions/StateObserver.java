@@ -1,6 +1,8 @@
 package app.functions;
 
+import kotlin.Function;
+
 /**
  * Declares no members of its own beyond what t2.a_2 carries.
  */
-public interface StateObserver extends t2.a_2 {}
+public interface StateObserver extends Function {}

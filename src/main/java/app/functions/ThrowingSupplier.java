@@ -1,8 +1,10 @@
 package app.functions;
 
+import kotlin.Function;
+
 /**
  * Supplies one value from no input; get declares no checked exception.
  */
-public interface ThrowingSupplier extends t2.a_2 {
+public interface ThrowingSupplier extends Function {
     Object get();
 }

@@ -1,20 +1,18 @@
 package app.log;
 
-import analytics.AnalyticsBridge;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import app.access.MappingFunction;
 
-import app.credentials.GetPublicKeyCredentialDomException;
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
 
-import app.errors.CodedException;
-import app.errors.CredentialError;
+import androidx.credentials.exceptions.GetCredentialCustomException;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import app.soldafen.SoldaFenTransferSummary;
 import app.soldafen.TransferMeasurement;
 
-import app.tunnel.vpn.StoredEntry;
 import app.tunnel.vpn.ThrowableUtils;
-import app.tunnel.vpn.WorkSpecDao;
 
 import app.update.MultiTaskHandler;
 
@@ -35,43 +33,38 @@ import collect.ListUtils;
 import collect.MapBuilder;
 import collect.MutableListHelpers;
 
-import credentialrequest.CredentialRequest;
+import androidx.credentials.exceptions.domerrors.DomError;
 
-import domerror.DomErrorCode;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
-import firebasecore.CoreApp;
-import firebasecore.CoreAppOptions;
-
-import gmscommon.ArgumentChecks;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 import heartbeat.HelperDispatcher;
 
-import installations.InstanceIdInternal;
-import installations.InstanceIdRegistrar;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 
-import notifications.RateLimiter;
+import com.google.firebase.messaging.NotificationParams;
 
 import prefs.PreferencesKey;
 import prefs.PreferencesSnapshot;
 
-import ranges.BoundedIntRange;
-import ranges.IndexRange;
-import ranges.IndexRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 
-import reporting.BigQueryMessage;
-import reporting.BigQueryPayload;
-import reporting.MessageType;
+import com.google.firebase.messaging.reporting.MessagingClientEvent;
+import com.google.firebase.messaging.reporting.MessagingClientEvent.MessageType;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 
-import requesterror.InvalidRequestException;
+import androidx.credentials.internal.FrameworkClassParsingException;
 
-import result.Failure;
+import kotlin.Result.Failure;
 
-import room.PooledQuery;
-
-import safeparcel.ParcelPayload;
+import androidx.room.RoomSQLiteQuery;
 
 import sqlite.DatabaseRefHolder;
-import sqlite.DatabaseWrapper;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import support.RangeFactory;
 
@@ -82,23 +75,22 @@ import text.StringReplacer;
 import text.StringUtils;
 import text.TextCharsets;
 
-import transport.BaseTransportFactory;
-import transport.EventWrapper;
-import transport.PayloadEncoding;
-import transport.ProductData;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.ProductData;
+import com.google.android.datatransport.Transport;
+import com.google.android.datatransport.TransportFactory;
 
-import transportruntime.EventSender;
-import transportruntime.EventTransportFactory;
-
-import work.AccessState;
-import work.DnsValueMapper;
+import androidx.work.WorkRequest;
 import work.OnboardingState;
-import work.WorkConfiguration;
-import work.WorkData;
-import work.WorkLogger;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.Logger;
 
 import workimpl.MigrationConstants;
-import workimpl.TunnelService;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
 
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +144,7 @@ public abstract class MessagingHelpers {
         if (!databasePath.exists()) {
             return;
         }
-        WorkLogger logger = WorkLogger.get();
+        Logger logger = Logger.get();
         String tag = MigrationConstants.TAG;
         logger.debug(tag, "Migrating WorkDatabase to the no-backup directory");
         File oldDatabasePath = context.getDatabasePath("androidx.work.workdb");
@@ -183,11 +175,11 @@ public abstract class MessagingHelpers {
             File target = (File) entry.getValue();
             if (source.exists()) {
                 if (target.exists()) {
-                    WorkLogger.get().warning(tag, "Over-writing contents of " + target);
+                    Logger.get().warning(tag, "Over-writing contents of " + target);
                 }
                 String message = source.renameTo(target) ? "Migrated " + source + "" + target
                         : "Renaming " + source + "" + target + " failed";
-                WorkLogger.get().debug(MigrationConstants.TAG, message);
+                Logger.get().debug(MigrationConstants.TAG, message);
             }
         }
     }
@@ -216,13 +208,13 @@ public abstract class MessagingHelpers {
         return obj == null ? serializable : obj;
     }
 
-    public static DatabaseWrapper getWrappedDatabase(DatabaseRefHolder refHolder, SQLiteDatabase database) {
+    public static FrameworkSQLiteDatabase getWrappedDatabase(DatabaseRefHolder refHolder, SQLiteDatabase database) {
         NullChecks.checkParameter(refHolder, "refHolder");
-        DatabaseWrapper wrapper = refHolder.wrapper;
-        if (wrapper != null && wrapper.delegate.equals(database)) {
+        FrameworkSQLiteDatabase wrapper = refHolder.wrapper;
+        if (wrapper != null && wrapper.isDelegate(database)) {
             return wrapper;
         }
-        return refHolder.wrapper = new DatabaseWrapper(database);
+        return refHolder.wrapper = new FrameworkSQLiteDatabase(database);
     }
 
     public static final boolean charEqualsIgnoreCase(char c, char other, boolean ignoreCase) {
@@ -239,7 +231,7 @@ public abstract class MessagingHelpers {
 
     public static void checkRadix(int radix) {
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new BoundedIntRange(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
     }
 
@@ -258,42 +250,40 @@ public abstract class MessagingHelpers {
         return prefix + value;
     }
 
-    public static final StoredEntry applyRemoteWorkerDelegate(List list, StoredEntry workSpec) {
+    public static final WorkSpec applyRemoteWorkerDelegate(List list, WorkSpec workSpec) {
         NullChecks.checkParameter(list, "schedulers");
         NullChecks.checkParameter(workSpec, "workSpec");
-        WorkData workData = workSpec.input;
-        boolean hasWorkerName = workData.hasKey("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME");
-        boolean hasPackageName = workData.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME");
-        boolean hasClassName = workData.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME");
+        Data workData = workSpec.input;
+        boolean hasWorkerName = workData.hasKeyWithValueOfType("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME", String.class);
+        boolean hasPackageName = workData.hasKeyWithValueOfType("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME", String.class);
+        boolean hasClassName = workData.hasKeyWithValueOfType("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME", String.class);
         if (hasWorkerName || !hasPackageName || !hasClassName) {
             return workSpec;
         }
-        AccessState access = new AccessState();
-        access.putAll(workData.values);
-        LinkedHashMap values = (LinkedHashMap) access.values;
-        values.put("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME", workSpec.workerClassName);
-        WorkData delegateData = new WorkData(values);
-        RangeFactory.toByteArray(delegateData);
-        return StoredEntry.copy(workSpec, null, 0, "androidx.work.multiprocess.RemoteListenableDelegatingWorker", delegateData, 0, 0L, 0, 0, 0L, 0, 16777195);
+        Data.Builder access = new Data.Builder();
+        access.putAll(workData);
+        access.putString("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME", workSpec.workerClassName);
+        Data delegateData = access.build();
+        return workSpec.copy(workSpec.id, workSpec.state, "androidx.work.multiprocess.RemoteListenableDelegatingWorker", workSpec.inputMergerClassName, delegateData, workSpec.output, workSpec.initialDelay, workSpec.intervalDuration, workSpec.flexDuration, workSpec.constraints, workSpec.runAttemptCount, workSpec.backoffPolicy, workSpec.backoffDelayDuration, workSpec.lastEnqueueTime, workSpec.minimumRetentionDuration, workSpec.scheduleRequestedAt, workSpec.expedited, workSpec.outOfQuotaPolicy, workSpec.getPeriodCount(), workSpec.getGeneration(), workSpec.getNextScheduleTimeOverride(), workSpec.getNextScheduleTimeOverrideGeneration(), workSpec.getStopReason(), workSpec.getTraceTag());
     }
 
-    public static final void enforceContentUriTriggerLimit(WorkDatabase workDatabase, WorkConfiguration configuration, TunnelService tunnelService) {
+    public static final void enforceContentUriTriggerLimit(WorkDatabase workDatabase, Configuration configuration, WorkContinuationImpl tunnelService) {
         NullChecks.checkParameter(workDatabase, "workDatabase");
         NullChecks.checkParameter(configuration, "configuration");
         NullChecks.checkParameter(tunnelService, "continuation");
-        ArrayList pending = ListBuilders.arrayListOf(new TunnelService[]{tunnelService});
+        ArrayList pending = ListBuilders.arrayListOf(new WorkContinuationImpl[]{tunnelService});
         int enqueuedCount = 0;
         int currentCount = 0;
         while (!pending.isEmpty()) {
-            TunnelService current = (TunnelService) MutableListHelpers.removeLast(pending);
-            List list = current.work;
+            WorkContinuationImpl current = (WorkContinuationImpl) MutableListHelpers.removeLast(pending);
+            List list = current.getWork();
             NullChecks.checkExpression(list, "current.work");
             int triggerCount = 0;
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 triggerCount = 0;
                 while (it.hasNext()) {
-                    if (!((DnsValueMapper) it.next()).workSpec.constraints.contentUriTriggers.isEmpty() && ++triggerCount < 0) {
+                    if (!((WorkRequest) it.next()).getWorkSpec().constraints.getContentUriTriggers().isEmpty() && ++triggerCount < 0) {
                         ListBuilders.throwIndexOverflow();
                         throw null;
                     }
@@ -306,8 +296,8 @@ public abstract class MessagingHelpers {
         }
         WorkSpecDao workSpecDao = workDatabase.workSpecDao();
         workSpecDao.getClass();
-        PooledQuery query = PooledQuery.acquire(0, "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)");
-        WorkDatabase database = workSpecDao.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)", 0);
+        WorkDatabase database = workDatabase;
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(query);
         try {
@@ -318,7 +308,7 @@ public abstract class MessagingHelpers {
             cursor.close();
             query.release();
         }
-        int limit = configuration.contentUriTriggerWorkersLimit;
+        int limit = configuration.getContentUriTriggerWorkersLimit();
         if (enqueuedCount + currentCount > limit) {
             throw new IllegalArgumentException("Too many workers with contentUriTriggers are enqueued:\ncontentUriTrigger workers limit: " + limit + ";\nalready enqueued count: " + enqueuedCount + ";\ncurrent enqueue operation count: " + currentCount + ".\nTo address this issue you can: \n1. enqueue less workers or batch some of workers with content uri triggers together;\n2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\nPlease beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed.");
         }
@@ -347,14 +337,13 @@ public abstract class MessagingHelpers {
 
     public static boolean isBigQueryExportEnabled() {
         try {
-            CoreApp.getInstance();
+            FirebaseApp.getInstance();
         } catch (IllegalStateException e) {
             Log.i("FirebaseMessaging", "FirebaseApp has not being initialized. Device might be in direct boot mode. Skip exporting delivery metrics to Big Query");
             return false;
         }
-        CoreApp app = CoreApp.getInstance();
-        app.checkNotDeleted();
-        Context context = app.applicationContext;
+        FirebaseApp app = FirebaseApp.getInstance();
+        Context context = app.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0);
         if (sharedPreferences.contains("export_to_big_query")) {
             return sharedPreferences.getBoolean("export_to_big_query", false);
@@ -386,12 +375,12 @@ public abstract class MessagingHelpers {
         return "1".equals(extras.getString("google.c.a.e"));
     }
 
-    public static ParcelPayload unmarshallParcelable(byte[] bytes, Parcelable.Creator creator) {
-        ArgumentChecks.checkNotNull(creator);
+    public static SafeParcelable unmarshallParcelable(byte[] bytes, Parcelable.Creator creator) {
+        Preconditions.checkNotNull(creator);
         Parcel obtain = Parcel.obtain();
         obtain.unmarshall(bytes, 0, bytes.length);
         obtain.setDataPosition(0);
-        ParcelPayload payload = (ParcelPayload) creator.createFromParcel(obtain);
+        SafeParcelable payload = (SafeParcelable) creator.createFromParcel(obtain);
         obtain.recycle();
         return payload;
     }
@@ -404,12 +393,12 @@ public abstract class MessagingHelpers {
         if (!exportEnabled) {
             return;
         }
-        BaseTransportFactory transportFactory = (BaseTransportFactory) FirebaseMessaging.transportFactory.get();
+        TransportFactory transportFactory = FirebaseMessaging.getTransportFactory();
         if (transportFactory == null) {
             Log.e("FirebaseMessaging", "TransportFactory is null. Skip exporting message delivery metrics to Big Query");
             return;
         }
-        BigQueryMessage bigQueryMessage = null;
+        MessagingClientEvent bigQueryMessage = null;
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras == null) {
@@ -433,18 +422,15 @@ public abstract class MessagingHelpers {
             String string = extras.getString("google.to");
             if (TextUtils.isEmpty(string)) {
                 try {
-                    CoreApp app = CoreApp.getInstance();
-                    Object lock = InstanceIdInternal.lock;
-                    app.checkNotDeleted();
-                    string = (String) AndroidUpdateUtils.awaitTaskResult(((InstanceIdInternal) app.components.get(InstanceIdRegistrar.class)).getId());
+                    FirebaseApp app = FirebaseApp.getInstance();
+                    string = (String) AndroidUpdateUtils.await(((FirebaseInstallationsApi) app.get(FirebaseInstallationsApi.class)).getId());
                 } catch (ExecutionException | InterruptedException e) {
                     throw new RuntimeException(e);
                 }
             }
-            CoreApp app = CoreApp.getInstance();
-            app.checkNotDeleted();
-            String packageName = app.applicationContext.getPackageName();
-            MessageType messageType = RateLimiter.isNotification(extras) ? MessageType.DISPLAY_NOTIFICATION : MessageType.DATA_MESSAGE;
+            FirebaseApp app = FirebaseApp.getInstance();
+            String packageName = app.getApplicationContext().getPackageName();
+            MessageType messageType = NotificationParams.isNotification(extras) ? MessageType.DISPLAY_NOTIFICATION : MessageType.DATA_MESSAGE;
             int priorityCode;
             String priority = extras.getString("google.delivered_priority");
             if (priority == null && "1".equals(extras.getString("google.priority_reduced"))) {
@@ -499,10 +485,9 @@ public abstract class MessagingHelpers {
                 }
             }
             if (!projectNumberFound) {
-                CoreApp defaultApp = CoreApp.getInstance();
-                defaultApp.checkNotDeleted();
-                CoreAppOptions options = defaultApp.options;
-                String senderId = options.gcmSenderId;
+                FirebaseApp defaultApp = FirebaseApp.getInstance();
+                FirebaseOptions options = defaultApp.getOptions();
+                String senderId = options.getGcmSenderId();
                 if (senderId != null) {
                     try {
                         projectNumber = Long.parseLong(senderId);
@@ -512,8 +497,7 @@ public abstract class MessagingHelpers {
                     }
                 }
                 if (!projectNumberFound) {
-                    defaultApp.checkNotDeleted();
-                    String applicationId = options.applicationId;
+                    String applicationId = options.getApplicationId();
                     if (!applicationId.startsWith("1:")) {
                         try {
                             projectNumber = Long.parseLong(applicationId);
@@ -542,17 +526,20 @@ public abstract class MessagingHelpers {
                 }
             }
             long projectNumberOrZero = projectNumber > 0L ? projectNumber : 0L;
-            bigQueryMessage = new BigQueryMessage(projectNumberOrZero, messageId, string, messageType, packageName, collapseKey, priorityValue, ttl, topic, str, str2);
+            bigQueryMessage = MessagingClientEvent.newBuilder().setProjectNumber(projectNumberOrZero).setMessageId(messageId)
+                    .setInstanceId(string).setMessageType(messageType).setSdkPlatform(MessagingClientEvent.SDKPlatform.ANDROID)
+                    .setPackageName(packageName).setCollapseKey(collapseKey).setPriority(priorityValue).setTtl(ttl).setTopic(topic)
+                    .setEvent(MessagingClientEvent.Event.MESSAGE_DELIVERED).setAnalyticsLabel(str).setComposerLabel(str2).build();
         }
         if (bigQueryMessage != null) {
             try {
                 Integer integer = intent.getIntExtra("google.product_id", 111881503);
-                ProductData productData = new ProductData(integer);
-                PayloadEncoding encoding = new PayloadEncoding("proto");
+                ProductData productData = ProductData.withProductId(integer);
+                Encoding encoding = Encoding.of("proto");
                 MultiTaskHandler multiTaskHandler = new MultiTaskHandler(23);
-                EventSender sender = ((EventTransportFactory) transportFactory).getTransport("FCM_CLIENT_EVENT_LOGGING", encoding, multiTaskHandler);
-                BigQueryPayload bigQueryPayload = new BigQueryPayload(bigQueryMessage);
-                sender.send(new EventWrapper(bigQueryPayload, productData));
+                Transport sender = transportFactory.getTransport("FCM_CLIENT_EVENT_LOGGING", encoding, multiTaskHandler);
+                MessagingClientEventExtension bigQueryPayload = MessagingClientEventExtension.newBuilder().setMessagingClientEvent(bigQueryMessage).build();
+                sender.send(Event.ofData(bigQueryPayload, productData));
             } catch (RuntimeException e) {
                 Log.w("FirebaseMessaging", "Failed to send big query analytics payload.", e);
             }
@@ -561,7 +548,7 @@ public abstract class MessagingHelpers {
 
     public static void logScionEvent(Bundle bundle, String event) {
         try {
-            CoreApp.getInstance();
+            FirebaseApp.getInstance();
         } catch (IllegalStateException e) {
             Log.e("FirebaseMessaging", "Default FirebaseApp has not been initialized. Skip logging event to GA.");
             return;
@@ -612,143 +599,142 @@ public abstract class MessagingHelpers {
                 Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
             }
         }
-        String messageKind = RateLimiter.isNotification(bundle) ? "display" : "data";
+        String messageKind = NotificationParams.isNotification(bundle) ? "display" : "data";
         if ("".equals(event) || "".equals(event)) {
             scionPayload.putString("", messageKind);
         }
         if (Log.isLoggable("FirebaseMessaging", 3)) {
             Log.d("FirebaseMessaging", "Logging to scion event=" + event + " scionPayload=" + scionPayload);
         }
-        CoreApp app = CoreApp.getInstance();
-        app.checkNotDeleted();
-        if (app.components.get(AnalyticsBridge.class) != null) {
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (app.get(AnalyticsConnector.class) != null) {
             throw new ClassCastException();
         }
         Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
     }
 
-    public static CodedException credentialExceptionFor(String type, String msg) {
+    public static GetCredentialException credentialExceptionFor(String type, String msg) {
         try {
-            GetPublicKeyCredentialDomException getPublicKeyCredentialDomException = new GetPublicKeyCredentialDomException(new DomErrorCode(26), null);
+            GetPublicKeyCredentialDomException getPublicKeyCredentialDomException = new GetPublicKeyCredentialDomException(new androidx.credentials.exceptions.domerrors.UnknownError(), null);
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR")) {
-                DomErrorCode code = new DomErrorCode(0);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.AbortError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR")) {
-                DomErrorCode code = new DomErrorCode(1);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.ConstraintError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(2);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.DataCloneError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR")) {
-                DomErrorCode code = new DomErrorCode(3);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.DataError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR")) {
-                DomErrorCode code = new DomErrorCode(4);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.EncodingError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR")) {
-                DomErrorCode code = new DomErrorCode(5);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.HierarchyRequestError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(6);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.InUseAttributeError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR")) {
-                DomErrorCode code = new DomErrorCode(7);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.InvalidCharacterError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR")) {
-                DomErrorCode code = new DomErrorCode(8);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.InvalidModificationError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(9);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.InvalidNodeTypeError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(10);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.InvalidStateError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(11);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NamespaceError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR")) {
-                DomErrorCode code = new DomErrorCode(12);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NetworkError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR")) {
-                DomErrorCode code = new DomErrorCode(13);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NoModificationAllowedError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR")) {
-                DomErrorCode code = new DomErrorCode(14);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NotAllowedError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR")) {
-                DomErrorCode code = new DomErrorCode(15);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NotFoundError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(16);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NotReadableError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR")) {
-                DomErrorCode code = new DomErrorCode(17);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.NotSupportedError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR")) {
-                DomErrorCode code = new DomErrorCode(18);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.OperationError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR")) {
-                DomErrorCode code = new DomErrorCode(19);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.OptOutError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR")) {
-                DomErrorCode code = new DomErrorCode(20);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.QuotaExceededError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR")) {
-                DomErrorCode code = new DomErrorCode(21);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.ReadOnlyError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR")) {
-                DomErrorCode code = new DomErrorCode(22);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.SecurityError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR")) {
-                DomErrorCode code = new DomErrorCode(23);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.SyntaxError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR")) {
-                DomErrorCode code = new DomErrorCode(24);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.TimeoutError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR")) {
-                DomErrorCode code = new DomErrorCode(25);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.TransactionInactiveError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR")) {
-                DomErrorCode code = new DomErrorCode(26);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.UnknownError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR")) {
-                DomErrorCode code = new DomErrorCode(27);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.VersionError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
             if (type.equals("androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR")) {
-                DomErrorCode code = new DomErrorCode(28);
-                return (CodedException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
+                DomError code = new androidx.credentials.exceptions.domerrors.WrongDocumentError();
+                return (GetCredentialException) ThrowableUtils.createDomException(code, msg, getPublicKeyCredentialDomException);
             }
-            throw new InvalidRequestException();
-        } catch (InvalidRequestException e) {
-            return new CredentialError(type, msg);
+            throw new FrameworkClassParsingException();
+        } catch (FrameworkClassParsingException e) {
+            return new GetCredentialCustomException(type, msg);
         }
     }
 
@@ -860,7 +846,7 @@ public abstract class MessagingHelpers {
                                     break octetLoop;
                                 }
                             }
-                            BoundedIntRange octetRange = new BoundedIntRange(0, 255, 1);
+                            IntRange octetRange = new IntRange(0, 255);
                             Integer octetValue = NumberParser.toIntOrNull(octet);
                             if (octetValue == null || !octetRange.contains(octetValue)) {
                                 validOctets = false;
@@ -896,7 +882,7 @@ public abstract class MessagingHelpers {
                 }
                 if (address instanceof Inet4Address || address instanceof Inet6Address) {
                     int maxPrefix = address instanceof Inet4Address ? 32 : 128;
-                    BoundedIntRange prefixRange = new BoundedIntRange(0, maxPrefix, 1);
+                    IntRange prefixRange = new IntRange(0, maxPrefix);
                     Integer prefix = NumberParser.toIntOrNull((String) parts.get(1));
                     if (prefix != null && prefixRange.contains(prefix)) {
                         continue;
@@ -951,11 +937,11 @@ public abstract class MessagingHelpers {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        IndexRange range = RangeFactory.until(0, optJSONArray.length());
+        IntRange range = RangeFactory.until(0, optJSONArray.length());
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         Iterator it = range.iterator();
-        while (((IndexRangeIterator) it).hasNext) {
-            linkedHashSet.add(Integer.valueOf(optJSONArray.getInt(((IndexRangeIterator) it).nextInt())));
+        while (((IntProgressionIterator) it).hasNext()) {
+            linkedHashSet.add(Integer.valueOf(optJSONArray.getInt(((IntProgressionIterator) it).nextInt())));
         }
         boolean optBoolean = jSONObject.optBoolean("udp_required", false);
         String optString = jSONObject.optString("fallback_policy", "bypass_unknown");
@@ -971,11 +957,11 @@ public abstract class MessagingHelpers {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        IndexRange range = RangeFactory.until(0, optJSONArray.length());
+        IntRange range = RangeFactory.until(0, optJSONArray.length());
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         Iterator it = range.iterator();
-        while (((IndexRangeIterator) it).hasNext) {
-            Object obj = optJSONArray.get(((IndexRangeIterator) it).nextInt());
+        while (((IntProgressionIterator) it).hasNext()) {
+            Object obj = optJSONArray.get(((IntProgressionIterator) it).nextInt());
             if (!(obj instanceof String) || StringUtils.isBlank((CharSequence) obj) || StringReplacer.equalsIgnoreCase((String) obj, "null")) {
                 String concat = str.concat(" must contain usable strings");
                 throw new IllegalArgumentException(concat);
@@ -987,20 +973,6 @@ public abstract class MessagingHelpers {
 
     public static boolean isWhitespaceOrSpace(char c) {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
-    }
-
-    public static CredentialRequest createRequestFromBundle(Bundle bundle) throws InvalidRequestException {
-        NullChecks.checkParameter(bundle, "data");
-        try {
-            Object obj = bundle.get("androidx.credentials.BUNDLE_KEY_REQUEST_JSON");
-            NullChecks.checkNotNull(obj);
-            if (obj instanceof byte[]) {
-                return new CredentialRequest(new String((byte[]) obj, TextCharsets.UTF_8), bundle, 0);
-            }
-            return new CredentialRequest((String) obj, bundle, 0);
-        } catch (Exception e) {
-            throw new InvalidRequestException();
-        }
     }
 
     public static SoldaFenTransferSummary summarizeTransfer(TransferMeasurement measurement) {

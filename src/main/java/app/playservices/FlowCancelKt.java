@@ -8,7 +8,7 @@ import java.util.List;
 import downloads.DownloadProgress;
 import failures.DownloadFailure;
 
-import I2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FlowCancelKt {
     /**
@@ -29,7 +29,7 @@ public final class FlowCancelKt {
      * Returns true on the first DownloadFailure item; an empty item list gives false.
      */
     public static final boolean hasFailures(DownloadProgress request) {
-        Intrinsics.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         for (Object item : (List) request.items) {
             if (item instanceof DownloadFailure) {
                 return true;

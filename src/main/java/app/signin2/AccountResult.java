@@ -5,25 +5,25 @@ import flagB.AnimationUpdateListener;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import connection.Reference;
-import auth.DiagnosticsInput;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.zav;
 import app.tunnel.vpn.ThrowableUtils;
 
 /**
  * Parcelable holding a code, an account reference and a config, written as fields 1, 2 and 3.
  */
-public final class AccountResult extends ParcelableBase {
-    public final Reference account;
+public final class AccountResult extends AbstractSafeParcelable {
+    public final ConnectionResult account;
 
-    public final DiagnosticsInput config;
+    public final zav config;
 
     public final int code;
 
     /**
      * The accountFilter argument is stored as config. Neither reference is null-checked.
      */
-    public AccountResult(int code, Reference account, DiagnosticsInput accountFilter) {
+    public AccountResult(int code, ConnectionResult account, zav accountFilter) {
         this.code = code;
         this.account = account;
         this.config = accountFilter;

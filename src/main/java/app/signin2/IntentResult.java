@@ -8,14 +8,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import api.ApiError;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import app.tunnel.vpn.ThrowableUtils;
 
 /**
  * Parcelable result holding a version, a result code and an optional intent. A result code of 0 counts as success.
  */
-public final class IntentResult extends ParcelableBase implements ApiError {
+public final class IntentResult extends AbstractSafeParcelable implements Result {
     public final int version;
 
     public final int resultCode;
@@ -37,9 +37,9 @@ public final class IntentResult extends ParcelableBase implements ApiError {
         // Only result code 0 maps to Status.i. Every other code, including a negative one, maps to
         // Status.m.
         if (resultCode == 0) {
-            return Status.i;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.m;
+        return Status.RESULT_CANCELED;
     }
 
     public static final Parcelable.Creator<IntentResult> CREATOR = new AnimationUpdateListener(1);

@@ -8,25 +8,25 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import connection.Reference;
+import com.google.android.gms.common.ConnectionResult;
 import client.CardStyle;
 import ipc.ParcelReader;
-import binder.BinderStubBase;
+import com.google.android.gms.internal.base.zab;
 
 /** Reads incoming callback transactions; only code 8 forwards its result to the handler. */
-public abstract class SignInCallbackStub extends BinderStubBase {
+public abstract class SignInCallbackStub extends zab {
     /**
      * Each known code reads its parcelables in order and finishes the read before the reply is
      * written. An unknown code returns false and leaves reply untouched.
      */
     @Override
-    public final boolean onTransact(int code, Parcel data, Parcel reply) {
+    protected final boolean zaa(int code, Parcel data, Parcel reply, int flags) {
         Parcelable parcelable;
         switch (code) {
             case 3: {
                 // The Reference is read only to move past it in data. The second read replaces it
                 // in the variable.
-                parcelable = (Reference) ParcelReader.readParcelable(data, Reference.CREATOR);
+                parcelable = (ConnectionResult) ParcelReader.readParcelable(data, ConnectionResult.CREATOR);
                 parcelable = (IntentResult) ParcelReader.readParcelable(data, IntentResult.CREATOR);
                 ParcelReader.finishRead(data);
                 break;
@@ -71,6 +71,6 @@ public abstract class SignInCallbackStub extends BinderStubBase {
     }
 
     public SignInCallbackStub(int code, String descriptor) {
-        super(code, descriptor);
+        super(descriptor);
     }
 }

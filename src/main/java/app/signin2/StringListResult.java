@@ -7,14 +7,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import api.ApiError;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import app.tunnel.vpn.ThrowableUtils;
 
 import java.util.ArrayList;
 
 /** Parcelable result holding an optional string list and token; a non-null token counts as success. */
-public final class StringListResult extends ParcelableBase implements ApiError {
+public final class StringListResult extends AbstractSafeParcelable implements Result {
 
     public final ArrayList items;
 
@@ -32,9 +32,9 @@ public final class StringListResult extends ParcelableBase implements ApiError {
     public final Status getStatus() {
         // Only token decides success. Any non-null token counts, and items are ignored.
         if (token != null) {
-            return Status.i;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.m;
+        return Status.RESULT_CANCELED;
     }
 
     public static final Parcelable.Creator<StringListResult> CREATOR =

@@ -7,6 +7,6 @@ public final class AddBiFunction implements BiFunction {
     @Override
     public final Object apply(Object arg0, Object arg1) {
         // Both arguments must be Numbers. The sum wraps on int overflow.
-        return (Integer) PlusOperation.PLUS.f(arg0, arg1);
+        return (Integer) PlusOperation.PLUS.invoke(arg0, arg1);
     }
 }

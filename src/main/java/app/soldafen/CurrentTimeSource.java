@@ -1,7 +1,10 @@
 package app.soldafen;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /** Function reference to {@link System#currentTimeMillis()}. */
-public final class CurrentTimeSource extends I2.g_2 implements H2.a_2 {
+public final class CurrentTimeSource extends FunctionReferenceImpl implements Function0 {
     public static final CurrentTimeSource CURRENT_TIME_MILLIS =
             new CurrentTimeSource(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
@@ -10,7 +13,7 @@ public final class CurrentTimeSource extends I2.g_2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Wall-clock milliseconds, so successive values can jump backwards or forwards.
         return Long.valueOf(System.currentTimeMillis());
     }

@@ -13,6 +13,7 @@ import java.time.Instant;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
 
 /**
  * One Runnable with two behaviours, chosen by kind, which only the constructors set. Kind 0
@@ -43,12 +44,12 @@ public final class DeferredActivityTask implements Runnable {
                 try {
                     // A result of type t2.e_2 counts as not allowed. Any other result must be a
                     // Boolean, or the cast below throws.
-                    allowed = soldaFenStartRequest.outcomeUploadAllowed.get();
+                    allowed = soldaFenStartRequest.outcomeUploadAllowed.invoke();
                 } catch (Throwable error) {
                     allowed = MessagingHelpers.toFailure(error);
                 }
                 Object bool = Boolean.FALSE;
-                if (!(allowed instanceof t2.e_2)) {
+                if (!(allowed instanceof Result.Failure)) {
                     bool = allowed;
                 }
                 // The sequence is checked again because a new run can start while the permission
@@ -74,7 +75,7 @@ public final class DeferredActivityTask implements Runnable {
                 PendingTelegramBootstrap pendingTelegramBootstrap = (PendingTelegramBootstrap) this.subject;
                 // A payload of type t2.e_2 is treated as no response and takes the failure path at
                 // the end.
-                JSONObject jSONObject2 = (JSONObject) (this.payload instanceof t2.e_2 ? null : this.payload);
+                JSONObject jSONObject2 = (JSONObject) (this.payload instanceof Result.Failure ? null : this.payload);
                 SessionState sessionState = welraLioMainActivity.state;
                 if (jSONObject2 != null) {
                     Object outcome;
@@ -107,7 +108,7 @@ public final class DeferredActivityTask implements Runnable {
                     // Any failure clears the linking state and the pending authorization, then
                     // shows the bilingual error. Success leaves the screen waiting for VPN
                     // permission.
-                    if (outcome instanceof t2.e_2) {
+                    if (outcome instanceof Result.Failure) {
                         sessionState.isFirstLaunch = false;
                         welraLioMainActivity.deviceLinked = false;
                         welraLioMainActivity.clearPendingAuthorization(true);

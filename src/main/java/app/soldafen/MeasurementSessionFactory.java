@@ -1,10 +1,10 @@
 package app.soldafen;
 
-import app.functions.Transformer;
 import app.functions.Verifier;
 import app.net.RateLimiter;
 
 import java.security.NoSuchAlgorithmException;
+import kotlin.jvm.functions.Function1;
 
 public final class MeasurementSessionFactory implements Verifier {
     @Override // app.functions.Verifier
@@ -14,7 +14,7 @@ public final class MeasurementSessionFactory implements Verifier {
         SoldaFenBinding soldaFenBinding = (SoldaFenBinding) lease;
         SoldaFenEndpoint soldaFenEndpoint = (SoldaFenEndpoint) endpoint;
         SoldaFenTransportContext soldaFenTransportContext = (SoldaFenTransportContext) context;
-        Transformer transformer = (Transformer) onPhase;
+        Function1 transformer = (Function1) onPhase;
         I2.i_2.e(soldaFenBinding, "lease");
         I2.i_2.e(soldaFenEndpoint, "endpoint");
         I2.i_2.e(soldaFenTransportContext, "context");

@@ -18,7 +18,7 @@ public final class MeteredInputStream extends FilterInputStream {
         int read = super.read();
         if (read >= 0) {
             // End of stream (-1) is not charged.
-            this.account.byteBudget.h(Long.valueOf(1L));
+            this.account.byteBudget.invoke(Long.valueOf(1L));
         }
         return read;
     }
@@ -29,7 +29,7 @@ public final class MeteredInputStream extends FilterInputStream {
         // Zero-byte and end-of-stream reads are not charged. FilterInputStream.read(byte[]) routes
         // through here and is metered; skip() is not.
         if (read > 0) {
-            this.account.byteBudget.h(Long.valueOf((long) read));
+            this.account.byteBudget.invoke(Long.valueOf((long) read));
         }
         return read;
     }

@@ -3,7 +3,7 @@ package app.soldafen;
 import app.closeables.IllegalEnumException;
 import app.collections.Collections2;
 import app.log.MessagingHelpers;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import kotlin.text.Charsets;
 
 import java.nio.Buffer;

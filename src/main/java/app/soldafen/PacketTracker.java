@@ -2,8 +2,8 @@ package app.soldafen;
 
 import bounds.RangeFactory;
 import collections.ArrayUtils;
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,8 +61,8 @@ public final class PacketTracker {
         IntRange range = RangeFactory.until(0, this.windowSize);
         Iterator iterator = range.iterator();
 
-        while (((IntRangeIterator) iterator).hasNext) {
-            int i = ((IntRangeIterator) iterator).nextInt();
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            int i = ((IntProgressionIterator) iterator).nextInt();
 
             if (this.arrivalTimes[i] >= 0L && !this.received[i]) {
                 return false;

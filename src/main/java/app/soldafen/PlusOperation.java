@@ -1,7 +1,10 @@
 package app.soldafen;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /** Function reference to integer addition. */
-public final class PlusOperation extends I2.g_2 implements H2.p_2 {
+public final class PlusOperation extends FunctionReferenceImpl implements Function2 {
     public static final PlusOperation PLUS = new PlusOperation(2, Integer.TYPE, "plus", "plus(I)I", 0);
 
     public PlusOperation(int arity, Class owner, String name, String signature, int flags) {
@@ -9,7 +12,7 @@ public final class PlusOperation extends I2.g_2 implements H2.p_2 {
     }
 
     @Override
-    public final Object f(Object arg0, Object arg1) {
+    public final Object invoke(Object arg0, Object arg1) {
         // Operands are narrowed to int. Integer.MAX_VALUE plus 1 wraps to Integer.MIN_VALUE.
         return Integer.valueOf(((Number) arg0).intValue() + ((Number) arg1).intValue());
     }

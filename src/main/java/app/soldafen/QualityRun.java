@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
 import app.access.DeadlineCallback;
@@ -36,7 +37,6 @@ import app.access.TaskRunnable;
 import app.android.control.ActionAdapter;
 import app.api.DispatchTask;
 import app.codec.CursorColumnFormatter;
-import app.functions.Transformer;
 import app.lists.ListFactory;
 import app.log.MessagingHelpers;
 import app.net.RateLimiter;
@@ -57,7 +57,7 @@ public final class QualityRun {
     public final UUID clientId;
     public final MultiTaskHandler clock;
     public final SSLContext sslContext;
-    public final Transformer onPhase;
+    public final Function1 onPhase;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public volatile String cancelReason = "cancelled";
     public final SecureRandom random = new SecureRandom();
@@ -87,7 +87,7 @@ public final class QualityRun {
     public volatile Throwable failure;
 
     public QualityRun(SoldaFenBinding lease, SoldaFenEndpoint endpoint, String qualityPolicyHash,
-                      RateLimiter rateLimiter, UUID clientId, Transformer onPhase) throws NoSuchAlgorithmException {
+                      RateLimiter rateLimiter, UUID clientId, Function1 onPhase) throws NoSuchAlgorithmException {
         MultiTaskHandler clock = TransportDefaults.defaultPolicy;
         SSLContext sslContext = SSLContext.getDefault();
         this.lease = lease;
@@ -150,7 +150,7 @@ public final class QualityRun {
                 throw new SoldaFenException(cancelReason, "cancelled");
             }
 
-            onPhase.transform("setup");
+            onPhase.invoke("setup");
             long helloDeadline = this.startTime + 2_000_000L;
             String runPath = "/quality/v1/runs/" + this.lease.runId;
             Pair<?, ?> ready = client.requestJson("POST", CommonUtils.concat(runPath, "/ready"),
@@ -208,9 +208,9 @@ public final class QualityRun {
             }
 
             if (this.noTransfer) {
-                this.onPhase.transform("download");
+                this.onPhase.invoke("download");
                 PermissionRequestListener download = this.runDownload(client, null, runPath, seed);
-                this.onPhase.transform("upload");
+                this.onPhase.invoke("upload");
                 return this.finalizeRun(client, runPath, download, this.runUpload(client, null, runPath, seed));
             }
 
@@ -227,12 +227,12 @@ public final class QualityRun {
             receiver.start();
             try {
                 this.sendHellos(channel, helloDeadline);
-                this.onPhase.transform("baseline");
+                this.onPhase.invoke("baseline");
                 this.sampleBaseline(channel);
                 if (this.lease.serverSignature.equals("media")) {
-                    this.onPhase.transform("download");
+                    this.onPhase.invoke("download");
                     PermissionRequestListener download = this.runDownload(client, channel, runPath, seed);
-                    this.onPhase.transform("upload");
+                    this.onPhase.invoke("upload");
                     PermissionRequestListener upload = this.runUpload(client, channel, runPath, seed);
                     // A window with no deadline counts as 0, so awaitSamples then only drains the
                     // queue once.
@@ -697,7 +697,7 @@ public final class QualityRun {
                         }
                         bytesPerSecond = perSecond;
                     } else {
-                        bytesPerSecond = ListFactory.single(buckets[0]);
+                        bytesPerSecond = ListFactory.listOf(buckets[0]);
                     }
                 }
             }
@@ -927,7 +927,7 @@ public final class QualityRun {
             PermissionRequestListener download,
             PermissionRequestListener upload
     ) throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
-        onPhase.transform("finalizing");
+        onPhase.invoke("finalizing");
         String path = basePath + "/summary";
         String mac = null;
         Pair<?, ?> pair = client.requestJson("GET", path, null);

@@ -1,16 +1,18 @@
 package app.soldafen;
 
 import app.android.control.ProviderSwitch;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class SharedPools {
-    public static final t2.g_2 primaryPool = new t2.g_2(new ProviderSwitch(2));
-    public static final t2.g_2 secondaryPool = new t2.g_2(new ProviderSwitch(3));
+    public static final Lazy primaryPool = LazyKt.lazy(new ProviderSwitch(2));
+    public static final Lazy secondaryPool = LazyKt.lazy(new ProviderSwitch(3));
 
     /**
      * Reads only from secondaryPool and casts the result. Any other type fails with
      * ClassCastException.
      */
     public static SoldaFenClient2 acquire() {
-        return (SoldaFenClient2) secondaryPool.a();
+        return (SoldaFenClient2) secondaryPool.getValue();
     }
 }

@@ -7,18 +7,18 @@ import app.billing.DuplexStream;
 import app.billing.ProbeTlsChannel;
 import app.log.MessagingHelpers;
 
-import base.LocalizedString;
-import base.Result;
-import base.Unit;
+import lang.Result;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import collections.Collections2;
 
-import app.util2.Intrinsics;
-import jvm.LongRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.NumberParser;
-import text.Regex;
+import kotlin.text.Regex;
 import text.StringReplacer;
 import text.StringUtils;
 
@@ -83,7 +83,7 @@ public final class SoldaFenClient implements AutoCloseable {
     }
 
     @NotNull
-    public LocalizedString requestJson(
+    public Pair requestJson(
             @NotNull String method,
             @NotNull String path,
             @Nullable JSONObject body) throws IOException {
@@ -96,7 +96,7 @@ public final class SoldaFenClient implements AutoCloseable {
                     payload != null ? Long.valueOf((long) payload.length) : method.equals("POST") ? 0L : null;
             writeRequestHead(method, path, contentType, contentLength);
             if (payload != null) {
-                byteBudget.transform((long) payload.length);
+                byteBudget.invoke((long) payload.length);
                 ((StreamConnection) requireConnection()).connection.getOutputStream().write(payload);
             }
             ((StreamConnection) requireConnection()).connection.getOutputStream().flush();
@@ -125,7 +125,7 @@ public final class SoldaFenClient implements AutoCloseable {
 
             @NotNull JSONObject document = (JSONObject) parsed;
 
-            return new LocalizedString(upstream, document);
+            return new Pair(upstream, document);
         } catch (IOException exception) {
             // A failed exchange leaves the connection unusable for another one.
             connected = false;
@@ -155,7 +155,7 @@ public final class SoldaFenClient implements AutoCloseable {
         @NotNull ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         while (true) {
-            deadlineChecker.check();
+            deadlineChecker.invoke();
 
             int value = input.read();
 
@@ -224,9 +224,9 @@ public final class SoldaFenClient implements AutoCloseable {
             }
 
             @NotNull String name =
-                    StringUtils.minifyMessage(line.substring(0, separator)).toString()
+                    StringUtils.trim(line.substring(0, separator)).toString()
                             .toLowerCase(Locale.ROOT);
-            @NotNull String value = StringUtils.minifyMessage(line.substring(separator + 1)).toString();
+            @NotNull String value = StringUtils.trim(line.substring(separator + 1)).toString();
 
             // A repeated framing header could give two ways to read the body, so it fails. Any
             // other repeated header keeps its first value.
@@ -286,7 +286,7 @@ public final class SoldaFenClient implements AutoCloseable {
             int total = 0;
 
             while (total < length1) {
-                checker.check();
+                checker.invoke();
 
                 int amount = input.read(copy, total, length1 - total);
 
@@ -313,7 +313,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 // Chunk extensions after ';' are dropped. The size line is limited to 128 bytes.
                 @NotNull String sizeLine = StringUtils.substringBefore(readLine(input, 128), ';');
                 @Nullable Integer value =
-                        NumberParser.parseIntOrNull(16, StringUtils.minifyMessage(sizeLine).toString());
+                        NumberParser.parseIntOrNull(16, StringUtils.trim(sizeLine).toString());
 
                 if (value == null) {
                     throw new LengthExceededException("invalid chunk");
@@ -334,7 +334,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 int total = 0;
 
                 while (total < chunkLength) {
-                    checker.check();
+                    checker.invoke();
 
                     int amount = input.read(chunk, total, chunkLength - total);
 
@@ -378,7 +378,7 @@ public final class SoldaFenClient implements AutoCloseable {
             byte[] request = body.toString().getBytes(Charsets.UTF_8);
 
             writeRequestHead("POST", path, "application/json", Long.valueOf((long) request.length));
-            byteBudget.transform((long) request.length);
+            byteBudget.invoke((long) request.length);
 
             ((StreamConnection) requireConnection()).connection.getOutputStream().write(request);
             ((StreamConnection) requireConnection()).connection.getOutputStream().flush();
@@ -400,11 +400,11 @@ public final class SoldaFenClient implements AutoCloseable {
 
             if (chunked) {
                 while (true) {
-                    checker.check();
+                    checker.invoke();
 
                     @NotNull String sizeLine = StringUtils.substringBefore(readLine(input, 128), ';');
                     @Nullable Long chunkSize =
-                            NumberParser.parseLongOrNull(16, StringUtils.minifyMessage(sizeLine).toString());
+                            NumberParser.parseLongOrNull(16, StringUtils.trim(sizeLine).toString());
 
                     // Each chunk must be 0 to 16,777,216 bytes.
                     if (chunkSize == null || chunkSize < 0L || chunkSize > 16_777_216L) {
@@ -426,7 +426,7 @@ public final class SoldaFenClient implements AutoCloseable {
                     long remaining = chunkSize;
 
                     while (remaining > 0L) {
-                        checker.check();
+                        checker.invoke();
 
                         // want never exceeds buffer.length, so the int cast is exact.
                         int want = (int) Math.min((long) buffer.length, remaining);
@@ -465,7 +465,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 long remaining = length;
 
                 while (remaining > 0L) {
-                    checker.check();
+                    checker.invoke();
 
                     int want = (int) Math.min((long) buffer.length, remaining);
                     int amount = input.read(buffer, 0, want);
@@ -487,7 +487,7 @@ public final class SoldaFenClient implements AutoCloseable {
     }
 
     @NotNull
-    public LocalizedString upload(
+    public Pair upload(
             @NotNull String path,
             long length,
             @NotNull PacedDownloadWriter body) throws IOException {
@@ -496,7 +496,7 @@ public final class SoldaFenClient implements AutoCloseable {
             writeRequestHead("POST", path, "application/octet-stream", Long.valueOf(length));
 
             @NotNull LongRef written = new LongRef();
-            body.transform(new UploadChunkHandler(this, written, length));
+            body.invoke(new UploadChunkHandler(this, written, length));
 
             ((StreamConnection) requireConnection()).connection.getOutputStream().flush();
 
@@ -530,7 +530,7 @@ public final class SoldaFenClient implements AutoCloseable {
 
             @NotNull JSONObject document = (JSONObject) parsed;
 
-            return new LocalizedString(upstream, document);
+            return new Pair(upstream, document);
         } catch (IOException exception) {
             connected = false;
             throw exception;
@@ -582,7 +582,7 @@ public final class SoldaFenClient implements AutoCloseable {
         // The head is charged to the budget before any connection is opened, so it counts even if
         // the connect fails.
         byte[] head = builder.append("\r\n").toString().getBytes(Charsets.ISO_8859_1);
-        byteBudget.transform((long) head.length);
+        byteBudget.invoke((long) head.length);
 
         @Nullable StreamConnection current = connection;
 
@@ -598,9 +598,9 @@ public final class SoldaFenClient implements AutoCloseable {
             connection = null;
             @NotNull DispatchTask checker = deadlineChecker;
             // The deadline is checked before connecting, so an expired run never opens a socket.
-            checker.check();
+            checker.invoke();
 
-            DuplexStream socket = (DuplexStream) connector.connect();
+            DuplexStream socket = (DuplexStream) connector.invoke();
             ProbeTlsChannel channel;
 
             // If the TLS channel cannot be built, the raw socket is closed. Any close failure is

@@ -5,7 +5,6 @@ import app.access.TaskRunnable;
 import app.android.control.TaskRunner;
 import app.api.ApiException;
 import app.api.NamedThreadFactory;
-import app.functions.ThrowingSupplier;
 import app.functions.Verifier;
 import app.log.MessagingHelpers;
 
@@ -21,6 +20,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 
 /**
  * Coordinates quality runs. At most one active run, guarded by lock, is held at a time.
@@ -36,11 +38,11 @@ public final class SoldaFenClient2 {
      * 43 unpadded base64url characters carry 258 bits, which is 32 bytes plus 2 spare bits.
      * decodeKey also checks the decoded length.
      */
-    public static final P2.h_2 UDP_KEY_PATTERN = new P2.h_2("^[A-Za-z0-9_-]{43}$");
+    public static final Regex UDP_KEY_PATTERN = new Regex("^[A-Za-z0-9_-]{43}$");
     public volatile TaskRunner cachedPolicy;
     public final AtomicLong cancelCount;
     public final MappingFunction config;
-    public final ThrowingSupplier clock;
+    public final Function0 clock;
     public volatile SoldaFenSnapshot currentPolicy;
     public final ExecutorService executor;
     public final Object lock;
@@ -127,7 +129,7 @@ public final class SoldaFenClient2 {
         synchronized (this.lock) {
             list = u2.i_2.E0(this.listeners);
         }
-        this.config.post(new TaskRunnable(6, list, soldaFenSnapshot));
+        this.config.invoke(new TaskRunnable(6, list, soldaFenSnapshot));
     }
 
     public final boolean matchesLease(SessionContext sessionContext) {
@@ -152,13 +154,13 @@ public final class SoldaFenClient2 {
     public static byte[] decodeKey(String key) {
         Object failure;
         byte[] decoded = null;
-        if (key.length() == 43 && UDP_KEY_PATTERN.d(key)) {
+        if (key.length() == 43 && UDP_KEY_PATTERN.matches(key)) {
             try {
                 failure = Base64.getUrlDecoder().decode(key);
             } catch (Throwable th) {
                 failure = MessagingHelpers.toFailure(th);
             }
-            if (failure instanceof t2.e_2) {
+            if (failure instanceof Result.Failure) {
                 failure = null;
             }
             byte[] candidate = (byte[]) failure;
@@ -204,7 +206,7 @@ public final class SoldaFenClient2 {
             } catch (Throwable th) {
                 failure = MessagingHelpers.toFailure(th);
             }
-            if (failure instanceof t2.e_2) {
+            if (failure instanceof Result.Failure) {
                 failure = null;
             }
             UUID uuid = (UUID) failure;
@@ -337,7 +339,7 @@ public final class SoldaFenClient2 {
                     } catch (Throwable th) {
                         parsed = MessagingHelpers.toFailure(th);
                     }
-                    Integer fromBody = (Integer) (parsed instanceof t2.e_2 ? null : parsed);
+                    Integer fromBody = (Integer) (parsed instanceof Result.Failure ? null : parsed);
                     retryAfter = fromBody != null && fromBody.intValue() > 0 ? fromBody : null;
                 }
                 throw new SoldaFenException2(retryAfter, code, reason);

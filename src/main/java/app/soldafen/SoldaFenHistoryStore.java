@@ -14,6 +14,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /** Owns the durable per-account path-quality history. */
 public final class SoldaFenHistoryStore {
@@ -29,7 +31,7 @@ public final class SoldaFenHistoryStore {
     private static final long MAX_CLOCK_SKEW_MS = 5 * 60_000L, MAX_AGE_MS = 24 * 3_600_000L;
     public final Object lock = new Object();
     public final TaskRunner activity;
-    public final H2.a_2 clock;
+    public final Function0 clock;
 
     public SoldaFenHistoryStore(TaskRunner activity) {
         this.activity = activity; this.clock = CurrentTimeSource.CURRENT_TIME_MILLIS;
@@ -116,7 +118,7 @@ public final class SoldaFenHistoryStore {
             } catch (Throwable error) { asyncResult = J0.u.g(error); }
             Object load = asyncResult;
             // A t2.e_2 result is treated as no stored history.
-            if (!(load instanceof t2.e_2)) stored = (JSONObject) load;
+            if (!(load instanceof Result.Failure)) stored = (JSONObject) load;
             if (stored == null) return new JSONObject();
             // Any other version or shape is deleted from the store and replaced by an empty
             // history.
@@ -190,7 +192,7 @@ public final class SoldaFenHistoryStore {
     public boolean isFresh(SoldaFenRecord record) {
         // A record 6 minutes in the future has age -360,000 and is stale. One exactly 86,400,000
         // ms old is still fresh, since the bound is 86,400,001 exclusive.
-        long age = ((Number) clock.a()).longValue() - record.measuredAtMs;
+        long age = ((Number) clock.invoke()).longValue() - record.measuredAtMs;
         return -MAX_CLOCK_SKEW_MS <= age && age < MAX_AGE_MS + 1;
     }
 

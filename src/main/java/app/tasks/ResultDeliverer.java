@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.credentials.CredentialCallback;
+import androidx.credentials.CredentialManagerCallback;
 
-import app.errors.CodedException;
-import app.errors.CredentialError;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
 
 /**
  * Runnable that hands the stored result to the callback on each run; mode decides whether a null
@@ -11,10 +11,10 @@ import app.errors.CredentialError;
  */
 public final class ResultDeliverer implements Runnable {
     public final int mode;
-    public final CredentialCallback callback;
-    public final CodedException result;
+    public final CredentialManagerCallback callback;
+    public final GetCredentialException result;
 
-    public ResultDeliverer(CredentialCallback callback, CodedException result, int mode) {
+    public ResultDeliverer(CredentialManagerCallback callback, GetCredentialException result, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.result = result;
@@ -26,9 +26,9 @@ public final class ResultDeliverer implements Runnable {
             case 0:
                 {
                     // Mode 0 substitutes an error when no result was produced
-                    CodedException failureResult = result;
+                    GetCredentialException failureResult = result;
                     if (failureResult == null) {
-                        failureResult = new CredentialError("No provider data returned", 3);
+                        failureResult = new GetCredentialUnknownException("No provider data returned");
                     }
                     callback.onResult(failureResult);
                     return;

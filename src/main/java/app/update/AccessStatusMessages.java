@@ -3,6 +3,7 @@ package app.update;
 import java.util.Map;
 
 import app.welralio.ui.LocalizedStrings;
+import kotlin.Pair;
 
 /**
  * Event-type keys map to user notification texts. Each result pairs a short heading (first string)
@@ -14,82 +15,82 @@ public abstract class AccessStatusMessages {
      * Keys here must match the ACCESS_EXPIRY_* day stages in LifecycleSignals.stagesByType.
      * buildTrialFallbackMessage reads this as a Map and uses the number as the {1} argument.
      */
-    public static final Object expiryDays = u2.v_2.a0(new t2.d_2[]{
-            new t2.d_2("ACCESS_EXPIRY_7D", Integer.valueOf(7)),
-            new t2.d_2("ACCESS_EXPIRY_3D", Integer.valueOf(3)),
-            new t2.d_2("ACCESS_EXPIRY_2D", Integer.valueOf(2)),
-            new t2.d_2("ACCESS_EXPIRY_1D", Integer.valueOf(1))
+    public static final Object expiryDays = u2.v_2.a0(new Pair[]{
+            new Pair("ACCESS_EXPIRY_7D", Integer.valueOf(7)),
+            new Pair("ACCESS_EXPIRY_3D", Integer.valueOf(3)),
+            new Pair("ACCESS_EXPIRY_2D", Integer.valueOf(2)),
+            new Pair("ACCESS_EXPIRY_1D", Integer.valueOf(1))
     });
     /**
      * Hour stages are kept apart from day stages so their heading can say "about N hours". Keys
      * must not also appear in expiryDays.
      */
-    public static final Object expiryHours = u2.v_2.a0(new t2.d_2[]{
-            new t2.d_2("ACCESS_EXPIRY_12H", Integer.valueOf(12)),
-            new t2.d_2("ACCESS_EXPIRY_4H", Integer.valueOf(4)),
-            new t2.d_2("ACCESS_EXPIRY_1H", Integer.valueOf(1))
+    public static final Object expiryHours = u2.v_2.a0(new Pair[]{
+            new Pair("ACCESS_EXPIRY_12H", Integer.valueOf(12)),
+            new Pair("ACCESS_EXPIRY_4H", Integer.valueOf(4)),
+            new Pair("ACCESS_EXPIRY_1H", Integer.valueOf(1))
     });
 
     /**
      * Generic wording, used when no trial plan is known. eventType must be non-null, because a
      * Java switch on a null String throws NullPointerException.
      */
-    public static t2.d_2 messageFor(String eventType) {
+    public static Pair messageFor(String eventType) {
         switch (eventType) {
             case "ACCESS_TRANSITION_12H":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Скоро начнётся оплаченный тариф"),
                         LocalizedStrings.instance.getString("Пробный период продолжится до начала следующего тарифа.")
                 );
             case "ACCESS_TRANSITION_1H":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Скоро начнётся оплаченный период"),
                         LocalizedStrings.instance.getString("Следующий период начнётся автоматически, без перерыва.")
                 );
             case "ACCESS_EXPIRY_7D":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Доступ завершится через 7 дней"),
                         LocalizedStrings.instance.getString("Выберите следующий тариф заранее, чтобы пользоваться VPN без перерыва.")
                 );
             case "ACCESS_EXPIRY_3D":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Доступ завершится через 3 дня"),
                         LocalizedStrings.instance.getString("Продлите тариф заранее: оставшееся время сохранится.")
                 );
             case "ACCESS_EXPIRY_2D":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Доступ завершится через 2 дня"),
                         LocalizedStrings.instance.getString("Проверьте, когда заканчивается доступ и как его продлить.")
                 );
             case "ACCESS_EXPIRY_1D":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("До завершения доступа 24 часа"),
                         LocalizedStrings.instance.getString("Продлите тариф сейчас, чтобы избежать перерыва.")
                 );
             case "ACCESS_EXPIRY_12H":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("До завершения доступа около 12 часов"),
                         LocalizedStrings.instance.getString("Откройте 8tunnel, чтобы проверить точное время.")
                 );
             case "ACCESS_EXPIRY_4H":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("До завершения доступа около 4 часов"),
                         LocalizedStrings.instance.getString("Продлите доступ заранее, если следующий период ещё не оплачен.")
                 );
             case "ACCESS_EXPIRY_1H":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("До завершения доступа около часа"),
                         LocalizedStrings.instance.getString("Откройте 8tunnel и обновите статус подписки.")
                 );
             case "ACCESS_EXPIRED":
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Статус доступа изменился"),
                         LocalizedStrings.instance.getString("Откройте 8tunnel, чтобы проверить текущий доступ.")
                 );
             // ACCESS_TIMELINE_CHANGED and any unrecognised type end up here, so a new server event
             // still shows a neutral prompt to refresh.
             default:
-                return new t2.d_2(
+                return new Pair(
                         LocalizedStrings.instance.getString("Статус подписки изменился"),
                         LocalizedStrings.instance.getString("Откройте 8tunnel, чтобы загрузить актуальный статус.")
                 );
@@ -100,7 +101,7 @@ public abstract class AccessStatusMessages {
      * Trial-aware wording is chosen only when the trial plan name is non-null and non-empty after
      * P2.j_2.i0. Otherwise the generic text from messageFor is used.
      */
-    public static t2.d_2 buildMessage(
+    public static Pair buildMessage(
             String eventType,
             String paidPlanName,
             String trialPlanName
@@ -117,7 +118,7 @@ public abstract class AccessStatusMessages {
      * Expiry stages say that the paid plan ends and the trial follows. Transition events match
      * neither map and fall back to messageFor.
      */
-    private static t2.d_2 buildTrialFallbackMessage(
+    private static Pair buildTrialFallbackMessage(
             String eventType,
             String paidPlanName,
             String trialPlanName
@@ -147,7 +148,7 @@ public abstract class AccessStatusMessages {
         // and {1}.
         Integer days = (Integer) ((Map) expiryDays).get(eventType);
         if (days != null) {
-            return new t2.d_2(
+            return new Pair(
                     LocalizedStrings.instance.getString("{0} закончится через {1} дн.", paidPlanLabel, String.valueOf(days.intValue())),
                     trialHint
             );
@@ -155,7 +156,7 @@ public abstract class AccessStatusMessages {
 
         Integer hours = (Integer) ((Map) expiryHours).get(eventType);
         if (hours != null) {
-            return new t2.d_2(
+            return new Pair(
                     LocalizedStrings.instance.getString("{0} закончится примерно через {1} ч.", paidPlanLabel, String.valueOf(hours.intValue())),
                     trialHint
             );
@@ -164,7 +165,7 @@ public abstract class AccessStatusMessages {
         // eventType must be non-null here; the map lookups above accept null, but equals would
         // throw.
         if (eventType.equals("ACCESS_EXPIRED")) {
-            return new t2.d_2(
+            return new Pair(
                     LocalizedStrings.instance.getString("{0} закончился", paidPlanLabel),
                     LocalizedStrings.instance.getString("Теперь действует бесплатный тариф «{0}». Выберите платный, чтобы вернуть больше возможностей.", trialPlanName)
             );

@@ -12,6 +12,7 @@ import app.welralio.android.push.ApkUpdateDownloadService;
 import java.io.File;
 
 import org.json.JSONObject;
+import kotlin.text.Regex;
 
 /**
  * Manages the files and download state of app update APKs and starts their download
@@ -29,8 +30,8 @@ public final class ApkUpdater {
    * Accepts both the completed ".apk" and partial ".apk.part" names built from apkFileName, with
    * exactly 24 lowercase hex characters.
    */
-  public static final P2.h_2 UPDATE_FILE_PATTERN =
-      new P2.h_2("^8tunnel-update-[0-9a-f]{24}\\.apk(?:\\.part)?$");
+  public static final Regex UPDATE_FILE_PATTERN =
+      new Regex("^8tunnel-update-[0-9a-f]{24}\\.apk(?:\\.part)?$");
 
   /**
    * The completed APK shares its base name with the part file under filesDir/updates, so both are

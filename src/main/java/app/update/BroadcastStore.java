@@ -9,20 +9,19 @@ import app.welralio.android.push.ApkUpdateDownloadService;
 import app.welralio.android.push.WelraLioFirebaseMessagingService;
 import app.log.MessagingHelpers;
 import collections.ArrayUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import collections.ListUtils;
 import collections.ListsKt;
-import intervals.IntRange;
-import intervals.IntRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 import listing.ListFactory;
-import lists.StepList;
 import ranges.RangeFactory;
-import result.Failure;
-import app.util2.Intrinsics;
-import text.Regex;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 import text.StringChecks;
 import text.StringUtils;
-import text.UnmodifiableList;
+import kotlin.collections.CollectionsKt;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public final class BroadcastStore {
         Object result;
         try {
             JSONArray jsonArray = new JSONArray(string);
-            StepList items = ListFactory.newBuilder();
+            List items = ListFactory.newBuilder();
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
@@ -375,8 +374,8 @@ public final class BroadcastStore {
             IntRange indices = RangeFactory.range(0, jsonArray.length());
             ArrayList allIds = new ArrayList<>(ListsKt.sizeOrDefault(indices));
             Iterator iterator = indices.iterator();
-            while (((IntRangeIterator) iterator).hasNext) {
-                allIds.add(jsonArray.optString(((IntRangeIterator) iterator).nextInt()));
+            while (((IntProgressionIterator) iterator).hasNext()) {
+                allIds.add(jsonArray.optString(((IntProgressionIterator) iterator).nextInt()));
             }
             ArrayList validIds = new ArrayList<>();
             int size = allIds.size();
@@ -630,12 +629,12 @@ public final class BroadcastStore {
             WriteFilter filter = currentUserFilter(context);
             ArrayList result = new ArrayList<>();
             for (Object element : broadcasts) {
-                if ((Boolean) filter.transform(element)) {
+                if ((Boolean) filter.invoke(element)) {
                     result.add(element);
                 }
             }
             // Callers receive a read-only view of the filtered list.
-            visible = new UnmodifiableList(result, 1);
+            visible = CollectionsKt.asReversed(result);
         }
         return visible;
     }

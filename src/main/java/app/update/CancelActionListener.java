@@ -18,6 +18,6 @@ public final class CancelActionListener implements DialogInterface.OnCancelListe
    */
   @Override
   public void onCancel(DialogInterface dialog) {
-    action.invokeSuspend();
+    action.invoke();
   }
 }

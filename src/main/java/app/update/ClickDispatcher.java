@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (this.kind) {
             // Unknown kinds, like 6 and 10, treat target as a BackgroundTask.
             default: {
-                ((BackgroundTask) this.target).start();
+                ((BackgroundTask) this.target).invoke();
                 break;
             }
             case 11: {
@@ -45,7 +45,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 10: {
-                ((BackgroundTask) this.target).start();
+                ((BackgroundTask) this.target).invoke();
                 break;
             }
             case 9: {
@@ -66,17 +66,17 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 7: {
                 AtomicLong requestId = WelraLioMainActivity.nextRequestId;
-                ((MainActivityAction5) this.target).execute();
+                ((MainActivityAction5) this.target).invoke();
                 break;
             }
             case 6: {
                 AtomicLong requestId = WelraLioMainActivity.nextRequestId;
-                ((BackgroundTask) this.target).start();
+                ((BackgroundTask) this.target).invoke();
                 break;
             }
             case 5: {
                 AtomicLong requestId = WelraLioMainActivity.nextRequestId;
-                ((MainActivityAction4) this.target).perform();
+                ((MainActivityAction4) this.target).invoke();
                 break;
             }
             case 4: {
@@ -89,21 +89,21 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 3: {
                 AtomicLong requestId = WelraLioMainActivity.nextRequestId;
-                ((RenewalTask) this.target).call();
+                ((RenewalTask) this.target).invoke();
                 break;
             }
             case 2: {
                 AtomicLong requestId = WelraLioMainActivity.nextRequestId;
-                ((MainActivityAction4) this.target).perform();
+                ((MainActivityAction4) this.target).invoke();
                 break;
             }
             // Kinds 0 and 1 both call invokeSuspend, as kinds 2 and 5 both call perform.
             case 1: {
-                ((ActivityActionTask4) this.target).invokeSuspend();
+                ((ActivityActionTask4) this.target).invoke();
                 break;
             }
             case 0: {
-                ((ActivityActionTask4) this.target).invokeSuspend();
+                ((ActivityActionTask4) this.target).invoke();
                 break;
             }
         }

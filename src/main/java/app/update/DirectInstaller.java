@@ -10,6 +10,8 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import app.access.MappingFunction;
 import app.billing.VpnIntents;
 import app.welralio.android.WelraLioMainActivity;
@@ -273,12 +275,12 @@ public final class DirectInstaller {
         context, 7031, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    p.j_2 builder = new p.j_2(context, channelId);
-    builder.s.icon = R.drawable.welralio_status_icon;
-    builder.e = p.j_2.b(LocalizedStrings.localize("\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435 8tunnel"));
-    builder.f = p.j_2.b(body);
-    builder.g = pendingIntent;
-    builder.c(true);
-    nm.notify(7031, builder.a());
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+    builder.setSmallIcon(R.drawable.welralio_status_icon);
+    builder.setContentTitle(LocalizedStrings.localize("\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435 8tunnel"));
+    builder.setContentText(body);
+    builder.setContentIntent(pendingIntent);
+    builder.setAutoCancel(true);
+    nm.notify(7031, builder.build());
   }
 }

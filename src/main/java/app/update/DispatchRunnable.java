@@ -15,13 +15,17 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ScrollView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Ref;
 
 // Runs one of several actions, chosen by kind, on the stored arguments.
 public final class DispatchRunnable implements Runnable {
@@ -109,11 +113,11 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 List observers = (List) a1;
 
-                for (n0.f_2 observer : (List<n0.f_2>) observers) {
-                    observer.a(((v0.j_2) a2).a);
+                for (Scheduler observer : (List<Scheduler>) observers) {
+                    observer.cancel(((WorkGenerationalId) a2).getWorkSpecId());
                 }
 
-                n0.h_2.b((m0.a_2) a3, (WorkDatabase) a4, observers);
+                n0.h_2.b((Configuration) a3, (WorkDatabase) a4, observers);
                 return;
             case 2:
                 WelraLioMainActivity activity = (WelraLioMainActivity) a1;
@@ -148,7 +152,7 @@ public final class DispatchRunnable implements Runnable {
                         scrollView.scrollTo(0, scrollY);
                     }
 
-                    ((I2.n_2) a4).e = true;
+                    ((Ref.BooleanRef) a4).element = true;
                 }
         }
     }

@@ -2,12 +2,15 @@ package app.update;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.text.Regex;
 
 public abstract class LifecycleSignals {
     /**
      * An id may be 1 to 160 characters of ASCII letters, digits, '.', '_', ':' and '-'.
      */
-    public static final P2.h_2 eventIdPattern = new P2.h_2("^[A-Za-z0-9._:-]{1,160}$");
+    public static final Regex eventIdPattern = new Regex("^[A-Za-z0-9._:-]{1,160}$");
     /**
      * ACCESS_TIMELINE_CHANGED is known but has no entry in stagesByType, so it has no scheduled
      * stage.
@@ -30,17 +33,17 @@ public abstract class LifecycleSignals {
      * × 3600. ACCESS_EXPIRED fires at the effective time itself. The transition stages reuse the
      * 12h and 1h offsets with their own suffixes.
      */
-    public static final Object stagesByType = u2.v_2.a0(new t2.d_2[]{
-            new t2.d_2("ACCESS_EXPIRY_7D", new ScheduledStage(604800L, "expiry_7d")),
-            new t2.d_2("ACCESS_EXPIRY_3D", new ScheduledStage(259200L, "expiry_3d")),
-            new t2.d_2("ACCESS_EXPIRY_2D", new ScheduledStage(172800L, "expiry_2d")),
-            new t2.d_2("ACCESS_EXPIRY_1D", new ScheduledStage(86400L, "expiry_1d")),
-            new t2.d_2("ACCESS_EXPIRY_12H", new ScheduledStage(43200L, "expiry_12h")),
-            new t2.d_2("ACCESS_EXPIRY_4H", new ScheduledStage(14400L, "expiry_4h")),
-            new t2.d_2("ACCESS_EXPIRY_1H", new ScheduledStage(3600L, "expiry_1h")),
-            new t2.d_2("ACCESS_EXPIRED", new ScheduledStage(0L, "expired")),
-            new t2.d_2("ACCESS_TRANSITION_12H", new ScheduledStage(43200L, "trial_to_paid_12h")),
-            new t2.d_2("ACCESS_TRANSITION_1H", new ScheduledStage(3600L, "trial_to_paid_1h"))
+    public static final Object stagesByType = u2.v_2.a0(new Pair[]{
+            new Pair("ACCESS_EXPIRY_7D", new ScheduledStage(604800L, "expiry_7d")),
+            new Pair("ACCESS_EXPIRY_3D", new ScheduledStage(259200L, "expiry_3d")),
+            new Pair("ACCESS_EXPIRY_2D", new ScheduledStage(172800L, "expiry_2d")),
+            new Pair("ACCESS_EXPIRY_1D", new ScheduledStage(86400L, "expiry_1d")),
+            new Pair("ACCESS_EXPIRY_12H", new ScheduledStage(43200L, "expiry_12h")),
+            new Pair("ACCESS_EXPIRY_4H", new ScheduledStage(14400L, "expiry_4h")),
+            new Pair("ACCESS_EXPIRY_1H", new ScheduledStage(3600L, "expiry_1h")),
+            new Pair("ACCESS_EXPIRED", new ScheduledStage(0L, "expired")),
+            new Pair("ACCESS_TRANSITION_12H", new ScheduledStage(43200L, "trial_to_paid_12h")),
+            new Pair("ACCESS_TRANSITION_1H", new ScheduledStage(3600L, "trial_to_paid_1h"))
     });
 
     // Event ids end in "<timelineVersion>:<effectiveAtSeconds>:<eventSuffix>"; returns the stage's
@@ -77,7 +80,7 @@ public abstract class LifecycleSignals {
             result = J0.u.g(e);
         }
         // A failed computation is reported as null, the same as a malformed id.
-        if (result instanceof t2.e_2) {
+        if (result instanceof Result.Failure) {
             return null;
         }
         return (Long) result;

@@ -1,20 +1,31 @@
 package app.update;
 
-import C0.Z_2;
+import app.android.control.PhysicalNetworkFunction;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.concurrent.UiExecutor;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 import libXray.DialerController;
@@ -25,7 +36,7 @@ import app.billing.XrayTransport;
  * One class serves several callback interfaces. kind selects the behaviour in each method, and any
  * kind not listed takes that method's default branch.
  */
-public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2, U0.f_2, H1.a_2, K0.e_2 {
+public final class MultiTaskHandler implements OnFailureListener, DialerController, ComponentFactory, Clock, Continuation, Transformer {
 
     // Selects which of the combined callbacks this instance performs.
     public final int kind;
@@ -35,7 +46,7 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
     }
 
     @Override
-    public Object a(Object input) {
+    public Object apply(Object input) {
         switch(this.kind) {
             case 18: {
                 // Lists each transport context that has at least one event. DISTINCT removes the
@@ -44,14 +55,14 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
                 try {
                     ArrayList list = new ArrayList();
                     while(cursor.moveToNext()) {
-                        v0.m_2 builder = N0.j_2.a();
-                        builder.n(cursor.getString(1));
-                        builder.g = X0.a_2.b(cursor.getInt(2));
+                        TransportContext.Builder builder = TransportContext.builder();
+                        builder.setBackendName(cursor.getString(1));
+                        builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                         String extras = cursor.getString(3);
                         // Extras are stored as Base64 text. A null column stays null instead of
                         // being decoded.
-                        builder.f = extras == null ? null : Base64.decode(extras, 0);
-                        list.add(builder.d());
+                        builder.setExtras(extras == null ? null : Base64.decode(extras, 0));
+                        list.add(builder.build());
                     }
                     return list;
                 }
@@ -61,12 +72,10 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
                 }
             }
             default: {
-                j2.e_2 event = (j2.e_2)input;
-                v0.r_2 encoder = i2.q_2.a;
-                encoder.getClass();
+                MessagingClientEventExtension event = (MessagingClientEventExtension)input;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
-                    encoder.a(event, stream);
+                    event.writeTo(stream);
                 }
                 catch(IOException ignored) {
                 }
@@ -76,60 +85,49 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
     }
 
     @Override
-    public Object b(N0.q_2 container) {
+    public Object create(ComponentContainer container) {
         switch(this.kind) {
             case 11: {
-                return (ScheduledExecutorService)ExecutorsRegistrar.a.get();
+                return (ScheduledExecutorService)new ExecutorsRegistrar().getComponents().get(0).getFactory().create(container);
             }
             case 12: {
-                return (ScheduledExecutorService)ExecutorsRegistrar.c.get();
+                return (ScheduledExecutorService)new ExecutorsRegistrar().getComponents().get(1).getFactory().create(container);
             }
             case 13: {
-                return (ScheduledExecutorService)ExecutorsRegistrar.b.get();
+                return (ScheduledExecutorService)new ExecutorsRegistrar().getComponents().get(2).getFactory().create(container);
             }
             case 14: {
-                Q1.n_2 executor = ExecutorsRegistrar.a;
-                return R1.k_2.INSTANCE;
+                return UiExecutor.INSTANCE;
             }
             case 15: {
-                return TransportRegistrar.c(container);
+                return new TransportRegistrar().getComponents().get(0).getFactory().create(container);
             }
             case 16: {
-                return TransportRegistrar.b(container);
+                return new TransportRegistrar().getComponents().get(1).getFactory().create(container);
             }
             case 17: {
-                return TransportRegistrar.a(container);
+                return new TransportRegistrar().getComponents().get(2).getFactory().create(container);
             }
             case 19: {
-                return FirebaseInstallationsRegistrar.a(container);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(container);
             }
             default: {
-                Set set = container.f(Q1.r_2.a(k2.a_2.class));
-                k2.c instance = k2.c.g;
-                // The second check inside the class lock stops two concurrent callers from each
-                // creating an instance.
-                if(instance == null) {
-                    synchronized(k2.c.class) {
-                        instance = k2.c.g;
-                        if(instance == null) {
-                            instance = new k2.c(0);
-                            k2.c.g = instance;
-                        }
-                    }
-                }
-                return new k2.b_2(set, instance);
+                // The user-agent publisher over every registered library version, as the platform-info
+                // component builds it.
+                return DefaultUserAgentPublisher.component().getFactory().create(container);
             }
         }
     }
 
-    public long c() {
+    @Override
+    public long getTime() {
         // Microseconds from the monotonic clock, not wall time. For example, 1,500,000 ns gives
         // 1500.
         return System.nanoTime() / 1000L;
     }
 
     @Override
-    public Object f(H1.r_2 task) {
+    public Object then(Task task) {
         switch(this.kind) {
             case 20: {
                 return 403;
@@ -141,7 +139,7 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
     }
 
     @Override
-    public void g(Exception exception) {
+    public void onFailure(Exception exception) {
         switch(this.kind) {
             case 0: {
                 // Only the exception's class name is logged, never its message.
@@ -162,9 +160,9 @@ public final class MultiTaskHandler implements H1.e_2, DialerController, Q1.e_2,
     public boolean protectFd(long fd) {
         // Only descriptors that fit into an int can be handed to the protector.
         if(-2147483648L <= fd && fd < 2147483648L) {
-            Z_2 protector = XrayTransport.sharedProtector;
+            PhysicalNetworkFunction protector = XrayTransport.sharedProtector;
             // With no protector registered, the descriptor is reported as not protected.
-            if(protector != null && (Boolean)protector.h((int)fd)) {
+            if(protector != null && (Boolean)protector.invoke((int)fd)) {
                 return true;
             }
         }

@@ -1,7 +1,7 @@
 package app.update;
 
 import app.util.CommonUtils;
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PushBroadcastMessage {
     public final String broadcastId;

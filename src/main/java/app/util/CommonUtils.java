@@ -1,6 +1,6 @@
 package app.util;
 
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.res.TypedArray;
 import android.media.MediaDrm;
@@ -119,10 +119,10 @@ public abstract class CommonUtils {
      */
     public static String lowercase(Locale locale, String localeMessage, String str, Locale targetLocale,
             String resultMessage) {
-        Intrinsics.checkNotNullExpression(locale, localeMessage);
+        Intrinsics.checkNotNullExpressionValue(locale, localeMessage);
         final String lowerCase = str.toLowerCase(targetLocale);
 
-        Intrinsics.checkNotNullExpression(lowerCase, resultMessage);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, resultMessage);
         return lowerCase;
     }
 
@@ -145,9 +145,7 @@ public abstract class CommonUtils {
      */
     public static void requireNonNull(int value, String str) {
         if (value == 0) {
-            final NullPointerException exception = new NullPointerException(Intrinsics.nullMessage(str));
-            Intrinsics.sanitizeStackTrace(exception, Intrinsics.class.getName());
-            throw exception;
+            Intrinsics.checkNotNullParameter(null, str);
         }
     }
 

@@ -3,7 +3,7 @@ package app.vpn;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import collections.IoDispatcher;
 import collections.SetUtils;

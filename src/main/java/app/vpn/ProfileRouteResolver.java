@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 
 import java.util.Set;

@@ -22,15 +22,20 @@ import app.welralio.ui.PendingPromotionTask;
 import app.welralio.ui.RegistrationState;
 import app.welralio.ui.SessionState;
 import app.welralio.ui.VpnMessages2;
-import t2.Unit;
+import kotlin.Unit;
 
 import java.util.Set;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * One function-reference class that serves several callbacks. kind selects the behaviour and fixes
  * the receiver and input types it expects; a mismatch fails with ClassCastException.
  */
-public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.Function1 {
+public final class ActionAdapter extends FunctionReferenceImpl implements Function1 {
   public final int kind;
 
   public ActionAdapter(int arity, Object receiver, Class<?> type, String name, String signature, int flags, int kind) {
@@ -43,19 +48,19 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
     switch (kind) {
       case 0: {
         CorrelationContext corr = (CorrelationContext) input;
-        I2.Intrinsics.checkNotNullParameter(corr, "p0");
+        Intrinsics.checkNotNullParameter(corr, "p0");
         CustomProfileApi api = (CustomProfileApi) this.receiver;
         // Fetches the rule signing keys, passing the caller's correlation context through.
         return ApiClient.requestWithDefaults(api.http, "GET", api.baseUrl, "/v1/rules/signing-keys", null, corr, null, null, 456);
       }
       case 1: {
         String p0 = (String) input;
-        I2.Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         return ((Set<String>) this.receiver).contains(p0);
       }
       case 2: {
         String value = (String) input;
-        I2.Intrinsics.checkNotNullParameter(value, "p0");
+        Intrinsics.checkNotNullParameter(value, "p0");
         DeviceLinkController ctrl = (DeviceLinkController) this.receiver;
         // Scan results that arrive outside the scan phase are dropped.
         if (ctrl.state.phase instanceof ScanState) {
@@ -98,8 +103,8 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
         return Unit.INSTANCE;
       }
       case 3: {
-        H2.Function0 value = (H2.Function0) input;
-        I2.Intrinsics.checkNotNullParameter(value, "p0");
+        Function0 value = (Function0) input;
+        Intrinsics.checkNotNullParameter(value, "p0");
         ActivityAccess host = (ActivityAccess) this.receiver;
         Dispatcher.post(host.activity.executor, value);
         return Unit.INSTANCE;
@@ -111,18 +116,18 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
       }
       case 5: {
         Runnable p0 = (Runnable) input;
-        I2.Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         ((android.os.Handler) this.receiver).removeCallbacks(p0);
         return Unit.INSTANCE;
       }
       case 6: {
         Throwable e = (Throwable) input;
-        ((Q2.U_2) this.receiver).l(e);
+        ((CancellableContinuation) this.receiver).cancel(e);
         return Unit.INSTANCE;
       }
       case 7: {
         Command cmd = (Command) input;
-        I2.Intrinsics.checkNotNullParameter(cmd, "p0");
+        Intrinsics.checkNotNullParameter(cmd, "p0");
         WelraLioMainActivity host = (WelraLioMainActivity) this.receiver;
         host.openExternalDestination(cmd);
         return Unit.INSTANCE;
@@ -144,7 +149,7 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
       }
       case 10: {
         AuthSession created = (AuthSession) input;
-        I2.Intrinsics.checkNotNullParameter(created, "p0");
+        Intrinsics.checkNotNullParameter(created, "p0");
         WelraLioMainActivity recv = (WelraLioMainActivity) this.receiver;
         return AuthSessionRefresher.refreshSession(created,
             new MainActivityAction4(recv, 21),
@@ -153,21 +158,21 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
       }
       case 11: {
         Appearance value = (Appearance) input;
-        I2.Intrinsics.checkNotNullParameter(value, "p0");
+        Intrinsics.checkNotNullParameter(value, "p0");
         WelraLioMainActivity host = (WelraLioMainActivity) this.receiver;
         host.saveAppearance(value);
         return Unit.INSTANCE;
       }
       case 12: {
         String p0 = (String) input;
-        I2.Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         WelraLioMainActivity host = (WelraLioMainActivity) this.receiver;
         host.setLanguage(p0);
         return Unit.INSTANCE;
       }
       case 13: {
         String p0 = (String) input;
-        I2.Intrinsics.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         WelraLioMainActivity host = (WelraLioMainActivity) this.receiver;
         // The raw input is stored in countryCode. Only the trimmed, lowercased copy is validated
         // and checked.
@@ -180,8 +185,8 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
         String currentProfileId = host.currentProfileId;
         long lastEventMs = host.lastEventMs;
         long lastCheckTime = host.lastCheckTime;
-        I2.Intrinsics.checkNotNullParameter(checkedEmail, "checkedEmail");
-        I2.Intrinsics.checkNotNullParameter(availability, "availability");
+        Intrinsics.checkNotNullParameter(checkedEmail, "checkedEmail");
+        Intrinsics.checkNotNullParameter(availability, "availability");
         if (emailValid) {
           // Skip the lookup when this email already has a final answer, either AVAILABLE or
           // ALREADY_REGISTERED.
@@ -189,7 +194,7 @@ public final class ActionAdapter extends I2.FunctionReferenceImpl implements H2.
               && u2.h_2.b0(new RegistrationState[]{RegistrationState.AVAILABLE, RegistrationState.ALREADY_REGISTERED}).contains(availability);
           // Also skip when the current profile is this email and lastEventMs still equals
           // lastCheckTime.
-          boolean ignoreCurrentCacheHit = I2.Intrinsics.areEqual(currentProfileId, email) && lastEventMs == lastCheckTime;
+          boolean ignoreCurrentCacheHit = Intrinsics.areEqual(currentProfileId, email) && lastEventMs == lastCheckTime;
           if (!alreadyChecked && !ignoreCurrentCacheHit) {
             PendingPromotionTask pending = host.appState2;
             // Any pending promotion task is cancelled and cleared before a new check starts, so

@@ -1,5 +1,7 @@
 package app.android.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable session value; equality covers all four fields, and two sessions with the same tokens
  * but different tenants are not equal.
@@ -29,10 +31,10 @@ public final class AuthSession {
     if (this == other) return true;
     if (!(other instanceof AuthSession)) return false;
     var that = (AuthSession) other;
-    if (!I2.Intrinsics.areEqual(this.accessToken, that.accessToken)) return false;
-    if (!I2.Intrinsics.areEqual(this.refreshToken, that.refreshToken)) return false;
-    if (!I2.Intrinsics.areEqual(this.expiresAtEpochMs, that.expiresAtEpochMs)) return false;
-    if (!I2.Intrinsics.areEqual(this.tenant, that.tenant)) return false;
+    if (!Intrinsics.areEqual(this.accessToken, that.accessToken)) return false;
+    if (!Intrinsics.areEqual(this.refreshToken, that.refreshToken)) return false;
+    if (!Intrinsics.areEqual(this.expiresAtEpochMs, that.expiresAtEpochMs)) return false;
+    if (!Intrinsics.areEqual(this.tenant, that.tenant)) return false;
     return true;
   }
 

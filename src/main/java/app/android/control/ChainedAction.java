@@ -1,26 +1,28 @@
 package app.android.control;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the inner action, then releases the optional budget. A null budget is allowed.
  */
-public final class ChainedAction implements H2.a_2 {
+public final class ChainedAction implements Function0 {
     public final int kind;
-    public final H2.a_2 inner;
+    public final Function0 inner;
     public final OperationBudget cleanup;
 
-    public ChainedAction(H2.a_2 inner, OperationBudget operationBudget, int kind) {
+    public ChainedAction(Function0 inner, OperationBudget operationBudget, int kind) {
         this.kind = kind;
         this.inner = inner;
         this.cleanup = operationBudget;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 {
                     // If inner throws, the budget is not released here.
-                    inner.a();
+                    inner.invoke();
                     OperationBudget budget = this.cleanup;
                     if (budget != null) {
                         budget.release();
@@ -29,7 +31,7 @@ public final class ChainedAction implements H2.a_2 {
                 }
             default:
                 {
-                    inner.a();
+                    inner.invoke();
                     OperationBudget budget = this.cleanup;
                     if (budget != null) {
                         budget.release();

@@ -21,19 +21,26 @@ import app.vpn.InstalledPackageSnapshot;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
 import app.vpn.VpnAllowedApplicationPlan;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.TakeSequence;
+import kotlin.sequences.TransformingSequence;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
-public final class ConnectFlowTask implements H2.a_2 {
+public final class ConnectFlowTask implements Function0 {
    public final int classId;
    public final SessionRoutingVerifier controller;
    public final ConnectParams request;
    public final CorrelationContext trace;
    public final ConnectTimer listener;
-   public final H2.a_2 parentTask;
+   public final Function0 parentTask;
    public final OperationBudget sharedState;
 
-   public ConnectFlowTask(SessionRoutingVerifier controller, ConnectParams request, CorrelationContext trace, ConnectTimer listener, H2.a_2 parentTask, OperationBudget sharedState, int classId) {
+   public ConnectFlowTask(SessionRoutingVerifier controller, ConnectParams request, CorrelationContext trace, ConnectTimer listener, Function0 parentTask, OperationBudget sharedState, int classId) {
       this.classId = classId;
       this.controller = controller;
       this.request = request;
@@ -52,7 +59,7 @@ public final class ConnectFlowTask implements H2.a_2 {
    private final Object connectInternal() throws Exception {
       ChainedAction chainedAction = new ChainedAction(this.parentTask, this.sharedState, 1);
       SessionRoutingVerifier controller = this.controller;
-      chainedAction.a();
+      chainedAction.invoke();
       ConnectParams request = this.request;
       String desiredRegionId = request.desiredGatewayRegionId;
       // The region must pass isPlainText and must not be "reg_auto". The same rule applies in both
@@ -102,7 +109,7 @@ public final class ConnectFlowTask implements H2.a_2 {
             } catch (ManifestVerificationException exception) {
                throw SessionRoutingVerifier.manifestInvalidError(exception);
             }
-            chainedAction.a();
+            chainedAction.invoke();
             ConnectTimer timings = this.listener;
             ManifestScope manifestScope = controller.fetchManifest(request, deviceId, trace, timings, chainedAction);
             String correlationId = trace.correlationId;
@@ -159,7 +166,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                .put("strict_mode_preference", request.strictMode ? "strict" : "continue_direct");
             prepareRequest.put("client_rule_cache_version", ruleVersion);
             prepareRequest.put("gateway_dns_versions", new JSONArray().put(1));
-            chainedAction.a();
+            chainedAction.invoke();
             PlatformApis apis = controller.api;
             VpnSessionApi vpnSessionApi = apis.sessions;
             GatewayApi gatewayApi = apis.gateways;
@@ -185,14 +192,14 @@ public final class ConnectFlowTask implements H2.a_2 {
             // request.strictMode. For a wire name W it hashes "W:strict". The same value goes into
             // both the select and credential requests.
             String policyHash = HexDigest.sha256Hex(routeModeName.concat(":strict"));
-            I2.r_2 credentialIdRef = new I2.r_2();
+            Ref.ObjectRef credentialIdRef = new Ref.ObjectRef();
             String gatewayId = null;
             Exception failure;
             // Everything after the prepare call runs inside this try so that any later failure
             // still reaches the cleanup below. A failure of the prepare request itself is thrown
             // before the try, so no cleanup runs for it.
             try {
-               chainedAction.a();
+               chainedAction.invoke();
                if (timings != null) {
                   timings.logStage(ConnectionEvent.SESSION_PREPARED);
                }
@@ -219,11 +226,11 @@ public final class ConnectFlowTask implements H2.a_2 {
                   .put("preferred_region_id", desiredRegionId);
                Set excludedGatewayIds = request.excludedGatewayIds;
                // Distinct excluded gateway ids, in their original order.
-               O2.m_2 excludedSequence = u2.i_2.g0(excludedGatewayIds);
-               O2.r_2 transformed = new O2.r_2(excludedSequence, GatewayIdTransform.INSTANCE);
-               O2.c filtered = O2.k_2.B(new O2.f_2(transformed, true, GatewayIdFilter.INSTANCE));
-               O2.i_2 gatewayIds = (Object) filtered instanceof O2.d_2
-                  ? ((O2.d_2) (Object) filtered).a() : new O2.p_2(filtered);
+               Sequence excludedSequence = u2.i_2.g0(excludedGatewayIds);
+               TransformingSequence transformed = new TransformingSequence(excludedSequence, GatewayIdTransform.INSTANCE);
+               Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, GatewayIdFilter.INSTANCE));
+               Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
+                  ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                LinkedHashSet distinctIds = new LinkedHashSet<>();
                O2.k_2.F(gatewayIds, distinctIds);
                List excludedIds = u2.i_2.E0(distinctIds);
@@ -236,7 +243,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                String gatewayBaseUrl = gatewayApi.baseUrl;
                JSONObject selectResponse = ApiClient.requestJson(gatewayApi.client, "POST", gatewayBaseUrl,
                   "/v1/gateways/select", selectRequest, selectContext, null, null, 448);
-               chainedAction.a();
+               chainedAction.invoke();
                // A missing flag defaults to eligible. Only an explicit false blocks the
                // connection.
                if (!selectResponse.optBoolean("credential_eligible", true)) {
@@ -295,8 +302,8 @@ public final class ConnectFlowTask implements H2.a_2 {
                // The credential id is stored before verifyCredential and the DNS and runtime
                // checks. That way the cleanup receives it even when one of those later steps
                // throws. A blank id is stored as null.
-               credentialIdRef.e = issuedCredentialId;
-               chainedAction.a();
+               credentialIdRef.element = issuedCredentialId;
+               chainedAction.invoke();
                SessionRoutingVerifier.verifyCredential(credentialResponse, preparedSession, gatewaySelection);
                JSONObject dnsKeys;
                // DNS keys are fetched only when the manifest has a dns_policy. Otherwise the
@@ -323,13 +330,13 @@ public final class ConnectFlowTask implements H2.a_2 {
                }
                // A missing connection_config yields version 0. Both a missing credential id and
                // any version below 1 fail here.
-               if (credentialIdRef.e == null || runtimeConfigVersion < 1) {
+               if (credentialIdRef.element == null || runtimeConfigVersion < 1) {
                   throw SessionRoutingVerifier.routingMismatchError("Credential runtime configuration version is missing");
                }
                if (timings != null) {
                   timings.logStage(ConnectionEvent.CREDENTIAL_ISSUED);
                }
-               String credentialId = (String) credentialIdRef.e;
+               String credentialId = (String) credentialIdRef.element;
                // This variant always runs the time-limited stage after issuing the credential. The
                // bundle variant runs it only when the runtime is reported pending.
                controller.timeLimitedStageForTelemetry(credentialId, gatewayId, runtimeConfigVersion, trace, chainedAction);
@@ -365,7 +372,7 @@ public final class ConnectFlowTask implements H2.a_2 {
    }
 
    @Override
-   public final Object a() {
+   public final Object invoke() {
       try {
          switch (this.classId) {
             case 0:
@@ -374,7 +381,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                CorrelationContext trace = this.trace;
                ChainedAction chainedAction = new ChainedAction(this.parentTask, this.sharedState, 0);
                SessionRoutingVerifier controller = this.controller;
-               chainedAction.a();
+               chainedAction.invoke();
                ConnectParams request = this.request;
                String desiredRegionId = request.desiredGatewayRegionId;
                if (!EntitlementSupport.isPlainText(desiredRegionId) || "reg_auto".equals(desiredRegionId)) {
@@ -411,9 +418,9 @@ public final class ConnectFlowTask implements H2.a_2 {
                      }
                      // These are shared with the cleanup below, so it sees how far the flow got
                      // before failing.
-                     I2.r_2 bundleRef = new I2.r_2();
-                     I2.r_2 candidateIndexRef = new I2.r_2();
-                     I2.n_2 connectRetried = new I2.n_2();
+                     Ref.ObjectRef bundleRef = new Ref.ObjectRef();
+                     Ref.ObjectRef candidateIndexRef = new Ref.ObjectRef();
+                     Ref.BooleanRef connectRetried = new Ref.BooleanRef();
                      Exception failure;
                      try {
                         try {
@@ -421,7 +428,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         } catch (ManifestVerificationException exception) {
                            throw SessionRoutingVerifier.manifestInvalidError(exception);
                         }
-                        chainedAction.a();
+                        chainedAction.invoke();
                         RouteMode requestedRouteMode = request.requestedRouteMode;
                         RouteMode routeMode;
                         // With no requested mode, the profile's default mode is used only to
@@ -444,7 +451,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                            if (timings != null) {
                               timings.logStage(ConnectionEvent.DEVICE_STATE_SYNCHRONIZED);
                            }
-                           chainedAction.a();
+                           chainedAction.invoke();
                         }
                         boolean retryOnActiveSession = request.retryOnActiveSession;
                         String expectedPreviousSessionId = request.expectedPreviousSessionId;
@@ -455,7 +462,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         if (!staleSessionCleanupDeferred) {
                            controller.disconnectStaleSession(request, deviceId, trace, chainedAction);
                         }
-                        chainedAction.a();
+                        chainedAction.invoke();
                         RoutingContext routingContext = request.routingContext;
                         PathHint pathHint;
                         if (routingContext != null) {
@@ -482,11 +489,11 @@ public final class ConnectFlowTask implements H2.a_2 {
                         Set excludedGatewayIds = request.excludedGatewayIds;
                         Set hintedGatewayIds = pathHint == null ? u2.s_2.e : pathHint.excludedGatewayIds;
                         // Distinct excluded gateway ids, in their original order.
-                        O2.m_2 excludedSequence = u2.i_2.g0(u2.x_2.B(excludedGatewayIds, hintedGatewayIds));
-                        O2.r_2 transformed = new O2.r_2(excludedSequence, GatewayIdTransform.INSTANCE);
-                        O2.c filtered = O2.k_2.B(new O2.f_2(transformed, true, GatewayIdFilter.INSTANCE));
-                        O2.i_2 gatewayIds = (Object) filtered instanceof O2.d_2
-                           ? ((O2.d_2) (Object) filtered).a() : new O2.p_2(filtered);
+                        Sequence excludedSequence = u2.i_2.g0(u2.x_2.B(excludedGatewayIds, hintedGatewayIds));
+                        TransformingSequence transformed = new TransformingSequence(excludedSequence, GatewayIdTransform.INSTANCE);
+                        Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, GatewayIdFilter.INSTANCE));
+                        Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
+                           ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                         LinkedHashSet distinctIds = new LinkedHashSet<>();
                         O2.k_2.F(gatewayIds, distinctIds);
                         List excludedIds = u2.i_2.E0(distinctIds);
@@ -520,7 +527,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                            int candidateIndex = operation.candidateIndex(attemptKey);
                            connectRequest.put("connection_operation_id", operation.operationId)
                               .put("candidate_index", candidateIndex);
-                           candidateIndexRef.e = candidateIndex;
+                           candidateIndexRef.element = candidateIndex;
                         }
                         JSONObject bundle;
                         try {
@@ -531,28 +538,28 @@ public final class ConnectFlowTask implements H2.a_2 {
                               && u2.h_2.b0(new String[]{"active_session_exists", "sessions.active_session_exists"})
                                  .contains(apiException.code);
                            // Clean up the stale session once and retry when the platform still holds one.
-                           if (!staleSessionCleanupDeferred || connectRetried.e || !activeSessionExists) {
+                           if (!staleSessionCleanupDeferred || connectRetried.element || !activeSessionExists) {
                               throw apiException;
                            }
                            controller.disconnectStaleSession(request, deviceId, trace, chainedAction);
-                           chainedAction.a();
+                           chainedAction.invoke();
                            bundle = SessionRoutingVerifier.requestConnectBundle(controller, connectRequest, trace, connectRetried, chainedAction);
                         }
-                        bundleRef.e = bundle;
-                        chainedAction.a();
+                        bundleRef.element = bundle;
+                        chainedAction.invoke();
                         // Any other capability value, or any missing bundle component below, fails
                         // as FAST_PATH_UNAVAILABLE rather than as a routing mismatch.
-                        boolean bundleCapable = "vpn_connection_bundle_v1".equals(((JSONObject) bundleRef.e).optString("capability"));
+                        boolean bundleCapable = "vpn_connection_bundle_v1".equals(((JSONObject) bundleRef.element).optString("capability"));
                         ConnectBlockReason fastPathUnavailable = ConnectBlockReason.FAST_PATH_UNAVAILABLE;
                         if (!bundleCapable) {
                            throw new RoutingException(fastPathUnavailable,
                               "Platform did not return the requested connection bundle capability", null);
                         }
-                        JSONObject runtimeReadiness = ((JSONObject) bundleRef.e).optJSONObject("runtime_readiness");
+                        JSONObject runtimeReadiness = ((JSONObject) bundleRef.element).optJSONObject("runtime_readiness");
                         if (runtimeReadiness == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted runtime readiness", null);
                         }
-                        JSONObject manifestJson = ((JSONObject) bundleRef.e).optJSONObject("manifest");
+                        JSONObject manifestJson = ((JSONObject) bundleRef.element).optJSONObject("manifest");
                         if (manifestJson == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted its signed manifest", null);
                         }
@@ -613,7 +620,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         if (!manifestJson.optString("routing_contract_hash").equals(routingContract.optString("routing_contract_hash"))) {
                            throw SessionRoutingVerifier.routingMismatchError("Manifest routing_contract_hash does not match its contract");
                         }
-                        JSONObject preparedSessionBody = ((JSONObject) bundleRef.e).optJSONObject("prepared_session");
+                        JSONObject preparedSessionBody = ((JSONObject) bundleRef.element).optJSONObject("prepared_session");
                         if (preparedSessionBody == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted its prepared session", null);
                         }
@@ -622,7 +629,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         }
                         PreparedSession preparedSession = SessionRoutingVerifier.prepareSessionRecord(
                            preparedSessionBody, request, manifest, ruleVersion, contentHash);
-                        JSONObject selectionBody = ((JSONObject) bundleRef.e).optJSONObject("gateway_selection");
+                        JSONObject selectionBody = ((JSONObject) bundleRef.element).optJSONObject("gateway_selection");
                         if (selectionBody == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted its gateway selection", null);
                         }
@@ -632,7 +639,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         }
                         // The credential grant may be nested under "credential_grant" or be the
                         // credential object itself.
-                        JSONObject credential = ((JSONObject) bundleRef.e).optJSONObject("credential");
+                        JSONObject credential = ((JSONObject) bundleRef.element).optJSONObject("credential");
                         if (credential == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted its credential", null);
                         }
@@ -691,7 +698,7 @@ public final class ConnectFlowTask implements H2.a_2 {
                         if (timings != null) {
                            timings.logStage(ConnectionEvent.RUNTIME_CONFIGURATION_READY);
                         }
-                        chainedAction.a();
+                        chainedAction.invoke();
                         return new AndroidConnectWorkflowResult(manifest, appPlan, manifestJson, preparedSessionBody, selectionBody,
                            credential, request.routingContext);
                      } catch (Exception exception) {

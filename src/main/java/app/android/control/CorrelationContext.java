@@ -1,5 +1,7 @@
 package app.android.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Correlation and request IDs are required. The idempotency key may be null.
  */
@@ -9,8 +11,8 @@ public final class CorrelationContext {
   public final String idempotencyKey;
 
   public CorrelationContext(String correlationID, String requestID, String idempotencyKey) {
-    I2.Intrinsics.checkNotNullParameter(correlationID, "correlationID");
-    I2.Intrinsics.checkNotNullParameter(requestID, "requestID");
+    Intrinsics.checkNotNullParameter(correlationID, "correlationID");
+    Intrinsics.checkNotNullParameter(requestID, "requestID");
     this.correlationID = correlationID;
     this.requestID = requestID;
     this.idempotencyKey = idempotencyKey;
@@ -25,9 +27,9 @@ public final class CorrelationContext {
 
   private static String newLowerUuid() {
     var uuid = java.util.UUID.randomUUID().toString();
-    I2.Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
+    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
     var lower = uuid.toLowerCase(java.util.Locale.ROOT);
-    I2.Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
+    Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
     return lower;
   }
 
@@ -49,8 +51,8 @@ public final class CorrelationContext {
     String correlationID = self.correlationID;
     // Without bit 2, the caller's requestID must be non-null or the check below throws.
     if ((mask & 2) != 0) requestID = self.requestID;
-    I2.Intrinsics.checkNotNullParameter(correlationID, "correlationID");
-    I2.Intrinsics.checkNotNullParameter(requestID, "requestID");
+    Intrinsics.checkNotNullParameter(correlationID, "correlationID");
+    Intrinsics.checkNotNullParameter(requestID, "requestID");
     return new CorrelationContext(correlationID, requestID, idempotencyKey);
   }
 
@@ -59,9 +61,9 @@ public final class CorrelationContext {
     if (this == o) return true;
     if (!(o instanceof CorrelationContext)) return false;
     CorrelationContext other = (CorrelationContext) o;
-    if (!I2.Intrinsics.areEqual(correlationID, other.correlationID)) return false;
-    if (!I2.Intrinsics.areEqual(requestID, other.requestID)) return false;
-    if (!I2.Intrinsics.areEqual(idempotencyKey, other.idempotencyKey)) return false;
+    if (!Intrinsics.areEqual(correlationID, other.correlationID)) return false;
+    if (!Intrinsics.areEqual(requestID, other.requestID)) return false;
+    if (!Intrinsics.areEqual(idempotencyKey, other.idempotencyKey)) return false;
     return true;
   }
 

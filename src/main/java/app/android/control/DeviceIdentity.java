@@ -1,5 +1,7 @@
 package app.android.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type. installID, installIDHash and authorizationState are required; the other five fields
  * may be null.
@@ -18,9 +20,9 @@ public final class DeviceIdentity {
   public final Integer activeDeviceCount;
 
   public DeviceIdentity(String installID, String installIDHash, String deviceID, String authorizationState, String capabilityHash, String authorizationReason, Integer maxDevices, Integer activeDeviceCount) {
-    I2.Intrinsics.checkNotNullParameter(installID, "installID");
-    I2.Intrinsics.checkNotNullParameter(installIDHash, "installIDHash");
-    I2.Intrinsics.checkNotNullParameter(authorizationState, "authorizationState");
+    Intrinsics.checkNotNullParameter(installID, "installID");
+    Intrinsics.checkNotNullParameter(installIDHash, "installIDHash");
+    Intrinsics.checkNotNullParameter(authorizationState, "authorizationState");
     this.installID = installID;
     this.installIDHash = installIDHash;
     this.deviceID = deviceID;
@@ -36,14 +38,14 @@ public final class DeviceIdentity {
     if (this == other) return true;
     if (!(other instanceof DeviceIdentity)) return false;
     DeviceIdentity that = (DeviceIdentity) other;
-    if (!I2.Intrinsics.areEqual(this.installID, that.installID)) return false;
-    if (!I2.Intrinsics.areEqual(this.installIDHash, that.installIDHash)) return false;
-    if (!I2.Intrinsics.areEqual(this.deviceID, that.deviceID)) return false;
-    if (!I2.Intrinsics.areEqual(this.authorizationState, that.authorizationState)) return false;
-    if (!I2.Intrinsics.areEqual(this.capabilityHash, that.capabilityHash)) return false;
-    if (!I2.Intrinsics.areEqual(this.authorizationReason, that.authorizationReason)) return false;
-    if (!I2.Intrinsics.areEqual(this.maxDevices, that.maxDevices)) return false;
-    if (!I2.Intrinsics.areEqual(this.activeDeviceCount, that.activeDeviceCount)) return false;
+    if (!Intrinsics.areEqual(this.installID, that.installID)) return false;
+    if (!Intrinsics.areEqual(this.installIDHash, that.installIDHash)) return false;
+    if (!Intrinsics.areEqual(this.deviceID, that.deviceID)) return false;
+    if (!Intrinsics.areEqual(this.authorizationState, that.authorizationState)) return false;
+    if (!Intrinsics.areEqual(this.capabilityHash, that.capabilityHash)) return false;
+    if (!Intrinsics.areEqual(this.authorizationReason, that.authorizationReason)) return false;
+    if (!Intrinsics.areEqual(this.maxDevices, that.maxDevices)) return false;
+    if (!Intrinsics.areEqual(this.activeDeviceCount, that.activeDeviceCount)) return false;
     return true;
   }
 

@@ -33,6 +33,16 @@ import app.vpn.AndroidRouteManifest;
 import app.vpn.AppProfile;
 import app.vpn.RouteMode;
 import app.vpn.TrafficScope;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.TakeSequence;
+import kotlin.sequences.TransformingSequence;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -93,7 +103,7 @@ public abstract class EntitlementSupport {
         } catch (Throwable th) {
             obj = MessagingHelpers.toFailure(th);
         }
-        return (URI) (obj instanceof t2.e_2 ? null : obj);
+        return (URI) (obj instanceof Result.Failure ? null : obj);
     }
 
     /**
@@ -175,7 +185,7 @@ public abstract class EntitlementSupport {
                     } catch (Throwable th) {
                         parsed = MessagingHelpers.toFailure(th);
                     }
-                    Instant instant = (Instant) (parsed instanceof t2.e_2 ? null : parsed);
+                    Instant instant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
                     if (instant == null) {
                         Object fallback;
                         try {
@@ -183,13 +193,13 @@ public abstract class EntitlementSupport {
                         } catch (Throwable th) {
                             fallback = MessagingHelpers.toFailure(th);
                         }
-                        instant = (Instant) (fallback instanceof t2.e_2 ? null : fallback);
+                        instant = (Instant) (fallback instanceof Result.Failure ? null : fallback);
                     }
                     result = instant != null ? Long.valueOf(instant.toEpochMilli()) : null;
                 } catch (Throwable th) {
                     result = MessagingHelpers.toFailure(th);
                 }
-                periodEndMillis = (Long) (result instanceof t2.e_2 ? null : result);
+                periodEndMillis = (Long) (result instanceof Result.Failure ? null : result);
             }
         }
         return new EntitlementSnapshot(newSessionsAllowed, credentialIssueAllowed, customProfilesEnabled, builtInProfiles, allowedRegions, version, maxDevices, maxCustomProfiles, status, reasonCode, planName, promotionId, periodEndMillis);
@@ -284,7 +294,7 @@ public abstract class EntitlementSupport {
         } catch (Throwable th) {
             obj = MessagingHelpers.toFailure(th);
         }
-        URI uri = (URI) (obj instanceof t2.e_2 ? null : obj);
+        URI uri = (URI) (obj instanceof Result.Failure ? null : obj);
         if (uri == null || !P2.r_2.F(uri.getScheme(), "https")) {
             return null;
         }
@@ -369,7 +379,7 @@ public abstract class EntitlementSupport {
      */
     public static List readStringList(JSONArray values) {
         if (values == null) {
-            return u2.q_2.e;
+            return EmptyList.INSTANCE;
         }
         ArrayList list = new ArrayList();
         for (int c2 = 0; c2 < values.length(); c2++) {
@@ -495,7 +505,7 @@ public abstract class EntitlementSupport {
         return 30000L;
     }
 
-    public static Object runWithContext(OperationBudget currentOperation, H2.a_2 block) {
+    public static Object runWithContext(OperationBudget currentOperation, Function0 block) {
         ThreadLocal threadLocal = OperationBudget.currentOperation;
         // The caller's budget is saved and restored on both normal return and exception. A missing
         // previous budget is removed rather than set to null, so the thread-local never holds a
@@ -510,7 +520,7 @@ public abstract class EntitlementSupport {
             if (currentOperation != null) {
                 currentOperation.remainingMillis();
             }
-            Object invoke = block.a();
+            Object invoke = block.invoke();
             if (previous == null) {
                 OperationBudget.currentOperation.remove();
                 return invoke;
@@ -527,7 +537,7 @@ public abstract class EntitlementSupport {
         }
     }
 
-    public static Object runWithLookupTimeout(H2.a_2 operation) {
+    public static Object runWithLookupTimeout(Function0 operation) {
         // Lookups run under their own fresh budget, and the caller's budget is restored
         // afterwards.
         return runWithContext(new OperationBudget(3, 3000L), operation);
@@ -560,8 +570,8 @@ public abstract class EntitlementSupport {
         if (!requested.equals("auto")) {
             return requested;
         }
-        O2.r_2 mapped = new O2.r_2(u2.i_2.g0(regions), RegionIdNormalizer.INSTANCE);
-        List candidates = O2.k_2.G(O2.k_2.B(new O2.f_2(mapped, true, RegionIdFilter.INSTANCE)));
+        TransformingSequence mapped = new TransformingSequence(u2.i_2.g0(regions), RegionIdNormalizer.INSTANCE);
+        List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, RegionIdFilter.INSTANCE)));
         for (String candidate : (List<String>) candidates) {
             // A sentinel among the candidate regions forces "auto".
             if (I2.i_2.a(candidate, "auto") || I2.i_2.a(candidate, "reg_auto")) {
@@ -888,11 +898,11 @@ public abstract class EntitlementSupport {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        M2.a_2 optLastByteOf = p1.a_2.T(0, optJSONArray.length());
+        IntProgression optLastByteOf = p1.a_2.T(0, optJSONArray.length());
         ArrayList arrayList = new ArrayList(u2.k_2.c0(optLastByteOf));
         Iterator it = optLastByteOf.iterator();
-        while (((M2.b_2) it).g) {
-            arrayList.add(optJSONArray.optString(((M2.b_2) it).a()));
+        while (((IntProgressionIterator) it).hasNext()) {
+            arrayList.add(optJSONArray.optString(((IntProgressionIterator) it).nextInt()));
         }
         ArrayList F0 = u2.i_2.F0(arrayList);
         // The current gateway is added as failed only when there is no per-gateway time map and
@@ -900,10 +910,10 @@ public abstract class EntitlementSupport {
         if (propertyOrNull == null && currentRegionInfo.optBoolean("exclude_current_gateway", true)) {
             F0.add(currentRegionInfo.optString("gateway_id"));
         }
-        O2.m_2 g0 = u2.i_2.g0(F0);
-        O2.r_2 r2Var = new O2.r_2(g0, ContentWrapper.INSTANCE);
-        O2.c fVar = O2.k_2.B(new O2.f_2(r2Var, true, SoldaFenRecord.INSTANCE));
-        O2.i_2 obj = (Object) fVar instanceof O2.d_2 ? ((O2.d_2) (Object) fVar).a() : new O2.p_2(fVar);
+        Sequence g0 = u2.i_2.g0(F0);
+        TransformingSequence r2Var = new TransformingSequence(g0, ContentWrapper.INSTANCE);
+        Sequence fVar = O2.k_2.B(new FilteringSequence(r2Var, true, SoldaFenRecord.INSTANCE));
+        Sequence obj = (Object) fVar instanceof DropTakeSequence ? ((DropTakeSequence) (Object) fVar).take(16) : new TakeSequence(fVar, 16);
         // A LinkedHashSet drops repeated ids while keeping their first-seen order.
         AbstractCollection destination$iv$iv = new LinkedHashSet();
         O2.k_2.F(obj, destination$iv$iv);

@@ -2,13 +2,13 @@ package app.android.control;
 
 import java.util.Map;
 
-import heartbeat.HeartbeatKeys;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Entry predicates selected by kind. Each returns true when the entry is stale relative to now and
  * should be removed.
  */
-public final class EntryExpiryPredicate implements H2.l_2 {
+public final class EntryExpiryPredicate implements Function1 {
     public final int kind;
     public final long now;
 
@@ -18,7 +18,7 @@ public final class EntryExpiryPredicate implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 // Failure timestamps that are invalid or older than a minute are stale.
@@ -35,16 +35,12 @@ public final class EntryExpiryPredicate implements H2.l_2 {
                 long age = this.now - probeOutcome.at;
                 return Boolean.valueOf(age < 0 || age >= (probeOutcome.success ? 900000L : 60000L));
             // Session entries expire once more than 30 seconds old, or when seen in the future.
-            case 2:
+            default:
                 Map.Entry sessionEntry = (Map.Entry) value;
                 I2.i_2.e(sessionEntry, "<destruct>");
                 long seenAt = ((Number) sessionEntry.getValue()).longValue();
                 long current = this.now;
                 return Boolean.valueOf(((current < seenAt || current - seenAt > 30000L) ? 0 : 1) == 0);
-            default:
-                U.b_2 preferences = (U.b_2) value;
-                preferences.d(HeartbeatKeys.timestampKey, Long.valueOf(this.now));
-                return null;
         }
     }
 }

@@ -8,6 +8,11 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.TakeSequence;
+import kotlin.sequences.TransformingSequence;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -58,10 +63,10 @@ public final class FailedGatewayTracker {
         }
         // Rebuilds the list of kept ids from the current failures, trimmed, filtered and without
         // duplicates.
-        O2.m_2 recentIds = u2.i_2.g0(pruneAndListFailures(now));
-        O2.r_2 trimmedIds = new O2.r_2(recentIds, TrimAdapter.INSTANCE);
-        O2.c usableIds = O2.k_2.B(new O2.f_2(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
-        O2.i_2 idSequence = (Object) usableIds instanceof O2.d_2 ? ((O2.d_2) (Object) usableIds).a() : new O2.p_2(usableIds);
+        Sequence recentIds = u2.i_2.g0(pruneAndListFailures(now));
+        TransformingSequence trimmedIds = new TransformingSequence(recentIds, TrimAdapter.INSTANCE);
+        Sequence usableIds = O2.k_2.B(new FilteringSequence(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
+        Sequence idSequence = (Object) usableIds instanceof DropTakeSequence ? ((DropTakeSequence) (Object) usableIds).take(16) : new TakeSequence(usableIds, 16);
         AbstractCollection retainedIds = new LinkedHashSet<>();
         O2.k_2.F(idSequence, retainedIds);
         String candidateId = P2.j_2.i0(trimmedId).toString();

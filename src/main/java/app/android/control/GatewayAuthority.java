@@ -3,6 +3,7 @@ package app.android.control;
 import app.util.CommonUtils;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor does no null checks. hashCode dereferences gatewayID, regionID and selectionID,
@@ -34,15 +35,15 @@ public final class GatewayAuthority {
     if (this == other) return true;
     if (!(other instanceof GatewayAuthority)) return false;
     GatewayAuthority that = (GatewayAuthority) other;
-    if (!I2.Intrinsics.areEqual(this.gatewayID, that.gatewayID)) return false;
-    if (!I2.Intrinsics.areEqual(this.regionID, that.regionID)) return false;
-    if (!I2.Intrinsics.areEqual(this.poolID, that.poolID)) return false;
+    if (!Intrinsics.areEqual(this.gatewayID, that.gatewayID)) return false;
+    if (!Intrinsics.areEqual(this.regionID, that.regionID)) return false;
+    if (!Intrinsics.areEqual(this.poolID, that.poolID)) return false;
     if (!(this.placementEpoch == that.placementEpoch)) return false;
     if (!(this.runtimeConfigVersion == that.runtimeConfigVersion)) return false;
     if (!(this.policyVersion == that.policyVersion)) return false;
-    if (!I2.Intrinsics.areEqual(this.selectionID, that.selectionID)) return false;
+    if (!Intrinsics.areEqual(this.selectionID, that.selectionID)) return false;
     // JSONObject does not override equals, so path matches only the same instance.
-    if (!I2.Intrinsics.areEqual(this.path, that.path)) return false;
+    if (!Intrinsics.areEqual(this.path, that.path)) return false;
     return true;
   }
 

@@ -1,5 +1,6 @@
 package app.android.control
 
+import com.google.crypto.tink.subtle.Ed25519Verify
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant
@@ -284,8 +285,8 @@ object GatewayDnsVerifier {
         // The signed bytes are the UTF-8 canonical JSON of the assignment without its signature
         // field. The field is removed from a copy so the caller's object keeps it.
         val unsigned = JSONObject(assignment.toString()).apply { remove("signature") }
-        val verifier = b1.i_2(Base64.getDecoder().decode(key.getString("public_key")))
-        verifier.q(
+        val verifier = Ed25519Verify(Base64.getDecoder().decode(key.getString("public_key")))
+        verifier.verify(
             Base64.getDecoder().decode(assignment.getString("signature")),
             canonicalJson(unsigned).toByteArray(Charsets.UTF_8),
         )

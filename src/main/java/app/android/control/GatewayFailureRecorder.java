@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import app.collections.ListFactory;
 import app.welralio.ui.LayoutHelper;
 import app.ranges.RangeFactory;
+import kotlin.Pair;
 
 /**
  * Builds failure observations that keep only listed values from the incoming data.
@@ -22,9 +23,9 @@ public final class GatewayFailureRecorder {
      * Fixed capability report: policy strings, version list 1 and the two probe names.
      */
     public static DeviceCapabilityReport createDefaultPolicy() {
-        return new DeviceCapabilityReport(u2.v_2.a0(new t2.d_2("routing_truth", "exact_app_routing_with_local_classifier"),
-                new t2.d_2("payload_logging", "disabled"),
-                new t2.d_2("capability_contract", "android-selective-routing-v1")), ListFactory.listOfInt(1),
+        return new DeviceCapabilityReport(u2.v_2.a0(new Pair("routing_truth", "exact_app_routing_with_local_classifier"),
+                new Pair("payload_logging", "disabled"),
+                new Pair("capability_contract", "android-selective-routing-v1")), ListFactory.listOfInt(1),
                 u2.h_2.N(new String[]{"echo_v1", "https_paced_v1"}));
     }
 
@@ -64,7 +65,7 @@ public final class GatewayFailureRecorder {
                                 if (seenServices.add(service) && (u2.h_2.b0(new String[]{"passed", "failed", "unconfirmed"}).contains(outcome) && GatewayFailureObservation.probeResults.contains(reason))) {
                                     // elapsed_ms is clamped to 0..4000: 9000 becomes 4000, and -5
                                     // or a missing value becomes 0.
-                                    sanitizedResults.put(LayoutHelper.jsonOfPair("service", service, "outcome", outcome).put("reason", reason).put("elapsed_ms", RangeFactory.clamp(entry.optLong("elapsed_ms"), 0L, 4000L)));
+                                    sanitizedResults.put(LayoutHelper.jsonOfPair("service", service, "outcome", outcome).put("reason", reason).put("elapsed_ms", RangeFactory.coerceIn(entry.optLong("elapsed_ms"), 0L, 4000L)));
                                 }
                             }
                         }

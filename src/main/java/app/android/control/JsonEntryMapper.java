@@ -4,12 +4,13 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps one JSON member to canonical text. Kind 0 maps an object key to the quoted key, a colon and
  * the canonical value. Any other kind maps an array index to its canonical value.
  */
-public final class JsonEntryMapper implements H2.l_2 {
+public final class JsonEntryMapper implements Function1 {
     public final int kind;
     public final Object source;
 
@@ -19,7 +20,7 @@ public final class JsonEntryMapper implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         try {
             switch (this.kind) {
                 case 0:

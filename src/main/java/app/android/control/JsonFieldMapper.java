@@ -1,17 +1,17 @@
 package app.android.control;
 
 import app.collections.EmptySetHolder;
-import app.functions.Transformer;
 import app.runtime.Checks;
 import app.util.CommonUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Canonicalizes one member of a JSON object ({@code kind} 0, given its key) or one element of a
  * JSON array (any other {@code kind}, given its index).
  */
-public final class JsonFieldMapper implements Transformer {
+public final class JsonFieldMapper implements Function1 {
 
     /**
      * Selects the branch in transform: 0 maps an object key to its member, any other value maps an
@@ -30,7 +30,7 @@ public final class JsonFieldMapper implements Transformer {
     }
 
     @Override
-    public final Object transform(Object value) {
+    public final Object invoke(Object value) {
         try {
             switch (this.kind) {
                 case 0:

@@ -5,6 +5,7 @@ import app.vpn.InstalledPackageSnapshot;
 import app.vpn.VpnAllowedApplicationPlan;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A manifest together with its route manifest, installed-package snapshot and {@link VpnAllowedApplicationPlan}. */
 public final class ManifestScope {
@@ -29,10 +30,10 @@ public final class ManifestScope {
     if (this == other) return true;
     if (!(other instanceof ManifestScope)) return false;
     ManifestScope that = (ManifestScope) other;
-    if (!I2.Intrinsics.areEqual(this.manifest, that.manifest)) return false;
-    if (!I2.Intrinsics.areEqual(this.routeManifest, that.routeManifest)) return false;
-    if (!I2.Intrinsics.areEqual(this.installed, that.installed)) return false;
-    if (!I2.Intrinsics.areEqual(this.plan, that.plan)) return false;
+    if (!Intrinsics.areEqual(this.manifest, that.manifest)) return false;
+    if (!Intrinsics.areEqual(this.routeManifest, that.routeManifest)) return false;
+    if (!Intrinsics.areEqual(this.installed, that.installed)) return false;
+    if (!Intrinsics.areEqual(this.plan, that.plan)) return false;
     return true;
   }
 

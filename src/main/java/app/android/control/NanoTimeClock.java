@@ -1,7 +1,10 @@
 package app.android.control;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /** {@code () -> Long} over {@link System#nanoTime()}. */
-public final class NanoTimeClock extends I2.FunctionReferenceImpl implements H2.Function0 {
+public final class NanoTimeClock extends FunctionReferenceImpl implements Function0 {
   /**
    * Shared instance. Values are monotonic nanoseconds, valid only for measuring intervals.
    */

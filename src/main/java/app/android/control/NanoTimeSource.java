@@ -1,9 +1,9 @@
 package app.android.control;
 
-import H2.a_2;
-import I2.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class NanoTimeSource extends g_2 implements a_2 {
+public final class NanoTimeSource extends FunctionReferenceImpl implements Function0 {
     public static final NanoTimeSource INSTANCE = new NanoTimeSource(0, System.class, "nanoTime", "nanoTime()J", 0);
 
     public NanoTimeSource(int arity, Class owner, String name, String signature, int flags) {
@@ -11,7 +11,7 @@ public final class NanoTimeSource extends g_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Returns monotonic nanoseconds boxed as a Long. Only differences between readings carry
         // meaning.
         return System.nanoTime();

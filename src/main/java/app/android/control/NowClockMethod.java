@@ -1,11 +1,11 @@
 package app.android.control;
 
-import app.functions.ThrowingSupplier;
-import app.runtime.FunctionReferenceBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import java.time.Instant;
 
 /** Function reference to {@link Instant#now()}, used as the default clock. */
-public final class NowClockMethod extends FunctionReferenceBase implements ThrowingSupplier {
+public final class NowClockMethod extends FunctionReferenceImpl implements Function0 {
 
     /**
      * Shared stateless instance, used by TrustedManifestVerifier as its clock.
@@ -17,7 +17,7 @@ public final class NowClockMethod extends FunctionReferenceBase implements Throw
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Reads the system clock on every call, so each get returns a fresh instant.
         return Instant.now();
     }

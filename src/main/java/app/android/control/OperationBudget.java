@@ -4,11 +4,12 @@ import I2.i_2;
 import java.net.SocketTimeoutException;
 import java.util.LinkedHashMap;
 import java.util.UUID;
+import kotlin.jvm.functions.Function0;
 
 public final class OperationBudget {
     public static final ThreadLocal currentOperation = new ThreadLocal<>();
     public final String operationId;
-    public final H2.a_2 clock;
+    public final Function0 clock;
     public final long startNanos;
     public final long deadlineNanos;
     public final LinkedHashMap<String, Integer> candidateIndexes;
@@ -21,7 +22,7 @@ public final class OperationBudget {
         long normalizedTimeoutMs = (defaultsMask & 4) != 0 ? 15000L : timeoutMs;
         this.operationId = operationId;
         this.clock = clock;
-        this.startNanos = ((Number) this.clock.a()).longValue();
+        this.startNanos = ((Number) this.clock.invoke()).longValue();
         // deadlineNanos is a duration in nanoseconds measured from startNanos, not a clock
         // reading.
         this.deadlineNanos = p1.a_2.i(normalizedTimeoutMs, 1L, 15000L) * 1000000L;
@@ -46,7 +47,7 @@ public final class OperationBudget {
 
     // Throws SocketTimeoutException (undeclared) once the deadline has passed
     public final long remainingMillis() {
-        long elapsedNanos = ((Number) clock.a()).longValue() - startNanos;
+        long elapsedNanos = ((Number) clock.invoke()).longValue() - startNanos;
         // A negative elapsed time is also treated as expired.
         if (elapsedNanos < 0 || elapsedNanos >= deadlineNanos) {
             throw sneakyThrow(new SocketTimeoutException("Connection operation deadline exceeded"));

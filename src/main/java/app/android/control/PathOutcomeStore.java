@@ -3,17 +3,17 @@ package app.android.control;
 import app.collections.CollectionSizes;
 import app.collections.IterableHelpers;
 import app.collections.MutableCollectionHelpers;
-import app.core.PairValue;
 import app.runtime.Checks;
-import app.text.TextPattern;
+import kotlin.text.Regex;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Pair;
 
 public final class PathOutcomeStore {
 
-    public static final TextPattern HEX_DIGEST_PATTERN = new TextPattern("[a-f0-9]{64}");
+    public static final Regex HEX_DIGEST_PATTERN = new Regex("[a-f0-9]{64}");
 
     /**
      * Shared store. Its clock must yield a Number, which evictExpired reads as a long.
@@ -37,7 +37,7 @@ public final class PathOutcomeStore {
      * Not synchronized itself; callers must hold the store's lock, as hintFor does.
      */
     public final void evictExpired() {
-        long now = ((Number) this.clock.get()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
         Set entries = this.outcomes.entrySet();
         MutableCollectionHelpers.removeAll(entries, new EntryExpiryPredicate(1, now));
     }
@@ -60,7 +60,7 @@ public final class PathOutcomeStore {
         LinkedHashMap matching = new LinkedHashMap();
 
         for (Object entry : all.entrySet()) {
-            if (Checks.areEqual(((PairValue) ((Map.Entry) entry).getKey()).first, context)) {
+            if (Checks.areEqual(((Pair) ((Map.Entry) entry).getKey()).getFirst(), context)) {
                 matching.put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
             }
         }

@@ -132,13 +132,13 @@ class PhysicalNetworkFunction(
                 tunnelNetwork.openConnection(url) as HttpURLConnection
             }
             8 -> {
-                val e = arg as D.f_2
+                val e = arg as androidx.credentials.exceptions.GetCredentialException
                 val controller = target as J.c
                 controller.d().execute(J.a_2(controller, e, 2))
                 Unit
             }
             9 -> {
-                val e = arg as D.f_2
+                val e = arg as androidx.credentials.exceptions.GetCredentialException
                 val controller = target as L.b_2
                 controller.e().execute(L.a_2(controller, e, 2))
                 Unit

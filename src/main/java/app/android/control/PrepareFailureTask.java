@@ -15,12 +15,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One class holds two tasks selected by kind. The same fields hold different types per kind, and
  * the casts in a() depend on which constructor ran.
  */
-public final class PrepareFailureTask implements H2.a_2 {
+public final class PrepareFailureTask implements Function0 {
     public final int kind;
     public final Serializable context;
     public final Object dialog;
@@ -34,7 +36,7 @@ public final class PrepareFailureTask implements H2.a_2 {
     /**
      * Kind 1 refreshes the dialog content.
      */
-    public PrepareFailureTask(I2.p_2 ref, TextView textView, LinearLayout container, WelraLioMainActivity mainActivity, AccountOperationToken token, String deviceId, AlertDialog alertDialog, ArrayList items) {
+    public PrepareFailureTask(Ref.IntRef ref, TextView textView, LinearLayout container, WelraLioMainActivity mainActivity, AccountOperationToken token, String deviceId, AlertDialog alertDialog, ArrayList items) {
         this.kind = 1;
         this.context = ref;
         this.view = textView;
@@ -49,7 +51,7 @@ public final class PrepareFailureTask implements H2.a_2 {
     /**
      * Kind 0 cleans up after a fast prepare failure.
      */
-    public PrepareFailureTask(I2.r_2 responseRef, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, I2.n_2 forceCleanup, Exception exc, I2.r_2 attemptRef, ConnectParams connectParams, String deviceId) {
+    public PrepareFailureTask(Ref.ObjectRef responseRef, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, Ref.BooleanRef forceCleanup, Exception exc, Ref.ObjectRef attemptRef, ConnectParams connectParams, String deviceId) {
         this.kind = 0;
         this.context = responseRef;
         this.layout = sessionRoutingVerifier;
@@ -62,15 +64,15 @@ public final class PrepareFailureTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 {
-                    I2.n_2 forceCleanup = (I2.n_2) credentials;
+                    Ref.BooleanRef forceCleanup = (Ref.BooleanRef) credentials;
                     Exception error = (Exception) dialog;
-                    I2.r_2 attemptRef = (I2.r_2) view;
-                    I2.r_2 responseRef = (I2.r_2) context;
-                    JSONObject response = (JSONObject) responseRef.e;
+                    Ref.ObjectRef attemptRef = (Ref.ObjectRef) view;
+                    Ref.ObjectRef responseRef = (Ref.ObjectRef) context;
+                    JSONObject response = (JSONObject) responseRef.element;
                     String sessionId = null;
                     JSONObject credential;
                     String credentialId;
@@ -100,11 +102,11 @@ public final class PrepareFailureTask implements H2.a_2 {
                     Object result;
                     try {
                         // A server error, a retryable conflict or an explicit request may have left a session behind
-                        boolean cleanupUncertain = forceCleanup.e || error instanceof ApiException
+                        boolean cleanupUncertain = forceCleanup.element || error instanceof ApiException
                                 && (((ApiException) error).statusCode >= 500
                                 || ((ApiException) error).statusCode == 409 && EntitlementSupport.isRetryableConflict(error));
-                        Integer attempt = (Integer) attemptRef.e;
-                        Object prepared = responseRef.e;
+                        Integer attempt = (Integer) attemptRef.element;
+                        Object prepared = responseRef.element;
                         // A prepared response supplies the session id directly. Only when there is
                         // no response, and cleanup is uncertain, is the session looked up by
                         // attempt number.
@@ -137,7 +139,7 @@ public final class PrepareFailureTask implements H2.a_2 {
                 }
             default:
                 {
-                    I2.p_2 ref = (I2.p_2) context;
+                    Ref.IntRef ref = (Ref.IntRef) context;
                     TextView textView = (TextView) view;
                     LinearLayout container = (LinearLayout) layout;
                     AccountOperationToken token = (AccountOperationToken) credentials;

@@ -8,6 +8,11 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.welralio.ui.LocalizedStrings;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.MapBuilder;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -23,13 +28,13 @@ public final class RegionResolver {
     /**
      * Matches ids such as reg_de or REG-de-1 and captures the two letters after reg.
      */
-    public static final P2.h_2 regionTagPattern = new P2.h_2("^reg[_-]([a-z]{2})(?:[_-].*)?$", P2.i_2.IGNORE_CASE);
-    public static final P2.h_2 nonAlnumPattern = new P2.h_2("[^\\p{L}\\p{N}]+");
+    public static final Regex regionTagPattern = new Regex("^reg[_-]([a-z]{2})(?:[_-].*)?$", P2.i_2.IGNORE_CASE);
+    public static final Regex nonAlnumPattern = new Regex("[^\\p{L}\\p{N}]+");
     /**
      * Extra aliases, already normalized, that map to codes. They take precedence over generated
      * display names.
      */
-    public static final Object nameToCodeMap = u2.v_2.a0(new t2.d_2[]{new t2.d_2("\u0440\u043e\u0441\u0441\u0438\u044f", "RU"), new t2.d_2("russian federation", "RU"), new t2.d_2("\u0441\u0448\u0430", "US"), new t2.d_2("usa", "US"), new t2.d_2("united states of america", "US"), new t2.d_2("\u0432\u0435\u043b\u0438\u043a\u043e\u0431\u0440\u0438\u0442\u0430\u043d\u0438\u044f", "GB"), new t2.d_2("uk", "GB"), new t2.d_2("great britain", "GB"), new t2.d_2("\u044e\u0436\u043d\u0430\u044f \u043a\u043e\u0440\u0435\u044f", "KR"), new t2.d_2("south korea", "KR"), new t2.d_2("\u0433\u043e\u043b\u043b\u0430\u043d\u0434\u0438\u044f", "NL"), new t2.d_2("holland", "NL"), new t2.d_2("\u0447\u0435\u0448\u0441\u043a\u0430\u044f \u0440\u0435\u0441\u043f\u0443\u0431\u043b\u0438\u043a\u0430", "CZ"), new t2.d_2("\u0447\u0435\u0445\u0438\u044f", "CZ"), new t2.d_2("czech republic", "CZ"), new t2.d_2("\u043e\u0430\u044d", "AE"), new t2.d_2("uae", "AE")});
+    public static final Object nameToCodeMap = u2.v_2.a0(new Pair[]{new Pair("\u0440\u043e\u0441\u0441\u0438\u044f", "RU"), new Pair("russian federation", "RU"), new Pair("\u0441\u0448\u0430", "US"), new Pair("usa", "US"), new Pair("united states of america", "US"), new Pair("\u0432\u0435\u043b\u0438\u043a\u043e\u0431\u0440\u0438\u0442\u0430\u043d\u0438\u044f", "GB"), new Pair("uk", "GB"), new Pair("great britain", "GB"), new Pair("\u044e\u0436\u043d\u0430\u044f \u043a\u043e\u0440\u0435\u044f", "KR"), new Pair("south korea", "KR"), new Pair("\u0433\u043e\u043b\u043b\u0430\u043d\u0434\u0438\u044f", "NL"), new Pair("holland", "NL"), new Pair("\u0447\u0435\u0448\u0441\u043a\u0430\u044f \u0440\u0435\u0441\u043f\u0443\u0431\u043b\u0438\u043a\u0430", "CZ"), new Pair("\u0447\u0435\u0445\u0438\u044f", "CZ"), new Pair("czech republic", "CZ"), new Pair("\u043e\u0430\u044d", "AE"), new Pair("uae", "AE")});
     public static Object cachedIndex = u2.r_2.e;
 
     /**
@@ -111,7 +116,7 @@ public final class RegionResolver {
         String trimmed = P2.j_2.i0(name).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = F2.a_2.m(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
-        String collapsed = nonAlnumPattern.e.matcher(lowerCase).replaceAll(" ");
+        String collapsed = nonAlnumPattern.toPattern().matcher(lowerCase).replaceAll(" ");
         I2.i_2.d(collapsed, "replaceAll(...)");
         return P2.j_2.i0(collapsed).toString();
     }
@@ -138,16 +143,16 @@ public final class RegionResolver {
             prefixCountryCode = lookupCountryCode(trimmedDiscriminator);
             if (prefixCountryCode == null) {
                 // Try the text before each separator, starting from the last one.
-                List separators = O2.k_2.G(P2.h_2.b(new P2.h_2("\\s+[-\u2013\u2014\u00b7|/]\\s+|,\\s*"), trimmedDiscriminator));
-                Iterator iterator = new P2.e_2(separators, 1).iterator();
+                List separators = O2.k_2.G(new Regex("\\s+[-\u2013\u2014\u00b7|/]\\s+|,\\s*").findAll(trimmedDiscriminator, 0));
+                Iterator iterator = CollectionsKt.asReversed(separators).iterator();
                 while (true) {
-                    ListIterator listIterator = ((u2.w_2) iterator).e;
-                    if (!listIterator.hasPrevious()) {
+                    ListIterator listIterator = (ListIterator) iterator;
+                    if (!listIterator.hasNext()) {
                         break;
                     }
                     // For "Germany - Berlin, 2" the prefixes tried are "Germany - Berlin", then
                     // "Germany".
-                    String prefix = trimmedDiscriminator.substring(0, ((P2.f_2) listIterator.previous()).b().e);
+                    String prefix = trimmedDiscriminator.substring(0, ((MatchResult) listIterator.next()).getRange().getFirst());
                     I2.i_2.d(prefix, "substring(...)");
                     prefixCountryCode = lookupCountryCode(prefix);
                     if (prefixCountryCode != null) {
@@ -159,11 +164,11 @@ public final class RegionResolver {
         if (prefixCountryCode != null) {
             return prefixCountryCode;
         }
-        P2.f_2 tagMatch = regionTagPattern.c(P2.j_2.i0(regionID).toString());
+        MatchResult tagMatch = regionTagPattern.find(P2.j_2.i0(regionID).toString(), 0);
         if (tagMatch == null) {
             return null;
         }
-        String tagCode = (String) ((P2.e_2) tagMatch.a()).get(1);
+        String tagCode = (String) tagMatch.getGroupValues().get(1);
         if (tagCode == null) {
             return null;
         }
@@ -203,7 +208,7 @@ public final class RegionResolver {
         }
         // Aliases go in first, and putIfAbsent then keeps them. Among generated names, English
         // wins over Russian, which wins over the default locale.
-        v2.f_2 index = new v2.f_2();
+        MapBuilder index = new MapBuilder();
         index.putAll((Map) nameToCodeMap);
         for (String countryCode : (LinkedHashSet<String>) countryCodes) {
             Locale countryLocale = new Locale.Builder().setRegion(countryCode).build();
@@ -220,7 +225,7 @@ public final class RegionResolver {
                 }
             }
         }
-        v2.f_2 builtIndex = index.c();
+        Map builtIndex = index.build();
         cachedIndex = builtIndex;
         indexLocale = locale;
         return builtIndex;

@@ -21,13 +21,17 @@ import app.welralio.ui.SignInRequiredException;
 import app.lease.CandidatesExhaustedException;
 import app.log.MessagingHelpers;
 import app.tunnel.vpn.VpnSessionManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Four tasks selected by kind: 0 cleans up a failed prepare, 1 reports a failed recovery handoff,
  * 2 runs a connect flow for the current operation, and any other value polls a lease with a
  * timeout.
  */
-public final class RoutingTask implements H2.a_2 {
+public final class RoutingTask implements Function0 {
     public final int kind;
     public final Object context;
     public final Object target;
@@ -39,7 +43,7 @@ public final class RoutingTask implements H2.a_2 {
     /**
      * Kind 0 constructor.
      */
-    public RoutingTask(I2.r_2 credentialRef, String sessionId, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, String deviceId, ConnectParams connectParams) {
+    public RoutingTask(Ref.ObjectRef credentialRef, String sessionId, SessionRoutingVerifier sessionRoutingVerifier, CorrelationContext correlationContext, String deviceId, ConnectParams connectParams) {
         this.kind = 0;
         this.context = credentialRef;
         this.target = sessionId;
@@ -53,7 +57,7 @@ public final class RoutingTask implements H2.a_2 {
      * The caller supplies kind. Arguments map in order to context, target, payload, session,
      * policy and callback.
      */
-    public RoutingTask(Object first, Object second, Object third, Object fourth, Object fifth, H2.a_2 action, int kind) {
+    public RoutingTask(Object first, Object second, Object third, Object fourth, Object fifth, Function0 action, int kind) {
         this.kind = kind;
         this.context = first;
         this.target = second;
@@ -64,15 +68,15 @@ public final class RoutingTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
-            t2.j_2 unit = t2.j_2.a;
+            Unit unit = t2.j_2.a;
             switch (this.kind) {
                 case 0:
                     {
                         String deviceId = (String) payload;
                         ConnectParams params = (ConnectParams) callback;
-                        String credentialId = (String) ((I2.r_2) context).e;
+                        String credentialId = (String) ((Ref.ObjectRef) context).element;
                         CorrelationContext correlation = (CorrelationContext) policy;
                         SessionRoutingVerifier verifier = (SessionRoutingVerifier) session;
                         // Revoke failures are swallowed so the disconnect below is still
@@ -104,7 +108,7 @@ public final class RoutingTask implements H2.a_2 {
                     }
                 case 1:
                     {
-                        JSONObject evidence = (JSONObject) ((I2.r_2) context).e;
+                        JSONObject evidence = (JSONObject) ((Ref.ObjectRef) context).element;
                         // Without stored evidence, minimal evidence is built from the credential
                         // id and the session id.
                         if (evidence == null) {
@@ -131,18 +135,18 @@ public final class RoutingTask implements H2.a_2 {
                         try {
                             // Only the operation that is still current may run
                             if (I2.i_2.a(token, activity.currentOperationToken())) {
-                                action.a();
+                                action.invoke();
                             }
                         } catch (SignInRequiredException signInRequired) {
-                            if ((Boolean) isCurrent.a()) {
+                            if ((Boolean) isCurrent.invoke()) {
                                 activity.requireSignIn(token, signInTask);
                             }
                         } catch (RoutingException routingException) {
-                            if ((Boolean) isCurrent.a()) {
+                            if ((Boolean) isCurrent.invoke()) {
                                 activity.postUiAction(new ActionTask(token, activity, isCurrent, routingException, 6));
                             }
                         } catch (ApiException apiException) {
-                            if ((Boolean) isCurrent.a()) {
+                            if ((Boolean) isCurrent.invoke()) {
                                 // A 401 is treated like SignInRequiredException.
                                 if (apiException.statusCode == 401) {
                                     activity.requireSignIn(token, signInTask);
@@ -151,38 +155,38 @@ public final class RoutingTask implements H2.a_2 {
                                 }
                             }
                         } catch (Exception exception) {
-                            if ((Boolean) isCurrent.a()) {
+                            if ((Boolean) isCurrent.invoke()) {
                                 activity.postUiAction(new ActionTask2(token, activity, isCurrent, 12));
                             }
                         } finally {
                             // Runs on every path, including a skipped action and any Throwable
                             // that escapes.
-                            onFinished.a();
+                            onFinished.invoke();
                         }
                         return unit;
                     }
                 default:
                     {
-                        I2.r_2 pendingRef = (I2.r_2) context;
-                        JSONObject pending = (JSONObject) pendingRef.e;
+                        Ref.ObjectRef pendingRef = (Ref.ObjectRef) context;
+                        JSONObject pending = (JSONObject) pendingRef.element;
                         BootstrapPoller poller = (BootstrapPoller) payload;
-                        I2.q_2 leaseStartedAt = (I2.q_2) policy;
-                        H2.a_2 clock = (H2.a_2) callback;
+                        Ref.LongRef leaseStartedAt = (Ref.LongRef) policy;
+                        Function0 clock = (Function0) callback;
                         // A lease that has stayed unready for 15 seconds is given up
                         if (pending != null) {
                             // Example: lease first seen at 10000 and clock now at 26000 gives
                             // 16000 ≥ 15000, so the lease is marked failed. Under 15000, only the
                             // local copy is cleared, and pendingRef is rewritten below.
-                            if (((Number) clock.a()).longValue() - leaseStartedAt.e < 15000L) {
+                            if (((Number) clock.invoke()).longValue() - leaseStartedAt.element < 15000L) {
                                 pending = null;
                             }
                             if (pending != null) {
                                 poller.markFailed(pending);
-                                pendingRef.e = null;
+                                pendingRef.element = null;
                             }
                         }
                         String serviceId = poller.serviceId;
-                        JSONObject lease = (JSONObject) ((H2.l_2) target).h(serviceId);
+                        JSONObject lease = (JSONObject) ((Function1) target).invoke(serviceId);
                         String leaseId = lease.getString("lease_id");
                         I2.i_2.b(leaseId);
                         if (P2.j_2.U(leaseId)) {
@@ -192,16 +196,16 @@ public final class RoutingTask implements H2.a_2 {
                         if (poller.failedLeaseIds.contains(leaseId)) {
                             throw new CandidatesExhaustedException("Telegram candidates exhausted");
                         }
-                        I2.r_2 lastLeaseRef = (I2.r_2) session;
+                        Ref.ObjectRef lastLeaseRef = (Ref.ObjectRef) session;
                         // The timer restarts only when the lease id changes, so repeated polls of
                         // the same lease add up toward the 15 seconds.
-                        if (!I2.i_2.a(lastLeaseRef.e, leaseId)) {
-                            lastLeaseRef.e = leaseId;
-                            leaseStartedAt.e = ((Number) clock.a()).longValue();
+                        if (!I2.i_2.a(lastLeaseRef.element, leaseId)) {
+                            lastLeaseRef.element = leaseId;
+                            leaseStartedAt.element = ((Number) clock.invoke()).longValue();
                         }
                         // An unready lease is kept for the next poll's timeout check, and a ready
                         // one clears it.
-                        pendingRef.e = !lease.optBoolean("ready", false) ? lease : null;
+                        pendingRef.element = !lease.optBoolean("ready", false) ? lease : null;
                         return lease;
                     }
             }
@@ -213,7 +217,7 @@ public final class RoutingTask implements H2.a_2 {
     /**
      * Kind 1 constructor.
      */
-    public RoutingTask(VpnSessionManager vpnSessionManager, I2.r_2 evidenceRef, JSONObject credential, AndroidConnectWorkflowResult androidConnectWorkflowResult, AuthorizedRecovery authorizedRecovery, DeviceIdentity deviceIdentity) {
+    public RoutingTask(VpnSessionManager vpnSessionManager, Ref.ObjectRef evidenceRef, JSONObject credential, AndroidConnectWorkflowResult androidConnectWorkflowResult, AuthorizedRecovery authorizedRecovery, DeviceIdentity deviceIdentity) {
         this.kind = 1;
         this.target = vpnSessionManager;
         this.context = evidenceRef;

@@ -10,6 +10,9 @@ import org.json.JSONObject;
 
 import app.ranges.RangeFactory;
 import app.tunnel.vpn.ThrowableUtils;
+import kotlin.collections.builders.SetBuilder;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
 
 /**
  * Static helpers that work out which services ("telegram", "youtube") a routing config covers, and
@@ -106,16 +109,16 @@ public abstract class ServiceRouting {
             }
             int length = packagesJson.length();
             int i = 0;
-            M2.a_2 packageIndices = RangeFactory.rangeOf(0, length);
+            IntProgression packageIndices = RangeFactory.rangeOf(0, length);
             ArrayList packageList = new ArrayList<>(u2.k_2.c0(packageIndices));
-            M2.b_2 packageIterator = (M2.b_2) packageIndices.iterator();
-            while (packageIterator.g) {
-                packageList.add(packagesJson.optString(packageIterator.a()));
+            IntProgressionIterator packageIterator = (IntProgressionIterator) packageIndices.iterator();
+            while (packageIterator.hasNext()) {
+                packageList.add(packagesJson.optString(packageIterator.nextInt()));
             }
             Set packages = u2.i_2.I0(packageList);
             // service_id falls back to profile_ref when absent.
             String serviceId = config.optString("service_id", config.optString("profile_ref"));
-            v2.i_2 services = new v2.i_2();
+            SetBuilder services = new SetBuilder();
             if (fullDevice || I2.i_2.a(serviceId, "telegram")) {
                 services.add("telegram");
             } else if (I2.i_2.a(routeMode, "android_exact_app") && !packages.isEmpty()) {
@@ -134,7 +137,7 @@ public abstract class ServiceRouting {
                     || I2.i_2.a(routeMode, "android_exact_app") && packages.contains("com.google.android.youtube")) {
                 services.add("youtube");
             }
-            v2.i_2 scope = ThrowableUtils.normalize(services);
+            Set scope = ThrowableUtils.normalize(services);
             // Without a policy, the derived scope is returned as is.
             if (!config.has("service_health_policy")) {
                 return scope;
@@ -150,11 +153,11 @@ public abstract class ServiceRouting {
             if (requiredCount > knownServices.size()) {
                 throw new IllegalArgumentException("Invalid service health requirements");
             }
-            M2.a_2 requiredIndices = RangeFactory.rangeOf(0, requiredJson.length());
+            IntProgression requiredIndices = RangeFactory.rangeOf(0, requiredJson.length());
             ArrayList required = new ArrayList<>(u2.k_2.c0(requiredIndices));
-            M2.b_2 requiredIterator = (M2.b_2) requiredIndices.iterator();
-            while (requiredIterator.g) {
-                required.add(requiredJson.getString(requiredIterator.a()));
+            IntProgressionIterator requiredIterator = (IntProgressionIterator) requiredIndices.iterator();
+            while (requiredIterator.hasNext()) {
+                required.add(requiredJson.getString(requiredIterator.nextInt()));
             }
             // A repeated entry makes the set smaller than the list, and is rejected.
             if (u2.i_2.I0(required).size() != required.size()) {

@@ -1,6 +1,5 @@
 package app.android.control;
 
-import H2.a_2;
 import I2.i_2;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
@@ -8,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 public final class SessionEndTracker {
    public boolean ended;
@@ -22,12 +22,12 @@ public final class SessionEndTracker {
     * Runs only while activeOperation yields true. Through this method the flag can move from false
     * to true, never back.
     */
-   public final void updateEnded(a_2 activeOperation, a_2 body) throws InterruptedException {
+   public final void updateEnded(Function0 activeOperation, Function0 body) throws InterruptedException {
       // If the lock is not acquired within 1500 ms, the update is skipped without error.
       if (this.lock.tryLock(1500L, TimeUnit.MILLISECONDS)) {
          try {
-            if (!this.ended && ((Boolean)activeOperation.a()).booleanValue()) {
-               JSONObject state = (JSONObject)body.a();
+            if (!this.ended && ((Boolean)activeOperation.invoke()).booleanValue()) {
+               JSONObject state = (JSONObject)body.invoke();
                boolean sessionEnded = false;
                if (i_2.a(state.opt("vpn_session_id"), this.sessionId) && i_2.a(state.opt("state"), "disconnected")) {
                   Object endedAt = state.opt("ended_at");

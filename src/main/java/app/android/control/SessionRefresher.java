@@ -1,10 +1,7 @@
 package app.android.control;
 
-import H2.a_2;
-import H2.p_2;
 import I2.i_2;
 import app.log.MessagingHelpers;
-import t2.e_2;
 import u2.h_2;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -13,6 +10,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 public abstract class SessionRefresher {
    public static final ReentrantLock refreshLock = new ReentrantLock();
@@ -21,7 +21,7 @@ public abstract class SessionRefresher {
     * Refreshes are serialized by refreshLock. Returns null when the stored session is gone,
     * belongs to another identity, lacks a plain-text refresh token, or changed before commit.
     */
-   public static final AuthSession refreshSession(AuthSession expired, a_2 currentSession, p_2 requestRefresh, p_2 shouldCommit) {
+   public static final AuthSession refreshSession(AuthSession expired, Function0 currentSession, Function2 requestRefresh, Function2 shouldCommit) {
       try {
          ReentrantLock lock;
          boolean locked;
@@ -46,7 +46,7 @@ public abstract class SessionRefresher {
             EntitlementSupport.currentTimeoutMillis();
             AuthSession current;
             synchronized (EntitlementSupport.lock) {
-               current = (AuthSession)currentSession.a();
+               current = (AuthSession)currentSession.invoke();
             }
 
             if (current == null) {
@@ -62,7 +62,7 @@ public abstract class SessionRefresher {
             }
 
             // An identity mismatch ends the refresh with null instead of throwing.
-            if (identityCheck instanceof e_2) {
+            if (identityCheck instanceof Result.Failure) {
                return null;
             }
 
@@ -89,7 +89,7 @@ public abstract class SessionRefresher {
                   throw (IOException)null;
                }
 
-               refreshed = (AuthSession)requestRefresh.f(refreshToken, continuation);
+               refreshed = (AuthSession)requestRefresh.invoke(refreshToken, continuation);
             } catch (IOException e) {
                // An interrupted thread gets no retry.
                if (Thread.currentThread().isInterrupted()) {
@@ -98,7 +98,7 @@ public abstract class SessionRefresher {
 
                boolean stillCurrent;
                synchronized (EntitlementSupport.lock) {
-                  stillCurrent = isSameSession(current, (AuthSession)currentSession.a());
+                  stillCurrent = isSameSession(current, (AuthSession)currentSession.invoke());
                }
 
                // Retries once, and only if the stored session did not change during the failed
@@ -107,7 +107,7 @@ public abstract class SessionRefresher {
                   return null;
                }
 
-               refreshed = (AuthSession)requestRefresh.f(refreshToken, continuation);
+               refreshed = (AuthSession)requestRefresh.invoke(refreshToken, continuation);
             }
 
             EntitlementSupport.requireSameIdentity(current, refreshed);
@@ -119,7 +119,7 @@ public abstract class SessionRefresher {
             synchronized (EntitlementSupport.lock) {
                // Rechecked under the lock because the stored session may have changed during the
                // network call, and shouldCommit can still decline.
-               if (isSameSession(current, (AuthSession)currentSession.a()) && ((Boolean)shouldCommit.f(current, refreshed)).booleanValue()) {
+               if (isSameSession(current, (AuthSession)currentSession.invoke()) && ((Boolean)shouldCommit.invoke(current, refreshed)).booleanValue()) {
                   return refreshed;
                }
             }

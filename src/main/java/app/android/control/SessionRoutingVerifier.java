@@ -19,8 +19,6 @@ import app.api.GatewayApi;
 import app.api.VpnSessionApi;
 import app.welralio.ui.JsonObjects;
 import app.welralio.ui.LocalizedStrings;
-import app.functions.ThrowingSupplier;
-import app.functions.Transformer;
 import app.soldafen.QualityCapabilities;
 import app.vpn.AndroidRouteManifest;
 import app.vpn.InstalledPackageSnapshot;
@@ -31,6 +29,8 @@ import collections.ArrayUtils;
 import collections.IterableUtils;
 import format.StringConcat;
 import heartbeat.HelperDispatcher;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import ranges.RangeFactory;
@@ -44,14 +44,14 @@ import util.AndroidUpdateUtils;
  */
 public final class SessionRoutingVerifier {
     public final GatewayApi api;
-    public final Transformer routeSelector;
+    public final Function1 routeSelector;
     public final HelperDispatcher planner;
     public final TrustedManifestVerifier signingKeyCache;
-    public final ThrowingSupplier clock;
-    public final Transformer sleeper;
+    public final Function0 clock;
+    public final Function1 sleeper;
     public final PathOutcomeStore pathMemory;
 
-    public SessionRoutingVerifier(GatewayApi gatewayApi, Transformer routeSelector, HelperDispatcher helperDispatcher, int i) {
+    public SessionRoutingVerifier(GatewayApi gatewayApi, Function1 routeSelector, HelperDispatcher helperDispatcher, int i) {
         // Bit 2 of the mask selects the default planner.
         helperDispatcher = (i & 4) != 0 ? new HelperDispatcher(4) : helperDispatcher;
         // Manifest signatures are checked against keys served by the custom-profile signingKeys
@@ -72,25 +72,25 @@ public final class SessionRoutingVerifier {
     }
 
     // Polls the gateway for up to 25 seconds until the issued credential configuration is applied.
-    public final void awaitRuntimeReady(String str, String str2, int i, CorrelationContext correlationContext, ThrowingSupplier throwingSupplier) {
+    public final void awaitRuntimeReady(String str, String str2, int i, CorrelationContext correlationContext, Function0 throwingSupplier) {
         try {
-            ThrowingSupplier throwingSupplier2 = this.clock;
+            Function0 throwingSupplier2 = this.clock;
             // The deadline is 25,000,000,000 clock units ahead. Later lines divide the remaining
             // time by 1,000,000 to get milliseconds, so this is 25 s only when the clock counts
             // nanoseconds.
-            long jLongValue = ((Number) throwingSupplier2.get()).longValue() + 25000000000L;
+            long jLongValue = ((Number) throwingSupplier2.invoke()).longValue() + 25000000000L;
             Exception exc = null;
             String string = null;
-            while (((Number) throwingSupplier2.get()).longValue() < jLongValue) {
+            while (((Number) throwingSupplier2.invoke()).longValue() < jLongValue) {
                 // The supplier is called before and after each network step and its result is
                 // ignored. It matters only for its side effects or the exceptions it throws.
-                throwingSupplier.get();
+                throwingSupplier.invoke();
                 JSONObject jSONObjectD;
                 try {
                     jSONObjectD = this.api.regionsApi.runtimeReadiness(str, i, correlationContext);
                 } catch (Exception e) {
                     exc = e;
-                    throwingSupplier.get();
+                    throwingSupplier.invoke();
                     // Only transient HTTP failures are retried, and never once the thread has been
                     // interrupted.
                     if (!ConnectHelpers.isTransientHttpFailure(e) || Thread.currentThread().isInterrupted()) {
@@ -99,16 +99,16 @@ public final class SessionRoutingVerifier {
                     // Remaining time in milliseconds. For example, 1,200,000,000 remaining units
                     // gives 1200 ms, so the sleep is min(500, 1200) = 500. At zero or below the
                     // loop stops with the failure kept in exc.
-                    long jLongValue3 = (jLongValue - ((Number) throwingSupplier2.get()).longValue()) / 1000000;
+                    long jLongValue3 = (jLongValue - ((Number) throwingSupplier2.invoke()).longValue()) / 1000000;
                     if (jLongValue3 > 0) {
-                        this.sleeper.transform(Math.min(500L, jLongValue3));
+                        this.sleeper.invoke(Math.min(500L, jLongValue3));
                         continue;
                     }
                     break;
                 }
-                throwingSupplier.get();
+                throwingSupplier.invoke();
                 // A reply that lands after the deadline is rejected even if it reports ready.
-                if (((Number) throwingSupplier2.get()).longValue() >= jLongValue) {
+                if (((Number) throwingSupplier2.invoke()).longValue() >= jLongValue) {
                     throw new SocketTimeoutException("Runtime readiness response arrived after the deadline");
                 }
                 // The response is validated before "ready" is read, so a ready answer for another
@@ -134,14 +134,14 @@ public final class SessionRoutingVerifier {
                 // The server hint is clamped to 250–1000 ms, and a missing hint counts as 500. For
                 // example, 5000 becomes 1000 and 100 becomes 250.
                 long jI = RangeFactory.clamp(jSONObjectD.optLong("retry_after_ms", 500L), 250L, 1000L);
-                long jLongValue2 = (jLongValue - ((Number) throwingSupplier2.get()).longValue()) / 1000000;
+                long jLongValue2 = (jLongValue - ((Number) throwingSupplier2.invoke()).longValue()) / 1000000;
                 if (jLongValue2 <= 0) {
                     // Clearing exc after every parsed response makes a final timeout report the
                     // last reason code rather than an earlier transient exception.
                     exc = null;
                     break;
                 }
-                this.sleeper.transform(Math.min(jI, jLongValue2));
+                this.sleeper.invoke(Math.min(jI, jLongValue2));
                 // Clears any earlier transient failure, because a later response has since been
                 // received.
                 exc = null;
@@ -163,8 +163,8 @@ public final class SessionRoutingVerifier {
         }
     }
 
-    public final ManifestScope fetchManifest(ConnectParams connectParams, String str, CorrelationContext correlationContext, ConnectTimer connectTimer, ThrowingSupplier throwingSupplier) throws IOException, JSONException {
-        throwingSupplier.get();
+    public final ManifestScope fetchManifest(ConnectParams connectParams, String str, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) throws IOException, JSONException {
+        throwingSupplier.invoke();
         CustomProfileApi customProfileApi = this.api.customProfiles;
         String profileRef = connectParams.profileRef;
         String profileRefType = connectParams.profileRefType;
@@ -172,7 +172,7 @@ public final class SessionRoutingVerifier {
         RouteMode resolvedRouteMode = ProfileRouteResolver.resolve(profileRef, profileRefType, routeMode);
         String requestedRouteMode = resolvedRouteMode != null ? resolvedRouteMode.wireName : null;
         JSONObject jSONObjectFetchManifest = customProfileApi.fetchManifest(profileRef, profileRefType, str, requestedRouteMode, Intrinsics.areEqual(connectParams.device.routingTag, QualityCapabilities.routingTag(true)), correlationContext);
-        throwingSupplier.get();
+        throwingSupplier.invoke();
         // The manifest may come wrapped under "manifest" or as the whole response.
         JSONObject jSONObjectOptJSONObject = jSONObjectFetchManifest.optJSONObject("manifest");
         if (jSONObjectOptJSONObject == null) {
@@ -197,38 +197,38 @@ public final class SessionRoutingVerifier {
             connectTimer.mark(ConnectionEvent.MANIFEST_VALIDATED);
         }
         LinkedHashSet allPackages = androidRouteManifestParseManifestRoute.getAllPackages();
-        InstalledPackageSnapshot installedPackageSnapshot = (InstalledPackageSnapshot) this.routeSelector.transform(allPackages);
+        InstalledPackageSnapshot installedPackageSnapshot = (InstalledPackageSnapshot) this.routeSelector.invoke(allPackages);
         VpnAllowedApplicationPlan vpnAllowedApplicationPlanBuildAppRules = HelperDispatcher.buildAppRules(androidRouteManifestParseManifestRoute, installedPackageSnapshot, connectParams.appPreferences);
         // Every app the plan requires must be installed, or the connect is blocked with
         // ANDROID_APP_MISSING.
         if (!vpnAllowedApplicationPlanBuildAppRules.isComplete()) {
             throw new RoutingException(ConnectBlockReason.ANDROID_APP_MISSING, LocalizedStrings.format("\u0412\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u043d\u0435 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u044b"), null);
         }
-        throwingSupplier.get();
+        throwingSupplier.invoke();
         return new ManifestScope(jSONObjectOptJSONObject, androidRouteManifestParseManifestRoute, installedPackageSnapshot, vpnAllowedApplicationPlanBuildAppRules);
     }
 
-    public final AndroidConnectWorkflowResult startSession(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, ThrowingSupplier throwingSupplier) {
+    public final AndroidConnectWorkflowResult startSession(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) {
         OperationBudget operationBudget = connectParams.operationBudget;
         ConnectFlowTask connectFlowTask = new ConnectFlowTask(this, connectParams, correlationContext, connectTimer, throwingSupplier, operationBudget, 0);
         // Without an operation budget, the task runs directly on the calling thread.
-        return operationBudget == null ? (AndroidConnectWorkflowResult) connectFlowTask.run() : (AndroidConnectWorkflowResult) ConnectHelpers.runWithContext(operationBudget, connectFlowTask);
+        return operationBudget == null ? (AndroidConnectWorkflowResult) connectFlowTask.invoke() : (AndroidConnectWorkflowResult) ConnectHelpers.runWithContext(operationBudget, connectFlowTask);
     }
 
-    public final AndroidConnectWorkflowResult startSessionBlocking(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, ThrowingSupplier throwingSupplier) {
+    public final AndroidConnectWorkflowResult startSessionBlocking(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) {
         // Blocking starts always carry an idempotency key, so fresh ids are minted only when none
         // is present.
         CorrelationContext correlationContextWithNewIds = correlationContext.idempotencyKey == null ? correlationContext.withNewIds() : correlationContext;
         OperationBudget operationBudget = connectParams.operationBudget;
         ConnectFlowTask connectFlowTask = new ConnectFlowTask(this, connectParams, correlationContextWithNewIds, connectTimer, throwingSupplier, operationBudget, 1);
-        return operationBudget == null ? (AndroidConnectWorkflowResult) connectFlowTask.run() : (AndroidConnectWorkflowResult) ConnectHelpers.runWithContext(operationBudget, connectFlowTask);
+        return operationBudget == null ? (AndroidConnectWorkflowResult) connectFlowTask.invoke() : (AndroidConnectWorkflowResult) ConnectHelpers.runWithContext(operationBudget, connectFlowTask);
     }
 
-    public final void disconnectStaleSession(ConnectParams connectParams, String str, CorrelationContext correlationContext, ThrowingSupplier throwingSupplier) throws JSONException {
-        throwingSupplier.get();
+    public final void disconnectStaleSession(ConnectParams connectParams, String str, CorrelationContext correlationContext, Function0 throwingSupplier) throws JSONException {
+        throwingSupplier.invoke();
         GatewayApi gatewayApi = this.api;
         JSONObject active_sessions_for$default = VpnSessionApi.listActiveSessionsFor$default(gatewayApi.manifestApi, str, correlationContext, null, null, 28);
-        throwingSupplier.get();
+        throwingSupplier.invoke();
         // No active session means there is nothing to replace.
         if (!active_sessions_for$default.optBoolean("active", false)) {
             return;
@@ -268,8 +268,8 @@ public final class SessionRoutingVerifier {
         gatewayApi.manifestApi.disconnect(strOptString, jSONObjectPut, correlationContext, authSession, str);
     }
 
-    public final void reportDeviceState(String str, String str2, String str3, InstalledPackageSnapshot installedPackageSnapshot, CorrelationContext correlationContext, ThrowingSupplier throwingSupplier, boolean z) throws JSONException {
-        throwingSupplier.get();
+    public final void reportDeviceState(String str, String str2, String str3, InstalledPackageSnapshot installedPackageSnapshot, CorrelationContext correlationContext, Function0 throwingSupplier, boolean z) throws JSONException {
+        throwingSupplier.invoke();
         GatewayApi gatewayApi = this.api;
         // The VPN permission is reported only when z is set. It is sent before the app snapshot.
         if (z) {
@@ -290,7 +290,7 @@ public final class SessionRoutingVerifier {
             sb.append(packageName);
         }
         String string = sb.toString();
-        throwingSupplier.get();
+        throwingSupplier.invoke();
         VpnSessionApi vpnSessionApi2 = gatewayApi.manifestApi;
         JSONObject jSONObjectPut2 = new JSONObject().put("installed_app_summary_hash", "sha256:".concat(HexDigest.sha256Hex(string)));
         JSONArray jSONArray = new JSONArray();
@@ -351,7 +351,7 @@ public final class SessionRoutingVerifier {
             }
             // Only one retry is made, with chainedAction run between the attempts. A second
             // failure propagates.
-            chainedAction.run();
+            chainedAction.invoke();
             VpnSessionApi vpnSessionApi2 = sessionRoutingVerifier.api.manifestApi;
             return vpnSessionApi2.connectBundle(jSONObject, correlationContext);
         }

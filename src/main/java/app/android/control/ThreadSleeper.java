@@ -1,9 +1,11 @@
 package app.android.control;
 
-import t2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /** {@code Thread.sleep(millis)} as a typed {@code (millis: Long) -> Unit}. */
-public final class ThreadSleeper extends I2.FunctionReferenceImpl implements H2.Function1 {
+public final class ThreadSleeper extends FunctionReferenceImpl implements Function1 {
   public static final ThreadSleeper INSTANCE = new ThreadSleeper(1, Thread.class, "sleep", "sleep(J)V", 0);
 
   public ThreadSleeper(int arity, Class<?> owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }

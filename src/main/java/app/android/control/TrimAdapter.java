@@ -1,14 +1,17 @@
 package app.android.control;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Function object that returns its string argument trimmed. FailedGatewayTracker uses it when
  * rebuilding its stored gateway ids.
  */
-public final class TrimAdapter extends I2.g_2 implements H2.l_2 {
+public final class TrimAdapter extends FunctionReferenceImpl implements Function1 {
     public static final TrimAdapter INSTANCE = new TrimAdapter(1, P2.j_2.class, "trim", "trim(Ljava/lang/String;)Ljava/lang/String;", 1);
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         String text = (String) value;
         I2.i_2.e(text, "p0");
         return P2.j_2.i0(text).toString();

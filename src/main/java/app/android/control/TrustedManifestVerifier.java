@@ -5,17 +5,15 @@ import app.collections.CollectionSizes;
 import app.collections.EmptyMapHolder;
 import app.collections.IterableHelpers;
 import app.collections.MapBuilder;
-import app.core.ResultFailure;
-import app.core.ResultSupport;
-import app.crypto.Ed25519Verifier;
-import app.functions.ThrowingSupplier;
+import com.google.crypto.tink.subtle.Ed25519Verify;
 import app.log.MessagingHelpers;
 import app.numbers.RangeFactory;
-import app.ranges.IndexRange;
-import app.ranges.IndexRangeIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 import app.runtime.Checks;
-import app.sequences.FilteringSequence;
-import app.sequences.MappedSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.SequencesKt;
 import app.sequences.SequenceUtils;
 import app.text.StringReplacer;
 import app.text.TextCharsets;
@@ -35,6 +33,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
 
 /**
  * Verifies signed manifests: time window, SHA-256 hash of the canonical JSON, then the signature,
@@ -51,7 +50,7 @@ public final class TrustedManifestVerifier {
 
     public final String environment;
 
-    public final ThrowingSupplier clock;
+    public final Function0 clock;
 
     /**
      * Replaced as a whole map on refresh and never mutated, so readers need no lock. Starting
@@ -95,14 +94,14 @@ public final class TrustedManifestVerifier {
 
         // The URL-safe alphabet is tried only when the standard decoder rejects the input; if both
         // reject it, the result is null.
-        if (ResultSupport.exceptionOrNull(decoded) != null) {
+        if (lang.Result.exceptionOrNull(decoded) != null) {
             Object urlDecoded;
             try {
                 urlDecoded = Base64.getUrlDecoder().decode(encoded);
             } catch (Throwable e) {
                 urlDecoded = MessagingHelpers.toFailure(e);
             }
-            decoded = urlDecoded instanceof ResultFailure ? null : urlDecoded;
+            decoded = urlDecoded instanceof Result.Failure ? null : urlDecoded;
         }
 
         return (byte[]) decoded;
@@ -141,7 +140,7 @@ public final class TrustedManifestVerifier {
                     parsed = MessagingHelpers.toFailure(e);
                 }
 
-                Instant instant = (Instant) (!(parsed instanceof ResultFailure) ? parsed : null);
+                Instant instant = (Instant) (!(parsed instanceof Result.Failure) ? parsed : null);
                 if (instant != null) {
                     return instant;
                 }
@@ -170,11 +169,11 @@ public final class TrustedManifestVerifier {
             keys = new JSONArray();
         }
 
-        IndexRange range = RangeFactory.until(0, keys.length());
+        IntRange range = RangeFactory.until(0, keys.length());
         ArrayList list = new ArrayList<>();
         Iterator iterator = range.iterator();
-        while (((IndexRangeIterator) iterator).hasMore) {
-            JSONObject entry = keys.optJSONObject(((IndexRangeIterator) iterator).nextInt());
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            JSONObject entry = keys.optJSONObject(((IntProgressionIterator) iterator).nextInt());
             Instant expiresAt = null;
             Object key = null;
             // Any break out of this block skips the entry: key stays null and nothing is added.
@@ -237,7 +236,7 @@ public final class TrustedManifestVerifier {
                                 } catch (Throwable e) {
                                     parsed = MessagingHelpers.toFailure(e);
                                 }
-                                if (parsed instanceof ResultFailure) {
+                                if (parsed instanceof Result.Failure) {
                                     parsed = null;
                                 }
                                 expiresAt = (Instant) parsed;
@@ -267,7 +266,7 @@ public final class TrustedManifestVerifier {
                 ActionAdapter skipFilter = new ActionAdapter(1, skipFields, Set.class, "contains", "contains(Ljava/lang/Object;)Z", 0, 1);
                 // Members come out in the order keys() returns them, after dropping keys in
                 // skipFields; each becomes a quoted key, a colon and a canonical value.
-                return SequenceUtils.joinToString(new MappedSequence(new FilteringSequence(SequenceUtils.asSequence(keys), false, skipFilter), 1), new JsonFieldMapper(this, value, 0));
+                return SequenceUtils.joinToString(SequencesKt.sorted(new FilteringSequence(SequenceUtils.asSequence(keys), false, skipFilter)), new JsonFieldMapper(this, value, 0));
             } else if (value instanceof JSONArray) {
                 // Elements are joined with "," inside brackets; an empty array gives "[]".
                 return IterableHelpers.joinToString(RangeFactory.until(0, ((JSONArray) value).length()), ",", "[", "]", new JsonFieldMapper(this, value, 1), 24);
@@ -293,7 +292,7 @@ public final class TrustedManifestVerifier {
     public final void refreshKeys(CorrelationContext context, boolean force) throws ManifestVerificationException {
         // Fast path without the lock: cached keys are reused while non-empty and unexpired, unless
         // force is set.
-        Instant now = (Instant) this.clock.get();
+        Instant now = (Instant) this.clock.invoke();
         if (!force && !((Map<?, ?>) this.keysById).isEmpty() && now.isBefore(this.cacheExpiresAt)) {
             return;
         }
@@ -301,14 +300,14 @@ public final class TrustedManifestVerifier {
         synchronized (this) {
             // Re-checked under the lock so non-forced callers that waited behind a refresh do not
             // fetch again.
-            now = (Instant) this.clock.get();
+            now = (Instant) this.clock.invoke();
             if (!force && !((Map<?, ?>) this.keysById).isEmpty() && now.isBefore(this.cacheExpiresAt)) {
                 return;
             }
 
             // The fetch runs while holding the lock; if it or parsing throws, the old keys and
             // expiry stay in place.
-            JSONObject response = (JSONObject) this.fetcher.transform(context);
+            JSONObject response = (JSONObject) this.fetcher.invoke(context);
             ArrayList keys = parseKeys(response);
             if (keys.isEmpty()) {
                 throw new ManifestVerificationException(VerificationFailure.SIGNING_KEYS_UNAVAILABLE);
@@ -345,7 +344,7 @@ public final class TrustedManifestVerifier {
      * signature. The first failure throws; success returns normally.
      */
     public final void verify(JSONObject manifest, CorrelationContext context) throws ManifestVerificationException, IOException, JSONException {
-        Instant now = (Instant) this.clock.get();
+        Instant now = (Instant) this.clock.invoke();
         // issued_at equal to now is accepted, while expires_at equal to now already counts as
         // expired.
         if (requireInstant("issued_at", manifest).isAfter(now)) {
@@ -439,7 +438,7 @@ public final class TrustedManifestVerifier {
                                 // Both a failed check and malformed key or signature input are
                                 // reported as INVALID_SIGNATURE.
                                 try {
-                                    new Ed25519Verifier(publicKey).verify(signature, this.signedBytes(manifest));
+                                    new Ed25519Verify(publicKey).verify(signature, this.signedBytes(manifest));
                                     return;
                                 } catch (GeneralSecurityException e) {
                                     throw new ManifestVerificationException(invalidSignature);

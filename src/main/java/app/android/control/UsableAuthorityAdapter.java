@@ -1,14 +1,17 @@
 package app.android.control;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Function object that returns, as a Boolean, whether EntitlementSupport.isPlainText accepts the
  * string. It is used when FailedGatewayTracker rebuilds its id set.
  */
-public final class UsableAuthorityAdapter extends I2.g_2 implements H2.l_2 {
+public final class UsableAuthorityAdapter extends FunctionReferenceImpl implements Function1 {
     public static final UsableAuthorityAdapter INSTANCE = new UsableAuthorityAdapter(1, EntitlementSupport.class, "isUsableAuthorityValue", "isUsableAuthorityValue(Ljava/lang/String;)Z", 1);
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         String text = (String) value;
         I2.i_2.e(text, "p0");
         return Boolean.valueOf(EntitlementSupport.isPlainText(text));

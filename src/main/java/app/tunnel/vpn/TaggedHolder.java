@@ -12,38 +12,28 @@ import app.tunnel.ui.Place;
 import app.welralio.ui.ResponseParsers;
 import app.util.CommonUtils;
 import callbacks.FailureCallbackTask;
-import client.ClientSettings;
-import client.StatusException;
-import clock.ClockSource;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 import db.CursorColumnFormatter;
-import dispatch.CallbackExecutor;
-import eventstore.DatabaseSchema;
-import eventstore.LocalEventStore;
-import eventstore.StoreConfig;
 import fetch.FetchResult;
-import inject.InstanceSource;
-import ipc.MessengerBinderProxy;
+import javax.inject.Provider;
 import kotlin.jvm.internal.Intrinsics;
-import lazy.LazyValue;
 import limits.RateLimiter;
-import providers.DelegateProvider;
-import tasks.ResultCallback;
 import tasks.TaggedRunnable;
 import text.StringUtils;
-import tokens.TokenRegistry;
+import androidx.work.impl.StartStopTokens;
 import util.AndroidUpdateUtils;
-import work.WorkInfoEntry;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.model.WorkGenerationalId;
 
-import android.os.IBinder;
-import android.os.Messenger;
-import android.os.RemoteException;
-import android.util.Log;
-
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.impl.WorkDatabase_Impl;
 
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -56,10 +46,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +59,7 @@ import org.json.JSONObject;
  * and secondary to what its kind's constructor stored, so calling it on an instance of another
  * kind throws ClassCastException.
  */
-public final class TaggedHolder implements InstanceSource {
+public final class TaggedHolder implements Provider {
     // Selects which of the merged roles this instance plays.
     public final int kind;
     public Object primary;
@@ -99,7 +89,7 @@ public final class TaggedHolder implements InstanceSource {
      * The fresh object in secondary is the lock that every registry access in containsId,
      * getWorkSpecs and both getWorkInfo methods holds.
      */
-    public TaggedHolder(TokenRegistry registry) {
+    public TaggedHolder(StartStopTokens registry) {
         this.kind = 11;
         this.primary = registry;
         this.secondary = new Object();
@@ -144,27 +134,6 @@ public final class TaggedHolder implements InstanceSource {
         this.kind = 7;
         this.secondary = sql;
         this.primary = cursorColumnFormatter;
-    }
-
-    /**
-     * Exactly one field ends up non-null, chosen by the binder's descriptor. A null or unknown
-     * descriptor is logged and raises RemoteException. Objects.equals keeps a null descriptor from
-     * throwing NullPointerException.
-     */
-    public TaggedHolder(IBinder binder) throws RemoteException {
-        this.kind = 6;
-        String interfaceDescriptor = binder.getInterfaceDescriptor();
-        if (Objects.equals(interfaceDescriptor, "android.os.IMessenger")) {
-            this.primary = new Messenger(binder);
-            this.secondary = null;
-        } else {
-            if (!Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat")) {
-                Log.w("MessengerIpcClient", "Invalid interface descriptor: ".concat(String.valueOf(interfaceDescriptor)));
-                throw new RemoteException();
-            }
-            this.secondary = new MessengerBinderProxy(binder);
-            this.primary = null;
-        }
     }
 
     /**
@@ -225,10 +194,10 @@ public final class TaggedHolder implements InstanceSource {
      * Must lock the same object as the other kind-11 accessors, or reads can overlap registry
      * updates.
      */
-    public final boolean containsId(EventBatch id) {
+    public final boolean containsId(WorkGenerationalId id) {
         boolean containsKey;
         synchronized (this.secondary) {
-            containsKey = ((TokenRegistry) this.primary).entries.containsKey(id);
+            containsKey = ((StartStopTokens) this.primary).contains(id);
         }
         return containsKey;
     }
@@ -255,17 +224,17 @@ public final class TaggedHolder implements InstanceSource {
      */
     @Override
     public Object get() {
-        ClockSource firstClock = new ClockSource(20);
-        ClockSource secondClock = new ClockSource(19);
-        StoreConfig config = StoreConfig.DEFAULT;
-        Object schema = ((DelegateProvider) this.primary).get();
-        return new LocalEventStore(firstClock, secondClock, config, (DatabaseSchema) schema, (LazyValue) this.secondary);
+        WallTimeClock firstClock = new WallTimeClock();
+        UptimeClock secondClock = new UptimeClock();
+        Object config = EventStoreModule_StoreConfigFactory.storeConfig();
+        Object schema = ((Provider) this.primary).get();
+        return SQLiteEventStore_Factory.newInstance(firstClock, secondClock, config, schema, (Provider) this.secondary);
     }
 
     public final void dispatchResult(FetchResult cachedResource) {
         int code = cachedResource.code;
         RateLimiter limiter = (RateLimiter) this.primary;
-        CallbackExecutor executor = (CallbackExecutor) this.secondary;
+        Executor executor = (Executor) this.secondary;
         // Code 0 passes the value on. Any other code goes to the failure task. Both always run on
         // the executor, never inline here.
         if (code == 0) {
@@ -280,271 +249,25 @@ public final class TaggedHolder implements InstanceSource {
         Intrinsics.checkNotNullParameter(workSpecId, "workSpecId");
         // Holds the kind-11 lock for the lookup only, not while the caller uses the returned list.
         synchronized (this.secondary) {
-            specs = ((TokenRegistry) this.primary).getWorkSpecs(workSpecId);
+            specs = ((StartStopTokens) this.primary).remove(workSpecId);
         }
         return specs;
     }
 
-    public final WorkInfoEntry getWorkInfoByIdLive(EventBatch id) {
-        WorkInfoEntry entry;
+    public final StartStopToken getWorkInfoByIdLive(WorkGenerationalId id) {
+        StartStopToken entry;
         synchronized (this.secondary) {
-            entry = ((TokenRegistry) this.primary).getWorkInfoByIdLive(id);
+            entry = ((StartStopTokens) this.primary).remove(id);
         }
         return entry;
     }
 
-    /**
-     * Each notify method first forwards to the parent fragment's dispatcher, always with true, so
-     * ancestors hear the event before this manager's listeners.
-     */
-    public final void notifyAttached(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        SignInHubActivity activity = fragment.t.f;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyAttached(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyPreAttached(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPreAttached(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyStopped(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyStopped(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyPaused(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPaused(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyCreated(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyPreCreated(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPreCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyActivityCreated(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyActivityCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyStarted(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        SignInHubActivity activity = fragment.t.f;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyStarted(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyPreStarted(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPreStarted(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyResumed(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyResumed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (!it.hasNext()) {
-            return;
-        }
-        if (it.next() != null) {
-            throw new ClassCastException();
-        }
-        if (recursive) {
-            throw null;
-        }
-        throw null;
-    }
-
-    public final void notifyPreResumed(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPreResumed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyPrePaused(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPrePaused(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void notifyPreStopped(boolean recursive) {
-        FragmentManager fragment = (FragmentManager) this.secondary;
-        Fragment parent = fragment.v;
-        if (parent != null) {
-            parent.i().l.notifyPreStopped(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.primary).iterator();
-        if (it.hasNext()) {
-            if (it.next() != null) {
-                throw new ClassCastException();
-            }
-            if (recursive) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final WorkInfoEntry getWorkInfoById(EventBatch id) {
-        WorkInfoEntry entry;
+    public final StartStopToken getWorkInfoById(WorkGenerationalId id) {
+        StartStopToken entry;
         // Only this lookup null-checks its id; getWorkInfoByIdLive does not.
         Intrinsics.checkNotNullParameter(id, "id");
         synchronized (this.secondary) {
-            entry = ((TokenRegistry) this.primary).getWorkInfoById(id);
+            entry = ((StartStopTokens) this.primary).tokenFor(id);
         }
         return entry;
     }
@@ -677,12 +400,12 @@ public final class TaggedHolder implements InstanceSource {
             // With all false, only entries whose flag is true are notified. Pending results are
             // always notified before callbacks.
             if (all || ((Boolean) entry.getValue()).booleanValue()) {
-                ((BasePendingResult) entry.getKey()).P(status);
+                ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
             }
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) pendingCallbacks.entrySet()) {
             if (all || ((Boolean) entry2.getValue()).booleanValue()) {
-                ((ResultCallback) entry2.getKey()).setFailure(new StatusException(status));
+                ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
             }
         }
     }

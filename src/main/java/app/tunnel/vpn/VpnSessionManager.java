@@ -47,46 +47,35 @@ import app.devicelink.AuthCallback;
 import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.PrivacySettings;
 
-import app.functions.ThrowingSupplier;
-
 import app.util.CommonUtils;
-
-import basics.FailedResult;
-import basics.ValuePair;
 
 import collect.ArrayCollections;
 import collect.MapBuilder;
 
-import factory.PolicyProvider;
-
-import firebase.AppInstance;
-import firebase.AppOptions;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import host.ActivityHolder;
 
-import inject.Supplier;
-
-import outcomes.ResultFactory;
-
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
 import ranges.RangeFactory;
 
 import runtime.Checks;
-import runtime.ValueRef;
-
-import scheduling.RetryPolicy;
-import scheduling.WorkScheduler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import util.AndroidUpdateUtils;
 
-import sqlite.BoundStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlstore.SharedStatement;
-
-import storage.AttemptCounter;
-
-import tasks.PendingTask;
+import androidx.room.SharedSQLiteStatement;
 
 import text.StringUtils;
 
@@ -111,13 +100,16 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * The fields are untyped, and each constructor fills them with different kinds of object. Every
  * method casts them to the type it needs, so a method works only on an instance built for it;
  * otherwise the cast throws ClassCastException.
  */
-public class VpnSessionManager implements Supplier {
+public class VpnSessionManager implements Provider {
     public Object context;
     public Object helperStore;
     public Object authStore;
@@ -136,9 +128,9 @@ public class VpnSessionManager implements Supplier {
      * instead of returning a client with stale auth.
      */
     public AuthorizedRecovery createApiClient(TunnelRecoveryState recovery) {
-        ValueRef authHolder = new ValueRef();
+        ObjectRef authHolder = new ObjectRef();
         authHolder.element = recovery.auth;
-        ValueRef apiHolder = new ValueRef();
+        ObjectRef apiHolder = new ObjectRef();
         ApiClient apiClient = new ApiClient(
             new AuthStateSupplier(authHolder, 0),
             new TaskDispatcher(recovery, 5),
@@ -149,13 +141,13 @@ public class VpnSessionManager implements Supplier {
         // Every service base URL key maps to the same value.
         apiHolder.element = new GatewayApi(
             EntitlementSupport.endpointsFromEnv(MapBuilder.mapOf(
-                new ValuePair("WELRALIO_CONTROL_PLANE_BASE_URL", "https://control.service.example"),
-                new ValuePair("AUTH_BASE_URL", "https://control.service.example"),
-                new ValuePair("BILLING_BASE_URL", "https://control.service.example"),
-                new ValuePair("PROFILE_RULE_BASE_URL", "https://control.service.example"),
-                new ValuePair("DEVICE_SESSION_BASE_URL", "https://control.service.example"),
-                new ValuePair("GATEWAY_CONTROL_BASE_URL", "https://control.service.example"),
-                new ValuePair("DIAGNOSTICS_BASE_URL", "https://control.service.example")
+                new Pair("WELRALIO_CONTROL_PLANE_BASE_URL", "https://control.service.example"),
+                new Pair("AUTH_BASE_URL", "https://control.service.example"),
+                new Pair("BILLING_BASE_URL", "https://control.service.example"),
+                new Pair("PROFILE_RULE_BASE_URL", "https://control.service.example"),
+                new Pair("DEVICE_SESSION_BASE_URL", "https://control.service.example"),
+                new Pair("GATEWAY_CONTROL_BASE_URL", "https://control.service.example"),
+                new Pair("DIAGNOSTICS_BASE_URL", "https://control.service.example")
             )),
             apiClient
         );
@@ -270,9 +262,9 @@ public class VpnSessionManager implements Supplier {
     @Override
     public Object get() {
         Context appContext = (Context) ((ActivityHolder) this.context).context;
-        AttemptCounter attemptCounter = (AttemptCounter) ((InstanceProvider) this.authStore).get();
-        RetryPolicy retryPolicy = (RetryPolicy) ((PolicyProvider) this.helperStore).get();
-        return new WorkScheduler(appContext, attemptCounter, retryPolicy);
+        EventStore attemptCounter = (EventStore) ((Provider) this.authStore).get();
+        SchedulerConfig retryPolicy = (SchedulerConfig) ((Provider) this.helperStore).get();
+        return new JobInfoScheduler(appContext, attemptCounter, retryPolicy);
     }
 
 
@@ -316,7 +308,7 @@ public class VpnSessionManager implements Supplier {
                     Object siloLock = ProtectedStateStore.cachedKey;
                     Context appContext = ctx.getApplicationContext();
                     Checks.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
-                    ValuePair identityTuple = new ProtectedStateStore(appContext).authConnectionIdentity();
+                    Pair identityTuple = new ProtectedStateStore(appContext).authConnectionIdentity();
 
                     // The persisted identity counts only when its environment is "prod" and its
                     // tenant and user are non-blank; its auth epoch is taken as stored. Usage is
@@ -324,8 +316,8 @@ public class VpnSessionManager implements Supplier {
                     // recovery auth has the same tenant and user.
                     ActiveConnectionResumeOwner prodOwner0 = null;
                     if (identityTuple != null) {
-                        JSONObject jsonObj = (JSONObject) identityTuple.first;
-                        String authEpoch0 = (String) identityTuple.second;
+                        JSONObject jsonObj = (JSONObject) identityTuple.getFirst();
+                        String authEpoch0 = (String) identityTuple.getSecond();
 
                         if (Checks.areEqual(jsonObj.optString("environment"), "prod")) {
                             String tId = jsonObj.optString("tenant_id");
@@ -403,12 +395,12 @@ public class VpnSessionManager implements Supplier {
                                 try {
                                     Context appContext2 = ((Context) this.context).getApplicationContext();
                                     Checks.checkNotNullExpressionValue(appContext2, "getApplicationContext(...)");
-                                    ValuePair identityTuple2 = new ProtectedStateStore(appContext2).authConnectionIdentity();
+                                    Pair identityTuple2 = new ProtectedStateStore(appContext2).authConnectionIdentity();
 
                                     ActiveConnectionResumeOwner prodOwner1 = null;
                                     if (identityTuple2 != null) {
-                                        JSONObject jsonObj2 = (JSONObject) identityTuple2.first;
-                                        String authEpoch1 = (String) identityTuple2.second;
+                                        JSONObject jsonObj2 = (JSONObject) identityTuple2.getFirst();
+                                        String authEpoch1 = (String) identityTuple2.getSecond();
 
                                         if (Checks.areEqual(jsonObj2.optString("environment"), "prod")) {
                                             String tId = jsonObj2.optString("tenant_id");
@@ -497,12 +489,10 @@ public class VpnSessionManager implements Supplier {
                 throw new IOException("FIS auth token or FIS ID is empty");
             }
 
-            AppInstance app = (AppInstance) this.authStore;
-            app.checkNotDeleted();
-            AppOptions options = app.options;
-            String projectId = options.projectId;
-            app.checkNotDeleted();
-            String apiKey = options.apiKey;
+            FirebaseApp app = (FirebaseApp) this.authStore;
+            FirebaseOptions options = app.getOptions();
+            String projectId = options.getProjectId();
+            String apiKey = options.getApiKey();
             String _instanceId = instanceId;
 
             if (projectId == null) {
@@ -564,12 +554,12 @@ public class VpnSessionManager implements Supplier {
      * Runs the previously stored runnable, if any, on the calling thread before replacing it. The
      * new one is then posted ahead of everything already queued on the handler.
      */
-    public void postAtFrontOfQueue2(androidx.lifecycle.g_2 onLoad) {
-        androidx.lifecycle.z_2 existing = (androidx.lifecycle.z_2) this.helperStore;
+    public void postAtFrontOfQueue2(androidx.lifecycle.Lifecycle.Event onLoad) {
+        androidx.lifecycle.ServiceLifecycleDispatcher.DispatchRunnable existing = (androidx.lifecycle.ServiceLifecycleDispatcher.DispatchRunnable) this.helperStore;
         if (existing != null) {
             existing.run();
         }
-        androidx.lifecycle.z_2 runnable = new androidx.lifecycle.z_2((androidx.lifecycle.m_2) this.context, onLoad);
+        androidx.lifecycle.ServiceLifecycleDispatcher.DispatchRunnable runnable = new androidx.lifecycle.ServiceLifecycleDispatcher.DispatchRunnable((androidx.lifecycle.LifecycleRegistry) this.context, onLoad);
         this.helperStore = runnable;
         ((Handler) this.authStore).postAtFrontOfQueue(runnable);
     }
@@ -625,12 +615,12 @@ public class VpnSessionManager implements Supplier {
                                 Object lock = ProtectedStateStore.cachedKey;
                                 Context appCtx = ctx.getApplicationContext();
                                 Checks.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
-                                ValuePair identityTuple = new ProtectedStateStore(appCtx).authConnectionIdentity();
+                                Pair identityTuple = new ProtectedStateStore(appCtx).authConnectionIdentity();
 
                                 ActiveConnectionResumeOwner persistedOwner = null;
                                 if (identityTuple != null) {
-                                    JSONObject jsonObj = (JSONObject) identityTuple.first;
-                                    String authEpoch = (String) identityTuple.second;
+                                    JSONObject jsonObj = (JSONObject) identityTuple.getFirst();
+                                    String authEpoch = (String) identityTuple.getSecond();
                                     if (Checks.areEqual(jsonObj.optString("environment"), "prod")) {
                                         String tId = jsonObj.optString("tenant_id");
                                         if (!EntitlementSupport.isNonBlank(tId)) tId = null;
@@ -747,18 +737,18 @@ public class VpnSessionManager implements Supplier {
      */
     public void removeWorkById(String workId) {
         WorkDatabase db = (WorkDatabase_Impl) this.context;
-        db.b();
-        SharedStatement statementFactory = (RemoveWorkStatement) this.authStore;
-        BoundStatement statement = statementFactory.acquire();
+        db.assertNotSuspendingTransaction();
+        SharedSQLiteStatement statementFactory = (SharedSQLiteStatement) this.authStore;
+        SupportSQLiteStatement statement = statementFactory.acquire();
         statement.bindString(1, workId);
 
         try {
-            db.c();
+            db.beginTransaction();
             try {
-                statement.executeUpdate();
-                db.p();
+                statement.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.k();
+                db.endTransaction();
             }
         } finally {
             statementFactory.release(statement);
@@ -803,9 +793,9 @@ public class VpnSessionManager implements Supplier {
             // Settings that cannot be read then suppress the outcome instead of throwing.
             result = (PrivacySettings) EntitlementSupport.runWithContext(budget, new PassivePathConfigTask(api));
         } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
-        PrivacySettings settingsResult = (PrivacySettings) (result instanceof FailedResult ? null : result);
+        PrivacySettings settingsResult = (PrivacySettings) (result instanceof Result.Failure ? null : result);
 
         boolean canTrack = settingsResult != null &&
             !settingsResult.telemetryLevel.equals("off") &&
@@ -873,7 +863,7 @@ public class VpnSessionManager implements Supplier {
 
                         VpnSessionApi.endSession(manifest, vpnSessionId, body, (AuthSession) auth.invoke(), deviceId);
                     } catch (Throwable e) {
-                        ResultFactory.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 }
 
@@ -882,7 +872,7 @@ public class VpnSessionManager implements Supplier {
                     try {
                         BillingApi.revokeCredential(api.billingApi, credentialId, finalReason, null, (AuthSession) auth.invoke(), deviceId, 4);
                     } catch (Throwable e) {
-                        ResultFactory.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 }
             } finally {
@@ -911,12 +901,12 @@ public class VpnSessionManager implements Supplier {
      * "Missing required properties: backendName priority". The byte payload is not required and
      * may be null.
      */
-    public events.EventData build() {
+    public TransportContext build() {
         String missingFields = "";
         if (((String) this.context) == null) {
             missingFields = missingFields + " backendName";
         }
-        if (((delivery.EventPriority) this.helperStore) == null) {
+        if (((Priority) this.helperStore) == null) {
             missingFields = missingFields + " priority";
         }
 
@@ -924,7 +914,7 @@ public class VpnSessionManager implements Supplier {
             throw new IllegalStateException("Missing required properties:" + missingFields);
         }
 
-        return new events.EventData((String) this.context, (byte[]) this.authStore, (delivery.EventPriority) this.helperStore);
+        return TransportContext.builder().setBackendName((String) this.context).setExtras((byte[]) this.authStore).setPriority((Priority) this.helperStore).build();
     }
 
     public VpnSessionManager(Object context, Object authStore, Object helperStore) {
@@ -946,7 +936,7 @@ public class VpnSessionManager implements Supplier {
      * Passes the reader's currentAuth and replaceAuth as callbacks along with the shared holder. A
      * null return is turned into RecoveryUnavailableException by createApiClient.
      */
-    public static final AuthSession wrapWithAuthRefresh(VpnSessionManager manager, ValueRef authHolder, AuthSession auth) {
+    public static final AuthSession wrapWithAuthRefresh(VpnSessionManager manager, ObjectRef authHolder, AuthSession auth) {
         return SessionRefresher.refreshSession(
             auth,
             new DispatchTask(0, (AndroidTunnelStateReader) manager.authStore, AndroidTunnelStateReader.class, "currentAuth", "currentAuth()Lapp/welralio/android/core/AuthSession;", 0, 4),
@@ -960,11 +950,11 @@ public class VpnSessionManager implements Supplier {
      * and other causes are wrapped in IOException. Interruption or timeout becomes IOException
      * "SERVICE_NOT_AVAILABLE".
      */
-    public static Object awaitResult(PendingTask task) {
+    public static Object awaitResult(Task task) {
         try {
             try {
                 TimeUnit unit = TimeUnit.SECONDS;
-                return AndroidUpdateUtils.awaitTaskResultWithTimeout(task, 30L);
+                return AndroidUpdateUtils.await(task, 30L);
             } catch (ExecutionException executionException) {
                 Throwable cause = executionException.getCause();
                 if (cause instanceof IOException) {
@@ -986,7 +976,7 @@ public class VpnSessionManager implements Supplier {
      * A false check throws CancellationException, which is unchecked, so callers need not declare
      * it.
      */
-    public final static void ensureNotSuperseded(OperationBudget budget, ThrowingSupplier check) {
+    public final static void ensureNotSuperseded(OperationBudget budget, Function0 check) {
         budget.remainingMillis();
         if (!((Boolean) check.invoke()).booleanValue()) {
             throw new CancellationException("Android network recovery was superseded");

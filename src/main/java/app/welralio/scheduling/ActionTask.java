@@ -7,32 +7,30 @@ import app.api.AuthApi;
 
 import app.billing.ResumeContinuation;
 
-import app.database.SqlStatement;
+import androidx.room.RoomSQLiteQuery;
 
 import app.welralio.android.WelraLioMainActivity;
-
-import app.functions.ThrowingSupplier;
 
 import app.welralio.ui.ExternalPaymentHandoffSnapshot;
 import app.welralio.ui.LimitedScrollView;
 import app.welralio.ui.VpnMessages2;
 import app.welralio.ui.AccountOperationToken;
 
-import app.listeners.Listener;
+import androidx.core.util.Consumer;
 
 import app.results.Outcome;
 
 import app.tunnel.vpn.AlarmScheduler;
 import app.tunnel.vpn.ThrowableUtils;
-import app.tunnel.vpn.WorkSpecDao;
+import androidx.work.impl.model.WorkSpecDao;
 
 import app.update.ApkUpdater;
 import app.update.BroadcastStore;
 import app.update.DownloadStartResult;
 import app.update.PushBroadcastMessage;
 
-import app.work.JobCleaner;
-import app.work.WorkToken;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkManagerImpl;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -45,7 +43,7 @@ import android.widget.Button;
 
 import androidx.work.impl.WorkDatabase;
 
-import com.google.android.gms.internal.play_billing.Q_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +51,9 @@ import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Generic [Runnable] that performs one of several small tasks, selected by {@code kind},
@@ -79,32 +80,32 @@ public final class ActionTask implements Runnable {
             // Posted by TokenScheduler.schedule once its timeout elapses. The entry in pending is
             // not removed here.
             case 0:
-                ((TokenScheduler) target).tracker.stop((WorkToken) argument, 3);
+                ((TokenScheduler) target).tracker.stopWork((StartStopToken) argument, 3);
                 return;
             case 1:
-                ((Q_2) target).b((Typeface) argument);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) argument);
                 return;
             case 2:
                 // Every listener gets the same value, in list order. A listener that throws stops
                 // the rest.
-                for (Listener listener : (List<Listener>) target) {
+                for (Consumer listener : (List<Consumer>) target) {
                     listener.accept(((Outcome) argument).value);
                 }
                 return;
             case 3:
                 AlarmScheduler.scheduleInternal(
-                        (JobCleaner) target, ((UUID) argument).toString());
+                        (WorkManagerImpl) target, ((UUID) argument).toString());
                 return;
             case 4:
                 {
-                    WorkSpecDao dao = ((WorkDatabase) target).u();
+                    WorkSpecDao dao = ((WorkDatabase) target).workSpecDao();
                     // The tag is bound as a parameter, so it is never spliced into the SQL text.
-                    SqlStatement statement = SqlStatement.acquire(1,
-                            "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM worktag WHERE tag=?)");
+                    RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(
+                            "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM worktag WHERE tag=?)", 1);
                     statement.bindString(1, "access_status_account_v1");
-                    WorkDatabase database = dao.database;
-                    database.b();
-                    Cursor cursor = database.m(statement);
+                    WorkDatabase database = (WorkDatabase) target;
+                    database.assertNotSuspendingTransaction();
+                    Cursor cursor = database.query(statement);
                     List<String> ids;
                     // The ids are copied out first, so the cursor and statement are released even
                     // if reading throws, and before any scheduling starts.
@@ -118,14 +119,14 @@ public final class ActionTask implements Runnable {
                         statement.release();
                     }
                     for (String id : ids) {
-                        AlarmScheduler.scheduleInternal((JobCleaner) argument, id);
+                        AlarmScheduler.scheduleInternal((WorkManagerImpl) argument, id);
                     }
                     return;
                 }
             case 5:
                 {
                     WelraLioMainActivity activity = (WelraLioMainActivity) target;
-                    ThrowingSupplier appliedState = (ThrowingSupplier) argument;
+                    Function0 appliedState = (Function0) argument;
                     // Skips the work when the activity is finishing, so a late post does not touch
                     // a closing screen.
                     if (!activity.finishing) {
@@ -174,7 +175,7 @@ public final class ActionTask implements Runnable {
                     } catch (Throwable error) {
                         result = ThrowableUtils.toFailure(error);
                     }
-                    if (result instanceof t2.e_2) {
+                    if (result instanceof Result.Failure) {
                         result = DownloadStartResult.FAILED;
                     }
                     DownloadStartResult startResult = (DownloadStartResult) result;
@@ -210,7 +211,7 @@ public final class ActionTask implements Runnable {
                                     "Не удалось начать скачивание обновления. Попробуйте ещё раз.");
                             break;
                         default:
-                            throw new C1.b_2();
+                            throw new NoWhenBranchMatchedException();
                     }
                     // The broadcast is marked read only when the update is started, already
                     // running or already downloaded. After an invalid link or a failed start it
@@ -256,7 +257,7 @@ public final class ActionTask implements Runnable {
                         } catch (Throwable error) {
                             result = ThrowableUtils.toFailure(error);
                         }
-                        if (!(result instanceof t2.e_2) || attempt >= 2) {
+                        if (!(result instanceof Result.Failure) || attempt >= 2) {
                             break;
                         }
                         try {

@@ -2,25 +2,25 @@ package app.welralio.scheduling;
 
 import app.android.control.TaskRunner;
 
-import app.tunnel.vpn.SettingsStore;
+import androidx.work.impl.WorkLauncher;
 
 import android.os.Handler;
 
 import java.util.LinkedHashMap;
 
-import app.work.WorkToken;
+import androidx.work.impl.StartStopToken;
 
 /**
  * Stops the work of a token once a fixed timeout elapses, unless cancelled before.
  */
 public final class TokenScheduler {
     public final TaskRunner scheduler;
-    public final SettingsStore tracker;
+    public final WorkLauncher tracker;
     public final long timeoutMillis;
     public final Object lock = new Object();
-    public final LinkedHashMap<WorkToken, Runnable> pending = new LinkedHashMap<>();
+    public final LinkedHashMap<StartStopToken, Runnable> pending = new LinkedHashMap<>();
 
-    public TokenScheduler(TaskRunner runnableScheduler, SettingsStore tracker) {
+    public TokenScheduler(TaskRunner runnableScheduler, WorkLauncher tracker) {
         // 90 × 60 × 1000 = 5,400,000 ms, or 90 minutes.
         long timeoutMillis = 90 * 60 * 1000L;
         this.scheduler = runnableScheduler;
@@ -33,7 +33,7 @@ public final class TokenScheduler {
      *
      * @param token token to track
      */
-    public final void schedule(WorkToken token) {
+    public final void schedule(StartStopToken token) {
         ActionTask task = new ActionTask(0, this, token);
         synchronized (lock) {
             // The task is stored before it is posted, so a cancel can always find it.
@@ -47,7 +47,7 @@ public final class TokenScheduler {
      *
      * @param token token to cancel
      */
-    public final void cancel(WorkToken token) {
+    public final void cancel(StartStopToken token) {
         Runnable task;
         synchronized (lock) {
             // Returns null if the token was never scheduled or was already cancelled. The callback

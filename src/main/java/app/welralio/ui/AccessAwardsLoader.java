@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Loads either one access award (when awardId is set) or one page of 25 awards. The result is
  * validated against expectedUserId, and the data or the caught error is passed to the UI thread.
  */
-public final class AccessAwardsLoader implements H2.a_2 {
+public final class AccessAwardsLoader implements Function0 {
     public final WelraLioMainActivity activity;
     public final RequestToken requestToken;
     public final String awardId;
@@ -26,13 +28,13 @@ public final class AccessAwardsLoader implements H2.a_2 {
     public final int offset;
     public final AlertDialog dialog;
     public final int loadGeneration;
-    public final I2.p_2 stateRef;
+    public final Ref.IntRef stateRef;
     public final LinearLayout listContainer;
     public final ArrayList loadedAwards;
     public final TextView statusText;
 
     public AccessAwardsLoader(WelraLioMainActivity activity, RequestToken requestToken, String awardId,
-            String expectedUserId, int offset, AlertDialog dialog, int loadGeneration, I2.p_2 stateRef,
+            String expectedUserId, int offset, AlertDialog dialog, int loadGeneration, Ref.IntRef stateRef,
             LinearLayout listContainer, ArrayList loadedAwards, TextView statusText) {
         this.activity = activity;
         this.requestToken = requestToken;
@@ -48,7 +50,7 @@ public final class AccessAwardsLoader implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
         String expectedUserId = this.expectedUserId;
         WelraLioMainActivity activity = this.activity;

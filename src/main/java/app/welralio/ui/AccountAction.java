@@ -15,12 +15,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One object per account operation. actionType picks the branch in a(), and email carries whatever
  * string that branch needs: an address, a device ID to compare against, or a payment destination.
  */
-public final class AccountAction implements H2.a_2 {
+public final class AccountAction implements Function0 {
     public final int actionType;
     public final WelraLioMainActivity activity;
     public final String email;
@@ -39,11 +41,11 @@ public final class AccountAction implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Stays null unless the server returns a non-blank challenge_token. In that case the
         // follow-up task receives null.
         String challengeToken = null;
-        t2.j_2 unit = t2.j_2.a;
+        Unit unit = t2.j_2.a;
         String email = this.email;
         WelraLioMainActivity activity = this.activity;
         switch (actionType) {

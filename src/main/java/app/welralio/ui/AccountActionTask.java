@@ -9,12 +9,14 @@ import app.log.MessagingHelpers;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One task type for three account actions chosen by mode. primary and secondary mean different
  * things in each mode.
  */
-public final class AccountActionTask implements H2.a_2 {
+public final class AccountActionTask implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final String primary;
@@ -28,7 +30,7 @@ public final class AccountActionTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             // Runs after a confirmation email is sent. secondary is the address put in the
             // message, and String.valueOf prints "null" when it is missing.
@@ -75,7 +77,7 @@ public final class AccountActionTask implements H2.a_2 {
                         account = MessagingHelpers.toFailure(th);
                     }
                     // A failed availability check leaves the answer unknown
-                    Boolean available = (Boolean) (account instanceof t2.e_2 ? null : account);
+                    Boolean available = (Boolean) (account instanceof Result.Failure ? null : account);
                     activity.postOnMain(new ActionTask2(activity, available, email, 20));
                     return t2.j_2.a;
                 }

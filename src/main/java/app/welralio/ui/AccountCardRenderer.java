@@ -15,13 +15,14 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One renderer type whose behaviour depends on kind: 0 bootstraps the Telegram account, 1 tests a
  * promotion, 2 builds the account card, and any other value builds an info card. What primary and
  * secondary mean depends on kind.
  */
-public final class AccountCardRenderer implements H2.l_2 {
+public final class AccountCardRenderer implements Function1 {
     public final int kind;
     public final WelraLioMainActivity activity;
     public final String primary;
@@ -35,7 +36,7 @@ public final class AccountCardRenderer implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 AtomicLong requestIds = WelraLioMainActivity.nextRequestId;

@@ -3,7 +3,7 @@ package app.welralio.ui;
 import android.content.DialogInterface;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler that forwards a plan choice to the activity. The button index passed to

@@ -10,13 +10,14 @@ import app.api.BillingApi;
 import app.welralio.android.WelraLioMainActivity;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs a subscription refresh off the UI thread and hands the result back to the activity. The
  * mode set by each constructor fixes what payload holds: a promotion String for mode 0, a
  * ForegroundAccessObservation for mode 1. a() casts payload on that basis.
  */
-public final class AccountRefreshTask implements H2.a_2 {
+public final class AccountRefreshTask implements Function0 {
     // Selects which of the two refresh flows a() runs.
     public final int mode;
     public final WelraLioMainActivity activity;
@@ -75,7 +76,7 @@ public final class AccountRefreshTask implements H2.a_2 {
      * postIfCurrent, keyed by the token's generation and account id.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0: {
                 final WelraLioMainActivity welraLioMainActivity = this.activity;

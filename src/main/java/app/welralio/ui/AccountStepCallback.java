@@ -5,10 +5,13 @@ import app.welralio.android.WelraLioMainActivity;
 import app.tunnel.vpn.Dispatcher;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 // Applies the result of a background account request to the activity; mode selects which step finished
 // (0: Telegram link saved, 1: promo code saved, 2: email availability checked, 3: Telegram sign-in launched).
-public final class AccountStepCallback implements H2.a_2 {
+public final class AccountStepCallback implements Function0 {
 
     public final int mode;
 
@@ -61,9 +64,9 @@ public final class AccountStepCallback implements H2.a_2 {
      * and changes nothing.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Screen screen = Screen.PLAN;
-        t2.j_2 result = t2.j_2.a;
+        Unit result = t2.j_2.a;
         boolean success = this.success;
         Object payload = this.payload;
         long requestId = this.requestId;
@@ -144,7 +147,7 @@ public final class AccountStepCallback implements H2.a_2 {
                     welraLioMainActivity.hasPaymentPending = offerState.isAutoUpdate || u2.h_2.b0(new String[]{"trialing","active",
                             "grace_period","canceled_period_active"}).contains(welraLioMainActivity.subscriptionStatus);
                     offerState.screen = Screen.PLAN;
-                    offerState.servers = u2.q_2.e;
+                    offerState.servers = EmptyList.INSTANCE;
                     offerState.tunnelMode = "";
                     welraLioMainActivity.refreshScreen();
                     welraLioMainActivity.requestAccessRefresh();

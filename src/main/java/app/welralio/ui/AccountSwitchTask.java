@@ -13,12 +13,15 @@ import app.welralio.android.WelraLioMainActivity;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One class serves two jobs picked by mode. The shared fields hold different types in each mode,
  * so every cast in a() must match what the matching constructor stored.
  */
-public final class AccountSwitchTask implements H2.a_2 {
+public final class AccountSwitchTask implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final Object token;
@@ -33,7 +36,7 @@ public final class AccountSwitchTask implements H2.a_2 {
      * Mode 1 loads regions. The token must be an AccountOperationToken, because a() casts it and
      * reads sequence and accountId.
      */
-    public AccountSwitchTask(int requestId, I2.n_2 regionPage, I2.r_2 pendingRegionId, AlertDialog regionDialog, LinearLayout regionContainer, ScrollView regionScrollView, WelraLioMainActivity activity, AccountOperationToken token) {
+    public AccountSwitchTask(int requestId, Ref.BooleanRef regionPage, Ref.ObjectRef pendingRegionId, AlertDialog regionDialog, LinearLayout regionContainer, ScrollView regionScrollView, WelraLioMainActivity activity, AccountOperationToken token) {
         this.mode = 1;
         this.activity = activity;
         this.token = token;
@@ -62,8 +65,8 @@ public final class AccountSwitchTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public final Object invoke() {
+        Unit unit = t2.j_2.a;
         Object tokenValue = this.token;
         Object dialogValue = this.dialog;
         Object scrollValue = this.scrollView;
@@ -122,7 +125,7 @@ public final class AccountSwitchTask implements H2.a_2 {
                 } catch (Throwable th) {
                     regions = J0.u.g(th);
                 }
-                VpnCallable vpnCallable = new VpnCallable((AlertDialog) dialogValue, (I2.n_2) payloadValue, regions, (I2.r_2) extraValue, (LinearLayout) layoutValue, mainActivity, (ScrollView) scrollValue, 1);
+                VpnCallable vpnCallable = new VpnCallable((AlertDialog) dialogValue, (Ref.BooleanRef) payloadValue, regions, (Ref.ObjectRef) extraValue, (LinearLayout) layoutValue, mainActivity, (ScrollView) scrollValue, 1);
                 AccountOperationToken operationToken = (AccountOperationToken) tokenValue;
                 // Throws NullPointerException when mainActivity is null, before any account
                 // operation starts.

@@ -5,6 +5,7 @@ import android.view.View;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener that runs the given action.
@@ -15,90 +16,90 @@ public final class ActionClickListener implements View.OnClickListener {
      * action.a() exactly once, so clicks behave the same for any kind.
      */
     public final int kind;
-    public final H2.a_2 action;
+    public final Function0 action;
 
     /**
      * Parameters arrive as (action, kind), the reverse of the field order.
      */
-    public ActionClickListener(H2.a_2 action, int kind) {
+    public ActionClickListener(Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
 
     @Override
     public void onClick(View v) {
-        H2.a_2 lambda = action;
+        Function0 lambda = action;
         switch (kind) {
             case 0:
-                lambda.a();
+                lambda.invoke();
                 break;
             case 1: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 2: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 3: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 4: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 5: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 6: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 7: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 8: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 9: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 10: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 11: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 12: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             case 13: {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-                lambda.a();
+                lambda.invoke();
                 break;
             }
             default:
-                lambda.a();
+                lambda.invoke();
                 break;
         }
     }

@@ -5,14 +5,15 @@ import android.view.View;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function1;
 
 public final class ActionClickListener2 implements View.OnClickListener {
     public final AccountOperationToken target;
     public final WelraLioMainActivity activity;
-    public final H2.l_2 sender;
+    public final Function1 sender;
     public final Command payload;
 
-    public ActionClickListener2(AccountOperationToken accountOperationToken, WelraLioMainActivity welraLioMainActivity, H2.l_2 sender, Command command) {
+    public ActionClickListener2(AccountOperationToken accountOperationToken, WelraLioMainActivity welraLioMainActivity, Function1 sender, Command command) {
         this.target = accountOperationToken;
         this.activity = welraLioMainActivity;
         this.sender = sender;

@@ -5,14 +5,14 @@ import app.android.control.EntitlementSupport;
 import app.api.ApiException;
 import app.api.BillingApi;
 import app.collections.Collections2;
-import app.core.Failure;
-import app.core.Unit;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 import app.log.MessagingHelpers;
-import app.util2.ActivationState;
-import app.util2.Intrinsics;
-import app.util2.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Two modes chosen by constructor. kind 0 delegates to loadActivation. kind 1 loads plan and
  * subscription state and delivers one result to the activity under userId and the tag.
  */
-public final class ActivationTask implements ThrowingSupplier {
+public final class ActivationTask implements Function0 {
     public final int kind;
     public final Serializable payload;
     public final WelraLioMainActivity activity;
@@ -34,7 +34,7 @@ public final class ActivationTask implements ThrowingSupplier {
     /**
      * kind 0: payload is the ActivationState.
      */
-    public ActivationTask(ActivationState activationState, WelraLioMainActivity welraLioMainActivity, String str, long j, long j2) {
+    public ActivationTask(BooleanRef activationState, WelraLioMainActivity welraLioMainActivity, String str, long j, long j2) {
         this.kind = 0;
         this.payload = activationState;
         this.activity = welraLioMainActivity;
@@ -44,16 +44,16 @@ public final class ActivationTask implements ThrowingSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                WelraLioMainActivity.loadActivation((ActivationState) payload, activity, code, userId, deadline);
+                WelraLioMainActivity.loadActivation((BooleanRef) payload, activity, code, userId, deadline);
                 return unit;
             default: {
                 String tag = (String) payload;
                 try {
-                    ActivationState entitlementsLoaded = new ActivationState();
+                    BooleanRef entitlementsLoaded = new BooleanRef();
                     // Local copy of the flag. Setting it below marks the refetch done for this run
                     // and is handed to ShowPlansTask.
                     entitlementsLoaded.element = activity.entitlementsLoaded;
@@ -98,12 +98,12 @@ public final class ActivationTask implements ThrowingSupplier {
                     // call. Otherwise it is set below only after a refetch.
                     subscriptionRef.element = alreadyLoaded && (loaded = (JSONObject) entitlements.element) != null
                             ? loaded.optJSONObject("subscription") : null;
-                    ActivationState promotionRejected = new ActivationState();
+                    BooleanRef promotionRejected = new BooleanRef();
                     ObjectRef promotionId = new ObjectRef();
                     ObjectRef benefitType = new ObjectRef();
-                    ActivationState replacesCurrent = new ActivationState();
-                    ActivationState requiresCancellation = new ActivationState();
-                    ActivationState planOnly = new ActivationState();
+                    BooleanRef replacesCurrent = new BooleanRef();
+                    BooleanRef requiresCancellation = new BooleanRef();
+                    BooleanRef planOnly = new BooleanRef();
                     List list;
                     // The promotion preview runs only with a code, a signed-in user and billing
                     // enabled. Otherwise default options are shown.

@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import app.api.DeviceAuthApi;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A narrow view of the activity that exposes only the calls listed here.
@@ -25,7 +26,7 @@ public final class ActivityAccess {
     /**
      * The callback is tied to the token's generation and account id through postIfCurrent.
      */
-    public final void dispatch(AccountOperationToken accountOperationToken, H2.a_2 callback) {
+    public final void dispatch(AccountOperationToken accountOperationToken, Function0 callback) {
         I2.i_2.e(accountOperationToken, "token");
         WelraLioMainActivity welraLioMainActivity = activity;
         String accountId = accountOperationToken.accountId;

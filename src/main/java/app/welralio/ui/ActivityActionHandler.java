@@ -21,12 +21,15 @@ import app.update.UpdateChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.enums.EnumEntries;
 
 /**
  * A no-arg action on the main activity, selected by its action id. Covers navigation,
  * screen refreshes, dialogs and lazily created helpers.
  */
-public final class ActivityActionHandler implements H2.a_2 {
+public final class ActivityActionHandler implements Function0 {
     public final int actionId;
     public final WelraLioMainActivity activity;
 
@@ -40,7 +43,7 @@ public final class ActivityActionHandler implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Ids 1, 7, 17 and 26 return a newly built helper object. Every other id runs its action
         // on the activity and returns t2.j_2.a.
         switch (actionId) {
@@ -271,7 +274,7 @@ public final class ActivityActionHandler implements H2.a_2 {
         WelraLioMainActivity activity2 = this.activity;
         TitledAlertDialogBuilder createDialogBuilder = activity2.createDialogBuilder();
         createDialogBuilder.setTitle(LocalizedStrings.language.equals("en") ? "Appearance" : "Оформление");
-        u2.c appearances = Appearance.entries;
+        EnumEntries appearances = Appearance.entries;
         ArrayList arrayList = new ArrayList(u2.k_2.c0(appearances));
         Iterator it = appearances.iterator();
         while (it.hasNext()) {
@@ -353,7 +356,7 @@ public final class ActivityActionHandler implements H2.a_2 {
             obj = J0.u.g(th);
         }
         // Only Boolean.TRUE, meaning startActivity returned normally, skips the failure dialog.
-        if ((Boolean) (obj instanceof t2.e_2 ? Boolean.FALSE : obj)) {
+        if ((Boolean) (obj instanceof Result.Failure ? Boolean.FALSE : obj)) {
             return t2.j_2.a;
         }
         activity2.showMessageDialog(VpnMessages.localize("Couldn't open the share menu", "Не удалось открыть меню отправки"));

@@ -131,7 +131,7 @@ public final class ActivityActionRunnable implements Runnable {
                         // progress is null when nextStepNumber returns null.
                         if (stepChanged) {
                             View decorView = activity.getWindow().getDecorView();
-                            v2.c steps = activity.buildSetupSteps();
+                            List steps = activity.buildSetupSteps();
                             Number numberNextStepNumber = AccessStatusKt.nextStepNumber(step, steps);
                             String stepProgress = numberNextStepNumber != null ? VpnMessages2.stepProgress(numberNextStepNumber.intValue(), AccessStatusKt.countPendingSteps(steps)) : null;
                             decorView.announceForAccessibility(u2.i_2.p0(u2.h_2.V(new String[]{stepProgress, activity.getStepTitle(step), activity.getStepDescription(step)}), ". ", null, null, null, 62));

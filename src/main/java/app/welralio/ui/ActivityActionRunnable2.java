@@ -6,9 +6,9 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.log.MessagingHelpers;
 import app.update.UpdateChecker;
-import lang.Failure;
+import kotlin.Result.Failure;
 import lang.Result;
-import lang.Unit;
+import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicLong;
 

@@ -18,13 +18,17 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
 
 /**
  * Background body for one account request. kind selects the step, and each result or failure is
  * handed back through runIfCurrent with the generation and tenantID the request held when the task
  * started.
  */
-public final class ActivityActionTask2 implements H2.a_2 {
+public final class ActivityActionTask2 implements Function0 {
     public final int kind;
     public final WelraLioMainActivity activity;
     public final AccountOperationToken request;
@@ -36,7 +40,7 @@ public final class ActivityActionTask2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int iteratorParam;
         Object obj;
         switch (this.kind) {
@@ -94,7 +98,7 @@ public final class ActivityActionTask2 implements H2.a_2 {
                 } catch (Throwable th) {
                     obj = MessagingHelpers.toFailure(th);
                 }
-                if (obj instanceof t2.e_2) {
+                if (obj instanceof Result.Failure) {
                     obj = null;
                 }
                 ActivityResultAction resultAction = new ActivityResultAction(mainActivity, (JSONObject) obj, 2);
@@ -131,7 +135,7 @@ public final class ActivityActionTask2 implements H2.a_2 {
                     // getJSONArray throws when "items" is missing or not an array, which lands in
                     // the catch.
                     JSONArray array = ApiClient.requestWithDefaults(authorization.client, "GET", authorization.baseUrl, "/account/identities", null, correlation, null, null, 488).getJSONArray("items");
-                    I2.n_2 hasTelegram = new I2.n_2();
+                    Ref.BooleanRef hasTelegram = new Ref.BooleanRef();
                     iteratorParam = array.length();
                     for (int i = 0; i < iteratorParam; i++) {
                         // One row without a non-blank string provider rejects the whole list, so
@@ -143,7 +147,7 @@ public final class ActivityActionTask2 implements H2.a_2 {
                         // Any number of telegram rows set the same flag. An empty list never sets
                         // it.
                         if (I2.i_2.a(provider, "telegram")) {
-                            hasTelegram.e = true;
+                            hasTelegram.element = true;
                         }
                     }
                     mainActivity.runIfCurrent(generation, tenantID, new MainActivityUpdateTask(mainActivity, hasTelegram));
@@ -227,7 +231,7 @@ public final class ActivityActionTask2 implements H2.a_2 {
                 long generation = request.generation;
                 AtomicLong atomicLong = WelraLioMainActivity.getRequestStatuses;
                 try {
-                    P2.h_2 usernamePattern = PaymentUtils.usernamePattern;
+                    Regex usernamePattern = PaymentUtils.usernamePattern;
                     String optString = BillingApi.fetchPaymentSetup(mainActivity.getDependencies().billingApi).optString("setup_url");
                     // A URL rejected by sanitizeHttpsUrl becomes an exception. It then takes the
                     // kind-7 error path and is never posted.

@@ -13,13 +13,15 @@ import app.update.UpdateChecker;
 import app.update.UpdateDialog;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of several broadcast and update actions, chosen by actionType. The two-argument
  * constructor always uses action 4. Only action 4 accepts a null target; every other action reads
  * target.broadcastId or target.awardID.
  */
-public final class ActivityActionTask4 implements H2.a_2 {
+public final class ActivityActionTask4 implements Function0 {
     public final int actionType;
     public final PushBroadcastMessage target;
     public final WelraLioMainActivity activity;
@@ -37,8 +39,8 @@ public final class ActivityActionTask4 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 result = t2.j_2.a;
+    public final Object invoke() {
+        Unit result = t2.j_2.a;
         PushBroadcastMessage target = this.target;
         WelraLioMainActivity activity = this.activity;
         switch (this.actionType) {

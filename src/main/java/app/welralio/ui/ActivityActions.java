@@ -14,20 +14,20 @@ import app.android.control.CorrelationContext;
 import app.api.ApiClient;
 import app.api.AuthApi;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
-import app.util2.ActivationState;
-import app.util2.Intrinsics;
-import app.util2.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import text.StringUtils;
 
 import lists.ListFactory;
 
-import base.Unit;
+import kotlin.Unit;
 
 import collections.ArrayUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import strings.StringConcat;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * except 15, which returns the result of a request. Any id without a case falls to default and
  * shows the subscription failure.
  */
-public final class ActivityActions implements ThrowingSupplier {
+public final class ActivityActions implements Function0 {
     public final int actionId;
     public final WelraLioMainActivity activity;
 
@@ -52,7 +52,7 @@ public final class ActivityActions implements ThrowingSupplier {
     }
 
     @Override
-    public final Object perform() {
+    public final Object invoke() {
         switch (actionId) {
             case 0:
                 AppState state = activity.state;
@@ -233,7 +233,7 @@ public final class ActivityActions implements ThrowingSupplier {
                             list.add(json);
                         }
                     }
-                    ArrayList<String> list2 = new ArrayList<>(ArrayUtils.sizeOrDefault(list));
+                    ArrayList<String> list2 = new ArrayList<>(ArrayUtils.collectionSizeOrDefault(list));
                     Iterator<JSONObject> iterator2 = list.iterator();
                     while (iterator2.hasNext()) {
                         list2.add(WelraLioMainActivity.describePaymentMethod(iterator2.next()));
@@ -303,7 +303,7 @@ public final class ActivityActions implements ThrowingSupplier {
 
                         // The show listener receives everything the page needs, including the
                         // dialog itself, which only exists after create().
-                        final ActivationState bindingToggle = new ActivationState();
+                        final BooleanRef bindingToggle = new BooleanRef();
                         item.setOnShowListener(new DialogShowListener3(item, layout, activity, bindingToggle, ref, scrollView, operation));
                         activity.presentDialog(item);
                         return Unit.INSTANCE;

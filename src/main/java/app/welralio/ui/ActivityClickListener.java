@@ -9,6 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.text.Regex;
 
 /**
  * Dialog button handler. kind picks the action; argument holds a String for kinds 0 to 2 and a
@@ -85,7 +86,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
 
             default: {
                 AtomicLong atomicLong = WelraLioMainActivity.getRequestStatuses;
-                P2.h_2 usernamePattern = PaymentUtils.usernamePattern;
+                Regex usernamePattern = PaymentUtils.usernamePattern;
                 PlanOption planOption = (PlanOption) this.argument;
                 // A positive price goes to checkout after the choice is saved. Zero or less
                 // applies the promotion straight away.

@@ -1,18 +1,19 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
-import H2.a_2;
 import t2.j_2;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Main-thread follow-up selected by mode. 1 handles the saved-account result; 0 and every other
  * mode apply account JSON.
  */
-public final class ActivityResultAction implements a_2 {
+public final class ActivityResultAction implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final JSONObject json;
@@ -23,8 +24,8 @@ public final class ActivityResultAction implements a_2 {
         this.json = json;
     }
 
-    public final Object a() {
-        j_2 unit = j_2.a;
+    public final Object invoke() {
+        Unit unit = j_2.a;
         JSONObject jSONObject = this.json;
         WelraLioMainActivity this$0 = this.activity;
         switch (this.mode) {

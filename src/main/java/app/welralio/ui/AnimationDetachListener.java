@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Ref;
  */
 public final class AnimationDetachListener implements View.OnAttachStateChangeListener {
     public final Ref.ObjectRef valueRef;
-    public final I2.o_2 fromRef;
-    public final I2.o_2 toRef;
+    public final Ref.FloatRef fromRef;
+    public final Ref.FloatRef toRef;
     public final View view;
     public final Float startAlpha;
     public final GradientDrawable startDrawable;
@@ -21,8 +21,8 @@ public final class AnimationDetachListener implements View.OnAttachStateChangeLi
 
     public AnimationDetachListener(
             Ref.ObjectRef valueRef,
-            I2.o_2 fromRef,
-            I2.o_2 toRef,
+            Ref.FloatRef fromRef,
+            Ref.FloatRef toRef,
             View view,
             Float startAlpha,
             GradientDrawable startDrawable,

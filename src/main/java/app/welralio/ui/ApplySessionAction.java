@@ -5,9 +5,9 @@ import app.access.SubscriptionLifecycleNotice;
 import app.access.SubscriptionNoticeKind;
 import app.android.control.EntitlementSnapshot;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Completion step for a session or entitlement request. Only a successful result changes state.
  * The return value is always Unit.
  */
-public final class ApplySessionAction implements ThrowingSupplier {
+public final class ApplySessionAction implements Function0 {
     public final WelraLioMainActivity activity;
     public final boolean success;
     public final EntitlementSnapshot result;
@@ -39,8 +39,8 @@ public final class ApplySessionAction implements ThrowingSupplier {
         this.isPayment = isPayment;
     }
 
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         boolean payment = this.isPayment;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         // Cleared before the success check, so a failed attempt also ends the connecting state.

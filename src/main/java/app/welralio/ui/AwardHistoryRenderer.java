@@ -17,15 +17,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
  * page and pendingId, and redraws the container from the result.
  */
-public final class AwardHistoryRenderer implements H2.a_2 {
+public final class AwardHistoryRenderer implements Function0 {
     public final AlertDialog dialog;
     public final int stateId;
-    public final I2.p_2 adapterState;
+    public final Ref.IntRef adapterState;
     public final LinearLayout container;
     public final Object result;
     public final String pendingId;
@@ -36,7 +40,7 @@ public final class AwardHistoryRenderer implements H2.a_2 {
     public final TextView statusView;
     public final AccountOperationToken operationToken;
 
-    public AwardHistoryRenderer(AlertDialog dialog, int stateId, I2.p_2 adapterState, LinearLayout container, Object result, String pendingId, WelraLioMainActivity activity, int page, ArrayList items, String awardType, TextView statusView, AccountOperationToken operationToken) {
+    public AwardHistoryRenderer(AlertDialog dialog, int stateId, Ref.IntRef adapterState, LinearLayout container, Object result, String pendingId, WelraLioMainActivity activity, int page, ArrayList items, String awardType, TextView statusView, AccountOperationToken operationToken) {
         this.dialog = dialog;
         this.stateId = stateId;
         this.adapterState = adapterState;
@@ -52,10 +56,10 @@ public final class AwardHistoryRenderer implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             AlertDialog dialog = this.dialog;
-            I2.p_2 adapterState = this.adapterState;
+            Ref.IntRef adapterState = this.adapterState;
             LinearLayout container = this.container;
             Object result = this.result;
             String pendingId = this.pendingId;
@@ -67,12 +71,12 @@ public final class AwardHistoryRenderer implements H2.a_2 {
             AccountOperationToken operationToken = this.operationToken;
             AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
             // Ignore results of requests that are no longer current
-            if (dialog.isShowing() && this.stateId == adapterState.e) {
+            if (dialog.isShowing() && this.stateId == adapterState.element) {
                 // Cleared first so a repeated result replaces the rows instead of stacking them.
                 container.removeAllViews();
                 // A t2.e_2 result skips the content and the refresh row. Only the check at the end
                 // can then add rows.
-                if (!(result instanceof t2.e_2)) {
+                if (!(result instanceof Result.Failure)) {
                     JSONObject response = (JSONObject) result;
                     // A non-null pendingId shows the detail of one award. A null one shows a page
                     // of the list.
@@ -121,14 +125,14 @@ public final class AwardHistoryRenderer implements H2.a_2 {
                             container.addView(activity.createLabel(LocalizedStrings.getString("\u0414\u043e\u0441\u0442\u0443\u043f \u043e\u0433\u0440\u0430\u043d\u0438\u0447\u0435\u043d"),
                                     14.0f, Palette.warningText()));
                         }
-                        for (t2.d_2 fact : (List<t2.d_2>) u2.h_2.N(new t2.d_2[]{new t2.d_2("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e",
+                        for (Pair fact : (List<Pair>) u2.h_2.N(new Pair[]{new Pair("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e",
                                 "issued_at"),
-                                new t2.d_2("\u0414\u043e\u0441\u0442\u0443\u043f \u0434\u043e \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438",
+                                new Pair("\u0414\u043e\u0441\u0442\u0443\u043f \u0434\u043e \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438",
                                 "continuous_access_before"),
-                                new t2.d_2("\u0414\u043e\u0441\u0442\u0443\u043f \u043f\u043e\u0441\u043b\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438",
+                                new Pair("\u0414\u043e\u0441\u0442\u0443\u043f \u043f\u043e\u0441\u043b\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438",
                                 "continuous_access_after")})) {
-                            String factLabel = (String) fact.e;
-                            String factKey = (String) fact.f;
+                            String factLabel = (String) fact.getFirst();
+                            String factKey = (String) fact.getSecond();
                             // Each fact is a label paired with an award key. A missing key passes
                             // an empty string to formatTimestamp.
                             TextView factView = activity.createLabel(CommonUtils.concat3(LocalizedStrings.getString(factLabel), ": ", AwardParser.formatTimestamp(award.optString(factKey))), 14.0f,

@@ -1,7 +1,7 @@
 package app.welralio.ui;
 
 import app.access.SettingsContinuation;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
 import app.soldafen.DeferredActivityTask;

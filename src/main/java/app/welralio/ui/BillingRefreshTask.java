@@ -11,13 +11,15 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background job that loads the subscription, billing account, payment methods and recent
  * invoices. Each request is caught separately and kept as a failure value, so one failing call
  * does not stop the rest.
  */
-public final class BillingRefreshTask implements H2.a_2 {
+public final class BillingRefreshTask implements Function0 {
     public final boolean skipFetch;
     public final WelraLioMainActivity activity;
     public final AccountOperationToken session;
@@ -33,7 +35,7 @@ public final class BillingRefreshTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         AtomicLong atomicLong = WelraLioMainActivity.REQUEST_COUNTER;
         t2.f_2 subscription;
         // With skipFetch the subscription stays null, which is distinct from a failed fetch.
@@ -59,7 +61,7 @@ public final class BillingRefreshTask implements H2.a_2 {
         // A successful subscription is posted at once, before the remaining billing calls run.
         if (subscription != null) {
             Object value = subscription.e;
-            JSONObject jSONObject3 = (JSONObject) (value instanceof t2.e_2 ? null : value);
+            JSONObject jSONObject3 = (JSONObject) (value instanceof Result.Failure ? null : value);
             if (jSONObject3 != null) {
                 // Results are posted under the tenant ID and generation of the session this job
                 // was built with.

@@ -6,12 +6,12 @@ import java.util.LinkedHashSet;
 import app.android.control.RoutingTask;
 import app.api.ApiException;
 import app.collections.Collections2;
-import app.functions.ThrowingSupplier;
-import app.functions.Transformer;
 import app.ranges.RangeFactory;
-import app.util2.Intrinsics;
-import app.runtime.LongRef;
-import app.util2.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.text.StringUtils;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class BootstrapPoller {
      * Returns the ready response, or null once isActive turns false. Throws TunnelException only
      * when the deadline passes while still active.
      */
-    public static JSONObject pollBootstrap(BootstrapPoller bootstrapPoller, ThrowingSupplier isActive, Transformer request, boolean waitFirst, int mask) throws TunnelException {
+    public static JSONObject pollBootstrap(BootstrapPoller bootstrapPoller, Function0 isActive, Function1 request, boolean waitFirst, int mask) throws TunnelException {
         CurrentTimeFunction clock = CurrentTimeFunction.INSTANCE;
         SleepFunction sleep = SleepFunction.INSTANCE;
         // Bit 16 of the mask means the caller left waitFirst at its default (false).
@@ -37,7 +37,7 @@ public final class BootstrapPoller {
         long deadline = bootstrapPoller.deadlineEpochMs;
         JSONObject result = null;
         if (shouldWaitFirst) {
-            if (!(Boolean) isActive.get()) {
+            if (!(Boolean) isActive.invoke()) {
                 return null;
             }
             // The lease is cleared before the initial wait. That wait never exceeds 1000 ms or
@@ -51,14 +51,14 @@ public final class BootstrapPoller {
         startedAt.element = ((Number) clock.get()).longValue();
         // One attempt object is reused for every loop iteration.
         RoutingTask attempt = new RoutingTask(requestState, request, bootstrapPoller, attemptState, startedAt, clock, 3);
-        while ((Boolean) isActive.get() && ((Number) clock.get()).longValue() < deadline) {
+        while ((Boolean) isActive.invoke() && ((Number) clock.get()).longValue() < deadline) {
             JSONObject response;
             try {
                 // Lets the compiler accept the IOException handler below.
                 if (false) {
                     throw (IOException) null;
                 }
-                response = (JSONObject) attempt.get();
+                response = (JSONObject) attempt.invoke();
             } catch (ApiException e) {
                 // Only a 503 carrying one of these two codes counts as "not ready yet". Any other
                 // API error propagates.
@@ -71,7 +71,7 @@ public final class BootstrapPoller {
                 // IO failures are retried after the default 1000 ms wait.
                 response = null;
             }
-            if (!(Boolean) isActive.get()) {
+            if (!(Boolean) isActive.invoke()) {
                 return result;
             }
             // Checked after the request, so a slow call that overran the deadline does not sleep
@@ -94,7 +94,7 @@ public final class BootstrapPoller {
             }
             sleep.invoke(delay);
         }
-        if ((Boolean) isActive.get()) {
+        if ((Boolean) isActive.invoke()) {
             throw new TunnelException("Telegram bootstrap readiness deadline exceeded");
         }
         return result;

@@ -2,20 +2,20 @@ package app.welralio.ui;
 
 import app.api.DispatchTask;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
 import app.tunnel.vpn.SettingsStore;
 
-import app.util2.FunctionReference;
-import app.util2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
 /**
  * Function reference to the guide's "choose" callback, bound to its captured arguments.
  */
-public final class ChoiceCallbackAdapter extends FunctionReference implements Transformer {
+public final class ChoiceCallbackAdapter extends FunctionReferenceImpl implements Function1 {
     /**
      * These fields are the captured arguments, passed ahead of the list given to invoke.
      */

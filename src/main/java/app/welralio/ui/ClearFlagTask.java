@@ -1,10 +1,12 @@
 package app.welralio.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Both action values set the callback to FALSE; the action field only selects between two
  * identical branches.
  */
-public final class ClearFlagTask implements H2.a_2 {
+public final class ClearFlagTask implements Function0 {
     public final int action;
     public final MainActivityCallback2 callback;
 
@@ -14,15 +16,15 @@ public final class ClearFlagTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.action) {
             case 0:
                 Boolean value = Boolean.FALSE;
-                this.callback.setValue(value);
+                this.callback.invoke(value);
                 return t2.j_2.a;
             default:
                 Boolean otherValue = Boolean.FALSE;
-                this.callback.setValue(otherValue);
+                this.callback.invoke(otherValue);
                 return t2.j_2.a;
         }
     }

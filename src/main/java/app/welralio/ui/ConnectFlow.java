@@ -58,6 +58,7 @@ import kotlin.collections.EmptySet;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.random.Random;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -695,7 +696,7 @@ public final class ConnectFlow implements Function0 {
                                             } else {
                                                 resetRetries = true;
                                             }
-                                            K2.e_2.e.a().nextDouble();
+                                            Random.Default.nextDouble();
                                             if (failureCount < 1) {
                                                 throw new IllegalArgumentException("Failed requirement.");
                                             }

@@ -1,13 +1,15 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Actions 0 to 4 are gated on attemptCounter, action 5 on the connectSequence field, and anything
  * else on requestCounter. Actions 2 and 4 return a Boolean telling whether the sequence is still
  * current; all others return t2.j_2.a.
  */
-public final class ConnectFlowTask implements H2.a_2 {
+public final class ConnectFlowTask implements Function0 {
     public final int action;
     public final long sequence;
     public final WelraLioMainActivity activity;
@@ -30,12 +32,12 @@ public final class ConnectFlowTask implements H2.a_2 {
 
     // Each action only applies while its sequence number is still the current one.
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long sequence = this.sequence;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         // Read only by actions 2 and 4; it stays true while the sequence still matches.
         boolean isCurrent = true;
-        t2.j_2 unit = t2.j_2.a;
+        Unit unit = t2.j_2.a;
         switch (this.action) {
             case 0:
                 if (sequence == welraLioMainActivity.attemptCounter.get()) {

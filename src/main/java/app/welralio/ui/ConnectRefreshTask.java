@@ -5,6 +5,8 @@ import app.access.FreePlanOffer;
 import app.access.PlanLimits;
 import app.api.BillingApi;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Loads plans and usage, then passes the results to a VpnTask through runIfCurrentAccount.
  */
-public final class ConnectRefreshTask implements H2.a_2 {
+public final class ConnectRefreshTask implements Function0 {
     public final WelraLioMainActivity android;
     public final String plan_id;
     public final boolean refreshOfficialData;
@@ -31,7 +33,7 @@ public final class ConnectRefreshTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final WelraLioMainActivity android = this.android;
         final AtomicLong next_request_id = WelraLioMainActivity.nextRequestId;
         // An exception from requireValidSession goes to J0.u.g and is otherwise ignored; the plan
@@ -50,7 +52,7 @@ public final class ConnectRefreshTask implements H2.a_2 {
         Object e;
         // A t2.e_2 result becomes null JSON, so showNewCustomerOffer and the parsing below receive
         // null.
-        if (getPlans instanceof t2.e_2) {
+        if (getPlans instanceof Result.Failure) {
             e = null;
         }
         else {
@@ -103,7 +105,7 @@ public final class ConnectRefreshTask implements H2.a_2 {
             usage = J0.u.g(t);
         }
         // A t2.e_2 usage result likewise becomes null instead of ending the task.
-        final BillingUsageSnapshot usageAllowance = (BillingUsageSnapshot)((usage instanceof t2.e_2) ? null : usage);
+        final BillingUsageSnapshot usageAllowance = (BillingUsageSnapshot)((usage instanceof Result.Failure) ? null : usage);
         final AccountOperationToken target = this.target;
         // The VpnTask runs through runIfCurrentAccount with the generation and tenant captured in
         // target when this task was built.

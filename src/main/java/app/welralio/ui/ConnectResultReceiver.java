@@ -5,22 +5,23 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Passes a connect result to handleAttemptResult with the arguments captured for that attempt. The
  * bundle is ignored and only the result code is forwarded.
  */
 public final class ConnectResultReceiver extends ResultReceiver {
-    public final I2.n_2 forceFlag;
+    public final Ref.BooleanRef forceFlag;
     public final WelraLioMainActivity activity;
-    public final I2.r_2 resultHolder;
+    public final Ref.ObjectRef resultHolder;
     public final long delayMillis;
     public final boolean reconnect;
     public final String serverName;
     public final boolean allowRetry;
     public final boolean silent;
 
-    public ConnectResultReceiver(final I2.n_2 forceFlag, final WelraLioMainActivity activity, final I2.r_2 resultHolder, final long delayMillis, final boolean reconnect, final String serverName, final boolean allowRetry, final boolean silent, final Handler handler) {
+    public ConnectResultReceiver(final Ref.BooleanRef forceFlag, final WelraLioMainActivity activity, final Ref.ObjectRef resultHolder, final long delayMillis, final boolean reconnect, final String serverName, final boolean allowRetry, final boolean silent, final Handler handler) {
         // handler picks where onReceiveResult runs. With null, ResultReceiver makes the call
         // directly, usually on a binder thread.
         super(handler);

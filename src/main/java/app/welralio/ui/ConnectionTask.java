@@ -11,12 +11,14 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind is fixed by the constructor that runs. 0 resolves applications and schedules a kind-1 task.
  * 1 applies that result if it is still current. 2 completes a Google sign-in.
  */
-public final class ConnectionTask implements H2.a_2 {
+public final class ConnectionTask implements Function0 {
     public final int kind;
     public final long requestId;
     public final WelraLioMainActivity activity;
@@ -62,7 +64,7 @@ public final class ConnectionTask implements H2.a_2 {
 
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         WelraLioMainActivity activity = this.activity;
         switch (kind) {
             case 0: {
@@ -78,7 +80,7 @@ public final class ConnectionTask implements H2.a_2 {
 
                 // A result of type t2.e_2 is passed on as a null list. The kind-1 step then marks
                 // VPN permission as pending.
-                List list = (List) (result instanceof t2.e_2 ? null : result);
+                List list = (List) (result instanceof Result.Failure ? null : result);
 
                 ConnectionTask task_launch = new ConnectionTask(this.expectedConnectionId, activity, this.accountId, this.requestId, (List) payload, list);
                 AccountOwner owner = (AccountOwner) target;
@@ -188,7 +190,7 @@ public final class ConnectionTask implements H2.a_2 {
                             } catch (Throwable error) {
                                 result = MessagingHelpers.toFailure(error);
                             }
-                            boolean sessionFailed = result instanceof t2.e_2;
+                            boolean sessionFailed = result instanceof Result.Failure;
 
                             try {
                                 activity.syncAfterSignIn();

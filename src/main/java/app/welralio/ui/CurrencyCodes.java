@@ -1,6 +1,6 @@
 package app.welralio.ui;
 
-import app.text.Regex;
+import kotlin.text.Regex;
 
 public abstract class CurrencyCodes {
     /**

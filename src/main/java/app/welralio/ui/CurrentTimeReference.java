@@ -1,13 +1,16 @@
 package app.welralio.ui;
 
-public final class CurrentTimeReference extends I2.g_2 implements H2.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class CurrentTimeReference extends FunctionReferenceImpl implements Function0 {
     /**
      * Shared callable reference whose a() returns System.currentTimeMillis() boxed as a Long.
      */
     public static final CurrentTimeReference CURRENT_TIME_MILLIS = new CurrentTimeReference(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return System.currentTimeMillis();
     }
 

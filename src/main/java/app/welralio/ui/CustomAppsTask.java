@@ -6,18 +6,20 @@ import android.widget.TextView;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.LinkedHashSet;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Mode 0 selects every app listed in the session routes; any other mode clears the selection.
  */
-public final class CustomAppsTask implements H2.a_2 {
+public final class CustomAppsTask implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final TextView view;
-    public final I2.r_2 appListState;
+    public final Ref.ObjectRef appListState;
     public final FrameLayout layout;
 
-    public CustomAppsTask(WelraLioMainActivity vpnActivity, TextView textView, I2.r_2 objectRef, FrameLayout frameLayout, int mode) {
+    public CustomAppsTask(WelraLioMainActivity vpnActivity, TextView textView, Ref.ObjectRef objectRef, FrameLayout frameLayout, int mode) {
         this.mode = mode;
         this.activity = vpnActivity;
         this.view = textView;
@@ -26,7 +28,7 @@ public final class CustomAppsTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;

@@ -7,16 +7,16 @@ import app.android.control.AuthSession;
 import app.android.control.TenantContext;
 import app.closeables.IllegalEnumException;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
-import app.util2.ActivationState;
-import app.util2.Intrinsics;
-import app.kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One deferred callback whose behaviour depends on kind. The fields hold different types per kind,
  * so every cast in run must match the constructor that set kind.
  */
-public final class DeferredAction implements ThrowingSupplier {
+public final class DeferredAction implements Function0 {
     public final long generation;
     public final Object name;
     public final Object email;
@@ -39,7 +39,7 @@ public final class DeferredAction implements ThrowingSupplier {
      * Kind 2: name holds the ActivationState and email holds the String passed to
      * completeTelegramSignIn.
      */
-    public DeferredAction(ActivationState activationState, long activationGeneration, WelraLioMainActivity welraLioMainActivity, String email) {
+    public DeferredAction(BooleanRef activationState, long activationGeneration, WelraLioMainActivity welraLioMainActivity, String email) {
         this.kind = 2;
         this.name = activationState;
         this.generation = activationGeneration;
@@ -60,7 +60,7 @@ public final class DeferredAction implements ThrowingSupplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (kind) {
             case 0 -> {
                 long current = ((WelraLioMainActivity) password).attemptCounter.get();
@@ -78,17 +78,17 @@ public final class DeferredAction implements ThrowingSupplier {
                     TenantContext tenant = session == null ? null : session.tenant;
                     String tenantID = tenant == null ? null : tenant.tenantId;
                     if (Intrinsics.areEqual((String) name, tenantID)) {
-                        ((ThrowingSupplier) email).run();
+                        ((Function0) email).invoke();
                     }
                 }
                 return Unit.INSTANCE;
             }
             case 2 -> {
-                ActivationState activationState = (ActivationState) name;
+                BooleanRef activationState = (BooleanRef) name;
                 // handled is set before the UI changes, so one ActivationState completes sign-in
                 // at most once, and only for the current attempt.
-                if (!activationState.handled && generation == ((WelraLioMainActivity) password).attemptCounter.get()) {
-                    activationState.handled = true;
+                if (!activationState.element && generation == ((WelraLioMainActivity) password).attemptCounter.get()) {
+                    activationState.element = true;
                     ((WelraLioMainActivity) password).isLoading = false;
                     ((WelraLioMainActivity) password).state.operationInProgress = false;
                     ((WelraLioMainActivity) password).completeTelegramSignIn((String) email);

@@ -3,9 +3,9 @@ package app.welralio.ui;
 import android.view.View;
 
 import core.ViewTask;
-import functions.Function0;
-import functions.Function1;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Constructor order is target, value, action. Codes 0 and 1 both pass the boxed value to a

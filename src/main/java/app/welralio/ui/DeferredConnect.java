@@ -1,22 +1,23 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs handleAttemptResult later with the arguments captured at creation. It always passes result
  * code 2, in the slot that ConnectResultReceiver fills with the code it receives.
  */
 public final class DeferredConnect implements Runnable {
-    public final I2.n_2 forceFlag;
+    public final Ref.BooleanRef forceFlag;
     public final WelraLioMainActivity activity;
-    public final I2.r_2 resultHolder;
+    public final Ref.ObjectRef resultHolder;
     public final long delayMillis;
     public final boolean reconnect;
     public final String serverName;
     public final boolean allowRetry;
     public final boolean silent;
 
-    public DeferredConnect(final I2.n_2 forceFlag, final WelraLioMainActivity activity, final I2.r_2 resultHolder, final long delayMillis, final boolean reconnect, final String serverName, final boolean allowRetry, final boolean silent) {
+    public DeferredConnect(final Ref.BooleanRef forceFlag, final WelraLioMainActivity activity, final Ref.ObjectRef resultHolder, final long delayMillis, final boolean reconnect, final String serverName, final boolean allowRetry, final boolean silent) {
         this.forceFlag = forceFlag;
         this.activity = activity;
         this.resultHolder = resultHolder;

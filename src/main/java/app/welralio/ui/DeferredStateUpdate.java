@@ -2,12 +2,13 @@ package app.welralio.ui;
 
 import app.access.AccessStatusKt;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred update tied to one activity and the sequence number captured when it was created.
  * Action 0 is gated on bytesInCounter; every other action value is gated on requestCounter.
  */
-public final class DeferredStateUpdate implements H2.a_2 {
+public final class DeferredStateUpdate implements Function0 {
     public final int action;
     public final long sequence;
     public final WelraLioMainActivity activity;
@@ -22,7 +23,7 @@ public final class DeferredStateUpdate implements H2.a_2 {
 
     // Each action only applies while its sequence number is still the current one.
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long sequence = this.sequence;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         boolean flag = this.flag;

@@ -2,11 +2,11 @@ package app.welralio.ui;
 
 import app.android.control.EntitlementSupport;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
 
 import java.util.ArrayList;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Mode 0 gets the chosen menu index: 0 renames and any other index asks to confirm a disconnect.
  * Other modes get the non-null disconnect response.
  */
-public final class DeviceActionHandler implements Transformer {
+public final class DeviceActionHandler implements Function1 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final DeviceInfo device;
@@ -26,8 +26,8 @@ public final class DeviceActionHandler implements Transformer {
         this.device = deviceInfo;
     }
 
-    @Override // app.functions.Transformer
-    public final Object transform(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         DeviceInfo deviceInfo = this.device;
         WelraLioMainActivity welraLioMainActivity = this.activity;

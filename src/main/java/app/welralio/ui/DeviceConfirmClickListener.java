@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Confirm handler for a device dialog. It checks the account is unchanged, clears field errors,
@@ -28,10 +29,10 @@ public final class DeviceConfirmClickListener implements View.OnClickListener {
     public final Function0 request;
     public final TextView statusView;
     public final Button cancelButton;
-    public final H2.l_2 callback;
+    public final Function1 callback;
     public final String code;
 
-    public DeviceConfirmClickListener(Function0 request, H2.l_2 callback, AlertDialog dialog,
+    public DeviceConfirmClickListener(Function0 request, Function1 callback, AlertDialog dialog,
             Button confirmButton, Button cancelButton, TextView statusView, WelraLioMainActivity activity,
             String code, List inputs, AccountOperationToken expectedState) {
         this.confirmButton = confirmButton;

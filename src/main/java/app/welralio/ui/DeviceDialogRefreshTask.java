@@ -7,11 +7,13 @@ import android.widget.TextView;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-public final class DeviceDialogRefreshTask implements H2.a_2 {
+public final class DeviceDialogRefreshTask implements Function0 {
     public final String label;
     public final int count;
-    public final I2.p_2 adapterState;
+    public final Ref.IntRef adapterState;
     public final TextView statusView;
     public final LinearLayout container;
     public final WelraLioMainActivity activity;
@@ -24,7 +26,7 @@ public final class DeviceDialogRefreshTask implements H2.a_2 {
      * Parameter names do not match the fields they fill. selectedSessionId is stored as label,
      * tenantID as selectedId, pendingDeviceId as items, and destinationChatId as target.
      */
-    public DeviceDialogRefreshTask(int index, I2.p_2 token, AlertDialog dialog, LinearLayout container, TextView errorView, WelraLioMainActivity av, String selectedSessionId, String tenantID, ArrayList pendingDeviceId, AccountOperationToken destinationChatId) {
+    public DeviceDialogRefreshTask(int index, Ref.IntRef token, AlertDialog dialog, LinearLayout container, TextView errorView, WelraLioMainActivity av, String selectedSessionId, String tenantID, ArrayList pendingDeviceId, AccountOperationToken destinationChatId) {
         this.label = selectedSessionId;
         this.count = index;
         this.adapterState = token;
@@ -38,7 +40,7 @@ public final class DeviceDialogRefreshTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         AccountOperationToken target = this.target;
         String selectedId = this.selectedId;
         AlertDialog alertDialog = this.dialog;

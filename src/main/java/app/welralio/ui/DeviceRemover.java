@@ -44,7 +44,7 @@ public final class DeviceRemover implements Function0 {
                 // The onDeleted task runs before either network call and no matter how those calls
                 // turn out.
                 if (task != null) {
-                    task.run();
+                    task.invoke();
                 }
                 try {
                     AuthApi.unregisterPushToken(welraLioMainActivity.getDependencies().authApi, deviceId, null, 6);

@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
-import app.util2.Intrinsics;
-import app.kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import app.strings.StringConcat;
 
 import java.util.Locale;
@@ -16,7 +16,7 @@ import java.util.Locale;
  * Fills a settings card with plan device usage: a caption, the current count against the maximum,
  * a progress bar and a status line.
  */
-public final class DevicesCardBuilder implements Transformer {
+public final class DevicesCardBuilder implements Function1 {
     public final int currentDeviceCount;
     public final int maxDeviceCount;
     public final WelraLioMainActivity activity;
@@ -28,7 +28,7 @@ public final class DevicesCardBuilder implements Transformer {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         WelraLioMainActivity activity = this.activity;
         int currentDeviceCount = this.currentDeviceCount;
         int maxDeviceCount = this.maxDeviceCount;

@@ -9,6 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.vpn.RouteModeParser;
+import kotlin.Pair;
+import kotlin.Result;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -29,24 +31,24 @@ public abstract class DiagnosticsReportBuilder {
      * Maps a requirement status to a finding result; a status not listed here becomes
      * "inconclusive" in buildReport.
      */
-    public static final Object checkResultMap = u2.v_2.a0(new t2.d_2("passed", "pass"),
-            new t2.d_2("not_applicable", "not_applicable"), new t2.d_2("failed", "fail"),
-            new t2.d_2("warning", "warning"));
+    public static final Object checkResultMap = u2.v_2.a0(new Pair("passed", "pass"),
+            new Pair("not_applicable", "not_applicable"), new Pair("failed", "fail"),
+            new Pair("warning", "warning"));
     /**
      * Maps the verdict state to overall_result; "expired" is reported as "degraded", and any
      * unlisted state becomes "inconclusive".
      */
-    public static final Object verificationResultMap = u2.v_2.a0(new t2.d_2("verified", "pass"),
-            new t2.d_2("failed", "fail"), new t2.d_2("expired", "degraded"));
+    public static final Object verificationResultMap = u2.v_2.a0(new Pair("verified", "pass"),
+            new Pair("failed", "fail"), new Pair("expired", "degraded"));
     /**
      * Reason codes keyed by status, used only when a check has no usable reasonCode; an unlisted
      * status gets "verification_check_inconclusive".
      */
-    public static final Object verificationReasonMap = u2.v_2.a0(new t2.d_2("passed", "verification_check_passed"),
-            new t2.d_2("not_applicable", "verification_check_not_applicable"),
-            new t2.d_2("failed", "verification_check_failed"), new t2.d_2("warning", "verification_check_warning"),
-            new t2.d_2("missing", "verification_evidence_missing"),
-            new t2.d_2("expired", "verification_evidence_expired"));
+    public static final Object verificationReasonMap = u2.v_2.a0(new Pair("passed", "verification_check_passed"),
+            new Pair("not_applicable", "verification_check_not_applicable"),
+            new Pair("failed", "verification_check_failed"), new Pair("warning", "verification_check_warning"),
+            new Pair("missing", "verification_evidence_missing"),
+            new Pair("expired", "verification_evidence_expired"));
 
     /**
      * Builds the report from a verdict, or hands over to buildFallbackReport when the verdict is
@@ -145,7 +147,7 @@ public abstract class DiagnosticsReportBuilder {
         } catch (Throwable t) {
             routeModeValue = J0.u.g(t);
         }
-        report.put("route_mode", (String) (routeModeValue instanceof t2.e_2 ? ctx.routeMode : routeModeValue));
+        report.put("route_mode", (String) (routeModeValue instanceof Result.Failure ? ctx.routeMode : routeModeValue));
         report.put("requested_by_type", "user");
         report.put("status", "completed");
         report.put("overall_result", runtimeReasonCode.length() > 0 ? "fail" : "inconclusive");

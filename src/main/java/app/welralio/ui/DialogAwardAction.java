@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
-import app.util2.AdapterState;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -17,10 +17,10 @@ import org.json.JSONObject;
 /**
  * Feeds processAwardResult from one of three payload shapes, selected by kind.
  */
-public final class DialogAwardAction implements ThrowingSupplier {
+public final class DialogAwardAction implements Function0 {
     public final int kind;
     public final String label;
-    public final AdapterState callback;
+    public final IntRef callback;
     public final TextView titleView;
     public final LinearLayout container;
     public final WelraLioMainActivity activity;
@@ -32,7 +32,7 @@ public final class DialogAwardAction implements ThrowingSupplier {
     /**
      * This constructor always uses kind 2, which takes the default branch with a String payload.
      */
-    public DialogAwardAction(String label, AdapterState adapterState, TextView textView, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken, String payload, AlertDialog alertDialog, ArrayList arrayList) {
+    public DialogAwardAction(String label, IntRef adapterState, TextView textView, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken, String payload, AlertDialog alertDialog, ArrayList arrayList) {
         this.kind = 2;
         this.label = label;
         this.callback = adapterState;
@@ -45,7 +45,7 @@ public final class DialogAwardAction implements ThrowingSupplier {
         this.items = arrayList;
     }
 
-    public DialogAwardAction(JSONObject jsonObject, AdapterState adapterState, TextView textView, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken, String label, AlertDialog alertDialog, ArrayList arrayList, int kind) {
+    public DialogAwardAction(JSONObject jsonObject, IntRef adapterState, TextView textView, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken, String label, AlertDialog alertDialog, ArrayList arrayList, int kind) {
         this.kind = kind;
         this.payload = jsonObject;
         this.callback = adapterState;
@@ -59,7 +59,7 @@ public final class DialogAwardAction implements ThrowingSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         try {
             Unit unit = Unit.INSTANCE;
             Object value = this.payload;

@@ -8,6 +8,7 @@ import app.tunnel.vpn.SettingsStore;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One click listener serves four dialog actions, chosen by kind. target, payload and callback hold
@@ -30,7 +31,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.callback = callback;
     }
 
-    public DialogClickHandler(final AccountOperationToken accountOwner, final WelraLioMainActivity activity, final H2.l_2 valueHandler) {
+    public DialogClickHandler(final AccountOperationToken accountOwner, final WelraLioMainActivity activity, final Function1 valueHandler) {
         super();
         this.kind = 1;
         this.payload = accountOwner;
@@ -60,7 +61,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // n is the clicked row. It must index into the payload list, or get throws.
                 final String value = ((ChoiceItem) ((ArrayList) payload).get(n)).value;
                 ((SettingsStore) target).selectedValue = value;
-                ((DispatchTask) callback).dispatch();
+                ((DispatchTask) callback).invoke();
                 return;
             }
             case 2: {
@@ -77,7 +78,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 dialogInterface.dismiss();
                 final AccountOperationToken currentAccount2 = ((WelraLioMainActivity) target).currentAccount();
                 if (I2.i_2.a((AccountOperationToken) payload, currentAccount2)) {
-                    ((H2.l_2) callback).h(Integer.valueOf(n));
+                    ((Function1) callback).invoke(Integer.valueOf(n));
                 }
                 return;
             }

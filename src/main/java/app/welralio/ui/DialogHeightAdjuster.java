@@ -11,15 +11,16 @@ import android.widget.ScrollView;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Pre-draw hook that raises the scroll view's minimum height to fit the dialog's button bar.
  */
 public final class DialogHeightAdjuster implements ViewTreeObserver.OnPreDrawListener {
     public final AlertDialog dialog;
-    public final I2.r_2 heightState;
+    public final Ref.ObjectRef heightState;
 
-    public DialogHeightAdjuster(AlertDialog alertDialog, I2.r_2 heightState) {
+    public DialogHeightAdjuster(AlertDialog alertDialog, Ref.ObjectRef heightState) {
         this.dialog = alertDialog;
         this.heightState = heightState;
     }
@@ -42,10 +43,10 @@ public final class DialogHeightAdjuster implements ViewTreeObserver.OnPreDrawLis
         if (buttonBar == null || scrollView == null) {
             return true;
         }
-        I2.r_2 heightRef = this.heightState;
+        Ref.ObjectRef heightRef = this.heightState;
         // Remember the original minimum height once
-        if (heightRef.e == null) {
-            heightRef.e = Integer.valueOf(scrollView.getMinimumHeight());
+        if (heightRef.element == null) {
+            heightRef.element = Integer.valueOf(scrollView.getMinimumHeight());
         }
         int childCount = buttonBar.getChildCount();
         int contentHeight = 0;
@@ -62,7 +63,7 @@ public final class DialogHeightAdjuster implements ViewTreeObserver.OnPreDrawLis
                 contentHeight = buttonBar.getOrientation() == 1 ? contentHeight + measuredHeight : Math.max(contentHeight, measuredHeight);
             }
         }
-        Integer num = (Integer) heightRef.e;
+        Integer num = (Integer) heightRef.element;
         int intValue = num != null ? num.intValue() : 0;
         int requiredHeight = scrollView.getPaddingBottom() + scrollView.getPaddingTop() + buttonBar.getPaddingBottom() + buttonBar.getPaddingTop() + contentHeight;
         // The height never drops below the minimum recorded on the first pass.

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wires an AlertDialog's buttons once shown: mode 0 for report submission, mode 1 for device
@@ -43,7 +45,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         this.text = secondRadioGroup;
     }
 
-    public DialogShowListener2(AlertDialog alertDialog, List items, AccountOperationToken submitAction, WelraLioMainActivity welraLioMainActivity, H2.a_2 action, TextView messageView, H2.l_2 callback, String text) {
+    public DialogShowListener2(AlertDialog alertDialog, List items, AccountOperationToken submitAction, WelraLioMainActivity welraLioMainActivity, Function0 action, TextView messageView, Function1 callback, String text) {
         this.mode = 1;
         this.dialog = alertDialog;
         this.checks = items;
@@ -84,7 +86,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 if (list.isEmpty()) {
                     negativeButton.requestFocus();
                 }
-                button.setOnClickListener(new DeviceConfirmClickListener((H2.a_2) extra, (H2.l_2) option, alertDialog, button, negativeButton, this.messageView, this.activity, (String) text, list, this.submitAction));
+                button.setOnClickListener(new DeviceConfirmClickListener((Function0) extra, (Function1) option, alertDialog, button, negativeButton, this.messageView, this.activity, (String) text, list, this.submitAction));
                 return;
             }
         }

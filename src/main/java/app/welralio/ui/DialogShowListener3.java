@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Fills the dialog and wires its positive and neutral buttons once it is shown.
@@ -14,12 +15,12 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     public final WelraLioMainActivity activity;
     public final AccountOperationToken token;
     public final AlertDialog dialog;
-    public final I2.n_2 sectionA;
+    public final Ref.BooleanRef sectionA;
     public final LinearLayout container;
     public final ScrollView scrollView;
-    public final I2.r_2 sectionB;
+    public final Ref.ObjectRef sectionB;
 
-    public DialogShowListener3(AlertDialog alertDialog, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, I2.n_2 activationState, I2.r_2 objectRef, ScrollView scrollView, AccountOperationToken accountOperationToken) {
+    public DialogShowListener3(AlertDialog alertDialog, LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, Ref.BooleanRef activationState, Ref.ObjectRef objectRef, ScrollView scrollView, AccountOperationToken accountOperationToken) {
         this.dialog = alertDialog;
         this.container = linearLayout;
         this.activity = welraLioMainActivity;
@@ -32,8 +33,8 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         final LinearLayout linearLayout = container;
-        final I2.n_2 activationState = sectionA;
-        final I2.r_2 objectRef = sectionB;
+        final Ref.BooleanRef activationState = sectionA;
+        final Ref.ObjectRef objectRef = sectionB;
         final ScrollView scrollView = this.scrollView;
         final WelraLioMainActivity welraLioMainActivity = activity;
         final AlertDialog alertDialog = dialog;

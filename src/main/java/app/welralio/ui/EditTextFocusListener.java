@@ -7,18 +7,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Swaps the container border on focus changes and reports the text when focus leaves.
  */
 public final class EditTextFocusListener implements View.OnFocusChangeListener {
-    public final Transformer callback;
+    public final Function1 callback;
     public final EditText editText;
     public final WelraLioMainActivity activity;
     public final LinearLayout container;
 
-    public EditTextFocusListener(LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, EditText editText, Transformer transformer) {
+    public EditTextFocusListener(LinearLayout linearLayout, WelraLioMainActivity welraLioMainActivity, EditText editText, Function1 transformer) {
         this.container = linearLayout;
         this.activity = welraLioMainActivity;
         this.editText = editText;
@@ -38,12 +38,12 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
             this.activity.scheduleSearchDebounce(editText);
             return;
         }
-        Transformer transformer = this.callback;
+        Function1 transformer = this.callback;
         // callback is optional, and null text is passed as an empty string.
         if (transformer != null) {
             Editable text = editText.getText();
             String value = text != null ? text.toString() : null;
-            transformer.transform(value == null ? "" : value);
+            transformer.invoke(value == null ? "" : value);
         }
     }
 }

@@ -3,9 +3,9 @@ package app.welralio.ui;
 import app.api.BillingApi;
 import app.android.control.EntitlementSnapshot;
 import app.android.control.EntitlementSupport;
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Billing call followed by a UI task; the constructor taking firstOption first gives kind 0, the
  * one taking the activity first gives kind 1.
  */
-public final class EntitlementRefreshTask implements ThrowingSupplier {
+public final class EntitlementRefreshTask implements Function0 {
     // 0 changes the subscription, 1 updates a payment method.
     public final int kind;
     public final boolean firstOption;
@@ -33,8 +33,8 @@ public final class EntitlementRefreshTask implements ThrowingSupplier {
         this.token = accountOperationToken;
     }
 
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         String targetId = this.targetId;

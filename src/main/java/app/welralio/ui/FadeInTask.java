@@ -1,8 +1,7 @@
 package app.welralio.ui;
 
 import android.animation.ValueAnimator;
-
-import H2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode 0 reveals the owner view. Any other value fires the first-frame callback.
@@ -36,9 +35,9 @@ public final class FadeInTask implements Runnable {
                 orbitLoadingView.revealAnimator = ofFloat2;
                 return;
             default:
-                a_2 callback = this.owner.firstFrameCallback;
+                Function0 callback = this.owner.firstFrameCallback;
                 if (callback != null) {
-                    callback.a();
+                    callback.invoke();
                 }
                 // Cleared after the call so the callback fires at most once per assignment.
                 this.owner.firstFrameCallback = null;

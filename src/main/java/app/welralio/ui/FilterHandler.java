@@ -2,19 +2,19 @@ package app.welralio.ui;
 
 import android.widget.LinearLayout;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
 import app.util2.FilterFunctions;
-import app.util2.FunctionReference;
-import app.util2.Intrinsics;
-import app.util2.ObjectRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Forwards a search query to one of three static filters; kind decides the filter and how target
  * is typed.
  */
-public final class FilterHandler extends FunctionReference implements Transformer {
+public final class FilterHandler extends FunctionReferenceImpl implements Function1 {
     // 0 filters services, 1 filters regions, 2 filters apps.
     public final int kind;
     public final LinearLayout layout;
@@ -30,8 +30,8 @@ public final class FilterHandler extends FunctionReference implements Transforme
         this.layout = linearLayout;
     }
 
-    @Override // app.functions.Transformer
-    public final Object transform(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 String query = (String) obj;

@@ -28,7 +28,6 @@ import app.closeables.IllegalEnumException;
 import app.compat.insets.FontHelper;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
-import app.functions.ThrowingSupplier;
 import app.tunnel.vpn.SettingsStore;
 import app.update.ClickDispatcher;
 import collections.ArrayUtils;
@@ -39,6 +38,7 @@ import ranges.RangeFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One page of the 8-step first-launch guide: a scrolling body for the page's step with a pinned
@@ -582,7 +582,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
      * setMinHeight constrains the text area and setMinimumHeight constrains the view itself. Both
      * are set to 52dp so the button never drops below that height.
      */
-    public Button createButton(String label, boolean primary, ThrowingSupplier action) {
+    public Button createButton(String label, boolean primary, Function0 action) {
         Button button = new Button(getContext());
         button.setText(label);
         button.setTextSize(16f);

@@ -1,13 +1,15 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of two deferred steps for a Google sign-in request, chosen by kind. Kind 0 starts the
  * credential prompt for the GoogleLoginAttempt in payload. Any other kind reports the Exception in
  * payload.
  */
-public final class GoogleAccountTask implements H2.a_2 {
+public final class GoogleAccountTask implements Function0 {
     public final int kind;
     public final WelraLioMainActivity activity;
     public final long requestId;
@@ -23,8 +25,8 @@ public final class GoogleAccountTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public final Object invoke() {
+        Unit unit = t2.j_2.a;
         Object payload = this.payload;
         switch (this.kind) {
             case 0:

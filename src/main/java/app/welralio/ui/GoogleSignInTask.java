@@ -8,12 +8,13 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Success and failure both reach the main thread through GoogleAccountTask: mode 0 with the parsed
  * response, mode 1 with the exception.
  */
-public final class GoogleSignInTask implements H2.a_2 {
+public final class GoogleSignInTask implements Function0 {
     public final WelraLioMainActivity activity;
     public final long requestId;
     public final long nonce;
@@ -25,7 +26,7 @@ public final class GoogleSignInTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         WelraLioMainActivity welraLioMainActivity = this.activity;
         long requestId = this.requestId;
         long nonce = this.nonce;

@@ -2,7 +2,7 @@ package app.welralio.ui;
 
 import app.android.control.AuthSession;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs onStale if the sequence has moved on; otherwise hands the request to the API client, or
@@ -11,16 +11,16 @@ import app.functions.ThrowingSupplier;
 public final class GuardedRunnable implements Runnable {
     public final long sequence;
     public final WelraLioMainActivity activity;
-    public final ThrowingSupplier onStale;
+    public final Function0 onStale;
     public final AuthSession request;
-    public final ThrowingSupplier onEmpty;
+    public final Function0 onEmpty;
 
     public GuardedRunnable(
             long sequence,
             WelraLioMainActivity activity,
-            ThrowingSupplier onStale,
+            Function0 onStale,
             AuthSession request,
-            ThrowingSupplier onEmpty) {
+            Function0 onEmpty) {
         this.sequence = sequence;
         this.activity = activity;
         this.onStale = onStale;
@@ -33,11 +33,11 @@ public final class GuardedRunnable implements Runnable {
         // A different counter value means a newer request has started. The check runs first, so a
         // stale run calls onStale even when request is null.
         if (sequence != activity.circleRipple.get()) {
-            onStale.perform();
+            onStale.invoke();
             return;
         }
         if (request == null) {
-            onEmpty.perform();
+            onEmpty.invoke();
             return;
         }
         // onEmpty is also handed on to runWithSession, so a session request and an empty one share

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.util2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
 

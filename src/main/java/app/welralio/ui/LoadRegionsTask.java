@@ -1,12 +1,15 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both modes run the same isCurrentSession check with the same arguments, so mode changes nothing
  * about the result.
  */
-public final class LoadRegionsTask extends I2.g_2 implements H2.a_2 {
+public final class LoadRegionsTask extends FunctionReferenceImpl implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final int index;
@@ -14,7 +17,7 @@ public final class LoadRegionsTask extends I2.g_2 implements H2.a_2 {
     public final String regionName;
 
     public LoadRegionsTask(WelraLioMainActivity activity, int index, AccountOperationToken operationToken, String regionId, int mode) {
-        super(0, I2.h_2.class, "requestIsCurrent", "loadGatewayRegions$requestIsCurrent(Lapp/welralio/android/WelraLioMainActivity;ILapp/welralio/android/WelraLioMainActivity$AccountOperationToken;Ljava/lang/String;)Z", 0);
+        super(0, Intrinsics.Kotlin.class, "requestIsCurrent", "loadGatewayRegions$requestIsCurrent(Lapp/welralio/android/WelraLioMainActivity;ILapp/welralio/android/WelraLioMainActivity$AccountOperationToken;Ljava/lang/String;)Z", 0);
         this.mode = mode;
         switch (mode) {
             case 1:
@@ -33,7 +36,7 @@ public final class LoadRegionsTask extends I2.g_2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 // Returns a boxed Boolean because the callback returns Object.

@@ -2,11 +2,13 @@ package app.welralio.ui;
 
 import app.api.ApiException;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reports a failed account request to the activity; the step selects the message shown.
  */
-public final class LoginResultTask implements H2.a_2 {
+public final class LoginResultTask implements Function0 {
     public final int step;
     public final WelraLioMainActivity activity;
     public final ApiException response;
@@ -18,8 +20,8 @@ public final class LoginResultTask implements H2.a_2 {
     }
 
     @Override
-    public Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public Object invoke() {
+        Unit unit = t2.j_2.a;
         ApiException authFailure = response;
         WelraLioMainActivity activity = this.activity;
         // Every step clears isFirstLaunch first. All paths but the already-registered one end in

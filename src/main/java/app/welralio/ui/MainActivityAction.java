@@ -11,12 +11,13 @@ import app.update.BroadcastStore;
 import app.update.PushBroadcastMessage;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one activity action chosen by actionId; any id outside 0 to 28 falls to the default, which
  * resets the connection gate.
  */
-public final class MainActivityAction implements H2.a_2 {
+public final class MainActivityAction implements Function0 {
 
     public final int actionId;
 
@@ -31,7 +32,7 @@ public final class MainActivityAction implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.actionId) {
             case 0: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;

@@ -1,16 +1,17 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
-import H2.a_2;
 import t2.j_2;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode is fixed by the constructor. 0 carries a message String and 1 carries a PlanOption, and a()
  * casts payload to match.
  */
-public final class MainActivityAction2 implements a_2 {
+public final class MainActivityAction2 implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final boolean silent;
@@ -30,8 +31,8 @@ public final class MainActivityAction2 implements a_2 {
         this.payload = option;
     }
 
-    public final Object a() {
-        j_2 unit = j_2.a;
+    public final Object invoke() {
+        Unit unit = j_2.a;
         Object result = this.payload;
         WelraLioMainActivity this$0 = this.activity;
         boolean silent = this.silent;

@@ -1,8 +1,8 @@
 package app.welralio.ui;
 
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Plan option actions; the two-argument constructor always gives kind 3, the other takes kind
  * explicitly.
  */
-public final class MainActivityAction3 implements ThrowingSupplier {
+public final class MainActivityAction3 implements Function0 {
     // Selects which action this task runs.
     public final int kind;
     public final WelraLioMainActivity activity;
@@ -28,8 +28,8 @@ public final class MainActivityAction3 implements ThrowingSupplier {
         this.activity = welraLioMainActivity;
     }
 
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         PlanOption planOption = this.planOption;

@@ -6,22 +6,22 @@ import app.api.ApiClient;
 import app.api.ApiException;
 import app.api.AuthApi;
 import app.welralio.android.WelraLioMainActivity;
-import collections.CollectionsKt;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import app.access.BackgroundTask;
 import app.access.NoticeInbox;
 import app.access.OnboardingStep;
-import functions.Function0;
-import app.util2.Intrinsics;
-import lang.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result.Failure;
 import lang.Result;
-import lang.Unit;
+import kotlin.Unit;
 import app.android.control.AuthSession;
 import app.android.control.DeviceIdentity;
-import model.RequestOptions;
-import results.ResultKt;
+import app.android.control.CorrelationContext;
+import kotlin.ResultKt;
 import app.devicelink.MainActivityTask;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class MainActivityAction4 implements Function0 {
                     } else {
                         // On the last step, getOrNull gets index size and returns null, which
                         // leads to completeTutorial below.
-                        onboardingStep = (OnboardingStep) CollectionsKt.getOrNull(indexOf + 1, buildSetupSteps);
+                        onboardingStep = (OnboardingStep) CollectionsKt.getOrNull(buildSetupSteps, indexOf + 1);
                     }
                     if (onboardingStep == null) {
                         welraLioMainActivity.completeTutorial();
@@ -114,7 +114,7 @@ public final class MainActivityAction4 implements Function0 {
                 // failure posts code 20.
                 try {
                     AuthApi authApi = welraLioMainActivity.getDependencies().authApi;
-                    RequestOptions requestOptions = new RequestOptions(7, null, null);
+                    CorrelationContext requestOptions = new CorrelationContext(7, null, null);
                     String baseUrl = authApi.baseUrl;
                     JSONObject user = ApiClient.request$default(authApi.client, "GET", baseUrl, "/v1/auth/me", null, requestOptions, null, null, 488)
                             .optJSONObject("user");

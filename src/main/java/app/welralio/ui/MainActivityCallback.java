@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
 import app.tunnel.vpn.TaggedHolder;
 
 import java.io.BufferedReader;
@@ -15,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * the saved-account screen, and loading orbit city data from the assets.
  */
 
-public final class MainActivityCallback implements Transformer {
+public final class MainActivityCallback implements Function1 {
 /**
  * The case index picks the callback. Indexes 0 to 3 take a JSON response whose content is only
  * null-checked. Index 4 fills the saved-account screen. Any other index loads city data for a
  * code.
  */
 @Override
-    public Object transform(Object obj) {
+    public Object invoke(Object obj) {
         switch (this.caseIndex) {
         case 0: {
             JSONObject json = (JSONObject) obj;

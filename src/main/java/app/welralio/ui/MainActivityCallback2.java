@@ -3,10 +3,10 @@ package app.welralio.ui;
 import android.widget.LinearLayout;
 
 import app.welralio.android.WelraLioMainActivity;
-import collections.ArraysKt;
-import functions.Function1;
-import app.util2.Intrinsics;
-import lang.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Account-bound callbacks chosen by action code. Code 0 receives a LinearLayout, code 1 an Integer

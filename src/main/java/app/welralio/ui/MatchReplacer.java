@@ -1,11 +1,12 @@
 package app.welralio.ui;
 
 import java.util.Map;
-import java.util.regex.Matcher;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
 
 // Computes the replacement for a regex match whose first group is a numeric key into the map:
 // mode 0 drops the first character of the match when the key maps to "1", otherwise the mapped text replaces the match.
-public final class MatchReplacer implements H2.l_2 {
+public final class MatchReplacer implements Function1 {
 
     public final int mode;
 
@@ -17,38 +18,37 @@ public final class MatchReplacer implements H2.l_2 {
     }
 
     @Override
-    public final Object h(Object argument) {
+    public final Object invoke(Object argument) {
         String matched;
         switch (this.mode) {
             case 0:
-                P2.f_2 match = (P2.f_2) argument;
+                MatchResult match = (MatchResult) argument;
                 I2.i_2.e(match, "match");
                 // Group 1 must hold a decimal integer; otherwise Integer.parseInt throws
                 // NumberFormatException. Map keys must be Integer, because a String or Long key
                 // never matches.
-                int parsedInt = Integer.parseInt((String) ((P2.e_2) match.a()).get(1));
+                int parsedInt = Integer.parseInt((String) match.getGroupValues().get(1));
                 Map map = this.groups;
-                Matcher matcher = match.a;
                 if (I2.i_2.a(map.get(Integer.valueOf(parsedInt)), "1")) {
-                    matched = matcher.group();
+                    matched = match.getValue();
                     I2.i_2.d(matched, "group(...)");
                     return P2.j_2.Q(1, matched);
                 }
                 // When the check above fails, the whole match is returned, so the text stays as it
                 // was.
-                matched = matcher.group();
+                matched = match.getValue();
                 I2.i_2.d(matched, "group(...)");
                 return matched;
 
             default:
-                P2.f_2 replacementMatch = (P2.f_2) argument;
+                MatchResult replacementMatch = (MatchResult) argument;
                 I2.i_2.e(replacementMatch, "match");
-                int parsedInt2 = Integer.parseInt((String) ((P2.e_2) replacementMatch.a()).get(1));
+                int parsedInt2 = Integer.parseInt((String) replacementMatch.getGroupValues().get(1));
                 String str = (String) this.groups.get(Integer.valueOf(parsedInt2));
                 String groupVal = str;
                 // A missing key, or a key mapped to null, leaves the matched text unchanged.
                 if (str == null) {
-                    groupVal = replacementMatch.a.group();
+                    groupVal = replacementMatch.getValue();
                     I2.i_2.d(groupVal, "group(...)");
                 }
                 return groupVal;

@@ -1,12 +1,14 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.EmptyList;
 
 /**
  * Modes 0 and 1 both report whether expectedId still equals stateVersion. Other modes compare
  * against pingIntervalMs and may reset the plan screen.
  */
-public final class ModeCheckTask implements H2.a_2 {
+public final class ModeCheckTask implements Function0 {
     public final int mode;
     public final int expectedId;
     public final WelraLioMainActivity activity;
@@ -18,7 +20,7 @@ public final class ModeCheckTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 if (this.expectedId != this.activity.stateVersion) {
@@ -39,7 +41,7 @@ public final class ModeCheckTask implements H2.a_2 {
                     // Onboarding is hidden on every match. The servers, tunnel mode and error
                     // message change only while a payment is pending on the PLAN screen.
                     if (welraLioMainActivity.hasPaymentPending && sessionState.screen == Screen.PLAN) {
-                        sessionState.servers = u2.q_2.e;
+                        sessionState.servers = EmptyList.INSTANCE;
                         sessionState.tunnelMode = "";
                         VpnMessages2 vpnMessages = VpnMessages2.instance;
                         sessionState.networkName = VpnMessages2.localize("We couldn't load the current subscription. Try again.", "Не удалось загрузить текущую подписку. Попробуйте снова.");

@@ -1,15 +1,15 @@
 package app.welralio.ui;
 
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One task for three navigations chosen by kind, each decided from fromScreen.
  */
-public final class NavigationTask implements ThrowingSupplier {
+public final class NavigationTask implements Function0 {
     // 0: back to main, 1: leave usage, other: open settings
     public final int kind;
     public final Screen fromScreen;
@@ -21,8 +21,8 @@ public final class NavigationTask implements ThrowingSupplier {
         this.activity = welraLioMainActivity;
     }
 
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         Screen mainScreen = Screen.MAIN;
         Screen settingsScreen = Screen.SETTINGS;
         Unit obj = Unit.INSTANCE;

@@ -23,6 +23,7 @@ import app.welralio.android.R;
 import app.util.CommonUtils;
 
 import I2.i_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Loading screen that cross-fades the symbol bitmap into the wordmark, progress ring and status
@@ -40,7 +41,7 @@ public final class OrbitLoadingView extends View {
    public final TextPaint textPaint;
    public final Bitmap symbol;
    public Bitmap scaledSymbol;
-   public H2.a_2 firstFrameCallback;
+   public Function0 firstFrameCallback;
    public DispatchTask pendingCallback;
    public final FadeInTask delayedStart;
    public StaticLayout textLayout;
@@ -183,7 +184,7 @@ public final class OrbitLoadingView extends View {
       }
    }
 
-   public final H2.a_2 getOnFirstFrameDrawn() {
+   public final Function0 getOnFirstFrameDrawn() {
       return this.firstFrameCallback;
    }
 
@@ -310,7 +311,7 @@ public final class OrbitLoadingView extends View {
       this.layoutElements(width, height);
    }
 
-   public final void setOnFirstFrameDrawn(H2.a_2 callback) {
+   public final void setOnFirstFrameDrawn(Function0 callback) {
       this.firstFrameCallback = callback;
    }
 

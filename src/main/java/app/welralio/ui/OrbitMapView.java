@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.EmptyList;
 
 /**
  * Draws one of two things, chosen by the constructor. Mode 0 draws a traffic chart from the
@@ -174,7 +175,7 @@ public final class OrbitMapView extends View {
                     float[] array = new float[]{welraLioMainActivity.dpToPx(2), welraLioMainActivity.dpToPx(4)};
                     paint.setPathEffect(new DashPathEffect(array, 0.0f));
                     // Dashed guide lines at fixed fractions of the height.
-                    for (Number fraction : (List<Number>) u2.h_2.N(new Float[]{0.12f, 0.46f, 0.8f})) {
+                    for (Number fraction : (List<Number>) u2.h_2.N(new Number[]{0.12f, 0.46f, 0.8f})) {
                         float y = fraction.floatValue() * height;
                         canvas.drawLine(0.0f, y, width, y, paint);
                     }
@@ -233,7 +234,7 @@ public final class OrbitMapView extends View {
                         float fade = (float) ResponseParsers.smootherStep((viewportScale.zoom - 0.45) / 0.55);
                         if (fade > 0.0f && !regionMapView.overlayHidden) {
                             boolean regions = mapState.region.equals("regions");
-                            List list = u2.q_2.e;
+                            List list = EmptyList.INSTANCE;
                             // Outside the "regions" view, the selected place, if there is one,
                             // replaces the default list.
                             if (!regions) {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Handles clicks on the eye button, switching the password field between hidden and plain text.
@@ -17,9 +18,9 @@ public final class PasswordVisibilityToggle implements View.OnClickListener {
     public final IconView iconView;
     public final EditText passwordField;
     public final FrameLayout toggleButton;
-    public final I2.n_2 visibilityState;
+    public final Ref.BooleanRef visibilityState;
 
-    public PasswordVisibilityToggle(I2.n_2 visibilityState, EditText editText, WelraLioMainActivity welraLioMainActivity, IconView iconView, FrameLayout frameLayout) {
+    public PasswordVisibilityToggle(Ref.BooleanRef visibilityState, EditText editText, WelraLioMainActivity welraLioMainActivity, IconView iconView, FrameLayout frameLayout) {
         this.visibilityState = visibilityState;
         this.passwordField = editText;
         this.activity = welraLioMainActivity;
@@ -32,10 +33,10 @@ public final class PasswordVisibilityToggle implements View.OnClickListener {
         String string;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         AtomicLong atomicLong = WelraLioMainActivity.requestSequence;
-        I2.n_2 activationState = this.visibilityState;
-        boolean previous = activationState.e;
+        Ref.BooleanRef activationState = this.visibilityState;
+        boolean previous = activationState.element;
         // The shared state flips first; the icon and label below read the new value.
-        activationState.e = !previous;
+        activationState.element = !previous;
         EditText editText = this.passwordField;
         // A null method shows plain text. The password transformation masks it again.
         editText.setTransformationMethod(!previous ? null : PasswordTransformationMethod.getInstance());
@@ -45,7 +46,7 @@ public final class PasswordVisibilityToggle implements View.OnClickListener {
         // Moves the cursor to the end of the text. Null text puts it at 0.
         editText.setSelection(text != null ? text.length() : 0);
         IconView iconView = this.iconView;
-        boolean visible = activationState.e;
+        boolean visible = activationState.element;
         // The icon shows the next action, not the current state: "eyeOff" while the password is
         // visible.
         iconView.kind = visible ? "eyeOff" : "eye";

@@ -13,6 +13,7 @@ import I2.i_2;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
 
 /**
  * Stores a pending external-payment handoff for the signed-in account, then always continues
@@ -100,7 +101,7 @@ public final class PaymentHandoffTask implements Runnable {
             result = MessagingHelpers.toFailure(error);
          }
 
-         boolean failed = result instanceof t2.e_2;
+         boolean failed = result instanceof Result.Failure;
          succeeded = !failed;
 
          // A promotion saved for a handoff that could not be stored is cleared again

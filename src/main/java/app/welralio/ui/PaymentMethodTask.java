@@ -1,15 +1,15 @@
 package app.welralio.ui;
 
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Runs one activity action chosen by kind and always returns Unit.
  */
-public final class PaymentMethodTask implements ThrowingSupplier {
+public final class PaymentMethodTask implements Function0 {
     // Selects which action this task runs.
     public final int kind;
     public final WelraLioMainActivity activity;
@@ -21,8 +21,8 @@ public final class PaymentMethodTask implements ThrowingSupplier {
         this.flag = flag;
     }
 
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         boolean flag = this.flag;
         WelraLioMainActivity welraLioMainActivity = this.activity;

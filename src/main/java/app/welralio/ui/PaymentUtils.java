@@ -12,6 +12,13 @@ import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.Result;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.text.Regex;
+import java.util.Iterator;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -20,13 +27,13 @@ public abstract class PaymentUtils {
     /**
      * Five to 32 characters, starting with a letter.
      */
-    public static final P2.h_2 usernamePattern = new P2.h_2("[A-Za-z][A-Za-z0-9_]{4,31}");
-    public static final P2.h_2 identifierPattern = new P2.h_2("[A-Za-z0-9_.:-]{1,100}");
+    public static final Regex usernamePattern = new Regex("[A-Za-z][A-Za-z0-9_]{4,31}");
+    public static final Regex identifierPattern = new Regex("[A-Za-z0-9_.:-]{1,100}");
     /**
      * "8T-" followed by five groups of four characters, 27 characters in total. The alphabet
      * leaves out 0, 1, I, L and O.
      */
-    public static final P2.h_2 licenseKeyPattern = new P2.h_2("8T-(?:[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}-){4}[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}");
+    public static final Regex licenseKeyPattern = new Regex("8T-(?:[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}-){4}[23456789ABCDEFGHJKMNPQRSTUVWXYZ]{4}");
     public static final Set paymentProviders;
 
     static {
@@ -57,7 +64,7 @@ public abstract class PaymentUtils {
             } catch (Throwable error) {
                 parsed = J0.u.g(error);
             }
-            lastInstant = (Instant) (parsed instanceof t2.e_2 ? null : parsed);
+            lastInstant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             if (lastInstant == null) {
                 Object fallback;
                 try {
@@ -65,15 +72,15 @@ public abstract class PaymentUtils {
                 } catch (Throwable error) {
                     fallback = J0.u.g(error);
                 }
-                lastInstant = (Instant) (fallback instanceof t2.e_2 ? null : fallback);
+                lastInstant = (Instant) (fallback instanceof Result.Failure ? null : fallback);
             }
         }
-        O2.i_2 currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
+        Sequence currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
         List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.history : null;
-        O2.g_2 allSegments = O2.k_2.D(currentSegments, u2.i_2.g0(history == null ? u2.q_2.e : history));
-        O2.f_2 presentSegments = new O2.f_2(allSegments, false, new MappingFunction(29));
-        O2.f_2 matchingSegments = new O2.f_2(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
-        O2.b_2 iterator = new O2.b_2(matchingSegments);
+        Sequence allSegments = O2.k_2.D(currentSegments, u2.i_2.g0(history == null ? EmptyList.INSTANCE : history));
+        FilteringSequence presentSegments = new FilteringSequence(allSegments, false, new MappingFunction(29));
+        FilteringSequence matchingSegments = new FilteringSequence(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
+        Iterator iterator = matchingSegments.iterator();
         while (iterator.hasNext()) {
             AccessSegmentSnapshot accessSegmentSnapshot = (AccessSegmentSnapshot) iterator.next();
             // A segment is skipped only when a last plan is known, it passes both I2.i_2.a checks
@@ -123,24 +130,24 @@ public abstract class PaymentUtils {
     public static String buildBotLink(Integer months, String plan, String code) {
         try {
             String botUsername = P2.j_2.X(P2.j_2.i0("ExampleVpnBot").toString(), "@");
-            if (usernamePattern.d(botUsername)) {
+            if (usernamePattern.matches(botUsername)) {
                 String planId = null;
                 if (plan != null) {
                     planId = P2.j_2.i0(plan).toString();
-                    if (!identifierPattern.d(planId)) {
+                    if (!identifierPattern.matches(planId)) {
                         planId = null;
                     }
                 }
                 // Plan and months must be given together or both left out. An invalid plan or code
                 // yields null rather than a shorter link.
-                if ((plan == null || planId != null) && (months == null || new M2.c(1, 12, 1).b(months))
+                if ((plan == null || planId != null) && (months == null || new IntRange(1, 12).contains(months))
                         && (planId == null) == (months == null)) {
                     String promoCode = null;
                     if (code != null) {
                         // Upper-cased with the root locale before matching, so a lower-case key is
                         // accepted.
                         promoCode = P2.j_2.i0(code).toString().toUpperCase(Locale.ROOT);
-                        if (!licenseKeyPattern.d(promoCode)) {
+                        if (!licenseKeyPattern.matches(promoCode)) {
                             promoCode = null;
                         }
                     }
@@ -196,7 +203,7 @@ public abstract class PaymentUtils {
         } catch (Throwable error) {
             parsed = J0.u.g(error);
         }
-        URI uri = (URI) (parsed instanceof t2.e_2 ? null : parsed);
+        URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
         if (uri == null) {
             return null;
         }

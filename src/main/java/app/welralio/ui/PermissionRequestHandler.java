@@ -1,6 +1,8 @@
 package app.welralio.ui;
 
-public final class PermissionRequestHandler implements H2.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class PermissionRequestHandler implements Function0 {
     public final int permissionKind;
     public final ScreenBuilder host;
 
@@ -10,7 +12,7 @@ public final class PermissionRequestHandler implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind 0 maps to VPN and 1 to NOTIFICATIONS; any other value maps to CAMERA.
         switch (permissionKind) {
             case 0:

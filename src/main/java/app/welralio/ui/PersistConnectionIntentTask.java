@@ -7,10 +7,10 @@ import app.connection.PersistentConnectionSeeds;
 import app.connection.ProtectedStateStore;
 import app.welralio.android.WelraLioMainActivity;
 import J0.u;
-import P2.h_2;
-import t2.e_2;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.text.Regex;
 
 /**
  * Writes or clears the stored connection intent, then always posts TokenCheckTask to the main
@@ -69,7 +69,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                         // other holders of that lock cannot interleave with this update.
                         synchronized (ProtectedStateStore.LOCK) {
                             JSONObject existing = store.readJson("persistent_connection_intent");
-                            h_2 pattern = PersistentConnectionSeeds.PATTERN;
+                            Regex pattern = PersistentConnectionSeeds.PATTERN;
                             JSONObject updated;
                             // Reuse the stored intent when it belongs to the same tenant and user
                             if (PersistentConnectionSeeds.matches(tenantId, userId, existing)) {
@@ -99,7 +99,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                 }
                 Boolean isSuccess = Boolean.FALSE;
                 // A wrapped failure becomes false; otherwise the Boolean result is used.
-                persisted = (Boolean) (result instanceof e_2 ? isSuccess : result);
+                persisted = (Boolean) (result instanceof Result.Failure ? isSuccess : result);
             }
         }
         // Runs after checkLock is released, and also for stale generations, so the main thread

@@ -6,19 +6,19 @@ import app.access.SubscriptionNoticeKind;
 import app.android.control.EntitlementSnapshot;
 import app.welralio.android.WelraLioMainActivity;
 import app.util.CommonUtils;
-import H2.a_2;
 import I2.i_2;
 
 import org.json.JSONObject;
 
 import t2.j_2;
-import u2.q_2;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred completion of a plan fetch. It captures the fetch result and, when invoked, applies it
  * to the activity's session state.
  */
-public final class PlanActivationTask implements a_2 {
+public final class PlanActivationTask implements Function0 {
     public final String $accountKey;
     public final WelraLioMainActivity this$0;
     public final boolean $paid;
@@ -44,7 +44,7 @@ public final class PlanActivationTask implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         SessionState sessionState;
         // Cleared before the account check, so a result for a stale account still releases the
         // in-flight flag.
@@ -102,7 +102,7 @@ public final class PlanActivationTask implements a_2 {
                 this.this$0.savePendingState();
                 this.this$0.hasPaymentPending = false;
                 if (z) {
-                    this.this$0.state.servers = q_2.e;
+                    this.this$0.state.servers = EmptyList.INSTANCE;
                     this.this$0.state.tunnelMode = "";
                     this.this$0.state.screen = this.$openSubscriptionSettings ? Screen.SETTINGS_SUBSCRIPTION : Screen.MAIN;
                 }

@@ -5,28 +5,30 @@ import app.android.control.EntitlementSnapshot;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Applies the result of a plan refresh to the activity, as long as the refresh is still the current one.
  */
-public final class PlanRefreshTask implements H2.a_2 {
+public final class PlanRefreshTask implements Function0 {
     public final int generation;
     public final WelraLioMainActivity activity;
     public final String expectedKey;
-    public final I2.n_2 planState;
+    public final Ref.BooleanRef planState;
     public final AccountOperationToken serverState;
-    public final I2.r_2 planResult;
+    public final Ref.ObjectRef planResult;
     public final String currentKey;
-    public final I2.r_2 servers;
-    public final I2.r_2 apps;
-    public final I2.r_2 statusMessage;
+    public final Ref.ObjectRef servers;
+    public final Ref.ObjectRef apps;
+    public final Ref.ObjectRef statusMessage;
     public final String errorKey;
 
     public PlanRefreshTask(int generation, WelraLioMainActivity activity, String expectedKey,
-                           I2.n_2 planState, AccountOperationToken serverState,
-                           I2.r_2 planResult, String currentKey,
-                           I2.r_2 servers, I2.r_2 apps,
-                           I2.r_2 statusMessage, String errorKey) {
+                           Ref.BooleanRef planState, AccountOperationToken serverState,
+                           Ref.ObjectRef planResult, String currentKey,
+                           Ref.ObjectRef servers, Ref.ObjectRef apps,
+                           Ref.ObjectRef statusMessage, String errorKey) {
         this.generation = generation;
         this.activity = activity;
         this.expectedKey = expectedKey;
@@ -41,17 +43,17 @@ public final class PlanRefreshTask implements H2.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         int i = generation;
         WelraLioMainActivity activity = this.activity;
         String expectedKey = this.expectedKey;
-        I2.n_2 planState = this.planState;
+        Ref.BooleanRef planState = this.planState;
         AccountOperationToken serverState = this.serverState;
-        I2.r_2 planResult = this.planResult;
+        Ref.ObjectRef planResult = this.planResult;
         String currentKey = this.currentKey;
-        I2.r_2 servers = this.servers;
-        I2.r_2 apps = this.apps;
-        I2.r_2 statusMessage = this.statusMessage;
+        Ref.ObjectRef servers = this.servers;
+        Ref.ObjectRef apps = this.apps;
+        Ref.ObjectRef statusMessage = this.statusMessage;
         String errorKey = this.errorKey;
         // Only the refresh whose generation still equals pendingCount applies its result. An older
         // refresh returns without touching state, so a slower earlier request can't overwrite a
@@ -65,11 +67,11 @@ public final class PlanRefreshTask implements H2.a_2 {
             // result is for another account, and only the paused flag is cleared.
             if (!I2.i_2.a(snapshot != null ? snapshot.tenant.id : null, expectedKey)) {
                 activity.paused = false;
-            } else if (planState.e) {
+            } else if (planState.element) {
                 activity.paused = false;
                 activity.deliverRegionResult(serverState, null);
             } else {
-                EntitlementSnapshot entitlement = (EntitlementSnapshot) planResult.e;
+                EntitlementSnapshot entitlement = (EntitlementSnapshot) planResult.element;
                 int changed = 0;
                 if (entitlement != null) {
                     // An entitlement that applyEntitlement rejects is dropped. That skips every
@@ -110,7 +112,7 @@ public final class PlanRefreshTask implements H2.a_2 {
                         // A null list leaves the stored profiles untouched. An empty list replaces
                         // them and sets a message that no Android VPN settings are available, and
                         // a non-empty list clears that message to null.
-                        List serverList = (List) servers.e;
+                        List serverList = (List) servers.element;
                         if (serverList != null) {
                             SessionState stateForServers = activity.state;
                             stateForServers.getClass();
@@ -125,7 +127,7 @@ public final class PlanRefreshTask implements H2.a_2 {
                             stateForStatus.protocolName = s;
                             activity.uploadProfileCatalog();
                         }
-                        List appList = (List) apps.e;
+                        List appList = (List) apps.element;
                         if (appList != null) {
                             SessionState stateForApps = activity.state;
                             stateForApps.getClass();
@@ -138,7 +140,7 @@ public final class PlanRefreshTask implements H2.a_2 {
                         // updateServer is called first and its result kept, so both it and
                         // isAppListChanged always run; inside the || one call could otherwise be
                         // skipped.
-                        boolean serverChanged = activity.updateServer((String) statusMessage.e);
+                        boolean serverChanged = activity.updateServer((String) statusMessage.element);
                         changed = activity.isAppListChanged(errorKey) || serverChanged ? 1 : 0;
                         activity.savePendingState();
                     }
@@ -150,7 +152,7 @@ public final class PlanRefreshTask implements H2.a_2 {
                 boolean z = activity.paused;
                 activity.paused = false;
                 if (z) {
-                    if (planResult.e != null) {
+                    if (planResult.element != null) {
                         activity.loadVpnSettings();
                     } else {
                         SessionState errorAppState = activity.state;

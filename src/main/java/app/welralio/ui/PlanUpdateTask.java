@@ -5,12 +5,12 @@ import app.access.AccessTimelineSnapshot;
 import app.access.SubscriptionLifecycleNotice;
 import app.access.SubscriptionNoticeKind;
 import app.android.control.EntitlementSnapshot;
-import app.collections.EmptyList;
-import app.core.Result;
-import app.core.Unit;
+import kotlin.collections.EmptyList;
+import lang.Result;
+import kotlin.Unit;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.ThrowingSupplier;
-import app.util2.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.log.MessagingHelpers;
 import app.util.CommonUtils;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * kind 1 applies a confirmed promo plan. target, extra and option are typed Object and cast back
  * per kind, so each kind must be built only by its own constructor.
  */
-public final class PlanUpdateTask implements ThrowingSupplier {
+public final class PlanUpdateTask implements Function0 {
     // 0: Telegram bootstrap start, 1: promo plan confirmation
     public final int kind;
     public final long requestId;
@@ -61,8 +61,8 @@ public final class PlanUpdateTask implements ThrowingSupplier {
      * Always returns Unit. Failures in the Telegram path are caught here, while exceptions in the
      * promo path propagate to the caller.
      */
-    @Override // app.functions.ThrowingSupplier
-    public final Object get() {
+    @Override // Function0
+    public final Object invoke() {
         Unit obj = Unit.INSTANCE;
         AccessSegmentSnapshot newSegment = null;
         if (this.kind != 0) {

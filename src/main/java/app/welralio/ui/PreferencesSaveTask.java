@@ -10,12 +10,15 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import util.AndroidUpdateUtils;
 
 /**
  * Saves account preferences and then, when a device id is given, that device's preferences. It
  * reports both outcomes to the activity, or a stale notice if the operation was superseded.
  */
-public final class PreferencesSaveTask implements H2.a_2 {
+public final class PreferencesSaveTask implements Function0 {
     public final WelraLioMainActivity activity;
     public final long operationId;
     public final AccountOperationToken accountToken;
@@ -37,7 +40,7 @@ public final class PreferencesSaveTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final WelraLioMainActivity welraLioMainActivity = this.activity;
         final long operationId = this.operationId;
         final AccountOperationToken accountOperationToken = this.accountToken;
@@ -66,7 +69,7 @@ public final class PreferencesSaveTask implements H2.a_2 {
                     }
                     // Failures thrown by the request are caught above. Only a t2.e_2 result counts
                     // as not saved.
-                    final boolean authSaved = !(authResult instanceof t2.e_2);
+                    final boolean authSaved = !(authResult instanceof Result.Failure);
                     boolean deviceSaved = true;
                     // Checked again after the account request. A superseded operation must not go
                     // on to touch the device.
@@ -94,12 +97,12 @@ public final class PreferencesSaveTask implements H2.a_2 {
                                 // fetched, not from defaults.
                                 JSONObject body = regionSettings.toSettingsJson(gatewayRegion, settingsFlag);
                                 ResponseHandler handler = new ResponseHandler(7, null, null);
-                                String path = F2.a_2.u("/v1/devices/", a.a_2.l(deviceId), "/preferences");
+                                String path = F2.a_2.u("/v1/devices/", AndroidUpdateUtils.encodePathSegment(deviceId), "/preferences");
                                 deviceResult = ApiRequests.send(deviceApi.httpClient, "PUT", deviceApi.baseUrl, path, body, handler, null, null, 448);
                             } catch (Throwable error) {
                                 deviceResult = J0.u.g(error);
                             }
-                            deviceSaved = !(deviceResult instanceof t2.e_2);
+                            deviceSaved = !(deviceResult instanceof Result.Failure);
                         }
                         PreferencesUpdateCallback preferencesUpdateCallback = new PreferencesUpdateCallback(operationId, welraLioMainActivity, authSaved, deviceSaved);
                         // Tied to the token's generation and tenant, with both save flags.

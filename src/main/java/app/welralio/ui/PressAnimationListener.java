@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import app.util2.AnimationState;
-import app.util2.ObjectRef;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Drives a press animation and always returns false, so the view still receives the events for its
@@ -17,16 +17,16 @@ public final class PressAnimationListener implements View.OnTouchListener {
     public final View view;
     // Extra margin around the view before a move counts as leaving it.
     public final int slop;
-    public final AnimationState targetState;
+    public final FloatRef targetState;
     public final ObjectRef animatorRef;
-    public final AnimationState progressState;
+    public final FloatRef progressState;
     public final Float baseValue;
     public final GradientDrawable backgroundDrawable;
     public final GradientDrawable overlayDrawable;
     public final boolean animateOverlay;
     public final float pressScale;
 
-    public PressAnimationListener(View view, int slop, AnimationState targetState, ObjectRef animatorRef, AnimationState progressState, Float baseValue, GradientDrawable backgroundDrawable, GradientDrawable overlayDrawable, boolean animateOverlay, float pressScale) {
+    public PressAnimationListener(View view, int slop, FloatRef targetState, ObjectRef animatorRef, FloatRef progressState, Float baseValue, GradientDrawable backgroundDrawable, GradientDrawable overlayDrawable, boolean animateOverlay, float pressScale) {
         this.view = view;
         this.slop = slop;
         this.targetState = targetState;
@@ -43,9 +43,9 @@ public final class PressAnimationListener implements View.OnTouchListener {
     public final boolean onTouch(View touchedView, MotionEvent motionEvent) {
         View view2 = this.view;
         boolean isEnabled = view2.isEnabled();
-        AnimationState animationState = this.targetState;
+        FloatRef animationState = this.targetState;
         ObjectRef objectRef = this.animatorRef;
-        AnimationState animationState2 = this.progressState;
+        FloatRef animationState2 = this.progressState;
         Float base = this.baseValue;
         GradientDrawable gradientDrawable = this.backgroundDrawable;
         GradientDrawable gradientDrawable2 = this.overlayDrawable;
@@ -69,17 +69,17 @@ public final class PressAnimationListener implements View.OnTouchListener {
             }
         }
         // A target already set, as on repeated moves outside, does not restart the animation.
-        if (target == animationState.value) {
+        if (target == animationState.element) {
             return false;
         }
-        animationState.value = target;
+        animationState.element = target;
         ValueAnimator valueAnimator = (ValueAnimator) objectRef.element;
         if (valueAnimator != null) {
             // The running animator is cancelled so two animators never write progress at once.
             valueAnimator.cancel();
         }
         // Starts from the current progress, so releasing mid-press reverses from where it is.
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(animationState2.value, target);
+        ValueAnimator ofFloat = ValueAnimator.ofFloat(animationState2.element, target);
         // Press runs 100 ms on an easing curve, release 300 ms with the spring interpolator.
         ofFloat.setDuration(target == 1.0f ? 100L : 300L);
         ofFloat.setInterpolator(target == 1.0f ? new PathInterpolator(0.2f, 0.0f, 0.0f, 1.0f) : new SpringInterpolator());

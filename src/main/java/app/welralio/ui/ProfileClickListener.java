@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.welralio.android.WelraLioMainActivity;
-import app.util2.ActivationState;
-import app.util2.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -20,14 +20,14 @@ public final class ProfileClickListener implements View.OnClickListener {
     // 0 loads the next invoice page, anything else the previous one.
     public final int kind;
     public final ObjectRef pageRef;
-    public final ActivationState activationState;
+    public final BooleanRef activationState;
     public final AccountOperationToken token;
     public final WelraLioMainActivity activity;
     public final LinearLayout container;
     public final ScrollView scrollView;
     public final AlertDialog dialog;
 
-    public ProfileClickListener(int kind, ActivationState activationState, ObjectRef pageRef, AlertDialog alertDialog, LinearLayout linearLayout, ScrollView scrollView, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken) {
+    public ProfileClickListener(int kind, BooleanRef activationState, ObjectRef pageRef, AlertDialog alertDialog, LinearLayout linearLayout, ScrollView scrollView, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOperationToken) {
         this.kind = kind;
         this.pageRef = pageRef;
         this.activationState = activationState;

@@ -13,8 +13,9 @@ import app.api.BillingApi;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
-public final class PromoActivationTask implements H2.a_2 {
+public final class PromoActivationTask implements Function0 {
     public final WelraLioMainActivity activity;
     public final String userId;
     public final PlanOption plan;
@@ -40,7 +41,7 @@ public final class PromoActivationTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final WelraLioMainActivity av = this.activity;
         final String userId = this.userId;
         PlanOption plan = this.plan;

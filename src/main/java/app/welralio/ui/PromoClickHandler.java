@@ -7,11 +7,11 @@ import android.widget.EditText;
 
 import app.access.OnboardingStore;
 import app.android.control.HexDigest;
-import app.collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 import app.welralio.android.WelraLioMainActivity;
-import app.functions.Transformer;
-import app.util2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringUtils;
 
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public final class PromoClickHandler implements View.OnClickListener {
     public final Object subject;
     public final Object value;
 
-    public PromoClickHandler(Transformer onOptionSelected, String selectedId, PlanOptionGroup planOptionGroup) {
+    public PromoClickHandler(Function1 onOptionSelected, String selectedId, PlanOptionGroup planOptionGroup) {
         this.kind = 1;
         this.handler = onOptionSelected;
         this.subject = planOptionGroup;
@@ -59,7 +59,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                 // The key depends only on the SHA-256 hex of the subscription id. The
                 // acknowledgement therefore sticks to that one subscription for this account, and
                 // the raw id does not appear in the key.
-                binding.markSeen(accountId, "paid_ended_seen_".concat(StringUtils.prefix(16, HexDigest.sha256Hex(subscriptionId))));
+                binding.markSeen(accountId, "paid_ended_seen_".concat(StringUtils.take(16, HexDigest.sha256Hex(subscriptionId))));
                 welraLioMainActivity.refreshScreen();
                 return;
             }
@@ -84,7 +84,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                 if (planOption == null) {
                     planOption = (PlanOption) ListUtils.first(list);
                 }
-                ((Transformer) this.handler).transform(planOption.optionId);
+                ((Function1) this.handler).transform(planOption.optionId);
                 return;
             }
             default: {

@@ -85,16 +85,16 @@ public final class RenderTask implements Runnable {
                                 orbitMapRenderer.cachedView = cameraState;
                                 orbitMapRenderer.scratchU = orbitMapRenderer.sizeBuffer[0];
                                 orbitMapRenderer.scratchV = orbitMapRenderer.sizeBuffer[1];
-                                orbitMapRenderer.callback.a();
+                                orbitMapRenderer.callback.invoke();
                             }
                         } catch (RuntimeException e) {
                             orbitMapRenderer.paused = true;
                             orbitMapRenderer.releaseGl();
-                            orbitMapRenderer.owner.a();
+                            orbitMapRenderer.owner.invoke();
                         } catch (OutOfMemoryError e2) {
                             orbitMapRenderer.paused = true;
                             orbitMapRenderer.releaseGl();
-                            orbitMapRenderer.owner.a();
+                            orbitMapRenderer.owner.invoke();
                         }
                     }
                 } catch (Throwable th) {

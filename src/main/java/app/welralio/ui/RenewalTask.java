@@ -9,12 +9,14 @@ import app.android.control.EntitlementSnapshot;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 reacts to a connect tap. Mode 1 reports a renewal change. The constructors store their
  * booleans in different fields, so a field name does not match its meaning in both modes.
  */
-public final class RenewalTask implements H2.a_2 {
+public final class RenewalTask implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final Object subscription;
@@ -42,8 +44,8 @@ public final class RenewalTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public final Object invoke() {
+        Unit unit = t2.j_2.a;
         boolean renewalEnabled = this.renewalEnabled;
         boolean reactivated = this.reactivated;
         Object subscription = this.subscription;

@@ -8,12 +8,14 @@ import app.soldafen.SoldaFenRecord;
 import app.util.CommonUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 shows the summary and kind 1 the details. Any other value shows the support report
  * dialog.
  */
-public final class ReportDialogTask implements H2.a_2 {
+public final class ReportDialogTask implements Function0 {
     public final int kind;
     public final WelraLioMainActivity activity;
     public final SoldaFenRecord report;
@@ -25,8 +27,8 @@ public final class ReportDialogTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t2.j_2 unit = t2.j_2.a;
+    public final Object invoke() {
+        Unit unit = t2.j_2.a;
         WelraLioMainActivity mainActivity = this.activity;
         SoldaFenRecord soldaFenRecord = this.report;
         switch (this.kind) {

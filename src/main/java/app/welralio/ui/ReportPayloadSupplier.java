@@ -9,12 +9,13 @@ import app.android.control.EntitlementSupport;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant 0 registers this device. Any other variant value fetches and parses the account
  * entitlement. Both send the same correlation context.
  */
-public final class ReportPayloadSupplier implements H2.a_2 {
+public final class ReportPayloadSupplier implements Function0 {
     public final int variant;
     public final WelraLioMainActivity activity;
     public final CorrelationContext request;
@@ -26,7 +27,7 @@ public final class ReportPayloadSupplier implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.variant;
         CorrelationContext correlationContext = this.request;
         WelraLioMainActivity welraLioMainActivity = this.activity;

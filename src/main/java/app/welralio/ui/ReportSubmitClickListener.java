@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Submit handler for the report dialog. It validates the input, builds a report payload or reuses
@@ -219,7 +220,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                     } else {
                         observation = null;
                     }
-                    I2.r_2 reportId = new I2.r_2();
+                    Ref.ObjectRef reportId = new Ref.ObjectRef();
                     String pendingId = activity.pendingReportId;
                     // A pending report keeps its ID so a resend carries the same local_report_id.
                     // A new ID looks like "android-" followed by a lowercase UUID.
@@ -230,7 +231,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                         Intrinsics.checkNotNullExpressionValue(lowerUuid, "toLowerCase(...)");
                         pendingId = "android-".concat(lowerUuid);
                     }
-                    reportId.e = pendingId;
+                    reportId.element = pendingId;
                     String pendingJson = activity.pendingReportJson;
                     JSONObject report;
                     if (pendingJson != null) {
@@ -283,12 +284,12 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                             String lowerUuid = uuid.toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(lowerUuid, "toLowerCase(...)");
-                            reportId.e = "android-".concat(lowerUuid);
+                            reportId.element = "android-".concat(lowerUuid);
                         }
                         // This is set only on rebuild. When the pending report is reused, the
                         // previous observation JSON is passed on.
                         activity.pendingObservationJson = observation != null ? observation.toString() : null;
-                        String localReportId = (String) reportId.e;
+                        String localReportId = (String) reportId.element;
                         JSONArray sources;
                         if (includeDiagnostics) {
                             sources = new JSONArray(Arrays.asList("latest_route_check", "session_timeline",
@@ -409,7 +410,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                     }
                     // The ID and JSON are stored before the task starts, so the next click can
                     // compare against them and send them again.
-                    activity.pendingReportId = (String) reportId.e;
+                    activity.pendingReportId = (String) reportId.element;
                     String reportJson = report.toString();
                     activity.pendingReportJson = reportJson;
                     if (reportJson == null) {

@@ -16,13 +16,14 @@ import java.time.Instant;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Applies a route verification verdict. It updates session state, caches or drops the routing
  * proof, and stores or clears the support observation. Then a verified verdict completes the
  * connection, "failed" starts recovery on another server, and anything else schedules a retry.
  */
-public final class RouteVerificationTask2 implements H2.a_2 {
+public final class RouteVerificationTask2 implements Function0 {
     public final int observationGeneration;
     public final WelraLioMainActivity activity;
     public final String expectedVpnSessionId;
@@ -50,7 +51,7 @@ public final class RouteVerificationTask2 implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             int observationGeneration = this.observationGeneration;
             WelraLioMainActivity activity = this.activity;

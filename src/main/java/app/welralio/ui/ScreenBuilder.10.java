@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
-import app.functions.Transformer;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the contents of settings cards. Each builder takes the card as an untyped receiver, fills
  * it in place and returns Unit.INSTANCE, as a Kotlin Unit lambda would.
  */
-public final class ScreenBuilder implements Transformer {
+public final class ScreenBuilder implements Function1 {
     public final WelraLioMainActivity activity;
 
     private final Object buildUpdateAlertCard(Object receiver$0) {

@@ -10,7 +10,7 @@ import app.access.LocalizedLabels;
 import app.access.PlanLimits;
 import app.welralio.android.WelraLioMainActivity;
 import app.android.control.DeviceIdentity;
-import app.model.MemberFunctionRef;
+import app.android.control.ActionAdapter;
 import java.util.Collection;
 import java.util.List;
 import kotlin.Unit;
@@ -121,7 +121,7 @@ public final class ScreenBuilder implements Function1 {
         Collection includedLines;
         if (buildSubscriptionInfo != null) {
             includedLines = AccessStatusKt.buildDeviceLimitLines(buildSubscriptionInfo,
-                    new MemberFunctionRef(1, VpnMessages.INSTANCE, VpnMessages.class, "planDeviceLimit", "planDeviceLimit(I)Ljava/lang/String;", 0, 14),
+                    new ActionAdapter(1, VpnMessages.INSTANCE, VpnMessages.class, "planDeviceLimit", "planDeviceLimit(I)Ljava/lang/String;", 0, 8),
                     LocalizedStrings.language.equals("ru") ? LocalizedLabels.RUSSIAN : LocalizedLabels.ENGLISH);
         } else {
             includedLines = null;

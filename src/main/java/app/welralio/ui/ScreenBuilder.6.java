@@ -16,8 +16,10 @@ import app.soldafen.SoldaFenSnapshot;
 import app.soldafen.SoldaFenTransportContext;
 import app.soldafen.SharedPools;
 import java.util.Objects;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
-public final class ScreenBuilder implements H2.l_2 {
+public final class ScreenBuilder implements Function1 {
 
     public final WelraLioMainActivity activity;
 
@@ -252,15 +254,15 @@ public final class ScreenBuilder implements H2.l_2 {
         legalRow.setOrientation(activity.isNarrowScreen() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         legalRow.setGravity(android.view.Gravity.CENTER);
 
-        var terms = new t2.d_2(
+        var terms = new Pair(
                 LocalizedStrings.language.equals("en") ? "Terms of use" : "Условия использования",
                 "https://northgate.example/legal/polzovatelskoe-soglashenie/");
-        var privacy = new t2.d_2(
+        var privacy = new Pair(
                 LocalizedStrings.language.equals("en") ? "Privacy" : "Приватность",
                 "https://northgate.example/legal/politika-konfidentsialnosti/");
 
         // Terms come first and privacy second. Each pair holds the label in e and the URL in f.
-        for (t2.d_2 link : u2.h_2.N(new t2.d_2[]{terms, privacy})) {
+        for (Pair link : u2.h_2.N(new Pair[]{terms, privacy})) {
             String label = (String) link.e;
             String url = (String) link.f;
             var labelView = activity.createLabel(label, 12f, Palette.subtleText());

@@ -15,12 +15,13 @@ import app.vpn.VpnAllowedApplicationPlan;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fills the data usage screen of the main activity into the LinearLayout handed to
  * buildDataUsageScreen.
  */
-public final class ScreenBuilder implements H2.l_2 {
+public final class ScreenBuilder implements Function1 {
     public final WelraLioMainActivity activity;
 
     /**

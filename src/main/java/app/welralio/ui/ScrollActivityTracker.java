@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores the uptime of the last vertical scroll of the tracked ScrollView in
@@ -14,11 +15,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * deep sleep, so compare it only with other uptimeMillis values.
  */
 public final class ScrollActivityTracker implements View.OnScrollChangeListener {
-    public final I2.n_2 tracking;
+    public final Ref.BooleanRef tracking;
     public final WelraLioMainActivity activity;
     public final ScrollView scrollView;
 
-    public ScrollActivityTracker(I2.n_2 tracking, WelraLioMainActivity activity, ScrollView scrollView) {
+    public ScrollActivityTracker(Ref.BooleanRef tracking, WelraLioMainActivity activity, ScrollView scrollView) {
         this.tracking = tracking;
         this.activity = activity;
         this.scrollView = scrollView;
@@ -27,7 +28,7 @@ public final class ScrollActivityTracker implements View.OnScrollChangeListener 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
-        if (tracking.e && scrollY != oldScrollY) {
+        if (tracking.element && scrollY != oldScrollY) {
             WelraLioMainActivity activity = this.activity;
             // Only record vertical scrolling of the view the activity is currently tracking
             if (activity.trackedScrollView == scrollView) {

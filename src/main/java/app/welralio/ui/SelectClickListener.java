@@ -5,6 +5,7 @@ import android.view.View;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.functions.Function1;
 
 // Passes its position to the callback when clicked, if enabled and not blocked.
 public final class SelectClickListener implements View.OnClickListener {
@@ -13,11 +14,11 @@ public final class SelectClickListener implements View.OnClickListener {
 
     public final boolean blocked;
 
-    public final H2.l_2 callback;
+    public final Function1 callback;
 
     public final int position;
 
-    public SelectClickListener(boolean enabled, boolean blocked, H2.l_2 callback, int position) {
+    public SelectClickListener(boolean enabled, boolean blocked, Function1 callback, int position) {
         this.enabled = enabled;
         this.blocked = blocked;
         this.callback = callback;
@@ -35,7 +36,7 @@ public final class SelectClickListener implements View.OnClickListener {
             }
             // Boxed because the callback takes an Object argument.
             Integer value = this.position;
-            this.callback.h(value);
+            this.callback.invoke(value);
         }
     }
 }

@@ -2,10 +2,10 @@ package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.util2.FilterFunctions;
-import internal.FunctionReferenceImpl;
-import lang.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.Unit;
 
 /**
  * Sets "custom_apps" as the pending choice, clears trialAvailable and the message, and redraws.

@@ -13,12 +13,15 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs one of three background loads and always hands its outcome to the activity through
  * postIfCurrent with the token's generation and tenant. It never throws for a failed request.
  */
-public final class SessionLoadTask implements H2.a_2 {
+public final class SessionLoadTask implements Function0 {
     public final int mode;
     public final WelraLioMainActivity activity;
     public final String sessionId;
@@ -38,7 +41,7 @@ public final class SessionLoadTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // mode selects which data set is loaded: 0 account and usage, 1 devices, otherwise preferences
         switch (this.mode) {
             case 0: {
@@ -92,12 +95,12 @@ public final class SessionLoadTask implements H2.a_2 {
                     VpnSessionApi vpnSessionApi = activity.getDependencies().vpnSessionApi;
                     CorrelationContext correlation = new CorrelationContext(7, null, null);
                     JSONObject response = ApiClient.requestWithDefaults(vpnSessionApi.client, "GET", vpnSessionApi.baseUrl, "/v1/devices", null, correlation, null, null, 456);
-                    I2.r_2 devicesRef = new I2.r_2();
+                    Ref.ObjectRef devicesRef = new Ref.ObjectRef();
                     ArrayList devices = ResponseParsers.parseDevices(LocalizedText.of("Unnamed device",
                             "\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u0431\u0435\u0437 \u0438\u043c\u0435\u043d\u0438"),
                             response);
-                    devicesRef.e = devices;
-                    I2.n_2 sessionFailedRef = new I2.n_2();
+                    devicesRef.element = devices;
+                    Ref.BooleanRef sessionFailedRef = new Ref.BooleanRef();
                     String sessionId = this.sessionId;
                     // An empty device list skips the session lookup, so sessionFailedRef is only
                     // written when the lookup actually ran.
@@ -120,10 +123,10 @@ public final class SessionLoadTask implements H2.a_2 {
                             }
                             // Failure of this lookup is reported through the flag, not the catch
                             // below, so the device list is still posted.
-                            sessionFailedRef.e = sessionValue instanceof t2.e_2;
-                            if (!(sessionValue instanceof t2.e_2)) {
+                            sessionFailedRef.element = sessionValue instanceof Result.Failure;
+                            if (!(sessionValue instanceof Result.Failure)) {
                                 String value = (String) sessionValue;
-                                Iterable current = (Iterable) devicesRef.e;
+                                Iterable current = (Iterable) devicesRef.element;
                                 // A new list is built instead of editing the parsed one. Every
                                 // entry with this id gets the value, because the loop does not
                                 // stop at the first match.
@@ -134,7 +137,7 @@ public final class SessionLoadTask implements H2.a_2 {
                                     }
                                     updated.add(device);
                                 }
-                                devicesRef.e = updated;
+                                devicesRef.element = updated;
                             }
                         }
                     }
@@ -159,7 +162,7 @@ public final class SessionLoadTask implements H2.a_2 {
                 }
                 // A failed preferences request becomes null and is still posted together with the
                 // status.
-                JSONObject preferences = (JSONObject) (preferencesResult instanceof t2.e_2 ? null : preferencesResult);
+                JSONObject preferences = (JSONObject) (preferencesResult instanceof Result.Failure ? null : preferencesResult);
                 String sessionId = this.sessionId;
                 SessionStatus sessionStatus = null;
                 if (sessionId != null) {
@@ -171,7 +174,7 @@ public final class SessionLoadTask implements H2.a_2 {
                     }
                     // A failed status lookup leaves sessionStatus null rather than aborting the
                     // preferences result.
-                    if (!(statusResult instanceof t2.e_2)) {
+                    if (!(statusResult instanceof Result.Failure)) {
                         sessionStatus = (SessionStatus) statusResult;
                     }
                 }

@@ -4,11 +4,13 @@ import app.api.ApiException;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.ArrayList;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Applies a finished fetch to the activity's session state.
  */
-public final class SessionResultHandler implements H2.a_2 {
+public final class SessionResultHandler implements Function0 {
     public final t2.f_2 errorResult;
     public final WelraLioMainActivity activity;
     public final Object result;
@@ -26,7 +28,7 @@ public final class SessionResultHandler implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         WelraLioMainActivity welraLioMainActivity = this.activity;
         long current = welraLioMainActivity.lastConnectMs;
         long expected = this.sessionId;
@@ -38,7 +40,7 @@ public final class SessionResultHandler implements H2.a_2 {
             sessionState.finishing = false;
             sessionState.isNotificationsEnabled = false;
             Object value = this.result;
-            boolean failed = value instanceof t2.e_2;
+            boolean failed = value instanceof Result.Failure;
             if (!failed) {
                 // A failed value keeps the previous snapshot. deviceId becomes "unavailable" on
                 // failure and null on success.
@@ -50,11 +52,11 @@ public final class SessionResultHandler implements H2.a_2 {
             boolean sameUser = I2.i_2.a(tag, sessionState.userId);
             t2.f_2 result = this.errorResult;
             if (sameUser) {
-                if (result != null && !(result.e instanceof t2.e_2)) {
+                if (result != null && !(result.e instanceof Result.Failure)) {
                     sessionState.billingStatus = (SessionUsageRecord) result.e;
                 }
                 // True only when that second result exists and failed.
-                sessionState.isWelcomeShown = result != null && result.e instanceof t2.e_2;
+                sessionState.isWelcomeShown = result != null && result.e instanceof Result.Failure;
             }
             if (sessionState.screen == Screen.USAGE) {
                 welraLioMainActivity.refreshScreen();

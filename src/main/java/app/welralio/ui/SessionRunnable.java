@@ -6,6 +6,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reports a failure on the activity and always invokes the completion callback afterwards.
@@ -16,11 +17,11 @@ public final class SessionRunnable implements Runnable {
     public final String key;
     public final AuthSession template;
     public final String token;
-    public final H2.a_2 onFinished;
+    public final Function0 onFinished;
 
     public SessionRunnable(WelraLioMainActivity activity, JSONObject payload, String key,
                            AuthSession template, String token,
-                           H2.a_2 onFinished) {
+                           Function0 onFinished) {
         this.activity = activity;
         this.payload = payload;
         this.key = key;
@@ -36,14 +37,14 @@ public final class SessionRunnable implements Runnable {
         String key = this.key;
         AuthSession template = this.template;
         String token = this.token;
-        H2.a_2 onFinished = this.onFinished;
+        Function0 onFinished = this.onFinished;
         AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
         try {
             // reportFailure may throw. The finally still runs onFinished so the completion step is
             // never skipped, and the exception then propagates.
             activity.reportFailure(payload, key, template, token);
         } finally {
-            onFinished.a();
+            onFinished.invoke();
         }
     }
 }

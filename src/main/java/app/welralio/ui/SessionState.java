@@ -154,7 +154,7 @@ public final class SessionState {
         boolean vpnAllowed = isVpnAllowed;
         I2.i_2.e(currentScreen, "screen");
         I2.i_2.e(evidence, "evidenceState");
-        List activeStates = u2.h_2.b0(new BroadcastItem[]{
+        Set activeStates = u2.h_2.b0(new BroadcastItem[]{
                 BroadcastItem.RECOVERING,
                 BroadcastItem.RECOVERY_COOLDOWN
         });

@@ -16,6 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.List;
 
 /**
  * Renders one of three cards into the LinearLayout passed to invoke: kind 0 is the plan summary,
@@ -60,7 +61,7 @@ public final class SettingsCardRenderer implements Function1 {
                     if (!subscriptionSettingsSummary.useSubscriptionFallbackForCurrent && !this.fullTunnel) {
                         currentSummary = VpnMessages2.localize("No active plan", "Нет действующего тарифа");
                     } else {
-                        v2.c parts = m0.B_2.m();
+                        List parts = m0.B_2.m();
                         parts.add(welraLioMainActivity.currentPlanName());
                         // Locale.ROOT keeps the free_plan match independent of the device
                         // language, so any letter case of free_plan matches.

@@ -45,14 +45,14 @@ public final class SignOutRunnable implements Runnable {
             // authToken passes isPlainText.
             if (authToken != null && EntitlementSupport.isPlainText(authToken)) {
                 try {
-                    AuthApi.unregisterPushToken(authCleanupRequest.api.statusApi, authToken, (AuthSession)authCleanupRequest.currentAuth.get(), 4);
+                    AuthApi.unregisterPushToken(authCleanupRequest.api.statusApi, authToken, (AuthSession)authCleanupRequest.currentAuth.invoke(), 4);
                 } catch (Throwable e) {
                     MessagingHelpers.toFailure(e);
                 }
             }
             if (errorTag != null) {
                 try {
-                    BillingApi.revokeCredential(authCleanupRequest.api.regionsApi, errorTag, "sign_out", null, (AuthSession)authCleanupRequest.currentAuth.get(), authToken, 4);
+                    BillingApi.revokeCredential(authCleanupRequest.api.regionsApi, errorTag, "sign_out", null, (AuthSession)authCleanupRequest.currentAuth.invoke(), authToken, 4);
                 } catch (Throwable e) {
                     MessagingHelpers.toFailure(e);
                 }
@@ -64,7 +64,7 @@ public final class SignOutRunnable implements Runnable {
             } catch (Exception e) {
             }
             try {
-                AuthApi.logout(authCleanupRequest.api.accountApi, (AuthSession)authCleanupRequest.currentAuth.get());
+                AuthApi.logout(authCleanupRequest.api.accountApi, (AuthSession)authCleanupRequest.currentAuth.invoke());
             } catch (Exception e) {
             } finally {
                 // The stored credential is deleted in finally, so deletion happens even when

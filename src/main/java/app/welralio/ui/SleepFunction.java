@@ -1,10 +1,10 @@
 package app.welralio.ui;
 
-import app.core.Unit;
-import app.functions.Transformer;
-import app.util2.FunctionReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class SleepFunction extends FunctionReference implements Transformer {
+public final class SleepFunction extends FunctionReferenceImpl implements Function1 {
     /**
      * Shared instance. invoke accepts any Number and truncates it to a long, so 2.7 sleeps 2 ms. A
      * negative value makes Thread.sleep throw IllegalArgumentException.

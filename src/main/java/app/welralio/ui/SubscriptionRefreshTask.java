@@ -4,10 +4,10 @@ import app.welralio.android.WelraLioMainActivity;
 import app.util.CommonUtils;
 
 import P2.j_2;
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import t2.e_2;
 import t2.f_2;
 import u2.h_2;
 
@@ -49,7 +49,7 @@ public final class SubscriptionRefreshTask implements Function0 {
         // stops at the first one, so the message is set at most once.
         if (!parts.isEmpty()) {
             for (Object it : parts) {
-                if ((((f_2) it).e instanceof e_2)) {
+                if ((((f_2) it).e instanceof Result.Failure)) {
                     this.activity.subtitle = LocalizedStrings.getString("Часть данных не удалось обновить. Проверьте подключение и повторите попытку.");
                     break;
                 }
@@ -57,7 +57,7 @@ public final class SubscriptionRefreshTask implements Function0 {
         }
         // Billing data is read only if requestId still equals the activity's connectedSince.
         // Otherwise it belongs to an outdated request and is dropped.
-        JSONObject res = (JSONObject) (this.billingResult instanceof e_2 ? null : this.billingResult);
+        JSONObject res = (JSONObject) (this.billingResult instanceof Result.Failure ? null : this.billingResult);
         JSONObject obj = res;
         if (obj != null) {
             WelraLioMainActivity activity = this.activity;
@@ -102,7 +102,7 @@ public final class SubscriptionRefreshTask implements Function0 {
                 }
             }
         }
-        List methods = (List) (this.paymentsResult instanceof e_2 ? null : this.paymentsResult);
+        List methods = (List) (this.paymentsResult instanceof Result.Failure ? null : this.paymentsResult);
         if (methods != null) {
             WelraLioMainActivity activity = this.activity;
             // Payment methods from a request whose version no longer matches lastPingAt are
@@ -155,7 +155,7 @@ public final class SubscriptionRefreshTask implements Function0 {
                 this.activity.paymentMethodLabel = paymentLabel;
             }
         }
-        PlanInfo plan = (PlanInfo) (this.planResult instanceof e_2 ? null : this.planResult);
+        PlanInfo plan = (PlanInfo) (this.planResult instanceof Result.Failure ? null : this.planResult);
         if (plan != null) {
             WelraLioMainActivity activity = this.activity;
             activity.isLoggedIn = true;

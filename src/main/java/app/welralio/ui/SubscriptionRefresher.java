@@ -9,27 +9,29 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
  * plan on the plan screen. All holder values are read when a() runs.
  */
-public final class SubscriptionRefresher implements H2.a_2 {
+public final class SubscriptionRefresher implements Function0 {
     public final WelraLioMainActivity activity;
     public final String accountKey;
     public final long requestVersion;
-    public final I2.n_2 forceRefresh;
-    public final I2.r_2 responseJson;
-    public final I2.n_2 promotionCleared;
-    public final I2.r_2 promoCodeInput;
-    public final I2.r_2 promoPlanId;
-    public final I2.n_2 promoExpired;
-    public final I2.n_2 promoActive;
+    public final Ref.BooleanRef forceRefresh;
+    public final Ref.ObjectRef responseJson;
+    public final Ref.BooleanRef promotionCleared;
+    public final Ref.ObjectRef promoCodeInput;
+    public final Ref.ObjectRef promoPlanId;
+    public final Ref.BooleanRef promoExpired;
+    public final Ref.BooleanRef promoActive;
     public final Object plans;
-    public final I2.n_2 fromBackground;
-    public final I2.r_2 selectedPlanData;
+    public final Ref.BooleanRef fromBackground;
+    public final Ref.ObjectRef selectedPlanData;
 
-    public SubscriptionRefresher(final WelraLioMainActivity activity, final String accountKey, final long requestVersion, final I2.n_2 forceRefresh, final I2.r_2 responseJson, final I2.n_2 promotionCleared, final I2.r_2 promoCodeInput, final I2.r_2 promoPlanId, final I2.n_2 promoExpired, final I2.n_2 promoActive, final List plans, final I2.n_2 fromBackground, final I2.r_2 selectedPlanData) {
+    public SubscriptionRefresher(final WelraLioMainActivity activity, final String accountKey, final long requestVersion, final Ref.BooleanRef forceRefresh, final Ref.ObjectRef responseJson, final Ref.BooleanRef promotionCleared, final Ref.ObjectRef promoCodeInput, final Ref.ObjectRef promoPlanId, final Ref.BooleanRef promoExpired, final Ref.BooleanRef promoActive, final List plans, final Ref.BooleanRef fromBackground, final Ref.ObjectRef selectedPlanData) {
         this.activity = activity;
         this.accountKey = accountKey;
         this.requestVersion = requestVersion;
@@ -46,7 +48,7 @@ public final class SubscriptionRefresher implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final WelraLioMainActivity activity = this.activity;
         final SessionState state = activity.state;
         // This is cleared before the account and version checks, so a discarded response also
@@ -63,16 +65,16 @@ public final class SubscriptionRefresher implements H2.a_2 {
                 // hasPaymentPending is set even when applySubscriptionStatus returns false. The
                 // flag later blocks both preselections and the free-plan connect path.
                 // handleSessionUpdate runs only on a true result.
-                if (this.forceRefresh.e) {
+                if (this.forceRefresh.element) {
                     activity.hasPaymentPending = true;
-                    final JSONObject jsonObject = (JSONObject) this.responseJson.e;
+                    final JSONObject jsonObject = (JSONObject) this.responseJson.element;
                     if (jsonObject != null && activity.applySubscriptionStatus(jsonObject, false)) {
-                        WelraLioMainActivity.handleSessionUpdate(activity, (JSONObject) this.selectedPlanData.e);
+                        WelraLioMainActivity.handleSessionUpdate(activity, (JSONObject) this.selectedPlanData.element);
                     }
                 }
                 // This runs before b2 is computed below. A cleared promotion nulls offerCode and
                 // ipAddress, so it no longer blocks preselection there.
-                if (this.promotionCleared.e) {
+                if (this.promotionCleared.element) {
                     state.offerCode = null;
                     state.isTrial = false;
                     state.ipAddress = null;
@@ -85,20 +87,20 @@ public final class SubscriptionRefresher implements H2.a_2 {
                     state.isVerified = false;
                     activity.getPreferencesStore().remove("pending_promotion");
                 } else if (accountKey != null) {
-                    state.ipAddress = (String) this.promoCodeInput.e;
-                    state.promoPlan = (String) this.promoPlanId.e;
-                    state.isConnected = this.promoExpired.e;
-                    state.isVerified = this.promoActive.e;
+                    state.ipAddress = (String) this.promoCodeInput.element;
+                    state.promoPlan = (String) this.promoPlanId.element;
+                    state.isConnected = this.promoExpired.element;
+                    state.isVerified = this.promoActive.element;
                     activity.savePendingState();
                 }
-                final JSONObject jsonObject2 = (JSONObject) this.responseJson.e;
+                final JSONObject jsonObject2 = (JSONObject) this.responseJson.element;
                 JSONObject optJSONObject;
                 if (jsonObject2 != null) {
                     optJSONObject = jsonObject2.optJSONObject("trial_eligibility");
                 } else {
                     optJSONObject = null;
                 }
-                final JSONObject jsonObject3 = (JSONObject) this.responseJson.e;
+                final JSONObject jsonObject3 = (JSONObject) this.responseJson.element;
                 JSONObject optJSONObject2;
                 if (jsonObject3 != null) {
                     optJSONObject2 = jsonObject3.optJSONObject("trial_offer");
@@ -243,10 +245,10 @@ public final class SubscriptionRefresher implements H2.a_2 {
                 // Message priority: invalid promotion, then the renewal notice, then an empty plan
                 // list. A null message clears it.
                 String message;
-                if (this.promotionCleared.e) {
+                if (this.promotionCleared.element) {
                     message = LocalizedStrings.instance.localize("Промокод не действует: срок не начался, закончился или лимит исчерпан. Выберите обычный тариф.");
                 }
-                else if (this.promoActive.e) {
+                else if (this.promoActive.element) {
                     message = VpnMessages2.instance.choose("First, turn off renewal where you purchased your current subscription.", "Сначала отключите автопродление там, где оформлена текущая подписка.");
                 }
                 else if (servers.isEmpty()) {
@@ -260,7 +262,7 @@ public final class SubscriptionRefresher implements H2.a_2 {
                 // and refresh again.
                 activity.refreshScreen();
                 final boolean isTrial = state.isTrial;
-                final boolean fromBackground = this.fromBackground.e;
+                final boolean fromBackground = this.fromBackground.element;
                 final boolean accountReady = activity.isAccountReady();
                 final boolean isDeleted = state.isDeleted;
                 final boolean isConnected = state.isConnected;

@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import java.net.URI;
 import java.util.Locale;
+import kotlin.Result;
 
 /**
  * Builds the subscriptions page URL from the service base URL.
@@ -31,7 +32,7 @@ public abstract class SubscriptionUrls {
                         parsed = J0.u.g(e);
                     }
                     // Only a parsed URI continues; anything else ends in the default URL.
-                    URI uri = (URI) (parsed instanceof t2.e_2 ? null : parsed);
+                    URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
                     if (uri != null) {
                         String host = uri.getHost();
                         if (host != null) {

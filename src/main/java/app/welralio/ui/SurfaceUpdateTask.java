@@ -27,11 +27,11 @@ public final class SurfaceUpdateTask implements Runnable {
             } catch (RuntimeException e) {
                 orbitMapRenderer.paused = true;
                 orbitMapRenderer.releaseGl();
-                orbitMapRenderer.owner.a();
+                orbitMapRenderer.owner.invoke();
             } catch (OutOfMemoryError e2) {
                 orbitMapRenderer.paused = true;
                 orbitMapRenderer.releaseGl();
-                orbitMapRenderer.owner.a();
+                orbitMapRenderer.owner.invoke();
             }
         }
     }

@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background task that starts a Telegram sign-in attempt, checks the server reply, then picks a
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * tunnel is up, or an error. All UI work goes through runOnUiGuarded with this request's id and
  * key.
  */
-public final class TelegramBootstrapTask implements H2.a_2 {
+public final class TelegramBootstrapTask implements Function0 {
     public final WelraLioMainActivity activity;
     public final String purpose;
     public final String requestKey;
@@ -45,7 +47,7 @@ public final class TelegramBootstrapTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         WelraLioMainActivity activity = this.activity;
         String purpose = this.purpose;
         String requestKey = this.requestKey;
@@ -112,7 +114,7 @@ public final class TelegramBootstrapTask implements H2.a_2 {
                 } catch (Throwable error) {
                     browserResult = J0.u.g(error);
                 }
-                String browserPackage = (String) (browserResult instanceof t2.e_2 ? null : browserResult);
+                String browserPackage = (String) (browserResult instanceof Result.Failure ? null : browserResult);
                 if (browserPackage == null || P2.j_2.U(browserPackage)) {
                     throw new IllegalStateException("No secure browser supports Custom Tabs");
                 }

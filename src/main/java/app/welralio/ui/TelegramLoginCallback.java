@@ -7,12 +7,12 @@ import android.util.Log;
 import app.billing.VpnIntents;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
-import app.functions.Transformer;
 import app.log.MessagingHelpers;
-import app.util2.ActivationState;
-import app.util2.Intrinsics;
-import lang.Failure;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import receiver.ResultReceiverBridge;
 import text.StringReplacer;
 import text.StringUtils;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Callbacks for one sign-in attempt, chosen by kind. Kind 3 instead decides whether a map entry
  * should be dropped.
  */
-public final class TelegramLoginCallback implements Transformer {
+public final class TelegramLoginCallback implements Function1 {
     public final int kind;
     public final long requestId;
     public final Object target;
@@ -50,7 +50,7 @@ public final class TelegramLoginCallback implements Transformer {
     }
 
     @Override
-    public final Object transform(Object itemNumber) {
+    public final Object invoke(Object itemNumber) {
         Unit unit = Unit.INSTANCE;
         long callbackRequestId = this.requestId;
         Object callbackTarget = this.target;
@@ -97,7 +97,7 @@ public final class TelegramLoginCallback implements Transformer {
                     activity.refreshScreen();
                     long startAt = activity.attemptCounter.get();
                     String token = loginData.token;
-                    DeferredAction deferredAction = new DeferredAction(new ActivationState(), startAt, activity, token);
+                    DeferredAction deferredAction = new DeferredAction(new BooleanRef(), startAt, activity, token);
                     ResultReceiverBridge resultReceiverBridge = new ResultReceiverBridge(deferredAction, handler, 3);
                     Object result;
                     try {

@@ -21,7 +21,7 @@ import J0.u;
 import m0.B_2;
 import u2.h_2;
 import u2.k_2;
-import t2.e_2;
+import kotlin.Result;
 
 public abstract class TelegramProbe {
     public static final List TELEGRAM_DATACENTER_IPS = h_2.N(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
@@ -42,7 +42,7 @@ public abstract class TelegramProbe {
             List invokeAll = executorService.invokeAll(u2.i_2.u0(tunnelTasks, datacenterTasks), 4, TimeUnit.SECONDS);
             // Probe results are examined only when this check returns true; otherwise the answer
             // is false.
-            Boolean bool = (Boolean) verifyConnectionDiagnostics.a();
+            Boolean bool = (Boolean) verifyConnectionDiagnostics.invoke();
             if (bool.booleanValue()) {
                 I2.i_2.b(invokeAll);
                 // Succeeds only when every probe finished in time and reported success
@@ -61,7 +61,7 @@ public abstract class TelegramProbe {
                         result = u.g(e);
                     }
                     Boolean bool3 = Boolean.FALSE;
-                    if (result instanceof e_2) {
+                    if (result instanceof Result.Failure) {
                         result = bool3;
                     }
                     if (!((Boolean) result).booleanValue()) {

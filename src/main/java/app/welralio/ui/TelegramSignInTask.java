@@ -2,13 +2,14 @@ package app.welralio.ui;
 
 import app.api.ApiException;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Actions 0 and 1 are gated on attemptCounter; any other value is gated on requestCounter. The
  * argument's type depends on the action: TelegramAuthorizationLaunch for 0, ApiException for 1 and
  * Exception otherwise. It is cast only while the sequence is current.
  */
-public final class TelegramSignInTask implements H2.a_2 {
+public final class TelegramSignInTask implements Function0 {
     public final int action;
     public final long sequence;
     public final WelraLioMainActivity activity;
@@ -23,7 +24,7 @@ public final class TelegramSignInTask implements H2.a_2 {
 
     // Each action only applies while its sequence number is still the current one.
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long sequence = this.sequence;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         Object argument = this.argument;

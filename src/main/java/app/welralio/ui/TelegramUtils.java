@@ -20,12 +20,14 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
  * price text. The two callback methods at the end keep no state and return nothing.
  */
-public final class TelegramUtils implements C.d_2 {
+public final class TelegramUtils implements androidx.credentials.CredentialManagerCallback {
     /**
      * Parses and validates the attempt response: token and nonce prefixes and lengths, the
      * Google OAuth client id format and an expiry within the next 660 seconds. Any other
@@ -67,14 +69,14 @@ public final class TelegramUtils implements C.d_2 {
      * equal the expected URLs. A non-200 status or an exception is logged as a short code and
      * gives false. When bit 4 of mask is set, mappingFunction is not used for logging.
      */
-    public static boolean isOpenIdConfigReachable(H2.l_2 valueHandler, B0.z_2 mappingFunction, int mask) {
-        H2.l_2 safeLog = (mask & 4) != 0 ? new Q2.p_2(12) : mappingFunction;
+    public static boolean isOpenIdConfigReachable(Function1 valueHandler, Function1 mappingFunction, int mask) {
+        Function1 safeLog = (mask & 4) != 0 ? new Q2.p_2(12) : mappingFunction;
         // One deadline covers the whole body read. The millisecond value is turned into
         // nanoseconds by multiplying by 1,000,000.
         long deadline = System.nanoTime() + (p1.a_2.h(3000, 500, 10000) * 1000000L);
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) valueHandler.h(new URL("https://oauth.telegram.org/.well-known/openid-configuration"));
+            httpURLConnection = (HttpURLConnection) valueHandler.invoke(new URL("https://oauth.telegram.org/.well-known/openid-configuration"));
             httpURLConnection.setRequestMethod("GET");
             // A 3xx answer is not followed, so it fails the 200 check instead of reading from
             // another location.
@@ -84,7 +86,7 @@ public final class TelegramUtils implements C.d_2 {
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setRequestProperty("Accept", "application/json");
             if (httpURLConnection.getResponseCode() != 200) {
-                safeLog.h("http_status_" + httpURLConnection.getResponseCode());
+                safeLog.invoke("http_status_" + httpURLConnection.getResponseCode());
                 return false;
             }
             // One byte more than the accepted size, so an oversized body can be detected
@@ -131,7 +133,7 @@ public final class TelegramUtils implements C.d_2 {
             boolean matches = I2.i_2.a(config.optString("issuer"), "https://oauth.telegram.org") && I2.i_2.a(config.optString("authorization_endpoint"), "https://oauth.telegram.org/auth") && I2.i_2.a(config.optString("token_endpoint"), "https://oauth.telegram.org/token");
             return matches;
         } catch (Exception e) {
-            safeLog.h("network_" + e.getClass().getSimpleName());
+            safeLog.invoke("network_" + e.getClass().getSimpleName());
             return false;
         } finally {
             // Runs on every return path, including the early false results.
@@ -160,14 +162,14 @@ public final class TelegramUtils implements C.d_2 {
         } catch (Throwable error) {
             asFailure = J0.u.g(error);
         }
-        Instant instant = (Instant) (asFailure instanceof t2.e_2 ? null : asFailure);
+        Instant instant = (Instant) (asFailure instanceof Result.Failure ? null : asFailure);
         if (instant == null) {
             try {
                 asFailure = Instant.parse(nullIfBlank);
             } catch (Throwable error) {
                 asFailure = J0.u.g(error);
             }
-            instant = (Instant) (asFailure instanceof t2.e_2 ? null : asFailure);
+            instant = (Instant) (asFailure instanceof Result.Failure ? null : asFailure);
             if (instant == null) {
                 return null;
             }
@@ -179,7 +181,7 @@ public final class TelegramUtils implements C.d_2 {
         } catch (Throwable error) {
             asFailure = J0.u.g(error);
         }
-        return (String) (asFailure instanceof t2.e_2 ? null : asFailure);
+        return (String) (asFailure instanceof Result.Failure ? null : asFailure);
     }
 
     /**
@@ -254,21 +256,21 @@ public final class TelegramUtils implements C.d_2 {
             } catch (Throwable error) {
                 parsed = J0.u.g(error);
             }
-            Instant instant = (Instant) (parsed instanceof t2.e_2 ? null : parsed);
+            Instant instant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             if (instant == null) {
                 try {
                     parsed = Instant.parse(nullIfBlank);
                 } catch (Throwable error) {
                     parsed = J0.u.g(error);
                 }
-                instant = (Instant) (parsed instanceof t2.e_2 ? null : parsed);
+                instant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             }
             ZonedDateTime zoned = instant != null ? instant.atZone(zoneId) : null;
             asFailure = zoned != null ? zoned.toLocalDate() : null;
         } catch (Throwable error) {
             asFailure = J0.u.g(error);
         }
-        LocalDate localDate = (LocalDate) (asFailure instanceof t2.e_2 ? null : asFailure);
+        LocalDate localDate = (LocalDate) (asFailure instanceof Result.Failure ? null : asFailure);
         // Input with no time part is parsed as a bare ISO date.
         if (localDate == null) {
             try {
@@ -276,7 +278,7 @@ public final class TelegramUtils implements C.d_2 {
             } catch (Throwable error) {
                 asFailure = J0.u.g(error);
             }
-            localDate = (LocalDate) (asFailure instanceof t2.e_2 ? null : asFailure);
+            localDate = (LocalDate) (asFailure instanceof Result.Failure ? null : asFailure);
             if (localDate == null) {
                 return null;
             }
@@ -304,8 +306,8 @@ public final class TelegramUtils implements C.d_2 {
     }
 
     @Override
-    public void c(Object error) {
-        I2.i_2.e((D.a_2) error, "e");
+    public void onError(Object error) {
+        I2.i_2.e((androidx.credentials.exceptions.ClearCredentialException) error, "e");
     }
 
     @Override

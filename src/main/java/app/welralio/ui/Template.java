@@ -3,13 +3,14 @@ package app.welralio.ui;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
+import kotlin.text.Regex;
 
 /**
  * A compiled template: its key, match pattern, target, slots and argument details.
  */
 public final class Template {
     public final String key;
-    public final P2.h_2 pattern;
+    public final Regex pattern;
     public final String target;
     public final ArrayList slots;
     public final boolean countArguments;
@@ -19,7 +20,7 @@ public final class Template {
      * key and target must be non-null. pattern and slots are not checked here, but equals and
      * hashCode dereference them, so a null there throws later.
      */
-    public Template(String key, P2.h_2 pattern, String target, ArrayList slots, boolean countArguments, int literalLength) {
+    public Template(String key, Regex pattern, String target, ArrayList slots, boolean countArguments, int literalLength) {
         I2.i_2.e(key, "key");
         I2.i_2.e(target, "target");
         this.key = key;

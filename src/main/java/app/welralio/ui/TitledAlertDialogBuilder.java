@@ -12,6 +12,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.view.AttachListener;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Builder that replaces the platform title with a styled TextView and attaches listeners to the
@@ -67,7 +68,7 @@ public final class TitledAlertDialogBuilder extends AlertDialog.Builder {
         Window window2 = dialogCreate.getWindow();
         View viewDecorView2;
         if (window2 != null && (viewDecorView2 = window2.getDecorView()) != null) {
-            I2.r_2 objectRef = new I2.r_2();
+            Ref.ObjectRef objectRef = new Ref.ObjectRef();
             DialogHeightAdjuster dialogHeightAdjuster = new DialogHeightAdjuster(dialogCreate, objectRef);
             viewDecorView2.addOnAttachStateChangeListener(new AttachListener(dialogHeightAdjuster, 3));
         }

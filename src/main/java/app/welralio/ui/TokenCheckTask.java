@@ -1,8 +1,9 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.functions.Function0;
 
-public final class TokenCheckTask implements H2.a_2 {
+public final class TokenCheckTask implements Function0 {
     public final long requestToken;
     public final WelraLioMainActivity activity;
     public final boolean strict;
@@ -22,7 +23,7 @@ public final class TokenCheckTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long token = this.requestToken;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         boolean strict = this.strict;

@@ -20,13 +20,16 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
  * attempt is checked against attemptCounter before and after each auth call. If a newer attempt
  * has started, this one exits without touching state.
  */
-public final class TokenLoginTask implements H2.a_2 {
+public final class TokenLoginTask implements Function0 {
     public final long attemptId;
     public final WelraLioMainActivity activity;
     public final boolean linkOnly;
@@ -50,7 +53,7 @@ public final class TokenLoginTask implements H2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long attemptId = this.attemptId;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         boolean linkOnly = this.linkOnly;
@@ -108,7 +111,7 @@ public final class TokenLoginTask implements H2.a_2 {
             UiState uiState = welraLioMainActivity.uiState;
             uiState.loginCompleted = true;
             String promoCode = uiState.pendingPromoCode;
-            I2.r_2 subscriptionRef = new I2.r_2();
+            Ref.ObjectRef subscriptionRef = new Ref.ObjectRef();
             EntitlementSnapshot entitlement = null;
             boolean promoApplied = false;
             // Steps run in order: claim the promotion, fetch the subscription, parse it, then
@@ -119,13 +122,13 @@ public final class TokenLoginTask implements H2.a_2 {
                 try {
                     VpnSessionApi.claimGroupPromotion(welraLioMainActivity.getDependencies().sessionClient, promoCode);
                     JSONObject subscription = BillingApi.getSubscription(welraLioMainActivity.getDependencies().billingClient);
-                    subscriptionRef.e = subscription;
+                    subscriptionRef.element = subscription;
                     entitlement = welraLioMainActivity.parseEntitlement(subscription);
                     welraLioMainActivity.clearPendingGroupPromotion(promoCode);
                 } catch (Throwable th) {
                     promoResult = J0.u.g(th);
                 }
-                if (!(promoResult instanceof t2.e_2)) {
+                if (!(promoResult instanceof Result.Failure)) {
                     welraLioMainActivity.uiState.pendingPromoCode = null;
                     welraLioMainActivity.promoActivationPending = false;
                     promoApplied = true;
@@ -171,7 +174,7 @@ public final class TokenLoginTask implements H2.a_2 {
                 } catch (Throwable th) {
                     session = J0.u.g(th);
                 }
-                entitlementApplied = !(session instanceof t2.e_2);
+                entitlementApplied = !(session instanceof Result.Failure);
             }
             try {
                 // Failures here are swallowed so the sign-in still completes.
@@ -285,7 +288,7 @@ public final class TokenLoginTask implements H2.a_2 {
             } catch (Throwable th) {
                 tokenMetadata = J0.u.g(th);
             }
-            Log.w("8tunnel-telegram-auth", "account_completion_failed status=" + statusCode + " code=" + errorCode + " " + (tokenMetadata instanceof t2.e_2 ? "token_metadata=unparseable" : tokenMetadata));
+            Log.w("8tunnel-telegram-auth", "account_completion_failed status=" + statusCode + " code=" + errorCode + " " + (tokenMetadata instanceof Result.Failure ? "token_metadata=unparseable" : tokenMetadata));
             // Falls back to the task's generation and tenantID when no account was resolved before
             // the failure.
             welraLioMainActivity.runForAccount(account != null ? account.generation : generation, account != null ? account.tenantID : tenantID, new ActivityRunnable(welraLioMainActivity, e, 1));

@@ -1,12 +1,14 @@
 package app.welralio.ui;
 
 import java.util.Base64;
+import kotlin.Result;
+import kotlin.text.Regex;
 
 public abstract class TokenValidator {
     /**
      * 43 base64url characters hold 258 bits, which is the unpadded length for 32 bytes.
      */
-    public static final P2.h_2 TOKEN_PATTERN = new P2.h_2("^[A-Za-z0-9_-]{43}$");
+    public static final Regex TOKEN_PATTERN = new Regex("^[A-Za-z0-9_-]{43}$");
 
     public static boolean isRetryableStatus(int statusCode) {
         // Only 404, 410 and 422 are final. Every other code, including 2xx and 5xx, counts as
@@ -18,7 +20,7 @@ public abstract class TokenValidator {
     public static String validateToken(String token) {
         Object result;
         String trimmed = P2.j_2.i0(token).toString();
-        if (!TOKEN_PATTERN.d(trimmed)) {
+        if (!TOKEN_PATTERN.matches(trimmed)) {
             return null;
         }
         try {
@@ -29,7 +31,7 @@ public abstract class TokenValidator {
         } catch (Throwable error) {
             result = J0.u.g(error);
         }
-        if (result instanceof t2.e_2) {
+        if (result instanceof Result.Failure) {
             return null;
         }
         return (String) result;

@@ -19,7 +19,6 @@ import app.compat.IntentExtras;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.log.MessagingHelpers;
-import app.result.ResultFailure;
 import app.result.ResultSupport;
 import app.text.StringChecks;
 import app.vpn.AndroidRouteManifest;
@@ -27,6 +26,7 @@ import app.vpn.AndroidRouteManifest;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -256,7 +256,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                     } catch (Throwable th) {
                                         failure = MessagingHelpers.toFailure(th);
                                     }
-                                    JSONObject jSONObject9 = (JSONObject) (failure instanceof ResultFailure ? null : failure);
+                                    JSONObject jSONObject9 = (JSONObject) (failure instanceof Result.Failure ? null : failure);
                                     // A starting status is dropped while the backoff window is
                                     // open and no connect flow is running. uptimeMillis is
                                     // monotonic, so changing the wall clock cannot shorten the
@@ -817,7 +817,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             } catch (Throwable th7) {
                                                 failure6 = MessagingHelpers.toFailure(th7);
                                             }
-                                            JSONObject jSONObject4 = (JSONObject) (failure6 instanceof ResultFailure ? null : failure6);
+                                            JSONObject jSONObject4 = (JSONObject) (failure6 instanceof Result.Failure ? null : failure6);
                                             String sessionId;
                                             // The expected session id comes from the authority's
                                             // vpn_session_id. It is the empty string when the

@@ -15,9 +15,8 @@ import app.api.AuthApi;
 import app.api.BillingApi;
 import app.api.CustomProfileApi;
 import app.welralio.android.WelraLioMainActivity;
-import builders.StepList;
 import collections.ArrayHelpers;
-import collections.EmptyCollection;
+import kotlin.collections.EmptyList;
 import collections.IterableHelpers;
 import collections.ListHelpers;
 import app.android.control.AuthSession;
@@ -32,9 +31,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import lists.ListFactory;
 import app.log.MessagingHelpers;
-import ordering.ChainedComparator;
-import ranges.IndexRange;
-import ranges.IndexRangeIterator;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 import util.RangeHelpers;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
@@ -111,7 +110,7 @@ public final class VpnTask implements Function0 {
     @Override
     public final Object invoke() {
         String planId = this.planId;
-        EmptyCollection emptyList = EmptyCollection.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         Unit unit = Unit.INSTANCE;
         Object target = this.target;
         Object extraData = this.extraData;
@@ -410,7 +409,7 @@ public final class VpnTask implements Function0 {
                             if (optJSONArray == null) {
                                 optJSONArray = new JSONArray();
                             }
-                            StepList m = ListFactory.create();
+                            List m = ListFactory.create();
                             int length = optJSONArray.length();
                             for (int i6 = 0; i6 < length; i6++) {
                                 JSONObject optJSONObject2 = optJSONArray.optJSONObject(i6);
@@ -441,12 +440,12 @@ public final class VpnTask implements Function0 {
                                                 if (optJSONArray2 == null) {
                                                     prices = emptyList;
                                                 } else {
-                                                    IndexRange range = RangeHelpers.until(0, optJSONArray2.length());
+                                                    IntRange range = RangeHelpers.until(0, optJSONArray2.length());
                                                     ArrayList arrayList2 = new ArrayList();
                                                     prices = arrayList2;
-                                                    IndexRangeIterator it2 = (IndexRangeIterator) range.iterator();
-                                                    while (it2.hasMore) {
-                                                        JSONObject priceObject = optJSONArray2.optJSONObject(it2.nextIndex());
+                                                    IntProgressionIterator it2 = (IntProgressionIterator) range.iterator();
+                                                    while (it2.hasNext()) {
+                                                        JSONObject priceObject = optJSONArray2.optJSONObject(it2.nextInt());
                                                         Double price;
                                                         if (priceObject == null) {
                                                             price = null;
@@ -500,7 +499,7 @@ public final class VpnTask implements Function0 {
                                     }
                                 }
                             }
-                            StepList b = ListFactory.build(m);
+                            List b = ListFactory.build(m);
                             ListIterator it4 = b.listIterator(0);
                             Object obj;
                             // The first candidate flagged as recommended, in catalog order, wins
@@ -546,7 +545,7 @@ public final class VpnTask implements Function0 {
                                 // minWith gives null when no candidate offers more than the
                                 // current plan. The recommendation then falls back to the previous
                                 // snapshot further down.
-                                PlanCandidate planCandidate3 = (PlanCandidate) ListHelpers.minWith(arrayList3, new ChainedComparator(transformerArr));
+                                PlanCandidate planCandidate3 = (PlanCandidate) ListHelpers.minWith(arrayList3, ComparisonsKt.compareBy(transformerArr));
                                 if (planCandidate3 != null) {
                                     recommendedPlan = planCandidate3.plan;
                                 } else {
@@ -563,7 +562,7 @@ public final class VpnTask implements Function0 {
                         if (plansArray == null) {
                             plansArray = new JSONArray();
                         }
-                        StepList catalog = ListFactory.create();
+                        List catalog = ListFactory.create();
                         int plansLength = plansArray.length();
                         for (int i7 = 0; i7 < plansLength; i7++) {
                             JSONObject planObject = plansArray.optJSONObject(i7);
@@ -582,7 +581,7 @@ public final class VpnTask implements Function0 {
                                 }
                             }
                         }
-                        StepList sl2 = ListFactory.build(catalog);
+                        List sl2 = ListFactory.build(catalog);
                         // The stored limits fall back only to the previous snapshot, not to
                         // currentPlanLimits(). The snapshot can therefore hold null limits even
                         // when currentLimits, used above for the recommendation, was not null.

@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.collections.EmptyList;
+import kotlin.text.Regex;
 
 /** Parses web-session callback links and builds the matching completion URLs. */
 public final class WebSessionLinkParser {
@@ -90,7 +92,7 @@ public final class WebSessionLinkParser {
                     if (attempt == null) {
                         return null;
                     }
-                    if (!attemptPattern.d(attempt)) {
+                    if (!attemptPattern.matches(attempt)) {
                         attempt = null;
                     }
                     if (attempt == null) {
@@ -100,7 +102,7 @@ public final class WebSessionLinkParser {
                     if (challenge == null) {
                         return null;
                     }
-                    if (!challengePattern.d(challenge)) {
+                    if (!challengePattern.matches(challenge)) {
                         challenge = null;
                     }
                     if (challenge == null) {
@@ -123,7 +125,7 @@ public final class WebSessionLinkParser {
      */
     public final String completionUrl(long nowMs, String attempt, String code) {
         Pair promotion;
-        if (nowMs >= this.expiresAt || !attemptPattern.d(attempt) || !Pattern.compile("").matcher(code).matches()) {
+        if (nowMs >= this.expiresAt || !attemptPattern.matches(attempt) || !Pattern.compile("").matcher(code).matches()) {
             return null;
         }
         List parameters = u2.h_2.N(new Pair[] { new Pair("attempt", attempt), new Pair("code", code) });
@@ -133,10 +135,10 @@ public final class WebSessionLinkParser {
         } else {
             promotion = null;
         }
-        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", u2.i_2.u0(parameters, promotion != null ? m0.B_2.B(promotion) : u2.q_2.e));
+        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", u2.i_2.u0(parameters, promotion != null ? m0.B_2.B(promotion) : EmptyList.INSTANCE));
     }
 
-    public static final P2.h_2 attemptPattern = new P2.h_2("");
-    public static final P2.h_2 challengePattern = new P2.h_2("");
-    public static final P2.h_2 promotionPattern = new P2.h_2("");
+    public static final Regex attemptPattern = new Regex("");
+    public static final Regex challengePattern = new Regex("");
+    public static final Regex promotionPattern = new Regex("");
 }

@@ -29,7 +29,7 @@ public final class PushRegistrationRetryWorker extends Worker {
             TimeUnit timeUnit = TimeUnit.SECONDS;
             // Any failure of the bounded wait (20) on this FirebaseMessaging task, including a
             // timeout, returns Retry so the work is run again.
-            AndroidUpdateUtils.awaitTask(FirebaseMessaging.c().h(), 20L);
+            AndroidUpdateUtils.await(FirebaseMessaging.getInstance().getToken(), 20L);
             return new Success();
         } catch (InterruptedException unused) {
             // Restores the interrupt flag that catching InterruptedException cleared.

@@ -1,0 +1,10 @@
+// Stand-in for R8's name of a credentials-play-services-auth controller (not on the class path):
+// the executor its callbacks run on.
+package L;
+
+import java.util.concurrent.Executor;
+
+public interface b_2 {
+
+    Executor e();
+}

@@ -1,0 +1,26 @@
+// Stand-in for a made-up name of kotlin.collections.CollectionsKt functions: hands each call on to
+// kotlin-stdlib, with the cut defaults of the calls.
+package app.collections;
+
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+public final class IterableHelpers {
+
+    private IterableHelpers() {
+    }
+
+    /** CollectionsKt.toSet. */
+    public static <T> Set<T> toSet(Iterable<? extends T> iterable) {
+        return CollectionsKt.toSet(iterable);
+    }
+
+    /** CollectionsKt.joinToString$default (R8's call shape): the mask marks the defaulted arguments. */
+    public static String joinToString(Iterable iterable, CharSequence separator, CharSequence prefix,
+                                      CharSequence postfix, Function1 transform, int mask) {
+        return CollectionsKt.joinToString(iterable, separator, (mask & 2) != 0 ? "" : prefix, (mask & 4) != 0 ? "" : postfix, -1,
+                "...", (mask & 32) != 0 ? null : transform);
+    }
+}

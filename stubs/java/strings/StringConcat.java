@@ -1,0 +1,14 @@
+// Stand-in for an R8 outline (string joining) under a made-up name; no library has it, so it is
+// written by its call shape.
+package strings;
+
+public final class StringConcat {
+
+    private StringConcat() {
+    }
+
+    /** first + second + third. */
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+}
