@@ -1,6 +1,11 @@
 // Stand-in for R8's name of Google Play Billing's BillingResult (Play Billing is not rebuilt); the
-// callers only pass it on.
+// same class as app.log.ResultValue, under the name the query callers use.
 package J0;
 
-public class e_2 {
+import app.log.ResultValue;
+
+public class e_2 extends ResultValue {
+    public e_2(int responseCode, String debugMessage) {
+        super(responseCode, debugMessage);
+    }
 }

@@ -11,9 +11,9 @@ import collections.ListUtils;
 
 import com.google.android.gms.internal.play_billing.V0_2;
 
-import devicelink.AuthMethod;
-import devicelink.ProbeConnection;
-import devicelink.Revocation;
+import app.devicelink.AuthMethod;
+import app.devicelink.CleanupState;
+import app.devicelink.DeviceLinkRevocation;
 
 import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
@@ -29,9 +29,7 @@ import com.google.android.gms.cloudmessaging.CloudMessage;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import lookup.ValueLookup;
-
-import profile.DiagnosticsListener;
+import androidx.profileinstaller.ProfileInstaller;
 
 import runtime.NullChecks;
 
@@ -67,7 +65,7 @@ import javax.crypto.NoSuchPaddingException;
  * Implements several callback interfaces, and type selects the behaviour in each. DEFAULT_INSTANCE
  * uses 29, which falls into the default branch of every switch here.
  */
-public final class HelperDispatcher implements Transformer, DiagnosticsListener, ValueLookup, Continuation, javax.inject.Provider, Clock {
+public final class HelperDispatcher implements Transformer, ProfileInstaller.DiagnosticsCallback, Continuation, javax.inject.Provider, Clock {
     public static final HelperDispatcher DEFAULT_INSTANCE = new HelperDispatcher(29);
     public final int type;
 
@@ -145,18 +143,18 @@ public final class HelperDispatcher implements Transformer, DiagnosticsListener,
      * set. A pending cleanup outranks unconfirmed admission, which outranks the state of the
      * flows. A null cleanup or activeFlows throws.
      */
-    public static ProbeConnection getRevocationState(Revocation revocation) {
+    public static CleanupState getRevocationState(DeviceLinkRevocation revocation) {
         NullChecks.checkParam(revocation, "revocation");
         if (!revocation.authRevoked) {
             return null;
         }
         if (revocation.cleanup.equals("pending")) {
-            return ProbeConnection.CLEANUP_PENDING;
+            return CleanupState.CLEANUP_PENDING;
         }
         if (!revocation.admissionRevoked) {
-            return ProbeConnection.ADMISSION_UNCONFIRMED;
+            return CleanupState.ADMISSION_UNCONFIRMED;
         }
-        return revocation.activeFlows.equals("terminated") ? ProbeConnection.TERMINATED : ProbeConnection.FLOWS_UNCONFIRMED;
+        return revocation.activeFlows.equals("terminated") ? CleanupState.TERMINATED : CleanupState.FLOWS_UNCONFIRMED;
     }
 
     /**
@@ -319,7 +317,7 @@ public final class HelperDispatcher implements Transformer, DiagnosticsListener,
     }
 
     @Override
-    public void onResultReceived(int i2, Serializable serializable) {
+    public void onResultReceived(int i2, Object serializable) {
         // Type 22 ignores all results.
         switch (this.type) {
             case 22:
@@ -372,7 +370,7 @@ public final class HelperDispatcher implements Transformer, DiagnosticsListener,
     }
 
     @Override
-    public void onDiagnosticReceived() {
+    public void onDiagnosticReceived(int code, Object data) {
         switch (this.type) {
             case 22:
                 break;

@@ -1,5 +1,7 @@
 package ui;
 
+import app.welralio.ui.IconLoader;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;

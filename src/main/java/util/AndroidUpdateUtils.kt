@@ -20,7 +20,7 @@ import android.os.Looper
 import android.util.Base64
 import android.util.Log
 import android.util.Xml
-import androidx.datastore.preferences.protobuf.ByteString
+import com.google.protobuf.ByteString
 import app.welralio.android.WelraLioMainActivity
 import app.welralio.android.R
 import app.welralio.android.push.ApkUpdateDownloadReceiver
@@ -33,7 +33,6 @@ import app.devicelink.CleanupState
 import app.devicelink.DeviceLinkSession
 import app.devicelink.LinkStatus
 import app.api.DispatchTask
-import i18n.BilingualText
 import app.welralio.ui.LocalizedStrings
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -68,8 +67,8 @@ import com.google.android.gms.tasks.Tasks
 import app.update.ApiCompat
 import app.update.ApkUpdater
 import app.update.DirectUpdateStore
-import app.update.DownloadState
-import updates.DownloadStatus
+import app.update.DownloadState2 as DownloadState
+import app.update.DownloadState as DownloadStatus
 import app.update.PushBroadcastMessage
 import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
@@ -80,7 +79,7 @@ object AndroidUpdateUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun readBoundedResponse(stream: InputStream?, task: DispatchTask): String {
+    fun readBoundedResponse(stream: InputStream?, task: () -> Any?): String {
         if (stream == null) {
             return ""
         }
@@ -91,9 +90,9 @@ object AndroidUpdateUtils {
             while (true) {
                 // Cancellation is checked on both sides of the blocking read, so a cancelled task
                 // stops before waiting and before using bytes read after cancellation.
-                task.checkCancelled()
+                task()
                 val read = input.read(buffer)
-                task.checkCancelled()
+                task()
                 if (read < 0) {
                     break
                 }
@@ -216,7 +215,7 @@ object AndroidUpdateUtils {
                         openBroadcastIntent(context, message),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                     )
-                    val metadata: JSONObject? = DirectUpdateStore.readMetadata(context, message.id)
+                    val metadata: JSONObject? = DirectUpdateStore.INSTANCE.findReleaseFor(context, message.id)
                     var versionText: String? = null
                     // optString yields an empty string for a missing key, so only absent metadata
                     // leaves versionText null.
@@ -236,7 +235,7 @@ object AndroidUpdateUtils {
                         .setContentIntent(contentIntent).setAutoCancel(true).setCategory("recommendation")
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
                     val icon = Icon.createWithResource(context, R.drawable.welralio_status_icon)
-                    val actionTitle = BilingualText.pick("Update", "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c")
+                    val actionTitle = LocalizedStrings.pick("Update", "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c")
                     val notification = builder.addAction(
                         Notification.Action.Builder(icon, actionTitle, contentIntent).build()
                     ).build()
@@ -267,13 +266,13 @@ object AndroidUpdateUtils {
         val id = message.id
         // Dismiss the progress notification of this download.
         manager.cancel(id.hashCode() xor 0x4b73)
-        val succeeded = state.status == DownloadStatus.SUCCESSFUL
+        val succeeded = state.phase == DownloadStatus.SUCCESSFUL
         val contentIntent = if (succeeded) {
             val requestCode = id.hashCode() xor 0x31a7
             PendingIntent.getActivity(
                 context,
                 requestCode,
-                ApkUpdater.installIntent(context, id),
+                ApkUpdater.buildInstallIntent(context, id),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
         } else {
@@ -300,7 +299,7 @@ object AndroidUpdateUtils {
             // The failure text is chosen by the ordinal of failureReason, so reordering that enum
             // changes which message is shown; ordinal 0 and any value above 4 get the generic
             // text.
-            when (state.failureReason.ordinal) {
+            when (state.failure.ordinal) {
                 1 -> LocalizedStrings.translate("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043c\u0435\u0441\u0442\u0430 \u0434\u043b\u044f \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f")
                 2 -> LocalizedStrings.translate("\u0421\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e")
                 3 -> LocalizedStrings.translate("Android \u043d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")
@@ -348,8 +347,8 @@ object AndroidUpdateUtils {
      */
     @JvmStatic
     fun linkStatus(session: DeviceLinkSession): LinkStatus {
-        val state = session.state
-        if (!DeviceLinkSession.LIVE_STATES.contains(state)) {
+        val state = session.phase
+        if (!DeviceLinkSession.OPEN_STATES.contains(state)) {
             val revocation = session.revocation
             val cleanup = if (revocation != null) CleanupState.fromRevocation(revocation) else null
             return when (cleanup) {
@@ -359,16 +358,16 @@ object AndroidUpdateUtils {
                 CleanupState.ADMISSION_UNCONFIRMED -> LinkStatus.REVOKED_ADMISSION_UNCONFIRMED
                 // A confirmed cleanup reports plain REVOKED, the same as having no revocation
                 // record.
-                CleanupState.CONFIRMED -> LinkStatus.REVOKED
+                CleanupState.TERMINATED -> LinkStatus.REVOKED
             }
         }
         if (state != "active_bound") {
             return LinkStatus.NOT_ADDED_YET
         }
-        val approvalState = session.approvalState
+        val approvalState = session.deviceStatus
         // The device-limit reason is checked first; any other pending reason means waiting for an
         // admin.
-        if (approvalState == "pending_approval" && session.approvalReason == "device_limit_reached") {
+        if (approvalState == "pending_approval" && session.deviceReason == "device_limit_reached") {
             return LinkStatus.WAITING_FOR_SLOT
         }
         if (approvalState == "pending_approval") {
@@ -392,7 +391,7 @@ object AndroidUpdateUtils {
         )
         channel.description = LocalizedStrings.translate("\u0425\u043e\u0434 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u044f \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0439 8tunnel")
         manager.createNotificationChannel(channel)
-        val percent = state.percent()
+        val percent = state.percent
         val downloaded = state.downloadedBytes
         // With a known percent the text shows percent and downloaded of total bytes; otherwise
         // only the bytes downloaded so far.
@@ -422,7 +421,7 @@ object AndroidUpdateUtils {
             .setVisibility(Notification.VISIBILITY_PRIVATE)
             .setProgress(100, percent ?: 0, percent == null)
         if (Build.VERSION.SDK_INT >= 31) {
-            ApiCompat.showForegroundImmediately(builder)
+            ApiCompat.applyForegroundServiceBehavior(builder)
         }
         val notification = builder.build()
         // Same id as the cancel in showDownloadResultNotification, so the result notification
@@ -620,7 +619,7 @@ object AndroidUpdateUtils {
     fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) {
         if (cause != null) {
             try {
-                CommonUtils.close(closeable)
+                CommonUtils.closeResource(closeable)
                 return
             } catch (e: Throwable) {
                 cause.addSuppressed(e)
@@ -871,8 +870,9 @@ object AndroidUpdateUtils {
      * samples or no baseline.
      */
     @JvmStatic
-    fun medianDelta(tracker: PacketTracker, loaded: LocalMetrics): Double? {
-        val samples = loaded.samples()
+    fun medianDelta(tracker: LocalMetrics, loaded: PacketTracker): Double? {
+        @Suppress("UNCHECKED_CAST")
+        val samples = loaded.rttSamplesMs() as List<Double>
         // The median needs at least 20 samples.
         val median: Double? = if (samples.size < 20 || samples.isEmpty()) {
             null
@@ -883,7 +883,7 @@ object AndroidUpdateUtils {
             sorted[Math.ceil(0.5 * sorted.size).toInt() - 1]
         }
         if (median != null) {
-            val baseline = tracker.baseline
+            val baseline = tracker.rttP50Ms
             if (baseline != null) {
                 return median - baseline
             }
@@ -901,4 +901,15 @@ object AndroidUpdateUtils {
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         return intent
     }
+
+    // Other names callers use for the members above.
+    @JvmStatic fun readStreamAsString(stream: InputStream?, task: () -> Any?): String = readBoundedResponse(stream, task)
+    @JvmStatic fun linkStatusOf(session: DeviceLinkSession): LinkStatus = linkStatus(session)
+    @JvmStatic fun computeDeltaFromMedian(metrics: LocalMetrics, window: PacketTracker): Double? = medianDelta(metrics, window)
+    @JvmStatic fun encodeUriComponent(value: String): String = encodePathSegment(value)
+    @JvmStatic fun createGlobalMessagesChannel(manager: NotificationManager) = createMessagesChannel(manager)
+    @JvmStatic fun createOpenAppIntent(context: Context, message: PushBroadcastMessage): Intent = openBroadcastIntent(context, message)
+    @JvmStatic fun createDownloadBroadcastIntent(context: Context, message: PushBroadcastMessage): PendingIntent = retryDownloadIntent(context, message)
+    @JvmStatic fun <T> call(executor: Executor, callable: Callable<T>): Task<T> = callTask(executor, callable)
+    @JvmStatic fun <T> forResult(result: T): Task<T> = completedTask(result)
 }

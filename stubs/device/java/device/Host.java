@@ -4,6 +4,10 @@
 package device;
 
 import backend.BackendServer;
+import backend.UpdateHandlers;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import org.junit.runner.JUnitCore;
@@ -18,9 +22,22 @@ public final class Host {
     /** Starts the replacement server (once) and trusts it, as the phone trusts the real one. */
     public static synchronized BackendServer startServer() throws Exception {
         if (server == null) {
+            System.setProperty("backend.log", "true");
             server = BackendServer.start(0);
             SSLContext.setDefault(server.clientSslContext());
             HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+            // The app's one setting for its service origins (EntitlementSupport.serviceOrigin).
+            System.setProperty("welralio.service_origin", server.baseUrl());
+            // UPDATE_APK=file [UPDATE_VERSION_CODE, UPDATE_VERSION_NAME, UPDATE_SIGNER_SHA256,
+            // UPDATE_SHA256 (to publish one whose hash does not match)] publishes a release.
+            String apk = System.getenv("UPDATE_APK");
+            if (apk != null) {
+                Map<String, Object> release = UpdateHandlers.publish(server.state(), server.baseUrl(),
+                        Files.readAllBytes(Path.of(apk)), Long.parseLong(System.getenv().getOrDefault("UPDATE_VERSION_CODE", "2")),
+                        System.getenv().getOrDefault("UPDATE_VERSION_NAME", "2.0"),
+                        System.getenv().getOrDefault("UPDATE_SIGNER_SHA256", ""), System.getenv("UPDATE_SHA256"));
+                System.err.println("published release " + release.get("publicationId") + " of " + apk);
+            }
         }
         return server;
     }

@@ -6,6 +6,12 @@ package device;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +75,33 @@ public class Phone {
         long end = System.nanoTime() + (long) (seconds * 1e9);
         do {
             Thread.sleep(50);
+            connected();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } while (System.nanoTime() < end);
+    }
+
+    /**
+     * The phone is online: WorkManager's network watchers (androidx.work callbacks) hear of the
+     * active network with internet, as the system tells them, so work that needs a connection runs.
+     */
+    static void connected() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = manager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        for (int capability : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(capabilities).addCapability(capability);
+        }
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            if (network != null && callback.getClass().getName().startsWith("androidx.work.")) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, capabilities);
+            }
+        }
     }
 
     /** The windows now shown, bottom first: the activity's, then dialogs and pop-ups. */
@@ -225,6 +257,97 @@ public class Phone {
         }
     }
 
+    /**
+     * Hands the app's messaging service (the manifest's MESSAGING_EVENT service) a data message
+     * of key=value pairs (a + in a value stands for a space), on a thread of its own as FCM
+     * does; false when the app has none.
+     */
+    public static boolean push(String pairs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(event, 0);
+        if (found.isEmpty()) {
+            return false;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends FirebaseMessagingService> cls =
+                (Class<? extends FirebaseMessagingService>) Class.forName(found.get(0).serviceInfo.name);
+        FirebaseMessagingService service = Robolectric.buildService(cls).create().get();
+        RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com");
+        for (String pair : pairs.trim().split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                message.addData(pair.substring(0, eq), pair.substring(eq + 1).replace('+', ' '));
+            }
+        }
+        RemoteMessage built = message.build();
+        Thread delivery = new Thread(() -> service.onMessageReceived(built), "fcm-delivery");
+        delivery.start();
+        while (delivery.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            delivery.join(50);
+        }
+        idle();
+        return true;
+    }
+
+    /** "mail ADDRESS": the mails the replacement server sent to the address (kind and link token), oldest first. */
+    static List<String> mail(String address) {
+        List<String> lines = new ArrayList<>();
+        synchronized (Host.server.state()) {
+            for (backend.State.Mail mail : Host.server.state().outbox) {
+                if (mail.to().equalsIgnoreCase(address.trim())) {
+                    lines.add(mail.kind() + " " + mail.token());
+                }
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * "reset ADDRESS NEWPASSWORD": what the password-reset page the mail links to does: sends the
+     * latest reset token mailed to the address with the new password to the replacement server.
+     */
+    static String resetPassword(String rest) throws IOException {
+        String[] words = rest.trim().split("\\s+", 2);
+        String token = null;
+        for (String line : mail(words[0])) {
+            if (line.startsWith("password_reset ")) {
+                token = line.substring("password_reset ".length());
+            }
+        }
+        if (token == null || words.length < 2) {
+            return "no reset mail for " + words[0];
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(Host.server.baseUrl() + "/v1/auth/password-reset/complete").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(new org.json.JSONObject().put("token", token).put("password", words[1]).toString()
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        int status = connection.getResponseCode();
+        return status == 204 ? "password reset for " + words[0] : "reset refused: HTTP " + status;
+    }
+
+    /**
+     * "device-request [LABEL]": what another device (a TV or desktop client) does when it asks to
+     * be signed in: a pending request on the replacement server; prints its code and QR link.
+     */
+    static String deviceRequest(String label) {
+        backend.State state = Host.server.state();
+        synchronized (state) {
+            backend.DeviceHandlers.Authorization request = backend.DeviceHandlers.createRequest(state,
+                    label.isBlank() ? "Living room TV" : label.trim(), "androidtv", "tv", "TV");
+            return "device request " + request.userCode.substring(0, 5) + "-" + request.userCode.substring(5)
+                    + " " + request.qrLink();
+        }
+    }
+
     /** Carries out one command line and prints what it gives. */
     public static void command(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 2);
@@ -255,6 +378,10 @@ public class Phone {
                 intent(parts.remove(0), parts);
                 out.println("delivered " + rest);
             }
+            case "push" -> out.println(push(rest) ? "pushed " + rest : "no messaging service");
+            case "mail" -> mail(rest).forEach(out::println);
+            case "reset" -> out.println(resetPassword(rest));
+            case "device-request" -> out.println(deviceRequest(rest));
             case "" -> { }
             default -> out.println("unknown command: " + verb);
         }

@@ -1,5 +1,5 @@
-// Stand-in for an R8 API outline (no library has it): the API 33 typed read of the persistent result
-// receiver extra, which the callers guard by SDK 33.
+// Stand-in for an R8 API outline (no library has it): the API 33 typed read of the persistent
+// restore's result receiver, which VpnIntents guards by SDK 33.
 package app.compat;
 
 import android.content.Intent;

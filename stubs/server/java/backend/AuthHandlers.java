@@ -15,7 +15,7 @@ import javax.crypto.spec.PBEKeySpec;
 
 final class AuthHandlers {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    private static final int MIN_PASSWORD_LENGTH = 8;
+    static final int MIN_PASSWORD_LENGTH = 8;
     private static final int HASH_ROUNDS = 10_000;
 
     void register(Router router) {
@@ -73,7 +73,7 @@ final class AuthHandlers {
     private Object login(Request request) {
         State.Account account = request.state.accountByEmail(email(request));
         String password = password(request);
-        if (account == null || !matches(password, account.passwordHash)) {
+        if (account == null || account.passwordHash == null || !matches(password, account.passwordHash)) {
             throw new ApiError(401, "AUTH_INVALID_CREDENTIALS", "invalid_credentials");
         }
         Map<String, Object> body = startSession(request, account, "password");
@@ -111,7 +111,7 @@ final class AuthHandlers {
     }
 
     /** Opens a sign-in session for the account and answers with its first tokens. */
-    private static Map<String, Object> startSession(Request request, State.Account account, String signInMethod) {
+    static Map<String, Object> startSession(Request request, State.Account account, String signInMethod) {
         State state = request.state;
         State.AuthSession session = new State.AuthSession(state.newId("as"), account.id, account.tenantId, signInMethod,
                 request.header("X-Client-Platform"), request.header("X-Device-ID"), state.now());
@@ -120,7 +120,7 @@ final class AuthHandlers {
     }
 
     /** A new access token and a new refresh token for the session, in the shape the client reads. */
-    private static Map<String, Object> tokens(State state, State.AuthSession session) {
+    static Map<String, Object> tokens(State state, State.AuthSession session) {
         State.Account account = state.accounts.get(session.userId);
         State.Tenant tenant = state.tenants.get(session.tenantId);
         Instant now = state.now();
@@ -135,7 +135,7 @@ final class AuthHandlers {
                         "email_verified", account.emailVerified));
     }
 
-    private static String email(Request request) {
+    static String email(Request request) {
         String email = request.text("email");
         if (email == null || !EMAIL.matcher(email).matches()) {
             throw ApiError.badRequest("email_invalid");
@@ -143,7 +143,7 @@ final class AuthHandlers {
         return email.toLowerCase(Locale.ROOT);
     }
 
-    private static String password(Request request) {
+    static String password(Request request) {
         Object password = request.body().get("password");
         if (!(password instanceof String text) || text.isEmpty()) {
             throw ApiError.badRequest("password_required");
@@ -152,14 +152,14 @@ final class AuthHandlers {
     }
 
     /** PBKDF2-SHA256 with a random salt, stored as pbkdf2$rounds$salt$hash. */
-    private static String hash(String password, State state) {
+    static String hash(String password, State state) {
         byte[] salt = new byte[16];
         state.random.nextBytes(salt);
         return "pbkdf2$" + HASH_ROUNDS + "$" + Base64.getEncoder().encodeToString(salt) + "$"
                 + Base64.getEncoder().encodeToString(derive(password, salt, HASH_ROUNDS));
     }
 
-    private static boolean matches(String password, String stored) {
+    static boolean matches(String password, String stored) {
         String[] parts = stored.split("\\$");
         byte[] expected = Base64.getDecoder().decode(parts[3]);
         byte[] actual = derive(password, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1]));

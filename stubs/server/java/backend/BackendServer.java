@@ -27,6 +27,12 @@ public final class BackendServer implements AutoCloseable {
     private BackendServer(int port) throws IOException {
         router.add("GET", "/health", request -> Json.obj("status", "ok", "time", request.state.now().toString()));
         new AuthHandlers().register(router);
+        new BillingHandlers().register(router);
+        new AccountHandlers().register(router);
+        new UpdateHandlers().register(router);
+        new PushHandlers().register(router);
+        new DeviceHandlers().register(router);
+        new SettingsHandlers().register(router);
         tls = Tls.selfSigned();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext));
@@ -86,10 +92,23 @@ public final class BackendServer implements AutoCloseable {
             e.printStackTrace();
             reply = new Router.Reply(500, new ApiError(500, "INTERNAL", "internal_error").body());
         }
+        if (Boolean.getBoolean("backend.log")) {
+            // The request log the start command shows (device.Host turns it on).
+            System.err.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + " -> " + reply.status());
+        }
         try (exchange) {
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             if (reply.body() == null) {
                 exchange.sendResponseHeaders(reply.status(), -1);
+                return;
+            }
+            if (reply.body() instanceof byte[] raw) {
+                // A file (the update feed's APK) goes out as it is.
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(reply.status(), raw.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(raw);
+                }
                 return;
             }
             byte[] bytes = Json.write(reply.body()).getBytes(StandardCharsets.UTF_8);

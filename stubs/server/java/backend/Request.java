@@ -57,6 +57,11 @@ public final class Request {
 
     /** The JSON object sent, empty when there was no body; 400 when the body is not an object. */
     @SuppressWarnings("unchecked")
+    /** The parsed JSON body as it came (object, array, ...), or null. */
+    public Object json() {
+        return json;
+    }
+
     public Map<String, Object> body() {
         if (json == null) {
             return new HashMap<>();

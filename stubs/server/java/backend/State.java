@@ -7,10 +7,12 @@ import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class State {
@@ -29,8 +31,35 @@ public final class State {
     public final Map<String, AuthSession> sessions = new LinkedHashMap<>();
     /** Refresh tokens by their text. */
     public final Map<String, RefreshToken> refreshTokens = new HashMap<>();
+    /** One-time mailed tokens (e-mail verification, password reset) by their text. */
+    public final Map<String, Challenge> challenges = new HashMap<>();
+    /** Mails the service sent, oldest first (the tests' and the web pages' view of the inbox). */
+    public final List<Mail> outbox = new ArrayList<>();
+    /** Google and Telegram sign-in attempts by attempt_token. */
+    public final Map<String, SignInAttempt> signInAttempts = new HashMap<>();
+    /** Telegram bootstrap leases by lease_id. */
+    public final Map<String, BootstrapLease> bootstrapLeases = new LinkedHashMap<>();
+    /** Website sign-in codes by code. */
+    public final Map<String, BrowserSession> browserSessions = new HashMap<>();
+    /** The OAuth client ids the service hands out in sign-in attempts. */
+    public String googleClientId = "100000000001-welraliotest.apps.googleusercontent.com";
+    public String telegramClientId = "1000000001";
+    /** How long a mailed token and a sign-in attempt last. */
+    public Duration challengeLifetime = Duration.ofHours(24);
+    public Duration attemptLifetime = Duration.ofMinutes(10);
+
     /** 2xx answers of POSTs that carried an Idempotency-Key, by method, path and key. */
     final Map<String, Router.Reply> idempotentReplies = new HashMap<>();
+    /** Plans, subscriptions, payments and awards (BillingHandlers). */
+    public final BillingHandlers.Store billing = new BillingHandlers.Store();
+    /** The published Android release and its APK (UpdateHandlers). */
+    public final UpdateHandlers.Store updates = new UpdateHandlers.Store();
+    /** Push tokens of the registered devices (PushHandlers). */
+    public final PushHandlers.Store push = new PushHandlers.Store();
+    /** Registered devices and other devices' sign-in requests (DeviceHandlers). */
+    public final DeviceHandlers.Store devices = new DeviceHandlers.Store();
+    /** Privacy settings, custom profiles and notices (SettingsHandlers). */
+    public final SettingsHandlers.Store settings = new SettingsHandlers.Store();
 
     final SecureRandom random = new SecureRandom();
     final Tokens tokens = new Tokens(random);
@@ -49,6 +78,11 @@ public final class State {
         public String acceptedTermsVersion;
         public String registrationSource;
         public String role = "member";
+        public String recoveryEmail;
+        /** The account's preferences as last stored (PUT /v1/auth/preferences). */
+        public final Map<String, Object> preferences = new LinkedHashMap<>();
+        /** Linked sign-in identities: provider (google, telegram) to the provider's subject. */
+        public final Map<String, String> identities = new LinkedHashMap<>();
 
         Account(String id, String tenantId, String email, Instant createdAt) {
             this.id = id;
@@ -93,6 +127,63 @@ public final class State {
         }
     }
 
+    /** A mailed one-time token: kind is email_verification or password_reset. */
+    public static final class Challenge {
+        public final String kind;
+        public final String userId;
+        public final String email;
+        public final Instant expiresAt;
+        public Instant usedAt;
+
+        Challenge(String kind, String userId, String email, Instant expiresAt) {
+            this.kind = kind;
+            this.userId = userId;
+            this.email = email;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    public record Mail(String to, String kind, String token, Instant sentAt) {
+    }
+
+    /** A Google or Telegram sign-in attempt; userId is the caller's for a link attempt. */
+    public static final class SignInAttempt {
+        public final String provider;
+        public final String intent;
+        public final String nonce;
+        public final String clientId;
+        public final String userId;
+        public final Instant expiresAt;
+        public Instant usedAt;
+
+        SignInAttempt(String provider, String intent, String nonce, String clientId, String userId, Instant expiresAt) {
+            this.provider = provider;
+            this.intent = intent;
+            this.nonce = nonce;
+            this.clientId = clientId;
+            this.userId = userId;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** A short network lease that lets an installation reach Telegram while it signs in. */
+    public static final class BootstrapLease {
+        public final String attemptToken;
+        public final String installationId;
+        public final Instant expiresAt;
+        public Instant revokedAt;
+
+        BootstrapLease(String attemptToken, String installationId, Instant expiresAt) {
+            this.attemptToken = attemptToken;
+            this.installationId = installationId;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** A one-time code that signs the website in as the app's account. */
+    public record BrowserSession(String userId, String tenantId, String challenge, String verifierHash, Instant expiresAt) {
+    }
+
     /** Who sent a request: the account, tenant and session of a valid access token. */
     public record Caller(Account account, Tenant tenant, AuthSession session) {
     }
@@ -115,9 +206,19 @@ public final class State {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
+    /** The account that has this provider identity linked, or null. */
+    public Account accountByIdentity(String provider, String subject) {
+        for (Account account : accounts.values()) {
+            if (subject.equals(account.identities.get(provider))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     public Account accountByEmail(String email) {
         for (Account account : accounts.values()) {
-            if (account.email.equals(email)) {
+            if (email.equals(account.email)) {
                 return account;
             }
         }

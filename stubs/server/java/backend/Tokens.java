@@ -21,6 +21,11 @@ final class Tokens {
         random.nextBytes(key);
     }
 
+    /** Tokens under a key both sides know (the test identity provider's ID tokens). */
+    Tokens(byte[] sharedKey) {
+        System.arraycopy(sharedKey, 0, key, 0, Math.min(sharedKey.length, key.length));
+    }
+
     String sign(Map<String, Object> claims) {
         String unsigned = HEADER + "." + encode(Json.write(claims));
         return unsigned + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(mac(unsigned));

@@ -295,32 +295,32 @@ public abstract class AccessStatusKt {
      * device-count line, then the custom-profile line (only when customProfiles is on). A count of
      * 0 picks the fallback text instead of the {n} template.
      */
-    public static final List buildDeviceLimitLines(PlanLimits limits, Function1 transformer, DeviceCopy copy) {
+    public static final List buildDeviceLimitLines(PlanLimits limits, Function1 transformer, LocalizedLabels copy) {
         Intrinsics.checkNotNullParameter(copy, "copy");
         List lines = m0.B_2.m();
         Number maxDevices = limits.maxDevices;
         if (maxDevices != null) {
             lines.add(transformer.invoke(Integer.valueOf(maxDevices.intValue())));
         }
-        int activeCount = limits.activeDeviceCount;
+        int activeCount = limits.builtInProfiles;
         String devicesLine;
         if (activeCount > 0) {
             String countText = String.valueOf(activeCount);
             // With activeDeviceCount 3, the text "3" is passed for the "{n}" placeholder of
             // devicesTemplate.
-            devicesLine = P2.r_2.J(copy.devicesTemplate, "{n}", countText);
+            devicesLine = P2.r_2.J(copy.labelBuiltInCountFormat, "{n}", countText);
         } else {
-            devicesLine = copy.devicesFallback;
+            devicesLine = copy.labelBuiltInProfilesAll;
         }
         lines.add(devicesLine);
-        if (limits.customProfiles) {
+        if (limits.customProfilesEnabled) {
             int customCount = limits.maxCustomProfiles;
             String customLine;
             if (customCount > 0) {
                 String customText = String.valueOf(customCount);
-                customLine = P2.r_2.J(copy.activeTemplate, "{n}", customText);
+                customLine = P2.r_2.J(copy.labelCustomCountFormat, "{n}", customText);
             } else {
-                customLine = copy.activeFallback;
+                customLine = copy.labelCustomProfilesIncluded;
             }
             lines.add(customLine);
         }
@@ -448,7 +448,7 @@ public abstract class AccessStatusKt {
                                     0, 0);
                             ApiClient client = new ApiClient(currentCall, dispatcher, continuation, refreshFunction, 48);
                             int defaultScope = TunnelServiceBaseUrls.DEFAULT_SCOPE;
-                            TunnelServiceBaseUrls urls = EntitlementSupport.endpointsFor("https://api.gateway.example");
+                            TunnelServiceBaseUrls urls = EntitlementSupport.endpointsFor(EntitlementSupport.serviceOrigin("https://api.gateway.example"));
                             GatewayApi gatewayApi = (GatewayApi) (apiRef.element = new GatewayApi(urls, client));
                             return new VpnSessionManager(holder, identityValue, gatewayApi);
                         }

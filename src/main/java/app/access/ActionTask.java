@@ -47,7 +47,7 @@ public final class ActionTask implements Function1 {
                     // host matches the account held in callback. Otherwise it returns Unit and
                     // delivers nothing.
                     if (callback.pending) {
-                        app.access.ChannelHost channelHost = (app.access.ChannelHost) host;
+                        app.access.PurchaseManager channelHost = (app.access.PurchaseManager) host;
                         if (channelHost.matchesAccount(this.callback)) {
                             if (!hasPurchases) {
                                 app.welralio.ui.VpnMessages2 messages = app.welralio.ui.VpnMessages2.instance;
@@ -82,9 +82,9 @@ public final class ActionTask implements Function1 {
                 case 1: {
                     org.json.JSONObject response = (org.json.JSONObject) rawValue;
                     ((Ref.BooleanRef) payload).element = true;
-                    kotlin.text.Regex zoneNamePattern = app.connection.PersistentConnectionSeeds.dottedNamePattern;
+                    kotlin.text.Regex zoneNamePattern = app.connection.RouteSpec.dottedNamePattern;
                     kotlin.Pair name = (kotlin.Pair) host;
-                    return app.connection.PersistentConnectionSeeds.buildRecord((String) name.getFirst(), (String) name.getSecond(), (app.vpn.VpnAllowedApplicationPlan) callback, (org.json.JSONObject) state);
+                    return app.connection.RouteSpec.buildRecord((String) name.getFirst(), (String) name.getSecond(), (app.vpn.VpnAllowedApplicationPlan) callback, (org.json.JSONObject) state);
                 }
                 case 2: {
                     t1.m_2 pendingRequest = (t1.m_2) rawValue;
@@ -154,7 +154,7 @@ public final class ActionTask implements Function1 {
                     badge.setBackground(app.welralio.android.WelraLioMainActivity.roundedBackground(developerContext, highlightColor, developerContext.dpToPx(19), 12));
                     int accentColor = app.welralio.ui.Palette.tertiaryContainerText();
                     String rawIcon = (String) state;
-                    app.welralio.ui.IconView iconView = new app.welralio.ui.IconView(developerContext, developerContext, rawIcon, accentColor, false);
+                    ui.IconView iconView = new ui.IconView(developerContext, developerContext, rawIcon, accentColor, false);
                     android.widget.FrameLayout.LayoutParams iconLayout = new android.widget.FrameLayout.LayoutParams(developerContext.dpToPx(24), developerContext.dpToPx(24), 17);
                     badge.addView(iconView, iconLayout);
                     android.widget.LinearLayout.LayoutParams badgeLayout = new android.widget.LinearLayout.LayoutParams(developerContext.dpToPx(48), developerContext.dpToPx(48));

@@ -22,7 +22,7 @@ import app.billing.TunnelTransport;
 
 import app.api.ApiClient;
 import app.api.ApiException;
-import app.api.ApiRegistry;
+import app.api.AuthApi;
 import app.api.GatewayApi;
 
 import app.welralio.ui.ActivityActionTask3;
@@ -98,15 +98,15 @@ public final class BackgroundTask implements Function0 {
                     // is sent and unit is returned.
                     VpnSessionManager session = AccessStatusKt.restoreSession(context);
                     if (session != null) {
-                        DeviceIdentity identity = (DeviceIdentity) session.deviceIdentity;
-                        String deviceID = identity.deviceId;
+                        DeviceIdentity identity = (DeviceIdentity) session.authStore;
+                        String deviceID = identity.deviceID;
                         if (deviceID != null) {
                             SessionHolder holder = (SessionHolder) session.context;
                             if (holder.hasValidSession()) {
-                                ApiRegistry registry = (ApiRegistry) session.apiRegistry;
+                                GatewayApi registry = (GatewayApi) session.helperStore;
                                 AuthSession authSession = holder.getSession();
                                 CorrelationContext correlation = new CorrelationContext(7, null, null);
-                                GatewayApi api = registry.gateway;
+                                AuthApi api = registry.statusApi;
                                 api.getClass();
                                 String token = (String) this.argument;
                                 I2.i_2.e(token, "token");
@@ -133,7 +133,7 @@ public final class BackgroundTask implements Function0 {
                                 }
                                 if (!holder.hasValidSession()) {
                                     try {
-                                        GatewayApi.unregisterPushToken(api, deviceID, holder.getSession(), 4);
+                                        AuthApi.unregisterPushToken(api, deviceID, holder.getSession(), 4);
                                     } catch (Throwable e) {
                                         J0.u.g(e);
                                     }
@@ -410,7 +410,7 @@ public final class BackgroundTask implements Function0 {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     try {
                         // Cancel failures go to J0.u.g and never propagate.
-                        activity.getDependencies().authApi.cancelSession(deviceLinkSession.authSessionId);
+                        activity.getDependencies().deviceAuthApi.revokeDeviceSession(deviceLinkSession.authSessionId);
                     } catch (Throwable e) {
                         J0.u.g(e);
                     }

@@ -43,13 +43,13 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ChannelHost account = (ChannelHost) target;
+                PurchaseManager account = (PurchaseManager) target;
                 int successFlag = scrollY;
-                ChannelHost.completePending(successFlag, account, false);
+                PurchaseManager.completePending(successFlag, account, false);
                 return;
             }
             case 1: {
-                VpnIntents intents = WelraLioVpnService.intents;
+                VpnIntents intents = WelraLioVpnService.Companion;
                 WelraLioVpnService service = (WelraLioVpnService) target;
                 int startId = scrollY;
                 // stopSelf(startId) stops the service only if startId is its most recent start
@@ -74,22 +74,22 @@ public final class DeferredAction implements Runnable {
                 int token = scrollY;
                 // A post whose token no longer equals frameToken is stale and does nothing, and so
                 // is one for a view already detached from its window.
-                if (token == map.frameToken && map.isAttachedToWindow()) {
-                    map.renderCurrentFrame();
-                    map.frameReady = true;
-                    map.frameInFlight = false;
-                    map.updateContentDescription();
+                if (token == map.getFrameCounter() && map.isAttachedToWindow()) {
+                    map.captureFrame();
+                    map.setReady(true);
+                    map.setFrameQueued(false);
+                    map.updateAccessibility();
                     map.layoutMarkers();
                     // 4 is INVISIBLE, which keeps the indicator's layout space; 0 below is
                     // VISIBLE.
-                    map.loadingIndicator.setVisibility(4);
-                    TunnelState2 state = map.mapState;
+                    map.getTextureView().setVisibility(4);
+                    TunnelState2 state = map.getMemory();
                     OrbitMapPreview profile = state.profile;
                     if (profile != null) {
                         OrbitMapPreview profile3 =
-                                profile.lightAppearance == map.lightMode ? profile : null;
+                                profile.lightAppearance == map.getUseGradient() ? profile : null;
                         if (profile3 != null) {
-                            ImageView imageView = map.frameView;
+                            ImageView imageView = map.getSnapshotView();
                             imageView.setImageBitmap(profile3.bitmap);
                             imageView.setVisibility(0);
                         }
@@ -97,8 +97,8 @@ public final class DeferredAction implements Runnable {
                     // Once a frame is ready, the byte counter is reset and pending frameRunnable
                     // posts are removed.
                     state.bytesReceived = 0L;
-                    map.removeCallbacks(map.frameRunnable);
-                    map.overlay.invalidate();
+                    map.removeCallbacks(map.getFrameRunnable());
+                    map.getGlobeView().invalidate();
                     RegionMapView.fallbackNoticeOf(map).setVisibility(0);
                 }
                 return;

@@ -213,7 +213,7 @@ public final class DispatchTask2 implements Runnable {
                 synchronized (service.lock) {
                     // The config must be the same object instance, not just equal. A newer config,
                     // generation change, inactive or stopping service cancels the reapply.
-                    if (service.currentConfig == config && configGeneration == service.configGeneration && service.active && !service.stopping) {
+                    if (service.activeConfig == config && configGeneration == service.configGeneration && service.active && !service.stopping) {
                         service.applyConfig(config, true, false);
                     }
                 }
@@ -223,13 +223,13 @@ public final class DispatchTask2 implements Runnable {
                 String attemptToken = (String) this.payload;
                 VpnIntents companion = WelraLioVpnService.Companion;
                 try {
-                    ApiClient.requestWithDefaults$default(new ApiClient(null, null, null, null, 63), "POST", "https://api.service.example", "/v1/auth/telegram/bootstrap/revoke", new JSONObject().put("attempt_token", attemptToken), new CorrelationContext(7, null, null), null, null, 480);
+                    ApiClient.requestWithDefaults$default(new ApiClient(null, null, null, null, 63), "POST", app.android.control.EntitlementSupport.serviceOrigin("https://api.service.example"), "/v1/auth/telegram/bootstrap/revoke", new JSONObject().put("attempt_token", attemptToken), new CorrelationContext(7, null, null), null, null, 480);
                 } catch (Throwable e) {
                     MessagingHelpers.toFailure(e);
                 }
                 WelraLioVpnService revokingService = (WelraLioVpnService) this.owner;
                 // The follow-up goes to the main handler whether or not the revoke succeeded.
-                revokingService.mainHandler.post(new ServiceTask(revokingService, this.generation, 1));
+                revokingService.handler.post(new ServiceTask(revokingService, this.generation, 1));
                 return;
 
             case 6:
@@ -239,13 +239,13 @@ public final class DispatchTask2 implements Runnable {
                 synchronized (probingService.lock) {
                     // Staleness is checked under the lock, but the probe itself runs outside it.
                     // The state can still change while probing.
-                    if (probeGeneration != probingService.probeGeneration || probingService.transport != tunnelTransport || probingService.suspended || probingService.stopping || probingService.activeSnapshotId == null) {
+                    if (probeGeneration != probingService.probeGeneration || probingService.activeTransport != tunnelTransport || probingService.suspended || probingService.stopping || probingService.activeSnapshotId == null) {
                         stillCurrent = false;
                     } else {
                         Snapshot2 snapshot = probingService.currentSnapshot();
                         // The current snapshot id must equal the active one. A missing snapshot
                         // counts as a mismatch.
-                        if (!Intrinsics.areEqual(snapshot != null ? Long.valueOf(snapshot.id) : null, probingService.activeSnapshotId)) {
+                        if (!Intrinsics.areEqual(snapshot != null ? Long.valueOf(snapshot.handle) : null, probingService.activeSnapshotId)) {
                             stillCurrent = false;
                         }
                     }
@@ -255,7 +255,7 @@ public final class DispatchTask2 implements Runnable {
                 if (stillCurrent && !tunnelTransport.cancelled && tunnelTransport.runtime.isRunning() && tunnelTransport.vpnConfig.optLong("credential_expires_at_epoch_ms", 0L) > System.currentTimeMillis()) {
                     try {
                         GatewayDnsVerifier.verify(tunnelTransport.vpnConfig);
-                        ServiceHealthSample sample = tunnelTransport.gatewayProber.probe(s_2.e, 0, new ProviderSwitch(22));
+                        ServiceHealthSample sample = tunnelTransport.gatewayProber.startSample(s_2.e, 0, new ProviderSwitch(22));
                         try {
                             sample.awaitEgress();
                         } catch (Throwable error) {

@@ -18,4 +18,9 @@ public abstract class NoticeInbox {
             new Thread(new NoticeInboxTask(applicationContext, 0), "8tunnel-notice-inbox").start();
         }
     }
+
+    /** The name the inbox screen uses: fetches the account's notices in the background. */
+    public static void open(Context context) {
+        start2(context);
+    }
 }

@@ -5,17 +5,14 @@ import android.content.Intent;
 
 import app.api.ApiClient;
 import app.api.GatewayApi;
-import app.api.StatusApi;
-
-import app.domain.DomainStates;
+import app.api.AuthApi;
 
 import app.update.BroadcastStore;
 import app.update.PushBroadcastMessage;
 
 import app.runtime.NullChecks;
 
-import app.tasks.ProfileWriter;
-import app.tasks.TaskCallback;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.tunnel.vpn.VpnSessionManager;
 
@@ -52,9 +49,7 @@ public final class NoticeInboxTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0, timeUnit, new LinkedBlockingQueue()).execute(runnable);
                 return;
             default:
-                TaskCallback callback = new TaskCallback(0);
-                DomainStates domainStates = ProfileWriter.defaultStates;
-                ProfileWriter.write(this.context, callback, domainStates, false);
+                ProfileInstaller.writeProfile(this.context);
                 return;
             case 0:
                 Context context = this.context;
@@ -71,10 +66,10 @@ public final class NoticeInboxTask implements Runnable {
                         }
                         SessionHolder result = (SessionHolder) sessionManager.context;
                         GatewayApi gatewayApi = (GatewayApi) sessionManager.helperStore;
-                        StatusApi statusApi = gatewayApi.statusApi;
+                        AuthApi statusApi = gatewayApi.statusApi;
                         // At most 100 notifications are requested. A reply without a
                         // "notifications" array ends the run.
-                        JSONArray optJSONArray = ApiClient.request(statusApi.httpClient, "GET", statusApi.baseUrl, "/v1/notifications?limit=100", null, null, null, null, 472).optJSONArray("notifications");
+                        JSONArray optJSONArray = ApiClient.requestWithDefaults(statusApi.client, "GET", statusApi.baseUrl, "/v1/notifications?limit=100", null, null, null, null, 472).optJSONArray("notifications");
                         if (optJSONArray == null || !result.hasValidSession()) {
                             atomicBoolean.set(false);
                             return;
@@ -88,8 +83,8 @@ public final class NoticeInboxTask implements Runnable {
                                 JSONObject optJSONObject = optJSONArray.optJSONObject(length);
                                 if (optJSONObject != null) {
                                     BroadcastStore store = BroadcastStore.INSTANCE;
-                                    String accountRef = result.getSession().tenant.accountRef;
-                                    String tenantRef = result.getSession().tenant.tenantRef;
+                                    String accountRef = result.getSession().tenant.tenantId;
+                                    String tenantRef = result.getSession().tenant.userId;
                                     PushBroadcastMessage message = BroadcastStore.parsePortalNotification(accountRef, tenantRef, optJSONObject);
                                     if (message != null) {
                                         // The session is rechecked before each upsert. If it turns

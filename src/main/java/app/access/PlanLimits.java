@@ -14,6 +14,8 @@ public final class PlanLimits {
      * Null is distinct from any number, so limits with null and with 0 are unequal.
      */
     public final Integer maxDevices;
+    /** maxDevices under the name the plan cards use. */
+    public final Integer deviceLimit;
     /**
      * Holds, for example, a MonthlyTrafficLimit or a TrafficLimitSentinel. Sentinels compare by
      * identity.
@@ -26,6 +28,7 @@ public final class PlanLimits {
         this.customProfilesEnabled = customProfilesEnabled;
         this.maxCustomProfiles = maxCustomProfiles;
         this.builtInProfiles = builtInProfiles;
+        this.deviceLimit = maxDevices;
     }
 
     @Override

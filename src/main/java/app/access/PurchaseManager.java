@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Owns the billing client and a queue of callbacks that are answered together when the matching
@@ -59,14 +60,14 @@ public final class PurchaseManager {
         // c was set just above, so this branch is always the one taken; the else branch builds a
         // client without a purchases listener.
         if (billingClientBuilder.c != null) {
-            HelperDispatcher dispatcher = billingClientBuilder.a;
-            ComponentFactory purchasesListener = billingClientBuilder.c;
+            HelperDispatcher dispatcher = (HelperDispatcher) billingClientBuilder.a;
+            ComponentFactory purchasesListener = (ComponentFactory) billingClientBuilder.c;
             J0.b_2 client = billingClientBuilder.a()
                 ? new J0.m_2(dispatcher, applicationContext, purchasesListener, billingClientBuilder)
                 : new J0.b_2(dispatcher, applicationContext, purchasesListener, billingClientBuilder);
             this.billingClient = client;
         } else {
-            HelperDispatcher dispatcher = billingClientBuilder.a;
+            HelperDispatcher dispatcher = (HelperDispatcher) billingClientBuilder.a;
             J0.b_2 client = billingClientBuilder.a()
                 ? new J0.m_2(dispatcher, applicationContext, billingClientBuilder)
                 : new J0.b_2(dispatcher, applicationContext, billingClientBuilder);
@@ -79,6 +80,52 @@ public final class PurchaseManager {
      */
     public final boolean matchesAccount(Object server) {
         return !this.closed.get() && server.equals(this.accountStore.invoke());
+    }
+
+    /** How long a connection attempt may take before its callbacks get false. */
+    public static final long CONNECT_TIMEOUT_MS = 15000L;
+
+    /**
+     * Queues callback for the next connection result (true: connected) and, unless an attempt is
+     * already running, starts one under a new generation with its timeout.
+     */
+    public final void connect(Function1 callback) {
+        if (this.closed.get()) {
+            callback.invoke(Boolean.FALSE);
+            return;
+        }
+        this.pendingCallbacks.add(callback);
+        if (this.flushPending) {
+            return;
+        }
+        this.flushPending = true;
+        this.generation++;
+        this.mainHandler.postDelayed(new DeferredAction(this, this.generation, 0), CONNECT_TIMEOUT_MS);
+        this.billingClient.startConnection(new ResultCallbackAdapter(this.generation, this));
+    }
+
+    /**
+     * Asks Google Play for the account's purchases and hands them to sessionStore, or the failure
+     * message to listener, for account; answers that come after the account changed are dropped.
+     */
+    public final void restorePurchases(Object account) {
+        Ref.ObjectRef message = new Ref.ObjectRef();
+        Ref.ObjectRef timeout = new Ref.ObjectRef();
+        SettingsAction save = new SettingsAction(this, account, message, 0);
+        DeadlineCallback deadline = new DeadlineCallback(new Clocks(new SettingsAction(this, timeout, save, 1)));
+        timeout.element = (Runnable) () -> deadline.deliver(null);
+        this.mainHandler.postDelayed((Runnable) timeout.element, 20000L);
+        connect(new ActionTask(deadline, this, account, message, 0));
+    }
+
+    /** Ends the connection; nothing is delivered after this. */
+    public final void close() {
+        this.closed.set(true);
+        this.billingClient.endConnection();
+    }
+
+    public static final void access$completePending(int gen, PurchaseManager pm, boolean trusted) {
+        completePending(gen, pm, trusted);
     }
 
     public static final void completePending(int gen, PurchaseManager pm, boolean trusted) {

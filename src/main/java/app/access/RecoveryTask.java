@@ -35,7 +35,7 @@ import androidx.work.Worker;
 import app.api.ApiClient;
 import app.api.ApiException;
 import app.api.BillingApi;
-import app.api.DeviceApi;
+import app.api.VpnSessionApi;
 import app.api.DispatchTask;
 import app.api.GatewayApi;
 
@@ -221,7 +221,7 @@ public final class RecoveryTask implements Function0 {
                             String tunnelId = activeTunnel.tunnelId;
                             Object startResult;
                             try {
-                                VpnIntents serviceBridge = WelraLioVpnService.VPN_SERVICE_BRIDGE;
+                                VpnIntents serviceBridge = WelraLioVpnService.Companion;
                                 // The termination sequence goes to the service as a long, together
                                 // with the current route settings.
                                 startResult = workerContext.startService(VpnIntents.buildStartIntent(workerContext, tunnelId, termination.reasonCode, termination.reasonDetail, ((AccessApplication) sessionManager.settingsStore).routeSettings.current(), (long) sequence));
@@ -314,7 +314,7 @@ public final class RecoveryTask implements Function0 {
                         ProtectedStateStore identityStore = androidTunnelStateReader2.store;
                         // The environment is always written as "prod".
                         JSONObject deviceIdentity = new JSONObject().put("environment", "prod").put("tenant_id", session3.tenant.id)
-                                .put("install_id", register.installId).put("install_id_hash", register.installIdHash).put("device_id", register.deviceId)
+                                .put("install_id", register.installId).put("install_id_hash", register.installIdHash).put("device_id", register.deviceID)
                                 .put("authorization_state", register.authorizationState).put("capability_hash", register.capabilityHash);
                         identityStore.writeObject("device_identity", deviceIdentity);
                     }
@@ -346,7 +346,7 @@ public final class RecoveryTask implements Function0 {
                     if (optJSONObject == null) {
                         optJSONObject = jSONObject.optJSONObject("route_manifest");
                     }
-                    JSONObject fetchProfile$default = GatewayApi.fetchProfile$default(gatewayApi, optString, optString2, str3, optJSONObject != null ? optJSONObject.optBoolean("udp_required", false) : false, null, 16);
+                    JSONObject fetchProfile$default = GatewayApi.fetchProfile(gatewayApi, optString, optString2, str3, optJSONObject != null ? optJSONObject.optBoolean("udp_required", false) : false, null, 16);
                     VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
                     // One monotonic timestamp is used for parsing, pruning, selection and
                     // recording, so every failure age is measured from the same instant. It is not
@@ -517,13 +517,13 @@ public final class RecoveryTask implements Function0 {
                             // reset either way.
                             if (l == null || l.longValue() != networkHandle) {
                                 if (networkWatcher.networkHandle != null) {
-                                    VpnIntents vpnIntents = WelraLioVpnService.VPN_SERVICE_BRIDGE;
+                                    VpnIntents vpnIntents = WelraLioVpnService.Companion;
                                     welraLioVpnService.restartOnNetworkChange();
                                 }
                                 networkWatcher.networkHandle = Long.valueOf(network.getNetworkHandle());
                                 networkWatcher.link = null;
                             }
-                            VpnIntents vpnIntents2 = WelraLioVpnService.VPN_SERVICE_BRIDGE;
+                            VpnIntents vpnIntents2 = WelraLioVpnService.Companion;
                             welraLioVpnService.getClass();
                             // The restart is also requested when the current network is not
                             // usable, even if its handle is unchanged.
@@ -627,14 +627,14 @@ public final class RecoveryTask implements Function0 {
                     AtomicLong atomicLong2 = WelraLioMainActivity.OPERATION_SEQUENCE;
                     try {
                         List knownCapabilities = QualityCapabilities.KNOWN_CAPABILITIES;
-                        DeviceApi deviceApi = welraLioMainActivity2.getDependencies().deviceApi;
+                        VpnSessionApi deviceApi = welraLioMainActivity2.getDependencies().deviceApi;
                         CorrelationContext correlationContext = new CorrelationContext(7, null, null);
                         deviceApi.getClass();
                         // The device id is path-encoded, so a value holding slashes still maps to
                         // one segment.
                         String path = "/v1/devices/" + AndroidUpdateUtils.encodePathSegment(str7) + "/capabilities";
                         String baseUrl = deviceApi.baseUrl;
-                        outcome = QualityCapabilities.isAccepted(ApiClient.request$default(deviceApi.client, "PUT", baseUrl, path, jSONObject3, correlationContext, null, null, 448));
+                        outcome = QualityCapabilities.isAccepted(ApiClient.requestWithDefaults(deviceApi.http, "PUT", baseUrl, path, jSONObject3, correlationContext, null, null, 448));
                     } catch (Throwable th) {
                         outcome = MessagingHelpers.toFailure(th);
                     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import app.android.control.AuthSession;
 import app.devicelink.ActionTask2;
 import app.welralio.android.WelraLioMainActivity;
-import app.welralio.ui.AccountOwner;
+import app.welralio.ui.AccountOperationToken;
 import app.welralio.ui.ActivityActionHandler;
 import app.welralio.ui.ActivityActionTask;
 import app.welralio.ui.ActivityActionTask4;
@@ -134,10 +134,10 @@ public final class SettingsAction implements Function1 {
                 Command command = (Command) obj;
                 AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
                 Intrinsics.checkNotNullParameter(command, "it");
-                AccountOwner owner = ((WelraLioMainActivity) this.value).currentAccount();
+                AccountOperationToken owner = ((WelraLioMainActivity) this.value).currentAccount();
                 // Acts only if the account captured at creation is still the current one;
                 // otherwise the command is ignored.
-                if (Intrinsics.areEqual((AccountOwner) this.context, owner)) {
+                if (Intrinsics.areEqual((AccountOperationToken) this.context, owner)) {
                     // When not ready, the dialog stays open and nothing is opened.
                     if (!((WelraLioMainActivity) this.value).isReadyToConnect()) {
                         return Unit.INSTANCE;
@@ -424,7 +424,7 @@ public final class SettingsAction implements Function1 {
                 } else {
                     WelraLioMainActivity welraLioMainActivity8 = (WelraLioMainActivity) this.value;
                     String methodId = (String) this.extra;
-                    AccountOwner owner2 = welraLioMainActivity8.currentAccount();
+                    AccountOperationToken owner2 = welraLioMainActivity8.currentAccount();
                     // Removal needs a current account; without one, nothing happens.
                     if (owner2 != null) {
                         LinkedHashSet linkedHashSet = welraLioMainActivity8.openDialogs;

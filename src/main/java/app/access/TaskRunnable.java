@@ -10,7 +10,6 @@ import androidx.room.TransactionExecutor;
 import app.android.control.EntitlementSupport;
 import app.android.control.TaskRunner;
 import app.api.ApiException;
-import app.api.CallbackRunnable;
 import app.cleaner.CleanerResult;
 import app.cleaner.TimestampCleaner;
 import app.closeables.IllegalEnumException;
@@ -25,7 +24,6 @@ import app.welralio.ui.JsonHelpers;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SettingsCards;
 import androidx.credentials.exceptions.GetCredentialException;
-import app.functions.Action;
 import java.util.concurrent.Future;
 import app.listeners.ListenerEntry;
 import app.listeners.ListenerRegistry;
@@ -237,9 +235,9 @@ public final class TaskRunnable implements Runnable {
             // The broadcast is limited to this app's own package.
             context.sendBroadcast(new Intent("app.welralio.android.push.BROADCAST_RECEIVED")
                     .setPackage(context.getPackageName()));
-            Action callback = (Action)this.payload;
+            Function0 callback = (Function0)this.payload;
             if (callback != null) {
-                UpdateChecker.mainHandler.post(new CallbackRunnable(callback, 6));
+                UpdateChecker.mainHandler.post(new app.api.TaskRunner(callback, 6));
             }
         }
         finally {

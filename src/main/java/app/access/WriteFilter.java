@@ -1,6 +1,6 @@
 package app.access;
 
-import app.connection.PersistentConnectionSeeds;
+import app.connection.RouteSpec;
 import app.update.PushBroadcastMessage;
 
 import org.json.JSONObject;
@@ -13,15 +13,14 @@ import kotlin.text.Regex;
  */
 public final class WriteFilter implements Function1 {
     @Override
-    public final Object invoke(    @Override
-    public final Object ) {
+    public final Object invoke(Object newValue) {
         switch (this.kind) {
             case 2:
-                Regex pattern = PersistentConnectionSeeds.dottedNamePattern;
-                return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
+                Regex pattern = RouteSpec.dottedNamePattern;
+                return Boolean.valueOf(RouteSpec.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
             default:
-                Regex fallbackPattern = PersistentConnectionSeeds.dottedNamePattern;
-                return Boolean.valueOf(PersistentConnectionSeeds.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
+                Regex fallbackPattern = RouteSpec.dottedNamePattern;
+                return Boolean.valueOf(RouteSpec.isValidRecord(this.tenantId, this.writeId, (JSONObject) newValue));
             case 0:
                 JSONObject jsonObject = (JSONObject) newValue;
                 // A null object makes environment null and fails the first test, so the later

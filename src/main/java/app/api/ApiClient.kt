@@ -21,8 +21,22 @@ class ApiClient(
     private val sessionCache: ((AuthSession) -> AuthSession?)? = null,
     private val sessionValidator: (AuthSession, AuthSession) -> Boolean = { _, _ -> true },
 ) {
-    private val appVersion = "1.4.25"
+    @JvmField val appVersion = "1.4.25"
     private val refreshLock = ReentrantLock()
+
+    /** The constructor Java callers use: a set bit of [defaults] (1, 2, 4, 8) leaves that argument at its default. */
+    constructor(
+        sessionProvider: (() -> AuthSession?)?,
+        deviceIdProvider: (() -> String?)?,
+        sessionCache: ((AuthSession) -> AuthSession?)?,
+        sessionValidator: ((AuthSession, AuthSession) -> Boolean)?,
+        defaults: Int,
+    ) : this(
+        if (defaults and 1 != 0) { { null } } else sessionProvider!!,
+        if (defaults and 2 != 0) { { null } } else deviceIdProvider!!,
+        if (defaults and 4 != 0) null else sessionCache,
+        if (defaults and 8 != 0) { _, _ -> true } else sessionValidator!!,
+    )
     private val sessionHolder = ThreadLocal<AuthSession?>()
 
     fun request(
@@ -30,7 +44,7 @@ class ApiClient(
         baseURL: String,
         path: String,
         body: Any? = null,
-        correlation: CorrelationContext = CorrelationContext(),
+        correlation: CorrelationContext = CorrelationContext(7, null, null),
         platform: Platform = Platform.ANDROID,
         session: AuthSession? = null,
         deviceId: String? = null,
@@ -72,8 +86,8 @@ class ApiClient(
             connection.setRequestProperty("Content-Type", "application/json")
             connection.setRequestProperty("X-Client-Platform", "android")
             connection.setRequestProperty("X-App-Version", appVersion)
-            connection.setRequestProperty("X-Correlation-ID", correlation.correlationId)
-            connection.setRequestProperty("X-Request-ID", correlation.requestId)
+            connection.setRequestProperty("X-Correlation-ID", correlation.correlationID)
+            connection.setRequestProperty("X-Request-ID", correlation.requestID)
             correlation.idempotencyKey?.let { connection.setRequestProperty("Idempotency-Key", it) }
             authentication?.let {
                 connection.setRequestProperty("Authorization", "Bearer ${it.accessToken}")
@@ -133,10 +147,10 @@ class ApiClient(
                     }
                     // The query string is dropped from the path stored in the exception.
                     throw ApiException(
-                        status = status,
-                        message = text.ifBlank { "HTTP $status" },
-                        path = path.substringBefore('?'),
-                        retryAfterSeconds = if (status == 429) AndroidUpdateUtils.parseRetryAfterSeconds(
+                        status,
+                        text.ifBlank { "HTTP $status" },
+                        path.substringBefore('?'),
+                        if (status == 429) AndroidUpdateUtils.parseRetryAfterSeconds(
                             connection.getHeaderField("Retry-After"),
                         ) else null,
                     )
@@ -217,6 +231,49 @@ class ApiClient(
     }
 
     companion object {
+        /**
+         * The static form of [request] that Java callers use: a set bit of [defaults] leaves that
+         * argument at its default (8 body, 16 correlation, 64 session, 128 device id); with bit 256
+         * clear no refresh is tried.
+         */
+        @JvmStatic
+        fun requestWithDefaults(
+            client: ApiClient,
+            method: String,
+            baseUrl: String,
+            path: String,
+            body: Any?,
+            correlation: CorrelationContext?,
+            session: AuthSession?,
+            deviceId: String?,
+            defaults: Int,
+        ): JSONObject = client.request(
+            method,
+            baseUrl,
+            path,
+            if (defaults and 8 != 0) null else body,
+            if (defaults and 16 != 0) CorrelationContext(7, null, null) else correlation!!,
+            Platform.ANDROID,
+            if (defaults and 64 != 0) null else session,
+            if (defaults and 128 != 0) null else deviceId,
+            defaults and 256 != 0,
+        )
+
+        /** [requestWithDefaults] under the name most Java callers use. */
+        @JvmStatic
+        @JvmName("requestWithDefaults\$default")
+        fun requestWithDefaultsAlias(
+            client: ApiClient,
+            method: String,
+            baseUrl: String,
+            path: String,
+            body: Any?,
+            correlation: CorrelationContext?,
+            session: AuthSession?,
+            deviceId: String?,
+            defaults: Int,
+        ): JSONObject = requestWithDefaults(client, method, baseUrl, path, body, correlation, session, deviceId, defaults)
+
         /**
          * The query is stripped before matching, so "/auth/login?x=1" still counts as a login
          * path.

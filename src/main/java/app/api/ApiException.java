@@ -17,6 +17,15 @@ public final class ApiException extends RuntimeException {
    public final String machineReason;
    public final Integer schemaVersion;
    public final Boolean retryable;
+   // The names callers read the code and the path under.
+   public final String errorCode;
+   public final String path;
+   // status = statusCode, retryAfterSeconds = retryAfter; the access code is the machine reason
+   // under its schema version.
+   public final int status;
+   public final Integer retryAfterSeconds;
+   public final String accessCode;
+   public final Integer accessCodeVersion;
 
    public ApiException(int statusCode, String message, String requestPath, Integer retryAfter) {
       super(message);
@@ -66,6 +75,8 @@ public final class ApiException extends RuntimeException {
       }
 
       this.code = resolvedCode;
+      this.errorCode = resolvedCode;
+      this.path = requestPath;
 
       // machine_reason and schema_version both prefer the error object and fall back to the
       // top-level body.
@@ -114,6 +125,10 @@ public final class ApiException extends RuntimeException {
       }
 
       this.retryable = resolvedRetryable;
+      this.status = statusCode;
+      this.retryAfterSeconds = retryAfter;
+      this.accessCode = resolvedMachineReason;
+      this.accessCodeVersion = resolvedSchemaVersion;
    }
 
    /**

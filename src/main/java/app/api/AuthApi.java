@@ -6,7 +6,7 @@ import app.android.control.CorrelationContext;
 import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.WebSessionLinkParser;
 
-import app.text.StringConcat;
+import app.util.CommonUtils;
 
 import util.AndroidUpdateUtils;
 
@@ -177,7 +177,7 @@ public final class AuthApi {
         Intrinsics.checkNotNullParameter(localReportId, "localReportID");
         // The tenant id is encoded before it goes into the path, e.g.
         // /v1/tenants/{encoded}/diagnostics/support-bundles.
-        String path = StringConcat.concat3("/v1/tenants/", AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/support-bundles");
+        String path = CommonUtils.concatThree("/v1/tenants/", AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/support-bundles");
         // Tags the request with the local report id, e.g. r1 gives support_bundle_r1.
         CorrelationContext bundleContext = CorrelationContext.copyWith(correlationContext, null, "support_bundle_".concat(localReportId), 3);
         ApiClient apiClient = authApi.client;
@@ -231,6 +231,11 @@ public final class AuthApi {
         return ApiClient.requestWithDefaults(apiClient, "POST", baseUrl, "/v1/auth/telegram/start", body, correlationContext, null, null, 480);
     }
 
+    /** startTelegram under the name its callers use. */
+    public static JSONObject startTelegramAttempt(AuthApi authApi, String intent) {
+        return startTelegram(authApi, intent);
+    }
+
     public static void linkTelegram(AuthApi authApi, String attemptToken, String idToken, String preferredLocale) throws JSONException {
         CorrelationContext correlationContext = new CorrelationContext(7, (String) null, (String) null);
         authApi.getClass();
@@ -252,7 +257,7 @@ public final class AuthApi {
         CorrelationContext correlationContext = new CorrelationContext(7, (String) null, (String) null);
         authApi.getClass();
         Intrinsics.checkNotNullParameter(deviceId, "deviceID");
-        String path = StringConcat.concat3("/v1/notifications/devices/", AndroidUpdateUtils.encodeUriComponent(deviceId), "/push-token");
+        String path = CommonUtils.concatThree("/v1/notifications/devices/", AndroidUpdateUtils.encodeUriComponent(deviceId), "/push-token");
         ApiClient apiClient = authApi.client;
         String baseUrl = authApi.baseUrl;
         ApiClient.requestWithDefaults(apiClient, "DELETE", baseUrl, path, null, correlationContext, session, deviceId, 264);

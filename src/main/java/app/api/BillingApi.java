@@ -139,7 +139,7 @@ public final class BillingApi {
          correlation = correlation.withOperation("billing_promotion_redeem");
       }
 
-      JSONObject body = LayoutHelper.jsonOfTwo("code", code, "plan_price_id", planPriceID);
+      JSONObject body = LayoutHelper.jsonOfPair("code", code, "plan_price_id", planPriceID);
       // The flag is always sent, so false is explicit rather than absent.
       body.put("replace_current_subscription", replaceCurrentSubscription);
       return ApiClient.requestWithDefaults$default(this.http, "POST", this.baseUrl, "/v1/billing/promotions/redeem", body, correlation, (AuthSession)null, (String)null, 448);
@@ -213,7 +213,7 @@ public final class BillingApi {
 
       // Offset 0 requests the bare path and leaves paging to the server. Any other valid offset
       // adds limit=50 and that offset.
-      String path = offset == 0 ? "/v1/billing/invoices" : CommonUtils.concatWithInt(offset, "/v1/billing/invoices?limit=50&offset=");
+      String path = offset == 0 ? "/v1/billing/invoices" : CommonUtils.concatWithInt(offset, "/v1/billing/invoices?limit=50&offset=", "");
       return ApiClient.requestWithDefaults$default(api.http, "GET", api.baseUrl, path, (JSONObject)null, correlation, (AuthSession)null, (String)null, 456);
    }
 
@@ -232,6 +232,11 @@ public final class BillingApi {
       // The reason travels in the DELETE body as reason_code, and the context is always tagged
       // credential_revoke. The response is discarded.
       ApiClient.requestWithDefaults$default(api.http, "DELETE", api.baseUrl, path, LayoutHelper.jsonOf("reason_code", reason), context.withOperation("credential_revoke"), authSession, token, 256);
+   }
+
+   /** revokeCredential under the name its callers use. */
+   public static void revokeCredential$default(BillingApi api, String id, String reason, CorrelationContext correlation, AuthSession session, String accessToken, int defaultsMask) {
+      revokeCredential(api, id, reason, correlation, session, accessToken, defaultsMask);
    }
 
    public static void updatePaymentMethod(BillingApi api, String id, Boolean isDefault, String status) throws JSONException {
@@ -255,5 +260,34 @@ public final class BillingApi {
 
          ApiClient.requestWithDefaults$default(api.http, "PATCH", api.baseUrl, "/v1/billing/payment-methods/".concat(AndroidUpdateUtils.encodeUriComponent(id)), body, correlation, (AuthSession)null, (String)null, 448);
       }
+   }
+
+   /** getCurrentEntitlementsDefault under the name its callers use. */
+   public static JSONObject fetchEntitlements(BillingApi api) {
+      return getCurrentEntitlementsDefault(api);
+   }
+
+   /** getCurrentEntitlements under the names its callers use. */
+   public final JSONObject fetchEntitlement(CorrelationContext correlation) {
+      return getCurrentEntitlements(correlation);
+   }
+
+   public static JSONObject fetchEntitlement(BillingApi api) {
+      return getCurrentEntitlementsDefault(api);
+   }
+
+   /** createCheckout under the name its callers use. */
+   public final JSONObject startCheckout(String planPriceID, CorrelationContext correlation) throws JSONException {
+      return createCheckout(planPriceID, correlation);
+   }
+
+   /** createPaymentMethodSetup under the name its callers use. */
+   public static JSONObject fetchPaymentSetup(BillingApi api) throws JSONException {
+      return createPaymentMethodSetup(api);
+   }
+
+   /** getAccessAward under the name its callers use. */
+   public final JSONObject getAward(String id) {
+      return getAccessAward(id);
    }
 }

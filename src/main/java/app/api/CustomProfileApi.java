@@ -68,7 +68,7 @@ public final class CustomProfileApi {
 		if (withQuality) {
 			// The quality version and adapter protocol lists are advertised only when withQuality
 			// is set.
-			sb.append("&path_quality_versions=" + u2.i_2.p0(QualityCapabilities.soldaFenVersions, ",", null, null, null, 62) + "&quality_adapter_protocols=" + u2.i_2.p0(QualityCapabilities.adapterProtocols, ",", null, null, null, 62));
+			sb.append("&path_quality_versions=" + u2.i_2.p0(QualityCapabilities.SUPPORTED_VERSIONS, ",", null, null, null, 62) + "&quality_adapter_protocols=" + u2.i_2.p0(QualityCapabilities.SUPPORTED_PROTOCOLS, ",", null, null, null, 62));
 		}
 		String query = sb.toString();
 		String path = "/v1/profiles/" + AndroidUpdateUtils.encodeUriComponent(profileRef) + "/manifest" + query;

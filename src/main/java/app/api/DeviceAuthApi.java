@@ -57,6 +57,10 @@ public final class DeviceAuthApi {
       }
    }
 
+   public final JSONObject cancelSession(String sessionId) {
+      return revokeDeviceSession(sessionId);
+   }
+
    /**
     * Every POST through this helper gets a fresh context, with no session or token.
     */

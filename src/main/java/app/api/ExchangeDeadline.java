@@ -63,6 +63,11 @@ public final class ExchangeDeadline implements AutoCloseable {
         }
     }
 
+    /** checkDeadline under the name ApiClient and ControlPlanePrewarm call. */
+    public final void ensureActive() throws SocketTimeoutException {
+        checkDeadline();
+    }
+
     @Override
     public final void close() {
         // Never throws. A deadline that has already timed out stays at 1.

@@ -25,6 +25,12 @@ public final class GatewayApi {
 	public final AuthApi statusApi;
 	public final VpnSessionApi tunnelApi;
 	public final DeviceAuthApi probeApi;
+	// The names the activity's callers use for the same services (getDependencies()).
+	public final AuthApi authApi, auth, authClient, accountClient, privacyApi, privacy, webSessionApi, supportClient;
+	public final BillingApi billingApi, billing, billingClient, client, session, api, apiClient, entitlements, controlApi, regionApi, credentials, gateways;
+	public final VpnSessionApi vpnSessionApi, vpnSessions, sessions, sessionClient, promotionApi, deviceApi;
+	public final CustomProfileApi customProfileApi, profiles;
+	public final DeviceAuthApi deviceAuthApi;
 
 	public GatewayApi(TunnelServiceBaseUrls baseURLs, ApiClient http) {
 		I2.i_2.e(baseURLs, "baseURLs");
@@ -40,6 +46,23 @@ public final class GatewayApi {
 		this.statusApi = new AuthApi(http, baseURLs.notifications, 2);
 		this.tunnelApi = new VpnSessionApi(http, baseURLs.auth, 1);
 		this.probeApi = new DeviceAuthApi(http, baseURLs.auth);
+		this.authApi = this.auth = this.authClient = this.accountClient = this.privacyApi = this.privacy = this.webSessionApi = accountApi;
+		this.supportClient = sessionApi;
+		this.billingApi = this.billing = this.billingClient = this.client = this.session = this.api = this.apiClient = this.entitlements = this.controlApi = profileApi;
+		this.regionApi = this.credentials = this.gateways = regionsApi;
+		this.vpnSessionApi = this.vpnSessions = this.sessions = this.sessionClient = this.promotionApi = this.deviceApi = manifestApi;
+		this.customProfileApi = this.profiles = customProfiles;
+		this.deviceAuthApi = probeApi;
+	}
+
+	/** profileApi under the name its callers use. */
+	public final BillingApi billingApi() {
+		return profileApi;
+	}
+
+	/** listRegions under the name its callers use. */
+	public final JSONObject loadRegions(String sessionID, String profileRefType, String verifierFingerprint, boolean fresh, Function0 isStillCurrent) throws JSONException {
+		return listRegions(sessionID, profileRefType, verifierFingerprint, fresh, isStillCurrent);
 	}
 
 	/** Fills in defaults for the bits set in {@code defaults}: 8 for {@code fresh}, 16 for {@code correlationContext}. */
@@ -53,7 +76,7 @@ public final class GatewayApi {
 			correlationContext = new CorrelationContext(7, null, null);
 		}
 		I2.i_2.e(profileRefType, "profileRefType");
-		return BillingApi.fetchGateways(gatewayApi.regionsApi, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
+		return BillingApi.getGatewayRegions(gatewayApi.regionsApi, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
 	}
 
 	/** Loads the region catalog and keeps only active, healthy, concrete regions, once per region id. */
@@ -65,7 +88,7 @@ public final class GatewayApi {
 		if (!((Boolean) isStillCurrent.invoke())) {
 			throw new CancellationException("Region catalog superseded");
 		}
-		JSONObject response = BillingApi.fetchGateways(api, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
+		JSONObject response = BillingApi.getGatewayRegions(api, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
 		if (!((Boolean) isStillCurrent.invoke())) {
 			throw new CancellationException("Region catalog superseded");
 		}

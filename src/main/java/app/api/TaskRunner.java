@@ -10,7 +10,7 @@ import app.log.MessagingHelpers;
 
 import app.storage.ReportOptions;
 
-import app.timing.Clocks;
+import app.access.Clocks;
 
 import android.content.SharedPreferences;
 import android.os.Environment;

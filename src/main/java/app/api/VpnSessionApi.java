@@ -10,9 +10,12 @@ import org.json.JSONObject;
 public final class VpnSessionApi {
    public final ApiClient http;
    public final String baseUrl;
+   // The name request callers read the client under.
+   public final ApiClient client;
 
    // Both variants initialise the same fields.
    public VpnSessionApi(ApiClient http, String baseUrl, int variant) {
+      this.client = http;
       switch (variant) {
          case 1:
             this.http = http;
@@ -74,6 +77,10 @@ public final class VpnSessionApi {
       return ApiClient.requestWithDefaults$default(this.http, "POST", this.baseUrl, "/v1/vpn-sessions/connect-bundles", body, correlation.withOperation("connection_bundle"), (AuthSession)null, (String)null, 448);
    }
 
+   public static JSONObject fetchSessionStatus(VpnSessionApi api, String sessionID) {
+      return getVpnSession(api, sessionID);
+   }
+
    public static JSONObject getVpnSession(VpnSessionApi api, String sessionID) {
       CorrelationContext correlation = new CorrelationContext(7, null, null);
       String path = "/v1/vpn-sessions/".concat(AndroidUpdateUtils.encodeUriComponent(sessionID));
@@ -89,6 +96,31 @@ public final class VpnSessionApi {
 
    public static JSONObject disconnectDefault(VpnSessionApi api, String sessionID, JSONObject body, AuthSession session, String accessToken) {
       return api.disconnect(sessionID, body, new CorrelationContext(7, null, null), session, accessToken);
+   }
+
+   // The names callers use for the same requests.
+   public static JSONObject end(VpnSessionApi api, String sessionID, JSONObject body, AuthSession session, String accessToken) {
+      return disconnectDefault(api, sessionID, body, session, accessToken);
+   }
+
+   public static JSONObject endSession(VpnSessionApi api, String sessionID, JSONObject body, AuthSession session, String accessToken) {
+      return disconnectDefault(api, sessionID, body, session, accessToken);
+   }
+
+   public static JSONObject reportEvent(VpnSessionApi api, String sessionID, JSONObject body, AuthSession session, String accessToken) {
+      return disconnectDefault(api, sessionID, body, session, accessToken);
+   }
+
+   public final JSONObject currentSession(String deviceID, CorrelationContext correlation, AuthSession session, String accessToken, boolean includeConnectionOperation) {
+      return listActiveSessions(deviceID, correlation, session, accessToken, includeConnectionOperation);
+   }
+
+   public static JSONObject listActiveSessionsFor$default(VpnSessionApi api, String deviceID, CorrelationContext correlation, AuthSession session, String accessToken, int defaultsMask) {
+      return listActiveSessions$default(api, deviceID, correlation, session, accessToken, defaultsMask);
+   }
+
+   public static JSONObject fetchSession(VpnSessionApi api, String deviceID, CorrelationContext correlation, AuthSession session, String accessToken, int defaultsMask) {
+      return listActiveSessions$default(api, deviceID, correlation, session, accessToken, defaultsMask);
    }
 
    public final JSONObject reportUsage(String sessionID, JSONObject body, CorrelationContext correlation) {

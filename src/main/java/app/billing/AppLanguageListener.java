@@ -17,7 +17,7 @@ public final class AppLanguageListener implements SharedPreferences.OnSharedPref
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Only the language key matters; a null key never matches.
         if ("app_language".equals(key)) {
-            LocalizedStrings.currentLanguage = LocalizedStrings.normalizeLanguage(
+            LocalizedStrings.language = LocalizedStrings.normalizeLanguage(
                 LocalizedStrings.normalizeLanguage(prefs.getString(key, null))
             );
             // Notification rebuilding runs on the service handler, not on the preference callback.

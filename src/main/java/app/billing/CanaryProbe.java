@@ -17,14 +17,14 @@ import kotlin.Pair;
  * Probes the sample target at index and returns the pair (index, result).
  */
 public final class CanaryProbe implements Callable {
-    public final ProbeConfig config;
+    public final ServiceHealthTransport config;
     public final ServiceProbe connection;
     public final ServiceHealthSample session;
     public final AtomicBoolean qualified;
     public final CountDownLatch latch;
     public final int index;
 
-    public CanaryProbe(int index, CountDownLatch latch, ServiceProbe connection, AtomicBoolean qualified, ServiceHealthSample session, ProbeConfig config) {
+    public CanaryProbe(int index, CountDownLatch latch, ServiceProbe connection, AtomicBoolean qualified, ServiceHealthSample session, ServiceHealthTransport config) {
         this.index = index;
         this.latch = latch;
         this.connection = connection;
@@ -49,7 +49,7 @@ public final class CanaryProbe implements Callable {
             if (q.get()) {
                 throw new CancellationException("Canary already qualified");
             }
-            ProbeConfig cfg = this.config;
+            ServiceHealthTransport cfg = this.config;
 
             TlsTunnelContext tunnelCtx = new TlsTunnelContext(
                     new AuthSessionFunction(2, conn, ServiceProbe.class, "open", "open(Ljava/lang/String;I)Lapp/welralio/android/vpn/ServiceProbeWire;", 0, 2),

@@ -58,7 +58,7 @@ public abstract class CanaryTargets {
         ServiceHttpResponse playerResponse = (ServiceHttpResponse) action.fetch(new URI("https://www.youtube.com/youtubei/v1/player?prettyPrint=false"), bodyBytes, 524288);
         HealthOutcome unconfirmed = HealthOutcome.UNCONFIRMED;
         // Any status other than 200 is reported as unconfirmed rather than failed.
-        if (playerResponse.statusCode != 200) {
+        if (playerResponse.status != 200) {
             return new Pair(unconfirmed, "network_unconfirmed");
         }
         Object parsed;
@@ -212,7 +212,7 @@ public abstract class CanaryTargets {
 
         ServiceHttpResponse mediaResponse = (ServiceHttpResponse) action.fetch(mediaUri, null, 32768);
         // 206 is accepted because a partial body is enough for the checks below.
-        if (!SetsKt.setOf(200, 206).contains(mediaResponse.statusCode)) {
+        if (!SetsKt.setOf(200, 206).contains(mediaResponse.status)) {
             return new Pair(unconfirmed, "media_unconfirmed");
         }
 

@@ -35,14 +35,14 @@ public final class ConnectivityCheck implements Function0 {
                 // The generation is checked before the route.
                 svc.checkGeneration(epoch);
                 if (!GatewayConfigKt.isSameRouteIdentity(expected, svc.boundNetwork())) {
-                    throw new RouteChangedException();
+                    throw new PhysicalNetworkChangedException();
                 }
                 return unit;
             default:
                 WelraLioVpnService.Companion.getClass();
                 svc.checkGeneration(epoch);
                 if (!GatewayConfigKt.isSameRouteIdentity(expected, svc.currentNetwork())) {
-                    throw new RouteChangedException();
+                    throw new PhysicalNetworkChangedException();
                 }
                 return unit;
         }

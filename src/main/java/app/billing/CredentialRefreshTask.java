@@ -61,7 +61,7 @@ public final class CredentialRefreshTask implements Function0 {
                         Intrinsics.checkNotNull(credentialId);
                         // Released only when isPlainText holds for the id.
                         if (EntitlementSupport.isPlainText(credentialId)) {
-                            ((CredentialVault) manager.credentialVault).release(credentialId);
+                            ((CredentialVault) manager.credentialVault).deleteCredential(credentialId);
                         }
                     }
                 }

@@ -17,12 +17,12 @@ import kotlin.random.Random;
  * the session's shared flag, so attempts still waiting cancel themselves.
  */
 public final class EgressAttempt implements Callable {
-    public final ProbeConfig config;
+    public final ServiceHealthTransport config;
     public final Integer offset;
     public final ServiceHealthSample session;
     public final int index;
 
-    public EgressAttempt(int i, ServiceHealthSample serviceHealthSample, ProbeConfig probeConfig, Integer num) {
+    public EgressAttempt(int i, ServiceHealthSample serviceHealthSample, ServiceHealthTransport probeConfig, Integer num) {
         this.index = i;
         this.session = serviceHealthSample;
         this.config = probeConfig;
@@ -48,7 +48,7 @@ public final class EgressAttempt implements Callable {
             throw new CancellationException("Egress already qualified");
         }
         // With useResolver set, every index, the HTTPS slot too, measures the resolver host.
-        if (this.config.useResolver) {
+        if (this.config.egressEnabled) {
             ServiceProbe attempt = serviceHealthSample.throttle;
             latencyMillis = DnsLatencyProbe.measureDnsLatency(attempt, "resolver.gateway.vpn.example", true);
         } else if (isHttpsAttempt) {

@@ -11,7 +11,7 @@ import java.io.FileFilter;
 public final class EgressProbeSocketFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
-        Companion companion = WelraLioVpnService.INSTANCE;
+        VpnIntents companion = WelraLioVpnService.Companion;
         String name = file.getName();
         I2.i_2.d(name, "getName(...)");
         if (P2.r_2.L(name, "egress-probe-")) {

@@ -145,7 +145,7 @@ public abstract class GatewayConfigKt {
                     return false;
                 }
                 long id = element.id;
-                int dataOffset = element.dataOffset;
+                int dataOffset = element.data;
                 end = element.end;
                 boolean unknownSize = element.unknownSize;
                 if (id != 163L && id != 161L) {
@@ -157,7 +157,7 @@ public abstract class GatewayConfigKt {
                     if (trackNumber == null) {
                         return false;
                     }
-                    if (!unknownSize && trackNumber.value > 0L && !trackNumber.unknownSize) {
+                    if (!unknownSize && trackNumber.value > 0L && !trackNumber.unknown) {
                         // Skip the track number, the 16-bit timecode and the flags byte.
                         int payloadStart = dataOffset + trackNumber.length + 3;
                         int payloadEnd = (int) Math.min(end, bytes.length);
@@ -220,7 +220,7 @@ public abstract class GatewayConfigKt {
                 int dataOffset = sizeOffset + size.length;
                 long dataStart = dataOffset;
                 if (dataStart <= limit) {
-                    boolean unknownSize = size.unknownSize;
+                    boolean unknownSize = size.unknown;
                     long end;
                     if (unknownSize) {
                         end = limit;
@@ -240,14 +240,14 @@ public abstract class GatewayConfigKt {
      * Returns whether the other snapshot has the same identity and covers the current one's addresses and routes.
      */
     public static boolean isSameRouteIdentity(Snapshot2 current, Snapshot2 other) {
-        if (current != null && other != null && current.mode == other.mode && current.version == other.version) {
+        if (current != null && other != null && current.handle == other.handle && current.interruptionEpoch == other.interruptionEpoch) {
             LinkConfig link = current.link;
             LinkConfig otherLink = other.link;
-            if (I2.i_2.a(link.key, otherLink.key)) {
-                String name = link.name;
-                boolean sameName = I2.i_2.a(name, otherLink.name);
-                boolean otherWildcard = otherLink.wildcard;
-                if ((sameName || name == null && otherWildcard) && (name == null || link.wildcard == otherWildcard)
+            if (I2.i_2.a(link.interfaceName, otherLink.interfaceName)) {
+                String name = link.nat64Prefix;
+                boolean sameName = I2.i_2.a(name, otherLink.nat64Prefix);
+                boolean otherWildcard = otherLink.hasIPv4Default;
+                if ((sameName || name == null && otherWildcard) && (name == null || link.hasIPv4Default == otherWildcard)
                         && otherLink.addresses.containsAll(link.addresses) && otherLink.routes.containsAll(link.routes)) {
                     return true;
                 }
@@ -902,7 +902,7 @@ public abstract class GatewayConfigKt {
                 while (endpointIndex < endpointCount) {
                     Endpoint endpoint = (Endpoint) endpoints.get(endpointIndex);
                     endpointIndex++;
-                    int endpointPort = endpoint.port;
+                    int endpointPort = endpoint.udpPort;
                     if (1024 > endpointPort || endpointPort >= 65536 || endpointPort == 443 || endpoint.addresses.isEmpty()) {
                         throw new IllegalArgumentException("Xray quality destinations must be signed numeric registry endpoints");
                     }
@@ -1192,7 +1192,7 @@ public abstract class GatewayConfigKt {
                         addressIndex++;
                         cidrs.add(toHostCidr((String) endpointAddress));
                     }
-                    rules.put(udpRule.put("", new JSONArray(cidrs)).put("port", String.valueOf(endpoint.port))
+                    rules.put(udpRule.put("", new JSONArray(cidrs)).put("port", String.valueOf(endpoint.udpPort))
                             .put("outboundTag", ""));
                     index = nextIndex;
                 }
@@ -1273,12 +1273,12 @@ public abstract class GatewayConfigKt {
                 }
                 rules.put(cidrRule.put("", cidrArray).put("outboundTag", ""));
             }
-            if (capture && manifest.classificationEnabled && !I2.i_2.a(manifest.leakPolicy, "strict_no_leak")) {
+            if (capture && manifest.strictSelectedServiceLock && !I2.i_2.a(manifest.fallbackPolicy, "strict_no_leak")) {
                 rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-classified-direct")
                         .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
                         .put("domain", new JSONArray().put("regexp:.+")).put("outboundTag", "direct"));
             }
-            if (capture && manifest.classificationEnabled) {
+            if (capture && manifest.strictSelectedServiceLock) {
                 fallbackOutbound = "block";
             }
             rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-fallback-" + fallbackOutbound)

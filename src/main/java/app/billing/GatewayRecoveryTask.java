@@ -207,11 +207,11 @@ public final class GatewayRecoveryTask implements Runnable {
                     String serviceInstance = this.serviceInstance;
                     if (!(failure instanceof Result.Failure)) {
                         AndroidRecoveredTunnel androidRecoveredTunnel = (AndroidRecoveredTunnel) failure;
-                        service2.mainHandler.post(new GatewayRecoveryTask(service2, androidRecoveredTunnel, attempt, generation2, serviceInstance, 2));
+                        service2.handler.post(new GatewayRecoveryTask(service2, androidRecoveredTunnel, attempt, generation2, serviceInstance, 2));
                     }
                     Throwable thA = failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null;
                     if (thA != null) {
-                        service2.mainHandler.post(new GatewayRecoveryTask(service2, generation2, attempt, thA, serviceInstance));
+                        service2.handler.post(new GatewayRecoveryTask(service2, generation2, attempt, thA, serviceInstance));
                     }
                     return;
                 }
@@ -241,7 +241,7 @@ public final class GatewayRecoveryTask implements Runnable {
                     Object failure2;
                     try {
                         VpnIntents companion2 = WelraLioVpnService.Companion;
-                        VpnAllowedApplicationPlan vpnAllowedApplicationPlan3 = androidRecoveredTunnel2.result.plan;
+                        VpnAllowedApplicationPlan vpnAllowedApplicationPlan3 = androidRecoveredTunnel2.result.allowedApplicationPlan;
                         JSONObject jSONObject5 = androidRecoveredTunnel2.tunnelConfig;
                         String str2 = service3.serviceInstanceId;
                         JSONObject ownerJson = ((JSONObject) attempt.getFirst()).optJSONObject("resume_auth_owner");
@@ -315,7 +315,7 @@ public final class GatewayRecoveryTask implements Runnable {
                             String str3;
                             // The gateway id carried in a RoutingException's context is passed to
                             // excludeGateway.
-                            if (routingException != null && (str3 = routingException.context) != null) {
+                            if (routingException != null && (str3 = routingException.detail) != null) {
                                 service4.excludeGateway(str3, service4.activeConfig);
                             }
                             // RecoveryUnavailableException is always fatal. A RoutingException is
@@ -329,7 +329,7 @@ public final class GatewayRecoveryTask implements Runnable {
                                 ConnectBlockReason error2 = ((RoutingException) error).error;
                                 fatal = set.contains(error2);
                             } else {
-                                fatal = error instanceof ApiException ? ErrorClassifier.isNonRetryable((ApiException) error) : false;
+                                fatal = error instanceof ApiException ? ErrorClassifier.isAccessRevoked((ApiException) error) : false;
                             }
                             if (fatal) {
                                 // A session that was already up fails as an active session;

@@ -2,6 +2,7 @@ package app.billing
 
 import android.net.Network
 import app.functions.Transformer
+import app.billing.GatewayConfigKt.isDirectTransport
 import org.json.JSONObject
 import java.io.IOException
 import java.net.Inet6Address

@@ -6,7 +6,7 @@ import android.net.Network;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.LocalizedStrings;
 import app.soldafen.SoldaFenClient2;
-import app.soldafen.SoldaFenRun;
+import app.soldafen.SessionContext;
 import app.soldafen.SharedPools;
 
 /**
@@ -35,7 +35,7 @@ public final class NetworkChangeTask implements Runnable {
         synchronized (service.lock) {
             // Callbacks from an older registration, or arriving after the session config is gone,
             // are ignored.
-            if (generation != service.networkCallbackGeneration || service.sessionConfig == null) {
+            if (generation != service.networkCallbackGeneration || service.activeConfig == null) {
                 return;
             }
             Long underlyingHandle = service.underlyingNetworkHandle;
@@ -72,7 +72,7 @@ public final class NetworkChangeTask implements Runnable {
                     }
                     service.networkEpoch++;
                     SoldaFenClient2 soldaFenClient = SharedPools.acquire();
-                    SoldaFenRun activeRun;
+                    SessionContext activeRun;
                     // The active run is read under the client's lock. cancel is called only after
                     // that lock is released.
                     synchronized (soldaFenClient.lock) {

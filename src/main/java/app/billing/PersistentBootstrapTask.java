@@ -51,7 +51,7 @@ public final class PersistentBootstrapTask implements Runnable {
             if (!persistent) {
                 synchronized (service.lock) {
                     if (service.hasLiveSession(false)) {
-                        JSONObject sessionConfig = service.sessionConfig;
+                        JSONObject sessionConfig = service.activeConfig;
                         // A resume owner is built only if tenant_id and user_id are valid ids and
                         // auth_epoch is a valid epoch. Missing keys give empty strings from
                         // optString, which then face the same checks.
@@ -101,8 +101,8 @@ public final class PersistentBootstrapTask implements Runnable {
                 int generation;
                 Pair snapshot;
                 synchronized (service.lock) {
-                    JSONObject sessionConfig = service.sessionConfig;
-                    VpnAllowedApplicationPlan transportPlan = service.transportPlan;
+                    JSONObject sessionConfig = service.activeConfig;
+                    VpnAllowedApplicationPlan transportPlan = service.activePlan;
                     String currentSessionId = sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null;
                     // Ids for which P2.j_2.U is true are treated as missing.
                     if (currentSessionId != null && P2.j_2.U(currentSessionId)) {
@@ -152,7 +152,7 @@ public final class PersistentBootstrapTask implements Runnable {
                     // are checked again before resuming.
                     synchronized (service.lock) {
                         if (generation == service.sessionGeneration) {
-                            JSONObject sessionConfig = service.sessionConfig;
+                            JSONObject sessionConfig = service.activeConfig;
                             if (I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, ((JSONObject) snapshot.getSecond()).optString("vpn_session_id"))) {
                                 VpnAllowedApplicationPlan transportPlan = (VpnAllowedApplicationPlan) snapshot.getFirst();
                                 JSONObject config = (JSONObject) snapshot.getSecond();
@@ -201,7 +201,7 @@ public final class PersistentBootstrapTask implements Runnable {
             synchronized (service.lock) {
                 // Any active tunnel, pending start, agent transport, stop or teardown keeps the
                 // service running.
-                if (service.activeTunnel != null || service.pendingStart != null || service.agentTransport != null || service.stopRequested || service.tearingDown) {
+                if (service.tunnel != null || service.pendingStart != null || service.activeTransport != null || service.stopRequested || service.tearingDown) {
                     busy = true;
                 }
             }

@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import app.access.ProbeScope;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.ui.AccountOperationToken;
-import app.welralio.ui.CameraMotion;
+import app.welralio.ui.ResponseParsers;
 import app.welralio.ui.CameraState;
 import app.welralio.ui.MainActivityAction2;
-import app.welralio.ui.MapGestureState;
+import app.welralio.ui.TunnelState2;
 import app.welralio.ui.RegionMapView;
 import app.welralio.ui.Spin;
 import app.functions.Processor;
@@ -31,6 +31,10 @@ public final class ProbeCallbacks implements Processor {
         this.target = target;
     }
 
+    public final Object save(Object o, Object o1, Object o2) {
+        return process(o, o1, o2);
+    }
+
     @Override
     public final Object process(Object o, Object o1, Object o2) {
         Unit unit = Unit.INSTANCE;
@@ -42,14 +46,14 @@ public final class ProbeCallbacks implements Processor {
                     int port = (Integer) o1;
                     int timeoutMillis = (Integer) o2;
                     Intrinsics.checkNotNullParameter(host, "host");
-                    ProbeEnvironment environment = (ProbeEnvironment) target;
+                    TunnelTransport environment = (TunnelTransport) target;
                     // The request carries the environment's storage path and egress client id
                     // along with the host, port and timeout.
-                    String absolutePath = environment.storageDir.getAbsolutePath();
+                    String absolutePath = environment.probeSocketFile.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                    UUID clientId = environment.egressProbeClientId;
+                    UUID clientId = environment.sessionUuid;
                     Intrinsics.checkNotNullExpressionValue(clientId, "egressProbeClientId");
-                    return new EgressProbeRequest(absolutePath, clientId, host, port, timeoutMillis);
+                    return new ProbeChannel(absolutePath, clientId, host, port, timeoutMillis);
                 }
             case 1:
                 {
@@ -80,47 +84,47 @@ public final class ProbeCallbacks implements Processor {
                     double velocityY = (Double) o1;
                     boolean fling = (Boolean) o2;
                     RegionMapView view = (RegionMapView) target;
-                    MapGestureState state = view.gestureState;
+                    TunnelState2 state = view.getMemory();
                     // Drag timing is reset at the end of every gesture, even when no animation
                     // follows.
-                    state.dragStartTime = 0L;
-                    state.dragElapsed = 0L;
-                    view.refresh();
+                    state.connectedSince = 0L;
+                    state.sessionTime = 0L;
+                    view.scheduleFrame();
                     // Speeds at or below 40 start no animation. Velocity (30, 40) has length 50
                     // and moves; (24, 32) has length 40 and does not.
-                    if (view.interactive && !view.animating && view.isReady() && !(Math.hypot(velocityX, velocityY) <= 40.0)) {
-                        CameraState camera = state.camera;
+                    if (view.getInteractive() && !view.getCoveredBySheet() && view.getReady() && !(Math.hypot(velocityX, velocityY) <= 40.0)) {
+                        CameraState camera = state.inBounds;
                         // A fling on the globe below zoom 0.3 spins the camera for 4000 ms. Any
                         // other case uses a 1100 ms fling.
-                        if (fling && state.mode.equals("globe") && camera.zoom < 0.3) {
-                            double width = view.viewWidth();
-                            double height = view.viewHeight();
+                        if (fling && state.region.equals("globe") && camera.zoom < 0.3) {
+                            double width = view.viewWidthDegrees();
+                            double height = view.viewHeightDegrees();
                             Spin spin = new Spin(camera, velocityX, width, height);
-                            view.animateTo(spin.cameraAt(camera, 4.0), 4000L);
-                            state.spin = spin;
+                            view.animateTo(spin.advance(camera, 4.0), 4000L);
+                            state.routingRules = spin;
                         } else {
-                            view.animateTo(CameraMotion.fling(camera, velocityX, velocityY, 1.1, view.viewWidth(), view.viewHeight()), 1100L);
+                            view.animateTo(ResponseParsers.applyDragOffset(camera, velocityX, velocityY, 1.1, view.viewWidthDegrees(), view.viewHeightDegrees()), 1100L);
                             // Stores the fling's view size and velocity on the gesture state.
-                            state.flingWidth = view.viewWidth();
-                            state.flingHeight = view.viewHeight();
-                            state.flingVelocityX = velocityX;
-                            state.flingVelocityY = velocityY;
-                            view.refresh();
+                            state.downloadRate = view.viewWidthDegrees();
+                            state.uploadRate = view.viewHeightDegrees();
+                            state.latitude = velocityX;
+                            state.longitude = velocityY;
+                            view.scheduleFrame();
                         }
                     }
                     // Uptime is monotonic, so changes to the wall clock cannot break the haptic
                     // spacing.
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    if (fling && view.interactive && !view.animating && view.hapticsEnabled) {
-                        MapGestureState current = view.gestureState;
+                    if (fling && view.getInteractive() && !view.getCoveredBySheet() && view.isHapticFeedbackEnabled()) {
+                        TunnelState2 current = view.getMemory();
                         // Haptics play at most once every 2000 ms, and only on the globe below
                         // zoom 0.3.
-                        if (current.mode.equals("globe") && current.renderedCamera.zoom < 0.3 && uptimeMillis - current.lastHapticMs > 2000L) {
-                            current.lastHapticMs = uptimeMillis;
-                            current.spinActive = current.spin != null;
+                        if (current.region.equals("globe") && current.inBounds.zoom < 0.3 && uptimeMillis - current.lastUpdateTime > 2000L) {
+                            current.lastUpdateTime = uptimeMillis;
+                            current.killSwitch = current.routingRules != null;
                             // CONFIRM on API 30 and later, VIRTUAL_KEY before.
                             view.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 16 : 1);
-                            view.feedback.play();
+                            view.playSoundEffect(0);
                         }
                     }
                     return unit;

@@ -64,7 +64,7 @@ public final class ProbeTaskCallable implements Callable {
                 ProbeResult probeResult;
                 Iterator it2;
                 try {
-                    ProbeConfig probeConfig = serviceHealthSample.transport;
+                    ServiceHealthTransport probeConfig = serviceHealthSample.transport;
                     Iterator it3 = arrayList.iterator();
                     int i = 0;
                     while (it3.hasNext()) {

@@ -71,7 +71,7 @@ public final class ReconnectRunnable implements Runnable {
         boolean transportRestarted = tunnelTransport.attemptCount != attemptsBefore;
         // Route identity is sampled after the probe. The task checks it again when it runs.
         boolean sameRouteIdentity = GatewayConfigKt.isSameRouteIdentity(snapshot2, welraLioVpnService.currentNetwork());
-        Handler handler = welraLioVpnService.mainHandler;
+        Handler handler = welraLioVpnService.handler;
         handler.post(new SessionRecoveryTask(welraLioVpnService, connection, tunnel, tunnelTransport, session, gatewayId, sameRouteIdentity, snapshot2, networkAvailable, transportRestarted, error, requestBody));
     }
 }

@@ -273,7 +273,7 @@ public final class ResumeContinuation implements Function0 {
                     if (onboarding != onboardingStep) {
                         callback = this.extra;
                     }
-                    ((MainActivityCallback)callback).invoke(n);
+                    ((kotlin.jvm.functions.Function1)callback).invoke(n);
                     return t2.j_2.a;
                 }
             }

@@ -27,7 +27,7 @@ public final class RetryTask implements Runnable {
         WelraLioVpnService service = this.service;
         switch (this.mode) {
             case 0:
-                Companion companion = WelraLioVpnService.INSTANCE;
+                VpnIntents companion = WelraLioVpnService.Companion;
                 try {
                     EntitlementSupport.runWithContext(new OperationBudget(3, 5000L), new SettingsApplier(service, request, 1));
                 } catch (Throwable throwable) {
@@ -35,7 +35,7 @@ public final class RetryTask implements Runnable {
                 }
                 return;
             default:
-                Companion companion2 = WelraLioVpnService.INSTANCE;
+                VpnIntents companion2 = WelraLioVpnService.Companion;
                 try {
                     EntitlementSupport.runWithContext(new OperationBudget(3, 1000L), new SettingsApplier(service, request, 0));
                 } catch (Throwable throwable) {

@@ -47,7 +47,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                     if (Intrinsics.areEqual(action, "android.intent.action.PACKAGE_REMOVED") && booleanExtra) {
                         if (schemeSpecificPart != null) {
                             synchronized (welraLioVpnService.lock) {
-                                VpnAllowedApplicationPlan currentPlan = welraLioVpnService.currentAllowedPlan;
+                                VpnAllowedApplicationPlan currentPlan = welraLioVpnService.activePlan;
                                 List currentPkgs = currentPlan != null ? currentPlan.allowedApplications : null;
                                 if (currentPkgs == null) {
                                     currentPkgs = EmptyList.INSTANCE;
@@ -80,7 +80,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                     Intrinsics.checkNotNullParameter(intent, "intent");
                     WelraLioVpnService s = this.service;
                     synchronized (s.lock) {
-                        JSONObject d = s.activeTunnelConfig;
+                        JSONObject d = s.activeConfig;
                         // Ignored while stopping, connecting or recovering, or when no tunnel
                         // config is active.
                         if (d != null && !s.stopping && !s.connecting && !s.recovering) {

@@ -65,12 +65,12 @@ public final class ServiceHealthSample implements Closeable {
         List m = m0.B_2.m();
         if (set.contains("telegram")) {
             for (String str : TelegramProbe.TELEGRAM_DATACENTER_IPS) {
-                Future submit = executor.submit(new TelegramProbeTask(0, this, str));
+                Future submit = executor.submit(new ProbeTask(0, this, str));
                 m.add(new Pair("telegram", submit));
             }
         }
         if (set.contains("youtube")) {
-            Future submit2 = executor.submit(new YoutubeProbeTask(this, 0));
+            Future submit2 = executor.submit(new ProbeTaskCallable(this, 0));
             m.add(new Pair("youtube", submit2));
         }
         this.probes = m0.B_2.b(m);
@@ -84,7 +84,7 @@ public final class ServiceHealthSample implements Closeable {
             int index = ((IntProgressionIterator) it).nextInt();
             // Submitted through the completion service so awaitEgress can take results in
             // completion order.
-            arrayList.add(executorCompletionService.submit(new EgressProbeTask(index, this, serviceHealthTransport2, num)));
+            arrayList.add(executorCompletionService.submit(new EgressAttempt(index, this, serviceHealthTransport2, num)));
         }
         this.egressProbes = arrayList;
     }
@@ -211,13 +211,13 @@ public final class ServiceHealthSample implements Closeable {
                 if (future == null) {
                     throw new SocketTimeoutException("Gateway egress sample expired");
                 }
-                EgressProbeResult result = null;
+                EgressResult result = null;
                 try {
                     Object value = future.get();
-                    if (((EgressProbeResult) value).completedAt > this.deadlineNanos) {
+                    if (((EgressResult) value).completedAt > this.deadlineNanos) {
                         value = null;
                     }
-                    result = (EgressProbeResult) value;
+                    result = (EgressResult) value;
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     throw e;

@@ -25,7 +25,7 @@ public final class ServiceTask implements Runnable {
                 // active.
                 boolean wanted = Boolean.TRUE.equals(service.desiredConnected) || service.hasActiveTunnel();
                 boolean idle = false;
-                synchronized (service.stateLock) {
+                synchronized (service.lock) {
                     boolean startBusy = service.pendingStart != null || service.startTask != null || service.startQueued;
                     boolean stopBusy = service.pendingStop != null || service.stopTask != null;
                     boolean stopping = service.stopping;

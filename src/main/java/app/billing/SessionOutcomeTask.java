@@ -52,13 +52,13 @@ public final class SessionOutcomeTask implements Runnable {
                     return;
                 }
                 service.presenceCheckPending = false;
-                JSONObject sessionConfig = service.sessionConfig;
+                JSONObject sessionConfig = service.activeConfig;
                 boolean sameSession = I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, sessionId);
                 // The qualification flag is copied to the live config only for the same
                 // non-persistent session, for an outcome that is not a t2.e_2, and only if
                 // networkEpoch has not moved since the check was sent.
                 if (sameSession && !persistent && !(outcome instanceof Result.Failure) && epoch == service.networkEpoch && params.optBoolean("local_path_qualification_reported", false)) {
-                    JSONObject currentConfig = service.sessionConfig;
+                    JSONObject currentConfig = service.activeConfig;
                     if (currentConfig != null) {
                         currentConfig.put("local_path_qualification_reported", true);
                     }
@@ -85,7 +85,7 @@ public final class SessionOutcomeTask implements Runnable {
                 // That way it is never reused even when one of those paths takes over.
                 if (sameSession && freshAuthority != null) {
                     if (freshAuthority.needsFreshAuthority) {
-                        JSONObject currentConfig = service.sessionConfig;
+                        JSONObject currentConfig = service.activeConfig;
                         if (currentConfig != null) {
                             // The gateway from the request params is recorded as excluded for the
                             // next setup. A missing gateway_id makes getString throw, and run
@@ -101,11 +101,11 @@ public final class SessionOutcomeTask implements Runnable {
                     // a restart never reuses it.
                     service.reconnectAttempt++;
                     service.transportReady = false;
-                    TunnelTransport transport = service.transport;
+                    TunnelTransport transport = service.activeTransport;
                     if (transport != null) {
-                        transport.shutdown();
+                        transport.stop();
                     }
-                    service.transport = null;
+                    service.activeTransport = null;
                     String message = freshAuthority.needsFreshAuthority ? LocalizedStrings.instance.getString("Подбираем доступный сервер") : LocalizedStrings.instance.getString("Пока не было сети, время подключения истекло. Подключаемся снова");
                     String reason = freshAuthority.needsFreshAuthority ? "android_gateway_excluded" : "android_session_heartbeat_expired";
                     // restartSession is called only when an in-place restart is possible.
@@ -121,7 +121,7 @@ public final class SessionOutcomeTask implements Runnable {
                 TunnelTransport agentTransport;
                 // True only for the same session with an active tunnel, a running agent transport
                 // and no teardown in progress.
-                boolean agentRunning = sameSession && service.activeTunnel != null && (agentTransport = service.agentTransport) != null && agentTransport.runtime.isRunning() && !service.tearingDown;
+                boolean agentRunning = sameSession && service.tunnel != null && (agentTransport = service.activeTransport) != null && agentTransport.runtime.isRunning() && !service.tearingDown;
                 if (agentRunning && !persistent && !(outcome instanceof Result.Failure) && epoch == service.networkEpoch) {
                     // Queued on the executor so the retry runs outside service.lock.
                     service.executor.execute(new RetryTask(service, params, 0));

@@ -68,14 +68,14 @@ public final class SessionRecoveryTask implements Runnable {
             JSONObject body = this.request;
             // All checks and state changes are made under stateLock so they cannot interleave with
             // other updates.
-            synchronized (service.stateLock) {
+            synchronized (service.lock) {
                 // A mismatch means this connection was replaced. The task then leaves state
                 // untouched.
-                if (connectionGeneration == service.connectionGeneration && tunnelGeneration == service.tunnelGeneration && service.liveTransport == specLiveTransport) {
-                    JSONObject jSONObject = service.activeSession;
+                if (connectionGeneration == service.connectionGeneration && tunnelGeneration == service.tunnelGeneration && service.activeTransport == specLiveTransport) {
+                    JSONObject jSONObject = service.activeConfig;
                     Long networkHandle = null;
                     if (Intrinsics.areEqual(jSONObject != null ? jSONObject.optString("vpn_session_id") : null, sessionid)) {
-                        JSONObject jSONObject2 = service.activeSession;
+                        JSONObject jSONObject2 = service.activeConfig;
                         if (Intrinsics.areEqual(jSONObject2 != null ? jSONObject2.optString("gateway_id") : null, gatewayid)) {
                             // Cleared before any branch, so every path past the session check ends
                             // the pending recovery.
@@ -98,7 +98,7 @@ public final class SessionRecoveryTask implements Runnable {
                                 probeState.lastSampleMs = probeState.lastRoundMs;
                                 probeState.tokenBudget = 0L;
                             }
-                            JSONObject jSONObject3 = service.tunnelConfig;
+                            JSONObject jSONObject3 = service.activeConfig;
                             if (jSONObject3 != null) {
                                 specLiveTransport.addHealthFields(jSONObject3);
                             }
@@ -107,7 +107,7 @@ public final class SessionRecoveryTask implements Runnable {
                             if (service.awaitingFirstConfirmation) {
                                 service.awaitingFirstConfirmation = false;
                                 if (throwable == null) {
-                                    JSONObject jSONObject4 = service.tunnelConfig;
+                                    JSONObject jSONObject4 = service.activeConfig;
                                     if (jSONObject4 != null) {
                                         // Passes a copy rebuilt from toString, not tunnelConfig
                                         // itself.
@@ -120,7 +120,7 @@ public final class SessionRecoveryTask implements Runnable {
                             TaggedHolder taggedHolder = service.healthTracker;
                             long elapsedRealtime = SystemClock.elapsedRealtime();
                             if (refreshedNet != null) {
-                                networkHandle = refreshedNet.networkHandle;
+                                networkHandle = refreshedNet.handle;
                             }
                             specLiveTransport.getClass();
                             Set tags;
@@ -129,7 +129,7 @@ public final class SessionRecoveryTask implements Runnable {
                             if (throwable == null) {
                                 tags = SetsKt.emptySet();
                             } else if (throwable instanceof ServiceUnavailableException) {
-                                tags = ServiceRouting.tagsFor((List) ((ServiceUnavailableException) throwable).failedServices);
+                                tags = ServiceRouting.failedServiceNames((List) ((ServiceUnavailableException) throwable).results);
                             } else {
                                 tags = SetsKt.setOf("gateway_egress");
                             }
@@ -153,7 +153,7 @@ public final class SessionRecoveryTask implements Runnable {
                             boolean freshAuthorityRequired = service.freshAuthorityRequired;
                             // Rebind requires a gateway error, a body that allows rebinding, and
                             // no fresh authority required. Anything else fails the connection.
-                            if ((!serviceUnavailable && canRebind && !freshAuthorityRequired ? RecoveryStrategy.REBIND : RecoveryStrategy.FRESH_AUTHORITY) == RecoveryStrategy.REBIND) {
+                            if ((!serviceUnavailable && canRebind && !freshAuthorityRequired ? RebindDecision.REBIND : RebindDecision.FRESH_AUTHORITY) == RebindDecision.REBIND) {
                                 LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                                 WelraLioVpnService.reconnect$default(service,
                                         LocalizedStrings.getString("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u0430\u0432\u043b\u0438\u0432\u0430\u0435\u043c VPN \u0432 \u0442\u0435\u043a\u0443\u0449\u0435\u0439 \u0441\u0435\u0442\u0438"),

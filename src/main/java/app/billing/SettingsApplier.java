@@ -24,11 +24,11 @@ public final class SettingsApplier implements Function0 {
         // fresh VpnSessionManager.
         return switch (this.kind) {
             case 0 -> {
-                new VpnSessionManager(this.service.getApplicationContext()).apply(this.payload, true);
+                new VpnSessionManager(this.service.getApplicationContext()).reportUsage(this.payload, true);
                 yield t2.j_2.a;
             }
             default -> {
-                new VpnSessionManager(this.service.getApplicationContext()).apply(this.payload, false);
+                new VpnSessionManager(this.service.getApplicationContext()).reportUsage(this.payload, false);
                 yield t2.j_2.a;
             }
         };

@@ -49,7 +49,7 @@ public final class SetupAttemptCallable implements Function0 {
         }
         // The tunnel was built for the network captured in the stored Snapshot2. If the current
         // snapshot no longer matches, the attempt is rejected.
-        if (!NetworkSnapshots.matches((Snapshot2) this.session.element, service.currentNetworkSnapshot())) {
+        if (!GatewayConfigKt.isSameRouteIdentity((Snapshot2) this.session.element, service.currentNetworkSnapshot())) {
             throw new PhysicalNetworkChangedException();
         }
         return t2.j_2.a;

@@ -14,9 +14,9 @@ public final class StopVpnTask implements Runnable {
     public final int startId;
     public final ResultReceiver resultReceiver;
     public final int resultCode;
-    public final NetworkSnapshot config;
+    public final Snapshot2 config;
 
-    public StopVpnTask(WelraLioVpnService vpnService, int startId, ResultReceiver resultReceiver, int resultCode, NetworkSnapshot config) {
+    public StopVpnTask(WelraLioVpnService vpnService, int startId, ResultReceiver resultReceiver, int resultCode, Snapshot2 config) {
         this.vpnService = vpnService;
         this.startId = startId;
         this.resultReceiver = resultReceiver;
@@ -31,7 +31,7 @@ public final class StopVpnTask implements Runnable {
         int startId = this.startId;
         ResultReceiver receiver = this.resultReceiver;
         int resultCode = this.resultCode;
-        NetworkSnapshot config = this.config;
+        Snapshot2 config = this.config;
         synchronized (service.lock) {
             boolean bootstrapActive = service.telegramBootstrapActive;
             zIsSameRouteIdentity = null;

@@ -100,7 +100,7 @@ public final class SubscriptionTask implements Function0 {
                 // The service reacts only when the changed network is the one being watched and
                 // the flag is set.
                 if (watchedHandle != null && watchedHandle.longValue() == networkHandle && trialMode) {
-                    VpnIntents vpnIntents = WelraLioVpnService.intents;
+                    VpnIntents vpnIntents = WelraLioVpnService.Companion;
                     ((WelraLioVpnService) this.extra).handleNetworkChange();
                 }
                 return t2.j_2.a;
@@ -251,7 +251,7 @@ public final class SubscriptionTask implements Function0 {
                         } catch (Exception e) {
                             ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
                             String message;
-                            if (I2.i_2.a(apiException != null ? apiException.errorKey : null, "billing.google_play_account_mismatch")) {
+                            if (I2.i_2.a(apiException != null ? apiException.code : null, "billing.google_play_account_mismatch")) {
                                 VpnMessages2 vpnMessages25 = VpnMessages2.instance;
                                 message = VpnMessages2.localize("This purchase belongs to another Orbitly account. Sign in to the account you used to buy it.", "Эта покупка относится к другому аккаунту Orbitly. Войдите в тот аккаунт, с которого вы её оформили.");
                             } else {
@@ -303,7 +303,7 @@ public final class SubscriptionTask implements Function0 {
                         if (!trialMode) {
                             Regex usernamePattern = PaymentUtils.usernamePattern;
                             // Paid plans go through the Google Play purchase flow.
-                            if (plan.price > 0) {
+                            if (plan.amountMinor > 0) {
                                 if (plan.isPromotion()) {
                                     state.ipAddress = promotionId;
                                     state.promotionBenefitType = benefitType;
@@ -461,7 +461,7 @@ public final class SubscriptionTask implements Function0 {
                         if (trialMode) {
                             AccessTimelineSnapshot cache = state.sessionCache;
                             if (cache != null) {
-                                AccessSegmentSnapshot trialSeg = cache.currentSegment;
+                                AccessSegmentSnapshot trialSeg = cache.current;
                                 if (trialSeg != null) {
                                     if (!I2.i_2.a(trialSeg.kind, "trial")) {
                                         trialSeg = null;
@@ -559,7 +559,7 @@ public final class SubscriptionTask implements Function0 {
                         // result is the one stored.
                         if (activity.billingErrorMessage(exception, title) != null) {
                             state.networkName = activity.billingErrorMessage(exception, title);
-                        } else if (plan.isPromotionOffer && 400 <= statusCode && statusCode < 500) {
+                        } else if (plan.isPromotion && 400 <= statusCode && statusCode < 500) {
                             state.offerCode = null;
                             state.isTrial = false;
                             state.ipAddress = null;

@@ -40,13 +40,13 @@ public final class TelegramBootstrapTask implements Runnable {
     public final JSONObject routeManifest;
     public final VpnAllowedApplicationPlan plan;
     public final WelraLioVpnService vpnService;
-    public final NetworkSnapshot session;
+    public final Snapshot2 session;
     public final int generation;
     public final ResultReceiver resultReceiver;
     public final int startId;
     public final Intent intent;
 
-    public TelegramBootstrapTask(JSONObject routeManifest, VpnAllowedApplicationPlan plan, WelraLioVpnService vpnService, NetworkSnapshot session, int generation, ResultReceiver resultReceiver, int startId, Intent intent) {
+    public TelegramBootstrapTask(JSONObject routeManifest, VpnAllowedApplicationPlan plan, WelraLioVpnService vpnService, Snapshot2 session, int generation, ResultReceiver resultReceiver, int startId, Intent intent) {
         this.routeManifest = routeManifest;
         this.plan = plan;
         this.vpnService = vpnService;
@@ -63,7 +63,7 @@ public final class TelegramBootstrapTask implements Runnable {
             JSONObject routeManifest = this.routeManifest;
             VpnAllowedApplicationPlan vpnAllowedApplicationPlan = this.plan;
             WelraLioVpnService service = this.vpnService;
-            NetworkSnapshot visibleSession = this.session;
+            Snapshot2 visibleSession = this.session;
             int generation = this.generation;
             ResultReceiver receiver = this.resultReceiver;
             int startId = this.startId;
@@ -165,7 +165,7 @@ public final class TelegramBootstrapTask implements Runnable {
                     }
                     // The previous active tunnel is released before its fields are replaced.
                     service.releaseActiveTunnel();
-                    service.activeDescriptor = parcelFileDescriptor;
+                    service.tunnel = parcelFileDescriptor;
                     service.activeTransport = tunnelTransport;
                     service.activePlan = vpnAllowedApplicationPlan;
                     service.activeRouteManifest = androidRouteManifest;
@@ -185,8 +185,8 @@ public final class TelegramBootstrapTask implements Runnable {
                         jCurrentTimeMillis = 1L;
                     }
                     // Stop the temporary tunnel on its own once the lease runs out.
-                    service.mainHandler.removeCallbacksAndMessages(WelraLioVpnService.bootstrapTimeoutToken);
-                    service.mainHandler.postAtTime(new StopServiceTask(service, intent, startId, generation), WelraLioVpnService.bootstrapTimeoutToken, SystemClock.uptimeMillis() + jCurrentTimeMillis);
+                    service.handler.removeCallbacksAndMessages(WelraLioVpnService.bootstrapTimeoutToken);
+                    service.handler.postAtTime(new StopServiceTask(service, intent, startId, generation), WelraLioVpnService.bootstrapTimeoutToken, SystemClock.uptimeMillis() + jCurrentTimeMillis);
                     LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                     service.getSystemService(NotificationManager.class).notify(1001, service.buildStatusNotification(LocalizedStrings.getString("Подтвердите вход в Telegram. Временный VPN отключится сам")));
                     if (receiver != null) {
@@ -216,7 +216,7 @@ public final class TelegramBootstrapTask implements Runnable {
                             if (!retryable && th instanceof RoutingException) {
                                 RoutingException routingException = (RoutingException) th;
                                 ConnectBlockReason connectBlockReason = ConnectBlockReason.GATEWAY_INELIGIBLE;
-                                retryable = routingException.error == connectBlockReason && Objects.equals(routingException.context, str);
+                                retryable = routingException.error == connectBlockReason && Objects.equals(routingException.detail, str);
                             }
                             if (!retryable) {
                                 code = 2;

@@ -20,7 +20,7 @@ import app.android.control.ServiceUnavailableException;
 import app.api.DispatchTask;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.LocalizedStrings;
-import app.manifest.RouteManifestHasher;
+import app.log.MessagingHelpers;
 import app.soldafen.SoldaFenClient2;
 import app.soldafen.SoldaFenContract;
 import app.soldafen.SoldaFenContracts;
@@ -71,7 +71,7 @@ public final class TunnelTransport {
    public final String qualityClientId;
    public volatile boolean probing;
    public volatile boolean cancelled;
-   public final ProbeConfig gatewayProber;
+   public final ServiceHealthTransport gatewayProber;
    public String xrayConfigHash;
    public int gatewayRotation;
    public volatile Object probeResults;
@@ -140,7 +140,7 @@ public final class TunnelTransport {
       this.routeGateways = gateways;
       ProbeCallbacks callbacks = new ProbeCallbacks(this, 0);
       boolean dnsHandoff = GatewayDnsVerifier.verifyDnsHandoff(this.vpnConfig) != null;
-      this.gatewayProber = new ProbeConfig(callbacks, dnsHandoff);
+      this.gatewayProber = new ServiceHealthTransport(callbacks, dnsHandoff);
       this.probeResults = EmptyList.INSTANCE;
       // -1 means no full probe has completed yet, which forces the next probe to be a full one.
       this.lastReachableAt = -1L;
@@ -247,12 +247,12 @@ public final class TunnelTransport {
       int rotation;
       synchronized (this) {
          rotation = this.gatewayRotation;
-         this.gatewayRotation = (rotation + 1) % EgressHosts.hosts.size();
+         this.gatewayRotation = (rotation + 1) % DnsLatencyProbe.dnsServers.size();
       }
 
       // A reuse probe does not hand over routeGateways, and probeResults is only replaced on a
       // full probe. The per-service results of the earlier full probe are therefore kept.
-      ServiceHealthSample sample = this.gatewayProber.openSample(fullProbe ? this.routeGateways : u2.s_2.e, rotation, new ProviderSwitch(22));
+      ServiceHealthSample sample = this.gatewayProber.startSample(fullProbe ? this.routeGateways : u2.s_2.e, rotation, new ProviderSwitch(22));
 
       try {
          this.runEgressProbe(sample);
@@ -408,7 +408,7 @@ public final class TunnelTransport {
             if (GatewayDnsVerifier.verifyDnsHandoff(this.vpnConfig) != null) {
                probeTarget = "resolver.gateway.vpn-provider.example:53";
             } else {
-               probeTarget = CommonUtils.concat(u2.i_2.p0(EgressHosts.hosts, ",", null, null, new MappingFunction(23), 30), ",1.1.1.1:443");
+               probeTarget = CommonUtils.concat(u2.i_2.p0(DnsLatencyProbe.dnsServers, ",", null, null, new MappingFunction(23), 30), ",1.1.1.1:443");
             }
 
             receipt = receipt.put("gateway_egress_probe_target", probeTarget);
@@ -507,7 +507,7 @@ public final class TunnelTransport {
                throw new IllegalStateException(message);
             } else {
                long credentialExpiresAt = this.vpnConfig.optLong("credential_expires_at_epoch_ms", 0L);
-               if (!Objects.equals(RouteManifestHasher.computeManifestHash(this.routeManifest), this.vpnConfig.optString("route_manifest_hash"))) {
+               if (!Objects.equals(MessagingHelpers.computeManifestHash(this.routeManifest), this.vpnConfig.optString("route_manifest_hash"))) {
                   throw new IllegalArgumentException("Runtime route manifest differs from the validated service handoff");
                } else if (credentialExpiresAt <= Instant.now().toEpochMilli()) {
                   throw new AuthorityExpiredException();
@@ -515,21 +515,21 @@ public final class TunnelTransport {
                   throw new IllegalStateException("Stale private egress-probe socket path exists");
                } else {
                   SoldaFenContract manifest = this.profileManifest;
-                  DownloadProgress qualityInbound;
+                  AndroidQualityInbound qualityInbound;
                   // An existing quality socket path does not fail the start. It only leaves path
                   // quality out of the config.
                   if (manifest != null && !this.qualitySocketFile.exists()) {
                      String qualitySocketPath = this.qualitySocketFile.getAbsolutePath();
                      String clientId = this.qualityClientUuid.toString();
                      ArrayList endpoints = manifest.endpoints;
-                     ArrayList<FrameSize> frames = new ArrayList<>(u2.k_2.c0(endpoints));
+                     ArrayList<Endpoint> frames = new ArrayList<>(u2.k_2.c0(endpoints));
 
                      for (int index = 0; index < endpoints.size(); index++) {
                         SoldaFenEndpoint endpoint = (SoldaFenEndpoint) endpoints.get(index);
-                        frames.add(new FrameSize(endpoint.publicAddresses, endpoint.udpPort));
+                        frames.add(new Endpoint(endpoint.publicAddresses, endpoint.udpPort));
                      }
 
-                     qualityInbound = new DownloadProgress(qualitySocketPath, clientId, frames);
+                     qualityInbound = new AndroidQualityInbound(qualitySocketPath, clientId, frames);
                   } else {
                      qualityInbound = null;
                   }
@@ -633,7 +633,7 @@ public final class TunnelTransport {
       try {
          BackgroundTask cancellationGuard = new BackgroundTask(6, cancelAfterMs, this);
          DispatchTask verifySample = new DispatchTask(0, this, TunnelTransport.class, "verifyGatewayEgressSample", "verifyGatewayEgressSample()V", 0, 5);
-         ConnectState pacer = ConnectState.DEFAULT;
+         SleepAction pacer = SleepAction.SLEEP;
          Exception lastError = null;
 
          while (true) {
@@ -687,7 +687,7 @@ public final class TunnelTransport {
                }
 
                try {
-                  pacer.pause(500L);
+                  pacer.invoke(500L);
                } catch (Exception sleepError) {
                   if (sleepError instanceof InterruptedException) {
                      Thread.currentThread().interrupt();

@@ -61,7 +61,7 @@ public final class VpnCallable implements Function0 {
         switch (this.kind) {
             case 0:
                 {
-                    final VpnIntents intents = WelraLioVpnService.sharedIntents;
+                    final VpnIntents intents = WelraLioVpnService.Companion;
                     final WelraLioVpnService service = (WelraLioVpnService) this.owner;
                     Context context = service.getApplicationContext();
                     final ActiveConnectionResumeOwner owner = (ActiveConnectionResumeOwner) this.state;

@@ -8,10 +8,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ResultReceiver;
 
-import app.bootstrap.BootstrapStopReceiver;
+
 import app.compat.ParcelableCompat;
 import app.connection.ActiveConnectionResumeOwner;
 import app.connection.ProtectedStateStore;
+import app.log.MessagingHelpers;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.GatewayResultReceiver;
@@ -63,6 +64,9 @@ public final class VpnIntents {
     public static long generation;
     public static final VpnIntents INSTANCE = new VpnIntents();
     public static final VpnIntents COMPANION = new VpnIntents();
+    public static final VpnIntents alternateInstance = INSTANCE;
+    /** Set while the user's direct install may go on (the installer's confirmation is shown). */
+    public static boolean authorityActive;
 
     /**
      * From API 33 the receiver is read through ParcelableCompat. Older versions read the extra by
@@ -250,7 +254,7 @@ public final class VpnIntents {
                 .setAction("app.welralio.android.vpn.QUERY_STATUS");
     }
 
-    public static Intent buildStopTelegramBootstrapIntent(Context context, BootstrapStopReceiver resultReceiver,
+    public static Intent buildStopTelegramBootstrapIntent(Context context, ResultReceiver resultReceiver,
             int defaults) {
         // Bit 2 drops the receiver, bit 4 turns off cancellation.
         if ((defaults & 2) != 0) {
@@ -289,6 +293,35 @@ public final class VpnIntents {
      * successful start bumps generation, which makes earlier isRunning snapshots fail their
      * recheck.
      */
+    // The callers' other names for the builders above; each hands on.
+    public static boolean seqContextSet;
+
+    public static Intent stopIntent(Context context, ResultReceiver resultReceiver, int defaults) {
+        return buildStopTelegramBootstrapIntent(context, resultReceiver, defaults);
+    }
+
+    public static Intent startIntent(Context context, String reason) {
+        return buildRestorePersistentIntent(context, reason);
+    }
+
+    public static Intent buildStartIntent(Context context, String expectedSessionId, String reason, String message,
+            Object authOwner, long entitlementVersion) {
+        return buildTerminateAuthorityIntent(context, expectedSessionId, reason, message,
+                authOwner instanceof JSONObject ? (JSONObject) authOwner : null, entitlementVersion);
+    }
+
+    public static void sendSessionBroadcast(Context context, String expectedSessionId, boolean checkAuthority) {
+        broadcastSessionCheck(context, expectedSessionId, checkAuthority);
+    }
+
+    public synchronized boolean isSessionCurrent() {
+        return authorityActive;
+    }
+
+    public synchronized void resetSession() {
+        authorityActive = false;
+    }
+
     public synchronized boolean tryStart() {
         if (!running && !hasDirectInstallerSession()) {
             starting = true;
@@ -299,7 +332,7 @@ public final class VpnIntents {
     }
 
     public synchronized UsageTracker findTracker(String str) {
-        return (UsageTracker) UsageTracker.HYPERKIT.get(str);
+        return (UsageTracker) UsageTracker.CACHE.get(str);
     }
 
     /**
@@ -455,7 +488,7 @@ public final class VpnIntents {
                 IntIterator it2 = cidrIndices.iterator();
                 while (it2.hasNext()) {
                     // CIDR strings are kept exactly as sent, with no trimming, so each must equal
-                    // an entry in TelegramAllowlist.NETWORKS.
+                    // an entry in TelegramAllowlist.telegramCidrRanges.
                     cidrs.add(allowedCidrsArray.getString(it2.nextInt()));
                 }
                 String rawString2 = gatewayPayload.optString("country_code");
@@ -466,11 +499,11 @@ public final class VpnIntents {
                     throw new IllegalArgumentException("Telegram bootstrap requires egress outside Russia");
                 }
                 // An empty CIDR list is rejected even though containsAll would accept it.
-                if (cidrs.isEmpty() || !TelegramAllowlist.NETWORKS.containsAll(cidrs)) {
+                if (cidrs.isEmpty() || !TelegramAllowlist.telegramCidrRanges.containsAll(cidrs)) {
                     throw new IllegalArgumentException("Telegram bootstrap must include only published Telegram networks");
                 }
                 LinkedHashSet<String> enabledPackages = new LinkedHashSet<>();
-                for (Object candidate : TelegramAllowlist.PACKAGES) {
+                for (Object candidate : TelegramAllowlist.telegramPackageNames) {
                     String candidatePackage = (String) candidate;
                     Object enabled;
                     try {
@@ -494,7 +527,7 @@ public final class VpnIntents {
                 // The allowed applications are this app, the browser, and the enabled allowlisted
                 // Telegram packages. Disabled or absent ones are left out.
                 Set ownAndBrowser = ArraysKt.toSet(new String[]{packageName, browserPackage});
-                Set enabledTelegramPackages = CollectionsKt.toMutableSet(TelegramAllowlist.PACKAGES);
+                Set enabledTelegramPackages = CollectionsKt.toMutableSet(TelegramAllowlist.telegramPackageNames);
                 enabledTelegramPackages.retainAll(enabledPackages);
                 List allowedApplications = CollectionsKt.toList(SetsKt.plus(ownAndBrowser, enabledTelegramPackages));
                 AppProfile profile = AppProfile.TELEGRAM;
@@ -510,7 +543,7 @@ public final class VpnIntents {
                 }
                 AndroidRouteManifest manifest = new AndroidRouteManifest(profile, routeMode, trafficScope, capturedPackages,
                         browserPackages, null, domainRules, cidrs, null, false, "strict_no_leak", true, 1616);
-                String manifestHash = TunnelSupport.contentHash(manifest);
+                String manifestHash = MessagingHelpers.computeManifestHash(manifest);
                 // The scope hash binds lease, credential and manifest together. It is SHA-256 over
                 // "leaseId:credentialId:manifestHash", so changing any one of them changes it.
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
@@ -532,7 +565,7 @@ public final class VpnIntents {
                         .put("session_binding_hash", scopeHash).put("credential_id", credentialId)
                         .put("credential_expires_at_epoch_ms", parse.toEpochMilli())
                         .put("route_mode", "android_app_plus_domain_capture")
-                        .put("traffic_scope", "selected_service").put("route_manifest", TunnelSupport.toJson(manifest))
+                        .put("traffic_scope", "selected_service").put("route_manifest", MessagingHelpers.routeManifestToJson(manifest))
                         .put("route_manifest_hash", manifestHash)
                         .put("gateway_id", gatewayPayload.optString("gateway_id"))
                         .put("region_id", gatewayPayload.optString("region_id"))

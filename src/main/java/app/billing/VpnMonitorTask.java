@@ -44,7 +44,7 @@ public final class VpnMonitorTask implements Runnable {
                         // Cleared first, even when no tunnel is active, so another check can be
                         // posted.
                         welraLioVpnService.networkCheckPosted = false;
-                        if (welraLioVpnService.activeTunnelConfig != null) {
+                        if (welraLioVpnService.activeConfig != null) {
                             ConnectivityManager systemService = welraLioVpnService.getSystemService(ConnectivityManager.class);
                             Network activeNetwork = systemService.getActiveNetwork();
                             boolean networkVerified = false;
@@ -83,7 +83,7 @@ public final class VpnMonitorTask implements Runnable {
                             // below run.
                             welraLioVpnService.handler.postDelayed(this, 2000);
                         } else {
-                            JSONObject d = welraLioVpnService.activeTunnelConfig;
+                            JSONObject d = welraLioVpnService.activeConfig;
                             if (d != null) {
                                 // A copy of the active config is used for every check and call
                                 // below.

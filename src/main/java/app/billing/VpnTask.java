@@ -60,7 +60,7 @@ public final class VpnTask implements Runnable {
                         // Failures from a generation that is no longer current are dropped, so a
                         // stale attempt cannot tear down a newer connection.
                         if (error instanceof ConnectionOwnerChangedException) {
-                            synchronized (service.stateLock) {
+                            synchronized (service.lock) {
                                 if (gen == service.currentGeneration) {
                                     service.releaseGeneration(gen);
                                     WelraLioVpnService.notifyStatus(service, "disconnected", LocalizedStrings.getString("Подключение отменено: аккаунт изменился"), null, null, "android_connection_owner_changed", 12);
@@ -98,7 +98,7 @@ public final class VpnTask implements Runnable {
                     int gen2 = this.generation;
                     Long ownerId = (Long) this.payload;
                     Network network = (Network) this.extra;
-                    synchronized (service.stateLock) {
+                    synchronized (service.lock) {
                         // Stale callbacks are ignored. Only the still-active generation, with a
                         // config and a matching network id, acts on the network.
                         if (gen2 == service.activeGeneration && service.activeConfig != null && I2.i_2.a(ownerId, service.networkTracker.getNetworkId(network.getNetworkHandle()))) {
@@ -113,7 +113,7 @@ public final class VpnTask implements Runnable {
                     int gen3 = this.generation;
                     org.json.JSONObject cfg = (org.json.JSONObject) this.extra;
                     String reason = (String) this.payload;
-                    synchronized (service.stateLock) {
+                    synchronized (service.lock) {
                         Integer v = service.pendingGeneration;
                         // The pending marker is cleared whenever it matches, even when the restart
                         // below is skipped, so this task never restarts twice.

@@ -26,7 +26,7 @@ public final class ActiveConnectionRepository {
     public ActiveConnectionRepository(Context context) {
         this.context = context;
         // Only loads ProtectedStateStore; the value is unused.
-        Object companion = ProtectedStateStore.companion;
+        Object companion = ProtectedStateStore.Companion;
         // Uses the application context so the store does not keep the caller's context.
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -77,7 +77,7 @@ public final class ActiveConnectionRepository {
         // Settings.Global gives -1 when boot_count is unavailable; the reader gets that value as
         // is.
         int bootCount = Settings.Global.getInt(this.context.getContentResolver(), "boot_count", -1);
-        return PersistentConnectionReader.readResumeSeed(stored, owner.tenantId, owner.userId, bootCount, owner.authEpoch);
+        return PersistentConnectionReader.resumeSeed(stored, owner.tenantId, owner.userId, bootCount, owner.authEpoch);
     }
 
     public final void saveResumeState(VpnAllowedApplicationPlan plan, JSONObject config, String connectionSessionId, ActiveConnectionResumeOwner owner, LinkedHashSet knownSessionIDs) {

@@ -46,6 +46,8 @@ public final class CredentialVault {
         lock = obj;
     }
 
+    public static final Object LOCK = lock;
+
     public CredentialVault(Context context) {
         // Mode 0 is MODE_PRIVATE.
         this.prefs = context.getSharedPreferences("welralio_android_credentials", 0);
@@ -114,6 +116,10 @@ public final class CredentialVault {
             }
         }
     }
+
+    // The names ConnectFlow and the account tasks call.
+    public final void remove(String id) { deleteCredential(id); }
+    public final void store(StoredCredential storedCredential) throws Exception { saveCredential(storedCredential); }
 
     public final void saveCredential(StoredCredential storedCredential) throws IOException, InvalidAlgorithmParameterException, CertificateException, NoSuchAlgorithmException, KeyStoreException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException, JSONException {
         synchronized (lock) {

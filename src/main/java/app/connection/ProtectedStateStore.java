@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.android.control.HexEncoder;
+import app.android.control.HexDigest;
 import app.log.MessagingHelpers;
 
 import android.content.Context;
@@ -49,6 +49,9 @@ public final class ProtectedStateStore {
      */
     public static volatile SecretKey cachedKey;
     public static final Object lock = new Object();
+    public static final Object LOCK = lock;
+    public static final Object Companion = new Object();
+    public static final Object instance = Companion;
     public static final ConcurrentHashMap digests = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap plainValues = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap cipherValues = new ConcurrentHashMap<>();
@@ -251,7 +254,7 @@ public final class ProtectedStateStore {
     public final void putAsync(String key, JSONObject value) {
         synchronized (lock) {
             String plaintext = value.toString();
-            String digest = HexEncoder.sha256Hex(plaintext);
+            String digest = HexDigest.sha256Hex(plaintext);
             if (!I2.i_2.a(digests.get(key), digest)) {
                 String envelope = encryptPayload(plaintext).toString();
                 prepareWrite(key, value, false).putString(key, envelope).apply();
@@ -281,7 +284,7 @@ public final class ProtectedStateStore {
             if (!prepareWrite(key, value, forceReset).putString(key, envelope).commit()) {
                 throw new IllegalStateException("Android did not durably persist protected application state");
             }
-            digests.put(key, HexEncoder.sha256Hex(plaintext));
+            digests.put(key, HexDigest.sha256Hex(plaintext));
             plainValues.put(key, plaintext);
             cipherValues.put(key, envelope);
         }
@@ -311,7 +314,7 @@ public final class ProtectedStateStore {
                             if (envelope.optInt("schema_version") == 1 && envelope.has("ciphertext") && envelope.has("iv")) {
                                 String plaintext = decryptPayload(envelope);
                                 envelope = new JSONObject(plaintext);
-                                digests.put(key, HexEncoder.sha256Hex(plaintext));
+                                digests.put(key, HexDigest.sha256Hex(plaintext));
                                 plainValues.put(key, plaintext);
                                 cipherValues.put(key, stored);
                             } else {
@@ -424,6 +427,34 @@ public final class ProtectedStateStore {
             putDurable(key, (JSONObject) transform.invoke(current), false);
             return true;
         }
+    }
+
+    // The other names callers use for the reads, writes and removals above.
+    public final JSONObject getJson(String key) { return readProtected(key); }
+    public final JSONObject readJson(String key) { return readProtected(key); }
+    public final JSONObject loadJson(String key) { return readProtected(key); }
+    public final JSONObject readObject(String key) { return readProtected(key); }
+    public final void put(String key, JSONObject value, boolean forceReset) { putDurable(key, value, forceReset); }
+    public final void putJson(String key, JSONObject value) { putAsync(key, value); }
+    public final void writeObject(String key, JSONObject value) { putAsync(key, value); }
+    public final void writeJson(String key, JSONObject value, boolean forceReset) { putDurable(key, value, forceReset); }
+    public final void remove(String key) { removeAsync(key); }
+    public final boolean update(String key, Function1 predicate) { return removeIf(key, predicate); }
+    public final boolean update(String key, Function1 predicate, Function1 transform) { return replaceIf(key, predicate, transform); }
+    public final boolean reconcile(String key, Function1 predicate, Function1 transform) { return replaceIf(key, predicate, transform); }
+
+    public final Pair readResumeOwner() {
+        synchronized (lock) {
+            return authConnectionIdentity();
+        }
+    }
+
+    public final Object runExclusive(ActiveConnectionResumeOwner expectedOwner, Function0 action) {
+        return withOwner(expectedOwner, action);
+    }
+
+    public final Object ifOwnedBy(ActiveConnectionResumeOwner expectedOwner, Function0 action) {
+        return withOwner(expectedOwner, action);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class ResumePayloadBuilder implements Function1 {
             }
             ArrayList orderedIds = (ArrayList) CollectionsKt.plus(ListFactory.listOf(connectionSessionId), CollectionsKt.takeLast(CollectionsKt.toList(sessionIds), 31));
             // Strict mode defaults to true when the config has no strict_mode.
-            JSONObject record = ConnectionRecords.baseRecord(tenantId, userId, plan, config).put("resume_schema_version", 1).put("boot_count", bootCount)
+            JSONObject record = RouteSpec.buildRecord(tenantId, userId, plan, config).put("resume_schema_version", 1).put("boot_count", bootCount)
                     .put("connection_session_id", connectionSessionId).put("admitted_session_id", admittedSessionId)
                     .put("known_session_ids", new JSONArray(orderedIds))
                     .put("resume_strict_mode", config.optBoolean("strict_mode", true)).put("auth_epoch", authEpoch);

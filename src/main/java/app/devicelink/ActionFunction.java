@@ -30,15 +30,15 @@ public final class ActionFunction implements Function1 {
         switch (this.kind) {
             case 0: {
                 SessionStateMachine machine = (SessionStateMachine) p0;
-                return machine.selectAndContinue(new LinkHandle(str), PairingMethod.SCANNER);
+                return machine.selectAndContinue(new LinkHandle(str), LoadOrigin.SCANNER);
             }
             case 1: {
                 SessionStateMachine machine2 = (SessionStateMachine) p0;
                 String value = str;
-                AuthState authState = machine2.state;
+                State authState = machine2.state;
                 ReauthState reauthState = authState instanceof ReauthState ? (ReauthState) authState : null;
                 if (reauthState != null) {
-                    ReauthStage stage = reauthState.stage;
+                    AuthState stage = reauthState.stage;
                     ProbeSession probeSession2 = stage instanceof ProbeSession ? (ProbeSession) stage : null;
                     if (probeSession2 != null) {
                         String str2 = machine2.sessionId;
@@ -64,7 +64,7 @@ public final class ActionFunction implements Function1 {
             }
             case 2: {
                 SessionStateMachine machine3 = (SessionStateMachine) p0;
-                AuthState authState2 = machine3.state;
+                State authState2 = machine3.state;
                 if (authState2 instanceof ManualEntryState) {
                     ManualEntryState manualEntryState = (ManualEntryState) authState2;
                     String code = CommonUtils.normalizeCode(str);
@@ -73,7 +73,7 @@ public final class ActionFunction implements Function1 {
                     if (code == null) {
                         machine3.state = new ManualEntryState(true, manualEntryState.fromScanner);
                     } else {
-                        obj5 = machine3.selectAndContinue(new LinkCode(code), PairingMethod.MANUAL);
+                        obj5 = machine3.selectAndContinue(new LinkCode(code), LoadOrigin.MANUAL);
                     }
                 }
                 return obj5;

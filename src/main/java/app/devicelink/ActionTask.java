@@ -28,14 +28,14 @@ import app.android.control.VpnSessionRef;
 import app.api.ApiClient;
 import app.api.ApiException;
 import app.api.CustomProfileApi;
-import app.api.PrivacyApi;
+import app.api.AuthApi;
 import app.api.VpnSessionApi;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.AccountOperationToken;
 import app.welralio.ui.AccountSnapshot;
 import app.welralio.ui.ActivityActionTask;
-import app.welralio.ui.ActivityResultTask;
+import app.welralio.ui.PrivacySettingsTask;
 import app.welralio.ui.ConnectOption;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.ModeCheckTask;
@@ -48,7 +48,7 @@ import app.welralio.ui.WebSessionLinks;
 import app.welralio.ui.WebSessionTicket;
 import app.tunnel.vpn.LinkSnapshot;
 import app.tunnel.vpn.NetworkTracker;
-import app.tunnel.vpn.VpnServiceCompanion;
+import app.billing.VpnIntents;
 import weblogin.WebLoginCoordinator;
 
 import java.io.IOException;
@@ -254,7 +254,7 @@ public final class ActionTask implements Function0<Object> {
                     Long trackedHandle = tracker.networkHandle;
                     long networkHandle = ((Network) this.payload).getNetworkHandle();
                     if (trackedHandle != null && trackedHandle.longValue() == networkHandle) {
-                        VpnServiceCompanion companion = WelraLioVpnService.Companion;
+                        VpnIntents companion = WelraLioVpnService.Companion;
                         LinkProperties linkProperties = (LinkProperties) this.extra;
                         WelraLioVpnService service = (WelraLioVpnService) this.session;
                         LinkSnapshot snapshot = WelraLioVpnService.snapshotOf(linkProperties);
@@ -370,10 +370,10 @@ public final class ActionTask implements Function0<Object> {
                     // The body holds the device id, a fixed reason code, and safe_details marking
                     // the local tunnel as stopped. The device id is also passed as a separate
                     // argument.
-                    JSONObject body = object.put("device_id", identity.deviceId)
+                    JSONObject body = object.put("device_id", identity.deviceID)
                             .put("reason_code", "user_reconnect_before_new_profile")
                             .put("safe_details", new JSONObject().put("client_local_tunnel", "stopped"));
-                    return VpnSessionApi.reportEvent(vpnSessions, sessionId, body, (AuthSession) this.extra, identity.deviceId);
+                    return VpnSessionApi.reportEvent(vpnSessions, sessionId, body, (AuthSession) this.extra, identity.deviceID);
                 }
                 case 5: {
                     AtomicLong operationIds = WelraLioMainActivity.operationIds;
@@ -592,7 +592,7 @@ public final class ActionTask implements Function0<Object> {
                         String path = "/v1/profiles/custom/".concat(AndroidUpdateUtils.encodePathSegment(profileId));
                         CorrelationContext updateContext = context.withOperation("custom_profile_update");
                         String baseUrl = customProfiles.baseUrl;
-                        object = ApiClient.request$default(customProfiles.client, "PATCH", baseUrl, path, body, updateContext, null, null, 448);
+                        object = ApiClient.requestWithDefaults(customProfiles.http, "PATCH", baseUrl, path, body, updateContext, null, null, 448);
                     }
                     return object;
                 }
@@ -654,14 +654,14 @@ public final class ActionTask implements Function0<Object> {
                     long generation = token.generation;
                     AtomicLong operationIds = WelraLioMainActivity.operationIds;
                     try {
-                        PrivacyApi privacy = activity.api().privacy;
+                        AuthApi privacy = activity.api().privacy;
                         // Only the one changed key is sent, together with a client_reason.
                         JSONObject body = new JSONObject().put(key, value)
                                 .put("client_reason", "android_settings_change");
                         CorrelationContext context = new CorrelationContext(7, null, null);
-                        PrivacySettings settings = ResponseParsers.parsePrivacySettings(ApiClient.request$default(privacy.client, "PATCH", privacy.baseUrl, "/v1/privacy/me/settings", body, context,
+                        PrivacySettings settings = ResponseParsers.parsePrivacySettings(ApiClient.requestWithDefaults(privacy.client, "PATCH", privacy.baseUrl, "/v1/privacy/me/settings", body, context,
                                 null, null, 448));
-                        activity.runIfCurrent(generation, tenantId, new ActivityResultTask(activity, settings, 0));
+                        activity.runIfCurrent(generation, tenantId, new PrivacySettingsTask(activity, settings, 0));
                     } catch (Exception error) {
                         ActivityActionTask fallback = new ActivityActionTask(activity, 22);
                         activity.runIfCurrent(generation, tenantId, fallback);

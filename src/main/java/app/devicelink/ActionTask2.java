@@ -67,7 +67,7 @@ import app.welralio.ui.AccountOperationToken;
 import app.welralio.ui.ConnectStage;
 import app.welralio.ui.DataLabels;
 import app.welralio.ui.GatewayRegionOption;
-import app.welralio.ui.JsonObjects;
+import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.MainActivityAction5;
 import app.welralio.ui.ModeCheckTask;
@@ -180,7 +180,7 @@ public final class ActionTask2 implements Function0 {
                 // Only a loss of the tracked network is acted on. Clearing the handle and link
                 // afterwards makes a repeated callback for the same network a no-op.
                 if (valueOf != null && valueOf.longValue() == networkHandle) {
-                    VpnIntents vpnIntents = WelraLioVpnService.intents;
+                    VpnIntents vpnIntents = WelraLioVpnService.Companion;
                     WelraLioVpnService welraLioVpnService = (WelraLioVpnService) this.third;
                     welraLioVpnService.handleNetworkLost();
                     networkWatcher.networkHandle = null;
@@ -288,7 +288,7 @@ public final class ActionTask2 implements Function0 {
                             // third operand and the map already has state.
                             if (Intrinsics.areEqual(selectedRegionId, (String) this.third)) {
                                 RegionMapView regionMapView = regionActivity.accountState2;
-                                if (regionMapView != null && regionMapView.mapState != null) {
+                                if (regionMapView != null && regionMapView.getMemory() != null) {
                                     regionMapView.setMode("region");
                                 }
                             }
@@ -548,7 +548,7 @@ public final class ActionTask2 implements Function0 {
                 } else {
                     sessionState4.isRefreshing = false;
                     welraLioMainActivity7.completeOnboarding();
-                    sessionState4.loginError = null;
+                    sessionState4.subscriptionPlanName = null;
                     sessionState4.screen = Screen.MAIN;
                     welraLioMainActivity7.rescheduleExpiryCheck();
                 }
@@ -622,7 +622,7 @@ public final class ActionTask2 implements Function0 {
                 WelraLioMainActivity welraLioMainActivity11 = (WelraLioMainActivity) this.first;
                 welraLioMainActivity11.state.isFirstLaunch = false;
                 // The password draft is cleared before branching, whatever the outcome.
-                welraLioMainActivity11.state.passwordDraft = "";
+                welraLioMainActivity11.state.deviceLocaleName = "";
                 // The flag has three states. TRUE proceeds to sign-up, while FALSE and null each
                 // show a different error message.
                 if (Intrinsics.areEqual((Boolean) this.second, Boolean.TRUE)) {
@@ -637,7 +637,7 @@ public final class ActionTask2 implements Function0 {
                         errorMessage = LocalizedStrings.getString("\u041d\u0435\u0432\u0435\u0440\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430 \u0438\u043b\u0438 \u043f\u0430\u0440\u043e\u043b\u044c.");
                     }
                     SessionState sessionState6 = welraLioMainActivity11.state;
-                    sessionState6.loginError = errorMessage;
+                    sessionState6.subscriptionPlanName = errorMessage;
                     welraLioMainActivity11.render();
                 }
                 return Unit.INSTANCE;
@@ -742,7 +742,7 @@ public final class ActionTask2 implements Function0 {
                 String newName = (String) this.third;
                 String devicePath = "/v1/devices/".concat(AndroidUpdateUtils.encodePathSegment(deviceId));
                 // The body carries only the new device name.
-                JSONObject body = JsonObjects.of("device_name", newName);
+                JSONObject body = LayoutHelper.jsonOf("device_name", newName);
                 // The API response is returned to the caller instead of Unit.
                 return ApiClient.requestWithDefaults(deviceApi.client, "PATCH", deviceApi.baseUrl, devicePath, body, renameContext, null, null, 448);
             default:

@@ -8,10 +8,12 @@ import I2.i_2;
 public final class AddedReview implements DeviceLinkUiState {
     public final DeviceLinkReview review;
     public final AddOutcome outcome;
+    public final AddOutcome result;
 
     public AddedReview(DeviceLinkReview review, AddOutcome outcome) {
         this.review = review;
         this.outcome = outcome;
+        this.result = outcome;
     }
 
     @Override

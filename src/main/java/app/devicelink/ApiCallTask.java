@@ -85,7 +85,7 @@ public final class ApiCallTask implements Function0 {
                             }
                         }
                     }
-                    String userCode = ListFactory.normalizeCode(DeviceAuthJson.requireString("display_user_code", response));
+                    String userCode = CommonUtils.normalizeCode(DeviceAuthJson.requireString("display_user_code", response));
                     // Null here means the code failed normalization. The dash grouping below is
                     // applied only after this check.
                     if (userCode == null) {
@@ -144,7 +144,7 @@ public final class ApiCallTask implements Function0 {
                     DeviceLinkController controller = this.client;
                     TimedPayload timedPayload = (TimedPayload) this.input;
                     String reviewToken = timedPayload.payload;
-                    String authType = timedPayload.state.value;
+                    String authType = timedPayload.authMethod.value;
                     DeviceAuthApi api = controller.host.api();
                     JSONObject request = new JSONObject()
                             .put("review_token", reviewToken).put("method", authType).put("client_platform", "android");
@@ -195,9 +195,9 @@ public final class ApiCallTask implements Function0 {
                     AttemptRecord attempt = (AttemptRecord) this.input;
                     DeviceAuthApi api = controller.host.api();
                     String attemptToken = attempt.attemptToken;
-                    String password = attempt.reason;
+                    String password = attempt.label;
                     int passwordMissing = password == null ? 1 : 0;
-                    String idToken = attempt.details;
+                    String idToken = attempt.detail;
                     // Exactly one of password and id token must be set. Both or neither are
                     // refused before any request is sent.
                     if (passwordMissing == (idToken == null ? 1 : 0)) {

@@ -9,20 +9,27 @@ import app.util.CommonUtils;
  */
 public final class ApprovedState implements DeviceLinkUiState {
     public final DeviceLinkReview review;
-    public final WaitingInfo waiting;
+    public final PairingStep waiting;
     public final boolean withdrawing;
     public final WithdrawFailure error;
+    // The same values under the names the controller reads.
+    public final boolean cancelling;
+    public final PairingStep phase;
+    public final WithdrawFailure status;
 
-    public ApprovedState(DeviceLinkReview review, WaitingInfo waiting, boolean withdrawing, WithdrawFailure error) {
+    public ApprovedState(DeviceLinkReview review, PairingStep waiting, boolean withdrawing, WithdrawFailure error) {
         i_2.e(waiting, "waiting");
         this.review = review;
         this.waiting = waiting;
         this.withdrawing = withdrawing;
         this.error = error;
+        this.cancelling = withdrawing;
+        this.phase = waiting;
+        this.status = error;
     }
 
     // Copies the state; bits in mask select which values are kept from the source
-    public static ApprovedState copy(ApprovedState approvedState, WaitingInfo waiting, boolean withdrawing, WithdrawFailure error, int mask) {
+    public static ApprovedState copy(ApprovedState approvedState, PairingStep waiting, boolean withdrawing, WithdrawFailure error, int mask) {
         // review always comes from the source and error always from the argument. Mask bit 2 keeps
         // the source waiting and bit 4 keeps the source withdrawing, so mask 6 changes only error.
         DeviceLinkReview review = approvedState.review;
@@ -32,6 +39,10 @@ public final class ApprovedState implements DeviceLinkUiState {
         // is set.
         i_2.e(waiting, "waiting");
         return new ApprovedState(review, waiting, withdrawing, error);
+    }
+
+    public static ApprovedState copy$default(ApprovedState approvedState, PairingStep waiting, boolean withdrawing, WithdrawFailure error, int mask) {
+        return copy(approvedState, waiting, withdrawing, error, mask);
     }
 
     @Override

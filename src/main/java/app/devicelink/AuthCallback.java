@@ -21,7 +21,6 @@ import app.billing.AndroidTunnelStateReader;
 import app.closeables.IllegalEnumException;
 import app.tunnel.vpn.VpnSessionManager;
 import app.util.CommonUtils;
-import heartbeat.HelperDispatcher;
 import kotlin.collections.EmptyList;
 
 /**
@@ -46,27 +45,27 @@ public final class AuthCallback implements Function2 {
                 case 0: {
                     SessionStateMachine machine4 = (SessionStateMachine) p0;
                     RequestResult result = (RequestResult) p1;
-                    boolean success = result instanceof SuccessResult;
+                    boolean success = result instanceof ErrorResult2;
                     TimedString request = (TimedString) this.source;
                     // This runs before the revision check, so a revoked result adds to openDialogs
                     // even when it is stale.
-                    if (success && ((WithdrawStatus) ((SuccessResult) result).value).authRevoked) {
+                    if (success && ((DeviceLinkRevocation) ((ErrorResult2) result).value).authRevoked) {
                         ((DeviceLinkController) this.owner).openDialogs.add(request.value);
                     }
-                    long j = request.timestamp;
+                    long j = request.generation;
                     long j2 = machine4.revision;
                     List machine3 = EmptyList.INSTANCE;
                     // A result whose timestamp differs from the current revision is stale. The
                     // machine is then left as it is, and the initial list is returned.
                     if (j == j2) {
-                        AuthState object = machine4.state;
+                        State object = machine4.state;
                         ApprovedState machine = object instanceof ApprovedState ? (ApprovedState) object : null;
                         // Only an ApprovedState that is withdrawing reacts. Any other state
                         // returns the initial list.
                         if (machine != null && machine.withdrawing) {
                             if (success) {
-                                WithdrawStatus status = (WithdrawStatus) ((SuccessResult) result).value;
-                                CleanupState revocationState = HelperDispatcher.getRevocationState(status);
+                                DeviceLinkRevocation status = (DeviceLinkRevocation) ((ErrorResult2) result).value;
+                                CleanupState revocationState = CleanupState.fromRevocation(status);
                                 // A successful response with no revocation state counts as an
                                 // UNKNOWN failure.
                                 if (revocationState == null) {
@@ -75,7 +74,7 @@ public final class AuthCallback implements Function2 {
                                     machine3 = SessionStateMachine.enterState$default(machine4, DeviceLinkReason.REVOKED, null, revocationState, 2);
                                 }
                             } else {
-                                // RequestResult must be a SuccessResult or a FailureResult.
+                                // RequestResult must be a ErrorResult2 or a FailureResult.
                                 // Anything else throws.
                                 if (!(result instanceof FailureResult)) {
                                     throw new IllegalEnumException();
@@ -90,7 +89,7 @@ public final class AuthCallback implements Function2 {
                                     String key = machine4.cachedKey;
                                     if (key == null) {
                                         // The key is created once and reused for later retries.
-                                        key = (String) machine4.keyFactory.invoke();
+                                        key = (String) machine4.store.invoke();
                                         machine4.cachedKey = key;
                                     }
                                     machine3 = CommonUtils.listOf(new GrantReceiptRequest(j, key, str));

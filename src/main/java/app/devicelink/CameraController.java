@@ -23,7 +23,11 @@ public final class CameraController {
     public final Context context;
     public final Handler mainHandler;
     public final QrDecoder decodeHints;
-    public final ActionAdapter listener;
+    public ActionAdapter listener;
+    /** The QR decoder under the name the frame listener reads. */
+    public final QrDecoder decoder;
+    /** Set once the controller is shut down for good; it is never started again. */
+    public boolean released;
 
     public HandlerThread handlerThread;
     public Handler handler;
@@ -56,6 +60,7 @@ public final class CameraController {
                                 m2.a_2.QR_CODE)),
                 new Pair(m2.c.CHARACTER_SET,
                         "UTF-8"));
+        this.decoder = decodeHints;
     }
 
     /**
@@ -110,6 +115,10 @@ public final class CameraController {
         Arrays.fill(frameBuffer, 0, frameBuffer.length, (byte) 0);
         this.frameBuffer = new byte[0];
         lastFrameTime = 0;
+    }
+
+    public final void closeCamera() {
+        releaseResources();
     }
 
     public final void fail(int generation) {

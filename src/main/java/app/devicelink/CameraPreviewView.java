@@ -142,16 +142,16 @@ public final class CameraPreviewView extends FrameLayout implements TextureView.
                 return;
             }
             // Each start increments generationCounter and posts the new value with the task.
-            int i = cameraController.generationCounter + 1;
-            cameraController.generationCounter = i;
-            cameraController.view = this;
+            int i = cameraController.generation + 1;
+            cameraController.generation = i;
+            cameraController.activeRequest = this;
             applyState(StreamState.STARTING);
             Handler handler = cameraController.handler;
             // The camera thread and handler are created on the first start and reused afterwards.
             if (handler == null) {
                 HandlerThread handlerThread = new HandlerThread("8tunnel-device-link-camera");
                 handlerThread.start();
-                cameraController.thread = handlerThread;
+                cameraController.handlerThread = handlerThread;
                 Handler handler2 = new Handler(handlerThread.getLooper());
                 cameraController.handler = handler2;
                 handler = handler2;

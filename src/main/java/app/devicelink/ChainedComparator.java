@@ -3,7 +3,7 @@ package app.devicelink;
 import java.util.Comparator;
 
 import app.welralio.ui.KeyComparator;
-import app.ui.Marker;
+import app.welralio.ui.Marker;
 import app.welralio.ui.SortComparator;
 import app.welralio.ui.Template;
 

@@ -97,15 +97,15 @@ public final class ClickHandler implements View.OnClickListener {
             case 5: {
                 RegionMapView this$0 = (RegionMapView) obj2;
                 // Clicks do nothing while dragging, when not interactive, or on a disabled region.
-                if (!this$0.dragging && this$0.interactive) {
+                if (!this$0.getMapView().interacting && this$0.getInteractive()) {
                     OrbitRegionPresentation region = (OrbitRegionPresentation) obj;
                     if (region.enabled) {
                         boolean a = Intrinsics.areEqual(region.id, "auto");
-                        Place place = this$0.place;
+                        Place place = this$0.getSelectedPlace();
                         // The auto region switches to "region" only when region mode has a place.
                         // Outside region mode it switches to "globe".
-                        if (a && this$0.autoEnabled) {
-                            boolean z = this$0.regionMode;
+                        if (a && this$0.getAutoSelected()) {
+                            boolean z = this$0.getShowStatus();
                             if (z && place != null) {
                                 if (place != null) {
                                     this$0.setMode("region");
@@ -113,11 +113,11 @@ public final class ClickHandler implements View.OnClickListener {
                             } else if (!z) {
                                 this$0.setMode("globe");
                             }
-                        } else if (Intrinsics.areEqual(region.id, this$0.selectedRegionId) && place != null) {
+                        } else if (Intrinsics.areEqual(region.id, this$0.getSelectedRegionID()) && place != null) {
                             this$0.setMode("region");
                         }
                         // Called for every enabled region click, whether or not the mode changed.
-                        this$0.onRegionClick.invoke(region);
+                        this$0.getScaleTransform().invoke(region.id);
                     }
                 }
                 return;
@@ -126,12 +126,12 @@ public final class ClickHandler implements View.OnClickListener {
                 RegionMapView this$02 = (RegionMapView) obj2;
                 // Cluster clicks need clusters enabled, no drag in progress and an interactive
                 // view.
-                if (!this$02.clustersEnabled || this$02.dragging || !this$02.interactive) {
+                if (this$02.getCoveredBySheet() || this$02.getMapView().interacting || !this$02.getInteractive()) {
                     return;
                 }
                 MapCluster cluster = (MapCluster) obj;
-                this$02.applyDrag(0.0d, 0.0d, 1.0d, cluster.x, cluster.y);
-                this$02.onClusterClick.invoke(cluster.ids);
+                this$02.applyGesture(0.0d, 0.0d, 1.0d, cluster.x, cluster.y);
+                this$02.getLabelTransform().invoke(cluster.ids);
                 return;
             }
         }

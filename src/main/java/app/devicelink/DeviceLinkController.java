@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import app.access.ActionRunnable;
 import app.access.ActionWrapper;
-import app.access.SessionAction;
+import app.access.BackgroundTask;
 import app.access.SessionCallback;
 import app.android.control.ActionAdapter;
 import app.android.control.CallbackAdapter;
-import app.android.control.LinkParser;
+import app.android.control.EntitlementSupport;
 import app.android.control.ProviderSwitch;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.ui.AccountOperationToken;
@@ -37,7 +37,7 @@ import app.welralio.ui.TelegramTask;
 import app.welralio.ui.TextFormats;
 import app.welralio.ui.TitledAlertDialogBuilder;
 import app.welralio.ui.VpnMessages2;
-import app.sessions.SessionStatuses;
+import util.AndroidUpdateUtils;
 import app.views.ViewFactory;
 
 import java.net.HttpURLConnection;
@@ -109,6 +109,8 @@ public final class DeviceLinkController {
      */
     public boolean awaitingLink;
     public final LinkedHashSet openDialogs;
+    /** The sessions revoked during this visit of the devices screen (openDialogs under the name the screen reads). */
+    public final LinkedHashSet revokedThisVisit;
     /**
      * Together with being on the device link settings screen, this decides visibility in
      * syncVisibility.
@@ -165,7 +167,7 @@ public final class DeviceLinkController {
     // Currently open "open the new request?" dialog, if any.
     public AlertDialog openRequestDialog;
     public final DeferredTask timeoutRunnable;
-    public final FinishedActionPlaceholder dismissHandler;
+    public final ActivityLifecycleHandler dismissHandler;
 
     /**
      * Starts with camera permission UNKNOWN, an empty code and hint, no devices and no open
@@ -186,16 +188,17 @@ public final class DeviceLinkController {
         this.pollRunnable = new DeferredTask(this, 0);
         this.devices = EmptyList.INSTANCE;
         this.openDialogs = new LinkedHashSet();
+        this.revokedThisVisit = this.openDialogs;
         this.timeoutRunnable = new DeferredTask(this, 1);
-        this.dismissHandler = new FinishedActionPlaceholder(this);
+        this.dismissHandler = new ActivityLifecycleHandler(this);
     }
 
     /**
      * Text for the verification error. It returns null when there is no error, and applyState then
      * falls back to a text based on the progress. A mapping index outside 1 to 6 throws.
      */
-    public static String verificationErrorText(VerifyIdentityState verification) {
-        VerificationError error = verification.error;
+    public static String verificationErrorText(ReauthState verification) {
+        ReauthError error = verification.error;
         switch (error == null ? -1 : WhenMappings.verificationError[error.ordinal()]) {
             case -1:
                 return null;
@@ -226,8 +229,8 @@ public final class DeviceLinkController {
      * Level and text for the review outcome, or null when there is no outcome. Mapping index 2 is
      * the only SUCCESS; indexes 1, 3, 4 and 5 are WARNING, and any other index throws.
      */
-    public static Pair reviewNotice(RequestReviewState review) {
-        ReviewOutcome outcome = review.outcome;
+    public static Pair reviewNotice(ReviewState review) {
+        LinkOutcome outcome = review.outcome;
         int index;
         if (outcome == null) {
             index = -1;
@@ -270,7 +273,7 @@ public final class DeviceLinkController {
      * Detail text for a revoked device. A null status gives the same plain text as index 4, and an
      * index outside 1 to 4 throws.
      */
-    public static String revokeStatusText(RevokeStatus status) {
+    public static String revokeStatusText(CleanupState status) {
         int index;
         if (status == null) {
             index = -1;
@@ -323,8 +326,8 @@ public final class DeviceLinkController {
      * Status line for a session. Ordinal 0 yields null, meaning no status line. Ordinals 4 to 7
      * give the same texts as revokeStatusText indexes 1 to 4.
      */
-    public static String sessionStatusText(DeviceSession session) {
-        switch (SessionStatuses.statusOf(session).ordinal()) {
+    public static String sessionStatusText(DeviceLinkSession session) {
+        switch (AndroidUpdateUtils.linkStatusOf(session).ordinal()) {
             case 0:
                 return null;
             case 1:
@@ -369,7 +372,7 @@ public final class DeviceLinkController {
         }
         SessionStateMachine machine = controller.state;
         // Captured before the transition so applyState can compare the old state with the new one.
-        LinkScreenState previous = machine.current;
+        LinkScreenState previous = machine.state;
         for (Effect effect : (Iterable<Effect>) transition.invoke(machine)) {
             controller.handleEffect(effect);
         }
@@ -384,12 +387,69 @@ public final class DeviceLinkController {
         controller.addView(layout, view, (mask & 2) != 0 ? 0 : topMargin, (mask & 4) != 0 ? -2 : height);
     }
 
+    // The same members under the names the other classes call them by.
+    public static void refreshFromSource(DeviceLinkController controller, Function1 transition) {
+        runTransition(controller, transition);
+    }
+
+    public static void addViewWithMargins(DeviceLinkController controller, LinearLayout layout, View view, int topMargin, int height, int mask) {
+        addViewWithDefaults(controller, layout, view, topMargin, height, mask);
+    }
+
+    public static void addRow(DeviceLinkController controller, LinearLayout layout, View view, int topMargin, int height, int mask) {
+        addViewWithDefaults(controller, layout, view, topMargin, height, mask);
+    }
+
+    public final void syncScanner() {
+        syncVisibility();
+    }
+
+    public final void startDeviceLink() {
+        startScan();
+    }
+
+    public final void startLinkAs(boolean openedFromScan) {
+        showCodeEntry(openedFromScan);
+    }
+
+    public final void startLink(LinkHandle link) {
+        openLink(link);
+    }
+
+    public final void maybeShowOpenRequest() {
+        handlePendingDeepLink();
+    }
+
+    public final void requestLinkSession(boolean force) {
+        loadDevices(force);
+    }
+
+    public final void dismissPendingDialog() {
+        closeSession();
+    }
+
+    public final void clearAndReset() {
+        resetToIdle();
+    }
+
+    public final void showRevokeDialog(DeviceLinkSession session, String displayName) {
+        confirmRevoke(session, displayName);
+    }
+
+    public final void disconnect(DeviceLinkSession session, String displayName) {
+        confirmRevoke(session, displayName);
+    }
+
+    public final List sessions() {
+        return currentDevices();
+    }
+
     /**
      * Title and details for a failed request, chosen by reason ordinal. Ordinals 0 to 13 are
      * handled and any other throws. Reason 4 takes its details from revokeStatusText and reason 8
      * from rateLimitText.
      */
-    public static Pair failureTexts(FailedState failure) {
+    public static Pair failureTexts(FinishedState failure) {
         switch (failure.reason.ordinal()) {
             case 0:
                 {
@@ -563,7 +623,7 @@ public final class DeviceLinkController {
         cameraState = next;
         // Only the scan screen depends on the camera state, so other screens are not rerendered.
         // Losing the grant stops the camera.
-        if (next != previous && state.current instanceof ScanState) {
+        if (next != previous && state.state instanceof ScanState) {
             if (next != granted) {
                 stopScanner();
             }
@@ -594,15 +654,15 @@ public final class DeviceLinkController {
         if (camera != null && !camera.released) {
             camera.released = true;
             camera.generation++;
-            camera.callback = null;
-            HandlerThread thread = camera.thread;
+            camera.listener = null;
+            HandlerThread thread = camera.handlerThread;
             if (thread != null) {
                 Handler handler = camera.handler;
                 if (handler != null) {
                     // Quits the camera thread from its own handler.
                     handler.post(new ActionRunnable(2, camera, thread));
                 }
-                camera.thread = null;
+                camera.handlerThread = null;
             }
         }
         scanner = null;
@@ -617,7 +677,7 @@ public final class DeviceLinkController {
         if (session == null) {
             return;
         }
-        EffectTask task = new EffectTask(request, this, session, onResult, 0);
+        ActionTask task = new ActionTask(request, this, session, onResult, 0);
         v0.e_2.f(host.activity.backgroundExecutor, task);
     }
 
@@ -627,20 +687,20 @@ public final class DeviceLinkController {
      */
     public final void applyState(LinkScreenState previous, boolean force) {
         SessionStateMachine machine = state;
-        LinkScreenState current = machine.current;
+        LinkScreenState current = machine.state;
         // The typed code survives only while the state stays on code entry.
-        if (previous instanceof CodeEntryState && !(current instanceof CodeEntryState)) {
+        if (previous instanceof ManualEntryState && !(current instanceof ManualEntryState)) {
             pendingCode = "";
         }
-        boolean verifying = current instanceof VerifyIdentityState;
+        boolean verifying = current instanceof ReauthState;
         String message = null;
-        VerifyIdentityState verification;
+        ReauthState verification;
         if (verifying) {
-            verification = (VerifyIdentityState) current;
+            verification = (ReauthState) current;
         } else {
             verification = null;
         }
-        if (!((verification != null ? verification.progress : null) instanceof CodeVerification)) {
+        if (!((verification != null ? verification.progress : null) instanceof ProbeSession)) {
             lastHint = "";
         }
         boolean scanning = current instanceof ScanState;
@@ -669,17 +729,17 @@ public final class DeviceLinkController {
             }
         } else {
             boolean hasError;
-            if (current instanceof CodeEntryState) {
-                hasError = ((CodeEntryState) current).error;
-            } else if (current instanceof RequestReviewState) {
-                ReviewOutcome outcome = ((RequestReviewState) current).outcome;
+            if (current instanceof ManualEntryState) {
+                hasError = ((ManualEntryState) current).error;
+            } else if (current instanceof ReviewState) {
+                LinkOutcome outcome = ((ReviewState) current).outcome;
                 // In review, only an outcome other than IDENTITY_CONFIRMED counts as an error.
-                if (outcome == null || outcome == ReviewOutcome.IDENTITY_CONFIRMED) {
+                if (outcome == null || outcome == LinkOutcome.IDENTITY_CONFIRMED) {
                     hasError = false;
                 } else {
                     hasError = true;
                 }
-            } else if (verifying ? ((VerifyIdentityState) current).error == null : !(current instanceof ApprovedState) || ((ApprovedState) current).error == null) {
+            } else if (verifying ? ((ReauthState) current).error == null : !(current instanceof ApprovedState) || ((ApprovedState) current).error == null) {
                 hasError = false;
             } else {
                 hasError = true;
@@ -690,7 +750,7 @@ public final class DeviceLinkController {
         }
         // Announces only if rendering didn't move the machine on and the device link screen is
         // showing. Idle leaves message null.
-        if (Intrinsics.areEqual(machine.current, current) && host.isDeviceLinkSettings()) {
+        if (Intrinsics.areEqual(machine.state, current) && host.isDeviceLinkSettings()) {
             if (!Intrinsics.areEqual(current, IdleState.INSTANCE)) {
                 if (scanning) {
                     if (((ScanState) current).error) {
@@ -699,23 +759,23 @@ public final class DeviceLinkController {
                         message = VpnMessages2.localize("Point the camera at the QR code",
                                 "\u041d\u0430\u0432\u0435\u0434\u0438\u0442\u0435 \u043a\u0430\u043c\u0435\u0440\u0443 \u043d\u0430 QR-\u043a\u043e\u0434");
                     }
-                } else if (current instanceof CodeEntryState) {
-                    if (((CodeEntryState) current).error) {
+                } else if (current instanceof ManualEntryState) {
+                    if (((ManualEntryState) current).error) {
                         message = VpnMessages2.invalidCodeMessage();
                     } else {
                         message = VpnMessages2.localize("Enter the code from the new device",
                                 "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043a\u043e\u0434 \u0441 \u043d\u043e\u0432\u043e\u0433\u043e \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430");
                     }
-                } else if (current instanceof CheckingCodeState) {
+                } else if (current instanceof LoadingState) {
                     message = VpnMessages2.localize("Checking the code\u2026",
                             "\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c \u043a\u043e\u0434\u2026");
-                } else if (current instanceof RequestReviewState) {
-                    RequestReviewState review = (RequestReviewState) current;
-                    ReviewAction pendingAction = review.pendingAction;
-                    if (pendingAction == ReviewAction.APPROVE) {
+                } else if (current instanceof ReviewState) {
+                    ReviewState review = (ReviewState) current;
+                    DecisionAction pendingAction = review.pendingAction;
+                    if (pendingAction == DecisionAction.APPROVE) {
                         message = VpnMessages2.localize("Confirming\u2026",
                                 "\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0430\u0435\u043c\u2026");
-                    } else if (pendingAction == ReviewAction.DENY) {
+                    } else if (pendingAction == DecisionAction.DENY) {
                         message = VpnMessages2.localize("Declining\u2026", "\u041e\u0442\u043a\u043b\u043e\u043d\u044f\u0435\u043c\u2026");
                     } else {
                         // When reviewNotice gives no notice, or a null f, the default question is
@@ -733,16 +793,16 @@ public final class DeviceLinkController {
                         }
                     }
                 } else if (verifying) {
-                    VerifyIdentityState identity = (VerifyIdentityState) current;
+                    ReauthState identity = (ReauthState) current;
                     message = verificationErrorText(identity);
                     if (message == null) {
-                        ChoosingMethod choosing = ChoosingMethod.INSTANCE;
+                        AuthStage choosing = AuthStage.INSTANCE;
                         VerificationProgress progress = identity.progress;
                         // Choosing a method and entering a code both use the method list texts
                         // below.
-                        if (!Intrinsics.areEqual(progress, choosing) && !(progress instanceof CodeVerification)) {
+                        if (!Intrinsics.areEqual(progress, choosing) && !(progress instanceof ProbeSession)) {
                             if (progress instanceof ProviderVerification) {
-                                if (((ProviderVerification) progress).provider == IdentityProvider.TELEGRAM) {
+                                if (((ProviderVerification) progress).provider == AuthMethod.TELEGRAM) {
                                     message = VpnMessages2.localize("Waiting for confirmation in Telegram\u2026",
                                             "\u041e\u0436\u0438\u0434\u0430\u0435\u043c \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435 \u0432 Telegram\u2026");
                                 } else {
@@ -767,16 +827,16 @@ public final class DeviceLinkController {
                         message = VpnMessages2.localize("Cancelling access\u2026",
                                 "\u041e\u0442\u043c\u0435\u043d\u044f\u0435\u043c \u0434\u043e\u0441\u0442\u0443\u043f\u2026");
                     } else {
-                        ApprovedStatusError unavailable = ApprovedStatusError.STATUS_UNAVAILABLE;
-                        ApprovedStatusError error = approved.error;
+                        WithdrawFailure unavailable = WithdrawFailure.STATUS_UNAVAILABLE;
+                        WithdrawFailure error = approved.error;
                         if (error == unavailable) {
                             message = VpnMessages2.localize("Couldn't check the status. Check your internet. Approving sign-in doesn't turn on the VPN or extend the code's expiration time.",
                                     "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u0441\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442. \u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435 \u0432\u0445\u043e\u0434\u0430 \u043d\u0435 \u0432\u043a\u043b\u044e\u0447\u0430\u0435\u0442 VPN \u0438 \u043d\u0435 \u043f\u0440\u043e\u0434\u043b\u0435\u0432\u0430\u0435\u0442 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u043a\u043e\u0434\u0430.");
-                        } else if (error == ApprovedStatusError.WITHDRAW_FAILED) {
+                        } else if (error == WithdrawFailure.WITHDRAW_FAILED) {
                             message = VpnMessages2.localize("Couldn't cancel access. Check your internet connection and try again.",
                                     "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043c\u0435\u043d\u0438\u0442\u044c \u0434\u043e\u0441\u0442\u0443\u043f. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0438 \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435.");
                         } else {
-                            ApprovalPhase adding = ApprovalPhase.ADDING_DEVICE;
+                            PairingStep adding = PairingStep.ADDING_DEVICE;
                             if (approved.phase == adding) {
                                 message = VpnMessages2.localize("Signed in. Adding the device\u2026",
                                         "\u0412\u044b \u0432\u043e\u0448\u043b\u0438. \u0414\u043e\u0431\u0430\u0432\u043b\u044f\u0435\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e\u2026");
@@ -789,10 +849,10 @@ public final class DeviceLinkController {
                             }
                         }
                     }
-                } else if (current instanceof CompletedState) {
+                } else if (current instanceof AddedReview) {
                     // Result ordinals 0 to 3 give device added, device limit, admin approval and
                     // signed in. Any other ordinal throws.
-                    int ordinal = ((CompletedState) current).result.ordinal();
+                    int ordinal = ((AddedReview) current).result.ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
@@ -814,11 +874,11 @@ public final class DeviceLinkController {
                                 "\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e");
                     }
                 } else {
-                    if (!(current instanceof FailedState)) {
+                    if (!(current instanceof FinishedState)) {
                         throw new NoWhenBranchMatchedException();
                     }
                     // Title and details are joined with ". " unless the details are empty.
-                    Pair texts = failureTexts((FailedState) current);
+                    Pair texts = failureTexts((FinishedState) current);
                     message = (String) texts.getFirst();
                     String details = (String) texts.getSecond();
                     if (details.length() != 0) {
@@ -852,12 +912,12 @@ public final class DeviceLinkController {
                 visible = false;
             }
             SessionStateMachine machine = state;
-            boolean wasVisible = machine.visible;
+            boolean wasVisible = machine.polling;
             Iterable effects = EmptyList.INSTANCE;
             // Effects run only when visibility actually flips.
             if (wasVisible != visible) {
-                machine.visible = visible;
-                LinkScreenState current = machine.current;
+                machine.polling = visible;
+                LinkScreenState current = machine.state;
                 ApprovedState approved;
                 if (current instanceof ApprovedState) {
                     approved = (ApprovedState) current;
@@ -867,11 +927,11 @@ public final class DeviceLinkController {
                 if (approved != null) {
                     // Polling of an approved request pauses while hidden and resumes when shown again.
                     if (!visible) {
-                        machine.resumePending = true;
-                        effects = m0.B_2.B(CancelPollEffect.INSTANCE);
-                    } else if (!approved.cancelling && machine.resumePending) {
-                        machine.resumePending = false;
-                        effects = machine.resumeEffects();
+                        machine.deferred = true;
+                        effects = m0.B_2.B(PermissionController.INSTANCE);
+                    } else if (!approved.cancelling && machine.deferred) {
+                        machine.deferred = false;
+                        effects = machine.maybeResend();
                     }
                 }
             }
@@ -882,7 +942,7 @@ public final class DeviceLinkController {
             if (preview != null) {
                 // The preview runs only when on screen, resumed, scanning and GRANTED; in every
                 // other case it is switched off.
-                preview.setActive(onScreen && resumed && machine.current instanceof ScanState && cameraState == PermissionState.GRANTED ? true : previewOff);
+                preview.setActive(onScreen && resumed && machine.state instanceof ScanState && cameraState == PermissionState.GRANTED ? true : previewOff);
             }
         }
     }
@@ -962,7 +1022,7 @@ public final class DeviceLinkController {
      * Asks before revoking the session's access. The revoke action runs only when confirmed.
      * displayName is inserted into the texts for both languages.
      */
-    public final void confirmRevoke(DeviceSession session, String displayName) {
+    public final void confirmRevoke(DeviceLinkSession session, String displayName) {
         ViewFactory views = views();
         String title = VpnMessages2.localize("Revoke access",
                 "\u041e\u0442\u043e\u0437\u0432\u0430\u0442\u044c \u0434\u043e\u0441\u0442\u0443\u043f");
@@ -973,7 +1033,7 @@ public final class DeviceLinkController {
                 "\u041e\u0442\u043e\u0437\u0432\u0430\u0442\u044c \u0434\u043e\u0441\u0442\u0443\u043f");
         String failureMessage = VpnMessages2.localize("Couldn't revoke access. Check your connection and try again.",
                 "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043e\u0437\u0432\u0430\u0442\u044c \u0434\u043e\u0441\u0442\u0443\u043f. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
-        SessionAction revoke = new SessionAction(2, this, session);
+        BackgroundTask revoke = new BackgroundTask(2, this, session);
         SessionCallback onDone = new SessionCallback(6, this, session);
         EmptyList none = EmptyList.INSTANCE;
         ActionWrapper confirm = new ActionWrapper(revoke, 13);
@@ -1070,23 +1130,23 @@ public final class DeviceLinkController {
                                 }
                                 // A code that expired in the meantime is dropped. Either way the
                                 // stored code is cleared, so it is handled only once.
-                                String code = (String) deepLink.code;
+                                String code = (String) deepLink.store;
                                 if (!deepLink.isValid()) {
                                     code = null;
                                 }
-                                deepLink.code = null;
-                                deepLink.expiresAt = 0L;
+                                deepLink.store = null;
+                                deepLink.sequence = 0L;
                                 if (code != null) {
                                     LinkHandle link = new LinkHandle(code);
                                     awaitingLink = false;
                                     SessionStateMachine machine = state;
-                                    LinkScreenState current = machine.current;
+                                    LinkScreenState current = machine.state;
                                     // Opens right away unless a check, review, verification or
                                     // approval is in progress on the device link screen.
-                                    if (!(current instanceof CheckingCodeState) && !(current instanceof RequestReviewState) && !(current instanceof VerifyIdentityState)
+                                    if (!(current instanceof LoadingState) && !(current instanceof ReviewState) && !(current instanceof ReauthState)
                                             && !(current instanceof ApprovedState) || !host.isDeviceLinkSettings()) {
                                         openLink(link);
-                                    } else if (!Intrinsics.areEqual(machine.link, link)) {
+                                    } else if (!Intrinsics.areEqual(machine.selector, link)) {
                                         // A different request is in progress: ask before replacing it.
                                         Dialog shown = this.openRequestDialog;
                                         // If the question is already showing, this link is
@@ -1108,8 +1168,8 @@ public final class DeviceLinkController {
                                                     null)
                                                     .setPositiveButton(VpnMessages2.localize("Open",
                                                     "\u041e\u0442\u043a\u0440\u044b\u0442\u044c"),
-                                                    new OpenRequestClickListener(expiresAt, boundSession, this, link)).create();
-                                            dialog.setOnDismissListener(new DialogDismissListener(0, this, dialog));
+                                                    new ConfirmClickListener(expiresAt, boundSession, this, link)).create();
+                                            dialog.setOnDismissListener(new DismissListener(0, this, dialog));
                                             this.openRequestDialog = dialog;
                                             ViewFactory views1 = views();
                                             ((WelraLioMainActivity) views1.host).showManagedDialog(dialog);
@@ -1140,13 +1200,13 @@ public final class DeviceLinkController {
     /**
      * The section title is in English only when the language is exactly "en".
      */
-    public final void addRequestDetails(LinearLayout layout, SignInRequest request) {
+    public final void addRequestDetails(LinearLayout layout, DeviceLinkReview request) {
         ViewFactory views = views();
         String title = LocalizedStrings.language.equals("en") ? "Sign-in request"
                 : "\u0417\u0430\u043f\u0440\u043e\u0441 \u0432\u0445\u043e\u0434\u0430";
         addViewWithDefaults(this, layout, ((WelraLioMainActivity) views.host).createSectionTitle(title), 20, 0, 4);
         ViewFactory views1 = views();
-        RequestDetailsRenderer details = new RequestDetailsRenderer(request, this);
+        DeviceInfoCard details = new DeviceInfoCard(request, this);
         addViewWithDefaults(this, layout, ((WelraLioMainActivity) views1.host).createRequestCard(details), 0, 0, 6);
     }
 
@@ -1168,23 +1228,23 @@ public final class DeviceLinkController {
      */
     public final void handleEffect(Effect effect) {
         try {
-            if (effect instanceof ResolveCodeEffect) {
-                runInBackground(new EffectRequest(effect, this), new EffectResultMapper(effect, 4));
+            if (effect instanceof SelectorRequest) {
+                runInBackground(new ApiCallTask(effect, this), new RequestReducer(effect, 4));
                 return;
             }
-            if (effect instanceof ConfirmIdentityEffect) {
-                runInBackground(new EffectRequest(this, effect, 6), new EffectResultMapper(effect, 5));
+            if (effect instanceof LinkRequest) {
+                runInBackground(new ApiCallTask(this, effect, 6), new RequestReducer(effect, 5));
                 return;
             }
-            if (effect instanceof RespondEffect) {
-                runInBackground(new EffectRequest(this, effect, 1), new EffectResultMapper(effect, 0));
+            if (effect instanceof TimedPayload) {
+                runInBackground(new ApiCallTask(this, effect, 1), new RequestReducer(effect, 0));
                 return;
             }
-            if (effect instanceof StartVerificationEffect) {
-                runInBackground(new EffectRequest(this, effect, 2), new EffectResultMapper(effect, 1));
+            if (effect instanceof AttemptRecord) {
+                runInBackground(new ApiCallTask(this, effect, 2), new RequestReducer(effect, 1));
                 return;
             }
-            boolean google = effect instanceof GoogleSignInEffect;
+            boolean google = effect instanceof ClientNonceRequest;
             ActivityAccess host = this.host;
             if (google) {
                 // Cancelling the previous Google request keeps at most one outstanding.
@@ -1192,22 +1252,22 @@ public final class DeviceLinkController {
                 if (previous != null) {
                     previous.cancel();
                 }
-                GoogleSignInEffect googleSignIn = (GoogleSignInEffect) effect;
+                ClientNonceRequest googleSignIn = (ClientNonceRequest) effect;
                 String clientId = googleSignIn.clientId;
-                SignInResultCallback callback = new SignInResultCallback(this, effect, 0);
+                ResultCallback2 callback = new ResultCallback2(this, effect, 0);
                 String nonce = googleSignIn.nonce;
                 CallbackAdapter adapter = new CallbackAdapter(callback, 12);
                 this.tokenSignal = GoogleCredentialRequests.request(host.activity, clientId, nonce, adapter);
                 return;
             }
-            if (effect instanceof TelegramSignInEffect) {
+            if (effect instanceof ClientNonceSession) {
                 CancellationSignal previous = this.telegramSignal;
                 if (previous != null) {
                     previous.cancel();
                 }
-                TelegramSignInEffect telegram = (TelegramSignInEffect) effect;
+                ClientNonceSession telegram = (ClientNonceSession) effect;
                 String clientId = telegram.clientId;
-                SignInResultCallback callback = new SignInResultCallback(this, effect, 1);
+                ResultCallback2 callback = new ResultCallback2(this, effect, 1);
                 TelegramLogin login = telegramLogin;
                 String nonce = telegram.nonce;
                 // Advancing the generation, dropping the pending login and disconnecting an open
@@ -1223,7 +1283,7 @@ public final class DeviceLinkController {
                 // The cancel listener is tied to this generation.
                 long current = generation.get();
                 CancellationSignal signal = new CancellationSignal();
-                signal.setOnCancelListener(new TelegramCancelListener(login, current, signal));
+                signal.setOnCancelListener(new StaleCancelListener(login, current, signal));
                 if (clientId.equals("YOUR_TELEGRAM_CLIENT_ID") && !P2.j_2.U("https://appYOUR_APP_ID-login.tg.dev/tglogin")) {
                     // OAuth with PKCE: random verifier and state, SHA-256 challenge.
                     byte[] verifierBytes = new byte[32];
@@ -1232,7 +1292,7 @@ public final class DeviceLinkController {
                     byte[] stateBytes = new byte[32];
                     new SecureRandom().nextBytes(stateBytes);
                     String stateToken = Base64.getUrlEncoder().withoutPadding().encodeToString(stateBytes);
-                    PendingTelegramLogin pending = new PendingTelegramLogin(current, clientId, verifier, stateToken, callback);
+                    Lease pending = new Lease(current, clientId, verifier, stateToken, callback);
                     login.pendingCreate = pending;
                     Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -1268,7 +1328,7 @@ public final class DeviceLinkController {
                 return;
             }
             // Cancels both pending sign-ins and changes nothing else.
-            if (Intrinsics.areEqual(effect, CancelSignInEffect.INSTANCE)) {
+            if (Intrinsics.areEqual(effect, ProviderNotice.INSTANCE)) {
                 CancellationSignal token = this.tokenSignal;
                 if (token != null) {
                     token.cancel();
@@ -1281,33 +1341,33 @@ public final class DeviceLinkController {
                 this.telegramSignal = null;
                 return;
             }
-            if (effect instanceof CheckStatusEffect) {
-                runInBackground(new EffectRequest(this, effect, 3), new EffectResultMapper(effect, 2));
+            if (effect instanceof GrantReceipt) {
+                runInBackground(new ApiCallTask(this, effect, 3), new RequestReducer(effect, 2));
                 return;
             }
-            boolean scheduling = effect instanceof SchedulePollEffect;
+            boolean scheduling = effect instanceof TimedRange;
             DeferredTask poll = pollRunnable;
             if (scheduling) {
                 // Removing the poll first keeps at most one poll queued.
                 host.removeCallbacks(poll);
-                SchedulePollEffect schedule = (SchedulePollEffect) effect;
-                lastTimestamp = schedule.deadline;
+                TimedRange schedule = (TimedRange) effect;
+                timeoutAt = schedule.generation;
                 // delayMillis counts from now; the deadline itself is kept only in lastTimestamp.
-                host.activity.handler.postDelayed(poll, schedule.delayMillis);
+                host.activity.handler.postDelayed(poll, schedule.value);
                 return;
             }
-            if (Intrinsics.areEqual(effect, CancelPollEffect.INSTANCE)) {
+            if (Intrinsics.areEqual(effect, PermissionController.INSTANCE)) {
                 host.removeCallbacks(poll);
                 return;
             }
-            if (effect instanceof WithdrawAccessEffect) {
-                runInBackground(new EffectRequest(this, effect, 4), new EffectResultMapper(effect, 3));
+            if (effect instanceof GrantReceiptRequest) {
+                runInBackground(new ApiCallTask(this, effect, 4), new RequestReducer(effect, 3));
                 return;
             }
-            if (!(effect instanceof RefreshSessionEffect)) {
+            if (!(effect instanceof TimedString)) {
                 throw new NoWhenBranchMatchedException();
             }
-            runInBackground(new EffectRequest(this, effect, 5), new EffectResultHandler(0, this, effect));
+            runInBackground(new ApiCallTask(this, effect, 5), new AuthCallback(0, this, effect));
         } catch (Throwable thrown) {
             // Checked exceptions, such as the one MessageDigest.getInstance declares, pass through
             // unchanged and unwrapped.
@@ -1330,49 +1390,49 @@ public final class DeviceLinkController {
 
     public final void goBack() {
         SessionStateMachine machine = state;
-        LinkScreenState current = machine.current;
+        LinkScreenState current = machine.state;
         BackResult result;
         back: {
             // From code entry opened by scanning, back returns to the scanner; otherwise it leaves
             // the flow.
-            if (current instanceof CodeEntryState) {
-                if (((CodeEntryState) current).openedFromScan) {
+            if (current instanceof ManualEntryState) {
+                if (((ManualEntryState) current).openedFromScan) {
                     ArrayList effects = machine.exitEffects();
-                    machine.current = new ScanState(false);
+                    machine.state = new ScanState(false);
                     result = new BackResult(false, effects);
                     break back;
                 }
-            } else if (current instanceof CheckingCodeState) {
+            } else if (current instanceof LoadingState) {
                 // Origin 0 goes back to scan, 1 to code entry, and 2 leaves the flow. Any other
                 // origin throws.
-                int ordinal = ((CheckingCodeState) current).origin.ordinal();
+                int ordinal = ((LoadingState) current).origin.ordinal();
                 if (ordinal == 0) {
                     ArrayList effects = machine.exitEffects();
-                    machine.current = new ScanState(false);
+                    machine.state = new ScanState(false);
                     result = new BackResult(false, effects);
                     break back;
                 }
                 if (ordinal == 1) {
                     ArrayList effects = machine.exitEffects();
-                    machine.current = new CodeEntryState(false, false);
+                    machine.state = new ManualEntryState(false, false);
                     result = new BackResult(false, effects);
                     break back;
                 }
                 if (ordinal != 2) {
                     throw new NoWhenBranchMatchedException();
                 }
-            } else if (current instanceof RequestReviewState) {
+            } else if (current instanceof ReviewState) {
                 // No state change while a confirm or decline is running.
-                if (((RequestReviewState) current).pendingAction != null) {
+                if (((ReviewState) current).pendingAction != null) {
                     result = new BackResult();
                     break back;
                 }
             } else {
-                if (current instanceof VerifyIdentityState) {
-                    VerifyIdentityState verification = (VerifyIdentityState) current;
+                if (current instanceof ReauthState) {
+                    ReauthState verification = (ReauthState) current;
                     VerificationProgress progress = verification.progress;
-                    boolean enteringCode = progress instanceof CodeVerification;
-                    CancelSignInEffect cancel = CancelSignInEffect.INSTANCE;
+                    boolean enteringCode = progress instanceof ProbeSession;
+                    ProviderNotice cancel = ProviderNotice.INSTANCE;
                     List none = EmptyList.INSTANCE;
                     if (!enteringCode && !(progress instanceof ProviderVerification)) {
                         // Leave verification and return to the request review.
@@ -1385,12 +1445,12 @@ public final class DeviceLinkController {
                             }
                             // Advancing the generation and clearing the call, proof and challenge
                             // discards any started verification before the flow returns to review.
-                            machine.generation += 1L;
-                            machine.pendingCall = null;
-                            machine.proof = null;
-                            machine.challenge = null;
-                            SignInRequest request = verification.request;
-                            machine.current = new RequestReviewState(request, null, null, null, null, 30);
+                            machine.revision += 1L;
+                            machine.sessionId = null;
+                            machine.lastToken = null;
+                            machine.lastCredential = null;
+                            DeviceLinkReview request = verification.request;
+                            machine.state = new ReviewState(request, null, null, null, null, 30);
                         }
                         result = new BackResult(false, none);
                         break back;
@@ -1398,14 +1458,14 @@ public final class DeviceLinkController {
                     // Step back from a running method to the method choice.
                     boolean withProvider = progress instanceof ProviderVerification;
                     List effects = withProvider ? m0.B_2.B(cancel) : none;
-                    machine.generation += 1L;
-                    machine.pendingCall = null;
+                    machine.revision += 1L;
+                    machine.sessionId = null;
                     // The proof is kept only when no provider was used and no code has been sent
                     // yet.
-                    if (withProvider || enteringCode && ((CodeVerification) progress).codeSent) {
-                        machine.proof = null;
+                    if (withProvider || enteringCode && ((ProbeSession) progress).codeSent) {
+                        machine.lastToken = null;
                     }
-                    machine.current = VerifyIdentityState.copy(verification, null, ChoosingMethod.INSTANCE, null, null, 3);
+                    machine.state = ReauthState.copy(verification, null, AuthStage.INSTANCE, null, null, 3);
                     result = new BackResult(false, effects);
                     break back;
                 }
@@ -1417,7 +1477,7 @@ public final class DeviceLinkController {
             }
             // Every other case leaves the flow.
             ArrayList effects = machine.exitEffects();
-            machine.current = IdleState.INSTANCE;
+            machine.state = IdleState.INSTANCE;
             result = new BackResult(true, effects);
         }
         // Effects run before rendering or leaving.
@@ -1449,13 +1509,13 @@ public final class DeviceLinkController {
             if (data != null) {
                 String url = data.toString();
                 ActivityAccess host = this.host;
-                String code = LinkParser.parseCode(url);
+                String code = EntitlementSupport.extractDeviceCode(url);
                 if (code != null) {
                     intent.setData(null);
                     FlagCache deepLink = this.pendingDeepLink;
-                    deepLink.code = code;
+                    deepLink.store = code;
                     // The code stays usable for 300000 ms (5 minutes) of elapsed time.
-                    deepLink.expiresAt = ((Number) ElapsedRealtimeFunction.instance.invoke()).longValue() + 300000L;
+                    deepLink.sequence = ((Number) ElapsedRealtimeFunction.instance.invoke()).longValue() + 300000L;
                     awaitingLink = true;
                     if (!host.activity.paused) {
                         handlePendingDeepLink();
@@ -1488,7 +1548,7 @@ public final class DeviceLinkController {
     public final void resetToIdle() {
         SessionStateMachine machine = state;
         ArrayList effects = machine.exitEffects();
-        machine.current = IdleState.INSTANCE;
+        machine.state = IdleState.INSTANCE;
         int size = effects.size();
         int i = 0;
         while (i < size) {
@@ -1511,7 +1571,7 @@ public final class DeviceLinkController {
             if (session != null && !Intrinsics.areEqual(requestedSession, session) && (force || !Intrinsics.areEqual(lastSession, session))) {
                 requestedSession = session;
                 int request = ++requestCounter;
-                DeviceListLoader loader = new DeviceListLoader(this, session, request);
+                DeferredAction loader = new DeferredAction(this, session, request);
                 v0.e_2.f(host.activity.backgroundExecutor, loader);
                 return;
             }
@@ -1538,8 +1598,8 @@ public final class DeviceLinkController {
                     return;
                 }
                 SessionStateMachine machine = state;
-                LinkScreenState previous = machine.current;
-                ArrayList effects = machine.open(link, LinkSource.LINK);
+                LinkScreenState previous = machine.state;
+                ArrayList effects = machine.open(link, LoadOrigin.LINK);
                 int size = effects.size();
                 int i = 0;
                 while (i < size) {
@@ -1573,10 +1633,10 @@ public final class DeviceLinkController {
                     return;
                 }
                 SessionStateMachine machine = state;
-                LinkScreenState previous = machine.current;
+                LinkScreenState previous = machine.state;
                 ArrayList effects = machine.exitEffects();
                 int i = 0;
-                machine.current = new CodeEntryState(false, openedFromScan);
+                machine.state = new ManualEntryState(false, openedFromScan);
                 int size = effects.size();
                 while (i < size) {
                     Object effect = effects.get(i);
@@ -1616,9 +1676,9 @@ public final class DeviceLinkController {
                     closeSession();
                 } else {
                     SessionStateMachine machine = state;
-                    LinkScreenState previous = machine.current;
+                    LinkScreenState previous = machine.state;
                     ArrayList effects = machine.exitEffects();
-                    machine.current = new ScanState(false);
+                    machine.state = new ScanState(false);
                     int size = effects.size();
                     while (i < size) {
                         Object effect = effects.get(i);

@@ -24,6 +24,10 @@ public final class DeviceLinkReview {
     public final String sessionId;
     public final int verificationAttemptCount;
     public final boolean verifiedChallengeRequired;
+    // The same values under the names the state machine and the controller read.
+    public final List steps;
+    public final boolean verified;
+    public final int count;
 
     public DeviceLinkReview(String sessionId, String location, String browser, String deviceName, String displayCode, List scopes, String clientName, String clientHost, Instant requestedAt, String requestIp, Instant expiresAt, int verificationAttemptCount, boolean verifiedChallengeRequired, List kexKeyFingerprints) {
         // Only deviceName and displayCode are checked here. hashCode dereferences sessionId,
@@ -45,6 +49,9 @@ public final class DeviceLinkReview {
         this.verificationAttemptCount = verificationAttemptCount;
         this.verifiedChallengeRequired = verifiedChallengeRequired;
         this.kexKeyFingerprints = kexKeyFingerprints;
+        this.steps = kexKeyFingerprints;
+        this.verified = verifiedChallengeRequired;
+        this.count = verificationAttemptCount;
     }
 
     @Override

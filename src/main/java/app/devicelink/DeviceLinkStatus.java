@@ -16,6 +16,12 @@ public final class DeviceLinkStatus {
 
     public final String deviceReason;
     public final Instant expiresAt;
+    // The same values under the names the reducer and the state machine read.
+    public final String status;
+    public final String substatus;
+    public final String phase;
+    public final String detail;
+    public final String receiptToken;
 
     /**
      * Nothing is validated; every field is stored as given.
@@ -28,6 +34,11 @@ public final class DeviceLinkStatus {
         this.deviceStatus = deviceStatus;
         this.deviceReason = deviceReason;
         this.expiresAt = expiresAt;
+        this.status = state;
+        this.substatus = sessionPhase;
+        this.phase = deviceStatus;
+        this.detail = deviceReason;
+        this.receiptToken = authSessionId;
     }
 
     @Override

@@ -23,10 +23,10 @@ public final class EventHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 I2.i_2.e(sessionStateMachine, "$this$act");
-                return sessionStateMachine.onResult(((TimeoutTask) this.step).revision, this.result);
+                return sessionStateMachine.onResult(((ClientNonceSession) this.step).generation, this.result);
             default:
                 I2.i_2.e(sessionStateMachine, "$this$act");
-                return sessionStateMachine.onResult(((ChannelHost) this.step).revision, this.result);
+                return sessionStateMachine.onResult(((ClientNonceRequest) this.step).generation, this.result);
         }
     }
 }

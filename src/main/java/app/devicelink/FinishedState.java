@@ -9,6 +9,9 @@ public final class FinishedState implements DeviceLinkUiState {
     public final DeviceLinkReason kind;
     public final Integer retryAfterSeconds;
     public final CleanupState revocation;
+    // The same values under the names the controller reads.
+    public final DeviceLinkReason reason;
+    public final CleanupState revokeStatus;
 
     public FinishedState(DeviceLinkReason kind, Integer retryAfterSeconds, CleanupState revocation) {
         i_2.e(kind, "kind");
@@ -17,6 +20,8 @@ public final class FinishedState implements DeviceLinkUiState {
         // treats two nulls as equal.
         this.retryAfterSeconds = retryAfterSeconds;
         this.revocation = revocation;
+        this.reason = kind;
+        this.revokeStatus = revocation;
     }
 
     @Override

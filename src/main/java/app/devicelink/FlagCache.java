@@ -53,6 +53,10 @@ public final class FlagCache {
    /**
     * Needs store to hold the token string or null; a map there throws ClassCastException.
     */
+   public boolean isValid() {
+      return hasToken();
+   }
+
    public boolean hasToken() {
       String token = (String)this.store;
       if (token != null) {

@@ -6,10 +6,15 @@ package app.devicelink;
 public final class ManualEntryState implements DeviceLinkUiState {
     public final boolean invalid;
     public final boolean fromScanner;
+    // The same flags under the names the controller reads.
+    public final boolean error;
+    public final boolean openedFromScan;
 
     public ManualEntryState(boolean invalid, boolean fromScanner) {
         this.invalid = invalid;
         this.fromScanner = fromScanner;
+        this.error = invalid;
+        this.openedFromScan = fromScanner;
     }
 
     @Override

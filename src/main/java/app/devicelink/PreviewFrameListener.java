@@ -39,9 +39,9 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 // Frames from an earlier session, or arriving before nextScanAt, are closed
                 // without being scanned.
-                if (generation == cameraController.sessionId && elapsedRealtime >= cameraController.nextScanAt) {
+                if (generation == cameraController.generation && elapsedRealtime >= cameraController.lastFrameTime) {
                     // The next scan happens no sooner than 160 ms later.
-                    cameraController.nextScanAt = 160L + elapsedRealtime;
+                    cameraController.lastFrameTime = 160L + elapsedRealtime;
                     int width = image.getWidth();
                     int height = image.getHeight();
                     Image.Plane[] planes = image.getPlanes();
@@ -73,7 +73,7 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
                         if (result != null) {
                             // After a successful decode, scanning pauses for 1000 ms instead of
                             // 160.
-                            cameraController.nextScanAt = elapsedRealtime + 1000L;
+                            cameraController.lastFrameTime = elapsedRealtime + 1000L;
                             // The result is posted to the main handler together with the
                             // generation it came from.
                             cameraController.mainHandler.post(new DispatchTask2(generation, cameraController, result, 2));

@@ -13,6 +13,9 @@ public final class ReauthState implements DeviceLinkUiState {
     public final AuthState stage;
     public final ReauthError error;
     public final Integer retryAfterSeconds;
+    // The same values under the names the controller reads.
+    public final DeviceLinkReview request;
+    public final AuthState progress;
 
     /**
      * Mask bit 8 drops error to null. retryAfterSeconds is always null from this constructor.
@@ -29,10 +32,12 @@ public final class ReauthState implements DeviceLinkUiState {
         this.stage = stage;
         this.error = error;
         this.retryAfterSeconds = retryAfterSeconds;
+        this.request = review;
+        this.progress = stage;
     }
 
     // Copies the state; bits in mask select which values are kept from the source
-    public static ReauthState copy(ReauthState reauthState, ArrayList arrayList, AuthState stage, ReauthError error, Integer retryAfterSeconds, int mask) {
+    public static ReauthState copy(ReauthState reauthState, List arrayList, AuthState stage, ReauthError error, Integer retryAfterSeconds, int mask) {
         // review always comes from the source. Bits 2, 4, 8 and 16 keep the source methods, stage,
         // error and retryAfterSeconds, so mask 30 copies everything and mask 14 replaces only
         // retryAfterSeconds.
@@ -48,6 +53,10 @@ public final class ReauthState implements DeviceLinkUiState {
         i_2.e(methods, "methods");
         i_2.e(stage, "stage");
         return new ReauthState(review, methods, stage, error, retryAfterSeconds);
+    }
+
+    public static ReauthState copy$default(ReauthState reauthState, List arrayList, AuthState stage, ReauthError error, Integer retryAfterSeconds, int mask) {
+        return copy(reauthState, arrayList, stage, error, retryAfterSeconds, mask);
     }
 
     @Override

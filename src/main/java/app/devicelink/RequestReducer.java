@@ -32,7 +32,7 @@ public final class RequestReducer implements Function2 {
                 Intrinsics.checkNotNullParameter(it, "$this$request");
                 Intrinsics.checkNotNullParameter(result, "it");
                 DeviceLinkEvent event = owner;
-                long ts = ((TimedPayload) event).timestamp;
+                long ts = ((TimedPayload) event).generation;
                 // A response whose request timestamp no longer equals revision belongs to an older
                 // request. It is dropped with no state change.
                 if (ts == it.revision &&
@@ -63,7 +63,7 @@ public final class RequestReducer implements Function2 {
                                             ReauthError.PROVIDER_UNAVAILABLE, null, 19);
                                 } else {
                                     it.state = ReauthState.copy(r3, null,
-                                            new ProbeConfig(method), null, null, 27);
+                                            new ProviderVerification(method), null, null, 27);
                                     // Only TELEGRAM uses ClientNonceSession; every other method is
                                     // sent as a ClientNonceRequest.
                                     return method == AuthMethod.TELEGRAM
@@ -144,7 +144,7 @@ public final class RequestReducer implements Function2 {
                 Intrinsics.checkNotNullParameter(it, "$this$request");
                 Intrinsics.checkNotNullParameter(result, "it");
                 DeviceLinkEvent event = owner;
-                if (((AttemptRecord) event).timestamp == it.revision &&
+                if (((AttemptRecord) event).generation == it.revision &&
                         (it.state instanceof ReauthState)) {
                     ReauthState r3 = (ReauthState) it.state;
                     AuthMethod method;
@@ -154,20 +154,20 @@ public final class RequestReducer implements Function2 {
                             return EmptyList.INSTANCE;
                         }
                         method = AuthMethod.PASSWORD;
-                    } else if (r3.stage instanceof CanaryRequest) {
-                        method = ((CanaryRequest) r3.stage).method;
+                    } else if (r3.stage instanceof ProviderState) {
+                        method = ((ProviderState) r3.stage).method;
                     } else {
                         return EmptyList.INSTANCE;
                     }
                     if (result instanceof ErrorResult2) {
-                        ProbeResult probe = (ProbeResult) ((ErrorResult2) result).value;
+                        DeviceLinkProof probe = (DeviceLinkProof) ((ErrorResult2) result).value;
                         it.lastToken = probe.token;
-                        it.retryAt = it.computeDeadline(probe.expiresAt,
+                        it.retryAt = it.computeDeadline(probe.issuedAt,
                                 120000L);
                         it.sessionId = null;
                         it.lastCredential = null;
                         it.state = ReauthState.copy(r3, null,
-                                new CanaryRequest(method), null, null, 19);
+                                new ProviderState(method), null, null, 19);
                         // The token is stored, then the review is fetched again under
                         // ResendAction. Kind 4 then reports IDENTITY_CONFIRMED or CHANGED,
                         // depending on whether the device still matches.
@@ -236,7 +236,7 @@ public final class RequestReducer implements Function2 {
                 Intrinsics.checkNotNullParameter(it, "$this$request");
                 Intrinsics.checkNotNullParameter(result, "it");
                 DeviceLinkEvent event = owner;
-                if (((GrantReceipt) event).timestamp == it.revision) {
+                if (((GrantReceipt) event).generation == it.revision) {
                     // finished is reset for any response that matches the current revision, even
                     // when the state is no longer ApprovedState.
                     it.finished = false;
@@ -254,7 +254,7 @@ public final class RequestReducer implements Function2 {
                             long now = ((Number) it.clock.invoke()).longValue();
                             switch (status.status) {
                                 case "completed": {
-                                    DownloadPhase ready = DownloadPhase.SIGNED_IN;
+                                    AddOutcome ready = AddOutcome.SIGNED_IN;
                                     // A substatus other than the three listed, like a null one,
                                     // drops out of this switch into the lastStamp handling below.
                                     if (status.substatus != null) {
@@ -265,14 +265,14 @@ public final class RequestReducer implements Function2 {
                                             case "active_bound": {
                                                 String phase = status.phase;
                                                 if (Intrinsics.areEqual(phase, "active")) {
-                                                    return it.enterPhase(ap, DownloadPhase.ACTIVE);
+                                                    return it.enterPhase(ap, AddOutcome.ACTIVE);
                                                 }
                                                 if (Intrinsics.areEqual(phase, "pending_approval")
                                                         && Intrinsics.areEqual(status.detail, "device_limit_reached")) {
-                                                    return it.enterPhase(ap, DownloadPhase.LIMIT_REACHED);
+                                                    return it.enterPhase(ap, AddOutcome.LIMIT_REACHED);
                                                 }
                                                 if (Intrinsics.areEqual(phase, "pending_approval")) {
-                                                    return it.enterPhase(ap, DownloadPhase.NEEDS_ADMIN);
+                                                    return it.enterPhase(ap, AddOutcome.NEEDS_ADMIN);
                                                 }
                                                 if (phase == null) {
                                                     return it.enterPhase(ap, ready);
@@ -381,7 +381,7 @@ public final class RequestReducer implements Function2 {
                 Intrinsics.checkNotNullParameter(it, "$this$request");
                 Intrinsics.checkNotNullParameter(result, "it");
                 DeviceLinkEvent event = owner;
-                if (((GrantReceiptRequest) event).timestamp == it.revision
+                if (((GrantReceiptRequest) event).generation == it.revision
                         && it.state instanceof ApprovedState
                         && ((ApprovedState) it.state).withdrawing) {
                     ApprovedState ap = (ApprovedState) it.state;
@@ -402,12 +402,12 @@ public final class RequestReducer implements Function2 {
                 Intrinsics.checkNotNullParameter(it, "$this$request");
                 Intrinsics.checkNotNullParameter(result, "it");
                 DeviceLinkEvent event = owner;
-                if (((SelectorRequest) event).timestamp == it.revision &&
+                if (((SelectorRequest) event).generation == it.revision &&
                         it.pendingCode != null) {
                     // pendingCode is read and cleared before any branching. A second response for
                     // the same request finds it null and is ignored, even when this response then
                     // fails.
-                    PendingAction pendingCode = it.pendingCode;
+                    CodeSubmission pendingCode = it.pendingCode;
                     it.pendingCode = null;
                     if (result instanceof ErrorResult2) {
                         DeviceLinkReview review = (DeviceLinkReview) ((ErrorResult2) result).value;
@@ -444,7 +444,7 @@ public final class RequestReducer implements Function2 {
                                     : LinkOutcome.CHANGED;
                             it.state = new ReviewState(review, null, notice, null, null, 26);
                         } else if (pendingCode.equals(PreferencesCallback.instance)) {
-                            PendingPoll decide = it.pendingPoll;
+                            DecisionDraft decide = it.pendingPoll;
                             if (decide == null) {
                                 it.state = new ReviewState(review, null, null, null, null, 30);
                             } else if (!sameDevice) {
@@ -474,12 +474,12 @@ public final class RequestReducer implements Function2 {
                             } else {
                                 it.state = new ReauthState(review,
                                         HelperDispatcher.findByNames(review.steps),
-                                        new StartingState(((ReferenceHolder) pendingCode).store),
+                                        new StartingState(((ReferenceHolder) pendingCode).authMethod),
                                         null, 24);
                                 // The response to this TimedPayload comes back through kind 0,
                                 // which reads the StartingState set just above.
                                 return ListFactory.listOf(new TimedPayload(it.revision,
-                                        review.requestIp, ((ReferenceHolder) pendingCode).store));
+                                        review.requestIp, ((ReferenceHolder) pendingCode).authMethod));
                             }
                         } else {
                             throw new IllegalEnumException();
@@ -534,7 +534,7 @@ public final class RequestReducer implements Function2 {
                 if (((LinkRequest) event).expiresAt == it.revision &&
                         (it.state instanceof ReviewState)) {
                     ReviewState s4 = (ReviewState) it.state;
-                    PendingPoll poll = it.pendingPoll;
+                    DecisionDraft poll = it.pendingPoll;
                     if (poll != null && s4.decision != null) {
                         DecisionAction decide = (DecisionAction) poll.decision;
                         if (result instanceof ErrorResult2) {

@@ -9,6 +9,11 @@ public final class ReviewState implements State {
 
         public final DecisionAction unresolved;
         public final Integer retryAfterSeconds;
+        // busy under the names the reducer and the controller read.
+        public final DecisionAction decision;
+        public final DecisionAction action;
+        public final DecisionAction pendingAction;
+        public final LinkOutcome outcome;
 
         public ReviewState(DeviceLinkReview review, DecisionAction busy,
                            LinkOutcome notice, DecisionAction unresolved,
@@ -18,6 +23,10 @@ public final class ReviewState implements State {
             this.notice = notice;
             this.unresolved = unresolved;
             this.retryAfterSeconds = retryAfterSeconds;
+            this.decision = busy;
+            this.action = busy;
+            this.pendingAction = busy;
+            this.outcome = notice;
         }
         /**
          * Mask bits 2, 4, 8 and 16 replace busy, notice, unresolved and retryAfterSeconds with

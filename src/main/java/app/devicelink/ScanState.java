@@ -2,9 +2,11 @@ package app.devicelink;
 
 public final class ScanState implements State {
     public final boolean invalidScan;
+    public final boolean error;
 
     public ScanState(boolean invalidScan) {
         this.invalidScan = invalidScan;
+        this.error = invalidScan;
     }
 
     @Override

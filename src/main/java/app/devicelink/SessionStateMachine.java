@@ -32,7 +32,7 @@ public final class SessionStateMachine {
     public AccountCallback selector = null;
     public DeviceLinkReview pendingRequest = null;
     public State state = ChoiceListener.INSTANCE;
-    public PairingMethod origin = PairingMethod.MANUAL;
+    public LoadOrigin origin = LoadOrigin.MANUAL;
     public long revision = 0;
     public long deadlineMillis = 0;
     public long startMillis = 0;
@@ -53,6 +53,8 @@ public final class SessionStateMachine {
     public boolean deferred = false;
     public boolean polling = false;
     public long sentAt = 0;
+    /** When the last approval was confirmed (elapsed clock). */
+    public long approvedAt = 0;
     public final ProviderSwitch store;
 
     public SessionStateMachine(ProviderSwitch providerSwitch) {
@@ -87,7 +89,7 @@ public final class SessionStateMachine {
             accountCallback = null;
         }
         AccountCallback accountCallback2 = accountCallback;
-        PairingMethod pairingMethod = sessionStateMachine.origin;
+        LoadOrigin pairingMethod = sessionStateMachine.origin;
         sessionStateMachine.revision++;
         sessionStateMachine.reset();
         sessionStateMachine.selector = accountCallback2;
@@ -103,7 +105,7 @@ public final class SessionStateMachine {
     }
 
     /**
-     * Results from an older revision, or arriving outside ReauthState at ProbeConfig, are dropped.
+     * Results from an older revision, or arriving outside ReauthState at ProviderVerification, are dropped.
      */
     public final List onResult(long j, ActivityActionTask activityActionTask) {
         I2.i_2.e(activityActionTask, "result");
@@ -119,10 +121,10 @@ public final class SessionStateMachine {
             return EmptyList.INSTANCE;
         }
         AuthState authState = reauthState.stage;
-        if (!(authState instanceof ProbeConfig)) {
+        if (!(authState instanceof ProviderVerification)) {
             authState = null;
         }
-        ProbeConfig probeConfig = (ProbeConfig) authState;
+        ProviderVerification probeConfig = (ProviderVerification) authState;
         if (probeConfig == null) {
             return EmptyList.INSTANCE;
         }
@@ -130,8 +132,8 @@ public final class SessionStateMachine {
         // A TextResult with a session ID advances to CanaryRequest and sends the text on. Without
         // a session ID it falls through to the PROVIDER_UNAVAILABLE path.
         if ((activityActionTask instanceof TextResult) && str != null) {
-            this.state = ReauthState.copy$default(reauthState, null, new CanaryRequest(probeConfig.method), null, null, 27);
-            return ListFactory.listOf(new PacketType(j, str, null, ((TextResult) activityActionTask).text));
+            this.state = ReauthState.copy$default(reauthState, null, new ProviderState(probeConfig.method), null, null, 27);
+            return ListFactory.listOf(new AttemptRecord(j, str, null, ((TextResult) activityActionTask).text));
         }
         boolean z = activityActionTask instanceof ConnectState;
         AuthStage authStage = AuthStage.INSTANCE;
@@ -146,13 +148,25 @@ public final class SessionStateMachine {
         return EmptyList.INSTANCE;
     }
 
+    public static ArrayList enterState(SessionStateMachine sessionStateMachine, DeviceLinkReason deviceLinkReason, Integer num, CleanupState cleanupState, int i) {
+        return enterState$default(sessionStateMachine, deviceLinkReason, num, cleanupState, i);
+    }
+
+    public static ReauthState newLoadingState(DeviceLinkReview deviceLinkReview, ReauthError reauthError) {
+        return onReauthRequired$default(deviceLinkReview, reauthError);
+    }
+
     public static ReauthState onReauthRequired$default(DeviceLinkReview deviceLinkReview, ReauthError reauthError) {
         java.util.List steps = deviceLinkReview.steps;
         AuthMethod.Companion.getClass();
         return new ReauthState(deviceLinkReview, HelperDispatcher.findByNames(steps), AuthStage.INSTANCE, reauthError, 16);
     }
 
-    public final List applyDownloadPhase(ApprovedState approvedState, DownloadPhase downloadPhase) {
+    public final List enterPhase(ApprovedState approvedState, AddOutcome outcome) {
+        return applyDownloadPhase(approvedState, outcome);
+    }
+
+    public final List applyDownloadPhase(ApprovedState approvedState, AddOutcome downloadPhase) {
         this.revision++;
         reset();
         this.state = new AddedReview(approvedState.review, downloadPhase);
@@ -178,7 +192,7 @@ public final class SessionStateMachine {
         }
         DecisionDraft decisionDraft = new DecisionDraft(decisionAction, (String) this.store.invoke());
         this.pendingPoll = decisionDraft;
-        this.state = new DecisionState(deviceLinkReview, decisionAction, null, null, null, 28);
+        this.state = new ReviewState(deviceLinkReview, decisionAction, null, null, null, 28);
         if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
             return ListFactory.listOf(buildRequest(decisionDraft, deviceLinkReview));
         }
@@ -204,20 +218,20 @@ public final class SessionStateMachine {
                 // Choosing PASSWORD again while isCoolingDown() is true reopens password entry
                 // without a new request.
                 if (authMethod == AuthMethod.PASSWORD && this.lastCredential == authMethod && isCoolingDown()) {
-                    this.state = ReauthState.copy$default(reauthState, null, new PasswordEntry(false), null, null, 3);
+                    this.state = ReauthState.copy$default(reauthState, null, new ProbeSession(false), null, null, 3);
                     return EmptyList.INSTANCE;
                 }
                 this.sessionId = null;
                 this.lastCredential = authMethod;
-                this.state = ReauthState.copy$default(reauthState, null, new AuthInProgress(authMethod), null, null, 3);
+                this.state = ReauthState.copy$default(reauthState, null, new StartingState(authMethod), null, null, 3);
                 // sent is false when the request goes out directly and true when a code must be
                 // fetched first. The 3 s margin matches submitDecision.
                 if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
                     this.sent = false;
-                    return ListFactory.listOf(new ReauthRequest(this.revision, reauthState.review.requestIp, authMethod));
+                    return ListFactory.listOf(new TimedPayload(this.revision, reauthState.review.requestIp, authMethod));
                 }
                 this.sent = true;
-                return requestWithCode(new ReauthCodeRequest(authMethod));
+                return requestWithCode(new ReferenceHolder(authMethod));
             }
         }
         return EmptyList.INSTANCE;
@@ -281,11 +295,11 @@ public final class SessionStateMachine {
     }
 
     /**
-     * The mapping switches on the ordinal, so reordering ErrorKind changes it. Unlisted ordinals
+     * The mapping switches on the ordinal, so reordering DeviceLinkFailure changes it. Unlisted ordinals
      * throw. Only ordinal 10 passes retryAfter on.
      */
-    public final ArrayList mapErrorToState(ErrorInfo errorInfo) {
-        switch (errorInfo.kind.ordinal()) {
+    public final ArrayList mapErrorToState(DeviceLinkError errorInfo) {
+        switch (errorInfo.failure.ordinal()) {
             case 0:
                 return enterState$default(this, DeviceLinkReason.SIGN_IN_REQUIRED, null, null, 6);
             case 1:
@@ -306,7 +320,7 @@ public final class SessionStateMachine {
             case 8:
                 return enterState$default(this, DeviceLinkReason.EXPIRED, null, null, 6);
             case 10:
-                return enterState$default(this, DeviceLinkReason.RATE_LIMITED, errorInfo.retryAfter, null, 4);
+                return enterState$default(this, DeviceLinkReason.RATE_LIMITED, errorInfo.retryAfterSeconds, null, 4);
             case 12:
                 return enterState$default(this, DeviceLinkReason.UNAVAILABLE, null, null, 6);
             case 14:
@@ -326,7 +340,7 @@ public final class SessionStateMachine {
         if (state instanceof ApprovedState) {
             arrayList.add(PermissionController.INSTANCE);
         }
-        if ((state instanceof ReauthState) && (((ReauthState) state).stage instanceof ProbeConfig)) {
+        if ((state instanceof ReauthState) && (((ReauthState) state).stage instanceof ProviderVerification)) {
             arrayList.add(ProviderNotice.INSTANCE);
         }
         this.revision++;
@@ -362,7 +376,7 @@ public final class SessionStateMachine {
         }
         this.finished = true;
         this.lastCheckMillis = ((Number) elapsedRealtimeClock.invoke()).longValue();
-        return ListFactory.listOf(new StatusPoll(this.revision, str));
+        return ListFactory.listOf(new GrantReceipt(this.revision, str));
     }
 
     /**
@@ -374,16 +388,16 @@ public final class SessionStateMachine {
             return enterState$default(this, DeviceLinkReason.INVALID_CODE, null, null, 6);
         }
         this.pendingCode = codeSubmission;
-        return ListFactory.listOf(new CodeRequest(this.revision, accountCallback));
+        return ListFactory.listOf(new SelectorRequest(this.revision, accountCallback));
     }
 
-    public final boolean applyRateLimit(DecisionState decisionState) {
+    public final boolean applyRateLimit(ReviewState decisionState) {
         long now = ((Number) this.clock.invoke()).longValue();
         long until = this.cooldownUntil;
         if (now >= until) {
             return false;
         }
-        this.state = DecisionState.copy$default(decisionState, null, DecisionError.RATE_LIMITED, secondsUntil(until), 11);
+        this.state = ReviewState.copy(decisionState, null, LinkOutcome.RATE_LIMITED, secondsUntil(until), 11);
         return true;
     }
 
@@ -406,7 +420,7 @@ public final class SessionStateMachine {
                         Integer seconds = secondsUntil(until);
                         DeviceLinkReason kind = finishedState.kind;
                         I2.i_2.e(kind, "kind");
-                        this.state = new FinishedState(kind, seconds, finishedState.cleanupState);
+                        this.state = new FinishedState(kind, seconds, finishedState.revocation);
                         return EmptyList.INSTANCE;
                     }
                     return selectAndContinue(accountCallback, this.origin);
@@ -415,12 +429,16 @@ public final class SessionStateMachine {
         } else if (state instanceof ApprovedState) {
             ApprovedState approvedState = (ApprovedState) state;
             if (!approvedState.withdrawing) {
-                if (approvedState.status == ApprovalStatus.STATUS_UNAVAILABLE) {
+                if (approvedState.error == WithdrawFailure.STATUS_UNAVAILABLE) {
                     return u2.i_2.u0(ListFactory.listOf(PermissionController.INSTANCE), maybeResend());
                 }
             }
         }
         return EmptyList.INSTANCE;
+    }
+
+    public final List retryIfOffline() {
+        return retryPending();
     }
 
     /**
@@ -436,7 +454,7 @@ public final class SessionStateMachine {
      * Starts a fresh session. If the cooldown is still running, it lands in RATE_LIMITED without
      * sending a request.
      */
-    public final ArrayList selectAndContinue(AccountCallback accountCallback, PairingMethod pairingMethod) {
+    public final ArrayList selectAndContinue(AccountCallback accountCallback, LoadOrigin pairingMethod) {
         I2.i_2.e(accountCallback, "selector");
         I2.i_2.e(pairingMethod, "origin");
         ArrayList arrayListCollectPendingActions = collectPendingActions();
@@ -447,7 +465,15 @@ public final class SessionStateMachine {
             return arrayListCollectPendingActions;
         }
         this.state = new LoadingState(pairingMethod);
-        return u2.i_2.u0(arrayListCollectPendingActions, requestWithCode(HexEncoder.INSTANCE));
+        return new ArrayList(u2.i_2.u0(arrayListCollectPendingActions, requestWithCode(HexEncoder.INSTANCE)));
+    }
+
+    public final ArrayList exitEffects() {
+        return collectPendingActions();
+    }
+
+    public final ArrayList open(AccountCallback accountCallback, LoadOrigin loadOrigin) {
+        return selectAndContinue(accountCallback, loadOrigin);
     }
 
     /**
@@ -489,25 +515,25 @@ public final class SessionStateMachine {
      * Transient and rate-limit errors keep the approval with WITHDRAW_FAILED and schedule a retry.
      * CODE_UNAVAILABLE and STATE_CONFLICT end the session, and other errors map normally.
      */
-    public final List onWithdrawFailed(ApprovedState approvedState, ErrorInfo errorInfo) {
-        ErrorKind kind = errorInfo.kind;
-        boolean transientError = kind == ErrorKind.OFFLINE || kind == ErrorKind.TEMPORARILY_UNAVAILABLE || kind == ErrorKind.UNKNOWN;
-        if (!transientError && kind != ErrorKind.RATE_LIMITED) {
-            if (kind != ErrorKind.CODE_UNAVAILABLE && kind != ErrorKind.STATE_CONFLICT) {
+    public final List onWithdrawFailed(ApprovedState approvedState, DeviceLinkError errorInfo) {
+        DeviceLinkFailure kind = errorInfo.failure;
+        boolean transientError = kind == DeviceLinkFailure.OFFLINE || kind == DeviceLinkFailure.TEMPORARILY_UNAVAILABLE || kind == DeviceLinkFailure.UNKNOWN;
+        if (!transientError && kind != DeviceLinkFailure.RATE_LIMITED) {
+            if (kind != DeviceLinkFailure.CODE_UNAVAILABLE && kind != DeviceLinkFailure.STATE_CONFLICT) {
                 return mapErrorToState(errorInfo);
             }
             return enterState$default(this, DeviceLinkReason.ENDED, null, null, 6);
         }
         ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
-        if (kind == ErrorKind.RATE_LIMITED) {
+        if (kind == DeviceLinkFailure.RATE_LIMITED) {
             long now = ((Number) elapsedRealtimeClock.invoke()).longValue();
-            Integer retryAfter = errorInfo.retryAfter;
+            Integer retryAfter = errorInfo.retryAfterSeconds;
             // Example: retryAfter 30 at clock 100,000 sets retryBlockedUntil to 130,000.
             // cooldownUntil only ever moves later.
             long until = this.retryBlockedUntil = (retryAfter != null ? retryAfter.intValue() : 60) * 1000L + now;
             this.cooldownUntil = Math.max(this.cooldownUntil, until);
         }
-        this.state = ApprovedState.copy$default(approvedState, null, false, ApprovalStatus.WITHDRAW_FAILED, 3);
+        this.state = ApprovedState.copy$default(approvedState, null, false, WithdrawFailure.WITHDRAW_FAILED, 3);
         // The retry is never sooner than 5 s, and later while the cooldown runs.
         return scheduleRetry(Math.max(5000L, this.cooldownUntil - ((Number) elapsedRealtimeClock.invoke()).longValue()));
     }

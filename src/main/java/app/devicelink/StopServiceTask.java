@@ -40,12 +40,12 @@ public final class StopServiceTask implements Runnable {
                 ImageSize imageSize = (ImageSize) this.argument;
                 int rotation = this.secondaryId;
                 // Updates from an earlier camera session are dropped.
-                if (sessionId == cameraController.sessionId) {
-                    CameraPreviewView cameraPreviewView = cameraController.previewView;
+                if (sessionId == cameraController.generation) {
+                    CameraPreviewView cameraPreviewView = cameraController.activeRequest;
                     if (cameraPreviewView != null) {
-                        cameraPreviewView.frameWidth = imageSize.width;
-                        cameraPreviewView.frameHeight = imageSize.height;
-                        cameraPreviewView.rotation = rotation;
+                        cameraPreviewView.videoWidth = imageSize.width;
+                        cameraPreviewView.videoHeight = imageSize.height;
+                        cameraPreviewView.displayRotation = rotation;
                         // The transform is recomputed only after all three values are set.
                         cameraPreviewView.updateTransform();
                     }

@@ -184,6 +184,10 @@ public abstract class MessagingHelpers {
         }
     }
 
+    public static final Failure createFailure(Throwable th) {
+        return toFailure(th);
+    }
+
     public static final Failure toFailure(Throwable th) {
         NullChecks.checkParameter(th, "exception");
         return new Failure(th);
@@ -215,6 +219,10 @@ public abstract class MessagingHelpers {
             return wrapper;
         }
         return refHolder.wrapper = new FrameworkSQLiteDatabase(database);
+    }
+
+    public static final boolean charEquals(char c, char other, boolean ignoreCase) {
+        return charEqualsIgnoreCase(c, other, ignoreCase);
     }
 
     public static final boolean charEqualsIgnoreCase(char c, char other, boolean ignoreCase) {

@@ -13,16 +13,30 @@ import org.json.JSONObject;
 public abstract class QualityCapabilities {
     public static final List SUPPORTED_VERSIONS;
     public static final List SUPPORTED_PROTOCOLS;
+    // The names the device and connect code read.
+    public static final List supportedVersions;
+    public static final List KNOWN_CAPABILITIES;
 
     static {
         SUPPORTED_VERSIONS = ListFactory.listOf(1);
         SUPPORTED_PROTOCOLS = Collections2.listOf(new String[]{"echo_v1", "https_paced_v1"});
+        supportedVersions = SUPPORTED_VERSIONS;
+        KNOWN_CAPABILITIES = SUPPORTED_PROTOCOLS;
     }
 
     public static final String contractHash(boolean soldaFen) {
         // The path-quality suffix is appended only when soldaFen is true, so the two modes
         // always hash to different values.
         return HexDigest.digest("8:android-selective-routing-v1" + (soldaFen ? ":path-quality-v1" : ""));
+    }
+
+    public static final String routingTag(boolean soldaFen) {
+        return contractHash(soldaFen);
+    }
+
+    /** A capability report the server answered counts as accepted when its echo supports path quality. */
+    public static final boolean isAccepted(JSONObject response) {
+        return supportsSoldaFen(response);
     }
 
     /**

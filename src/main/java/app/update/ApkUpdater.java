@@ -25,6 +25,7 @@ public final class ApkUpdater {
    * two download starts at once.
    */
   public static final ApkUpdater instance = new ApkUpdater();
+  public static final ApkUpdater INSTANCE = instance;
 
   /**
    * Accepts both the completed ".apk" and partial ".apk.part" names built from apkFileName, with
@@ -61,7 +62,7 @@ public final class ApkUpdater {
   }
 
   public static void broadcastDownloadState(
-      Context context, BroadcastItem message, boolean completed) {
+      Context context, PushBroadcastMessage message, boolean completed) {
     // setPackage limits delivery to receivers inside this app.
     Intent intent = new Intent("app.welralio.android.push.APK_UPDATE_DOWNLOAD_STATE_CHANGED")
         .setPackage(context.getPackageName())
@@ -75,7 +76,7 @@ public final class ApkUpdater {
    * The ".apk.part" suffix keeps an unfinished download from ever having the completed file's
    * name.
    */
-  public static File getPartFile(Context context, BroadcastItem message) {
+  public static File getPartFile(Context context, PushBroadcastMessage message) {
     File updateDir = new File(context.getFilesDir(), "updates");
     return new File(updateDir, apkFileName(message.getBroadcastId()) + ".apk.part");
   }
@@ -84,7 +85,7 @@ public final class ApkUpdater {
    * Remove all downloaded APKs and state for a broadcast.
    */
   public static void cleanUpDownload(
-      Context context, BroadcastItem message) {
+      Context context, PushBroadcastMessage message) {
     Context appContext = context.getApplicationContext();
     // Delete internal partial file
     getPartFile(appContext, message).delete();
@@ -115,7 +116,7 @@ public final class ApkUpdater {
   }
 
   public static void deleteExternalFiles(
-      Context context, BroadcastItem message) {
+      Context context, PushBroadcastMessage message) {
     File downloadsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
     // getExternalFilesDir returns null when shared storage is unavailable, leaving nothing to
     // delete.
@@ -146,13 +147,13 @@ public final class ApkUpdater {
     }
   }
 
-  public static DownloadStateInfo getDownloadStatus(
-      Context context, BroadcastItem message) {
+  public static DownloadState2 getDownloadStatus(
+      Context context, PushBroadcastMessage message) {
     // Non-update broadcasts and URLs failing the HTTPS check always report NOT_STARTED without
     // reading the store.
     if (!message.isUpdate() || !BroadcastStore.isSafeHttpsUrl(message.getActionUrl())) {
       // 30 selects the default values for the remaining constructor arguments.
-      return new DownloadStateInfo(DownloadState.NOT_STARTED, 0L, 0L, null, 30);
+      return new DownloadState2(DownloadState.NOT_STARTED, 0L, 0L, null, 30);
     }
 
     DirectUpdateStore updateStore = DirectUpdateStore.INSTANCE_A;
@@ -166,7 +167,7 @@ public final class ApkUpdater {
    * If a download is already in progress, returns without starting a duplicate.
    */
   public synchronized DownloadStartResult startDownload(
-      Context context, BroadcastItem message) {
+      Context context, PushBroadcastMessage message) {
     String actionUrl = message.getActionUrl();
     if (!message.isUpdate() || !BroadcastStore.isSafeHttpsUrl(actionUrl)) {
       return DownloadStartResult.INVALID_UPDATE;
@@ -188,14 +189,14 @@ public final class ApkUpdater {
     removeDownloadManagerEntry(appContext, message.getBroadcastId());
 
     DirectUpdateStore updateStore = DirectUpdateStore.INSTANCE_A;
-    DownloadStateInfo state = updateStore.getDownloadProgress(appContext, message.getBroadcastId());
+    DownloadState2 state = updateStore.getDownloadProgress(appContext, message.getBroadcastId());
 
     switch (state.getState()) {
-      case COMPLETED:
+      case SUCCESSFUL:
         return DownloadStartResult.ALREADY_DOWNLOADED;
-      case QUEUED:
-      case DOWNLOADING:
-      case VERIFYING:
+      case PENDING:
+      case RUNNING:
+      case PAUSED:
         // An in-progress state whose id is not in activeBroadcastIds has no running service behind
         // it, so the service is started again.
         if (ApkUpdateDownloadService.activeBroadcastIds.contains(message.getBroadcastId())) {
@@ -213,7 +214,7 @@ public final class ApkUpdater {
           }
           if (failure != null) {
             try {
-              DownloadStateInfo existing =
+              DownloadState2 existing =
                   updateStore.getDownloadProgress(appContext, message.getBroadcastId());
               // Keeps the byte counts already recorded so shown progress is not reset; the start
               // failure is not classified, hence UNKNOWN.

@@ -94,7 +94,7 @@ public final class BroadcastStore {
         while (index < size) {
             Object element = list.get(index);
             index++;
-            if (((BroadcastItem) element).isUpdate()) {
+            if (((PushBroadcastMessage) element).isUpdate()) {
                 updates.add(element);
             }
         }
@@ -102,7 +102,7 @@ public final class BroadcastStore {
         while (i < updateCount) {
             Object element = updates.get(i);
             i++;
-            BroadcastItem item = (BroadcastItem) element;
+            PushBroadcastMessage item = (PushBroadcastMessage) element;
             // Updates whose release is already downloaded, or whose id has an active download, are
             // skipped so the notifier is not shown for them twice.
             if (DirectUpdateStore.INSTANCE.getDownloadedRelease(context, item.broadcastId) == null) {
@@ -127,7 +127,7 @@ public final class BroadcastStore {
      * Merges an incoming message into the stored copy with the same id and recipient,
      * keeping the stored item's local state. Returns null when they cannot be merged.
      */
-    public static BroadcastItem mergeBroadcast(BroadcastItem existing, BroadcastItem incoming) {
+    public static PushBroadcastMessage mergeBroadcast(PushBroadcastMessage existing, PushBroadcastMessage incoming) {
         String tenantId = incoming.tenantID;
         // Merging needs a non-null tenant, the same user (two nulls count as equal) and the same
         // id.
@@ -151,10 +151,10 @@ public final class BroadcastStore {
                     }
                     // Runs the incoming fields through the same checks as stored items, so the
                     // trimmed title and body are what gets merged.
-                    BroadcastItem validated = createBroadcast(incoming.broadcastId, category, incoming.title,
+                    PushBroadcastMessage validated = createBroadcast(incoming.broadcastId, category, incoming.title,
                             incoming.body, incoming.sentAt, incoming.actionUrl);
                     if (validated != null) {
-                        return BroadcastItem.copy$default(existing, validated.title, validated.body, null, false, null, null, incoming.awardID, 499);
+                        return PushBroadcastMessage.copy(existing, validated.title, validated.body, null, false, null, null, incoming.awardID, 499);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public final class BroadcastStore {
      * changes. Entries that are not objects or that fail createBroadcast are dropped one by one
      * without failing the rest.
      */
-    public static List<BroadcastItem> loadBroadcasts(Context context) {
+    public static List<PushBroadcastMessage> loadBroadcasts(Context context) {
         String string = context.getSharedPreferences(PREFS_NAME, 0).getString(KEY, null);
         EmptyList empty = EmptyList.INSTANCE;
         Object fallback = empty;
@@ -195,7 +195,7 @@ public final class BroadcastStore {
                     String actionUrl = object.optString("action_url");
                     // The link is passed only when the key exists, so an absent link stays null
                     // instead of becoming an empty string.
-                    BroadcastItem item = createBroadcast(broadcastId, category, title, body, sentAt, object.has("action_url") ? actionUrl : null);
+                    PushBroadcastMessage item = createBroadcast(broadcastId, category, title, body, sentAt, object.has("action_url") ? actionUrl : null);
                     if (item != null) {
                         // The "read" key takes precedence. Only when it is absent is "displayed"
                         // used, and the default is unread.
@@ -218,7 +218,7 @@ public final class BroadcastStore {
                         } else {
                             awardId = null;
                         }
-                        items.add(BroadcastItem.copy$default(item, null, null, null, read, tenantId, userId, awardId, 63));
+                        items.add(PushBroadcastMessage.copy(item, null, null, null, read, tenantId, userId, awardId, 63));
                     }
                 }
             }
@@ -236,7 +236,7 @@ public final class BroadcastStore {
      * Builds a message broadcast from a portal notification payload, or returns null if the
      * payload is not addressed to the given recipient or any field is invalid.
      */
-    public static BroadcastItem parsePortalNotification(
+    public static PushBroadcastMessage parsePortalNotification(
             String tenantId,
             String userId,
             JSONObject notification) {
@@ -296,7 +296,7 @@ public final class BroadcastStore {
                                         body.offsetByCodePoints(0, Math.min(1000, body.codePointCount(0, body.length()))));
                             }
                             String createdAt = notification.optString("created_at");
-                            BroadcastItem parsed = createBroadcast(broadcastId, "message", title, body, createdAt, null);
+                            PushBroadcastMessage parsed = createBroadcast(broadcastId, "message", title, body, createdAt, null);
                             if (parsed != null) {
                                 // The link is used only to find an award id. The notice itself is
                                 // built without a link, because message broadcasts may not carry
@@ -351,7 +351,7 @@ public final class BroadcastStore {
                                 }
                                 // The notice is bound to the given tenant and to the user from the
                                 // payload, where null means tenant-wide.
-                                return BroadcastItem.copy$default(parsed, null, null, null, false, tenantId, boundUserId, awardId, 127);
+                                return PushBroadcastMessage.copy(parsed, null, null, null, false, tenantId, boundUserId, awardId, 127);
                             }
                         }
                     }
@@ -442,7 +442,7 @@ public final class BroadcastStore {
      * rejected. The limits of 80 and 1000 are counted in code points, not chars. The new item is
      * unread and has no tenant, user or award. The sent time is trimmed but not checked.
      */
-    public static BroadcastItem createBroadcast(String broadcastId, String category, String title, String body, String sentAt, String actionUrl) {
+    public static PushBroadcastMessage createBroadcast(String broadcastId, String category, String title, String body, String sentAt, String actionUrl) {
         String id = StringUtils.trim(broadcastId).toString();
         String cat = StringUtils.trim(category).toString();
         if (cat.length() == 0) {
@@ -488,7 +488,7 @@ public final class BroadcastStore {
                         if (cat.equals("message") && url != null || cat.equals("update") && !isSafeHttpsUrl(url)) {
                             return null;
                         }
-                        return new BroadcastItem(id, cat, trimmedTitle, trimmedBody, StringUtils.trim(sentAt).toString(), url, false, null, null, null);
+                        return new PushBroadcastMessage(id, cat, trimmedTitle, trimmedBody, StringUtils.trim(sentAt).toString(), url, false, null, null, null);
                     }
                 }
             }
@@ -532,10 +532,10 @@ public final class BroadcastStore {
      * Stores the broadcasts and also records the ids of tenant-scoped notices, so that
      * removed ones are not added again.
      */
-    public static boolean saveBroadcasts(Context context, List<BroadcastItem> broadcasts, boolean syncWrite) {
+    public static boolean saveBroadcasts(Context context, List<PushBroadcastMessage> broadcasts, boolean syncWrite) {
         try {
             JSONArray jsonArray = new JSONArray();
-            for (BroadcastItem item : broadcasts) {
+            for (PushBroadcastMessage item : broadcasts) {
                 // Optional fields are left out rather than written as null. loadBroadcasts relies
                 // on the key being absent, for example in its has("action_url") check.
                 JSONObject object = new JSONObject().put("broadcast_id", item.broadcastId).put("category", item.category)
@@ -555,13 +555,13 @@ public final class BroadcastStore {
             ArrayList combined = ListUtils.plus(loadBroadcasts(context), broadcasts);
             ArrayList visibleNotices = new ArrayList<>();
             for (Object element : combined) {
-                if (((BroadcastItem) element).tenantID != null) {
+                if (((PushBroadcastMessage) element).tenantID != null) {
                     visibleNotices.add(element);
                 }
             }
             ArrayList currentIds = new ArrayList<>(ListsKt.sizeOrDefault(visibleNotices));
             for (Object element : visibleNotices) {
-                currentIds.add(((BroadcastItem) element).broadcastId);
+                currentIds.add(((PushBroadcastMessage) element).broadcastId);
             }
             // Duplicates are removed and the list is bounded to 200. For example, 195 seen ids
             // plus 10 new distinct ids gives 205, which is cut to 200.
@@ -581,21 +581,21 @@ public final class BroadcastStore {
     }
 
     public final synchronized boolean dismissBroadcast(Context context, String broadcastId) {
-        List<BroadcastItem> details = loadBroadcasts(context);
+        List<PushBroadcastMessage> details = loadBroadcasts(context);
         WriteFilter filter = currentUserFilter(context);
         ArrayList matching = new ArrayList<>();
         for (Object element : details) {
-            BroadcastItem item = (BroadcastItem) element;
+            PushBroadcastMessage item = (PushBroadcastMessage) element;
             // Only copies visible to the current user can be dismissed. If none match, nothing is
             // written and false is returned.
-            if (Intrinsics.areEqual(item.broadcastId, broadcastId) && (Boolean) filter.transform(item)) {
+            if (Intrinsics.areEqual(item.broadcastId, broadcastId) && (Boolean) filter.invoke(item)) {
                 matching.add(element);
             }
         }
         if (matching.isEmpty()) return false;
         ArrayList remaining = new ArrayList<>();
         for (Object element : details) {
-            if (!matching.contains((BroadcastItem) element)) remaining.add(element);
+            if (!matching.contains((PushBroadcastMessage) element)) remaining.add(element);
         }
         saveBroadcasts(context, remaining, false);
         // Runs after the save. Removed update notices that are not yet downloaded still reach the
@@ -608,20 +608,20 @@ public final class BroadcastStore {
         return setBroadcastRead(context, broadcastId, true);
     }
 
-    public final synchronized BroadcastItem findBroadcast(Context context, String broadcastId) {
-        BroadcastItem found = null;
-        for (BroadcastItem candidate : loadBroadcasts(context)) {
+    public final synchronized PushBroadcastMessage findBroadcast(Context context, String broadcastId) {
+        PushBroadcastMessage found = null;
+        for (PushBroadcastMessage candidate : loadBroadcasts(context)) {
             if (Intrinsics.areEqual(candidate.broadcastId, broadcastId)) {
                 found = candidate;
                 break;
             }
         }
         // A broadcast that exists but belongs to another user is reported as not found.
-        return found != null && ((Boolean) currentUserFilter(context).transform(found)).booleanValue() ? found : null;
+        return found != null && ((Boolean) currentUserFilter(context).invoke(found)).booleanValue() ? found : null;
     }
 
-    public final synchronized List<BroadcastItem> getVisibleBroadcasts(Context context) {
-        List<BroadcastItem> broadcasts = loadBroadcasts(context);
+    public final synchronized List<PushBroadcastMessage> getVisibleBroadcasts(Context context) {
+        List<PushBroadcastMessage> broadcasts = loadBroadcasts(context);
         List visible;
         if (broadcasts.isEmpty()) {
             visible = EmptyList.INSTANCE;
@@ -642,12 +642,12 @@ public final class BroadcastStore {
     /**
      * Adds a tenant-scoped notice, or merges it into the stored copy with the same id.
      */
-    public final synchronized void upsertBroadcast(Context context, BroadcastItem incoming) {
+    public final synchronized void upsertBroadcast(Context context, PushBroadcastMessage incoming) {
         // Only tenant-scoped notices are upserted; any other item is ignored.
         if (incoming.tenantID == null) return;
-        List<BroadcastItem> broadcasts = loadBroadcasts(context);
-        BroadcastItem existing = null;
-        for (BroadcastItem candidate : broadcasts) {
+        List<PushBroadcastMessage> broadcasts = loadBroadcasts(context);
+        PushBroadcastMessage existing = null;
+        for (PushBroadcastMessage candidate : broadcasts) {
             if (Intrinsics.areEqual(candidate.broadcastId, incoming.broadcastId)) {
                 existing = candidate;
                 break;
@@ -657,26 +657,26 @@ public final class BroadcastStore {
             addBroadcast(context, incoming);
             return;
         }
-        BroadcastItem replacement = mergeBroadcast(existing, incoming);
+        PushBroadcastMessage replacement = mergeBroadcast(existing, incoming);
         // When the incoming copy cannot be merged, it is dropped and nothing is written.
         if (replacement == null) return;
         // Nothing is written when merging changes nothing.
         if (!replacement.equals(existing)) {
             ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
-            for (BroadcastItem broadcast : broadcasts) {
+            for (PushBroadcastMessage broadcast : broadcasts) {
                 updated.add(Intrinsics.areEqual(broadcast.broadcastId, existing.broadcastId) ? replacement : broadcast);
             }
             saveBroadcasts(context, updated, true);
         }
     }
 
-    public final synchronized boolean updateBroadcast(Context context, BroadcastItem updateItem) {
-        List<BroadcastItem> broadcasts = loadBroadcasts(context);
-        BroadcastItem existingItem = null;
+    public final synchronized boolean updateBroadcast(Context context, PushBroadcastMessage updateItem) {
+        List<PushBroadcastMessage> broadcasts = loadBroadcasts(context);
+        PushBroadcastMessage existingItem = null;
         Iterator iterator = broadcasts.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                BroadcastItem broadcastItem = (BroadcastItem) iterator.next();
+                PushBroadcastMessage broadcastItem = (PushBroadcastMessage) iterator.next();
                 if (Intrinsics.areEqual(broadcastItem.broadcastId, updateItem.broadcastId)) {
                     existingItem = broadcastItem;
                     break;
@@ -696,10 +696,10 @@ public final class BroadcastStore {
             return existingItem.isUpdate();
         }
         ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
-        for (BroadcastItem item : broadcasts) {
+        for (PushBroadcastMessage item : broadcasts) {
             if (Intrinsics.areEqual(item.broadcastId, updateItem.broadcastId)) {
                 // The stored sent time and read flag are kept for the changed update.
-                updated.add(BroadcastItem.copy$default(updateItem, null, null, item.sentAt, item.read, null, null, null, 943));
+                updated.add(PushBroadcastMessage.copy(updateItem, null, null, item.sentAt, item.read, null, null, null, 943));
             } else {
                 updated.add(item);
             }
@@ -707,13 +707,13 @@ public final class BroadcastStore {
         return saveBroadcasts(context, updated, true);
     }
 
-    public final synchronized boolean addBroadcast(Context context, BroadcastItem broadcast) {
+    public final synchronized boolean addBroadcast(Context context, PushBroadcastMessage broadcast) {
         ArrayList broadcasts = ListUtils.toMutableList(loadBroadcasts(context));
         boolean duplicate = false;
         if (!broadcasts.isEmpty()) {
             int size = broadcasts.size();
             for (int index = 0; index < size; index++) {
-                if (Intrinsics.areEqual(((BroadcastItem) broadcasts.get(index)).broadcastId, broadcast.broadcastId)) {
+                if (Intrinsics.areEqual(((PushBroadcastMessage) broadcasts.get(index)).broadcastId, broadcast.broadcastId)) {
                     duplicate = true;
                     break;
                 }
@@ -726,15 +726,15 @@ public final class BroadcastStore {
         // A tenant notice whose id is already in the seen list is not added again, so a removed
         // notice does not come back. Items without a tenant are always added.
         if (broadcast.tenantID == null || !loadSeenNoticeIds(context).contains(broadcast.broadcastId)) {
-            broadcasts.add(BroadcastItem.copy$default(broadcast, null, null, null, false, null, null, null, 959));
+            broadcasts.add(PushBroadcastMessage.copy(broadcast, null, null, null, false, null, null, null, 959));
             // The list is capped at 20. For example, 20 stored items plus 1 new one gives 21, so
             // one item is dropped.
             List kept = ListUtils.limit(20, broadcasts);
-            BroadcastItem pendingRelease = DirectUpdateStore.INSTANCE.getPendingRelease(context);
+            PushBroadcastMessage pendingRelease = DirectUpdateStore.INSTANCE.getPendingRelease(context);
             String releaseId = pendingRelease != null ? pendingRelease.broadcastId : null;
-            BroadcastItem releaseNotice = null;
+            PushBroadcastMessage releaseNotice = null;
             for (Object element : broadcasts) {
-                BroadcastItem candidate = (BroadcastItem) element;
+                PushBroadcastMessage candidate = (PushBroadcastMessage) element;
                 if (Intrinsics.areEqual(candidate.broadcastId, releaseId) && candidate.isUpdate()) {
                     releaseNotice = candidate;
                     break;
@@ -746,7 +746,7 @@ public final class BroadcastStore {
                 if (!kept.isEmpty()) {
                     Iterator iterator = kept.iterator();
                     while (iterator.hasNext()) {
-                        if (Intrinsics.areEqual(((BroadcastItem) iterator.next()).broadcastId, releaseId)) {
+                        if (Intrinsics.areEqual(((PushBroadcastMessage) iterator.next()).broadcastId, releaseId)) {
                             containsReleaseNotice = true;
                             break;
                         }
@@ -763,12 +763,12 @@ public final class BroadcastStore {
             if (saved) {
                 ArrayList dropped = new ArrayList<>();
                 for (Object element : broadcasts) {
-                    BroadcastItem previousItem = (BroadcastItem) element;
+                    PushBroadcastMessage previousItem = (PushBroadcastMessage) element;
                     boolean isKept = false;
                     if (!kept.isEmpty()) {
                         Iterator iterator = kept.iterator();
                         while (iterator.hasNext()) {
-                            if (Intrinsics.areEqual(((BroadcastItem) iterator.next()).broadcastId, previousItem.broadcastId)) {
+                            if (Intrinsics.areEqual(((PushBroadcastMessage) iterator.next()).broadcastId, previousItem.broadcastId)) {
                                 isKept = true;
                                 break;
                             }
@@ -786,18 +786,18 @@ public final class BroadcastStore {
     }
 
     public final synchronized boolean setBroadcastRead(Context context, String broadcastId, boolean read) {
-        List<BroadcastItem> broadcasts = loadBroadcasts(context);
-        BroadcastItem found = null;
-        for (BroadcastItem candidate : broadcasts) {
+        List<PushBroadcastMessage> broadcasts = loadBroadcasts(context);
+        PushBroadcastMessage found = null;
+        for (PushBroadcastMessage candidate : broadcasts) {
             if (Intrinsics.areEqual(candidate.broadcastId, broadcastId)) {
                 found = candidate;
                 break;
             }
         }
-        BroadcastItem target = null;
+        PushBroadcastMessage target = null;
         if (found != null) {
             // Only the current user's copy can change state. Another user's copy gives false.
-            if ((Boolean) currentUserFilter(context).transform(found)) {
+            if ((Boolean) currentUserFilter(context).invoke(found)) {
                 target = found;
             }
             if (target != null) {
@@ -805,8 +805,8 @@ public final class BroadcastStore {
                 if (target.read == read) return true;
 
                 ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
-                for (BroadcastItem item : broadcasts) {
-                    updated.add(Intrinsics.areEqual(item, target) ? BroadcastItem.copy$default(item, null, null, null, read, null, null, null, 959) : item);
+                for (PushBroadcastMessage item : broadcasts) {
+                    updated.add(Intrinsics.areEqual(item, target) ? PushBroadcastMessage.copy(item, null, null, null, read, null, null, null, 959) : item);
                 }
                 // The write is asynchronous, so true is returned even before it lands.
                 return saveBroadcasts(context, updated, false);

@@ -36,6 +36,9 @@ public final class DirectUpdateStore {
     public static final DirectUpdateStore INSTANCE = new DirectUpdateStore();
     public static final DirectUpdateStore RELEASE_INSTANCE = new DirectUpdateStore();
     public static final DirectUpdateStore DOWNLOAD_INSTANCE = new DirectUpdateStore();
+    public static final DirectUpdateStore INSTANCE_A = DOWNLOAD_INSTANCE;
+    public static final DirectUpdateStore INSTANCE_B = RELEASE_INSTANCE;
+    public static final Object LOCK = INSTANCE;
     private static final String BROADCAST_PREFIX = "push_";
     private static final long STALE_DOWNLOAD_TIMEOUT_MS = 5 * 60 * 1000L;
 
@@ -89,9 +92,9 @@ public final class DirectUpdateStore {
                 displayTitle(
                         release.optString("display_name"),
                         release.optString("version_name"),
-                        LocalizedStrings.currentLanguage.equals("ru")
+                        LocalizedStrings.language.equals("ru")
                 ),
-                summaryBody(LocalizedStrings.currentLanguage, release.optJSONObject("release_notes")),
+                summaryBody(LocalizedStrings.language, release.optJSONObject("release_notes")),
                 release.optString("sent_at"),
                 release.optString("download_url")
         );
@@ -144,7 +147,7 @@ public final class DirectUpdateStore {
         updatedIds.add(broadcastId);
         JSONObject notes = release.getJSONObject("releaseNotes");
         // Any language other than "ru" stores English title and body.
-        String language = LocalizedStrings.currentLanguage.equals("ru") ? "ru" : "en";
+        String language = LocalizedStrings.language.equals("ru") ? "ru" : "en";
         String body = summaryBody(language, notes);
         String displayName = release.optString("displayName", "");
         String versionName = release.getString("versionName");
@@ -203,6 +206,14 @@ public final class DirectUpdateStore {
         File file = resolveDownloadFile(context, broadcastId, filePath);
         // Only a regular, non-empty file at the expected path counts as completed.
         return file != null && file.isFile() && file.length() > 0 ? file : null;
+    }
+
+    public File findDownloadFile(Context context, String broadcastId) {
+        return getCompletedFile(context, broadcastId);
+    }
+
+    public File getDownloadedRelease(Context context, String broadcastId) {
+        return getCompletedFile(context, broadcastId);
     }
 
     public synchronized DownloadState2 getDownloadProgress(Context context, String broadcastId) {
@@ -345,7 +356,7 @@ public final class DirectUpdateStore {
     /**
      * No expiry means the message never expires. A time equal to now already counts as expired.
      */
-    public static boolean isExpired(HashMap<String, String> data) {
+    public static boolean isExpired(java.util.Map<String, String> data) {
         long now = System.currentTimeMillis();
         String expiresAt = data.get("expires_at");
         if (expiresAt == null) {

@@ -31,6 +31,26 @@ public final class DownloadState2 {
                 (defaults & 0x10) != 0 ? InstallErrorKind.NONE : failure);
     }
 
+    public DownloadState2(DownloadState phase) {
+        this(phase, 0L, -1L, null, InstallErrorKind.NONE);
+    }
+
+    public DownloadState2(DownloadState phase, long downloadedBytes, long totalBytes, InstallErrorKind failure) {
+        this(phase, downloadedBytes, totalBytes, null, failure);
+    }
+
+    public final DownloadState getState() {
+        return this.phase;
+    }
+
+    public final long getDownloadedBytes() {
+        return this.downloadedBytes;
+    }
+
+    public final long getTotalBytes() {
+        return this.totalBytes;
+    }
+
     public final Integer getPercent() {
         // An unknown or zero total yields a null percent, which also avoids dividing by zero.
         Long total = totalBytes <= 0L ? null : totalBytes;

@@ -28,12 +28,14 @@ public abstract class LifecycleSignals {
             "ACCESS_TRANSITION_1H",
             "ACCESS_TIMELINE_CHANGED"
     });
+    public static final Set eventTypes = knownEventTypes;
+
     /**
      * Offsets are seconds before the effective time. For example, 604800 = 7 × 86400 and 14400 = 4
      * × 3600. ACCESS_EXPIRED fires at the effective time itself. The transition stages reuse the
      * 12h and 1h offsets with their own suffixes.
      */
-    public static final Object stagesByType = u2.v_2.a0(new Pair[]{
+    public static final java.util.Map<String, ScheduledStage> stagesByType = u2.v_2.a0(new Pair[]{
             new Pair("ACCESS_EXPIRY_7D", new ScheduledStage(604800L, "expiry_7d")),
             new Pair("ACCESS_EXPIRY_3D", new ScheduledStage(259200L, "expiry_3d")),
             new Pair("ACCESS_EXPIRY_2D", new ScheduledStage(172800L, "expiry_2d")),

@@ -126,6 +126,15 @@ public final class MultiTaskHandler implements OnFailureListener, DialerControll
         return System.nanoTime() / 1000L;
     }
 
+    /** The clock's reading under the names the quality run calls. */
+    public long nowMicros() {
+        return getTime();
+    }
+
+    public long now() {
+        return getTime();
+    }
+
     @Override
     public Object then(Task task) {
         switch(this.kind) {

@@ -52,6 +52,25 @@ public final class PushBroadcastMessage {
         return new PushBroadcastMessage(broadcastId, category, newTitle, newBody, newSentAt, actionUrl, newRead, newTenantID, newUserID, newAwardID);
     }
 
+    public final String getId() {
+        return this.broadcastId;
+    }
+
+    public final String getBroadcastId() {
+        return this.broadcastId;
+    }
+
+    public final String getActionUrl() {
+        return this.actionUrl;
+    }
+
+    /**
+     * An update that carries its APK link (createBroadcast only accepts safe https ones).
+     */
+    public final boolean isDirectUpdate() {
+        return isUpdate() && this.actionUrl != null;
+    }
+
     /**
      * Only the exact category "update" counts.
      */

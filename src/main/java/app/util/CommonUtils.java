@@ -8,8 +8,6 @@ import android.media.MediaMetadataRetriever;
 
 import com.google.android.gms.internal.play_billing.Q_2;
 
-import download.DownloadFailure;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -74,6 +72,10 @@ public abstract class CommonUtils {
 
     }
 
+    public static String concatWithInts(int prefix, int value, String separator, String suffix) {
+        return concatWithTwoInts(prefix, value, separator, suffix);
+    }
+
     /**
      * The string comes before the number: (5, "x") gives "x5".
      */
@@ -126,7 +128,7 @@ public abstract class CommonUtils {
         return lowerCase;
     }
 
-    public static HashMap mapOf(Class key, DownloadFailure value) {
+    public static HashMap mapOf(Class key, Object value) {
         final HashMap map = new HashMap();
         map.put(key, value);
         return map;
@@ -248,4 +250,100 @@ public abstract class CommonUtils {
         }
     }
 
+    // The same helpers under the names the device-link classes call them by.
+    public static int hashWithString(int hash, int other, String value) {
+        return hashCombineWithString(hash, other, value);
+    }
+
+    public static int combineHash(int hash, int other, String value) {
+        return hashCombineWithString(hash, other, value);
+    }
+
+    public static int combineHash(int hash, int other, boolean value) {
+        return hashCombineWithBoolean(hash, other, value);
+    }
+
+    public static int hashWithBoolean(int hash, int other, boolean value) {
+        return hashCombineWithBoolean(hash, other, value);
+    }
+
+    public static int combineHashFlag(int hash, int other, boolean value) {
+        return hashCombineWithBoolean(hash, other, value);
+    }
+
+    public static String appendTwo(StringBuilder builder, String a, String b) {
+        return appendBoth(builder, a, b);
+    }
+
+    public static String appendAndClose(StringBuilder builder, String a, String b) {
+        return appendBoth(builder, a, b);
+    }
+
+    public static String concat3(String a, String b, String c) {
+        return concatThree(a, b, c);
+    }
+
+    public static String appendAndToString(StringBuilder builder, String a, String b) {
+        return appendBoth(builder, a, b);
+    }
+
+    public static String concat3WithInt(int i, String text, String str) {
+        return concatWithInt(i, text, str);
+    }
+
+    // The same helpers under the names the VPN-side value classes call them by.
+    public static int hashWithInt(int value, int hash, int other) {
+        return hashCombineWithInt(value, hash, other);
+    }
+
+    public static int hashStep(int value, int hash, int other) {
+        return hashCombineWithInt(value, hash, other);
+    }
+
+    public static int hashWithLong(long value, int hash, int other) {
+        return hashCombineWithLong(value, hash, other);
+    }
+
+    public static int hashWithBooleanField(int hash, int other, boolean value) {
+        return hashCombineWithBoolean(hash, other, value);
+    }
+
+    public static String toLowerCaseChecked(Locale locale, String localeMessage, String str, Locale targetLocale,
+            String resultMessage) {
+        return lowercase(locale, localeMessage, str, targetLocale, resultMessage);
+    }
+
+    // The same helpers under the names the update classes call them by.
+    public static int hashString(int hash, int other, String value) {
+        return hashCombineWithString(hash, other, value);
+    }
+
+    public static int hashBoolean(int hash, int other, boolean value) {
+        return hashCombineWithBoolean(hash, other, value);
+    }
+
+    public static <T> java.util.List<T> listOf(T element) {
+        return kotlin.collections.CollectionsKt.listOf(element);
+    }
+
+    /**
+     * A typed device code as the server shows it: whitespace and dashes dropped, letters
+     * upper-cased, I and L read as 1 and O as 0. Null unless exactly ten letters and digits remain.
+     */
+    public static String normalizeCode(String raw) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < raw.length(); i++) {
+            char ch = raw.charAt(i);
+            if (Character.isWhitespace(ch) || ch == '-' || (ch >= 8208 && ch < 8214) || ch == 8722) {
+                continue;
+            }
+            ch = Character.toUpperCase(ch);
+            ch = ch == 'I' || ch == 'L' ? '1' : ch == 'O' ? '0' : ch;
+            if (!(ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9')) {
+                return null;
+            }
+            sb.append(ch);
+        }
+        return sb.length() == 10 ? sb.toString() : null;
+    }
 }

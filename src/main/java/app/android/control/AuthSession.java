@@ -10,10 +10,10 @@ public final class AuthSession {
   public final String accessToken;
   public final String refreshToken;
   public final Long expiresAtEpochMs;
-  public final LoadOrigin tenant;
+  public final TenantContext tenant;
 
   /** @param expiresAtEpochMs expiry in epoch milliseconds, or null */
-  public AuthSession(String accessToken, String refreshToken, Long expiresAtEpochMs, LoadOrigin tenant) {
+  public AuthSession(String accessToken, String refreshToken, Long expiresAtEpochMs, TenantContext tenant) {
     this.accessToken = accessToken;
     this.refreshToken = refreshToken;
     this.expiresAtEpochMs = expiresAtEpochMs;

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.api.ApiException;
 import app.api.GatewayApi;
-import app.api.PlatformApis;
+import app.api.BillingApi;
 import app.api.VpnSessionApi;
 import app.planning.AllowedAppPlanner;
 import app.selection.ExactAppMatcher;
-import app.ui.JsonObjects;
+import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LocalizedStrings;
 import app.vpn.AndroidRouteManifest;
 import app.vpn.InstalledPackageSnapshot;
@@ -86,7 +86,7 @@ public final class ConnectFlowTask implements Function0 {
                throw new RoutingException(ConnectBlockReason.ENTITLEMENT_BLOCKED, reason, null);
             }
             DeviceIdentity deviceIdentity = request.deviceIdentity;
-            String deviceId = deviceIdentity.deviceId;
+            String deviceId = deviceIdentity.deviceID;
             // A device id failing isPlainText is treated exactly like a missing one.
             if (deviceId != null && !EntitlementSupport.isPlainText(deviceId)) {
                deviceId = null;
@@ -154,7 +154,7 @@ public final class ConnectFlowTask implements Function0 {
             if (!manifestJson.optString("routing_contract_hash").equals(routingContract.optString("routing_contract_hash"))) {
                throw SessionRoutingVerifier.routingMismatchError("Manifest routing_contract_hash does not match its contract");
             }
-            JSONObject prepareRequest = JsonObjects.of("device_id", deviceId, "profile_ref_type", profileRefType)
+            JSONObject prepareRequest = LayoutHelper.jsonOfPair("device_id", deviceId, "profile_ref_type", profileRefType)
                .put("profile_id", profileRefId)
                .put("platform", "android");
             RouteMode resolvedRouteMode = manifest.routeMode;
@@ -167,13 +167,13 @@ public final class ConnectFlowTask implements Function0 {
             prepareRequest.put("client_rule_cache_version", ruleVersion);
             prepareRequest.put("gateway_dns_versions", new JSONArray().put(1));
             chainedAction.invoke();
-            PlatformApis apis = controller.api;
+            GatewayApi apis = controller.api;
             VpnSessionApi vpnSessionApi = apis.sessions;
-            GatewayApi gatewayApi = apis.gateways;
+            BillingApi gatewayApi = apis.gateways;
             // Re-parsing the serialized request gives a separate object. Adding app_version to it
             // leaves prepareRequest unchanged.
             JSONObject payload = new JSONObject(prepareRequest.toString());
-            String appVersion = vpnSessionApi.client.appVersion;
+            String appVersion = vpnSessionApi.http.appVersion;
             if (P2.j_2.U(appVersion)) {
                appVersion = null;
             }
@@ -181,7 +181,7 @@ public final class ConnectFlowTask implements Function0 {
                payload.put("app_version", appVersion);
             }
             CorrelationContext prepareContext = trace.forStage("session_prepare");
-            JSONObject preparedSessionBody = ApiClient.requestJson(vpnSessionApi.client, "POST", vpnSessionApi.baseUrl,
+            JSONObject preparedSessionBody = ApiClient.requestWithDefaults(vpnSessionApi.http, "POST", vpnSessionApi.baseUrl,
                "/v1/vpn-sessions/prepare", payload, prepareContext, null, null, 448);
             // Accepts either "vpn_session_id" or "vpnSessionID". If both are missing the id is "",
             // and that value is still sent to gateway select and to the cleanup.
@@ -241,7 +241,7 @@ public final class ConnectFlowTask implements Function0 {
                   .put("correlation_id", correlationId);
                CorrelationContext selectContext = trace.forStage("gateway_select");
                String gatewayBaseUrl = gatewayApi.baseUrl;
-               JSONObject selectResponse = ApiClient.requestJson(gatewayApi.client, "POST", gatewayBaseUrl,
+               JSONObject selectResponse = ApiClient.requestWithDefaults(gatewayApi.http, "POST", gatewayBaseUrl,
                   "/v1/gateways/select", selectRequest, selectContext, null, null, 448);
                chainedAction.invoke();
                // A missing flag defaults to eligible. Only an explicit false blocks the
@@ -288,7 +288,7 @@ public final class ConnectFlowTask implements Function0 {
                   .put("fallback_policy_hash", policyHash)
                   .put("correlation_id", correlationId);
                CorrelationContext credentialContext = trace.forStage("credential_issue");
-               JSONObject credentialResponse = ApiClient.requestJson(gatewayApi.client, "POST", gatewayBaseUrl,
+               JSONObject credentialResponse = ApiClient.requestWithDefaults(gatewayApi.http, "POST", gatewayBaseUrl,
                   "/v1/credentials", credentialRequest, credentialContext, null, null, 448);
                // The grant may be nested under "credential_grant" or be the whole response.
                JSONObject credentialGrant = credentialResponse.optJSONObject("credential_grant");
@@ -309,7 +309,7 @@ public final class ConnectFlowTask implements Function0 {
                // DNS keys are fetched only when the manifest has a dns_policy. Otherwise the
                // validator receives null. This call uses the unstaged trace.
                if (manifestJson.has("dns_policy")) {
-                  dnsKeys = ApiClient.requestJson(gatewayApi.client, "GET", gatewayBaseUrl,
+                  dnsKeys = ApiClient.requestWithDefaults(gatewayApi.http, "GET", gatewayBaseUrl,
                      "/v1/dns/keys", null, trace, null, null, 456);
                } else {
                   dnsKeys = null;
@@ -403,7 +403,7 @@ public final class ConnectFlowTask implements Function0 {
                         throw new RoutingException(ConnectBlockReason.ENTITLEMENT_BLOCKED, reason, null);
                      }
                      DeviceIdentity deviceIdentity = request.deviceIdentity;
-                     String deviceId = deviceIdentity.deviceId;
+                     String deviceId = deviceIdentity.deviceID;
                      if (deviceId != null && !EntitlementSupport.isPlainText(deviceId)) {
                         deviceId = null;
                      }
@@ -650,9 +650,9 @@ public final class ConnectFlowTask implements Function0 {
                         }
                         JSONObject dnsKeys;
                         if (manifestJson.has("dns_policy")) {
-                           GatewayApi gatewayApi = controller.api.gateways;
+                           BillingApi gatewayApi = controller.api.gateways;
                            String gatewayBaseUrl = gatewayApi.baseUrl;
-                           dnsKeys = ApiClient.requestJson(gatewayApi.client, "GET", gatewayBaseUrl,
+                           dnsKeys = ApiClient.requestWithDefaults(gatewayApi.http, "GET", gatewayBaseUrl,
                               "/v1/dns/keys", null, trace, null, null, 456);
                         } else {
                            dnsKeys = null;

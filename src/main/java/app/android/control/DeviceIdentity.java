@@ -18,6 +18,14 @@ public final class DeviceIdentity {
    */
   public final Integer maxDevices;
   public final Integer activeDeviceCount;
+  // Other names callers read: id, installId and appInstanceId = installID; installIdHash =
+  // installIDHash; value = deviceID (the API client's device id); status = authorizationState.
+  public final String id;
+  public final String installId;
+  public final String appInstanceId;
+  public final String installIdHash;
+  public final String value;
+  public final String status;
 
   public DeviceIdentity(String installID, String installIDHash, String deviceID, String authorizationState, String capabilityHash, String authorizationReason, Integer maxDevices, Integer activeDeviceCount) {
     Intrinsics.checkNotNullParameter(installID, "installID");
@@ -31,6 +39,12 @@ public final class DeviceIdentity {
     this.authorizationReason = authorizationReason;
     this.maxDevices = maxDevices;
     this.activeDeviceCount = activeDeviceCount;
+    this.id = installID;
+    this.installId = installID;
+    this.appInstanceId = installID;
+    this.installIdHash = installIDHash;
+    this.value = deviceID;
+    this.status = authorizationState;
   }
 
   @Override

@@ -29,6 +29,18 @@ public final class EntitlementSnapshot {
     public final Long promotionValidUntilEpochMs;
     public final String reasonCode;
     public final String status;
+    /** New sessions are allowed, under the names the connect and device callers use. */
+    public final boolean active;
+    public final boolean allowed;
+    /** Credentials may be issued: a VPN connection or a new device is possible. */
+    public final boolean canConnect;
+    public final boolean canUseAndroidVpn;
+    public final boolean canAddDevice;
+    /** The access comes from an active plan. */
+    public final boolean paid;
+    public final String blockedReason;
+    /** maxDevices under the name the trial card uses. */
+    public final int deviceLimit;
 
     public EntitlementSnapshot(boolean newSessionsAllowed, boolean credentialIssueAllowed,
                                boolean customProfilesEnabled, List allowedProfiles, List gatewayRegions,
@@ -47,6 +59,14 @@ public final class EntitlementSnapshot {
         this.planName = planName;
         this.promotionId = promotionId;
         this.promotionValidUntilEpochMs = promotionValidUntilEpochMs;
+        this.active = newSessionsAllowed;
+        this.allowed = newSessionsAllowed;
+        this.canConnect = credentialIssueAllowed;
+        this.canUseAndroidVpn = credentialIssueAllowed;
+        this.canAddDevice = credentialIssueAllowed;
+        this.paid = "active".equals(status);
+        this.blockedReason = reasonCode;
+        this.deviceLimit = maxDevices;
     }
 
     @Override public boolean equals(Object other) {

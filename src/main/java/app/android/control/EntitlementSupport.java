@@ -49,6 +49,9 @@ import kotlin.sequences.TransformingSequence;
  * manifests and gateway region selection.
  */
 public abstract class EntitlementSupport {
+    /** Guards the session refresh shared by the connect workflow. */
+    public static final Object lock = new Object();
+
 
     public static final Object waitLock = new Object();
     public static final Object syncLock = new Object();
@@ -265,6 +268,14 @@ public abstract class EntitlementSupport {
         String diagnosticsBaseUrl = requireBaseUrl("DIAGNOSTICS_BASE_URL", environment);
         return new TunnelServiceBaseUrls(
                 authBaseUrl, billingBaseUrl, profileRuleBaseUrl, deviceSessionBaseUrl, gatewayControlBaseUrl, diagnosticsBaseUrl, requireBaseUrl("NOTIFICATIONS_BASE_URL", environment));
+    }
+
+    /**
+     * The one setting that points the service origins at another server: the system property
+     * welralio.service_origin when set, else the origin the code names.
+     */
+    public static String serviceOrigin(String origin) {
+        return System.getProperty("welralio.service_origin", origin);
     }
 
     public static TunnelServiceBaseUrls endpointsFor(String endpoint) {
@@ -490,6 +501,58 @@ public abstract class EntitlementSupport {
         // JSONObject.optString turns a JSON null into the text "null", so that text, in any case,
         // is treated as absent.
         return (P2.j_2.U(receiver) || !receiver.equals(P2.j_2.i0(receiver).toString()) || receiver.equalsIgnoreCase("null")) ? false : true;
+    }
+
+    /** A usable text value: non-blank, without surrounding whitespace and not the text "null". */
+    public static boolean isPlainText(String value) {
+        return value != null && isNonBlank2(value);
+    }
+
+    /** An identifier as the server issues them: plain text of letters, digits and . _ : - (at most 128). */
+    public static boolean isValidId(String value) {
+        return isPlainText(value) && value.length() <= 128 && value.matches("[A-Za-z0-9._:-]+");
+    }
+
+    public static boolean isTransientHttpFailure(Exception failure) {
+        return isRetryableConnectFailure(failure);
+    }
+
+    public static boolean isValidIdentifier(String value) {
+        return isValidId(value);
+    }
+
+    public static int readIntField(String key, JSONObject object) {
+        return readPositiveInt(key, object);
+    }
+
+    /** An auth epoch: plain text of at most 128 characters. */
+    public static boolean isValidEpoch(String value) {
+        return isPlainText(value) && value.length() <= 128;
+    }
+
+    /** The value as a JSON string literal, as the canonical form of signed documents writes it. */
+    public static String toJsonString(String value) {
+        StringBuilder out = new StringBuilder(value.length() + 2).append('"');
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '"' -> out.append("\\\"");
+                case '\\' -> out.append("\\\\");
+                case '\n' -> out.append("\\n");
+                case '\r' -> out.append("\\r");
+                case '\t' -> out.append("\\t");
+                case '\b' -> out.append("\\b");
+                case '\f' -> out.append("\\f");
+                default -> {
+                    if (c < 0x20) {
+                        out.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+                }
+            }
+        }
+        return out.append('"').toString();
     }
 
     public static long currentTimeoutMillis() {
@@ -816,6 +879,10 @@ public abstract class EntitlementSupport {
         // failed validation.
         MessagingHelpers.validateManifest(current);
         return current;
+    }
+
+    public static RegionSelection parseRegionSelection(JSONObject currentRoute) {
+        return readRegionSelection(currentRoute);
     }
 
     public static RegionSelection readRegionSelection(JSONObject currentRoute) {

@@ -60,6 +60,11 @@ public final class OperationBudget {
         return remainingMs;
     }
 
+    /** Ends a step of the operation: fails it (undeclared SocketTimeoutException) once the deadline has passed. */
+    public final void release() {
+        remainingMillis();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // Erasure lets a checked exception escape without a throws clause. The RuntimeException

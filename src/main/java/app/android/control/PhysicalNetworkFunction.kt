@@ -12,7 +12,7 @@ import app.auth.telegram.TelegramLoginError
 import app.auth.telegram.TelegramLoginResult
 import app.billing.PersistentConnectionLock
 import app.billing.TunnelTransport
-import app.billing.isPhysicalNetwork
+import app.billing.GatewayConfigKt.isPhysicalNetwork
 import app.closeables.IllegalEnumException
 import app.common.ContextRef
 import app.welralio.android.vpn.WelraLioVpnService

@@ -40,6 +40,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProviderSwitch implements Function0<Object> {
     public final int kind;
 
+    public ProviderSwitch(int kind) {
+        this.kind = kind;
+    }
+
     /**
      * Each call builds a new value of a type that depends on kind, so the caller must cast the
      * result to match the kind it set.
@@ -163,12 +167,12 @@ public final class ProviderSwitch implements Function0<Object> {
             case 20:
                 int i = TunnelServiceBaseUrls.DEFAULT_SCOPE;
                 // Every endpoint key maps to the same base URL.
-                return ClearHistoryClickListener.endpointsFromEnv(MapsKt.mapOf(new Pair<>("WELRALIO_CONTROL_PLANE_BASE_URL", "https://control.example"), new Pair<>("AUTH_BASE_URL", "https://control.example"), new Pair<>("BILLING_BASE_URL", "https://control.example"), new Pair<>("PROFILE_RULE_BASE_URL", "https://control.example"), new Pair<>("DEVICE_SESSION_BASE_URL", "https://control.example"), new Pair<>("GATEWAY_CONTROL_BASE_URL", "https://control.example"), new Pair<>("DIAGNOSTICS_BASE_URL", "https://control.example"), new Pair<>("NOTIFICATIONS_BASE_URL", "https://control.example")));
+                return EntitlementSupport.endpointsFromEnv(MapsKt.mapOf(new Pair<>("WELRALIO_CONTROL_PLANE_BASE_URL", EntitlementSupport.serviceOrigin("https://control.example")), new Pair<>("AUTH_BASE_URL", "https://control.example"), new Pair<>("BILLING_BASE_URL", "https://control.example"), new Pair<>("PROFILE_RULE_BASE_URL", "https://control.example"), new Pair<>("DEVICE_SESSION_BASE_URL", "https://control.example"), new Pair<>("GATEWAY_CONTROL_BASE_URL", "https://control.example"), new Pair<>("DIAGNOSTICS_BASE_URL", "https://control.example"), new Pair<>("NOTIFICATIONS_BASE_URL", "https://control.example")));
             case 21:
                 try {
                     // Any failure, including a malformed URL or a failed prewarm, is caught and
                     // passed to toFailure, so this branch always returns Unit.
-                    ControlPlanePrewarm.prewarm(new URL(P2.j_2.k0("https://control.example", '/') + "/health"));
+                    ControlPlanePrewarm.prewarm(new URL(P2.j_2.k0(EntitlementSupport.serviceOrigin("https://control.example"), '/') + "/health"));
                 } catch (Throwable th) {
                     MessagingHelpers.toFailure(th);
                 }

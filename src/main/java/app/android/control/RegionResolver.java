@@ -49,7 +49,7 @@ public final class RegionResolver {
             return null;
         }
         if (countryCode.equals("US")) {
-            return LocalizedStrings.languageCode.equals("ru") ? "США" : "USA";
+            return LocalizedStrings.language.equals("ru") ? "США" : "USA";
         }
         String displayCountry = new Locale.Builder().setRegion(countryCode).build().getDisplayCountry(LocalizedStrings.currentLocale());
         if (!P2.j_2.U(displayCountry)) {

@@ -116,7 +116,7 @@ public final class RoutingTask implements Function0 {
                                     .put("vpn_session_id", ((AndroidConnectWorkflowResult) session).response.optString("vpn_session_id"));
                         }
                         I2.i_2.b(evidence);
-                        String deviceId = ((DeviceIdentity) callback).deviceId;
+                        String deviceId = ((DeviceIdentity) callback).deviceID;
                         ((VpnSessionManager) target).reportFailure((AuthorizedRecovery) policy, "android_recovery_handoff_failed", deviceId, evidence);
                         return unit;
                     }

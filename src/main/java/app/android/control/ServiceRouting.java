@@ -46,10 +46,10 @@ public abstract class ServiceRouting {
         while (iterator.hasNext()) {
             Object item = iterator.next();
             ServiceHealthResult serviceHealthResult = (ServiceHealthResult) item;
-            if (serviceHealthResult.outcome != ServiceOutcome.PASSED) {
+            if (serviceHealthResult.outcome != HealthOutcome.PASSED) {
                 // YouTube left unconfirmed by its provider does not count as a failure
                 if (I2.i_2.a(serviceHealthResult.service, "youtube")
-                        && serviceHealthResult.outcome == ServiceOutcome.UNCONFIRMED
+                        && serviceHealthResult.outcome == HealthOutcome.UNCONFIRMED
                         && serviceHealthResult.reason.equals("provider_unconfirmed")) {
                     continue;
                 }

@@ -17,7 +17,7 @@ import app.api.ApiClient;
 import app.api.CustomProfileApi;
 import app.api.GatewayApi;
 import app.api.VpnSessionApi;
-import app.welralio.ui.JsonObjects;
+import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LocalizedStrings;
 import app.soldafen.QualityCapabilities;
 import app.vpn.AndroidRouteManifest;
@@ -255,7 +255,7 @@ public final class SessionRoutingVerifier {
         if (gatewayFailureObservation != null && gatewayFailureObservation.sessionId.equals(strOptString)) {
             value = gatewayFailureObservation;
         }
-        JSONObject jSONObjectDevice = JsonObjects.jsonOf("device_id", str);
+        JSONObject jSONObjectDevice = LayoutHelper.jsonOf("device_id", str);
         String reasonCode;
         if (value == null || (reasonCode = value.reasonCode) == null) {
             reasonCode = "android_stale_session_replaced";
@@ -274,7 +274,7 @@ public final class SessionRoutingVerifier {
         // The VPN permission is reported only when z is set. It is sent before the app snapshot.
         if (z) {
             VpnSessionApi vpnSessionApi = gatewayApi.manifestApi;
-            JSONArray jSONArrayPut = new JSONArray().put(JsonObjects.jsonOfPair("permission_type", "vpn_permission", "permission_state", "granted").put("safe_details", new JSONObject().put("source", "android_vpn_service_prepare")));
+            JSONArray jSONArrayPut = new JSONArray().put(LayoutHelper.jsonOfPair("permission_type", "vpn_permission", "permission_state", "granted").put("safe_details", new JSONObject().put("source", "android_vpn_service_prepare")));
             String permissionsPath = StringConcat.concat("/v1/devices/", AndroidUpdateUtils.encodeUriComponent(str), "/permissions");
             ApiClient.requestWithDefaults(vpnSessionApi.client, "POST", vpnSessionApi.baseUrl, permissionsPath, jSONArrayPut, correlationContext, null, null, 448);
         }
@@ -295,7 +295,7 @@ public final class SessionRoutingVerifier {
         JSONObject jSONObjectPut2 = new JSONObject().put("installed_app_summary_hash", "sha256:".concat(HexDigest.sha256Hex(string)));
         JSONArray jSONArray = new JSONArray();
         for (String packageName : (Iterable<String>) iterable) {
-            jSONArray.put(JsonObjects.jsonOfPair("profile_ref", str2, "package_name", packageName).put("installed", true).put("source", "signed_manifest_match"));
+            jSONArray.put(LayoutHelper.jsonOfPair("profile_ref", str2, "package_name", packageName).put("installed", true).put("source", "signed_manifest_match"));
         }
         JSONObject jSONObjectPut3 = jSONObjectPut2.put("package_matches", jSONArray);
         String snapshotsPath = StringConcat.concat("/v1/devices/", AndroidUpdateUtils.encodeUriComponent(str), "/installed-app-snapshots");

@@ -176,11 +176,11 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
     public SoldaFenTransportContext currentTunnelState() {
         WelraLioVpnService service = (WelraLioVpnService) this.payload;
         // The checks and the build both run under stateLock, so they see the same service state.
-        synchronized (service.stateLock) {
-            TunnelTransport tunnelTransport = service.tunnelTransport;
+        synchronized (service.lock) {
+            TunnelTransport tunnelTransport = service.activeTransport;
             // Returns null while there is no transport or interface, or while a stop, restart or
             // destroy is under way.
-            if (tunnelTransport == null || service.tunnelInterface == null || service.stopRequested || service.restarting || service.destroyed) {
+            if (tunnelTransport == null || service.tunnel == null || service.stopRequested || service.restarting || service.destroyed) {
                 return null;
             }
             SoldaFenTransportContext soldaFenTransportContextBuildQualityContext = tunnelTransport.buildQualityContext(service.activeEndpoint, WelraLioVpnService.currentNetworkKey(service));

@@ -14,6 +14,10 @@ public final class TenantContext {
     public final String tenantId;
     public final String tenantType;
     public final String userId;
+    /** Other names callers read: id = tenantId, name = displayName, authEpoch = userId (sent as user_id). */
+    public final String id;
+    public final String name;
+    public final String authEpoch;
 
     public TenantContext(int defaultsMask, String tenantId, String tenantType, String userId, String role, String displayName, String organizationDisplayName) {
         // bits 0x10 and 0x20 mark the optional names as left out
@@ -25,6 +29,9 @@ public final class TenantContext {
         this.role = role;
         this.displayName = resolvedDisplayName;
         this.organizationDisplayName = resolvedOrganizationDisplayName;
+        this.id = tenantId;
+        this.name = resolvedDisplayName;
+        this.authEpoch = userId;
     }
 
     @Override public boolean equals(Object other) {

@@ -8,7 +8,7 @@ import app.api.GatewayApi;
 import app.log.ResultValue;
 import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.MainActivityCallback;
-import app.tunnel.ui.Place;
+import app.welralio.ui.Place;
 import app.welralio.ui.ResponseParsers;
 import app.util.CommonUtils;
 import callbacks.FailureCallbackTask;

@@ -141,7 +141,7 @@ public class VpnSessionManager implements Provider {
         // Every service base URL key maps to the same value.
         apiHolder.element = new GatewayApi(
             EntitlementSupport.endpointsFromEnv(MapBuilder.mapOf(
-                new Pair("WELRALIO_CONTROL_PLANE_BASE_URL", "https://control.service.example"),
+                new Pair("WELRALIO_CONTROL_PLANE_BASE_URL", EntitlementSupport.serviceOrigin("https://control.service.example")),
                 new Pair("AUTH_BASE_URL", "https://control.service.example"),
                 new Pair("BILLING_BASE_URL", "https://control.service.example"),
                 new Pair("PROFILE_RULE_BASE_URL", "https://control.service.example"),
@@ -187,7 +187,7 @@ public class VpnSessionManager implements Provider {
         if (recovery == null) {
             throw new RecoveryUnavailableException();
         }
-        String deviceId = recovery.device.deviceId;
+        String deviceId = recovery.device.deviceID;
         if (deviceId == null || !EntitlementSupport.isPlainText(deviceId)) {
             throw new RecoveryUnavailableException();
         }
@@ -340,7 +340,7 @@ public class VpnSessionManager implements Provider {
 
                         AuthorizedRecovery client = createApiClient(recovery);
                         AuthSession auth0 = (AuthSession) client.currentAuth.invoke();
-                        String currentDeviceId = recovery.device.deviceId;
+                        String currentDeviceId = recovery.device.deviceID;
 
                         if (currentDeviceId != null) {
                             long nowMs = SystemClock.elapsedRealtime();
@@ -636,7 +636,7 @@ public class VpnSessionManager implements Provider {
 
                                 if (currentOwner.equals(persistedOwner)) {
                                     TunnelRecoveryState state2 = ((AndroidTunnelStateReader) authStore).readRecoveryState();
-                                    String currentId = state2 != null ? state2.device.deviceId : null;
+                                    String currentId = state2 != null ? state2.device.deviceID : null;
                                     if (Checks.areEqual(currentId, deviceId)) {
                                         throw new FreshAuthorityException(false);
                                     }
@@ -652,7 +652,7 @@ public class VpnSessionManager implements Provider {
                     if (SessionErrors.isTerminal(apiError)) {
                         retryable = false;
                     } else {
-                        retryable = ErrorClassifier.isNonRetryable(apiError);
+                        retryable = ErrorClassifier.isAccessRevoked(apiError);
                     }
                 }
 

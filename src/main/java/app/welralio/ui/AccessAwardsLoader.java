@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class AccessAwardsLoader implements Function0 {
     public final WelraLioMainActivity activity;
-    public final RequestToken requestToken;
+    public final AccountOperationToken requestToken;
     public final String awardId;
     public final String expectedUserId;
     public final int offset;
@@ -33,7 +33,7 @@ public final class AccessAwardsLoader implements Function0 {
     public final ArrayList loadedAwards;
     public final TextView statusText;
 
-    public AccessAwardsLoader(WelraLioMainActivity activity, RequestToken requestToken, String awardId,
+    public AccessAwardsLoader(WelraLioMainActivity activity, AccountOperationToken requestToken, String awardId,
             String expectedUserId, int offset, AlertDialog dialog, int loadGeneration, Ref.IntRef stateRef,
             LinearLayout listContainer, ArrayList loadedAwards, TextView statusText) {
         this.activity = activity;
@@ -63,7 +63,7 @@ public final class AccessAwardsLoader implements Function0 {
                 // The result is assigned before validation, but a failed validation replaces it in
                 // the catch.
                 result = award;
-                AwardParser.validateAward(expectedUserId, awardId, award);
+                AwardParser.checkAwardResponse(expectedUserId, awardId, award);
             } else {
                 BillingApi billingApi = activity.apiClients().billing;
                 // The offset must be between 0 and 100000 inclusive. Anything outside that range
@@ -72,19 +72,19 @@ public final class AccessAwardsLoader implements Function0 {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 String path = "/v1/billing/access-awards?limit=25&offset=" + offset;
-                JSONObject page = ApiClient.request(billingApi.client, "GET", billingApi.session, path, null, null, null,
+                JSONObject page = ApiClient.requestWithDefaults$default(billingApi.http, "GET", billingApi.baseUrl, path, null, null, null,
                         null, 504);
                 result = page;
-                AwardParser.validatePage(expectedUserId, page);
+                AwardParser.parseItems(expectedUserId, page);
             }
         } catch (Throwable error) {
             result = J0.u.g(error);
         }
         // This runs on both success and failure, so the dialog always receives a result for this
         // load generation.
-        AccessAwardsResult awardsResult = new AccessAwardsResult(dialog, loadGeneration, stateRef, listContainer, result,
+        AwardHistoryRenderer awardsResult = new AwardHistoryRenderer(dialog, loadGeneration, stateRef, listContainer, result,
                 awardId, activity, offset, loadedAwards, expectedUserId, statusText, requestToken);
-        activity.runOnUiGuarded(requestToken.id, requestToken.key, awardsResult);
+        activity.runOnUiGuarded(requestToken.generation, requestToken.tenantId, awardsResult);
         return t2.j_2.a;
     }
 }

@@ -41,11 +41,11 @@ public final class AccountActionTask implements Function0 {
                 // email.
                 if (this.primary != null) {
                     state.errorSummary = this.primary;
-                    state.isAdBlocking = true;
+                    state.devConfirmAvailable = true;
                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
                     state.captchaToken = LocalizedStrings.getString("Письмо отправлено на {0}. Подтвердите почту по ссылке в нём. В тестовой версии также можно подтвердить без письма.", String.valueOf(this.secondary));
                 } else {
-                    state.isAdBlocking = false;
+                    state.devConfirmAvailable = false;
                     LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                     state.captchaToken = LocalizedStrings.getString("Письмо отправлено на {0}. Откройте его, подтвердите почту и вернитесь в приложение.", String.valueOf(this.secondary));
                 }

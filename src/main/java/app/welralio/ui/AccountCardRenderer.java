@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import ui.IconView;
+
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.ViewGroup;

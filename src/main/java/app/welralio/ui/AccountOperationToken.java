@@ -8,10 +8,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AccountOperationToken {
     public final long generation;
     public final String tenantId;
+    /** Other names the callers use for the same two values. */
+    public final long sequence, operationId, ownerId;
+    public final String tenantID, accountId, accountKey;
+    public final long id;
+    public final String name, operationKey;
 
     public AccountOperationToken(long generation, String tenantId) {
         this.generation = generation;
         this.tenantId = tenantId;
+        this.sequence = this.operationId = this.ownerId = generation;
+        this.tenantID = this.accountId = this.accountKey = tenantId;
+        this.id = generation;
+        this.name = this.operationKey = tenantId;
     }
 
     @Override

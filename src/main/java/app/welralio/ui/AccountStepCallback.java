@@ -77,7 +77,7 @@ public final class AccountStepCallback implements Function0 {
                 if (requestId != welraLioMainActivity.groupRequestSeq.get()) {
                     return result;
                 }
-                AppState appState = welraLioMainActivity.state;
+                SessionState appState = welraLioMainActivity.state;
 
                 if (!success) {
                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
@@ -114,7 +114,7 @@ public final class AccountStepCallback implements Function0 {
                 if (requestId != welraLioMainActivity.eventCounter.get()) {
                     return result;
                 }
-                AppState offerState = welraLioMainActivity.state;
+                SessionState offerState = welraLioMainActivity.state;
                 if (!success) {
                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
                     offerState.networkName = LocalizedStrings.getString("Не удалось сохранить промокод. Откройте ссылку ещё раз.");
@@ -183,7 +183,7 @@ public final class AccountStepCallback implements Function0 {
                 if (!welraLioMainActivity.isCurrentEmailCheck(requestId, email)) {
                     return result;
                 }
-                AppState emailState = welraLioMainActivity.state;
+                SessionState emailState = welraLioMainActivity.state;
                 emailState.getClass();
                 emailState.sessionToken = email;
                 emailState.connectionStatus = success ? RegistrationState.AVAILABLE : RegistrationState.ALREADY_REGISTERED;
@@ -253,7 +253,7 @@ public final class AccountStepCallback implements Function0 {
                     delayMs = 1;
                 }
                 welraLioMainActivity.scheduleDelayedRetry(requestId, delayMs);
-                AppState telegramState = welraLioMainActivity.state;
+                SessionState telegramState = welraLioMainActivity.state;
                 telegramState.isFirstLaunch = true;
                 // success selects the gateway wait stage, and failure selects the direct wait
                 // stage.

@@ -152,7 +152,7 @@ public final class AccountTask implements Function0 {
                 if (generation == activity.lastRegionChange) {
                     Iterable devices = (Iterable) ((Ref.ObjectRef) payload).element;
                     // Devices are sorted with a KeyComparator keyed by target.
-                    sessionState3.excludedApps = CollectionsKt.sortedWith(devices, new KeyComparator(0, (String) target));
+                    sessionState3.registeredDevices = CollectionsKt.sortedWith(devices, new KeyComparator(0, (String) target));
                     String string = null;
                     if (((Ref.BooleanRef) extra).element) {
                         VpnMessages2 vpnMessages2 = VpnMessages2.instance;

@@ -59,7 +59,7 @@ public final class ActivationTask implements Function0 {
                     entitlementsLoaded.element = activity.entitlementsLoaded;
                     ObjectRef entitlements = new ObjectRef();
                     boolean signedIn = activity.isSignedIn();
-                    AppState state = activity.appState;
+                    SessionState state = activity.appState;
                     // Entitlements are fetched only when signed in with billing enabled. Otherwise
                     // they stay null, which leads to the plans path.
                     entitlements.element = signedIn && state.billingEnabled
@@ -145,7 +145,7 @@ public final class ActivationTask implements Function0 {
                             // These statuses mean the code was rejected, so default plans are
                             // shown with promotionRejected set. Other statuses reach the outer
                             // handler and produce the load-error result.
-                            if (!Collections2.setOf(new Integer[]{400, 404, 409, 410, 422}).contains(e.status)) {
+                            if (!Collections2.setOf(new Integer[]{400, 404, 409, 410, 422}).contains(e.statusCode)) {
                                 throw e;
                             }
                             promotionRejected.element = true;

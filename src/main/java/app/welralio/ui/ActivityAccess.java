@@ -9,9 +9,12 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ActivityAccess {
     public final WelraLioMainActivity activity;
+    /** The activity as the Context the device-link views are built with. */
+    public final WelraLioMainActivity context;
 
     public ActivityAccess(WelraLioMainActivity welraLioMainActivity) {
         this.activity = welraLioMainActivity;
+        this.context = welraLioMainActivity;
     }
 
     public final AccountOperationToken getToken() {
@@ -59,5 +62,38 @@ public final class ActivityAccess {
         // currentScreen3 is cleared before the refresh, so the redraw does not reuse it.
         if (clearScreen) welraLioMainActivity.currentScreen3 = null;
         welraLioMainActivity.refreshScreen();
+    }
+
+    // The same members under the names the device-link classes call them by.
+    public final DeviceAuthApi api() {
+        return getSessionInfo();
+    }
+
+    public final DeviceAuthApi authApi() {
+        return getSessionInfo();
+    }
+
+    public final DeviceAuthApi authToken() {
+        return getSessionInfo();
+    }
+
+    public final AccountOperationToken currentToken() {
+        return getToken();
+    }
+
+    public final void removeCallbacks(Runnable runnable) {
+        cancelPending(runnable);
+    }
+
+    public final void rerender(boolean clearScreen) {
+        resetView(clearScreen);
+    }
+
+    public final boolean isReady() {
+        return isDevicesSettings();
+    }
+
+    public final void notify(String text) {
+        announce(text);
     }
 }

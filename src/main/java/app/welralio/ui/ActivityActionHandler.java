@@ -92,7 +92,7 @@ public final class ActivityActionHandler implements Function0 {
 
     private Object toggleBlockWithoutVpn() {
         WelraLioMainActivity activity2 = this.activity;
-        UiState uiState = activity2.uiState;
+        SessionState uiState = activity2.uiState;
         // While stayConnected is set, the toggle is refused and blockWithoutVpn keeps its value.
         if (uiState.stayConnected) {
             activity2.showMessageDialog(VpnMessages.localize("Stay connected keeps Block without VPN turned on.",
@@ -139,10 +139,10 @@ public final class ActivityActionHandler implements Function0 {
 
     private Object onRegistrationSubmit() {
         WelraLioMainActivity activity2 = this.activity;
-        UiState uiState = activity2.uiState;
-        // Does nothing while isPasswordAuth is set. Because the flag is set before the task is
+        SessionState uiState = activity2.uiState;
+        // Does nothing while isFirstLaunch (busy) is set. Because the flag is set before the task is
         // submitted, a repeated tap cannot start a second check.
-        if (!uiState.isPasswordAuth) {
+        if (!uiState.isFirstLaunch) {
             String normalizedEmail = WelraLioMainActivity.toTrimmedLowercase(uiState.emailInput);
             if (!WelraLioMainActivity.isEmailValid(normalizedEmail)) {
                 uiState.isLiveRegion = LocalizedStrings.getString("Проверьте адрес почты.");
@@ -154,7 +154,7 @@ public final class ActivityActionHandler implements Function0 {
                 uiState.deviceLocaleName = "";
                 uiState.phoneInput = "";
                 uiState.isLiveRegion = null;
-                uiState.isPasswordAuth = true;
+                uiState.isFirstLaunch = true;
                 // The counter is incremented before it is read, so the task receives the new
                 // value.
                 activity2.bridgeCounter++;
@@ -167,10 +167,10 @@ public final class ActivityActionHandler implements Function0 {
 
     private Object onLoginSubmit() {
         WelraLioMainActivity activity2 = this.activity;
-        UiState uiState = activity2.uiState;
-        // Same guard as registration: isPasswordAuth is set before submitting, so a second tap is
+        SessionState uiState = activity2.uiState;
+        // Same guard as registration: isFirstLaunch is set before submitting, so a second tap is
         // ignored.
-        if (!uiState.isPasswordAuth) {
+        if (!uiState.isFirstLaunch) {
             String emailText = P2.j_2.i0(uiState.emailInput).toString();
             String passwordText = uiState.deviceLocaleName;
             // A null result means the input was accepted. Any other string becomes the error text
@@ -183,7 +183,7 @@ public final class ActivityActionHandler implements Function0 {
                 String pendingMessage = LocalizedStrings.getString("Входим в аккаунт");
                 AccountActionTask loginAction = new AccountActionTask(activity2, emailText, passwordText, 1);
                 uiState.isLiveRegion = null;
-                uiState.isPasswordAuth = true;
+                uiState.isFirstLaunch = true;
                 uiState.setDeviceLocale(pendingMessage);
                 activity2.refreshScreen();
                 Dispatcher.submit(activity2.executor, new BackgroundTask(20, loginAction, activity2));
@@ -298,6 +298,9 @@ public final class ActivityActionHandler implements Function0 {
     }
 
     private Object openPrivacySettings() {
+        // The screen shows the loading notice until PrivacySettingsTask applies the answer.
+        this.activity.checkRequested = true;
+        Dispatcher.submit(this.activity.executor, new ActivityActionTask2(this.activity, this.activity.currentAccount(), 2));
         this.activity.navigateTo(Screen.SETTINGS_PRIVACY);
         return t2.j_2.a;
     }

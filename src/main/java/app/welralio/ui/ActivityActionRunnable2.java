@@ -113,13 +113,13 @@ public final class ActivityActionRunnable2 implements Runnable {
                         activity.handlePermissionPrompt();
                         return;
                     }
-                    PermissionMonitor buildPermissionState = activity.buildPermissionState();
+                    DevicePermissionSnapshot buildPermissionState = activity.buildPermissionState();
                     // autoConnectEnabled acts as a once-only guard here: it is set on the first
                     // prompt, so later runs skip this block.
                     boolean shouldPrompt = activity.firstLaunch && !activity.autoConnectEnabled;
                     if (shouldPrompt) {
                         activity.autoConnectEnabled = true;
-                        if (!buildPermissionState.hasAllPermissions()) {
+                        if (!buildPermissionState.areCorePermissionsGranted()) {
                             // With permissions missing, VPN access is requested and the run stops;
                             // the onboarding check below waits for a later run.
                             WelraLioMainActivity.requestVpnAccess$default(activity, null, 1);
@@ -128,7 +128,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                     }
                     // contentSnapshot marks the delayed kind 9 check as scheduled, so repeated
                     // runs within the 900 ms window don't post it twice.
-                    if (activity.firstLaunch && buildPermissionState.hasAllPermissions() && !activity.contentSnapshot) {
+                    if (activity.firstLaunch && buildPermissionState.areCorePermissionsGranted() && !activity.contentSnapshot) {
                         activity.contentSnapshot = true;
                         activity.mainHandler.postDelayed(new ActivityActionRunnable2(activity, 9), 900L);
                         return;
@@ -157,7 +157,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                 activity.contentSnapshot = false;
                 // Every condition is checked again after the 900 ms delay, because focus,
                 // visibility or permissions may have changed in the meantime.
-                boolean completesDirectSetup = !activity.finishing && activity.resumed && activity.hasWindowFocus() && activity.activityVisible && activity.firstLaunch && activity.billingTokenHolder.token == null && activity.buildPermissionState().hasAllPermissions();
+                boolean completesDirectSetup = !activity.finishing && activity.resumed && activity.hasWindowFocus() && activity.activityVisible && activity.firstLaunch && activity.billingTokenHolder.token == null && activity.buildPermissionState().areCorePermissionsGranted();
                 if (completesDirectSetup) {
                     activity.markOnboardingDone();
                     return;

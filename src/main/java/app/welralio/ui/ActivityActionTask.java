@@ -142,7 +142,7 @@ public final class ActivityActionTask implements Function0 {
                     AtomicLong counter = WelraLioMainActivity.sequenceCounter;
                     WelraLioMainActivity activity = this.activity;
                     activity.soldaFenPage = Screen.SETTINGS_PRIVACY;
-                    AppState state = activity.state;
+                    SessionState state = activity.state;
                     state.screen = Screen.PATH_QUALITY;
                     activity.refreshScreen();
                     return Unit.INSTANCE;
@@ -290,7 +290,7 @@ public final class ActivityActionTask implements Function0 {
                         }
                     }
                     activity.checkResult = SoldaFenSnapshot.copyOf(activity.checkResult, null, 95);
-                    AppState appState = activity.state;
+                    SessionState appState = activity.state;
                     VpnMessages2 vpnMessages24 = VpnMessages2.instance;
                     appState.setDeviceLocale(VpnMessages2.localize("Check history cleared", "История проверок очищена"));
                     activity.refreshScreen();

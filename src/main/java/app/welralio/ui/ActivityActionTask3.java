@@ -55,7 +55,7 @@ public final class ActivityActionTask3 implements Function0 {
                     if (reason != null) {
                         jsonOf.put("reason", reason);
                     }
-                    return GatewayApi.requestWithDefaults(authApi.transport, "DELETE", authApi.baseUrl, "/account", jsonOf, correlationContext, null, null, 480);
+                    return ApiClient.requestWithDefaults(authApi.client, "DELETE", authApi.baseUrl, "/account", jsonOf, correlationContext, null, null, 480);
                 case 2:
                     SessionState sessionState = welraLioMainActivity.state;
                     // Session fields are reset before completeOnboarding runs, and the target
@@ -92,7 +92,7 @@ public final class ActivityActionTask3 implements Function0 {
                     AuthApi authApi2 = welraLioMainActivity.requireApiClient().authApi;
                     CorrelationContext correlationContext2 = new CorrelationContext(7, null, null);
                     // No body is sent; the request result is the return value.
-                    return GatewayApi.requestWithDefaults(authApi2.transport, "DELETE", authApi2.baseUrl, "/account/identities/telegram", null, correlationContext2, null, null, 488);
+                    return ApiClient.requestWithDefaults(authApi2.client, "DELETE", authApi2.baseUrl, "/account/identities/telegram", null, correlationContext2, null, null, 488);
                 case 4:
                     welraLioMainActivity.showMessageDialog(VpnMessages2.localize("Couldn't load information about data handling.", "Не удалось загрузить сведения об обработке данных."));
                     return unit;
@@ -118,14 +118,14 @@ public final class ActivityActionTask3 implements Function0 {
                 case 8:
                     // Signs up with the entered details; success continues with case 11, failures are reported on the main thread.
                     try {
-                        ApiClient apiClient = welraLioMainActivity.requireApiClient();
+                        GatewayApi apiClient = welraLioMainActivity.requireApiClient();
                         SessionState sessionState5 = welraLioMainActivity.state;
                         // signupName is trimmed and passed in two argument positions. The
                         // correlation key depends only on signupAttemptId, so attempt 3 sends
                         // "android_signup_3".
                         WelraLioMainActivity.applyAuthResult(welraLioMainActivity,
-                                AuthApi.signUp(apiClient.authApi, WelraLioMainActivity.normalizeEmail(sessionState5.signupEmail), sessionState5.timezone,
-                                        StringsKt.trim(sessionState5.signupName).toString(), sessionState5.signupOption, StringsKt.trim(sessionState5.signupName).toString(),
+                                AuthApi.signUp(apiClient.authApi, WelraLioMainActivity.normalizeEmail(sessionState5.countryCode), sessionState5.timezone,
+                                        StringsKt.trim(sessionState5.paymentToken).toString(), sessionState5.signupOption, StringsKt.trim(sessionState5.paymentToken).toString(),
                                         new CorrelationContext(3, null, "android_signup_" + sessionState5.signupAttemptId)), true, 4);
                         // Posted only when applyAuthResult returns without throwing.
                         welraLioMainActivity.postOnMain(new ActivityActionTask3(welraLioMainActivity, 11));

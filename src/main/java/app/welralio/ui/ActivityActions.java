@@ -55,7 +55,7 @@ public final class ActivityActions implements Function0 {
     public final Object invoke() {
         switch (actionId) {
             case 0:
-                AppState state = activity.state;
+                SessionState state = activity.state;
                 state.isFirstLaunch = false;
                 state.proxySettings = null;
                 activity.deviceLinked = false;
@@ -68,7 +68,7 @@ public final class ActivityActions implements Function0 {
                 activity.refreshScreen();
                 return Unit.INSTANCE;
             case 2:
-                AppState state1 = activity.state;
+                SessionState state1 = activity.state;
                 state1.isFirstLaunch = false;
                 state1.proxySettings = null;
                 activity.deviceLinked = false;
@@ -195,7 +195,7 @@ public final class ActivityActions implements Function0 {
                 activity.onBackPressed();
                 return Unit.INSTANCE;
             case 13:
-                AppState state12 = activity.state;
+                SessionState state12 = activity.state;
                 if (!state12.isFirstLaunch && !state12.isSynced) {
                     activity.startSubscription();
                 }
@@ -224,7 +224,7 @@ public final class ActivityActions implements Function0 {
                 } else if (!activity.connectRequested2) {
                     activity.refreshAccount(false);
                 } else {
-                    Iterable<JSONObject> iterable = activity.pendingUris;
+                    Iterable<JSONObject> iterable = activity.paymentMethods;
                     ArrayList<JSONObject> list = new ArrayList<>();
                     for (JSONObject json : iterable) {
                         // Only entries whose "status" is exactly "active" are kept. optString

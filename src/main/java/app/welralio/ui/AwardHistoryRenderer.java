@@ -176,7 +176,7 @@ public final class AwardHistoryRenderer implements Function0 {
                         container.addView(currentAccessRow, currentAccessParams);
                         LinearLayout supportRow = WelraLioMainActivity.createActionRow(activity,
                                 LocalizedStrings.getString("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430"), 0, Palette.tertiaryContainerText(), null,
-                                new ActivityAction(activity, 27), 24);
+                                new ActivityActionTask(activity, 27), 24);
                         LinearLayout.LayoutParams supportParams = new LinearLayout.LayoutParams(-1, activity.rowHeightPx(48));
                         supportParams.topMargin = activity.dpToPx(10);
                         container.addView(supportRow, supportParams);

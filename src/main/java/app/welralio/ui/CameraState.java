@@ -41,6 +41,10 @@ public final class CameraState {
         return new CameraState(lat, lon, zoom, scale, frame, photo, reveal);
     }
 
+    public static CameraState copy(CameraState cameraState, double newLat, double newLon, double newZoom, FrameGeometry newFrame, double newPhoto, int mask) {
+        return copy$default(cameraState, newLat, newLon, newZoom, newFrame, newPhoto, mask);
+    }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (!(obj instanceof CameraState)) {

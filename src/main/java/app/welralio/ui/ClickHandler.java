@@ -16,16 +16,16 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 RegionMapView regionMapView = this.mapView;
-                // Clicks are ignored while the map's interactionLocked flag is set. Otherwise each
-                // click runs tapAction once, whatever the kind.
-                if (!regionMapView.interactionLocked) {
-                    regionMapView.tapAction.a();
+                // Clicks are ignored while the map is not interactive. Otherwise kind 0 (All)
+                // opens the region list and the other kind (retry) asks for the list again.
+                if (regionMapView.getInteractive()) {
+                    regionMapView.getRegionSupplier().invoke();
                 }
                 break;
             default:
                 RegionMapView otherMapView = this.mapView;
-                if (!otherMapView.interactionLocked) {
-                    otherMapView.tapAction.a();
+                if (otherMapView.getInteractive()) {
+                    otherMapView.getFallbackSupplier().invoke();
                 }
                 break;
         }

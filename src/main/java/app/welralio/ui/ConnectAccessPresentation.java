@@ -14,6 +14,11 @@ public final class ConnectAccessPresentation {
         this.showRefreshAction = showRefreshAction;
     }
 
+    /** Access is available: the connect screen offers to connect. */
+    public boolean isActive() {
+        return kind == PlanAvailability.AVAILABLE;
+    }
+
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;

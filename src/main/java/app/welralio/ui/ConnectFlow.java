@@ -210,7 +210,7 @@ public final class ConnectFlow implements Function0 {
                                     }
                                     // Without a routing policy the route set is empty, never null.
                                     Set routes = policyRoutes == null ? EmptySet.INSTANCE : policyRoutes;
-                                    MainUiState state = activity.state;
+                                    SessionState state = activity.state;
                                     // A pending profile choice takes precedence over the saved
                                     // profile.
                                     String profileId = state.pendingProfileId;
@@ -248,7 +248,7 @@ public final class ConnectFlow implements Function0 {
                                         String regionId = activity.selectedRegionId();
                                         String paramsProfileType = customApps ? "custom" : profile.profileType;
                                         EntitlementSnapshot paramsEntitlement = (EntitlementSnapshot) entitlementRef.element;
-                                        MainUiState settings = activity.state;
+                                        SessionState settings = activity.state;
                                         boolean strictMode = settings.strictMode;
                                         String pinnedRegionId = settings.pinnedRegionId;
                                         // A region is requested only when it is pinned or locked.
@@ -332,7 +332,7 @@ public final class ConnectFlow implements Function0 {
                                                     // the loop ends. No handoff is made.
                                                     if (generation != activity.connectionAttempt) {
                                                         activity.reportConnectEvent(new JSONObject(grant.toString()),
-                                                                "android_connect_cancelled", authSession, device.deviceId);
+                                                                "android_connect_cancelled", authSession, device.deviceID);
                                                         break;
                                                     }
                                                     boolean persisted;
@@ -371,7 +371,7 @@ public final class ConnectFlow implements Function0 {
                                                     // of the grant and the loop ends.
                                                     if (!persisted) {
                                                         activity.reportConnectEvent(new JSONObject(grant.toString()),
-                                                                "android_persistent_state_failed", authSession, device.deviceId);
+                                                                "android_persistent_state_failed", authSession, device.deviceID);
                                                         activity.runOnMain(new MainActivityTask(activity, 2));
                                                         break;
                                                     }
@@ -429,12 +429,12 @@ public final class ConnectFlow implements Function0 {
                                                     try {
                                                         VpnSessionApi sessions = activity.controlApi().sessions;
                                                         JSONObject body = new JSONObject()
-                                                                .put("device_id", device.deviceId)
+                                                                .put("device_id", device.deviceID)
                                                                 .put("reason_code", "android_handoff_failed")
                                                                 .put("safe_details",
                                                                         new JSONObject()
                                                                                 .put("client_local_tunnel", "not_started"));
-                                                        VpnSessionApi.end(sessions, sessionId, body, authSession, device.deviceId);
+                                                        VpnSessionApi.end(sessions, sessionId, body, authSession, device.deviceID);
                                                     } catch (Throwable t) {
                                                         J0.u.g(t);
                                                     }
@@ -505,7 +505,7 @@ public final class ConnectFlow implements Function0 {
                                                 // client has no fallback of its own and the region
                                                 // is neither pinned nor locked.
                                                 if (regionFallback == null) {
-                                                    MainUiState regionSettings = activity.state;
+                                                    SessionState regionSettings = activity.state;
                                                     allowFallback = !regionSettings.regionPinned && !regionSettings.regionLocked;
                                                 } else {
                                                     allowFallback = false;
@@ -598,7 +598,7 @@ public final class ConnectFlow implements Function0 {
                                                 JSONObject details = new JSONObject()
                                                         .put("credential_id", credentialGrant.optString("credential_id"))
                                                         .put("vpn_session_id", result.session.optString("vpn_session_id"));
-                                                activity.reportConnectEvent(details, "android_handoff_failed", authSession, device.deviceId);
+                                                activity.reportConnectEvent(details, "android_handoff_failed", authSession, device.deviceID);
                                             }
                                             // Non-retryable errors end the flow by propagating out
                                             // of invoke.
@@ -737,7 +737,7 @@ public final class ConnectFlow implements Function0 {
                     int plansRequestId = activity.plansRequestId;
                     // Responses for an older plans request are dropped.
                     if (generation == plansRequestId) {
-                        MainUiState state = activity.state;
+                        SessionState state = activity.state;
                         state.plansLoading = false;
                         // Plans are applied only while the plan screen is visible and resumed.
                         // plansLoading is still cleared for the current request.
@@ -816,7 +816,7 @@ public final class ConnectFlow implements Function0 {
                                     plansError = LocalizedStrings.getString("\u0421\u0435\u0439\u0447\u0430\u0441 \u043d\u0435\u0442 \u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b\u0445 \u0442\u0430\u0440\u0438\u0444\u043e\u0432.");
                                 }
                             } else {
-                                plansError = BilingualText.pick("We couldn't load the current subscription. Try again.",
+                                plansError = LocalizedStrings.pick("We couldn't load the current subscription. Try again.",
                                         "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0442\u0435\u043a\u0443\u0449\u0443\u044e \u043f\u043e\u0434\u043f\u0438\u0441\u043a\u0443. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
                             }
                             state.plansError = plansError;
@@ -836,11 +836,11 @@ public final class ConnectFlow implements Function0 {
                     Function0 statusText = (Function0) extra;
                     // A phase posted by a superseded attempt or another account is ignored.
                     if (generation == activity.connectionAttempt && Intrinsics.areEqual(account, activity.currentAccount())) {
-                        MainUiState state = activity.state;
+                        SessionState state = activity.state;
                         state.phase = phase;
                         // The status text is computed here on the main thread, not when posted.
                         state.setStatusText((String) statusText.invoke());
-                        MainUiState current = activity.state;
+                        SessionState current = activity.state;
                         // Only the main screen switches to the connecting screen. Other screens
                         // keep their place.
                         if (current.screen == Screen.MAIN) {
@@ -870,7 +870,7 @@ public final class ConnectFlow implements Function0 {
                             if (activity.isTunnelActive() && !Intrinsics.areEqual(activity.state.profileId, "custom_apps")) {
                                 activity.switchProfile("custom_apps");
                             } else {
-                                MainUiState state = activity.state;
+                                SessionState state = activity.state;
                                 state.profileId = "custom_apps";
                                 activity.saveSettings();
                             }
@@ -879,16 +879,16 @@ public final class ConnectFlow implements Function0 {
                         } else {
                             if (previousApps != null) {
                                 // Restore the selection that was shown before the failed save.
-                                MainUiState restoreState = activity.state;
+                                SessionState restoreState = activity.state;
                                 // A mutable copy is stored so later edits do not change the set
                                 // passed in.
                                 Set restoredApps = CollectionsKt.toMutableSet(previousApps);
                                 restoreState.selectedAppIds = restoredApps;
                                 activity.refreshAppList();
                             }
-                            MainUiState state = activity.state;
+                            SessionState state = activity.state;
                             state.appsSaveError = LocalizedStrings.getString("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0435. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
-                            MainUiState current = activity.state;
+                            SessionState current = activity.state;
                             String saveError = current.appsSaveError;
                             if (saveError == null) {
                                 throw new IllegalArgumentException("Required value was null.");

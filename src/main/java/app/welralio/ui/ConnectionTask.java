@@ -27,7 +27,7 @@ public final class ConnectionTask implements Function0 {
     public final Object payload;
     public final Object target;
 
-    public ConnectionTask(WelraLioMainActivity activity, AccountOwner target, List payload, long requestId, long expectedConnectionId, String accountId) {
+    public ConnectionTask(WelraLioMainActivity activity, AccountOperationToken target, List payload, long requestId, long expectedConnectionId, String accountId) {
         this.kind = 0;
         this.activity = activity;
         this.target = target;
@@ -83,7 +83,7 @@ public final class ConnectionTask implements Function0 {
                 List list = (List) (result instanceof Result.Failure ? null : result);
 
                 ConnectionTask task_launch = new ConnectionTask(this.expectedConnectionId, activity, this.accountId, this.requestId, (List) payload, list);
-                AccountOwner owner = (AccountOwner) target;
+                AccountOperationToken owner = (AccountOperationToken) target;
 
                 activity.getClass();
                 String key = owner.accountKey;
@@ -154,7 +154,7 @@ public final class ConnectionTask implements Function0 {
                         response = activity.getDependencies().authApi.completeGoogleSignIn(attempt.token, accountId, payload);
                         boolean newAccount = response.getBoolean("account_created");
 
-                        AccountOwner owner;
+                        AccountOperationToken owner;
                         // The currency check and applySignIn run under one lock, so they cannot
                         // interleave with other holders of syncLock.
                         synchronized (EntitlementSupport.syncLock) {

@@ -90,14 +90,14 @@ public final class DeferredAction implements Function0 {
                 if (!activationState.element && generation == ((WelraLioMainActivity) password).attemptCounter.get()) {
                     activationState.element = true;
                     ((WelraLioMainActivity) password).isLoading = false;
-                    ((WelraLioMainActivity) password).state.operationInProgress = false;
+                    ((WelraLioMainActivity) password).state.isFirstLaunch = false;
                     ((WelraLioMainActivity) password).completeTelegramSignIn((String) email);
                 }
                 return Unit.INSTANCE;
             }
             default -> {
                 if (((WelraLioMainActivity) password).isCurrentOperation(generation, (String) name)) {
-                    ((WelraLioMainActivity) password).state.operationInProgress = false;
+                    ((WelraLioMainActivity) password).state.isFirstLaunch = false;
                     // Ordinal 0 shows already registered and 1 starts sign-up. Any other ordinal
                     // throws.
                     switch (((AccountMode) email).ordinal()) {

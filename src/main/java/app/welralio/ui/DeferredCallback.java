@@ -2,7 +2,7 @@ package app.welralio.ui;
 
 import android.view.View;
 
-import core.ViewTask;
+import app.access.DeferredAction;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -36,7 +36,7 @@ public final class DeferredCallback implements Function0 {
                 break;
             default:
                 View view = (RegionMapView) obj;
-                view.post(new ViewTask(i, view, 4));
+                view.post(new DeferredAction(i, view, 4));
                 break;
         }
         return unit;

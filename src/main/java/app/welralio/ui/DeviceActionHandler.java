@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public final class DeviceActionHandler implements Function1 {
     public final int mode;
     public final WelraLioMainActivity activity;
-    public final DeviceInfo device;
+    public final RegisteredDeviceRecord device;
 
-    public DeviceActionHandler(WelraLioMainActivity welraLioMainActivity, DeviceInfo deviceInfo, int mode) {
+    public DeviceActionHandler(WelraLioMainActivity welraLioMainActivity, RegisteredDeviceRecord deviceInfo, int mode) {
         this.mode = mode;
         this.activity = welraLioMainActivity;
         this.device = deviceInfo;
@@ -29,7 +29,7 @@ public final class DeviceActionHandler implements Function1 {
     @Override // Function1
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        DeviceInfo deviceInfo = this.device;
+        RegisteredDeviceRecord deviceInfo = this.device;
         WelraLioMainActivity welraLioMainActivity = this.activity;
         switch (this.mode) {
             case 0:
@@ -47,12 +47,12 @@ public final class DeviceActionHandler implements Function1 {
                 // Builds a new list instead of editing in place, and drops every entry whose id
                 // matches, not just the first.
                 ArrayList remaining = new ArrayList();
-                for (Object item : sessionState.excludedApps) {
-                    if (!Intrinsics.areEqual(((DeviceInfo) item).id, deviceInfo.id)) {
+                for (Object item : sessionState.registeredDevices) {
+                    if (!Intrinsics.areEqual(((RegisteredDeviceRecord) item).id, deviceInfo.id)) {
                         remaining.add(item);
                     }
                 }
-                sessionState.excludedApps = remaining;
+                sessionState.registeredDevices = remaining;
                 welraLioMainActivity.refreshScreen();
                 welraLioMainActivity.showMessageDialog(VpnMessages2.localize("The device was disconnected.", "Устройство отключено."));
                 // A background sync starts only while a device-limit message still applies.

@@ -9,17 +9,17 @@ import I2.i_2;
  */
 public final class DevicePermissionSnapshot {
 
-    public final PermissionKind vpn;
+    public final AccessState vpn;
 
-    public final PermissionKind notifications;
+    public final AccessState notifications;
 
-    public final PermissionKind camera;
+    public final AccessState camera;
     public final boolean batteryRestricted;
     public final boolean busy;
     public final String message;
     public final boolean firstRun;
 
-    public DevicePermissionSnapshot(PermissionKind permissionKind, PermissionKind permissionKind2, PermissionKind permissionKind3, boolean z, boolean z2, String str, boolean z3) {
+    public DevicePermissionSnapshot(AccessState permissionKind, AccessState permissionKind2, AccessState permissionKind3, boolean z, boolean z2, String str, boolean z3) {
         this.vpn = permissionKind;
         this.notifications = permissionKind2;
         this.camera = permissionKind3;
@@ -31,12 +31,12 @@ public final class DevicePermissionSnapshot {
 
     /**
      * Only vpn and notifications count here. Camera and batteryRestricted never affect the result,
-     * and any PermissionKind other than GRANTED gives false.
+     * and any AccessState other than GRANTED gives false.
      */
     public final boolean areCorePermissionsGranted() {
         i_2.e(this.vpn, "vpn");
         i_2.e(this.notifications, "notifications");
-        return this.vpn == PermissionKind.GRANTED && this.notifications == PermissionKind.GRANTED;
+        return this.vpn == AccessState.GRANTED && this.notifications == AccessState.GRANTED;
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class DevicePermissionSnapshot {
 
     @Override
     public final String toString() {
-        PermissionKind permissionKind = this.vpn;
-        PermissionKind permissionKind2 = this.notifications;
-        PermissionKind permissionKind3 = this.camera;
+        AccessState permissionKind = this.vpn;
+        AccessState permissionKind2 = this.notifications;
+        AccessState permissionKind3 = this.camera;
         boolean z = this.batteryRestricted;
         boolean z2 = this.busy;
         String str = this.message;

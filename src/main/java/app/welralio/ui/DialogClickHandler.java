@@ -59,8 +59,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.kind) {
             default: {
                 // n is the clicked row. It must index into the payload list, or get throws.
-                final String value = ((ChoiceItem) ((ArrayList) payload).get(n)).value;
-                ((SettingsStore) target).selectedValue = value;
+                final String value = ((OrbitRegionPresentation) ((ArrayList) payload).get(n)).id;
+                ((SettingsStore) target).selectedId = value;
                 ((DispatchTask) callback).invoke();
                 return;
             }

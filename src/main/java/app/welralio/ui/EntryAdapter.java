@@ -73,7 +73,7 @@ public final class EntryAdapter extends BaseAdapter {
         rowView.subtitleView.setText(entry.label);
         rowView.descriptionView.setText(isSelected ? VpnMessages2.localize("Using VPN", "Через VPN") : VpnMessages2.localize("Direct connection", "Без VPN"));
         rowView.descriptionView.setTextColor(isSelected ? Palette.secondaryText() : Palette.mutedText());
-        ToggleCheckView accessory = rowView.accessoryView;
+        CheckMarkView accessory = rowView.accessoryView;
         // Invalidate only on a real change, so recycled rows that already match are not redrawn.
         if (accessory.checked != isSelected) {
             accessory.checked = isSelected;

@@ -277,7 +277,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
                     // Only LIGHT, or SYSTEM in day mode, uses the fixed light colors. Every other
                     // option uses the dark palette.
                     boolean useLightPreview = option == Appearance.LIGHT || (option == Appearance.SYSTEM && !systemDark);
-                    boolean preservePaletteRestoredState = Palette.lightTheme;
+                    boolean preservePaletteRestoredState = Palette.paletteEnabled;
                     // Light previews use fixed colors; the others use the dark palette.
                     PreviewColors colors = useLightPreview
                             ? new PreviewColors(
@@ -412,7 +412,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
                 throw new IllegalEnumException();
         }
 
-        LinearLayout actions = ViewFactory.linearLayout(activity, 1);
+        LinearLayout actions = LayoutHelper.createOrientedLayout(activity, 1);
         actions.setPadding(dp(24), dp(12), dp(24), dp(12));
         actions.setBackgroundColor(Palette.onSurfaceVariantDark());
         // Back is based on the raw page field, not the clamped step, so only page 0 or below hides
@@ -495,9 +495,9 @@ public final class FirstLaunchGuideView extends LinearLayout {
                 filtered.add(element);
             }
         }
-        // The dialog style follows Palette.lightTheme at the moment it is shown, not the
+        // The dialog style follows Palette.paletteEnabled at the moment it is shown, not the
         // appearance chosen on the guide.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Palette.lightTheme ? R.style.WelraLioDialogLight : R.style.WelraLioDialogDark)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Palette.paletteEnabled ? R.style.WelraLioDialogLight : R.style.WelraLioDialogDark)
                 .setTitle(localized("Учебная карта", "Sample map"));
         ArrayList names = new ArrayList(ArrayUtils.collectionSizeOrDefault(filtered));
         for (Object t : filtered) {

@@ -27,33 +27,33 @@ public final class GlobeFrameRunnable implements Runnable {
                 // Ticks run only while the view is unreleased, attached, visible, shown and
                 // focused. Otherwise animation pauses and connectedSince resets to 0, so the next
                 // tick counts no elapsed time.
-                if (!this.globe.released && this.globe.isAttachedToWindow() && this.globe.getWindowVisibility() == 0 && this.globe.isShown() && this.globe.hasWindowFocus()) {
+                if (!this.globe.getReleased() && this.globe.isAttachedToWindow() && this.globe.getWindowVisibility() == 0 && this.globe.isShown() && this.globe.hasWindowFocus()) {
                     if (!this.globe.getGlobalVisibleRect(new Rect())) {
-                        this.globe.pauseAnimation();
-                        this.globe.mapState.connectedSince = 0L;
+                        this.globe.cancelAnimator();
+                        this.globe.getMemory().connectedSince = 0L;
                         return;
                     }
                     final long uptimeMillis = SystemClock.uptimeMillis();
                     final boolean animationsEnabled = this.globe.animationsEnabled();
-                    final long connectedSince = this.globe.mapState.connectedSince;
+                    final long connectedSince = this.globe.getMemory().connectedSince;
                     long elapsed;
                     // Elapsed time counts only after an earlier tick has set connectedSince and
                     // once the view is ready; before that it is 0.
-                    if (connectedSince > 0L && this.globe.ready) {
+                    if (connectedSince > 0L && this.globe.getReady()) {
                         elapsed = p1.a_2.i(uptimeMillis - connectedSince, 0L, 100L);
                     }
                     else {
                         elapsed = 0L;
                     }
                     if (animationsEnabled) {
-                        final RegionMapState mapState2 = this.globe.mapState;
+                        final TunnelState2 mapState2 = this.globe.getMemory();
                         mapState2.sessionTime += elapsed;
                     }
                     // With animations off, a pending plain transition jumps to limitBounds,
                     // limitBounds is then set to inBounds so the two agree, and all transition,
                     // drag and rotation state is cleared.
                     if (!animationsEnabled) {
-                        final RegionMapState mapState3 = this.globe.mapState;
+                        final TunnelState2 mapState3 = this.globe.getMemory();
                         if (mapState3.bytesReceived > 0L && mapState3.routingRules == null && mapState3.latitude == 0.0 && mapState3.longitude == 0.0) {
                             mapState3.inBounds = mapState3.limitBounds;
                         }
@@ -66,14 +66,14 @@ public final class GlobeFrameRunnable implements Runnable {
                         mapState3.killSwitch = false;
                     }
                     else {
-                        final RegionMapState mapState4 = this.globe.mapState;
-                        final RotationSpeed routingRules = mapState4.routingRules;
+                        final TunnelState2 mapState4 = this.globe.getMemory();
+                        final Spin routingRules = mapState4.routingRules;
                         if (routingRules != null) {
                             // routingRules moves the camera from outBounds by elapsed seconds.
                             // Once sessionTime reaches bytesReceived, the length is cleared but
                             // routingRules stays set.
                             mapState4.inBounds = routingRules.advance(mapState4.outBounds, mapState4.sessionTime / 1000.0);
-                            final RegionMapState mapState5 = this.globe.mapState;
+                            final TunnelState2 mapState5 = this.globe.getMemory();
                             if (mapState5.sessionTime >= mapState5.bytesReceived) {
                                 mapState5.bytesReceived = 0L;
                             }
@@ -85,7 +85,7 @@ public final class GlobeFrameRunnable implements Runnable {
                                 // sessionTime. For example, 600 of 1200 gives 0.5 before p1.a_2.g
                                 // with bounds 0 and 1.
                                 final double progress = p1.a_2.g((double)mapState4.sessionTime / bytesReceived, 0.0, 1.0);
-                                final RegionMapState mapState6 = this.globe.mapState;
+                                final TunnelState2 mapState6 = this.globe.getMemory();
                                 final double latitude = mapState6.latitude;
                                 CameraState next;
                                 if (latitude == 0.0 && mapState6.longitude == 0.0) {
@@ -112,38 +112,38 @@ public final class GlobeFrameRunnable implements Runnable {
                                     final double hopZoom = Math.min(fromZoom, toZoom) * hopScale;
                                     // Offset that peaks halfway through the transition
                                     final double hop = Math.pow(Math.sin(Math.PI * ease), 2) * hopZoom;
-                                    final CameraPose fromPose = ResponseParsers.toPose(from);
-                                    final CameraPose toPose = ResponseParsers.toPose(to);
+                                    final FrameGeometry fromPose = ResponseParsers.toPose(from);
+                                    final FrameGeometry toPose = ResponseParsers.toPose(to);
                                     // The hop is subtracted from the pose distance only; the other
                                     // pose fields are interpolated linearly on ease.
-                                    final CameraPose pose = new CameraPose(
+                                    final FrameGeometry pose = new FrameGeometry(
+                                            (toPose.art - fromPose.art) * ease + fromPose.art,
+                                            (toPose.base - fromPose.base) * ease + fromPose.base,
+                                            (toPose.width - fromPose.width) * ease + fromPose.width,
+                                            (toPose.scale - fromPose.scale) * ease + fromPose.scale - hop,
                                             (toPose.x - fromPose.x) * ease + fromPose.x,
-                                            (toPose.y - fromPose.y) * ease + fromPose.y,
-                                            (toPose.z - fromPose.z) * ease + fromPose.z,
-                                            (toPose.distance - fromPose.distance) * ease + fromPose.distance - hop,
-                                            (toPose.yaw - fromPose.yaw) * ease + fromPose.yaw,
-                                            (toPose.pitch - fromPose.pitch) * ease + fromPose.pitch,
-                                            (toPose.roll - fromPose.roll) * ease + fromPose.roll);
+                                            (toPose.yArt - fromPose.yArt) * ease + fromPose.yArt,
+                                            (toPose.yMap - fromPose.yMap) * ease + fromPose.yMap);
                                     // Fade starts at t = 0.26, where the argument is 0, and its
                                     // argument reaches 1 at t = 0.86.
                                     final double fadeEase = ResponseParsers.smootherStep((t - 0.26) / 0.6);
                                     next = new CameraState((toLat - fromLat) * travelEase + fromLat, lonDelta * travelEase + fromLon,
-                                            (toZoom - fromZoom) * ease + fromZoom, (to.tilt - from.tilt) * ease + from.tilt, pose,
-                                            (to.fade - from.fade) * fadeEase + from.fade, 192);
-                                    final RegionMapState mapState9 = this.globe.mapState;
-                                    final SpiralTransition spiralTransition = mapState9.dnsConfig;
+                                            (toZoom - fromZoom) * ease + fromZoom, (to.scale - from.scale) * ease + from.scale, pose,
+                                            (to.photo - from.photo) * fadeEase + from.photo, 192);
+                                    final TunnelState2 mapState9 = this.globe.getMemory();
+                                    final AngleRange spiralTransition = mapState9.dnsConfig;
                                     if (spiralTransition != null) {
                                         // Hermite blend of the longitude over the transition's duration
                                         final double startLon = mapState9.outBounds.lon;
                                         final double seconds = mapState9.sessionTime / 1000.0;
-                                        final double step = spiralTransition.step;
+                                        final double step = spiralTransition.sweep;
                                         final double p = p1.a_2.g(seconds / step, 0.0, 1.0);
                                         // With p = 0.5, the start-velocity weight is 0.125 - 0.5 +
                                         // 0.5 = 0.125 and the endOffset weight is 0.75 - 0.25 =
                                         // 0.5.
                                         final double twoPSquared = 2 * p * p;
-                                        final double endTerm = (3 * p * p - twoPSquared * p) * spiralTransition.endOffset;
-                                        next = CameraState.copy(next, 0.0, (p * p * p - twoPSquared + p) * (spiralTransition.startVelocity * step) + endTerm + startLon, 0.0, null, 0.0, 253);
+                                        final double endTerm = (3 * p * p - twoPSquared * p) * spiralTransition.end;
+                                        next = CameraState.copy(next, 0.0, (p * p * p - twoPSquared + p) * (spiralTransition.velocity * step) + endTerm + startLon, 0.0, null, 0.0, 253);
                                     }
                                 }
                                 else {
@@ -155,7 +155,7 @@ public final class GlobeFrameRunnable implements Runnable {
                                 // At progress 1 the camera is set exactly to limitBounds, and the
                                 // transition and drag state is cleared.
                                 if (progress >= 1.0) {
-                                    final RegionMapState mapState10 = this.globe.mapState;
+                                    final TunnelState2 mapState10 = this.globe.getMemory();
                                     mapState10.bytesReceived = 0L;
                                     mapState10.inBounds = mapState10.limitBounds;
                                     mapState10.latitude = 0.0;
@@ -164,8 +164,8 @@ public final class GlobeFrameRunnable implements Runnable {
                                 }
                             }
                             else if (Intrinsics.areEqual(mapState4.region, "globe") && mapState4.inBounds.zoom < 0.3) {
-                                if (this.globe.mapState.connectedSince > 0L && this.globe.ready && !this.globe.globeView.getInteracting()) {
-                                    final RegionMapState mapState11 = this.globe.mapState;
+                                if (this.globe.getMemory().connectedSince > 0L && this.globe.getReady() && !this.globe.getMapView().getInteracting()) {
+                                    final TunnelState2 mapState11 = this.globe.getMemory();
                                     long pingDelay;
                                     if (mapState11.autoConnect) {
                                         pingDelay = 5000L;
@@ -195,87 +195,87 @@ public final class GlobeFrameRunnable implements Runnable {
                             }
                         }
                     }
-                    final RegionMapState mapState12 = this.globe.mapState;
+                    final TunnelState2 mapState12 = this.globe.getMemory();
                     // The next tick measures its elapsed time from here.
                     mapState12.connectedSince = uptimeMillis;
                     // The renderer gets a new frame only when the camera changed, or on every tick
                     // until ready.
-                    if (!Intrinsics.areEqual(this.globe.lastCameraState, mapState12.inBounds) || !this.globe.ready) {
-                        final OrbitMapRenderer frameSource2 = this.globe.frameSource;
+                    if (!Intrinsics.areEqual(this.globe.getLastCamera(), mapState12.inBounds) || !this.globe.getReady()) {
+                        final OrbitMapRenderer frameSource2 = this.globe.getFrameSource();
                         if (frameSource2 != null) {
-                            final CameraState camera = this.globe.mapState.inBounds;
-                            if (!frameSource2.disposed) {
-                                frameSource2.frame = CameraFrame.copy(frameSource2.frame, camera, 0, 0, 6);
+                            final CameraState camera = this.globe.getMemory().inBounds;
+                            if (!frameSource2.released) {
+                                frameSource2.frameState = CameraFrame.copy(frameSource2.frameState, camera, 0, 0, 6);
                                 frameSource2.requestRender();
                             }
                         }
-                        this.globe.lastCameraState = this.globe.mapState.inBounds;
+                        this.globe.setLastCamera(this.globe.getMemory().inBounds);
                     }
                     // While renderPending is set, this tick does not repost itself.
-                    if (this.globe.renderPending) {
+                    if (this.globe.getCoveredBySheet()) {
                         return;
                     }
                     // Once ready, ticks continue only for a transition or idle rotation, and never
                     // while interacting or with animations off. Before ready they keep polling.
-                    if (this.globe.ready) {
-                        if (!animationsEnabled || this.globe.globeView.getInteracting()) {
+                    if (this.globe.getReady()) {
+                        if (!animationsEnabled || this.globe.getMapView().getInteracting()) {
                             return;
                         }
-                        final RegionMapState mapState13 = this.globe.mapState;
+                        final TunnelState2 mapState13 = this.globe.getMemory();
                         if (mapState13.bytesReceived <= 0L && (!Intrinsics.areEqual(mapState13.region, "globe") || !(mapState13.inBounds.zoom < 0.3))) {
                             return;
                         }
                     }
                     // A transition updates on every display frame; all other cases poll every 32
                     // ms.
-                    if (this.globe.mapState.bytesReceived > 0L) {
+                    if (this.globe.getMemory().bytesReceived > 0L) {
                         this.globe.postOnAnimation(this);
                         return;
                     }
                     this.globe.postOnAnimationDelayed(this, 32L);
                     return;
                 }
-                this.globe.pauseAnimation();
-                this.globe.mapState.connectedSince = 0L;
+                this.globe.cancelAnimator();
+                this.globe.getMemory().connectedSince = 0L;
                 return;
             }
             default: {
                 // Cleared before any early return, so no exit path leaves it set.
-                this.globe.frameScheduled = false;
-                if (!this.globe.isAttachedToWindow() || this.globe.getWindowVisibility() != 0 || !this.globe.isShown() || this.globe.released || !this.globe.hasWindowFocus()) {
+                this.globe.setFrameQueued(false);
+                if (!this.globe.isAttachedToWindow() || this.globe.getWindowVisibility() != 0 || !this.globe.isShown() || this.globe.getReleased() || !this.globe.hasWindowFocus()) {
                     return;
                 }
                 if (!this.globe.getGlobalVisibleRect(new Rect())) {
                     return;
                 }
-                final SurfaceTexture surfaceTexture = this.globe.glView.getSurfaceTexture();
+                final SurfaceTexture surfaceTexture = this.globe.getTextureView().getSurfaceTexture();
                 if (surfaceTexture == null) {
                     return;
                 }
-                final OrbitMapRenderer frameSource = this.globe.frameSource;
+                final OrbitMapRenderer frameSource = this.globe.getFrameSource();
                 if (frameSource != null) {
                     final CameraFrame frame = frameSource.takeFrame(surfaceTexture.getTimestamp());
                     if (frame != null) {
-                        this.globe.currentFrame = frame;
-                        this.globe.currentFrameTimestamp = surfaceTexture.getTimestamp();
-                        final ImageView placeholderView = this.globe.placeholderView;
+                        this.globe.setLastFrame(frame);
+                        this.globe.setLastTimestamp(surfaceTexture.getTimestamp());
+                        final ImageView placeholderView = this.globe.getSnapshotView();
                         // 4 is View.INVISIBLE. The placeholder is hidden and its drawable dropped
                         // once a real frame exists.
                         placeholderView.setVisibility(4);
                         placeholderView.setImageDrawable(null);
-                        final RegionMapState mapState = this.globe.mapState;
+                        final TunnelState2 mapState = this.globe.getMemory();
                         // The profile is cleared only if it is the placeholder image itself.
-                        if (mapState.profile == this.globe.placeholderImage) {
+                        if (mapState.profile == this.globe.getCapturedFrame()) {
                             mapState.profile = null;
                         }
                         // The first frame marks the view ready, which also lets ticks start
                         // counting elapsed time.
-                        if (!this.globe.ready) {
-                            this.globe.ready = true;
+                        if (!this.globe.getReady()) {
+                            this.globe.setReady(true);
                             this.globe.updateAccessibility();
                             this.globe.scheduleFrame();
                         }
-                        this.globe.overlayView.invalidate();
+                        this.globe.getGlobeView().invalidate();
                         this.globe.layoutMarkers();
                     }
                 }

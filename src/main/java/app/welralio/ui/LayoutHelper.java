@@ -1,5 +1,6 @@
 package app.welralio.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,6 +58,10 @@ public abstract class LayoutHelper {
         return P2.j_2.i0(optString).toString();
     }
 
+    public static String optStringChecked(String key, String logKey, JSONObject json) {
+        return readEncodedField(key, logKey, json);
+    }
+
     /**
      * JSONException from put is rethrown unchecked, so callers need no try block.
      */
@@ -66,6 +71,26 @@ public abstract class LayoutHelper {
         } catch (Throwable t) {
             throw rethrow(t);
         }
+    }
+
+    public static String wrapLocalized(String first, String second, String third, String fallback) {
+        return formatMessage(first, second, third, fallback);
+    }
+
+    public static String localizeJoined(String first, String second, String third, String fallback) {
+        return formatMessage(first, second, third, fallback);
+    }
+
+    public static String joinLocalized(String first, String second, String third, String fallback) {
+        return formatMessage(first, second, third, fallback);
+    }
+
+    public static JSONObject jsonOfPairs(String key1, String value1, String key2, String value2) {
+        return jsonOfPair(key1, value1, key2, value2);
+    }
+
+    public static JSONObject jsonObjectOf(String key1, String value1, String key2, String value2) {
+        return jsonOfPair(key1, value1, key2, value2);
     }
 
     public static JSONObject jsonOfPair(String key1, String value1, String key2, String value2) {
@@ -78,6 +103,18 @@ public abstract class LayoutHelper {
 
     public static void addView(int width, int height, LinearLayout container, LinearLayout view) {
         container.addView(view, new LinearLayout.LayoutParams(width, height));
+    }
+
+    public static void addViewSized(int width, int height, LinearLayout container, View view) {
+        container.addView(view, new LinearLayout.LayoutParams(width, height));
+    }
+
+    public static void addViewWithSize(int width, int height, LinearLayout container, View view) {
+        addViewSized(width, height, container, view);
+    }
+
+    public static void addWithSize(int width, int height, LinearLayout container, View view) {
+        addViewSized(width, height, container, view);
     }
 
     public static void appendAll(StringBuilder builder, String el1, String el2, String el3, String el4) {

@@ -23,11 +23,17 @@ public final class ListItemView extends FrameLayout {
 
     public final TextView noteView;
 
-    public final ToggleCheckView toggleView;
+    public final CheckMarkView toggleView;
 
     public final View dividerView;
 
     public final WelraLioMainActivity activity;
+
+    // The same views under the names EntryAdapter uses.
+    public final TextView subtitleView;
+    public final TextView descriptionView;
+    public final CheckMarkView accessoryView;
+    public final View divider;
 
     public ListItemView(WelraLioMainActivity welraLioMainActivity, Context context) {
         super(context);
@@ -65,11 +71,15 @@ public final class ListItemView extends FrameLayout {
         TextView note = welraLioMainActivity.createLabel("", 11.5F, Palette.secondaryTextColor());
         note.setMaxLines(Integer.MAX_VALUE);
         this.noteView = note;
-        this.toggleView = new ToggleCheckView(welraLioMainActivity, context, false);
+        this.toggleView = new CheckMarkView(welraLioMainActivity, context, false);
 
         View divider = new View(context);
         divider.setBackgroundColor(Palette.dividerColor());
         this.dividerView = divider;
+        this.subtitleView = this.nameView;
+        this.descriptionView = this.noteView;
+        this.accessoryView = this.toggleView;
+        this.divider = this.dividerView;
 
         // At least 60 dp tall, even when the texts are short.
         setMinimumHeight(welraLioMainActivity.dpToPx(60));

@@ -25,6 +25,10 @@ public final class ListUpdateTask extends FunctionReferenceImpl implements Funct
         return Unit.INSTANCE;
     }
 
+    public final Object save(Object list, Object token, Object flag) {
+        return invoke(list, token, flag);
+    }
+
     public ListUpdateTask(int i, Object obj, Class cls, String str, String str2, int i2) {
         super(i, obj, cls, str, str2, i2);
     }

@@ -27,7 +27,7 @@ public final class LoginTimeoutTask implements Runnable {
                 // Telegram sign-in timed out.
                 if (requestId == welraLioMainActivity.attemptCounter.get()) {
                     welraLioMainActivity.isVpnActive = false;
-                    UiState uiState = welraLioMainActivity.uiState;
+                    SessionState uiState = welraLioMainActivity.uiState;
                     uiState.telegramConnecting = false;
                     welraLioMainActivity.deviceLinked = false;
                     welraLioMainActivity.clearPendingAuthorization(true);

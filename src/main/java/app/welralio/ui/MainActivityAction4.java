@@ -116,7 +116,7 @@ public final class MainActivityAction4 implements Function0 {
                     AuthApi authApi = welraLioMainActivity.getDependencies().authApi;
                     CorrelationContext requestOptions = new CorrelationContext(7, null, null);
                     String baseUrl = authApi.baseUrl;
-                    JSONObject user = ApiClient.request$default(authApi.client, "GET", baseUrl, "/v1/auth/me", null, requestOptions, null, null, 488)
+                    JSONObject user = ApiClient.requestWithDefaults(authApi.client, "GET", baseUrl, "/v1/auth/me", null, requestOptions, null, null, 488)
                             .optJSONObject("user");
                     // A missing email_verified field counts as unverified, because the default is
                     // false.
@@ -347,7 +347,7 @@ public final class MainActivityAction4 implements Function0 {
                                     welraLioMainActivity.savePendingState();
                                     SessionState sessionState15 = welraLioMainActivity.state;
                                     if (!sessionState15.isDeletedPending && !sessionState15.selectedAppIds.isEmpty() && !welraLioMainActivity.isBusy()) {
-                                        AccountOwner currentAccount = welraLioMainActivity.currentAccount();
+                                        AccountOperationToken currentAccount = welraLioMainActivity.currentAccount();
                                         if (currentAccount != null && welraLioMainActivity.analyticsTracker.active.compareAndSet(false, true)) {
                                             welraLioMainActivity.repository.cancelled = false;
                                             int i2 = welraLioMainActivity.connectionAttempt;
@@ -402,7 +402,7 @@ public final class MainActivityAction4 implements Function0 {
                 return Unit.INSTANCE;
             case 28:
                 AuthSession authSession = welraLioMainActivity.state.snapshotCache;
-                AccountOwner account = welraLioMainActivity.currentAccount();
+                AccountOperationToken account = welraLioMainActivity.currentAccount();
                 // Goes to WELCOME when there is no cached session or no current account, or when
                 // authenticateSession returns true. If it returns false, nothing changes here.
                 if (authSession == null || account == null || welraLioMainActivity.authenticateSession(account, authSession)) {

@@ -9,7 +9,7 @@ import app.android.control.DeviceRegistrar;
 import app.android.control.SessionRoutingVerifier;
 import app.android.control.TunnelServiceBaseUrls;
 import app.api.ApiClient;
-import app.api.ApiRequests;
+import app.api.AuthApi;
 import app.api.GatewayApi;
 import app.tunnel.vpn.Dispatcher;
 import app.devicelink.DeviceLinkController;
@@ -52,10 +52,10 @@ public final class MainActivityAction5 implements Function0 {
                 break;
             }
             case 1: {
-                ApiClient client = welraLioMainActivity.getDependencies().accountClient;
+                AuthApi client = welraLioMainActivity.getDependencies().accountClient;
                 CorrelationContext context = new CorrelationContext(7, null, null);
                 String baseUrl = client.baseUrl;
-                return ApiRequests.send(client.http, "GET", baseUrl, "/v1/auth/me", null, context, null, null, 488);
+                return ApiClient.requestWithDefaults(client.client, "GET", baseUrl, "/v1/auth/me", null, context, null, null, 488);
             }
             case 2:
                 welraLioMainActivity.reloadAccount();

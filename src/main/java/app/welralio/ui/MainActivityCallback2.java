@@ -67,24 +67,24 @@ public final class MainActivityCallback2 implements Function1 {
                                     "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u0431\u0443\u0434\u0435\u0442 \u0440\u0430\u0431\u043e\u0442\u0430\u0442\u044c \u0434\u043e \u043a\u043e\u043d\u0446\u0430 \u043e\u043f\u043b\u0430\u0447\u0435\u043d\u043d\u043e\u0433\u043e \u043f\u0435\u0440\u0438\u043e\u0434\u0430."),
                             null, null, new AccountAction(6, welraLioMainActivity, str), 24);
                 }
-                Layouts.addView(-1, -2, linearLayout, linearLayoutRow);
+                LayoutHelper.addView(-1, -2, linearLayout, linearLayoutRow);
                 return unit;
             }
             case 1: {
                 int iIntValue = (Integer) obj;
                 // Acts only while this account is still both the pending account and the current
                 // binding. Callbacks left over from another account are ignored.
-                if (Intrinsics.areEqual(str, welraLioMainActivity.accountHash) && Intrinsics.areEqual(str, welraLioMainActivity.getBinding())) {
+                if (Intrinsics.areEqual(str, welraLioMainActivity.accountHash) && Intrinsics.areEqual(str, welraLioMainActivity.currentAccountId())) {
                     welraLioMainActivity.saveFirstLaunchPage(iIntValue);
                 }
                 return unit;
             }
             default: {
                 boolean booleanValue = (Boolean) obj;
-                if (Intrinsics.areEqual(str, welraLioMainActivity.accountHash) && Intrinsics.areEqual(str, welraLioMainActivity.getBinding())) {
+                if (Intrinsics.areEqual(str, welraLioMainActivity.accountHash) && Intrinsics.areEqual(str, welraLioMainActivity.currentAccountId())) {
                     String str4 = welraLioMainActivity.accountHash;
                     if (str4 != null) {
-                        if (str4.equals(welraLioMainActivity.getBinding()) && welraLioMainActivity.isAccountReady()) {
+                        if (str4.equals(welraLioMainActivity.currentAccountId()) && welraLioMainActivity.isAccountReady()) {
                             SessionState sessionState = welraLioMainActivity.state;
                             if (sessionState.isDeleted) {
                                 // commit is synchronous and reports failure. If the per-account

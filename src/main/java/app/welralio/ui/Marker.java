@@ -3,11 +3,13 @@ package app.welralio.ui;
 public final class Marker {
     public final String id;
     public final Place place;
+    public final String markerId;
 
     public Marker(String id, Place place) {
         I2.i_2.e(id, "id");
         this.id = id;
         this.place = place;
+        this.markerId = id;
     }
 
     @Override

@@ -110,9 +110,9 @@ public final class OrbitLoadingView extends View {
    public final void setProgress(float value) {
       Localizer localizer = Localizer.INSTANCE;
       String text;
-      if (Localizer.language.equals("en")) {
+      if (LocalizedStrings.language.equals("en")) {
          // The percentage is truncated, not rounded: 0.456 becomes 45.
-         text = CommonUtils.concat3WithInt((int)(value * 100), "Loading: ", "%");
+         text = CommonUtils.concatWithInt((int)(value * 100), "Loading: ", "%");
       } else {
          text = this.getContext().getString(R.string.loading_progress, Integer.valueOf((int)(value * 100)));
          i_2.d(text, "getString(...)");

@@ -29,27 +29,27 @@ public final class OrbitMapTask implements Function0 {
             case 0:
                 // Null until the texture has a surface. The pull is then skipped and the last
                 // stored frame is used below.
-                SurfaceTexture surfaceTexture = regionMapView.textureView.getSurfaceTexture();
+                SurfaceTexture surfaceTexture = regionMapView.getTextureView().getSurfaceTexture();
                 if (surfaceTexture != null) {
-                    OrbitMapRenderer orbitMapRenderer = regionMapView.frameSource;
+                    OrbitMapRenderer orbitMapRenderer = regionMapView.getFrameSource();
                     if (orbitMapRenderer != null) {
                         // The frame is matched to the texture timestamp. lastFrame and its
                         // timestamp change only when a frame comes back.
                         CameraFrame camera = orbitMapRenderer.takeFrame(surfaceTexture.getTimestamp());
                         if (camera != null) {
-                            regionMapView.lastFrame = camera;
-                            regionMapView.lastFrameTimestamp = surfaceTexture.getTimestamp();
-                            regionMapView.overlay.invalidate();
+                            regionMapView.setLastFrame(camera);
+                            regionMapView.setLastTimestamp(surfaceTexture.getTimestamp());
+                            regionMapView.getGlobeView().invalidate();
                             regionMapView.layoutMarkers();
                         }
                     }
                 }
                 // Runs even when no new frame was taken, so the map state keeps the camera of the
                 // latest frame.
-                CameraFrame lastFrame = regionMapView.lastFrame;
+                CameraFrame lastFrame = regionMapView.getLastFrame();
                 if (lastFrame != null) {
                     CameraState camera2 = lastFrame.camera;
-                    regionMapView.mapState.reveal = camera2;
+                    regionMapView.setLastCamera(camera2);
                 }
                 return unit;
             case 1:

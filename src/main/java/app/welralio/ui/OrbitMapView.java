@@ -64,7 +64,7 @@ public final class OrbitMapView extends View {
         this.callback = regionMapView;
         try {
             // The country outlines are parsed once and shared between instances.
-            JSONObject outlines = RegionMapView.countryOutlines;
+            JSONObject outlines = RegionMapView.Companion.getPlacesJson();
             if (outlines == null) {
                 InputStream openRawResource = welraLioMainActivity.getResources().openRawResource(R.raw.orbit_country_outlines);
                 Intrinsics.checkNotNullExpressionValue(openRawResource, "openRawResource(...)");
@@ -81,7 +81,7 @@ public final class OrbitMapView extends View {
                 outlines = new JSONObject(text);
                 // The shared field is set only after a successful parse, so a failed load is
                 // attempted again by the next instance.
-                RegionMapView.countryOutlines = outlines;
+                RegionMapView.Companion.setPlacesJson(outlines);
             }
             this.data = outlines;
             // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip this drawing.
@@ -206,21 +206,21 @@ public final class OrbitMapView extends View {
                     Intrinsics.checkNotNullParameter(canvas, "canvas");
                     RegionMapView regionMapView = (RegionMapView) this.callback;
                     // Nothing is drawn until the map reports ready.
-                    if (regionMapView.ready) {
-                        FocusFrame focusFrame = regionMapView.focusFrame;
-                        MapState mapState = regionMapView.mapState;
+                    if (regionMapView.getReady()) {
+                        CameraFrame focusFrame = regionMapView.getLastFrame();
+                        TunnelState2 mapState = regionMapView.getMemory();
                         // A focus frame, when present, takes over both the camera and the visible
                         // spans.
                         CameraState viewportScale = focusFrame != null ? focusFrame.camera : mapState.inBounds;
-                        float unitSize = regionMapView.unitSize;
-                        double spanX = focusFrame != null ? (double) focusFrame.width / unitSize : regionMapView.horizontalSpan();
+                        float unitSize = regionMapView.getDensity();
+                        double spanX = focusFrame != null ? (double) focusFrame.width / unitSize : regionMapView.viewWidthDegrees();
                         // Spans below 1 are raised to 1 so the scale below cannot blow up.
                         // Example: a 1080px view with unitSize 4 and spanX 270 gives scale 1.
                         if (spanX < 1.0) {
                             spanX = 1.0;
                         }
-                        FocusFrame currentFrame = regionMapView.focusFrame;
-                        double spanY = currentFrame != null ? (double) currentFrame.height / unitSize : regionMapView.verticalSpan();
+                        CameraFrame currentFrame = regionMapView.getLastFrame();
+                        double spanY = currentFrame != null ? (double) currentFrame.height / unitSize : regionMapView.viewHeightDegrees();
                         if (spanY < 1.0) {
                             spanY = 1.0;
                         }
@@ -229,16 +229,16 @@ public final class OrbitMapView extends View {
                         canvas.save();
                         canvas.clipRect(0.0f, 0.0f, (float) this.getWidth(), (float) this.getHeight());
                         canvas.scale((float) (this.getWidth() / (unitSize * spanX)), (float) (this.getHeight() / (unitSize * spanY)));
-                        CameraFrame viewSizes = ResponseParsers.computeViewSizes(spanX, spanY, viewportScale);
+                        Sphere viewSizes = ResponseParsers.computeViewSizes(spanX, spanY, viewportScale);
                         // Outlines fade in as the camera zooms in.
                         float fade = (float) ResponseParsers.smootherStep((viewportScale.zoom - 0.45) / 0.55);
-                        if (fade > 0.0f && !regionMapView.overlayHidden) {
+                        if (fade > 0.0f && !regionMapView.getCoveredBySheet()) {
                             boolean regions = mapState.region.equals("regions");
                             List list = EmptyList.INSTANCE;
                             // Outside the "regions" view, the selected place, if there is one,
                             // replaces the default list.
                             if (!regions) {
-                                Place place = regionMapView.selectedPlace;
+                                Place place = regionMapView.getSelectedPlace();
                                 if (place != null) {
                                     list = m0.B_2.B(place);
                                 }
@@ -268,12 +268,12 @@ public final class OrbitMapView extends View {
                                             closed = false;
                                             started = false;
                                         } else {
-                                            double scale = viewSizes.scale;
+                                            double scale = viewSizes.radius;
                                             double unit = unitSize;
-                                            float x = (float) ((point.x * scale + viewSizes.offsetX) * unit);
+                                            float x = (float) ((point.x * scale + viewSizes.centerX) * unit);
                                             // Projected y is subtracted from offsetY, so larger y
                                             // values land higher on screen.
-                                            float y = (float) ((viewSizes.offsetY - point.y * scale) * unit);
+                                            float y = (float) ((viewSizes.centerY - point.y * scale) * unit);
                                             if (!started) {
                                                 outline.moveTo(x, y);
                                                 started = true;
@@ -287,7 +287,7 @@ public final class OrbitMapView extends View {
                                     }
                                     Paint paint = this.paint;
                                     paint.setShader(null);
-                                    paint.setColor(regionMapView.accentColor);
+                                    paint.setColor(regionMapView.getOfflineColor());
                                     paint.setStyle(Paint.Style.FILL);
                                     // Fill alpha peaks at 31 and stroke alpha at 178, both scaled
                                     // by the fade. At a fade of 0.5 the products are 15.5 and 89.

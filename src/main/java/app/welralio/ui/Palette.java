@@ -149,4 +149,47 @@ public abstract class Palette {
     public static int warningText() {
         return pick(warning, "#6B4618");
     }
+
+    // The region globe's names (RegionMapView.kt) for the colours above.
+    public static int background() { return onSurfaceVariantDark(); }
+    public static int surface() { return surfaceVariantText(); }
+    public static int selectedSurface() { return onPrimaryContainer(); }
+    public static int onSurface() { return backgroundText(); }
+    public static int muted() { return mutedText(); }
+    public static int accent() { return tertiaryText(); }
+    public static int outline() { return outlineText(); }
+    public static int success() { return successText(); }
+    public static int error() { return errorText(); }
+    public static int warning() { return warningText(); }
+    // The dark scheme's fixed colours (the guide's preview of the dark appearance).
+    public static final int darkBackground = surfaceDark;
+    public static final int darkSurface = surfaceMid;
+    public static final int darkText = onSurfaceBright;
+    public static final int darkMutedText = onSurfaceSoft;
+    public static final int darkAccent = primary;
+    public static final int darkSelectedTab = primaryLight;
+    /** The dark scheme's body panels. */
+    public static final int body = surfaceHigh;
+
+    // The same colours under the names other callers use.
+    public static int getBackgroundText() { return backgroundText(); }
+    public static int getSurfaceVariantText() { return surfaceVariantText(); }
+    public static int getOnSurfaceText() { return onSurfaceText(); }
+    public static int getOutlineVariantText() { return outlineVariantText(); }
+    public static int getOutlineVariant() { return outlineVariantText(); }
+    public static int getMutedText() { return mutedText(); }
+    public static int getSubtleText() { return subtleText(); }
+    public static int getPrimaryText() { return primaryText(); }
+    public static int getOnPrimaryContainer() { return onPrimaryContainer(); }
+    public static int getErrorText() { return errorText(); }
+    public static int surfaceHigh() { return surfaceVariantText(); }
+    public static int headingText() { return backgroundText(); }
+    public static int titleText() { return backgroundText(); }
+    public static int primaryTextColor() { return backgroundText(); }
+    public static int bodyText() { return subtleText(); }
+    public static int secondaryTextColor() { return mutedText(); }
+    public static int captionText() { return mutedText(); }
+    public static int cardColor() { return surfaceVariantText(); }
+    public static int dividerColor() { return outlineVariantText(); }
+    public static int borderColor() { return outlineText(); }
 }

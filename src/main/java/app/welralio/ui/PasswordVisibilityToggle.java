@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import ui.IconView;
+
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;

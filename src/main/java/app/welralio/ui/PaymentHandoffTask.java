@@ -24,7 +24,7 @@ public final class PaymentHandoffTask implements Runnable {
    public final AuthSession account;
    public final ExternalPaymentHandoffSnapshot region;
    public final JSONObject promotion;
-   public final AccountOwner target;
+   public final AccountOperationToken target;
    public final PlanOption callback;
    public final String code;
 
@@ -33,7 +33,7 @@ public final class PaymentHandoffTask implements Runnable {
       AuthSession account,
       ExternalPaymentHandoffSnapshot region,
       JSONObject promotion,
-      AccountOwner target,
+      AccountOperationToken target,
       PlanOption callback,
       String code
    ) {
@@ -53,7 +53,7 @@ public final class PaymentHandoffTask implements Runnable {
       AuthSession account = this.account;
       ExternalPaymentHandoffSnapshot region = this.region;
       JSONObject promotion = this.promotion;
-      AccountOwner target = this.target;
+      AccountOperationToken target = this.target;
       PlanOption callback = this.callback;
       String code = this.code;
       AtomicLong requestIds = WelraLioMainActivity.nextRequestId;

@@ -218,7 +218,7 @@ public final class PermissionsScreen extends LinearLayout {
   public static String localize(String r, String e) {
     // Only the exact code "en" selects English. Any other value, such as "en-US", gets the Russian
     // text.
-    if (LocalizedStrings.languageCode.equals("en")) {
+    if (LocalizedStrings.language.equals("en")) {
       return e;
     }
     return r;

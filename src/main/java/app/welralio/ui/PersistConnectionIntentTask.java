@@ -3,7 +3,7 @@ package app.welralio.ui;
 import app.android.control.AuthSession;
 import app.android.control.TenantContext;
 import app.connection.PersistentConnectionManager;
-import app.connection.PersistentConnectionSeeds;
+import app.connection.RouteSpec;
 import app.connection.ProtectedStateStore;
 import app.welralio.android.WelraLioMainActivity;
 import J0.u;
@@ -69,10 +69,10 @@ public final class PersistConnectionIntentTask implements Runnable {
                         // other holders of that lock cannot interleave with this update.
                         synchronized (ProtectedStateStore.LOCK) {
                             JSONObject existing = store.readJson("persistent_connection_intent");
-                            Regex pattern = PersistentConnectionSeeds.PATTERN;
+                            Regex pattern = RouteSpec.dottedNamePattern;
                             JSONObject updated;
                             // Reuse the stored intent when it belongs to the same tenant and user
-                            if (PersistentConnectionSeeds.matches(tenantId, userId, existing)) {
+                            if (RouteSpec.isValidRecord(tenantId, userId, existing)) {
                                 if (existing == null) {
                                     throw new IllegalArgumentException("Required value was null.");
                                 }
@@ -84,7 +84,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                                 updated.put("requested", true);
                             } else {
                                 // Otherwise the intent is created fresh for this tenant and user.
-                                updated = PersistentConnectionSeeds.create(tenantId, userId);
+                                updated = RouteSpec.baseRecord(tenantId, userId);
                             }
                             store.writeJson("persistent_connection_intent", updated, false);
                         }

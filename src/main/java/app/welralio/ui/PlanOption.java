@@ -41,6 +41,11 @@ public final class PlanOption {
     public final boolean telegramBotAvailable;
     public final String title;
     public final int trialDays;
+    /** The option's id (its plan price id) under the name most callers use. */
+    public final String optionId;
+    /** The plan id under the names some callers use. */
+    public final String planId;
+    public final String code;
 
     /**
      * Takes every field as given, with no defaults. Only id, title, price, body, badge, interval
@@ -86,6 +91,9 @@ public final class PlanOption {
         this.googlePlayBasePlanID = googlePlayBasePlanID;
         this.googlePlayPromotionOfferID = googlePlayPromotionOfferID;
         this.isFreePlan = isFreePlan;
+        this.optionId = id;
+        this.planId = planID;
+        this.code = planID;
     }
 
     // Bits set in mask replace the matching arguments with their default values.
@@ -170,6 +178,10 @@ public final class PlanOption {
     }
 
     public final String getId() {
+        return this.id;
+    }
+
+    public final String getOptionId() {
         return this.id;
     }
 

@@ -1,10 +1,10 @@
 package app.welralio.ui;
 
 import app.android.control.DeviceIdentity;
-import app.android.control.ResponseHandler;
-import app.api.ApiRequests;
+import app.android.control.CorrelationContext;
+import app.api.ApiClient;
 import app.api.AuthApi;
-import app.api.DeviceApi;
+import app.api.VpnSessionApi;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.TimeZone;
@@ -62,8 +62,8 @@ public final class PreferencesSaveTask implements Function0 {
                         JSONObject body = new JSONObject().put("locale", locale).put("notification_locale", locale)
                                 .put("timezone", TimeZone.getDefault().getID()).put("default_gateway_region", gatewayRegion)
                                 .put("default_profile_key", profileKey == null ? JSONObject.NULL : profileKey);
-                        ResponseHandler handler = new ResponseHandler(7, null, null);
-                        authResult = ApiRequests.send(authApi.httpClient, "PUT", authApi.baseUrl, "/v1/auth/preferences", body, handler, null, null, 480);
+                        CorrelationContext handler = new CorrelationContext(7, null, null);
+                        authResult = ApiClient.requestWithDefaults(authApi.client, "PUT", authApi.baseUrl, "/v1/auth/preferences", body, handler, null, null, 480);
                     } catch (Throwable error) {
                         authResult = J0.u.g(error);
                     }
@@ -79,7 +79,7 @@ public final class PreferencesSaveTask implements Function0 {
                         if (deviceId != null) {
                             Object deviceResult;
                             try {
-                                RegionSettings regionSettings = ParseUtils.parseDevicePreferences(deviceId, DeviceApi.fetchPreferences(welraLioMainActivity.apiServices().deviceApi, deviceId));
+                                RegionSettings regionSettings = ParseUtils.parseDevicePreferences(deviceId, VpnSessionApi.getDevicePreferences(welraLioMainActivity.apiServices().deviceApi, deviceId));
                                 // A third check after the fetch. Leaving here skips the device
                                 // write and the preferences callback.
                                 if (operationId != welraLioMainActivity.accountOperationCounter.get() || !accountOperationToken.equals(welraLioMainActivity.currentAccountToken())) {
@@ -92,13 +92,13 @@ public final class PreferencesSaveTask implements Function0 {
                                 if (!deviceId.equals(deviceIdentity != null ? deviceIdentity.deviceID : null)) {
                                     throw new IllegalStateException("Device registration changed");
                                 }
-                                DeviceApi deviceApi = welraLioMainActivity.apiServices().deviceApi;
+                                VpnSessionApi deviceApi = welraLioMainActivity.apiServices().deviceApi;
                                 // The request body is built from the device preferences just
                                 // fetched, not from defaults.
                                 JSONObject body = regionSettings.toSettingsJson(gatewayRegion, settingsFlag);
-                                ResponseHandler handler = new ResponseHandler(7, null, null);
+                                CorrelationContext handler = new CorrelationContext(7, null, null);
                                 String path = F2.a_2.u("/v1/devices/", AndroidUpdateUtils.encodePathSegment(deviceId), "/preferences");
-                                deviceResult = ApiRequests.send(deviceApi.httpClient, "PUT", deviceApi.baseUrl, path, body, handler, null, null, 448);
+                                deviceResult = ApiClient.requestWithDefaults(deviceApi.http, "PUT", deviceApi.baseUrl, path, body, handler, null, null, 448);
                             } catch (Throwable error) {
                                 deviceResult = J0.u.g(error);
                             }

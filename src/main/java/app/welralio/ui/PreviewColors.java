@@ -12,6 +12,12 @@ public final class PreviewColors {
     public final int secondary;
     public final int primary;
     public final int accent;
+    // The same colours under the names the guide reads.
+    public final int background;
+    public final int surface;
+    public final int text;
+    public final int mutedText;
+    public final int selectedTab;
 
     public PreviewColors(int canvas, int panel, int ink, int secondary, int primary, int accent) {
         this.canvas = canvas;
@@ -20,6 +26,11 @@ public final class PreviewColors {
         this.secondary = secondary;
         this.primary = primary;
         this.accent = accent;
+        this.background = canvas;
+        this.surface = panel;
+        this.text = ink;
+        this.mutedText = secondary;
+        this.selectedTab = accent;
     }
 
     public final boolean equals(Object other) {

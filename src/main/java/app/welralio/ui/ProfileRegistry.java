@@ -49,4 +49,11 @@ public abstract class ProfileRegistry {
         }
         return (Set) linkedHashSet;
     }
+
+    // Other names callers use for the members above.
+    public static final LinkedHashMap PROFILES = packagesByProfile;
+
+    public static List getProfilePackages(String profileID) {
+        return packagesFor(profileID);
+    }
 }

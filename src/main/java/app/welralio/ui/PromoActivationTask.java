@@ -2,7 +2,7 @@ package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
 import app.access.AccessStatusKt;
-import app.access.RegionSettings;
+import app.access.AccessSegmentSnapshot;
 import app.android.control.CorrelationContext;
 import app.android.control.EntitlementSnapshot;
 import app.android.control.EntitlementSupport;
@@ -93,11 +93,11 @@ public final class PromoActivationTask implements Function0 {
             if (AccessStatusKt.parseAccessTimeline(resp) == null) {
                 resp = BillingApi.getGatewayRegions(av.getDependencies().billingApi);
             }
-            RegionSettings regionSettings = ResponseParsers.resolveRegionSettings(AccessStatusKt.parseAccessTimeline(resp), limit, plan.optionId, plan.planId, plan.billingPeriodMonths);
+            AccessSegmentSnapshot regionSettings = ResponseParsers.resolveRegionSettings(AccessStatusKt.parseAccessTimeline(resp), limit, plan.optionId, plan.planId, plan.billingPeriodMonths);
             // The promotion is only marked redeemed after every request and parse above has
             // succeeded.
             av.markPromotionRedeemed(eventToken, userId);
-            PromoAppliedTask task3 = new PromoAppliedTask(av, userId, destinationChatId, entitlement, resp, plan, regionSettings);
+            PlanUpdateTask task3 = new PlanUpdateTask(av, userId, destinationChatId, entitlement, resp, plan, regionSettings);
             av.postIfCurrent(generation, tenantID, task3);
         } catch (ApiException error) {
             AccountTask task5 = new AccountTask(av, userId, destinationChatId, error, plan, 3);

@@ -84,7 +84,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                 if (planOption == null) {
                     planOption = (PlanOption) ListUtils.first(list);
                 }
-                ((Function1) this.handler).transform(planOption.optionId);
+                ((Function1) this.handler).invoke(planOption.optionId);
                 return;
             }
             default: {

@@ -1,7 +1,7 @@
 package app.welralio.ui
 
-import actions.ClickAction
-import actions.SortComparator
+import app.devicelink.ClickHandler as ClickAction
+import app.devicelink.ChainedComparator as SortComparator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.IntentFilter
@@ -58,8 +58,8 @@ class RegionMapView(
     val showStatus: Boolean,
     val connectionStatus: String,
     val regions: List<OrbitRegionPresentation>,
-    val selectedRegionID: String,
-    val labelTransform: (String) -> Unit,
+    val selectedRegionID: String?,
+    val labelTransform: (List<String>) -> Unit,
     val compact: Boolean,
     val interactive: Boolean,
     val catalogLoading: Boolean,
@@ -99,7 +99,7 @@ class RegionMapView(
         }
 
     val density = resources.displayMetrics.density
-    val useGradient = Palette.useGradient
+    val useGradient = Palette.paletteEnabled
 
     val narrowScreen = resources.configuration.let {
         // For example, a 320dp-wide screen at font scale 1.0 isn't narrow, while any font scale
@@ -316,7 +316,7 @@ class RegionMapView(
             (listOf(
                 OrbitRegionPresentation("auto", null, autoTitle, autoDetail, true, true)
             ) + planItems).forEach { item ->
-                val button = ViewFactory.linearLayout(1, 16, activity).apply {
+                val button = LayoutHelper.createLinearLayout(1, 16, activity).apply {
                     minimumHeight = dp(56)
                     setPadding(dp(10), dp(9), dp(10), dp(9))
                     val selected = if (item.id == "auto") autoSelected else item.id == selectedRegionID
@@ -1004,7 +1004,7 @@ class RegionMapView(
                     contentDescription = pinServers.joinToString("; ") {
                         val summary = it.title + ", " + it.city
                         val unavailable = if (!it.available) {
-                            Localization.translate("Серверы временно недоступны")
+                            LocalizedStrings.translate("Серверы временно недоступны")
                         } else ""
                         listOfNotNull(
                             summary,
@@ -1064,16 +1064,23 @@ class RegionMapView(
          */
         private const val RADIANS_PER_DEGREE = 0.017453292519943295
 
+        @JvmField
         var geoLookup: TaggedHolder? = null
         var placeCache: LinkedHashMap<String, Place>? = null
         var placesJson: JSONObject? = null
 
         @JvmStatic
         fun localize(russian: String, english: String): String {
-            if (Localization.language == "en") {
+            if (LocalizedStrings.language == "en") {
                 return english
             }
             return russian
         }
+
+        @JvmStatic
+        fun fallbackNoticeOf(view: RegionMapView): TextView = view.fallbackNotice
+
+        @JvmStatic
+        fun buildPlacedMarker(activity: WelraLioMainActivity, view: RegionMapView): ImageView = view.placedMarker
     }
 }

@@ -46,6 +46,10 @@ public final class RegisteredDeviceRecord {
         return new RegisteredDeviceRecord(id, name, registeredDeviceRecord.platform, registeredDeviceRecord.osVersion, registeredDeviceRecord.appVersion, registeredDeviceRecord.status, registeredDeviceRecord.authorizationStatus, registeredDeviceRecord.lastSeenAt, activeSessionId);
     }
 
+    public static RegisteredDeviceRecord copyWith(RegisteredDeviceRecord record, String name, String activeSessionId, int mask) {
+        return copy(record, name, activeSessionId, mask);
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

@@ -33,7 +33,7 @@ public final class ReportPayloadSupplier implements Function0 {
         WelraLioMainActivity welraLioMainActivity = this.activity;
         switch (i) {
             case 0:
-                DeviceRegistrar deviceRegistrar = (DeviceRegistrar) welraLioMainActivity.proxyLoader.a();
+                DeviceRegistrar deviceRegistrar = (DeviceRegistrar) welraLioMainActivity.proxyLoader.getValue();
                 String orCreateInstallId = welraLioMainActivity.getOrCreateInstallId();
                 DeviceIdentity deviceIdentity = welraLioMainActivity.state.installation;
                 String deviceId;

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Ref;
  * the pending one, stores it on the activity as pending, and launches SubmitReportTask.
  */
 public final class ReportSubmitClickListener implements View.OnClickListener {
-    public final AccountOwner expectedSession;
+    public final AccountOperationToken expectedSession;
     public final WelraLioMainActivity activity;
     public final AlertDialog dialog;
     public final EditText commentField;
@@ -44,7 +44,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
     public final RadioGroup networkTypeGroup;
     public final RadioGroup telegramProxyGroup;
 
-    public ReportSubmitClickListener(AlertDialog alertDialog, CheckBox consentCheckBox, CheckBox diagnosticsCheckBox, EditText editText, RadioGroup networkRadioGroup, RadioGroup proxyRadioGroup, WelraLioMainActivity welraLioMainActivity, AccountOwner accountOwner) {
+    public ReportSubmitClickListener(AlertDialog alertDialog, CheckBox consentCheckBox, CheckBox diagnosticsCheckBox, EditText editText, RadioGroup networkRadioGroup, RadioGroup proxyRadioGroup, WelraLioMainActivity welraLioMainActivity, AccountOperationToken accountOwner) {
         this.expectedSession = accountOwner;
         this.activity = welraLioMainActivity;
         this.dialog = alertDialog;
@@ -60,7 +60,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
         // Checked exceptions such as JSONException are rethrown unchecked through sneakyThrow,
         // because onClick cannot declare them.
         try {
-            AccountOwner expectedSession = this.expectedSession;
+            AccountOperationToken expectedSession = this.expectedSession;
             WelraLioMainActivity activity = this.activity;
             Dialog dialog = this.dialog;
             EditText commentField = this.commentField;
@@ -139,7 +139,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                             "Сначала войдите в аккаунт и добавьте это устройство."));
                     return;
                 }
-                AccountOwner currentOwner = activity.getAccountOwner();
+                AccountOperationToken currentOwner = activity.getAccountOwner();
                 // With no current account owner the click ends here without any message.
                 if (currentOwner != null) {
                     String trimmedComment = P2.j_2.i0(comment).toString();

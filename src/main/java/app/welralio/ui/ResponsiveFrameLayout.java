@@ -45,7 +45,7 @@ public final class ResponsiveFrameLayout extends FrameLayout {
                 // The width must be set before super.onMeasure so this pass uses it. Math.min
                 // keeps it within the available pixels. A width of 599dp takes the 420dp limit;
                 // 600dp takes 560dp.
-                layoutParams.width = Math.min(size, ((PermissionsScreen)this.widthPolicy).dpToPx(maxWidthDp));
+                layoutParams.width = Math.min(size, ((PermissionsScreen)this.widthPolicy).dp(maxWidthDp));
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
@@ -54,7 +54,7 @@ public final class ResponsiveFrameLayout extends FrameLayout {
                 ViewGroup.LayoutParams layoutParams = this.content.getLayoutParams();
                 int widthDp = (int)((float)size / this.getResources().getDisplayMetrics().density);
                 int maxWidthDp = p1.a_2.h(widthDp, 0, widthDp < 600 ? 420 : 560);
-                layoutParams.width = Math.min(size, ((FirstLaunchGuideView)this.widthPolicy).dpToPx(maxWidthDp));
+                layoutParams.width = Math.min(size, ((FirstLaunchGuideView)this.widthPolicy).dp(maxWidthDp));
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }

@@ -10,7 +10,7 @@ import app.android.control.DeviceIdentity;
 import app.android.control.GatewayFailureRecorder;
 import app.android.control.RoutingProof;
 import app.android.control.TenantContext;
-import tunnel.VpnServiceCompanion;
+import app.billing.VpnIntents;
 
 import java.time.Instant;
 import java.util.List;
@@ -146,7 +146,7 @@ public final class RouteVerificationTask2 implements Function0 {
                     activity.clearConnectionProgress();
                     activity.logConnectionFailure("android_route_verification_failed", activity.state.deviceLocale);
                     activity.uploadFailureReport("android_route_verification_failed");
-                    VpnServiceCompanion companion = WelraLioVpnService.Companion;
+                    VpnIntents companion = WelraLioVpnService.Companion;
                     // Ask the VPN service to recover this session on another server
                     Intent intent = new Intent(activity, WelraLioVpnService.class)
                             .setAction("app.welralio.android.vpn.RECOVER").putExtra("expected_vpn_session_id", sessionId)

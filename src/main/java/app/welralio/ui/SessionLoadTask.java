@@ -96,7 +96,7 @@ public final class SessionLoadTask implements Function0 {
                     CorrelationContext correlation = new CorrelationContext(7, null, null);
                     JSONObject response = ApiClient.requestWithDefaults(vpnSessionApi.client, "GET", vpnSessionApi.baseUrl, "/v1/devices", null, correlation, null, null, 456);
                     Ref.ObjectRef devicesRef = new Ref.ObjectRef();
-                    ArrayList devices = ResponseParsers.parseDevices(LocalizedText.of("Unnamed device",
+                    ArrayList devices = ResponseParsers.parseDevices(LocalizedStrings.pick("Unnamed device",
                             "\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u0431\u0435\u0437 \u0438\u043c\u0435\u043d\u0438"),
                             response);
                     devicesRef.element = devices;
@@ -144,7 +144,7 @@ public final class SessionLoadTask implements Function0 {
                     activity.postIfCurrent(generation, tenantID, new AccountTask(activity, requestId, devicesRef, sessionFailedRef, sessionId));
                     return t2.j_2.a;
                 } catch (Exception error) {
-                    DeviceErrorTask errorTask = new DeviceErrorTask(activity, 1);
+                    MainActivityAction errorTask = new MainActivityAction(activity, 1);
                     activity.postIfCurrent(generation, tenantID, errorTask);
                     return t2.j_2.a;
                 }

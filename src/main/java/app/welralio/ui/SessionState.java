@@ -69,7 +69,7 @@ public final class SessionState {
     public boolean step1Done;
     public String deviceId;
     public String ruleCountryScope;
-    public SplitTunnelConfig splitTunnelConfig;
+    public BillingUsageSnapshot splitTunnelConfig;
     public boolean isSynced;
     public boolean isRefreshing;
     public Screen screen;
@@ -77,7 +77,7 @@ public final class SessionState {
     public String activationCode;
     public boolean hasSubscription;
     public boolean adblockEnabled;
-    public ThemeConfig themeConfig;
+    public SubscriptionLifecycleNotice themeConfig;
     public boolean isDeleted;
     public String adBlockPreset;
     public boolean isExpanded;
@@ -99,7 +99,7 @@ public final class SessionState {
     public String wireguardKey;
     public String plainPassword;
     public Integer retryCount;
-    public ProxySettings proxySettings;
+    public ConnectStage proxySettings;
     public boolean googleSessionValid;
     public String accountPhoneNumber;
     public boolean isLocked;
@@ -127,9 +127,9 @@ public final class SessionState {
     public boolean isArchived;
     public boolean isLocalNetworkAllowed;
     public AccessTimelineSnapshot timelineSnapshot;
-    public BroadcastItem evidenceState;
+    public TunnelState evidenceState;
     public AccessState primaryTransport;
-    public VpnConfig vpnConfig;
+    public SignInMethod vpnConfig;
     public AccessState secondaryTransport;
     public boolean isDeletedPending;
     public boolean showOnboarding;
@@ -146,7 +146,7 @@ public final class SessionState {
      */
     public ConnectionPresentation buildScreenState() {
         Screen currentScreen = screen;
-        BroadcastItem evidence = evidenceState;
+        TunnelState evidence = evidenceState;
         boolean connectAllowed = isConnectAllowed;
         boolean localNetworkAllowed = isLocalNetworkAllowed;
         boolean busy = isBusy;
@@ -154,9 +154,9 @@ public final class SessionState {
         boolean vpnAllowed = isVpnAllowed;
         I2.i_2.e(currentScreen, "screen");
         I2.i_2.e(evidence, "evidenceState");
-        Set activeStates = u2.h_2.b0(new BroadcastItem[]{
-                BroadcastItem.RECOVERING,
-                BroadcastItem.RECOVERY_COOLDOWN
+        Set activeStates = u2.h_2.b0(new TunnelState[]{
+                TunnelState.RECOVERING,
+                TunnelState.RECOVERY_COOLDOWN
         });
         // With RECOVERING evidence and isRedirecting true, recovering is false and blocked is
         // true.
@@ -166,15 +166,15 @@ public final class SessionState {
         // connecting are both false. isLocalNetworkAllowed also sets blocked.
         boolean blocked = running || (!recovering
                 && (localNetworkAllowed
-                || ThrowableUtils.listOf(BroadcastItem.FAILED).contains(evidence)));
+                || ThrowableUtils.listOf(TunnelState.FAILED).contains(evidence)));
         // Needs connect permission and evidence other than DISCONNECTED or STARTING.
         boolean proofPending = connectAllowed && !blocked && !recovering
-                && !u2.h_2.b0(new BroadcastItem[]{BroadcastItem.DISCONNECTED, BroadcastItem.STARTING}).contains(evidence);
+                && !u2.h_2.b0(new TunnelState[]{TunnelState.DISCONNECTED, TunnelState.STARTING}).contains(evidence);
         boolean closing = proofPending && busy;
         // connecting and proofPending never hold together, and both are false when blocked.
         boolean connecting = !proofPending && !blocked
                 && (recovering || currentScreen == Screen.CONNECTING
-                || evidence == BroadcastItem.STARTING);
+                || evidence == TunnelState.STARTING);
         // canDisconnect and closing exclude each other. canSwitch stays true while closing even if
         // isVpnAllowed is false.
         boolean canDisconnect = proofPending && !closing;
@@ -249,7 +249,7 @@ public final class SessionState {
             }
         }
         boolean customEnabled = entitlement != null && entitlement.customProfilesEnabled;
-        List byApplication = new ArrayList();
+        ArrayList byApplication = new ArrayList();
 
         Iterator<ProfileOption> it2 = list.iterator();
         while (true) {
@@ -328,7 +328,7 @@ public final class SessionState {
         selectedRegion = region;
     }
 
-    public void setEvidenceState(BroadcastItem state) {
+    public void setEvidenceState(TunnelState state) {
         evidenceState = state;
     }
     public void setTunnelMode(String mode) {
@@ -346,4 +346,124 @@ public final class SessionState {
         vpnConfig = null;
     }
 
+    // ===== LIFECYCLE =====
+    // ===== END LIFECYCLE =====
+
+    // ===== SERVICES =====
+    // ===== END SERVICES =====
+
+    // ===== ACCOUNT =====
+    /** E-mail sign-in form: the address typed. */
+    public String emailInput = "";
+    /** E-mail sign-in form: the password typed. */
+    public String deviceLocaleName = "";
+    /** E-mail sign-in form: the repeated password. */
+    public String phoneInput = "";
+    /** The e-mail sign-in form's error line (announced as a live region), or null. */
+    public String isLiveRegion;
+    public boolean loginCompleted;
+    /** The locale sent with Telegram sign-in (preferred_locale). */
+    public String authContext;
+    /** The error banner of the sign-in, sign-up and verification screens, or null. */
+    public String subscriptionPlanName;
+    /** The e-mail verification code (typed, or handed back by a test service). */
+    public String errorSummary = "";
+    /** The test service handed back the code, so the screen offers to confirm without the mail. */
+    public boolean devConfirmAvailable;
+    /** Sign-up form: the password (its e-mail is countryCode, its repeated password accountEmail). */
+    public String timezone = "";
+    /** Sign-up form: the user name. */
+    public String deviceModelName = "";
+    /** Which sign-in the account screen offers: e-mail first, then password. */
+    public CredentialKind vpnState = CredentialKind.EMAIL;
+    /** The availability of the sign-up address last checked (sessionToken). */
+    public RegistrationState connectionStatus = RegistrationState.IDLE;
+    /** Number of the sign-up attempt, part of its idempotency key. */
+    public long signupAttemptId;
+    /** The locale sent with sign-up (preferred_locale). */
+    public String signupOption;
+    // ===== END ACCOUNT =====
+
+    // ===== VPN =====
+    /** The VPN session the service last reported (STATUS runtime_vpn_session_id). */
+    public String vpnSessionId;
+    public boolean isReconnecting;
+    public boolean isStopping;
+    public boolean stayConnected;
+    public boolean blockWithoutVpn;
+    public boolean reconnectAfterLogin;
+    public boolean connectEnabled;
+
+    public String currentSessionId() {
+        return vpnSessionId;
+    }
+    // ===== END VPN =====
+
+    // ===== BILLING =====
+    /** The plan screen's options, and its load state and error. */
+    public List plans;
+    public boolean plansLoading;
+    public String plansError;
+    /** The option selected on the plan screen ("" for none). */
+    public String selectedPlan;
+    /** The message line of the plan screen (errors of plans, checkout, promo codes), or null. */
+    public String networkName;
+    /** The access timeline of the last subscription answer. */
+    public AccessTimelineSnapshot sessionCache;
+    public billing.BillingFeatures billingFeatures;
+    public boolean billingEnabled = true;
+    public boolean checkoutOpen;
+    public boolean graceActive;
+    public boolean planActive;
+    /** A trial was started: the trial's notices are due. */
+    public boolean isPasswordSet;
+    public boolean isUpgrading;
+    public String pendingCheckout;
+    public String promoPlan;
+    /** The pending promotion: id, benefit type, option id and its state. */
+    public String ipAddress;
+    public String promotionBenefitType;
+    public String authToken;
+    public boolean isConnected;
+    public boolean isVerified;
+    public String logFileName;
+    public String serverHost;
+    public String promotionOptionId;
+    /** Where the account stood when an external payment was handed over. */
+    public String promotionStartingPeriodEnd;
+    public String promotionStartingPlanPriceId;
+    public Integer promotionStartingTimelineVersion;
+
+    /** The promotion's plan options offered for the pending code (availablePlans() adds the plan list). */
+    public List availablePlans = new ArrayList();
+
+    public List availablePlans() {
+        ArrayList all = new ArrayList(availablePlans);
+        if (plans != null) {
+            all.addAll(plans);
+        }
+        return all;
+    }
+
+    public void selectPlan(String optionId) {
+        selectedPlan = optionId == null ? "" : optionId;
+    }
+    // ===== END BILLING =====
+
+    // ===== DEVICES =====
+    /** The account's registered devices (RegisteredDeviceRecord), as GET /v1/devices last listed them. */
+    public List<RegisteredDeviceRecord> registeredDevices = new ArrayList<>();
+    /** Why this device could not be added to the account, or null. */
+    public String deviceAddError;
+    /** The device list is loading; it was loaded at least once; why the last load failed, or null. */
+    public boolean isExpired;
+    public boolean isLoggedIn;
+    public String oauthState;
+    // ===== END DEVICES =====
+
+    // ===== DIAG =====
+    // ===== END DIAG =====
+
+    // ===== UPDATE =====
+    // ===== END UPDATE =====
 }

@@ -10,8 +10,8 @@ public final class Spin {
      * Turns horizontal drag velocity in pixels into degrees of longitude. Dividing by cos(lat),
      * floored at 0.25, speeds turning near the poles by at most 4x.
      */
-    public Spin(Camera camera, double vx, double width, double height) {
-        double sizes = ResponseParsers.computeViewSizes(width, height, camera).scale;
+    public Spin(CameraState camera, double vx, double width, double height) {
+        double sizes = ResponseParsers.computeViewSizes(width, height, camera).radius;
         double perPx = -vx / Math.max(1.0, sizes);
         double lat = (camera.lat * 3.141592653589793d) / ((double) 180);
         double raw = (perPx / Math.max(0.25, Math.cos(lat))) * ((double) 180) / 3.141592653589793d;
@@ -27,11 +27,11 @@ public final class Spin {
      * has contributed about 0.835 of (angularVelocity - spinRate) / 1.8 degrees, the total it
      * approaches.
      */
-    public final Camera advance(Camera camera, double seconds) {
+    public final CameraState advance(CameraState camera, double seconds) {
         double elapsed = Math.max(0.0d, seconds);
         double lon = (this.spinRate * elapsed) + camera.lon;
         double rateDelta = this.angularVelocity - this.spinRate;
         double easing = 1 - Math.exp(elapsed * -1.8d);
-        return Camera.copy(camera, 0.0d, lon + ((rateDelta * easing) / 1.8d), 0.0d, null, 0.0d, 253);
+        return CameraState.copy(camera, 0.0d, lon + ((rateDelta * easing) / 1.8d), 0.0d, null, 0.0d, 253);
     }
 }

@@ -155,12 +155,12 @@ public final class SubscriptionRefreshTask implements Function0 {
                 this.activity.paymentMethodLabel = paymentLabel;
             }
         }
-        PlanInfo plan = (PlanInfo) (this.planResult instanceof Result.Failure ? null : this.planResult);
+        AndroidInvoicePage plan = (AndroidInvoicePage) (this.planResult instanceof Result.Failure ? null : this.planResult);
         if (plan != null) {
             WelraLioMainActivity activity = this.activity;
             activity.isLoggedIn = true;
             activity.dnsSettings = plan;
-            activity.appAdapter = plan.items;
+            activity.appAdapter = (List) plan.invoices;
         }
         // The screen is redrawn only while the subscription settings screen is visible.
         if (this.activity.state.screen == Screen.SETTINGS_SUBSCRIPTION) {

@@ -3,7 +3,7 @@ package app.welralio.ui;
 import app.android.control.AuthSession;
 import app.android.control.CorrelationContext;
 import app.api.ApiClient;
-import app.api.ApiRequests;
+import app.api.AuthApi;
 import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
 import util.AndroidUpdateUtils;
@@ -61,7 +61,7 @@ public final class SupportBundleTask implements Function0 {
                     if (routeCheckJson != null) {
                         // Route checks are best effort; their failure does not stop the bundle upload.
                         try {
-                            ApiClient client = activity.getDependencies().supportClient;
+                            AuthApi client = activity.getDependencies().supportClient;
                             String tenantId = tenant.tenant.id;
                             JSONObject body = new JSONObject(routeCheckJson);
                             // target.element is used both as the correlation suffix here and as
@@ -71,7 +71,7 @@ public final class SupportBundleTask implements Function0 {
                                     AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/route-checks");
                             CorrelationContext routeContext = context.withOperation("route_check");
                             String baseUrl = client.baseUrl;
-                            ApiRequests.send(client.http, "POST", baseUrl, path, body, routeContext, null, null, 448);
+                            ApiClient.requestWithDefaults(client.client, "POST", baseUrl, path, body, routeContext, null, null, 448);
                         } catch (Throwable e5) {
                             try {
                                 MessagingHelpers.recordFailure(e5);
@@ -85,7 +85,7 @@ public final class SupportBundleTask implements Function0 {
                 // Only Exception is caught here; an Error from the upload propagates out of
                 // invoke.
                 try {
-                    JSONObject bundle = ApiClient.createSupportBundle(activity.getDependencies().supportClient,
+                    JSONObject bundle = AuthApi.createSupportBundle(activity.getDependencies().supportClient,
                             tenant.tenant.id, new JSONObject(diagnosticsJson), (String) target.element);
                     JSONObject redaction = bundle.optJSONObject("redaction_summary");
                     if (redaction == null) {

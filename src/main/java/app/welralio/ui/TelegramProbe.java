@@ -24,7 +24,7 @@ import u2.k_2;
 import kotlin.Result;
 
 public abstract class TelegramProbe {
-    public static final List TELEGRAM_DATACENTER_IPS = h_2.N(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
+    public static final List<String> TELEGRAM_DATACENTER_IPS = h_2.N(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
 
     public static boolean probeAll(PhysicalNetworkFunction tunnelShieldVpnService, TaskDispatcher runChecks, DeferredAction verifyConnectionDiagnostics) {
         List ips = TELEGRAM_DATACENTER_IPS;

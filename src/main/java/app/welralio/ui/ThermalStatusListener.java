@@ -20,7 +20,7 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
         final RegionMapView regionMapView = (RegionMapView) this.thermalRef.get();
         if (regionMapView != null) {
             // Status 3 and above is severe thermal throttling.
-            regionMapView.thermalThrottled = (n >= 3);
+            regionMapView.setThermalThrottled(n >= 3);
             regionMapView.onPowerSaveChanged();
         }
     }

@@ -108,7 +108,7 @@ public final class TokenLoginTask implements Function0 {
             if (account == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            UiState uiState = welraLioMainActivity.uiState;
+            SessionState uiState = welraLioMainActivity.uiState;
             uiState.loginCompleted = true;
             String promoCode = uiState.pendingPromoCode;
             Ref.ObjectRef subscriptionRef = new Ref.ObjectRef();
@@ -141,7 +141,7 @@ public final class TokenLoginTask implements Function0 {
                         welraLioMainActivity.clearPendingGroupPromotion(promoCode);
                         welraLioMainActivity.uiState.pendingPromoCode = null;
                     }
-                    UiState failureState = welraLioMainActivity.uiState;
+                    SessionState failureState = welraLioMainActivity.uiState;
                     String message;
                     if (promoFailure instanceof ApiException) {
                         int statusCode = ((ApiException) promoFailure).statusCode;
@@ -149,14 +149,14 @@ public final class TokenLoginTask implements Function0 {
                         // mean the link has expired or been replaced. Any other failure gets the
                         // generic message, which is stored in networkName.
                         if (statusCode == 403) {
-                            message = Translations.translate("Эта ссылка привязана к другому Telegram-аккаунту.");
+                            message = LocalizedStrings.translate("Эта ссылка привязана к другому Telegram-аккаунту.");
                         } else if (statusCode == 404 || statusCode == 410 || statusCode == 422) {
-                            message = Translations.translate("Ссылка истекла или была заменена. Получите новую в Telegram-боте.");
+                            message = LocalizedStrings.translate("Ссылка истекла или была заменена. Получите новую в Telegram-боте.");
                         } else {
-                            message = Translations.translate("Не удалось подтвердить доступ по промокоду. Попробуйте снова.");
+                            message = LocalizedStrings.translate("Не удалось подтвердить доступ по промокоду. Попробуйте снова.");
                         }
                     } else {
-                        message = Translations.translate("Не удалось подтвердить доступ по промокоду. Попробуйте снова.");
+                        message = LocalizedStrings.translate("Не удалось подтвердить доступ по промокоду. Попробуйте снова.");
                     }
                     failureState.networkName = message;
                 }
@@ -182,7 +182,7 @@ public final class TokenLoginTask implements Function0 {
             } catch (Throwable th) {
                 J0.u.g(th);
             }
-            UiState resultState = welraLioMainActivity.uiState;
+            SessionState resultState = welraLioMainActivity.uiState;
             boolean hasPendingPrompt = resultState.pendingPrompt != null;
             boolean subscriptionActive = resultState.subscriptionActive;
             // && binds tighter than ||. A pending prompt always forces onboarding. Otherwise only

@@ -38,13 +38,13 @@ public final class TouchPassThroughLayout extends FrameLayout {
         RegionMapView audioManager = this.owner;
         MotionEvent copy = MotionEvent.obtain(motionEvent);
         try {
-            float left = getLeft() - audioManager.touchTarget.getLeft();
-            float top = getTop() - audioManager.touchTarget.getTop();
+            float left = getLeft() - audioManager.getMapView().getLeft();
+            float top = getTop() - audioManager.getMapView().getTop();
             copy.offsetLocation(left, top);
             if (cancel) {
                 copy.setAction(3);
             }
-            audioManager.touchTarget.dispatchTouchEvent(copy);
+            audioManager.getMapView().dispatchTouchEvent(copy);
         } finally {
             copy.recycle();
         }
@@ -60,8 +60,8 @@ public final class TouchPassThroughLayout extends FrameLayout {
         if (motionEvent.getActionMasked() == 0) {
             RegionMapView audioManager = this.owner;
             hitChild = false;
-            if (audioManager.touchTarget.isEnabled()) {
-                Collection values = audioManager.hitViews.values();
+            if (audioManager.getMapView().isEnabled()) {
+                Collection values = audioManager.getPinViews().values();
                 I2.i_2.d(values, "<get-values>(...)");
                 if (!values.isEmpty()) {
                     Iterator it = values.iterator();

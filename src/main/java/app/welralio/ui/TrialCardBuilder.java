@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import ui.IconView;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -194,7 +196,7 @@ public final class TrialCardBuilder implements Function1 {
                 if (z) {
                     planLimits = welraLioMainActivity.buildSubscriptionInfo();
                 } else {
-                    EntitlementSnapshot entitlement = sessionState.entitlement;
+                    EntitlementSnapshot entitlement = sessionState.subscriptionState;
                     if (entitlement == null) {
                         planLimits = null;
                     } else {
@@ -203,8 +205,8 @@ public final class TrialCardBuilder implements Function1 {
                         Integer shownLimit = deviceLimit > 0 ? Integer.valueOf(deviceLimit) : null;
                         // The location figure is the size of the entitlement's locations
                         // collection.
-                        int locationCount = entitlement.locations.size();
-                        planLimits = new PlanLimits(shownLimit, null, entitlement.trafficLimit, entitlement.speedLimit, locationCount);
+                        int locationCount = entitlement.allowedProfiles.size();
+                        planLimits = new PlanLimits(shownLimit, null, entitlement.customProfilesEnabled, entitlement.maxCustomProfiles, locationCount);
                     }
                 }
                 Collection buildDeviceLimitLines;

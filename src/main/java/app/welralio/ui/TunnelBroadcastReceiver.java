@@ -177,7 +177,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                 if (!ArrayExtensions.toSet(new ConnectStage[]{ConnectStage.STOPPING_TELEGRAM_GATEWAY, ConnectStage.CREATING_SESSION, ConnectStage.CHECKING_ACCESS}).contains(connectStage2)) {
                                     welraLioMainActivity.endTelegramBootstrap();
                                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
-                                    sessionState.loginError = LocalizedStrings.getString("Временное подключение завершено. Повторите вход через Telegram.");
+                                    sessionState.subscriptionPlanName = LocalizedStrings.getString("Временное подключение завершено. Повторите вход через Telegram.");
                                     welraLioMainActivity.refreshScreen();
                                     return;
                                 }
@@ -193,7 +193,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                         // RUNTIME_STATUS_RESOLVED milestone.
                         if (!destroyed || welraLioMainActivity.acceptsRuntimeStatus) {
                             if (destroyed) {
-                                TimeoutTask timeoutTask = welraLioMainActivity.vpnConfig;
+                                ActivityActionRunnable2 timeoutTask = welraLioMainActivity.vpnConfig;
                                 if (timeoutTask != null) {
                                     welraLioMainActivity.mainHandler.removeCallbacks(timeoutTask);
                                 }
@@ -232,7 +232,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                         welraLioMainActivity.endTelegramBootstrap();
                                         SessionState sessionState2 = welraLioMainActivity.state;
                                         LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
-                                        sessionState2.loginError = LocalizedStrings.getString("Временное подключение завершено. Повторите вход через Telegram.");
+                                        sessionState2.subscriptionPlanName = LocalizedStrings.getString("Временное подключение завершено. Повторите вход через Telegram.");
                                         welraLioMainActivity.refreshScreen();
                                         break statusHandling;
                                     }
@@ -1032,7 +1032,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                         break;
                                                     }
                                                     WelraLioMainActivity.resetRuntimeWatchdog(welraLioMainActivity);
-                                                    ConnectTimer connectTimer = welraLioMainActivity.addSelectableRow;
+                                                    ConnectTimer connectTimer = welraLioMainActivity.connectTimer;
                                                     if (connectTimer != null) {
                                                         connectTimer.logStage(ConnectionEvent.RUNTIME_STATUS_RECEIVED);
                                                     }

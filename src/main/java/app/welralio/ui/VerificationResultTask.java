@@ -64,7 +64,7 @@ public final class VerificationResultTask implements Function0 {
                     // Only terminal API errors send the session broadcast. Other API errors get
                     // the same status handling as transport failures.
                     if (SessionErrors.isTerminal(apiError)) {
-                        VpnIntents vpnIntents = WelraLioVpnService.P0;
+                        VpnIntents vpnIntents = WelraLioVpnService.Companion;
                         VpnIntents.sendSessionBroadcast(activity, tag, true);
                     }
                 }

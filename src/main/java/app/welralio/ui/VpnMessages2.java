@@ -1,14 +1,18 @@
 package app.welralio.ui;
 
 import java.util.Locale;
+import java.util.Map;
 import kotlin.Pair;
 import util.MapBuilder;
 
-public final class VpnMessages2 {
+public class VpnMessages2 {
     public static final VpnMessages2 instance = new VpnMessages2();
+    public static final VpnMessages2 INSTANCE = instance;
+    /** Russian texts of the status messages and their English forms, read by LocalizedStrings. */
+    private static final Map<String, String> strings;
 
     static {
-        MapBuilder.build(new Pair[]{new Pair("Готово", "Ready"), new Pair("Запускаем VPN", "Starting the VPN"), new Pair("Проверяем соединение", "Checking the connection"), new Pair("Не удалось подтвердить доступность выбранных приложений", "Selected app availability could not be confirmed"), new Pair("Поиск продолжается. Следующая попытка через 45 секунд.", "Search continues. Next attempt in 45 seconds."), new Pair("Поиск продолжается. Следующая попытка через 90 секунд.", "Search continues. Next attempt in 90 seconds."), new Pair("Поиск продолжается. Следующая попытка через 3 минуты.", "Search continues. Next attempt in 3 minutes."), new Pair("Поиск продолжается. Следующая попытка через 5 минут.", "Search continues. Next attempt in 5 minutes."), new Pair("Готовим подключение", "Preparing your connection"), new Pair("Ждём подтверждения запуска VPN", "Waiting for VPN startup confirmation"), new Pair("VPN запущен. Ждём подтверждения его работы", "VPN started. Waiting to verify the connection"), new Pair("Skyroute выключен и не управляет соединением.", "Skyroute is off and isn't handling your connection."), new Pair("Сеть сменилась. Проверяем работу VPN заново", "Network changed. Checking the VPN again"), new Pair("Разрешите VPN в системном окне, чтобы подключить Skyroute.", "Allow VPN access in the system prompt to connect Skyroute."), new Pair("Тариф не разрешает новые подключения VPN.", "Your plan doesn't allow new VPN connections."), new Pair("Сохраняются предыдущие настройки", "Previous settings still active"), new Pair("Это устройство Android добавлено в аккаунт.", "This Android device is linked to your account."), new Pair("Загружаем настройки VPN", "Loading VPN settings")});
+        strings = MapBuilder.build(new Pair[]{new Pair("Готово", "Ready"), new Pair("Запускаем VPN", "Starting the VPN"), new Pair("Проверяем соединение", "Checking the connection"), new Pair("Не удалось подтвердить доступность выбранных приложений", "Selected app availability could not be confirmed"), new Pair("Поиск продолжается. Следующая попытка через 45 секунд.", "Search continues. Next attempt in 45 seconds."), new Pair("Поиск продолжается. Следующая попытка через 90 секунд.", "Search continues. Next attempt in 90 seconds."), new Pair("Поиск продолжается. Следующая попытка через 3 минуты.", "Search continues. Next attempt in 3 minutes."), new Pair("Поиск продолжается. Следующая попытка через 5 минут.", "Search continues. Next attempt in 5 minutes."), new Pair("Готовим подключение", "Preparing your connection"), new Pair("Ждём подтверждения запуска VPN", "Waiting for VPN startup confirmation"), new Pair("VPN запущен. Ждём подтверждения его работы", "VPN started. Waiting to verify the connection"), new Pair("Skyroute выключен и не управляет соединением.", "Skyroute is off and isn't handling your connection."), new Pair("Сеть сменилась. Проверяем работу VPN заново", "Network changed. Checking the VPN again"), new Pair("Разрешите VPN в системном окне, чтобы подключить Skyroute.", "Allow VPN access in the system prompt to connect Skyroute."), new Pair("Тариф не разрешает новые подключения VPN.", "Your plan doesn't allow new VPN connections."), new Pair("Сохраняются предыдущие настройки", "Previous settings still active"), new Pair("Это устройство Android добавлено в аккаунт.", "This Android device is linked to your account."), new Pair("Загружаем настройки VPN", "Loading VPN settings")});
     }
 
     public static String back() {
@@ -125,7 +129,7 @@ public final class VpnMessages2 {
     public static String appCount(int count) {
         // This checks the language itself instead of calling localize, so only the chosen plural
         // form is computed.
-        if (LocalizedStrings.languageCode.equals("ru")) {
+        if (LocalizedStrings.language.equals("ru")) {
             return count + " " + pluralForm(count, "приложение", "приложения", "приложений");
         } else if (count == 1) {
             return "1 app";
@@ -249,7 +253,7 @@ public final class VpnMessages2 {
     public static String localize(String englishText, String russianText) {
         // Only the exact code "ru" selects Russian; every other code falls back to English.
         // Callers build both strings before this choice is made.
-        return LocalizedStrings.languageCode.equals("ru") ? russianText : englishText;
+        return LocalizedStrings.language.equals("ru") ? russianText : englishText;
     }
 
     // Prefixes the count to the Russian noun form that fits it, using its absolute value.
@@ -289,5 +293,72 @@ public final class VpnMessages2 {
             }
         }
         return many;
+    }
+    public static Map<String, String> getStrings() {
+        return strings;
+    }
+
+    public static String localized(String englishText, String russianText) {
+        return localize(englishText, russianText);
+    }
+
+    public static String t(String englishText, String russianText) {
+        return localize(englishText, russianText);
+    }
+
+    public static String localizedLabel(String englishText, String russianText) {
+        return localize(englishText, russianText);
+    }
+
+    public static String choose(String englishText, String russianText) {
+        return localize(englishText, russianText);
+    }
+
+    public static String manageSubscription() {
+        return manageSubscriptions();
+    }
+
+    public static String backLabel() {
+        return back();
+    }
+
+    public static String plural(int count, String singular, String few, String many) {
+        return pluralForm(count, singular, few, many);
+    }
+
+    public static String pluralizeRu(int count, String singular, String few, String many) {
+        return formatCountWithNoun(count, singular, few, many);
+    }
+
+    public static String formatDeviceCount(int count) {
+        return deviceCount(count);
+    }
+
+    public static String okLabel() {
+        return localize("OK", "ОК");
+    }
+
+    public static String manageSubscriptionHint() {
+        return opensInBrowser();
+    }
+
+    public static String unknownDate() {
+        return localize("Date unknown", "Дата неизвестна");
+    }
+
+    public static String trialBadge(int days) {
+        return localize("Free trial · " + (days == 1 ? "1 day" : days + " days"), "Пробный период · " + formatCountWithNoun(days, "день", "дня", "дней"));
+    }
+
+    public static String startTrialLabel(int days) {
+        return localize("Start a " + (days == 1 ? "1-day" : days + "-day") + " free trial", "Начать пробный период на " + formatCountWithNoun(days, "день", "дня", "дней"));
+    }
+
+    public static String activateFreePlan() {
+        return localize("Activate the free plan", "Подключить бесплатный тариф");
+    }
+
+    public static String planDeviceLimit(int limit) {
+        return localize("Up to " + deviceCount(limit), "До " + formatCountWithNoun(limit, "устройства", "устройств", "устройств"));
     }
 }

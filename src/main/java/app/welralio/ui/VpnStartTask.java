@@ -73,7 +73,7 @@ public final class VpnStartTask implements Runnable {
             // a failed start.
             try {
                 Intent intent = VpnIntents.buildConnectIntent(
-                        WelraLioVpnService.SERVICE_CLASS, activity, session.allowedApplicationPlan, params);
+                        WelraLioVpnService.Companion, activity, session.allowedApplicationPlan, params);
                 activity.startForegroundService(intent);
                 started = true;
             } catch (Throwable error) {
@@ -82,7 +82,7 @@ public final class VpnStartTask implements Runnable {
             if (started) {
                 // The connection gate is reset once the success path ends, even if it throws.
                 try {
-                ConnectTimer connectTimer = activity.settingsCache;
+                ConnectTimer connectTimer = activity.connectTimer;
                 if (connectTimer != null) {
                     connectTimer.logStage(ConnectionEvent.VPN_SERVICE_DISPATCHED);
                 }

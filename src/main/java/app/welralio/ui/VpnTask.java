@@ -74,7 +74,7 @@ public final class VpnTask implements Function0 {
         this.target = target;
     }
 
-    public VpnTask(WelraLioMainActivity activity, CorrelationContext data, int requestId, String planId, AccountOwner target, String auxData, String extraData) {
+    public VpnTask(WelraLioMainActivity activity, CorrelationContext data, int requestId, String planId, AccountOperationToken target, String auxData, String extraData) {
         this.mode = 0;
         this.activity = activity;
         this.data = data;
@@ -85,7 +85,7 @@ public final class VpnTask implements Function0 {
         this.extraData = extraData;
     }
 
-    public VpnTask(WelraLioMainActivity activity, String planId, String auxData, ProfileOption data, String extraData, AccountOwner target, int requestId) {
+    public VpnTask(WelraLioMainActivity activity, String planId, String auxData, ProfileOption data, String extraData, AccountOperationToken target, int requestId) {
         this.mode = 1;
         this.activity = activity;
         this.planId = planId;
@@ -146,7 +146,7 @@ public final class VpnTask implements Function0 {
                         try {
                             AuthApi authApi = activity.getDependencies().auth;
                             String baseUrl = authApi.baseUrl;
-                            preferences = WelraLioMainActivity.parsePreferences(ApiClient.request(authApi.client, "GET", baseUrl, "/v1/auth/preferences", null, correlationContext, null, null, 488));
+                            preferences = WelraLioMainActivity.parsePreferences(ApiClient.requestWithDefaults(authApi.client, "GET", baseUrl, "/v1/auth/preferences", null, correlationContext, null, null, 488));
                         } catch (Throwable th) {
                             preferences = MessagingHelpers.toFailure(th);
                         }
@@ -170,7 +170,7 @@ public final class VpnTask implements Function0 {
                             try {
                                 CustomProfileApi profileApi = activity.getDependencies().profiles;
                                 String baseUrl = profileApi.baseUrl;
-                                response = WelraLioMainActivity.parseCustomProfiles(ApiClient.request(profileApi.client, "GET", baseUrl, "/v1/profiles/custom", null, correlationContext, null, null, 456));
+                                response = WelraLioMainActivity.parseCustomProfiles(ApiClient.requestWithDefaults(profileApi.http, "GET", baseUrl, "/v1/profiles/custom", null, correlationContext, null, null, 456));
                             } catch (Throwable th) {
                                 response = MessagingHelpers.toFailure(th);
                             }
@@ -187,7 +187,7 @@ public final class VpnTask implements Function0 {
                 String str2 = (String) auxData;
                 String str3 = (String) extraData;
                 int i = this.requestId;
-                AccountOwner accountOwner = (AccountOwner) target;
+                AccountOperationToken accountOwner = (AccountOperationToken) target;
                 // All results, including nulls and the auth flag, are handed to the main thread in
                 // one task.
                 activity.postOnMain(new AccountStateTask(i, activity, str, activationState, accountOwner, objectRef, str2, objectRef2, objectRef3, objectRef4, str3));
@@ -198,7 +198,7 @@ public final class VpnTask implements Function0 {
                 String str4 = (String) extraData;
                 WelraLioMainActivity activity2 = this.activity;
                 String str5 = this.planId;
-                AccountOwner accountOwner2 = (AccountOwner) target;
+                AccountOperationToken accountOwner2 = (AccountOperationToken) target;
                 int i2 = this.requestId;
                 // Each failure leaves its labelled block and is handled right after it.
                 sessionMissing:

@@ -79,7 +79,7 @@ public final class AccessStatusRefreshWorker extends Worker {
             String str = sessionHolder.getSession().identity.accountId;
             ActiveTunnelReference activeTunnelReference = PersistentConnectionReader.activeTunnelReference(context, str);
             Integer num = (Integer) i_2.r0(h_2.V(new Integer[]{activeTunnelReference != null ? Integer.valueOf(activeTunnelReference.entitlementVersion) : null, PersistentConnectionReader.entitlementVersion(context, str)}));
-            int i = EntitlementSupport.parseEntitlement(optJSONObject).version;
+            int i = EntitlementSupport.parseEntitlement(optJSONObject).entitlementVersion;
             // A fetched entitlement older than the known version is stale: with num 7 and i 6
             // nothing is written and the work ends as Success. A null num accepts any version.
             if (num == null || i >= num.intValue()) {
@@ -162,7 +162,7 @@ public final class AccessStatusRefreshWorker extends Worker {
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         ProtectedStateStore protectedStateStore = new ProtectedStateStore(context);
         RecoveryTask recoveryTask = new RecoveryTask(this, str, accessTermination, str2, vpnSessionManager);
-        Boolean bool = (Boolean) protectedStateStore.runForEpoch(sessionHolder.epochMark, recoveryTask);
+        Boolean bool = (Boolean) protectedStateStore.withOwner(sessionHolder.epochState, recoveryTask);
         if (bool != null) {
             return bool.booleanValue();
         }

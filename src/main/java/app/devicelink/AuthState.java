@@ -1,0 +1,5 @@
+package app.devicelink;
+
+/** A stage of re-authentication inside a ReauthState. */
+public interface AuthState extends VerificationProgress {
+}

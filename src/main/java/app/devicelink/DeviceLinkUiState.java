@@ -1,0 +1,5 @@
+package app.devicelink;
+
+/** A device-link session state that the screen renders. */
+public interface DeviceLinkUiState extends State {
+}

@@ -1,0 +1,5 @@
+package app.devicelink;
+
+/** The result of one device-link server call: SuccessResult or FailureResult. */
+public interface RequestResult {
+}

@@ -1,0 +1,7 @@
+package app.welralio.ui;
+
+/** VpnMessages2 under the name some callers use. */
+public final class Strings extends VpnMessages2 {
+    public static final Strings INSTANCE = new Strings();
+    public static final Strings instance = INSTANCE;
+}
