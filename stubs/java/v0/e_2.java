@@ -12,4 +12,9 @@ public final class e_2 {
     public static void f(Executor executor, Runnable task) {
         executor.execute(task);
     }
+
+    /** Runs a Kotlin function task on executor (its result is dropped). */
+    public static void f(Executor executor, kotlin.jvm.functions.Function0 task) {
+        executor.execute(task::invoke);
+    }
 }

@@ -14,4 +14,19 @@ public final class ListFactory {
     public static <T> List<T> listOf(T element) {
         return CollectionsKt.listOf(element);
     }
+
+    /**
+     * Not a stdlib function: the path-quality history's helper R8 merged in here. The JSONObject
+     * elements of array, in order; other elements are skipped.
+     */
+    public static List<org.json.JSONObject> jsonObjects(org.json.JSONArray array) {
+        List<org.json.JSONObject> objects = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject object = array.optJSONObject(i);
+            if (object != null) {
+                objects.add(object);
+            }
+        }
+        return objects;
+    }
 }

@@ -33,6 +33,7 @@ public final class BackendServer implements AutoCloseable {
         new PushHandlers().register(router);
         new DeviceHandlers().register(router);
         new SettingsHandlers().register(router);
+        new DiagHandlers().register(router);
         tls = Tls.selfSigned();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext));

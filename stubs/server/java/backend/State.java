@@ -60,6 +60,8 @@ public final class State {
     public final DeviceHandlers.Store devices = new DeviceHandlers.Store();
     /** Privacy settings, custom profiles and notices (SettingsHandlers). */
     public final SettingsHandlers.Store settings = new SettingsHandlers.Store();
+    /** Support bundles, route checks and path-quality results (DiagHandlers). */
+    public final DiagHandlers.Store diagnostics = new DiagHandlers.Store();
 
     final SecureRandom random = new SecureRandom();
     final Tokens tokens = new Tokens(random);

@@ -43,9 +43,9 @@ import app.soldafen.SoldaFenLimits;
 import app.soldafen.SoldaFenRecord;
 import app.soldafen.SoldaFenSnapshot;
 import app.soldafen.SoldaFenStartRequest;
+import app.soldafen.LocalMetrics;
 import app.soldafen.SoldaFenTransferSummary;
 import app.soldafen.SoldaFenTransportContext;
-import app.soldafen.PathSummary;
 import app.soldafen.ProbePacket;
 import app.soldafen.ProbeResult;
 import app.soldafen.QualityDatagramChannel;
@@ -454,7 +454,7 @@ public final class TaskRunnable implements Runnable {
         try {
             SoldaFenClient2 client = (SoldaFenClient2)this.target;
             SessionContext session = (SessionContext)this.payload;
-            SoldaFenTransportContext transport = session.transport;
+            SoldaFenTransportContext transport = session.transportContext;
             SoldaFenStartRequest request = session.request;
             String runId = UUID.randomUUID().toString();
             String requestId = "pq-".concat(runId);
@@ -610,7 +610,7 @@ public final class TaskRunnable implements Runnable {
                     && ((result != null ? result.primaryPath : null) != null || (result != null ? result.secondaryPath : null) != null))
                     && (result != null && endpoint != null)) {
                 String testKind = request.testKind;
-                SoldaFenTransferSummary stats = result.stats;
+                LocalMetrics stats = result.stats;
                 String eventId = UUID.randomUUID().toString();
                 // The start time is truncated to whole seconds, for example 12345 ms becomes 12000
                 // ms.
@@ -647,8 +647,8 @@ public final class TaskRunnable implements Runnable {
                 Double p95RttMs = stats != null ? stats.p95RttMs : null;
                 Double meanJitterMs = stats != null ? stats.meanJitterMs : null;
                 Double lossRate = stats != null ? stats.lossRate : null;
-                PathSummary primary = MessagingHelpers.summarizePath(result.primaryPath);
-                PathSummary secondary = MessagingHelpers.summarizePath(result.secondaryPath);
+                SoldaFenTransferSummary primary = MessagingHelpers.summarizeTransfer(result.primaryPath);
+                SoldaFenTransferSummary secondary = MessagingHelpers.summarizeTransfer(result.secondaryPath);
                 String resultStatus = result.status;
                 String resultReason = result.reason;
                 String gatewayId = transport.gatewayId;

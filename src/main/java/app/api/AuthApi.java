@@ -46,6 +46,11 @@ public final class AuthApi {
                 break;
         }
     }
+
+    /** POSTs body under the current session (path-quality run admission). */
+    public final JSONObject postJson(String path, JSONObject body) throws java.io.IOException {
+        return ApiClient.requestWithDefaults(this.client, "POST", this.baseUrl, path, body, new CorrelationContext(7, null, null), null, null, 448);
+    }
     public static void completeEmailVerification(AuthApi authApi, String token) {
         CorrelationContext correlationContext = new CorrelationContext(7, (String) null, (String) null);
         authApi.getClass();

@@ -74,4 +74,13 @@ public final class CustomProfileApi {
 		String path = "/v1/profiles/" + AndroidUpdateUtils.encodeUriComponent(profileRef) + "/manifest" + query;
 		return ApiClient.requestWithDefaults(this.http, "GET", this.baseUrl, path, null, correlationContext, null, null, 456);
 	}
+
+	// Other names callers use for createCustomProfile.
+	public final JSONObject create(JSONObject request, CorrelationContext correlationContext) {
+		return createCustomProfile(request, correlationContext);
+	}
+
+	public final JSONObject submit(JSONObject request, CorrelationContext correlationContext) {
+		return createCustomProfile(request, correlationContext);
+	}
 }

@@ -594,7 +594,7 @@ public final class TunnelTransport {
       String activeToken;
       synchronized (qualityClient.lock) {
          SessionContext activeRun = qualityClient.activeRun;
-         activeToken = activeRun != null ? activeRun.owner.token : null;
+         activeToken = activeRun != null ? activeRun.transportContext.token : null;
       }
 
       // Only a quality run started under this transport's client id is cancelled. A run owned by

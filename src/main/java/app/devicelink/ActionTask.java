@@ -621,7 +621,7 @@ public final class ActionTask implements Function0<Object> {
                     // drained actions are discarded without running.
                     if (token.generation == activity.accountGeneration.get()) {
                         String tenantId = token.tenantId;
-                        AuthSession authSession = activity.state.authSession;
+                        AuthSession authSession = activity.state.snapshotCache;
                         Object confirmedSession;
                         // The message is shown and the queued actions run unless confirmation is
                         // required, a session was captured and requestConfirmation returned true.

@@ -737,7 +737,7 @@ public final class ActionTask2 implements Function0 {
                 RegisteredDeviceRecord deviceRecord = (RegisteredDeviceRecord) this.second;
                 CorrelationContext renameContext = new CorrelationContext(7, null, null);
                 deviceApi.getClass();
-                String deviceId = deviceRecord.deviceId;
+                String deviceId = deviceRecord.id;
                 Intrinsics.checkNotNullParameter(deviceId, "deviceID");
                 String newName = (String) this.third;
                 String devicePath = "/v1/devices/".concat(AndroidUpdateUtils.encodePathSegment(deviceId));

@@ -44,6 +44,14 @@ public final class ApiCallTask implements Function0 {
         this.client = controller;
     }
 
+    public ApiCallTask(DeviceLinkController controller, Effect effect, int kind) {
+        this(controller, (DeviceLinkEvent) effect, kind);
+    }
+
+    public ApiCallTask(Effect effect, DeviceLinkController controller) {
+        this((DeviceLinkEvent) effect, controller);
+    }
+
     @Override
     public final Object invoke() {
         // Any failure, checked or not, reaches the caller unchanged because sneakyThrow rethrows

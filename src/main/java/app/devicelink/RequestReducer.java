@@ -19,6 +19,10 @@ public final class RequestReducer implements Function2 {
         this.owner = owner;
     }
 
+    public RequestReducer(Effect owner, int kind) {
+        this((DeviceLinkEvent) owner, kind);
+    }
+
     @Override
     public Object invoke(Object receiver, Object param) {
         // kind picks the branch and also fixes the runtime type owner is cast to: 0 expects a

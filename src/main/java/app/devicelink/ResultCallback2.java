@@ -17,6 +17,10 @@ public final class ResultCallback2 implements Function1 {
         this.step = deviceLinkEvent;
     }
 
+    public ResultCallback2(DeviceLinkController deviceLinkController, Effect effect, int i) {
+        this(deviceLinkController, (DeviceLinkEvent) effect, i);
+    }
+
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {

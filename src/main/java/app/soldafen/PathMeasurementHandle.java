@@ -46,7 +46,7 @@ public final class PathMeasurementHandle {
     public final ProbeResult runMeasurement() {
         QualityRun qualityRun = this.session;
         try {
-            return qualityRun.execute();
+            return qualityRun.run();
         } catch (SoldaFenException e) {
             return qualityRun.buildOutcome(e.detail, e.reason, null, null);
         } catch (LengthExceededException e) {

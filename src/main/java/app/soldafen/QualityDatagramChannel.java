@@ -1,7 +1,7 @@
 package app.soldafen;
 
-import app.tunnel.RateLimiter;
-import app.vless.CursorColumnFormatter;
+import app.net.RateLimiter;
+import app.format.CursorColumnFormatter;
 
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /** Sends a VLESS request header on an association and reads length-prefixed datagrams from it. */
 public final class QualityDatagramChannel implements AutoCloseable {
-    public final QualityAssociation association; public final DataOutputStream output;
+    public final LocalSocketStreams association; public final DataOutputStream output;
     public boolean headerRead; public volatile boolean closed;
 
     public QualityDatagramChannel(RateLimiter factory, UUID clientId, String address,

@@ -36,7 +36,7 @@ import app.access.TaskDispatcher;
 import app.access.TaskRunnable;
 import app.android.control.ActionAdapter;
 import app.api.DispatchTask;
-import app.codec.CursorColumnFormatter;
+import app.format.CursorColumnFormatter;
 import app.lists.ListFactory;
 import app.log.MessagingHelpers;
 import app.net.RateLimiter;
@@ -88,7 +88,7 @@ public final class QualityRun {
 
     public QualityRun(SoldaFenBinding lease, SoldaFenEndpoint endpoint, String qualityPolicyHash,
                       RateLimiter rateLimiter, UUID clientId, Function1 onPhase) throws NoSuchAlgorithmException {
-        MultiTaskHandler clock = TransportDefaults.defaultPolicy;
+        MultiTaskHandler clock = TransportDefaults.HANDLER;
         SSLContext sslContext = SSLContext.getDefault();
         this.lease = lease;
         this.endpoint = endpoint;
@@ -112,7 +112,7 @@ public final class QualityRun {
         softDeadline = Math.min(lease.limits.deadlineMs, limits.deadlineMs) * 1000L + startTime;
         // Scaled to µs and added to startTime, so the lease expiry is used as an offset from the
         // run start.
-        hardDeadline = lease.expiresAtMillis * 1000L + startTime;
+        hardDeadline = lease.issuedAt * 1000L + startTime;
 
         // Prefer the first address without a colon (IPv4), else fall back to the first one.
         String ipv4Address = null;
@@ -141,7 +141,7 @@ public final class QualityRun {
 
     public final ProbeResult run() {
         try {
-            String clientName = "QualityRun ".concat(lease.keyId);
+            String clientName = "QualityRun ".concat(lease.label);
             SoldaFenClient client = new SoldaFenClient(new TaskDispatcher(this, 3), endpoint.tlsName, clientName,
                     new DispatchTask(0, this, QualityRun.class, "check", "check()V", 0, 3),
                     new ActionAdapter(1, this, QualityRun.class, "meter", "meter(J)V", 0, 4), sslContext);
@@ -157,7 +157,7 @@ public final class QualityRun {
                     new JSONObject().put("binding_digest", this.lease.bindingDigest).put("quality_policy_hash", this.qualityPolicyHash));
             CacheState response = (CacheState) ready.getFirst();
             JSONObject body = (JSONObject) ready.getSecond();
-            switch (response.statusCode) {
+            switch (response.capacity) {
                 case 200:
                     break;
                 case 403:
@@ -173,13 +173,13 @@ public final class QualityRun {
                     throw new SoldaFenException("endpoint_unavailable", "unavailable");
             }
 
-            // The boot id is compared with lease.clientNonce. If it matches but run id or method
+            // The boot id is compared with lease.token. If it matches but run id or method
             // version differ, the reply is invalid; if it differs, the endpoint is taken as
             // restarted.
             if (!body.optString("run_id").equals(this.lease.runId.toString())
-                    || !body.optString("endpoint_boot_id").equals(this.lease.clientNonce)
+                    || !body.optString("endpoint_boot_id").equals(this.lease.token)
                     || !body.optString("method_version").equals("echo_v1-pilot1")) {
-                if (body.optString("endpoint_boot_id").equals(this.lease.clientNonce)) {
+                if (body.optString("endpoint_boot_id").equals(this.lease.token)) {
                     throw new SoldaFenException("invalid_response", "invalid");
                 }
                 throw new SoldaFenException("endpoint_restarted", "invalid");
@@ -209,7 +209,7 @@ public final class QualityRun {
 
             if (this.noTransfer) {
                 this.onPhase.invoke("download");
-                PermissionRequestListener download = this.runDownload(client, null, runPath, seed);
+                TransferMeasurement download = this.runDownload(client, null, runPath, seed);
                 this.onPhase.invoke("upload");
                 return this.finalizeRun(client, runPath, download, this.runUpload(client, null, runPath, seed));
             }
@@ -231,9 +231,9 @@ public final class QualityRun {
                 this.sampleBaseline(channel);
                 if (this.lease.serverSignature.equals("media")) {
                     this.onPhase.invoke("download");
-                    PermissionRequestListener download = this.runDownload(client, channel, runPath, seed);
+                    TransferMeasurement download = this.runDownload(client, channel, runPath, seed);
                     this.onPhase.invoke("upload");
-                    PermissionRequestListener upload = this.runUpload(client, channel, runPath, seed);
+                    TransferMeasurement upload = this.runUpload(client, channel, runPath, seed);
                     // A window with no deadline counts as 0, so awaitSamples then only drains the
                     // queue once.
                     Long downloadTime = this.downloadWindow.deadline();
@@ -263,7 +263,7 @@ public final class QualityRun {
         }
     }
 
-    public final ProbeResult buildOutcome(String status, String reason, PermissionRequestListener downloadResult, PermissionRequestListener uploadResult) {
+    public final ProbeResult buildOutcome(String status, String reason, TransferMeasurement downloadResult, TransferMeasurement uploadResult) {
         String outcome = status;
         String outcomeReason = reason;
         PacketTracker tracker = this.sampleWindow;
@@ -487,7 +487,7 @@ public final class QualityRun {
             ArrayList<ProbePacket> hellos = new ArrayList<>(3);
             for (int attempt = 0; attempt < 3; attempt++) {
                 this.check();
-                ProbePacket hello = this.buildPacket(PacketType.HELLO, 0xFFFF_0000L + attempt, PacketCodec.zeroCookie,
+                ProbePacket hello = this.buildPacket(PacketType.HELLO, 0xFFFF_0000L + attempt, PacketCodec.ZERO_COOKIE,
                         this.clock.nowMicros() - this.startTime);
                 hellos.add(hello);
                 this.sendPacket(channel, hello);
@@ -515,9 +515,9 @@ public final class QualityRun {
                     // A reply is accepted only if it echoes the sequence, timestamp and padding of
                     // a hello actually sent, and carries a cookie other than zeroCookie, the one
                     // hellos are sent with.
-                    if (matching == null || matching.timestamp != received.timestamp
+                    if (matching == null || matching.timestampUs != received.timestampUs
                             || !Arrays.equals(matching.payload, received.payload)
-                            || Arrays.equals(received.cookie, PacketCodec.zeroCookie)) {
+                            || Arrays.equals(received.cookie, PacketCodec.ZERO_COOKIE)) {
                         throw new SoldaFenException("invalid_response", "invalid");
                     }
 
@@ -614,7 +614,7 @@ public final class QualityRun {
         processReceived();
     }
 
-    public final PermissionRequestListener runDownload(
+    public final TransferMeasurement runDownload(
             final SoldaFenClient client,
             final QualityDatagramChannel datagramChannel,
             final String basePath,
@@ -644,7 +644,7 @@ public final class QualityRun {
                 JSONObject request = new JSONObject().put("phase", "download").put("requested_bytes", cap);
                 CacheState response = client.download(basePath + "/download", request, cap,
                         new ChunkUploadStep(this, firstByteAt, lastChunkAt, chunks, writer, datagramChannel, startMicros, bytesAtFirstByte));
-                int status = response.statusCode;
+                int status = response.capacity;
                 if (status != 200) {
                     if (Arrays.asList(429, 503).contains(status)) {
                         throw new SoldaFenException("endpoint_limited", "partial");
@@ -653,7 +653,7 @@ public final class QualityRun {
                     throw new SoldaFenException("endpoint_unavailable", "partial");
                 }
 
-                if (writer.bytesRead >= cap) {
+                if (writer.deadlineMillis >= cap) {
                     stopReason = "byte_cap";
                 }
             } catch (DeadlineExceededException deadlineExceeded) {
@@ -668,12 +668,12 @@ public final class QualityRun {
             }
 
             // Checked even after a deadline cut, so partial bytes must still pass validation.
-            if (!writer.valid) {
+            if (!writer.pending) {
                 throw new SoldaFenException("invalid_response", "invalid");
             }
 
             long endMicros = timer.nowMicros();
-            Long bytesRead = writer.bytesRead;
+            Long bytesRead = writer.deadlineMillis;
             long elapsed = endMicros - startMicros;
             List<Long> bytesPerSecond = Collections.emptyList();
             if (endMicros > startMicros) {
@@ -705,13 +705,13 @@ public final class QualityRun {
             Long firstBytes = firstByteAt.element == null ? null : Long.valueOf(bytesAtFirstByte.element);
             Long firstAt = firstByteAt.element;
             Long timeToFirstByte = firstAt != null ? Long.valueOf(firstAt - startMicros) : null;
-            return new PermissionRequestListener("download", 8_000_000L, bytesRead, elapsed, bytesPerSecond, firstBytes, stopReason, timeToFirstByte);
+            return new TransferMeasurement("download", 8_000_000L, bytesRead, elapsed, bytesPerSecond, firstBytes, stopReason, timeToFirstByte);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public final PermissionRequestListener runUpload(
+    public final TransferMeasurement runUpload(
             final SoldaFenClient client,
             final QualityDatagramChannel datagramChannel,
             final String basePath,
@@ -745,7 +745,7 @@ public final class QualityRun {
                     return null;
                 }
 
-                status = ((CacheState) response.getFirst()).statusCode;
+                status = ((CacheState) response.getFirst()).capacity;
                 body = (JSONObject) response.getSecond();
             } finally {
                 running.set(false);
@@ -776,7 +776,7 @@ public final class QualityRun {
                 Long gap = longestGap >= 0L ? Long.valueOf(longestGap) : null;
                 String termination = body.optString("termination");
                 String stopReason = termination.trim().isEmpty() ? null : termination;
-                return new PermissionRequestListener("upload", 2_000_000L, received, duration, windowBytes, gap, stopReason, null);
+                return new TransferMeasurement("upload", 2_000_000L, received, duration, windowBytes, gap, stopReason, null);
             }
 
             // 429 or 503 marks the endpoint as limited, which classifies a complete run as
@@ -813,7 +813,7 @@ public final class QualityRun {
             // A reply must echo the stored timestamp, payload and session cookie. Any mismatch
             // sets invalidReply, which later forces the invalid_response classification.
             if (payload == null
-                    || payload.timestampMs != packet.timestamp
+                    || payload.timestampMs != packet.timestampUs
                     || !Arrays.equals(payload.data, packet.payload)
                     || !Arrays.equals(packet.cookie, sessionKey)) {
                 invalidReply = true;
@@ -924,8 +924,8 @@ public final class QualityRun {
     public final ProbeResult finalizeRun(
             SoldaFenClient client,
             String basePath,
-            PermissionRequestListener download,
-            PermissionRequestListener upload
+            TransferMeasurement download,
+            TransferMeasurement upload
     ) throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
         onPhase.invoke("finalizing");
         String path = basePath + "/summary";
@@ -933,11 +933,11 @@ public final class QualityRun {
         Pair<?, ?> pair = client.requestJson("GET", path, null);
         CacheState response = (CacheState) pair.getFirst();
         JSONObject summary = (JSONObject) pair.getSecond();
-        if (response.statusCode != 200) {
+        if (response.capacity != 200) {
             return buildOutcome("partial", "endpoint_summary_missing", download, upload);
         }
 
-        byte[] key = lease.sealedKey;
+        byte[] key = lease.nonce;
         Object macValue = summary.opt("summary_mac");
         if (macValue instanceof String) {
             mac = (String) macValue;
@@ -955,7 +955,7 @@ public final class QualityRun {
             }
             Mac hmac = Mac.getInstance("HmacSHA256");
             hmac.init(new SecretKeySpec(key, "HmacSHA256"));
-            hmac.update(CanonicalJson.summaryPrefix);
+            hmac.update(CanonicalJson.SUMMARY_DOMAIN);
             StringBuilder builder = new StringBuilder();
             CanonicalJson.appendCanonical(builder, unsigned, 0);
             String canonical = builder.toString();
@@ -971,7 +971,7 @@ public final class QualityRun {
         // Besides a valid MAC, the summary must echo the run id, boot id and binding digest of
         // this lease. Otherwise the result is invalid.
         if (valid && summary.optString("run_id").equals(lease.runId.toString())
-                && summary.optString("endpoint_boot_id").equals(lease.clientNonce)
+                && summary.optString("endpoint_boot_id").equals(lease.token)
                 && summary.optString("binding_digest").equals(lease.bindingDigest)) {
             if (summary.optBoolean("admission_limited") || summary.optBoolean("scheduler_overloaded")) {
                 congested = true;
@@ -1064,16 +1064,16 @@ public final class QualityRun {
     ) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         meter(256L);
         PacketCodec codec = PacketCodec.INSTANCE;
-        byte[] runKey = lease.sealedKey;
+        byte[] runKey = lease.nonce;
         if (runKey.length != 32) {
             throw new IllegalArgumentException("run key must be 32 bytes");
         }
-        PacketCodec.validatePacket(packet);
+        PacketCodec.validate(packet);
         // The buffer is 256 bytes: header, cookie and the 160-byte payload must end exactly at
         // offset 224, which leaves the last 32 bytes for the MAC. A longer cookie makes put throw
         // BufferOverflowException.
         ByteBuffer buffer = ByteBuffer.allocate(256);
-        buffer.put(PacketCodec.magic);
+        buffer.put(PacketCodec.MAGIC);
         buffer.put((byte) 1);
         buffer.put((byte) packet.type.code);
         buffer.putShort((short) 0);
@@ -1083,14 +1083,14 @@ public final class QualityRun {
         buffer.putInt((int) packet.sequence);
         buffer.putShort((short) 256);
         buffer.putShort((short) 0);
-        buffer.putLong(packet.timestamp);
-        buffer.putInt((int) packet.window);
+        buffer.putLong(packet.timestampUs);
+        buffer.putInt((int) packet.echoTimestampUs);
         buffer.putInt(packet.flags);
         buffer.put(packet.cookie);
         buffer.put(packet.payload);
         byte[] datagram = buffer.array();
         // The last 32 bytes carry the MAC over the packet.
-        System.arraycopy(PacketCodec.computeHmac(codec, runKey, packet.type, datagram), 0, datagram, 224, 32);
+        System.arraycopy(PacketCodec.computeMac(codec, runKey, packet.type, datagram), 0, datagram, 224, 32);
         if (channel.closed) {
             throw new IllegalStateException("quality datagram channel closed");
         }

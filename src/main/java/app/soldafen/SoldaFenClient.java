@@ -100,7 +100,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 ((StreamConnection) requireConnection()).connection.getOutputStream().write(payload);
             }
             ((StreamConnection) requireConnection()).connection.getOutputStream().flush();
-            HttpHandler upstream = readResponseHeaders();
+            CacheState upstream = readResponseHeaders();
 
             String raw = readBody(upstream);
             Object parsed;
@@ -185,7 +185,7 @@ public final class SoldaFenClient implements AutoCloseable {
     }
 
     @NotNull
-    public HttpHandler readResponseHeaders() throws IOException {
+    public CacheState readResponseHeaders() throws IOException {
         InputStream input = ((StreamConnection) requireConnection()).meteredInput;
         @NotNull String status = readLine(input, 512);
 
@@ -256,11 +256,11 @@ public final class SoldaFenClient implements AutoCloseable {
             connected = false;
         }
 
-        return new HttpHandler(capacity, entries);
+        return new CacheState(capacity, entries);
     }
 
     @NotNull
-    public String readBody(@NotNull HttpHandler upstream) throws IOException {
+    public String readBody(@NotNull CacheState upstream) throws IOException {
         StreamConnection connection = (StreamConnection) requireConnection();
         @NotNull LinkedHashMap headers = upstream.entries;
         @Nullable String length = (String) headers.get("content-length");
@@ -364,7 +364,7 @@ public final class SoldaFenClient implements AutoCloseable {
     }
 
     @NotNull
-    public HttpHandler download(
+    public CacheState download(
             @NotNull String path,
             @NotNull JSONObject body,
             long maxBytes,
@@ -383,7 +383,7 @@ public final class SoldaFenClient implements AutoCloseable {
             ((StreamConnection) requireConnection()).connection.getOutputStream().write(request);
             ((StreamConnection) requireConnection()).connection.getOutputStream().flush();
 
-            HttpHandler headers = readResponseHeaders();
+            CacheState headers = readResponseHeaders();
             // The body of a non-200 response is still read so the connection stays usable.
             if (headers.capacity != 200) {
                 readBody(headers);
@@ -437,7 +437,7 @@ public final class SoldaFenClient implements AutoCloseable {
                         }
 
                         remaining -= amount;
-                        sink.process(buffer, 0, amount);
+                        sink.invoke(buffer, 0, amount);
                     }
 
                     if (input.read() != '\r' || input.read() != '\n') {
@@ -475,7 +475,7 @@ public final class SoldaFenClient implements AutoCloseable {
                     }
 
                     remaining -= amount;
-                    sink.process(buffer, 0, amount);
+                    sink.invoke(buffer, 0, amount);
                 }
             }
 
@@ -505,7 +505,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 connected = false;
             }
 
-            HttpHandler upstream = readResponseHeaders();
+            CacheState upstream = readResponseHeaders();
             String raw = readBody(upstream);
 
             if (written.element != length) {

@@ -13,7 +13,7 @@ public final class SoldaFenTransportContext {
     public final String token;
     public final String socketPath;
     public final UUID clientId;
-    public final RegionSettings contract;
+    public final SoldaFenContract contract;
     public final String vpnSessionId;
     public final int sessionGeneration;
     public final String credentialId;
@@ -26,7 +26,7 @@ public final class SoldaFenTransportContext {
     public final int networkEpoch;
     public final String networkType;
 
-    public SoldaFenTransportContext(String token, String socketPath, UUID clientId, RegionSettings contract, String vpnSessionId, int sessionGeneration, String credentialId, String gatewayId, String regionName, int placementEpoch, String manifestContentHash, String routingContractHash, String outerTransport, int networkEpoch, String networkType) {
+    public SoldaFenTransportContext(String token, String socketPath, UUID clientId, SoldaFenContract contract, String vpnSessionId, int sessionGeneration, String credentialId, String gatewayId, String regionName, int placementEpoch, String manifestContentHash, String routingContractHash, String outerTransport, int networkEpoch, String networkType) {
         super();
         this.token = token;
         this.socketPath = socketPath;

@@ -83,4 +83,34 @@ public final class ThrowableUtils {
         }
         throw new FrameworkClassParsingException();
     }
+
+    /**
+     * Not a library function: the path-quality run's generated transfer payload (R8 merged it in
+     * here). The payload of a run is an endless byte stream made of 32-byte blocks, block i being
+     * SHA-256(seed, direction byte, i as 8 big-endian bytes); direction 1 is the download the
+     * endpoint sends, 2 the upload the app sends. Returns size bytes starting at offset.
+     */
+    public static byte[] payloadChunk(byte[] seed, int direction, long offset, int size) {
+        byte[] chunk = new byte[size];
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            long block = offset / 32;
+            int skip = (int) (offset % 32);
+            int filled = 0;
+            while (filled < size) {
+                digest.update(seed);
+                digest.update((byte) direction);
+                digest.update(java.nio.ByteBuffer.allocate(8).putLong(block).array());
+                byte[] bytes = digest.digest();
+                int count = Math.min(32 - skip, size - filled);
+                System.arraycopy(bytes, skip, chunk, filled, count);
+                filled += count;
+                skip = 0;
+                block++;
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return chunk;
+    }
 }

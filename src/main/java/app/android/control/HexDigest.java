@@ -11,6 +11,7 @@ public abstract class HexDigest {
 
   public static String sha256HexUtf8(String string) { return sha256Hex(string.getBytes(kotlin.text.Charsets.UTF_8)); }
   public static String sha256Hex(String string) { return sha256HexUtf8(string); }
+  public static String digest(String string) { return sha256HexUtf8(string); }
 
   public static String sha256Hex(byte[] data) {
     try {

@@ -74,7 +74,7 @@ public final class DeferredAction implements Function0 {
                 // for the comparison.
                 if (generation == ((WelraLioMainActivity) password).circleRipple.get()) {
                     WelraLioMainActivity welraLioMainActivity = (WelraLioMainActivity) password;
-                    AuthSession session = welraLioMainActivity.state.authSession;
+                    AuthSession session = welraLioMainActivity.state.snapshotCache;
                     TenantContext tenant = session == null ? null : session.tenant;
                     String tenantID = tenant == null ? null : tenant.tenantId;
                     if (Intrinsics.areEqual((String) name, tenantID)) {

@@ -409,5 +409,27 @@ public final class ResponseParsers {
         return parseTelemetrySettings(settings);
     }
 
+    /** The account's custom profiles from GET /v1/profiles/custom, in the answer's order. */
+    public static ArrayList parseCustomProfiles(JSONObject response) throws JSONException {
+        JSONArray items = response.getJSONArray("profiles");
+        ArrayList profiles = new ArrayList(items.length());
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            profiles.add(new CustomProfileRecord(item.getString("id"), item.getString("display_name"), item.optInt("version"),
+                    strings(item, "domains"), strings(item, "wildcard_domains"), strings(item, "cidrs"), strings(item, "android_packages"),
+                    item.optInt("domain_count"), item.optInt("cidr_count"), item.optString("status", "active")));
+        }
+        return profiles;
+    }
+
+    private static ArrayList strings(JSONObject object, String key) {
+        JSONArray array = object.optJSONArray(key);
+        ArrayList values = new ArrayList();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            values.add(array.optString(i));
+        }
+        return values;
+    }
+
     // ===== end privacy =====
 }
