@@ -7,8 +7,6 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.dynamite.DynamiteModule;
 
-import app.tunnel.vpn.TaggedHolder;
-
 /**
  * Checks availability of Play services and caches the result.
  */
@@ -19,7 +17,7 @@ public final class PlayServicesStatus extends GoogleApi {
      */
     public static int status = 1;
 
-    public PlayServicesStatus(Context context, TaggedHolder holder, Api.ApiOptions options, GoogleApi.Settings settings) {
+    public PlayServicesStatus(Context context, Api holder, Api.ApiOptions options, GoogleApi.Settings settings) {
         super(context, holder, options, settings);
     }
 

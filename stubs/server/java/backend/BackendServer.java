@@ -34,6 +34,7 @@ public final class BackendServer implements AutoCloseable {
         new DeviceHandlers().register(router);
         new SettingsHandlers().register(router);
         new DiagHandlers().register(router);
+        new VpnHandlers().register(router);
         tls = Tls.selfSigned();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext));

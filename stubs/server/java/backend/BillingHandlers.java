@@ -391,8 +391,11 @@ final class BillingHandlers {
         Map<String, Object> limits = (Map<String, Object>) entitlement.get("limits");
         Instant start = request.state.now().atOffset(ZoneOffset.UTC).withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS).toInstant();
         Object limit = limits.get("usage.monthly_routed_bytes_per_user");
-        return Json.obj("period_start", start.toString(), "period_end", plusMonths(start, 1).toString(), "bytes_routed_used", 0L,
-                "bytes_routed_limit", limit == null ? 0L : limit, "duration_seconds", 0L, "sessions_count", 0L, "limit_state", "within_limit");
+        long[] routed = VpnHandlers.routedThisMonth(request.state, request.caller().tenant().id());
+        boolean reached = limit instanceof Long max && max > 0 && routed[0] >= max;
+        return Json.obj("period_start", start.toString(), "period_end", plusMonths(start, 1).toString(), "bytes_routed_used", routed[0],
+                "bytes_routed_limit", limit == null ? 0L : limit, "duration_seconds", routed[1], "sessions_count", routed[2],
+                "limit_state", reached ? "limit_reached" : "within_limit");
     }
 
     // ----- trial, promotions, checkout -----

@@ -62,6 +62,8 @@ public final class State {
     public final SettingsHandlers.Store settings = new SettingsHandlers.Store();
     /** Support bundles, route checks and path-quality results (DiagHandlers). */
     public final DiagHandlers.Store diagnostics = new DiagHandlers.Store();
+    /** Manifest signing key, VPN sessions, gateway selections and credentials (VpnHandlers). */
+    public final VpnHandlers.Store vpn = new VpnHandlers.Store();
 
     final SecureRandom random = new SecureRandom();
     final Tokens tokens = new Tokens(random);

@@ -171,6 +171,11 @@ public abstract class AccessStatusKt {
         return null;
     }
 
+    /** A versioned access code of an error answer as an access state (parseAccessBlockReason). */
+    public static final AccessState mapAccessState(String code) {
+        return parseAccessBlockReason(code);
+    }
+
     public static final AccessState parseAccessBlockReason(String reason) {
         String upper;
         if (reason != null) {

@@ -37,16 +37,16 @@ public final class AccessTimelineStore {
         JSONObject previousResponse = previous != null ? (Intrinsics.areEqual(previous.optString("environment"), "prod") && Intrinsics.areEqual(previous.optString("tenant_id"), tenantId) ? previous : null) : null;
         JSONObject previousInner = previousResponse != null ? previousResponse.optJSONObject("response") : null;
 
-        Integer previousVer = (previousInner == null || (previousTimeline = AccessTimelineParser.parseAccessTimeline(previousInner)) == null) ? null : previousTimeline.timelineVersion;
+        Integer previousVer = (previousInner == null || (previousTimeline = AccessStatusKt.parseAccessTimeline(previousInner)) == null) ? null : previousTimeline.timelineVersion;
 
-        AccessTimelineSnapshot currentTimeline = AccessTimelineParser.parseAccessTimeline(response);
+        AccessTimelineSnapshot currentTimeline = AccessStatusKt.parseAccessTimeline(response);
 
         if (currentTimeline == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
 
-        Integer previousEntitlement = previousInner != null ? AccessTimelineParser.parseEntitlementVersion(previousInner) : null;
-        Integer currentEntitlement = AccessTimelineParser.parseEntitlementVersion(response);
+        Integer previousEntitlement = previousInner != null ? AccessStatusKt.parseEntitlementVersion(previousInner) : null;
+        Integer currentEntitlement = AccessStatusKt.parseEntitlementVersion(response);
         
         // Example: a stored version of 5 rejects 4 and accepts 5 or more.
         if (previousVer != null && currentTimeline.timelineVersion < previousVer) {
@@ -62,7 +62,7 @@ public final class AccessTimelineStore {
      */
     public static JSONObject buildStoredRecord(String tenantId, JSONObject response) {
         try {
-            AccessTimelineSnapshot versioncheck = AccessTimelineParser.parseAccessTimeline(response);
+            AccessTimelineSnapshot versioncheck = AccessStatusKt.parseAccessTimeline(response);
             if (versioncheck == null) {
                 return null;
             }

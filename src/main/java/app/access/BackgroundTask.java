@@ -35,7 +35,7 @@ import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LoginResultTask;
 import app.welralio.ui.MainActivityCallback2;
 import app.welralio.ui.ModeCheckTask;
-import app.welralio.ui.PendingApiCall;
+import app.welralio.ui.AccountActionTask;
 import app.welralio.ui.ProfileOption;
 import app.welralio.ui.ProfileRegistry;
 import app.welralio.ui.RegionMapView;
@@ -160,7 +160,7 @@ public final class BackgroundTask implements Function0 {
                 }
                 case 3: {
                     ActiveConnectionRepository activeConnectionRepository = (ActiveConnectionRepository) this.target;
-                    return activeConnectionRepository.store.replaceIf("active_connection_resume", new SettingsContinuation(8, (ActiveConnectionResumeOwner) this.argument, activeConnectionRepository), new SessionSource(18));
+                    return activeConnectionRepository.store.replaceIf("active_connection_resume", new SettingsContinuation(8, (ActiveConnectionResumeOwner) this.argument, activeConnectionRepository), new MappingFunction(18));
                 }
                 case 4: {
                     Object element = ((Ref.ObjectRef) this.argument).element;
@@ -180,7 +180,7 @@ public final class BackgroundTask implements Function0 {
                     // check runs before the transport tests. A failure from it propagates before
                     // either test runs.
                     check.invoke();
-                    if (transport.cancelled || !transport.runtime.isCurrent()) {
+                    if (transport.cancelled || !transport.runtime.isRunning()) {
                         throw new IllegalStateException("Gateway qualification transport is no longer current");
                     }
                     // A missing credential_expires_at_epoch_ms defaults to 0 and so always counts
@@ -280,7 +280,7 @@ public final class BackgroundTask implements Function0 {
                         } else {
                             Set<String> selectedPackages = activity.state.selectedAppIds;
                             I2.i_2.e(selectedPackages, "selectedPackages");
-                            Set<String> installedProfilePackages = ProfileRegistry.filterInstalledPackages(profileId, packages);
+                            Set<String> installedProfilePackages = ProfileRegistry.availablePackages(profileId, packages);
                             // This toggles the selection. If every installed profile package is
                             // selected, all are removed; otherwise the missing ones are added.
                             // Example: {a,b} with installed {a,b} gives {}, and {a} with installed
@@ -417,13 +417,13 @@ public final class BackgroundTask implements Function0 {
                     return t2.j_2.a;
                 }
                 case 20: {
-                    PendingApiCall call = (PendingApiCall) this.target;
+                    AccountActionTask call = (AccountActionTask) this.target;
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.argument;
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     // An ApiException and any other Exception each post their own task to the main
                     // thread and return unit. Throwables that are not Exceptions propagate.
                     try {
-                        call.a();
+                        call.invoke();
                         return t2.j_2.a;
                     } catch (ApiException exception) {
                         activity.postOnMain(new LoginResultTask(activity, exception, 3));
@@ -440,7 +440,7 @@ public final class BackgroundTask implements Function0 {
                     return t2.j_2.a;
                 }
                 case 22: {
-                    ((ActionAdapter) this.target).h((Appearance) this.argument);
+                    ((ActionAdapter) this.target).invoke((Appearance) this.argument);
                     return t2.j_2.a;
                 }
                 case 23: {

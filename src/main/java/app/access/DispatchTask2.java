@@ -38,7 +38,7 @@ import N1.b_2;
 
 import m0.B_2;
 
-import pendingSignIn.EventBus;
+import androidx.activity.result.ActivityResultRegistry;
 
 import u2.s_2;
 
@@ -166,15 +166,15 @@ public final class DispatchTask2 implements Runnable {
 
                         surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height);
                         Surface surface = new Surface(surfaceTexture);
-                        cameraController.previewSurface = surface;
+                        cameraController.surface = surface;
                         // The reader holds at most 2 images at a time.
                         ImageReader newInstance = ImageReader.newInstance(frameSize.width, frameSize.height, 35, 2);
                         cameraController.imageReader = newInstance;
-                        newInstance.setOnImageAvailableListener(new PreviewFrameListener(cameraController, cameraGeneration), cameraController.cameraHandler);
+                        newInstance.setOnImageAvailableListener(new PreviewFrameListener(cameraController, cameraGeneration), cameraController.handler);
                         // The preview size and orientation go to the main thread before the camera
                         // is opened.
                         cameraController.mainHandler.post(new StopServiceTask(cameraGeneration, cameraController, previewSize, sensorOrientation));
-                        cameraManager.openCamera(findBackCameraId, new DeviceStateCallback(cameraGeneration, cameraController, surface, newInstance, afModes), cameraController.cameraHandler);
+                        cameraManager.openCamera(findBackCameraId, new DeviceStateCallback(cameraGeneration, cameraController, surface, newInstance, afModes), cameraController.handler);
                     } catch (CameraAccessException e) {
                         cameraController.fail(cameraGeneration);
                     } catch (RuntimeException e) {
@@ -198,7 +198,7 @@ public final class DispatchTask2 implements Runnable {
                 CameraController stateController = (CameraController) this.owner;
                 StreamState streamState = (StreamState) this.payload;
                 if (stateGeneration == stateController.generation) {
-                    CameraPreviewView cameraPreviewView = stateController.previewView;
+                    CameraPreviewView cameraPreviewView = stateController.activeRequest;
                     // The preview view may be absent, and then the state is discarded.
                     if (cameraPreviewView != null) {
                         cameraPreviewView.applyState(streamState);
@@ -254,7 +254,7 @@ public final class DispatchTask2 implements Runnable {
                 // against wall-clock time, not elapsed time.
                 if (stillCurrent && !tunnelTransport.cancelled && tunnelTransport.runtime.isRunning() && tunnelTransport.vpnConfig.optLong("credential_expires_at_epoch_ms", 0L) > System.currentTimeMillis()) {
                     try {
-                        GatewayDnsVerifier.verify(tunnelTransport.vpnConfig);
+                        GatewayDnsVerifier.verifyDnsHandoff(tunnelTransport.vpnConfig);
                         ServiceHealthSample sample = tunnelTransport.gatewayProber.startSample(s_2.e, 0, new ProviderSwitch(22));
                         try {
                             sample.awaitEgress();
@@ -279,7 +279,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
 
             case 7:
-                ((EventBus) this.owner).dispatcher.dispatch(this.generation, (Serializable) this.payload);
+                ((ActivityResultRegistry) this.owner).dispatchResult(this.generation, (Serializable) this.payload);
                 return;
 
             default:
@@ -290,7 +290,7 @@ public final class DispatchTask2 implements Runnable {
                 // version it had when the task was posted.
                 if (!welraLioMainActivity.finishing && Intrinsics.areEqual(accountOperationToken, welraLioMainActivity.currentAccount()) && version == welraLioMainActivity.stateVersion) {
                     SessionState sessionState = welraLioMainActivity.state;
-                    if (sessionState.isCompleted && sessionState.isAutoUpdate && welraLioMainActivity.getCredentialStore().isValid() && !welraLioMainActivity.isBusy() && !welraLioMainActivity.isReconnecting2()) {
+                    if (sessionState.isCompleted && sessionState.isAutoUpdate && welraLioMainActivity.getCredentialStore().isIntentActive() && !welraLioMainActivity.isBusy() && !welraLioMainActivity.isReconnecting2()) {
                         welraLioMainActivity.connect();
                     }
                 }

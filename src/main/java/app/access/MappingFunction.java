@@ -6,7 +6,7 @@ import android.util.Log;
 import app.collections.EmptyItems;
 import app.collections.ListUtils;
 import app.devicelink.DecisionAction;
-import app.devicelink.DecisionRequest;
+import app.devicelink.DecisionDraft;
 import app.devicelink.DeviceLinkAccess;
 import app.devicelink.DeviceLinkReview;
 import app.devicelink.ReauthError;
@@ -50,17 +50,17 @@ public final class MappingFunction implements Function1 {
                 case 0:
                     PlanCandidate member = (PlanCandidate) obj;
                     NullChecks.checkParameter(member, "it");
-                    return Boolean.valueOf(member.price == null);
+                    return Boolean.valueOf(member.monthly == null);
                 case 1:
                     PlanCandidate member2 = (PlanCandidate) obj;
                     NullChecks.checkParameter(member2, "it");
-                    Object valueOf = member2.price;
+                    Object valueOf = member2.monthly;
                     // A missing price reads as 0.0.
                     return valueOf == null ? Double.valueOf(0.0d) : valueOf;
                 case 2:
                     PlanCandidate member3 = (PlanCandidate) obj;
                     NullChecks.checkParameter(member3, "it");
-                    return member3.planId;
+                    return member3.plan.planId;
                 case 3:
                     SessionStateMachine stateMachine = (SessionStateMachine) obj;
                     NullChecks.checkParameter(stateMachine, "$this$act");
@@ -81,7 +81,7 @@ public final class MappingFunction implements Function1 {
                     ReviewState reviewState = (ReviewState) state2;
                     // Nothing is submitted while an action is already chosen, a retry delay is
                     // set, or applyRateLimit returns true.
-                    if (reviewState == null || reviewState.action != null || reviewState.retryAfter != null || stateMachine2.applyRateLimit(reviewState)) {
+                    if (reviewState == null || reviewState.action != null || reviewState.retryAfterSeconds != null || stateMachine2.applyRateLimit(reviewState)) {
                         return EmptyItems.INSTANCE;
                     }
                     DeviceLinkReview review = reviewState.review;
@@ -89,7 +89,7 @@ public final class MappingFunction implements Function1 {
                     // the clock is more than 3000 ms before retryAt. For example, with retryAt
                     // 10000, clock 6999 approves and 7000 does not.
                     if (!review.verified || (stateMachine2.lastToken != null && ((Number) stateMachine2.clock.invoke()).longValue() < stateMachine2.retryAt - 3000)) {
-                        return stateMachine2.submitCode(DecisionAction.APPROVE);
+                        return stateMachine2.submitDecision(DecisionAction.APPROVE);
                     }
                     // Otherwise the token is dropped and the review reloads, with PROOF_EXPIRED
                     // only if a token had been held.
@@ -106,7 +106,7 @@ public final class MappingFunction implements Function1 {
                     }
                     ReviewState reviewState2 = (ReviewState) state3;
                     // Same guards as approval, then submits DENY.
-                    return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfter != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyItems.INSTANCE : stateMachine3.submitCode(DecisionAction.DENY);
+                    return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfterSeconds != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyItems.INSTANCE : stateMachine3.submitDecision(DecisionAction.DENY);
                 case 6:
                     DeviceLinkAccess deviceLinkAccess = (DeviceLinkAccess) obj;
                     NullChecks.checkParameter(deviceLinkAccess, "it");
@@ -120,11 +120,11 @@ public final class MappingFunction implements Function1 {
                     }
                     ReviewState reviewState3 = (ReviewState) state4;
                     if (reviewState3 != null) {
-                        DecisionRequest request = stateMachine4.request;
+                        DecisionDraft request = stateMachine4.pendingPoll;
                         // Resends only when a stored request exists, no action is chosen yet and
                         // retryAfter is set.
-                        if (request != null && reviewState3.action == null && reviewState3.retryAfter != null) {
-                            stateMachine4.state = ReviewState.copy(reviewState3, (DecisionAction) request.action, null, null, 25);
+                        if (request != null && reviewState3.action == null && reviewState3.retryAfterSeconds != null) {
+                            stateMachine4.state = ReviewState.copy(reviewState3, (DecisionAction) request.decision, null, null, 25);
                             return ListFactory.listOf(stateMachine4.buildRequest(request, reviewState3.review));
                         }
                     }

@@ -66,7 +66,7 @@ public final class MultiArgTask implements Function2 {
                     String str2 = (String) obj2;
                     Intrinsics.checkNotNullParameter(token, "token");
                     Intrinsics.checkNotNullParameter(str2, "continuation");
-                    JSONObject response = AuthApi.refreshSession(((GatewayApi) this.payload).client, token,
+                    JSONObject response = AuthApi.refreshSession(((GatewayApi) this.payload).accountApi, token,
                             str2, 2);
                     Intrinsics.checkNotNullParameter(response, "response");
                     String string = response.getString("token");

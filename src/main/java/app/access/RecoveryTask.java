@@ -179,15 +179,15 @@ public final class RecoveryTask implements Function0 {
                     Worker worker = (AccessStatusRefreshWorker) this.first;
                     Context appContext = worker.getApplicationContext();
                     String connectionId = (String) this.second;
-                    ActiveTunnelReference activeTunnel = PersistentConnectionReader.readActiveTunnel(appContext, connectionId);
-                    Integer activeGeneration = activeTunnel != null ? Integer.valueOf(activeTunnel.generation) : null;
+                    ActiveTunnelReference activeTunnel = PersistentConnectionReader.activeTunnelReference(appContext, connectionId);
+                    Integer activeGeneration = activeTunnel != null ? Integer.valueOf(activeTunnel.entitlementVersion) : null;
                     Integer[] generations = new Integer[2];
                     generations[0] = activeGeneration;
                     Context workerContext = worker.getApplicationContext();
-                    generations[1] = PersistentConnectionReader.readIntentGeneration(workerContext, connectionId);
+                    generations[1] = PersistentConnectionReader.entitlementVersion(workerContext, connectionId);
                     Integer latestGeneration = (Integer) u2.i_2.r0(u2.h_2.V(generations));
                     AccessTermination termination = (AccessTermination) this.fourth;
-                    int sequence = termination.sequence;
+                    int sequence = termination.entitlementVersion;
                     boolean handled;
                     // A termination whose sequence is below the newest known generation is stale.
                     // It counts as handled without touching stores or the service. With a
@@ -208,8 +208,8 @@ public final class RecoveryTask implements Function0 {
                             ProtectedStateStore intentStore = new ProtectedStateStore(applicationContext2);
                             // The resume entry is updated before the intent entry. Only the second
                             // update's result is kept in cleared.
-                            resumeStore.update("active_connection_resume", new StoredEntryUpdate(2, connectionId, tag));
-                            cleared = intentStore.update("persistent_connection_intent", new StoredEntryUpdate(3, connectionId, tag));
+                            resumeStore.update("active_connection_resume", new WriteFilter(2, connectionId, tag));
+                            cleared = intentStore.update("persistent_connection_intent", new WriteFilter(3, connectionId, tag));
                         } catch (Throwable th) {
                             cleared = MessagingHelpers.toFailure(th);
                         }
@@ -218,13 +218,13 @@ public final class RecoveryTask implements Function0 {
                         // Without an active tunnel there is nothing to restart, so only the store
                         // clear decides the result.
                         if (activeTunnel != null) {
-                            String tunnelId = activeTunnel.tunnelId;
+                            String tunnelId = activeTunnel.vpnSessionId;
                             Object startResult;
                             try {
                                 VpnIntents serviceBridge = WelraLioVpnService.Companion;
                                 // The termination sequence goes to the service as a long, together
                                 // with the current route settings.
-                                startResult = workerContext.startService(VpnIntents.buildStartIntent(workerContext, tunnelId, termination.reasonCode, termination.reasonDetail, ((AccessApplication) sessionManager.settingsStore).routeSettings.current(), (long) sequence));
+                                startResult = workerContext.startService(VpnIntents.buildStartIntent(workerContext, tunnelId, termination.reasonCode, termination.userMessage, ((SessionHolder) sessionManager.context).epochState.toJson(), (long) sequence));
                             } catch (Throwable th) {
                                 startResult = MessagingHelpers.toFailure(th);
                             }
@@ -247,7 +247,7 @@ public final class RecoveryTask implements Function0 {
                     // operation then stops this one before its next side effect, not only at the
                     // end.
                     VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
-                    TunnelRecoveryState readRecoveryState = ((AndroidTunnelStateReader) vpnSessionManager.bizStore).readRecoveryState();
+                    TunnelRecoveryState readRecoveryState = ((AndroidTunnelStateReader) vpnSessionManager.authStore).readRecoveryState();
                     if (readRecoveryState == null) {
                         // Recovery cannot proceed without stored recovery state.
                         throw new RecoveryUnavailableException();
@@ -256,7 +256,7 @@ public final class RecoveryTask implements Function0 {
                     VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
                     EntitlementSnapshot parseEntitlement = EntitlementSupport.parseEntitlement(BillingApi.fetchEntitlements(createApiClient.api.client));
                     VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
-                    AndroidTunnelStateReader androidTunnelStateReader = (AndroidTunnelStateReader) vpnSessionManager.bizStore;
+                    AndroidTunnelStateReader androidTunnelStateReader = (AndroidTunnelStateReader) vpnSessionManager.authStore;
                     AuthSession session = (AuthSession) createApiClient.currentAuth.getSession();
                     androidTunnelStateReader.getClass();
                     Object syncLock = EntitlementSupport.syncLock;
@@ -302,7 +302,7 @@ public final class RecoveryTask implements Function0 {
                     }
                     DeviceIdentity register = deviceRegistrar.register(str, null, str2, new CorrelationContext(7, null, null));
                     VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
-                    AndroidTunnelStateReader androidTunnelStateReader2 = (AndroidTunnelStateReader) vpnSessionManager.bizStore;
+                    AndroidTunnelStateReader androidTunnelStateReader2 = (AndroidTunnelStateReader) vpnSessionManager.authStore;
                     AuthSession session3 = (AuthSession) createApiClient.currentAuth.getSession();
                     androidTunnelStateReader2.getClass();
                     // Same lock and session check as the entitlement write, repeated because
@@ -400,7 +400,7 @@ public final class RecoveryTask implements Function0 {
                             if (optJSONObject2 == null) {
                                 throw new IllegalStateException("Recovery exact-app manifest is missing");
                             }
-                            set = MessagingHelpers.manifestFromJson(optJSONObject2).packageNames();
+                            set = MessagingHelpers.manifestFromJson(optJSONObject2).allPackages();
                         }
                     }
                     PhysicalNetworkFunction physicalNetworkFunction = new PhysicalNetworkFunction(vpnSessionManager, 5);
@@ -413,7 +413,7 @@ public final class RecoveryTask implements Function0 {
                     ConnectParams connectParams = new ConnectParams(session2, register, optString, optString2, parseEntitlement, str4, routeMode, optBoolean, allowedApps, null, set, pruneAndListFailures, failureObservation, operationBudget, z, 41472);
                     // The params are rebuilt with the device-resolved gateway config. The rest is
                     // copied from the first build.
-                    ConnectParams build = ConnectParams.copy$default(connectParams, null, null, null, GatewayConfigKt.resolveForDevice((Context) vpnSessionManager.settingsStore, connectParams), null, false, false, 122879);
+                    ConnectParams build = ConnectParams.copy$default(connectParams, null, null, null, GatewayConfigKt.resolveForDevice((Context) vpnSessionManager.context, connectParams), null, false, false, 122879);
                     AndroidConnectWorkflowResult startSessionBlocking;
                     try {
                         startSessionBlocking = sessionRoutingVerifier.startSessionBlocking(build, new CorrelationContext(7, null, null), null, new EnsureCurrentAction(operationBudget, deferredAction, 0));
@@ -432,7 +432,7 @@ public final class RecoveryTask implements Function0 {
                     Ref.ObjectRef objectRef = new Ref.ObjectRef();
                     try {
                         VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);
-                        JSONObject buildCredentialConfig = GatewayConfigKt.buildCredentialConfig((Context) vpnSessionManager.settingsStore, startSessionBlocking, jSONObject.optBoolean("strict_mode", true), optString3, routeMode, str4, pruneAndListFailures, i);
+                        JSONObject buildCredentialConfig = GatewayConfigKt.buildCredentialConfig((Context) vpnSessionManager.context, startSessionBlocking, jSONObject.optBoolean("strict_mode", true), optString3, routeMode, str4, pruneAndListFailures, i);
                         // The region being left is the explicit failover_from_region_id, else the
                         // current region_id. The key is left out when neither is plain text.
                         String optString5 = jSONObject.optString("failover_from_region_id");
@@ -477,10 +477,10 @@ public final class RecoveryTask implements Function0 {
                         long j = buildCredentialConfig.getLong("credential_expires_at_epoch_ms");
                         // Last session check before the credential is persisted, so a credential
                         // is never saved under a changed sign-in.
-                        if (!((AndroidTunnelStateReader) vpnSessionManager.bizStore).matchesStoredSession((AuthSession) createApiClient.currentAuth.getSession())) {
+                        if (!((AndroidTunnelStateReader) vpnSessionManager.authStore).matchesStoredSession((AuthSession) createApiClient.currentAuth.getSession())) {
                             throw new IllegalStateException("Android recovery authorization changed before tunnel handoff");
                         }
-                        CredentialVault credentialVault = (CredentialVault) vpnSessionManager.credentialVault;
+                        CredentialVault credentialVault = (CredentialVault) vpnSessionManager.helperStore;
                         String secretMaterial = optJSONObject4.toString();
                         char[] cArr = HexDigest.HEX_DIGITS;
                         // The vault entry carries the hex digest of this exact config string, so a
@@ -538,7 +538,7 @@ public final class RecoveryTask implements Function0 {
                     WelraLioMainActivity welraLioMainActivity = (WelraLioMainActivity) this.first;
                     app.welralio.ui.AccountOperationToken accountOperationToken = (app.welralio.ui.AccountOperationToken) this.second;
                     // Cleared first, so every branch below sees the refresh as finished.
-                    welraLioMainActivity.state.accessRefreshInFlight = false;
+                    welraLioMainActivity.state.accessCheckRunning = false;
                     if (welraLioMainActivity.accountActionPending) {
                         welraLioMainActivity.accountActionPending = false;
                         MainActivityAction4 pendingAction = new MainActivityAction4(welraLioMainActivity, 17);
@@ -576,7 +576,7 @@ public final class RecoveryTask implements Function0 {
                         if (!applySubscriptionStatus && AccessStatusKt.parseAccessTimeline(jSONObject2) == null) {
                             sessionState.primaryTransport = AccessState.TEMPORARILY_UNAVAILABLE;
                             LocalizedStrings localizedStrings = LocalizedStrings.instance;
-                            sessionState.passwordSalt = LocalizedStrings.getString("Получены не все данные о доступе. Обновите статус.");
+                            sessionState.serverRegion = LocalizedStrings.getString("Получены не все данные о доступе. Обновите статус.");
                         }
                         boolean refreshNeeded2 = welraLioMainActivity.shouldScheduleRefresh();
                         // The status line is reset to a done message only when it still shows the
@@ -586,7 +586,7 @@ public final class RecoveryTask implements Function0 {
                             VpnMessages2 vpnMessages2 = VpnMessages2.instance;
                             if (u2.h_2.b0(new String[]{VpnMessages2.localize("Checking plan status…", "Проверяем статус тарифа…"), VpnMessages2.localize("Couldn't check your plan. The VPN isn't connected. Check your internet and try again.", "Не удалось проверить тариф. VPN не подключён. Проверьте интернет и попробуйте снова.")}).contains(sessionState.deviceLocale)) {
                                 LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
-                                sessionState.updateDeviceLocale(LocalizedStrings.getString("Готово"));
+                                sessionState.setDeviceLocale(LocalizedStrings.getString("Готово"));
                             }
                         }
                         if (welraLioMainActivity.resumed) {

@@ -308,16 +308,16 @@ public final class SettingsAction implements Function1 {
                 String localize2 = VpnMessages2.localize("Allow VPN access and notifications", "Разрешите работу VPN и уведомления");
                 // The connection permission counts as missing only while VPN access is not granted
                 // and no connection has been made yet.
-                boolean needsConnection = !checklist.vpnGranted && !checklist.connectDone;
-                boolean notificationsGranted = checklist.notificationsGranted;
+                boolean needsConnection = !checklist.vpnPermissionGranted && !checklist.firstConnectionDone;
+                boolean notificationsGranted = checklist.notificationsPermissionGranted;
                 // Which permissions are still missing decides the hint shown
-                PermissionKind permissionKind;
+                PermissionScope permissionKind;
                 if (needsConnection && !notificationsGranted) {
-                    permissionKind = PermissionKind.BOTH;
+                    permissionKind = PermissionScope.BOTH;
                 } else if (needsConnection) {
-                    permissionKind = PermissionKind.CONNECTION;
+                    permissionKind = PermissionScope.CONNECTION;
                 } else if (!notificationsGranted) {
-                    permissionKind = PermissionKind.NOTIFICATIONS;
+                    permissionKind = PermissionScope.NOTIFICATIONS;
                 } else {
                     permissionKind = null;
                 }
@@ -343,11 +343,11 @@ public final class SettingsAction implements Function1 {
                 WelraLioMainActivity.addSelectableRow(linearLayout3, welraLioMainActivity2, localize2, localize3, checklist.isNotificationReady(), checklist.isNotificationReady() ? null : new ActivityActionTask((WelraLioMainActivity) this.context, 8));
                 WelraLioMainActivity welraLioMainActivity3 = (WelraLioMainActivity) this.context;
                 String localize4 = VpnMessages2.localize("Connect", "Подключитесь");
-                WelraLioMainActivity.addSelectableRow(linearLayout3, welraLioMainActivity3, localize4, VpnMessages2.localize("Tap Connect on the home screen", "Нажмите «Подключиться» на главном экране"), checklist.connectDone, null);
+                WelraLioMainActivity.addSelectableRow(linearLayout3, welraLioMainActivity3, localize4, VpnMessages2.localize("Tap Connect on the home screen", "Нажмите «Подключиться» на главном экране"), checklist.firstConnectionDone, null);
                 WelraLioMainActivity welraLioMainActivity4 = (WelraLioMainActivity) this.context;
                 String localize5 = VpnMessages2.localize("More with a paid plan", "Больше с платным тарифом");
                 // The paid-plan row always gets a tap action, even when it is done.
-                WelraLioMainActivity.addSelectableRow(linearLayout3, welraLioMainActivity4, localize5, VpnMessages2.localize("More devices and custom VPN settings", "Больше устройств и свои настройки VPN"), checklist.extraDone, new ActivityActionTask((WelraLioMainActivity) this.context, 9));
+                WelraLioMainActivity.addSelectableRow(linearLayout3, welraLioMainActivity4, localize5, VpnMessages2.localize("More devices and custom VPN settings", "Больше устройств и свои настройки VPN"), checklist.plansExplored, new ActivityActionTask((WelraLioMainActivity) this.context, 9));
                 return Unit.INSTANCE;
             case 8:
                 WelraLioMainActivity welraLioMainActivity5 = (WelraLioMainActivity) this.context;
@@ -375,7 +375,7 @@ public final class SettingsAction implements Function1 {
                     layoutParams3.topMargin = welraLioMainActivity5.dpToPx(20);
                     linearLayout4.addView(createLabel7, layoutParams3);
                 }
-                LinearLayout buildOptionRow = WelraLioMainActivity.buildOptionRow(welraLioMainActivity5, (String) u2.i_2.q0(arrayList2), 0, Palette.tertiaryContainerText(), null, new ListItemBuilder(18, select, arrayList), 24);
+                LinearLayout buildOptionRow = WelraLioMainActivity.buildOptionRow(welraLioMainActivity5, (String) u2.i_2.q0(arrayList2), 0, Palette.tertiaryContainerText(), null, new BackgroundTask(18, select, arrayList), 24);
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, welraLioMainActivity5.dpSize(48));
                 layoutParams4.topMargin = welraLioMainActivity5.dpToPx(16);
                 linearLayout4.addView(buildOptionRow, layoutParams4);

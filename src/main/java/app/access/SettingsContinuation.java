@@ -23,6 +23,71 @@ public final class SettingsContinuation implements Function1 {
     @Override
     public final Object invoke(Object argument) {
         switch (this.kind) {
+            case 25: {
+                // The payment methods dialog's choice (ActivityActions 18): a method's index opens
+                // its actions (SettingsAction 10), the index past the list adds a method at the
+                // payment provider.
+                java.util.List methods = (java.util.List) this.first;
+                app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.second;
+                int index = ((Integer) argument).intValue();
+                if (index >= methods.size()) {
+                    activity.openExternalDestination(app.welralio.ui.Command.PAYMENT_SETUP);
+                    return Unit.INSTANCE;
+                }
+                org.json.JSONObject method = (org.json.JSONObject) methods.get(index);
+                java.util.ArrayList<String> options = new java.util.ArrayList<>();
+                if (!method.optBoolean("is_default", false)) {
+                    options.add(app.welralio.ui.VpnMessages2.localize("Make default", "Сделать основным"));
+                }
+                options.add(app.welralio.ui.VpnMessages2.localize("Remove", "Удалить"));
+                activity.showActionDialog(app.welralio.android.WelraLioMainActivity.describePaymentMethod(method), options.toArray(new String[0]),
+                        new SettingsAction(options, activity, method.optString("id"), 10));
+                return Unit.INSTANCE;
+            }
+            case 5:
+                // A device-link server call's result (ActionTask2 0): its reducer applies it to the
+                // link state machine and returns the effects to run.
+                return ((kotlin.jvm.functions.Function2) this.first).invoke(argument, this.second);
+            case 1: {
+                // The background client's refresh of an expired session (AccessStatusKt
+                // restoreSession): SessionRefresher serialises it against this holder's stored
+                // session, MultiArgTask 0 sends POST /v1/auth/refresh, and the refreshed tokens are
+                // written over the stored session while it still is the one refreshed; the
+                // client's check (acceptPersistedRefresh) then adopts the stored record.
+                SessionHolder holder = (SessionHolder) this.first;
+                kotlin.jvm.internal.Ref.ObjectRef apiRef = (kotlin.jvm.internal.Ref.ObjectRef) this.second;
+                app.android.control.AuthSession expired = (app.android.control.AuthSession) argument;
+                kotlin.jvm.functions.Function2<Object, Object, Object> commit = (current, refreshed) -> holder.client.update("auth_session",
+                        new SessionJsonMapper((app.android.control.AuthSession) current, 1), new SessionJsonMapper((app.android.control.AuthSession) refreshed, 0));
+                return app.android.control.SessionRefresher.refreshSession(expired, new TaskDispatcher(holder, 0), new MultiArgTask(apiRef.element, 0), commit);
+            }
+            case 7: {
+                // A step the quality measurement reports through onPhase ("setup", "baseline",
+                // ...): while the run is still current, the published snapshot shows that phase.
+                app.soldafen.SoldaFenClient2 client = (app.soldafen.SoldaFenClient2) this.first;
+                app.soldafen.SessionContext session = (app.soldafen.SessionContext) this.second;
+                if (client.isCurrent(session)) {
+                    app.soldafen.SessionState phase = app.soldafen.SessionState.valueOf(((String) argument).toUpperCase(java.util.Locale.ROOT));
+                    client.updatePolicy(app.soldafen.SoldaFenSnapshot.copy(client.currentPolicy, phase, 32));
+                }
+                return Unit.INSTANCE;
+            }
+            case 8: {
+                // Predicate of the resume record: true only for a record of this owner that still
+                // resumes on this boot (PersistentConnectionReader.resumeSeed accepts it).
+                app.connection.ActiveConnectionResumeOwner owner = (app.connection.ActiveConnectionResumeOwner) this.first;
+                app.connection.ActiveConnectionRepository repository = (app.connection.ActiveConnectionRepository) this.second;
+                org.json.JSONObject record = (org.json.JSONObject) argument;
+                if (record == null) {
+                    return Boolean.FALSE;
+                }
+                int bootCount = android.provider.Settings.Global.getInt(repository.context.getContentResolver(), "boot_count", -1);
+                try {
+                    return Boolean.valueOf(app.connection.PersistentConnectionReader.resumeSeed(record, owner.tenantId, owner.userId, bootCount, owner.authEpoch) != null);
+                } catch (org.json.JSONException e) {
+                    return Boolean.FALSE;
+                }
+            }
             case 28: {
                 // A region tapped on the guide's sample map: it becomes the sample's pick, and the
                 // guide is built again to show it. The real server choice is not touched.

@@ -97,7 +97,7 @@ public final class TaskDispatcher implements Function0 {
                 }
                 case 3: {
                     QualityRun run = (QualityRun) this.payload;
-                    return new TunnelChannel(run.clientId, run.sessionName, run.host);
+                    return new TunnelChannel(run.rateLimiter, run.clientId, run.host);
                 }
                 // The wake lock is released only if it is held. A throw from isHeld or release is
                 // caught and logged as a warning, so this case always returns Unit.
@@ -170,7 +170,7 @@ public final class TaskDispatcher implements Function0 {
                     return socket;
                 }
                 case 13: {
-                    ListItemBuilder builder = (ListItemBuilder) this.payload;
+                    BackgroundTask builder = (BackgroundTask) this.payload;
                     return builder;
                 }
                 default: {

@@ -10,8 +10,7 @@ import androidx.room.TransactionExecutor;
 import app.android.control.EntitlementSupport;
 import app.android.control.TaskRunner;
 import app.api.ApiException;
-import app.cleaner.CleanerResult;
-import app.cleaner.TimestampCleaner;
+import androidx.work.Operation;
 import app.closeables.IllegalEnumException;
 import androidx.credentials.CredentialManagerCallback;
 import app.credential.CredentialClient;
@@ -20,18 +19,16 @@ import androidx.credentials.GetCredentialResponse;
 import app.devicelink.CameraController;
 import app.welralio.android.push.ApkUpdateDownloadReceiver;
 import app.welralio.android.vpn.WelraLioVpnService;
-import app.welralio.ui.JsonHelpers;
+import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SettingsCards;
 import androidx.credentials.exceptions.GetCredentialException;
 import java.util.concurrent.Future;
-import app.listeners.ListenerEntry;
-import app.listeners.ListenerRegistry;
 import app.log.MessagingHelpers;
 import app.soldafen.CanonicalJson;
 import app.soldafen.Classification;
-import app.soldafen.EndpointSet;
-import app.soldafen.EventUploadTask;
+import app.soldafen.SoldaFenContract;
+import app.soldafen.DeferredActivityTask;
 import app.soldafen.PacketCodec;
 import app.soldafen.PacketType;
 import app.soldafen.PathMeasurementHandle;
@@ -50,12 +47,11 @@ import app.soldafen.ProbePacket;
 import app.soldafen.ProbeResult;
 import app.soldafen.QualityDatagramChannel;
 import app.soldafen.QualityRun;
-import app.soldafen.RecordBinding;
+import app.soldafen.MeasuredPath;
 import app.soldafen.SessionContext;
 import app.soldafen.SessionState;
 import app.soldafen.TimedHandle;
 import app.text.StringUtils;
-import app.tunnel.vpn.EventBatch;
 import app.tunnel.vpn.TaggedHolder;
 import app.update.DownloadStartResult;
 import app.update.UpdateChecker;
@@ -107,7 +103,7 @@ public final class TaskRunnable implements Runnable {
         QualityRun run = (QualityRun)this.target;
         QualityDatagramChannel channel = (QualityDatagramChannel)this.payload;
         byte[] data = new byte[2048];
-        Set<PacketType> allowed = Collections2.toSet(new PacketType[]{PacketType.CHALLENGE, PacketType.ECHO});
+        Set<PacketType> allowed = Collections2.toSet(new PacketType[]{PacketType.HELLO_REPLY, PacketType.PROBE_REPLY});
         try {
             while (true) {
                 int read = channel.receive(data);
@@ -117,30 +113,30 @@ public final class TaskRunnable implements Runnable {
                 // The receive time is taken before decoding, so decode cost is not counted in the
                 // packet's timing.
                 long receivedAt = run.clock.now();
-                ProbePacket packet = PacketCodec.INSTANCE.decode(data, read, run.config.key, allowed);
+                ProbePacket packet = PacketCodec.INSTANCE.decode(data, read, run.lease.nonce, allowed);
                 // Packets that fail to decode, have a type other than challenge or echo, or carry
                 // another run id are dropped silently.
-                if (packet == null || !packet.runId.equals(run.config.runId)) continue;
-                if (packet.type == PacketType.CHALLENGE) {
-                    synchronized (run.challengeLock) {
+                if (packet == null || !packet.sessionId.equals(run.lease.runId)) continue;
+                if (packet.type == PacketType.HELLO_REPLY) {
+                    synchronized (run.lock) {
                         // Only the first challenge is kept. Waiters are woken on every challenge.
-                        if (run.challenge == null) {
-                            run.challenge = packet;
+                        if (run.reply == null) {
+                            run.reply = packet;
                         }
-                        run.challengeLock.notifyAll();
+                        run.lock.notifyAll();
                         continue;
                     }
                 }
                 // When the queue is full the reader marks overflow and stops reading for this run.
-                if (!run.received.offer(new TimedHandle(packet, receivedAt))) {
-                    run.overflowed = true;
+                if (!run.receiveQueue.offer(new TimedHandle(packet, receivedAt))) {
+                    run.localOverflow = true;
                     return;
                 }
             }
         }
         catch (Throwable e) {
             // Errors after the run is closed are expected and are not recorded as a failure.
-            if (!run.closed.get()) {
+            if (!channel.closed) {
                 run.failure = e;
             }
         }
@@ -251,7 +247,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Dispatches on kind. Any kind not listed, including negatives, notifies registry listeners.
+     * Dispatches on kind. The default kind, WorkManager's listener notify, stays out (TaskRunnableLibraryParts).
      */
     @Override
     public final void run() {
@@ -374,9 +370,6 @@ public final class TaskRunnable implements Runnable {
                     }
                     break;
                 }
-                default: {
-                    this.notifyListenersChanged();
-                }
             }
         }
         catch (Throwable e) {
@@ -385,12 +378,12 @@ public final class TaskRunnable implements Runnable {
     }
 
     private void clearBoundaryOnce() {
-        TimestampCleaner cleaner = (TimestampCleaner)this.target;
+        Operation cleaner = (Operation)this.target;
         Instant boundary = (Instant)this.payload;
         Object outcome;
         try {
             // This blocks until the cleaner's future completes.
-            outcome = (CleanerResult)((Future)cleaner.future).get();
+            outcome = (Operation.State.SUCCESS)((Future)cleaner.getResult()).get();
         }
         catch (Throwable e) {
             outcome = MessagingHelpers.toFailure(e);
@@ -418,7 +411,7 @@ public final class TaskRunnable implements Runnable {
     private void resumeCardsOnce() {
         SettingsCards cards = (SettingsCards)this.target;
         SoldaFenClient2 client = (SoldaFenClient2)this.payload;
-        cards.resume(client.currentSnapshot);
+        cards.invoke(client.currentPolicy);
     }
 
     private void notifyListenersOnce() {
@@ -426,22 +419,6 @@ public final class TaskRunnable implements Runnable {
         Iterator iterator = ((List)this.target).iterator();
         while (iterator.hasNext()) {
             ((Function1)iterator.next()).invoke((SoldaFenSnapshot)this.payload);
-        }
-    }
-
-    private void notifyListenersChanged() {
-        ListenerRegistry registry = (ListenerRegistry)this.target;
-        TaggedHolder holder = (TaggedHolder)this.payload;
-        synchronized (registry.lock) {
-            ArrayList listeners = registry.listeners;
-            // The size is read once, and every listener runs while registry.lock is held.
-            int size = listeners.size();
-            int index = 0;
-            while (index < size) {
-                Object listener = listeners.get(index);
-                index++;
-                ((ListenerEntry)listener).onChanged(holder, false);
-            }
         }
     }
 
@@ -461,17 +438,17 @@ public final class TaskRunnable implements Runnable {
             // The binding digest covers the account, device, session, credential, routing and
             // endpoint identity, the method version and the intent epoch. It is sent in the start
             // request and passed to parseBinding with the same runId.
-            String bindingDigest = CanonicalJson.digest(new JSONObject().put("account", request.account).put("device_id", request.deviceId)
+            String bindingDigest = CanonicalJson.hash(new JSONObject().put("account", request.account).put("device_id", request.deviceId)
                     .put("vpn_session_id", transport.vpnSessionId).put("session_generation", transport.sessionGeneration)
                     .put("credential_id", transport.credentialId).put("manifest_content_hash", transport.manifestContentHash)
                     .put("routing_contract_hash", transport.routingContractHash).put("gateway_id", transport.gatewayId)
                     .put("placement_epoch", transport.placementEpoch).put("network_epoch", transport.networkEpoch)
-                    .put("transport", transport.transport).put("endpoint_set_digest", transport.endpoints.digest)
+                    .put("transport", transport.token).put("endpoint_set_digest", transport.contract.endpointSetDigest)
                     .put("method_version", "echo_v1-pilot1").put("intent_epoch", session.intentEpoch));
-            JSONObject startRequest = JsonHelpers.jsonObjectOf("client_run_id", runId).put("device_id", request.deviceId)
+            JSONObject startRequest = LayoutHelper.jsonOf("client_run_id", runId).put("device_id", request.deviceId)
                     .put("vpn_session_id", transport.vpnSessionId).put("session_generation", transport.sessionGeneration)
                     .put("credential_id", transport.credentialId).put("test_kind", request.testKind)
-                    .put("quality_policy_hash", transport.endpoints.qualityPolicyHash).put("binding_digest", bindingDigest);
+                    .put("quality_policy_hash", transport.contract.qualityPolicyHash).put("binding_digest", bindingDigest);
             // The start time is taken before the start request is sent, so it includes admission
             // time.
             long startedAt = ((Number)client.clock.invoke()).longValue();
@@ -491,7 +468,7 @@ public final class TaskRunnable implements Runnable {
                 // exception is thrown.
                 if (!client.isActive(session) || !client.isFresh(session)) {
                     // The session was cancelled or replaced while the run was being admitted.
-                    EventBatch batch = request.batch;
+                    TaggedHolder batch = request.batch;
                     String bindingRunId = binding.runId.toString();
                     String cancelReason = session.cancelReason;
                     String dispatchReason = cancelReason == null ? "superseded" : cancelReason;
@@ -501,13 +478,13 @@ public final class TaskRunnable implements Runnable {
                     reason = finalReason == null ? "superseded" : finalReason;
                     status = SoldaFenClient2.statusForReason(reason);
                 } else {
-                    endpoint = transport.endpoints.find(binding.endpointId);
+                    endpoint = transport.contract.findEndpoint(binding.host);
                     // Media runs need an endpoint that advertises https_paced_v1. Otherwise the
                     // admitted run is dispatched as cancelled and reported as
                     // invalid/invalid_response.
                     if (request.testKind.equals("media")) {
-                        if (endpoint == null || !endpoint.capabilities.contains("https_paced_v1")) {
-                            EventBatch batch = request.batch;
+                        if (endpoint == null || !endpoint.protocols.contains("https_paced_v1")) {
+                            TaggedHolder batch = request.batch;
                             String bindingRunId = binding.runId.toString();
                             DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, "cancelled");
                             client.executor.execute(dispatchTask);
@@ -519,8 +496,8 @@ public final class TaskRunnable implements Runnable {
                     if (endpoint == null) {
                         throw new IllegalArgumentException("Required value was null.");
                     }
-                    PathMeasurementHandle handle = (PathMeasurementHandle)client.launcher.launch(binding, endpoint, transport,
-                            new TaskCallback(7, client, session));
+                    PathMeasurementHandle handle = (PathMeasurementHandle)client.sessionFactory.verify(binding, endpoint, transport,
+                            new SettingsContinuation(7, client, session));
                     // The handle is stored before the activity check. The generic catch uses a
                     // non-null handle to tell endpoint failures from admission failures.
                     session.handle = handle;
@@ -528,17 +505,17 @@ public final class TaskRunnable implements Runnable {
                     // session's reason or "cancelled".
                     if (!client.isActive(session)) {
                         String cancelReason = session.cancelReason;
-                        handle.cancel(cancelReason == null ? "cancelled" : cancelReason);
+                        handle.close(cancelReason == null ? "cancelled" : cancelReason);
                     }
                     // The admission reservation is only valid for a short time.
                     if (((Number)client.clock.invoke()).longValue() - admittedAt > 5000L) {
-                        EventBatch batch = request.batch;
+                        TaggedHolder batch = request.batch;
                         String bindingRunId = binding.runId.toString();
                         DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, "cancelled");
                         client.executor.execute(dispatchTask);
                         throw new SoldaFenException2(null, "unavailable", "reservation_expired");
                     }
-                    result = handle.await();
+                    result = handle.runMeasurement();
                     status = result.status;
                     reason = result.reason;
                     // A cancel reason recorded on the session replaces the probe's own reason. The
@@ -549,7 +526,7 @@ public final class TaskRunnable implements Runnable {
                             reason = cancelReason;
                         }
                         status = SoldaFenClient2.statusForReason(reason);
-                        EventBatch batch = request.batch;
+                        TaggedHolder batch = request.batch;
                         String bindingRunId = binding.runId.toString();
                         DispatchTask dispatchTask = new DispatchTask(client, batch, bindingRunId, reason);
                         client.executor.execute(dispatchTask);
@@ -564,13 +541,13 @@ public final class TaskRunnable implements Runnable {
                 if (cancelReason != null) {
                     status = SoldaFenClient2.statusForReason(cancelReason);
                 } else {
-                    status = e.status;
+                    status = e.code;
                 }
                 reason = session.cancelReason;
                 if (reason == null) {
                     reason = e.reason;
                 }
-                Integer code = e.code;
+                Integer code = e.retryAfterSeconds;
                 errorCode = session.cancelReason != null ? null : code;
             }
             catch (Throwable e) {
@@ -589,9 +566,9 @@ public final class TaskRunnable implements Runnable {
             // A finished run is stale once the network or the routing authority has changed.
             if (!Intrinsics.areEqual(status, "cancelled") && !client.isFresh(session)) {
                 status = "stale";
-                TaskRunner transportSource = client.transportSource;
+                TaskRunner transportSource = client.cachedPolicy;
                 if (transportSource != null) {
-                    SoldaFenTransportContext current = transportSource.currentTransport();
+                    SoldaFenTransportContext current = transportSource.currentTunnelState();
                     // Same network epoch means only the routing authority moved. A missing
                     // transport source or transport counts as a network change.
                     if (current != null && current.networkEpoch == transport.networkEpoch) {
@@ -616,9 +593,9 @@ public final class TaskRunnable implements Runnable {
                 // ms.
                 long startedAtSecond = startedAt / 1000 * 1000;
                 Classification classification = result.classification;
-                String pathBand = classification != null ? classification.pathBand : "insufficient";
+                String pathBand = classification != null ? classification.band : "insufficient";
                 String networkType = transport.networkType;
-                ArrayList addresses = endpoint.addresses;
+                ArrayList addresses = endpoint.publicAddresses;
                 int size = addresses.size();
                 int index = 0;
                 Object ipv4Address;
@@ -632,30 +609,30 @@ public final class TaskRunnable implements Runnable {
                     index++;
                 } while (StringUtils.containsChar((String)ipv4Address, ':'));
                 String addressFamily = ipv4Address != null ? "ipv4" : "ipv6";
-                EndpointSet endpoints = transport.endpoints;
-                String endpointSetDigest = endpoints.digest;
+                SoldaFenContract endpoints = transport.contract;
+                String endpointSetDigest = endpoints.endpointSetDigest;
                 String qualityPolicyHash = endpoints.qualityPolicyHash;
                 // Without transfer stats every count is 0 and every rate is null.
                 int sentCount = stats != null ? stats.sentCount : 0;
-                int receivedCount = stats != null ? stats.receivedCount : 0;
-                int lostCount = stats != null ? stats.lostCount : 0;
-                int duplicateCount = stats != null ? stats.duplicateCount : 0;
-                int reorderedCount = stats != null ? stats.reorderedCount : 0;
-                int lateCount = stats != null ? stats.lateCount : 0;
-                int invalidCount = stats != null ? stats.invalidCount : 0;
-                Double medianRttMs = stats != null ? stats.medianRttMs : null;
-                Double p95RttMs = stats != null ? stats.p95RttMs : null;
-                Double meanJitterMs = stats != null ? stats.meanJitterMs : null;
-                Double lossRate = stats != null ? stats.lossRate : null;
+                int receivedCount = stats != null ? stats.receivedOnTime : 0;
+                int lostCount = stats != null ? stats.lossCount : 0;
+                int duplicateCount = stats != null ? stats.maxMissingRun : 0;
+                int reorderedCount = stats != null ? stats.duplicateCount : 0;
+                int lateCount = stats != null ? stats.outOfOrderCount : 0;
+                int invalidCount = stats != null ? stats.postDeadlineCount : 0;
+                Double medianRttMs = stats != null ? stats.rttP50Ms : null;
+                Double p95RttMs = stats != null ? stats.rttP95Ms : null;
+                Double meanJitterMs = stats != null ? stats.rttAdjacentDeltaP95Ms : null;
+                Double lossRate = stats != null ? stats.late300msRatio : null;
                 SoldaFenTransferSummary primary = MessagingHelpers.summarizeTransfer(result.primaryPath);
                 SoldaFenTransferSummary secondary = MessagingHelpers.summarizeTransfer(result.secondaryPath);
                 String resultStatus = result.status;
                 String resultReason = result.reason;
                 String gatewayId = transport.gatewayId;
-                String placementId = transport.placementId;
-                String transportProfile = transport.transportProfile;
-                String endpointId = endpoint.id;
-                String endpointHost = endpoint.host;
+                String placementId = transport.regionName;
+                String transportProfile = transport.outerTransport;
+                String endpointId = endpoint.endpointId;
+                String endpointHost = endpoint.comparisonGroup;
                 String routingContractHash = transport.routingContractHash;
                 Double downloadMbps = result.downloadMbps;
                 Double uploadMbps = result.uploadMbps;
@@ -685,14 +662,14 @@ public final class TaskRunnable implements Runnable {
                         }
                         synchronized (client.lock) {
                             HashMap submittedRecords = client.submittedRecords;
-                            String recordEventId = record.eventId;
-                            String transportName = transport.transport;
+                            String recordEventId = record.observationId;
+                            String transportName = transport.token;
                             int networkEpoch = transport.networkEpoch;
                             int sessionGeneration = transport.sessionGeneration;
                             String credentialId = transport.credentialId;
                             // Each submitted event id remembers the network epoch, session
                             // generation, transport and credential it was measured under.
-                            submittedRecords.put(recordEventId, new RecordBinding(networkEpoch, sessionGeneration, transportName, credentialId));
+                            submittedRecords.put(recordEventId, new MeasuredPath(networkEpoch, sessionGeneration, transportName, credentialId));
                         }
                     }
                 }
@@ -705,14 +682,14 @@ public final class TaskRunnable implements Runnable {
             if (complete && result != null) {
                 Classification classification = result.classification;
                 if (classification != null) {
-                    pathBand = classification.pathBand;
+                    pathBand = classification.band;
                 }
             }
             SoldaFenLimits limits;
             if (request.testKind.equals("media")) {
-                limits = SoldaFenLimits.MEDIA;
+                limits = SoldaFenLimits.EXTENDED_LIMITS;
             } else {
-                limits = SoldaFenLimits.STANDARD;
+                limits = SoldaFenLimits.DEFAULT_LIMITS;
             }
             JSONObject event = new JSONObject().put("event_id", UUID.randomUUID().toString()).put("schema_version", 1)
                     .put("method_version", "echo_v1-pilot1").put("test_kind", request.testKind).put("platform", "android");
@@ -730,7 +707,7 @@ public final class TaskRunnable implements Runnable {
             } else {
                 durationMs = 0L;
             }
-            long maxDurationMs = limits.maxDurationMs;
+            long maxDurationMs = limits.deadlineMs;
             String overBudget = "over_budget";
             // Any duration above the kind's limit is over_budget. Below that, under 5000 ms is
             // under_5s, up to and including 12000 ms is 5_12s, and anything longer is 12_25s. For
@@ -747,16 +724,16 @@ public final class TaskRunnable implements Runnable {
             // and including 2097152 is 256KiB_2MiB, and the rest is 2_8MiB. For example 262144
             // bytes gives 256KiB_2MiB.
             JSONObject eventPayload = eventWithDuration.put("byte_bucket",
-                    bytesTransferred <= limits.maxBytes ? bytesTransferred < 262144L ? "under_256KiB" : bytesTransferred <= 2097152L ? "256KiB_2MiB" : "2_8MiB" : overBudget)
+                    bytesTransferred <= limits.applicationBytesCap ? bytesTransferred < 262144L ? "under_256KiB" : bytesTransferred <= 2097152L ? "256KiB_2MiB" : "2_8MiB" : overBudget)
                     .put("path_band", pathBand);
             // The event is uploaded whether or not a record was built.
-            EventUploadTask uploadTask = new EventUploadTask(client, generation, request, eventPayload);
+            DeferredActivityTask uploadTask = new DeferredActivityTask(client, generation, request, eventPayload);
             client.executor.execute(uploadTask);
             synchronized (client.lock) {
                 // The active session is cleared only if a newer session has not already replaced
                 // it.
-                if (client.activeSession == session) {
-                    client.activeSession = null;
+                if (client.activeRun == session) {
+                    client.activeRun = null;
                 }
                 SessionState state = SessionState.FINISHED;
                 String testKind = request.testKind;

@@ -12,6 +12,11 @@ import kotlin.text.Regex;
  * other kind uses isValidRecord.
  */
 public final class WriteFilter implements Function1 {
+    /** invoke under the name some callers use. */
+    public final Object transform(Object newValue) {
+        return invoke(newValue);
+    }
+
     @Override
     public final Object invoke(Object newValue) {
         switch (this.kind) {

@@ -268,6 +268,11 @@ public final class AuthApi {
         ApiClient.requestWithDefaults(apiClient, "DELETE", baseUrl, path, null, correlationContext, session, deviceId, 264);
     }
 
+    /** The website sign-in's code for the challenge of its callback link (requestWebSignIn). */
+    public String exchange(String challenge, String nativeVerifier) {
+        return requestWebSignIn(challenge, nativeVerifier);
+    }
+
     public String requestWebSignIn(String challenge, String nativeVerifier) {
         JSONObject body = LayoutHelper.jsonOfPair("challenge", challenge, "native_verifier", nativeVerifier);
         ApiClient apiClient = this.client;

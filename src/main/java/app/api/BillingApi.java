@@ -73,6 +73,10 @@ public final class BillingApi {
       return ApiClient.requestWithDefaults$default(this.http, "POST", this.baseUrl, "/v1/billing/checkout-sessions", body, correlation, (AuthSession)null, (String)null, 448);
    }
 
+   public final JSONObject runtimeReadiness(String id, int runtimeConfigVersion, CorrelationContext correlation) {
+      return getRuntimeReadiness(id, runtimeConfigVersion, correlation);
+   }
+
    public final JSONObject getRuntimeReadiness(String id, int runtimeConfigVersion, CorrelationContext correlation) {
       // The id is URI-component encoded. The version is an int, so it is appended directly and a
       // negative value is sent as it is.
@@ -169,6 +173,11 @@ public final class BillingApi {
 
       String path = "/v1/billing/access-awards/".concat(id);
       return ApiClient.requestWithDefaults$default(this.http, "GET", this.baseUrl, path, (JSONObject)null, (CorrelationContext)null, (AuthSession)null, (String)null, 504);
+   }
+
+   /** getSubscription under the name the access check uses. */
+   public static JSONObject fetchAccountStatus(BillingApi api) {
+      return getSubscription(api);
    }
 
    public static JSONObject getSubscription(BillingApi api) {

@@ -20,7 +20,7 @@ import app.welralio.ui.ActivityActionRunnable2;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SessionState;
 import app.welralio.ui.TunnelState;
-import ui.VpnMessages;
+import app.welralio.ui.VpnMessages;
 
 import app.soldafen.QualityRun;
 
@@ -41,13 +41,13 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 	}
 	@Override public final Object invoke() {
 		try {
-			Object receiver = f;
+			Object receiver = this.receiver;
 			switch(kind) {
-			case 0: { ((ApiTask)receiver).execute();
+			case 0: { ((ExchangeDeadline)receiver).checkDeadline();
 								return t2.j_2.a; }
 			case 1: { 	return ((SessionHolder)receiver).getSession(); }
 			case 2: { 	DeviceLinkController cthis = (DeviceLinkController)receiver;
-												boolean isLinking = cthis.state.value instanceof ScanState;
+												boolean isLinking = cthis.state.state instanceof ScanState;
 												// This only acts while a scan is running and the
 												// camera was granted. The state becomes UNAVAILABLE
 												// first, so a repeated call does nothing.
@@ -59,7 +59,7 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 													cthis.host.resetView(false);
 												}
 												return t2.j_2.a; }
-			case 3: { ((QualityRun)receiver).checkDeadline();
+			case 3: { ((QualityRun)receiver).check();
 								return t2.j_2.a; }
 			case 4: {
 				AndroidTunnelStateReader cthis = (AndroidTunnelStateReader)receiver;

@@ -27,7 +27,7 @@ public final class GatewayApi {
 	public final DeviceAuthApi probeApi;
 	// The names the activity's callers use for the same services (getDependencies()).
 	public final AuthApi authApi, auth, authClient, accountClient, privacyApi, privacy, webSessionApi, supportClient;
-	public final BillingApi billingApi, billing, billingClient, client, session, api, apiClient, entitlements, controlApi, regionApi, credentials, gateways;
+	public final BillingApi billingApi, billing, billingClient, client, session, api, apiClient, entitlements, controlApi, regionApi, credentials, gateways, token;
 	public final VpnSessionApi vpnSessionApi, vpnSessions, sessions, sessionClient, promotionApi, deviceApi;
 	public final CustomProfileApi customProfileApi, profiles;
 	public final DeviceAuthApi deviceAuthApi;
@@ -48,7 +48,7 @@ public final class GatewayApi {
 		this.probeApi = new DeviceAuthApi(http, baseURLs.auth);
 		this.authApi = this.auth = this.authClient = this.accountClient = this.privacyApi = this.privacy = this.webSessionApi = accountApi;
 		this.supportClient = sessionApi;
-		this.billingApi = this.billing = this.billingClient = this.client = this.session = this.api = this.apiClient = this.entitlements = this.controlApi = profileApi;
+		this.billingApi = this.billing = this.billingClient = this.client = this.session = this.api = this.apiClient = this.entitlements = this.controlApi = this.token = profileApi;
 		this.regionApi = this.credentials = this.gateways = regionsApi;
 		this.vpnSessionApi = this.vpnSessions = this.sessions = this.sessionClient = this.promotionApi = this.deviceApi = manifestApi;
 		this.customProfileApi = this.profiles = customProfiles;

@@ -8,7 +8,6 @@ import app.billing.TunnelTransport;
 
 import app.log.MessagingHelpers;
 
-import app.storage.ReportOptions;
 
 import app.access.Clocks;
 
@@ -205,26 +204,6 @@ public final class TaskRunner implements Runnable {
             }
             case 12: {
                 ((androidx.activity.ComponentActivity) this.target).invalidateOptionsMenu();
-                return;
-            }
-            case 14: {
-                ReportOptions reportOptions = (ReportOptions) this.target;
-                // Iterates under the queue's monitor. Code that changes the queue must take the
-                // same lock, or the iterator can throw ConcurrentModificationException.
-                synchronized (((ArrayDeque) reportOptions.pending)) {
-                    SharedPreferences.Editor editor = ((SharedPreferences) reportOptions.prefs).edit();
-                    String key = (String) reportOptions.key;
-                    StringBuilder sb = new StringBuilder();
-                    Iterator it = ((ArrayDeque) reportOptions.pending).iterator();
-                    while (it.hasNext()) {
-                        // Every entry gets a trailing separator: with entries a and b and
-                        // separator ",", the stored value is "a,b,". An empty queue stores "".
-                        sb.append((String) it.next());
-                        sb.append((String) reportOptions.separator);
-                    }
-                    // apply() writes to disk asynchronously and reports no failure.
-                    editor.putString(key, sb.toString()).apply();
-                }
                 return;
             }
             case 16: {

@@ -59,7 +59,7 @@ public final class VpnSessionApi {
       return api.listActiveSessions(deviceID, correlation, session, accessToken, false);
    }
 
-   public final JSONObject connectBundle(JSONObject request, CorrelationContext correlation) throws JSONException {
+   public final JSONObject connectBundle(JSONObject request, CorrelationContext correlation) throws JSONException, java.io.IOException {
       // The toString round trip copies the request, so adding app_version never changes the
       // caller's object.
       JSONObject body = new JSONObject(request.toString());

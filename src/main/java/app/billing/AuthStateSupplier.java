@@ -16,6 +16,11 @@ public final class AuthStateSupplier implements Function0 {
         this.source = objectRef;
     }
 
+    /** The session this supplier hands out (invoke under the name the recovery code calls). */
+    public final AuthSession getSession() {
+        return (AuthSession) invoke();
+    }
+
     @Override
     public final Object invoke() {
         Ref.ObjectRef objectRef = this.source;

@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AuthorizedRecovery {
     public final GatewayApi api;
-    public final ApiResult currentAuth;
+    public final AuthStateSupplier currentAuth;
 
-    public AuthorizedRecovery(GatewayApi api, ApiResult currentAuth) {
+    public AuthorizedRecovery(GatewayApi api, AuthStateSupplier currentAuth) {
         Intrinsics.checkNotNullParameter(api, "api");
         this.api = api;
         this.currentAuth = currentAuth;

@@ -334,7 +334,7 @@ public abstract class CanaryTargets {
                     webm:
                     {
                         // EBML header element
-                        EbmlElement header = GatewayConfigKt.readEbmlElement(data, 0, data.length);
+                        SampleElement header = GatewayConfigKt.readEbmlElement(data, 0, data.length);
                         if (header == null) {
                             break webm;
                         }
@@ -356,7 +356,7 @@ public abstract class CanaryTargets {
                         // A later DocType overwrites the result of an earlier one. Only exactly
                         // "webm" counts.
                         while (position < headerEnd) {
-                            EbmlElement child = GatewayConfigKt.readEbmlElement(data, position, headerEnd);
+                            SampleElement child = GatewayConfigKt.readEbmlElement(data, position, headerEnd);
                             if (child == null) {
                                 break webm;
                             }
@@ -379,7 +379,7 @@ public abstract class CanaryTargets {
                             break webm;
                         }
                         // Segment element following the header
-                        EbmlElement segment = GatewayConfigKt.readEbmlElement(data, (int) headerEnd, Long.MAX_VALUE);
+                        SampleElement segment = GatewayConfigKt.readEbmlElement(data, (int) headerEnd, Long.MAX_VALUE);
                         if (segment == null) {
                             break webm;
                         }
@@ -389,12 +389,12 @@ public abstract class CanaryTargets {
                         }
                         int clusterPosition = segment.dataStart;
                         while (clusterPosition < Math.min(segmentEnd, data.length)) {
-                            EbmlElement child = GatewayConfigKt.readEbmlElement(data, clusterPosition, segmentEnd);
+                            SampleElement child = GatewayConfigKt.readEbmlElement(data, clusterPosition, segmentEnd);
                             if (child == null) {
                                 break webm;
                             }
                             // Cluster element carrying media blocks
-                            if (child.id == 524531317L && GatewayConfigKt.containsBlock(data, child.dataStart, child.end, 0)) {
+                            if (child.id == 524531317L && GatewayConfigKt.hasMediaPayload(data, child.dataStart, child.end, 0)) {
                                 webmValid = true;
                                 break webm;
                             }

@@ -35,7 +35,7 @@ public final class CancellableScheduler implements AutoCloseable {
             DownloadPhase runnable = this.pendingTask;
             if (runnable != null) {
                 this.pendingTask = null;
-                this.handlerQueue.transform(runnable);
+                this.handlerQueue.invoke(runnable);
                 this.stopAction.invoke();
                 return;
             }

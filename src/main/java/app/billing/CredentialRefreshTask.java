@@ -2,6 +2,7 @@ package app.billing;
 
 import org.json.JSONObject;
 
+import app.android.control.DeviceIdentity;
 import app.android.control.EntitlementSupport;
 import app.connection.CredentialVault;
 import app.tunnel.vpn.VpnSessionManager;
@@ -47,11 +48,11 @@ public final class CredentialRefreshTask implements Function0 {
                         TunnelRecoveryState recoveryState = ((AndroidTunnelStateReader) manager.authStore).readRecoveryState();
                         // Without recovery state nothing is delivered and Unit is returned.
                         if (recoveryState != null) {
-                            manager.deliverCredential(manager.createApiClient(recoveryState), this.sessionId, recoveryState.device.token, this.credential);
+                            manager.reportRecoveryOutcome(manager.createApiClient(recoveryState), this.sessionId, recoveryState.device.token, this.credential);
                             try {
-                                // A failure in recordCredential is caught and does not fail the
+                                // A failure in reportUsage is caught and does not fail the
                                 // task.
-                                manager.recordCredential(this.credential, true);
+                                manager.reportUsage(this.credential, true);
                             } catch (Throwable e) {
                                 J0.u.g(e);
                             }
@@ -61,7 +62,7 @@ public final class CredentialRefreshTask implements Function0 {
                         Intrinsics.checkNotNull(credentialId);
                         // Released only when isPlainText holds for the id.
                         if (EntitlementSupport.isPlainText(credentialId)) {
-                            ((CredentialVault) manager.credentialVault).deleteCredential(credentialId);
+                            ((CredentialVault) manager.helperStore).deleteCredential(credentialId);
                         }
                     }
                 }

@@ -58,11 +58,11 @@ public final class EgressAttempt implements Callable {
             int queryId = Random.Default.nextInt(65536);
             byte[] dnsQuery = DnsLatencyProbe.buildDnsQuery(queryId);
             PooledConnection connection = attempt.open(443, "1.1.1.1");
-            TlsChannel tlsChannel;
+            ProbeTlsChannel tlsChannel;
             OutputStream outputStream;
             try {
                 SSLContext context = SSLContext.getDefault();
-                tlsChannel = new TlsChannel(connection, "cloudflare-dns.com", context, new DispatchTask(0, attempt, ServiceProbe.class, "check", "check()V", 0, 6));
+                tlsChannel = new ProbeTlsChannel(connection, "cloudflare-dns.com", context, new DispatchTask(0, attempt, ServiceProbe.class, "check", "check()V", 0, 6));
                 outputStream = tlsChannel.outputStream;
             } catch (Throwable e) {
                 // Close the raw connection, keeping a failure to close as suppressed
@@ -87,7 +87,7 @@ public final class EgressAttempt implements Callable {
                 outputStream.write(bytes);
                 outputStream.write(dnsQuery);
                 outputStream.flush();
-                ServiceHttpResponse response = ProbeResponseReader.readProbeResponse(tlsChannel.inputStream, 4097, new DispatchTask(0, attempt, ServiceProbe.class, "check", "check()V", 0, 7));
+                ServiceHttpResponse response = GatewayConfigKt.readProbeResponse(tlsChannel.inputStream, 4097, new DispatchTask(0, attempt, ServiceProbe.class, "check", "check()V", 0, 7));
                 String contentType;
                 // Only status 200 with a content-type of application/dns-message, matched
                 // case-insensitively, is accepted; anything else throws.

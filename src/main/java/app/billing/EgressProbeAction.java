@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.api.ProbeCancellation;
+import app.api.DispatchTask;
 import app.functions.Processor;
 import java.io.IOException;
 import java.net.URI;
@@ -20,7 +20,7 @@ public final class EgressProbeAction implements Processor {
     public final Object receiver;
     public final Object argument;
 
-    public EgressProbeAction(ServiceHealthTransport receiver, ServiceProbe probe, HttpsProbeContext argument) {
+    public EgressProbeAction(ServiceHealthTransport receiver, ServiceProbe probe, TlsTunnelContext argument) {
         kind = 0;
         this.receiver = receiver;
         this.argument = argument;
@@ -30,6 +30,11 @@ public final class EgressProbeAction implements Processor {
         kind = 1;
         this.receiver = receiver;
         this.argument = argument;
+    }
+
+    /** Kind 0: one HTTPS request to uri (a POST of body, or a GET of at most limit bytes). */
+    public final Object fetch(URI uri, byte[] body, int limit) throws IOException {
+        return process(uri, body, limit);
     }
 
     @Override
@@ -44,7 +49,7 @@ public final class EgressProbeAction implements Processor {
                     byte[] body = (byte[]) o2;
                     int limit = (Integer) o3;
                     Intrinsics.checkNotNullParameter(uri, "uri");
-                    HttpsProbeContext context = (HttpsProbeContext) argument;
+                    TlsTunnelContext context = (TlsTunnelContext) argument;
                     // Only plain https URIs on the default port are accepted.
                     if (Intrinsics.areEqual(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
                             && u2.h_2.b0(new Integer[]{-1, 443}).contains(uri.getPort())) {
@@ -58,19 +63,19 @@ public final class EgressProbeAction implements Processor {
                             if (!lowerHost.equals("www.youtube.com") && !P2.r_2.E(lowerHost, ".googlevideo.com")) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            ProbeCancellation cancellation = context.cancellation;
+                            DispatchTask cancellation = context.policy;
                             // Checked before connecting, so a cancelled probe never opens a
                             // socket.
-                            cancellation.check();
+                            cancellation.invoke();
                             // Always 443, because the URI check above also lets through -1, which
                             // means no explicit port.
                             Integer port = 443;
-                            ProbeSocket socket = (ProbeSocket) context.socketFactory.open(lowerHost, port);
-                            TlsSession session;
-                            TlsOutput output;
+                            DuplexStream socket = (DuplexStream) context.endpoint.invoke(lowerHost, port);
+                            ProbeTlsChannel session;
+                            OutputAdapter output;
                             try {
-                                session = new TlsSession(socket, lowerHost, context.tlsSettings, cancellation);
-                                output = session.output;
+                                session = new ProbeTlsChannel(socket, lowerHost, context.sslContext, cancellation);
+                                output = session.outputStream;
                                 result = output;
                             } catch (Throwable e) {
                                 try {
@@ -84,7 +89,7 @@ public final class EgressProbeAction implements Processor {
                                 }
                                 throw e;
                             }
-                            HttpProbeResponse response;
+                            ServiceHttpResponse response;
                             try {
                                 String rawPath = uri.getRawPath();
                                 if (rawPath.length() == 0) {
@@ -130,7 +135,7 @@ public final class EgressProbeAction implements Processor {
                                 if (body != null) {
                                     output.write(body);
                                 }
-                                response = HttpResponses.read(session.input, limit, cancellation);
+                                response = GatewayConfigKt.readProbeResponse(session.inputStream, limit, cancellation);
                             } catch (Throwable e) {
                                 try {
                                     throw e;

@@ -16,7 +16,7 @@ import app.android.control.ConnectParams;
 import app.android.control.EntitlementSupport;
 import app.android.control.GatewayDnsVerifier;
 import app.android.control.HexDigest;
-import app.android.control.PathOutcome;
+import app.android.control.ProbeOutcome;
 import app.android.control.PathOutcomeStore;
 import app.android.control.PhysicalNetworkFunction;
 import app.android.control.RoutingContext;
@@ -198,7 +198,7 @@ public abstract class GatewayConfigKt {
         RouteMode routeMode = params.routeMode;
         String wireName = routeMode != null ? routeMode.wireName : null;
         Boolean strictMode = params.strictMode;
-        Integer gatewayVersion = params.gateway.version;
+        Integer gatewayVersion = params.entitlement.entitlementVersion;
         List parts = u2.h_2.N(new Object[]{tenantId, tenantName, accountId, params.profile, params.routeLabel, wireName,
                 strictMode, gatewayVersion});
         String json = new JSONArray(parts).toString();
@@ -206,6 +206,10 @@ public abstract class GatewayConfigKt {
         String routeHash = HexDigest.sha256Hex(json);
         String transportName = activeTransportName(context);
         return new RoutingContext(routeHash, networkFingerprint, transportName);
+    }
+
+    public static RoutingContext resolveForDevice(Context context, ConnectParams params) {
+        return buildRouteKey(context, params);
     }
 
     /**
@@ -810,7 +814,7 @@ public abstract class GatewayConfigKt {
             store.prune();
             Pair key = new Pair(routingContext, gatewayId);
             store.outcomes.remove(key);
-            store.outcomes.put(key, new PathOutcome(gatewayId, pathId, qualified, ((Number) store.clock.invoke()).longValue()));
+            store.outcomes.put(key, new ProbeOutcome(gatewayId, pathId, qualified, ((Number) store.clock.invoke()).longValue()));
             // Keep at most 64 outcomes, dropping the oldest first.
             while (store.outcomes.size() > 64) {
                 LinkedHashMap outcomes = store.outcomes;

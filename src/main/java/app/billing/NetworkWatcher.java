@@ -22,6 +22,8 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public LinkConfig link;
     public final int generation;
     public Long networkHandle;
+    /** The tracked network's link as last seen (DNS and routes), compared on each change. */
+    public app.tunnel.vpn.LinkSnapshot lastSnapshot;
 
     public NetworkWatcher(Snapshot2 snapshot, Network network, LinkConfig initialLink, WelraLioVpnService service, int generation) {
         this.snapshot = snapshot;

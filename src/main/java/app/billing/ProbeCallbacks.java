@@ -2,7 +2,7 @@ package app.billing;
 
 import android.os.Build;
 import android.os.SystemClock;
-import app.access.ProbeScope;
+import kotlinx.coroutines.CancellableContinuation;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.ui.AccountOperationToken;
 import app.welralio.ui.ResponseParsers;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.Semaphore;
 
 /**
  * Runs one of several callbacks picked by kind. Kind 0 builds an EgressProbeRequest, kind 1
- * cancels a ProbeScope with the given error, kind 3 starts an account operation, and the default
+ * cancels a CancellableContinuation with the given error, kind 3 starts an account operation, and the default
  * handles the end of a map drag.
  */
 public final class ProbeCallbacks implements Processor {
@@ -58,7 +58,7 @@ public final class ProbeCallbacks implements Processor {
             case 1:
                 {
                     Throwable error = (Throwable) o;
-                    ((ProbeScope) target).cancel(error);
+                    ((CancellableContinuation) target).cancel(error);
                     return unit;
                 }
             case 2:
@@ -74,8 +74,8 @@ public final class ProbeCallbacks implements Processor {
                     Intrinsics.checkNotNullParameter(token, "accountToken");
                     WelraLioMainActivity activity = (WelraLioMainActivity) target;
                     MainActivityAction2 action = new MainActivityAction2(activity, booleanValue, s);
-                    String secret = token.token;
-                    activity.runAccountOperation(token.accountId, secret, action);
+                    String secret = token.tenantId;
+                    activity.runAccountOperation(token.generation, secret, action);
                     return unit;
                 }
             default:

@@ -46,10 +46,10 @@ public final class ProbeTaskCallable implements Callable {
                     ServiceProbe child;
                     // The cancel check and the fork registration happen under the parent's lock,
                     // so no other holder of that lock can act between them.
-                    synchronized (parent.lock) {
+                    synchronized (parent.connections) {
                         parent.throwIfCancelled();
-                        child = new ServiceProbe(parent.network, parent.deadline, parent.cancellation);
-                        parent.forks.add(child);
+                        child = new ServiceProbe(parent.network, parent.clock, parent.deadlineMillis);
+                        parent.children.add(child);
                     }
                     arrayList.add(child);
                 }

@@ -8,10 +8,13 @@ public final class SampleElement {
     public final long id;
     public final boolean unknownSize;
     public final int data;
+    /** data under the name the canary parser reads: where the element's data starts. */
+    public final int dataStart;
 
     public SampleElement(long id, int data, long end, boolean unknownSize) {
         this.id = id;
         this.data = data;
+        this.dataStart = data;
         this.end = end;
         this.unknownSize = unknownSize;
     }

@@ -19,12 +19,12 @@ import app.access.AccessStatusKt;
 import app.android.control.AuthSession;
 import app.android.control.ConfirmationPolicy;
 import app.android.control.ConnectBlockReason;
-import app.android.control.ConnectBlockedException;
+import app.android.control.RoutingException;
 import app.android.control.ConnectionEvent;
 import app.android.control.CorrelationContext;
 import app.android.control.DeviceIdentity;
-import app.android.control.DeviceLimitMessages;
-import app.android.control.VpnSessionRef;
+import app.android.control.EntitlementSupport;
+import app.android.control.SessionEndTracker;
 import app.api.ApiClient;
 import app.api.ApiException;
 import app.api.CustomProfileApi;
@@ -33,21 +33,19 @@ import app.api.VpnSessionApi;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.welralio.ui.AccountOperationToken;
-import app.welralio.ui.AccountSnapshot;
 import app.welralio.ui.ActivityActionTask;
 import app.welralio.ui.PrivacySettingsTask;
-import app.welralio.ui.ConnectOption;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.ModeCheckTask;
-import app.welralio.ui.OperationDispatcher;
+import app.welralio.ui.ActivityAccess;
 import app.welralio.ui.PrivacySettings;
 import app.welralio.ui.ResponseParsers;
 import app.welralio.ui.SessionState;
 import app.welralio.ui.VpnMessages2;
-import app.welralio.ui.WebSessionLinks;
-import app.welralio.ui.WebSessionTicket;
+import app.welralio.ui.WebSessionLinkParser;
+import app.welralio.ui.StringPair;
 import app.tunnel.vpn.LinkSnapshot;
-import app.tunnel.vpn.NetworkTracker;
+import app.billing.NetworkWatcher;
 import app.billing.VpnIntents;
 import weblogin.WebLoginCoordinator;
 
@@ -148,11 +146,11 @@ public final class ActionTask implements Function0<Object> {
                     Object outcome;
                     try {
                         Object value = request.invoke();
-                        outcome = new SuccessOutcome(value);
+                        outcome = new ErrorResult2(value);
                     } catch (Exception error) {
                         boolean isApiError = error instanceof ApiException;
-                        FailureKind unknown = FailureKind.UNKNOWN;
-                        RequestFailure failure;
+                        DeviceLinkFailure unknown = DeviceLinkFailure.UNKNOWN;
+                        DeviceLinkError failure;
                         if (isApiError) {
                             ApiException apiError = (ApiException) error;
                             String message = error.getMessage();
@@ -172,34 +170,34 @@ public final class ActionTask implements Function0<Object> {
                             String reason = reasonValue instanceof String ? (String) reasonValue : null;
                             Object nextActionValue = errorBody != null ? errorBody.opt("next_action") : null;
                             String nextAction = nextActionValue instanceof String ? (String) nextActionValue : null;
-                            FailureKind rateLimited = FailureKind.RATE_LIMITED;
+                            DeviceLinkFailure rateLimited = DeviceLinkFailure.RATE_LIMITED;
                             int status = apiError.status;
                             // Order matters here: the reason-specific 403, 404 and 409 tests must
                             // stay ahead of the plain tests for the same status, or they would
                             // never match.
                             if (status == 401) {
-                                failure = new RequestFailure(FailureKind.SIGN_IN_REQUIRED, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.SIGN_IN_REQUIRED, null);
                             } else if (status == 403 && Intrinsics.areEqual(reason, "reauth_required")) {
-                                FailureKind kind = Intrinsics.areEqual(nextAction, "choose_another_method")
-                                        ? FailureKind.REAUTH_METHOD_UNAVAILABLE
-                                        : FailureKind.REAUTH_REQUIRED;
-                                failure = new RequestFailure(kind, null);
+                                DeviceLinkFailure kind = Intrinsics.areEqual(nextAction, "choose_another_method")
+                                        ? DeviceLinkFailure.REAUTH_METHOD_UNAVAILABLE
+                                        : DeviceLinkFailure.REAUTH_REQUIRED;
+                                failure = new DeviceLinkError(kind, null);
                             } else if (status == 403 && Intrinsics.areEqual(reason, "identity_verification_required")) {
-                                failure = new RequestFailure(FailureKind.IDENTITY_VERIFICATION_REQUIRED, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.IDENTITY_VERIFICATION_REQUIRED, null);
                             } else if (status == 403) {
-                                failure = new RequestFailure(FailureKind.ACCESS_FORBIDDEN, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.ACCESS_FORBIDDEN, null);
                             } else if (status == 404 && Intrinsics.areEqual(reason, "code_unavailable")) {
-                                failure = new RequestFailure(FailureKind.CODE_UNAVAILABLE, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.CODE_UNAVAILABLE, null);
                             } else if (status == 404 || status == 405 || status == 501) {
-                                failure = new RequestFailure(FailureKind.FEATURE_UNAVAILABLE, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.FEATURE_UNAVAILABLE, null);
                             } else if (status == 409 && Intrinsics.areEqual(reason, "account_changed")) {
-                                failure = new RequestFailure(FailureKind.ACCOUNT_CHANGED, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.ACCOUNT_CHANGED, null);
                             } else if (status == 409) {
-                                failure = new RequestFailure(FailureKind.STATE_CONFLICT, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.STATE_CONFLICT, null);
                             } else if (status == 410) {
-                                failure = new RequestFailure(FailureKind.EXPIRED, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.EXPIRED, null);
                             } else if (status == 400 || status == 413 || status == 422) {
-                                failure = new RequestFailure(FailureKind.REQUEST_INVALID, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.REQUEST_INVALID, null);
                             } else if (status == 429) {
                                 Object retryValue = errorBody != null ? errorBody.opt("retry_after_seconds") : null;
                                 Number retryNumber = retryValue instanceof Number ? (Number) retryValue : null;
@@ -208,13 +206,13 @@ public final class ActionTask implements Function0<Object> {
                                 // 7200 becomes 3600. A fractional value is truncated by intValue,
                                 // so 2.9 becomes 2.
                                 Integer retryAfter = RangesKt.coerceIn(retryNumber != null ? retryNumber.intValue() : 60, 1, 3600);
-                                failure = new RequestFailure(rateLimited, retryAfter);
+                                failure = new DeviceLinkError(rateLimited, retryAfter);
                             } else if (500 <= status && status < 600) {
-                                failure = new RequestFailure(FailureKind.TEMPORARILY_UNAVAILABLE, null);
+                                failure = new DeviceLinkError(DeviceLinkFailure.TEMPORARILY_UNAVAILABLE, null);
                             } else {
-                                failure = new RequestFailure(unknown, null);
+                                failure = new DeviceLinkError(unknown, null);
                             }
-                            FailureKind kind = failure.kind;
+                            DeviceLinkFailure kind = failure.failure;
                             // When the exception also carries a retry-after header value, the
                             // longer wait wins, with the header clamped to the same range. Body 30
                             // with header 120 gives 120; body 90 with header 0 gives max(90, 1) =
@@ -225,22 +223,22 @@ public final class ActionTask implements Function0<Object> {
                                     Integer bodyRetryAfter = failure.retryAfterSeconds;
                                     Integer retryAfter = Math.max(bodyRetryAfter != null ? bodyRetryAfter.intValue() : 0,
                                             RangesKt.coerceIn(headerRetryAfter.intValue(), 1, 3600));
-                                    failure = new RequestFailure(kind, retryAfter);
+                                    failure = new DeviceLinkError(kind, retryAfter);
                                 }
                             }
-                        } else if (error instanceof UnsupportedResponseException || error instanceof JSONException) {
-                            failure = new RequestFailure(FailureKind.UNSUPPORTED_RESPONSE, null);
+                        } else if (error instanceof ResponseFormatException || error instanceof JSONException) {
+                            failure = new DeviceLinkError(DeviceLinkFailure.UNSUPPORTED_RESPONSE, null);
                         } else if (error instanceof IOException) {
-                            failure = new RequestFailure(FailureKind.OFFLINE, null);
+                            failure = new DeviceLinkError(DeviceLinkFailure.OFFLINE, null);
                         } else {
-                            failure = new RequestFailure(unknown, null);
+                            failure = new DeviceLinkError(unknown, null);
                         }
-                        outcome = new FailureOutcome(failure);
+                        outcome = new FailureResult(failure);
                     }
-                    RequestRunner runner = (RequestRunner) this.payload;
-                    OperationDispatcher dispatcher = runner.dispatcher;
+                    DeviceLinkController runner = (DeviceLinkController) this.payload;
+                    ActivityAccess dispatcher = runner.host;
                     Function2 callback = (Function2) this.extra;
-                    OutcomeDelivery delivery = new OutcomeDelivery(runner, callback, outcome, 0);
+                    ActionTask2 delivery = new ActionTask2(runner, callback, outcome, 0);
                     // Success and failure both go through the dispatcher with the same operation
                     // token.
                     dispatcher.dispatch((AccountOperationToken) this.session, delivery);
@@ -250,7 +248,7 @@ public final class ActionTask implements Function0<Object> {
                     // Only changes for the tracked network are handled. A change on any other
                     // network, or one arriving while no network is tracked, leaves both the
                     // snapshot and the tunnel untouched.
-                    NetworkTracker tracker = (NetworkTracker) this.target;
+                    NetworkWatcher tracker = (NetworkWatcher) this.target;
                     Long trackedHandle = tracker.networkHandle;
                     long networkHandle = ((Network) this.payload).getNetworkHandle();
                     if (trackedHandle != null && trackedHandle.longValue() == networkHandle) {
@@ -321,7 +319,7 @@ public final class ActionTask implements Function0<Object> {
                 }
                 case 3: {
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
-                    WebLoginRequest request = (WebLoginRequest) this.payload;
+                    WebLinkRequest request = (WebLinkRequest) this.payload;
                     Serializable result = (Serializable) this.session;
                     v0.e_2 pending = (v0.e_2) this.extra;
                     String url = null;
@@ -333,17 +331,17 @@ public final class ActionTask implements Function0<Object> {
                         String code = (String) (result instanceof Result.Failure ? null : result);
                         if (code != null) {
                             WebLoginCoordinator coordinator = activity.webLogin;
-                            AccountSnapshot account = activity.currentAccount();
+                            AccountOperationToken account = activity.currentAccount();
                             // elapsedRealtime keeps counting through deep sleep and ignores wall
                             // clock changes. It is read before the lock is taken.
                             long elapsedRealtime = SystemClock.elapsedRealtime();
                             // The recheck and the clearing of pending happen under the coordinator
                             // lock, so they cannot interleave with another thread doing the same.
                             synchronized (coordinator) {
-                                if (coordinator.isCurrent((WebLoginRequest) pending.f, account)) {
+                                if (coordinator.isCurrent((WebLinkRequest) pending.f, account)) {
                                     coordinator.pending = null;
-                                    url = ((WebSessionLinks) ((WebLoginRequest) pending.f).handoff)
-                                            .buildSignInUrl(elapsedRealtime, ((WebSessionTicket) pending.g).value, code);
+                                    url = ((WebSessionLinkParser) ((WebLinkRequest) pending.f).requestID)
+                                            .completionUrl(elapsedRealtime, ((StringPair) pending.g).first, code);
                                 }
                             }
                         }
@@ -364,7 +362,7 @@ public final class ActionTask implements Function0<Object> {
                 case 4: {
                     AtomicLong operationIds = WelraLioMainActivity.operationIds;
                     VpnSessionApi vpnSessions = ((WelraLioMainActivity) this.target).api().vpnSessions;
-                    String sessionId = ((VpnSessionRef) this.payload).id;
+                    String sessionId = ((SessionEndTracker) this.payload).sessionId;
                     JSONObject object = new JSONObject();
                     DeviceIdentity identity = (DeviceIdentity) this.session;
                     // The body holds the device id, a fixed reason code, and safe_details marking
@@ -421,8 +419,8 @@ public final class ActionTask implements Function0<Object> {
                         // routing is set or pending, and only when the raw message contains one of
                         // the two entitlement keys as a substring.
                         boolean appsNotEntitled = status == 403
-                                && (Intrinsics.areEqual(state.appRoutingMode, "custom_apps")
-                                || Intrinsics.areEqual(state.pendingAppRoutingMode, "custom_apps"))
+                                && (Intrinsics.areEqual(state.phoneNumber, "custom_apps")
+                                || Intrinsics.areEqual(state.publicKey, "custom_apps"))
                                 && (message.contains("profiles.android_app_selection_not_entitled")
                                 || message.contains("profiles.entitlement_required"));
                         boolean prepared = activity.isVpnPrepared();
@@ -471,7 +469,7 @@ public final class ActionTask implements Function0<Object> {
                         } else {
                             // The fixed text is used only when no installation-specific text is
                             // available.
-                            text = DeviceLimitMessages.localizeDeviceLimitMessage(state.installation);
+                            text = EntitlementSupport.buildDeviceLimitMessage(state.installation);
                             if (text == null) {
                                 LocalizedStrings strings = LocalizedStrings.instance;
                                 text = LocalizedStrings.getString("\u0414\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442 \u043b\u0438\u043c\u0438\u0442 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432. \u041e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u043d\u0435\u043d\u0443\u0436\u043d\u043e\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e, \u0447\u0442\u043e\u0431\u044b \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u044d\u0442\u043e.");
@@ -479,15 +477,14 @@ public final class ActionTask implements Function0<Object> {
                         }
                         state.showMessage(text);
                         boolean showRetry;
-                        ConnectOption option;
-                        // Retry is offered only when the VPN is already prepared, retry is
-                        // supported, and a connect option exists and is available.
-                        if (prepared && state.retrySupported && (option = state.connectOption) != null && option.available) {
+                        // Retry is offered only when the VPN is already prepared and a new
+                        // connect may start (canRetryConnection).
+                        if (prepared && activity.canRetryConnection()) {
                             showRetry = true;
                         } else {
                             showRetry = false;
                         }
-                        state.showRetry = showRetry;
+                        state.isHidden = showRetry;
                         // This flag and showRetry are never both true, since retry needs prepared
                         // and this hint needs it false.
                         state.showPrepareHint = !prepared && activity.canPrepareVpn();
@@ -512,7 +509,7 @@ public final class ActionTask implements Function0<Object> {
                         // every reason.
                         Set set = ArraysKt.toSet(new ConnectBlockReason[]{ConnectBlockReason.SIGNED_OUT, ConnectBlockReason.ENTITLEMENT_BLOCKED,
                                 ConnectBlockReason.DEVICE_APPROVAL_REQUIRED});
-                        ConnectBlockReason reason = ((ConnectBlockedException) this.extra).reason;
+                        ConnectBlockReason reason = ((RoutingException) this.extra).reason;
                         if (set.contains(reason)) {
                             activity.refreshAccess();
                         }
@@ -541,7 +538,7 @@ public final class ActionTask implements Function0<Object> {
                             LocalizedStrings strings = LocalizedStrings.instance;
                             text = LocalizedStrings.getString("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u043e\u0434\u043b\u0438\u043d\u043d\u043e\u0441\u0442\u044c \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a VPN. \u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u043d\u0435 \u0437\u0430\u043f\u0443\u0449\u0435\u043d\u043e.");
                         } else if (ordinal == 3) {
-                            text = DeviceLimitMessages.localizeDeviceLimitMessage(state.installation);
+                            text = EntitlementSupport.buildDeviceLimitMessage(state.installation);
                             if (text == null) {
                                 LocalizedStrings strings = LocalizedStrings.instance;
                                 text = LocalizedStrings.getString("\u0414\u043b\u044f VPN \u043d\u0430 \u044d\u0442\u043e\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043d\u0443\u0436\u043d\u043e \u0440\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u0430\u0434\u043c\u0438\u043d\u0438\u0441\u0442\u0440\u0430\u0442\u043e\u0440\u0430.");
@@ -555,13 +552,12 @@ public final class ActionTask implements Function0<Object> {
                         }
                         state.showMessage(text);
                         boolean showRetry;
-                        ConnectOption option;
-                        if (prepared && state.retrySupported && (option = state.connectOption) != null && option.available) {
+                        if (prepared && activity.canRetryConnection()) {
                             showRetry = true;
                         } else {
                             showRetry = false;
                         }
-                        state.showRetry = showRetry;
+                        state.isHidden = showRetry;
                         state.showPrepareHint = !prepared && activity.canPrepareVpn();
                         activity.refreshControls();
                         activity.renderState();

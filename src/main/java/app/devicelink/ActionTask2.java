@@ -131,7 +131,7 @@ public final class ActionTask2 implements Function0 {
                 ((DeviceLinkController) this.first).showRevokeDialog(deviceLinkSession, (String) this.third);
                 return Unit.INSTANCE;
             case 2:
-                LeaseClient leaseClient = (LeaseClient) this.first;
+                TelegramLogin leaseClient = (TelegramLogin) this.first;
                 Lease lease = (Lease) this.second;
                 List list = (List) this.third;
                 Object leaseResult;
@@ -190,20 +190,20 @@ public final class ActionTask2 implements Function0 {
             case 7:
                 WelraLioMainActivity welraLioMainActivity = (WelraLioMainActivity) this.first;
                 WebLinkRequest webLinkRequest = (WebLinkRequest) this.second;
-                Dispatcher dispatcher = (Dispatcher) this.third;
+                v0.e_2 dispatcher = (v0.e_2) this.third;
                 // A request is dropped without any network call if the activity is finishing, the
                 // operation generation no longer equals the counter, or the gate rejects it.
                 if (!welraLioMainActivity.finishing && ((NativeWebAccount) webLinkRequest.idempotencyKey).operation.generation == welraLioMainActivity.circleRipple.get() && welraLioMainActivity.connectionGate.accepts(webLinkRequest, (NativeWebAccount) webLinkRequest.idempotencyKey)) {
                     Object success;
                     try {
-                        success = welraLioMainActivity.getDependencies().webSessionApi.exchange(((StringPair) dispatcher.pair).second, ((WebSessionLinkParser) webLinkRequest.requestID).callbackPath);
+                        success = welraLioMainActivity.getDependencies().webSessionApi.exchange(((StringPair) dispatcher.g).second, ((WebSessionLinkParser) webLinkRequest.requestID).callbackPath);
                     } catch (Throwable th2) {
                         success = MessagingHelpers.toFailure(th2);
                     }
                     AccountOperationToken accountOperationToken = ((NativeWebAccount) webLinkRequest.idempotencyKey).operation;
                     // The exchange result, success or failure, is handed on with the generation
                     // and tenant taken from the request's own operation token.
-                    welraLioMainActivity.runForOperation(accountOperationToken.generation, accountOperationToken.tenantID, new AccessState(welraLioMainActivity, webLinkRequest, success, dispatcher, 3));
+                    welraLioMainActivity.runForOperation(accountOperationToken.generation, accountOperationToken.tenantID, new ActionTask(welraLioMainActivity, webLinkRequest, success, dispatcher, 3));
                 }
                 return Unit.INSTANCE;
             case 8:
@@ -480,7 +480,7 @@ public final class ActionTask2 implements Function0 {
                                 if (restoreError != null) {
                                     welraLioMainActivity6.resetTelegramLogin(true);
                                 } else {
-                                    welraLioMainActivity6.state.customerId = optString;
+                                    welraLioMainActivity6.state.telegramAttemptId = optString;
                                     welraLioMainActivity6.deviceLinked = "link".equals(optString4);
                                     welraLioMainActivity6.alwaysShowSignUp = jSONObject3.optBoolean("from_signup", false);
                                     welraLioMainActivity6.isLoading = jSONObject3.optBoolean("bootstrap_active", false);
@@ -543,7 +543,7 @@ public final class ActionTask2 implements Function0 {
                 // instead of finishing onboarding.
                 if (!z5 || !sessionState4.isAutoUpdate) {
                     LocalizedStrings localizedStrings3 = LocalizedStrings.instance;
-                    sessionState4.notice = LocalizedStrings.getString("Тариф по акции подключён. Статус ещё обновляется, проверьте через несколько секунд.");
+                    sessionState4.networkName = LocalizedStrings.getString("Тариф по акции подключён. Статус ещё обновляется, проверьте через несколько секунд.");
                     sessionState4.screen = Screen.PLAN;
                 } else {
                     sessionState4.isRefreshing = false;
@@ -692,7 +692,6 @@ public final class ActionTask2 implements Function0 {
                             arrayList.add(optString6);
                         }
                     }
-                    DataLabels dataLabels = DataLabels.instance;
                     ArrayList arrayList2 = new ArrayList(u2.k_2.c0(arrayList));
                     Iterator it3 = arrayList.iterator();
                     while (it3.hasNext()) {

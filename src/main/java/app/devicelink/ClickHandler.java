@@ -17,7 +17,7 @@ import app.welralio.ui.PlanOption;
 import app.welralio.ui.RegionMapView;
 import app.welralio.ui.TitledAlertDialogBuilder;
 import app.welralio.ui.VpnMessages2;
-import app.screen.ActivityHolder;
+import ui.ActivityHolder;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -57,7 +57,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1:
                 // Clicks are ignored while the activity is busy.
-                if (!((WelraLioMainActivity) obj2).state.busy) {
+                if (!((WelraLioMainActivity) obj2).state.isBusy) {
                     ((MainActivityAction5) obj).invoke();
                 }
                 return;

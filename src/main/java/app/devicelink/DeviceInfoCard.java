@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 import collections.Collections2;
 import collections.ListUtils;
 import kotlin.Unit;
-import device.Language;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.Palette;
 import text.StringUtils;
@@ -27,10 +26,10 @@ public final class DeviceInfoCard implements Function1 {
      * 0 builds the code card, 1 the details card, and any other value the list-item card.
      */
     public final int kind;
-    public final ReviewInfo reviewInfo;
+    public final DeviceLinkReview reviewInfo;
     public final DeviceLinkController host;
 
-    public DeviceInfoCard(DeviceLinkController host, ReviewInfo reviewInfo, int kind) {
+    public DeviceInfoCard(DeviceLinkController host, DeviceLinkReview reviewInfo, int kind) {
         this.kind = kind;
         this.host = host;
         this.reviewInfo = reviewInfo;
@@ -39,7 +38,7 @@ public final class DeviceInfoCard implements Function1 {
     /**
      * Fixes kind at 2, so this card always takes the default branch.
      */
-    public DeviceInfoCard(ReviewInfo reviewInfo, DeviceLinkController host) {
+    public DeviceInfoCard(DeviceLinkReview reviewInfo, DeviceLinkController host) {
         this.kind = 2;
         this.reviewInfo = reviewInfo;
         this.host = host;
@@ -54,7 +53,7 @@ public final class DeviceInfoCard implements Function1 {
                 // Pads all four sides with 20 dp.
                 card.setPadding(this.host.strings().dp(20), this.host.strings().dp(20), this.host.strings().dp(20), this.host.strings().dp(20));
                 ActivityHolder strings = this.host.strings();
-                ReviewInfo reviewInfo = this.reviewInfo;
+                DeviceLinkReview reviewInfo = this.reviewInfo;
                 TextView tctCodeLabel = strings.createText(reviewInfo.displayCode, 21.6f, Palette.backgroundText());
                 tctCodeLabel.setLetterSpacing(0.04f);
                 // Converts 32.4 sp to whole pixels. With scaledDensity 2 this is 64.8, which the
@@ -63,7 +62,7 @@ public final class DeviceInfoCard implements Function1 {
                 // 17 is Gravity.CENTER, which centres the code both ways.
                 tctCodeLabel.setGravity(17);
                 LocalizedStrings localizedStrings = LocalizedStrings.instance;
-                String label = LocalizedStrings.translate("Code on the new device",
+                String label = LocalizedStrings.pick("Code on the new device",
                         "\u041a\u043e\u0434 \u043d\u0430 \u043d\u043e\u0432\u043e\u043c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435");
                 String str = reviewInfo.displayCode;
                 Intrinsics.checkNotNullParameter(str, "displayCode");
@@ -87,7 +86,7 @@ public final class DeviceInfoCard implements Function1 {
             }
             case 1: {
                 DeviceLinkController deviceLinkController2 = this.host;
-                ReviewInfo reviewInfo2 = this.reviewInfo;
+                DeviceLinkReview reviewInfo2 = this.reviewInfo;
                 LinearLayout card = (LinearLayout) o;
                 Intrinsics.checkNotNullParameter(card, "$this$card");
                 // An empty device name skips the row, its caption and the divider after it.
@@ -96,12 +95,12 @@ public final class DeviceInfoCard implements Function1 {
                     // Caps the shown name at 40 graphemes, ending with an ellipsis when cut.
                     ShortenedText shortenedTextTruncateGraphemes = TextTruncator.truncateGraphemes(40, reviewInfo2.deviceName, "\u2026");
                     ActivityHolder strings2 = deviceLinkController2.strings();
-                    View tctInfoRowCreateInfoRow = strings2.createInfoRow(Language.current.equals("en") ? "Device"
+                    View tctInfoRowCreateInfoRow = strings2.createInfoRow(LocalizedStrings.language.equals("en") ? "Device"
                             : "\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e", shortenedTextTruncateGraphemes.text, "computer");
                     LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                     // The description always carries the full name, even when the shown text is
                     // cut.
-                    tctInfoRowCreateInfoRow.setContentDescription(LocalizedStrings.translate("Name reported by the new device",
+                    tctInfoRowCreateInfoRow.setContentDescription(LocalizedStrings.pick("Name reported by the new device",
                             "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u0441 \u043d\u043e\u0432\u043e\u0433\u043e \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430")
                             + ": " + reviewInfo2.deviceName);
                     // A cut name makes the row clickable, at least 48 dp tall, with a listener
@@ -110,13 +109,13 @@ public final class DeviceInfoCard implements Function1 {
                         tctInfoRowCreateInfoRow.setMinimumHeight(deviceLinkController2.strings().dp(48));
                         tctInfoRowCreateInfoRow.setClickable(true);
                         tctInfoRowCreateInfoRow.setFocusable(true);
-                        tctInfoRowCreateInfoRow.setOnClickListener(new DeviceLinkClickListener(0, deviceLinkController2, reviewInfo2));
+                        tctInfoRowCreateInfoRow.setOnClickListener(new ClickHandler(0, deviceLinkController2, reviewInfo2));
                     }
                     DeviceLinkController.addViewWithMargins(deviceLinkController2, card, tctInfoRowCreateInfoRow, 0, 0, 6);
                     // The caption follows the row only when the name was cut.
                     if (shortenedTextTruncateGraphemes.truncated) {
                         DeviceLinkController.addViewWithMargins(deviceLinkController2, card,
-                                deviceLinkController2.createCaption(LocalizedStrings.translate("Show the full name",
+                                deviceLinkController2.createCaption(LocalizedStrings.pick("Show the full name",
                                 "\u041f\u043e\u043a\u0430\u0437\u0430\u0442\u044c \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u0435 \u043f\u043e\u043b\u043d\u043e\u0441\u0442\u044c\u044e")),
                                 2, 0, 4);
                     }
@@ -128,7 +127,7 @@ public final class DeviceInfoCard implements Function1 {
                 }
                 ActivityHolder strings3 = deviceLinkController2.strings();
                 DeviceLinkController.addViewWithMargins(deviceLinkController2, card,
-                        strings3.createInfoRow(Language.current.equals("en") ? "Account" : "\u0410\u043a\u043a\u0430\u0443\u043d\u0442", reviewInfo2.clientName,
+                        strings3.createInfoRow(LocalizedStrings.language.equals("en") ? "Account" : "\u0410\u043a\u043a\u0430\u0443\u043d\u0442", reviewInfo2.clientName,
                         "account_person"), 0, 0, 6);
                 String str2 = reviewInfo2.clientHost;
                 // A null clientHost drops both the divider and the organization row.
@@ -138,7 +137,7 @@ public final class DeviceInfoCard implements Function1 {
                     ActivityHolder strings4 = deviceLinkController2.strings();
                     LocalizedStrings localizedStrings3 = LocalizedStrings.instance;
                     DeviceLinkController.addViewWithMargins(deviceLinkController2, card,
-                            strings4.createInfoRow(LocalizedStrings.translate("Organization",
+                            strings4.createInfoRow(LocalizedStrings.pick("Organization",
                             "\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u044f"), str2, "domain"),
                             0, 0, 6);
                 }
@@ -148,7 +147,7 @@ public final class DeviceInfoCard implements Function1 {
                     DeviceLinkController.addViewWithMargins(deviceLinkController2, card, ((WelraLioMainActivity) stringsLine.activity).createDivider(), 0, deviceLinkController2.strings().dp(1), 2);
                     ActivityHolder strings6 = deviceLinkController2.strings();
                     LocalizedStrings localizedStrings4 = LocalizedStrings.instance;
-                    String strTranslate2 = LocalizedStrings.translate("Access", "\u0414\u043e\u0441\u0442\u0443\u043f");
+                    String strTranslate2 = LocalizedStrings.pick("Access", "\u0414\u043e\u0441\u0442\u0443\u043f");
                     DeviceLinkController.addViewWithMargins(deviceLinkController2, card,
                             strings6.createInfoRow(strTranslate2,
                             ListUtils.joinToString(reviewInfo2.scopes, "\n", null, null, new MappingFunction(6), 30), "shield"), 0, 0, 6);
@@ -157,7 +156,7 @@ public final class DeviceInfoCard implements Function1 {
             }
             // Reached for kind 2 and for every other value except 0 and 1.
             default: {
-                ReviewInfo reviewInfo10 = this.reviewInfo;
+                DeviceLinkReview reviewInfo10 = this.reviewInfo;
                 DeviceLinkController deviceLinkController7 = this.host;
                 LinearLayout card = (LinearLayout) o;
                 Intrinsics.checkNotNullParameter(card, "$this$card");
@@ -168,11 +167,11 @@ public final class DeviceInfoCard implements Function1 {
                 String title;
                 // When the shortened name is empty, the session label becomes the title.
                 if (str3.length() == 0) {
-                    title = Language.instance.labelFor(reviewInfo10.sessionId);
+                    title = LocalizedStrings.instance.labelFor(reviewInfo10.sessionId);
                 } else {
                     title = str3;
                 }
-                Language language = Language.instance;
+                LocalizedStrings language = LocalizedStrings.instance;
                 String sessionLabel = language.labelFor(reviewInfo10.sessionId);
                 // The session label is a subtitle only when the name is the title, so it never
                 // shows twice.
@@ -196,7 +195,7 @@ public final class DeviceInfoCard implements Function1 {
                     ActivityHolder stringsLine2 = deviceLinkController7.strings();
                     DeviceLinkController.addViewWithMargins(deviceLinkController7, card, ((WelraLioMainActivity) stringsLine2.activity).createDivider(), 0, deviceLinkController7.strings().dp(1), 2);
                     ActivityHolder strings6 = deviceLinkController7.strings();
-                    String strTranslate3 = Language.current.equals("en") ? "Requested access"
+                    String strTranslate3 = LocalizedStrings.language.equals("en") ? "Requested access"
                             : "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u043d\u044b\u0439 \u0434\u043e\u0441\u0442\u0443\u043f";
                     DeviceLinkController.addViewWithMargins(deviceLinkController7, card,
                             strings6.createInfoRow(strTranslate3,

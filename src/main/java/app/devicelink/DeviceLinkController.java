@@ -444,6 +444,18 @@ public final class DeviceLinkController {
         return currentDevices();
     }
 
+    public final ui.ActivityHolder strings() {
+        return host.activity.viewFactory;
+    }
+
+    public final ui.ActivityHolder helpers() {
+        return host.activity.viewFactory;
+    }
+
+    public final void advanceState() {
+        goBack();
+    }
+
     /**
      * Title and details for a failed request, chosen by reason ordinal. Ordinals 0 to 13 are
      * handled and any other throws. Reason 4 takes its details from revokeStatusText and reason 8
@@ -1065,10 +1077,10 @@ public final class DeviceLinkController {
                             "\u0412\u043e\u0439\u0434\u0438\u0442\u0435 \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442, \u0447\u0442\u043e\u0431\u044b \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c \u043d\u043e\u0432\u043e\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e.");
                     if (!activity.isSignedIn()) {
                         SessionState screenState = activity.screenState;
-                        if (!screenState.locked && screenState.pendingMessage == null) {
+                        if (!screenState.isLocked && screenState.subscriptionPlanName == null) {
                             Screen screen = screenState.screen;
                             if (screen == Screen.WELCOME || screen == Screen.SIGN_IN || screen == Screen.SIGN_UP) {
-                                screenState.pendingMessage = message;
+                                screenState.subscriptionPlanName = message;
                                 activity.updateScreen();
                                 return;
                             }
@@ -1079,7 +1091,7 @@ public final class DeviceLinkController {
                 SessionState screenState = activity.screenState;
                 // Any busy, loading, locked or background state of the activity postpones the
                 // link.
-                if (screenState.ready && !screenState.locked && activity.isInForeground() && !activity.transitioning && activity.activeRequest == null && screenState.pendingAction == null && !screenState.loading && !screenState.busy) {
+                if (activity.busy3 && !screenState.isLocked && activity.isInForeground() && !activity.transitioning && activity.activeRequest == null && screenState.pendingAction == null && !screenState.isLoading && !screenState.isBusy) {
                     LinkedHashSet dialogs = activity.openDialogs;
                     // Wait while any tracked dialog is showing.
                     noDialogs: {

@@ -150,7 +150,7 @@ public final class MainActivityTask implements Function0 {
                host.resetView(false);
             }
 
-            DeviceRefreshRunnable refresh = controller.timeoutRunnable;
+            DeferredTask refresh = controller.timeoutRunnable;
             // The pending timeout is removed before any repost, so at most one refresh stays
             // queued.
             host.removeCallbacks(refresh);

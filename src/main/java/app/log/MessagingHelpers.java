@@ -20,7 +20,7 @@ import app.util.CommonUtils;
 
 import app.vpn.AndroidRouteManifest;
 import app.vpn.AppProfile;
-import app.vpn.FallbackPolicies;
+import app.vpn.StrictModeNames;
 import app.vpn.RouteMode;
 import app.vpn.TrafficScope;
 
@@ -47,8 +47,6 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 
 import com.google.firebase.messaging.NotificationParams;
 
-import prefs.PreferencesKey;
-import prefs.PreferencesSnapshot;
 
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
@@ -63,7 +61,6 @@ import kotlin.Result.Failure;
 
 import androidx.room.RoomSQLiteQuery;
 
-import sqlite.DatabaseRefHolder;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import support.RangeFactory;
@@ -87,7 +84,6 @@ import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.Logger;
 
-import workimpl.MigrationConstants;
 import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
@@ -137,54 +133,11 @@ public abstract class MessagingHelpers {
 
     public abstract boolean isInitialized();
 
-    public static final void migrateWorkDatabase(Context context) {
-        NullChecks.checkParameter(context, "context");
-        File databasePath = context.getDatabasePath("androidx.work.workdb");
-        NullChecks.checkExpression(databasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
-        if (!databasePath.exists()) {
-            return;
-        }
-        Logger logger = Logger.get();
-        String tag = MigrationConstants.TAG;
-        logger.debug(tag, "Migrating WorkDatabase to the no-backup directory");
-        File oldDatabasePath = context.getDatabasePath("androidx.work.workdb");
-        NullChecks.checkExpression(oldDatabasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
-        File noBackupFilesDir = context.getNoBackupFilesDir();
-        NullChecks.checkExpression(noBackupFilesDir, "context.noBackupFilesDir");
-        File file = new File(noBackupFilesDir, "androidx.work.workdb");
-        String[] suffixes = MigrationConstants.DATABASE_EXTRA_FILES;
-        int capacity = MapBuilder.mapCapacity(suffixes.length);
-        if (capacity < 16) {
-            capacity = 16;
-        }
-        LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
-        for (String suffix : suffixes) {
-            linkedHashMap.put(new File(oldDatabasePath.getPath() + suffix), new File(file.getPath() + suffix));
-        }
-        Map migrations;
-        if (linkedHashMap.isEmpty()) {
-            migrations = Collections.singletonMap(oldDatabasePath, file);
-            NullChecks.checkExpression(migrations, "singletonMap(...)");
-        } else {
-            LinkedHashMap withDatabase = new LinkedHashMap(linkedHashMap);
-            migrations = withDatabase;
-            withDatabase.put(oldDatabasePath, file);
-        }
-        for (Map.Entry entry : (Set<Map.Entry>) migrations.entrySet()) {
-            File source = (File) entry.getKey();
-            File target = (File) entry.getValue();
-            if (source.exists()) {
-                if (target.exists()) {
-                    Logger.get().warning(tag, "Over-writing contents of " + target);
-                }
-                String message = source.renameTo(target) ? "Migrated " + source + "" + target
-                        : "Renaming " + source + "" + target + " failed";
-                Logger.get().debug(MigrationConstants.TAG, message);
-            }
-        }
+    public static final Failure createFailure(Throwable th) {
+        return toFailure(th);
     }
 
-    public static final Failure createFailure(Throwable th) {
+    public static final Failure recordFailure(Throwable th) {
         return toFailure(th);
     }
 
@@ -197,28 +150,6 @@ public abstract class MessagingHelpers {
         if (obj instanceof Failure) {
             throw sneakyThrow(((Failure) obj).exception);
         }
-    }
-
-    public static final Object getCopyOrDefault(PreferencesSnapshot preferencesSnapshot, PreferencesKey preferencesKey, Serializable serializable) {
-        NullChecks.checkParameter(preferencesSnapshot, "<this>");
-        NullChecks.checkParameter(preferencesKey, "key");
-        Object obj = preferencesSnapshot.preferencesMap.get(preferencesKey);
-        if (obj instanceof byte[]) {
-            byte[] bytes = (byte[]) obj;
-            byte[] copyOf = Arrays.copyOf(bytes, bytes.length);
-            NullChecks.checkExpression(copyOf, "copyOf(this, size)");
-            obj = copyOf;
-        }
-        return obj == null ? serializable : obj;
-    }
-
-    public static FrameworkSQLiteDatabase getWrappedDatabase(DatabaseRefHolder refHolder, SQLiteDatabase database) {
-        NullChecks.checkParameter(refHolder, "refHolder");
-        FrameworkSQLiteDatabase wrapper = refHolder.wrapper;
-        if (wrapper != null && wrapper.isDelegate(database)) {
-            return wrapper;
-        }
-        return refHolder.wrapper = new FrameworkSQLiteDatabase(database);
     }
 
     public static final boolean charEquals(char c, char other, boolean ignoreCase) {
@@ -545,7 +476,7 @@ public abstract class MessagingHelpers {
                 ProductData productData = ProductData.withProductId(integer);
                 Encoding encoding = Encoding.of("proto");
                 MultiTaskHandler multiTaskHandler = new MultiTaskHandler(23);
-                Transport sender = transportFactory.getTransport("FCM_CLIENT_EVENT_LOGGING", encoding, multiTaskHandler);
+                Transport sender = transportFactory.getTransport("FCM_CLIENT_EVENT_LOGGING", MessagingClientEventExtension.class, encoding, multiTaskHandler);
                 MessagingClientEventExtension bigQueryPayload = MessagingClientEventExtension.newBuilder().setMessagingClientEvent(bigQueryMessage).build();
                 sender.send(Event.ofData(bigQueryPayload, productData));
             } catch (RuntimeException e) {
@@ -906,7 +837,7 @@ public abstract class MessagingHelpers {
                 throw new IllegalArgumentException("Android route manifest contains an invalid port");
             }
         }
-        Set supported = FallbackPolicies.supported;
+        Set supported = StrictModeNames.VALID_MODES;
         String fallbackPolicy = manifest.fallbackPolicy;
         if (!supported.contains(fallbackPolicy)) {
             throw new IllegalArgumentException("Android route manifest contains an unsupported fallback policy");

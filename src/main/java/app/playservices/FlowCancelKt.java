@@ -5,8 +5,8 @@ import android.util.Log;
 
 import java.util.List;
 
-import downloads.DownloadProgress;
-import failures.DownloadFailure;
+import androidx.credentials.GetCredentialRequest;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,12 +26,12 @@ public final class FlowCancelKt {
     }
 
     /**
-     * Returns true on the first DownloadFailure item; an empty item list gives false.
+     * Returns true on the first GetSignInWithGoogleOption item; an empty item list gives false.
      */
-    public static final boolean hasFailures(DownloadProgress request) {
+    public static final boolean hasFailures(GetCredentialRequest request) {
         Intrinsics.checkNotNullParameter(request, "request");
-        for (Object item : (List) request.items) {
-            if (item instanceof DownloadFailure) {
+        for (Object item : (List) request.getCredentialOptions()) {
+            if (item instanceof GetSignInWithGoogleOption) {
                 return true;
             }
         }

@@ -1,7 +1,5 @@
 package app.signin2;
 
-import task.DownloadProgress;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,11 +7,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.common.ConnectionResult;
-import client.CardStyle;
 import ipc.ParcelReader;
 import com.google.android.gms.internal.base.zab;
 
-/** Reads incoming callback transactions; only code 8 forwards its result to the handler. */
+/**
+ * Reads incoming callback transactions. Code 8, which forwards its result to the handler, stands in
+ * SignInCallbackStubLibraryParts (it needs the sign-in coordinator's private handler).
+ */
 public abstract class SignInCallbackStub extends zab {
     /**
      * Each known code reads its parcelables in order and finishes the read before the reply is
@@ -45,15 +45,6 @@ public abstract class SignInCallbackStub extends zab {
                 parcelable = (Status) ParcelReader.readParcelable(data, Status.CREATOR);
                 parcelable = (GoogleSignInAccount) ParcelReader.readParcelable(data, GoogleSignInAccount.CREATOR);
                 ParcelReader.finishRead(data);
-                break;
-            }
-            // Only this code acts on its payload. It casts this to CardStyle, so a subclass that
-            // is not a CardStyle gets a ClassCastException here.
-            case 8: {
-                parcelable = (AccountResult) ParcelReader.readParcelable(data, AccountResult.CREATOR);
-                ParcelReader.finishRead(data);
-                ((CardStyle) this).handler.post(
-                    new DownloadProgress((CardStyle) this, (AccountResult) parcelable));
                 break;
             }
             case 9: {

@@ -139,7 +139,7 @@ public final class QualityRun {
         noTransfer = transferOnly;
     }
 
-    public final ProbeResult run() {
+    public final ProbeResult run() throws IOException {
         try {
             String clientName = "QualityRun ".concat(lease.label);
             SoldaFenClient client = new SoldaFenClient(new TaskDispatcher(this, 3), endpoint.tlsName, clientName,

@@ -7,6 +7,8 @@ import app.api.ApiException;
 import app.api.NamedThreadFactory;
 import app.functions.Verifier;
 import app.log.MessagingHelpers;
+import app.util.CommonUtils;
+import util.AndroidUpdateUtils;
 
 import java.io.IOException;
 import java.util.Base64;
@@ -57,6 +59,10 @@ public final class SoldaFenClient2 {
      */
     public final MeasuredPathCache tokenCache = new MeasuredPathCache(16, 0.75f, false);
     public SessionContext activeRun;
+    /** Other names the measurement run (TaskRunnable 7) uses for the members above. */
+    public static final Set ALLOWED_REASONS = KNOWN_REASONS;
+    public final AtomicLong currentGeneration = runSequence;
+    public final MeasuredPathCache submittedRecords = tokenCache;
 
     public SoldaFenClient2(MappingFunction mappingFunction) {
         CurrentTimeMillisMethod currentTimeMillisMethod = CurrentTimeMillisMethod.CURRENT_TIME_MILLIS;
@@ -71,8 +77,35 @@ public final class SoldaFenClient2 {
         this.executor = service;
         this.listeners = new LinkedHashSet();
         this.lock = new Object();
-        this.cancelCount = new AtomicLong(0L);
+        // One counter: a start, a cancel and a history clear each take the next generation, and
+        // isCurrent, the record save and the upload all compare a run's generation against it.
+        this.cancelCount = this.runSequence;
         this.currentPolicy = new SoldaFenSnapshot(null, null, null, null, null, null, 127);
+    }
+
+    /**
+     * Starts a run of request.testKind on the current tunnel when none is active and the tunnel's
+     * contract permits that kind: the run takes the next generation (older runs' uploads are then
+     * dropped), the setup phase is published with the last record kept, and the measurement
+     * (TaskRunnable 7) runs on the executor. False when nothing was started.
+     */
+    public final boolean start(SoldaFenStartRequest request, QualityServices services, long intentEpoch) {
+        TaskRunner transportSource = this.cachedPolicy;
+        SoldaFenTransportContext transport = transportSource != null ? transportSource.currentTunnelState() : null;
+        if (transport == null || !transport.contract.isTestPermitted(request.testKind)) {
+            return false;
+        }
+        SessionContext sessionContext;
+        synchronized (this.lock) {
+            if (this.activeRun != null) {
+                return false;
+            }
+            sessionContext = new SessionContext(transport, request, services, this.runSequence.incrementAndGet(), intentEpoch);
+            this.activeRun = sessionContext;
+            updatePolicy(new SoldaFenSnapshot(SessionState.SETUP, request.testKind, null, null, null, this.currentPolicy.record, null));
+        }
+        this.executor.execute(new TaskRunnable(7, this, sessionContext));
+        return true;
     }
 
     /**
@@ -130,6 +163,35 @@ public final class SoldaFenClient2 {
             list = u2.i_2.E0(this.listeners);
         }
         this.config.invoke(new TaskRunnable(6, list, soldaFenSnapshot));
+    }
+
+    public final boolean isActive(SessionContext sessionContext) {
+        return isCurrent(sessionContext);
+    }
+
+    public final boolean isFresh(SessionContext sessionContext) {
+        return matchesLease(sessionContext);
+    }
+
+    public final void publish(SoldaFenSnapshot soldaFenSnapshot) {
+        updatePolicy(soldaFenSnapshot);
+    }
+
+    public static String statusForReason(String reason) {
+        return abortReasonFor(reason);
+    }
+
+    public static SoldaFenBinding parseBinding(JSONObject jSONObject, String clientRunId, String bindingDigest, SoldaFenTransportContext soldaFenTransportContext, String testKind) throws JSONException {
+        return parseLease(jSONObject, clientRunId, bindingDigest, soldaFenTransportContext, testKind);
+    }
+
+    /**
+     * Creates the run (POST /v1/tenants/{tenant}/diagnostics/quality-runs of the request's
+     * tenant) through requestWithRetry, which retries once and maps the errors.
+     */
+    public static JSONObject startRun(SessionContext sessionContext, JSONObject body, String requestId) {
+        String tenantId = (String) sessionContext.request.api.secondary;
+        return requestWithRetry(sessionContext, body, CommonUtils.concatThree("/v1/tenants/", AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/quality-runs"));
     }
 
     public final boolean matchesLease(SessionContext sessionContext) {

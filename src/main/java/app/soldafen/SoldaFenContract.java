@@ -20,6 +20,8 @@ public final class SoldaFenContract {
     public final String qualityPolicyHash;
     public final long registryExpiresAtMs;
     public final int registryRevision;
+    /** The endpoints under the name the check page reads. */
+    public final ArrayList hosts;
 
     public SoldaFenContract(String policyId, int policyRevision, String endpointSetId, String endpointSetDigest, ArrayList permittedTests, String qualityPolicyHash, int registryRevision, long registryExpiresAtMs, ArrayList endpoints) {
         // Only qualityPolicyHash goes through this check. equals and hashCode dereference
@@ -35,6 +37,7 @@ public final class SoldaFenContract {
         this.registryRevision = registryRevision;
         this.registryExpiresAtMs = registryExpiresAtMs;
         this.endpoints = endpoints;
+        this.hosts = endpoints;
     }
 
     /**
@@ -56,6 +59,11 @@ public final class SoldaFenContract {
             }
         }
         return (SoldaFenEndpoint) candidate;
+    }
+
+    /** isTestPermitted under the name the check page calls. */
+    public final boolean supports(String testKind) {
+        return isTestPermitted(testKind);
     }
 
     /**

@@ -82,6 +82,15 @@ public final class SoldaFenHistoryStore {
         }
     }
 
+    /** append and latest under the names the measurement run calls. */
+    public void save(String accountId, SoldaFenRecord record) throws JSONException {
+        append(accountId, record);
+    }
+
+    public SoldaFenRecord load(String accountId) {
+        return latest(accountId);
+    }
+
     public SoldaFenRecord latest(String accountId) {
         try {
             synchronized (lock) {

@@ -67,6 +67,10 @@ public final class SoldaFenSnapshot {
         return this.phase != SessionState.IDLE && this.phase != SessionState.FINISHED;
     }
 
+    public static SoldaFenSnapshot copyOf(SoldaFenSnapshot snapshot, SessionState newPhase, int mask) {
+        return copy(snapshot, newPhase, mask);
+    }
+
     /**
      * Bit 1 keeps the old phase instead of newPhase. The record is carried over only when bit 32
      * is set; without it the copy has no record. All other fields are always copied unchanged.

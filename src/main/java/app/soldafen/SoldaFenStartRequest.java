@@ -15,6 +15,10 @@ public final class SoldaFenStartRequest {
     public final SoldaFenHistoryStore history;
     public final boolean routeDiagnosticsAllowed;
     public final PassivePathConfigTask outcomeUploadAllowed;
+    /** Other names the measurement run reads: account = historyNamespace, store = history, batch = api. */
+    public final String account;
+    public final SoldaFenHistoryStore store;
+    public final TaggedHolder batch;
 
     public SoldaFenStartRequest(final String testKind, final TaggedHolder api, final String deviceId, final String historyNamespace, final SoldaFenHistoryStore history, final boolean routeDiagnosticsAllowed, final PassivePathConfigTask outcomeUploadAllowed) {
         Intrinsics.checkNotNullParameter(history, "history");
@@ -25,6 +29,9 @@ public final class SoldaFenStartRequest {
         this.history = history;
         this.routeDiagnosticsAllowed = routeDiagnosticsAllowed;
         this.outcomeUploadAllowed = outcomeUploadAllowed;
+        this.account = historyNamespace;
+        this.store = history;
+        this.batch = api;
     }
 
     @Override

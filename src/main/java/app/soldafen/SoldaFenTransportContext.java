@@ -25,6 +25,9 @@ public final class SoldaFenTransportContext {
     public final String outerTransport;
     public final int networkEpoch;
     public final String networkType;
+    /** Other names the check page reads: regionCode = regionName, services = contract. */
+    public final String regionCode;
+    public final SoldaFenContract services;
 
     public SoldaFenTransportContext(String token, String socketPath, UUID clientId, SoldaFenContract contract, String vpnSessionId, int sessionGeneration, String credentialId, String gatewayId, String regionName, int placementEpoch, String manifestContentHash, String routingContractHash, String outerTransport, int networkEpoch, String networkType) {
         super();
@@ -43,6 +46,8 @@ public final class SoldaFenTransportContext {
         this.outerTransport = outerTransport;
         this.networkEpoch = networkEpoch;
         this.networkType = networkType;
+        this.regionCode = regionName;
+        this.services = contract;
     }
 
     @Override

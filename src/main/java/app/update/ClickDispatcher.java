@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.access.BackgroundTask;
-import app.devicelink.PermissionRequestListener;
+import kotlin.jvm.functions.Function0;
 import app.welralio.android.WelraLioMainActivity;
 
 import app.welralio.ui.ActivityActionHandler;
@@ -41,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 11: {
-                ((PermissionRequestListener) this.target).onRequest();
+                ((Function0) this.target).invoke();
                 break;
             }
             case 10: {

@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import libXray.DialerController;
 
-import app.billing.XrayTransport;
+import app.billing.ContentWrapper;
 
 /**
  * One class serves several callback interfaces. kind selects the behaviour in each method, and any
@@ -169,7 +169,7 @@ public final class MultiTaskHandler implements OnFailureListener, DialerControll
     public boolean protectFd(long fd) {
         // Only descriptors that fit into an int can be handed to the protector.
         if(-2147483648L <= fd && fd < 2147483648L) {
-            PhysicalNetworkFunction protector = XrayTransport.sharedProtector;
+            PhysicalNetworkFunction protector = ContentWrapper.sharedProtector;
             // With no protector registered, the descriptor is reported as not protected.
             if(protector != null && (Boolean)protector.invoke((int)fd)) {
                 return true;

@@ -33,6 +33,10 @@ public final class PushBroadcastMessage {
         this.awardID = awardID;
     }
 
+    public static PushBroadcastMessage copy$default(PushBroadcastMessage message, String title, String body, String sentAt, boolean read, String tenantID, String userID, String awardID, int mask) {
+        return copy(message, title, body, sentAt, read, tenantID, userID, awardID, mask);
+    }
+
     // Each set bit of mask keeps the message's own value instead of the matching argument
     public static PushBroadcastMessage copy(PushBroadcastMessage message, String title, String body, String sentAt, boolean read, String tenantID, String userID, String awardID, int mask) {
         // broadcastId, category and actionUrl always come from message, so bits 1, 2 and 0x20 have

@@ -100,6 +100,15 @@ public abstract class CommonUtils {
         return suffix + text;
     }
 
+    public static String concat(String a, String b, String c) {
+        return concatThree(a, b, c);
+    }
+
+    /** Appends a and b to the builder and returns its text. */
+    public static String concat(StringBuilder builder, String a, String b) {
+        return builder.append(a).append(b).toString();
+    }
+
     public static String concatAll(String text, String newPrefix, String str) {
         return text + newPrefix + str;
     }
@@ -259,6 +268,10 @@ public abstract class CommonUtils {
         return hashCombineWithString(hash, other, value);
     }
 
+    public static int addHash(int hash, int other, String value) {
+        return hashCombineWithString(hash, other, value);
+    }
+
     public static int combineHash(int hash, int other, boolean value) {
         return hashCombineWithBoolean(hash, other, value);
     }
@@ -304,6 +317,10 @@ public abstract class CommonUtils {
         return hashCombineWithLong(value, hash, other);
     }
 
+    public static int hashLong(long value, int hash, int other) {
+        return hashCombineWithLong(value, hash, other);
+    }
+
     public static int hashWithBooleanField(int hash, int other, boolean value) {
         return hashCombineWithBoolean(hash, other, value);
     }
@@ -345,5 +362,15 @@ public abstract class CommonUtils {
             sb.append(ch);
         }
         return sb.length() == 10 ? sb.toString() : null;
+    }
+
+    /** A new list to build (Kotlin's buildList): lines are added, then readOnlyCopy seals it. */
+    public static kotlin.collections.builders.ListBuilder<String> keyboardHint() {
+        return new kotlin.collections.builders.ListBuilder<>();
+    }
+
+    /** The built list, read-only from now on (the same ListBuilder). */
+    public static kotlin.collections.builders.ListBuilder<String> readOnlyCopy(kotlin.collections.builders.ListBuilder<String> list) {
+        return (kotlin.collections.builders.ListBuilder<String>) list.build();
     }
 }

@@ -111,6 +111,10 @@ public final class AndroidRouteManifest {
         );
     }
 
+    public final LinkedHashSet allPackages() {
+        return getAllPackages();
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {

@@ -27,6 +27,18 @@ public abstract class ProfileRouteResolver {
         return null;
     }
 
+    public static RouteMode resolve(String profileRef, String profileType, RouteMode routeMode) {
+        return validateRouteMode(profileRef, profileType, routeMode);
+    }
+
+    public static RouteMode resolveRequestedRouteMode(String profileRef, String profileType, RouteMode routeMode) {
+        return validateRouteMode(profileRef, profileType, routeMode);
+    }
+
+    public static RouteMode resolveBuiltInRouteMode(String profileRef, String profileType, boolean b) {
+        return defaultRouteMode(profileRef, profileType, b);
+    }
+
     /**
      * For a built-in, non-custom ref, b selects BROWSER_CAPTURE only for telegram and youtube.
      * Other refs get EXACT_APP, and custom refs or types get null.

@@ -34,4 +34,7 @@ public enum RouteMode {
         HelperDispatcher helperDispatcher = new HelperDispatcher(5);
         parser = helperDispatcher;
     }
+
+    /** The Kotlin companion of the enum: its parser. */
+    public static final HelperDispatcher Companion = parser;
 }

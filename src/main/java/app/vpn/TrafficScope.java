@@ -33,4 +33,7 @@ public enum TrafficScope {
 
         parser = helperDispatcher;
     }
+
+    /** The Kotlin companion of the enum: its parser. */
+    public static final HelperDispatcher Companion = parser;
 }

@@ -59,6 +59,11 @@ public final class VpnAllowedApplicationPlan {
         return this.fullDevice || !this.allowedApplications.isEmpty();
     }
 
+    /** A plan the tunnel can start with: some installed app to route, or the full device. */
+    public final boolean isComplete() { return requiresRouting(); }
+
+    public final boolean hasInstalledApps() { return requiresRouting(); }
+
     public final boolean equals(final Object other) {
         if (this == other) {
             return true;

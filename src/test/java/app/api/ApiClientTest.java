@@ -49,7 +49,7 @@ public class ApiClientTest {
             ApiClient client = new ApiClient(current::get, () -> null, expired -> {
                 refreshes.incrementAndGet();
                 JSONObject tokens = AuthApi.refreshSession(anonymous, expired.refreshToken, null, 4);
-                AuthSession renewed = new AuthSession(tokens.getString("token"), tokens.getString("refresh_token"), null, expired.tenant);
+                AuthSession renewed = new AuthSession(tokens.optString("token"), tokens.optString("refresh_token"), null, expired.tenant);
                 current.set(renewed);
                 return renewed;
             }, (previous, renewed) -> true);

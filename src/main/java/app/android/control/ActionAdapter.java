@@ -7,7 +7,7 @@ import app.api.TaskRunner;
 import app.devicelink.ActionFunction;
 import app.devicelink.CameraController;
 import app.devicelink.DeviceLinkController;
-import app.devicelink.DeviceLinkPhase;
+import app.devicelink.State;
 import app.devicelink.ScanState;
 import app.welralio.android.WelraLioMainActivity;
 import app.soldafen.QualityRun;
@@ -63,7 +63,7 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
         Intrinsics.checkNotNullParameter(value, "p0");
         DeviceLinkController ctrl = (DeviceLinkController) this.receiver;
         // Scan results that arrive outside the scan phase are dropped.
-        if (ctrl.state.phase instanceof ScanState) {
+        if (ctrl.state.state instanceof ScanState) {
           String scanned = EntitlementSupport.extractDeviceCode(value);
           if (scanned == null) {
             // elapsedRealtime is monotonic, so wall-clock changes do not shorten or extend the
@@ -74,11 +74,11 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
             if ((signature != ctrl.pollDelay) || (now - ctrl.lastTimestamp >= 3_000L)) {
               ctrl.pollDelay = signature;
               ctrl.lastTimestamp = now;
-              DeviceLinkPhase phase = ctrl.state.phase;
+              State phase = ctrl.state.state;
               ScanState scan = (phase instanceof ScanState) ? (ScanState) phase : null;
               // Readiness is read before refreshFromSource, which may replace the phase. The
               // invalid-code message is announced only if the scan was ready beforehand.
-              boolean wasReady = (scan != null) && scan.ready;
+              boolean wasReady = (scan != null) && !scan.invalidScan;
               DeviceLinkController.refreshFromSource(ctrl, new MappingFunction(3));
               if (wasReady) {
                 ctrl.host.announce(VpnMessages2.invalidCodeMessage());
@@ -90,8 +90,8 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
               // For a recognised code, the scanner counts the attempt, clears its session and
               // posts work to its handler, if one exists. The state update with the extracted code
               // comes last.
-              scanner.attempts++;
-              scanner.session = null;
+              scanner.generation++;
+              scanner.activeRequest = null;
               android.os.Handler h = scanner.handler;
               if (h != null) h.post(new TaskRunner(scanner, 3));
             }
@@ -111,7 +111,7 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
       }
       case 4: {
         long bytes = ((Number) input).longValue();
-        ((QualityRun) this.receiver).chargeBytes(bytes);
+        ((QualityRun) this.receiver).meter(bytes);
         return Unit.INSTANCE;
       }
       case 5: {
@@ -151,7 +151,7 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
         AuthSession created = (AuthSession) input;
         Intrinsics.checkNotNullParameter(created, "p0");
         WelraLioMainActivity recv = (WelraLioMainActivity) this.receiver;
-        return AuthSessionRefresher.refreshSession(created,
+        return SessionRefresher.refreshSession(created,
             new MainActivityAction4(recv, 21),
             new AuthSessionCallback(recv, 0),
             new AuthSessionCallback(recv, 1));

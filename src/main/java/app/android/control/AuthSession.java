@@ -26,6 +26,9 @@ public final class AuthSession {
    */
   public final boolean isExpired() { return expiresAtEpochMs != null && expiresAtEpochMs <= System.currentTimeMillis(); }
 
+  /** A session with an expiry is renewed through its refresh token, so it must carry one. */
+  public final boolean isRefreshable() { return expiresAtEpochMs != null; }
+
   @Override
   public final boolean equals(Object other) {
     if (this == other) return true;

@@ -7,9 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CancellationFlag {
     public final AtomicBoolean flag;
+    /** The same flag under the name most callers use. */
+    public final AtomicBoolean active;
 
     public CancellationFlag(boolean value) {
         this.flag = new AtomicBoolean(value);
+        this.active = this.flag;
     }
 
     public CancellationFlag() {

@@ -12,7 +12,7 @@ import app.api.ApiException;
 import app.api.GatewayApi;
 import app.api.BillingApi;
 import app.api.VpnSessionApi;
-import app.planning.AllowedAppPlanner;
+import heartbeat.HelperDispatcher;
 import app.selection.ExactAppMatcher;
 import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.LocalizedStrings;
@@ -146,7 +146,7 @@ public final class ConnectFlowTask implements Function0 {
             if (routingContract == null) {
                throw SessionRoutingVerifier.routingMismatchError("Manifest routing_contract is missing");
             }
-            AndroidRouteManifest manifest = manifestScope.manifest;
+            AndroidRouteManifest manifest = manifestScope.routeManifest;
             SessionRoutingVerifier.checkRoutingContract(routingContract, request, manifest);
             boolean udpRequired = manifest.udpRequired;
             // org.json optString returns "" for a missing key. So this check also passes when
@@ -203,7 +203,7 @@ public final class ConnectFlowTask implements Function0 {
                if (timings != null) {
                   timings.logStage(ConnectionEvent.SESSION_PREPARED);
                }
-               PreparedSession preparedSession = SessionRoutingVerifier.prepareSessionRecord(
+               RoutingAuthority preparedSession = SessionRoutingVerifier.prepareSessionRecord(
                   preparedSessionBody, request, manifest, ruleVersion, contentHash);
                int sessionGeneration = preparedSession.sessionGeneration;
                String routingContractToken = preparedSession.routingContractToken;
@@ -227,8 +227,8 @@ public final class ConnectFlowTask implements Function0 {
                Set excludedGatewayIds = request.excludedGatewayIds;
                // Distinct excluded gateway ids, in their original order.
                Sequence excludedSequence = u2.i_2.g0(excludedGatewayIds);
-               TransformingSequence transformed = new TransformingSequence(excludedSequence, GatewayIdTransform.INSTANCE);
-               Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, GatewayIdFilter.INSTANCE));
+               TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
+               Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                   ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                LinkedHashSet distinctIds = new LinkedHashSet<>();
@@ -250,7 +250,7 @@ public final class ConnectFlowTask implements Function0 {
                   throw new RoutingException(ConnectBlockReason.GATEWAY_INELIGIBLE,
                      LocalizedStrings.get("Этот сервер не может выдать доступ к VPN"), null);
                }
-               GatewaySelection gatewaySelection = SessionRoutingVerifier.parseGatewaySelection(selectResponse, preparedSession, desiredRegionId);
+               GatewayAuthority gatewaySelection = SessionRoutingVerifier.parseGatewaySelection(selectResponse, preparedSession, desiredRegionId);
                gatewayId = gatewaySelection.gatewayId;
                if (timings != null) {
                   timings.logStage(ConnectionEvent.GATEWAY_SELECTED);
@@ -314,7 +314,7 @@ public final class ConnectFlowTask implements Function0 {
                } else {
                   dnsKeys = null;
                }
-               DnsPolicyValidator.validate(manifestJson, credentialGrant, dnsKeys);
+               GatewayDnsVerifier.applyDnsHandoff(manifestJson, credentialGrant, dnsKeys);
                // In this variant the secret material is looked up on the grant, which may be the
                // whole response when no "credential_grant" object is present.
                if (!credentialGrant.has("secret_material")) {
@@ -350,7 +350,7 @@ public final class ConnectFlowTask implements Function0 {
             }
             ThreadLocal currentOperation = OperationBudget.currentOperation;
             // Release the prepared session and any issued credential before failing.
-            EntitlementSupport.runWithLookupTimeout(new PreparedSessionCleanup(credentialIdRef, vpnSessionId, controller, trace, deviceId, request));
+            EntitlementSupport.runWithLookupTimeout(new RoutingTask(credentialIdRef, vpnSessionId, controller, trace, deviceId, request));
             // Only GATEWAY_RUNTIME_NOT_READY failures that carry no gateway are rebuilt, and only
             // after a gateway was selected. gatewayId stays null if the failure came before
             // selection. A null message becomes "". All other failures are rethrown unchanged
@@ -466,7 +466,7 @@ public final class ConnectFlowTask implements Function0 {
                         RoutingContext routingContext = request.routingContext;
                         PathHint pathHint;
                         if (routingContext != null) {
-                           pathHint = controller.pathHints.find(routingContext, request.pathContext);
+                           pathHint = controller.pathMemory.hintFor(routingContext, request.pathContext);
                         } else {
                            pathHint = null;
                         }
@@ -490,8 +490,8 @@ public final class ConnectFlowTask implements Function0 {
                         Set hintedGatewayIds = pathHint == null ? u2.s_2.e : pathHint.excludedGatewayIds;
                         // Distinct excluded gateway ids, in their original order.
                         Sequence excludedSequence = u2.i_2.g0(u2.x_2.B(excludedGatewayIds, hintedGatewayIds));
-                        TransformingSequence transformed = new TransformingSequence(excludedSequence, GatewayIdTransform.INSTANCE);
-                        Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, GatewayIdFilter.INSTANCE));
+                        TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
+                        Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                         Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                            ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                         LinkedHashSet distinctIds = new LinkedHashSet<>();
@@ -585,8 +585,8 @@ public final class ConnectFlowTask implements Function0 {
                         if (timings != null) {
                            timings.logStage(ConnectionEvent.MANIFEST_VALIDATED);
                         }
-                        InstalledPackageSnapshot installedPackages = (InstalledPackageSnapshot) controller.packageInspector.snapshot(manifest.allPackages());
-                        VpnAllowedApplicationPlan appPlan = AllowedAppPlanner.build(manifest, installedPackages, request.appSelection);
+                        InstalledPackageSnapshot installedPackages = (InstalledPackageSnapshot) controller.routeSelector.invoke(manifest.allPackages());
+                        VpnAllowedApplicationPlan appPlan = HelperDispatcher.buildAppRules(manifest, installedPackages, request.appSelection);
                         // A plan with no installed app cannot connect, so the flow stops here
                         // before any session data is validated.
                         if (!appPlan.hasInstalledApps()) {
@@ -627,13 +627,13 @@ public final class ConnectFlowTask implements Function0 {
                         if (timings != null) {
                            timings.logStage(ConnectionEvent.SESSION_PREPARED);
                         }
-                        PreparedSession preparedSession = SessionRoutingVerifier.prepareSessionRecord(
+                        RoutingAuthority preparedSession = SessionRoutingVerifier.prepareSessionRecord(
                            preparedSessionBody, request, manifest, ruleVersion, contentHash);
                         JSONObject selectionBody = ((JSONObject) bundleRef.element).optJSONObject("gateway_selection");
                         if (selectionBody == null) {
                            throw new RoutingException(fastPathUnavailable, "Connection bundle omitted its gateway selection", null);
                         }
-                        GatewaySelection gatewaySelection = SessionRoutingVerifier.parseGatewaySelection(selectionBody, preparedSession, desiredRegionId);
+                        GatewayAuthority gatewaySelection = SessionRoutingVerifier.parseGatewaySelection(selectionBody, preparedSession, desiredRegionId);
                         if (timings != null) {
                            timings.logStage(ConnectionEvent.GATEWAY_SELECTED);
                         }
@@ -657,7 +657,7 @@ public final class ConnectFlowTask implements Function0 {
                         } else {
                            dnsKeys = null;
                         }
-                        DnsPolicyValidator.validate(manifestJson, credentialGrant, dnsKeys);
+                        GatewayDnsVerifier.applyDnsHandoff(manifestJson, credentialGrant, dnsKeys);
                         if (!credential.has("secret_material")) {
                            throw new RoutingException(ConnectBlockReason.NO_CREDENTIAL_MATERIAL,
                               LocalizedStrings.get("В ответе сервера нет ключей для подключения VPN"), null);
@@ -708,7 +708,7 @@ public final class ConnectFlowTask implements Function0 {
                      // also receives the failure, the retry flag and the candidate index.
                      ThreadLocal currentOperation = OperationBudget.currentOperation;
                      // Release whatever the bundle already reserved before failing.
-                     EntitlementSupport.runWithLookupTimeout(new BundleSessionCleanup(bundleRef, controller, trace, connectRetried, failure,
+                     EntitlementSupport.runWithLookupTimeout(new PrepareFailureTask(bundleRef, controller, trace, connectRetried, failure,
                         candidateIndexRef, request, deviceId));
                      throw failure;
                   }

@@ -1,6 +1,7 @@
 package app.android.control;
 
 import java.io.IOException;
+import java.util.List;
 
 import app.log.MessagingHelpers;
 import app.vpn.AndroidRouteManifest;
@@ -17,6 +18,23 @@ public final class ConnectHelpers {
 
     public static boolean isPlainText(String value) {
         return EntitlementSupport.isPlainText(value);
+    }
+
+    public static boolean hasValue(String value) {
+        return EntitlementSupport.isPlainText(value);
+    }
+
+    public static boolean isSet(String value) {
+        return EntitlementSupport.isPlainText(value);
+    }
+
+    public static boolean isRetryable(Exception failure) {
+        return EntitlementSupport.isRetryableConnectFailure(failure);
+    }
+
+    /** No selected region (null) asks for the automatic choice, as "auto" does. */
+    public static String resolveRegion(String selectedRegion, List regions) {
+        return EntitlementSupport.resolvePreferredRegion(selectedRegion == null ? "auto" : selectedRegion, regions);
     }
 
     public static String toJsonString(String value) {

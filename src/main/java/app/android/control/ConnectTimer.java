@@ -34,4 +34,8 @@ public final class ConnectTimer {
         this.lastStageTime = now;
         Log.i("examplevpn-connect-time", "attempt_id=" + this.attemptId + " stage=" + stage.eventName + " stage_ms=" + stageMs + " total_ms=" + (totalMs >= 0 ? totalMs : 0L));
     }
+
+    public final void mark(ConnectionEvent stage) { logStage(stage); }
+
+    public final void markStage(ConnectionEvent stage) { logStage(stage); }
 }

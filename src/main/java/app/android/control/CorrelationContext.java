@@ -9,6 +9,9 @@ public final class CorrelationContext {
   public final String correlationID;
   public final String requestID;
   public final String idempotencyKey;
+  // The same ids under the names the connect workflow reads.
+  public final String correlationId;
+  public final String attemptKey;
 
   public CorrelationContext(String correlationID, String requestID, String idempotencyKey) {
     Intrinsics.checkNotNullParameter(correlationID, "correlationID");
@@ -16,6 +19,8 @@ public final class CorrelationContext {
     this.correlationID = correlationID;
     this.requestID = requestID;
     this.idempotencyKey = idempotencyKey;
+    this.correlationId = correlationID;
+    this.attemptKey = idempotencyKey;
   }
 
   /** Always generates a fresh {@code req_} request ID; bit 1 of {@code mask} generates a {@code corr_} correlation ID and bit 4 drops the idempotency key. */
@@ -45,6 +50,11 @@ public final class CorrelationContext {
     // Mask 3 has bit 2 set, so the null request ID is ignored and the existing one is kept.
     return CorrelationContext.copyWith(this, null, app.util.CommonUtils.concat3(base, "_", operation), 3);
   }
+
+  public final CorrelationContext forStage(String stage) { return withOperation(stage); }
+
+  /** The context of the next attempt of one flow: same correlation ID, new request ID and key. */
+  public final CorrelationContext next() { return withNewIds(); }
 
   /** Keeps the correlation ID; bit 2 of {@code mask} keeps the request ID. */
   public static CorrelationContext copyWith(CorrelationContext self, String requestID, String idempotencyKey, int mask) {

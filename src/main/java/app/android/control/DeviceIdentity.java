@@ -19,12 +19,14 @@ public final class DeviceIdentity {
   public final Integer maxDevices;
   public final Integer activeDeviceCount;
   // Other names callers read: id, installId and appInstanceId = installID; installIdHash =
-  // installIDHash; value = deviceID (the API client's device id); status = authorizationState.
+  // installIDHash; value and token = deviceID (the API client's device id); status =
+  // authorizationState.
   public final String id;
   public final String installId;
   public final String appInstanceId;
   public final String installIdHash;
   public final String value;
+  public final String token;
   public final String status;
 
   public DeviceIdentity(String installID, String installIDHash, String deviceID, String authorizationState, String capabilityHash, String authorizationReason, Integer maxDevices, Integer activeDeviceCount) {
@@ -44,6 +46,7 @@ public final class DeviceIdentity {
     this.appInstanceId = installID;
     this.installIdHash = installIDHash;
     this.value = deviceID;
+    this.token = deviceID;
     this.status = authorizationState;
   }
 

@@ -23,6 +23,8 @@ public final class EntitlementSnapshot {
     public final boolean newSessionsAllowed;
     public final String planName;
     public final String promotionId;
+    /** promotionId under the name the payment check compares the link code with. */
+    public final String linkCode;
     /**
      * This is boxed so it can be absent. A null value hashes as 0.
      */
@@ -58,6 +60,7 @@ public final class EntitlementSnapshot {
         this.reasonCode = reasonCode;
         this.planName = planName;
         this.promotionId = promotionId;
+        this.linkCode = promotionId;
         this.promotionValidUntilEpochMs = promotionValidUntilEpochMs;
         this.active = newSessionsAllowed;
         this.allowed = newSessionsAllowed;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.api.ApiException;
 import app.log.MessagingHelpers;
-import app.text.StringFormattingKt;
+import heartbeat.HelperDispatcher;
 import app.tunnel.vpn.RegionSelection;
 import app.welralio.ui.LocalizedStrings;
 import app.vpn.AndroidRouteManifest;
@@ -227,6 +227,8 @@ public abstract class EntitlementSupport {
         }
         return false;
     }
+
+    public static final boolean isAuthorizationUsable(AuthSession auth) { return hasCompleteIdentity(auth); }
 
     public static final void requireSameIdentity(AuthSession previous, AuthSession refreshed) {
         I2.i_2.e(previous, "previous");
@@ -437,8 +439,8 @@ public abstract class EntitlementSupport {
     }
 
     public static final boolean isRetryableConnectFailure(Exception failure) {
-        if (failure instanceof GatewayException) {
-            return u2.h_2.b0(new GatewayErrorKind[]{GatewayErrorKind.GATEWAY_INELIGIBLE, GatewayErrorKind.GATEWAY_RUNTIME_NOT_READY}).contains(((GatewayException) failure).kind);
+        if (failure instanceof RoutingException) {
+            return u2.h_2.b0(new ConnectBlockReason[]{ConnectBlockReason.GATEWAY_INELIGIBLE, ConnectBlockReason.GATEWAY_RUNTIME_NOT_READY}).contains(((RoutingException) failure).error);
         }
         if (failure instanceof ApiException) {
             ApiException apiFailure = (ApiException) failure;
@@ -513,12 +515,36 @@ public abstract class EntitlementSupport {
         return isPlainText(value) && value.length() <= 128 && value.matches("[A-Za-z0-9._:-]+");
     }
 
+    public static boolean isRetryableConflict(Exception failure) {
+        return isRetryableConnectFailure(failure);
+    }
+
+    /**
+     * A sign-in attempt token or nonce as the server issues them: plain text of 16 to 512 URL-safe
+     * characters (letters, digits and . _ ~ -).
+     */
+    public static boolean isValidNonce(String value) {
+        return isPlainText(value) && value.matches("[A-Za-z0-9._~-]{16,512}");
+    }
+
     public static boolean isTransientHttpFailure(Exception failure) {
         return isRetryableConnectFailure(failure);
     }
 
     public static boolean isValidIdentifier(String value) {
         return isValidId(value);
+    }
+
+    public static boolean isWellFormedId(String value) {
+        return isValidId(value);
+    }
+
+    public static boolean hasIdValue(String value) {
+        return isPlainText(value);
+    }
+
+    public static boolean isRegionSelectionConsistent(String preferredRegion, String selectionPreference, String regionId, boolean failoverActive) {
+        return matchesRegionPolicy(preferredRegion, selectionPreference, regionId, failoverActive);
     }
 
     public static int readIntField(String key, JSONObject object) {
@@ -600,6 +626,15 @@ public abstract class EntitlementSupport {
         }
     }
 
+    /** Runs a cleanup whose own failure must not replace the error being handled: it is dropped. */
+    public static void runGuarded(Function0 cleanup) {
+        try {
+            cleanup.invoke();
+        } catch (Throwable ignored) {
+            MessagingHelpers.toFailure(ignored);
+        }
+    }
+
     public static Object runWithLookupTimeout(Function0 operation) {
         // Lookups run under their own fresh budget, and the caller's budget is restored
         // afterwards.
@@ -633,8 +668,8 @@ public abstract class EntitlementSupport {
         if (!requested.equals("auto")) {
             return requested;
         }
-        TransformingSequence mapped = new TransformingSequence(u2.i_2.g0(regions), RegionIdNormalizer.INSTANCE);
-        List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, RegionIdFilter.INSTANCE)));
+        TransformingSequence mapped = new TransformingSequence(u2.i_2.g0(regions), TrimAdapter.INSTANCE);
+        List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, UsableAuthorityAdapter.INSTANCE)));
         for (String candidate : (List<String>) candidates) {
             // A sentinel among the candidate regions forces "auto".
             if (I2.i_2.a(candidate, "auto") || I2.i_2.a(candidate, "reg_auto")) {
@@ -744,9 +779,9 @@ public abstract class EntitlementSupport {
     }
 
     public static AndroidRouteManifest insertCurrentRoute(JSONObject segment) throws JSONException {
-        StrictModeEvaluator.selectValidator(segment);
+        I2.i_2.e(segment, "segment");
         String routeModeValue = segment.optString("route_mode");
-        RouteMode mode = StringFormattingKt.getByValue(routeModeValue);
+        RouteMode mode = HelperDispatcher.parseRouteMode(routeModeValue);
         String str2 = segment.optString("profile_ref");
         if (!isNonBlank2(str2)) {
             str2 = null;
@@ -755,7 +790,7 @@ public abstract class EntitlementSupport {
             throw new IllegalArgumentException("Signed profile_ref is missing");
         }
         String str3 = segment.optString("traffic_scope");
-        TrafficScope scope = StringFormattingKt.asTrafficScope(str3, str2);
+        TrafficScope scope = HelperDispatcher.parseTrafficScope(str3, str2);
         // Traffic scope ALL_DEVICE and route mode FULL_DEVICE must come together. Either one
         // without the other throws.
         if ((scope == TrafficScope.ALL_DEVICE) != (mode == RouteMode.FULL_DEVICE)) {
@@ -978,8 +1013,8 @@ public abstract class EntitlementSupport {
             F0.add(currentRegionInfo.optString("gateway_id"));
         }
         Sequence g0 = u2.i_2.g0(F0);
-        TransformingSequence r2Var = new TransformingSequence(g0, ContentWrapper.INSTANCE);
-        Sequence fVar = O2.k_2.B(new FilteringSequence(r2Var, true, SoldaFenRecord.INSTANCE));
+        TransformingSequence r2Var = new TransformingSequence(g0, TrimAdapter.INSTANCE);
+        Sequence fVar = O2.k_2.B(new FilteringSequence(r2Var, true, UsableAuthorityAdapter.INSTANCE));
         Sequence obj = (Object) fVar instanceof DropTakeSequence ? ((DropTakeSequence) (Object) fVar).take(16) : new TakeSequence(fVar, 16);
         // A LinkedHashSet drops repeated ids while keeping their first-seen order.
         AbstractCollection destination$iv$iv = new LinkedHashSet();

@@ -18,6 +18,11 @@ public final class GatewayAuthority {
   public final int policyVersion;
   public final String selectionID;
   public final JSONObject path;
+  // The same ids under the names the connect workflow reads.
+  public final String gatewayId;
+  public final String regionId;
+  public final String poolId;
+  public final String selectionId;
 
   public GatewayAuthority(String gatewayID, String regionID, String poolID, int placementEpoch, int runtimeConfigVersion, int policyVersion, String selectionID, JSONObject path) {
     this.gatewayID = gatewayID;
@@ -28,6 +33,10 @@ public final class GatewayAuthority {
     this.policyVersion = policyVersion;
     this.selectionID = selectionID;
     this.path = path;
+    this.gatewayId = gatewayID;
+    this.regionId = regionID;
+    this.poolId = poolID;
+    this.selectionId = selectionID;
   }
 
   @Override

@@ -10,6 +10,7 @@ import java.util.regex.Pattern
 // Verifies the signed gateway DNS handoff.
 object GatewayDnsVerifier {
 
+    @JvmField
     val protectedKeys =
         setOf(
             "tenant_id",
@@ -27,6 +28,7 @@ object GatewayDnsVerifier {
             "entitlement_version",
         )
 
+    @JvmStatic
     fun applyDnsHandoff(profile: JSONObject, record: JSONObject, keys: JSONObject?) {
         val now = Instant.now()
         val config = record.getJSONObject("connection_config")
@@ -72,6 +74,7 @@ object GatewayDnsVerifier {
             .put("_dns_credential_expiry", record.getJSONObject("secret_material").getString("expires_at"))
     }
 
+    @JvmStatic
     fun verifyDnsHandoff(handoff: JSONObject): String? {
         val now = Instant.now()
         val profileManifest = handoff.optJSONObject("profile_manifest")
@@ -294,6 +297,7 @@ object GatewayDnsVerifier {
 
     // Canonical JSON used for hashing and signature verification: object keys are
     // sorted and no whitespace is emitted.
+    @JvmStatic
     fun canonicalJson(value: Any?): String {
         return when (value) {
             // Both Kotlin null and JSONObject.NULL encode as null, so an absent pool_id and an
@@ -324,6 +328,7 @@ object GatewayDnsVerifier {
     /**
      * Unpaired surrogates throw, so the output always encodes to valid UTF-8.
      */
+    @JvmStatic
     fun quoteJsonString(s: String): String {
         val b = StringBuilder("\"")
         var i = 0

@@ -17,12 +17,19 @@ public final class ManifestScope {
   public final AndroidRouteManifest routeManifest;
   public final InstalledPackageSnapshot installed;
   public final VpnAllowedApplicationPlan plan;
+  // The same values under the names the connect workflow reads.
+  public final JSONObject rawManifest;
+  public final InstalledPackageSnapshot installedPackages;
+  public final VpnAllowedApplicationPlan appPlan;
 
   public ManifestScope(JSONObject manifest, AndroidRouteManifest routeManifest, InstalledPackageSnapshot installed, VpnAllowedApplicationPlan plan) {
     this.manifest = manifest;
     this.routeManifest = routeManifest;
     this.installed = installed;
     this.plan = plan;
+    this.rawManifest = manifest;
+    this.installedPackages = installed;
+    this.appPlan = plan;
   }
 
   @Override

@@ -45,6 +45,15 @@ public final class OperationBudget {
         return index;
     }
 
+    /** Spends one retry of the operation: fails (undeclared SocketTimeoutException) once the deadline has passed. */
+    public final long consume() {
+        return remainingMillis();
+    }
+
+    public final int candidateIndex(String idempotencyKey) throws SocketTimeoutException {
+        return assignCandidateIndex(idempotencyKey);
+    }
+
     // Throws SocketTimeoutException (undeclared) once the deadline has passed
     public final long remainingMillis() {
         long elapsedNanos = ((Number) clock.invoke()).longValue() - startNanos;

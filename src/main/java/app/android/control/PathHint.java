@@ -13,9 +13,15 @@ public final class PathHint {
 
     public final Set excludedGatewayIDs;
 
+    // The same values under the names the connect workflow reads.
+    public final String preferredPathId;
+    public final Set excludedGatewayIds;
+
     public PathHint(String preferredPathID, Set excludedGatewayIDs) {
         this.preferredPathID = preferredPathID;
         this.excludedGatewayIDs = excludedGatewayIDs;
+        this.preferredPathId = preferredPathID;
+        this.excludedGatewayIds = excludedGatewayIDs;
     }
 
     @Override

@@ -4,6 +4,7 @@ import app.collections.CollectionSizes;
 import app.collections.IterableHelpers;
 import app.collections.MutableCollectionHelpers;
 import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,6 +20,8 @@ public final class PathOutcomeStore {
      * Shared store. Its clock must yield a Number, which evictExpired reads as a long.
      */
     public static final PathOutcomeStore INSTANCE = new PathOutcomeStore(new ProviderSwitch(0));
+    public static final PathOutcomeStore DEFAULT = INSTANCE;
+    public static final Regex PATH_ID_PATTERN = HEX_DIGEST_PATTERN;
 
     public final ProviderSwitch clock;
 
@@ -42,6 +45,8 @@ public final class PathOutcomeStore {
         MutableCollectionHelpers.removeAll(entries, new EntryExpiryPredicate(1, now));
     }
 
+    public final void prune() { evictExpired(); }
+
     /**
      * Returns the path of the last successful outcome for {@code context} and the gateways
      * of its failed outcomes.
@@ -53,7 +58,7 @@ public final class PathOutcomeStore {
         // is built.
         if (reset) {
             Set entries = this.outcomes.entrySet();
-            MutableCollectionHelpers.removeAll(entries, new PhysicalNetworkFunction(context, 0));
+            MutableCollectionHelpers.removeAll(entries, (Function1) new PhysicalNetworkFunction(context, 0));
         }
 
         LinkedHashMap all = this.outcomes;

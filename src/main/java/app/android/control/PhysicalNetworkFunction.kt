@@ -5,26 +5,25 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.util.Log
-import app.auth.SignInCancelled
-import app.auth.SignInCompleted
-import app.auth.SignInPending
+import app.devicelink.ConnectState
+import app.devicelink.ActivityRunnable2
+import app.devicelink.TextResult
 import app.auth.telegram.TelegramLoginError
 import app.auth.telegram.TelegramLoginResult
 import app.billing.PersistentConnectionLock
 import app.billing.TunnelTransport
 import app.billing.GatewayConfigKt.isPhysicalNetwork
 import app.closeables.IllegalEnumException
-import app.common.ContextRef
+import app.tunnel.vpn.VpnSessionManager
 import app.welralio.android.vpn.WelraLioVpnService
 import app.welralio.ui.ResponseParsers
-import app.ui.AuthCancelled
-import app.ui.AuthPending
-import app.ui.AuthResult
+import app.welralio.ui.AuthCancelled
+import app.welralio.ui.AuthPending
+import app.welralio.ui.AuthResult
 import app.welralio.ui.AuthSuccess
-import app.ui.ScreenAction
-import app.ui.ScreenModel
+import app.welralio.ui.ScreenAction
+import app.welralio.ui.ScreenModel
 import app.welralio.ui.TelegramLoginData
-import app.ui.selectCandidates
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -44,13 +43,13 @@ class PhysicalNetworkFunction(
             0 -> {
                 val (key, value) = arg as Map.Entry<*, *>
                 val pair = key as Pair<*, *>
-                val entry = value as OwnedEntry
+                val entry = value as ProbeOutcome
                 // An entry matches only when its key pair's first element equals the target and
                 // the entry has not been released.
-                pair.first == (target as EntryOwner) && !entry.released
+                pair.first == (target as RoutingContext) && !entry.success
             }
             1 -> {
-                val json = arg as JSONObject
+                val json = arg as JSONObject?
                 val pair = target as Pair<*, *>
                 ResponseParsers.matches(pair.first as String, pair.second as String, json)
             }
@@ -70,7 +69,7 @@ class PhysicalNetworkFunction(
             4 -> {
                 // Resolves through a physical (non-VPN) network and fails if that network changes meanwhile.
                 val hostname = arg as String
-                val cm = (target as Context).getSystemService(ConnectivityManager::class.java)
+                val cm = (target as Context).getSystemService(ConnectivityManager::class.java)!!
                 val active = cm.activeNetwork
                     ?: throw IOException("Android physical network is unavailable")
                 val netCaps = cm.getNetworkCapabilities(active)
@@ -105,7 +104,7 @@ class PhysicalNetworkFunction(
             }
             5 -> {
                 val candidates = arg as Set<*>
-                selectCandidates((target as ContextRef).context as Context, candidates)
+                ResponseParsers.filterInstalledPackages((target as VpnSessionManager).context as Context, candidates)
             }
             6 -> {
                 val fd = arg as Int
@@ -114,7 +113,7 @@ class PhysicalNetworkFunction(
             7 -> {
                 // Opens the connection through the active VPN network.
                 val url = arg as URL
-                val cm = (target as WelraLioVpnService).getSystemService(ConnectivityManager::class.java)
+                val cm = (target as WelraLioVpnService).getSystemService(ConnectivityManager::class.java)!!
                 val active = cm.activeNetwork
                 // Only the active network is used, and only when it carries the VPN transport. No
                 // other network is tried.
@@ -154,9 +153,9 @@ class PhysicalNetworkFunction(
                 val result = arg as AuthResult
                 // Result types other than the three handled throw IllegalEnumException.
                 val outcome: Any = when (result) {
-                    is AuthSuccess -> SignInCompleted(result.value)
-                    AuthCancelled -> SignInCancelled
-                    AuthPending -> SignInPending
+                    is AuthSuccess -> TextResult(result.token)
+                    AuthCancelled -> ConnectState.INSTANCE
+                    AuthPending -> ActivityRunnable2.INSTANCE
                     else -> throw IllegalEnumException()
                 }
                 (target as (Any?) -> Any?)(outcome)

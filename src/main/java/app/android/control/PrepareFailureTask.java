@@ -129,7 +129,7 @@ public final class PrepareFailureTask implements Function0 {
                                     .put("safe_details",
                                     new JSONObject().put("client_local_tunnel", "not_started"));
                             I2.i_2.d(body, "put(...)");
-                            sessionApi.disconnect(sessionId, body, correlation, params.id, device);
+                            sessionApi.disconnect(sessionId, body, correlation, params.session, device);
                         }
                         result = t2.j_2.a;
                     } catch (Throwable thrown) {

@@ -178,7 +178,7 @@ public final class ProviderSwitch implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 23:
-                return buildStrings();
+                return LocalizedStrings.uiStrings;
             case 24:
                 return LocalizedStrings.buildCountryEntries(true);
             case 25:

@@ -22,6 +22,8 @@ public final class RoutingAuthority {
     public final String trafficScope;
     public final String userId;
     public final String vpnSessionId;
+    /** manifestContentHash under the name the credential check reads. */
+    public final String manifestDigest;
 
     public RoutingAuthority(String vpnSessionId, String tenantId, String userId, String deviceId,
                             String profileRefType, String profileRef, String routeMode, String trafficScope,
@@ -42,6 +44,7 @@ public final class RoutingAuthority {
         this.sessionBindingHash = sessionBindingHash;
         this.routingContractToken = routingContractToken;
         this.sessionGeneration = sessionGeneration;
+        this.manifestDigest = manifestContentHash;
     }
 
     /**

@@ -6,6 +6,9 @@ package app.android.control;
 public final class RoutingException extends RuntimeException {
     public final ConnectBlockReason error;
     public final String detail;
+    /** error and detail under the names the connect workflow reads; the detail is the gateway id. */
+    public final ConnectBlockReason reason;
+    public final String gatewayId;
 
     public RoutingException(ConnectBlockReason connectBlockReason, String message, String detail) {
         super(message);
@@ -13,6 +16,8 @@ public final class RoutingException extends RuntimeException {
         I2.i_2.e(message, "message");
         this.error = connectBlockReason;
         this.detail = detail;
+        this.reason = connectBlockReason;
+        this.gatewayId = detail;
     }
 
     public final ConnectBlockReason getError() {

@@ -99,7 +99,7 @@ public final class RoutingTask implements Function0 {
                                         .put("reason_code", "android_prepare_failed")
                                         .put("safe_details", new JSONObject().put("client_local_tunnel", "not_started"));
                                 I2.i_2.d(body, "put(...)");
-                                sessionApi.disconnect(sessionId, body, correlation, params.id, deviceId);
+                                sessionApi.disconnect(sessionId, body, correlation, params.session, deviceId);
                             } catch (Throwable thrown) {
                                 MessagingHelpers.toFailure(thrown);
                             }
@@ -113,7 +113,7 @@ public final class RoutingTask implements Function0 {
                         // id and the session id.
                         if (evidence == null) {
                             evidence = new JSONObject().put("credential_id", ((JSONObject) payload).optString("credential_id"))
-                                    .put("vpn_session_id", ((AndroidConnectWorkflowResult) session).response.optString("vpn_session_id"));
+                                    .put("vpn_session_id", ((AndroidConnectWorkflowResult) session).preparedSession.optString("vpn_session_id"));
                         }
                         I2.i_2.b(evidence);
                         String deviceId = ((DeviceIdentity) callback).deviceID;
@@ -181,11 +181,11 @@ public final class RoutingTask implements Function0 {
                                 pending = null;
                             }
                             if (pending != null) {
-                                poller.markFailed(pending);
+                                poller.recordLease(pending);
                                 pendingRef.element = null;
                             }
                         }
-                        String serviceId = poller.serviceId;
+                        String serviceId = poller.leaseId;
                         JSONObject lease = (JSONObject) ((Function1) target).invoke(serviceId);
                         String leaseId = lease.getString("lease_id");
                         I2.i_2.b(leaseId);
@@ -193,7 +193,7 @@ public final class RoutingTask implements Function0 {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // A lease id that already failed means no new candidate is left.
-                        if (poller.failedLeaseIds.contains(leaseId)) {
+                        if (poller.leaseIds.contains(leaseId)) {
                             throw new CandidatesExhaustedException("Telegram candidates exhausted");
                         }
                         Ref.ObjectRef lastLeaseRef = (Ref.ObjectRef) session;

@@ -27,7 +27,7 @@ public abstract class SessionRefresher {
          boolean locked;
          try {
             lock = refreshLock;
-            ThreadLocal<?> operation = AccessLevel.currentOperation;
+            ThreadLocal<?> operation = OperationBudget.currentOperation;
             // The wait is bounded. A timeout surfaces as SocketTimeoutException, an interruption
             // as InterruptedIOException with the interrupt flag restored.
             locked = lock.tryLock(EntitlementSupport.currentTimeoutMillis(), TimeUnit.MILLISECONDS);

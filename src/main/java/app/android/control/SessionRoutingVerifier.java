@@ -25,6 +25,7 @@ import app.vpn.InstalledPackageSnapshot;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
 import app.vpn.VpnAllowedApplicationPlan;
+import app.selection.ExactAppMatcher;
 import collections.ArrayUtils;
 import collections.IterableUtils;
 import format.StringConcat;
@@ -163,6 +164,10 @@ public final class SessionRoutingVerifier {
         }
     }
 
+    public final void timeLimitedStageForTelemetry(String str, String str2, int i, CorrelationContext correlationContext, Function0 throwingSupplier) {
+        awaitRuntimeReady(str, str2, i, correlationContext, throwingSupplier);
+    }
+
     public final ManifestScope fetchManifest(ConnectParams connectParams, String str, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) throws IOException, JSONException {
         throwingSupplier.invoke();
         CustomProfileApi customProfileApi = this.api.customProfiles;
@@ -171,7 +176,7 @@ public final class SessionRoutingVerifier {
         RouteMode routeMode = connectParams.routeMode;
         RouteMode resolvedRouteMode = ProfileRouteResolver.resolve(profileRef, profileRefType, routeMode);
         String requestedRouteMode = resolvedRouteMode != null ? resolvedRouteMode.wireName : null;
-        JSONObject jSONObjectFetchManifest = customProfileApi.fetchManifest(profileRef, profileRefType, str, requestedRouteMode, Intrinsics.areEqual(connectParams.device.routingTag, QualityCapabilities.routingTag(true)), correlationContext);
+        JSONObject jSONObjectFetchManifest = customProfileApi.fetchManifest(profileRef, profileRefType, str, requestedRouteMode, Intrinsics.areEqual(connectParams.device.capabilityHash, QualityCapabilities.routingTag(true)), correlationContext);
         throwingSupplier.invoke();
         // The manifest may come wrapped under "manifest" or as the whole response.
         JSONObject jSONObjectOptJSONObject = jSONObjectFetchManifest.optJSONObject("manifest");
@@ -190,7 +195,7 @@ public final class SessionRoutingVerifier {
         }
         Set set = connectParams.selectedApps;
         // A null app selection skips this check.
-        if (set != null && !RangeFactory.matchesSelectedApps(androidRouteManifestParseManifestRoute, set)) {
+        if (set != null && !ExactAppMatcher.matches(androidRouteManifestParseManifestRoute, set)) {
             throw routingMismatchError("Signed Android exact-app manifest does not match the selected applications");
         }
         if (connectTimer != null) {
@@ -224,6 +229,16 @@ public final class SessionRoutingVerifier {
         return operationBudget == null ? (AndroidConnectWorkflowResult) connectFlowTask.invoke() : (AndroidConnectWorkflowResult) ConnectHelpers.runWithContext(operationBudget, connectFlowTask);
     }
 
+    /** The connect of a UI attempt with the entitlement the app holds: the single connection bundle. */
+    public final AndroidConnectWorkflowResult connectWithCachedEntitlement(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) {
+        return startSessionBlocking(connectParams, correlationContext, connectTimer, throwingSupplier);
+    }
+
+    /** The connect after the entitlement was fetched again: prepare, select and credential one by one. */
+    public final AndroidConnectWorkflowResult connect(ConnectParams connectParams, CorrelationContext correlationContext, ConnectTimer connectTimer, Function0 throwingSupplier) {
+        return startSession(connectParams, correlationContext, connectTimer, throwingSupplier);
+    }
+
     public final void disconnectStaleSession(ConnectParams connectParams, String str, CorrelationContext correlationContext, Function0 throwingSupplier) throws JSONException {
         throwingSupplier.invoke();
         GatewayApi gatewayApi = this.api;
@@ -252,7 +267,7 @@ public final class SessionRoutingVerifier {
         GatewayFailureObservation gatewayFailureObservation = connectParams.failureObservation;
         GatewayFailureObservation value = null;
         // The caller's failure observation is used only when it describes this same session.
-        if (gatewayFailureObservation != null && gatewayFailureObservation.sessionId.equals(strOptString)) {
+        if (gatewayFailureObservation != null && gatewayFailureObservation.vpnSessionId.equals(strOptString)) {
             value = gatewayFailureObservation;
         }
         JSONObject jSONObjectDevice = LayoutHelper.jsonOf("device_id", str);
@@ -263,7 +278,7 @@ public final class SessionRoutingVerifier {
         // safe_details is rebuilt from its text form, so the puts below go into a new object and
         // leave the observation untouched. client_local_tunnel records whether a matching failure
         // observation existed.
-        JSONObject jSONObjectPut = jSONObjectDevice.put("reason_code", reasonCode).put("safe_details", (value != null ? new JSONObject(value.safeDetails.toString()) : new JSONObject()).put("client_local_tunnel", value != null ? "stopped_for_recovery" : "absent_before_connect").put("replacement_requested", true));
+        JSONObject jSONObjectPut = jSONObjectDevice.put("reason_code", reasonCode).put("safe_details", (value != null ? new JSONObject(value.details.toString()) : new JSONObject()).put("client_local_tunnel", value != null ? "stopped_for_recovery" : "absent_before_connect").put("replacement_requested", true));
         AuthSession authSession = connectParams.authSession;
         gatewayApi.manifestApi.disconnect(strOptString, jSONObjectPut, correlationContext, authSession, str);
     }
@@ -326,6 +341,10 @@ public final class SessionRoutingVerifier {
         return null;
     }
 
+    public final String findUncertainSessionId(ConnectParams connectParams, String str, CorrelationContext correlationContext, Integer i) {
+        return findResumableSessionId(connectParams, str, correlationContext, i);
+    }
+
     public static RoutingException routingMismatchError(String msg) {
         return new RoutingException(ConnectBlockReason.ROUTING_CONTRACT_MISMATCH, msg, null);
     }
@@ -355,6 +374,14 @@ public final class SessionRoutingVerifier {
             VpnSessionApi vpnSessionApi2 = sessionRoutingVerifier.api.manifestApi;
             return vpnSessionApi2.connectBundle(jSONObject, correlationContext);
         }
+    }
+
+    public static JSONObject requestConnectBundle(SessionRoutingVerifier sessionRoutingVerifier, JSONObject jSONObject, CorrelationContext correlationContext, Ref.BooleanRef activationState, ChainedAction chainedAction) throws IOException, JSONException {
+        return fetchManifestWithRetry(sessionRoutingVerifier, jSONObject, correlationContext, activationState, chainedAction);
+    }
+
+    public final AndroidRouteManifest verifyManifest(JSONObject jSONObject, CorrelationContext correlationContext) throws IOException, JSONException {
+        return parseManifestRoute(jSONObject, correlationContext);
     }
 
     public final AndroidRouteManifest parseManifestRoute(JSONObject jSONObject, CorrelationContext correlationContext) throws IOException, JSONException {
@@ -591,6 +618,10 @@ public final class SessionRoutingVerifier {
         throw routingMismatchError("The selected server does not belong to the selected region");
     }
 
+    public static void verifyRuntimeReadiness(JSONObject jSONObject, String str, String str2, int i) {
+        checkRuntimeReadiness(jSONObject, str, str2, i);
+    }
+
     public static void checkRuntimeReadiness(JSONObject jSONObject, String str, String str2, int i) {
         Object object2 = jSONObject.opt("ready");
         Object object3 = jSONObject.opt("state");
@@ -650,10 +681,10 @@ public final class SessionRoutingVerifier {
             throw routingMismatchError("Prepared gateway region policy is missing");
         }
         String strOptString = jSONObject.optString("vpn_session_id");
-        TenantContext tenantContext = connectParams.authSession.tenantContext;
+        TenantContext tenantContext = connectParams.authSession.tenant;
         String str3 = tenantContext.tenantId;
         String str4 = tenantContext.userId;
-        String str5 = connectParams.device.deviceId;
+        String str5 = connectParams.device.deviceID;
         if (str5 == null) {
             // A missing device id throws IllegalArgumentException rather than a RoutingException.
             throw new IllegalArgumentException("Required value was null.");

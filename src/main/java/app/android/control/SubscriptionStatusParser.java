@@ -21,7 +21,12 @@ public abstract class SubscriptionStatusParser {
      */
     public static final Set accessErrorCodes = u2.h_2.b0(new String[]{"android_subscription_access_expired", "android_subscription_access_suspended", "android_subscription_access_unavailable", "android_subscription_access_revoked"});
 
-    public static SubscriptionRestriction parseStatus(JSONObject response) {
+    /** parseStatus under the name the account refresh calls. */
+    public static AccessTermination parse(JSONObject response) {
+        return parseStatus(response);
+    }
+
+    public static AccessTermination parseStatus(JSONObject response) {
         String errorCode;
         String message;
         I2.i_2.e(response, "response");
@@ -65,7 +70,7 @@ public abstract class SubscriptionStatusParser {
                 errorCode = "android_subscription_access_suspended";
                 message = LocalizedStrings.string("\u0414\u043e\u0441\u0442\u0443\u043f \u043f\u0440\u0438\u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d. VPN \u043e\u0442\u043a\u043b\u044e\u0447\u0451\u043d, \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0440\u0430\u0431\u043e\u0442\u0430\u0435\u0442 \u043d\u0430\u043f\u0440\u044f\u043c\u0443\u044e");
             }
-            return new SubscriptionRestriction(entitlement.entitlementVersion, errorCode, message);
+            return new AccessTermination(entitlement.entitlementVersion, errorCode, message);
         }
         return null;
     }

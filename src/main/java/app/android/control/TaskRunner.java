@@ -33,7 +33,7 @@ import app.billing.TunnelTransport;
  * the type it expects, so calling a method on an instance built for another kind fails with
  * ClassCastException.
  */
-public final class TaskRunner implements com.google.android.datatransport.runtime.dagger.internal.Factory, RemoteCall, f0.e_2, h1.h_2 {
+public final class TaskRunner implements com.google.android.datatransport.runtime.dagger.internal.Factory {
     public Object payload;
     public final int kind;
 
@@ -103,10 +103,6 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
         }
     }
 
-    @Override // f0.e_2
-    public void a(f0.d_2 completedTask) {
-    }
-
     @Override // com.google.android.datatransport.runtime.dagger.internal.Factory
     public Object get() {
         String packageName = ((Context) ((InstanceFactory) this.payload).get()).getPackageName();
@@ -115,46 +111,6 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
         return packageName;
-    }
-
-    @Override // h1.h_2
-    public Object h() throws NoSuchAlgorithmException, NoSuchPaddingException {
-        // Providers are tried in this order and skipped when not installed. The first one for
-        // which factory.h succeeds wins.
-        String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
-        ArrayList list = new ArrayList<>();
-        int index = 0;
-        for (int k = 0; k < 2; k++) {
-            Provider provider = Security.getProvider(providerNames[k]);
-            if (provider != null) {
-                list.add(provider);
-            }
-        }
-        int size = list.size();
-        Exception firstFailure = null;
-        while (true) {
-            a2.e_2 factory = (a2.e_2) this.payload;
-            // If every listed provider failed or none was installed, factory.h is called with
-            // null.
-            if (index >= size) {
-                return factory.h(null);
-            }
-            Object candidate = list.get(index);
-            index++;
-            Provider provider = (Provider) candidate;
-            try {
-                return factory.h(provider);
-            } catch (Exception exception) {
-                if (firstFailure == null) {
-                    firstFailure = exception;
-                }
-            }
-        }
-    }
-
-    @Override // f0.e_2
-    public String b() {
-        return (String) this.payload;
     }
 
     public float symmetricDistance(com.google.zxing.ResultPoint from, com.google.zxing.ResultPoint to) {
@@ -274,35 +230,4 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
         return transitionDistance(fromX, fromY, (int) ((otherToX - fromX) * scaleY + fromX), otherToY) + result - 1.0F;
     }
 
-    @Override // RemoteCall
-    public void accept(Object obj, Object result) {
-        try {
-            // Each kind binds a different remote call, and payload is the request for that call.
-            switch (this.kind) {
-                case 12: {
-                    TaskCompletionSource completion = (TaskCompletionSource) result;
-                    zai service = (zai) ((zap) obj).getService();
-                    TelemetryData request = (TelemetryData) this.payload;
-                    int i = zao.zab;
-                    // A one-way call: no reply is read.
-                    service.zae(request);
-                    // Completion is signalled with null right after the one-way send, without
-                    // waiting for a result from the service.
-                    completion.setResult(null);
-                    return;
-                }
-            }
-        } catch (Throwable thrown) {
-            // Checked exceptions from the remote calls leave this method unchanged, despite its
-            // signature.
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    // Rethrows a checked exception from a remote call without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is erased, so the original throwable is thrown as-is. The RuntimeException
-        // return type only lets callers write throw.
-        throw (T) thrown;
-    }
 }

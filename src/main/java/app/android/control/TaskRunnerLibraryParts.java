@@ -357,4 +357,82 @@ final class TaskRunnerLibraryParts {
         return (r2.a_2) possibleCenters.get(0);
     }
 
+
+    // Moved later: Play services' and Tink's interfaces that R8 merged into TaskRunner (f0.e_2,
+    // h1.h_2) and the telemetry logging remote call, which reads the private GoogleApi field zab.
+    @Override // f0.e_2
+    public void a(f0.d_2 completedTask) {
+    }
+
+    @Override // h1.h_2
+    public Object h() throws NoSuchAlgorithmException, NoSuchPaddingException {
+        // Providers are tried in this order and skipped when not installed. The first one for
+        // which factory.h succeeds wins.
+        String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
+        ArrayList list = new ArrayList<>();
+        int index = 0;
+        for (int k = 0; k < 2; k++) {
+            Provider provider = Security.getProvider(providerNames[k]);
+            if (provider != null) {
+                list.add(provider);
+            }
+        }
+        int size = list.size();
+        Exception firstFailure = null;
+        while (true) {
+            a2.e_2 factory = (a2.e_2) this.payload;
+            // If every listed provider failed or none was installed, factory.h is called with
+            // null.
+            if (index >= size) {
+                return factory.h(null);
+            }
+            Object candidate = list.get(index);
+            index++;
+            Provider provider = (Provider) candidate;
+            try {
+                return factory.h(provider);
+            } catch (Exception exception) {
+                if (firstFailure == null) {
+                    firstFailure = exception;
+                }
+            }
+        }
+    }
+
+    @Override // f0.e_2
+    public String b() {
+        return (String) this.payload;
+    }
+
+    @Override // RemoteCall
+    public void accept(Object obj, Object result) {
+        try {
+            // Each kind binds a different remote call, and payload is the request for that call.
+            switch (this.kind) {
+                case 12: {
+                    TaskCompletionSource completion = (TaskCompletionSource) result;
+                    zai service = (zai) ((zap) obj).getService();
+                    TelemetryData request = (TelemetryData) this.payload;
+                    int i = zao.zab;
+                    // A one-way call: no reply is read.
+                    service.zae(request);
+                    // Completion is signalled with null right after the one-way send, without
+                    // waiting for a result from the service.
+                    completion.setResult(null);
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions from the remote calls leave this method unchanged, despite its
+            // signature.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception from a remote call without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the original throwable is thrown as-is. The RuntimeException
+        // return type only lets callers write throw.
+        throw (T) thrown;
+    }
 }

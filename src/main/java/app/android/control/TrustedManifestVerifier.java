@@ -288,6 +288,10 @@ public final class TrustedManifestVerifier {
         }
     }
 
+    public final void refresh(CorrelationContext context, boolean force) throws ManifestVerificationException {
+        refreshKeys(context, force);
+    }
+
     /** Reloads the signing keys when forced, when none are cached, or when the cache has expired. */
     public final void refreshKeys(CorrelationContext context, boolean force) throws ManifestVerificationException {
         // Fast path without the lock: cached keys are reused while non-empty and unexpired, unless

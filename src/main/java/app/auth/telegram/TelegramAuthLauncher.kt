@@ -80,10 +80,10 @@ class TelegramAuthLauncher(
                 }
             // The callback runs only when some activity actually opened.
             if (launched) callbackHandler?.invoke()
-            else errorChannel(Cp("No Telegram or browser activity can handle authorization"))
+            else errorChannel(TelegramLoginError("No Telegram or browser activity can handle authorization"))
         }.onFailure {
             errorChannel(
-                Cp(it.message ?: "Unable to launch Telegram authorization"),
+                TelegramLoginError(it.message ?: "Unable to launch Telegram authorization"),
             )
         }
     }

@@ -31,12 +31,12 @@ class TokenExchange(
                 // Clearing the state before the callback means a repeated or late exchange for
                 // this state reports nothing.
                 AppConstants.currentAuthState = null
-                successChannel(new_Expression(response.token))
+                successChannel(TelegramLoginResult(response.token))
             }
 
             is TokenExchangeFailure -> {
                 AppConstants.currentAuthState = null
-                failureChannel(Cp(response.message))
+                failureChannel(TelegramLoginError(response.message))
             }
         }
     }

@@ -26,4 +26,13 @@ public final class Dispatcher {
     public static void post(Executor executor, Function0 task) {
         executor.execute(task::invoke);
     }
+
+    /** Runs task on the executor; when the executor refuses it (shut down), onRejected runs instead, here. */
+    public static void execute(Executor executor, Function0 onRejected, Function0 task) {
+        try {
+            executor.execute(task::invoke);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            onRejected.invoke();
+        }
+    }
 }

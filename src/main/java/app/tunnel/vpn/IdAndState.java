@@ -2,7 +2,7 @@ package app.tunnel.vpn;
 
 import app.util.CommonUtils;
 import kotlin.jvm.internal.Intrinsics;
-import states.StateCodes;
+import com.google.android.gms.internal.play_billing.Q_2;
 
 /**
  * An identifier paired with an int work state. Equality needs both to match.
@@ -24,7 +24,7 @@ public final class IdAndState {
     @Override
     public final int hashCode() {
         // Identifier must be non-null here, although equals accepts null identifiers.
-        return StateCodes.hashCodeOf(this.state) + (this.identifier.hashCode() * 31);
+        return Q_2.p(this.state) + (this.identifier.hashCode() * 31);
     }
 
     @Override

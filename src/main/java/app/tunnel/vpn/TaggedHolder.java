@@ -1,7 +1,7 @@
 package app.tunnel.vpn;
 
 import app.android.control.FailureStreak;
-import app.android.control.RequestConfig;
+import app.android.control.CorrelationContext;
 import app.api.ApiClient;
 import app.api.AuthApi;
 import app.api.GatewayApi;
@@ -11,7 +11,6 @@ import app.welralio.ui.MainActivityCallback;
 import app.welralio.ui.Place;
 import app.welralio.ui.ResponseParsers;
 import app.util.CommonUtils;
-import callbacks.FailureCallbackTask;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -19,12 +18,8 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
 import com.google.android.datatransport.runtime.time.UptimeClock;
 import com.google.android.datatransport.runtime.time.WallTimeClock;
-import db.CursorColumnFormatter;
-import fetch.FetchResult;
 import javax.inject.Provider;
 import kotlin.jvm.internal.Intrinsics;
-import limits.RateLimiter;
-import tasks.TaggedRunnable;
 import text.StringUtils;
 import androidx.work.impl.StartStopTokens;
 import util.AndroidUpdateUtils;
@@ -114,12 +109,6 @@ public final class TaggedHolder implements Provider {
         this.secondary = new LinkedHashMap();
     }
 
-    public TaggedHolder(WorkDatabase_Impl workDatabase) {
-        this.kind = 0;
-        this.primary = workDatabase;
-        this.secondary = new DownloadPhase(workDatabase, 3);
-    }
-
     /**
      * The listener list is copy-on-write, so iterating it sees a snapshot even if listeners change
      * during dispatch.
@@ -128,12 +117,6 @@ public final class TaggedHolder implements Provider {
         this.kind = 5;
         this.primary = new CopyOnWriteArrayList();
         this.secondary = host;
-    }
-
-    public TaggedHolder(String sql, CursorColumnFormatter cursorColumnFormatter, ClientSettings settings) {
-        this.kind = 7;
-        this.secondary = sql;
-        this.primary = cursorColumnFormatter;
     }
 
     /**
@@ -182,7 +165,7 @@ public final class TaggedHolder implements Provider {
         Intrinsics.checkNotNullParameter(reason, "reason");
         AuthApi authApi = (AuthApi) ((GatewayApi) this.primary).sessionApi;
         String tenantId = (String) this.secondary;
-        RequestConfig requestConfig = new RequestConfig(7, null, null);
+        CorrelationContext requestConfig = new CorrelationContext(7, null, null);
         authApi.getClass();
         String path = "/v1/tenants/" + AndroidUpdateUtils.encodeUriComponent(tenantId) + "/diagnostics/quality-runs/" + AndroidUpdateUtils.encodeUriComponent(runId) + "/cancel";
         JSONObject body = LayoutHelper.jsonOf("reason", reason);
@@ -210,10 +193,10 @@ public final class TaggedHolder implements Provider {
         Intrinsics.checkNotNullParameter(idempotencyKey, "idempotencyKey");
         AuthApi authApi = (AuthApi) ((GatewayApi) this.primary).sessionApi;
         String tenantId = (String) this.secondary;
-        RequestConfig requestConfig = new RequestConfig(7, null, null);
+        CorrelationContext requestConfig = new CorrelationContext(7, null, null);
         authApi.getClass();
         String path = CommonUtils.concatThree("/v1/tenants/", AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/quality-runs");
-        RequestConfig keyed = RequestConfig.copyWith(requestConfig, null, idempotencyKey, 3);
+        CorrelationContext keyed = CorrelationContext.copyWith(requestConfig, null, idempotencyKey, 3);
         String baseUrl = authApi.baseUrl;
         return ApiClient.requestWithDefaults(authApi.client, "POST", baseUrl, path, body, keyed, null, null, 448);
     }
@@ -229,19 +212,6 @@ public final class TaggedHolder implements Provider {
         Object config = EventStoreModule_StoreConfigFactory.storeConfig();
         Object schema = ((Provider) this.primary).get();
         return SQLiteEventStore_Factory.newInstance(firstClock, secondClock, config, schema, (Provider) this.secondary);
-    }
-
-    public final void dispatchResult(FetchResult cachedResource) {
-        int code = cachedResource.code;
-        RateLimiter limiter = (RateLimiter) this.primary;
-        Executor executor = (Executor) this.secondary;
-        // Code 0 passes the value on. Any other code goes to the failure task. Both always run on
-        // the executor, never inline here.
-        if (code == 0) {
-            executor.execute(new TaggedRunnable(22, limiter, cachedResource.value));
-        } else {
-            executor.execute(new FailureCallbackTask(limiter, code));
-        }
     }
 
     public final List getWorkSpecs(String workSpecId) {
@@ -374,7 +344,7 @@ public final class TaggedHolder implements Provider {
         Intrinsics.checkNotNullParameter(body, "body");
         AuthApi authApi = (AuthApi) ((GatewayApi) this.primary).sessionApi;
         String tenantId = (String) this.secondary;
-        RequestConfig requestConfig = new RequestConfig(7, null, null);
+        CorrelationContext requestConfig = new CorrelationContext(7, null, null);
         authApi.getClass();
         String path = CommonUtils.concatThree("/v1/tenants/", AndroidUpdateUtils.encodeUriComponent(tenantId), "/diagnostics/quality-results");
         String baseUrl = authApi.baseUrl;

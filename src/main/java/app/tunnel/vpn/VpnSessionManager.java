@@ -61,7 +61,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
-import host.ActivityHolder;
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory;
 
 import javax.inject.Provider;
 
@@ -261,7 +261,7 @@ public class VpnSessionManager implements Provider {
      */
     @Override
     public Object get() {
-        Context appContext = (Context) ((ActivityHolder) this.context).context;
+        Context appContext = (Context) ((InstanceFactory) this.context).get();
         EventStore attemptCounter = (EventStore) ((Provider) this.authStore).get();
         SchedulerConfig retryPolicy = (SchedulerConfig) ((Provider) this.helperStore).get();
         return new JobInfoScheduler(appContext, attemptCounter, retryPolicy);
@@ -276,7 +276,7 @@ public class VpnSessionManager implements Provider {
     public void reportUsage(JSONObject payload, boolean isCompleted) {
         try {
             String vpnSessionId = payload.optString("vpn_session_id");
-            UsageTracker tracker = UsageTracker.Companion.getTracker(vpnSessionId);
+            UsageTracker tracker = UsageTracker.FACTORY.findTracker(vpnSessionId);
             if (tracker != null) {
                 TunnelRecoveryState recovery = ((AndroidTunnelStateReader) this.authStore).readRecoveryState();
                 if (recovery != null) {
@@ -816,6 +816,10 @@ public class VpnSessionManager implements Provider {
             "network_kind", transport,
             "phase", (isQualificationPhase ? data.optBoolean("local_path_qualification_reported", false) : data.optBoolean("local_path_ever_qualified", false)) ? "steady" : "qualification"
         ).put("outcome", isQualificationPhase ? "success" : "failure");
+    }
+
+    public void reportFailure(AuthorizedRecovery client, String reasonCode, String deviceId, JSONObject payload) {
+        reportRecoveryOutcome(client, reasonCode, deviceId, payload);
     }
 
     /**

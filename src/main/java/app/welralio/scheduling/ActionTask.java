@@ -18,9 +18,7 @@ import app.welralio.ui.AccountOperationToken;
 
 import androidx.core.util.Consumer;
 
-import app.results.Outcome;
 
-import app.tunnel.vpn.AlarmScheduler;
 import app.tunnel.vpn.ThrowableUtils;
 import androidx.work.impl.model.WorkSpecDao;
 
@@ -57,7 +55,8 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Generic [Runnable] that performs one of several small tasks, selected by {@code kind},
- * on a target object and an argument.
+ * on a target object and an argument. Kinds 2 to 4 (library pieces) stand in
+ * ActionTaskLibraryParts, out of the build.
  */
 public final class ActionTask implements Runnable {
     /**
@@ -85,44 +84,6 @@ public final class ActionTask implements Runnable {
             case 1:
                 ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) argument);
                 return;
-            case 2:
-                // Every listener gets the same value, in list order. A listener that throws stops
-                // the rest.
-                for (Consumer listener : (List<Consumer>) target) {
-                    listener.accept(((Outcome) argument).value);
-                }
-                return;
-            case 3:
-                AlarmScheduler.scheduleInternal(
-                        (WorkManagerImpl) target, ((UUID) argument).toString());
-                return;
-            case 4:
-                {
-                    WorkSpecDao dao = ((WorkDatabase) target).workSpecDao();
-                    // The tag is bound as a parameter, so it is never spliced into the SQL text.
-                    RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(
-                            "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM worktag WHERE tag=?)", 1);
-                    statement.bindString(1, "access_status_account_v1");
-                    WorkDatabase database = (WorkDatabase) target;
-                    database.assertNotSuspendingTransaction();
-                    Cursor cursor = database.query(statement);
-                    List<String> ids;
-                    // The ids are copied out first, so the cursor and statement are released even
-                    // if reading throws, and before any scheduling starts.
-                    try {
-                        ids = new ArrayList<>(cursor.getCount());
-                        while (cursor.moveToNext()) {
-                            ids.add(cursor.getString(0));
-                        }
-                    } finally {
-                        cursor.close();
-                        statement.release();
-                    }
-                    for (String id : ids) {
-                        AlarmScheduler.scheduleInternal((WorkManagerImpl) argument, id);
-                    }
-                    return;
-                }
             case 5:
                 {
                     WelraLioMainActivity activity = (WelraLioMainActivity) target;

@@ -90,7 +90,7 @@ public final class AccountCheckTask implements Function0 {
                 try {
                     // An "available" value of true means the address can still be registered. Any
                     // other value is treated as an existing account that asks for a password.
-                    AccountMode accountMode = AuthApi.checkEmailAvailability(welraLioMainActivity.getDependencies().apiClient, str).getBoolean("available") ? AccountMode.REGISTRATION : AccountMode.PASSWORD;
+                    AccountMode accountMode = AuthApi.checkEmailAvailability(welraLioMainActivity.getDependencies().authApi, str).getBoolean("available") ? AccountMode.REGISTRATION : AccountMode.PASSWORD;
                     welraLioMainActivity.postOnMain(new DeferredAction(welraLioMainActivity, str, j, accountMode));
                 } catch (Exception unused) {
                     welraLioMainActivity.postOnMain(new AccountCheckTask(welraLioMainActivity, str, j, 6));
@@ -99,7 +99,7 @@ public final class AccountCheckTask implements Function0 {
             case 4:
                 AtomicLong atomicLong5 = WelraLioMainActivity.nextRequestId;
                 try {
-                    welraLioMainActivity.postOnMain(new AccountStepCallback(j, welraLioMainActivity, str, AuthApi.checkEmailAvailability(welraLioMainActivity.getDependencies().apiClient, str).getBoolean("available")));
+                    welraLioMainActivity.postOnMain(new AccountStepCallback(j, welraLioMainActivity, str, AuthApi.checkEmailAvailability(welraLioMainActivity.getDependencies().authApi, str).getBoolean("available")));
                 } catch (Exception unused2) {
                     // Failures here are posted as kind 5, which resets the address-check state.
                     welraLioMainActivity.postOnMain(new AccountCheckTask(welraLioMainActivity, str, j, 5));

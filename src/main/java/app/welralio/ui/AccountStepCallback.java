@@ -128,7 +128,7 @@ public final class AccountStepCallback implements Function0 {
                 offerState.offerCode = (String) payload;
                 offerState.isTrial = true;
                 offerState.ipAddress = null;
-                offerState.pendingRegion = null;
+                offerState.promotionBenefitType = null;
                 offerState.authToken = null;
                 offerState.dnsServer = null;
                 offerState.logFileName = null;

@@ -121,7 +121,7 @@ public final class AccountSwitchTask implements Function0 {
                 // A load or parse failure is not rethrown. The value from J0.u.g replaces regions,
                 // so VpnCallable always receives something in the regions slot.
                 try {
-                    regions = ResponseParsers.parseRegions(BillingApi.loadRegions(mainActivity.getDependencies().regionApi, requestId, 1), requestId);
+                    regions = ResponseParsers.parseInvoicePage(BillingApi.listInvoices(mainActivity.getDependencies().billingApi, requestId, 1), requestId);
                 } catch (Throwable th) {
                     regions = J0.u.g(th);
                 }

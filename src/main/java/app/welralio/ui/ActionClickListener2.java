@@ -32,7 +32,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         }
         WelraLioMainActivity welraLioMainActivity = this.activity;
         if (welraLioMainActivity.isReadyToConnect()) {
-            sender.h(this.payload);
+            sender.invoke(this.payload);
         }
     }
 }

@@ -66,7 +66,7 @@ public final class ActivityActionRunnable2 implements Runnable {
                 // reconnectAfterLogin set, access active, and no tunnel running or connect
                 // underway.
                 if (activity.isOnScreen(Screen.MAIN)) {
-                    if (!activity.state.isBusy && !activity.state.isConnectAllowed && !activity.state.isStopping && activity.state.isSignedIn && activity.hasVpnPermission() && activity.state.reconnectAfterLogin && activity.getAccessState().isActive() && !activity.isTunnelRunning() && !activity.isConnectInProgress()) {
+                    if (!activity.state.isBusy && !activity.state.isConnectAllowed && !activity.state.isStopping && activity.isSignedIn() && activity.hasVpnPermission() && activity.state.reconnectAfterLogin && activity.getAccessState().isActive() && !activity.isTunnelRunning() && !activity.isConnectInProgress()) {
                         if (activity.useForegroundStart) {
                             Object result;
                             // Any Throwable from starting the foreground service is turned into a

@@ -273,7 +273,7 @@ public final class ActivityActionTask implements Function0 {
                     String hash = activity.computeTenantHash();
                     if (hash != null) {
                         SoldaFenClient2 client = SharedPools.acquire();
-                        Object obj = activity.checkFactory.a();
+                        Object obj = activity.checkFactory.getValue();
                         SoldaFenHistoryStore store = (SoldaFenHistoryStore) obj;
                         client.getClass();
                         Intrinsics.checkNotNullParameter(store, "history");

@@ -45,7 +45,7 @@ public final class ActivityActionTask3 implements Function0 {
                 case 1:
                     AuthApi authApi = welraLioMainActivity.requireApiClient().authApi;
                     CorrelationContext correlationContext = new CorrelationContext(7, null, null);
-                    JSONObject jsonOf = JsonBuilder.jsonOf("confirmation", "DELETE");
+                    JSONObject jsonOf = LayoutHelper.jsonOf("confirmation", "DELETE");
                     String reason = null;
                     // The literal is never blank, so the body is always
                     // {"confirmation":"DELETE","reason":"deleted_in_android_app"}.
@@ -70,7 +70,7 @@ public final class ActivityActionTask3 implements Function0 {
                         // A non-null offerCode sends the user to the plan screen, with pendingPlan
                         // copied into selectedPlan first.
                         if (sessionState.offerCode != null) {
-                            welraLioMainActivity.selectedPlan = sessionState.pendingPlan;
+                            welraLioMainActivity.selectedPlan = sessionState.ipv6Mode;
                             screen = Screen.PLAN;
                         } else {
                             screen = Screen.MAIN;

@@ -48,7 +48,7 @@ public final class ActivityActionTask4 implements Function0 {
                 AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
                 // Only a completed download is acted on. A successful one is installed, and any
                 // other phase resumes the download. The banner is refreshed in every case.
-                PushBroadcastMessage completed = DirectUpdateStore.INSTANCE_B.getCompletedFile(activity, target.broadcastId);
+                PushBroadcastMessage completed = DirectUpdateStore.INSTANCE_B.buildUpdateInfo(activity, target.broadcastId);
                 if (completed != null) {
                     ApkUpdater apkUpdater = ApkUpdater.instance;
                     DownloadState2 downloadState = ApkUpdater.getDownloadStatus(activity, completed);

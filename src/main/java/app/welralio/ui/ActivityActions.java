@@ -105,7 +105,7 @@ public final class ActivityActions implements Function0 {
                 final long timeoutSeq = activity.bytesInCounter.incrementAndGet();
                 activity.connecting2 = true;
                 // Status text shown before the "Saving…" message replaces it
-                final String previousStatus = activity.state.statusText;
+                final String previousStatus = activity.state.getDeviceLocale();
                 activity.state.setDeviceLocale(VpnMessages.localize("Saving Stay connected…", "Сохраняем режим «Всегда на связи»…"));
                 activity.refreshScreen();
                 activity.backgroundExecutor.execute(

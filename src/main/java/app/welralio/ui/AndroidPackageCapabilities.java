@@ -17,11 +17,22 @@ public final class AndroidPackageCapabilities {
     public final ProfileOption allTrafficProfile;
     public final boolean arbitraryAppSelectionEnabled;
     public final ArrayList serviceProfiles;
+    // The names other callers use for the same three values.
+    public final ProfileOption a;
+    public final boolean enabled;
+    public final ArrayList options;
 
     public AndroidPackageCapabilities(final ProfileOption allTrafficProfile, final boolean arbitraryAppSelectionEnabled, final ArrayList serviceProfiles) {
         this.allTrafficProfile = allTrafficProfile;
         this.arbitraryAppSelectionEnabled = arbitraryAppSelectionEnabled;
         this.serviceProfiles = serviceProfiles;
+        this.a = allTrafficProfile;
+        this.enabled = arbitraryAppSelectionEnabled;
+        this.options = serviceProfiles;
+    }
+
+    public final boolean isReady() {
+        return isConfigured();
     }
 
     /**

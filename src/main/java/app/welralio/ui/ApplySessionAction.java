@@ -57,7 +57,7 @@ public final class ApplySessionAction implements Function0 {
             sessionState.offerCode = null;
             sessionState.isTrial = false;
             sessionState.ipAddress = null;
-            sessionState.pendingSessionData = null;
+            sessionState.promotionBenefitType = null;
             sessionState.authToken = null;
             sessionState.dnsServer = null;
             sessionState.logFileName = null;

@@ -3,12 +3,12 @@ package app.welralio.ui;
 import app.welralio.android.WelraLioMainActivity;
 import app.android.control.AuthSession;
 import app.access.SessionJsonMapper;
-import app.remote.PagedRequests;
+import app.api.AuthApi;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A two-argument callback. Mode 0 fetches a page with a token and a continuation. Every other mode
+ * A two-argument callback. Mode 0 refreshes the session with a refresh token and a continuation. Every other mode
  * reconciles a persisted auth session with a refreshed one. Arguments must be non-null and of the
  * cast types.
  */
@@ -31,7 +31,7 @@ implements Function2 {
                 String continuation = (String)object2;
                 Intrinsics.checkNotNullParameter(token, "token");
                 Intrinsics.checkNotNullParameter(continuation, "continuation");
-                return WelraLioMainActivity.awaitResult(PagedRequests.fetchPage(welraLioMainActivity.getApi().client, token, continuation, 2));
+                return WelraLioMainActivity.sessionTokenOf(AuthApi.refreshSession(welraLioMainActivity.getApi().authApi, token, continuation, 2));
             }
             default: {
                 AuthSession persisted = (AuthSession)object;

@@ -61,7 +61,7 @@ public final class BackgroundTask implements Runnable {
                 synchronized (welraLioMainActivity2.checkLock) {
                     Object outcome;
                     try {
-                        welraLioMainActivity2.getCredentialStore().store.remove("persistent_connection_intent");
+                        welraLioMainActivity2.getCredentialStore().prefs.remove("persistent_connection_intent");
                         outcome = Boolean.TRUE;
                     } catch (Throwable th2) {
                         outcome = MessagingHelpers.toFailure(th2);

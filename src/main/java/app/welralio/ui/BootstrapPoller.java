@@ -30,7 +30,7 @@ public final class BootstrapPoller {
      * when the deadline passes while still active.
      */
     public static JSONObject pollBootstrap(BootstrapPoller bootstrapPoller, Function0 isActive, Function1 request, boolean waitFirst, int mask) throws TunnelException {
-        CurrentTimeFunction clock = CurrentTimeFunction.INSTANCE;
+        CurrentTimeReference clock = CurrentTimeReference.INSTANCE;
         SleepFunction sleep = SleepFunction.INSTANCE;
         // Bit 16 of the mask means the caller left waitFirst at its default (false).
         boolean shouldWaitFirst = (mask & 16) != 0 ? false : waitFirst;

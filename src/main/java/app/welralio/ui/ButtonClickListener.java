@@ -35,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 BroadcastStore store = BroadcastStore.INSTANCE;
-                String id = item.id;
+                String id = item.broadcastId;
                 // onBroadcastChanged fires only when markRead returns true.
                 if (store.markRead(activity, id)) {
                     activity.onBroadcastChanged(id);
@@ -44,16 +44,16 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                activity.openBroadcastLink(item.link);
+                activity.openBroadcastLink(item.actionUrl);
                 return;
             case 2: {
                 // Toggles the read state of the message.
                 boolean read = item.read;
-                String id = item.id;
+                String id = item.broadcastId;
                 if (read) {
                     // Unmarking a message never calls onBroadcastChanged; only the refresh
                     // follows.
-                    BroadcastStore.INSTANCE.setRead(activity, id, false);
+                    BroadcastStore.INSTANCE.setBroadcastRead(activity, id, false);
                 } else if (BroadcastStore.INSTANCE.markRead(activity, id)) {
                     activity.onBroadcastChanged(id);
                 }
@@ -62,8 +62,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             default:
                 // onBroadcastChanged fires only when dismiss returns true.
-                if (BroadcastStore.INSTANCE.dismiss(activity, item.id)) {
-                    activity.onBroadcastChanged(item.id);
+                if (BroadcastStore.INSTANCE.dismissBroadcast(activity, item.broadcastId)) {
+                    activity.onBroadcastChanged(item.broadcastId);
                 }
                 activity.refreshBroadcasts();
                 return;

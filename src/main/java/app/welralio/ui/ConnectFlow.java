@@ -5,44 +5,44 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 
-import api.ControlApi;
-import api.CredentialApi;
+import app.api.GatewayApi;
+import app.api.BillingApi;
 import app.api.VpnSessionApi;
 import app.welralio.android.WelraLioMainActivity;
 import billing.BillingFeatures;
 import app.devicelink.ActionTask;
-import connect.EntitlementDeniedTask;
+import app.devicelink.MainActivityTask;
 import app.android.control.AndroidConnectWorkflowResult;
 import app.android.control.AuthSession;
 import app.android.control.ConnectParams;
-import control.ConnectService;
-import control.ConnectStatusText;
-import control.ConnectSupport;
+import app.android.control.SessionRoutingVerifier;
+import app.android.control.ProviderSwitch;
+import app.android.control.ConnectHelpers;
 import app.android.control.ConnectTimer;
 import app.android.control.ConnectionEvent;
 import app.android.control.CorrelationContext;
 import app.android.control.DeviceIdentity;
 import app.android.control.EntitlementSnapshot;
 import app.android.control.FailedGatewayTracker;
-import control.GatewayException;
+import app.android.control.RoutingException;
 import app.android.control.HexDigest;
 import app.android.control.OperationBudget;
-import control.RegionPick;
+import app.android.control.GatewaySelection;
 import control.RetryWindow;
-import control.RouteCandidate;
+import app.android.control.RoutingContext;
 import app.android.control.SessionEndTracker;
 import app.android.control.TenantContext;
 import app.connection.CredentialVault;
 import app.connection.PersistentConnectionManager;
-import app.connection.PersistentConnectionSeeds;
+import app.connection.RouteSpec;
 import app.connection.ProtectedStateStore;
 import app.connection.StoredCredential;
-import failover.RegionFallback;
-import handoff.PendingHandoff;
+import app.tunnel.vpn.RegionSelection;
+import app.update.DispatchRunnable;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
-import routing.RoutingPolicy;
-import workflow.ConnectWorkflow;
+import app.vpn.VpnAllowedApplicationPlan;
+import app.billing.GatewayConfigKt;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -148,7 +148,7 @@ public final class ConnectFlow implements Function0 {
                             authTimer.markStage(ConnectionEvent.AUTH_VALIDATED);
                         }
                         Ref.ObjectRef entitlementRef = new Ref.ObjectRef();
-                        EntitlementSnapshot cachedEntitlement = activity.state.entitlement;
+                        EntitlementSnapshot cachedEntitlement = activity.state.subscriptionState;
                         if (cachedEntitlement != null) {
                             // A cached entitlement is reused only if it is both active and allowed
                             // to connect. Otherwise a fresh one is fetched.
@@ -172,7 +172,7 @@ public final class ConnectFlow implements Function0 {
                             // EntitlementDeniedTask on the main thread, and no device registration
                             // happens.
                             if (entitlement.active && entitlement.canConnect) {
-                                DeviceIdentity knownDevice = activity.state.device;
+                                DeviceIdentity knownDevice = activity.state.installation;
                                 // The device is refreshed unless the known device exists with
                                 // status "active".
                                 boolean refreshDevice = !Intrinsics.areEqual(knownDevice != null ? knownDevice.status : null, "active");
@@ -180,7 +180,7 @@ public final class ConnectFlow implements Function0 {
                                 // A sign-out during the earlier steps is reported as
                                 // NotLoggedInException.
                                 if (currentAccount == null) {
-                                    throw new NotLoggedInException();
+                                    throw new SessionMissingException();
                                 }
                                 DeviceIdentity device = activity.registerDevice(currentAccount, refreshDevice, correlation);
                                 if (Intrinsics.areEqual(account, activity.currentAccount()) && generation == activity.connectionAttempt) {
@@ -201,10 +201,10 @@ public final class ConnectFlow implements Function0 {
                                             return Unit.INSTANCE;
                                         }
                                     }
-                                    RoutingPolicy routingPolicy = activity.state.routingPolicy;
+                                    VpnAllowedApplicationPlan routingPolicy = activity.state.lastSearch;
                                     Set policyRoutes;
                                     if (routingPolicy != null) {
-                                        policyRoutes = CollectionsKt.toSet(routingPolicy.items);
+                                        policyRoutes = CollectionsKt.toSet(routingPolicy.allowedApplications);
                                     } else {
                                         policyRoutes = null;
                                     }
@@ -213,9 +213,9 @@ public final class ConnectFlow implements Function0 {
                                     SessionState state = activity.state;
                                     // A pending profile choice takes precedence over the saved
                                     // profile.
-                                    String profileId = state.pendingProfileId;
-                                    if (profileId == null) {
-                                        profileId = state.profileId;
+                                    String profileId = state.publicKey;
+                                    if (profileId == null || P2.j_2.U(profileId)) {
+                                        profileId = state.phoneNumber;
                                     }
                                     // "custom_apps" routes by the custom apps key with profile
                                     // type "custom" and uses the selected app ids.
@@ -227,7 +227,7 @@ public final class ConnectFlow implements Function0 {
                                         routeProfile = profileId;
                                     }
                                     if (Intrinsics.areEqual(account, activity.currentAccount()) && generation == activity.connectionAttempt) {
-                                        TunnelProfile profile = activity.state.findProfile(profileId);
+                                        ProfileOption profile = activity.state.findProfile(profileId);
                                         String profileType = customApps ? "custom" : profile.profileType;
                                         RouteMode routeMode = ProfileRouteResolver.resolveBuiltInRouteMode(routeProfile, profileType, false);
                                         Set allowedApps;
@@ -249,10 +249,10 @@ public final class ConnectFlow implements Function0 {
                                         String paramsProfileType = customApps ? "custom" : profile.profileType;
                                         EntitlementSnapshot paramsEntitlement = (EntitlementSnapshot) entitlementRef.element;
                                         SessionState settings = activity.state;
-                                        boolean strictMode = settings.strictMode;
-                                        String pinnedRegionId = settings.pinnedRegionId;
+                                        boolean strictMode = settings.isRedirecting;
+                                        String pinnedRegionId = settings.manualRegion;
                                         // A region is requested only when it is pinned or locked.
-                                        String requestedRegion = !settings.regionPinned && !settings.regionLocked ? null : pinnedRegionId;
+                                        String requestedRegion = pinnedRegionId;
                                         ConnectParams params = new ConnectParams(authSession, device, routeProfile, paramsProfileType,
                                                 paramsEntitlement, regionId, routeMode, strictMode, routes, requestedRegion, allowedApps,
                                                 null, null, null, false, 129024);
@@ -262,8 +262,8 @@ public final class ConnectFlow implements Function0 {
                                         long retryWindowStart = -1L;
                                         JSONObject grant = null;
                                         String routeKey = null;
-                                        ConnectionPhase shownPhase = null;
-                                        RegionFallback regionFallback = null;
+                                        TunnelState shownPhase = null;
+                                        RegionSelection regionFallback = null;
                                         boolean entitlementRefreshed = false;
                                         OperationBudget budget = null;
                                         int failureCount = 0;
@@ -285,8 +285,8 @@ public final class ConnectFlow implements Function0 {
                                                     if (attemptTimer != null) {
                                                         try {
                                                             grant.put("connection_attempt_id", attemptTimer.attemptId)
-                                                                    .put("connection_attempt_started_uptime_ms", attemptTimer.startedUptimeMs)
-                                                                    .put("connection_attempt_last_stage_uptime_ms", attemptTimer.lastStageUptimeMs);
+                                                                    .put("connection_attempt_started_uptime_ms", attemptTimer.startTime)
+                                                                    .put("connection_attempt_last_stage_uptime_ms", attemptTimer.lastStageTime);
                                                         } catch (Exception e) {
                                                             handoffError = e;
                                                             grant = null;
@@ -347,12 +347,12 @@ public final class ConnectFlow implements Function0 {
                                                             try {
                                                                 PersistentConnectionManager manager = activity.persistentConnectionManager();
                                                                 TenantContext tenant = authSession.tenant;
-                                                                String accountId = tenant.accountId;
-                                                                String installationId = tenant.installationId;
-                                                                RoutingPolicy grantPolicy = result.routingPolicy;
-                                                                JSONObject intent = PersistentConnectionSeeds.build(accountId, installationId,
+                                                                String accountId = tenant.tenantId;
+                                                                String installationId = tenant.userId;
+                                                                VpnAllowedApplicationPlan grantPolicy = result.allowedApplicationPlan;
+                                                                JSONObject intent = RouteSpec.buildRecord(accountId, installationId,
                                                                         grantPolicy, grant);
-                                                                ProtectedStateStore store = manager.store;
+                                                                ProtectedStateStore store = manager.prefs;
                                                                 store.put("persistent_connection_intent", intent, false);
                                                                 saved = Boolean.TRUE;
                                                             } catch (Throwable t) {
@@ -372,19 +372,19 @@ public final class ConnectFlow implements Function0 {
                                                     if (!persisted) {
                                                         activity.reportConnectEvent(new JSONObject(grant.toString()),
                                                                 "android_persistent_state_failed", authSession, device.deviceID);
-                                                        activity.runOnMain(new MainActivityTask(activity, 2));
+                                                        activity.runOnMain(new MainActivityAction(activity, 2));
                                                         break;
                                                     }
                                                     // handoffStarted is set before the handoff is
                                                     // posted, so the caller sees it as started even if
                                                     // the posted runnable has not run yet.
                                                     handoffStarted.element = true;
-                                                    PendingHandoff handoff = new PendingHandoff(activity, grant, authSession, device, 2);
+                                                    DispatchRunnable handoff = new DispatchRunnable(activity, grant, authSession, device, 2);
                                                     // The pending handoff is published before the post,
                                                     // so code on the main thread can find it when the
                                                     // runnable runs.
-                                                    activity.pendingHandoff.set(handoff);
-                                                    activity.mainHandler.post(new HandoffRunnable(activity, handoff, generation, grant,
+                                                    activity.dispatchSlot.set(handoff);
+                                                    activity.mainHandler.post(new VpnStartTask(activity, handoff, generation, grant,
                                                             authSession, device, result, credentialId));
                                                     break;
                                                 }
@@ -396,13 +396,13 @@ public final class ConnectFlow implements Function0 {
                                                 String failedCredentialId = null;
                                                 if (grant != null) {
                                                     failedCredentialId = grant.optString("credential_id");
-                                                    if (failedCredentialId != null && !ConnectSupport.hasValue(failedCredentialId)) {
+                                                    if (failedCredentialId != null && !ConnectHelpers.hasValue(failedCredentialId)) {
                                                         failedCredentialId = null;
                                                     }
                                                 }
                                                 if (failedCredentialId == null) {
                                                     failedCredentialId = credentialGrant.optString("credential_id");
-                                                    if (!ConnectSupport.isSet(failedCredentialId)) {
+                                                    if (!ConnectHelpers.isSet(failedCredentialId)) {
                                                         failedCredentialId = null;
                                                     }
                                                 }
@@ -410,15 +410,15 @@ public final class ConnectFlow implements Function0 {
                                                     // Revocation errors are ignored, and the local vault
                                                     // entry is removed even when the revoke call failed.
                                                     try {
-                                                        CredentialApi.revoke(activity.controlApi().credentials, failedCredentialId,
+                                                        BillingApi.revokeCredential(activity.controlApi().credentials, failedCredentialId,
                                                                 "android_handoff_failed", null, null, null, 28);
                                                     } catch (Throwable t) {
                                                         J0.u.g(t);
                                                     }
                                                     activity.credentialVault().remove(failedCredentialId);
                                                 }
-                                                String sessionId = result.session.optString("vpn_session_id");
-                                                if (!ConnectSupport.isSet(sessionId)) {
+                                                String sessionId = result.preparedSession.optString("vpn_session_id");
+                                                if (!ConnectHelpers.isSet(sessionId)) {
                                                     sessionId = null;
                                                 }
                                                 // The server session is ended with reason
@@ -459,42 +459,42 @@ public final class ConnectFlow implements Function0 {
                                             CorrelationContext attemptCorrelation = correlation.next();
                                             Exception attemptError;
                                             try {
-                                                RouteCandidate route = ConnectWorkflow.pickRoute(activity, params);
-                                                String candidateKey = route != null ? route.key : null;
+                                                RoutingContext route = GatewayConfigKt.buildRouteKey(activity, params);
+                                                String candidateKey = route != null ? route.scope : null;
                                                 // A route change clears the gateway failure history
                                                 // and drops the region fallback, so a new route
                                                 // starts without exclusions.
                                                 if (!Intrinsics.areEqual(candidateKey, routeKey)) {
                                                     // A different route invalidates earlier failure history.
-                                                    gatewayTracker.failures.clear();
+                                                    gatewayTracker.failedAtByGateway.clear();
                                                     regionFallback = null;
                                                 }
-                                                routeKey = route != null ? route.key : null;
-                                                RegionPick pick = null;
+                                                routeKey = route != null ? route.scope : null;
+                                                GatewaySelection pick = null;
                                                 // regionFallback exists only after a retryable
                                                 // failure. The first attempt on a route therefore
                                                 // always resolves its region from the entitlement.
                                                 if (regionFallback != null) {
-                                                    ControlApi api = activity.controlApi();
+                                                    GatewayApi api = activity.controlApi();
                                                     String routeModeName = routeMode != null ? routeMode.wireName : null;
-                                                    JSONObject routeRequest = ControlApi.buildRouteRequest(api, routeProfile, params.profileType,
+                                                    JSONObject routeRequest = GatewayApi.fetchProfile(api, routeProfile, params.profileType,
                                                             routeModeName, false, correlation, 8);
-                                                    pick = regionFallback.pick(routeRequest, SystemClock.elapsedRealtime());
+                                                    pick = regionFallback.selectGateway(routeRequest, SystemClock.elapsedRealtime());
                                                 }
                                                 // A fresh pick from the fallback also clears the
                                                 // gateway exclusions.
-                                                if (pick != null && pick.fresh) {
-                                                    gatewayTracker.failures.clear();
+                                                if (pick != null && pick.retryExcludedGateways) {
+                                                    gatewayTracker.failedAtByGateway.clear();
                                                 }
-                                                Set excludedGateways = gatewayTracker.activeExclusions(SystemClock.elapsedRealtime());
-                                                String region = pick != null ? pick.regionId : null;
+                                                Set excludedGateways = gatewayTracker.pruneAndListFailures(SystemClock.elapsedRealtime());
+                                                String region = pick != null ? pick.regionID : null;
                                                 if (region == null) {
-                                                    region = ConnectSupport.resolveRegion(regionId,
-                                                            ((EntitlementSnapshot) entitlementRef.element).regions);
+                                                    region = ConnectHelpers.resolveRegion(regionId,
+                                                            ((EntitlementSnapshot) entitlementRef.element).gatewayRegions);
                                                 }
                                                 lastRegion = region;
                                                 EntitlementSnapshot attemptEntitlement = (EntitlementSnapshot) entitlementRef.element;
-                                                boolean freshPick = pick != null && pick.fresh;
+                                                boolean freshPick = pick != null && pick.retryExcludedGateways;
                                                 // The budget is created on the first attempt and
                                                 // kept across attempts until a reset clears it.
                                                 if (budget == null) {
@@ -506,7 +506,7 @@ public final class ConnectFlow implements Function0 {
                                                 // is neither pinned nor locked.
                                                 if (regionFallback == null) {
                                                     SessionState regionSettings = activity.state;
-                                                    allowFallback = !regionSettings.regionPinned && !regionSettings.regionLocked;
+                                                    allowFallback = regionSettings.manualRegion == null;
                                                 } else {
                                                     allowFallback = false;
                                                 }
@@ -517,7 +517,7 @@ public final class ConnectFlow implements Function0 {
                                                 // cached-entitlement path.
                                                 if (!activity.entitlementCacheRejected) {
                                                     try {
-                                                        result = ((ConnectService) activity.connectService.getValue())
+                                                        result = ((SessionRoutingVerifier) activity.connectService.getValue())
                                                                 .connectWithCachedEntitlement(attemptParams, attemptCorrelation,
                                                                         activity.connectTimer, attemptTask);
                                                     } catch (Exception e) {
@@ -540,11 +540,11 @@ public final class ConnectFlow implements Function0 {
                                                         // The region is resolved again from the new
                                                         // entitlement only when no client fallback chose it.
                                                         if (regionFallback == null) {
-                                                            region = ConnectSupport.resolveRegion(regionId,
-                                                                    ((EntitlementSnapshot) entitlementRef.element).regions);
+                                                            region = ConnectHelpers.resolveRegion(regionId,
+                                                                    ((EntitlementSnapshot) entitlementRef.element).gatewayRegions);
                                                             lastRegion = region;
                                                         }
-                                                        result = ((ConnectService) activity.connectService.getValue())
+                                                        result = ((SessionRoutingVerifier) activity.connectService.getValue())
                                                                 .connect(ConnectParams.copy(attemptParams, (EntitlementSnapshot) entitlementRef.element,
                                                                         region, null, null, null, false, false, 131023), attemptCorrelation,
                                                                         activity.connectTimer, attemptTask);
@@ -555,11 +555,11 @@ public final class ConnectFlow implements Function0 {
                                                         entitlementRefreshed = true;
                                                     }
                                                     if (regionFallback == null) {
-                                                        region = ConnectSupport.resolveRegion(regionId,
-                                                                ((EntitlementSnapshot) entitlementRef.element).regions);
+                                                        region = ConnectHelpers.resolveRegion(regionId,
+                                                                ((EntitlementSnapshot) entitlementRef.element).gatewayRegions);
                                                         lastRegion = region;
                                                     }
-                                                    result = ((ConnectService) activity.connectService.getValue())
+                                                    result = ((SessionRoutingVerifier) activity.connectService.getValue())
                                                             .connect(ConnectParams.copy(attemptParams, (EntitlementSnapshot) entitlementRef.element,
                                                                     region, null, null, null, false, false, 131023), attemptCorrelation,
                                                                     activity.connectTimer, attemptTask);
@@ -569,17 +569,17 @@ public final class ConnectFlow implements Function0 {
                                                 if (result == null) {
                                                     throw new IllegalArgumentException("Required value was null.");
                                                 }
-                                                boolean grantStrictMode = activity.state.strictMode;
-                                                RouteMode resolvedMode = result.selection.routeMode;
-                                                JSONObject nextGrant = ConnectWorkflow.buildGrant(activity, result, grantStrictMode, regionId,
+                                                boolean grantStrictMode = activity.state.isRedirecting;
+                                                RouteMode resolvedMode = result.allowedApplicationPlan.routeMode;
+                                                JSONObject nextGrant = GatewayConfigKt.buildCredentialConfig(activity, result, grantStrictMode, regionId,
                                                         resolvedMode, region, excludedGateways, failureCount);
                                                 // Success is recorded with the fallback and the
                                                 // gateway tracker before the loop continues into the
                                                 // handoff.
                                                 if (regionFallback != null) {
-                                                    regionFallback.recordSuccess(nextGrant);
+                                                    regionFallback.writeTo(nextGrant);
                                                 }
-                                                gatewayTracker.recordSuccess(nextGrant, SystemClock.elapsedRealtime());
+                                                gatewayTracker.writeFailuresTo(nextGrant, SystemClock.elapsedRealtime());
                                                 grant = nextGrant;
                                                 continue;
                                             } catch (Exception e) {
@@ -597,12 +597,12 @@ public final class ConnectFlow implements Function0 {
                                                 }
                                                 JSONObject details = new JSONObject()
                                                         .put("credential_id", credentialGrant.optString("credential_id"))
-                                                        .put("vpn_session_id", result.session.optString("vpn_session_id"));
+                                                        .put("vpn_session_id", result.preparedSession.optString("vpn_session_id"));
                                                 activity.reportConnectEvent(details, "android_handoff_failed", authSession, device.deviceID);
                                             }
                                             // Non-retryable errors end the flow by propagating out
                                             // of invoke.
-                                            if (!ConnectSupport.isRetryable(attemptError)) {
+                                            if (!ConnectHelpers.isRetryable(attemptError)) {
                                                 throw attemptError;
                                             }
                                             if (attemptError instanceof IOException) {
@@ -629,8 +629,8 @@ public final class ConnectFlow implements Function0 {
                                                 // ms and retry.
                                                 if (!(Boolean) online) {
                                                     // No validated network: wait for it without spending a retry.
-                                                    ConnectionPhase waitingPhase = ConnectionPhase.STARTING;
-                                                    ConnectStatusText waitingText = new ConnectStatusText(5);
+                                                    TunnelState waitingPhase = TunnelState.STARTING;
+                                                    ProviderSwitch waitingText = new ProviderSwitch(5);
                                                     if (shownPhase != waitingPhase) {
                                                         activity.runOnMain(new ConnectFlow(generation, activity, account, waitingPhase, waitingText, 2));
                                                         shownPhase = waitingPhase;
@@ -654,16 +654,16 @@ public final class ConnectFlow implements Function0 {
                                             if (regionFallback == null) {
                                                 // Blank, "auto" and "reg_auto" give no preferred
                                                 // region to the fallback.
-                                                String preferredRegion = lastRegion != null && ConnectSupport.hasValue(lastRegion)
+                                                String preferredRegion = lastRegion != null && ConnectHelpers.hasValue(lastRegion)
                                                         && !lastRegion.equals("auto") && !lastRegion.equals("reg_auto") ? lastRegion : null;
                                                 LinkedHashMap regionHistory = new LinkedHashMap<>();
-                                                regionFallback = new RegionFallback(preferredRegion, regionHistory, null, 2);
+                                                regionFallback = new RegionSelection(preferredRegion, regionHistory, null, 2);
                                             }
                                             regionFallback.recordFailure(attemptError, failedAt);
                                             // Only GatewayException names a gateway to exclude on
                                             // later attempts.
-                                            if (attemptError instanceof GatewayException) {
-                                                gatewayTracker.recordFailure(failedAt, ((GatewayException) attemptError).gateway);
+                                            if (attemptError instanceof RoutingException) {
+                                                gatewayTracker.recordFailure(failedAt, ((RoutingException) attemptError).gatewayId);
                                             }
                                             // Consecutive retryable failures are counted here. On
                                             // the first failure, one unit is taken from the
@@ -711,8 +711,8 @@ public final class ConnectFlow implements Function0 {
                                             }
                                             // Phase changes are posted only when the shown phase
                                             // differs, so repeated failures do not re-render.
-                                            ConnectionPhase recoveringPhase = ConnectionPhase.RECOVERING;
-                                            ConnectStatusText recoveringText = new ConnectStatusText(6);
+                                            TunnelState recoveringPhase = TunnelState.RECOVERING;
+                                            ProviderSwitch recoveringText = new ProviderSwitch(6);
                                             if (shownPhase != recoveringPhase) {
                                                 activity.runOnMain(new ConnectFlow(generation, activity, account, recoveringPhase, recoveringText, 2));
                                                 shownPhase = recoveringPhase;
@@ -726,7 +726,7 @@ public final class ConnectFlow implements Function0 {
                                     }
                                 }
                             } else {
-                                activity.runOnMain(new EntitlementDeniedTask(account, activity, generation, entitlementRef));
+                                activity.runOnMain(new MainActivityTask(account, activity, generation, entitlementRef));
                             }
                         }
                     }
@@ -832,14 +832,14 @@ public final class ConnectFlow implements Function0 {
                     int generation = this.generation;
                     WelraLioMainActivity activity = this.activity;
                     AccountOperationToken account = (AccountOperationToken) subject;
-                    ConnectionPhase phase = (ConnectionPhase) payload;
+                    TunnelState phase = (TunnelState) payload;
                     Function0 statusText = (Function0) extra;
                     // A phase posted by a superseded attempt or another account is ignored.
                     if (generation == activity.connectionAttempt && Intrinsics.areEqual(account, activity.currentAccount())) {
                         SessionState state = activity.state;
-                        state.phase = phase;
+                        state.setTunnelState(phase);
                         // The status text is computed here on the main thread, not when posted.
-                        state.setStatusText((String) statusText.invoke());
+                        state.setStatusMessage((String) statusText.invoke());
                         SessionState current = activity.state;
                         // Only the main screen switches to the connecting screen. Other screens
                         // keep their place.
@@ -858,7 +858,7 @@ public final class ConnectFlow implements Function0 {
                     Set previousApps = (Set) extra;
                     // Progress and the saving flag are cleared even when the account changed.
                     activity.hideProgress();
-                    activity.state.savingApps = false;
+                    activity.state.isDeletedPending = false;
                     if (account.equals(activity.currentAccount())) {
                         // A newer connection attempt only re-renders, leaving the profile
                         // unchanged.
@@ -867,14 +867,14 @@ public final class ConnectFlow implements Function0 {
                         } else if (error == null) {
                             // A running tunnel switches to the custom profile. Otherwise the
                             // choice is only saved for the next connect.
-                            if (activity.isTunnelActive() && !Intrinsics.areEqual(activity.state.profileId, "custom_apps")) {
+                            if (activity.isTunnelActive() && !Intrinsics.areEqual(activity.state.phoneNumber, "custom_apps")) {
                                 activity.switchProfile("custom_apps");
                             } else {
                                 SessionState state = activity.state;
-                                state.profileId = "custom_apps";
-                                activity.saveSettings();
+                                state.phoneNumber = "custom_apps";
+                                activity.savePendingState();
                             }
-                        } else if (error instanceof NotLoggedInException) {
+                        } else if (error instanceof SessionMissingException) {
                             activity.handleSignedOut(account, null);
                         } else {
                             if (previousApps != null) {
@@ -887,9 +887,9 @@ public final class ConnectFlow implements Function0 {
                                 activity.refreshAppList();
                             }
                             SessionState state = activity.state;
-                            state.appsSaveError = LocalizedStrings.getString("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0435. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
+                            state.activationCode = LocalizedStrings.getString("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0435. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
                             SessionState current = activity.state;
-                            String saveError = current.appsSaveError;
+                            String saveError = current.activationCode;
                             if (saveError == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }

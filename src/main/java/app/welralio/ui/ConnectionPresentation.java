@@ -12,6 +12,8 @@ public final class ConnectionPresentation {
     public final boolean error;
     public final boolean recovering;
     public final boolean connectionConfirmed;
+    /** Other name of tunnelEstablished (SessionState.vpnStatus()); not one of the seven flags. */
+    public final boolean connected;
 
     /**
      * Seven positional booleans of one type: the compiler cannot catch swapped arguments, so every
@@ -25,6 +27,7 @@ public final class ConnectionPresentation {
         this.error = error;
         this.recovering = recovering;
         this.connectionConfirmed = connectionConfirmed;
+        this.connected = tunnelEstablished;
     }
 
     @Override

@@ -8,7 +8,7 @@ public final class CoverView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         // Fills the whole canvas with the theme background.
-        canvas.drawColor(ThemeColors.background());
+        canvas.drawColor(Palette.background());
     }
 
     public final void setCoveredByOpaqueSheet(boolean covered) {

@@ -8,6 +8,12 @@ public final class CurrentTimeReference extends FunctionReferenceImpl implements
      * Shared callable reference whose a() returns System.currentTimeMillis() boxed as a Long.
      */
     public static final CurrentTimeReference CURRENT_TIME_MILLIS = new CurrentTimeReference(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+    public static final CurrentTimeReference INSTANCE = CURRENT_TIME_MILLIS;
+
+    /** invoke under the name the bootstrap poll uses. */
+    public final Object get() {
+        return invoke();
+    }
 
     @Override
     public final Object invoke() {

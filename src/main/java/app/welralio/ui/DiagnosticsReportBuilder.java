@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.vpn.RouteModeParser;
+import heartbeat.HelperDispatcher;
 import kotlin.Pair;
 import kotlin.Result;
 
@@ -66,7 +66,7 @@ public abstract class DiagnosticsReportBuilder {
         JSONArray findings = new JSONArray();
         Iterable limitedRequirements = u2.i_2.A0(20, verdict.requirements);
         for (Object o : limitedRequirements) {
-            VerificationCheck check = (VerificationCheck) o;
+            VerificationRequirement check = (VerificationRequirement) o;
             String mappedResult = (String) ((Map) checkResultMap).get(check.status);
             String overallResult = mappedResult != null ? mappedResult : "inconclusive";
             String reason = check.reasonCode;
@@ -98,7 +98,7 @@ public abstract class DiagnosticsReportBuilder {
         report.put("overall_result", verdictResult != null ? verdictResult : "inconclusive");
         report.put("findings", findings);
         // missingChecks and failedChecks must be non-null here, or size() throws.
-        report.put("summary_json", JsonObjects.withEntry("verdict_state", verdict.state).put("verified", verdict.verified).put("traffic_scope", verdict.trafficScope).put("gateway_id", verdict.gatewayID == null ? JSONObject.NULL : verdict.gatewayID).put("session_generation", verdict.sessionGeneration).put("missing_check_count", verdict.missingChecks.size()).put("failed_check_count", verdict.failedChecks.size()));
+        report.put("summary_json", JsonObjects.withEntry("verdict_state", verdict.state).put("verified", verdict.verified).put("traffic_scope", verdict.trafficScope).put("gateway_id", verdict.gatewayID == null ? JSONObject.NULL : verdict.gatewayID).put("session_generation", verdict.sessionGeneration).put("missing_check_count", ((List) verdict.missingChecks).size()).put("failed_check_count", ((List) verdict.failedChecks).size()));
         // Optional fields are left out rather than written as null.
         if (!P2.j_2.U(verdict.profileRefType)) {
             report.put("profile_ref_type", verdict.profileRefType);
@@ -143,7 +143,7 @@ public abstract class DiagnosticsReportBuilder {
         try {
             // If the J0.u.g outcome for a thrown exception is a t2.e_2, the raw ctx.routeMode is
             // sent unchanged.
-            routeModeValue = RouteModeParser.parse(ctx.routeMode).wireValue;
+            routeModeValue = HelperDispatcher.parseRouteMode(ctx.routeMode).wireName;
         } catch (Throwable t) {
             routeModeValue = J0.u.g(t);
         }

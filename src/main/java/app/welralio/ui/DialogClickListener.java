@@ -49,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.openDestination("https://vpn-provider.example/legal/polzovatelskoe-soglashenie/");
                 return;
             case 7: {
-                long requestId = WelraLioMainActivity.nextRequestId.incrementAndGet();
+                long requestId = WelraLioMainActivity.requestCounter.incrementAndGet();
                 GoogleSignInTask task = new GoogleSignInTask(activity, requestId, activity.accountGeneration.get());
                 activity.executor.execute(task::invoke);
                 return;

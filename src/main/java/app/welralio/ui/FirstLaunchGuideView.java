@@ -219,7 +219,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
                         false,
                         null,
                         new RecoveryTask(demoRegions, activity, this, sample, onSampleRegionPicked, 5),
-                        new ProviderSwitch(29),
+                        (Function0) new ProviderSwitch(29),
                         false,
                         false,
                         new SettingsContinuation(28, sample, onSampleRegionPicked)

@@ -17,12 +17,17 @@ public final class FreemiumOffer {
      * unequal.
      */
     public final List plans;
+    /** freeLimits and recommended under the names the plan refresh (VpnTask) reads. */
+    public final PlanLimits limits;
+    public final RecommendedPlan recommendedPlan;
 
     public FreemiumOffer(PlanLimits planLimits, RecommendedPlan recommendedPlan, BillingUsageSnapshot usage, List list) {
         this.freeLimits = planLimits;
         this.recommended = recommendedPlan;
         this.usage = usage;
         this.plans = list;
+        this.limits = planLimits;
+        this.recommendedPlan = recommendedPlan;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
  */
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     /**
-     * Selects which layout type target is cast to: 0 casts to InsetRootLayout, any other value to
-     * InsetPanelLayout. A target of the other type throws ClassCastException on the first insets
+     * Selects which layout type target is cast to: 0 casts to PermissionsScreen, any other value to
+     * FirstLaunchGuideView. A target of the other type throws ClassCastException on the first insets
      * pass.
      */
     public final int mode;
@@ -30,7 +30,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
                 I2.i_2.e(v, "<unused var>");
                 I2.i_2.e(insets, "insets");
                 int sdk = Build.VERSION.SDK_INT;
-                View layout = (InsetRootLayout) target;
+                View layout = (PermissionsScreen) target;
                 // API 30 added the typed getInsets query. System bars and display cutout are
                 // combined so the padding clears both.
                 if (sdk >= 30) {
@@ -50,7 +50,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
                 I2.i_2.e(v, "<unused var>");
                 I2.i_2.e(insets, "insets");
                 int sdk = Build.VERSION.SDK_INT;
-                View layout = (InsetPanelLayout) target;
+                View layout = (FirstLaunchGuideView) target;
                 if (sdk >= 30) {
                     Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                     I2.i_2.d(systemInsets, "getInsets(...)");

@@ -47,6 +47,16 @@ public final class LocalizedStrings {
         return text;
     }
 
+    /** A label sent by the server (a device-link client label) in the current language. */
+    public String labelFor(String label) {
+        return translate(label);
+    }
+
+    /** A notification text kept from before a language change, in the current language. */
+    public String resolve(Object text) {
+        return translate((String) text);
+    }
+
     public static String getString(String russianText, Object... args) {
         return translate(russianText, args);
     }

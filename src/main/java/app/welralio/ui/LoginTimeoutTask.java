@@ -28,10 +28,10 @@ public final class LoginTimeoutTask implements Runnable {
                 if (requestId == welraLioMainActivity.attemptCounter.get()) {
                     welraLioMainActivity.isVpnActive = false;
                     SessionState uiState = welraLioMainActivity.uiState;
-                    uiState.telegramConnecting = false;
+                    uiState.isFirstLaunch = false;
                     welraLioMainActivity.deviceLinked = false;
                     welraLioMainActivity.clearPendingAuthorization(true);
-                    uiState.telegramError = Strings.localize("Couldn't connect to Telegram in time. Check your connection and try signing in again.", "Не удалось подключиться к Telegram за отведённое время. Проверьте интернет и повторите вход.");
+                    uiState.subscriptionPlanName = Strings.localize("Couldn't connect to Telegram in time. Check your connection and try signing in again.", "Не удалось подключиться к Telegram за отведённое время. Проверьте интернет и повторите вход.");
                     welraLioMainActivity.refreshScreen();
                 }
                 break;

@@ -52,7 +52,7 @@ public final class MainActivityAction4 implements Function0 {
         switch (i) {
             case 0:
                 // Work is deferred to postOnMain, not run inline.
-                welraLioMainActivity.postOnMain(new UiRunnable(welraLioMainActivity, 9));
+                welraLioMainActivity.postOnMain(new MainActivityAction(welraLioMainActivity, 9));
                 return Unit.INSTANCE;
             case 1:
                 welraLioMainActivity.completeTutorial();
@@ -104,7 +104,7 @@ public final class MainActivityAction4 implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 5:
-                welraLioMainActivity.onStartupMilestone(StartupMilestone.FIRST_FRAME_DRAWN);
+                welraLioMainActivity.onStartupMilestone(RuntimeStatusEvent.FIRST_FRAME_DRAWN);
                 welraLioMainActivity.scheduleReconnect();
                 return Unit.INSTANCE;
             case 6:
@@ -126,7 +126,7 @@ public final class MainActivityAction4 implements Function0 {
                         welraLioMainActivity.postOnMain(new MainActivityAction4(welraLioMainActivity, 19));
                     }
                 } catch (ApiException e) {
-                    welraLioMainActivity.postOnMain(new ActivityRunnable(welraLioMainActivity, e, 0));
+                    welraLioMainActivity.postOnMain(new LoginResultTask(welraLioMainActivity, e, 0));
                 } catch (Exception unused) {
                     welraLioMainActivity.postOnMain(new MainActivityAction4(welraLioMainActivity, 20));
                 }
@@ -203,7 +203,7 @@ public final class MainActivityAction4 implements Function0 {
                 welraLioMainActivity.fetchInFlight = false;
                 if (welraLioMainActivity.state.screen == Screen.PLAN) {
                     SessionState sessionState4 = welraLioMainActivity.state;
-                    sessionState4.planMessage = VpnMessages2.localize("Couldn't check your payment. Your current access is unchanged. Refresh the status again.", "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043e\u043f\u043b\u0430\u0442\u0443. \u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0434\u043e\u0441\u0442\u0443\u043f \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d. \u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u0441\u0442\u0430\u0442\u0443\u0441 \u0435\u0449\u0451 \u0440\u0430\u0437.");
+                    sessionState4.networkName = VpnMessages2.localize("Couldn't check your payment. Your current access is unchanged. Refresh the status again.", "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043e\u043f\u043b\u0430\u0442\u0443. \u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0434\u043e\u0441\u0442\u0443\u043f \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d. \u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u0441\u0442\u0430\u0442\u0443\u0441 \u0435\u0449\u0451 \u0440\u0430\u0437.");
                     welraLioMainActivity.refreshScreen();
                 }
                 return Unit.INSTANCE;
@@ -355,7 +355,7 @@ public final class MainActivityAction4 implements Function0 {
                                             sessionState16.isDeletedPending = true;
                                             sessionState16.activationCode = null;
                                             welraLioMainActivity.refreshScreen();
-                                            welraLioMainActivity.executor.submit(new MainActivityAction5(welraLioMainActivity, 27), new MainActivityTask(welraLioMainActivity, currentAccount, i2, set, 2));
+                                            app.tunnel.vpn.Dispatcher.execute(welraLioMainActivity.executor, new MainActivityAction5(welraLioMainActivity, 27), new MainActivityTask(welraLioMainActivity, currentAccount, i2, set, 2));
                                         }
                                     }
                                 } else if (isReconnecting && !str.equals(welraLioMainActivity.state.phoneNumber)) {

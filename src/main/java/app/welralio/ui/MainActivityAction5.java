@@ -13,8 +13,8 @@ import app.api.AuthApi;
 import app.api.GatewayApi;
 import app.tunnel.vpn.Dispatcher;
 import app.devicelink.DeviceLinkController;
-import app.devicelink.LinkDialogAction;
-import app.dialogs.ActivityHolder;
+import app.devicelink.UiUpdater;
+import ui.ActivityHolder;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
 
@@ -193,7 +193,7 @@ public final class MainActivityAction5 implements Function0 {
                     String[] options = {
                             Messages.localize("Scan QR code", "Сканировать QR-код"),
                             Messages.enterCode()};
-                    LinkDialogAction onChoice = new LinkDialogAction(link, 4);
+                    UiUpdater onChoice = new UiUpdater(link, 4);
                     ((WelraLioMainActivity) holder.activity).showOptionsDialog(title, options, onChoice);
                 }
                 break;
@@ -232,7 +232,7 @@ public final class MainActivityAction5 implements Function0 {
                     welraLioMainActivity.refreshScreen();
                     // The follow-up is posted rather than run inline, so it runs after this
                     // callback and the refresh above have finished.
-                    mainHandler.post(new PostOnce(welraLioMainActivity, 23));
+                    mainHandler.post(new ActivityActionRunnable2(welraLioMainActivity, 23));
                     break;
                 }
                 // With no ipv6Mode, the user goes back to the screen they came from. Only a return
@@ -240,7 +240,7 @@ public final class MainActivityAction5 implements Function0 {
                 state.screen = state.previousScreen;
                 welraLioMainActivity.refreshScreen();
                 if (state.screen == Screen.PLAN && state.offerCode != null) {
-                    mainHandler.post(new PostOnce(welraLioMainActivity, 22));
+                    mainHandler.post(new ActivityActionRunnable2(welraLioMainActivity, 22));
                 }
                 break;
             }

@@ -53,7 +53,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 WelraLioMainActivity welraLioMainActivity = activity;
                 // Clicks are ignored while loading or switching, or until the account is ready and
                 // onboarding is complete.
-                if (!welraLioMainActivity.state.loading && !welraLioMainActivity.state.switching && welraLioMainActivity.isAccountReady() && welraLioMainActivity.isOnboardingComplete()) {
+                if (!welraLioMainActivity.state.isFirstLaunch && !welraLioMainActivity.state.isSynced && welraLioMainActivity.isAccountReady() && welraLioMainActivity.isOnboardingComplete()) {
                     welraLioMainActivity.settingsTab = ScreenRoute.HOME;
                     // A pending payment sends the user to subscription settings instead of the
                     // main screen.
@@ -79,7 +79,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 9: {
                 WelraLioMainActivity welraLioMainActivity = activity;
                 // The sign-in dialog appears only when no account is ready and nothing is loading.
-                if (!welraLioMainActivity.state.loading && !welraLioMainActivity.isAccountReady()) {
+                if (!welraLioMainActivity.state.isFirstLaunch && !welraLioMainActivity.isAccountReady()) {
                     TitledAlertDialogBuilder dialogBuilder = welraLioMainActivity.createDialogBuilder();
                     // The neutral and positive buttons map to DialogClickListener actions 6 and 7.
                     // The negative button has no listener and just dismisses.
@@ -92,7 +92,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             default:
-                if (!activity.state.loading) {
+                if (!activity.state.isFirstLaunch) {
                     activity.resetToSignIn();
                     break;
                 }

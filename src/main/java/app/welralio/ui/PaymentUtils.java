@@ -76,7 +76,7 @@ public abstract class PaymentUtils {
             }
         }
         Sequence currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
-        List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.history : null;
+        List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.future : null;
         Sequence allSegments = O2.k_2.D(currentSegments, u2.i_2.g0(history == null ? EmptyList.INSTANCE : history));
         FilteringSequence presentSegments = new FilteringSequence(allSegments, false, new MappingFunction(29));
         FilteringSequence matchingSegments = new FilteringSequence(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
@@ -85,8 +85,8 @@ public abstract class PaymentUtils {
             AccessSegmentSnapshot accessSegmentSnapshot = (AccessSegmentSnapshot) iterator.next();
             // A segment is skipped only when a last plan is known, it passes both I2.i_2.a checks
             // against lastCode and lastPlan, and it is not newer than lastInstant.
-            if (lastPlan == null || !I2.i_2.a(accessSegmentSnapshot.code, lastCode) || !I2.i_2.a(accessSegmentSnapshot.plan, lastPlan)
-                    || (lastInstant != null && accessSegmentSnapshot.createdAt.isAfter(lastInstant))) {
+            if (lastPlan == null || !I2.i_2.a(accessSegmentSnapshot.planId, lastCode) || !I2.i_2.a(accessSegmentSnapshot.planPriceId, lastPlan)
+                    || (lastInstant != null && accessSegmentSnapshot.startsAt.isAfter(lastInstant))) {
                 return accessSegmentSnapshot;
             }
         }

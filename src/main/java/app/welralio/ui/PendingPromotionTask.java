@@ -1,8 +1,8 @@
 package app.welralio.ui;
 
 import app.connection.ProtectedStateStore;
-import devicelink.DeviceLinkOutcome;
-import devicelink.DeviceLinkSession;
+import app.devicelink.ActivityRunnable2;
+import app.devicelink.TelegramLogin;
 import app.devicelink.ResultCallback2;
 import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
@@ -71,7 +71,7 @@ public final class PendingPromotionTask implements Runnable {
                         }
                     }
                     // Posted even when nothing was stored, so every token gets a follow-up.
-                    activity.postOnMain(new ProbeSession(token, activity, stored, payload, 0));
+                    activity.postOnMain(new AccountStepCallback(token, activity, stored, payload, 0));
                     return;
                 }
             case 1:
@@ -106,15 +106,15 @@ public final class PendingPromotionTask implements Runnable {
                             stored = !(outcome instanceof Result.Failure);
                         }
                     }
-                    activity.postOnMain(new ProbeSession(token, activity, stored, payload, 1));
+                    activity.postOnMain(new AccountStepCallback(token, activity, stored, payload, 1));
                     return;
                 }
             default:
-                // The callback completes only while the session sequence still equals this token.
-                // If the sequence has moved on, it is dropped without a call.
-                if (((AtomicLong) ((DeviceLinkSession) this.owner).sequence).get() == this.token) {
-                    DeviceLinkOutcome outcome = DeviceLinkOutcome.instance;
-                    ((ResultCallback2) this.payload).complete(outcome);
+                // A timed-out Telegram attempt fails only while its generation is still the latest.
+                // If a newer attempt started, it is dropped without a call.
+                if (((AtomicLong) ((TelegramLogin) this.owner).pollGeneration).get() == this.token) {
+                    ActivityRunnable2 outcome = ActivityRunnable2.INSTANCE;
+                    ((ResultCallback2) this.payload).invoke(outcome);
                 }
                 return;
         }

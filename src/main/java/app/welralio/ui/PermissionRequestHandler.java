@@ -1,12 +1,13 @@
 package app.welralio.ui;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class PermissionRequestHandler implements Function0 {
     public final int permissionKind;
-    public final ScreenBuilder host;
+    public final Function1 host;
 
-    public PermissionRequestHandler(ScreenBuilder host, int permissionKind) {
+    public PermissionRequestHandler(Function1 host, int permissionKind) {
         this.permissionKind = permissionKind;
         this.host = host;
     }

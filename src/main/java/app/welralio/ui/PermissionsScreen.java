@@ -13,7 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.api.DispatchTask;
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.compat.insets.FontHelper;
 import app.closeables.IllegalEnumException;
 import app.welralio.android.WelraLioMainActivity;
@@ -29,7 +30,7 @@ public final class PermissionsScreen extends LinearLayout {
   public PermissionsScreen(
       WelraLioMainActivity activity,
       DevicePermissionSnapshot state,
-      PermissionRequestHandler onPermissionAction,
+      Function1 onPermissionAction,
       MainActivityAction4 onCheckAgain,
       MainActivityAction4 onOpenNetworkSettings,
       DispatchTask onOpenAppSettings,
@@ -69,7 +70,7 @@ public final class PermissionsScreen extends LinearLayout {
         ViewGroup.LayoutParams.WRAP_CONTENT);
     descriptionParams.topMargin = dp(12);
     container.addView(description, descriptionParams);
-    // The int given to PermissionRequestAction selects the request: 0 is VPN, 1 notifications, 2
+    // The int given to PermissionRequestHandler selects the request: 0 is VPN, 1 notifications, 2
     // camera. The handler must use the same numbering.
     addPermissionCard(
         container,
@@ -84,7 +85,7 @@ public final class PermissionsScreen extends LinearLayout {
         statusLabel(this, state.vpn),
         actionLabel(this, state.vpn),
         state.vpn == AccessState.GRANTED,
-        new PermissionRequestAction(onPermissionAction, 0));
+        new PermissionRequestHandler(onPermissionAction, 0));
     addPermissionCard(
         container,
         activity,
@@ -100,7 +101,7 @@ public final class PermissionsScreen extends LinearLayout {
             ? localize("Открыть настройки", "Open settings")
             : actionLabel(this, state.notifications),
         state.notifications == AccessState.GRANTED,
-        new PermissionRequestAction(onPermissionAction, 1));
+        new PermissionRequestHandler(onPermissionAction, 1));
     // This card always passes allowed as false, so it never shows a check mark and always shows
     // its settings button.
     addPermissionCard(
@@ -130,7 +131,7 @@ public final class PermissionsScreen extends LinearLayout {
         statusLabel(this, state.camera),
         actionLabel(this, state.camera),
         state.camera == AccessState.GRANTED,
-        new PermissionRequestAction(onPermissionAction, 2));
+        new PermissionRequestHandler(onPermissionAction, 2));
     // Battery state only changes the status text. allowed is always false, so the app settings
     // button is always present.
     addPermissionCard(
@@ -224,7 +225,7 @@ public final class PermissionsScreen extends LinearLayout {
     return r;
   }
 
-  public static final void addPermissionCard(LinearLayout parent, WelraLioMainActivity activity, PermissionsScreen screen, DevicePermissionSnapshot state, String key, String title, String description, String status, String action, boolean allowed, Action onAction) {
+  public static final void addPermissionCard(LinearLayout parent, WelraLioMainActivity activity, PermissionsScreen screen, DevicePermissionSnapshot state, String key, String title, String description, String status, String action, boolean allowed, Function0 onAction) {
     LinearLayout card = LayoutHelper.createOrientedLayout(activity, LinearLayout.VERTICAL);
     card.setPadding(screen.dp(20), screen.dp(18), screen.dp(20), screen.dp(18));
     GradientDrawable background = new GradientDrawable();
@@ -304,7 +305,7 @@ public final class PermissionsScreen extends LinearLayout {
     return (int) (getResources().getDisplayMetrics().density * value);
   }
 
-  public final Button createButton(String label, String key, boolean highlighted, Action onClick) {
+  public final Button createButton(String label, String key, boolean highlighted, Function0 onClick) {
     Button button = new Button(getContext());
     button.setText(label);
     button.setTextSize(16f);

@@ -63,7 +63,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                         String tenantId = tenant.tenantId;
                         String userId = tenant.userId;
                         manager.getClass();
-                        ProtectedStateStore store = manager.store;
+                        ProtectedStateStore store = manager.prefs;
                         store.getClass();
                         // The read and the write both happen under ProtectedStateStore.LOCK, so
                         // other holders of that lock cannot interleave with this update.
@@ -90,7 +90,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                         }
                         this$0.stopRequested = false;
                     } else if (!keepConnected) {
-                        this$0.getCredentialStore().store.remove("persistent_connection_intent");
+                        this$0.getCredentialStore().prefs.remove("persistent_connection_intent");
                         this$0.stopRequested = false;
                     }
                     result = Boolean.TRUE;

@@ -71,8 +71,8 @@ public final class PlanActivationTask implements Function0 {
                     z = true;
                 }
                 boolean zApplyEntitlement = this.this$0.applyEntitlement(this.$connectionProfile);
-                this.this$0.state.connectSequence = null;
-                this.this$0.state.isListening = false;
+                this.this$0.state.pendingCheckout = null;
+                this.this$0.state.checkoutOpen = false;
                 this.this$0.state.isRefreshing = false;
                 this.this$0.state.networkName = null;
                 // Subscription status from the payload is applied only if the entitlement was

@@ -189,6 +189,11 @@ public final class PlanOption {
         return this.isPromotion;
     }
 
+    /** The key the plan screen selects the option by (SessionState.tunnelMode holds the selected one). */
+    public final String selectionKey() {
+        return this.id;
+    }
+
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;

@@ -149,7 +149,7 @@ public final class PlanUpdateTask implements Function0 {
                         Intrinsics.checkNotNullParameter(statusText, "startsAt");
                         Intrinsics.checkNotNullParameter(statusText2, "endsAt");
                         StringBuilder builder = new StringBuilder("Your promo plan, ");
-                        BuilderUtils.appendAll(builder, plan, ", is confirmed. It starts ", statusText, ", after your current access ends, and runs through ");
+                        LayoutHelper.appendAll(builder, plan, ", is confirmed. It starts ", statusText, ", after your current access ends, and runs through ");
                         message = VpnMessages2.localize(CommonUtils.appendTwo(builder, statusText2, "."), "Тариф по промокоду «" + plan + "» подтверждён. Он начнётся " + statusText + ", после текущего периода, и будет действовать до " + statusText2 + ".");
                         // A null localized string falls back to the short promo message.
                         if (message == null) {

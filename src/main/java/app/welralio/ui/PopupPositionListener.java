@@ -26,7 +26,7 @@ public final class PopupPositionListener implements ViewTreeObserver.OnPreDrawLi
         TutorialOverlay tutorialOverlay = this.view;
         // An overlay with no size skips positioning but still fades in below.
         if (tutorialOverlay.getWidth() != 0 && tutorialOverlay.getHeight() != 0) {
-            int[] overlayLocation = tutorialOverlay.size;
+            int[] overlayLocation = tutorialOverlay.overlayLocation;
             tutorialOverlay.getLocationInWindow(overlayLocation);
             // Bounds start at the float extremes so the first visible target sets each of them.
             float right = -3.4028235E38f;
@@ -39,7 +39,7 @@ public final class PopupPositionListener implements ViewTreeObserver.OnPreDrawLi
                 // Detached or zero-size targets are skipped. Right and bottom use the target's
                 // scaled size.
                 if (target.isAttachedToWindow() && target.getWidth() != 0 && target.getHeight() != 0) {
-                    int[] location = tutorialOverlay.location;
+                    int[] location = tutorialOverlay.targetLocation;
                     target.getLocationInWindow(location);
                     float x = location[0] - overlayLocation[0];
                     float y = location[1] - overlayLocation[1];

@@ -79,14 +79,14 @@ public final class PreferencesSaveTask implements Function0 {
                         if (deviceId != null) {
                             Object deviceResult;
                             try {
-                                RegionSettings regionSettings = ParseUtils.parseDevicePreferences(deviceId, VpnSessionApi.getDevicePreferences(welraLioMainActivity.apiServices().deviceApi, deviceId));
+                                AndroidDevicePreferences regionSettings = ParseUtils.parseDevicePreferences(deviceId, VpnSessionApi.getDevicePreferences(welraLioMainActivity.apiServices().deviceApi, deviceId));
                                 // A third check after the fetch. Leaving here skips the device
                                 // write and the preferences callback.
                                 if (operationId != welraLioMainActivity.accountOperationCounter.get() || !accountOperationToken.equals(welraLioMainActivity.currentAccountToken())) {
                                     welraLioMainActivity.postTask(new StaleOperationHandler(welraLioMainActivity, operationId));
                                     break stale;
                                 }
-                                DeviceIdentity deviceIdentity = welraLioMainActivity.session.deviceIdentity;
+                                DeviceIdentity deviceIdentity = welraLioMainActivity.state.installation;
                                 // The session must still be registered as this device. The
                                 // exception is caught below and reported as a failed device save.
                                 if (!deviceId.equals(deviceIdentity != null ? deviceIdentity.deviceID : null)) {

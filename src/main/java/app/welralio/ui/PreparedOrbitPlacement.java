@@ -11,9 +11,9 @@ public final class PreparedOrbitPlacement {
     public final int attempt;
     public final AccountOperationToken account;
     public final String sessionId;
-    public final Region region;
+    public final GatewayRegionOption region;
 
-    public PreparedOrbitPlacement(int attempt, AccountOperationToken account, String sessionId, Region region) {
+    public PreparedOrbitPlacement(int attempt, AccountOperationToken account, String sessionId, GatewayRegionOption region) {
         this.attempt = attempt;
         this.account = account;
         this.sessionId = sessionId;

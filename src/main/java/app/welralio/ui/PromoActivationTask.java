@@ -88,10 +88,10 @@ public final class PromoActivationTask implements Function0 {
                 entitlementJson = BillingApi.fetchEntitlements(av.getDependencies().billingApi);
             }
             final EntitlementSnapshot entitlement = EntitlementSupport.parseEntitlement(entitlementJson);
-            // Without a timeline, resp is replaced by the gateway regions response, and that
+            // Without a timeline, resp is replaced by the subscription response, and that
             // replacement is what PromoAppliedTask receives.
             if (AccessStatusKt.parseAccessTimeline(resp) == null) {
-                resp = BillingApi.getGatewayRegions(av.getDependencies().billingApi);
+                resp = BillingApi.getSubscription(av.getDependencies().billingApi);
             }
             AccessSegmentSnapshot regionSettings = ResponseParsers.resolveRegionSettings(AccessStatusKt.parseAccessTimeline(resp), limit, plan.optionId, plan.planId, plan.billingPeriodMonths);
             // The promotion is only marked redeemed after every request and parse above has

@@ -122,7 +122,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                     Dialog dialog = (AlertDialog) this.subject;
                     // Only a signed-in user with a verified email gets an immediate check.
                     // Everyone else gets a saved-code note, and the check waits.
-                    if (signedIn && sessionState.emailVerified) {
+                    if (signedIn && sessionState.isDeleted) {
                         sessionState.servers = EmptyList.INSTANCE;
                         sessionState.tunnelMode = "";
                         welraLioMainActivity.promoDialogShowing = false;

@@ -123,7 +123,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
             // While a submission is running the click does nothing. reportSubmitting is set just
             // before the task is launched.
             if (!activity.reportSubmitting) {
-                AuthSession authSession = activity.state.authSession;
+                AuthSession authSession = activity.state.snapshotCache;
                 DeviceIdentity deviceIdentity = activity.state.installation;
                 String deviceId;
                 if (deviceIdentity != null) {
@@ -151,12 +151,12 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                     }
                     JSONObject observation;
                     if (includeDiagnostics) {
-                        VerificationSummary verification = activity.state.verification;
+                        VerificationVerdict verification = activity.state.serviceConnection;
                         JSONObject savedObservation = activity.getDiagnosticsStore().loadJson("support_verification_observation");
                         TenantContext tenant = authSession.tenant;
                         String tenantId = tenant.tenantId;
                         String userId = tenant.userId;
-                        String selectedProfileId = activity.state.selectedProfileId;
+                        String selectedProfileId = activity.state.phoneNumber;
                         Instant now = Instant.now();
                         Intrinsics.checkNotNullExpressionValue(now, "now(...)");
                         Intrinsics.checkNotNullParameter(selectedProfileId, "selectedProfileID");
@@ -197,16 +197,16 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                         } else {
                             observation = null;
                         }
-                        String profileId = activity.state.selectedProfileId;
+                        String profileId = activity.state.phoneNumber;
                         // When P2.j_2.U holds for the profile ID, it counts as absent. No
                         // observation is sent then, even if a saved one matched.
                         if (P2.j_2.U(profileId)) {
                             profileId = null;
                         }
                         if (profileId != null) {
-                            ProfileRef profileRef = activity.state.findProfile(profileId);
+                            ProfileOption profileRef = activity.state.findProfile(profileId);
                             List unusedNetworkTypes = ReportOptions.NETWORK_TYPES;
-                            SessionProfile sessionProfile = new SessionProfile(activity.state.vpnSessionId, profileId, profileRef.refType, profileRef.label, profileRef.source);
+                            RouteCheckContext sessionProfile = new RouteCheckContext(activity.state.currentSessionId(), profileId, profileRef.profileType, profileRef.routeMode, profileRef.trafficScope);
                             JSONObject lastFailure = activity.getDiagnosticsStore().loadJson("last_runtime_failure");
                             // The saved observation is kept only when there is no current
                             // verification and no recorded runtime failure. Otherwise a fresh one
@@ -297,25 +297,25 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                         } else {
                             sources = new JSONArray(Collections.singletonList("user_comment"));
                         }
-                        VerificationSummary currentVerification = activity.state.verification;
+                        VerificationVerdict currentVerification = activity.state.serviceConnection;
                         JSONObject base = LayoutHelper.jsonOf("device_id", deviceId);
                         SessionState state = activity.state;
-                        Object vpnSessionId = state.vpnSessionId;
+                        Object vpnSessionId = state.currentSessionId();
                         // JSONObject.put with a null value removes the key. Writing
                         // JSONObject.NULL keeps vpn_session_id, profile_id and profile_ref_type
                         // present as JSON null.
                         JSONObject withSession = base.put("vpn_session_id", vpnSessionId == null ? JSONObject.NULL : vpnSessionId);
-                        String selectedProfile = state.selectedProfileId;
+                        String selectedProfile = state.phoneNumber;
                         Object profileValue = selectedProfile;
                         if (P2.j_2.U(selectedProfile)) {
                             profileValue = null;
                         }
                         JSONObject withProfile = withSession.put("profile_id", profileValue == null ? JSONObject.NULL : profileValue);
-                        String refProfileId = state.selectedProfileId;
+                        String refProfileId = state.phoneNumber;
                         if (P2.j_2.U(refProfileId)) {
                             refProfileId = null;
                         }
-                        JSONObject payload = withProfile.put("profile_ref_type", refProfileId != null ? state.findProfile(refProfileId).refType : JSONObject.NULL)
+                        JSONObject payload = withProfile.put("profile_ref_type", refProfileId != null ? state.findProfile(refProfileId).profileType : JSONObject.NULL)
                                 .put("sources", sources).put("redaction_level", "support_consented")
                                 .put("consent",
                                 new JSONObject().put("confirmed", true).put("share_with_support", true)
@@ -420,7 +420,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                     // Set before launch so that further clicks are ignored. Nothing in this
                     // handler clears it.
                     activity.reportSubmitting = true;
-                    v0.e_2.f(activity.scope, new SubmitReportTask(includeDiagnostics, activity, authSession, reportJson, reportId, currentOwner, observationJson));
+                    v0.e_2.f(activity.scope, new SupportBundleTask(includeDiagnostics, activity, authSession, reportJson, reportId, currentOwner, observationJson));
                 }
             }
         } catch (Throwable thrown) {

@@ -112,6 +112,19 @@ public final class ResponseParsers {
         return null;
     }
 
+    /** The stored record of an external payment handed to the provider, for the account (tenant, user). */
+    public static JSONObject buildHandoffPayload(String tenantId, String userId, ExternalPaymentHandoffSnapshot handoff) throws JSONException {
+        return new JSONObject().put("environment", "prod").put("tenant_id", tenantId).put("user_id", userId)
+                .put("handoff_id", handoff.handoffId)
+                .put("starting_plan_price_id", handoff.startingPlanPriceId != null ? handoff.startingPlanPriceId : JSONObject.NULL)
+                .put("starting_plan_id", handoff.startingPlanId != null ? handoff.startingPlanId : JSONObject.NULL)
+                .put("starting_period_end", handoff.startingPeriodEnd != null ? handoff.startingPeriodEnd : JSONObject.NULL)
+                .put("starting_timeline_version", handoff.startingTimelineVersion != null ? handoff.startingTimelineVersion : JSONObject.NULL)
+                .put("expected_plan_price_id", handoff.expectedPlanPriceId != null ? handoff.expectedPlanPriceId : JSONObject.NULL)
+                .put("expected_plan_id", handoff.expectedPlanId)
+                .put("managing_subscription", handoff.managingSubscription)
+                .put("expected_billing_period_months", handoff.expectedBillingPeriodMonths != null ? handoff.expectedBillingPeriodMonths : JSONObject.NULL);
+    }
     // ===== end billing =====
 
     // ===== first screens (issue 5) =====
@@ -224,6 +237,11 @@ public final class ResponseParsers {
         androidx.credentials.CredentialManager.Companion.create(activity)
                 .getCredentialAsync(activity, credentialRequest, signal, activity.getMainExecutor(), callback);
         return signal;
+    }
+
+    /** The stored persistent-connection intent is this tenant's and user's and is enabled. */
+    public static boolean matches(String tenantID, String userID, org.json.JSONObject record) {
+        return app.connection.RouteSpec.isValidRecord(tenantID, userID, record);
     }
 
     // ===== end account =====
@@ -432,4 +450,53 @@ public final class ResponseParsers {
     }
 
     // ===== end privacy =====
+
+    // ===== account loads (issue 7) =====
+    /** A VPN session's usage summary (GET /v1/vpn-sessions/{id}/usage-summary). */
+    public static SessionUsageRecord parseUsageSession(String sessionId, JSONObject response) {
+        String id = response.optString("vpn_session_id", "");
+        return new SessionUsageRecord(id.isEmpty() ? sessionId : id, response.optLong("bytes_up", 0L),
+                response.optLong("bytes_down", 0L), response.optLong("bytes_total", 0L), response.optLong("duration_seconds", 0L),
+                response.optString("started_at", null), response.optString("ended_at", null), response.optString("gateway_id", null));
+    }
+
+    /** The id of the device's active VPN session (GET /v1/vpn-sessions/active), or null when none is active. */
+    public static String parseSessionValue(String deviceId, JSONObject response) {
+        JSONObject session = response.optJSONObject("session");
+        if (!response.optBoolean("active", false) || session == null) {
+            return null;
+        }
+        String id = session.optString("vpn_session_id", "");
+        return id.isEmpty() ? null : id;
+    }
+
+    /** A device's connection preferences, in the shape AndroidDevicePreferences.toSettingsJson writes. */
+    public static AndroidDevicePreferences parseSessionStatus(String deviceId, JSONObject response) {
+        JSONObject preferences = response.optJSONObject("preferences") != null ? response.optJSONObject("preferences") : response;
+        JSONObject notifications = preferences.optJSONObject("notification_settings");
+        return new AndroidDevicePreferences(preferences.optString("default_gateway_region", ""), preferences.optString("strict_mode_default", ""),
+                preferences.optString("fallback_preference", ""), notifications != null ? notifications : new JSONObject());
+    }
+
+    /** The first segment, current before future, that the requested plan and code match (no earlier payment to skip). */
+    public static app.access.AccessSegmentSnapshot findSegment(app.access.AccessTimelineSnapshot timeline, Integer months, String requestedPlan, String requestedCode, Integer quantity) {
+        return PaymentUtils.findMatchingPayment(timeline, null, null, null, months, requestedPlan, requestedCode, quantity);
+    }
+
+    /** The apps on the device that have a launcher entry (this app left out), one entry per package, by label. */
+    public static java.util.List listLauncherApps(android.content.Context context) {
+        android.content.pm.PackageManager packageManager = context.getPackageManager();
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        java.util.LinkedHashMap<String, InstalledAppEntry> apps = new java.util.LinkedHashMap<>();
+        for (android.content.pm.ResolveInfo info : packageManager.queryIntentActivities(launcher, 0)) {
+            String packageName = info.activityInfo.packageName;
+            if (!packageName.equals(context.getPackageName()) && !apps.containsKey(packageName)) {
+                apps.put(packageName, new InstalledAppEntry(packageName, String.valueOf(info.loadLabel(packageManager))));
+            }
+        }
+        ArrayList entries = new ArrayList(apps.values());
+        entries.sort((first, second) -> ((InstalledAppEntry) first).label.compareToIgnoreCase(((InstalledAppEntry) second).label));
+        return entries;
+    }
+    // ===== end account loads =====
 }

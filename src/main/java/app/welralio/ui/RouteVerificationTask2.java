@@ -113,7 +113,7 @@ public final class RouteVerificationTask2 implements Function0 {
                             if (!verdict.verified) {
                                 JSONObject routeCheck = DiagnosticsReportBuilder.buildReport(deviceId, verdict, null, null);
                                 if (routeCheck != null) {
-                                    observation = Alignment2.jsonOfPair("tenant_id", tenantId, "user_id", userId)
+                                    observation = LayoutHelper.jsonOfPair("tenant_id", tenantId, "user_id", userId)
                                             .put("device_id", deviceId).put("selected_profile_id", selectedProfileId)
                                             .put("captured_at", now.toString()).put("route_check", routeCheck);
                                 }

@@ -21,7 +21,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import account.Installation;
+
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -47,7 +47,7 @@ import app.android.control.AuthSession;
 import app.android.control.DeviceIdentity;
 import app.android.control.RegionResolver;
 import app.android.control.TaskRunner;
-import app.android.control.WorkerRegionSync;
+import app.android.control.ProviderSwitch;
 import app.devicelink.ActionTask2;
 import app.devicelink.DeviceLinkController;
 import app.devicelink.DeviceLinkRevocation;
@@ -65,7 +65,7 @@ import app.update.PushBroadcastMessage;
 import app.util.CommonUtils;
 import app.vpn.VpnAllowedApplicationPlan;
 import app.welralio.android.R;
-import controllers.ActivityHelpers;
+import ui.ActivityHolder;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
@@ -732,7 +732,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 }
             case 5:
                 {
-                    DnsValueMapper dnsValueMapper = (DnsValueMapper) obj;
+                    ToggleState dnsValueMapper = (ToggleState) obj;
                     AtomicLong atomicLong5 = WelraLioMainActivity.nextRequestId;
                     Intrinsics.checkNotNullParameter(dnsValueMapper, "it");
                     // The mapper is passed on with the value 2.
@@ -1584,13 +1584,13 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         devices.setPadding(paddingLeft, 0, paddingRight, activity.dp(40) + bottomInset);
         // Device quota card, shown only when the limit is positive and the used count is known.
         LinearLayout accessRows = null;
-        Installation installation = activity.state.installation;
+        DeviceIdentity installation = activity.state.installation;
         Integer maxDevices = installation != null ? installation.maxDevices : null;
         // The quota card needs a positive maxDevices and a non-negative activeDevices. A null
         // installation or a null value in either field hides it.
         if (maxDevices != null && maxDevices > 0) {
-            Installation current = activity.state.installation;
-            Integer activeDevices = current != null ? current.activeDevices : null;
+            DeviceIdentity current = activity.state.installation;
+            Integer activeDevices = current != null ? current.activeDeviceCount : null;
             if (activeDevices != null && activeDevices >= 0) {
                 accessRows = activity.buildCard(new DevicesCardBuilder(activeDevices, maxDevices, activity));
             }
@@ -1676,7 +1676,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             DeviceLinkSession linkSession = (DeviceLinkSession) item;
             // A linked session is dropped only when its deviceId already appears among the listed
             // devices. A linked session with a null deviceId is always kept.
-            if (DeviceLinkSession.LINKED_STATUSES.contains(linkSession.status)) {
+            if (DeviceLinkSession.OPEN_STATES.contains(linkSession.phase)) {
                 String deviceId = linkSession.deviceId;
                 if (deviceId != null && localDisk.contains(deviceId)) {
                     continue;
@@ -1688,8 +1688,8 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 // "pending" and the id is not in revokedThisVisit. For example, a requested
                 // revocation whose status has left "pending" is still kept if its id was revoked
                 // during this visit.
-                if (revocation == null || !revocation.requested
-                        || !revocation.status.equals("pending") && !revokedThisVisit.contains(linkSession.id)) {
+                if (revocation == null || !revocation.authRevoked
+                        || !revocation.cleanup.equals("pending") && !revokedThisVisit.contains(linkSession.authSessionId)) {
                     continue;
                 }
             }
@@ -1705,11 +1705,11 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             // with activity directly.
             deviceLinks = new LinearLayout(linkController.host.context);
             deviceLinks.setOrientation(1);
-            ActivityHelpers helpers = linkController.helpers();
+            ActivityHolder helpers = linkController.helpers();
             String label = Strings.localize("Sign-in from the phone",
                     "\u0412\u0445\u043e\u0434 \u0441 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430");
             DeviceLinkController.addRow(linkController, deviceLinks, ((WelraLioMainActivity) helpers.activity).createTextView(label), 0, 0, 6);
-            ActivityHelpers rowHelpers = linkController.helpers();
+            ActivityHolder rowHelpers = linkController.helpers();
             SettingsContinuation rows = new SettingsContinuation(4, pendingSessions, linkController);
             DeviceLinkController.addRow(linkController, deviceLinks, ((WelraLioMainActivity) rowHelpers.activity).buildCard(rows), 8, 0, 4);
         }
@@ -2120,7 +2120,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             SessionState headerState = activity.state;
             // Going to the main screen is blocked on first launch and while synced. The label
             // stays visible but disabled at 45% opacity.
-            boolean mainScreenEnabled = !headerState.firstLaunch && !headerState.synced;
+            boolean mainScreenEnabled = !headerState.isFirstLaunch && !headerState.isSynced;
             TextView mainScreenLabel = activity.createLabel(VpnMessages2.localized("To the main screen",
                     "\u041d\u0430 \u0433\u043b\u0430\u0432\u043d\u044b\u0439 \u044d\u043a\u0440\u0430\u043d"), 14.0f, Palette.secondaryText());
             mainScreenLabel.setTypeface(activity.getTypeface());
@@ -2172,7 +2172,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             // The dedicated promo screen needs a non-blank, unverified offer code, and either
             // plans not loading (showOnboarding false) or synced already set. Otherwise, or if the
             // check below fails, building falls through to the general plan screen.
-            if (offerCode1 != null && !StringsKt.isBlank(offerCode1) && !filterState.verified && (!filterState.showOnboarding || filterState.synced)) {
+            if (offerCode1 != null && !StringsKt.isBlank(offerCode1) && !filterState.isVerified && (!filterState.showOnboarding || filterState.isSynced)) {
                 // An empty eligible list skips the promo screen even when an offer code is
                 // present.
                 ArrayList arrayListApplyFilter = ResponseParsers.filterEligiblePlans(applyFilter);
@@ -2182,7 +2182,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     if (!arrayListApplyFilter.isEmpty()) {
                         for (Object item : arrayListApplyFilter) {
                             PlanOption planOption2 = (PlanOption) item;
-                            if (planOption2.price != 0 || planOption2.productId != null) {
+                            if (planOption2.amountMinor != 0 || planOption2.googlePlayProductID != null) {
                                 z3 = false;
                                 break;
                             }
@@ -2236,7 +2236,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         }
                         // A connected session gets a warning that the promo plan replaces the
                         // current one only after confirmation.
-                        if (promoState.connected) {
+                        if (promoState.isConnected) {
                             LinearLayout linearLayoutBuildBanner = activity.buildBanner(warning,
                                     VpnMessages2.localized("The promo plan will replace your current plan only after confirmation.",
                                     "\u0422\u0430\u0440\u0438\u0444 \u043f\u043e \u043f\u0440\u043e\u043c\u043e\u043a\u043e\u0434\u0443 \u0437\u0430\u043c\u0435\u043d\u0438\u0442 \u0442\u0435\u043a\u0443\u0449\u0438\u0439 \u0442\u043e\u043b\u044c\u043a\u043e \u043f\u043e\u0441\u043b\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u044f."));
@@ -2257,9 +2257,9 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         // Activation is possible only with a matching preview plan and while not
                         // synced, not loading and not on first launch. Once synced, the label
                         // switches to the in-progress text.
-                        boolean z4 = previewPlan != null && !promoState.synced && !promoState.showOnboarding && !promoState.firstLaunch;
+                        boolean z4 = previewPlan != null && !promoState.isSynced && !promoState.showOnboarding && !promoState.isFirstLaunch;
                         View viewBuildOptionRow = WelraLioMainActivity.buildOptionRow(activity,
-                                promoState.synced
+                                promoState.isSynced
                                 ? VpnMessages2.localized("Activating promo plan\u2026",
                                 "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0430\u0435\u043c \u0442\u0430\u0440\u0438\u0444 \u043f\u043e \u043f\u0440\u043e\u043c\u043e\u043a\u043e\u0434\u0443\u2026")
                                 : VpnMessages2.localized("Activate promo plan",
@@ -2281,7 +2281,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             SessionState planState = activity.state;
             // z7 gates every action button on the general screen. Actions are disabled while plans
             // load, on first launch, and while synced.
-            boolean z7 = !planState.showOnboarding && !planState.firstLaunch && !planState.synced;
+            boolean z7 = !planState.showOnboarding && !planState.isFirstLaunch && !planState.isSynced;
             LinearLayout linearLayoutCreateOrientedLayout2 = LayoutHelper.createOrientedLayout(activity, 1);
             linearLayoutCreateOrientedLayout2.setPadding(activity.dpToPx(activity.getDensityPadding()), activity.dpToPx(4), activity.dpToPx(activity.getDensityPadding()), activity.dpToPx(30) + activity.bottomInset);
             TextView textViewCreateLabel3 = activity.createLabel(zPaymentPending ? VpnMessages2.manageSubscription()
@@ -2414,14 +2414,14 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 Iterator it3 = activity.state.availablePlans().iterator();
                 while (it3.hasNext()) {
                     PlanOption candidate = (PlanOption) it3.next();
-                    if (Intrinsics.areEqual(candidate.planId, activity.state.themeName) && candidate.signupTrial) {
+                    if (Intrinsics.areEqual(candidate.planId, activity.state.themeName) && candidate.isSignupTrial) {
                         planOption4 = candidate;
                         break;
                     }
                 }
                 if (planOption4 != null) {
                     SessionState trialState = activity.state;
-                    if (trialState.reconnectAttempts <= 0 || !trialState.passwordSet) {
+                    if (trialState.reconnectAttempts <= 0 || !trialState.isPasswordSet) {
                         planOption4 = null;
                     }
                 }
@@ -2508,7 +2508,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             ArrayList arrayList = new ArrayList<>();
             // Trial-only plans never get a card.
             for (Object planOption5 : accumulator) {
-                if (!((PlanOption) planOption5).trialOnly) {
+                if (!((PlanOption) planOption5).isTrialOnly) {
                     arrayList.add(planOption5);
                 }
             }
@@ -2607,7 +2607,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             }
             // The replacement notice is shown when connected and any promotion plan exists.
             boolean replacementNoticeShown = false;
-            if (activity.state.connected) {
+            if (activity.state.isConnected) {
                 List servers = activity.state.availablePlans();
                 if (servers == null || !servers.isEmpty()) {
                     for (Object item : servers) {
@@ -2700,7 +2700,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 PlanOption planOption10 = null;
                 for (Object item : activity.state.availablePlans()) {
                     PlanOption planOption9 = (PlanOption) item;
-                    if (Intrinsics.areEqual(planOption9.planId, activity.state.themeName) && planOption9.signupTrial) {
+                    if (Intrinsics.areEqual(planOption9.planId, activity.state.themeName) && planOption9.isSignupTrial) {
                         planOption10 = planOption9;
                         break;
                     }
@@ -2709,10 +2709,10 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 int reconnectAttempts2 = sessionState.reconnectAttempts;
                 // Same trial rule as the trial box above, so a trial button appears exactly when
                 // the trial box does.
-                boolean z6 = planOption10 != null && reconnectAttempts2 > 0 && sessionState.passwordSet;
+                boolean z6 = planOption10 != null && reconnectAttempts2 > 0 && sessionState.isPasswordSet;
                 PlanOption fallbackFreePlan = null;
                 for (Object item : sessionState.availablePlans()) {
-                    if (((PlanOption) item).freePlan) {
+                    if (((PlanOption) item).isFreePlan) {
                         fallbackFreePlan = (PlanOption) item;
                         break;
                     }
@@ -2901,7 +2901,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             content.addView(updatingBanner, updatingParams);
         }
         // current and nextSegment stay null without a timeline. The summary card copes with both.
-        AccessTimelineSnapshot timeline = activity.state.timeline;
+        AccessTimelineSnapshot timeline = activity.state.sessionCache;
         AccessSegmentSnapshot currentSegment = timeline != null ? timeline.current : null;
         AccessSegmentSnapshot nextSegment;
         if (timeline != null) {
@@ -3000,7 +3000,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             continuationParams.topMargin = activity.dpToPx(12);
             content.addView(continuationBanner, continuationParams);
         }
-        SubscriptionLifecycleNotice lifecycleNotice = activity.state.lifecycleNotice;
+        SubscriptionLifecycleNotice lifecycleNotice = activity.state.themeConfig;
         if (lifecycleNotice != null) {
             LinearLayout lifecycleBanner = activity.buildBanner(Tone.SUCCESS, WelraLioMainActivity.describePlanStatus(lifecycleNotice));
             LinearLayout.LayoutParams lifecycleParams = new LinearLayout.LayoutParams(-1, -2);
@@ -3013,7 +3013,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             processingParams.topMargin = activity.dpToPx(12);
             content.addView(processingBanner, processingParams);
         }
-        String noticeText = activity.state.noticeText;
+        String noticeText = activity.state.accessDetail;
         if (noticeText != null) {
             LinearLayout noticeBanner = activity.buildBanner(Tone.INFO, noticeText);
             LinearLayout.LayoutParams noticeParams = new LinearLayout.LayoutParams(-1, -2);
@@ -3097,7 +3097,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         activity.deviceLabel = value;
         FilterHandler connectPanel = activity.connectPanel;
         if (connectPanel != null) {
-            connectPanel.apply(value);
+            connectPanel.invoke(value);
         }
         return Unit.INSTANCE;
     }
@@ -3393,7 +3393,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         SoldaFenSnapshot snapshot = activity.checkResult;
         // The transport is null when the shared pool has no task runner, and also when
         // currentTunnelState returns null, because Optional.map turns a null result into empty.
-        SoldaFenTransportContext transport = java.util.Optional.ofNullable(SharedPools.acquire().taskRunner)
+        SoldaFenTransportContext transport = java.util.Optional.ofNullable(SharedPools.acquire().cachedPolicy)
                 .map(TaskRunner::currentTunnelState).orElse(null);
 
         if (!activity.state.vpnStatus().connected) {
@@ -3505,7 +3505,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     statusLp.topMargin = activity.dpToPx(14);
                     screenContent.addView(statusBanner, statusLp);
-                    var cancel = activity.makeOptionList(VpnMessages2.localize("Cancel", "Отменить"), new WorkerRegionSync(8));
+                    var cancel = activity.makeOptionList(VpnMessages2.localize("Cancel", "Отменить"), new ProviderSwitch(8));
                     var cancelLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             activity.buttonHeightPx(48));
                     cancelLp.topMargin = activity.dpToPx(10);
@@ -3514,7 +3514,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     // The start row passes videoCheck to its task, so the label and the mode that
                     // is started always agree.
                     var check = WelraLioMainActivity.buildOptionRow(activity,
-                            (videoCheck ? VpnMessages2.localize("Check connection for video", "Проверить соединение для видео") : VpnMessages2.localize("Check stability", "Проверить стабильность")), Palette.primaryText(), -1, null, new ConsentRegionTask(activity,
+                            (videoCheck ? VpnMessages2.localize("Check connection for video", "Проверить соединение для видео") : VpnMessages2.localize("Check stability", "Проверить стабильность")), Palette.primaryText(), -1, null, new PaymentMethodTask(activity,
                             videoCheck, 1), 8);
                     var checkLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             activity.buttonHeightPx(48));
@@ -3563,12 +3563,12 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         screen.setPadding(welraLioMainActivity.dpToPx(welraLioMainActivity.getDensityPadding()), 0,
                 welraLioMainActivity.dpToPx(welraLioMainActivity.getDensityPadding()),
                 welraLioMainActivity.dpToPx(40) + welraLioMainActivity.bottomInset);
-        String trim = TelegramUtils.nullIfBlank(welraLioMainActivity.state.email);
-        AuthSession session = welraLioMainActivity.state.session;
+        String trim = TelegramUtils.nullIfBlank(welraLioMainActivity.state.countryCode);
+        AuthSession session = welraLioMainActivity.state.snapshotCache;
         // Display name: tenant name, then user name, then the part of the e-mail before '@'.
         String trim3 = TelegramUtils.nullIfBlank(session != null ? session.tenant.name : null);
         if (trim3 == null) {
-            trim3 = TelegramUtils.nullIfBlank(welraLioMainActivity.state.userName);
+            trim3 = TelegramUtils.nullIfBlank(welraLioMainActivity.state.deviceModelName);
             if (trim3 == null) {
                 if (trim != null) {
                     int atIndex = P2.j_2.T(trim, "@", 0, 6);
@@ -3592,7 +3592,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             }
         }
         LayoutHelper.addWithSize(-1, -2, screen,
-                welraLioMainActivity.buildCard(new AccountHeaderCard(welraLioMainActivity, trim3, trim, 2)));
+                welraLioMainActivity.buildCard(new AccountCardRenderer(welraLioMainActivity, trim3, trim, 2)));
         LocalizedStrings localizedStrings = LocalizedStrings.INSTANCE;
         TextView createSectionTitle = welraLioMainActivity.createSectionTitle(
                 LocalizedStrings.language.equals("en") ? "My account" : "Мой аккаунт");
@@ -3813,7 +3813,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         LinearLayout.LayoutParams lineSpacedParams = LayoutHelper.lineSpacedParams(createLabel2, 0.0f, 1.2f, -1, -2);
         lineSpacedParams.topMargin = welraLioMainActivity.dpToPx(6);
         linearLayout.addView(createLabel2, lineSpacedParams);
-        String str = welraLioMainActivity.state.errorNotice;
+        String str = welraLioMainActivity.state.subscriptionPlanName;
         // The error notice is shown as a DANGER banner above the form, only when one is set.
         if (str != null) {
             LinearLayout buildBanner = welraLioMainActivity.buildBanner(Tone.DANGER, str);
@@ -3855,7 +3855,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         if (localAccountId != null) {
             // With an account id set, the list is replaced before counting, so the unread count,
             // the total and the cards all cover only the narrowed list.
-            messages = u2.i_2.z0(messages, new AccountLambda(1, localAccountId));
+            messages = u2.i_2.z0(messages, new KeyComparator(1, localAccountId));
         }
         int count;
         if (messages.isEmpty()) {
@@ -3913,7 +3913,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             for (PushBroadcastMessage message : (List<PushBroadcastMessage>) messages) {
                 LinearLayout card = new LinearLayout(activity);
                 int isNarrowScreen = activity.isNarrowScreen() ? 1 : 0;
-                JSONObject localDownload = DirectUpdateStore.INSTANCE.getCompletedFile(activity, message.broadcastId);
+                JSONObject localDownload = DirectUpdateStore.INSTANCE.getCompletedFile(activity, message.broadcastId) != null ? DirectUpdateStore.INSTANCE.findReleaseFor(activity, message.broadcastId) : null;
                 String versionName;
                 // optString yields an empty string for a missing key, so the blank check also
                 // covers that case. versionName stays null unless a completed download has a
@@ -4190,7 +4190,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         SessionState sessionState = welraLioMainActivity.state;
         // Connecting counts as live too, so the speed card, the per-connection total line and the
         // per-app section already show during connection setup.
-        boolean showLiveTraffic = sessionState.connected || sessionState.connecting;
+        boolean showLiveTraffic = sessionState.vpnStatus().connected || sessionState.vpnStatus().connecting;
         LinearLayout createOrientedLayout = LayoutHelper.createOrientedLayout(welraLioMainActivity, 1);
         int dpToPx = welraLioMainActivity.dpToPx(welraLioMainActivity.getDensityPadding());
         int dpToPx2 = welraLioMainActivity.dpToPx(welraLioMainActivity.getDensityPadding());
@@ -4272,7 +4272,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             LayoutHelper.addView(-1, -2, createOrientedLayout, createOrientedLayout2);
         }
         SessionState sessionState2 = welraLioMainActivity.state;
-        String sessionId = sessionState2.currentSessionId;
+        String sessionId = sessionState2.currentSessionId();
         Tone tone = Tone.INFO;
         Tone tone2 = Tone.WARNING;
         // The section appears when either a current session id or a usage record exists. A usage
@@ -4288,7 +4288,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             SessionState sessionState3 = welraLioMainActivity.state;
             SessionUsageRecord sessionUsageRecord = sessionState3.sessionUsage;
             // Ignore usage reported for an earlier session
-            if (sessionUsageRecord == null || !I2.i_2.a(sessionUsageRecord.vpnSessionID, sessionState3.currentSessionId)) {
+            if (sessionUsageRecord == null || !I2.i_2.a(sessionUsageRecord.vpnSessionID, sessionState3.currentSessionId())) {
                 sessionUsageRecord = null;
             }
             // The failure banner does not replace content. A matching record is still drawn below
@@ -4302,7 +4302,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             SessionState sessionState4 = welraLioMainActivity.state;
             // The "checking" banner shows only while loading with no matching record. A record
             // already on hand is shown during a refresh instead.
-            if (sessionState4.sessionUsageLoading && sessionUsageRecord == null) {
+            if (sessionState4.isNotificationsEnabled && sessionUsageRecord == null) {
                 LinearLayout buildBanner2 = welraLioMainActivity.buildBanner(tone, VpnMessages2.t("Checking…", "Проверяем…"));
                 LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams9.topMargin = welraLioMainActivity.dpToPx(8);
@@ -4339,7 +4339,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         }
         // Per-app usage also needs live traffic and an active connection. Without either, the
         // whole section, including its title, is left out.
-        if (showLiveTraffic && vpnAllowedApplicationPlan != null && welraLioMainActivity.state.activeConnection != null) {
+        if (showLiveTraffic && vpnAllowedApplicationPlan != null && welraLioMainActivity.state.connectionId != null) {
             TextView appSectionTitle = this.activity.buildSectionTitle(VpnMessages2.t("Data usage by app", "Расход данных по приложениям"));
             LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(-1, -2);
             layoutParams14.topMargin = welraLioMainActivity.dpToPx(22);
@@ -4358,7 +4358,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             } else {
                 Iterable list = welraLioMainActivity.accountList;
                 // Per-app usage is only valid for the session it was loaded for
-                if (list == null || !I2.i_2.a(welraLioMainActivity.deviceId, welraLioMainActivity.state.currentSessionId)) {
+                if (list == null || !I2.i_2.a(welraLioMainActivity.deviceId, welraLioMainActivity.state.currentSessionId())) {
                     list = null;
                 }
                 // When isVpnPermissionPending is set, the error banner and the retry button take

@@ -52,7 +52,7 @@ public final class SessionLoadTask implements Function0 {
                 // load below still runs.
                 try {
                     welraLioMainActivity.requireValidSession();
-                    accountResult = ResponseParsers.parseAccount(BillingApi.fetchAccount(welraLioMainActivity.getDependencies().billingApi));
+                    accountResult = ResponseParsers.parseUsageAllowance(BillingApi.getUsage(welraLioMainActivity.getDependencies().billingApi));
                 } catch (Throwable failure) {
                     accountResult = J0.u.g(failure);
                 }
@@ -164,7 +164,7 @@ public final class SessionLoadTask implements Function0 {
                 // status.
                 JSONObject preferences = (JSONObject) (preferencesResult instanceof Result.Failure ? null : preferencesResult);
                 String sessionId = this.sessionId;
-                SessionStatus sessionStatus = null;
+                AndroidDevicePreferences sessionStatus = null;
                 if (sessionId != null) {
                     Object statusResult;
                     try {
@@ -175,7 +175,7 @@ public final class SessionLoadTask implements Function0 {
                     // A failed status lookup leaves sessionStatus null rather than aborting the
                     // preferences result.
                     if (!(statusResult instanceof Result.Failure)) {
-                        sessionStatus = (SessionStatus) statusResult;
+                        sessionStatus = (AndroidDevicePreferences) statusResult;
                     }
                 }
                 AccountOperationToken token = this.request;

@@ -37,26 +37,26 @@ public final class SessionResultHandler implements Function0 {
             // Clears the in-flight flags whatever the outcome.
             welraLioMainActivity.isListening = false;
             SessionState sessionState = welraLioMainActivity.state;
-            sessionState.finishing = false;
+            sessionState.billingUsageLoading = false;
             sessionState.isNotificationsEnabled = false;
             Object value = this.result;
             boolean failed = value instanceof Result.Failure;
             if (!failed) {
-                // A failed value keeps the previous snapshot. deviceId becomes "unavailable" on
+                // A failed value keeps the previous snapshot. billingUsageError becomes "unavailable" on
                 // failure and null on success.
-                sessionState.splitTunnelConfig = (BillingUsageSnapshot) value;
+                sessionState.billingUsage = (BillingUsageSnapshot) value;
             }
-            sessionState.deviceId = failed ? "unavailable" : null;
+            sessionState.billingUsageError = failed ? "unavailable" : null;
             String tag = this.reasonTag;
             // The second result is applied only if the user has not changed since the request.
             boolean sameUser = I2.i_2.a(tag, sessionState.userId);
             t2.f_2 result = this.errorResult;
             if (sameUser) {
                 if (result != null && !(result.e instanceof Result.Failure)) {
-                    sessionState.billingStatus = (SessionUsageRecord) result.e;
+                    sessionState.sessionUsage = (SessionUsageRecord) result.e;
                 }
                 // True only when that second result exists and failed.
-                sessionState.isWelcomeShown = result != null && result.e instanceof Result.Failure;
+                sessionState.sessionUsageFailed = result != null && result.e instanceof Result.Failure;
             }
             if (sessionState.screen == Screen.USAGE) {
                 welraLioMainActivity.refreshScreen();

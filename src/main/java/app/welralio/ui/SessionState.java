@@ -347,6 +347,8 @@ public final class SessionState {
     }
 
     // ===== LIFECYCLE =====
+    /** The tutorial overlay over the home screen, or null; leaving for home from settings drops it. */
+    public TutorialOverlay overlay;
     // ===== END LIFECYCLE =====
 
     // ===== SERVICES =====
@@ -382,11 +384,16 @@ public final class SessionState {
     public long signupAttemptId;
     /** The locale sent with sign-up (preferred_locale). */
     public String signupOption;
+    /** The access check runs; the access status it found, and the one before. */
+    public boolean accessCheckRunning;
+    public AccessState accessStatus;
+    public AccessState previousAccessStatus;
+    public boolean daysLeft;
+    /** The Telegram bootstrap attempt the VPN service runs (its STATUS names it by SHA-256 digest), or null. */
+    public String telegramAttemptId;
     // ===== END ACCOUNT =====
 
     // ===== VPN =====
-    /** The VPN session the service last reported (STATUS runtime_vpn_session_id). */
-    public String vpnSessionId;
     public boolean isReconnecting;
     public boolean isStopping;
     public boolean stayConnected;
@@ -394,8 +401,169 @@ public final class SessionState {
     public boolean reconnectAfterLogin;
     public boolean connectEnabled;
 
+    /** The runtime's connection to the server verdict: the last route verification verdict, or null. */
+    public VerificationVerdict serviceConnection;
+    /** The runtime the STATUS broadcasts reported: its connect time (epoch ms), network generation, credential and gateway. */
+    public Long connectedSince;
+    public Integer networkGeneration;
+    public String credentialId;
+    public String gatewayId;
+    /** The service confirmed its runtime (a receipt that matched the authority). */
+    public boolean runtimeConfirmed;
+    /** The route verification of this runtime passed. */
+    public boolean connectionVerified;
+    /** The route verification that is out for this runtime (its inputs), or null. */
+    public PendingVerification verification;
+    /** The tunnel ended in a failure the user has not yet dismissed by a new connect. */
+    public boolean failed;
+    /** When the tunnel state last changed (epoch ms). */
+    public long updatedAtMs;
+    /** Android's always-on VPN and its lockdown, as the service reports them. */
+    public boolean systemAlwaysOn;
+    public boolean systemLockdown;
+    /** A region picked while connected, and its selection preference, until the runtime uses it. */
+    public String pendingRegionId;
+    public String pendingSelectionPreferenceId;
+    public String selectionPreferenceId;
+    /** The region the user chose by hand (null: the automatic choice). */
+    public String manualRegion;
+    /** The profile preferences were read from the server once. */
+    public boolean preferencesLoaded;
+    /** Why the region list of the profile could not be loaded (the region sheet's banner), or null. */
+    public String lastErrorCode;
+
+    /** The VPN session the service last reported (STATUS runtime_vpn_session_id); userId holds it. */
     public String currentSessionId() {
-        return vpnSessionId;
+        return userId;
+    }
+
+    public void setVpnSessionId(String sessionId) {
+        userId = sessionId;
+    }
+
+    public void setTunnelState(TunnelState tunnelState) {
+        setEvidenceState(tunnelState);
+    }
+
+    /** The tunnel is up: isConnectAllowed, which buildScreenState reads. */
+    public void setTunnelUp(boolean up) {
+        setConnectAllowed(up);
+    }
+
+    public boolean isConnectAllowed() {
+        return isConnectAllowed;
+    }
+
+    /** The service keeps the VPN interface while its runtime is down (fail-closed): isLocalNetworkAllowed. */
+    public void setInterfaceRetained(boolean retained) {
+        setLocalNetworkAllowed(retained);
+    }
+
+    public void setFailed(boolean failed) {
+        this.failed = failed;
+    }
+
+    /** The status line: deviceLocale holds it. */
+    public void setStatusMessage(String message) {
+        setDeviceLocale(message);
+    }
+
+    public void markUpdated() {
+        updatedAtMs = System.currentTimeMillis();
+    }
+
+    /** A new runtime state: the running check, its verdict and the busy flag belong to the old one. */
+    public void resetTransientState() {
+        isBusy = false;
+        isRunning = false;
+        username = null;
+        connectionVerified = false;
+        verification = null;
+        serviceConnection = null;
+    }
+
+    /** The tunnel state a failure report carries. */
+    public org.json.JSONObject diagnosticsSnapshot() {
+        org.json.JSONObject snapshot = new org.json.JSONObject();
+        try {
+            snapshot.put("vpn_session_id", userId == null ? org.json.JSONObject.NULL : userId)
+                    .put("tunnel_state", String.valueOf(evidenceState))
+                    .put("tunnel_up", isConnectAllowed)
+                    .put("interface_retained", isLocalNetworkAllowed)
+                    .put("runtime_confirmed", runtimeConfirmed)
+                    .put("connection_verified", connectionVerified)
+                    .put("network_generation", networkGeneration == null ? org.json.JSONObject.NULL : networkGeneration)
+                    .put("credential_id", credentialId == null ? org.json.JSONObject.NULL : credentialId)
+                    .put("gateway_id", gatewayId == null ? org.json.JSONObject.NULL : gatewayId);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return snapshot;
+    }
+
+    public void setAccessPlan(AndroidConnectWorkflowResult result) {
+        connectWorkflowResult = result;
+    }
+
+    /** The allowed-application plan of the running connect: lastSearch holds it. */
+    public void setAllowedApplicationPlan(VpnAllowedApplicationPlan plan) {
+        lastSearch = plan;
+    }
+
+    public String getGatewayId() {
+        return gatewayId;
+    }
+
+    public void setGatewayId(String gatewayId) {
+        this.gatewayId = gatewayId;
+    }
+
+    /** The credential the connect was started with (VpnStartTask): credentialId holds it. */
+    public void setErrorMessage(String credentialId) {
+        this.credentialId = credentialId;
+    }
+
+    public void setBusy(boolean busy) {
+        isBusy = busy;
+    }
+
+    public VerificationVerdict getServiceConnection() {
+        return serviceConnection;
+    }
+
+    public void setServiceConnection(VerificationVerdict verdict) {
+        serviceConnection = verdict;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+    }
+
+    public void setHidden(boolean hidden) {
+        isHidden = hidden;
+    }
+    /** The app selection changed since the screen was built (cleared when a preset is applied); the app list then redraws it. */
+    public boolean isDirty;
+    /** A connect failure's message on the status line (setStatusMessage). */
+    public void showMessage(String message) {
+        setStatusMessage(message);
+    }
+    /** The VPN consent is still to be given and can be: the main screen hints at preparing it. */
+    public boolean showPrepareHint;
+    /** The display name of the account's default region (its id is in promoCode). */
+    public String refreshToken;
+    /** The app picker's search query. */
+    public String buildVariant = "";
+    /** Why the VPN settings offer no profile (the plan lists none for Android), or null. */
+    public String protocolName;
+
+    /** The connection as the screens show it (buildScreenState). */
+    public ConnectionPresentation vpnStatus() {
+        return buildScreenState();
     }
     // ===== END VPN =====
 
@@ -445,6 +613,20 @@ public final class SessionState {
         return all;
     }
 
+    /** The group promotion grant that a link saved and the account has yet to claim. */
+    public String lastAppVersion;
+    /** The signup trial's plan id, or null when no trial applies (its days are reconnectAttempts). */
+    public String themeName;
+    /** The access state the server last reported (e.g. payment processing, access expired), its detail text and action. */
+    public AccessState accessState;
+    public String accessDetail;
+    public String accessAction;
+
+    /** A plan, trial or promotion is being applied (the plan screen's buttons wait). */
+    public boolean isActivating() {
+        return isSynced;
+    }
+
     public void selectPlan(String optionId) {
         selectedPlan = optionId == null ? "" : optionId;
     }
@@ -462,6 +644,12 @@ public final class SessionState {
     // ===== END DEVICES =====
 
     // ===== DIAG =====
+    /** The usage screen: the billing period's usage is loading, why it last failed (or null). */
+    public boolean billingUsageLoading;
+    public String billingUsageError;
+    /** The usage screen: the VPN session's usage, and whether its last load failed. */
+    public SessionUsageRecord sessionUsage;
+    public boolean sessionUsageFailed;
     // ===== END DIAG =====
 
     // ===== UPDATE =====

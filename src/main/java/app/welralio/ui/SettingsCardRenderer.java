@@ -113,7 +113,7 @@ public final class SettingsCardRenderer implements Function1 {
                     String selectedApps = mainActivity.describeSelectedApps();
                     stayConnectedSummary = LayoutHelper.formatMessage("Выбрано: «", selectedApps, allTraffic ? "». Весь интернет идёт через VPN. При разрыве связь восстановится автоматически." : "». VPN восстановит соединение, если связь прервётся.", allTraffic ? "Selected: " + selectedApps + ". All internet traffic uses the VPN. It reconnects automatically if interrupted." : "Selected: " + selectedApps + ". The VPN reconnects if interrupted.");
                 }
-                boolean enabled = mainActivity.state.enabled;
+                boolean enabled = mainActivity.state.isCompleted;
                 boolean toggleEnabled = false;
                 // The toggle stays usable while blocked if the mode is already on, so it can still
                 // be switched off. It is always disabled while connecting2 is set.
@@ -123,7 +123,7 @@ public final class SettingsCardRenderer implements Function1 {
                 LayoutHelper.addView(-1, -2, stayConnectedCard, WelraLioMainActivity.buildLockedRow(mainActivity, stayConnectedTitle, stayConnectedSummary, enabled, toggleEnabled, new ActivityActions(mainActivity, 3), 48));
                 // The background-activity hint and button appear only while the mode is on and the
                 // app is not exempt from battery optimizations.
-                if (mainActivity.state.enabled && !mainActivity.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity.getPackageName())) {
+                if (mainActivity.state.isCompleted && !mainActivity.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity.getPackageName())) {
                     TextView createLabel = mainActivity.createLabel(VpnMessages2.localize("Allow background activity when Android asks. This lets the VPN work while your screen is locked and may use more battery.", "Разрешите работу в фоне, когда Android попросит. Это нужно для VPN при заблокированном экране и может увеличить расход батареи."), 12.5f, Palette.subtleText());
                     LinearLayout.LayoutParams lineSpacedParams = LayoutHelper.lineSpacedParams(createLabel, mainActivity.dpToPx(2), 1.0f, -1, -2);
                     lineSpacedParams.topMargin = mainActivity.dpToPx(10);

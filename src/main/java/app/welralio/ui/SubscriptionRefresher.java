@@ -299,7 +299,7 @@ public final class SubscriptionRefresher implements Function0 {
                     final Handler mainHandler = activity.mainHandler;
                     // A pending promo code posts task 14 and skips every preselection below.
                     if (ipAddress2 != null) {
-                        mainHandler.post(new MainActivityTask(activity, 14));
+                        mainHandler.post(new ActivityActionRunnable2(activity, 14));
                     } else {
                         // A remembered plan on a deleted account posts task 15 and returns. The
                         // flags set here (hidden, or isMeteredAllowed) are the ones that block the
@@ -314,7 +314,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 activity.isSplitTunnel = true;
                                 activity.refreshScreen();
                             }
-                            mainHandler.post(new MainActivityTask(activity, 15));
+                            mainHandler.post(new ActivityActionRunnable2(activity, 15));
                             return t2.j_2.a;
                         }
                         PlanOption planOption8 = null;
@@ -376,7 +376,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 state.setTunnelMode(e3.optionId);
                                 state.isAutoConnect = false;
                                 activity.refreshScreen();
-                                mainHandler.post(new MainActivityTask(activity, 16));
+                                mainHandler.post(new ActivityActionRunnable2(activity, 16));
                                 return t2.j_2.a;
                             }
                         }
@@ -401,7 +401,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 state.setTunnelMode(e4.optionId);
                                 state.isAutoConnect = true;
                                 activity.refreshScreen();
-                                mainHandler.post(new MainActivityTask(activity, 17));
+                                mainHandler.post(new ActivityActionRunnable2(activity, 17));
                             }
                         }
                     }

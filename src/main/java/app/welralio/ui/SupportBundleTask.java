@@ -103,7 +103,7 @@ public final class SupportBundleTask implements Function0 {
                     if (bundleId.length() <= 0) {
                         throw new IllegalArgumentException("support_bundle_reference_missing");
                     }
-                    String localizeDate = DateFormatting.formatDateTime(bundle.optString("expires_at"),
+                    String localizeDate = TelegramUtils.formatDateTime(bundle.optString("expires_at"),
                             WelraLioMainActivity.displayLocale());
                     // An expiry that is absent or cannot be formatted is shown as empty text
                     // instead of null.

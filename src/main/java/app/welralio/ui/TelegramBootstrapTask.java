@@ -4,13 +4,13 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.util.Log;
 
-import access.NetworkCheck;
+import app.access.TaskDispatcher;
 import app.api.ApiException;
 import app.api.AuthApi;
 import app.welralio.android.WelraLioMainActivity;
 import browser.BrowserResolver;
-import control.NetworkAction;
-import control.Tokens;
+import app.android.control.EntitlementSupport;
+import app.android.control.PhysicalNetworkFunction;
 
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,11 +60,11 @@ public final class TelegramBootstrapTask implements Function0 {
             // failure (step 0).
             JSONObject attempt = AuthApi.startTelegramAttempt(activity.apiClients().auth, purpose);
             String attemptToken = attempt.optString("attempt_token");
-            if (!Tokens.isWellFormed(attemptToken)) {
+            if (!EntitlementSupport.isValidNonce(attemptToken)) {
                 throw new IllegalStateException("Telegram attempt token missing");
             }
             String nonce = attempt.optString("nonce");
-            if (!Tokens.isWellFormed(nonce)) {
+            if (!EntitlementSupport.isValidNonce(nonce)) {
                 throw new IllegalStateException("Telegram authorization nonce missing");
             }
             String expiresAt = attempt.optString("expires_at");
@@ -93,20 +93,20 @@ public final class TelegramBootstrapTask implements Function0 {
             if (redirectUri == null) {
                 throw new IllegalStateException("Telegram native redirect URI is missing from this app build");
             }
-            TelegramAttempt telegramAttempt = new TelegramAttempt(attemptToken, nonce, purpose, activity.installationId,
+            TelegramAuthorizationLaunch telegramAttempt = new TelegramAuthorizationLaunch(attemptToken, nonce, purpose, activity.alwaysShowSignUp,
                     expiresAtMillis, requestKey, clientId, redirectUri);
             // The attempt is handed to the UI before the network is probed.
-            activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthAction(generation, activity, telegramAttempt, 0));
+            activity.runOnUiGuarded(requestId, requestKey, new TelegramSignInTask(generation, activity, telegramAttempt, 0));
             ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
             Network activeNetwork = connectivityManager.getActiveNetwork();
             // When skipTunnelProbe is set or there is no active network, the tunnel counts as
             // inactive and no probe runs.
             boolean tunnelActive = !skipTunnelProbe && activeNetwork != null
-                    && TunnelProbe.isTunnelActive(new NetworkAction(activeNetwork, 11), new NetworkCheck(activeNetwork, 12),
-                            new TunnelBypassAction(generation, activity, connectivityManager, activeNetwork, 0));
+                    && TelegramProbe.probeAll(new PhysicalNetworkFunction(activeNetwork, 11), new TaskDispatcher(activeNetwork, 12),
+                            new DeferredAction(generation, activity, connectivityManager, activeNetwork, 0));
             if (!tunnelRequired && !tunnelActive) {
                 // No tunnel in the way: authorize through a Custom Tabs browser
-                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 1));
+                activity.runOnUiGuarded(requestId, requestKey, new ConnectFlowTask(generation, activity, 1));
                 String preloaded = Z2.m_2.a;
                 Object browserResult;
                 try {
@@ -124,36 +124,36 @@ public final class TelegramBootstrapTask implements Function0 {
                 // already passed.
                 long deadline = Math.min(expiresAtMillis - 30000L, System.currentTimeMillis() + 20000L);
                 String requestState = activity.createRequestState();
-                DeadlinePoller poller = new DeadlinePoller(deadline);
-                JSONObject authorization = DeadlinePoller.poll(poller, new TelegramAuthStep(generation, activity, 2),
-                        new TelegramPollRequest(activity, attemptToken, requestState, 0), false, 28);
+                BootstrapPoller poller = new BootstrapPoller(deadline);
+                JSONObject authorization = BootstrapPoller.pollBootstrap(poller, new ConnectFlowTask(generation, activity, 2),
+                        new AccountCardRenderer(activity, attemptToken, requestState, 0), false, 28);
                 // A null authorization means polling ended without a result, so the browser is not
                 // launched.
                 if (authorization != null) {
-                    activity.runOnUiGuarded(requestId, requestKey, new TelegramBrowserLaunch(generation, activity,
+                    activity.runOnUiGuarded(requestId, requestKey, new PlanUpdateTask(generation, activity,
                             telegramAttempt, authorization, browserPackage, poller, requestState));
                 }
             } else if (tunnelActive && (!tunnelRequired || purpose.equals("link"))) {
                 // Tunnel is up: log in over the underlying physical network
                 activity.runOnUiGuarded(requestId, requestKey,
-                        new PhysicalNetworkLogin(generation, activity, connectivityManager, activeNetwork, telegramAttempt));
+                        new AccountTask(generation, activity, connectivityManager, activeNetwork, telegramAttempt));
             } else {
                 throw new IllegalStateException("Disconnect the active tunnel before using the Telegram bootstrap");
             }
         } catch (Exception error) {
             // Errors are mapped as follows. An abort shows step 3. API errors are logged and then
             // shown with their details. Anything else shows step 0.
-            if (error instanceof AuthAbortedException) {
-                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 3));
+            if (error instanceof TunnelException) {
+                activity.runOnUiGuarded(requestId, requestKey, new ConnectFlowTask(generation, activity, 3));
             } else if (error instanceof ApiException) {
                 ApiException apiError = (ApiException) error;
                 String code = WelraLioMainActivity.errorCodeOf(apiError);
                 // The log line carries only the HTTP status and error code, never the attempt
                 // token or nonce.
                 Log.w("8tunnel-telegram-auth", "start_failed status=" + apiError.status + " code=" + code);
-                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthAction(generation, activity, apiError, 1));
+                activity.runOnUiGuarded(requestId, requestKey, new TelegramSignInTask(generation, activity, apiError, 1));
             } else {
-                activity.runOnUiGuarded(requestId, requestKey, new TelegramAuthStep(generation, activity, 0));
+                activity.runOnUiGuarded(requestId, requestKey, new ConnectFlowTask(generation, activity, 0));
             }
         }
         return t2.j_2.a;

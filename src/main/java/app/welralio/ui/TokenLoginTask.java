@@ -110,7 +110,7 @@ public final class TokenLoginTask implements Function0 {
             }
             SessionState uiState = welraLioMainActivity.uiState;
             uiState.loginCompleted = true;
-            String promoCode = uiState.pendingPromoCode;
+            String promoCode = uiState.lastAppVersion;
             Ref.ObjectRef subscriptionRef = new Ref.ObjectRef();
             EntitlementSnapshot entitlement = null;
             boolean promoApplied = false;
@@ -129,7 +129,7 @@ public final class TokenLoginTask implements Function0 {
                     promoResult = J0.u.g(th);
                 }
                 if (!(promoResult instanceof Result.Failure)) {
-                    welraLioMainActivity.uiState.pendingPromoCode = null;
+                    welraLioMainActivity.uiState.lastAppVersion = null;
                     welraLioMainActivity.promoActivationPending = false;
                     promoApplied = true;
                 }
@@ -139,7 +139,7 @@ public final class TokenLoginTask implements Function0 {
                     // code. Retryable failures keep it pending for a later attempt.
                     if ((promoFailure instanceof ApiException) && !TokenValidator.isRetryableStatus(((ApiException) promoFailure).statusCode)) {
                         welraLioMainActivity.clearPendingGroupPromotion(promoCode);
-                        welraLioMainActivity.uiState.pendingPromoCode = null;
+                        welraLioMainActivity.uiState.lastAppVersion = null;
                     }
                     SessionState failureState = welraLioMainActivity.uiState;
                     String message;
@@ -183,13 +183,13 @@ public final class TokenLoginTask implements Function0 {
                 J0.u.g(th);
             }
             SessionState resultState = welraLioMainActivity.uiState;
-            boolean hasPendingPrompt = resultState.pendingPrompt != null;
-            boolean subscriptionActive = resultState.subscriptionActive;
+            boolean hasPendingPrompt = resultState.offerCode != null;
+            boolean subscriptionActive = resultState.isAutoUpdate;
             // && binds tighter than ||. A pending prompt always forces onboarding. Otherwise only
             // a recent account needs it, and only if the promo was not applied, the entitlement
             // was not applied, or the subscription is inactive. Example: a recent account with all
             // three true and no prompt gives false.
-            resultState.needsOnboarding = hasPendingPrompt || isRecentAccount && (!promoApplied || !entitlementApplied || !subscriptionActive);
+            resultState.isRefreshing = hasPendingPrompt || isRecentAccount && (!promoApplied || !entitlementApplied || !subscriptionActive);
             Object cacheResult;
             try {
                 welraLioMainActivity.cachePostLoginState();
@@ -291,7 +291,7 @@ public final class TokenLoginTask implements Function0 {
             Log.w("8tunnel-telegram-auth", "account_completion_failed status=" + statusCode + " code=" + errorCode + " " + (tokenMetadata instanceof Result.Failure ? "token_metadata=unparseable" : tokenMetadata));
             // Falls back to the task's generation and tenantID when no account was resolved before
             // the failure.
-            welraLioMainActivity.runForAccount(account != null ? account.generation : generation, account != null ? account.tenantID : tenantID, new ActivityRunnable(welraLioMainActivity, e, 1));
+            welraLioMainActivity.runForAccount(account != null ? account.generation : generation, account != null ? account.tenantID : tenantID, new LoginResultTask(welraLioMainActivity, e, 1));
             return t2.j_2.a;
         } catch (Exception e) {
             if (attemptId != welraLioMainActivity.attemptCounter.get()) {

@@ -217,7 +217,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             String stringExtra8 = intent.getStringExtra("runtime_authority");
                             // With no extra, the current setting is kept. A missing always-on or
                             // lockdown extra reads as false.
-                            boolean booleanExtra4 = intent.getBooleanExtra("persistent_connection_enabled", welraLioMainActivity.state.persistentConnection);
+                            boolean booleanExtra4 = intent.getBooleanExtra("persistent_connection_enabled", welraLioMainActivity.state.isCompleted);
                             boolean booleanExtra5 = intent.getBooleanExtra("system_always_on", false);
                             boolean booleanExtra6 = intent.getBooleanExtra("system_lockdown", false);
                             statusHandling:
@@ -240,7 +240,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                     // persistent-connection value is not applied and the local
                                     // value stays.
                                     if (!welraLioMainActivity.connecting2) {
-                                        welraLioMainActivity.state.persistentConnection = booleanExtra4;
+                                        welraLioMainActivity.state.isCompleted = booleanExtra4;
                                     }
                                     welraLioMainActivity.state.systemAlwaysOn = booleanExtra5;
                                     // VpnService lockdown state exists only from API 29. On older
@@ -300,9 +300,9 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // any pending connect and region change are cancelled,
                                             // and the screen is refreshed only if something was
                                             // cancelled.
-                                            if (!sessionState3.tunnelUp && !sessionState3.connectionVerified && !sessionState3.verificationPending && sessionState3.currentSessionId() == null) {
+                                            if (!sessionState3.isConnectAllowed && !sessionState3.connectionVerified && !sessionState3.isRunning && sessionState3.currentSessionId() == null) {
                                                 SessionState sessionState4 = welraLioMainActivity.state;
-                                                if (sessionState4.credentialId == null && sessionState4.tunnelState == TunnelState.DISCONNECTED) {
+                                                if (sessionState4.credentialId == null && sessionState4.evidenceState == TunnelState.DISCONNECTED) {
                                                     if (welraLioMainActivity.isConnectFlowActive()) {
                                                         break;
                                                     }
@@ -346,9 +346,9 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             welraLioMainActivity.configJson = null;
                                             welraLioMainActivity.releaseSession(stringExtra5 == null ? "android_tunnel_runtime_stopped" : stringExtra5, e2, str3);
                                             // The generic turned-off message is set only when no
-                                            // error message exists, so an earlier error stays
-                                            // visible.
-                                            if (welraLioMainActivity.state.errorMessage == null) {
+                                            // credential is left after the release (releaseSession
+                                            // drops the released one).
+                                            if (welraLioMainActivity.state.credentialId == null) {
                                                 SessionState sessionState6 = welraLioMainActivity.state;
                                                 LocalizedStrings localizedStrings3 = LocalizedStrings.instance;
                                                 sessionState6.setStatusMessage(LocalizedStrings.getString("8tunnel выключен и не управляет соединением."));
@@ -461,7 +461,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                         }
                                                     }
                                                 }
-                                                AndroidConnectWorkflowResult androidConnectWorkflowResult = welraLioMainActivity.state.connectResult;
+                                                AndroidConnectWorkflowResult androidConnectWorkflowResult = welraLioMainActivity.state.connectWorkflowResult;
                                                 AndroidRouteManifest routeManifest;
                                                 if (androidConnectWorkflowResult != null && (routeManifest = androidConnectWorkflowResult.routeManifest) != null) {
                                                     optString = MessagingHelpers.computeManifestHash(routeManifest);
@@ -654,7 +654,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             SessionState sessionState14 = welraLioMainActivity.state;
                                             // The broadcast's session id wins; the current session
                                             // id is used only when the broadcast has none.
-                                            sessionState14.vpnSessionId = stringExtra6 == null ? sessionState14.currentSessionId() : stringExtra6;
+                                            sessionState14.userId = stringExtra6 == null ? sessionState14.currentSessionId() : stringExtra6;
                                             if (jSONObject9 != null) {
                                                 SessionState sessionState15 = welraLioMainActivity.state;
                                                 String optString2 = jSONObject9.optString("credential_id");
@@ -805,7 +805,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // and there is no session id, an active tunnel is
                                             // stopped and nothing else is applied. The start
                                             // timeout is cancelled only after this check.
-                                            if (welraLioMainActivity.billingPending && !welraLioMainActivity.isConnectFlowActive() && welraLioMainActivity.state.vpnSessionId == null) {
+                                            if (welraLioMainActivity.billingPending && !welraLioMainActivity.isConnectFlowActive() && welraLioMainActivity.state.userId == null) {
                                                 WelraLioMainActivity.stopTunnel(welraLioMainActivity, stringExtra6, true, 2);
                                                 break;
                                             }
@@ -838,13 +838,13 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     && Intrinsics.areEqual(jSONObject4.optString("vpn_session_id"), sessionId)
                                                     && Intrinsics.areEqual(jSONObject4.optString("runtime_state"), "active_unverified")
                                                     && jSONObject4.optBoolean("runtime_process_alive", false)) {
-                                                AndroidConnectWorkflowResult androidConnectWorkflowResult2 = welraLioMainActivity.state.connectResult;
+                                                AndroidConnectWorkflowResult androidConnectWorkflowResult2 = welraLioMainActivity.state.connectWorkflowResult;
                                                 JSONObject jSONObject3;
                                                 // The routing contract comes from the connect
                                                 // result's payload. When there is none, the four
                                                 // profile fields are not compared at 690.
                                                 if (androidConnectWorkflowResult2 != null) {
-                                                    jSONObject3 = androidConnectWorkflowResult2.payload.optJSONObject("routing_contract");
+                                                    jSONObject3 = androidConnectWorkflowResult2.profileManifest.optJSONObject("routing_contract");
                                                 } else {
                                                     jSONObject3 = null;
                                                 }
@@ -921,7 +921,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                         String optString12 = jSONObject9.optString("preferred_region_id");
                                                         if (Intrinsics.areEqual(optString12, str8)) {
                                                             String str9 = sessionState24.pendingSelectionPreferenceId;
-                                                            sessionState24.regionId = str8;
+                                                            sessionState24.selectedRegion = str8;
                                                             sessionState24.selectionPreferenceId = str9;
                                                             sessionState24.pendingRegionId = null;
                                                             sessionState24.pendingSelectionPreferenceId = null;
@@ -930,7 +930,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                             }
                                                             welraLioMainActivity.savePreferredRegion(false);
                                                             welraLioMainActivity.syncRegionSelection();
-                                                        } else if (Intrinsics.areEqual(optString12, sessionState24.regionId) && !welraLioMainActivity.isConnectFlowActive()) {
+                                                        } else if (Intrinsics.areEqual(optString12, sessionState24.selectedRegion) && !welraLioMainActivity.isConnectFlowActive()) {
                                                             sessionState24.pendingRegionId = null;
                                                             sessionState24.pendingSelectionPreferenceId = null;
                                                             if (sessionState24.manualRegion == null) {
@@ -951,7 +951,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     // generation never matches, so a fresh network
                                                     // always counts as a new session.
                                                     SessionState sessionState25 = welraLioMainActivity.state;
-                                                    String str10 = sessionState25.vpnSessionId;
+                                                    String str10 = sessionState25.userId;
                                                     boolean sameSession;
                                                     if (sessionState25.connectionVerified && Intrinsics.areEqual(str10, sessionId)) {
                                                         Integer num = welraLioMainActivity.state.networkGeneration;
@@ -972,7 +972,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     welraLioMainActivity.configJson = new JSONObject(jSONObject9.toString());
                                                     String statusMessage = welraLioMainActivity.buildStatusMessage(jSONObject9);
                                                     SessionState sessionState26 = welraLioMainActivity.state;
-                                                    sessionState26.vpnSessionId = sessionId;
+                                                    sessionState26.userId = sessionId;
                                                     String optString13 = jSONObject9.optString("credential_id");
                                                     sessionState26.credentialId = !EntitlementSupport.hasIdValue(optString13) ? null : optString13;
                                                     SessionState sessionState27 = welraLioMainActivity.state;
@@ -1024,7 +1024,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                         }
                                                         SessionState sessionState44 = welraLioMainActivity.state;
                                                         PendingVerification pendingVerification = sessionState44.verification;
-                                                        if (sessionState44.tunnelUp && pendingVerification != null && pendingVerification.resumable) {
+                                                        if (sessionState44.isConnectAllowed && pendingVerification != null && pendingVerification.resumable) {
                                                             welraLioMainActivity.resumeVerification(pendingVerification, sessionId);
                                                             break;
                                                         }
@@ -1110,7 +1110,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 boolean z;
                                                 if (welraLioMainActivity.isTunnelRunning()) {
                                                     SessionState sessionState35 = welraLioMainActivity.state;
-                                                    z = sessionState35.connectionVerified || sessionState35.verificationPending;
+                                                    z = sessionState35.connectionVerified || sessionState35.isRunning;
                                                 } else {
                                                     z = false;
                                                 }
@@ -1118,10 +1118,10 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 welraLioMainActivity.setStarting(true);
                                                 welraLioMainActivity.connectionState2 = null;
                                                 SessionState sessionState36 = welraLioMainActivity.state;
-                                                sessionState36.tunnelUp = false;
+                                                sessionState36.isConnectAllowed = false;
                                                 if (!z) {
                                                     sessionState36.connectionVerified = false;
-                                                    sessionState36.verificationPending = false;
+                                                    sessionState36.isRunning = false;
                                                     welraLioMainActivity.resetVerification();
                                                     SessionState sessionState37 = welraLioMainActivity.state;
                                                     // Verification state is kept only when the tunnel is
@@ -1131,7 +1131,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     // or when the authority reports
                                                     // failover_attempt_in_cycle > 0; in every other case
                                                     // it becomes STARTING.
-                                                    sessionState37.tunnelState = sessionState37.tunnelState != TunnelState.RECOVERING && (jSONObject9 == null
+                                                    sessionState37.evidenceState = sessionState37.evidenceState != TunnelState.RECOVERING && (jSONObject9 == null
                                                             || jSONObject9.optInt("failover_attempt_in_cycle", 0) <= 0) ? TunnelState.STARTING : TunnelState.RECOVERING;
                                                     welraLioMainActivity.state.verification = null;
                                                 }
@@ -1170,7 +1170,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             // mainHandler, not run inline.
                             if (IterableExtensions.contains(ArrayExtensions.toSet(new String[]{"disconnected", "failed"}), intent.getStringExtra("runtime_status"))) {
                                 WelraLioMainActivity welraLioMainActivity2 = this.activity;
-                                welraLioMainActivity2.mainHandler.post(new MainActivityRunnable(welraLioMainActivity2, 13));
+                                welraLioMainActivity2.mainHandler.post(new ActivityActionRunnable(welraLioMainActivity2, 13));
                             }
                         }
                     }

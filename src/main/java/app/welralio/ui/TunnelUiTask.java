@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.welralio.android.WelraLioMainActivity;
 
 import app.android.control.DeviceIdentity;
-import usage.UsageSnapshot;
+import app.billing.Snapshot;
 import app.billing.UsageTracker;
 
 import java.util.Map;
@@ -71,8 +71,8 @@ public final class TunnelUiTask implements Runnable {
                     int uid = Process.myUid();
                     // The tracker's snapshot is the counter source when there is one. Otherwise
                     // the app's own UID counters from TrafficStats are used.
-                    UsageTracker tracker = UsageTracker.FACTORY.get(activity.state.userId);
-                    UsageSnapshot snapshot;
+                    UsageTracker tracker = UsageTracker.FACTORY.findTracker(activity.state.userId);
+                    Snapshot snapshot;
                     if (tracker != null) {
                         synchronized (tracker) {
                             snapshot = tracker.current;
@@ -159,7 +159,7 @@ public final class TunnelUiTask implements Runnable {
                                         l = seconds >= 0 ? seconds : 0L;
                                     }
                                 }
-                                activity.executor.execute(new MainActivityAction4(activity, 0), new UsageReportTask(deviceId, sequence, totalTx, totalRx, l, activity, primary));
+                                app.tunnel.vpn.Dispatcher.execute(activity.executor, new MainActivityAction4(activity, 0), new UsageReportTask(deviceId, sequence, totalTx, totalRx, l, activity, primary));
                             }
                         }
                         activity.saveStatsSnapshot();

@@ -74,17 +74,17 @@ public final class VerificationResultTask implements Function0 {
                 // This check comes first, so local egress wins even when the recovering conditions
                 // also hold.
                 if (transientFailure && activity.hasLocalEgress(tag)) {
-                    state.evidenceState = BroadcastItem.LOCAL_EGRESS_DURING_VERIFICATION_OUTAGE;
+                    state.evidenceState = TunnelState.LOCAL_EGRESS_DURING_VERIFICATION_OUTAGE;
                     state.username = null;
                     LocalizedStrings strings = LocalizedStrings.instance;
                     state.setDeviceLocale(LocalizedStrings.getString("VPN запущен. Обновляем результат проверки"));
                 } else if (recovering && activity.failedAttemptCount == 0 && EntitlementSupport.isTransientHttpFailure(failure)) {
-                    state.evidenceState = BroadcastItem.RECOVERING;
+                    state.evidenceState = TunnelState.RECOVERING;
                     state.username = null;
                     LocalizedStrings strings = LocalizedStrings.instance;
                     state.setDeviceLocale(LocalizedStrings.getString("Соединение восстановлено. Проверяем работу VPN заново"));
                 } else {
-                    state.evidenceState = BroadcastItem.INCONCLUSIVE;
+                    state.evidenceState = TunnelState.INCONCLUSIVE;
                     LocalizedStrings strings = LocalizedStrings.instance;
                     state.username = LocalizedStrings.getString("Сервис проверки VPN временно недоступен");
                     String failoverNotice = activity.buildFailoverNotice(activity.configJson);

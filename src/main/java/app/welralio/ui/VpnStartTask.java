@@ -90,7 +90,7 @@ public final class VpnStartTask implements Runnable {
                  state.setAccessPlan(session);
                  state.setAllowedApplicationPlan(session.allowedApplicationPlan);
                  activity.loadTrafficStats(session.allowedApplicationPlan);
-                 AppSelectionStore.apply(activity, session.appSelection.packageNames());
+                 state.allowedApps = session.allowedApplicationPlan.allowedApplications;
                 // optString gives an empty string for a missing key, so a blank id is stored as
                 // null.
                 String gatewayId = params.optString("gateway_id");
@@ -112,7 +112,7 @@ public final class VpnStartTask implements Runnable {
                  state.setBusy(false);
                 if (!noticeActive) {
                      state.setConnectAllowed(false);
-                     state.setEvidenceState(BroadcastItem.STARTING);
+                     state.setEvidenceState(TunnelState.STARTING);
                      state.setServiceConnection((VerificationVerdict) null);
                 }
                  state.setDeviceLocale(LocalizedStrings.getString("Ждём подтверждения запуска VPN"));
@@ -130,7 +130,7 @@ public final class VpnStartTask implements Runnable {
             // session state is then updated from whether pending work could be applied.
             activity.recordConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
             String deviceId = config.deviceID;
-             ActionListener actionListener = new ActionListener(activity, 29);
+             MainActivityAction actionListener = new MainActivityAction(activity, 29);
             JSONObject paramsCopy;
             try {
                 // A round trip through a string gives the background task its own object, so later
@@ -148,7 +148,7 @@ public final class VpnStartTask implements Runnable {
             if (tryApplied) {
                 if (state.isConnectAllowed()) {
                     VerificationVerdict serviceConnection = state.getServiceConnection();
-                    if (serviceConnection != null ? serviceConnection.getIsAuthorized() : false) {
+                    if (serviceConnection != null ? serviceConnection.verified : false) {
                         keepBusy = true;
                     }
                 }
@@ -160,7 +160,7 @@ public final class VpnStartTask implements Runnable {
                  state.setConnectAllowed(false);
             }
             if (!tryApplied) {
-                 state.setEvidenceState(BroadcastItem.FAILED);
+                 state.setEvidenceState(TunnelState.FAILED);
             }
              state.setHidden(!tryApplied);
              state.setDeviceLocale(LocalizedStrings.getString("Android не удалось запустить VPN"));

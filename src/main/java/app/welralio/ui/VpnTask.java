@@ -37,6 +37,7 @@ import kotlin.ranges.IntProgressionIterator;
 import util.RangeHelpers;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
+import app.util.JsonStrings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -190,7 +191,7 @@ public final class VpnTask implements Function0 {
                 AccountOperationToken accountOwner = (AccountOperationToken) target;
                 // All results, including nulls and the auth flag, are handed to the main thread in
                 // one task.
-                activity.postOnMain(new AccountStateTask(i, activity, str, activationState, accountOwner, objectRef, str2, objectRef2, objectRef3, objectRef4, str3));
+                activity.postOnMain(new PlanRefreshTask(i, activity, str, activationState, accountOwner, objectRef, str2, objectRef2, objectRef3, objectRef4, str3));
                 return unit;
             }
             case 1: {
@@ -376,19 +377,19 @@ public final class VpnTask implements Function0 {
                     // timestamp from a successful one.
                     welraLioMainActivity.lastCheckMillis = jSONObject != null ? SystemClock.uptimeMillis() : SystemClock.uptimeMillis() - 540000;
                     BillingUsageSnapshot billingUsageSnapshot = (BillingUsageSnapshot) auxData;
-                    activeSessionRequest activesessionrequest;
+                    FreemiumOffer activesessionrequest;
                     // With no response but an existing snapshot, only usage is replaced, and only
                     // when a new usage value was given. Limits, recommendation and plans are kept.
                     if (jSONObject == null && (activesessionrequest = welraLioMainActivity.accountSnapshot) != null) {
                         BillingUsageSnapshot usage = billingUsageSnapshot == null ? activesessionrequest.usage : billingUsageSnapshot;
-                        welraLioMainActivity.accountSnapshot = new activeSessionRequest(activesessionrequest.limits, activesessionrequest.recommendedPlan, usage, activesessionrequest.plans);
+                        welraLioMainActivity.accountSnapshot = new FreemiumOffer(activesessionrequest.limits, activesessionrequest.recommendedPlan, usage, activesessionrequest.plans);
                     } else {
                         PlanLimits planLimits = (PlanLimits) extraData;
                         PlanLimits currentLimits;
                         // Limits come from the argument, then the previous snapshot, then
                         // currentPlanLimits(). With none of them there is no recommendation.
                         if (planLimits == null) {
-                            activeSessionRequest snapshot = welraLioMainActivity.accountSnapshot;
+                            FreemiumOffer snapshot = welraLioMainActivity.accountSnapshot;
                             currentLimits = snapshot != null ? snapshot.limits : null;
                             if (currentLimits == null) {
                                 currentLimits = welraLioMainActivity.currentPlanLimits();
@@ -510,7 +511,7 @@ public final class VpnTask implements Function0 {
                                     break;
                                 }
                                 obj = it4.next();
-                            } while (!((PlanCandidate) obj).recommended);
+                            } while (!((PlanCandidate) obj).flagged);
                             PlanCandidate planCandidate = (PlanCandidate) obj;
                             if (planCandidate != null) {
                                 recommendedPlan = planCandidate.plan;
@@ -530,12 +531,12 @@ public final class VpnTask implements Function0 {
                                     // larger in bytes. With no current traffic limit, only a
                                     // higher device limit counts.
                                     if (intValue <= (num2 != null ? num2.intValue() : 0)) {
-                                        AccessStatusKt accessStatusKt = currentLimits.trafficLimit;
+                                        AccessStatusKt accessStatusKt = currentLimits.traffic;
                                         if (accessStatusKt == null) {
                                             continue;
                                         }
-                                        AccessStatusKt accessStatusKt2 = candidateLimits.trafficLimit;
-                                        if (accessStatusKt2 == null || AccessStatusKt.toBytes(accessStatusKt2) <= AccessStatusKt.toBytes(accessStatusKt)) {
+                                        AccessStatusKt accessStatusKt2 = candidateLimits.traffic;
+                                        if (accessStatusKt2 == null || AccessStatusKt.usageLimitBytes(accessStatusKt2) <= AccessStatusKt.usageLimitBytes(accessStatusKt)) {
                                             continue;
                                         }
                                     }
@@ -586,17 +587,17 @@ public final class VpnTask implements Function0 {
                         // currentPlanLimits(). The snapshot can therefore hold null limits even
                         // when currentLimits, used above for the recommendation, was not null.
                         if (planLimits == null) {
-                            activeSessionRequest snapshot = welraLioMainActivity.accountSnapshot;
+                            FreemiumOffer snapshot = welraLioMainActivity.accountSnapshot;
                             planLimits = snapshot != null ? snapshot.limits : null;
                         }
                         // A missing recommendation or usage keeps the previous snapshot's value,
                         // so an older recommendation can outlive a fresh response.
                         if (recommendedPlan == null) {
-                            activeSessionRequest snapshot = welraLioMainActivity.accountSnapshot;
+                            FreemiumOffer snapshot = welraLioMainActivity.accountSnapshot;
                             recommendedPlan = snapshot != null ? snapshot.recommendedPlan : null;
                         }
                         if (billingUsageSnapshot == null) {
-                            activeSessionRequest snapshot = welraLioMainActivity.accountSnapshot;
+                            FreemiumOffer snapshot = welraLioMainActivity.accountSnapshot;
                             billingUsageSnapshot = snapshot != null ? snapshot.usage : null;
                         }
                         // An empty catalog keeps the previous plan list rather than clearing it.
@@ -606,13 +607,13 @@ public final class VpnTask implements Function0 {
                         }
                         List plans;
                         if (sl2 == null) {
-                            activeSessionRequest snapshot = welraLioMainActivity.accountSnapshot;
+                            FreemiumOffer snapshot = welraLioMainActivity.accountSnapshot;
                             List previousPlans = snapshot != null ? snapshot.plans : null;
                             plans = previousPlans == null ? emptyList : previousPlans;
                         } else {
                             plans = sl2;
                         }
-                        welraLioMainActivity.accountSnapshot = new activeSessionRequest(planLimits, recommendedPlan, billingUsageSnapshot, plans);
+                        welraLioMainActivity.accountSnapshot = new FreemiumOffer(planLimits, recommendedPlan, billingUsageSnapshot, plans);
                     }
                     // The screen is redrawn only on the listed screens. Elsewhere the snapshot is
                     // updated silently.

@@ -76,7 +76,7 @@ public final class AccessStatusRefreshWorker extends Worker {
             if (!sessionHolder.hasValidSession()) {
                 return new Success();
             }
-            String str = sessionHolder.getSession().identity.accountId;
+            String str = sessionHolder.getSession().tenant.tenantId;
             ActiveTunnelReference activeTunnelReference = PersistentConnectionReader.activeTunnelReference(context, str);
             Integer num = (Integer) i_2.r0(h_2.V(new Integer[]{activeTunnelReference != null ? Integer.valueOf(activeTunnelReference.entitlementVersion) : null, PersistentConnectionReader.entitlementVersion(context, str)}));
             int i = EntitlementSupport.parseEntitlement(optJSONObject).entitlementVersion;
@@ -153,10 +153,10 @@ public final class AccessStatusRefreshWorker extends Worker {
     /**
      * A null result from runForEpoch is treated as up to date.
      */
-    public final boolean isEntitlementUpToDate(VpnSessionManager vpnSessionManager, AccessTermination accessTermination) {
+    public final boolean isEntitlementUpToDate(VpnSessionManager vpnSessionManager, AccessTermination accessTermination) throws IOException {
         SessionHolder sessionHolder = (SessionHolder) vpnSessionManager.context;
-        String str = sessionHolder.getSession().identity.accountId;
-        String str2 = sessionHolder.getSession().identity.region;
+        String str = sessionHolder.getSession().tenant.tenantId;
+        String str2 = sessionHolder.getSession().tenant.userId;
         Object companion = ProtectedStateStore.Companion;
         Context context = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");

@@ -23,6 +23,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.android.control.ProbeState;
+import app.android.control.TaskRunner;
+import app.soldafen.SharedPools;
+import app.soldafen.SoldaFenClient2;
 import app.billing.ActivationWorkerTask;
 import app.billing.EstablishedVpnTunnel;
 import app.billing.GatewayConfigKt;
@@ -173,6 +176,8 @@ public final class WelraLioVpnService extends VpnService {
             VpnIntents.service = this;
             VpnIntents.running = true;
         }
+        // The connection check reads this service's tunnel state (TaskRunner.currentTunnelState).
+        SharedPools.acquire().cachedPolicy = new TaskRunner(this, 21);
     }
 
     @Override
@@ -201,6 +206,11 @@ public final class WelraLioVpnService extends VpnService {
                 VpnIntents.service = null;
             }
             VpnIntents.running = false;
+        }
+        SoldaFenClient2 qualityClient = SharedPools.acquire();
+        TaskRunner transportSource = qualityClient.cachedPolicy;
+        if (transportSource != null && transportSource.payload == this) {
+            qualityClient.cachedPolicy = null;
         }
         releaseActiveTunnel();
         clearPendingTunnel();
@@ -966,9 +976,32 @@ public final class WelraLioVpnService extends VpnService {
         return currentNetworkSnapshot();
     }
 
+    /**
+     * The type of the network under the tunnel (the underlying network when one is set, else the
+     * active one), as the connection check records and shows it: wifi, cellular, ethernet or other.
+     */
     public static String currentNetworkKey(WelraLioVpnService service) {
-        Snapshot2 snapshot = service.currentNetworkSnapshot();
-        return snapshot == null ? "none" : Long.toString(snapshot.handle);
+        ConnectivityManager connectivity = service.getSystemService(ConnectivityManager.class);
+        Network network = connectivity == null ? null : connectivity.getActiveNetwork();
+        Long underlying = service.underlyingNetworkHandle;
+        if (connectivity != null && underlying != null) {
+            for (Network candidate : connectivity.getAllNetworks()) {
+                if (candidate.getNetworkHandle() == underlying) {
+                    network = candidate;
+                }
+            }
+        }
+        NetworkCapabilities capabilities = network == null ? null : connectivity.getNetworkCapabilities(network);
+        if (capabilities == null) {
+            return "other";
+        }
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            return "wifi";
+        }
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            return "cellular";
+        }
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? "ethernet" : "other";
     }
 
     public void invalidateNetwork() {

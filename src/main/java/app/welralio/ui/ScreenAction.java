@@ -1,0 +1,5 @@
+package app.welralio.ui;
+
+/** A user action that a screen's view hands to its ScreenModel. */
+public interface ScreenAction {
+}
