@@ -52,6 +52,7 @@ public class Phone {
 
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Activity launch() throws ClassNotFoundException {
+        DeviceKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

@@ -29,6 +29,7 @@ public class PushMessageTest {
     @Test
     public void broadcastIsStoredAndShownAndMalformedOneDropped() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         WelraLioFirebaseMessagingService service = Robolectric.buildService(WelraLioFirebaseMessagingService.class).create().get();
         String id = "push_0123456789abcdef0123456789abcdef";
         service.onMessageReceived(broadcast(id));
