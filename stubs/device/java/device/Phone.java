@@ -30,6 +30,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +43,26 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@RunWith(Phone.Runner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
+
+    /**
+     * Robolectric's runner, with the replacement server's classes and Host left to the host's own
+     * class loader, so that the commands (mail, reset, device-request) reach the server that Host started.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("backend").doNotAcquireClass("device.Host").build();
+        }
+    }
 
     public static PrintStream out = System.out;
     private static ActivityController<? extends Activity> controller;
@@ -53,13 +70,42 @@ public class Phone {
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Activity launch() throws ClassNotFoundException {
         DeviceKeyStore.install();
+        HttpPatch.install();
+        // This phone has no system Credential Manager service: Google sign-in goes to the Play
+        // services provider that the manifest names (the stand-in), as on phones before Android 14.
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
         Application app = RuntimeEnvironment.getApplication();
+        // ALLOW=permission,... : permissions the user turned on before (e.g. notifications).
+        for (String permission : System.getenv().getOrDefault("ALLOW", "").split(",")) {
+            if (!permission.isBlank()) {
+                shadowOf(app).grantPermissions(permission.trim());
+            }
+        }
+        startProviders(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /**
+     * Creates the manifest's content providers, as the system does when it starts the app's process
+     * (Robolectric leaves them to the test): androidx.startup's provider initialises WorkManager.
+     */
+    static void startProviders(Application app) throws ClassNotFoundException {
+        try {
+            android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers;
+            for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(cls).create(provider);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Activity activity() {
@@ -97,6 +143,10 @@ public class Phone {
             shadowOf(capabilities).addCapability(capability);
         }
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        if (network != null) {
+            // What the system answers the app about it (ConnectivityManager.getNetworkCapabilities).
+            shadowOf(manager).setNetworkCapabilities(network, capabilities);
+        }
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
             if (network != null && callback.getClass().getName().startsWith("androidx.work.")) {
                 callback.onAvailable(network);
@@ -188,6 +238,13 @@ public class Phone {
     /** Clicks the shown view with that text or description, or its nearest clickable parent. */
     public static boolean tap(String wanted) {
         View view = find(wanted);
+        // An item of a list (a dialog's choices): the list hears of the tap on its item, as a touch does.
+        if (view != null && view.getParent() instanceof android.widget.AdapterView<?> list && !view.isClickable()) {
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            idle();
+            return true;
+        }
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View parent ? parent : null;
         }
@@ -336,6 +393,74 @@ public class Phone {
     }
 
     /**
+     * "verify ADDRESS": what the verification link of the latest verification mail to the address
+     * does: sends its token to the replacement server.
+     */
+    static String verifyEmail(String address) throws IOException {
+        String token = null;
+        for (String line : mail(address)) {
+            if (line.startsWith("email_verification ")) {
+                token = line.substring("email_verification ".length());
+            }
+        }
+        if (token == null) {
+            return "no verification mail for " + address;
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(Host.server.baseUrl() + "/v1/auth/email/verification/complete").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(("{\"token\":\"" + token + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        return status / 100 == 2 ? "email verified for " + address.trim() : "verification refused: HTTP " + status;
+    }
+
+    /** The other device's latest request ("device-request"), for "device-join". */
+    static backend.DeviceHandlers.Authorization lastRequest;
+
+    /**
+     * "device-join": what the other device does once its request was approved: it collects its
+     * tokens and registers itself, so that it is among the account's devices.
+     */
+    static String deviceJoin() throws IOException {
+        if (lastRequest == null) {
+            return "no device request";
+        }
+        java.net.HttpURLConnection pickup = (java.net.HttpURLConnection)
+                new java.net.URL(Host.server.baseUrl() + "/v1/auth/device-authorizations/token").openConnection();
+        pickup.setRequestMethod("POST");
+        pickup.setDoOutput(true);
+        pickup.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = pickup.getOutputStream()) {
+            body.write(new org.json.JSONObject(Map.of("device_code", lastRequest.deviceCode)).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (pickup.getResponseCode() != 200) {
+            return "not signed in: HTTP " + pickup.getResponseCode();
+        }
+        String token;
+        try (java.io.InputStream in = pickup.getInputStream()) {
+            token = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getString("token");
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        java.net.HttpURLConnection register = (java.net.HttpURLConnection)
+                new java.net.URL(Host.server.baseUrl() + "/v1/devices/register").openConnection();
+        register.setRequestMethod("POST");
+        register.setDoOutput(true);
+        register.setRequestProperty("Content-Type", "application/json");
+        register.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream body = register.getOutputStream()) {
+            body.write(new org.json.JSONObject(Map.of("client_device_id", lastRequest.deviceCode, "platform", lastRequest.platform,
+                    "device_name", lastRequest.deviceName + " (" + lastRequest.clientLabel + ")", "os_version", "14", "app_version", "1.4.25"))
+                    .toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return "device joined: HTTP " + register.getResponseCode();
+    }
+
+    /**
      * "device-request [LABEL]": what another device (a TV or desktop client) does when it asks to
      * be signed in: a pending request on the replacement server; prints its code and QR link.
      */
@@ -344,9 +469,145 @@ public class Phone {
         synchronized (state) {
             backend.DeviceHandlers.Authorization request = backend.DeviceHandlers.createRequest(state,
                     label.isBlank() ? "Living room TV" : label.trim(), "androidtv", "tv", "TV");
+            lastRequest = request;
             return "device request " + request.userCode.substring(0, 5) + "-" + request.userCode.substring(5)
                     + " " + request.qrLink();
         }
+    }
+
+    /** "notifications": each posted notification: id, title, text and its action labels. */
+    static List<String> notifications() {
+        List<String> lines = new ArrayList<>();
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            StringBuilder line = new StringBuilder("notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions) {
+                line.append(" [").append(action.title).append("]");
+            }
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    /**
+     * "notification-action LABEL": the user taps that action of a posted notification (or the
+     * notification itself, for its title): its pending intent is sent; a service it starts runs, as
+     * the system runs it; an activity it starts is printed.
+     */
+    static String notificationAction(String label) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            android.app.PendingIntent chosen = label.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))) ? n.contentIntent : null;
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions) {
+                if (label.contentEquals(action.title)) {
+                    chosen = action.actionIntent;
+                }
+            }
+            if (chosen != null) {
+                chosen.send();
+                idle();
+                return "sent " + label + "; " + runStarted();
+            }
+        }
+        return "no notification shows " + label;
+    }
+
+    /**
+     * "allow": the user taps Allow in the system's permission dialog that the app asked for (the
+     * last pending request): the permissions are granted and the activity hears the result.
+     * "allow PERMISSION": the user turns that permission on in the system settings.
+     */
+    static String allow(String permission) {
+        if (!permission.isBlank()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
+            return "allowed " + permission.trim();
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null) {
+            return "no permission asked for";
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+        return "allowed " + String.join(", ", request.requestedPermissions);
+    }
+
+    /**
+     * "restart": the app is closed and opened again from the launcher, as a user does after
+     * swiping it away: the activity is destroyed, then the launcher intent starts a new one
+     * (stored files and preferences stay, as on a phone).
+     */
+    public static String restart() throws ClassNotFoundException {
+        controller.pause().stop().destroy();
+        idle();
+        launch();
+        return "restarted " + activity().getClass().getName();
+    }
+
+    /** The services now running, one instance a service as the system keeps them, until one stops itself. */
+    private static final Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+    private static final Map<Class<?>, Integer> lastStartIds = new java.util.HashMap<>();
+
+    /**
+     * Hands one start to the service's running instance, as the system does: a service that stopped
+     * itself (stopSelf(), or stopSelf(id) of its latest start) is destroyed and a new one created.
+     */
+    public static android.app.Service startService(Class<? extends android.app.Service> cls, Intent started) {
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(cls);
+        int lastStart = lastStartIds.getOrDefault(cls, 0);
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()
+                && (shadowOf(service.get()).getStopSelfId() == 0 || shadowOf(service.get()).getStopSelfId() == lastStart)) {
+            service.destroy();
+            service = null;
+        }
+        if (service == null) {
+            service = Robolectric.buildService(cls, started).create();
+            services.put(cls, service);
+        }
+        lastStartIds.put(cls, lastStart + 1);
+        service.withIntent(started).startCommand(0, lastStart + 1);
+        return service.get();
+    }
+
+    /**
+     * "vpn-consent": the user taps OK in the system's VPN connection request that the app opened
+     * (VpnService.prepare's intent): the app is prepared from now on and the activity hears RESULT_OK.
+     */
+    static String vpnConsent() {
+        Intent consent = android.net.VpnService.prepare(RuntimeEnvironment.getApplication());
+        if (consent == null) {
+            return "VPN consent already given";
+        }
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity()).receiveResult(consent, Activity.RESULT_OK, null);
+        idle();
+        return "VPN consent given";
+    }
+
+    /** Runs the services the app asked the system to start, and names the activities it started. */
+    static String runStarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> ran = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName());
+            startService(cls, started);
+            ran.add("ran service " + cls.getSimpleName());
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(activity().getClass().getName())) {
+                controller.newIntent(started);
+                ran.add("delivered " + started.getAction() + " to the activity");
+            } else {
+                ran.add("started activity " + started);
+            }
+        }
+        idle();
+        return ran.isEmpty() ? "nothing started" : String.join("; ", ran);
     }
 
     /** Carries out one command line and prints what it gives. */
@@ -380,9 +641,17 @@ public class Phone {
                 out.println("delivered " + rest);
             }
             case "push" -> out.println(push(rest) ? "pushed " + rest : "no messaging service");
+            case "notifications" -> notifications().forEach(out::println);
+            case "notification-action" -> out.println(notificationAction(rest));
+            case "started" -> out.println(runStarted());
+            case "vpn-consent" -> out.println(vpnConsent());
+            case "allow" -> out.println(allow(rest));
             case "mail" -> mail(rest).forEach(out::println);
             case "reset" -> out.println(resetPassword(rest));
+            case "verify" -> out.println(verifyEmail(rest));
             case "device-request" -> out.println(deviceRequest(rest));
+            case "device-join" -> out.println(deviceJoin());
+            case "restart" -> out.println(restart());
             case "" -> { }
             default -> out.println("unknown command: " + verb);
         }

@@ -110,10 +110,10 @@ final class AuthHandlers {
                 "auth_session_id", caller.session().id);
     }
 
-    /** Opens a sign-in session for the account and answers with its first tokens. */
+    /** Opens a sign-in session for the account and answers with its first tokens (its id plain hex, as the app's session ids are). */
     static Map<String, Object> startSession(Request request, State.Account account, String signInMethod) {
         State state = request.state;
-        State.AuthSession session = new State.AuthSession(state.newId("as"), account.id, account.tenantId, signInMethod,
+        State.AuthSession session = new State.AuthSession(state.newId("as").substring(3), account.id, account.tenantId, signInMethod,
                 request.header("X-Client-Platform"), request.header("X-Device-ID"), state.now());
         state.sessions.put(session.id, session);
         return tokens(state, session);

@@ -181,8 +181,8 @@ final class BillingHandlers {
         return null;
     }
 
+    /** The public catalogue: the app asks for it without a session (before sign-up too). */
     private Object plans(Request request) {
-        request.caller();
         String tenantType = request.query("tenant_type");
         String audience = request.query("audience");
         List<Object> plans = new ArrayList<>();
@@ -197,8 +197,8 @@ final class BillingHandlers {
         }
         Map<String, Object> body = Json.obj("plans", plans);
         Map<String, Object> free = freePlan(request.state);
-        TenantBilling billing = billing(request);
-        body.put("new_customer_offer", free == null || !billing.subscriptions.isEmpty() ? null : Json.obj("mode", "free_plan",
+        boolean customer = request.header("Authorization") != null && !billing(request).subscriptions.isEmpty();
+        body.put("new_customer_offer", free == null || customer ? null : Json.obj("mode", "free_plan",
                 "free_plan", Json.obj("plan_id", free.get("plan_id"), "public_name", free.get("public_name"), "features", free.get("features"),
                         "limits", free.get("limits"), "enforcement_defaults", free.get("enforcement_defaults"))));
         return body;

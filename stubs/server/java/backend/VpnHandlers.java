@@ -323,6 +323,7 @@ final class VpnHandlers {
     private Object catalog(Request request) {
         request.caller();
         Map<String, Object> entitlement = entitlement(request);
+        // The plan names the built-in profiles it allows by id (EntitlementSnapshot.allowedProfiles).
         List<String> categories = strings(part(entitlement, "features"), "profiles.built_in.allowed");
         String supported = request.query("supported_service_ids");
         List<String> services = supported == null ? null : Arrays.asList(supported.split(","));
@@ -338,7 +339,7 @@ final class VpnHandlers {
                     "display_name", profile.get("display_name"), "description", profile.get("description"),
                     "category", profile.get("category"), "route_mode", routeMode, "route_modes", profile.get("route_modes"),
                     "traffic_scope", scopeOf(routeMode, "built_in"), "android_packages", profile.get("service_packages"),
-                    "status", "active", "assignment_eligible", categories.contains((String) profile.get("category"))));
+                    "status", "active", "assignment_eligible", categories.contains((String) profile.get("profile_id"))));
         }
         return Json.obj("profiles", items, "rule_version", profileData(request.state).get("rule_version"));
     }
@@ -373,7 +374,7 @@ final class VpnHandlers {
             if (profile == null) {
                 throw new ApiError(404, "profiles.profile_not_found", "profile_not_found");
             }
-            if (!strings(features, "profiles.built_in.allowed").contains((String) profile.get("category"))) {
+            if (!strings(features, "profiles.built_in.allowed").contains((String) profile.get("profile_id"))) {
                 throw new ApiError(403, "profiles.entitlement_required", "entitlement_required");
             }
             List<String> modes = strings(profile, "route_modes");

@@ -288,7 +288,7 @@ public final class DispatchTask2 implements Runnable {
                 int version = this.generation;
                 // Auto-connect runs only while the activity stays on the same account and state
                 // version it had when the task was posted.
-                if (!welraLioMainActivity.finishing && Intrinsics.areEqual(accountOperationToken, welraLioMainActivity.currentAccount()) && version == welraLioMainActivity.stateVersion) {
+                if (!welraLioMainActivity.finishing && Intrinsics.areEqual(accountOperationToken, welraLioMainActivity.currentAccount()) && version == welraLioMainActivity.connectionAttempt) {
                     SessionState sessionState = welraLioMainActivity.state;
                     if (sessionState.isCompleted && sessionState.isAutoUpdate && welraLioMainActivity.getCredentialStore().isIntentActive() && !welraLioMainActivity.isBusy() && !welraLioMainActivity.isReconnecting2()) {
                         welraLioMainActivity.connect();

@@ -88,6 +88,50 @@ public final class SettingsContinuation implements Function1 {
                     return Boolean.FALSE;
                 }
             }
+            case 4: {
+                // The devices screen's "Sign-in from the phone" card: a row for each sign-in session
+                // approved from this phone (its label and status); a session still open offers its
+                // revocation.
+                app.devicelink.DeviceLinkController controller = (app.devicelink.DeviceLinkController) this.second;
+                android.widget.LinearLayout card = (android.widget.LinearLayout) argument;
+                for (Object item : (java.util.List) this.first) {
+                    app.devicelink.DeviceLinkSession session = (app.devicelink.DeviceLinkSession) item;
+                    if (card.getChildCount() > 0) {
+                        card.addView(controller.host.activity.createDividerLayout(), new android.widget.LinearLayout.LayoutParams(-1, -2));
+                    }
+                    String name = session.clientLabel != null ? session.clientLabel : app.welralio.android.WelraLioMainActivity.deviceTypeLabel(session.platform);
+                    card.addView(app.welralio.android.WelraLioMainActivity.actionRow$default(controller.host.activity, name,
+                            app.devicelink.DeviceLinkController.sessionStatusText(session), "phone", null, () -> {
+                        if (app.devicelink.DeviceLinkSession.OPEN_STATES.contains(session.phase)) {
+                            controller.confirmRevoke(session, name);
+                        }
+                        return Unit.INSTANCE;
+                    }, 0), new android.widget.LinearLayout.LayoutParams(-1, -2));
+                }
+                return Unit.INSTANCE;
+            }
+            case 20: {
+                // The devices screen's card: a row for each registered device (its name; its kind,
+                // and for this phone's own registration "This device"); a tap offers rename and
+                // disconnect (DeviceActionHandler 0).
+                app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.first;
+                android.widget.LinearLayout card = (android.widget.LinearLayout) argument;
+                String own = activity.state.installation != null ? activity.state.installation.deviceID : null;
+                for (app.welralio.ui.RegisteredDeviceRecord device : activity.state.registeredDevices) {
+                    if (card.getChildCount() > 0) {
+                        card.addView(activity.createDividerLayout(), new android.widget.LinearLayout.LayoutParams(-1, -2));
+                    }
+                    String type = app.welralio.android.WelraLioMainActivity.deviceTypeLabel(device.platform);
+                    String details = device.id.equals(own) ? type + " \u00b7 " + app.welralio.ui.VpnMessages2.localize("This device", "Это устройство") : type;
+                    card.addView(app.welralio.android.WelraLioMainActivity.actionRow$default(activity, device.name, details, "phone", null, () -> {
+                        activity.showActionDialog(device.name, new String[] {app.welralio.ui.VpnMessages2.renameDevice(),
+                                app.welralio.ui.VpnMessages2.localize("Disconnect device", "Отключить устройство")},
+                                new app.welralio.ui.DeviceActionHandler(activity, device, 0));
+                        return Unit.INSTANCE;
+                    }, 0), new android.widget.LinearLayout.LayoutParams(-1, -2));
+                }
+                return Unit.INSTANCE;
+            }
             case 28: {
                 // A region tapped on the guide's sample map: it becomes the sample's pick, and the
                 // guide is built again to show it. The real server choice is not touched.

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Space;
@@ -898,6 +899,10 @@ public final class DeviceLinkController {
                     }
                 }
             }
+            // The screen's status line shows what is announced.
+            if (message != null && statusView != null) {
+                statusView.setText(message);
+            }
             // Announce only messages that changed.
             if (message != null && !message.equals(lastMessage)) {
                 host.notify(message);
@@ -1398,6 +1403,52 @@ public final class DeviceLinkController {
 
     public final ViewFactory views() {
         return host.activity.viewFactory;
+    }
+
+    /** The device-link screen's status line (the announced text), null until the screen is built. */
+    public TextView statusView;
+
+    /**
+     * Builds the device-link screen (SETTINGS_DEVICE_LINK) for the machine's state: the status
+     * line, then code entry, the request's preview with approve and deny, or a way back.
+     */
+    public final void render(LinearLayout root) {
+        WelraLioMainActivity activity = host.activity;
+        LinkScreenState current = state.state;
+        root.addView(activity.buildScreenHeader(VpnMessages2.localize("Add a device",
+                "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e")));
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = activity.dp(activity.screenPaddingDp());
+        layout.setPadding(padding, 0, padding, activity.dp(40) + activity.bottomInset);
+        statusView = createBody(lastMessage);
+        statusView.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
+        addView(layout, statusView, 8, -2);
+        if (current instanceof ManualEntryState) {
+            EditText input = new EditText(activity);
+            input.setSingleLine(true);
+            input.setHint("XXXXX-XXXXX");
+            input.setImeOptions(6);
+            input.setText(pendingCode);
+            input.addTextChangedListener(new CodeInputWatcher(input, this));
+            ConnectionMonitor submit = new ConnectionMonitor(this);
+            input.setOnEditorActionListener(new EditorDoneListener(submit));
+            addView(layout, input, 16, -2);
+            addPrimaryButton(layout, VpnMessages2.localize("Continue", "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c"), 16, true, () -> {
+                submit.submit();
+                return Unit.INSTANCE;
+            });
+        } else if (current instanceof LoadingState) {
+            addProgress(layout, "");
+        } else if (current instanceof ReviewState) {
+            ReviewState review = (ReviewState) current;
+            addRequestDetails(layout, review.review);
+            addPrimaryButton(layout, VpnMessages2.localize("Approve", "\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c"), 20, review.action == null, new SwitchTask(this, 2));
+            addSecondaryButton(this, layout, VpnMessages2.localize("Deny", "\u041e\u0442\u043a\u043b\u043e\u043d\u0438\u0442\u044c"), 0, review.action == null, new SwitchTask(this, 3), 2);
+        } else if (!Intrinsics.areEqual(current, IdleState.INSTANCE)) {
+            addPrimaryButton(layout, VpnMessages2.back(), 20, true, new SwitchTask(this, 1));
+        }
+        root.addView(layout, new LinearLayout.LayoutParams(-1, -2));
     }
 
     public final void goBack() {

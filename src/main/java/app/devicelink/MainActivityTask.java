@@ -79,8 +79,8 @@ public final class MainActivityTask implements Function0 {
             Ref.ObjectRef snapshotRef = (Ref.ObjectRef)this.payload;
             AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
             // A result is applied only while the token is still the current account and the
-            // generation equals stateVersion. Stale results are dropped.
-            if (i_2.a(token, activity.currentAccount()) && generation == activity.stateVersion) {
+            // generation equals connectionAttempt. Stale results are dropped.
+            if (i_2.a(token, activity.currentAccount()) && generation == activity.connectionAttempt) {
                activity.commitPendingChanges();
                activity.checkPersistentConnection();
                activity.reportConnectionEvent(ConnectionEvent.CONNECTION_FAILED);

@@ -82,7 +82,7 @@ public final class UpdateChecker {
             pendingCheck.set(true);
             return;
         }
-        new Thread(new TaskRunnable(4, callback, appContext), "8tunnel-update-check").start();
+        new Thread(new TaskRunnable(4, appContext, callback), "8tunnel-update-check").start();
     }
 
     public void checkForUpdates(Context context) throws Exception {

@@ -9,5 +9,5 @@ import app.welralio.ui.TunnelState2;
  */
 public final class SettingsStore {
     public final TunnelState2 state = new TunnelState2();
-    public String selectedId;
+    public String selectedId = "";
 }

@@ -149,7 +149,7 @@ public final class AccountTask implements Function0 {
                 // on generation.
                 sessionState3.isExpired = false;
                 sessionState3.isLoggedIn = true;
-                if (generation == activity.lastRegionChange) {
+                if (generation == activity.deviceListRevision) {
                     Iterable devices = (Iterable) ((Ref.ObjectRef) payload).element;
                     // Devices are sorted with a KeyComparator keyed by target.
                     sessionState3.registeredDevices = CollectionsKt.sortedWith(devices, new KeyComparator(0, (String) target));

@@ -96,7 +96,7 @@ public final class ConnectionTask2 implements Function0 {
 
                 // The operation is current only if the token still equals the current account and
                 // the state version has not moved.
-                return (Intrinsics.areEqual(connectionKey, activity.currentAccount()) && expectedStateVersion == activity.stateVersion) ? true : false;
+                return (Intrinsics.areEqual(connectionKey, activity.currentAccount()) && expectedStateVersion == activity.connectionAttempt) ? true : false;
 
             default:
                 expectedStateVersion = this.expectedStateVersion;
@@ -104,7 +104,7 @@ public final class ConnectionTask2 implements Function0 {
                 connectionKey = this.connectionKey;
                 // Fails when either the state version or the account has changed since the attempt
                 // started.
-                if (expectedStateVersion != activity.stateVersion || !Intrinsics.areEqual(connectionKey, activity.currentAccount())) {
+                if (expectedStateVersion != activity.connectionAttempt || !Intrinsics.areEqual(connectionKey, activity.currentAccount())) {
                     throw new IllegalEnumException("Connection attempt superseded");
                 }
         }

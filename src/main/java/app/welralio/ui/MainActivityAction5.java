@@ -175,10 +175,10 @@ public final class MainActivityAction5 implements Function0 {
                 welraLioMainActivity.startSignIn(welraLioMainActivity.alwaysShowSignUp);
                 break;
             case 22:
-                welraLioMainActivity.refreshSubscription(true);
+                welraLioMainActivity.refreshDevices(true);
                 break;
             case 23:
-                welraLioMainActivity.refreshSubscription(true);
+                welraLioMainActivity.refreshDevices(true);
                 break;
             case 24: {
                 DeviceLinkController link = welraLioMainActivity.getDeviceLinkController();

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 
 /**
- * Modes 0 and 1 both report whether expectedId still equals stateVersion. Other modes compare
+ * Modes 0 and 1 both report whether expectedId still equals connectionAttempt. Other modes compare
  * against pingIntervalMs and may reset the plan screen.
  */
 public final class ModeCheckTask implements Function0 {
@@ -23,12 +23,12 @@ public final class ModeCheckTask implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                if (this.expectedId != this.activity.stateVersion) {
+                if (this.expectedId != this.activity.connectionAttempt) {
                     return Boolean.FALSE;
                 }
                 return Boolean.TRUE;
             case 1:
-                if (this.expectedId != this.activity.stateVersion) {
+                if (this.expectedId != this.activity.connectionAttempt) {
                     return Boolean.FALSE;
                 }
                 return Boolean.TRUE;

@@ -37,12 +37,13 @@ public final class SessionState {
     public ConnectStage connectStage;
     public String statusMessage;
     public String chatId;
-    public Object pendingList;
+    /** The region list of the chosen profile (GatewayRegionOption, the region sheet and the globe); empty until loaded. */
+    public Object pendingList = new ArrayList();
     public String selectedRegion;
     public boolean isFirstLaunch;
     public BillingUsageSnapshot billingUsage;
     public String payPalError;
-    public List servers;
+    public List servers = new ArrayList();
     public String errorMessage;
     public boolean isReactivating;
     public String userId;
@@ -90,7 +91,8 @@ public final class SessionState {
     public Boolean isAdmin;
     public String serverRegion;
     public Set selectedAppIds;
-    public Boolean isBillingActive;
+    /** The region list is loading. */
+    public Boolean isBillingActive = Boolean.FALSE;
     public boolean isCompleted;
     public String installationId;
     public SignInMethod signInMethod;
@@ -127,7 +129,7 @@ public final class SessionState {
     public boolean isArchived;
     public boolean isLocalNetworkAllowed;
     public AccessTimelineSnapshot timelineSnapshot;
-    public TunnelState evidenceState;
+    public TunnelState evidenceState = TunnelState.DISCONNECTED;
     public AccessState primaryTransport;
     public SignInMethod vpnConfig;
     public AccessState secondaryTransport;
@@ -421,6 +423,8 @@ public final class SessionState {
     /** Android's always-on VPN and its lockdown, as the service reports them. */
     public boolean systemAlwaysOn;
     public boolean systemLockdown;
+    /** The region connect asks for ("auto": the server picks); selectedRegion is the sign-up form's address check text. */
+    public String regionId = "auto";
     /** A region picked while connected, and its selection preference, until the runtime uses it. */
     public String pendingRegionId;
     public String pendingSelectionPreferenceId;

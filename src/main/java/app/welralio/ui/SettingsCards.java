@@ -45,6 +45,24 @@ public final class SettingsCards implements Function1 {
                         : WelraLioMainActivity.buildTextField(activity, LocalizedStrings.pick("Email address", "Почта"),
                                 "you@example.com", state.emailInput, false, null, new SettingsCards(activity, 22), 40);
                 form.addView(field, new LinearLayout.LayoutParams(-1, -2));
+                // The form's own check of what was typed (isLiveRegion), announced when it changes.
+                if (state.isLiveRegion != null) {
+                    android.widget.TextView check = activity.createLabel(state.isLiveRegion, 12.0f, Palette.getErrorText());
+                    check.setAccessibilityLiveRegion(android.view.View.ACCESSIBILITY_LIVE_REGION_POLITE);
+                    LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(-1, -2);
+                    checkParams.topMargin = activity.dpToPx(7);
+                    form.addView(check, checkParams);
+                }
+                // The step's button: the address check (ActivityActionHandler 8), then the sign-in (9).
+                boolean password = state.vpnState == CredentialKind.PASSWORD;
+                LinearLayout submit = WelraLioMainActivity.createPrimaryButton(activity,
+                        state.isFirstLaunch ? LocalizedStrings.pick("Checking\u2026", "\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c\u2026")
+                                : password ? LocalizedStrings.pick("Sign in", "\u0412\u043e\u0439\u0442\u0438")
+                                : LocalizedStrings.pick("Continue", "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c"),
+                        Palette.getPrimaryText(), -1, null, new ActivityActionHandler(activity, password ? 9 : 8), 24);
+                LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(-1, activity.heightPx(56));
+                submitParams.topMargin = activity.dpToPx(24);
+                form.addView(submit, submitParams);
                 return Unit.INSTANCE;
             }
             case 22:
@@ -54,6 +72,14 @@ public final class SettingsCards implements Function1 {
             case 23:
                 // The password typed into the sign-in form.
                 state.deviceLocaleName = (String) obj;
+                return Unit.INSTANCE;
+            case 26:
+                // The user name typed into the sign-up form.
+                state.deviceModelName = (String) obj;
+                return Unit.INSTANCE;
+            case 29:
+                // The repeated password typed into the sign-up form.
+                state.accountEmail = (String) obj;
                 return Unit.INSTANCE;
             case 27:
                 // The e-mail typed into the sign-up form.
@@ -116,6 +142,96 @@ public final class SettingsCards implements Function1 {
                 // Settings, the way to the plans ("Renew subscription").
                 addRows((LinearLayout) obj,
                         row(VpnMessages2.localize("Renew subscription", "Продлить подписку"), null, "refresh", new ActivityActionHandler(activity, 19)));
+                return Unit.INSTANCE;
+            case 20: {
+                // Account, sign-in methods: the e-mail (with its verification), else the way to add
+                // one; Telegram linked or not (as the identities last loaded, ActivityActionTask2 3).
+                boolean hasEmail = WelraLioMainActivity.isEmailValid(state.countryCode);
+                LinearLayout email = hasEmail
+                        ? row(VpnMessages2.localize("Email", "\u041f\u043e\u0447\u0442\u0430"), state.countryCode + " \u00b7 " + (state.isDeleted
+                                ? VpnMessages2.localize("verified", "\u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430") : VpnMessages2.localize("not verified", "\u043d\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430")), "mail", null)
+                        : row(VpnMessages2.localize("Recovery email", "\u0420\u0435\u0437\u0435\u0440\u0432\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430"), null, "mail", new ActivityActions(activity, 11));
+                Boolean telegram = activity.hasPendingAction;
+                LinearLayout telegramRow = activity.isConnectedVisible
+                        ? row("Telegram", VpnMessages2.localize("Checking\u2026", "\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c\u2026"), "telegram", null)
+                        : telegram == null ? row("Telegram", LocalizedStrings.tryAgain(), "telegram", new ActivityActions(activity, 9))
+                        : telegram ? row("Telegram", VpnMessages2.localize("Linked \u00b7 Unlink", "\u041f\u0440\u0438\u0432\u044f\u0437\u0430\u043d \u00b7 \u041e\u0442\u0432\u044f\u0437\u0430\u0442\u044c"), "telegram", new ActivityActions(activity, 7))
+                        : row("Telegram", VpnMessages2.localize("Not linked \u00b7 Link", "\u041d\u0435 \u043f\u0440\u0438\u0432\u044f\u0437\u0430\u043d \u00b7 \u041f\u0440\u0438\u0432\u044f\u0437\u0430\u0442\u044c"), "telegram", new ActivityActions(activity, 8));
+                addRows((LinearLayout) obj, email, telegramRow);
+                return Unit.INSTANCE;
+            }
+            case 21:
+                // Account management: a new password by mail, sign-out, deletion.
+                addRows((LinearLayout) obj,
+                        row(VpnMessages2.localize("Reset password", "\u0421\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c"), null, "lock", new ActivityActions(activity, 10)),
+                        row(VpnMessages2.localize("Sign out", "\u0412\u044b\u0439\u0442\u0438"), null, "logout", new MainActivityAction4(activity, 29)),
+                        row(VpnMessages2.localize("Delete account", "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0430\u043a\u043a\u0430\u0443\u043d\u0442"), null, "trash", new ActivityActions(activity, 25)));
+                return Unit.INSTANCE;
+            case 4:
+                // Connection: what the VPN carries now (the chosen profile's apps).
+                addRows((LinearLayout) obj, row(VpnMessages2.localize("What uses the VPN", "Что идёт через VPN"),
+                        activity.describeSelectedApps(), "grid", null));
+                return Unit.INSTANCE;
+            case 5: {
+                // Connection, behavior: Stay connected (SettingsCardRenderer 1, waiting while the plan
+                // allows no new sessions) and Block without VPN (ActivityActionHandler 2).
+                LinearLayout card = (LinearLayout) obj;
+                app.android.control.EntitlementSnapshot entitlement = state.subscriptionState;
+                app.android.control.AccessBlockReason reason = entitlement == null ? app.android.control.AccessBlockReason.UNAVAILABLE
+                        : entitlement.newSessionsAllowed && entitlement.credentialIssueAllowed ? null : app.android.control.AccessBlockReason.NO_ACTIVE_PLAN;
+                ProfileOption allTraffic = state.profiles == null ? null : state.buildProfileSelection().allTrafficProfile;
+                new SettingsCardRenderer(activity, reason, allTraffic != null && allTraffic.id.equals(state.phoneNumber), 1).invoke(card);
+                card.addView(activity.createDividerLayout(), new LinearLayout.LayoutParams(-1, -2));
+                card.addView(WelraLioMainActivity.buildLockedRow(activity,
+                        VpnMessages2.localize("Block without VPN", "Блокировать без VPN"),
+                        VpnMessages2.localize("No internet while the VPN is reconnecting", "Без интернета, пока VPN переподключается"),
+                        state.blockWithoutVpn || state.stayConnected, true, new ActivityActionHandler(activity, 2), 48),
+                        new LinearLayout.LayoutParams(-1, -2));
+                return Unit.INSTANCE;
+            }
+            case 8:
+                // Settings, while signed in: sign out (as the saved-account screen's "Sign out").
+                addRows((LinearLayout) obj,
+                        row(VpnMessages2.localize("Sign out", "Выйти"), null, "logout", new MainActivityAction4(activity, 29)));
+                return Unit.INSTANCE;
+            case 14:
+                // Privacy: what the level below decides.
+                ((LinearLayout) obj).addView(activity.createLabel(VpnMessages2.localize(
+                        "Choose how much data about the app's work is sent to help fix problems.",
+                        "Выберите, сколько данных о работе приложения отправлять для исправления ошибок."), 14.0f, Palette.subtleText()));
+                return Unit.INSTANCE;
+            case 15: {
+                // Privacy: the level chosen (0 off, 1 minimal, 2 detailed), saved to the account.
+                String level = new String[] {"off", "minimal", "diagnostic"}[((Integer) obj).intValue()];
+                if (!level.equals(activity.dnsMode)) {
+                    activity.updateSetting(level, "telemetry_level");
+                }
+                return Unit.INSTANCE;
+            }
+            case 16: {
+                // Privacy, permissions: notifications (asks for the permission, or opens its settings).
+                boolean allowed = activity.hasNotificationPermission();
+                addRows((LinearLayout) obj, row(VpnMessages2.localize("Notifications", "Уведомления"),
+                        allowed ? VpnMessages2.localize("Allowed", "Разрешены") : VpnMessages2.localize("Not allowed", "Не разрешены"),
+                        "bell", new ActivityActionHandler(activity, 11)));
+                return Unit.INSTANCE;
+            }
+            case 17:
+                // Privacy, data: product metrics and whether support may ask for data.
+                addRows((LinearLayout) obj,
+                        WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Product metrics", "Метрики продукта"),
+                                VpnMessages2.localize("Anonymous counts of how features are used", "Обезличенная статистика использования функций"),
+                                activity.isDnsEnabled, !activity.checkRequested, new ActivityActions(activity, 21), 48),
+                        WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Sharing with support", "Передача в поддержку"),
+                                VpnMessages2.localize("Ask each time before data goes to support", "Спрашивать каждый раз перед отправкой данных в поддержку"),
+                                !"disabled".equals(activity.connectMode), !activity.checkRequested, new ActivityActions(activity, 23), 48));
+                return Unit.INSTANCE;
+            case 18:
+                // Privacy, connection diagnostics: route checks.
+                addRows((LinearLayout) obj,
+                        WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Route diagnostics", "Диагностика маршрута"),
+                                VpnMessages2.localize("Check how traffic reaches the VPN servers", "Проверять, как трафик доходит до серверов VPN"),
+                                activity.isAutoSelect, !activity.checkRequested, new ActivityActions(activity, 22), 48));
                 return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("SettingsCards kind " + this.kind + " has no body yet");

@@ -78,8 +78,12 @@ public final class ShowPlansTask implements Function0 {
                 state.setTunnelMode(ResponseParsers.findPlanName(state.tunnelMode, this.options));
                 state.networkName = null;
             }
-        } else if (state.plans == null) {
-            state.plans = this.options;
+        } else {
+            // The plan list the screen and a resumed plan choice (MainActivityAction5 25) look in.
+            state.servers = this.options;
+            if (state.plans == null) {
+                state.plans = this.options;
+            }
         }
         activity.refreshScreen();
         return Unit.INSTANCE;

@@ -921,7 +921,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                         String optString12 = jSONObject9.optString("preferred_region_id");
                                                         if (Intrinsics.areEqual(optString12, str8)) {
                                                             String str9 = sessionState24.pendingSelectionPreferenceId;
-                                                            sessionState24.selectedRegion = str8;
+                                                            sessionState24.regionId = str8;
                                                             sessionState24.selectionPreferenceId = str9;
                                                             sessionState24.pendingRegionId = null;
                                                             sessionState24.pendingSelectionPreferenceId = null;
@@ -930,7 +930,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                             }
                                                             welraLioMainActivity.savePreferredRegion(false);
                                                             welraLioMainActivity.syncRegionSelection();
-                                                        } else if (Intrinsics.areEqual(optString12, sessionState24.selectedRegion) && !welraLioMainActivity.isConnectFlowActive()) {
+                                                        } else if (Intrinsics.areEqual(optString12, sessionState24.regionId) && !welraLioMainActivity.isConnectFlowActive()) {
                                                             sessionState24.pendingRegionId = null;
                                                             sessionState24.pendingSelectionPreferenceId = null;
                                                             if (sessionState24.manualRegion == null) {

@@ -67,7 +67,7 @@ public final class VpnStartTask implements Runnable {
         }
         // A destroyed activity or a changed state version makes this task stale, so the fallback
         // runs instead once the slot has been claimed.
-        if (!activity.destroyed && generation == activity.stateVersion) {
+        if (!activity.destroyed && generation == activity.connectionAttempt) {
             boolean started;
             // Any throwable from building the intent or starting the foreground service counts as
             // a failed start.

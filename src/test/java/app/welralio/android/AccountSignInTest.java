@@ -1,0 +1,97 @@
+package app.welralio.android;
+
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import device.Phone;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The e-mail account as a user meets it: the empty address is refused by the form's own check; a
+ * new address signs up (free plan, e-mail verified) and ends signed in; signed out, the wrong
+ * password shows the app's error and the right one signs in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class AccountSignInTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SSLContext.setDefault(server.clientSslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+        System.setProperty("welralio.service_origin", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("welralio.service_origin");
+        server.close();
+    }
+
+    @Test
+    public void signUpSignOutWrongPasswordThenSignIn() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        tapOnceShown("Continue");
+        // The form's own address check, no request.
+        assertTrue(shownOnceReady("Continue").contains("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u043f\u043e\u0447\u0442\u044b."));
+
+        Phone.type("you@example.com", "ann@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Create an account");
+        Phone.type("Enter a username", "ann");
+        Phone.type("Password", "Secret-pass-123");
+        Phone.type("Enter the password again", "Secret-pass-123");
+        tapOnceShown("Choose a plan");
+        tapOnceShown("Activate the free plan");
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("To the main screen");
+        shownOnceReady("Connect");
+
+        tapOnceShown("Settings");
+        assertTrue(shownOnceReady("Sign out").contains("ann@example.com"));
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        Phone.type("you@example.com", "ann@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Enter your password");
+        Phone.type("Password", "wrong-pass-1");
+        tapOnceShown("Sign in");
+        // The app's error for a known address with another password.
+        shownOnceReady("\u041f\u0430\u0440\u043e\u043b\u044c \u043d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442 \u043a \u044d\u0442\u043e\u043c\u0443 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0443.");
+
+        Phone.type("Password", "Secret-pass-123");
+        tapOnceShown("Sign in");
+        // Signed in: the first-launch guide of the account (skipped), then home.
+        tapOnceShown("Skip");
+        List<String> home = shownOnceReady("Connect");
+        assertTrue(home.toString(), home.contains("Settings"));
+    }
+
+    private static void tapOnceShown(String label) throws InterruptedException {
+        shownOnceReady(label);
+        assertTrue(label, Phone.tap(label));
+    }
+
+    /** The screen's texts, once the work started before has brought up the one with this text. */
+    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 150 && !texts.contains(wanted); i++) {
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
+        return texts;
+    }
+}

@@ -1,0 +1,94 @@
+package app.welralio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import device.Phone;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The region globe as a user meets it: signed up (e-mail and password, free plan), the home screen's
+ * globe lists the countries the replacement server offers the plan (the free plan: the Netherlands
+ * only), the region sheet ("All") lists them too, choosing one there marks it on the globe and the
+ * region row, and it becomes the region the next connect asks the server for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class RegionChoiceTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SSLContext.setDefault(server.clientSslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+        System.setProperty("welralio.service_origin", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("welralio.service_origin");
+        server.close();
+    }
+
+    @Test
+    public void globeListsOfferedCountriesAndConnectAsksForTheChosenOne() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        Phone.type("you@example.com", "globe@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Create an account");
+        Phone.type("Enter a username", "globe");
+        Phone.type("Password", "Secret-pass-123");
+        Phone.type("Enter the password again", "Secret-pass-123");
+        tapOnceShown("Choose a plan");
+        tapOnceShown("Activate the free plan");
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("To the main screen");
+
+        List<String> home = shownOnceReady("Netherlands");
+        assertTrue(home.toString(), home.contains("Auto · Recommended ✓"));
+        assertEquals("auto", ((WelraLioMainActivity) Phone.activity()).selectedRegionId());
+        // Regions the plan does not allow (de, fi, us) and one without a healthy gateway (gb) are not offered.
+        assertFalse(home.toString(), home.stream().anyMatch(t -> t.contains("Germany") || t.contains("Finland")));
+
+        tapOnceShown("All");
+        List<String> sheet = shownOnceReady("Available countries");
+        assertTrue(sheet.toString(), sheet.contains("Automatic server selection"));
+        assertTrue(Phone.tap("Amsterdam"));
+        Phone.back();
+        home = shownOnceReady("Netherlands ✓");
+        assertFalse(home.toString(), home.contains("Auto · Recommended ✓"));
+        assertTrue(home.toString(), home.contains("Region") && home.contains("Netherlands"));
+
+        // The connect flow (ConnectFlow) asks the server for this region as desired_gateway_region.
+        assertEquals("nl", ((WelraLioMainActivity) Phone.activity()).selectedRegionId());
+    }
+
+    private static void tapOnceShown(String label) throws InterruptedException {
+        shownOnceReady(label);
+        assertTrue(label, Phone.tap(label));
+    }
+
+    /** The screen's texts, once the one wanted is among them (the server answers in the meantime). */
+    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.contains(wanted)); i++) {
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        assertTrue(wanted + " not in " + texts, texts.stream().anyMatch(t -> t.contains(wanted)));
+        return texts;
+    }
+}

@@ -1,0 +1,120 @@
+package app.welralio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import backend.BackendServer;
+import device.Phone;
+import java.util.List;
+import java.util.Map;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Settings as a user meets them: signed up through the app's screens, the privacy screen's
+ * "Product metrics" switch is turned on, saved to the account, and after the app is closed and
+ * opened again the privacy screen shows it on; the language switch redraws the settings in Russian.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class PrivacySettingsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SSLContext.setDefault(server.clientSslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+        System.setProperty("welralio.service_origin", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("welralio.service_origin");
+        server.close();
+    }
+
+    @Test
+    public void privacySwitchIsKeptAcrossARestartAndLanguageSwitchRedraws() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        Phone.type("you@example.com", "sett@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Create an account");
+        Phone.type("Enter a username", "sett");
+        Phone.type("Password", "Secret-pass-123");
+        Phone.type("Enter the password again", "Secret-pass-123");
+        tapOnceShown("Choose a plan");
+        tapOnceShown("Activate the free plan");
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("To the main screen");
+
+        tapOnceShown("Settings");
+        tapOnceShown("Privacy");
+        shownOnceReady("Product metrics");
+        assertEquals(false, switchOf("Product metrics").isChecked());
+        Phone.tap("Product metrics");
+        for (int i = 0; i < 100 && !switchOf("Product metrics").isChecked(); i++) {
+            Phone.waitSeconds(0.1);
+        }
+        Map<String, Object> saved = server.state().settings.privacy.values().iterator().next();
+        assertEquals(Boolean.TRUE, saved.get("allow_product_metrics"));
+
+        // Closed and opened again: the privacy screen loads the account's settings anew.
+        Phone.restart();
+        tapOnceShown("Settings");
+        tapOnceShown("Privacy");
+        shownOnceReady("Product metrics");
+        assertTrue(switchOf("Product metrics").isChecked());
+
+        // The language row switches to Russian: the settings screen is drawn again in it.
+        Phone.back();
+        tapOnceShown("Language");
+        List<String> russian = shownOnceReady("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
+        assertTrue(russian.toString(), russian.contains("\u041a\u043e\u043d\u0444\u0438\u0434\u0435\u043d\u0446\u0438\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c"));
+    }
+
+    /** The switch of the settings row that shows that title. */
+    private static Switch switchOf(String title) {
+        View view = Phone.find(title);
+        while (view != null) {
+            if (view instanceof ViewGroup group) {
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (group.getChildAt(i) instanceof Switch toggle) {
+                        return toggle;
+                    }
+                }
+            }
+            view = view.getParent() instanceof View parent ? parent : null;
+        }
+        assertNotNull("no switch for " + title, view);
+        return null;
+    }
+
+    private static void tapOnceShown(String label) throws InterruptedException {
+        shownOnceReady(label);
+        assertTrue(label, Phone.tap(label));
+    }
+
+    /** The screen's texts once one of them is that text. */
+    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 100 && !texts.contains(wanted); i++) {
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
+        return texts;
+    }
+}
