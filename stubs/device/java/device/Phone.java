@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class})
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class, PhoneNetwork.Storage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 

@@ -1,7 +1,8 @@
-// Stand-in for the phone's network stack and VPN system (a device, not rebuilt; host part of the start
-// command and the tests), as Robolectric shadows: name lookups on a network go to this machine's resolver,
-// and a VPN interface that the app establishes after the user's consent is a descriptor of a file in the
-// app's cache (no packets flow through it).
+// Stand-in for the phone's network stack, VPN system and storage (a device, not rebuilt; host part of the
+// start command and the tests), as Robolectric shadows: name lookups on a network go to this machine's
+// resolver, a VPN interface that the app establishes after the user's consent is a descriptor of a file in
+// the app's cache (no packets flow through it), and the app's cache directory has a path as short as a
+// phone's (/data/user/0/PACKAGE/cache), so that the Unix-socket paths the app makes in it fit.
 package device;
 
 import android.content.pm.PackageManager;
@@ -11,16 +12,35 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.net.UnknownHostException;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetwork;
 
 public final class PhoneNetwork {
 
     private PhoneNetwork() {
+    }
+
+    /** Context.getCacheDir: a short directory of this machine's temporary files, one a run. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Storage extends ShadowContextImpl {
+        private static File cache;
+
+        @Implementation
+        protected File getCacheDir() throws IOException {
+            synchronized (Storage.class) {
+                if (cache == null) {
+                    cache = new File(Files.createTempDirectory("wl").toFile(), "cache");
+                    cache.mkdirs();
+                }
+                return cache;
+            }
+        }
     }
 
     /** Network.getAllByName: the lookup the system does on that network (here: this machine's resolver). */

@@ -900,9 +900,10 @@ final class VpnHandlers {
                 "pool_id", selection.poolId(), "placement_epoch", selection.placementEpoch(), "selection_id", selection.id(),
                 "runtime_config_version", version);
         // The selection names no path profile, so neither copy of the xray settings carries one.
+        String userId = UUID.nameUUIDFromBytes((credential.id + state.vpn.signingKeyId).getBytes(StandardCharsets.UTF_8)).toString();
+        // The app reads the VLESS user id under a blank key (GatewayConfigKt.buildEgressProbeConfig), so it goes under both.
         Map<String, Object> xray = Json.obj("protocol", "vless", "address", gateway.get("address"), "port", gateway.get("port"),
-                "id", UUID.nameUUIDFromBytes((credential.id + state.vpn.signingKeyId).getBytes(StandardCharsets.UTF_8)).toString(),
-                "email", credential.id, "transport", Json.obj("network", "raw", "security", "tls",
+                "id", userId, "", userId, "email", credential.id, "transport", Json.obj("network", "raw", "security", "tls",
                         "tls", Json.obj("serverName", gateway.get("server_name"), "alpn", List.of("h2", "http/1.1"))));
         return Json.obj("credential_id", credential.id, "status", credential.status, "vpn_session_id", session.id,
                 "issued_at", now.toString(), "scope", scope,
