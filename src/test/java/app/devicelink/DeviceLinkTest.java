@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.welralio.ui.ActivityActionHandler;
-import backend.BackendServer;
 import backend.DeviceHandlers;
 import backend.State;
+import app.welralio.android.ReplacementServer;
 import device.Phone;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,35 +26,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class DeviceLinkTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void codeShowsTheRequestAndApprovingSignsTheOtherDeviceIn() throws Exception {
         Phone.launch();
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "ann@mail.example");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "ann");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("ann@mail.example", "ann");
         shownOnceReady("Choose your plan");
         // Settings, "Devices" (the settings row's action), then "Add a device": no camera here, so code entry.
         new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
@@ -69,8 +45,8 @@ public class DeviceLinkTest {
         shownOnceReady("The code is invalid or has already been used");
 
         DeviceHandlers.Authorization request;
-        synchronized (server.state()) {
-            request = DeviceHandlers.createRequest(server.state(), "Living room TV", "androidtv", "tv", "TV");
+        synchronized (replacement.server.state()) {
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Living room TV", "androidtv", "tv", "TV");
         }
         // Typed as a person reads it off the TV: lower case, O for zero; the field makes it XXXXX-XXXXX.
         Phone.type("XXXXX-XXXXX", request.userCode.toLowerCase().replace('0', 'o'));
@@ -80,11 +56,11 @@ public class DeviceLinkTest {
 
         tapOnceShown("Approve");
         shownOnceReady("Sign-in confirmed");
-        synchronized (server.state()) {
+        synchronized (replacement.server.state()) {
             assertEquals("approved", request.status);
-            State.AuthSession session = server.state().sessions.get(request.sessionId);
+            State.AuthSession session = replacement.server.state().sessions.get(request.sessionId);
             assertNotNull(session);
-            assertEquals(server.state().accountByEmail("ann@mail.example").id, session.userId);
+            assertEquals(replacement.server.state().accountByEmail("ann@mail.example").id, session.userId);
         }
     }
 

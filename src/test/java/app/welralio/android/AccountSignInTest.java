@@ -1,14 +1,12 @@
 package app.welralio.android;
 
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendServer;
 import device.Phone;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AccountSignInTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void signUpSignOutWrongPasswordThenSignIn() throws Exception {
@@ -47,15 +32,7 @@ public class AccountSignInTest {
         // The form's own address check, no request.
         assertTrue(shownOnceReady("Continue").contains("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u043f\u043e\u0447\u0442\u044b."));
 
-        Phone.type("you@example.com", "ann@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "ann");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("ann@example.com", "ann");
         tapOnceShown("To the main screen");
         shownOnceReady("Connect");
 
@@ -77,21 +54,5 @@ public class AccountSignInTest {
         tapOnceShown("Skip");
         List<String> home = shownOnceReady("Connect");
         assertTrue(home.toString(), home.contains("Settings"));
-    }
-
-    private static void tapOnceShown(String label) throws InterruptedException {
-        shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
-    }
-
-    /** The screen's texts, once the work started before has brought up the one with this text. */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 150 && !texts.contains(wanted); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
-        return texts;
     }
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendServer;
 import device.Phone;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,35 +22,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class RegionChoiceTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void globeListsOfferedCountriesAndConnectAsksForTheChosenOne() throws Exception {
         Phone.launch();
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "globe@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "globe");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("globe@example.com", "globe");
         tapOnceShown("To the main screen");
 
         List<String> home = shownOnceReady("Netherlands");

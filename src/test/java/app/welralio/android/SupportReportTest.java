@@ -1,16 +1,14 @@
 package app.welralio.android;
 
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import backend.BackendServer;
 import device.Phone;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,35 +23,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SupportReportTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void emptyReportIsRefusedAndDescribedOneReachesTheServer() throws Exception {
         WelraLioMainActivity activity = (WelraLioMainActivity) Phone.launch();
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "report@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "reporter");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("report@example.com", "reporter");
         tapOnceShown("To the main screen");
         // Connecting (with the system's VPN consent) adds this device to the account, which a report needs.
         tapOnceShown("Connect");
@@ -73,21 +50,5 @@ public class SupportReportTest {
         Phone.waitSeconds(2);
         List<String> shown = Phone.texts();
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("sb_")));
-    }
-
-    private static void tapOnceShown(String wanted) throws InterruptedException {
-        shownOnceReady(wanted);
-        assertTrue(wanted, Phone.tap(wanted));
-    }
-
-    /** The screen's texts, once the one wanted is among them (the app works in the background). */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && !texts.contains(wanted); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
-        return texts;
     }
 }

@@ -3,13 +3,10 @@ package app.welralio.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendServer;
+import app.welralio.android.ReplacementServer;
 import device.Phone;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,39 +22,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PlansPromoTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void signUpListsPlansRefusesUnknownCodeAndOpensValidOne() throws Exception {
         Phone.launch();
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "bill@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "bill");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
         // The public catalogue (no account yet): its free plan is offered.
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("bill@example.com", "bill");
         List<String> plans = shownOnceReady("Choose your plan");
         assertTrue(plans.toString(), plans.contains("Activate the free plan"));
-        assertTrue(server.state().accounts.size() == 1);
+        assertTrue(replacement.server.state().accounts.size() == 1);
 
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "NOPE-123");

@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
-import backend.BackendServer;
+import app.welralio.android.ReplacementServer;
 import device.Phone;
 import java.util.List;
 import java.util.Map;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,35 +28,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PrivacySettingsTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SSLContext.setDefault(server.clientSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
-        System.setProperty("welralio.service_origin", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("welralio.service_origin");
-        server.close();
-    }
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
 
     @Test
     public void privacySwitchIsKeptAcrossARestartAndLanguageSwitchRedraws() throws Exception {
         Phone.launch();
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "sett@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "sett");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
+        ReplacementServer.signUp("sett@example.com", "sett");
         tapOnceShown("To the main screen");
 
         tapOnceShown("Settings");
@@ -68,7 +46,7 @@ public class PrivacySettingsTest {
         for (int i = 0; i < 100 && !switchOf("Product metrics").isChecked(); i++) {
             Phone.waitSeconds(0.1);
         }
-        Map<String, Object> saved = server.state().settings.privacy.values().iterator().next();
+        Map<String, Object> saved = replacement.server.state().settings.privacy.values().iterator().next();
         assertEquals(Boolean.TRUE, saved.get("allow_product_metrics"));
 
         // Closed and opened again: the privacy screen loads the account's settings anew.
@@ -100,21 +78,5 @@ public class PrivacySettingsTest {
         }
         assertNotNull("no switch for " + title, view);
         return null;
-    }
-
-    private static void tapOnceShown(String label) throws InterruptedException {
-        shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
-    }
-
-    /** The screen's texts once one of them is that text. */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && !texts.contains(wanted); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
-        return texts;
     }
 }

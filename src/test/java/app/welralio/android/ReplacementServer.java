@@ -1,0 +1,61 @@
+package app.welralio.android;
+
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import device.Phone;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import org.junit.rules.ExternalResource;
+
+/**
+ * The replacement server for one test, trusted and with the app pointed at it (as the start host
+ * does); and the sign-up through the app's screens that the job tests begin with.
+ */
+public final class ReplacementServer extends ExternalResource {
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = BackendServer.start(0);
+        SSLContext.setDefault(server.clientSslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+        System.setProperty("welralio.service_origin", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("welralio.service_origin");
+        server.close();
+    }
+
+    /** From the e-mail form: a new account on the free plan, confirmed with the form's dev button. */
+    public static void signUp(String email, String username) throws InterruptedException {
+        Phone.type("you@example.com", email);
+        tapOnceShown("Continue");
+        shownOnceReady("Create an account");
+        Phone.type("Enter a username", username);
+        Phone.type("Password", "Secret-pass-123");
+        Phone.type("Enter the password again", "Secret-pass-123");
+        tapOnceShown("Choose a plan");
+        tapOnceShown("Activate the free plan");
+        tapOnceShown("Confirm without email (dev)");
+    }
+
+    public static void tapOnceShown(String label) throws InterruptedException {
+        shownOnceReady(label);
+        assertTrue(label, Phone.tap(label));
+    }
+
+    /** The screen's texts, once the work started before has brought up the one with this text. */
+    public static List<String> shownOnceReady(String wanted) throws InterruptedException {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 150 && !texts.contains(wanted); i++) {
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
+        return texts;
+    }
+}
