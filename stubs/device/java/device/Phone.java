@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class, PhoneNetwork.Storage.class})
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class, PhoneNetwork.Storage.class, PhoneNetwork.Descriptor.class, PhonePackages.class, PhonePackages.Installer.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -69,19 +69,29 @@ public class Phone {
 
     /** Starts the launcher activity that the manifest names, as the home screen does. */
     public static Activity launch() throws ClassNotFoundException {
+        // A new app process: no service of an earlier one runs.
+        services.clear();
+        lastStartIds.clear();
         DeviceKeyStore.install();
         HttpPatch.install();
         // This phone has no system Credential Manager service: Google sign-in goes to the Play
         // services provider that the manifest names (the stand-in), as on phones before Android 14.
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's networks: Robolectric keeps them from test to test, made under the shadows of the
+        // test before; made again, they are this phone's network stand-in (PhoneNetwork.Lookups).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (Network network : connectivity.getAllNetworks()) {
+            shadowOf(connectivity).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(shadowOf(network).getNetId()), connectivity.getNetworkInfo(network));
+        }
         // ALLOW=permission,... : permissions the user turned on before (e.g. notifications).
         for (String permission : System.getenv().getOrDefault("ALLOW", "").split(",")) {
             if (!permission.isBlank()) {
-                shadowOf(app).grantPermissions(permission.trim());
+                allow(permission);
             }
         }
         startProviders(app);
+        installApps(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -105,6 +115,28 @@ public class Phone {
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Other apps on this phone, each with a launcher entry (what app routing lists): two of known services and one other. */
+    static void installApps(Application app) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String[] each : new String[][] {{"com.whatsapp", "WhatsApp"}, {"com.discord", "Discord"}, {"org.example.notes", "Notes"}}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = each[0];
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = each[0];
+            info.applicationInfo.nonLocalizedLabel = each[1];
+            packages.installPackage(info);
+            ResolveInfo entry = new ResolveInfo();
+            entry.activityInfo = new android.content.pm.ActivityInfo();
+            entry.activityInfo.packageName = each[0];
+            entry.activityInfo.name = each[0] + ".Main";
+            entry.activityInfo.applicationInfo = info.applicationInfo;
+            entry.nonLocalizedLabel = each[1];
+            packages.removeResolveInfosForIntent(launcher, each[0]);
+            packages.addResolveInfoForIntent(launcher, entry);
         }
     }
 
@@ -334,7 +366,16 @@ public class Phone {
         RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com");
         for (String pair : pairs.trim().split("\\s+")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq > 0 && pair.startsWith("for=")) {
+                // for=ADDRESS: the server addresses the message to that account (its tenant and user ids).
+                synchronized (Host.server.state()) {
+                    for (backend.State.Account account : Host.server.state().accounts.values()) {
+                        if (pair.substring(eq + 1).equalsIgnoreCase(account.email)) {
+                            message.addData("tenant_id", account.tenantId).addData("user_id", account.id);
+                        }
+                    }
+                }
+            } else if (eq > 0) {
                 message.addData(pair.substring(0, eq), pair.substring(eq + 1).replace('+', ' '));
             }
         }
@@ -347,6 +388,44 @@ public class Phone {
         }
         idle();
         return true;
+    }
+
+    /**
+     * "token TOKEN": Firebase hands the app's messaging service a new registration token (as FCM
+     * does when it issues or rotates one), on a thread of its own.
+     */
+    public static String newToken(String token) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (found.isEmpty()) {
+            return "no messaging service";
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends FirebaseMessagingService> cls =
+                (Class<? extends FirebaseMessagingService>) Class.forName(found.get(0).serviceInfo.name);
+        FirebaseMessagingService service = Robolectric.buildService(cls).create().get();
+        Thread delivery = new Thread(() -> service.onNewToken(token.trim()), "fcm-token");
+        delivery.start();
+        while (delivery.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            delivery.join(50);
+        }
+        idle();
+        return "new token " + token.trim();
+    }
+
+    /** "work NAME ...": the app's unique WorkManager work of those names: its state and tags (the worker class among them). */
+    static List<String> work(String names) throws Exception {
+        androidx.work.WorkManager manager = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        List<String> lines = new ArrayList<>();
+        for (String name : names.trim().split("\\s+")) {
+            for (androidx.work.WorkInfo info : manager.getWorkInfosForUniqueWork(name).get()) {
+                lines.add("work " + name + " " + info.getState() + " " + info.getTags() + " next run in "
+                        + Duration.ofMillis(Math.max(0, info.getNextScheduleTimeMillis() - System.currentTimeMillis())).toMinutes() + " min");
+            }
+        }
+        return lines.isEmpty() ? List.of("no such work") : lines;
     }
 
     /** "mail ADDRESS": the mails the replacement server sent to the address (kind and link token), oldest first. */
@@ -416,6 +495,88 @@ public class Phone {
         }
         int status = connection.getResponseCode();
         return status / 100 == 2 ? "email verified for " + address.trim() : "verification refused: HTTP " + status;
+    }
+
+    /**
+     * "telegram-confirm" / "telegram-cancel": the user confirms (or cancels) the sign-in on Telegram's
+     * authorization page that the app opened (the latest one started): confirmed, the replacement
+     * server's Telegram stand-in gives its code; the page returns to the link the authorization
+     * names, with the code (or error=access_denied) and its state.
+     */
+    public static String telegramConfirm(backend.State state) {
+        return telegramPage(state, true);
+    }
+
+    public static String telegramCancel(backend.State state) {
+        return telegramPage(state, false);
+    }
+
+    private static String telegramPage(backend.State state, boolean confirm) {
+        Intent page = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (started.getData() != null && "oauth.telegram.org".equals(started.getData().getHost())) {
+                page = started;
+            }
+        }
+        if (page == null) {
+            return "no Telegram authorization opened";
+        }
+        android.net.Uri auth = page.getData();
+        android.net.Uri.Builder back = android.net.Uri.parse(auth.getQueryParameter("redirect_uri")).buildUpon();
+        if (confirm) {
+            synchronized (state) {
+                back.appendQueryParameter("code", backend.AccountHandlers.telegramAuthorize(state, auth.getQueryParameter("client_id"),
+                        auth.getQueryParameter("redirect_uri"), auth.getQueryParameter("code_challenge"), auth.getQueryParameter("nonce")));
+            }
+        } else {
+            back.appendQueryParameter("error", "access_denied");
+        }
+        android.net.Uri link = back.appendQueryParameter("state", auth.getQueryParameter("state")).build();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+        idle();
+        return (confirm ? "confirmed" : "cancelled") + " in Telegram; returned to " + link.getHost() + link.getPath();
+    }
+
+    /**
+     * "notice ADDRESS TITLE | BODY": the portal posts a notice to the inbox of the account with
+     * that e-mail on the replacement server (the app lists it from GET /v1/notifications).
+     */
+    static String notice(String rest) {
+        String[] words = rest.trim().split("\\s+", 2);
+        String[] text = (words.length > 1 ? words[1] : "").split("\\|", 2);
+        backend.State state = Host.server.state();
+        synchronized (state) {
+            for (backend.State.Account account : state.accounts.values()) {
+                if (account.email != null && account.email.equalsIgnoreCase(words[0])) {
+                    state.settings.addNotice(account.id, text[0].trim(), text.length > 1 ? text[1].trim() : "", state.now().toString());
+                    return "notice for " + account.email;
+                }
+            }
+        }
+        return "no account " + words[0];
+    }
+
+    /**
+     * "pay ADDRESS" / "card ADDRESS": what the user does on the payment provider's web page: pays
+     * the account's latest open checkout, or enters a card in its latest open card setup.
+     */
+    static String payOnWeb(String address, boolean checkout) throws IOException {
+        String page;
+        synchronized (Host.server.state()) {
+            page = backend.BillingHandlers.openSessionPage(Host.server.state(), Host.server.baseUrl(), address, checkout);
+        }
+        if (page == null) {
+            return "no open " + (checkout ? "checkout" : "card setup") + " for " + address.trim();
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write("{\"brand\":\"visa\",\"last4\":\"4242\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        return status / 100 == 2 ? (checkout ? "paid checkout for " : "card added for ") + address.trim() : "refused: HTTP " + status;
     }
 
     /** The other device's latest request ("device-request"), for "device-join". */
@@ -522,6 +683,10 @@ public class Phone {
     static String allow(String permission) {
         if (!permission.isBlank()) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
+            if (permission.trim().equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                // The system's "Install unknown apps" switch for this app (Special app access).
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            }
             return "allowed " + permission.trim();
         }
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
@@ -545,6 +710,27 @@ public class Phone {
         idle();
         launch();
         return "restarted " + activity().getClass().getName();
+    }
+
+    /** "background": the user leaves the app for the home screen; its activity is paused and stopped. */
+    public static String background() {
+        controller.pause().stop();
+        idle();
+        return "in background";
+    }
+
+    /** "foreground": the user comes back to the app from the recent apps; its activity is restarted and resumed. */
+    public static String foreground() {
+        controller.restart().resume();
+        idle();
+        return "in foreground";
+    }
+
+    /** "later MINUTES": that much time passes for the replacement server (its clock moves on), as while the phone lies unused. */
+    public static String later(String minutes) {
+        backend.State state = Host.server.state();
+        state.clock = java.time.Clock.offset(state.clock, java.time.Duration.ofMinutes(Long.parseLong(minutes.trim())));
+        return "server clock at " + state.now();
     }
 
     /** The services now running, one instance a service as the system keeps them, until one stops itself. */
@@ -586,6 +772,55 @@ public class Phone {
         shadowOf(activity()).receiveResult(consent, Activity.RESULT_OK, null);
         idle();
         return "VPN consent given";
+    }
+
+    /**
+     * "installer": the package installer's sessions of this app (id, package, size); "installer
+     * confirm" (it asks the user to confirm, with its confirmation screen), "installer ok" (installed)
+     * or "installer failed": the installer sends that status of the latest one to the receiver the
+     * app committed it with.
+     */
+    static List<String> installer(String outcome) throws Exception {
+        android.content.pm.PackageInstaller installer = RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller();
+        List<String> lines = new ArrayList<>();
+        int latest = -1;
+        for (android.content.pm.PackageInstaller.SessionInfo info : installer.getAllSessions()) {
+            lines.add("install session " + info.getSessionId() + " " + info.getAppPackageName() + " " + info.getSize() + " bytes");
+            latest = Math.max(latest, info.getSessionId());
+        }
+        if (!outcome.isBlank() && latest >= 0) {
+            int status = switch (outcome.trim()) {
+                case "ok" -> android.content.pm.PackageInstaller.STATUS_SUCCESS;
+                case "confirm" -> android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION;
+                default -> android.content.pm.PackageInstaller.STATUS_FAILURE;
+            };
+            Intent result = new Intent().putExtra(android.content.pm.PackageInstaller.EXTRA_SESSION_ID, latest)
+                    .putExtra(android.content.pm.PackageInstaller.EXTRA_STATUS, status);
+            if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                // The installer's own confirmation screen, for the app to open.
+                result.putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL").putExtra(android.content.pm.PackageInstaller.EXTRA_SESSION_ID, latest));
+            }
+            statusReceiver(installer, latest).send(RuntimeEnvironment.getApplication(), 0, result);
+            idle();
+            lines.add("install session " + latest + " " + outcome.trim());
+        }
+        return lines.isEmpty() ? List.of("no install session") : lines;
+    }
+
+    /**
+     * The receiver of the session's status that the app committed it with: an IntentSender of one of
+     * the app's pending intents, which sends it with the status filled in.
+     */
+    private static android.app.PendingIntent statusReceiver(android.content.pm.PackageInstaller installer, int id) throws Exception {
+        android.content.IntentSender sender = PhonePackages.Installer.committed;
+        java.lang.reflect.Field created = org.robolectric.shadows.ShadowPendingIntent.class.getDeclaredField("createdIntents");
+        created.setAccessible(true);
+        for (Object pending : new ArrayList<>((List<?>) created.get(null))) {
+            if (((android.app.PendingIntent) pending).getIntentSender().equals(sender)) {
+                return (android.app.PendingIntent) pending;
+            }
+        }
+        throw new IllegalStateException("no status receiver for install session " + id);
     }
 
     /** Runs the services the app asked the system to start, and names the activities it started. */
@@ -644,6 +879,9 @@ public class Phone {
             case "notifications" -> notifications().forEach(out::println);
             case "notification-action" -> out.println(notificationAction(rest));
             case "started" -> out.println(runStarted());
+            case "installer" -> installer(rest).forEach(out::println);
+            case "token" -> out.println(newToken(rest));
+            case "work" -> work(rest).forEach(out::println);
             case "vpn-consent" -> out.println(vpnConsent());
             case "allow" -> out.println(allow(rest));
             case "mail" -> mail(rest).forEach(out::println);
@@ -651,7 +889,15 @@ public class Phone {
             case "verify" -> out.println(verifyEmail(rest));
             case "device-request" -> out.println(deviceRequest(rest));
             case "device-join" -> out.println(deviceJoin());
+            case "pay" -> out.println(payOnWeb(rest, true));
+            case "card" -> out.println(payOnWeb(rest, false));
+            case "notice" -> out.println(notice(rest));
+            case "telegram-confirm" -> out.println(telegramConfirm(Host.server.state()));
+            case "telegram-cancel" -> out.println(telegramCancel(Host.server.state()));
             case "restart" -> out.println(restart());
+            case "background" -> out.println(background());
+            case "foreground" -> out.println(foreground());
+            case "later" -> out.println(later(rest));
             case "" -> { }
             default -> out.println("unknown command: " + verb);
         }

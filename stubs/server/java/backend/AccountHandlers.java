@@ -2,7 +2,10 @@
 // the account endpoints beyond e-mail sign-in: e-mail verification, password reset (the app asks
 // for the mail; the web page the mail links to completes it), recovery e-mail, preferences,
 // Google and Telegram sign-in attempts checked against the test identity provider's ID tokens,
-// linked identities, the Telegram bootstrap lease, website sign-in codes and account deletion.
+// linked identities, the Telegram bootstrap lease, website sign-in codes and account deletion; and
+// the stand-in for Telegram's OAuth service (oauth.telegram.org, not rebuilt): its OpenID
+// configuration, the code its authorization page gives when the user confirms, and the token
+// endpoint that trades a code and its PKCE verifier for an ID token of the test identity provider.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -14,7 +17,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
-final class AccountHandlers {
+public final class AccountHandlers {
     /**
      * The key of the test identity provider that stands in for Google's and Telegram's sign-in: its
      * ID tokens are HS256 JWTs under this key. The app-side stand-ins mint them with the same key.
@@ -48,6 +51,52 @@ final class AccountHandlers {
         router.add("DELETE", "/account/identities/{provider}", this::unlink);
         router.add("DELETE", "/account", this::deleteAccount);
         router.add("POST", "/v1/auth/browser-session", this::browserSession);
+        router.add("GET", "/.well-known/openid-configuration", request -> Json.obj("issuer", TELEGRAM_ISSUER,
+                "authorization_endpoint", TELEGRAM_ISSUER + "/auth", "token_endpoint", TELEGRAM_ISSUER + "/token"));
+        router.add("POST", "/token", this::telegramToken);
+    }
+
+    /** The Telegram user who confirms on the stand-in's authorization page. */
+    public static final String TELEGRAM_TEST_SUBJECT = "700000001";
+
+    /**
+     * Telegram's authorization page, once the user confirmed: a one-time code for the client, its
+     * return link, the PKCE challenge (S256) and the nonce of the authorization link.
+     */
+    public static String telegramAuthorize(State state, String clientId, String redirectUri, String challenge, String nonce) {
+        if (!state.telegramClientId.equals(clientId) || redirectUri == null || challenge == null || nonce == null) {
+            throw ApiError.badRequest("invalid_request");
+        }
+        String code = "tgc_" + state.newSecret();
+        state.telegramCodes.put(code, new State.TelegramCode(clientId, redirectUri, challenge, nonce, TELEGRAM_TEST_SUBJECT,
+                state.now().plus(state.attemptLifetime)));
+        return code;
+    }
+
+    /** The token endpoint (a form): the code, once, with the same client and return link and the verifier of its challenge. */
+    private Object telegramToken(Request request) {
+        State state = request.state;
+        String text = request.text("code");
+        State.TelegramCode code = text == null ? null : state.telegramCodes.remove(text);
+        String verifier = request.text("code_verifier");
+        if (!"authorization_code".equals(request.text("grant_type")) || code == null || !code.expiresAt().isAfter(state.now())
+                || !code.clientId().equals(request.text("client_id")) || !code.redirectUri().equals(request.text("redirect_uri"))
+                || verifier == null || !code.challenge().equals(s256(verifier))) {
+            throw new ApiError(400, "invalid_grant", "invalid_grant");
+        }
+        long now = state.now().getEpochSecond();
+        return Json.obj("token_type", "Bearer", "id_token", identityTokens.sign(Json.obj("iss", TELEGRAM_ISSUER,
+                "aud", code.clientId(), "sub", code.subject(), "id", Long.parseLong(code.subject()), "name", "Telegram Tester",
+                "preferred_username", "tg_tester", "nonce", code.nonce(), "iat", now, "exp", now + 600)));
+    }
+
+    private static String s256(String verifier) {
+        try {
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -20,16 +20,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class BillingHandlers {
+public final class BillingHandlers {
     /** The data file; a system property may point elsewhere. */
     static final String PLANS_FILE = System.getProperty("backend.plans", "stubs/server/plans.json");
 
     /** The billing part of the server's state (State.billing). */
     public static final class Store {
-        Map<String, Object> catalogue;
+        public Map<String, Object> catalogue;
         final Map<String, TenantBilling> tenants = new HashMap<>();
-        final Map<String, Checkout> checkouts = new HashMap<>();
-        final Map<String, Setup> setups = new HashMap<>();
+        final Map<String, Checkout> checkouts = new LinkedHashMap<>();
+        final Map<String, Setup> setups = new LinkedHashMap<>();
         final Map<String, Integer> redemptions = new HashMap<>();
         /** The purchases Google Play holds, by purchase token: plan_price_id. Empty: nothing was bought. */
         public final Map<String, String> playPurchases = new HashMap<>();
@@ -43,6 +43,8 @@ final class BillingHandlers {
         final List<String> usedPromotions = new ArrayList<>();
         final List<String> usedPlayTokens = new ArrayList<>();
         boolean trialUsed;
+        /** The discount code last previewed, which the next checkout of its price applies. */
+        Map<String, Object> discount;
         int version = 1;
     }
 
@@ -83,7 +85,7 @@ final class BillingHandlers {
         boolean canceled;
     }
 
-    record Checkout(String id, String tenantId, String planPriceId, String[] status) {
+    record Checkout(String id, String tenantId, String planPriceId, String[] status, Map<String, Object> discount) {
     }
 
     record Setup(String id, String tenantId, String[] status) {
@@ -193,6 +195,14 @@ final class BillingHandlers {
             }
             Map<String, Object> copy = new LinkedHashMap<>(plan);
             copy.put("is_recommended", plan.get("recommended"));
+            Map<String, Object> trial = trialOffer(request);
+            if (trial != null && plan.get("plan_id").equals(trial.get("plan_id"))) {
+                // The trial is offered to a signed-in account that may still take it, as a trial price of its plan.
+                List<Object> prices = new ArrayList<>(list(plan, "prices"));
+                prices.add(Json.obj("plan_price_id", plan.get("plan_id") + "_trial", "interval", "trial", "amount_minor", 0L, "currency", "EUR",
+                        "trial_days", trial.get("trial_days"), "status", "active"));
+                copy.put("prices", prices);
+            }
             plans.add(copy);
         }
         Map<String, Object> body = Json.obj("plans", plans);
@@ -259,8 +269,12 @@ final class BillingHandlers {
     }
 
     static void invoice(State state, TenantBilling billing, Subscription subscription, String status) {
+        invoice(state, billing, subscription, status, 0);
+    }
+
+    static void invoice(State state, TenantBilling billing, Subscription subscription, String status, long percentOff) {
         Map<String, Object>[] found = price(state, subscription.planPriceId);
-        long amount = found == null ? 0 : ((Number) found[1].get("amount_minor")).longValue();
+        long amount = found == null ? 0 : ((Number) found[1].get("amount_minor")).longValue() * (100 - percentOff) / 100;
         billing.invoices.add(0, Json.obj("invoice_id", state.newId("inv"), "number", "INV-" + (billing.invoices.size() + 1),
                 "status", status, "amount_due_minor", amount, "amount_paid_minor", status.equals("paid") ? amount : 0L,
                 "currency", found == null ? "EUR" : found[1].get("currency"), "subscription_id", subscription.id,
@@ -362,7 +376,9 @@ final class BillingHandlers {
         if (subscription == null) {
             return null;
         }
-        return Json.obj("subscription_id", subscription.id, "id", subscription.id, "status", subscription.status, "plan_id", subscription.planId,
+        // A subscription whose renewal was turned off is reported as the app names it: active until its period ends.
+        String status = subscription.cancelAtPeriodEnd && subscription.status.equals("active") ? "canceled_period_active" : subscription.status;
+        return Json.obj("subscription_id", subscription.id, "id", subscription.id, "status", status, "plan_id", subscription.planId,
                 "plan_price_id", subscription.planPriceId, "provider", subscription.provider, "billing_period_months", subscription.months,
                 "current_period_start", subscription.periodStart.toString(), "current_period_end", subscription.periodEnd.toString(),
                 "cancel_at_period_end", subscription.cancelAtPeriodEnd, "renewal_mode", subscription.provider.equals("external") ? "automatic"
@@ -372,12 +388,28 @@ final class BillingHandlers {
     /** subscription, entitlement and access_timeline of the caller, the shape several answers share. */
     static Map<String, Object> status(State state, TenantBilling billing) {
         Subscription subscription = current(billing);
-        return Json.obj("status", subscription == null ? "none" : subscription.status, "subscription", subscriptionJson(subscription),
+        Map<String, Object> json = subscriptionJson(subscription);
+        return Json.obj("status", json == null ? "none" : json.get("status"), "subscription", json,
                 "entitlement", entitlement(state, billing), "access_timeline", timeline(state, billing));
     }
 
     private Object subscription(Request request) {
-        return status(request.state, billing(request));
+        TenantBilling billing = billing(request);
+        Map<String, Object> body = status(request.state, billing);
+        body.put("trial_offer", trialOffer(request));
+        body.put("trial_eligibility", Json.obj("eligible", body.get("trial_offer") != null, "used", billing.trialUsed));
+        return body;
+    }
+
+    /** The trial of the catalogue (plan_id, trial_days) while the signed-in caller may start it, else null. */
+    static Map<String, Object> trialOffer(Request request) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> trial = (Map<String, Object>) catalogue(request.state).get("trial");
+        if (trial == null || request.header("Authorization") == null || plan(request.state, (String) trial.get("plan_id")) == null) {
+            return null;
+        }
+        TenantBilling billing = billing(request);
+        return billing.trialUsed || current(billing) != null ? null : Json.obj("plan_id", trial.get("plan_id"), "trial_days", trial.get("days"));
     }
 
     private Object entitlement(Request request) {
@@ -468,9 +500,15 @@ final class BillingHandlers {
         boolean planBenefit = promotion.get("benefit_type").equals("plan");
         Subscription subscription = current(billing);
         Map<String, Object>[] found = price(request.state, (String) promotion.get("plan_price_id"));
+        // A discount is paid at checkout at the reduced price; the other benefits cost nothing.
+        if (promotion.get("benefit_type").equals("discount")) {
+            billing.discount = promotion;
+        }
+        long amount = promotion.get("benefit_type").equals("discount")
+                ? ((Number) found[1].get("amount_minor")).longValue() * (100 - ((Number) promotion.get("percent_off")).longValue()) / 100 : 0L;
         Map<String, Object> option = Json.obj("plan_id", found[0].get("plan_id"), "public_name", found[0].get("public_name"),
                 "plan_price_id", found[1].get("plan_price_id"), "billing_period_months", found[1].get("billing_period_months"),
-                "currency", found[1].get("currency"), "amount_minor", 0L, "months", promotion.get("months"), "days", promotion.get("days"));
+                "currency", found[1].get("currency"), "amount_minor", amount, "months", promotion.get("months"), "days", promotion.get("days"));
         return Json.obj("promotion_id", promotion.get("promotion_id"), "benefit_type", promotion.get("benefit_type"),
                 "replaces_current_subscription", planBenefit && subscription != null,
                 "requires_renewal_cancellation", planBenefit && subscription != null && subscription.provider.equals("external") && !subscription.cancelAtPeriodEnd,
@@ -494,8 +532,13 @@ final class BillingHandlers {
             Subscription started = start(state, billing, (String) promotion.get("plan_id"), (String) promotion.get("plan_price_id"), "promotion", "active",
                     ((Number) promotion.get("months")).intValue(), 0);
             started.promotionId = id;
+        } else if (promotion.get("benefit_type").equals("discount")) {
+            throw new ApiError(422, "billing.promotion_requires_checkout", "promotion_requires_checkout");
         } else {
-            grant(state, billing, (String) promotion.get("plan_id"), ((Number) promotion.get("days")).longValue(), "gift");
+            Award award = grant(state, billing, (String) promotion.get("plan_id"), ((Number) promotion.get("days")).longValue(), "gift");
+            // The portal tells the account of the added time in its inbox, linking to the award.
+            state.settings.addNotice(request.caller().account().id, "Free time added", "+" + award.amount + " days of " + award.planId,
+                    state.now().toString()).put("action_url", "https://app.portal.example/billing/access-awards/" + award.id);
         }
         billing.usedPromotions.add(id);
         state.billing.redemptions.merge(id, 1, Integer::sum);
@@ -541,7 +584,8 @@ final class BillingHandlers {
             throw new ApiError(409, "billing.active_subscription_exists", "active_subscription_exists");
         }
         String id = request.state.newId("cs");
-        request.state.billing.checkouts.put(id, new Checkout(id, request.caller().tenant().id(), planPriceId, new String[]{"open"}));
+        Map<String, Object> discount = billing.discount != null && planPriceId.equals(billing.discount.get("plan_price_id")) ? billing.discount : null;
+        request.state.billing.checkouts.put(id, new Checkout(id, request.caller().tenant().id(), planPriceId, new String[]{"open"}, discount));
         Map<String, Object> body = status(request.state, billing);
         body.put("checkout_session_id", id);
         body.put("activation_kind", "checkout");
@@ -577,8 +621,57 @@ final class BillingHandlers {
         addMethod(state, billing, request.text("brand"), request.text("last4"));
         Subscription subscription = start(state, billing, (String) found[0].get("plan_id"), checkout.planPriceId(), "external", "active",
                 ((Number) found[1].get("billing_period_months")).intValue(), 0);
-        invoice(state, billing, subscription, "paid");
+        // A discount code previewed before the checkout is paid with it, and counts as redeemed.
+        Map<String, Object> discount = checkout.discount();
+        invoice(state, billing, subscription, "paid", discount == null ? 0 : ((Number) discount.get("percent_off")).longValue());
+        if (discount != null && !billing.usedPromotions.contains((String) discount.get("promotion_id"))) {
+            billing.usedPromotions.add((String) discount.get("promotion_id"));
+            state.billing.redemptions.merge((String) discount.get("promotion_id"), 1, Integer::sum);
+            billing.discount = null;
+        }
         return Json.obj("checkout_session_id", checkout.id(), "status", "complete", "subscription", subscriptionJson(subscription));
+    }
+
+    /**
+     * The provider page of the account's latest open checkout (checkout) or card setup session, as
+     * the user opens it on the web to pay; null when it has none.
+     */
+    public static String openSessionPage(State state, String baseUrl, String email, boolean checkout) {
+        String tenantId = tenantOf(state, email);
+        String page = null;
+        for (Object session : checkout ? state.billing.checkouts.values() : state.billing.setups.values()) {
+            String[] fields = session instanceof Checkout c ? new String[]{c.id(), c.tenantId(), c.status()[0]}
+                    : new String[]{((Setup) session).id(), ((Setup) session).tenantId(), ((Setup) session).status()[0]};
+            if (fields[1].equals(tenantId) && fields[2].equals("open")) {
+                page = baseUrl + (checkout ? "/provider/checkout-sessions/" + fields[0] + "/pay" : "/provider/setup-sessions/" + fields[0] + "/complete");
+            }
+        }
+        return page;
+    }
+
+    static String tenantOf(State state, String email) {
+        for (State.Account account : state.accounts.values()) {
+            if (account.email.equalsIgnoreCase(email.trim())) {
+                return account.tenantId;
+            }
+        }
+        return null;
+    }
+
+    /** What the server holds for the account: its current subscription (null: none), as the app is told it. */
+    public static Map<String, Object> subscriptionOf(State state, String email) {
+        TenantBilling billing = state.billing.tenants.get(tenantOf(state, email));
+        return billing == null ? null : subscriptionJson(current(advance(state, billing)));
+    }
+
+    /** The account's access awards as GET /v1/billing/access-awards lists them, newest first. */
+    public static List<Map<String, Object>> awardsOf(State state, String email) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        TenantBilling billing = state.billing.tenants.get(tenantOf(state, email));
+        for (Award award : billing == null ? List.<Award>of() : billing.awards) {
+            items.add(awardJson(state, award));
+        }
+        return items;
     }
 
     static PaymentMethod addMethod(State state, TenantBilling billing, String brand, String last4) {

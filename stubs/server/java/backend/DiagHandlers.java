@@ -1,8 +1,10 @@
 // Part of the local replacement of the backend server (a stand-in, not the real service): the
 // diagnostics uploads of a tenant: support bundles (with the redaction check the app insists on),
-// route checks and path-quality results, kept per tenant.
+// route checks and path-quality results, kept per tenant; and the path-quality contract that the
+// profile manifests carry.
 package backend;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,6 +33,26 @@ final class DiagHandlers {
         router.add("POST", "/v1/tenants/{tenantId}/diagnostics/support-bundles", this::createBundle);
         router.add("POST", "/v1/tenants/{tenantId}/diagnostics/route-checks", this::addRouteCheck);
         router.add("POST", "/v1/tenants/{tenantId}/diagnostics/quality-results", this::addQualityResult);
+    }
+
+    /**
+     * The path-quality contract that profile manifests carry ("path_quality", read by the app's
+     * SoldaFenContracts): one endpoint set of one endpoint on this machine (::1; the app takes IP
+     * literals only), quick and media checks permitted. No measurement peer listens on it: the
+     * app's run stops before it (the quality inbound of the generated configuration, see README).
+     */
+    static Map<String, Object> pathQuality() {
+        List<Object> endpoints = List.of(Json.obj("endpoint_id", "pq-local-1", "comparison_group", "local",
+                "https_origin", "https://localhost", "tls_name", "localhost", "public_addresses", List.of("::1"),
+                "udp_port", 48443L, "protocols", List.of("echo_v1", "https_paced_v1")));
+        Map<String, Object> policy = Json.obj("policy_id", "pq-local", "policy_revision", 1L, "endpoint_set_id", "pq-local-set",
+                "endpoint_set_digest", "sha256:" + VpnHandlers.hex(VpnHandlers.canonical(endpoints, Set.of()).getBytes(StandardCharsets.UTF_8)),
+                "permitted_tests", List.of("quick", "media"));
+        policy.put("quality_policy_hash", "sha256:" + VpnHandlers.hex(VpnHandlers.canonical(policy, Set.of()).getBytes(StandardCharsets.UTF_8)));
+        policy.put("registry_revision", 1L);
+        policy.put("registry_expires_in_ms", Duration.ofDays(1).toMillis());
+        policy.put("endpoints", endpoints);
+        return policy;
     }
 
     /** The caller's tenant, which must be the one in the path. */

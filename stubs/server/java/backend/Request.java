@@ -33,11 +33,23 @@ public final class Request {
             }
         }
         String text = new String(body, StandardCharsets.UTF_8);
+        String type = headers.getFirst("Content-Type");
         try {
-            this.json = text.isBlank() ? null : Json.parse(text);
+            // A form (the Telegram token endpoint's stand-in takes one) reads as an object of its fields.
+            this.json = text.isBlank() ? null : type != null && type.startsWith("application/x-www-form-urlencoded") ? form(text) : Json.parse(text);
         } catch (IllegalArgumentException e) {
             throw new ApiError(400, "INVALID_JSON", "invalid_json");
         }
+    }
+
+    private static Map<String, Object> form(String text) {
+        Map<String, Object> fields = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
     }
 
     /** A {name} segment of the route's path. */

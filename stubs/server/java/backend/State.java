@@ -37,6 +37,8 @@ public final class State {
     public final List<Mail> outbox = new ArrayList<>();
     /** Google and Telegram sign-in attempts by attempt_token. */
     public final Map<String, SignInAttempt> signInAttempts = new HashMap<>();
+    /** Authorization codes the Telegram sign-in stand-in issued, by code. */
+    public final Map<String, TelegramCode> telegramCodes = new HashMap<>();
     /** Telegram bootstrap leases by lease_id. */
     public final Map<String, BootstrapLease> bootstrapLeases = new LinkedHashMap<>();
     /** Website sign-in codes by code. */
@@ -168,6 +170,10 @@ public final class State {
             this.userId = userId;
             this.expiresAt = expiresAt;
         }
+    }
+
+    /** A code of Telegram's authorization page (the stand-in): for one client, return link, PKCE challenge and nonce. */
+    public record TelegramCode(String clientId, String redirectUri, String challenge, String nonce, String subject, Instant expiresAt) {
     }
 
     /** A short network lease that lets an installation reach Telegram while it signs in. */

@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
-final class VpnHandlers {
+public final class VpnHandlers {
     /** The data files; system properties may point elsewhere. */
     static final String REGIONS_FILE = System.getProperty("backend.regions", "stubs/server/regions.json");
     static final String PROFILES_FILE = System.getProperty("backend.profiles", "stubs/server/profiles.json");
@@ -445,6 +445,7 @@ final class VpnHandlers {
         manifest.put("expires_at", expiresAt.toString());
         manifest.put("routing_contract", contract);
         manifest.put("routing_contract_hash", contract.get("routing_contract_hash"));
+        manifest.put("path_quality", DiagHandlers.pathQuality());
         manifest.put("signing_key_id", state.vpn.signingKeyId);
         // content_hash covers everything but itself and the signature; the signature covers
         // content_hash too (TrustedManifestVerifier).

@@ -539,8 +539,8 @@ public final class RecoveryTask implements Function0 {
                     app.welralio.ui.AccountOperationToken accountOperationToken = (app.welralio.ui.AccountOperationToken) this.second;
                     // Cleared first, so every branch below sees the refresh as finished.
                     welraLioMainActivity.state.accessCheckRunning = false;
-                    if (welraLioMainActivity.accountActionPending) {
-                        welraLioMainActivity.accountActionPending = false;
+                    if (welraLioMainActivity.doInBackground) {
+                        welraLioMainActivity.doInBackground = false;
                         MainActivityAction4 pendingAction = new MainActivityAction4(welraLioMainActivity, 17);
                         // The deferred account action runs only if the token's generation and
                         // tenant still match the current account.

@@ -412,7 +412,7 @@ public final class ActionTask2 implements Function0 {
                         if (!welraLioMainActivity6.confirmationRequired && jSONObject3 != null) {
                             // The stored attempt is kept only if environment, client id and
                             // redirect URI all match exactly. Any other value resets the login.
-                            boolean z3 = Intrinsics.areEqual(jSONObject3.optString("environment"), "prod") && Intrinsics.areEqual(jSONObject3.optString("client_id"), "TELEGRAM_CLIENT_ID") && Intrinsics.areEqual(jSONObject3.optString("redirect_uri"), "https://login.example/tglogin");
+                            boolean z3 = Intrinsics.areEqual(jSONObject3.optString("environment"), "prod") && Intrinsics.areEqual(jSONObject3.optString("client_id"), app.welralio.android.TelegramConfig.CLIENT_ID) && Intrinsics.areEqual(jSONObject3.optString("redirect_uri"), app.welralio.android.TelegramConfig.REDIRECT_URI);
                             String optString = jSONObject3.optString("attempt_token");
                             // Attempt tokens shorter than 32 characters count as missing.
                             if (optString.length() < 32) {
@@ -461,8 +461,8 @@ public final class ActionTask2 implements Function0 {
                                 Object accessState;
                                 try {
                                     List scopes = m0.B_2.B("profile");
-                                    Z2.m_2.a = "TELEGRAM_CLIENT_ID";
-                                    Z2.m_2.b = "https://login.example/tglogin";
+                                    Z2.m_2.a = app.welralio.android.TelegramConfig.CLIENT_ID;
+                                    Z2.m_2.b = app.welralio.android.TelegramConfig.REDIRECT_URI;
                                     Z2.m_2.c = scopes;
                                     Z2.m_2.d = StringsKt.isBlank(optString2) ? null : optString2;
                                     // The verifier is validated before it is stored. If validation

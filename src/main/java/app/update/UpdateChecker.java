@@ -119,6 +119,8 @@ public final class UpdateChecker {
             return null;
         }
         PushBroadcastMessage update = DirectUpdateStore.INSTANCE_B.storePushRelease(context, release, revision);
+        // The release's notice in the inbox, where it offers the download (added, or kept current).
+        BroadcastStore.INSTANCE.updateBroadcast(context, update);
         boolean snoozed = context.getSharedPreferences("welralio_direct_updates_v1", Context.MODE_PRIVATE)
                 .getLong("snooze_until", 0L) > System.currentTimeMillis();
         if (!snoozed && DirectUpdateStore.INSTANCE_A.getCompletedFile(context, update.broadcastId) == null) {

@@ -110,7 +110,9 @@ class ReverseInterpolator(
             "&redirect_uri=" + URLEncoder.encode(redirectUri, "UTF-8") +
             "&client_id=" + URLEncoder.encode(clientId, "UTF-8") +
             "&code_verifier=" + URLEncoder.encode(verifier, "UTF-8")
-        val connection = URL("https://oauth.telegram.org/token").openConnection() as HttpURLConnection
+        // The token endpoint's origin: Telegram's, unless the app's one service-origin setting points it elsewhere.
+        val origin = app.android.control.EntitlementSupport.serviceOrigin("https://oauth.telegram.org")
+        val connection = URL("$origin/token").openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "POST"
             connection.connectTimeout = 15000

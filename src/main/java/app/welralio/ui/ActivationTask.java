@@ -63,7 +63,7 @@ public final class ActivationTask implements Function0 {
                     // Entitlements are fetched only when signed in with billing enabled. Otherwise
                     // they stay null, which leads to the plans path.
                     entitlements.element = signedIn && state.billingEnabled
-                            ? BillingApi.fetchEntitlements(activity.session().token) : null;
+                            ? BillingApi.getSubscription(activity.session().token) : null;
                     // An active grace period suppresses the forced plan choice.
                     boolean requiresChoice = activity.needsPlanChoice() && !state.graceActive;
                     boolean hasPlan = state.planActive || state.graceActive;
@@ -136,7 +136,7 @@ public final class ActivationTask implements Function0 {
                             // A replacing promotion needs fresh entitlements, fetched at most once.
                             if (replacesCurrent.element && !entitlementsLoaded.element) {
                                 entitlementsLoaded.element = true;
-                                JSONObject refreshed = BillingApi.fetchEntitlements(activity.session().token);
+                                JSONObject refreshed = BillingApi.getSubscription(activity.session().token);
                                 entitlements.element = refreshed;
                                 subscriptionRef.element = refreshed.optJSONObject("subscription");
                             }

@@ -93,14 +93,15 @@ public final class ActivityActionHandler implements Function0 {
     private Object toggleBlockWithoutVpn() {
         WelraLioMainActivity activity2 = this.activity;
         SessionState uiState = activity2.uiState;
-        // While stayConnected is set, the toggle is refused and blockWithoutVpn keeps its value.
-        if (uiState.stayConnected) {
+        // While Stay connected (isCompleted) is set, the toggle is refused and Block without VPN
+        // (isRedirecting, the strict mode) keeps its value.
+        if (uiState.isCompleted) {
             activity2.showMessageDialog(VpnMessages.localize("Stay connected keeps Block without VPN turned on.",
                     "\u0412 \u0440\u0435\u0436\u0438\u043c\u0435 \u00ab\u0412\u0441\u0435\u0433\u0434\u0430 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438\u00bb \u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430 \u043f\u0440\u0438 \u0440\u0430\u0437\u0440\u044b\u0432\u0435 VPN \u0432\u0441\u0435\u0433\u0434\u0430 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0430."));
         } else {
             // The value is saved and synced before refreshScreen, so the redraw already shows the
             // stored state.
-            uiState.blockWithoutVpn ^= true;
+            uiState.isRedirecting ^= true;
             activity2.saveSettings();
             activity2.syncSettings();
             activity2.refreshScreen();

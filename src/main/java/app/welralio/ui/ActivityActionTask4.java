@@ -104,7 +104,7 @@ public final class ActivityActionTask4 implements Function0 {
                 // With a target, its broadcast id is recorded and the banner refreshed. With a
                 // null target, an update check runs and reports back through action 21.
                 if (target != null) {
-                    activity.lastError = target.broadcastId;
+                    activity.activeUpdateId = target.broadcastId;
                     activity.refreshUpdateBanner();
                 } else {
                     UpdateChecker checker = UpdateChecker.INSTANCE;

@@ -44,7 +44,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                activity.openBroadcastLink(item.actionUrl);
+                activity.openBroadcastLink(item.awardID);
                 return;
             case 2: {
                 // Toggles the read state of the message.

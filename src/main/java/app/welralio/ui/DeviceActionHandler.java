@@ -42,7 +42,7 @@ public final class DeviceActionHandler implements Function1 {
             default:
                 JSONObject response = (JSONObject) obj;
                 Intrinsics.checkNotNullParameter(response, "it");
-                welraLioMainActivity.deviceListVersion += 1L;
+                welraLioMainActivity.deviceListRevision += 1L;
                 SessionState sessionState = welraLioMainActivity.state;
                 // Builds a new list instead of editing in place, and drops every entry whose id
                 // matches, not just the first.

@@ -90,7 +90,7 @@ public final class SessionState {
     public List notifications;
     public Boolean isAdmin;
     public String serverRegion;
-    public Set selectedAppIds;
+    public Set selectedAppIds = new java.util.LinkedHashSet();
     /** The region list is loading. */
     public Boolean isBillingActive = Boolean.FALSE;
     public boolean isCompleted;
@@ -120,7 +120,7 @@ public final class SessionState {
     public Screen previousScreen;
     public String appEmail;
     public String tunnelMode;
-    public List routes;
+    public List routes = new ArrayList();
     public boolean isBusy;
     public boolean isNotificationsEnabled;
     public boolean isVpnAllowed;
@@ -398,8 +398,6 @@ public final class SessionState {
     // ===== VPN =====
     public boolean isReconnecting;
     public boolean isStopping;
-    public boolean stayConnected;
-    public boolean blockWithoutVpn;
     public boolean reconnectAfterLogin;
     public boolean connectEnabled;
 
@@ -606,15 +604,12 @@ public final class SessionState {
     public String promotionStartingPlanPriceId;
     public Integer promotionStartingTimelineVersion;
 
-    /** The promotion's plan options offered for the pending code (availablePlans() adds the plan list). */
+    /** The promotion's plan options offered for the pending code (also in servers). */
     public List availablePlans = new ArrayList();
 
+    /** The plan screen's options of the last access check (servers): the catalogue's, or a code's. */
     public List availablePlans() {
-        ArrayList all = new ArrayList(availablePlans);
-        if (plans != null) {
-            all.addAll(plans);
-        }
-        return all;
+        return servers;
     }
 
     /** The group promotion grant that a link saved and the account has yet to claim. */

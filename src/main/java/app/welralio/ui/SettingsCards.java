@@ -114,12 +114,14 @@ public final class SettingsCards implements Function1 {
                         }));
                 return Unit.INSTANCE;
             case 10:
-                // Settings, "Help": support, the help pages and sharing the app.
+                // Settings, "Help": support, a report to support (ActivityActionTask 7, which sends to the
+                // privacy settings while they turn reports off), the help pages and sharing the app.
                 addRows((LinearLayout) obj,
                         row(VpnMessages2.localize("Support", "Поддержка"), null, "chat", () -> {
                             activity.openDestination("https://provider.example/podderzhka/");
                             return Unit.INSTANCE;
                         }),
+                        row(VpnMessages2.localize("Report a problem", "Сообщить о проблеме"), null, "doc", new ActivityActionTask(activity, 7)),
                         row(VpnMessages2.localize("Help", "Справка"), null, "help", () -> {
                             activity.openHelp();
                             return Unit.INSTANCE;
@@ -168,9 +170,10 @@ public final class SettingsCards implements Function1 {
                         row(VpnMessages2.localize("Delete account", "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0430\u043a\u043a\u0430\u0443\u043d\u0442"), null, "trash", new ActivityActions(activity, 25)));
                 return Unit.INSTANCE;
             case 4:
-                // Connection: what the VPN carries now (the chosen profile's apps).
+                // Connection: what the VPN carries now (the chosen profile's apps); a tap opens the VPN
+                // settings sheet (ActivityActionTask 12).
                 addRows((LinearLayout) obj, row(VpnMessages2.localize("What uses the VPN", "Что идёт через VPN"),
-                        activity.describeSelectedApps(), "grid", null));
+                        activity.describeSelectedApps(), "grid", new ActivityActionTask(activity, 12)));
                 return Unit.INSTANCE;
             case 5: {
                 // Connection, behavior: Stay connected (SettingsCardRenderer 1, waiting while the plan
@@ -185,7 +188,7 @@ public final class SettingsCards implements Function1 {
                 card.addView(WelraLioMainActivity.buildLockedRow(activity,
                         VpnMessages2.localize("Block without VPN", "Блокировать без VPN"),
                         VpnMessages2.localize("No internet while the VPN is reconnecting", "Без интернета, пока VPN переподключается"),
-                        state.blockWithoutVpn || state.stayConnected, true, new ActivityActionHandler(activity, 2), 48),
+                        state.isRedirecting || state.isCompleted, true, new ActivityActionHandler(activity, 2), 48),
                         new LinearLayout.LayoutParams(-1, -2));
                 return Unit.INSTANCE;
             }
@@ -227,11 +230,14 @@ public final class SettingsCards implements Function1 {
                                 !"disabled".equals(activity.connectMode), !activity.checkRequested, new ActivityActions(activity, 23), 48));
                 return Unit.INSTANCE;
             case 18:
-                // Privacy, connection diagnostics: route checks.
+                // Privacy, connection diagnostics: route checks, the connection check page (ActivityActionTask 13,
+                // which comes back here) and clearing its stored results (ActivityActionTask 26).
                 addRows((LinearLayout) obj,
                         WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Route diagnostics", "Диагностика маршрута"),
                                 VpnMessages2.localize("Check how traffic reaches the VPN servers", "Проверять, как трафик доходит до серверов VPN"),
-                                activity.isAutoSelect, !activity.checkRequested, new ActivityActions(activity, 22), 48));
+                                activity.isAutoSelect, !activity.checkRequested, new ActivityActions(activity, 22), 48),
+                        row(VpnMessages2.localize("Connection check", "Проверка соединения"), null, "pulse", new ActivityActionTask(activity, 13)),
+                        row(VpnMessages2.localize("Clear check history", "Очистить историю проверок"), null, "trash", new ActivityActionTask(activity, 26)));
                 return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("SettingsCards kind " + this.kind + " has no body yet");

@@ -79,11 +79,26 @@ public final class ShowPlansTask implements Function0 {
                 state.networkName = null;
             }
         } else {
+            // The trial on offer, by SubscriptionRefresher's rules: the answer's trial_offer and
+            // trial_eligibility, else (no account yet) the catalogue's signup trial option.
+            JSONObject offer = loaded != null ? loaded.optJSONObject("trial_offer") : null;
+            JSONObject eligibility = loaded != null ? loaded.optJSONObject("trial_eligibility") : null;
+            PlanOption signupTrial = null;
+            for (Object each : this.options) {
+                if (((PlanOption) each).isSignupTrial && signupTrial == null) {
+                    signupTrial = (PlanOption) each;
+                }
+            }
+            boolean local = signupTrial != null && !activity.isAccountReady();
+            String offerPlan = offer != null ? offer.optString("plan_id") : "";
+            state.themeName = !offerPlan.isEmpty() ? offerPlan : local ? signupTrial.planId : null;
+            int offerDays = offer != null ? Math.max(0, Math.min(365, offer.optInt("trial_days", 0))) : 0;
+            state.reconnectAttempts = offerDays > 0 ? offerDays : local ? signupTrial.trialDays : 0;
+            state.isPasswordSet = eligibility != null ? eligibility.optBoolean("eligible", false)
+                    : !activity.isAccountReady() && state.themeName != null && state.reconnectAttempts > 0;
+            state.isUpgrading = eligibility != null && eligibility.optBoolean("used", false);
             // The plan list the screen and a resumed plan choice (MainActivityAction5 25) look in.
             state.servers = this.options;
-            if (state.plans == null) {
-                state.plans = this.options;
-            }
         }
         activity.refreshScreen();
         return Unit.INSTANCE;

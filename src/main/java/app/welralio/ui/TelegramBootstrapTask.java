@@ -81,7 +81,7 @@ public final class TelegramBootstrapTask implements Function0 {
                 throw new IllegalStateException("Telegram client ID missing");
             }
             // The server must report the client ID this build was configured with
-            if (P2.j_2.U("TELEGRAM_CLIENT_ID") || !"TELEGRAM_CLIENT_ID".equals(clientId)) {
+            if (P2.j_2.U(app.welralio.android.TelegramConfig.CLIENT_ID) || !app.welralio.android.TelegramConfig.CLIENT_ID.equals(clientId)) {
                 throw new IllegalStateException("Telegram client ID does not match this app build");
             }
             String redirectUri;

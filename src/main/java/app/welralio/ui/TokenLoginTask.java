@@ -251,13 +251,13 @@ public final class TokenLoginTask implements Function0 {
                 Object audience = claims.opt("aud");
                 boolean audienceOk;
                 if (audience instanceof String) {
-                    audienceOk = I2.i_2.a(audience, "YOUR_TELEGRAM_CLIENT_ID");
+                    audienceOk = I2.i_2.a(audience, app.welralio.android.TelegramConfig.CLIENT_ID);
                 } else if (audience instanceof JSONArray) {
                     JSONArray audiences = (JSONArray) audience;
                     int length = audiences.length();
                     audienceOk = false;
                     for (int index = 0; index < length; index++) {
-                        if (I2.i_2.a(audiences.optString(index), "YOUR_TELEGRAM_CLIENT_ID")) {
+                        if (I2.i_2.a(audiences.optString(index), app.welralio.android.TelegramConfig.CLIENT_ID)) {
                             audienceOk = true;
                             break;
                         }

@@ -63,7 +63,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
             // Case labels are String.hashCode values. The equals test inside each case decides, so
             // another action with a colliding hash returns without effect.
             switch (hashCode) {
-                case -774824482:
+                case 159526326:
                     if (action.equals("app.welralio.android.push.DIRECT_INSTALL_CONFIRMATION")) {
                         Intent confirmationIntent;
                         // From API 33 the typed accessor is used. Earlier releases read
@@ -95,14 +95,14 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
                     return;
-                case 1267947536:
+                case 1475384632:
                     if (action.equals("app.welralio.android.push.BROADCAST_RECEIVED")) {
                         AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
                         welraLioMainActivity.resumeUpdates();
                         return;
                     }
                     return;
-                case 1756814865:
+                case 2002955241:
                     if (action.equals("app.welralio.android.push.APK_UPDATE_DOWNLOAD_STATE_CHANGED")) {
                         String stringExtra = intent.getStringExtra("broadcast_id");
                         boolean booleanExtra = intent.getBooleanExtra("completed", false);
@@ -122,7 +122,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
                     return;
-                case 2015134052:
+                case 1352537740:
                     if (action.equals("app.welralio.android.action.ACCESS_REFRESH_REQUESTED")) {
                         AtomicLong atomicLong2 = WelraLioMainActivity.nextRequestId;
                         welraLioMainActivity.startPendingTask();

@@ -152,6 +152,7 @@ public final class WelraLioVpnService extends VpnService {
     private String lastStatus = "disconnected";
     private String lastStatusMessage;
     private String lastReasonCode;
+    private JSONObject lastDetails;
 
     @Override
     public void onCreate() {
@@ -862,7 +863,7 @@ public final class WelraLioVpnService extends VpnService {
     // ----- status -----
 
     public void refreshStatus() {
-        publishStatus(lastStatus, lastStatusMessage, currentSessionId(), null, lastReasonCode);
+        publishStatus(lastStatus, lastStatusMessage, currentSessionId(), lastDetails, lastReasonCode);
     }
 
     public static void publishStatus(WelraLioVpnService service, String status, String message, String sessionId,
@@ -885,6 +886,7 @@ public final class WelraLioVpnService extends VpnService {
         lastStatus = status;
         lastStatusMessage = message;
         lastReasonCode = reasonCode;
+        lastDetails = details;
         Intent intent = new Intent("app.welralio.android.vpn.STATUS").setPackage(getPackageName())
                 .putExtra("runtime_status", status)
                 .putExtra("runtime_status_message", message)
@@ -900,9 +902,18 @@ public final class WelraLioVpnService extends VpnService {
                 intent.putExtra("telegram_attempt_digest", details.optString("telegram_attempt_digest"));
             }
         }
+        // The runtime authority: the handoff the tunnel runs (the app checks the receipt against its
+        // session, placement and profile fields), without the credential's secret material.
         JSONObject config = activeConfig;
-        if (config != null && config.optJSONObject("runtime_authority") != null) {
-            intent.putExtra("runtime_authority", config.optJSONObject("runtime_authority").toString());
+        if (config != null) {
+            try {
+                JSONObject authority = new JSONObject(config.toString());
+                authority.remove("xray");
+                authority.remove("credential_token");
+                intent.putExtra("runtime_authority", authority.toString());
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         sendBroadcast(intent);
         if (!"disconnected".equals(status)) {

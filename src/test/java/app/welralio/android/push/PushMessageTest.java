@@ -1,5 +1,6 @@
 package app.welralio.android.push;
 
+import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,17 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.update.BroadcastStore;
+import app.welralio.android.ReplacementServer;
+import backend.State;
 import com.google.firebase.messaging.RemoteMessage;
+import device.Phone;
+import java.time.Instant;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** A broadcast push is stored and shown; one with a malformed id is dropped. */
+/**
+ * Push messages as FCM hands them to the app: a broadcast is stored and shown, one with a malformed
+ * id dropped; signed in, the token reaches the replacement, an account notice for this account is
+ * stored (one for another account dropped), a lifecycle signal is shown, and the access refresh runs.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PushMessageTest {
+
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
+
     private static RemoteMessage broadcast(String id) {
         return new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("kind", "global_broadcast").addData("environment", "prod")
@@ -37,5 +55,45 @@ public class PushMessageTest {
         assertNotNull(BroadcastStore.INSTANCE.findBroadcast(app, id));
         assertNull(BroadcastStore.INSTANCE.findBroadcast(app, "push_not-hex"));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void signedInTokenAccountNoticeLifecycleSignalAndAccessRefresh() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("push@example.com", "pusher");
+        tapOnceShown("To the main screen");
+        // Connecting (with the system's VPN consent) adds this device to the account.
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(2);
+
+        Phone.command("token fcm-token-0001");
+        Phone.waitSeconds(2);
+        State state = replacement.server.state();
+        assertEquals("fcm-token-0001", state.push.tokens.values().iterator().next().get("token"));
+
+        State.Account account = state.accounts.values().stream().filter(a -> "push@example.com".equals(a.email)).findFirst().orElseThrow();
+        String now = Instant.now().toString();
+        String mine = "push_00000000000000000000000000000001";
+        String theirs = "push_00000000000000000000000000000002";
+        Phone.push("kind=account_notice tenant_id=" + account.tenantId + " user_id=" + account.id + " broadcast_id=" + mine
+                + " category=message title=Your+plan body=Active sent_at=" + now);
+        Phone.push("kind=account_notice tenant_id=t_other user_id=u_other broadcast_id=" + theirs
+                + " category=message title=Other body=Not+yours sent_at=" + now);
+        long effective = Instant.now().getEpochSecond() + 86400;
+        Phone.push("kind=subscription_lifecycle_refresh schema_version=1 deeplink=8tunnel://access/status event_id=sub:a:3:"
+                + effective + ":expiry_1d event_type=ACCESS_EXPIRY_1D timeline_version=3 sent_at=" + now);
+        Phone.waitSeconds(2);
+
+        assertNotNull(BroadcastStore.INSTANCE.findBroadcast(app, mine));
+        assertNull(BroadcastStore.INSTANCE.findBroadcast(app, theirs));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(mine.hashCode()));
+        assertNotNull(shadowOf(notifications).getNotification(0x8A71));
+        WorkInfo refresh = WorkManager.getInstance(app).getWorkInfosForUniqueWork("access_status_immediate_v1").get().get(0);
+        assertEquals(WorkInfo.State.SUCCEEDED, refresh.getState());
     }
 }

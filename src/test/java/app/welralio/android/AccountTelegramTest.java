@@ -1,0 +1,85 @@
+package app.welralio.android;
+
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandlers;
+import backend.State;
+import device.Phone;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Telegram sign-in as a user meets it, and switching between two accounts: an e-mail account signs
+ * up and out; "Continue with Telegram" opens Telegram's authorization: cancelled there, the app
+ * shows its message; the next time the user confirms, the return link's code is exchanged and the
+ * new Telegram account ends signed in (its account screen shows Telegram linked); signed out, the
+ * e-mail account signs in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = device.PhoneNetwork.Lookups.class)
+public class AccountTelegramTest {
+
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
+
+    @Test
+    public void telegramSignInThenSwitchBackToTheEmailAccount() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("ann@example.com", "ann");
+        tapOnceShown("To the main screen");
+        shownOnceReady("Connect");
+        tapOnceShown("Settings");
+        tapOnceShown("Sign out");
+
+        // Cancelled on Telegram's page: the return has no code, the attempt ends with the app's message.
+        tapOnceShown("Continue with Telegram");
+        onTelegramPage(false);
+        shownOnceReady("Telegram sign-in wasn't completed. Try again.");
+        tapOnceShown("Continue with Telegram");
+        onTelegramPage(true);
+        tapOnceShown("To the main screen");
+        shownOnceReady("Connect");
+        State state = replacement.server.state();
+        synchronized (state) {
+            assertEquals(2, state.accounts.size());
+            assertTrue(state.accounts.values().stream()
+                    .anyMatch(account -> AccountHandlers.TELEGRAM_TEST_SUBJECT.equals(account.identities.get("telegram"))));
+        }
+        tapOnceShown("Settings");
+        tapOnceShown("Account");
+        assertTrue(shownOnceReady("Linked · Unlink").contains("Telegram"));
+        Phone.back();
+        tapOnceShown("Sign out");
+
+        tapOnceShown("Sign in with email");
+        Phone.type("you@example.com", "ann@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Enter your password");
+        Phone.type("Password", "Secret-pass-123");
+        tapOnceShown("Sign in");
+        tapOnceShown("Skip");
+        shownOnceReady("Connect");
+        tapOnceShown("Settings");
+        List<String> settings = shownOnceReady("Sign out");
+        assertTrue(settings.toString(), settings.contains("ann@example.com"));
+    }
+
+    /** Once the app has checked that Telegram is reachable and opened its authorization page, the user confirms or cancels there. */
+    private void onTelegramPage(boolean confirm) throws InterruptedException {
+        State state = replacement.server.state();
+        String done = confirm ? Phone.telegramConfirm(state) : Phone.telegramCancel(state);
+        for (int i = 0; i < 100 && done.startsWith("no "); i++) {
+            Phone.waitSeconds(0.1);
+            done = confirm ? Phone.telegramConfirm(state) : Phone.telegramCancel(state);
+        }
+        assertTrue(done + Phone.texts(), done.contains(" in Telegram"));
+    }
+}

@@ -1,0 +1,95 @@
+package app.welralio.android;
+
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.VpnHandlers;
+import device.Phone;
+import java.util.List;
+import java.util.Map;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Connect and disconnect from the home screen, as a user meets them: signed up (free plan), with a
+ * country chosen, Connect runs the app's connect flow against the replacement server (which is
+ * asked for that region), the VPN service starts the tunnel (the core stand-in) and publishes its
+ * STATUS, the route is verified and the home screen shows it with Disconnect; Disconnect stops the
+ * service and the server's session ends with its credential. An account without a plan gets the
+ * app's own refusal and no session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {device.PhoneNetwork.Lookups.class, device.PhoneNetwork.Tunnel.class,
+        device.PhoneNetwork.Storage.class, device.PhoneNetwork.Descriptor.class})
+public class VpnConnectTest {
+
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
+
+    private void signUpToHome(String email) throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp(email, email.substring(0, email.indexOf('@')));
+        tapOnceShown("To the main screen");
+        // The service answers the status query the app sent on start.
+        Phone.command("started");
+        shownOnceReady("Connect");
+    }
+
+    @Test
+    public void connectToChosenRegionShowsStatusAndDisconnectEndsTheSession() throws Exception {
+        signUpToHome("vpn@example.com");
+        tapOnceShown("All");
+        shownOnceReady("Available countries");
+        assertTrue(Phone.tap("Amsterdam"));
+        Phone.back();
+
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(1);
+        Phone.command("started");
+        List<String> home = shownOnceReady("Disconnect");
+        VpnHandlers.Session session = replacement.server.state().vpn.sessions.values().iterator().next();
+        assertEquals("nl", session.desiredRegion);
+        assertEquals("active", session.state);
+        // The status line the app sets once the service's receipt and the server's verdict agree.
+        shownOnceReady("The VPN works");
+        assertTrue(((WelraLioMainActivity) Phone.activity()).state.buildScreenState().tunnelEstablished);
+
+        tapOnceShown("Disconnect");
+        Phone.command("started");
+        home = shownOnceReady("Connect");
+        assertFalse(home.toString(), home.contains("Disconnect"));
+        for (int i = 0; i < 50 && !session.state.equals("disconnected"); i++) {
+            Phone.waitSeconds(0.1);
+        }
+        assertEquals("disconnected", session.state);
+        assertEquals("android_user_disconnect", session.disconnectReason);
+        assertEquals("revoked", replacement.server.state().vpn.credentials.get(session.credentialId).status);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void accountWithoutPlanIsRefused() throws Exception {
+        signUpToHome("noplan@example.com");
+        // The free plan is withdrawn from the catalogue: the account has no plan, its entitlement is
+        // blocked, and the app reads it when it starts again.
+        for (Object plan : (List<Object>) replacement.server.state().billing.catalogue.get("plans")) {
+            if (Boolean.TRUE.equals(((Map<String, Object>) plan).get("is_free_plan"))) {
+                ((Map<String, Object>) plan).put("status", "retired");
+            }
+        }
+        Phone.command("restart");
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        // The app's own refusal (MainActivityTask 1) on the status line; no session was prepared.
+        shownOnceReady("\u0422\u0430\u0440\u0438\u0444 \u043d\u0435 \u0440\u0430\u0437\u0440\u0435\u0448\u0430\u0435\u0442 \u043d\u043e\u0432\u043e\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 VPN. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u0442\u0430\u0440\u0438\u0444\u044b \u0438\u043b\u0438 \u043d\u0430\u043f\u0438\u0448\u0438\u0442\u0435 \u0432 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0443.");
+        assertTrue(replacement.server.state().vpn.sessions.isEmpty());
+    }
+}

@@ -1,0 +1,168 @@
+package app.welralio.ui;
+
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import app.welralio.android.ReplacementServer;
+import backend.BillingHandlers;
+import device.Phone;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Plans and billing as a user meets them, each job from a new account on the free plan (signed
+ * up through the app's screens) that opens the plan screen again from Settings: the trial, an
+ * external checkout paid on the provider's page (with its invoice), renewal turned off and on, and
+ * a card added on the provider's setup page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class BillingJobsTest {
+    private static final String EMAIL = "bill@example.com";
+
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
+
+    @Test
+    public void trialOfferedToSignedInAccountStartsAndShowsTrialAccess() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("Start a 7-day free trial");
+        tapOnceShown("Settings");
+        tapOnceShown("Subscription");
+        // Access now runs to the trial's end, on the trial's plan.
+        List<String> shown = shownOnceReady("Plus: until " + dayIn(7));
+        assertTrue(shown.toString(), shown.contains("Your plan “Plus”"));
+        Map<String, Object> held = BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL);
+        assertEquals("trial", held.get("provider"));
+        assertEquals("trialing", held.get("status"));
+    }
+
+    @Test
+    public void discountCheckoutPaidOnTheWebShowsPlanCardAndInvoice() throws Exception {
+        checkoutPaidOnTheWeb();
+        List<String> shown = shownOnceReady("visa •••• 4242");
+        assertTrue(shown.toString(), shown.contains("1 invoice") && shown.contains("Your plan “Plus”"));
+        assertEquals("external", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("provider"));
+        Phone.tap("1 invoice");
+        List<String> invoices = shownOnceReady("Invoices");
+        assertTrue(invoices.toString(), invoices.stream().anyMatch(text -> text.contains("3.99") && text.contains("paid")));
+    }
+
+    @Test
+    public void renewalTurnedOffAndOnAgain() throws Exception {
+        checkoutPaidOnTheWeb();
+        tapOnceShown("Turn off renewal");
+        shownOnceReady("Turn on renewal");
+        assertEquals("canceled_period_active", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("status"));
+        Phone.tap("OK");
+        tapOnceShown("Turn on renewal");
+        shownOnceReady("Turn off renewal");
+        assertEquals("active", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("status"));
+    }
+
+    @Test
+    public void paymentMethodAddedOnProviderPageIsListed() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("To the main screen");
+        tapOnceShown("Settings");
+        tapOnceShown("Subscription");
+        tapOnceShown("Payment methods");
+        tapOnceShown("Add payment method");
+        // The app hands the provider's card setup page to the browser.
+        Intent browser = null;
+        for (int i = 0; i < 50 && browser == null; i++) {
+            Phone.waitSeconds(0.1);
+            browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no browser opened", browser);
+        assertTrue(browser.getDataString(), browser.getDataString().contains("/provider/setup-sessions/"));
+        payOnProviderPage(false);
+        tapOnceShown("Back");
+        tapOnceShown("Subscription");
+        shownOnceReady("visa •••• 4242");
+    }
+
+    /**
+     * A free-time code is redeemed through the promo plan screen: the server records the award
+     * (and tells the account in its inbox, with the award's link), and the app shows the award's
+     * plan. The app opens the award history only from that inbox notice.
+     */
+    @Test
+    public void freeTimeCodeRecordsAwardAndGivesItsPlan() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "EXTRA30");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        List<Map<String, Object>> awards = BillingHandlers.awardsOf(replacement.server.state(), EMAIL);
+        assertEquals(1, awards.size());
+        assertEquals(30L, awards.get(0).get("amount"));
+        assertEquals("active", awards.get(0).get("status"));
+    }
+
+    /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
+    private static void openPlansOnFreePlan() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp(EMAIL, "bill");
+        tapOnceShown("Activate the free plan");
+        tapOnceShown("Skip");
+        tapOnceShown("Settings");
+        tapOnceShown("Renew subscription");
+        // Google Play (the stand-in, unpaid) has nothing to restore.
+        tapOnceShown("OK");
+        shownOnceReady("Choose your plan");
+    }
+
+    /**
+     * A discount code's plan is paid outside the app: the app says so, the user pays the open
+     * checkout on the provider's page, and the subscription screen shows what the server holds.
+     */
+    private void checkoutPaidOnTheWeb() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "SAVE20");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        shownOnceReady("External payment is temporarily unavailable. Try again later.");
+        payOnProviderPage(true);
+        tapOnceShown("To the main screen");
+        tapOnceShown("Settings");
+        tapOnceShown("Subscription");
+    }
+
+    /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */
+    private void payOnProviderPage(boolean checkout) throws Exception {
+        String page = BillingHandlers.openSessionPage(replacement.server.state(), replacement.server.baseUrl(), EMAIL, checkout);
+        assertNotNull("no open provider session", page);
+        HttpURLConnection pay = (HttpURLConnection) new URL(page).openConnection();
+        pay.setRequestMethod("POST");
+        pay.setDoOutput(true);
+        pay.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = pay.getOutputStream()) {
+            body.write("{\"brand\":\"visa\",\"last4\":\"4242\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, pay.getResponseCode());
+    }
+
+    private static String dayIn(int days) {
+        return TelegramUtils.formatDateDefault(java.time.Instant.now().plus(java.time.Duration.ofDays(days)).toString());
+    }
+}
