@@ -33,8 +33,8 @@ public final class Host {
             String apk = System.getenv("UPDATE_APK");
             if (apk != null) {
                 Map<String, Object> release = UpdateHandlers.publish(server.state(), server.baseUrl(),
-                        Files.readAllBytes(Path.of(apk)), Long.parseLong(System.getenv().getOrDefault("UPDATE_VERSION_CODE", "2")),
-                        System.getenv().getOrDefault("UPDATE_VERSION_NAME", "2.0"),
+                        Files.readAllBytes(Path.of(apk)), Long.parseLong(System.getenv().getOrDefault("UPDATE_VERSION_CODE", "1014026")),
+                        System.getenv().getOrDefault("UPDATE_VERSION_NAME", "1.4.26"),
                         System.getenv().getOrDefault("UPDATE_SIGNER_SHA256", ""), System.getenv("UPDATE_SHA256"));
                 System.err.println("published release " + release.get("publicationId") + " of " + apk);
             }

@@ -848,7 +848,8 @@ public final class BillingHandlers {
         return Json.obj("award_id", award.id, "payment_required", false, "action", award.action, "status", status,
                 "starts_at", award.startsAt.toString(), "ends_at", award.endsAt.toString(), "award_category", award.category,
                 "amount", award.amount, "unit", award.unit, "plan_id", award.planId, "issued_at", award.issuedAt.toString(),
-                "continuous_access_before", award.accessBefore.toString(), "continuous_access_after", award.endsAt.toString());
+                "continuous_access_before", award.accessBefore.toString(), "continuous_access_after", award.endsAt.toString(),
+                "facts_version", 1);
     }
 
     private Object awards(Request request) {

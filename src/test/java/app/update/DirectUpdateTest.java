@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +44,7 @@ public class DirectUpdateTest {
     }
 
     private DownloadState2 checkAndDownload(byte[] apk, String publishedSha256) throws Exception {
-        UpdateHandlers.publish(server.state(), server.baseUrl(), apk, 2, "2.0", "", publishedSha256);
+        UpdateHandlers.publish(server.state(), server.baseUrl(), apk, 1014026, "1.4.26", "", publishedSha256);
         PushBroadcastMessage update = UpdateChecker.INSTANCE.check(app);
         assertNotNull(update);
         assertEquals(DownloadStartResult.STARTED, ApkUpdater.instance.startDownload(app, update));
@@ -74,5 +75,14 @@ public class DirectUpdateTest {
         assertEquals(InstallErrorKind.INVALID_APK, state.failure);
         String id = DirectUpdateStore.readDirectRelease(app).getString("broadcast_id");
         assertFalse(ApkUpdater.getUpdateFile(app, id).exists());
+    }
+
+    @Test
+    public void releaseNotNewerThanTheInstalledVersionIsNotOffered() throws Exception {
+        // The manifest's versionCode 1014025 is the installed version.
+        UpdateHandlers.publish(server.state(), server.baseUrl(), "the same version".getBytes(StandardCharsets.UTF_8),
+                1014025, "1.4.25", "", null);
+        assertNull(UpdateChecker.INSTANCE.check(app));
+        assertNull(DirectUpdateStore.readDirectRelease(app));
     }
 }

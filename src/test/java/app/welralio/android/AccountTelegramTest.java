@@ -5,6 +5,8 @@ import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.WorkManager;
+import app.access.AccessStatusKt;
 import backend.AccountHandlers;
 import backend.State;
 import device.Phone;
@@ -13,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -31,6 +34,7 @@ public class AccountTelegramTest {
 
     @Test
     public void telegramSignInThenSwitchBackToTheEmailAccount() throws Exception {
+        AccessStatusKt.refreshScheduled = false; // a new process: its "scheduled once" flag is not yet set
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("ann@example.com", "ann");
@@ -47,6 +51,8 @@ public class AccountTelegramTest {
         onTelegramPage(true);
         tapOnceShown("To the main screen");
         shownOnceReady("Connect");
+        // The sign-in's last step (TokenLoginTask -> BackgroundTask 15) schedules the periodic access refresh.
+        assertEquals(1, WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("access_status_periodic_v1").get().size());
         State state = replacement.server.state();
         synchronized (state) {
             assertEquals(2, state.accounts.size());

@@ -34,6 +34,9 @@ public class DiagnosticsTest {
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("diag@example.com", "diaguser");
         tapOnceShown("To the main screen");
+        // The connect needs the profile and regions that the home screen loads after sign-up: a tap
+        // before then is refused ("try again") and no session is counted.
+        shownOnceReady("Amsterdam");
         tapOnceShown("Connect");
         Phone.command("vpn-consent");
         Phone.waitSeconds(2);

@@ -1,8 +1,12 @@
 package app.welralio.android;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
 import device.Phone;
 import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
@@ -57,5 +61,22 @@ public final class ReplacementServer extends ExternalResource {
         }
         assertTrue(wanted + " not in " + texts, texts.contains(wanted));
         return texts;
+    }
+
+    /** The switch of the settings row that shows that title. */
+    public static Switch switchOf(String title) {
+        View view = Phone.find(title);
+        while (view != null) {
+            if (view instanceof ViewGroup group) {
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (group.getChildAt(i) instanceof Switch toggle) {
+                        return toggle;
+                    }
+                }
+            }
+            view = view.getParent() instanceof View parent ? parent : null;
+        }
+        assertNotNull("no switch for " + title, view);
+        return null;
     }
 }

@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config;
  * A release on the replacement's feed, as a signed-in user meets it: the Settings row opens the
  * update dialog, whose Update downloads it; the file is fetched and its hash checked, its package
  * and signer verified, and it is handed to the package installer; the release's notice stands in
- * the inbox. (update.apk: aapt-built package app.welralio.android versionCode 2, signed with
- * jarsigner; SIGNER is the SHA-256 of its certificate.)
+ * the inbox. (update.apk: aapt-built package app.welralio.android versionCode 1014026, one above the
+ * installed 1014025, signed with jarsigner; SIGNER is the SHA-256 of its certificate.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhonePackages.class, PhonePackages.Installer.class})
@@ -41,7 +41,7 @@ public class UpdateOfferTest {
     @Test
     public void settingsRowOffersTheReleaseDownloadsAndHandsItToTheInstaller() throws Exception {
         byte[] apk = getClass().getResourceAsStream("update.apk").readAllBytes();
-        UpdateHandlers.publish(replacement.server.state(), replacement.server.baseUrl(), apk, 2, "2.0", SIGNER, null);
+        UpdateHandlers.publish(replacement.server.state(), replacement.server.baseUrl(), apk, 1014026, "1.4.26", SIGNER, null);
         UpdateChecker.feedOrigin = replacement.server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         // The user allowed this app to install apps ("Install unknown apps").
@@ -52,7 +52,7 @@ public class UpdateOfferTest {
         tapOnceShown("To the main screen");
         tapOnceShown("Settings");
         tapOnceShown("Check now");
-        shownOnceReady("Version 2.0");
+        shownOnceReady("Version 1.4.26");
 
         tapOnceShown("8tunnel");
         shownOnceReady("App update");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import app.access.AwardParser;
 import app.welralio.android.ReplacementServer;
 import backend.BillingHandlers;
 import device.Phone;
@@ -27,8 +28,8 @@ import org.robolectric.annotation.Config;
 /**
  * Plans and billing as a user meets them, each job from a new account on the free plan (signed
  * up through the app's screens) that opens the plan screen again from Settings: the trial, an
- * external checkout paid on the provider's page (with its invoice), renewal turned off and on, and
- * a card added on the provider's setup page.
+ * external checkout paid on the provider's page (with its invoice), renewal turned off and on, a
+ * card added on the provider's setup page, and a free-time award found from its inbox notice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -44,9 +45,9 @@ public class BillingJobsTest {
         tapOnceShown("Start a 7-day free trial");
         tapOnceShown("Settings");
         tapOnceShown("Subscription");
-        // Access now runs to the trial's end, on the trial's plan.
+        // Access now runs to the trial's end, on the trial's plan, and the screen says when the trial ends.
         List<String> shown = shownOnceReady("Plus: until " + dayIn(7));
-        assertTrue(shown.toString(), shown.contains("Your plan “Plus”"));
+        assertTrue(shown.toString(), shown.contains("Your trial ends on " + dayIn(7)) && shown.contains("Your trial"));
         Map<String, Object> held = BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL);
         assertEquals("trial", held.get("provider"));
         assertEquals("trialing", held.get("status"));
@@ -55,6 +56,7 @@ public class BillingJobsTest {
     @Test
     public void discountCheckoutPaidOnTheWebShowsPlanCardAndInvoice() throws Exception {
         checkoutPaidOnTheWeb();
+        tapOnceShown("Subscription");
         List<String> shown = shownOnceReady("visa •••• 4242");
         assertTrue(shown.toString(), shown.contains("1 invoice") && shown.contains("Your plan “Plus”"));
         assertEquals("external", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("provider"));
@@ -66,6 +68,7 @@ public class BillingJobsTest {
     @Test
     public void renewalTurnedOffAndOnAgain() throws Exception {
         checkoutPaidOnTheWeb();
+        tapOnceShown("Subscription");
         tapOnceShown("Turn off renewal");
         shownOnceReady("Turn on renewal");
         assertEquals("canceled_period_active", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("status"));
@@ -73,6 +76,19 @@ public class BillingJobsTest {
         tapOnceShown("Turn on renewal");
         shownOnceReady("Turn off renewal");
         assertEquals("active", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("status"));
+    }
+
+    /**
+     * A plan paid on the web reaches the app when the access status worker (or a push) asks it to
+     * refresh its access (ACCESS_REFRESH_REQUESTED): Settings goes from the free plan to the paid one.
+     */
+    @Test
+    public void accessRefreshRequestShowsPlanPaidOnTheWeb() throws Exception {
+        checkoutPaidOnTheWeb();
+        assertTrue(shownOnceReady("Settings").contains("Free"));
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("app.welralio.android.action.ACCESS_REFRESH_REQUESTED").setPackage("app.welralio.android"));
+        shownOnceReady("Plus");
     }
 
     @Test
@@ -100,10 +116,11 @@ public class BillingJobsTest {
     /**
      * A free-time code is redeemed through the promo plan screen: the server records the award
      * (and tells the account in its inbox, with the award's link), and the app shows the award's
-     * plan. The app opens the award history only from that inbox notice.
+     * plan. The inbox (loaded once a connect has registered the device) opens the award from the
+     * notice, and from there the award history lists it.
      */
     @Test
-    public void freeTimeCodeRecordsAwardAndGivesItsPlan() throws Exception {
+    public void freeTimeCodeRecordsAwardListedInAwardHistory() throws Exception {
         openPlansOnFreePlan();
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "EXTRA30");
@@ -115,6 +132,19 @@ public class BillingJobsTest {
         assertEquals(1, awards.size());
         assertEquals(30L, awards.get(0).get("amount"));
         assertEquals("active", awards.get(0).get("status"));
+
+        Phone.back();
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(2);
+        tapOnceShown("Notifications");
+        tapOnceShown(LocalizedStrings.getString("Подробнее"));
+        tapOnceShown(LocalizedStrings.getString("Вся история"));
+        // The history's entry for the award (a gift): its span of free time.
+        String span = AwardParser.formatTimestamp((String) awards.get(0).get("starts_at")) + " → "
+                + AwardParser.formatTimestamp((String) awards.get(0).get("ends_at"));
+        List<String> history = shownOnceReady(LocalizedStrings.getString("Подарок"));
+        assertTrue(history.toString(), history.stream().anyMatch(text -> text.endsWith(span)));
     }
 
     /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
@@ -133,7 +163,7 @@ public class BillingJobsTest {
 
     /**
      * A discount code's plan is paid outside the app: the app says so, the user pays the open
-     * checkout on the provider's page, and the subscription screen shows what the server holds.
+     * checkout on the provider's page and goes to Settings.
      */
     private void checkoutPaidOnTheWeb() throws Exception {
         openPlansOnFreePlan();
@@ -145,7 +175,6 @@ public class BillingJobsTest {
         payOnProviderPage(true);
         tapOnceShown("To the main screen");
         tapOnceShown("Settings");
-        tapOnceShown("Subscription");
     }
 
     /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */

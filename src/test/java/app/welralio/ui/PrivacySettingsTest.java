@@ -1,14 +1,11 @@
 package app.welralio.ui;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.switchOf;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Switch;
 import app.welralio.android.ReplacementServer;
 import device.Phone;
 import java.util.List;
@@ -61,22 +58,5 @@ public class PrivacySettingsTest {
         tapOnceShown("Language");
         List<String> russian = shownOnceReady("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
         assertTrue(russian.toString(), russian.contains("\u041a\u043e\u043d\u0444\u0438\u0434\u0435\u043d\u0446\u0438\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c"));
-    }
-
-    /** The switch of the settings row that shows that title. */
-    private static Switch switchOf(String title) {
-        View view = Phone.find(title);
-        while (view != null) {
-            if (view instanceof ViewGroup group) {
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    if (group.getChildAt(i) instanceof Switch toggle) {
-                        return toggle;
-                    }
-                }
-            }
-            view = view.getParent() instanceof View parent ? parent : null;
-        }
-        assertNotNull("no switch for " + title, view);
-        return null;
     }
 }

@@ -1,18 +1,15 @@
 package app.welralio.ui;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.switchOf;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Switch;
 import app.connection.ProtectedStateStore;
 import app.welralio.android.ReplacementServer;
 import device.Phone;
@@ -119,22 +116,5 @@ public class SettingsOptionsTest {
             }
         }
         throw new AssertionError("no CONNECT start");
-    }
-
-    /** The switch of the settings row that shows that title. */
-    private static Switch switchOf(String title) {
-        View view = Phone.find(title);
-        while (view != null) {
-            if (view instanceof ViewGroup group) {
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    if (group.getChildAt(i) instanceof Switch toggle) {
-                        return toggle;
-                    }
-                }
-            }
-            view = view.getParent() instanceof View parent ? parent : null;
-        }
-        assertNotNull("no switch for " + title, view);
-        return null;
     }
 }
