@@ -55,8 +55,8 @@ public final class ActivationTask implements Function0 {
                 try {
                     BooleanRef entitlementsLoaded = new BooleanRef();
                     // Local copy of the flag. Setting it below marks the refetch done for this run
-                    // and is handed to ShowPlansTask.
-                    entitlementsLoaded.element = activity.entitlementsLoaded;
+                    // and is handed to SubscriptionRefresher.
+                    entitlementsLoaded.element = activity.hasPaymentPending;
                     ObjectRef entitlements = new ObjectRef();
                     boolean signedIn = activity.isSignedIn();
                     SessionState state = activity.appState;
@@ -85,11 +85,11 @@ public final class ActivationTask implements Function0 {
                             parsed = activity.parseEntitlements(snapshotJson);
                         } catch (Throwable e) {
                             // A parse failure gives a null snapshot rather than an error, and
-                            // ShowSubscriptionTask still receives the raw JSON.
+                            // AccountTask still receives the raw JSON.
                             parsed = MessagingHelpers.createFailure(e);
                         }
                         EntitlementSnapshot snapshot = (EntitlementSnapshot) (parsed instanceof Failure ? null : parsed);
-                        activity.deliverResult(userId, tag, new ShowSubscriptionTask(activity, code, deadline, snapshot, snapshotJson, 0));
+                        activity.deliverResult(userId, tag, new AccountTask(activity, code, deadline, snapshot, snapshotJson, 0));
                         return unit;
                     }
                     ObjectRef subscriptionRef = new ObjectRef();
@@ -155,7 +155,7 @@ public final class ActivationTask implements Function0 {
                         list = activity.defaultPlanOptions();
                     }
                     activity.deliverResult(userId, tag,
-                            new ShowPlansTask(activity, code, deadline, entitlementsLoaded, entitlements, promotionRejected,
+                            new SubscriptionRefresher(activity, code, deadline, entitlementsLoaded, entitlements, promotionRejected,
                                     promotionId, benefitType, replacesCurrent, requiresCancellation, list, planOnly, subscriptionRef));
                     return unit;
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public final class ActivationTask implements Function0 {
                 }
                 // Reached only after an exception. Throwables that are not Exceptions are not
                 // caught and escape get.
-                activity.deliverResult(userId, tag, new ShowLoadErrorTask(activity, code, deadline, 0));
+                activity.deliverResult(userId, tag, new AccountCheckTask(activity, code, deadline, 0));
                 return unit;
             }
         }

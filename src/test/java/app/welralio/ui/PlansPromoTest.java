@@ -38,7 +38,7 @@ public class PlansPromoTest {
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "NOPE-123");
         Phone.tap("Apply");
-        List<String> refused = shownOnceReady("The code is invalid or has already been used");
+        List<String> refused = shownOnceReady(LocalizedStrings.localize("Промокод не действует: срок не начался, закончился или лимит исчерпан. Выберите обычный тариф."));
         assertFalse(refused.toString(), refused.contains("Activate promo plan"));
 
         tapOnceShown("Enter a promotion code");
