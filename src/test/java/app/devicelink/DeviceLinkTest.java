@@ -1,5 +1,7 @@
 package app.devicelink;
 
+import static app.welralio.android.ReplacementServer.shownContaining;
+import static app.welralio.android.ReplacementServer.tapOnceContained;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +34,17 @@ public class DeviceLinkTest {
     @Test
     public void codeShowsTheRequestAndApprovingSignsTheOtherDeviceIn() throws Exception {
         Phone.launch();
-        tapOnceShown("Sign in with email");
+        tapOnceContained("Sign in with email");
         ReplacementServer.signUp("ann@mail.example", "ann");
-        shownOnceReady("Choose your plan");
+        shownContaining("Choose your plan");
         // Settings, "Devices" (the settings row's action), then "Add a device": no camera here, so code entry.
         new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
-        tapOnceShown("Add a device");
-        shownOnceReady("Enter the code from the new device");
+        tapOnceContained("Add a device");
+        shownContaining("Enter the code from the new device");
 
         Phone.type("XXXXX-XXXXX", "ABC");
-        tapOnceShown("Continue");
-        shownOnceReady("The code is invalid or has already been used");
+        tapOnceContained("Continue");
+        shownContaining("The code is invalid or has already been used");
 
         DeviceHandlers.Authorization request;
         synchronized (replacement.server.state()) {
@@ -50,33 +52,17 @@ public class DeviceLinkTest {
         }
         // Typed as a person reads it off the TV: lower case, O for zero; the field makes it XXXXX-XXXXX.
         Phone.type("XXXXX-XXXXX", request.userCode.toLowerCase().replace('0', 'o'));
-        tapOnceShown("Continue");
-        List<String> preview = shownOnceReady("Sign-in request");
+        tapOnceContained("Continue");
+        List<String> preview = shownContaining("Sign-in request");
         assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Living room TV")));
 
-        tapOnceShown("Approve");
-        shownOnceReady("Sign-in confirmed");
+        tapOnceContained("Approve");
+        shownContaining("Sign-in confirmed");
         synchronized (replacement.server.state()) {
             assertEquals("approved", request.status);
             State.AuthSession session = replacement.server.state().sessions.get(request.sessionId);
             assertNotNull(session);
             assertEquals(replacement.server.state().accountByEmail("ann@mail.example").id, session.userId);
         }
-    }
-
-    private static void tapOnceShown(String label) throws InterruptedException {
-        shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
-    }
-
-    /** The screen's texts, once the one wanted is among them (the server answers in the meantime). */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.contains(wanted)); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.stream().anyMatch(t -> t.contains(wanted)));
-        return texts;
     }
 }

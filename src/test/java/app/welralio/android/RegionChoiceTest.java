@@ -1,5 +1,7 @@
 package app.welralio.android;
 
+import static app.welralio.android.ReplacementServer.shownContaining;
+import static app.welralio.android.ReplacementServer.tapOnceContained;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,42 +30,26 @@ public class RegionChoiceTest {
     @Test
     public void globeListsOfferedCountriesAndConnectAsksForTheChosenOne() throws Exception {
         Phone.launch();
-        tapOnceShown("Sign in with email");
+        tapOnceContained("Sign in with email");
         ReplacementServer.signUp("globe@example.com", "globe");
-        tapOnceShown("To the main screen");
+        tapOnceContained("To the main screen");
 
-        List<String> home = shownOnceReady("Netherlands");
+        List<String> home = shownContaining("Netherlands");
         assertTrue(home.toString(), home.contains("Auto · Recommended ✓"));
         assertEquals("auto", ((WelraLioMainActivity) Phone.activity()).selectedRegionId());
         // Regions the plan does not allow (de, fi, us) and one without a healthy gateway (gb) are not offered.
         assertFalse(home.toString(), home.stream().anyMatch(t -> t.contains("Germany") || t.contains("Finland")));
 
-        tapOnceShown("All");
-        List<String> sheet = shownOnceReady("Available countries");
+        tapOnceContained("All");
+        List<String> sheet = shownContaining("Available countries");
         assertTrue(sheet.toString(), sheet.contains("Automatic server selection"));
         assertTrue(Phone.tap("Amsterdam"));
         Phone.back();
-        home = shownOnceReady("Netherlands ✓");
+        home = shownContaining("Netherlands ✓");
         assertFalse(home.toString(), home.contains("Auto · Recommended ✓"));
         assertTrue(home.toString(), home.contains("Region") && home.contains("Netherlands"));
 
         // The connect flow (ConnectFlow) asks the server for this region as desired_gateway_region.
         assertEquals("nl", ((WelraLioMainActivity) Phone.activity()).selectedRegionId());
-    }
-
-    private static void tapOnceShown(String label) throws InterruptedException {
-        shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
-    }
-
-    /** The screen's texts, once the one wanted is among them (the server answers in the meantime). */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.contains(wanted)); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.stream().anyMatch(t -> t.contains(wanted)));
-        return texts;
     }
 }

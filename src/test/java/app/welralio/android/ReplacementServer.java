@@ -63,6 +63,23 @@ public final class ReplacementServer extends ExternalResource {
         return texts;
     }
 
+    /** Taps the label once a text containing it shows. */
+    public static void tapOnceContained(String label) throws InterruptedException {
+        shownContaining(label);
+        assertTrue(label, Phone.tap(label));
+    }
+
+    /** The screen's texts, once one of them contains this text (screens that show it with more around it). */
+    public static List<String> shownContaining(String wanted) throws InterruptedException {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 150 && texts.stream().noneMatch(t -> t.contains(wanted)); i++) {
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        assertTrue(wanted + " not in " + texts, texts.stream().anyMatch(t -> t.contains(wanted)));
+        return texts;
+    }
+
     /** The switch of the settings row that shows that title. */
     public static Switch switchOf(String title) {
         View view = Phone.find(title);

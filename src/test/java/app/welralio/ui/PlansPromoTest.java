@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import static app.welralio.android.ReplacementServer.shownContaining;
+import static app.welralio.android.ReplacementServer.tapOnceContained;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,39 +30,23 @@ public class PlansPromoTest {
     @Test
     public void signUpListsPlansRefusesUnknownCodeAndOpensValidOne() throws Exception {
         Phone.launch();
-        tapOnceShown("Sign in with email");
+        tapOnceContained("Sign in with email");
         // The public catalogue (no account yet): its free plan is offered.
         ReplacementServer.signUp("bill@example.com", "bill");
-        List<String> plans = shownOnceReady("Choose your plan");
+        List<String> plans = shownContaining("Choose your plan");
         assertTrue(plans.toString(), plans.contains("Activate the free plan"));
         assertTrue(replacement.server.state().accounts.size() == 1);
 
-        tapOnceShown("Enter a promotion code");
+        tapOnceContained("Enter a promotion code");
         Phone.type("Enter code", "NOPE-123");
         Phone.tap("Apply");
-        List<String> refused = shownOnceReady(LocalizedStrings.localize("Промокод не действует: срок не начался, закончился или лимит исчерпан. Выберите обычный тариф."));
+        List<String> refused = shownContaining(LocalizedStrings.localize("Промокод не действует: срок не начался, закончился или лимит исчерпан. Выберите обычный тариф."));
         assertFalse(refused.toString(), refused.contains("Activate promo plan"));
 
-        tapOnceShown("Enter a promotion code");
+        tapOnceContained("Enter a promotion code");
         Phone.type("Enter code", "WELCOME3");
         Phone.tap("Apply");
-        List<String> promo = shownOnceReady("Activate promo plan");
+        List<String> promo = shownContaining("Activate promo plan");
         assertTrue(promo.toString(), promo.contains("Plus"));
-    }
-
-    private static void tapOnceShown(String label) throws InterruptedException {
-        shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
-    }
-
-    /** The screen's texts, once the one wanted is among them (the server answers in the meantime). */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && texts.stream().noneMatch(t -> t.contains(wanted)); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.stream().anyMatch(t -> t.contains(wanted)));
-        return texts;
     }
 }
