@@ -40,11 +40,7 @@ public class AccountSignInTest {
         assertTrue(shownOnceReady("Sign out").contains("ann@example.com"));
         tapOnceShown("Sign out");
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "ann@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Enter your password");
-        Phone.type("Password", "wrong-pass-1");
-        tapOnceShown("Sign in");
+        ReplacementServer.signIn("ann@example.com", "wrong-pass-1");
         // The app's error for a known address with another password.
         shownOnceReady("\u041f\u0430\u0440\u043e\u043b\u044c \u043d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442 \u043a \u044d\u0442\u043e\u043c\u0443 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0443.");
 

@@ -66,11 +66,7 @@ public class AccountTelegramTest {
         tapOnceShown("Sign out");
 
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "ann@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Enter your password");
-        Phone.type("Password", "Secret-pass-123");
-        tapOnceShown("Sign in");
+        ReplacementServer.signIn("ann@example.com", "Secret-pass-123");
         tapOnceShown("Skip");
         shownOnceReady("Connect");
         tapOnceShown("Settings");

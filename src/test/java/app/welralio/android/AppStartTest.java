@@ -1,5 +1,6 @@
 package app.welralio.android;
 
+import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,16 +36,5 @@ public class AppStartTest {
 
         Phone.back();
         assertTrue(shownOnceReady("Sign in with email").contains("Continue with Telegram"));
-    }
-
-    /** The screen's texts, once the startup work has brought up the screen that shows this one. */
-    private static List<String> shownOnceReady(String wanted) throws InterruptedException {
-        List<String> texts = Phone.texts();
-        for (int i = 0; i < 100 && !texts.contains(wanted); i++) {
-            Phone.waitSeconds(0.1);
-            texts = Phone.texts();
-        }
-        assertTrue(wanted + " not in " + texts, texts.contains(wanted));
-        return texts;
     }
 }

@@ -47,6 +47,15 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Confirm without email (dev)");
     }
 
+    /** From the e-mail form: signs in to an existing account with this password. */
+    public static void signIn(String email, String password) throws InterruptedException {
+        Phone.type("you@example.com", email);
+        tapOnceShown("Continue");
+        shownOnceReady("Enter your password");
+        Phone.type("Password", password);
+        tapOnceShown("Sign in");
+    }
+
     public static void tapOnceShown(String label) throws InterruptedException {
         shownOnceReady(label);
         assertTrue(label, Phone.tap(label));
