@@ -1,9 +1,10 @@
 // Stand-in for R8's name of credentials-play-services-auth's CredentialProviderPlayServicesImpl.Companion
-// (not on the class path): its cancellation check.
+// (not on the class path): its cancellation check, which the app's own copy app.playservices.FlowCancelKt holds.
 package H;
 
 import android.os.CancellationSignal;
-import android.util.Log;
+
+import app.playservices.FlowCancelKt;
 
 public final class i_2 {
 
@@ -12,14 +13,6 @@ public final class i_2 {
 
     /** cancellationReviewer: true once the signal is cancelled; a missing signal never is. */
     public static boolean a(CancellationSignal signal) {
-        if (signal == null) {
-            Log.i("PlayServicesImpl", "No cancellationSignal found");
-            return false;
-        }
-        if (signal.isCanceled()) {
-            Log.i("PlayServicesImpl", "the flow has been canceled");
-            return true;
-        }
-        return false;
+        return FlowCancelKt.isFlowCancelled(signal);
     }
 }

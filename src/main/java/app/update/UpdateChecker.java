@@ -104,7 +104,7 @@ public final class UpdateChecker {
         try {
             int code = connection.getResponseCode();
             if (code != 200) {
-                throw new IOException("Update feed answered HTTP " + code);
+                throw new UpdateException(code, "Update feed answered HTTP " + code);
             }
             answer = new JSONObject(readAll(connection.getInputStream()));
         } finally {
@@ -137,7 +137,7 @@ public final class UpdateChecker {
             while ((read = input.read(buffer)) >= 0) {
                 output.write(buffer, 0, read);
                 if (output.size() > 1_048_576) {
-                    throw new IOException("Update feed answer is too large");
+                    throw new UpdateMessageException("Update feed answer is too large");
                 }
             }
             return output.toString(StandardCharsets.UTF_8.name());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,6 +84,13 @@ public class DirectUpdateTest {
         UpdateHandlers.publish(server.state(), server.baseUrl(), "the same version".getBytes(StandardCharsets.UTF_8),
                 1014025, "1.4.25", "", null);
         assertNull(UpdateChecker.INSTANCE.check(app));
+        assertNull(DirectUpdateStore.readDirectRelease(app));
+    }
+
+    @Test
+    public void feedAnsweringAnHttpErrorFailsTheCheck() {
+        UpdateChecker.feedOrigin = server.baseUrl() + "/no-feed";
+        assertThrows(UpdateException.class, () -> UpdateChecker.INSTANCE.check(app));
         assertNull(DirectUpdateStore.readDirectRelease(app));
     }
 }

@@ -20,6 +20,8 @@ import app.update.InvalidUpdateException;
 import app.update.OversizeUpdateException;
 import app.update.PushBroadcastMessage;
 import app.update.UpdateDownloadException;
+import app.update.UpdateException;
+import app.update.UpdateMessageException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,7 +163,7 @@ public final class ApkUpdateDownloadService extends Service {
             if (code == 200) {
                 have = 0L;
             } else if (code != 206) {
-                throw new UpdateDownloadException("HTTP " + code);
+                throw new UpdateException(code, "HTTP " + code);
             }
             long length = connection.getContentLengthLong();
             long total = expected > 0L ? expected : (length >= 0L ? have + length : -1L);
@@ -202,7 +204,7 @@ public final class ApkUpdateDownloadService extends Service {
             File file = ApkUpdater.getUpdateFile(service, message.broadcastId);
             file.delete();
             if (!part.renameTo(file)) {
-                throw new IOException("Cannot move the APK into place");
+                throw new UpdateMessageException("Cannot move the APK into place");
             }
             publishState(service, message, DownloadState.SUCCESSFUL, have, total, InstallErrorKind.NONE, file, 0);
         } finally {
