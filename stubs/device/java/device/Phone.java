@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class, PhoneNetwork.Storage.class, PhoneNetwork.Descriptor.class, PhonePackages.class, PhonePackages.Installer.class})
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneNetwork.Lookups.class, PhoneNetwork.Tunnel.class, PhoneNetwork.Storage.class, PhoneNetwork.Descriptor.class, PhonePackages.class, PhonePackages.Installer.class,
+        PhoneCamera.Session.class, PhoneCamera.Frames.class, PhoneCamera.Preview.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -78,6 +79,7 @@ public class Phone {
         // services provider that the manifest names (the stand-in), as on phones before Android 14.
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
         Application app = RuntimeEnvironment.getApplication();
+        PhoneCamera.install(app);
         // The phone's networks: Robolectric keeps them from test to test, made under the shadows of the
         // test before; made again, they are this phone's network stand-in (PhoneNetwork.Lookups).
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -678,10 +680,12 @@ public class Phone {
     /**
      * "allow": the user taps Allow in the system's permission dialog that the app asked for (the
      * last pending request): the permissions are granted and the activity hears the result.
-     * "allow PERMISSION": the user turns that permission on in the system settings.
+     * "allow PERMISSION": the same for the app's unanswered request of that permission; else the user
+     * turns that permission on in the system settings.
      */
     static String allow(String permission) {
-        if (!permission.isBlank()) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = controller == null || activity().isDestroyed() ? null : shadowOf(activity()).getLastRequestedPermission();
+        if (!permission.isBlank() && (request == null || request == answered || !List.of(request.requestedPermissions).contains(permission.trim()))) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.trim());
             if (permission.trim().equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
                 // The system's "Install unknown apps" switch for this app (Special app access).
@@ -689,16 +693,19 @@ public class Phone {
             }
             return "allowed " + permission.trim();
         }
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
         if (request == null) {
             return "no permission asked for";
         }
+        answered = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle();
         return "allowed " + String.join(", ", request.requestedPermissions);
     }
+
+    /** The permission request that "allow" last answered. */
+    private static org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     /**
      * "restart": the app is closed and opened again from the launcher, as a user does after
@@ -884,6 +891,8 @@ public class Phone {
             case "work" -> work(rest).forEach(out::println);
             case "vpn-consent" -> out.println(vpnConsent());
             case "allow" -> out.println(allow(rest));
+            case "camera-qr" -> out.println(PhoneCamera.qr(rest));
+            case "camera-blank" -> out.println(PhoneCamera.blank());
             case "mail" -> mail(rest).forEach(out::println);
             case "reset" -> out.println(resetPassword(rest));
             case "verify" -> out.println(verifyEmail(rest));

@@ -22,6 +22,7 @@ import app.access.ActionWrapper;
 import app.access.BackgroundTask;
 import app.access.SessionCallback;
 import app.android.control.ActionAdapter;
+import app.api.DispatchTask;
 import app.android.control.CallbackAdapter;
 import app.android.control.EntitlementSupport;
 import app.android.control.ProviderSwitch;
@@ -1410,7 +1411,7 @@ public final class DeviceLinkController {
 
     /**
      * Builds the device-link screen (SETTINGS_DEVICE_LINK) for the machine's state: the status
-     * line, then code entry, the request's preview with approve and deny, or a way back.
+     * line, then code entry, the camera scanner, the request's preview with approve and deny, or a way back.
      */
     public final void render(LinearLayout root) {
         WelraLioMainActivity activity = host.activity;
@@ -1438,6 +1439,19 @@ public final class DeviceLinkController {
                 submit.submit();
                 return Unit.INSTANCE;
             });
+        } else if (current instanceof ScanState) {
+            // The camera's preview (kept while the scan lasts), the invalid-code panel and a way to code entry.
+            if (scanner == null) {
+                scanner = new CameraController(activity, new ActionAdapter(1, this, DeviceLinkController.class, "onQrText", "onQrText(Ljava/lang/String;)V", 0, 2));
+            }
+            scannerView = new CameraPreviewView(activity, scanner, activity.dp(16), "", new UiUpdater(this, 1),
+                    new DispatchTask(0, this, DeviceLinkController.class, "onCameraUnavailable", "onCameraUnavailable()V", 0, 2));
+            addView(layout, scannerView, 16, -2);
+            qrContainer = new LinearLayout(activity);
+            qrContainer.addView(createBody(VpnMessages2.invalidCodeMessage()));
+            qrContainer.setVisibility(((ScanState) current).error ? View.VISIBLE : View.GONE);
+            addView(layout, qrContainer, 12, -2);
+            addSecondaryButton(this, layout, VpnMessages2.enterCode(), 0, true, new SwitchTask(this, 7), 2);
         } else if (current instanceof LoadingState) {
             addProgress(layout, "");
         } else if (current instanceof ReviewState) {

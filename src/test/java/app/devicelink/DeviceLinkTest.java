@@ -11,6 +11,7 @@ import backend.DeviceHandlers;
 import backend.State;
 import app.welralio.android.ReplacementServer;
 import device.Phone;
+import device.PhoneCamera;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +23,11 @@ import org.robolectric.annotation.Config;
  * Device linking as a user does it: signed in with e-mail and password through the app's screens,
  * the devices screen's "Add a device" opens code entry; a malformed code gets the app's own
  * message, the code another device shows brings up its request, and approving it signs that
- * device in on the replacement server.
+ * device in on the replacement server. Scanning: the phone's camera (device.PhoneCamera) sees the
+ * QR code of the other device's link, and the app's scanner brings up the same request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneCamera.Session.class, PhoneCamera.Frames.class, PhoneCamera.Preview.class})
 public class DeviceLinkTest {
 
     @Rule
@@ -37,9 +39,10 @@ public class DeviceLinkTest {
         tapOnceContained("Sign in with email");
         ReplacementServer.signUp("ann@mail.example", "ann");
         shownContaining("Choose your plan");
-        // Settings, "Devices" (the settings row's action), then "Add a device": no camera here, so code entry.
+        // Settings, "Devices" (the settings row's action), then "Add a device" and "Enter code".
         new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
         tapOnceContained("Add a device");
+        tapOnceContained("Enter code");
         shownContaining("Enter the code from the new device");
 
         Phone.type("XXXXX-XXXXX", "ABC");
@@ -64,5 +67,29 @@ public class DeviceLinkTest {
             assertNotNull(session);
             assertEquals(replacement.server.state().accountByEmail("ann@mail.example").id, session.userId);
         }
+    }
+
+    @Test
+    public void scannedQrCodeShowsTheRequestAndAnotherCodeTheAppsRefusal() throws Exception {
+        Phone.launch();
+        tapOnceContained("Sign in with email");
+        ReplacementServer.signUp("bea@mail.example", "bea");
+        shownContaining("Choose your plan");
+        new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
+        tapOnceContained("Add a device");
+        tapOnceContained("Scan QR code");
+        shownContaining("Point the camera at the QR code");
+        Phone.command("allow android.permission.CAMERA");
+
+        PhoneCamera.qr("not-a-device-link");
+        shownContaining("The code is invalid or has already been used");
+
+        DeviceHandlers.Authorization request;
+        synchronized (replacement.server.state()) {
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Study desktop", "windows", "desktop", "PC");
+        }
+        PhoneCamera.qr(request.qrLink());
+        List<String> preview = shownContaining("Sign-in request");
+        assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Study desktop")));
     }
 }
