@@ -32,7 +32,7 @@ public final class SessionState {
     public EntitlementSnapshot subscriptionState;
     public String paymentToken;
     public AndroidConnectWorkflowResult connectWorkflowResult;
-    public String sessionToken;
+    public String sessionToken = "";
     public String gatewayAddress;
     public ConnectStage connectStage;
     public String statusMessage;
