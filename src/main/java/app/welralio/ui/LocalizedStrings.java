@@ -33,6 +33,8 @@ public final class LocalizedStrings {
         return map;
     }
 
+    private static final kotlin.text.Regex PLACEHOLDER = new kotlin.text.Regex("\\{(\\d+)\\}");
+
     public static String translate(String russianText, Object... args) {
         String text = russianText;
         if (!language.equals("ru") && russianText != null) {
@@ -41,10 +43,15 @@ public final class LocalizedStrings {
                 text = english;
             }
         }
-        for (int i = 0; text != null && i < args.length; i++) {
-            text = text.replace("{" + i + "}", String.valueOf(args[i]));
+        if (text == null || args.length == 0) {
+            return text;
         }
-        return text;
+        // {0}, {1}, ... take the arguments; another number stays as written (MatchReplacer).
+        Map<Integer, String> values = new LinkedHashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            values.put(i, String.valueOf(args[i]));
+        }
+        return PLACEHOLDER.replace(text, new MatchReplacer(values, 1));
     }
 
     /** A label sent by the server (a device-link client label) in the current language. */

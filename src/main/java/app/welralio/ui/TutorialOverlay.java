@@ -36,8 +36,8 @@ public final class TutorialOverlay extends FrameLayout {
    public final int[] targetLocation;
    public final int padding;
    public int maxHeight;
-   public final TutorialScrollView scrollView;
-   public final TutorialPreDrawListener preDrawListener;
+   public final ScrollLayout scrollView;
+   public final PopupPositionListener preDrawListener;
    public boolean pendingFadeIn;
 
    public TutorialOverlay(WelraLioMainActivity activity, OnboardingStep step, List targets, LinearLayout content, int availableWidth) {
@@ -61,11 +61,11 @@ public final class TutorialOverlay extends FrameLayout {
       this.targetLocation = new int[2];
       this.padding = activity.dpToPx(12);
       this.maxHeight = Integer.MAX_VALUE;
-      TutorialScrollView scroll = new TutorialScrollView(activity, this);
+      ScrollLayout scroll = new ScrollLayout(activity, this);
       scroll.setVerticalScrollBarEnabled(true);
       scroll.addView(content, new FrameLayout.LayoutParams(-1, -2));
       this.scrollView = scroll;
-      this.preDrawListener = new TutorialPreDrawListener(this);
+      this.preDrawListener = new PopupPositionListener(this);
       this.setWillNotDraw(false);
       // Tooltip width is the available width minus a 20dp margin on each side, never below 220dp.
       // At density 2 and 400px available: 400 - 80 = 320, raised to 440.

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Switch;
+import android.view.accessibility.AccessibilityNodeInfo;
 import device.Phone;
 import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
@@ -89,16 +88,13 @@ public final class ReplacementServer extends ExternalResource {
         return texts;
     }
 
-    /** The switch of the settings row that shows that title. */
-    public static Switch switchOf(String title) {
+    /** The switch state of the settings row that shows that title, as the row tells screen readers. */
+    public static AccessibilityNodeInfo switchOf(String title) {
         View view = Phone.find(title);
         while (view != null) {
-            if (view instanceof ViewGroup group) {
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    if (group.getChildAt(i) instanceof Switch toggle) {
-                        return toggle;
-                    }
-                }
+            AccessibilityNodeInfo node = view.createAccessibilityNodeInfo();
+            if ("android.widget.Switch".contentEquals(String.valueOf(node.getClassName()))) {
+                return node;
             }
             view = view.getParent() instanceof View parent ? parent : null;
         }

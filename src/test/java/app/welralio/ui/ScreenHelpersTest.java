@@ -7,10 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
+import android.graphics.Insets;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.widget.FrameLayout;
 import android.view.accessibility.AccessibilityNodeInfo;
 import app.welralio.android.ReplacementServer;
 import app.welralio.android.WelraLioMainActivity;
 import device.Phone;
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +29,10 @@ import org.robolectric.annotation.Config;
 /**
  * The screens' small helpers as the app uses them: a dialog leaves the open dialogs once dismissed
  * (ActivityDismissListener), a choice row reads as a button with its selected state
- * (SelectedButtonDelegate), and per-app usage needs the usage-stats app-op (UsageStatsChecker).
+ * (SelectedButtonDelegate), per-app usage needs the usage-stats app-op (UsageStatsChecker), an
+ * option list hands on the tapped position (SelectClickListener), the window's insets pad the
+ * screens and the keyboard lifts them (WindowInsetsListener), and texts take their arguments
+ * (MatchReplacer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -51,5 +62,28 @@ public class ScreenHelpersTest {
         assertFalse(activity.hasUsageStatsAccess());
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         assertTrue(activity.hasUsageStatsAccess());
+
+        // An option list hands the tapped position on, unless it is disabled.
+        List<Object> picked = new ArrayList<>();
+        Function1<Object, Unit> pick = position -> {
+            picked.add(position);
+            return Unit.INSTANCE;
+        };
+        WelraLioMainActivity.buildOptionList(activity, List.of("Minimal", "Detailed"), 1, true, pick).getChildAt(0).performClick();
+        WelraLioMainActivity.buildOptionList(activity, List.of("Minimal", "Detailed"), 1, false, pick).getChildAt(0).performClick();
+        assertEquals(List.of(0), picked);
+
+        // The system bars pad the screens; the keyboard lifts the content above it.
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        content.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 60, 0, 40))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 40))
+                .setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, 700)).build());
+        assertEquals(60, activity.contentTopPadding);
+        assertEquals(40, activity.bottomInset);
+        assertEquals(660, content.getPaddingBottom());
+
+        // A text's {0}, {1}, ... take the arguments; a number without one stays.
+        assertEquals("a, {2}", LocalizedStrings.getString("{0}, {2}", "a"));
     }
 }
