@@ -712,6 +712,44 @@ public class Phone {
         return "restarted " + activity().getClass().getName();
     }
 
+    /**
+     * "network-drop": the phone loses its network (as when Wi-Fi drops) and a moment later is on the
+     * other kind (Wi-Fi or mobile data), a new network; the app's network callbacks hear of both, as the
+     * system tells them (lost, then available with its capabilities and link).
+     */
+    public static String networkDrop() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network lost = manager.getActiveNetwork();
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        shadowOf(manager).setDefaultNetworkActive(false);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            if (lost != null) {
+                callback.onLost(lost);
+            }
+        }
+        idle();
+        // Robolectric names a network by its kind: the new one is the other kind's.
+        int type = info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        Network back = org.robolectric.shadows.ShadowNetwork.newInstance(type);
+        android.net.NetworkInfo backInfo = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(manager).addNetwork(back, backInfo);
+        shadowOf(manager).setActiveNetworkInfo(backInfo);
+        shadowOf(manager).setDefaultNetworkActive(true);
+        connected();
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setInterfaceName(type == ConnectivityManager.TYPE_WIFI ? "wlan0" : "rmnet0");
+        shadowOf(manager).setLinkProperties(back, link);
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(back);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            callback.onAvailable(back);
+            callback.onCapabilitiesChanged(back, capabilities);
+            callback.onLinkPropertiesChanged(back, link);
+        }
+        idle();
+        return "network lost" + (lost == null ? "" : " (" + lost.getNetworkHandle() + ")") + ", now on network " + back.getNetworkHandle();
+    }
+
     /** "background": the user leaves the app for the home screen; its activity is paused and stopped. */
     public static String background() {
         controller.pause().stop();
@@ -898,6 +936,7 @@ public class Phone {
             case "background" -> out.println(background());
             case "foreground" -> out.println(foreground());
             case "later" -> out.println(later(rest));
+            case "network-drop" -> out.println(networkDrop());
             case "" -> { }
             default -> out.println("unknown command: " + verb);
         }

@@ -62,8 +62,12 @@ public final class VpnHandlers {
         public Duration manifestLifetime = Duration.ofHours(1);
         /** A prepared session not carried on to a credential within this is abandoned. */
         public Duration preparedLifetime = Duration.ofMinutes(5);
-        /** An active session without a heartbeat for this long expires (heartbeat_stale). */
-        public Duration heartbeatTimeout = Duration.ofMinutes(5);
+        /**
+         * An active session without a heartbeat for this long expires (heartbeat_stale): longer than an
+         * access token lives, so that after "later" the phone's next heartbeat, sent with a refreshed
+         * token, still finds its session.
+         */
+        public Duration heartbeatTimeout = Duration.ofMinutes(60);
         public Duration credentialLifetime = Duration.ofHours(12);
         public Duration selectionLifetime = Duration.ofMinutes(5);
         public Duration verdictLifetime = Duration.ofMinutes(10);

@@ -132,6 +132,23 @@ public final class SettingsContinuation implements Function1 {
                 }
                 return Unit.INSTANCE;
             }
+            case 17: {
+                // The data usage screen's "This connection" card: what the server counted for the
+                // current session (SessionLoadTask's record), as the billing period card's rows.
+                app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.first;
+                app.welralio.ui.SessionUsageRecord usage = (app.welralio.ui.SessionUsageRecord) this.second;
+                android.widget.LinearLayout card = (android.widget.LinearLayout) argument;
+                activity.addInfoRow(card, app.welralio.ui.VpnMessages2.t("Download", "Получение"), activity.formatBytes(usage.bytesDown));
+                activity.addInfoRow(card, app.welralio.ui.VpnMessages2.t("Upload", "Отправка"), activity.formatBytes(usage.bytesUp));
+                activity.addInfoRow(card, app.welralio.ui.VpnMessages2.t("Duration", "Длительность"),
+                        app.welralio.android.WelraLioMainActivity.formatDuration(usage.durationSeconds));
+                return Unit.INSTANCE;
+            }
+            case 10:
+                // The VPN service's refresh of an expired session (AuthSessionFunction 1, the
+                // reader's replaceAuth): the refreshed tokens written over the stored
+                // "auth_session", as kind 1 writes them.
+                return new SessionJsonMapper((app.android.control.AuthSession) this.second, 0).invoke(argument);
             case 28: {
                 // A region tapped on the guide's sample map: it becomes the sample's pick, and the
                 // guide is built again to show it. The real server choice is not touched.

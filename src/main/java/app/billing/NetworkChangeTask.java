@@ -35,7 +35,7 @@ public final class NetworkChangeTask implements Runnable {
         synchronized (service.lock) {
             // Callbacks from an older registration, or arriving after the session config is gone,
             // are ignored.
-            if (generation != service.networkCallbackGeneration || service.activeConfig == null) {
+            if (generation != service.callbackGeneration || service.activeConfig == null) {
                 return;
             }
             Long underlyingHandle = service.underlyingNetworkHandle;

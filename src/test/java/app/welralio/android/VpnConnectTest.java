@@ -6,15 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import backend.State;
 import backend.VpnHandlers;
 import device.Phone;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Connect and disconnect from the home screen, as a user meets them: signed up (free plan), with a
@@ -72,6 +78,80 @@ public class VpnConnectTest {
         assertEquals("disconnected", session.state);
         assertEquals("android_user_disconnect", session.disconnectReason);
         assertEquals("revoked", replacement.server.state().vpn.credentials.get(session.credentialId).status);
+    }
+
+    /** Signed up, connected (Connect, consent, the service started) until the home screen says the VPN works. */
+    private VpnHandlers.Session connect(String email) throws Exception {
+        signUpToHome(email);
+        // The home screen's loads (entitlement, profiles, regions) settle first, as a user looks.
+        Phone.waitSeconds(2);
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(2);
+        Phone.command("started");
+        shownOnceReady("The VPN works");
+        return replacement.server.state().vpn.sessions.values().iterator().next();
+    }
+
+    /** Disconnect from the home screen: the core (one running transport a process) stops for the next test. */
+    private static void disconnect() throws Exception {
+        tapOnceShown("Disconnect");
+        Phone.command("started");
+        shownOnceReady("Connect");
+    }
+
+    /** The service's last heartbeat reached the server after that instant (a few seconds at most). */
+    private static void heartbeatAfter(VpnHandlers.Session session, Instant instant) throws InterruptedException {
+        for (int i = 0; i < 100 && !session.lastHeartbeatAt.isAfter(instant); i++) {
+            Phone.waitSeconds(0.1);
+        }
+        assertTrue(session.lastHeartbeatAt + " after " + instant, session.lastHeartbeatAt.isAfter(instant));
+    }
+
+    @Test
+    public void connectedServiceSendsAHeartbeatEveryThirtySeconds() throws Exception {
+        VpnHandlers.Session session = connect("beat@example.com");
+        Instant activated = session.lastHeartbeatAt;
+        // The monitor loop's ticks of the first 25 s send none; the one after 30 s does.
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        Phone.waitSeconds(1);
+        assertEquals(activated, session.lastHeartbeatAt);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        heartbeatAfter(session, activated);
+        assertEquals("active", session.state);
+        disconnect();
+    }
+
+    @Test
+    public void heartbeatAfterTheAccessTokenRanOutRefreshesIt() throws Exception {
+        VpnHandlers.Session session = connect("late@example.com");
+        State state = replacement.server.state();
+        state.clock = Clock.offset(state.clock, Duration.ofMinutes(30));
+        Instant expired = state.now();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        heartbeatAfter(session, expired);
+        synchronized (state) {
+            assertTrue(state.refreshTokens.values().stream().anyMatch(token -> token.usedAt != null));
+        }
+        // The service wrote the new tokens over the stored session: the app's own calls go on with them.
+        tapOnceShown("Data usage");
+        shownOnceReady("This connection");
+        shownOnceReady("Total: 0 B");
+        Phone.back();
+        disconnect();
+    }
+
+    @Test
+    public void dataUsageShowsThisConnectionsFiguresFromTheServer() throws Exception {
+        VpnHandlers.Session session = connect("usage@example.com");
+        session.bytesUp = 2048;
+        session.bytesDown = 3 * 1024 * 1024;
+        tapOnceShown("Data usage");
+        List<String> shown = shownOnceReady("Total: 3.0 MB");
+        int card = shown.indexOf("This connection");
+        assertEquals(List.of("Download", "3.0 MB", "Upload", "2.0 KB", "Duration"), shown.subList(card + 1, card + 6));
+        Phone.back();
+        disconnect();
     }
 
     @Test

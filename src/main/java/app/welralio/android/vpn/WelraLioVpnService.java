@@ -12,6 +12,7 @@ import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 import android.net.RouteInfo;
 import android.net.VpnService;
 import android.os.Handler;
@@ -27,11 +28,16 @@ import app.android.control.TaskRunner;
 import app.soldafen.SharedPools;
 import app.soldafen.SoldaFenClient2;
 import app.billing.ActivationWorkerTask;
+import app.billing.AppLanguageListener;
+import app.billing.ConnectRunnable;
+import app.billing.EgressProbeSocketFilter;
 import app.billing.EstablishedVpnTunnel;
 import app.billing.GatewayConfigKt;
 import app.billing.GatewayRecoveryTask;
 import app.billing.LinkConfig;
+import app.billing.NetworkChangeCallback;
 import app.billing.PersistentBootstrapTask;
+import app.billing.ReconnectRunnable;
 import app.billing.ServiceBroadcastReceiver;
 import app.billing.ServiceFactory;
 import app.billing.Snapshot2;
@@ -53,6 +59,7 @@ import app.vpn.AndroidRouteManifest;
 import app.vpn.VpnAllowedApplicationPlan;
 import app.welralio.android.WelraLioMainActivity;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,6 +93,11 @@ public final class WelraLioVpnService extends VpnService {
     static final String CHANNEL_ID = "welralio_vpn";
     static final String ALERT_CHANNEL_ID = "welralio_vpn_alerts";
     static final int NOTIFICATION_ID = 1001;
+    /**
+     * Between two presence checks: SessionOutcomeTask backdates a check by 25 s to have the session
+     * asked for again soon.
+     */
+    static final long PRESENCE_INTERVAL_MS = 30_000L;
 
     public final Object lock = new Object();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -96,11 +108,13 @@ public final class WelraLioVpnService extends VpnService {
     public final String serviceInstanceId = UUID.randomUUID().toString();
 
     public int currentGeneration, activeGeneration, expectedGeneration, connectGeneration, startGeneration,
-            sessionGeneration, configGeneration, callbackGeneration, networkCallbackGeneration, presenceGeneration,
+            sessionGeneration, configGeneration, callbackGeneration, presenceGeneration,
             recoveryGeneration, transportGeneration, probeGeneration, connectionGeneration, tunnelGeneration,
-            networkEpoch, activeEndpoint, attempt, attemptId, reconnectAttempt, recoveryAttempt, recoveryRound,
+            activeEndpoint, attempt, attemptId, reconnectAttempt, recoveryAttempt, recoveryRound,
             recoveryRetryCount;
     public Integer pendingGeneration, pendingAttempt;
+    /** The physical network's generation, sent with each heartbeat (which takes it only above 0). */
+    public int networkEpoch = 1;
     public long recoveryEpisodeId = -1L;
 
     public JSONObject activeConfig;
@@ -127,10 +141,15 @@ public final class WelraLioVpnService extends VpnService {
     public Long activeNetworkHandle, underlyingNetworkHandle, activeSnapshotId;
     public LinkConfig activeLinkConfig, underlyingLink;
     public final FlagCache flagT = new FlagCache();
+    {
+        // Each network's capability and blocked flags (NetworkChangeCallback), by handle.
+        flagT.store = new java.util.LinkedHashMap<Long, Object>();
+    }
     public final NetworkTracker networkTracker = new NetworkTracker();
     public final NetworkTracker knownNetworks = networkTracker;
     public final AndroidPhysicalNetworkPolicy physicalNetworkPolicy = new AndroidPhysicalNetworkPolicy();
     public ConnectivityManager.NetworkCallback networkCallback;
+    private NetworkChangeCallback networkChangeCallback;
 
     public final RecoveryPolicy recoveryPolicy = new RecoveryPolicy();
     public final RecoveryController recoveryController = new RecoveryController(this);
@@ -149,6 +168,7 @@ public final class WelraLioVpnService extends VpnService {
     public Triple lastNotificationContent;
     private ServiceBroadcastReceiver packageReceiver;
     private ServiceBroadcastReceiver authorityReceiver;
+    private AppLanguageListener languageListener;
     private String lastStatus = "disconnected";
     private String lastStatusMessage;
     private String lastReasonCode;
@@ -172,6 +192,13 @@ public final class WelraLioVpnService extends VpnService {
         IntentFilter authority = new IntentFilter("app.welralio.android.CHECK_SESSION_AUTHORITY");
         authority.addAction("app.welralio.android.vpn.REFRESH_ACTIVE_EGRESS");
         registerReceiver(authorityReceiver, authority, Context.RECEIVER_NOT_EXPORTED);
+        languageListener = new AppLanguageListener(this);
+        getSharedPreferences("welralio_android", 0).registerOnSharedPreferenceChangeListener(languageListener);
+        // Probe sockets an earlier process left behind in the cache.
+        File[] stale = getCacheDir().listFiles(new EgressProbeSocketFilter());
+        for (File file : stale == null ? new File[0] : stale) {
+            file.delete();
+        }
         synchronized (lock) {
             running = true;
             VpnIntents.service = this;
@@ -217,6 +244,8 @@ public final class WelraLioVpnService extends VpnService {
         clearPendingTunnel();
         unregisterReceiver(packageReceiver);
         unregisterReceiver(authorityReceiver);
+        getSharedPreferences("welralio_android", 0).unregisterOnSharedPreferenceChangeListener(languageListener);
+        unregisterNetworkChangeCallback();
         handler.removeCallbacksAndMessages(null);
         executor.shutdownNow();
         egressProbeExecutor.shutdownNow();
@@ -328,7 +357,12 @@ public final class WelraLioVpnService extends VpnService {
                 activeGeneration = generation;
                 activeSnapshotId = network == null ? null : network.handle;
                 sessionIds.add(config.optString("vpn_session_id"));
+                // The network was checked and the session confirmed just now: the monitor loop's
+                // next network re-check and heartbeat are counted from here.
+                lastNetworkCheckAt = SystemClock.elapsedRealtime();
+                presenceCheckAt = lastNetworkCheckAt;
             }
+            registerNetworkChangeCallback();
             publishStatus("active_unverified", statusText("active_unverified"), config.optString("vpn_session_id"),
                     transport.buildReceipt(activeEndpoint), null);
             handler.post(new VpnMonitorTask(this, 1));
@@ -827,11 +861,12 @@ public final class WelraLioVpnService extends VpnService {
             probeInFlight = true;
             lastProbeAt = SystemClock.uptimeMillis();
         }
+        Snapshot2 network = currentNetworkSnapshot();
+        ReconnectRunnable probe = new ReconnectRunnable(transport, this, network, true, serviceSample, connectionGeneration,
+                tunnelGeneration, config.optString("vpn_session_id"), config.optString("gateway_id", null), network != null, config);
         egressProbeExecutor.execute(() -> {
             try {
-                transport.probeGateway(true, true, serviceSample);
-            } catch (Throwable t) {
-                reportEgressFailure(config, true, false);
+                probe.run();
             } finally {
                 probeInFlight = false;
             }
@@ -854,9 +889,26 @@ public final class WelraLioVpnService extends VpnService {
         publishStatus("active_unverified", message, config == null ? null : config.optString("vpn_session_id"), receipt, null);
     }
 
-    public void checkSessionAuthority(JSONObject config, boolean force, boolean notify) {
-        if (config != null && activeConfig == config && activeTransport != null) {
-            startProbe(config, activeTransport, force);
+    /**
+     * The session's presence check: from the monitor loop once its interval has passed, at once when
+     * the app asks (CHECK_SESSION_AUTHORITY, with retry). ConnectRunnable makes the session call on
+     * the executor and posts its SessionOutcomeTask back here.
+     */
+    public void checkSessionAuthority(JSONObject config, boolean force, boolean withRetry) {
+        synchronized (lock) {
+            long now = SystemClock.elapsedRealtime();
+            long checkedAt = withRetry ? persistentPresenceCheckAt : presenceCheckAt;
+            if (config == null || presenceCheckPending || (!force && now - checkedAt < PRESENCE_INTERVAL_MS)) {
+                return;
+            }
+            if (withRetry) {
+                persistentPresenceCheckAt = now;
+            } else {
+                presenceCheckAt = now;
+            }
+            presenceCheckPending = true;
+            executor.execute(new ConnectRunnable(this, withRetry, config.optString("vpn_session_id"), config,
+                    networkEpoch, ++presenceGeneration));
         }
     }
 
@@ -964,6 +1016,31 @@ public final class WelraLioVpnService extends VpnService {
     }
 
     // ----- networks -----
+
+    /** Network events reach the tunnel through a NetworkChangeCallback of a new callback generation. */
+    private void registerNetworkChangeCallback() {
+        unregisterNetworkChangeCallback();
+        NetworkChangeCallback callback;
+        synchronized (lock) {
+            callback = new NetworkChangeCallback(this, ++callbackGeneration);
+            networkChangeCallback = callback;
+        }
+        getSystemService(ConnectivityManager.class).registerNetworkCallback(new NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build(), callback, handler);
+    }
+
+    private void unregisterNetworkChangeCallback() {
+        NetworkChangeCallback callback;
+        synchronized (lock) {
+            callback = networkChangeCallback;
+            networkChangeCallback = null;
+            callbackGeneration++;
+        }
+        if (callback != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(callback);
+        }
+    }
 
     public Snapshot2 currentNetworkSnapshot() {
         ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
