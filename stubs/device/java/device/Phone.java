@@ -83,6 +83,8 @@ public class Phone {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         for (Network network : connectivity.getAllNetworks()) {
             shadowOf(connectivity).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(shadowOf(network).getNetId()), connectivity.getNetworkInfo(network));
+            // As a phone's, each network has its link (the interface it runs on).
+            shadowOf(connectivity).setLinkProperties(network, link(connectivity.getNetworkInfo(network).getType()));
         }
         // ALLOW=permission,... : permissions the user turned on before (e.g. notifications).
         for (String permission : System.getenv().getOrDefault("ALLOW", "").split(",")) {
@@ -737,8 +739,7 @@ public class Phone {
         shadowOf(manager).setActiveNetworkInfo(backInfo);
         shadowOf(manager).setDefaultNetworkActive(true);
         connected();
-        android.net.LinkProperties link = new android.net.LinkProperties();
-        link.setInterfaceName(type == ConnectivityManager.TYPE_WIFI ? "wlan0" : "rmnet0");
+        android.net.LinkProperties link = link(type);
         shadowOf(manager).setLinkProperties(back, link);
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(back);
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
@@ -748,6 +749,13 @@ public class Phone {
         }
         idle();
         return "network lost" + (lost == null ? "" : " (" + lost.getNetworkHandle() + ")") + ", now on network " + back.getNetworkHandle();
+    }
+
+    /** The link of a network of that kind: the interface it runs on (wlan0 for Wi-Fi, rmnet0 for mobile data). */
+    static android.net.LinkProperties link(int type) {
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setInterfaceName(type == ConnectivityManager.TYPE_WIFI ? "wlan0" : "rmnet0");
+        return link;
     }
 
     /** "background": the user leaves the app for the home screen; its activity is paused and stopped. */

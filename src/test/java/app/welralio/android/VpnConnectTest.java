@@ -1,11 +1,14 @@
 package app.welralio.android;
 
+import static app.welralio.android.ReplacementServer.shownContaining;
 import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.billing.VpnIntents;
+import app.welralio.android.vpn.WelraLioVpnService;
 import backend.State;
 import backend.VpnHandlers;
 import device.Phone;
@@ -138,6 +141,17 @@ public class VpnConnectTest {
         shownOnceReady("This connection");
         shownOnceReady("Total: 0 B");
         Phone.back();
+        disconnect();
+    }
+
+    @Test
+    public void failedGatewayProbeGoesToRecovery() throws Exception {
+        connect("probe@example.com");
+        WelraLioVpnService service = VpnIntents.service;
+        // The probe the monitor loop starts: through the core stand-in, which carries no packets, it
+        // fails, and SessionRecoveryTask hands the gateway to recovery, which the home screen shows.
+        service.startProbe(service.activeConfig, service.activeTransport, false);
+        shownContaining("\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c \u0434\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440");
         disconnect();
     }
 

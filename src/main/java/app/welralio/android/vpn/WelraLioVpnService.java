@@ -36,10 +36,12 @@ import app.billing.GatewayConfigKt;
 import app.billing.GatewayRecoveryTask;
 import app.billing.LinkConfig;
 import app.billing.NetworkChangeCallback;
+import app.billing.NoInstalledAppsException;
 import app.billing.PersistentBootstrapTask;
 import app.billing.ReconnectRunnable;
 import app.billing.ServiceBroadcastReceiver;
 import app.billing.ServiceFactory;
+import app.billing.SetupAttemptCallable;
 import app.billing.Snapshot2;
 import app.billing.StopVpnTask;
 import app.billing.TelegramBootstrapTask;
@@ -75,6 +77,7 @@ import java.util.concurrent.Executors;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -331,15 +334,21 @@ public final class WelraLioVpnService extends VpnService {
             prepareConnect(config, network, generation);
             AndroidRouteManifest manifest = MessagingHelpers.manifestFromJson(config.getJSONObject("route_manifest"));
             EstablishedVpnTunnel established = establishTunnel(plan, false);
-            TunnelTransport transport = new TunnelTransport(this, established.descriptor, plan, manifest, config,
-                    egressProbeExecutor, null);
+            int tunnelId;
             synchronized (lock) {
                 ensureConnectGeneration(generation);
                 pendingDescriptor = established.descriptor;
-                pendingTransport = transport;
+                tunnelId = tunnelGeneration;
+                // A session SessionOutcomeTask marked terminated is never set up again; another one is.
+                if (!config.optString("vpn_session_id").equals(currentSessionId())) {
+                    sessionTerminated = false;
+                }
             }
-            transport.start();
+            Ref.ObjectRef<Snapshot2> setupNetwork = new Ref.ObjectRef<>();
+            setupNetwork.element = network;
+            new SetupAttemptCallable(this, setupNetwork, 0, tunnelId, established.descriptor, plan, manifest, config).invoke();
             ensureConnectGeneration(generation);
+            TunnelTransport transport = pendingTransport;
             synchronized (lock) {
                 tunnel = established.descriptor;
                 activeTransport = transport;
@@ -541,10 +550,18 @@ public final class WelraLioVpnService extends VpnService {
             builder.addDisallowedApplication(getPackageName());
         } else {
             for (Object name : plan.allowedApplications) {
+                int uid;
+                try {
+                    uid = getPackageManager().getApplicationInfo((String) name, 0).uid;
+                } catch (android.content.pm.PackageManager.NameNotFoundException notInstalled) {
+                    continue;
+                }
                 builder.addAllowedApplication((String) name);
-                int uid = getPackageManager().getApplicationInfo((String) name, 0).uid;
                 bindings.add(new AndroidPackageUidBinding((String) name, uid, getPackageManager().getNameForUid(uid),
                         new LinkedHashSet<>(java.util.Arrays.asList(getPackageManager().getPackagesForUid(uid)))));
+            }
+            if (bindings.isEmpty()) {
+                throw new NoInstalledAppsException();
             }
         }
         ParcelFileDescriptor descriptor = builder.establish();
@@ -1129,6 +1146,14 @@ public final class WelraLioVpnService extends VpnService {
 
     public void onNetworkAvailable(Network network) {
         networkTracker.put(network.getNetworkHandle());
+        synchronized (lock) {
+            // The tunnel lost its network (NetworkChangeCallback invalidated it): it goes on over this one.
+            if (activeConfig != null && tunnel != null && activeNetworkHandle == null && !stopRequested) {
+                activeNetworkHandle = network.getNetworkHandle();
+                switchToNetwork(network);
+                return;
+            }
+        }
         useUnderlyingNetwork(network);
     }
 
