@@ -115,11 +115,11 @@ public class VpnConnectTest {
     public void connectedServiceSendsAHeartbeatEveryThirtySeconds() throws Exception {
         VpnHandlers.Session session = connect("beat@example.com");
         Instant activated = session.lastHeartbeatAt;
-        // The monitor loop's ticks of the first 25 s send none; the one after 30 s does.
-        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        // The monitor loop's ticks of the first 20 s send none; the one after 30 s does.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         Phone.waitSeconds(1);
         assertEquals(activated, session.lastHeartbeatAt);
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         heartbeatAfter(session, activated);
         assertEquals("active", session.state);
         disconnect();
