@@ -144,7 +144,7 @@ public final class SessionState {
 
     /**
      * Derives presentation flags from screen, evidence and permission fields. blocked outranks
-     * everything except recovery, and isRedirecting cancels recovery.
+     * everything except recovery, and failed cancels recovery.
      */
     public ConnectionPresentation buildScreenState() {
         Screen currentScreen = screen;
@@ -152,7 +152,7 @@ public final class SessionState {
         boolean connectAllowed = isConnectAllowed;
         boolean localNetworkAllowed = isLocalNetworkAllowed;
         boolean busy = isBusy;
-        boolean running = isRedirecting;
+        boolean running = failed;
         boolean vpnAllowed = isVpnAllowed;
         I2.i_2.e(currentScreen, "screen");
         I2.i_2.e(evidence, "evidenceState");
@@ -160,7 +160,7 @@ public final class SessionState {
                 TunnelState.RECOVERING,
                 TunnelState.RECOVERY_COOLDOWN
         });
-        // With RECOVERING evidence and isRedirecting true, recovering is false and blocked is
+        // With RECOVERING evidence and failed true, recovering is false and blocked is
         // true.
         boolean recovering = activeStates.contains(evidence)
                 && !running;

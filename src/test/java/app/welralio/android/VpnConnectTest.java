@@ -1,11 +1,16 @@
 package app.welralio.android;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.switchOf;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import app.connection.ProtectedStateStore;
 import backend.VpnHandlers;
 import device.Phone;
 import java.util.List;
@@ -14,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -21,8 +27,10 @@ import org.robolectric.annotation.Config;
  * country chosen, Connect runs the app's connect flow against the replacement server (which is
  * asked for that region), the VPN service starts the tunnel (the core stand-in) and publishes its
  * STATUS, the route is verified and the home screen shows it with Disconnect; Disconnect stops the
- * service and the server's session ends with its credential. An account without a plan gets the
- * app's own refusal and no session.
+ * service and the server's session ends with its credential. Stay connected turned off and on
+ * while connected: the home screen, the connection check and the service's notification follow
+ * the service's runtime through the reconnect, and a later Disconnect is no error. An account
+ * without a plan gets the app's own refusal and no session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {device.PhoneNetwork.Lookups.class, device.PhoneNetwork.Tunnel.class,
@@ -72,6 +80,78 @@ public class VpnConnectTest {
         assertEquals("disconnected", session.state);
         assertEquals("android_user_disconnect", session.disconnectReason);
         assertEquals("revoked", replacement.server.state().vpn.credentials.get(session.credentialId).status);
+    }
+
+    @Test
+    public void stayConnectedWhileConnectedReconnectsAndTheScreensFollowTheService() throws Exception {
+        signUpToHome("stay@example.com");
+        tapOnceShown("All");
+        shownOnceReady("Available countries");
+        Phone.back();
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        startedUntilShown("The VPN works");
+        Map<String, VpnHandlers.Session> sessions = replacement.server.state().vpn.sessions;
+        ProtectedStateStore store = new ProtectedStateStore(RuntimeEnvironment.getApplication());
+
+        // The connect stored the connection intent, and the switch shows what the service reports
+        // of it. Turned off while connected, the intent is cleared and the connection stays.
+        tapOnceShown("Settings");
+        tapOnceShown("Connection");
+        shownOnceReady("Stay connected");
+        assertTrue(switchOf("Stay connected").isChecked());
+        Phone.tap("Stay connected");
+        startedUntilShown("Selected: All traffic. All internet traffic uses the VPN.");
+        assertFalse(switchOf("Stay connected").isChecked());
+        assertEquals(null, store.readProtected("persistent_connection_intent"));
+        assertEquals(1, sessions.size());
+
+        // Turned on again, it reconnects strictly (Block without VPN): the first session ends, a new one runs.
+        Phone.tap("Stay connected");
+        for (int i = 0; i < 150 && (sessions.size() < 2 || !List.copyOf(sessions.values()).get(1).state.equals("active")); i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+        }
+        List<VpnHandlers.Session> both = List.copyOf(sessions.values());
+        assertEquals("disconnected", both.get(0).state);
+        assertEquals("active", both.get(1).state);
+        assertEquals("strict", both.get(1).strictMode);
+        assertTrue(switchOf("Stay connected").isChecked());
+
+        // The home screen and the connection check show the running connection, as the service reports it.
+        Phone.back();
+        Phone.back();
+        List<String> home = startedUntilShown("The VPN works");
+        assertTrue(home.toString(), home.contains("Disconnect") && !home.contains("Connect"));
+        // The service's notification names the runtime's status in the app's words.
+        Notification notice = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(1001);
+        assertEquals("VPN started. Waiting to verify the connection", String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        tapOnceShown("Settings");
+        tapOnceShown("Privacy");
+        tapOnceShown("Connection check");
+        assertTrue(Phone.texts().toString(), Phone.texts().contains("VPN connected \u00b7 Auto"));
+
+        // The user's own Disconnect is no failure: the connection settings show no error to retry.
+        Phone.back();
+        Phone.back();
+        Phone.back();
+        tapOnceShown("Disconnect");
+        startedUntilShown("Connect");
+        tapOnceShown("Settings");
+        tapOnceShown("Connection");
+        List<String> settings = shownOnceReady("Stay connected");
+        assertFalse(settings.toString(), settings.contains("android_user_disconnect") || settings.contains("Try again"));
+    }
+
+    /** Runs the services the app started (the connect flow hands the tunnel over in its own time) until the screen shows text. */
+    private static List<String> startedUntilShown(String text) throws Exception {
+        List<String> texts = Phone.texts();
+        for (int i = 0; i < 150 && !texts.contains(text); i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+            texts = Phone.texts();
+        }
+        return texts;
     }
 
     @Test
