@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
  * STATUS, the route is verified and the home screen shows it with Disconnect; Disconnect stops the
  * service and the server's session ends with its credential. Stay connected turned off and on
  * while connected: the home screen, the connection check and the service's notification follow
- * the service's runtime through the reconnect, and a later Disconnect is no error. An account
+ * the service's runtime through the reconnect, and a later Disconnect is no error. A country
+ * picked while connected is confirmed first, then connected to. An account
  * without a plan gets the app's own refusal and no session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,36 @@ public class VpnConnectTest {
         tapOnceShown("Connection");
         List<String> settings = shownOnceReady("Stay connected");
         assertFalse(settings.toString(), settings.contains("android_user_disconnect") || settings.contains("Try again"));
+    }
+
+    @Test
+    public void countryPickedWhileConnectedIsConfirmedAndReconnectsThere() throws Exception {
+        signUpToHome("move@example.com");
+        tapOnceShown("All");
+        shownOnceReady("Available countries");
+        Phone.back();
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        startedUntilShown("The VPN works");
+
+        // While connected, the pick waits and the app asks before it reconnects there.
+        tapOnceShown("Region");
+        shownOnceReady("Available countries");
+        assertTrue(Phone.tap("Amsterdam"));
+        shownOnceReady("Change connection?");
+        tapOnceShown("Reconnect");
+        Map<String, VpnHandlers.Session> sessions = replacement.server.state().vpn.sessions;
+        for (int i = 0; i < 150 && (sessions.size() < 2 || !List.copyOf(sessions.values()).get(1).state.equals("active")); i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+        }
+        List<VpnHandlers.Session> both = List.copyOf(sessions.values());
+        assertEquals("disconnected", both.get(0).state);
+        assertEquals("nl", both.get(1).desiredRegion);
+        assertEquals("active", both.get(1).state);
+        Phone.back();
+        tapOnceShown("Disconnect");
+        startedUntilShown("Connect");
     }
 
     /** Runs the services the app started (the connect flow hands the tunnel over in its own time) until the screen shows text. */
