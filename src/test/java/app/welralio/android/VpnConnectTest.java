@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config;
  * service and the server's session ends with its credential. Stay connected turned off and on
  * while connected: the home screen, the connection check and the service's notification follow
  * the service's runtime through the reconnect, and a later Disconnect is no error. A country
- * picked while connected is confirmed first, then connected to. An account
+ * picked while connected is confirmed first, then connected to; signing out stops the VPN and ends
+ * its session. An account
  * without a plan gets the app's own refusal and no session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,32 @@ public class VpnConnectTest {
         Phone.back();
         tapOnceShown("Disconnect");
         startedUntilShown("Connect");
+    }
+
+    @Test
+    public void signOutWhileConnectedStopsTheVpnAndEndsItsSession() throws Exception {
+        signUpToHome("leave@example.com");
+        tapOnceShown("All");
+        shownOnceReady("Available countries");
+        Phone.back();
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        startedUntilShown("The VPN works");
+        VpnHandlers.Session session = replacement.server.state().vpn.sessions.values().iterator().next();
+
+        tapOnceShown("Settings");
+        tapOnceShown("Sign out");
+        startedUntilShown("Sign in with email");
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        for (int i = 0; i < 150 && (!session.state.equals("disconnected") || !shown.isEmpty()); i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+            shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        }
+        // The server's session and credential end with the sign-out, and the VPN stops with them.
+        assertEquals("sign_out", session.disconnectReason);
+        assertEquals("revoked", replacement.server.state().vpn.credentials.get(session.credentialId).status);
+        assertTrue(shown.toString(), shown.isEmpty());
     }
 
     /** Runs the services the app started (the connect flow hands the tunnel over in its own time) until the screen shows text. */
