@@ -891,7 +891,7 @@ public class Phone {
                 controller.newIntent(started);
                 ran.add("delivered " + started.getAction() + " to the activity");
             } else {
-                ran.add("started activity " + started);
+                ran.add("started activity " + started + (started.getData() != null ? " at " + started.getDataString() : ""));
             }
         }
         idle();
@@ -971,6 +971,7 @@ public class Phone {
                 command(line);
             } catch (Exception | LinkageError e) {
                 out.println("failed: " + e);
+                e.printStackTrace();
             }
             out.flush();
         }

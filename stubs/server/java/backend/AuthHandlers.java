@@ -106,7 +106,7 @@ final class AuthHandlers {
                 "user", Json.obj("id", account.id, "email", account.email, "email_verified", account.emailVerified,
                         "name", account.name, "nickname", account.nickname, "locale", account.locale, "role", account.role),
                 "tenant", Json.obj("id", caller.tenant().id(), "type", caller.tenant().type()),
-                "identity_verified", account.emailVerified,
+                "identity_verified", account.emailVerified || !account.identities.isEmpty(),
                 "auth_session_id", caller.session().id);
     }
 

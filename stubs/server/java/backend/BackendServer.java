@@ -127,7 +127,9 @@ public final class BackendServer implements AutoCloseable {
         String path = uri.getRawPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         String key = exchange.getRequestHeaders().getFirst("Idempotency-Key");
-        String remembered = key != null && method.equals("POST") ? method + " " + path + " " + key : null;
+        // The same request again: the same key from the same caller with the same body (a new account's sign-up is not the last one's).
+        String remembered = key != null && method.equals("POST") ? method + " " + path + " " + key + " "
+                + exchange.getRequestHeaders().getFirst("Authorization") + " " + new String(body, StandardCharsets.UTF_8) : null;
         synchronized (state) {
             Router.Match match = router.find(method, path);
             Router.Reply earlier = remembered != null ? state.idempotentReplies.get(remembered) : null;

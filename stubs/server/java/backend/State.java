@@ -50,7 +50,7 @@ public final class State {
     public Duration challengeLifetime = Duration.ofHours(24);
     public Duration attemptLifetime = Duration.ofMinutes(10);
 
-    /** 2xx answers of POSTs that carried an Idempotency-Key, by method, path and key. */
+    /** 2xx answers of POSTs that carried an Idempotency-Key, by method, path, key, caller and body. */
     final Map<String, Router.Reply> idempotentReplies = new HashMap<>();
     /** Plans, subscriptions, payments and awards (BillingHandlers). */
     public final BillingHandlers.Store billing = new BillingHandlers.Store();

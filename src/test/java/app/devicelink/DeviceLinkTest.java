@@ -38,7 +38,6 @@ public class DeviceLinkTest {
         Phone.launch();
         tapOnceContained("Sign in with email");
         ReplacementServer.signUp("ann@mail.example", "ann");
-        shownContaining("Choose your plan");
         // Settings, "Devices" (the settings row's action), then "Add a device" and "Enter code".
         new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
         tapOnceContained("Add a device");
@@ -74,7 +73,6 @@ public class DeviceLinkTest {
         Phone.launch();
         tapOnceContained("Sign in with email");
         ReplacementServer.signUp("bea@mail.example", "bea");
-        shownContaining("Choose your plan");
         new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
         tapOnceContained("Add a device");
         tapOnceContained("Scan QR code");

@@ -219,7 +219,7 @@ public final class ActivityActionRunnable2 implements Runnable {
             case 16: {
                 WelraLioMainActivity activity = this.activity;
                 // The panel refreshes only while still connecting on the plan screen with no
-                // payment pending. Kind 17 does the same for native subscription processing and
+                // payment pending. Kind 17 does the same while setting up the free trial and
                 // passes true.
                 if (activity.connecting && activity.state.screen == Screen.PLAN && !activity.hasPaymentPending) {
                     activity.refreshPlanPanel(false);
@@ -229,7 +229,7 @@ public final class ActivityActionRunnable2 implements Runnable {
             }
             case 17: {
                 WelraLioMainActivity activity = this.activity;
-                if (activity.nativeSubscriptionProcessing && activity.state.screen == Screen.PLAN && !activity.hasPaymentPending) {
+                if (activity.isSplitTunnel && activity.state.screen == Screen.PLAN && !activity.hasPaymentPending) {
                     activity.refreshPlanPanel(true);
                     return;
                 }

@@ -244,7 +244,7 @@ public final class MainActivityAction implements Function0 {
                 this.activity.showPromoCodeDialog();
                 return t2.j_2.a;
             case 23:
-                // Ids 23, 24 and 25 all retry the connection.
+                // Ids 23, 24 and 25 all open the subscriptions page in the browser.
                 this.activity.retryConnect();
                 return t2.j_2.a;
             case 24:

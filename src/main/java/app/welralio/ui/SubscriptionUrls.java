@@ -18,7 +18,7 @@ public abstract class SubscriptionUrls {
      */
     public static String defaultSubscriptionUrl() {
         try {
-            String base = P2.j_2.i0("https://app.vpn-provider.example").toString();
+            String base = P2.j_2.i0(app.android.control.EntitlementSupport.serviceOrigin("https://app.vpn-provider.example")).toString();
             if (base != null) {
                 if (P2.j_2.U(base)) {
                     base = null;

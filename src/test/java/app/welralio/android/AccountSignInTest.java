@@ -2,8 +2,10 @@ package app.welralio.android;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.welralio.ui.LocalizedStrings;
 import device.Phone;
 import java.util.List;
 import org.junit.Rule;
@@ -33,7 +35,6 @@ public class AccountSignInTest {
         assertTrue(shownOnceReady("Continue").contains("\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u043f\u043e\u0447\u0442\u044b."));
 
         ReplacementServer.signUp("ann@example.com", "ann");
-        tapOnceShown("To the main screen");
         shownOnceReady("Connect");
 
         tapOnceShown("Settings");
@@ -46,9 +47,28 @@ public class AccountSignInTest {
 
         Phone.type("Password", "Secret-pass-123");
         tapOnceShown("Sign in");
-        // Signed in: the first-launch guide of the account (skipped), then home.
-        tapOnceShown("Skip");
+        // Signed in again (the guide was seen at sign-up): home without the sign-in's pending text,
+        // and the account's access loaded (its plan in Settings).
         List<String> home = shownOnceReady("Connect");
-        assertTrue(home.toString(), home.contains("Settings"));
+        assertFalse(home.toString(), home.contains(LocalizedStrings.getString("\u0412\u0445\u043e\u0434\u0438\u043c \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442")));
+        tapOnceShown("Settings");
+        shownOnceReady("Free");
+    }
+
+    /** Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it. */
+    @Test
+    public void signUpAfterDeletingAnAccountVerifiesTheNewAddress() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("max@example.net", "max");
+        tapOnceShown("Settings");
+        tapOnceShown("Account");
+        tapOnceShown("Delete account");
+        // The confirmation dialog's button, then the app's notice.
+        tapOnceShown("Delete account");
+        tapOnceShown("OK");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("ivy@example.com", "ivy");
+        assertTrue(replacement.server.state().accountByEmail("ivy@example.com").emailVerified);
     }
 }

@@ -38,7 +38,6 @@ public class AccountTelegramTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("ann@example.com", "ann");
-        tapOnceShown("To the main screen");
         shownOnceReady("Connect");
         tapOnceShown("Settings");
         tapOnceShown("Sign out");
@@ -67,11 +66,29 @@ public class AccountTelegramTest {
 
         tapOnceShown("Sign in with email");
         ReplacementServer.signIn("ann@example.com", "Secret-pass-123");
-        tapOnceShown("Skip");
         shownOnceReady("Connect");
         tapOnceShown("Settings");
         List<String> settings = shownOnceReady("Sign out");
         assertTrue(settings.toString(), settings.contains("ann@example.com"));
+    }
+
+    /**
+     * A new Telegram account has its identity verified by Telegram: its trial starts from the plan
+     * screen with no e-mail step, and it ends on the home screen, after a restart too.
+     */
+    @Test
+    public void newTelegramAccountStartsTheTrialWithoutAnEmailStep() throws Exception {
+        Phone.launch();
+        tapOnceShown("Continue with Telegram");
+        onTelegramPage(true);
+        tapOnceShown("Start a 7-day free trial");
+        tapOnceShown("Skip");
+        tapOnceShown("Settings");
+        tapOnceShown("Subscription");
+        shownOnceReady("Your trial");
+        Phone.restart();
+        List<String> home = shownOnceReady("Connect");
+        assertTrue(home.toString(), home.contains("Settings"));
     }
 
     /** Once the app has checked that Telegram is reachable and opened its authorization page, the user confirms or cancels there. */

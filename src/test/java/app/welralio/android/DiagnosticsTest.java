@@ -33,7 +33,6 @@ public class DiagnosticsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("diag@example.com", "diaguser");
-        tapOnceShown("To the main screen");
         // The connect needs the profile and regions that the home screen loads after sign-up: a tap
         // before then is refused ("try again") and no session is counted.
         shownOnceReady("Amsterdam");
@@ -69,7 +68,6 @@ public class DiagnosticsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("noshare@example.com", "noshare");
-        tapOnceShown("To the main screen");
         tapOnceShown("Settings");
         tapOnceShown("Privacy");
         tapOnceShown("Sharing with support");

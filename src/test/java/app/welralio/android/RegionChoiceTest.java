@@ -32,7 +32,6 @@ public class RegionChoiceTest {
         Phone.launch();
         tapOnceContained("Sign in with email");
         ReplacementServer.signUp("globe@example.com", "globe");
-        tapOnceContained("To the main screen");
 
         List<String> home = shownContaining("Netherlands");
         assertTrue(home.toString(), home.contains("Auto · Recommended ✓"));

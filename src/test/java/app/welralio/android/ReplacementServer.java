@@ -33,7 +33,10 @@ public final class ReplacementServer extends ExternalResource {
         server.close();
     }
 
-    /** From the e-mail form: a new account on the free plan, confirmed with the form's dev button. */
+    /**
+     * From the e-mail form: a new account on the free plan, confirmed with the form's dev button;
+     * the app then sets up the plan chosen, and the account's guide (skipped) leads home.
+     */
     public static void signUp(String email, String username) throws InterruptedException {
         Phone.type("you@example.com", email);
         tapOnceShown("Continue");
@@ -44,6 +47,7 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Choose a plan");
         tapOnceShown("Activate the free plan");
         tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Skip");
     }
 
     /** From the e-mail form: signs in to an existing account with this password. */

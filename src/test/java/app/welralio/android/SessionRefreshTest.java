@@ -32,7 +32,6 @@ public class SessionRefreshTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("ann@example.com", "ann");
-        tapOnceShown("To the main screen");
         shownOnceReady("Connect");
 
         State state = replacement.server.state();

@@ -31,7 +31,6 @@ public class SupportReportTest {
         WelraLioMainActivity activity = (WelraLioMainActivity) Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("report@example.com", "reporter");
-        tapOnceShown("To the main screen");
         // Connecting (with the system's VPN consent) adds this device to the account, which a report needs.
         tapOnceShown("Connect");
         Phone.command("vpn-consent");

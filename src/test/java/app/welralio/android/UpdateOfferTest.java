@@ -49,7 +49,6 @@ public class UpdateOfferTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("upd@example.com", "upduser");
-        tapOnceShown("To the main screen");
         tapOnceShown("Settings");
         tapOnceShown("Check now");
         shownOnceReady("Version 1.4.26");

@@ -55,7 +55,6 @@ public class VpnConnectTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp(email, email.substring(0, email.indexOf('@')));
-        tapOnceShown("To the main screen");
         // The service answers the status query the app sent on start.
         Phone.command("started");
         shownOnceReady("Connect");

@@ -35,11 +35,13 @@ public class AppRoutingTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("rita@example.com", "rita");
+        tapOnceShown("Settings");
+        tapOnceShown("Renew subscription");
+        tapOnceShown("OK");
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "WELCOME3");
         Phone.tap("Apply");
         tapOnceShown("Activate promo plan");
-        tapOnceShown("Skip");
         tapOnceShown("Settings");
         tapOnceShown("Connection");
 

@@ -113,6 +113,22 @@ public class BillingJobsTest {
         shownOnceReady("visa •••• 4242");
     }
 
+    /** "Manage subscriptions" hands the service's subscriptions page to the browser and connects nothing. */
+    @Test
+    public void manageSubscriptionsOpensSubscriptionsPageInBrowser() throws Exception {
+        openPlansOnFreePlan();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Activities started before the tap are not the browser's.
+        }
+        tapOnceShown("Manage subscriptions");
+        Phone.waitSeconds(1);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no browser opened", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(replacement.server.baseUrl() + "/subscriptions", browser.getDataString());
+        assertTrue(replacement.server.state().vpn.sessions.isEmpty());
+    }
+
     /**
      * A free-time code is redeemed through the promo plan screen: the server records the award
      * (and tells the account in its inbox, with the award's link), and the app shows the award's
@@ -152,8 +168,6 @@ public class BillingJobsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp(EMAIL, "bill");
-        tapOnceShown("Activate the free plan");
-        tapOnceShown("Skip");
         tapOnceShown("Settings");
         tapOnceShown("Renew subscription");
         // Google Play (the stand-in, unpaid) has nothing to restore.

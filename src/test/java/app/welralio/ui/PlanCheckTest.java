@@ -31,7 +31,6 @@ public class PlanCheckTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("finn@example.com", "finn");
-        tapOnceShown("To the main screen");
         shownOnceReady("Connect");
         WelraLioMainActivity activity = (WelraLioMainActivity) Phone.activity();
         assertNull(activity.accountSnapshot);

@@ -16,9 +16,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Plans and promotion codes as a user meets them: sign up with e-mail and password through the
- * app's screens (the plan choice creates the account), then on the plan screen a code the
- * replacement server does not know is refused with the app's message, and a valid one opens the
- * promotion's plan.
+ * app's screens (the plan choice creates the account), then on the plan screen (Settings, Renew
+ * subscription) a code the replacement server does not know is refused with the app's message, and
+ * a valid one opens the promotion's plan.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -31,11 +31,13 @@ public class PlansPromoTest {
     public void signUpListsPlansRefusesUnknownCodeAndOpensValidOne() throws Exception {
         Phone.launch();
         tapOnceContained("Sign in with email");
-        // The public catalogue (no account yet): its free plan is offered.
+        // The public catalogue (no account yet) offers the free plan that signUp activates.
         ReplacementServer.signUp("bill@example.com", "bill");
-        List<String> plans = shownContaining("Choose your plan");
-        assertTrue(plans.toString(), plans.contains("Activate the free plan"));
         assertTrue(replacement.server.state().accounts.size() == 1);
+        tapOnceContained("Settings");
+        tapOnceContained("Renew subscription");
+        tapOnceContained("OK");
+        shownContaining("Choose your plan");
 
         tapOnceContained("Enter a promotion code");
         Phone.type("Enter code", "NOPE-123");

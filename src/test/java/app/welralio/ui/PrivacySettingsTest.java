@@ -33,7 +33,6 @@ public class PrivacySettingsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("sett@example.com", "sett");
-        tapOnceShown("To the main screen");
 
         tapOnceShown("Settings");
         tapOnceShown("Privacy");

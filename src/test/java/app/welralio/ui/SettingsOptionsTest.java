@@ -39,7 +39,6 @@ public class SettingsOptionsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp(email, email.substring(0, email.indexOf('@')));
-        tapOnceShown("To the main screen");
     }
 
     @Test

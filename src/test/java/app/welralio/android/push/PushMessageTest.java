@@ -64,7 +64,6 @@ public class PushMessageTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("push@example.com", "pusher");
-        tapOnceShown("To the main screen");
         // Connecting (with the system's VPN consent) adds this device to the account.
         tapOnceShown("Connect");
         Phone.command("vpn-consent");
