@@ -55,6 +55,30 @@ public class AccountSignInTest {
         shownOnceReady("Free");
     }
 
+    /**
+     * A restart right after a sign-in, before the account's reload answers (the replacement holds
+     * it), opens home: the address and its verification were saved with the session.
+     */
+    @Test
+    public void restartBeforeTheAccountReloadsOpensHome() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("eve@example.com", "eve");
+        tapOnceShown("Settings");
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signIn("eve@example.com", "Secret-pass-123");
+        WelraLioMainActivity activity = (WelraLioMainActivity) Phone.activity();
+        for (int i = 0; i < 500 && activity.state.snapshotCache == null; i++) {
+            Thread.sleep(2);
+        }
+        synchronized (replacement.server.state()) {
+            Thread.sleep(200);
+            Phone.restart();
+        }
+        shownOnceReady("Connect");
+    }
+
     /** Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it. */
     @Test
     public void signUpAfterDeletingAnAccountVerifiesTheNewAddress() throws Exception {
