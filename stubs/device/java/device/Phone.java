@@ -95,7 +95,8 @@ public class Phone {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(cls, intent).setup();
+        // Shown on the screen, its window has the focus, as on a phone.
+        controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         idle();
         return controller.get();
     }

@@ -1,5 +1,5 @@
 // Part of the local replacement of the backend server (a stand-in, not the real service): each
-// account's privacy settings (/v1/privacy/me/settings), its custom routing profiles
+// account's privacy settings (/v1/privacy/me/settings) and data classes (/v1/privacy/me/data-classes), its custom routing profiles
 // (/v1/profiles/custom) and the portal notices of its inbox (/v1/notifications).
 package backend;
 
@@ -42,6 +42,7 @@ final class SettingsHandlers {
     void register(Router router) {
         router.add("GET", "/v1/privacy/me/settings", this::getPrivacy);
         router.add("PATCH", "/v1/privacy/me/settings", this::patchPrivacy);
+        router.add("GET", "/v1/privacy/me/data-classes", this::dataClasses);
         router.add("GET", "/v1/profiles/custom", this::listProfiles);
         router.add("POST", "/v1/profiles/custom", this::createProfile);
         router.add("GET", "/v1/profiles/custom/{id}", this::getProfile);
@@ -64,6 +65,21 @@ final class SettingsHandlers {
     private Object getPrivacy(Request request) {
         Map<String, Object> answer = new LinkedHashMap<>(privacy(request));
         answer.put("passive_path_collection_enabled", !"off".equals(answer.get("telemetry_level")) && Boolean.TRUE.equals(answer.get("allow_route_diagnostics")));
+        return answer;
+    }
+
+    /**
+     * The data this service keeps for the account, and what it never stores: what it keeps for an
+     * account here (its sign-in, devices, sessions, and the errors it logs).
+     */
+    private Object dataClasses(Request request) {
+        List<Object> kept = new ArrayList<>(List.of("\u0418\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440 \u0438 \u0441\u043f\u043e\u0441\u043e\u0431\u044b \u0432\u0445\u043e\u0434\u0430",
+                "\u0412\u0435\u0440\u0441\u0438\u044f \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0438 \u043f\u0440\u0438\u0432\u044f\u0437\u043a\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430",
+                "\u0421\u0432\u0435\u0434\u0435\u043d\u0438\u044f \u043e \u0441\u0435\u0441\u0441\u0438\u0438",
+                "\u0422\u0435\u0445\u043d\u0438\u0447\u0435\u0441\u043a\u0438\u0435 \u043e\u0448\u0438\u0431\u043a\u0438"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("data_classes", kept);
+        answer.put("never_store", List.of("packet_payload", "password", "dns_query", "browsing_history"));
         return answer;
     }
 

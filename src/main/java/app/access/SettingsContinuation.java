@@ -139,6 +139,25 @@ public final class SettingsContinuation implements Function1 {
                 ((DispatchTask) this.second).invoke();
                 return Unit.INSTANCE;
             }
+            case 26: {
+                // The data categories dialog's card (devicelink.ActionTask2 22): a line for each
+                // data class the service keeps, under its label (DataLabels), a divider between two.
+                org.json.JSONArray classes = (org.json.JSONArray) this.first;
+                app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.second;
+                android.widget.LinearLayout card = (android.widget.LinearLayout) argument;
+                for (int i = 0; i < classes.length(); i++) {
+                    String name = classes.optString(i).trim();
+                    if (name.isEmpty() || name.equalsIgnoreCase("null")) {
+                        continue;
+                    }
+                    if (card.getChildCount() > 0) {
+                        card.addView(activity.createDividerLayout(), new android.widget.LinearLayout.LayoutParams(-1, -2));
+                    }
+                    card.addView(activity.createTextView(app.welralio.ui.DataLabels.translate(name), 16.0f, app.welralio.ui.Palette.backgroundText()),
+                            new android.widget.LinearLayout.LayoutParams(-1, -2));
+                }
+                return Unit.INSTANCE;
+            }
             default:
                 throw new IllegalStateException("SettingsContinuation kind " + this.kind + " has no body yet");
         }

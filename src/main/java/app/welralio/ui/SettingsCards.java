@@ -212,22 +212,26 @@ public final class SettingsCards implements Function1 {
                 return Unit.INSTANCE;
             }
             case 16: {
-                // Privacy, permissions: notifications (asks for the permission, or opens its settings).
+                // Privacy, permissions: notifications (asks for the permission, or opens its settings),
+                // and the permission overview (ActivityActionHandler 16).
                 boolean allowed = activity.hasNotificationPermission();
                 addRows((LinearLayout) obj, row(VpnMessages2.localize("Notifications", "Уведомления"),
                         allowed ? VpnMessages2.localize("Allowed", "Разрешены") : VpnMessages2.localize("Not allowed", "Не разрешены"),
-                        "bell", new ActivityActionHandler(activity, 11)));
+                        "bell", new ActivityActionHandler(activity, 11)),
+                        row(PermissionsScreen.localize("Разрешения устройства", "Device permissions"), null, "shield", new ActivityActionHandler(activity, 16)));
                 return Unit.INSTANCE;
             }
             case 17:
-                // Privacy, data: product metrics and whether support may ask for data.
+                // Privacy, data: product metrics, whether support may ask for data, and the data
+                // categories the service keeps (ActivityActionHandler 10).
                 addRows((LinearLayout) obj,
                         WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Product metrics", "Метрики продукта"),
                                 VpnMessages2.localize("Anonymous counts of how features are used", "Обезличенная статистика использования функций"),
                                 activity.isDnsEnabled, !activity.checkRequested, new ActivityActions(activity, 21), 48),
                         WelraLioMainActivity.buildLockedRow(activity, VpnMessages2.localize("Sharing with support", "Передача в поддержку"),
                                 VpnMessages2.localize("Ask each time before data goes to support", "Спрашивать каждый раз перед отправкой данных в поддержку"),
-                                !"disabled".equals(activity.connectMode), !activity.checkRequested, new ActivityActions(activity, 23), 48));
+                                !"disabled".equals(activity.connectMode), !activity.checkRequested, new ActivityActions(activity, 23), 48),
+                        row(LocalizedStrings.language.equals("en") ? "Data categories" : "Категории данных", null, "doc", new ActivityActionHandler(activity, 10)));
                 return Unit.INSTANCE;
             case 18:
                 // Privacy, connection diagnostics: route checks, the connection check page (ActivityActionTask 13,

@@ -26,6 +26,9 @@ public final class ReplacementServer extends ExternalResource {
         SSLContext.setDefault(server.clientSslContext());
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
         System.setProperty("welralio.service_origin", server.baseUrl());
+        // The phone's first-run permission setup was done before (PermissionsTest clears this).
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("welralio_android", 0).edit()
+                .putBoolean("welralio.permissions.automatic_setup_shown", true).commit();
     }
 
     @Override

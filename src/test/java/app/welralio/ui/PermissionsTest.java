@@ -1,0 +1,59 @@
+package app.welralio.ui;
+
+import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertTrue;
+
+import app.welralio.android.ReplacementServer;
+import device.Phone;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The device permission screen: its first-run form on a first start, which goes on to the app once
+ * the system prompts are answered; its overview from the privacy screen's Permissions card; and
+ * the privacy screen's data categories dialog with the replacement's data classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class PermissionsTest {
+
+    @Rule
+    public final ReplacementServer replacement = new ReplacementServer();
+
+    @Test
+    public void firstStartAsksThePermissionsThenGoesOnToTheApp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("welralio_android", 0).edit().clear().commit();
+        Phone.launch();
+        shownOnceReady("Checking VPN and notifications. System prompts appear automatically. Allow them to finish setup.");
+        Phone.command("vpn-consent");
+        Phone.command("allow");
+        Phone.waitSeconds(2);
+        shownOnceReady("Sign in with email");
+    }
+
+    @Test
+    public void privacyScreenOpensThePermissionOverviewAndTheDataCategories() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("perm@example.com", "perm");
+        tapOnceShown("To the main screen");
+        tapOnceShown("Settings");
+        tapOnceShown("Privacy");
+
+        tapOnceShown("Device permissions");
+        shownOnceReady("Current permissions are shown below. To change them, use the button beside a permission or Check again.");
+        tapOnceShown("Done");
+        shownOnceReady("Data categories");
+
+        tapOnceShown("Data categories");
+        List<String> dialog = shownOnceReady("For the service to work");
+        assertTrue(dialog.toString(), dialog.contains("Excluded from diagnostics"));
+        assertTrue(dialog.toString(), dialog.size() > 4);
+    }
+}
