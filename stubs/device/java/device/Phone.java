@@ -139,6 +139,21 @@ public class Phone {
             packages.removeResolveInfosForIntent(launcher, each[0]);
             packages.addResolveInfoForIntent(launcher, entry);
         }
+        // A browser that offers Custom Tabs (what the Telegram sign-in through a temporary gateway opens).
+        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://")).addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent tabs = new Intent("android.support.customtabs.action.CustomTabsService").setPackage("org.example.browser");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new android.content.pm.ServiceInfo();
+        service.serviceInfo.packageName = "org.example.browser";
+        service.serviceInfo.name = "org.example.browser.Tabs";
+        packages.removeResolveInfosForIntent(web, "org.example.browser");
+        packages.addResolveInfoForIntent(web, browser);
+        packages.removeResolveInfosForIntent(tabs, "org.example.browser");
+        packages.addResolveInfoForIntent(tabs, service);
     }
 
     public static Activity activity() {
@@ -764,6 +779,14 @@ public class Phone {
      * "vpn-consent": the user taps OK in the system's VPN connection request that the app opened
      * (VpnService.prepare's intent): the app is prepared from now on and the activity hears RESULT_OK.
      */
+    /** "telegram-unreachable": the phone's network no longer reaches Telegram's data centres (as where they are blocked). */
+    public static volatile boolean telegramUnreachable;
+
+    static String telegramUnreachable() {
+        telegramUnreachable = true;
+        return "Telegram's data centres unreachable";
+    }
+
     static String vpnConsent() {
         Intent consent = android.net.VpnService.prepare(RuntimeEnvironment.getApplication());
         if (consent == null) {
@@ -884,6 +907,7 @@ public class Phone {
             case "token" -> out.println(newToken(rest));
             case "work" -> work(rest).forEach(out::println);
             case "vpn-consent" -> out.println(vpnConsent());
+            case "telegram-unreachable" -> out.println(telegramUnreachable());
             case "allow" -> out.println(allow(rest));
             case "mail" -> mail(rest).forEach(out::println);
             case "reset" -> out.println(resetPassword(rest));

@@ -110,6 +110,9 @@ public final class PhoneNetwork {
             if (endpoint instanceof java.net.InetSocketAddress address && address.getAddress() != null
                     && address.getAddress().getAddress().length == 4 && (address.getAddress().getAddress()[0] & 0xff) == 149
                     && (address.getAddress().getAddress()[1] & 0xff) == 154 && (address.getAddress().getAddress()[2] & 0xf0) == 160) {
+                if (Phone.telegramUnreachable) {
+                    throw new java.net.NoRouteToHostException("No route to host");
+                }
                 sent = new java.io.ByteArrayOutputStream();
                 replies = new java.io.PipedInputStream(1024);
                 replyOut = new java.io.PipedOutputStream(replies);

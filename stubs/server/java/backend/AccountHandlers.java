@@ -28,7 +28,9 @@ public final class AccountHandlers {
     private static final List<String> PREFERENCE_KEYS =
             List.of("locale", "notification_locale", "timezone", "default_gateway_region", "default_profile_key");
     /** Hosts a Telegram bootstrap lease lets through. */
-    private static final List<String> TELEGRAM_DOMAINS = List.of("oauth.telegram.org", "telegram.org", "t.me");
+    private static final List<String> TELEGRAM_DOMAINS = List.of("oauth.telegram.org", "telegram.org", "t.me", "telegram-login.example");
+    /** Telegram's published networks that a bootstrap lease lets through. */
+    private static final List<String> TELEGRAM_CIDRS = List.of("149.154.160.0/20", "91.108.4.0/22", "91.108.56.0/22");
 
     private final Tokens identityTokens = new Tokens(TEST_IDENTITY_KEY);
 
@@ -296,8 +298,25 @@ public final class AccountHandlers {
         String leaseId = state.newId("tgl");
         State.BootstrapLease lease = new State.BootstrapLease(attemptToken, installationId, attempt.expiresAt);
         state.bootstrapLeases.put(leaseId, lease);
-        return Json.obj("lease_policy_version", 2L, "lease_id", leaseId, "ready", true, "status", "ready",
-                "expires_at", lease.expiresAt.toString(), "allowed_domains", new ArrayList<>(TELEGRAM_DOMAINS));
+        // The lease runs over the first active gateway outside Russia, with a VLESS credential of its own.
+        for (Map<String, Object> region : VpnHandlers.regionList(state)) {
+            for (Map<String, Object> gateway : BillingHandlers.list(region, "gateways")) {
+                if (!"active".equals(region.get("status")) || !"active".equals(gateway.get("status")) || "RU".equals(region.get("country_code"))) {
+                    continue;
+                }
+                String credentialId = state.newId("cred");
+                String userId = java.util.UUID.nameUUIDFromBytes(credentialId.getBytes(StandardCharsets.UTF_8)).toString();
+                Map<String, Object> xray = Json.obj("credential_id", credentialId, "protocol", "vless", "address", gateway.get("address"),
+                        "port", gateway.get("port"), "id", userId, "", userId, "email", credentialId, "transport", Json.obj("network", "raw",
+                                "security", "tls", "tls", Json.obj("serverName", gateway.get("server_name"), "alpn", List.of("h2", "http/1.1"))));
+                return Json.obj("lease_policy_version", 2L, "lease_id", leaseId, "ready", true, "status", "ready",
+                        "expires_at", lease.expiresAt.toString(), "allowed_domains", new ArrayList<>(TELEGRAM_DOMAINS),
+                        "allowed_cidrs", TELEGRAM_CIDRS, "xray", xray,
+                        "gateway", Json.obj("gateway_id", gateway.get("gateway_id"), "region_id", region.get("region_id"),
+                                "country_code", region.get("country_code"), "runtime_config_version", 1L));
+            }
+        }
+        throw new ApiError(503, "AUTH_TELEGRAM_BOOTSTRAP_UNAVAILABLE", "telegram_bootstrap_unavailable");
     }
 
     private Object bootstrapRevoke(Request request) {

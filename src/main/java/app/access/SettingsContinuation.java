@@ -139,6 +139,14 @@ public final class SettingsContinuation implements Function1 {
                 ((DispatchTask) this.second).invoke();
                 return Unit.INSTANCE;
             }
+            case 15: {
+                // The Telegram bootstrap poll's request (BackgroundTask 0): a new lease for the
+                // attempt and this installation (POST /v1/auth/telegram/bootstrap), naming the
+                // lease that failed, if any.
+                app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.first;
+                app.welralio.ui.PendingTelegramBootstrap bootstrap = (app.welralio.ui.PendingTelegramBootstrap) this.second;
+                return app.api.AuthApi.bootstrapTelegram(activity.dependencies().authApi, bootstrap.authorization.attemptToken, bootstrap.installationID, (String) argument);
+            }
             case 26: {
                 // The data categories dialog's card (devicelink.ActionTask2 22): a line for each
                 // data class the service keeps, under its label (DataLabels), a divider between two.

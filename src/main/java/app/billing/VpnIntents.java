@@ -454,7 +454,7 @@ public final class VpnIntents {
         }
         // The host of the fixed callback URL must be in the allowed domains. If that URL has no
         // host, the exception at the end is thrown.
-        String string2 = Uri.parse("https://appYOUR_APP_ID-login.tg.dev/tglogin").getHost();
+        String string2 = Uri.parse(app.welralio.android.TelegramConfig.REDIRECT_URI).getHost();
         if (string2 != null) {
             String str2 = StringsKt.trim(string2).toString().toLowerCase(Locale.ROOT);
             if (str2.length() > 0) {

@@ -1,6 +1,7 @@
 package app.welralio.android;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
+import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,8 @@ public class AppStartTest {
         assertEquals("app.welralio.android.push.WelraLioPushApplication", RuntimeEnvironment.getApplication().getClass().getName());
         assertEquals("app.welralio.android.WelraLioMainActivity", activity.getClass().getName());
 
+        // A first start: the device permission setup comes first; "Set up later" leaves it.
+        tapOnceShown("Set up later");
         List<String> first = shownOnceReady("Sign in with email");
         assertTrue(first.toString(), first.contains("Continue with Telegram"));
 
