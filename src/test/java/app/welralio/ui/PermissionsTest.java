@@ -38,22 +38,30 @@ public class PermissionsTest {
     }
 
     @Test
-    public void privacyScreenOpensThePermissionOverviewAndTheDataCategories() throws Exception {
-        Phone.launch();
-        tapOnceShown("Sign in with email");
-        ReplacementServer.signUp("perm@example.com", "perm");
-        tapOnceShown("To the main screen");
-        tapOnceShown("Settings");
-        tapOnceShown("Privacy");
-
+    public void privacyScreenOpensThePermissionOverview() throws Exception {
+        openPrivacy("perm@example.com", "perm");
         tapOnceShown("Device permissions");
         shownOnceReady("Current permissions are shown below. To change them, use the button beside a permission or Check again.");
         tapOnceShown("Done");
-        shownOnceReady("Data categories");
+        shownOnceReady("Product metrics");
+    }
 
+    @Test
+    public void privacyScreenOpensTheDataCategories() throws Exception {
+        openPrivacy("data@example.com", "data");
         tapOnceShown("Data categories");
         List<String> dialog = shownOnceReady("For the service to work");
         assertTrue(dialog.toString(), dialog.contains("Excluded from diagnostics"));
-        assertTrue(dialog.toString(), dialog.size() > 4);
+        // The replacement's "technical errors" class, under the app's label for it.
+        assertTrue(dialog.toString(), dialog.contains("\u041e\u0448\u0438\u0431\u043a\u0438 \u0432 \u0440\u0430\u0431\u043e\u0442\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f"));
+    }
+
+    private static void openPrivacy(String email, String username) throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp(email, username);
+        tapOnceShown("To the main screen");
+        tapOnceShown("Settings");
+        tapOnceShown("Privacy");
     }
 }
