@@ -99,7 +99,8 @@ public class Phone {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(cls, intent).setup();
+        // Shown on the screen, its window has the focus, as on a phone.
+        controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         idle();
         return controller.get();
     }
@@ -142,6 +143,21 @@ public class Phone {
             packages.removeResolveInfosForIntent(launcher, each[0]);
             packages.addResolveInfoForIntent(launcher, entry);
         }
+        // A browser that offers Custom Tabs (what the Telegram sign-in through a temporary gateway opens).
+        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://")).addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent tabs = new Intent("android.support.customtabs.action.CustomTabsService").setPackage("org.example.browser");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new android.content.pm.ServiceInfo();
+        service.serviceInfo.packageName = "org.example.browser";
+        service.serviceInfo.name = "org.example.browser.Tabs";
+        packages.removeResolveInfosForIntent(web, "org.example.browser");
+        packages.addResolveInfoForIntent(web, browser);
+        packages.removeResolveInfosForIntent(tabs, "org.example.browser");
+        packages.addResolveInfoForIntent(tabs, service);
     }
 
     public static Activity activity() {
@@ -816,6 +832,14 @@ public class Phone {
      * "vpn-consent": the user taps OK in the system's VPN connection request that the app opened
      * (VpnService.prepare's intent): the app is prepared from now on and the activity hears RESULT_OK.
      */
+    /** "telegram-unreachable": the phone's network no longer reaches Telegram's data centres (as where they are blocked). */
+    public static volatile boolean telegramUnreachable;
+
+    static String telegramUnreachable() {
+        telegramUnreachable = true;
+        return "Telegram's data centres unreachable";
+    }
+
     static String vpnConsent() {
         Intent consent = android.net.VpnService.prepare(RuntimeEnvironment.getApplication());
         if (consent == null) {
@@ -936,6 +960,7 @@ public class Phone {
             case "token" -> out.println(newToken(rest));
             case "work" -> work(rest).forEach(out::println);
             case "vpn-consent" -> out.println(vpnConsent());
+            case "telegram-unreachable" -> out.println(telegramUnreachable());
             case "allow" -> out.println(allow(rest));
             case "camera-qr" -> out.println(PhoneCamera.qr(rest));
             case "camera-blank" -> out.println(PhoneCamera.blank());
