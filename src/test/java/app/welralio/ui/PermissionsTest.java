@@ -60,7 +60,6 @@ public class PermissionsTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp(email, username);
-        tapOnceShown("To the main screen");
         tapOnceShown("Settings");
         tapOnceShown("Privacy");
     }
