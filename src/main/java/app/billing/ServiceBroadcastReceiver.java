@@ -92,7 +92,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                                 } else {
                                     TunnelTransport transport = s.activeTransport;
                                     if (transport != null && !s.verificationStarted) {
-                                        JSONObject qt = s.qualifiedConfig;
+                                        JSONObject qt = s.activeConfig;
                                         if (qt != null) {
                                             long checkedAt = qt.optLong("qualified_elapsed_ms");
                                             // Times are on the elapsedRealtime clock; 0 means no
@@ -103,7 +103,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                                             // A recent qualification is reused instead of starting a new probe
                                             if (checkedAt > 0 && now >= checkedAt && now - checkedAt <= 20000) {
                                                 // The verification gets its own copy, so later
-                                                // changes to qualifiedConfig do not reach it.
+                                                // changes to activeConfig do not reach it.
                                                 JSONObject copiedQt = new JSONObject(qt.toString());
                                                 Snapshot2 snap = s.currentNetworkSnapshot();
                                                 s.startVerification(copiedQt, snap, d, LocalizedStrings.instance.getString("VPN запущен. Ждём подтверждения его работы"));

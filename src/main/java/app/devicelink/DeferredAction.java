@@ -69,9 +69,9 @@ public final class DeferredAction implements Function0 {
                 int i = this.index;
                 WelraLioVpnService welraLioVpnService = (WelraLioVpnService) this.owner;
                 Pair pair = (Pair) this.value;
-                // index is the attempt id captured when this action was created. A newer attempt
-                // makes this return false without applying the config.
-                return i == welraLioVpnService.attemptId && welraLioVpnService.applyConfig((JSONObject) pair.getFirst());
+                // index is the recovery generation captured when this action was created. A newer
+                // recovery makes this return false without applying the config.
+                return i == welraLioVpnService.recoveryGeneration && welraLioVpnService.applyConfig((JSONObject) pair.getFirst());
             default:
                 TaskRunner taskRunner = ((WelraLioMainActivity) this.owner).attemptHolder;
                 taskRunner.getClass();

@@ -146,12 +146,21 @@ public class VpnConnectTest {
 
     @Test
     public void failedGatewayProbeGoesToRecovery() throws Exception {
-        connect("probe@example.com");
-        WelraLioVpnService service = VpnIntents.service;
-        // The probe the monitor loop starts: through the core stand-in, which carries no packets, it
-        // fails, and SessionRecoveryTask hands the gateway to recovery, which the home screen shows.
-        service.startProbe(service.activeConfig, service.activeTransport, false);
+        VpnHandlers.Session first = connect("probe@example.com");
+        // The app asks the service to check the tunnel's egress again (as its route verification's
+        // retry does): with no recent qualification the service starts a gateway probe. Through the
+        // core stand-in, which carries no packets, it fails, and SessionRecoveryTask hands the
+        // gateway to recovery, which the home screen shows.
+        VpnIntents.broadcastSessionCheck(Phone.activity(), first.id, false);
         shownContaining("\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c \u0434\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440");
+        // The recovery ran the connect flow again (a new session) and sends the service its CONNECT.
+        shownContaining("nl -> nl");
+        Phone.command("started");
+        shownOnceReady("The VPN works");
+        assertEquals("disconnected", first.state);
+        String recovered = VpnIntents.service.activeConfig.optString("vpn_session_id");
+        assertFalse(recovered.equals(first.id));
+        assertEquals("active", replacement.server.state().vpn.sessions.get(recovered).state);
         disconnect();
     }
 

@@ -113,7 +113,7 @@ public final class WelraLioVpnService extends VpnService {
     public int currentGeneration, activeGeneration, expectedGeneration, connectGeneration, startGeneration,
             sessionGeneration, configGeneration, callbackGeneration, presenceGeneration,
             recoveryGeneration, transportGeneration, probeGeneration, connectionGeneration, tunnelGeneration,
-            activeEndpoint, attempt, attemptId, reconnectAttempt, recoveryAttempt, recoveryRound,
+            activeEndpoint, attempt, reconnectAttempt, recoveryAttempt, recoveryRound,
             recoveryRetryCount;
     public Integer pendingGeneration, pendingAttempt;
     /** The physical network's generation, sent with each heartbeat (which takes it only above 0). */
@@ -121,7 +121,6 @@ public final class WelraLioVpnService extends VpnService {
     public long recoveryEpisodeId = -1L;
 
     public JSONObject activeConfig;
-    public JSONObject qualifiedConfig;
     public VpnAllowedApplicationPlan activePlan, pendingPlan, lastAllowedPlan;
     public AndroidRouteManifest activeRouteManifest;
     public List<AndroidPackageUidBinding> activeUidBindings = EmptyList.INSTANCE;
@@ -370,6 +369,11 @@ public final class WelraLioVpnService extends VpnService {
                 // next network re-check and heartbeat are counted from here.
                 lastNetworkCheckAt = SystemClock.elapsedRealtime();
                 presenceCheckAt = lastNetworkCheckAt;
+                // The CONNECT of a gateway recovery (GatewayRecoveryTask stage 2) ends it once its tunnel is up.
+                if (intent.getBooleanExtra("recovery_attempt", false)
+                        && intent.getIntExtra("recovery_generation", 0) == recoveryGeneration) {
+                    recoveryInProgress = false;
+                }
             }
             registerNetworkChangeCallback();
             publishStatus("active_unverified", statusText("active_unverified"), config.optString("vpn_session_id"),
@@ -776,8 +780,9 @@ public final class WelraLioVpnService extends VpnService {
         publishStatus("recovering", message, currentSessionId(), recoveryDetails(), reasonCode);
     }
 
+    /** 0 with no physical network, else the generation of the one the tunnel goes over. */
     public int physicalNetworkState() {
-        return currentNetworkSnapshot() == null ? 0 : 1;
+        return currentNetworkSnapshot() == null ? 0 : networkEpoch;
     }
 
     public void publishRecoveryState(Boolean armed) {
@@ -892,7 +897,6 @@ public final class WelraLioVpnService extends VpnService {
 
     public void startVerification(JSONObject qualified, Snapshot2 network, JSONObject config, String message) {
         verificationStarted = true;
-        qualifiedConfig = qualified;
         notifyTunnelStarted(qualified, network, config, message);
     }
 
