@@ -147,6 +147,15 @@ public class VpnConnectTest {
     @Test
     public void failedGatewayProbeGoesToRecovery() throws Exception {
         VpnHandlers.Session first = connect("probe@example.com");
+        try {
+            recoverFromAFailedProbe(first);
+        } finally {
+            // The core (one running transport a process) stops for the next test even when a check failed.
+            disconnect();
+        }
+    }
+
+    private void recoverFromAFailedProbe(VpnHandlers.Session first) throws Exception {
         // The app asks the service to check the tunnel's egress again (as its route verification's
         // retry does): with no recent qualification the service starts a gateway probe. Through the
         // core stand-in, which carries no packets, it fails, and SessionRecoveryTask hands the
@@ -161,7 +170,6 @@ public class VpnConnectTest {
         String recovered = VpnIntents.service.activeConfig.optString("vpn_session_id");
         assertFalse(recovered.equals(first.id));
         assertEquals("active", replacement.server.state().vpn.sessions.get(recovered).state);
-        disconnect();
     }
 
     @Test
