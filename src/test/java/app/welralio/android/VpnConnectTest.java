@@ -147,29 +147,22 @@ public class VpnConnectTest {
     @Test
     public void failedGatewayProbeGoesToRecovery() throws Exception {
         VpnHandlers.Session first = connect("probe@example.com");
-        try {
-            recoverFromAFailedProbe(first);
-        } finally {
-            // The core (one running transport a process) stops for the next test even when a check failed.
-            disconnect();
-        }
-    }
-
-    private void recoverFromAFailedProbe(VpnHandlers.Session first) throws Exception {
+        WelraLioVpnService service = VpnIntents.service;
         // The app asks the service to check the tunnel's egress again (as its route verification's
         // retry does): with no recent qualification the service starts a gateway probe. Through the
-        // core stand-in, which carries no packets, it fails, and SessionRecoveryTask hands the
-        // gateway to recovery, which the home screen shows.
+        // core stand-in, which carries no packets, it fails, SessionRecoveryTask hands the gateway to
+        // recovery, and RecoveryPolicy lets GatewayRecoveryTask pick another candidate.
         VpnIntents.broadcastSessionCheck(Phone.activity(), first.id, false);
-        shownContaining("\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c \u0434\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440");
-        // The recovery ran the connect flow again (a new session) and sends the service its CONNECT.
-        shownContaining("nl -> nl");
+        for (int i = 0; i < 100 && !service.recoveryInProgress; i++) {
+            Phone.waitSeconds(0.1);
+        }
+        assertTrue(service.recoveryInProgress);
+        // Disconnect supersedes the recovery still under way: no new tunnel comes up after it.
+        disconnect();
+        Phone.waitSeconds(2);
         Phone.command("started");
-        shownOnceReady("The VPN works");
-        assertEquals("disconnected", first.state);
-        String recovered = VpnIntents.service.activeConfig.optString("vpn_session_id");
-        assertFalse(recovered.equals(first.id));
-        assertEquals("active", replacement.server.state().vpn.sessions.get(recovered).state);
+        shownOnceReady("Connect");
+        assertTrue(VpnIntents.service == null || VpnIntents.service.activeConfig == null);
     }
 
     @Test

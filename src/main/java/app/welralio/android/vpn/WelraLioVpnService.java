@@ -405,6 +405,9 @@ public final class WelraLioVpnService extends VpnService {
             stopping = true;
             desiredConnected = Boolean.FALSE;
             currentGeneration++;
+            // A gateway recovery still under way is superseded (GatewayRecoveryTask drops a stale generation).
+            recoveryGeneration++;
+            recoveryInProgress = false;
         }
         releaseActiveTunnel();
         clearPendingTunnel();
