@@ -155,13 +155,23 @@ public class VpnConnectTest {
 
     @Test
     public void failedGatewayProbeGoesToRecovery() throws Exception {
-        connect("probe@example.com");
+        VpnHandlers.Session first = connect("probe@example.com");
         WelraLioVpnService service = VpnIntents.service;
-        // The probe the monitor loop starts: through the core stand-in, which carries no packets, it
-        // fails, and SessionRecoveryTask hands the gateway to recovery, which the home screen shows.
-        service.startProbe(service.activeConfig, service.activeTransport, false);
-        shownContaining("\u041f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u043c \u0434\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440");
+        // The app asks the service to check the tunnel's egress again (as its route verification's
+        // retry does): with no recent qualification the service starts a gateway probe. Through the
+        // core stand-in, which carries no packets, it fails, SessionRecoveryTask hands the gateway to
+        // recovery, and RecoveryPolicy lets GatewayRecoveryTask pick another candidate.
+        VpnIntents.broadcastSessionCheck(Phone.activity(), first.id, false);
+        for (int i = 0; i < 100 && !service.recoveryInProgress; i++) {
+            Phone.waitSeconds(0.1);
+        }
+        assertTrue(service.recoveryInProgress);
+        // Disconnect supersedes the recovery still under way: no new tunnel comes up after it.
         disconnect();
+        Phone.waitSeconds(2);
+        Phone.command("started");
+        shownOnceReady("Connect");
+        assertTrue(VpnIntents.service == null || VpnIntents.service.activeConfig == null);
     }
 
     @Test
