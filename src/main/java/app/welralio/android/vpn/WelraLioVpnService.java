@@ -30,6 +30,7 @@ import app.soldafen.SoldaFenClient2;
 import app.billing.ActivationWorkerTask;
 import app.billing.AppLanguageListener;
 import app.billing.ConnectRunnable;
+import app.billing.FailureReason;
 import app.billing.EgressProbeSocketFilter;
 import app.billing.EstablishedVpnTunnel;
 import app.billing.GatewayConfigKt;
@@ -329,10 +330,13 @@ public final class WelraLioVpnService extends VpnService {
         }
         publishStatus("starting", null, config.optString("vpn_session_id"), null, null);
         connectLock.acquire(60_000L);
+        // The connect's stage: a failure reports its reason (route contract, VPN interface, core, ...).
+        FailureReason stage = FailureReason.ROUTE_CONTRACT;
         try {
             Snapshot2 network = currentNetworkSnapshot();
             prepareConnect(config, network, generation);
             AndroidRouteManifest manifest = MessagingHelpers.manifestFromJson(config.getJSONObject("route_manifest"));
+            stage = FailureReason.VPN_INTERFACE;
             EstablishedVpnTunnel established = establishTunnel(plan, false);
             int tunnelId;
             synchronized (lock) {
@@ -346,6 +350,7 @@ public final class WelraLioVpnService extends VpnService {
             }
             Ref.ObjectRef<Snapshot2> setupNetwork = new Ref.ObjectRef<>();
             setupNetwork.element = network;
+            stage = FailureReason.EMBEDDED_RUNTIME;
             new SetupAttemptCallable(this, setupNetwork, 0, tunnelId, established.descriptor, plan, manifest, config).invoke();
             ensureConnectGeneration(generation);
             TunnelTransport transport = pendingTransport;
@@ -376,7 +381,9 @@ public final class WelraLioVpnService extends VpnService {
                     recoveryInProgress = false;
                 }
             }
+            stage = FailureReason.NETWORK_MONITOR;
             registerNetworkChangeCallback();
+            stage = FailureReason.RUNTIME_RECEIPT;
             publishStatus("active_unverified", statusText("active_unverified"), config.optString("vpn_session_id"),
                     transport.buildReceipt(activeEndpoint), null);
             handler.post(new VpnMonitorTask(this, 1));
@@ -387,7 +394,8 @@ public final class WelraLioVpnService extends VpnService {
                 desiredConnected = Boolean.FALSE;
             }
             clearPendingTunnel();
-            failConnect(error);
+            Log.w("WelraLioVpnService", "connect failed", error);
+            failConnection(LocalizedStrings.getString(stage.message), stage.code, true);
         } finally {
             if (connectLock.isHeld()) {
                 connectLock.release();
@@ -833,7 +841,7 @@ public final class WelraLioVpnService extends VpnService {
             return;
         }
         if (strict || activeConfig == null) {
-            failConnection(message, "android_gateway_failed", true);
+            failConnection(message, FailureReason.GATEWAY_EGRESS.code, true);
             return;
         }
         int generation;
