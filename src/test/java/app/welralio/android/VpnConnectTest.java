@@ -96,12 +96,12 @@ public class VpnConnectTest {
     private VpnHandlers.Session connect(String email) throws Exception {
         signUpToHome(email);
         // The home screen's loads (entitlement, profiles, regions) settle first, as a user looks.
-        Phone.waitSeconds(2);
+        tapOnceShown("All");
+        shownOnceReady("Available countries");
+        Phone.back();
         tapOnceShown("Connect");
         Phone.command("vpn-consent");
-        Phone.waitSeconds(2);
-        Phone.command("started");
-        shownOnceReady("The VPN works");
+        startedUntilShown("The VPN works");
         return replacement.server.state().vpn.sessions.values().iterator().next();
     }
 
@@ -189,13 +189,7 @@ public class VpnConnectTest {
 
     @Test
     public void stayConnectedWhileConnectedReconnectsAndTheScreensFollowTheService() throws Exception {
-        signUpToHome("stay@example.com");
-        tapOnceShown("All");
-        shownOnceReady("Available countries");
-        Phone.back();
-        tapOnceShown("Connect");
-        Phone.command("vpn-consent");
-        startedUntilShown("The VPN works");
+        connect("stay@example.com");
         Map<String, VpnHandlers.Session> sessions = replacement.server.state().vpn.sessions;
         ProtectedStateStore store = new ProtectedStateStore(RuntimeEnvironment.getApplication());
 
@@ -213,11 +207,7 @@ public class VpnConnectTest {
 
         // Turned on again, it reconnects strictly (Block without VPN): the first session ends, a new one runs.
         Phone.tap("Stay connected");
-        for (int i = 0; i < 150 && (sessions.size() < 2 || !List.copyOf(sessions.values()).get(1).state.equals("active")); i++) {
-            Phone.command("started");
-            Phone.waitSeconds(0.1);
-        }
-        List<VpnHandlers.Session> both = List.copyOf(sessions.values());
+        List<VpnHandlers.Session> both = secondSessionOnceActive(sessions);
         assertEquals("disconnected", both.get(0).state);
         assertEquals("active", both.get(1).state);
         assertEquals("strict", both.get(1).strictMode);
@@ -250,13 +240,7 @@ public class VpnConnectTest {
 
     @Test
     public void countryPickedWhileConnectedIsConfirmedAndReconnectsThere() throws Exception {
-        signUpToHome("move@example.com");
-        tapOnceShown("All");
-        shownOnceReady("Available countries");
-        Phone.back();
-        tapOnceShown("Connect");
-        Phone.command("vpn-consent");
-        startedUntilShown("The VPN works");
+        connect("move@example.com");
 
         // While connected, the pick waits and the app asks before it reconnects there.
         tapOnceShown("Region");
@@ -265,11 +249,7 @@ public class VpnConnectTest {
         shownOnceReady("Change connection?");
         tapOnceShown("Reconnect");
         Map<String, VpnHandlers.Session> sessions = replacement.server.state().vpn.sessions;
-        for (int i = 0; i < 150 && (sessions.size() < 2 || !List.copyOf(sessions.values()).get(1).state.equals("active")); i++) {
-            Phone.command("started");
-            Phone.waitSeconds(0.1);
-        }
-        List<VpnHandlers.Session> both = List.copyOf(sessions.values());
+        List<VpnHandlers.Session> both = secondSessionOnceActive(sessions);
         assertEquals("disconnected", both.get(0).state);
         assertEquals("nl", both.get(1).desiredRegion);
         assertEquals("active", both.get(1).state);
@@ -280,14 +260,7 @@ public class VpnConnectTest {
 
     @Test
     public void signOutWhileConnectedStopsTheVpnAndEndsItsSession() throws Exception {
-        signUpToHome("leave@example.com");
-        tapOnceShown("All");
-        shownOnceReady("Available countries");
-        Phone.back();
-        tapOnceShown("Connect");
-        Phone.command("vpn-consent");
-        startedUntilShown("The VPN works");
-        VpnHandlers.Session session = replacement.server.state().vpn.sessions.values().iterator().next();
+        VpnHandlers.Session session = connect("leave@example.com");
 
         tapOnceShown("Settings");
         tapOnceShown("Sign out");
@@ -302,6 +275,15 @@ public class VpnConnectTest {
         assertEquals("sign_out", session.disconnectReason);
         assertEquals("revoked", replacement.server.state().vpn.credentials.get(session.credentialId).status);
         assertTrue(shown.toString(), shown.isEmpty());
+    }
+
+    /** Runs the services the app started until a second session is active on the server (a reconnect); both sessions. */
+    private static List<VpnHandlers.Session> secondSessionOnceActive(Map<String, VpnHandlers.Session> sessions) throws Exception {
+        for (int i = 0; i < 150 && (sessions.size() < 2 || !List.copyOf(sessions.values()).get(1).state.equals("active")); i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+        }
+        return List.copyOf(sessions.values());
     }
 
     /** Runs the services the app started (the connect flow hands the tunnel over in its own time) until the screen shows text. */
