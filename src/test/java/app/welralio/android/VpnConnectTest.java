@@ -70,9 +70,7 @@ public class VpnConnectTest {
 
         tapOnceShown("Connect");
         Phone.command("vpn-consent");
-        Phone.waitSeconds(1);
-        Phone.command("started");
-        List<String> home = shownOnceReady("Disconnect");
+        List<String> home = startedUntilShown("Disconnect");
         VpnHandlers.Session session = replacement.server.state().vpn.sessions.values().iterator().next();
         assertEquals("nl", session.desiredRegion);
         assertEquals("active", session.state);

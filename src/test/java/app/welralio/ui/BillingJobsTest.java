@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import app.access.AwardParser;
 import app.welralio.android.ReplacementServer;
+import app.welralio.android.WelraLioMainActivity;
 import backend.BillingHandlers;
 import device.Phone;
 import java.io.OutputStream;
@@ -97,6 +98,10 @@ public class BillingJobsTest {
         tapOnceShown("To the main screen");
         tapOnceShown("Settings");
         tapOnceShown("Subscription");
+        // Until the subscription screen's billing load has brought the methods, a tap only refreshes it.
+        for (int i = 0; i < 150 && !((WelraLioMainActivity) Phone.activity()).connectRequested2; i++) {
+            Phone.waitSeconds(0.1);
+        }
         tapOnceShown("Payment methods");
         tapOnceShown("Add payment method");
         // The app hands the provider's card setup page to the browser.
