@@ -70,12 +70,12 @@ public class VpnConnectTest {
 
         tapOnceShown("Connect");
         Phone.command("vpn-consent");
-        List<String> home = startedUntilShown("Disconnect");
+        // The status line the app sets once the service's receipt and the server's verdict agree.
+        List<String> home = startedUntilShown("The VPN works");
+        assertTrue(home.toString(), home.contains("Disconnect"));
         VpnHandlers.Session session = replacement.server.state().vpn.sessions.values().iterator().next();
         assertEquals("nl", session.desiredRegion);
         assertEquals("active", session.state);
-        // The status line the app sets once the service's receipt and the server's verdict agree.
-        shownOnceReady("The VPN works");
         assertTrue(((WelraLioMainActivity) Phone.activity()).state.buildScreenState().tunnelEstablished);
 
         tapOnceShown("Disconnect");
