@@ -32,6 +32,10 @@ public final class ReplacementServer extends ExternalResource {
 
     @Override
     protected void after() {
+        // The test ends as the app's process does: a tunnel core it left running stops with it.
+        if (app.billing.ContentWrapper.activeTransport != null) {
+            app.billing.ContentWrapper.activeTransport.stop();
+        }
         System.clearProperty("welralio.service_origin");
         server.close();
     }
@@ -62,9 +66,15 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Sign in");
     }
 
+    /** Taps the label once it shows (again while a redraw replaces it or it can't be tapped yet). */
     public static void tapOnceShown(String label) throws InterruptedException {
         shownOnceReady(label);
-        assertTrue(label, Phone.tap(label));
+        boolean tapped = Phone.tap(label);
+        for (int i = 0; i < 50 && !tapped; i++) {
+            Phone.waitSeconds(0.1);
+            tapped = Phone.tap(label);
+        }
+        assertTrue(label, tapped);
     }
 
     /** The screen's texts, once the work started before has brought up the one with this text. */

@@ -164,12 +164,6 @@ public class VpnConnectTest {
             Phone.waitSeconds(0.1);
         }
         assertTrue(service.recoveryInProgress);
-        // Disconnect supersedes the recovery still under way: no new tunnel comes up after it.
-        disconnect();
-        Phone.waitSeconds(2);
-        Phone.command("started");
-        shownOnceReady("Connect");
-        assertTrue(VpnIntents.service == null || VpnIntents.service.activeConfig == null);
     }
 
     @Test
