@@ -4,6 +4,7 @@ import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,8 @@ public class BillingJobsTest {
 
     /**
      * A plan paid on the web reaches the app when the access status worker (or a push) asks it to
-     * refresh its access (ACCESS_REFRESH_REQUESTED): Settings goes from the free plan to the paid one.
+     * refresh its access (ACCESS_REFRESH_REQUESTED): the app finds the handed-off payment done and
+     * goes to the main screen, and Settings goes from the free plan to the paid one.
      */
     @Test
     public void accessRefreshRequestShowsPlanPaidOnTheWeb() throws Exception {
@@ -89,6 +91,8 @@ public class BillingJobsTest {
         assertTrue(shownOnceReady("Settings").contains("Free"));
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("app.welralio.android.action.ACCESS_REFRESH_REQUESTED").setPackage("app.welralio.android"));
+        shownOnceReady("Connect");
+        tapOnceShown("Settings");
         shownOnceReady("Plus");
     }
 
@@ -181,19 +185,41 @@ public class BillingJobsTest {
     }
 
     /**
-     * A discount code's plan is paid outside the app: the app says so, the user pays the open
-     * checkout on the provider's page and goes to Settings.
+     * A discount code's plan is paid outside the app: the app opens the provider's checkout page,
+     * the user pays it there and goes to Settings without leaving the app (the app has not been
+     * told of the payment).
      */
     private void checkoutPaidOnTheWeb() throws Exception {
+        checkoutOpenedWithCode();
+        payOnProviderPage(true);
+        tapOnceShown("To the main screen");
+        tapOnceShown("Settings");
+    }
+
+    private void checkoutOpenedWithCode() throws Exception {
         openPlansOnFreePlan();
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "SAVE20");
         Phone.tap("Apply");
         tapOnceShown("Activate promo plan");
-        shownOnceReady("External payment is temporarily unavailable. Try again later.");
+        shownOnceReady("Finish paying, then return to the app. We'll refresh your subscription.");
+    }
+
+    /** Back from the provider's page, the app finds the plan paid: the code is used, and no longer pending. */
+    @Test
+    public void returnFromPaidCheckoutClearsUsedCode() throws Exception {
+        checkoutOpenedWithCode();
+        Phone.background();
         payOnProviderPage(true);
-        tapOnceShown("To the main screen");
+        Phone.foreground();
         tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Renew subscription");
+        shownOnceReady("Choose your plan");
+        Phone.waitSeconds(2);
+        List<String> shown = Phone.texts();
+        assertTrue(shown.toString(), !shown.contains("Activate promo plan") && shown.stream().noneMatch(text -> text.contains("already")));
+        assertNull(((WelraLioMainActivity) Phone.activity()).getPreferencesStore().readProtected("pending_promotion"));
     }
 
     /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */
