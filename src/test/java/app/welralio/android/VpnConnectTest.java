@@ -164,6 +164,12 @@ public class VpnConnectTest {
             Phone.waitSeconds(0.1);
         }
         assertTrue(service.recoveryInProgress);
+        // The recovery names its candidate on home and hands the service its CONNECT; the user's
+        // Disconnect follows it and stops the recovered tunnel.
+        shownContaining(" -> ");
+        tapOnceShown("Disconnect");
+        List<String> home = startedUntilShown("Connect");
+        assertFalse(home.toString(), home.contains("Disconnect") || service.hasActiveTunnel());
     }
 
     @Test

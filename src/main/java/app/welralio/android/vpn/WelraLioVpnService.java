@@ -320,6 +320,7 @@ public final class WelraLioVpnService extends VpnService {
     private void connect(Intent intent, int generation) throws Exception {
         VpnAllowedApplicationPlan plan = VpnIntents.readAllowedApplicationPlan(intent);
         JSONObject config = VpnIntents.readTunnelConfig(intent);
+        String previousSessionId = currentSessionId();
         synchronized (lock) {
             releaseActiveTunnel();
             connectInProgress = true;
@@ -379,6 +380,10 @@ public final class WelraLioVpnService extends VpnService {
                 if (intent.getBooleanExtra("recovery_attempt", false)
                         && intent.getIntExtra("recovery_generation", 0) == recoveryGeneration) {
                     recoveryInProgress = false;
+                    // The app may still name the session it replaced (PersistentBootstrapTask, disconnect).
+                    if (previousSessionId != null) {
+                        recoverySupersededSessionIds.add(previousSessionId);
+                    }
                 }
             }
             stage = FailureReason.NETWORK_MONITOR;
@@ -407,7 +412,8 @@ public final class WelraLioVpnService extends VpnService {
         String sessionId;
         synchronized (lock) {
             sessionId = currentSessionId();
-            if (expectedSessionId != null && sessionId != null && !expectedSessionId.equals(sessionId)) {
+            if (expectedSessionId != null && sessionId != null && !expectedSessionId.equals(sessionId)
+                    && !recoverySupersededSessionIds.contains(expectedSessionId)) {
                 return;
             }
             stopRequested = true;
