@@ -173,6 +173,21 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void networkDropWhileConnectedKeepsTheVpn() throws Exception {
+        VpnHandlers.Session session = connect("drop@example.com");
+        // The tunnel starts again over the other network; the app checks it anew and stops nothing.
+        Phone.command("network-drop");
+        for (int i = 0; i < 30; i++) {
+            Phone.command("started");
+            Phone.waitSeconds(0.1);
+        }
+        List<String> home = shownOnceReady("The VPN works");
+        assertTrue(home.toString(), home.contains("Disconnect") && VpnIntents.service.hasActiveTunnel());
+        assertEquals("active", session.state);
+        disconnect();
+    }
+
+    @Test
     public void dataUsageShowsThisConnectionsFiguresFromTheServer() throws Exception {
         VpnHandlers.Session session = connect("usage@example.com");
         session.bytesUp = 2048;

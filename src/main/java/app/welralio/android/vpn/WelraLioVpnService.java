@@ -734,7 +734,7 @@ public final class WelraLioVpnService extends VpnService {
             return;
         }
         freshAuthorityRequired = freshAuthority;
-        publishStatus("reasserting", message, config.optString("vpn_session_id"), null, reason);
+        publishStatus("recovering", message, config.optString("vpn_session_id"), null, reason);
         int generation;
         synchronized (lock) {
             generation = ++currentGeneration;
@@ -749,7 +749,7 @@ public final class WelraLioVpnService extends VpnService {
     }
 
     public void showReconnecting(String message, String reason) {
-        publishStatus("reasserting", message, currentSessionId(), null, reason);
+        publishStatus("recovering", message, currentSessionId(), null, reason);
     }
 
     public void scheduleRecovery(String serviceInstance) {
@@ -1203,7 +1203,7 @@ public final class WelraLioVpnService extends VpnService {
     }
 
     public void handleNetworkUnavailable() {
-        publishStatus("reasserting", statusText("reasserting"), currentSessionId(), null, "android_network_unavailable");
+        publishStatus("recovering", statusText("reasserting"), currentSessionId(), null, "android_network_unavailable");
     }
 
     public void handleNetworkLoss() {
