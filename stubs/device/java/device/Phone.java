@@ -728,12 +728,17 @@ public class Phone {
     /**
      * "restart": the app is closed and opened again from the launcher, as a user does after
      * swiping it away: the activity is destroyed, then the launcher intent starts a new one
-     * (stored files and preferences stay, as on a phone).
+     * (stored files and preferences stay, as on a phone; a service that runs, as the VPN's in the
+     * foreground, goes on in the app's process).
      */
     public static String restart() throws ClassNotFoundException {
         controller.pause().stop().destroy();
         idle();
+        Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> running = new java.util.HashMap<>(services);
+        Map<Class<?>, Integer> startIds = new java.util.HashMap<>(lastStartIds);
         launch();
+        services.putAll(running);
+        lastStartIds.putAll(startIds);
         return "restarted " + activity().getClass().getName();
     }
 

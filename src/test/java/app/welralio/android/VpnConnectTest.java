@@ -188,6 +188,18 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void restartWhileConnectedShowsTheConnectionAndDisconnectStopsIt() throws Exception {
+        connect("again@example.com");
+        WelraLioVpnService service = VpnIntents.service;
+        // The VPN service goes on in the app's process: the new screen shows its connection.
+        Phone.command("restart");
+        List<String> home = startedUntilShown("The VPN works");
+        assertTrue(home.toString(), home.contains("Disconnect"));
+        disconnect();
+        assertFalse(service.hasActiveTunnel());
+    }
+
+    @Test
     public void dataUsageShowsThisConnectionsFiguresFromTheServer() throws Exception {
         VpnHandlers.Session session = connect("usage@example.com");
         session.bytesUp = 2048;
