@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.welralio.ui.LocalizedStrings;
+import backend.State;
 import device.Phone;
 import java.util.List;
 import org.junit.Rule;
@@ -79,7 +80,11 @@ public class AccountSignInTest {
         shownOnceReady("Connect");
     }
 
-    /** Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it. */
+    /**
+     * Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it:
+     * its verification screen offers the dev confirmation only once its own mail was sent (the
+     * replacement holds the mail's request), not with the deleted account's.
+     */
     @Test
     public void signUpAfterDeletingAnAccountVerifiesTheNewAddress() throws Exception {
         Phone.launch();
@@ -92,7 +97,28 @@ public class AccountSignInTest {
         tapOnceShown("Delete account");
         tapOnceShown("OK");
         tapOnceShown("Sign in with email");
-        ReplacementServer.signUp("ivy@example.com", "ivy");
+        Phone.type("you@example.com", "ivy@example.com");
+        tapOnceShown("Continue");
+        shownOnceReady("Create an account");
+        Phone.type("Enter a username", "ivy");
+        Phone.type("Password", "Secret-pass-123");
+        Phone.type("Enter the password again", "Secret-pass-123");
+        tapOnceShown("Choose a plan");
+        tapOnceShown("Activate the free plan");
+        State state = replacement.server.state();
+        boolean signedUp = false;
+        for (int i = 0; i < 2000 && !signedUp; i++) {
+            Thread.sleep(2);
+            synchronized (state) {
+                signedUp = state.accountByEmail("ivy@example.com") != null;
+            }
+        }
+        synchronized (state) {
+            List<String> sending = shownOnceReady("Verify your email");
+            assertFalse(sending.toString(), sending.contains("Confirm without email (dev)"));
+        }
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Skip");
         assertTrue(replacement.server.state().accountByEmail("ivy@example.com").emailVerified);
     }
 }

@@ -54,13 +54,6 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Choose a plan");
         tapOnceShown("Activate the free plan");
         tapOnceShown("Confirm without email (dev)");
-        // As a user does when the screen stays: once more after a few seconds.
-        for (int i = 0; i < 50 && !Phone.texts().contains("Skip"); i++) {
-            Phone.waitSeconds(0.1);
-        }
-        if (!Phone.texts().contains("Skip")) {
-            Phone.tap("Confirm without email (dev)");
-        }
         tapOnceShown("Skip");
     }
 
