@@ -56,6 +56,30 @@ public class AccountSignInTest {
         shownOnceReady("Free");
     }
 
+    /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
+    @Test
+    public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("rita@example.com", "rita");
+        tapOnceShown("Settings");
+        tapOnceShown("Renew subscription");
+        tapOnceShown("OK");
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("tom@example.com", "tom");
+        tapOnceShown("Settings");
+        List<String> settings = shownOnceReady("tom@example.com");
+        assertFalse(settings.toString(), settings.contains("Plus"));
+        shownOnceReady("Free");
+    }
+
     /**
      * A restart right after a sign-in, before the account's reload answers (the replacement holds
      * it), opens home: the address and its verification were saved with the session.
