@@ -56,6 +56,18 @@ public class AccountSignInTest {
         shownOnceReady("Free");
     }
 
+    /** A sign-up left on its verification screen ("Sign out and start over"): the next one sets up its plan. */
+    @Test
+    public void signUpAfterStartingOverSetsUpItsPlan() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("bea@example.com", "bea");
+        tapOnceShown("Sign out and start over");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("cy@example.com", "cy");
+        shownOnceReady("Connect");
+    }
+
     /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
     @Test
     public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
@@ -121,14 +133,7 @@ public class AccountSignInTest {
         tapOnceShown("Delete account");
         tapOnceShown("OK");
         tapOnceShown("Sign in with email");
-        Phone.type("you@example.com", "ivy@example.com");
-        tapOnceShown("Continue");
-        shownOnceReady("Create an account");
-        Phone.type("Enter a username", "ivy");
-        Phone.type("Password", "Secret-pass-123");
-        Phone.type("Enter the password again", "Secret-pass-123");
-        tapOnceShown("Choose a plan");
-        tapOnceShown("Activate the free plan");
+        ReplacementServer.chooseFreePlan("ivy@example.com", "ivy");
         State state = replacement.server.state();
         boolean signedUp = false;
         for (int i = 0; i < 2000 && !signedUp; i++) {

@@ -45,6 +45,13 @@ public final class ReplacementServer extends ExternalResource {
      * the app then sets up the plan chosen, and the account's guide (skipped) leads home.
      */
     public static void signUp(String email, String username) throws InterruptedException {
+        chooseFreePlan(email, username);
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Skip");
+    }
+
+    /** From the e-mail form: a new account's details and the free plan (the app then asks to verify the address). */
+    public static void chooseFreePlan(String email, String username) throws InterruptedException {
         Phone.type("you@example.com", email);
         tapOnceShown("Continue");
         shownOnceReady("Create an account");
@@ -53,8 +60,6 @@ public final class ReplacementServer extends ExternalResource {
         Phone.type("Enter the password again", "Secret-pass-123");
         tapOnceShown("Choose a plan");
         tapOnceShown("Activate the free plan");
-        tapOnceShown("Confirm without email (dev)");
-        tapOnceShown("Skip");
     }
 
     /** From the e-mail form: signs in to an existing account with this password. */
