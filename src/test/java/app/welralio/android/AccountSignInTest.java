@@ -68,6 +68,21 @@ public class AccountSignInTest {
         shownOnceReady("Connect");
     }
 
+    /** Restarted on the new account's guide, the app goes on with the guide at the page shown. */
+    @Test
+    public void restartOnTheGuideGoesOnWithIt() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("gus@example.com", "gus");
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Next");
+        shownOnceReady("Step 2 of 8");
+        Phone.restart();
+        shownOnceReady("Step 2 of 8");
+        tapOnceShown("Skip");
+        shownOnceReady("Connect");
+    }
+
     /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
     @Test
     public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
