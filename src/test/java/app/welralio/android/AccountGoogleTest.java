@@ -2,6 +2,7 @@ package app.welralio.android;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import device.Phone;
@@ -34,5 +35,25 @@ public class AccountGoogleTest {
         Phone.restart();
         List<String> home = shownOnceReady("Connect");
         assertTrue(home.toString(), home.contains("Settings"));
+    }
+
+    /** A Google account deleted, the next new one gets the free plan set up too (not the trial). */
+    @Test
+    public void nextNewGoogleAccountGetsTheFreePlanToo() throws Exception {
+        Phone.launch();
+        tapOnceShown("Continue with Google");
+        tapOnceShown("Sign in with Google");
+        tapOnceShown("Skip");
+        tapOnceShown("Settings");
+        tapOnceShown("Account");
+        tapOnceShown("Delete account");
+        tapOnceShown("Delete account");
+        tapOnceShown("OK");
+        tapOnceShown("Continue with Google");
+        tapOnceShown("Sign in with Google");
+        tapOnceShown("Skip");
+        tapOnceShown("Settings");
+        List<String> settings = shownOnceReady("Free");
+        assertFalse(settings.toString(), settings.contains("Plus"));
     }
 }
