@@ -91,6 +91,17 @@ public class AccountTelegramTest {
         assertTrue(home.toString(), home.contains("Settings"));
     }
 
+    /** Restarted while the user is on Telegram's page, the app completes the sign-in once they confirm there. */
+    @Test
+    public void restartWhileOnTelegramsPageThenConfirmSignsIn() throws Exception {
+        Phone.launch();
+        tapOnceShown("Continue with Telegram");
+        shownOnceReady("Confirm in Telegram");
+        Phone.restart();
+        onTelegramPage(true);
+        tapOnceShown("Start a 7-day free trial");
+    }
+
     /** Once the app has checked that Telegram is reachable and opened its authorization page, the user confirms or cancels there. */
     private void onTelegramPage(boolean confirm) throws InterruptedException {
         State state = replacement.server.state();
