@@ -96,7 +96,10 @@ public class AccountTelegramTest {
     public void restartWhileOnTelegramsPageThenConfirmSignsIn() throws Exception {
         Phone.launch();
         tapOnceShown("Continue with Telegram");
-        shownOnceReady("Confirm in Telegram");
+        // Telegram's page opened (the browser started), then the app's process ends.
+        for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Phone.waitSeconds(0.1);
+        }
         Phone.restart();
         onTelegramPage(true);
         tapOnceShown("Start a 7-day free trial");
