@@ -90,7 +90,8 @@ public final class MainActivityAction5 implements Function0 {
             case 7:
                 return new DeviceRegistrar(welraLioMainActivity.getDependencies());
             case 8:
-                welraLioMainActivity.openSettings();
+                // Settings' "Renew subscription" (a promo or trial plan): the plans.
+                welraLioMainActivity.openPlans();
                 break;
             case 9:
                 welraLioMainActivity.closeSettings();

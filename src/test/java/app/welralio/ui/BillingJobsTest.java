@@ -172,6 +172,20 @@ public class BillingJobsTest {
         assertTrue(history.toString(), history.stream().anyMatch(text -> text.endsWith(span)));
     }
 
+    /** On a promo plan, Settings' own "Renew subscription" button opens the plans. */
+    @Test
+    public void renewButtonOnPromoPlanOpensPlans() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Renew subscription");
+        shownOnceReady("Choose your plan");
+    }
+
     /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
     private static void openPlansOnFreePlan() throws Exception {
         Phone.launch();
