@@ -2163,7 +2163,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         // null. It is also skipped when a payment is pending, unless the promo code check (z2) is
         // running. Any message in networkName therefore always leads to the full plan screen,
         // where it appears as a banner.
-        if (strConcat == null || activity.state.networkName != null || (!z2 && activity.paymentPending)) {
+        if (strConcat == null || activity.state.networkName != null || (!z2 && activity.hasPaymentPending)) {
             SessionState filterState = activity.state;
             String offerCode1 = filterState.offerCode;
             List applyFilter = filterState.servers;
@@ -2277,7 +2277,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     }
                 }
             }
-            boolean zPaymentPending = activity.paymentPending;
+            boolean zPaymentPending = activity.hasPaymentPending;
             SessionState planState = activity.state;
             // z7 gates every action button on the general screen. Actions are disabled while plans
             // load, on first launch, and while synced.

@@ -236,6 +236,28 @@ public class BillingJobsTest {
         assertNull(((WelraLioMainActivity) Phone.activity()).getPreferencesStore().readProtected("pending_promotion"));
     }
 
+    /** A code whose plan would replace the paid one: the plan screen shows the current plan that it manages. */
+    @Test
+    public void replacingCodeOnPaidPlanShowsCurrentPlan() throws Exception {
+        replacingCodeEnteredOnPaidPlan();
+        assertTrue(shownOnceReady("Activate promo plan").contains("CURRENT PLAN"));
+    }
+
+    /** SAVE20 paid on the provider's page (the app told of it on return), then WELCOME3 entered on the plan screen. */
+    private void replacingCodeEnteredOnPaidPlan() throws Exception {
+        checkoutOpenedWithCode();
+        Phone.background();
+        payOnProviderPage(true);
+        Phone.foreground();
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Renew subscription");
+        tapOnceShown("OK");
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
+    }
+
     /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */
     private void payOnProviderPage(boolean checkout) throws Exception {
         String page = BillingHandlers.openSessionPage(replacement.server.state(), replacement.server.baseUrl(), EMAIL, checkout);
