@@ -243,6 +243,16 @@ public class BillingJobsTest {
         assertTrue(shownOnceReady("Activate promo plan").contains("CURRENT PLAN"));
     }
 
+    /** "Activate promo plan" asks first; confirmed, the code's plan takes the paid plan's place. */
+    @Test
+    public void replacingCodeOnPaidPlanRedeemedOnceConfirmed() throws Exception {
+        replacingCodeEnteredOnPaidPlan();
+        tapOnceShown("Activate promo plan");
+        Phone.tap("Activate promo plan");
+        shownOnceReady("Your promo plan, Plus, is active.");
+        assertEquals("promotion", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("provider"));
+    }
+
     /** SAVE20 paid on the provider's page (the app told of it on return), then WELCOME3 entered on the plan screen. */
     private void replacingCodeEnteredOnPaidPlan() throws Exception {
         checkoutOpenedWithCode();
