@@ -236,6 +236,19 @@ public class BillingJobsTest {
         assertNull(((WelraLioMainActivity) Phone.activity()).getPreferencesStore().readProtected("pending_promotion"));
     }
 
+    /**
+     * The checkout paid while the app stays open, the promo plan is activated again: the subscription is already
+     * active, which counts as success, and the app finds the paid plan.
+     */
+    @Test
+    public void checkoutAgainAfterPaymentFindsPaidPlan() throws Exception {
+        checkoutOpenedWithCode();
+        payOnProviderPage(true);
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+    }
+
     /** A code whose plan would replace the paid one: the plan screen shows the current plan that it manages. */
     @Test
     public void replacingCodeOnPaidPlanShowsCurrentPlan() throws Exception {
