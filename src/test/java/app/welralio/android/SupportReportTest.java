@@ -50,4 +50,26 @@ public class SupportReportTest {
         List<String> shown = Phone.texts();
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("sb_")));
     }
+
+    @Test
+    public void reportAfterTheAppIsOpenedAgainReachesTheServer() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("again@example.com", "againer");
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(2);
+        // A new start knows this device from what the app stored, without another connect.
+        Phone.command("restart");
+        shownOnceReady("Settings");
+
+        ((WelraLioMainActivity) Phone.activity()).showSupportReportDialog();
+        Phone.idle();
+        Phone.type("What happened?", "The VPN stops at night");
+        tapOnceShown("I agree to share this report with support for 14 days");
+        tapOnceShown("Send");
+        Phone.waitSeconds(2);
+        List<String> shown = Phone.texts();
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("sb_")));
+    }
 }
