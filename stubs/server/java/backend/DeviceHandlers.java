@@ -389,7 +389,8 @@ public final class DeviceHandlers {
     private Object reauthComplete(Request request) {
         State state = request.state;
         State.Caller caller = request.caller();
-        ReauthAttempt attempt = state.devices.attempts.remove(String.valueOf(request.text("attempt_token")));
+        // A wrong password may be tried again with the same attempt (the app keeps it while it lasts).
+        ReauthAttempt attempt = state.devices.attempts.get(String.valueOf(request.text("attempt_token")));
         if (attempt == null || !attempt.userId().equals(caller.account().id) || !attempt.expiresAt().isAfter(state.now())) {
             throw new ApiError(410, "REAUTH_ATTEMPT_EXPIRED", "expired");
         }
@@ -408,8 +409,9 @@ public final class DeviceHandlers {
                     && claims.get("exp") instanceof Long exp && Instant.ofEpochSecond(exp).isAfter(state.now());
         }
         if (!verified) {
-            throw new ApiError(401, "REAUTH_FAILED", "reauth_failed");
+            throw new ApiError(403, "REAUTH_FAILED", "reauth_required");
         }
+        state.devices.attempts.remove(String.valueOf(request.text("attempt_token")));
         String proof = state.newSecret();
         Instant expiresAt = state.now().plus(state.devices.proofLifetime);
         state.devices.proofs.put(proof, new Proof(attempt.reviewToken(), account.id, expiresAt));
@@ -432,7 +434,9 @@ public final class DeviceHandlers {
         Authorization authorization = state.devices.authorizations.get(review.authorizationId());
         if ("approve".equals(decision) && review.reauthRequired()) {
             Proof proof = state.devices.proofs.remove(String.valueOf(request.text("approval_proof")));
-            if (proof == null || !proof.reviewToken().equals(reviewToken) || !proof.userId().equals(caller.account().id)
+            // The proof is of this request: the app reviews it again once it has the proof (a new review token).
+            Review proven = proof == null ? null : state.devices.reviews.get(proof.reviewToken());
+            if (proven == null || !proven.authorizationId().equals(review.authorizationId()) || !proof.userId().equals(caller.account().id)
                     || !proof.expiresAt().isAfter(state.now())) {
                 throw new ApiError(403, "REAUTH_REQUIRED", "reauth_required");
             }

@@ -1459,6 +1459,30 @@ public final class DeviceLinkController {
             addRequestDetails(layout, review.review);
             addPrimaryButton(layout, VpnMessages2.localize("Approve", "\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c"), 20, review.action == null, new SwitchTask(this, 2));
             addSecondaryButton(this, layout, VpnMessages2.localize("Deny", "\u041e\u0442\u043a\u043b\u043e\u043d\u0438\u0442\u044c"), 0, review.action == null, new SwitchTask(this, 3), 2);
+        } else if (current instanceof ReauthState) {
+            AuthState stage = ((ReauthState) current).stage;
+            if (stage instanceof ProbeSession) {
+                // Confirming it is you with the password: its text goes to lastHint (UiUpdater 3), then ActionFunction 1 sends it.
+                EditText password = new EditText(activity);
+                password.setHint(VpnMessages2.localize("Password", "\u041f\u0430\u0440\u043e\u043b\u044c"));
+                password.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                addView(layout, password, 16, -2);
+                addPrimaryButton(layout, VpnMessages2.localize("Continue", "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c"), 16, !((ProbeSession) stage).submitting, () -> {
+                    new UiUpdater(this, 3).invoke(password.getText().toString());
+                    refreshFromSource(this, new ActionFunction(1, lastHint));
+                    return Unit.INSTANCE;
+                });
+            } else if (stage == AuthStage.INSTANCE) {
+                // The methods the server offers for confirming it is you (SessionStateMachine.chooseAuthMethod).
+                for (Object method : ((ReauthState) current).methods) {
+                    addPrimaryButton(layout, method == AuthMethod.PASSWORD ? VpnMessages2.localize("Password", "\u041f\u0430\u0440\u043e\u043b\u044c")
+                            : method == AuthMethod.GOOGLE ? "Google" : "Telegram", 16, true, () -> {
+                        refreshFromSource(this, machine -> ((SessionStateMachine) machine).chooseAuthMethod((AuthMethod) method));
+                        return Unit.INSTANCE;
+                    });
+                }
+            }
+            addPrimaryButton(layout, VpnMessages2.back(), 20, true, new SwitchTask(this, 1));
         } else if (!Intrinsics.areEqual(current, IdleState.INSTANCE)) {
             addPrimaryButton(layout, VpnMessages2.back(), 20, true, new SwitchTask(this, 1));
         }

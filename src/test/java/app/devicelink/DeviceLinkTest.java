@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
  * message, the code another device shows brings up its request, and approving it signs that
  * device in on the replacement server. Scanning: the phone's camera (device.PhoneCamera) sees the
  * QR code of the other device's link, and the app's scanner brings up the same request.
+ * Approving after an older sign-in first asks for the password (the server's reauthentication).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneCamera.Session.class, PhoneCamera.Frames.class, PhoneCamera.Preview.class})
@@ -89,5 +90,35 @@ public class DeviceLinkTest {
         PhoneCamera.qr(request.qrLink());
         List<String> preview = shownContaining("Sign-in request");
         assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Study desktop")));
+    }
+
+    @Test
+    public void approvingAfterAnOlderSignInAsksForThePasswordFirst() throws Exception {
+        Phone.launch();
+        tapOnceContained("Sign in with email");
+        ReplacementServer.signUp("cid@mail.example", "cid");
+        DeviceHandlers.Authorization request;
+        synchronized (replacement.server.state()) {
+            // This phone's sign-in counts as old: approving needs the password again.
+            replacement.server.state().devices.reauthAfter = java.time.Duration.ZERO;
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Hall TV", "androidtv", "tv", "TV");
+        }
+        new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
+        tapOnceContained("Add a device");
+        tapOnceContained("Enter code");
+        Phone.type("XXXXX-XXXXX", request.userCode);
+        tapOnceContained("Continue");
+        tapOnceContained("Approve");
+        shownContaining("Confirm it is you");
+        tapOnceContained("Password");
+        shownContaining("Continue");
+        Phone.type("Password", "Secret-pass-123");
+        tapOnceContained("Continue");
+        shownContaining("Identity verified");
+        tapOnceContained("Approve");
+        shownContaining("Sign-in confirmed");
+        synchronized (replacement.server.state()) {
+            assertEquals("approved", request.status);
+        }
     }
 }
