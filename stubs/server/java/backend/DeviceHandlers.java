@@ -336,7 +336,11 @@ public final class DeviceHandlers {
                 authorization = a;
             }
         }
-        if (authorization == null || !"pending".equals(refresh(state, authorization))) {
+        String status = authorization == null ? null : refresh(state, authorization);
+        if ("expired".equals(status)) {
+            throw new ApiError(410, "DEVICE_AUTHORIZATION_EXPIRED", "expired");
+        }
+        if (!"pending".equals(status)) {
             throw new ApiError(404, "DEVICE_AUTHORIZATION_NOT_FOUND", "code_unavailable");
         }
         Instant now = state.now();

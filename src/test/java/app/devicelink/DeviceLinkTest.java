@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
  * device in on the replacement server. Scanning: the phone's camera (device.PhoneCamera) sees the
  * QR code of the other device's link, and the app's scanner brings up the same request.
  * Approving after an older sign-in first asks for the password (the server's reauthentication).
+ * A code whose request ran out of time is shown as expired.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {PhoneCamera.Session.class, PhoneCamera.Frames.class, PhoneCamera.Preview.class})
@@ -120,5 +121,24 @@ public class DeviceLinkTest {
         synchronized (replacement.server.state()) {
             assertEquals("approved", request.status);
         }
+    }
+
+    @Test
+    public void codeOfARequestPastItsTimeIsShownExpired() throws Exception {
+        Phone.launch();
+        tapOnceContained("Sign in with email");
+        ReplacementServer.signUp("dee@mail.example", "dee");
+        DeviceHandlers.Authorization request;
+        synchronized (replacement.server.state()) {
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Old TV", "androidtv", "tv", "TV");
+            // The request's ten minutes pass.
+            replacement.server.state().clock = java.time.Clock.offset(replacement.server.state().clock, java.time.Duration.ofMinutes(11));
+        }
+        new ActivityActionHandler((app.welralio.android.WelraLioMainActivity) Phone.activity(), 4).invoke();
+        tapOnceContained("Add a device");
+        tapOnceContained("Enter code");
+        Phone.type("XXXXX-XXXXX", request.userCode);
+        tapOnceContained("Continue");
+        shownContaining("The code has expired");
     }
 }
