@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.welralio.ui.LocalizedStrings;
+import backend.State;
 import device.Phone;
 import java.util.List;
 import org.junit.Rule;
@@ -55,6 +56,57 @@ public class AccountSignInTest {
         shownOnceReady("Free");
     }
 
+    /** A sign-up left on its verification screen ("Sign out and start over"): the next one sets up its plan. */
+    @Test
+    public void signUpAfterStartingOverSetsUpItsPlan() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("bea@example.com", "bea");
+        tapOnceShown("Sign out and start over");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("cy@example.com", "cy");
+        shownOnceReady("Connect");
+    }
+
+    /** Restarted on the new account's guide, the app goes on with the guide at the page shown. */
+    @Test
+    public void restartOnTheGuideGoesOnWithIt() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("gus@example.com", "gus");
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Next");
+        shownOnceReady("Step 2 of 8");
+        Phone.restart();
+        shownOnceReady("Step 2 of 8");
+        tapOnceShown("Skip");
+        shownOnceReady("Connect");
+    }
+
+    /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
+    @Test
+    public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("rita@example.com", "rita");
+        tapOnceShown("Settings");
+        tapOnceShown("Renew subscription");
+        tapOnceShown("OK");
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("tom@example.com", "tom");
+        tapOnceShown("Settings");
+        List<String> settings = shownOnceReady("tom@example.com");
+        assertFalse(settings.toString(), settings.contains("Plus"));
+        shownOnceReady("Free");
+    }
+
     /**
      * A restart right after a sign-in, before the account's reload answers (the replacement holds
      * it), opens home: the address and its verification were saved with the session.
@@ -79,7 +131,11 @@ public class AccountSignInTest {
         shownOnceReady("Connect");
     }
 
-    /** Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it. */
+    /**
+     * Once an account is deleted, the next sign-up on the phone is the new address's, and verifies it:
+     * its verification screen offers the dev confirmation only once its own mail was sent (the
+     * replacement holds the mail's request), not with the deleted account's.
+     */
     @Test
     public void signUpAfterDeletingAnAccountVerifiesTheNewAddress() throws Exception {
         Phone.launch();
@@ -92,7 +148,21 @@ public class AccountSignInTest {
         tapOnceShown("Delete account");
         tapOnceShown("OK");
         tapOnceShown("Sign in with email");
-        ReplacementServer.signUp("ivy@example.com", "ivy");
+        ReplacementServer.chooseFreePlan("ivy@example.com", "ivy");
+        State state = replacement.server.state();
+        boolean signedUp = false;
+        for (int i = 0; i < 2000 && !signedUp; i++) {
+            Thread.sleep(2);
+            synchronized (state) {
+                signedUp = state.accountByEmail("ivy@example.com") != null;
+            }
+        }
+        synchronized (state) {
+            List<String> sending = shownOnceReady("Verify your email");
+            assertFalse(sending.toString(), sending.contains("Confirm without email (dev)"));
+        }
+        tapOnceShown("Confirm without email (dev)");
+        tapOnceShown("Skip");
         assertTrue(replacement.server.state().accountByEmail("ivy@example.com").emailVerified);
     }
 }

@@ -172,6 +172,20 @@ public class BillingJobsTest {
         assertTrue(history.toString(), history.stream().anyMatch(text -> text.endsWith(span)));
     }
 
+    /** On a promo plan, Settings' own "Renew subscription" button opens the plans. */
+    @Test
+    public void renewButtonOnPromoPlanOpensPlans() throws Exception {
+        openPlansOnFreePlan();
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Renew subscription");
+        shownOnceReady("Choose your plan");
+    }
+
     /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
     private static void openPlansOnFreePlan() throws Exception {
         Phone.launch();
@@ -220,6 +234,51 @@ public class BillingJobsTest {
         List<String> shown = Phone.texts();
         assertTrue(shown.toString(), !shown.contains("Activate promo plan") && shown.stream().noneMatch(text -> text.contains("already")));
         assertNull(((WelraLioMainActivity) Phone.activity()).getPreferencesStore().readProtected("pending_promotion"));
+    }
+
+    /**
+     * The checkout paid while the app stays open, the promo plan is activated again: the subscription is already
+     * active, which counts as success, and the app finds the paid plan.
+     */
+    @Test
+    public void checkoutAgainAfterPaymentFindsPaidPlan() throws Exception {
+        checkoutOpenedWithCode();
+        payOnProviderPage(true);
+        tapOnceShown("Activate promo plan");
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+    }
+
+    /** A code whose plan would replace the paid one: the plan screen shows the current plan that it manages. */
+    @Test
+    public void replacingCodeOnPaidPlanShowsCurrentPlan() throws Exception {
+        replacingCodeEnteredOnPaidPlan();
+        assertTrue(shownOnceReady("Activate promo plan").contains("CURRENT PLAN"));
+    }
+
+    /** "Activate promo plan" asks first; confirmed, the code's plan takes the paid plan's place. */
+    @Test
+    public void replacingCodeOnPaidPlanRedeemedOnceConfirmed() throws Exception {
+        replacingCodeEnteredOnPaidPlan();
+        tapOnceShown("Activate promo plan");
+        Phone.tap("Activate promo plan");
+        shownOnceReady("Your promo plan, Plus, is active.");
+        assertEquals("promotion", BillingHandlers.subscriptionOf(replacement.server.state(), EMAIL).get("provider"));
+    }
+
+    /** SAVE20 paid on the provider's page (the app told of it on return), then WELCOME3 entered on the plan screen. */
+    private void replacingCodeEnteredOnPaidPlan() throws Exception {
+        checkoutOpenedWithCode();
+        Phone.background();
+        payOnProviderPage(true);
+        Phone.foreground();
+        tapOnceShown("Settings");
+        shownOnceReady("Plus");
+        tapOnceShown("Renew subscription");
+        tapOnceShown("OK");
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", "WELCOME3");
+        Phone.tap("Apply");
     }
 
     /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */
