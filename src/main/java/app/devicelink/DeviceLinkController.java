@@ -1411,7 +1411,8 @@ public final class DeviceLinkController {
 
     /**
      * Builds the device-link screen (SETTINGS_DEVICE_LINK) for the machine's state: the status
-     * line, then code entry, the camera scanner, the request's preview with approve and deny, or a way back.
+     * line, then code entry, the camera scanner, the request's preview with approve and deny, the
+     * methods and password entry for confirming it is you, or a way back.
      */
     public final void render(LinearLayout root) {
         WelraLioMainActivity activity = host.activity;
