@@ -83,6 +83,18 @@ public class AccountSignInTest {
         shownOnceReady("Connect");
     }
 
+    /** Restarted, Settings shows the new account's user name, not the part of its address before '@'. */
+    @Test
+    public void restartKeepsTheUserName() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("al@example.com", "alice");
+        shownOnceReady("Connect");
+        Phone.restart();
+        tapOnceShown("Settings");
+        shownOnceReady("alice");
+    }
+
     /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
     @Test
     public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
