@@ -95,6 +95,23 @@ public class AccountSignInTest {
         shownOnceReady("alice");
     }
 
+    /** Restarted on the e-mail verification, the app sets up the plan chosen once the address is verified, then its guide. */
+    @Test
+    public void restartOnTheVerificationGoesOnWithThePlanChosen() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("kim@example.com", "kim");
+        shownOnceReady("Confirm without email (dev)");
+        Phone.restart();
+        State state = replacement.server.state();
+        synchronized (state) {
+            // The user follows the mail's link.
+            state.accountByEmail("kim@example.com").emailVerified = true;
+        }
+        tapOnceShown("I've verified. Continue");
+        shownOnceReady("Step 1 of 8");
+    }
+
     /** Signed out of an account with a longer plan, the next account on the phone shows its own plan. */
     @Test
     public void theNextAccountShowsItsOwnPlanNotTheLastOnes() throws Exception {
