@@ -189,7 +189,7 @@ public class VpnConnectTest {
 
     @Test
     public void restartWhileConnectedShowsTheConnectionAndDisconnectStopsIt() throws Exception {
-        connect("again@example.com");
+        VpnHandlers.Session session = connect("again@example.com");
         WelraLioVpnService service = VpnIntents.service;
         // The VPN service goes on in the app's process: the new screen shows its connection.
         Phone.command("restart");
@@ -197,6 +197,11 @@ public class VpnConnectTest {
         assertTrue(home.toString(), home.contains("Disconnect"));
         disconnect();
         assertFalse(service.hasActiveTunnel());
+        // This phone's device record was restored at start: the Disconnect ends the server's session too.
+        for (int i = 0; i < 50 && !session.state.equals("disconnected"); i++) {
+            Phone.waitSeconds(0.1);
+        }
+        assertEquals("android_user_disconnect", session.disconnectReason);
     }
 
     @Test
