@@ -112,8 +112,8 @@ public final class SettingsContinuation implements Function1 {
             }
             case 20: {
                 // The devices screen's card: a row for each registered device (its name; its kind,
-                // and for this phone's own registration "This device"); a tap offers rename and
-                // disconnect (DeviceActionHandler 0).
+                // and for this phone's own registration "This device"); a tap offers rename and, for
+                // another device, disconnect (SubscriptionTask 7).
                 app.welralio.android.WelraLioMainActivity activity = (app.welralio.android.WelraLioMainActivity) this.first;
                 android.widget.LinearLayout card = (android.widget.LinearLayout) argument;
                 String own = activity.state.installation != null ? activity.state.installation.deviceID : null;
@@ -124,10 +124,7 @@ public final class SettingsContinuation implements Function1 {
                     String type = app.welralio.android.WelraLioMainActivity.deviceTypeLabel(device.platform);
                     String details = device.id.equals(own) ? type + " \u00b7 " + app.welralio.ui.VpnMessages2.localize("This device", "Это устройство") : type;
                     card.addView(app.welralio.android.WelraLioMainActivity.actionRow$default(activity, device.name, details, "phone", null, () -> {
-                        activity.showActionDialog(device.name, new String[] {app.welralio.ui.VpnMessages2.renameDevice(),
-                                app.welralio.ui.VpnMessages2.localize("Disconnect device", "Отключить устройство")},
-                                new app.welralio.ui.DeviceActionHandler(activity, device, 0));
-                        return Unit.INSTANCE;
+                        return new app.billing.SubscriptionTask(null, activity, device, device.id.equals(own), 7).invoke();
                     }, 0), new android.widget.LinearLayout.LayoutParams(-1, -2));
                 }
                 return Unit.INSTANCE;

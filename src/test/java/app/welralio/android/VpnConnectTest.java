@@ -205,6 +205,20 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void devicesListOffersThisPhoneRenameButNoDisconnect() throws Exception {
+        connect("mine@example.com");
+        disconnect();
+        // The connect registered this phone; its row in Settings > Devices offers no Disconnect device
+        // (the app would keep its removed registration, and the next connect would be refused).
+        tapOnceShown("Settings");
+        tapOnceShown("Devices");
+        List<String> devices = shownOnceReady("Android \u00b7 This device");
+        tapOnceShown(devices.get(devices.indexOf("Android \u00b7 This device") - 1));
+        List<String> dialog = shownOnceReady("Rename device");
+        assertFalse(dialog.toString(), dialog.contains("Disconnect device"));
+    }
+
+    @Test
     public void dataUsageShowsThisConnectionsFiguresFromTheServer() throws Exception {
         VpnHandlers.Session session = connect("usage@example.com");
         session.bytesUp = 2048;
