@@ -172,9 +172,9 @@ public class BillingJobsTest {
         assertTrue(history.toString(), history.stream().anyMatch(text -> text.endsWith(span)));
     }
 
-    /** On a promo plan, Settings' own "Renew subscription" button opens the plans. */
+    /** On a promo plan, Settings' own "Renew subscription" button opens the plans, which manage the current plan. */
     @Test
-    public void renewButtonOnPromoPlanOpensPlans() throws Exception {
+    public void renewButtonOnPromoPlanOpensPlansManagingCurrentPlan() throws Exception {
         openPlansOnFreePlan();
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "WELCOME3");
@@ -183,7 +183,8 @@ public class BillingJobsTest {
         tapOnceShown("Settings");
         shownOnceReady("Plus");
         tapOnceShown("Renew subscription");
-        shownOnceReady("Choose your plan");
+        List<String> shown = shownOnceReady("CURRENT PLAN");
+        assertTrue(shown.toString(), !shown.contains("Activate the free plan") && !shown.contains("Choose your plan"));
     }
 
     /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
@@ -229,7 +230,7 @@ public class BillingJobsTest {
         tapOnceShown("Settings");
         shownOnceReady("Plus");
         tapOnceShown("Renew subscription");
-        shownOnceReady("Choose your plan");
+        shownOnceReady("Enter a promotion code");
         Phone.waitSeconds(2);
         List<String> shown = Phone.texts();
         assertTrue(shown.toString(), !shown.contains("Activate promo plan") && shown.stream().noneMatch(text -> text.contains("already")));
