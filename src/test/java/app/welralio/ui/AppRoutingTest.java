@@ -37,7 +37,6 @@ public class AppRoutingTest {
         ReplacementServer.signUp("rita@example.com", "rita");
         tapOnceShown("Settings");
         tapOnceShown("Renew subscription");
-        tapOnceShown("OK");
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "WELCOME3");
         Phone.tap("Apply");

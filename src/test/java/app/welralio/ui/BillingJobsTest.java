@@ -3,6 +3,7 @@ package app.welralio.ui;
 import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,15 @@ public class BillingJobsTest {
         assertTrue(shown.toString(), !shown.contains("Activate the free plan") && !shown.contains("Choose your plan"));
     }
 
+    /** Opening the plan screen is no restore: Google Play's purchases are not checked, so no "nothing to restore" dialog. */
+    @Test
+    public void openingPlansShowsNoRestoreDialog() throws Exception {
+        openPlansOnFreePlan();
+        Phone.waitSeconds(2);
+        List<String> shown = Phone.texts();
+        assertFalse(shown.toString(), shown.contains("There's no subscription to restore in this Google Play account."));
+    }
+
     /** Signs up on the free plan, then opens the plan screen from Settings ("Renew subscription"). */
     private static void openPlansOnFreePlan() throws Exception {
         Phone.launch();
@@ -194,8 +204,6 @@ public class BillingJobsTest {
         ReplacementServer.signUp(EMAIL, "bill");
         tapOnceShown("Settings");
         tapOnceShown("Renew subscription");
-        // Google Play (the stand-in, unpaid) has nothing to restore.
-        tapOnceShown("OK");
         shownOnceReady("Choose your plan");
     }
 
@@ -276,7 +284,6 @@ public class BillingJobsTest {
         tapOnceShown("Settings");
         shownOnceReady("Plus");
         tapOnceShown("Renew subscription");
-        tapOnceShown("OK");
         tapOnceShown("Enter a promotion code");
         Phone.type("Enter code", "WELCOME3");
         Phone.tap("Apply");

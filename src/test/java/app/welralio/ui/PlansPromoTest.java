@@ -36,7 +36,6 @@ public class PlansPromoTest {
         assertTrue(replacement.server.state().accounts.size() == 1);
         tapOnceContained("Settings");
         tapOnceContained("Renew subscription");
-        tapOnceContained("OK");
         shownContaining("Choose your plan");
 
         tapOnceContained("Enter a promotion code");
