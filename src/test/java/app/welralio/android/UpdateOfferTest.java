@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
 import app.update.ApkUpdater;
 import app.update.BroadcastStore;
 import app.update.DirectUpdateStore;
@@ -69,6 +71,37 @@ public class UpdateOfferTest {
             Phone.waitSeconds(0.1);
         }
         assertEquals("installing", app.getSharedPreferences("welralio_direct_updates_v1", 0).getString("install_outcome", null));
+        assertEquals(app.getPackageName(), app.getPackageManager().getPackageInstaller().getAllSessions().get(0).getAppPackageName());
+    }
+
+    @Test
+    public void installNotYetAllowedOpensTheSwitchAndGoesOnOnReturn() throws Exception {
+        UpdateHandlers.publish(replacement.server.state(), replacement.server.baseUrl(), getClass().getResourceAsStream("update.apk").readAllBytes(), 1014026, "1.4.26", SIGNER, null);
+        UpdateChecker.feedOrigin = replacement.server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        // "Install unknown apps" is off for this app.
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("upd@example.com", "upduser");
+        tapOnceShown("Settings");
+        tapOnceShown("Check now");
+        tapOnceShown("8tunnel");
+        tapOnceShown("Download update");
+        Phone.waitSeconds(1);
+        Phone.command("started");
+        shownOnceReady("Install update");
+
+        // The downloaded update opens the system's switch for this app instead of failing at the installer.
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, opened.getAction());
+        assertEquals("package:" + app.getPackageName(), opened.getDataString());
+        Phone.command("allow android.permission.REQUEST_INSTALL_PACKAGES");
+        Phone.command("background");
+        Phone.command("foreground");
+        for (int i = 0; i < 50 && app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty(); i++) {
+            Phone.waitSeconds(0.1);
+        }
         assertEquals(app.getPackageName(), app.getPackageManager().getPackageInstaller().getAllSessions().get(0).getAppPackageName());
     }
 }
