@@ -120,9 +120,7 @@ public class AccountSignInTest {
         ReplacementServer.signUp("rita@example.com", "rita");
         tapOnceShown("Settings");
         tapOnceShown("Renew subscription");
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "WELCOME3");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("WELCOME3");
         tapOnceShown("Activate promo plan");
         tapOnceShown("Settings");
         shownOnceReady("Plus");

@@ -62,6 +62,13 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Activate the free plan");
     }
 
+    /** On the plan screen: enters a promotion code and applies it (the app then previews its plan). */
+    public static void enterCode(String code) throws InterruptedException {
+        tapOnceShown("Enter a promotion code");
+        Phone.type("Enter code", code);
+        Phone.tap("Apply");
+    }
+
     /** From the e-mail form: signs in to an existing account with this password. */
     public static void signIn(String email, String password) throws InterruptedException {
         Phone.type("you@example.com", email);

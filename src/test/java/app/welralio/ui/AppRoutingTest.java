@@ -37,9 +37,7 @@ public class AppRoutingTest {
         ReplacementServer.signUp("rita@example.com", "rita");
         tapOnceShown("Settings");
         tapOnceShown("Renew subscription");
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "WELCOME3");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("WELCOME3");
         tapOnceShown("Activate promo plan");
         tapOnceShown("Settings");
         tapOnceShown("Connection");

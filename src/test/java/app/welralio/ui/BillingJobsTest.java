@@ -148,9 +148,7 @@ public class BillingJobsTest {
     @Test
     public void freeTimeCodeRecordsAwardListedInAwardHistory() throws Exception {
         openPlansOnFreePlan();
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "EXTRA30");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("EXTRA30");
         tapOnceShown("Activate promo plan");
         tapOnceShown("Settings");
         shownOnceReady("Plus");
@@ -177,9 +175,7 @@ public class BillingJobsTest {
     @Test
     public void renewButtonOnPromoPlanOpensPlansManagingCurrentPlan() throws Exception {
         openPlansOnFreePlan();
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "WELCOME3");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("WELCOME3");
         tapOnceShown("Activate promo plan");
         tapOnceShown("Settings");
         shownOnceReady("Plus");
@@ -221,9 +217,7 @@ public class BillingJobsTest {
 
     private void checkoutOpenedWithCode() throws Exception {
         openPlansOnFreePlan();
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "SAVE20");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("SAVE20");
         tapOnceShown("Activate promo plan");
         shownOnceReady("Finish paying, then return to the app. We'll refresh your subscription.");
     }
@@ -284,9 +278,7 @@ public class BillingJobsTest {
         tapOnceShown("Settings");
         shownOnceReady("Plus");
         tapOnceShown("Renew subscription");
-        tapOnceShown("Enter a promotion code");
-        Phone.type("Enter code", "WELCOME3");
-        Phone.tap("Apply");
+        ReplacementServer.enterCode("WELCOME3");
     }
 
     /** The user, on the provider's web page, pays the open checkout (or enters a card in the open card setup). */
