@@ -95,6 +95,21 @@ public class AccountSignInTest {
         shownOnceReady("alice");
     }
 
+    /** Restarted once its access token ran out, the session the app refreshes keeps the user name. */
+    @Test
+    public void refreshedSessionKeepsTheUserName() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("al@example.com", "alice");
+        shownOnceReady("Connect");
+        State state = replacement.server.state();
+        state.clock = java.time.Clock.offset(state.clock, java.time.Duration.ofMinutes(30));
+        Phone.restart();
+        tapOnceShown("Settings");
+        List<String> texts = shownOnceReady("al@example.com");
+        assertTrue(texts.toString(), texts.contains("alice"));
+    }
+
     /** Restarted on the e-mail verification, the app sets up the plan chosen once the address is verified, then its guide. */
     @Test
     public void restartOnTheVerificationGoesOnWithThePlanChosen() throws Exception {
