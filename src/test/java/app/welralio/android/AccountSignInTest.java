@@ -68,6 +68,25 @@ public class AccountSignInTest {
         shownOnceReady("Connect");
     }
 
+    /** A plan chosen at a sign-up that was signed out of is not the next account's, even after a restart. */
+    @Test
+    public void signingOutEndsThePlanChosenAtSignUp() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("ann@example.com", "ann");
+        tapOnceShown("Settings");
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.chooseFreePlan("bea@example.com", "bea");
+        tapOnceShown("Sign out and start over");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signIn("ann@example.com", "Secret-pass-123");
+        shownOnceReady("Connect");
+        Phone.restart();
+        shownOnceReady("Connect");
+        assertFalse(((WelraLioMainActivity) Phone.activity()).hasPendingPlan());
+    }
+
     /** Restarted on the new account's guide, the app goes on with the guide at the page shown. */
     @Test
     public void restartOnTheGuideGoesOnWithIt() throws Exception {
