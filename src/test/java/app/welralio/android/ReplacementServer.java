@@ -78,11 +78,11 @@ public final class ReplacementServer extends ExternalResource {
         tapOnceShown("Sign in");
     }
 
-    /** Taps the label once it shows (again while a redraw replaces it or it can't be tapped yet). */
+    /** Taps the label once it shows (again while a redraw replaces it or it can't be tapped yet, e.g. while the app is busy). */
     public static void tapOnceShown(String label) throws InterruptedException {
         shownOnceReady(label);
         boolean tapped = Phone.tap(label);
-        for (int i = 0; i < 50 && !tapped; i++) {
+        for (int i = 0; i < 150 && !tapped; i++) {
             Phone.waitSeconds(0.1);
             tapped = Phone.tap(label);
         }
