@@ -651,7 +651,7 @@ public final class BillingHandlers {
 
     static String tenantOf(State state, String email) {
         for (State.Account account : state.accounts.values()) {
-            if (account.email.equalsIgnoreCase(email.trim())) {
+            if (account.email != null && account.email.equalsIgnoreCase(email.trim())) {
                 return account.tenantId;
             }
         }
