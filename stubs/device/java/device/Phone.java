@@ -164,6 +164,17 @@ public class Phone {
         return controller.get();
     }
 
+    /**
+     * The test ends as the app's process does: the activity this test launched is destroyed (from
+     * whatever state it is in), so its views undo their registrations (the globe's receiver) while
+     * this test's Robolectric still holds them, not when work left running redraws it in a later test.
+     */
+    public static void end() {
+        if (controller != null && controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            controller.close();
+        }
+    }
+
     /** Lets the main looper run what is due now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

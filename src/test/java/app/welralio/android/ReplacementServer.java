@@ -32,7 +32,9 @@ public final class ReplacementServer extends ExternalResource {
 
     @Override
     protected void after() {
-        // The test ends as the app's process does: a tunnel core it left running stops with it.
+        // The test ends as the app's process does: its activity is destroyed, and a tunnel core it
+        // left running stops with it.
+        Phone.end();
         if (app.billing.ContentWrapper.activeTransport != null) {
             app.billing.ContentWrapper.activeTransport.stop();
         }
