@@ -62,6 +62,8 @@ public class AccountSignInTest {
         Phone.launch();
         tapOnceShown("Sign in with email");
         ReplacementServer.chooseFreePlan("bea@example.com", "bea");
+        // The screen heeds the link once its mail was sent (the app no longer busy).
+        shownOnceReady("I've verified. Continue");
         tapOnceShown("Sign out and start over");
         tapOnceShown("Sign in with email");
         ReplacementServer.signUp("cy@example.com", "cy");
@@ -78,6 +80,8 @@ public class AccountSignInTest {
         tapOnceShown("Sign out");
         tapOnceShown("Sign in with email");
         ReplacementServer.chooseFreePlan("bea@example.com", "bea");
+        // The screen heeds the link once its mail was sent (the app no longer busy).
+        shownOnceReady("I've verified. Continue");
         tapOnceShown("Sign out and start over");
         tapOnceShown("Sign in with email");
         ReplacementServer.signIn("ann@example.com", "Secret-pass-123");
