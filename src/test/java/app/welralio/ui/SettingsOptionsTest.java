@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
  * The connection and notification options as a user meets them, signed up through the app's
  * screens: "Block without VPN" goes with the next connect as its strict mode; "Stay connected" is
  * stored for the VPN service, connects and holds "Block without VPN" on; the notices inbox lists
- * the notices the account holds; the inbox's permission button asks the system.
+ * the notices the account holds; the inbox's permission button asks the system; the appearance
+ * chosen is the one a restart starts with.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -105,6 +106,18 @@ public class SettingsOptionsTest {
         Phone.command("allow");
         assertTrue(RuntimeEnvironment.getApplication().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
         assertFalse(Phone.texts().toString(), Phone.texts().contains("Allow notifications"));
+    }
+
+    @Test
+    public void appearanceChosenStaysAfterRestart() throws Exception {
+        signUp("look@example.com");
+        tapOnceShown("Settings");
+        tapOnceShown("Appearance");
+        tapOnceShown("Light");
+        Phone.restart();
+        tapOnceShown("Settings");
+        tapOnceShown("Appearance");
+        assertTrue(((android.widget.CheckedTextView) Phone.find("Light")).isChecked());
     }
 
     /** The tunnel configuration of the CONNECT start the app gave the VPN service. */
