@@ -23,8 +23,9 @@ import org.robolectric.annotation.Config;
  * Device linking as a user does it: signed in with e-mail and password through the app's screens,
  * the devices screen's "Add a device" opens code entry; a malformed code gets the app's own
  * message, the code another device shows brings up its request, and approving it signs that
- * device in on the replacement server. Scanning: the phone's camera (device.PhoneCamera) sees the
- * QR code of the other device's link, and the app's scanner brings up the same request.
+ * device in on the replacement server (back on the devices screen, it is listed). Scanning: the
+ * phone's camera (device.PhoneCamera) sees the QR code of the other device's link, and the app's
+ * scanner brings up the same request.
  * Approving after an older sign-in first asks for the password (the server's reauthentication).
  * A code whose request ran out of time is shown as expired.
  */
@@ -68,6 +69,10 @@ public class DeviceLinkTest {
             assertNotNull(session);
             assertEquals(replacement.server.state().accountByEmail("ann@mail.example").id, session.userId);
         }
+        // Back on the devices screen, its list is loaded again: the new device's sign-in is there.
+        tapOnceContained("Back");
+        List<String> devices = shownContaining("Sign-in from the phone");
+        assertTrue(devices.toString(), devices.stream().anyMatch(t -> t.contains("Living room TV")));
     }
 
     @Test
