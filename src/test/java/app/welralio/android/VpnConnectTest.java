@@ -103,6 +103,21 @@ public class VpnConnectTest {
         return replacement.server.state().vpn.sessions.values().iterator().next();
     }
 
+    @Test
+    public void theNextAccountOnThisPhoneConnects() throws Exception {
+        connect("first@example.com");
+        disconnect();
+        tapOnceShown("Settings");
+        tapOnceShown("Sign out");
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("second@example.com", "second");
+        // This phone is registered anew for the second account (the first one's device was refused 403).
+        tapOnceShown("Connect");
+        List<String> home = startedUntilShown("The VPN works");
+        assertTrue(home.toString(), home.contains("Disconnect"));
+        disconnect();
+    }
+
     /** Disconnect from the home screen: the core (one running transport a process) stops for the next test. */
     private static void disconnect() throws Exception {
         tapOnceShown("Disconnect");
