@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * message, the code another device shows brings up its request, and approving it signs that
  * device in on the replacement server (back on the devices screen, it is listed). Scanning: the
  * phone's camera (device.PhoneCamera) sees the QR code of the other device's link, and the app's
- * scanner brings up the same request.
+ * scanner brings up the same request (the back key leaves it for the devices screen).
  * Approving after an older sign-in first asks for the password (the server's reauthentication).
  * A code whose request ran out of time is shown as expired.
  */
@@ -96,6 +96,9 @@ public class DeviceLinkTest {
         PhoneCamera.qr(request.qrLink());
         List<String> preview = shownContaining("Sign-in request");
         assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Study desktop")));
+        // The back key leaves the request for the devices screen, as the flow's own Back does.
+        Phone.back();
+        shownContaining("No devices yet");
     }
 
     @Test
