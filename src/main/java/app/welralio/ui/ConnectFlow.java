@@ -338,11 +338,11 @@ public final class ConnectFlow implements Function0 {
                                                     boolean persisted;
                                                     // Writing the persistent intent happens under
                                                     // connectLock. The state is written only while this
-                                                    // attempt is current, not disconnecting, connect is
-                                                    // enabled and the activity is not stopping.
+                                                    // attempt is current, not disconnecting, Stay connected
+                                                    // is on and the activity is not stopping.
                                                     synchronized (activity.connectLock) {
                                                         if (generation == activity.connectionAttempt && !activity.disconnecting
-                                                                && activity.state.connectEnabled && !activity.isStopping()) {
+                                                                && activity.state.isCompleted && !activity.isStopping()) {
                                                             Object saved;
                                                             try {
                                                                 PersistentConnectionManager manager = activity.persistentConnectionManager();

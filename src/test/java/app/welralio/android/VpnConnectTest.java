@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
  * country chosen, Connect runs the app's connect flow against the replacement server (which is
  * asked for that region), the VPN service starts the tunnel (the core stand-in) and publishes its
  * STATUS, the route is verified and the home screen shows it with Disconnect; Disconnect stops the
- * service and the server's session ends with its credential. Stay connected turned off and on
- * while connected: the home screen, the connection check and the service's notification follow
+ * service and the server's session ends with its credential. Stay connected, off after a plain
+ * connect, turned on and off while connected: the home screen, the connection check and the service's notification follow
  * the service's runtime through the reconnect, and a later Disconnect is no error. A country
  * picked while connected is confirmed first, then connected to; signing out stops the VPN and ends
  * its session. An account
@@ -237,25 +237,26 @@ public class VpnConnectTest {
         Map<String, VpnHandlers.Session> sessions = replacement.server.state().vpn.sessions;
         ProtectedStateStore store = new ProtectedStateStore(RuntimeEnvironment.getApplication());
 
-        // The connect stored the connection intent, and the switch shows what the service reports
-        // of it. Turned off while connected, the intent is cleared and the connection stays.
+        // A plain connect is no Stay connected: the switch shows what the service reports, off.
         tapOnceShown("Settings");
         tapOnceShown("Connection");
         shownOnceReady("Stay connected");
-        assertTrue(switchOf("Stay connected").isChecked());
-        Phone.tap("Stay connected");
-        startedUntilShown("Selected: All traffic. All internet traffic uses the VPN.");
         assertFalse(switchOf("Stay connected").isChecked());
-        assertEquals(null, store.readProtected("persistent_connection_intent"));
-        assertEquals(1, sessions.size());
 
-        // Turned on again, it reconnects strictly (Block without VPN): the first session ends, a new one runs.
+        // Turned on, it reconnects strictly (Block without VPN): the first session ends, a new one runs.
         Phone.tap("Stay connected");
         List<VpnHandlers.Session> both = secondSessionOnceActive(sessions);
         assertEquals("disconnected", both.get(0).state);
         assertEquals("active", both.get(1).state);
         assertEquals("strict", both.get(1).strictMode);
         assertTrue(switchOf("Stay connected").isChecked());
+
+        // Turned off while connected, the intent is cleared and the connection stays.
+        Phone.tap("Stay connected");
+        startedUntilShown("Selected: All traffic. All internet traffic uses the VPN.");
+        assertFalse(switchOf("Stay connected").isChecked());
+        assertEquals(null, store.readProtected("persistent_connection_intent"));
+        assertEquals(2, sessions.size());
 
         // The home screen and the connection check show the running connection, as the service reports it.
         Phone.back();
