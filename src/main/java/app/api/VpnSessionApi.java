@@ -78,7 +78,7 @@ public final class VpnSessionApi {
    }
 
    public static JSONObject fetchSessionStatus(VpnSessionApi api, String sessionID) {
-      return getVpnSession(api, sessionID);
+      return getDevicePreferences(api, sessionID);
    }
 
    public static JSONObject getVpnSession(VpnSessionApi api, String sessionID) {

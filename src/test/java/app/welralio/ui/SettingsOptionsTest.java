@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 /**
  * The connection and notification options as a user meets them, signed up through the app's
  * screens: "Block without VPN" goes with the next connect as its strict mode; "Stay connected" is
- * stored for the VPN service, connects and holds "Block without VPN" on; the notices inbox lists
+ * stored for the VPN service, connects and holds "Block without VPN" on; after a failed connect,
+ * "Try again" loads the device's "Block without VPN" from the server; the notices inbox lists
  * the notices the account holds; the inbox's permission button asks the system; the appearance
  * chosen is the one a restart starts with.
  */
@@ -84,6 +85,24 @@ public class SettingsOptionsTest {
         Phone.tap("Block without VPN");
         assertTrue(Phone.texts().contains("Stay connected keeps Block without VPN turned on."));
         Phone.back();
+        assertTrue(switchOf("Block without VPN").isChecked());
+    }
+
+    @Test
+    public void tryAgainLoadsTheDevicesBlockWithoutVpn() throws Exception {
+        signUp("retry@example.com");
+        tapOnceShown("Connect");
+        Phone.command("vpn-consent");
+        Phone.waitSeconds(2);
+        // This device's preferences hold Block without VPN; the system takes the VPN consent back
+        // before the service starts, so the connect fails and Settings > Connection offers Try again.
+        replacement.server.state().devices.devices.values().forEach(d -> d.preferences.put("strict_mode_default", "strict"));
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(new Intent());
+        Phone.command("started");
+        tapOnceShown("Settings");
+        tapOnceShown("Connection");
+        tapOnceShown("Try again");
+        Phone.waitSeconds(2);
         assertTrue(switchOf("Block without VPN").isChecked());
     }
 
