@@ -1,5 +1,6 @@
 package app.welralio.android.push;
 
+import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,5 +95,21 @@ public class PushMessageTest {
         assertNotNull(shadowOf(notifications).getNotification(0x8A71));
         WorkInfo refresh = WorkManager.getInstance(app).getWorkInfosForUniqueWork("access_status_immediate_v1").get().get(0);
         assertEquals(WorkInfo.State.SUCCEEDED, refresh.getState());
+    }
+
+    /** The app closed, tapping the access-status notification opens it on the subscription screen. */
+    @Test
+    public void lifecycleNotificationTappedWithTheAppClosedOpensTheSubscription() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("push@example.com", "pusher");
+        Phone.push("kind=subscription_lifecycle_refresh schema_version=1 deeplink=8tunnel://access/status event_id=sub:a:1:"
+                + (Instant.now().getEpochSecond() + 86400) + ":expiry_1d event_type=ACCESS_EXPIRY_1D timeline_version=1 sent_at=" + Instant.now());
+        Phone.end();
+        Phone.command("notification-action " + shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(0x8A71).extras.getCharSequence("android.title"));
+        shownOnceReady("Payment methods");
     }
 }
