@@ -407,6 +407,7 @@ public final class ActionTask2 implements Function0 {
                         }
                         welraLioMainActivity6.alertDialog = null;
                         welraLioMainActivity6.isZeroConfig = false;
+                        welraLioMainActivity6.restoreStoredSession();
                         // Resume a pending Telegram sign-in only if its persisted attempt is complete and unexpired.
                         restoreTelegramAttempt:
                         if (!welraLioMainActivity6.confirmationRequired && jSONObject3 != null) {

@@ -96,13 +96,33 @@ public class AccountTelegramTest {
     public void restartWhileOnTelegramsPageThenConfirmSignsIn() throws Exception {
         Phone.launch();
         tapOnceShown("Continue with Telegram");
-        // Telegram's page opened (the browser started), then the app's process ends.
+        restartOnTelegramsPage();
+        onTelegramPage(true);
+        tapOnceShown("Start a 7-day free trial");
+    }
+
+    /** Linking Telegram from the account screen, restarted while on Telegram's page: confirmed there, the account ends linked. */
+    @Test
+    public void restartWhileLinkingTelegramThenConfirmLinks() throws Exception {
+        Phone.launch();
+        tapOnceShown("Sign in with email");
+        ReplacementServer.signUp("lin@example.com", "lin");
+        tapOnceShown("Settings");
+        tapOnceShown("Account");
+        ReplacementServer.tapOnceContained("Link");
+        restartOnTelegramsPage();
+        onTelegramPage(true);
+        tapOnceShown("Settings");
+        tapOnceShown("Account");
+        shownOnceReady("Linked · Unlink");
+    }
+
+    /** Telegram's page opened (the browser started), then the app's process ends. */
+    private static void restartOnTelegramsPage() throws Exception {
         for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             Phone.waitSeconds(0.1);
         }
         Phone.restart();
-        onTelegramPage(true);
-        tapOnceShown("Start a 7-day free trial");
     }
 
     /** Once the app has checked that Telegram is reachable and opened its authorization page, the user confirms or cancels there. */
