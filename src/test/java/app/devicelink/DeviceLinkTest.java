@@ -10,6 +10,9 @@ import app.welralio.ui.ActivityActionHandler;
 import backend.DeviceHandlers;
 import backend.State;
 import app.welralio.android.ReplacementServer;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import device.Phone;
 import device.PhoneCamera;
 import java.util.List;
@@ -17,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -148,5 +152,28 @@ public class DeviceLinkTest {
         Phone.type("XXXXX-XXXXX", request.userCode);
         tapOnceContained("Continue");
         shownContaining("The code has expired");
+    }
+
+    /** The other device's link, opened while the app shows its home screen, brings up its request. */
+    @Test
+    public void linkOpenedOnTheHomeScreenShowsTheRequest() throws Exception {
+        Phone.launch();
+        tapOnceContained("Sign in with email");
+        ReplacementServer.signUp("eve@mail.example", "eve");
+        DeviceHandlers.Authorization request;
+        synchronized (replacement.server.state()) {
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Kitchen TV", "androidtv", "tv", "TV");
+        }
+        openLink(request.qrLink());
+        List<String> preview = shownContaining("Sign-in request");
+        assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Kitchen TV")));
+    }
+
+    /** The link opened as the phone does: an activity intent with the link as its data. */
+    private static void openLink(String link) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app, Phone.activity().getClass().getName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Phone.command("started");
     }
 }

@@ -2,6 +2,8 @@ package app.welralio.ui;
 
 /**
  * The screens of the main activity; SessionState.screen names the one shown.
+ * The order is the first commit's: DeviceLinkController.handlePendingDeepLink opens a link on
+ * ordinal 8 (the home screen) and on ordinals 10 to 19, and postpones it on every other screen.
  */
 public enum Screen {
     SPLASH,
@@ -9,13 +11,13 @@ public enum Screen {
     WALKTHROUGH,
     SIGN_IN,
     SIGN_UP,
+    SAVED_ACCOUNT,
+    PLAN,
+    EMAIL_VERIFICATION,
     MAIN,
     CONNECTING,
-    PLAN,
     USAGE,
     NOTIFICATIONS,
-    PATH_QUALITY,
-    SAVED_ACCOUNT,
     SETTINGS,
     SETTINGS_ACCOUNT,
     SETTINGS_SUBSCRIPTION,
@@ -24,5 +26,5 @@ public enum Screen {
     SETTINGS_CONNECTION,
     SETTINGS_PRIVACY,
     SETTINGS_ABOUT,
-    EMAIL_VERIFICATION
+    PATH_QUALITY
 }
