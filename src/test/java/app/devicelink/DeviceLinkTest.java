@@ -169,6 +169,22 @@ public class DeviceLinkTest {
         assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Kitchen TV")));
     }
 
+    /** The link opened with the app closed: the app starts with it and, on its home screen, brings up the request. */
+    @Test
+    public void linkOpenedWithTheAppClosedShowsTheRequestOnceStarted() throws Exception {
+        Phone.launch();
+        tapOnceContained("Sign in with email");
+        ReplacementServer.signUp("fay@mail.example", "fay");
+        DeviceHandlers.Authorization request;
+        synchronized (replacement.server.state()) {
+            request = DeviceHandlers.createRequest(replacement.server.state(), "Garage TV", "androidtv", "tv", "TV");
+        }
+        Phone.end();
+        openLink(request.qrLink());
+        List<String> preview = shownContaining("Sign-in request");
+        assertTrue(preview.toString(), preview.stream().anyMatch(t -> t.contains("Garage TV")));
+    }
+
     /** The link opened as the phone does: an activity intent with the link as its data. */
     private static void openLink(String link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
