@@ -927,11 +927,12 @@ public class Phone {
             ran.add("ran service " + cls.getSimpleName());
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(activity().getClass().getName()) && activity().isDestroyed()) {
+            boolean toApp = started.getComponent() != null && started.getComponent().getClassName().equals(activity().getClass().getName());
+            if (toApp && activity().isDestroyed()) {
                 // The app was closed: the system starts the activity with the intent.
                 controller = Robolectric.buildActivity(activity().getClass(), started).setup().windowFocusChanged(true);
                 ran.add("started the activity with " + started.getAction());
-            } else if (started.getComponent() != null && started.getComponent().getClassName().equals(activity().getClass().getName())) {
+            } else if (toApp) {
                 controller.newIntent(started);
                 ran.add("delivered " + started.getAction() + " to the activity");
             } else {
