@@ -94,6 +94,11 @@ public class PushMessageTest {
         assertNotNull(shadowOf(notifications).getNotification(mine.hashCode()));
         assertNotNull(shadowOf(notifications).getNotification(0x8A71));
         WorkInfo refresh = WorkManager.getInstance(app).getWorkInfosForUniqueWork("access_status_immediate_v1").get().get(0);
+        // The refresh calls the replacement: under load it may still run after the wait above.
+        for (int i = 0; i < 100 && !refresh.getState().isFinished(); i++) {
+            Phone.waitSeconds(0.1);
+            refresh = WorkManager.getInstance(app).getWorkInfosForUniqueWork("access_status_immediate_v1").get().get(0);
+        }
         assertEquals(WorkInfo.State.SUCCEEDED, refresh.getState());
     }
 
