@@ -43,7 +43,7 @@ class HostResolver(
         }
         // Move the first address of the other family to the second slot.
         val familyChange = (0 until addresses.size).firstOrNull { index ->
-            (addresses[index] is Inet6Address) != (addresses.last() is Inet6Address)
+            (addresses[index] is Inet6Address) != (addresses.first() is Inet6Address)
         }
         if (familyChange != null && familyChange > 1) {
             addresses.add(1, addresses.removeAt(familyChange))
