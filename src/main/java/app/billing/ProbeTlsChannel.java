@@ -99,14 +99,19 @@ public final class ProbeTlsChannel implements DuplexStream {
                         break outbound;
                     }
                     ((Buffer) netOut).clear();
-                } while (engine.wrap(this.emptyBuffer, netOut).bytesProduced() != 0);
+                    if (engine.wrap(this.emptyBuffer, netOut).bytesProduced() == 0) {
+                        break outbound;
+                    }
+                    this.rawChannel.getOutputStream().write(netOut.array(), 0, netOut.position());
+                    this.rawChannel.getOutputStream().flush();
+                } while (true);
             } catch (SSLException e) {
             } catch (Throwable e) {
                 try {
                     engine.closeInbound();
                 } catch (SSLException ignored) {
                 }
-                throw e;
+                throw sneakyThrow(e);
             }
         }
         try {
