@@ -22,7 +22,7 @@ public final class ServiceHttpResponse {
             ServiceHttpResponse that = (ServiceHttpResponse) other;
             if (this.status != that.status) return false;
             if (!this.headers.equals(that.headers)) return false;
-            if (!this.body.equals(that.body)) return false;
+            if (!Arrays.equals(this.body, that.body)) return false;
         }
         return true;
     }
