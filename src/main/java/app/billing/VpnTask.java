@@ -74,7 +74,9 @@ public final class VpnTask implements Runnable {
                                     }
                                 }
                             }
-                        } else if (gen == service.currentGeneration) {
+                        } else {
+                          synchronized (service.lock) {
+                           if (gen == service.currentGeneration) {
                             service.releaseGeneration(gen);
                             // This case reports the error but keeps the service alive, matching
                             // the retry that the message announces.
@@ -86,6 +88,8 @@ public final class VpnTask implements Runnable {
                                 service.stopForeground(1);
                                 service.stopSelf();
                             }
+                           }
+                          }
                         }
                     } finally {
                         service.sessionStore.remove();
