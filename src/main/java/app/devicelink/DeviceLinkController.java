@@ -1369,7 +1369,7 @@ public final class DeviceLinkController {
                 // Removing the poll first keeps at most one poll queued.
                 host.removeCallbacks(poll);
                 TimedRange schedule = (TimedRange) effect;
-                timeoutAt = schedule.generation;
+                lastTimestamp = schedule.generation;
                 // delayMillis counts from now; the deadline itself is kept only in lastTimestamp.
                 host.activity.handler.postDelayed(poll, schedule.value);
                 return;
