@@ -108,7 +108,7 @@ public final class PacketTracker {
             }
         }
 
-        @NotNull ArrayList millis = new ArrayList(ArrayUtils.copyList(samples));
+        @NotNull ArrayList millis = new ArrayList();
         int size = samples.size();
 
         while (index < size) {
