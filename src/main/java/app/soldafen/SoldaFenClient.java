@@ -275,7 +275,7 @@ public final class SoldaFenClient implements AutoCloseable {
         @NotNull DispatchTask checker = deadlineChecker;
         @NotNull InputStream input = connection.meteredInput;
 
-        if (declaredLength != null) {
+        if (declaredLength != null && !Intrinsics.areEqual(transferEncoding, "chunked")) {
             // The 8192 cap keeps the int cast below exact.
             if (declaredLength < 0L || declaredLength > 8_192L) {
                 throw new LengthExceededException("oversized JSON body");
@@ -326,7 +326,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 }
 
                 // The cap applies to the running total of all chunks, not to each one.
-                if (body.size() + chunkLength > 8_192L) {
+                if (chunkLength < 0 || (long) body.size() + chunkLength > 8_192L) {
                     throw new LengthExceededException("oversized JSON body");
                 }
 
