@@ -565,7 +565,7 @@ public final class BroadcastStore {
             }
             // Duplicates are removed and the list is bounded to 200. For example, 195 seen ids
             // plus 10 new distinct ids gives 205, which is cut to 200.
-            List boundedSeenIds = ListUtils.limit(200, ListUtils.toList(ListUtils.toMutableSet(ListUtils.plus(seenIds, currentIds))));
+            List boundedSeenIds = CollectionsKt.takeLast(ListUtils.toList(ListUtils.toMutableSet(ListUtils.plus(seenIds, currentIds))), 200);
             editor.putString(SEEN_NOTICES_KEY, new JSONArray(boundedSeenIds).toString());
             // commit writes synchronously and reports whether the write succeeded. apply writes in
             // the background and always reports true.
@@ -729,7 +729,7 @@ public final class BroadcastStore {
             broadcasts.add(PushBroadcastMessage.copy(broadcast, null, null, null, false, null, null, null, 959));
             // The list is capped at 20. For example, 20 stored items plus 1 new one gives 21, so
             // one item is dropped.
-            List kept = ListUtils.limit(20, broadcasts);
+            List kept = CollectionsKt.takeLast(broadcasts, 20);
             PushBroadcastMessage pendingRelease = DirectUpdateStore.INSTANCE.getPendingRelease(context);
             String releaseId = pendingRelease != null ? pendingRelease.broadcastId : null;
             PushBroadcastMessage releaseNotice = null;
@@ -755,7 +755,7 @@ public final class BroadcastStore {
                 if (!containsReleaseNotice) {
                     // The release notice goes first, followed by 19 others, so the list still
                     // holds 20 items.
-                    kept = ListUtils.plus(ListFactory.listOf(releaseNotice), ListUtils.limit(19, kept));
+                    kept = ListUtils.plus(ListFactory.listOf(releaseNotice), CollectionsKt.takeLast(kept, 19));
                 }
             }
             // Items left out by the cap are handed to the notifier only after the save succeeds.
