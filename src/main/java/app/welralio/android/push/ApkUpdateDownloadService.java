@@ -50,7 +50,7 @@ public final class ApkUpdateDownloadService extends Service {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int activeCount;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public int lastStartId;
 
     @Override
