@@ -277,8 +277,8 @@ public final class WelraLioVpnService extends VpnService {
                     "system_always_on".equals(intent.getStringExtra("persistent_start_reason")) || isAlwaysOn(),
                     this, VpnIntents.getPersistentResultReceiver(intent), startId,
                     intent.getStringExtra("expected_vpn_session_id")).run();
-            case "app.welralio.android.vpn.RECOVER" -> handleGatewayFailure(
-                    intent.getStringExtra("recovery_reason_code"), intent.getStringExtra("expected_vpn_session_id"), false);
+            case "app.welralio.android.vpn.RECOVER" -> handleGatewayFailure(statusText("recovering"),
+                    intent.getStringExtra("expected_vpn_session_id"), false, intent.getStringExtra("recovery_reason_code"));
             case "app.welralio.android.vpn.TERMINATE_AUTHORITY" -> {
                 String expected = intent.getStringExtra("expected_vpn_session_id");
                 if (expected == null || expected.equals(currentSessionId())) {
@@ -341,8 +341,8 @@ public final class WelraLioVpnService extends VpnService {
             EstablishedVpnTunnel established = establishTunnel(plan, false);
             int tunnelId;
             synchronized (lock) {
-                ensureConnectGeneration(generation);
                 pendingDescriptor = established.descriptor;
+                ensureConnectGeneration(generation);
                 tunnelId = tunnelGeneration;
                 // A session SessionOutcomeTask marked terminated is never set up again; another one is.
                 if (!config.optString("vpn_session_id").equals(currentSessionId())) {
@@ -843,6 +843,10 @@ public final class WelraLioVpnService extends VpnService {
     }
 
     public void handleGatewayFailure(String message, String sessionId, boolean strict) {
+        handleGatewayFailure(message, sessionId, strict, null);
+    }
+
+    private void handleGatewayFailure(String message, String sessionId, boolean strict, String reasonCode) {
         if (sessionId != null && !sessionId.equals(currentSessionId())) {
             return;
         }
@@ -854,7 +858,7 @@ public final class WelraLioVpnService extends VpnService {
         synchronized (lock) {
             generation = ++recoveryGeneration;
         }
-        publishStatus("recovering", message, sessionId, recoveryDetails(), null);
+        publishStatus("recovering", message, sessionId, recoveryDetails(), reasonCode);
         handler.post(new GatewayRecoveryTask(this, generation, null, serviceInstanceId,
                 activeConfig.optString("gateway_id", null)));
     }
