@@ -696,10 +696,11 @@ public final class ConnectFlow implements Function0 {
                                             } else {
                                                 resetRetries = true;
                                             }
-                                            Random.Default.nextDouble();
+                                            double jitter = Random.Default.nextDouble();
                                             if (failureCount < 1) {
                                                 throw new IllegalArgumentException("Failed requirement.");
                                             }
+                                            long retryDelayMs = (long) (2000L * failureCount * (0.5 + jitter));
                                             // Resetting drops the budget, reopens the retry window
                                             // on the next attempt and sets the count to zero.
                                             // Example: failure 1 keeps count 1, and failure 2 then
@@ -718,7 +719,7 @@ public final class ConnectFlow implements Function0 {
                                                 shownPhase = recoveringPhase;
                                             }
                                             // The loop stops as soon as awaitRetry returns false.
-                                            if (!activity.awaitRetry(generation, 0L)) {
+                                            if (!activity.awaitRetry(generation, retryDelayMs)) {
                                                 break;
                                             }
                                             result = null;
