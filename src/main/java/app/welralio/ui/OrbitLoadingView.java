@@ -108,6 +108,7 @@ public final class OrbitLoadingView extends View {
    }
 
    public final void setProgress(float value) {
+      this.progress = value;
       Localizer localizer = Localizer.INSTANCE;
       String text;
       if (LocalizedStrings.language.equals("en")) {
@@ -123,6 +124,8 @@ public final class OrbitLoadingView extends View {
       if (Build.VERSION.SDK_INT >= 30) {
          this.setStateDescription(this.getContentDescription());
       }
+
+      this.invalidate();
    }
 
    public final void layoutElements(int width, int height) {
