@@ -753,6 +753,7 @@ class RegionMapView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (geoLookup == null) geoLookup = placeResolver
         powerSaveOn = powerManager.isPowerSaveMode
         if (Build.VERSION.SDK_INT >= 29) {
             thermalListener?.let {
@@ -792,6 +793,7 @@ class RegionMapView(
         removeCallbacks(frameRunnable)
         // Cleared so a frame can be queued again after reattaching.
         frameQueued = false
+        if (geoLookup === placeResolver) geoLookup = null
         memory.lastTick = 0
         super.onDetachedFromWindow()
     }
