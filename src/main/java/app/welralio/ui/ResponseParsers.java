@@ -457,7 +457,9 @@ public final class ResponseParsers {
         String id = response.optString("vpn_session_id", "");
         return new SessionUsageRecord(id.isEmpty() ? sessionId : id, response.optLong("bytes_up", 0L),
                 response.optLong("bytes_down", 0L), response.optLong("bytes_total", 0L), response.optLong("duration_seconds", 0L),
-                response.optString("started_at", null), response.optString("ended_at", null), response.optString("gateway_id", null));
+                response.isNull("started_at") ? null : response.optString("started_at", null),
+                response.isNull("ended_at") ? null : response.optString("ended_at", null),
+                response.isNull("gateway_id") ? null : response.optString("gateway_id", null));
     }
 
     /** The id of the device's active VPN session (GET /v1/vpn-sessions/active), or null when none is active. */
