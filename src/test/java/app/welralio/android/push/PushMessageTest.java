@@ -58,6 +58,18 @@ public class PushMessageTest {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
+    /** With 20 broadcasts stored, a new one is kept and the oldest goes. */
+    @Test
+    public void twentyFirstBroadcastIsStoredInPlaceOfTheOldest() {
+        Application app = RuntimeEnvironment.getApplication();
+        WelraLioFirebaseMessagingService service = Robolectric.buildService(WelraLioFirebaseMessagingService.class).create().get();
+        for (int i = 0; i <= 20; i++) {
+            service.onMessageReceived(broadcast(String.format("push_%032x", i)));
+        }
+        assertNotNull(BroadcastStore.INSTANCE.findBroadcast(app, String.format("push_%032x", 20)));
+        assertNull(BroadcastStore.INSTANCE.findBroadcast(app, String.format("push_%032x", 0)));
+    }
+
     @Test
     public void signedInTokenAccountNoticeLifecycleSignalAndAccessRefresh() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
