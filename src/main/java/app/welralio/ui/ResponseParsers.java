@@ -14,7 +14,7 @@ public final class ResponseParsers {
     private ResponseParsers() {
     }
 
-    // ===== billing (issue 9) =====
+    // ===== billing =====
 
     /** The billing account answer must name its account; anything else throws. */
     public static void validateBillingContact(JSONObject account) {
@@ -127,7 +127,7 @@ public final class ResponseParsers {
     }
     // ===== end billing =====
 
-    // ===== first screens (issue 5) =====
+    // ===== first screens =====
 
     /** The text in the current language; these helpers take the Russian text first. */
     public static String localizeText(String russian, String english) {
@@ -203,7 +203,7 @@ public final class ResponseParsers {
 
     // ===== end first screens =====
 
-    // ===== account (issue 7) =====
+    // ===== account =====
 
     /** baseUrl/path?name=value&... with every name and value URL-encoded, in the list's order. */
     public static String buildAuthUrl(String baseUrl, String path, java.util.List parameters) {
@@ -246,7 +246,7 @@ public final class ResponseParsers {
 
     // ===== end account =====
 
-    // ===== globe (issue 11) =====
+    // ===== globe =====
 
     /**
      * The globe's circle in a view of the given size (dp): at zoom 0 the globe fits the view, at
@@ -386,7 +386,7 @@ public final class ResponseParsers {
 
     // ===== end globe =====
 
-    // ===== devices (issue 10) =====
+    // ===== devices =====
 
     /** The answer's "devices" as RegisteredDeviceRecords in its order; a device with no name gets unnamed. */
     public static ArrayList parseDevices(String unnamed, JSONObject response) {
@@ -414,7 +414,7 @@ public final class ResponseParsers {
 
     // ===== end devices =====
 
-    // ===== privacy (issue 12) =====
+    // ===== privacy =====
 
     /** The account's privacy settings from GET or PATCH /v1/privacy/me/settings. */
     public static PrivacySettings parseTelemetrySettings(JSONObject settings) {
@@ -451,7 +451,7 @@ public final class ResponseParsers {
 
     // ===== end privacy =====
 
-    // ===== account loads (issue 7) =====
+    // ===== account loads =====
     /** A VPN session's usage summary (GET /v1/vpn-sessions/{id}/usage-summary). */
     public static SessionUsageRecord parseUsageSession(String sessionId, JSONObject response) {
         String id = response.optString("vpn_session_id", "");
