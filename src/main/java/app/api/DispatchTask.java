@@ -102,9 +102,9 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 			case 8: { 	((ServiceProbe)receiver).throwIfCancelled();
 								return t2.j_2.a; }
 			case 9: { 		WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
-								// Nothing happens unless destroyed is set. The flag is cleared
+								// Nothing happens unless startupPending is set. The flag is cleared
 								// below, so this body runs once each time it is set.
-								if(!cthis.destroyed) return t2.j_2.a;
+								if(!cthis.startupPending) return t2.j_2.a;
 								SharedPreferences preferences = cthis.getSharedPreferences("welralio_android",0);
 								// This is a one-time copy of the global first-launch keys into
 								// per-account keys, guarded by account_migrated.
@@ -139,7 +139,7 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 									// the screen advances.
 									editor.putBoolean("welralio.first_launch.account_migrated", true).commit();
 								}
-								cthis.destroyed = false;
+								cthis.startupPending = false;
 								ActivityActionRunnable2 runnable = cthis.vpnConfig;
 								// A pending vpnConfig callback is removed so it cannot fire after
 								// the screen advances.

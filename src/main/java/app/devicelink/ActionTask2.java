@@ -365,7 +365,7 @@ public final class ActionTask2 implements Function0 {
                 // This is cleared before the guard, so it is reset even when the rest of the step
                 // is skipped.
                 welraLioMainActivity6.isConnected = false;
-                if (welraLioMainActivity6.destroyed && !welraLioMainActivity6.busy3) {
+                if (welraLioMainActivity6.startupPending && !welraLioMainActivity6.busy3) {
                     long j2 = 0;
                     // A non-null throwable means the persisted state could not be opened. A null
                     // one means it loaded, possibly with no stored sign-in attempt.
@@ -561,7 +561,7 @@ public final class ActionTask2 implements Function0 {
                 WelraLioMainActivity welraLioMainActivity8 = (WelraLioMainActivity) this.second;
                 // This applies only to the current account on a live activity. The callback is
                 // optional.
-                if (Intrinsics.areEqual((AccountOperationToken) this.first, welraLioMainActivity8.currentAccount()) && !welraLioMainActivity8.destroyed) {
+                if (Intrinsics.areEqual((AccountOperationToken) this.first, welraLioMainActivity8.currentAccount()) && !welraLioMainActivity8.startupPending) {
                     LocalizedStrings localizedStrings4 = LocalizedStrings.instance;
                     welraLioMainActivity8.state.setDeviceLocale(LocalizedStrings.getString("\u0412\u044b \u043f\u043e-\u043f\u0440\u0435\u0436\u043d\u0435\u043c\u0443 \u0432 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0435. \u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430."));
                     Function0 callback = (Function0) this.third;

@@ -84,16 +84,16 @@ public final class AccountStepCallback implements Function0 {
                     // The failure message is shown through subscriptionPlanName. The screen is
                     // refreshed only while the activity is alive.
                     appState.subscriptionPlanName = LocalizedStrings.getString("Не удалось сохранить ссылку «Штаб». Откройте её ещё раз.");
-                    if (!welraLioMainActivity.destroyed) {
+                    if (!welraLioMainActivity.startupPending) {
                         welraLioMainActivity.refreshScreen();
                     }
                     return result;
                 }
                 appState.lastAppVersion = (String) payload;
-                // Set before the destroyed and confirmation check, so it stays true even when this
+                // Set before the startup and confirmation check, so it stays true even when this
                 // callback returns early.
                 welraLioMainActivity.firstRunPending = true;
-                if (welraLioMainActivity.destroyed || welraLioMainActivity.confirmationRequired) {
+                if (welraLioMainActivity.startupPending || welraLioMainActivity.confirmationRequired) {
                     return result;
                 }
                 if (welraLioMainActivity.isAccountReady()) {
@@ -118,7 +118,7 @@ public final class AccountStepCallback implements Function0 {
                 if (!success) {
                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
                     offerState.networkName = LocalizedStrings.getString("Не удалось сохранить промокод. Откройте ссылку ещё раз.");
-                    if (!welraLioMainActivity.destroyed) {
+                    if (!welraLioMainActivity.startupPending) {
                         welraLioMainActivity.refreshScreen();
                     }
                     return result;
@@ -135,9 +135,9 @@ public final class AccountStepCallback implements Function0 {
                 offerState.versionCode = null;
                 offerState.isConnected = false;
                 offerState.isVerified = false;
-                // While destroyed or awaiting confirmation, the code and the reset state are kept,
+                // While startup runs or awaiting confirmation, the code and the reset state are kept,
                 // but the screen does not change.
-                if (welraLioMainActivity.destroyed || welraLioMainActivity.confirmationRequired) {
+                if (welraLioMainActivity.startupPending || welraLioMainActivity.confirmationRequired) {
                     return result;
                 }
                 else if (welraLioMainActivity.isAccountReady() && offerState.isDeleted) {

@@ -105,9 +105,9 @@ public final class ActivityActionRunnable2 implements Runnable {
             }
             case 7: {
                 WelraLioMainActivity activity = this.activity;
-                // Acts only while the activity is visible, resumed, focused, not finishing and not
-                // destroyed.
-                if (activity.activityVisible && !activity.destroyed && activity.resumed && !activity.finishing && activity.hasWindowFocus()) {
+                // Acts only while the activity is visible, resumed, focused, not finishing and past
+                // startup.
+                if (activity.activityVisible && !activity.startupPending && activity.resumed && !activity.finishing && activity.hasWindowFocus()) {
                     // A held billing token takes priority over the first-launch permission flow.
                     if (activity.billingTokenHolder.token != null) {
                         activity.handlePermissionPrompt();

@@ -156,8 +156,8 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                 default:
                     // Only the STATUS action is processed; all other actions are ignored.
                     if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.welralio.android.vpn.STATUS")) {
-                        // This check runs before the destroyed and acceptsRuntimeStatus gate, so a
-                        // bootstrap-ended notice is handled even after the activity is destroyed.
+                        // This check runs before the startup and acceptsRuntimeStatus gate, so a
+                        // bootstrap-ended notice is handled even while startup runs.
                         // The extra carries the SHA-256 hex of the attempt id, not the id itself.
                         // The notice is ignored when no attempt is recorded or when the digest
                         // belongs to a different attempt, so a late notice from an older attempt
@@ -185,14 +185,14 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             }
                             return;
                         }
-                        boolean destroyed = welraLioMainActivity.destroyed;
-                        // A destroyed activity processes status only when acceptsRuntimeStatus is
+                        boolean startupPending = welraLioMainActivity.startupPending;
+                        // While startup runs, status is processed only when acceptsRuntimeStatus is
                         // set. The first status accepted in that state removes the TimeoutTask
                         // held in vpnConfig from mainHandler and clears it, so that timeout cannot
                         // fire after a status has arrived. It then records the
                         // RUNTIME_STATUS_RESOLVED milestone.
-                        if (!destroyed || welraLioMainActivity.acceptsRuntimeStatus) {
-                            if (destroyed) {
+                        if (!startupPending || welraLioMainActivity.acceptsRuntimeStatus) {
+                            if (startupPending) {
                                 ActivityActionRunnable2 timeoutTask = welraLioMainActivity.vpnConfig;
                                 if (timeoutTask != null) {
                                     welraLioMainActivity.mainHandler.removeCallbacks(timeoutTask);

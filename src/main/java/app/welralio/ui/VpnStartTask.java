@@ -65,9 +65,9 @@ public final class VpnStartTask implements Runnable {
         while (!slot.compareAndSet(fallback, null)) {
             if (slot.get() != fallback) return;
         }
-        // A destroyed activity or a changed state version makes this task stale, so the fallback
+        // Startup still running or a changed state version makes this task stale, so the fallback
         // runs instead once the slot has been claimed.
-        if (!activity.destroyed && generation == activity.connectionAttempt) {
+        if (!activity.startupPending && generation == activity.connectionAttempt) {
             boolean started;
             // Any throwable from building the intent or starting the foreground service counts as
             // a failed start.
