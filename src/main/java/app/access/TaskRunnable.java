@@ -55,7 +55,7 @@ import app.text.StringUtils;
 import app.tunnel.vpn.TaggedHolder;
 import app.update.DownloadStartResult;
 import app.update.UpdateChecker;
-import app.util.Collections2;
+import kotlin.collections.ArraysKt;
 import kotlin.Result.Failure;
 import lang.Result;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -103,7 +103,7 @@ public final class TaskRunnable implements Runnable {
         QualityRun run = (QualityRun)this.target;
         QualityDatagramChannel channel = (QualityDatagramChannel)this.payload;
         byte[] data = new byte[2048];
-        Set<PacketType> allowed = Collections2.toSet(new PacketType[]{PacketType.HELLO_REPLY, PacketType.PROBE_REPLY});
+        Set<PacketType> allowed = ArraysKt.toSet(new PacketType[]{PacketType.HELLO_REPLY, PacketType.PROBE_REPLY});
         try {
             while (true) {
                 int read = channel.receive(data);
@@ -696,7 +696,7 @@ public final class TaskRunnable implements Runnable {
             String networkType = transport.networkType;
             // Network types outside wifi, cellular and ethernet are reported as "other". Reasons
             // outside ALLOWED_REASONS are reported as invalid_request.
-            if (!Collections2.toSet(new String[]{"wifi", "cellular", "ethernet"}).contains(networkType)) {
+            if (!ArraysKt.toSet(new String[]{"wifi", "cellular", "ethernet"}).contains(networkType)) {
                 networkType = null;
             }
             JSONObject eventWithReason = event.put("network_type", networkType == null ? "other" : networkType).put("status", status)

@@ -1,12 +1,12 @@
 package app.welralio.ui;
 
 import app.android.control.AccessBlockReason;
-import app.collect.ArrayConversions;
+import kotlin.collections.ArraysKt;
 
 import java.util.Set;
 
 public abstract class AccessStateResolver {
-    public static final Set blockingStatuses = ArrayConversions.toSet(new AccessBlockReason[]{AccessBlockReason.EXPIRED, AccessBlockReason.NO_ACTIVE_PLAN, AccessBlockReason.PAYMENT_PENDING});
+    public static final Set blockingStatuses = ArraysKt.toSet(new AccessBlockReason[]{AccessBlockReason.EXPIRED, AccessBlockReason.NO_ACTIVE_PLAN, AccessBlockReason.PAYMENT_PENDING});
 
     /**
      * A true blocking flag or a null reason always gives AVAILABLE. UNAVAILABLE without access

@@ -13,7 +13,7 @@ import app.android.control.EntitlementSupport;
 import app.android.control.HexDigest;
 import app.android.control.SubscriptionStatusParser;
 import app.billing.VpnIntents;
-import app.collections.ArrayExtensions;
+import kotlin.collections.ArraysKt;
 import app.collections.IterableExtensions;
 import app.compat.IntentExtras;
 import app.welralio.android.WelraLioMainActivity;
@@ -174,7 +174,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             // CHECKING_ACCESS stages it is ignored and the flow continues.
                             if (welraLioMainActivity.isLoading || welraLioMainActivity.pendingStartResult != null) {
                                 ConnectStage connectStage2 = sessionState.connectStage;
-                                if (!ArrayExtensions.toSet(new ConnectStage[]{ConnectStage.STOPPING_TELEGRAM_GATEWAY, ConnectStage.CREATING_SESSION, ConnectStage.CHECKING_ACCESS}).contains(connectStage2)) {
+                                if (!ArraysKt.toSet(new ConnectStage[]{ConnectStage.STOPPING_TELEGRAM_GATEWAY, ConnectStage.CREATING_SESSION, ConnectStage.CHECKING_ACCESS}).contains(connectStage2)) {
                                     welraLioMainActivity.endTelegramBootstrap();
                                     LocalizedStrings localizedStrings = LocalizedStrings.instance;
                                     sessionState.subscriptionPlanName = LocalizedStrings.getString("Временное подключение завершено. Повторите вход через Telegram.");
@@ -1168,7 +1168,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             // branches above ignored as stale and the Telegram waiting-stage
                             // disconnect that broke out early. The runnable is posted to
                             // mainHandler, not run inline.
-                            if (IterableExtensions.contains(ArrayExtensions.toSet(new String[]{"disconnected", "failed"}), intent.getStringExtra("runtime_status"))) {
+                            if (IterableExtensions.contains(ArraysKt.toSet(new String[]{"disconnected", "failed"}), intent.getStringExtra("runtime_status"))) {
                                 WelraLioMainActivity welraLioMainActivity2 = this.activity;
                                 welraLioMainActivity2.mainHandler.post(new ActivityActionRunnable(welraLioMainActivity2, 13));
                             }
