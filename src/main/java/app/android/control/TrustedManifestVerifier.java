@@ -1,6 +1,6 @@
 package app.android.control;
 
-import app.collections.ArraySets;
+import kotlin.collections.SetsKt;
 import app.collections.CollectionSizes;
 import app.collections.EmptyMapHolder;
 import app.collections.IterableHelpers;
@@ -201,7 +201,7 @@ public final class TrustedManifestVerifier {
                     if (Checks.areEqual(entry.optString("status"), "active")
                             && Checks.areEqual(entry.optString("use"), "manifest_verify")) {
                         String algorithm = normalizeAlgorithm(entry.optString("algorithm"));
-                        if (ArraySets.setOf(new String[]{"ED25519", "HS256"}).contains(algorithm)) {
+                        if (SetsKt.setOf(new String[]{"ED25519", "HS256"}).contains(algorithm)) {
                             byte[] material;
                             // ED25519 keys need raw_base64 encoding and exactly 32 decoded bytes;
                             // HS256 keys carry no material.
@@ -340,7 +340,7 @@ public final class TrustedManifestVerifier {
      * The signature covers content_hash, but not signature or signature_algorithm.
      */
     public final byte[] signedBytes(JSONObject manifest) throws ManifestVerificationException, IOException, JSONException {
-        return canonicalize(manifest, ArraySets.setOf(new String[]{"signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
+        return canonicalize(manifest, SetsKt.setOf(new String[]{"signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
     }
 
     /**
@@ -394,7 +394,7 @@ public final class TrustedManifestVerifier {
         if (expectedHash != null) {
             // The hash leaves out content_hash itself and both signature fields, unlike the signed
             // bytes, which include content_hash.
-            byte[] canonicalBytes = canonicalize(manifest, ArraySets.setOf(new String[]{"content_hash", "signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
+            byte[] canonicalBytes = canonicalize(manifest, SetsKt.setOf(new String[]{"content_hash", "signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
             // A mismatch, like a non-hex value, falls through to INVALID_CONTENT_HASH at the end.
             if (expectedHash.equals(HexDigest.sha256Hex(canonicalBytes))) {
                 String signingKeyId = manifest.optString("signing_key_id");
