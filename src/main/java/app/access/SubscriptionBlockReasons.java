@@ -1,6 +1,6 @@
 package app.access;
 
-import app.collections.Collections2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -8,5 +8,5 @@ public abstract class SubscriptionBlockReasons {
     /**
      * Matching against this set is by exact, case-sensitive string equality.
      */
-    public static final Set blockingReasons = Collections2.setOf(new String[]{"downgrade_not_allowed", "active_renewal_must_be_canceled", "store_subscription_active", "store_subscription_on_hold", "payment_method_unavailable"});
+    public static final Set blockingReasons = SetsKt.setOf(new String[]{"downgrade_not_allowed", "active_renewal_must_be_canceled", "store_subscription_active", "store_subscription_on_hold", "payment_method_unavailable"});
 }

@@ -1,7 +1,7 @@
 package app.soldafen;
 
 import app.closeables.IllegalEnumException;
-import app.collections.Collections2;
+import kotlin.collections.ArraysKt;
 import app.log.MessagingHelpers;
 import kotlin.Result.Failure;
 import kotlin.text.Charsets;
@@ -89,7 +89,7 @@ public final class PacketCodec {
                     return null;
                 }
                 // MessageDigest.isEqual does not stop at the first differing byte.
-                if(!MessageDigest.isEqual(PacketCodec.computeMac(this, secret, packetType, bytes), Collections2.copyOfRange(bytes, 224, 256))) {
+                if(!MessageDigest.isEqual(PacketCodec.computeMac(this, secret, packetType, bytes), ArraysKt.copyOfRange(bytes, 224, 256))) {
                     return null;
                 }
                 // The view is limited to the first 224 bytes, so no read can reach the tag. Reads

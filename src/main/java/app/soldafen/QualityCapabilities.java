@@ -1,6 +1,6 @@
 package app.soldafen;
 
-import app.collections.Collections2;
+import kotlin.collections.CollectionsKt;
 import app.lists.ListFactory;
 import app.android.control.HexDigest;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +19,7 @@ public abstract class QualityCapabilities {
 
     static {
         SUPPORTED_VERSIONS = ListFactory.listOf(1);
-        SUPPORTED_PROTOCOLS = Collections2.listOf(new String[]{"echo_v1", "https_paced_v1"});
+        SUPPORTED_PROTOCOLS = CollectionsKt.listOf(new String[]{"echo_v1", "https_paced_v1"});
         supportedVersions = SUPPORTED_VERSIONS;
         KNOWN_CAPABILITIES = SUPPORTED_PROTOCOLS;
     }

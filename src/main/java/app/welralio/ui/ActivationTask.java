@@ -4,7 +4,7 @@ import app.android.control.EntitlementSnapshot;
 import app.android.control.EntitlementSupport;
 import app.api.ApiException;
 import app.api.BillingApi;
-import app.collections.Collections2;
+import kotlin.collections.SetsKt;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 import app.welralio.android.WelraLioMainActivity;
@@ -125,7 +125,7 @@ public final class ActivationTask implements Function0 {
                             String benefitName = preview.optString("benefit_type", "plan");
                             // benefit_type defaults to "plan" when absent, and unknown values
                             // become null.
-                            benefitType.element = !Collections2.setOf(new String[]{"plan", "discount"}).contains(benefitName) ? null : benefitName;
+                            benefitType.element = !SetsKt.setOf(new String[]{"plan", "discount"}).contains(benefitName) ? null : benefitName;
                             boolean cancellationNeeded = false;
                             replacesCurrent.element = preview.optBoolean("replaces_current_subscription", false);
                             if (preview.optBoolean("requires_renewal_cancellation", false)) {
@@ -145,7 +145,7 @@ public final class ActivationTask implements Function0 {
                             // These statuses mean the code was rejected, so default plans are
                             // shown with promotionRejected set. Other statuses reach the outer
                             // handler and produce the load-error result.
-                            if (!Collections2.setOf(new Integer[]{400, 404, 409, 410, 422}).contains(e.statusCode)) {
+                            if (!SetsKt.setOf(new Integer[]{400, 404, 409, 410, 422}).contains(e.statusCode)) {
                                 throw e;
                             }
                             promotionRejected.element = true;

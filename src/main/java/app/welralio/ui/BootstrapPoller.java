@@ -5,7 +5,7 @@ import java.util.LinkedHashSet;
 
 import app.android.control.RoutingTask;
 import app.api.ApiException;
-import app.collections.Collections2;
+import kotlin.collections.SetsKt;
 import app.ranges.RangeFactory;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -62,7 +62,7 @@ public final class BootstrapPoller {
             } catch (ApiException e) {
                 // Only a 503 carrying one of these two codes counts as "not ready yet". Any other
                 // API error propagates.
-                if (e.status != 503 || !Collections2.setOf(new String[]{"telegram_bootstrap_unavailable",
+                if (e.status != 503 || !SetsKt.setOf(new String[]{"telegram_bootstrap_unavailable",
                         "AUTH_TELEGRAM_BOOTSTRAP_UNAVAILABLE"}).contains(e.code)) {
                     throw e;
                 }
