@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.collections.EmptyItems;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.devicelink.DecisionAction;
 import app.devicelink.DecisionDraft;
 import app.devicelink.DeviceLinkAccess;
@@ -155,7 +155,7 @@ public final class MappingFunction implements Function1 {
                     for (int i3 = 0; i3 < str.length(); i3++) {
                         arrayList.add(Character.valueOf(str.charAt(i3)));
                     }
-                    return ListUtils.joinToString(arrayList, " ", null, null, null, 62);
+                    return CollectionsKt.joinToString(arrayList, " ", "", "", -1, "...", null);
                 case 11:
                     // %02x on a Byte uses its unsigned value, so (byte) -1 gives "ff" and 10 gives
                     // "0a".

@@ -1,7 +1,6 @@
 package app.soldafen;
 
-import app.collections.CollectionIndicesKt;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.format.CursorColumnFormatter;
 import app.sequences.SequenceUtils;
 import app.android.control.EntitlementSupport;
@@ -85,11 +84,11 @@ public abstract class CanonicalJson {
                 Iterator<String> keys = object.keys();
                 int index = 0;
                 // Keys are written in sorted order.
-                for(Object key : ListUtils.sortedWith(SequenceUtils.toList(SequenceUtils.asSequence(keys)), EntitlementSupport.fallbackState)) {
+                for(Object key : CollectionsKt.sortedWith(SequenceUtils.toList(SequenceUtils.asSequence(keys)), EntitlementSupport.fallbackState)) {
                     int nextIndex = index + 1;
                     // The index can only be negative after int overflow, and that case throws.
                     if(index < 0) {
-                        CollectionIndicesKt.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     else {
                         String name = (String)key;

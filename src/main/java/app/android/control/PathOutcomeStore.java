@@ -1,8 +1,6 @@
 package app.android.control;
 
-import app.collections.CollectionSizes;
-import app.collections.IterableHelpers;
-import app.collections.MutableCollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import app.runtime.Checks;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
@@ -42,7 +40,7 @@ public final class PathOutcomeStore {
     public final void evictExpired() {
         long now = ((Number) this.clock.invoke()).longValue();
         Set entries = this.outcomes.entrySet();
-        MutableCollectionHelpers.removeAll(entries, new EntryExpiryPredicate(1, now));
+        CollectionsKt.removeAll(entries, new EntryExpiryPredicate(1, now));
     }
 
     public final void prune() { evictExpired(); }
@@ -58,7 +56,7 @@ public final class PathOutcomeStore {
         // is built.
         if (reset) {
             Set entries = this.outcomes.entrySet();
-            MutableCollectionHelpers.removeAll(entries, (Function1) new PhysicalNetworkFunction(context, 0));
+            CollectionsKt.removeAll(entries, (Function1) new PhysicalNetworkFunction(context, 0));
         }
 
         LinkedHashMap all = this.outcomes;
@@ -94,7 +92,7 @@ public final class PathOutcomeStore {
             }
         }
 
-        ArrayList gatewayIds = new ArrayList(CollectionSizes.sizeOrDefault(failures));
+        ArrayList gatewayIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(failures, 10));
         int size = failures.size();
 
         for (int index = 0; index < size; ++index) {
@@ -103,7 +101,7 @@ public final class PathOutcomeStore {
 
         // Duplicate gateway ids collapse into one; a gateway with both a success and a failure is
         // still excluded.
-        Set excluded = IterableHelpers.toSet(gatewayIds);
+        Set excluded = CollectionsKt.toSet(gatewayIds);
         return new PathHint(preferredPathId, excluded);
     }
 }

@@ -1,9 +1,8 @@
 package app.android.control;
 
 import kotlin.collections.SetsKt;
-import app.collections.CollectionSizes;
+import kotlin.collections.CollectionsKt;
 import app.collections.EmptyMapHolder;
-import app.collections.IterableHelpers;
 import app.collections.MapBuilder;
 import com.google.crypto.tink.subtle.Ed25519Verify;
 import app.log.MessagingHelpers;
@@ -269,7 +268,7 @@ public final class TrustedManifestVerifier {
                 return SequenceUtils.joinToString(SequencesKt.sorted(new FilteringSequence(SequenceUtils.asSequence(keys), false, skipFilter)), new JsonFieldMapper(this, value, 0));
             } else if (value instanceof JSONArray) {
                 // Elements are joined with "," inside brackets; an empty array gives "[]".
-                return IterableHelpers.joinToString(RangeFactory.until(0, ((JSONArray) value).length()), ",", "[", "]", new JsonFieldMapper(this, value, 1), 24);
+                return CollectionsKt.joinToString(RangeFactory.until(0, ((JSONArray) value).length()), ",", "[", "]", -1, "...", new JsonFieldMapper(this, value, 1));
             } else if (value instanceof String) {
                 return EntitlementSupport.toJsonString((String) value);
             } else if (value instanceof Boolean) {
@@ -317,7 +316,7 @@ public final class TrustedManifestVerifier {
                 throw new ManifestVerificationException(VerificationFailure.SIGNING_KEYS_UNAVAILABLE);
             }
 
-            int capacity = MapBuilder.mapCapacity(CollectionSizes.sizeOrDefault(keys));
+            int capacity = MapBuilder.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
             if (capacity < 16) {
                 capacity = 16;
             }

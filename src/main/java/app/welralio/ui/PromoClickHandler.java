@@ -8,7 +8,7 @@ import android.widget.EditText;
 import app.access.OnboardingStore;
 import app.android.control.HexDigest;
 import kotlin.collections.EmptyList;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -82,7 +82,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                 // An unknown id falls back to the first option, so the group must hold at least
                 // one option.
                 if (planOption == null) {
-                    planOption = (PlanOption) ListUtils.first(list);
+                    planOption = (PlanOption) CollectionsKt.first(list);
                 }
                 ((Function1) this.handler).invoke(planOption.optionId);
                 return;

@@ -14,7 +14,7 @@ import app.android.control.HexDigest;
 import app.android.control.SubscriptionStatusParser;
 import app.billing.VpnIntents;
 import kotlin.collections.ArraysKt;
-import app.collections.IterableExtensions;
+import kotlin.collections.CollectionsKt;
 import app.compat.IntentExtras;
 import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
@@ -1168,7 +1168,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                             // branches above ignored as stale and the Telegram waiting-stage
                             // disconnect that broke out early. The runnable is posted to
                             // mainHandler, not run inline.
-                            if (IterableExtensions.contains(ArraysKt.toSet(new String[]{"disconnected", "failed"}), intent.getStringExtra("runtime_status"))) {
+                            if (CollectionsKt.contains(ArraysKt.toSet(new String[]{"disconnected", "failed"}), intent.getStringExtra("runtime_status"))) {
                                 WelraLioMainActivity welraLioMainActivity2 = this.activity;
                                 welraLioMainActivity2.mainHandler.post(new ActivityActionRunnable(welraLioMainActivity2, 13));
                             }
