@@ -1,18 +1,12 @@
-// Stand-in for a made-up name of kotlin.collections.CollectionsKt: hands each call on to kotlin-stdlib.
+// Stand-in for a helper that R8 merged in under a made-up name; no library has it, so it is written by
+// its call shape.
 package app.json;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
-
 public final class ListFactory {
 
     private ListFactory() {
-    }
-
-    /** CollectionsKt.listOf(element). */
-    public static <T> List<T> listOf(T element) {
-        return CollectionsKt.listOf(element);
     }
 
     /**

@@ -15,7 +15,6 @@ import app.devicelink.ScanState;
 import app.devicelink.SessionStateMachine;
 import app.devicelink.State;
 import app.welralio.ui.LocalizedStrings;
-import app.lists.ListFactory;
 import app.soldafen.SharedPools;
 import app.runtime.NullChecks;
 import kotlin.jvm.functions.Function1;
@@ -125,7 +124,7 @@ public final class MappingFunction implements Function1 {
                         // retryAfter is set.
                         if (request != null && reviewState3.action == null && reviewState3.retryAfterSeconds != null) {
                             stateMachine4.state = ReviewState.copy(reviewState3, (DecisionAction) request.decision, null, null, 25);
-                            return ListFactory.listOf(stateMachine4.buildRequest(request, reviewState3.review));
+                            return CollectionsKt.listOf(stateMachine4.buildRequest(request, reviewState3.review));
                         }
                     }
                     return EmptyItems.INSTANCE;

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import app.api.DeviceAuthApi;
 import app.closeables.IllegalEnumException;
-import app.lists.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.ranges.RangeFactory;
 import app.welralio.ui.LayoutHelper;
 import app.util.CommonUtils;

@@ -1,7 +1,6 @@
 package app.devicelink;
 
 import app.closeables.IllegalEnumException;
-import app.lists.ListFactory;
 import app.ranges.RangeFactory;
 import heartbeat.HelperDispatcher;
 import kotlin.collections.CollectionsKt;
@@ -71,8 +70,8 @@ public final class RequestReducer implements Function2 {
                                     // Only TELEGRAM uses ClientNonceSession; every other method is
                                     // sent as a ClientNonceRequest.
                                     return method == AuthMethod.TELEGRAM
-                                            ? ListFactory.listOf(new ClientNonceSession(ts, auth, redirect))
-                                            : ListFactory.listOf(new ClientNonceRequest(ts, auth, redirect));
+                                            ? CollectionsKt.listOf(new ClientNonceSession(ts, auth, redirect))
+                                            : CollectionsKt.listOf(new ClientNonceRequest(ts, auth, redirect));
                                 }
                             }
                         } else if (result instanceof FailureResult) {
@@ -468,7 +467,7 @@ public final class RequestReducer implements Function2 {
                                             review, expired ? ReauthError.PROOF_EXPIRED : null);
                                 } else {
                                     it.state = new ReviewState(review, decision, null, null, null, 28);
-                                    return ListFactory.listOf(it.buildRequest(decide, review));
+                                    return CollectionsKt.listOf(it.buildRequest(decide, review));
                                 }
                             }
                         } else if (pendingCode instanceof ReferenceHolder) {
@@ -482,7 +481,7 @@ public final class RequestReducer implements Function2 {
                                         null, 24);
                                 // The response to this TimedPayload comes back through kind 0,
                                 // which reads the StartingState set just above.
-                                return ListFactory.listOf(new TimedPayload(it.revision,
+                                return CollectionsKt.listOf(new TimedPayload(it.revision,
                                         review.requestIp, ((ReferenceHolder) pendingCode).authMethod));
                             }
                         } else {
@@ -589,7 +588,7 @@ public final class RequestReducer implements Function2 {
                                     // maybeResend instead.
                                     if (decision.decisionId.equals("approved")) {
                                         it.approvedAt = ((Number) it.clock.invoke()).longValue();
-                                        return ListFactory.listOf(new TimedRange(it.revision, 5000L));
+                                        return CollectionsKt.listOf(new TimedRange(it.revision, 5000L));
                                     }
                                     return it.maybeResend();
                                 }

@@ -2,7 +2,7 @@ package app.devicelink;
 
 import app.android.control.ProviderSwitch;
 import heartbeat.HelperDispatcher;
-import app.list.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.log.MessagingHelpers;
 
 import java.time.Duration;
@@ -133,7 +133,7 @@ public final class SessionStateMachine {
         // a session ID it falls through to the PROVIDER_UNAVAILABLE path.
         if ((activityActionTask instanceof TextResult) && str != null) {
             this.state = ReauthState.copy$default(reauthState, null, new ProviderState(probeConfig.method), null, null, 27);
-            return ListFactory.listOf(new AttemptRecord(j, str, null, ((TextResult) activityActionTask).text));
+            return CollectionsKt.listOf(new AttemptRecord(j, str, null, ((TextResult) activityActionTask).text));
         }
         boolean z = activityActionTask instanceof ConnectState;
         AuthStage authStage = AuthStage.INSTANCE;
@@ -170,7 +170,7 @@ public final class SessionStateMachine {
         this.revision++;
         reset();
         this.state = new AddedReview(approvedState.review, downloadPhase);
-        return ListFactory.listOf(PermissionController.INSTANCE);
+        return CollectionsKt.listOf(PermissionController.INSTANCE);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class SessionStateMachine {
         this.pendingPoll = decisionDraft;
         this.state = new ReviewState(deviceLinkReview, decisionAction, null, null, null, 28);
         if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
-            return ListFactory.listOf(buildRequest(decisionDraft, deviceLinkReview));
+            return CollectionsKt.listOf(buildRequest(decisionDraft, deviceLinkReview));
         }
         decisionDraft.queued = true;
         return requestWithCode(DecisionCodeRequest.INSTANCE);
@@ -228,7 +228,7 @@ public final class SessionStateMachine {
                 // fetched first. The 3 s margin matches submitDecision.
                 if (this.pendingRequest != null && ((Number) this.clock.invoke()).longValue() < this.deadlineMillis - 3000L) {
                     this.sent = false;
-                    return ListFactory.listOf(new TimedPayload(this.revision, reauthState.review.requestIp, authMethod));
+                    return CollectionsKt.listOf(new TimedPayload(this.revision, reauthState.review.requestIp, authMethod));
                 }
                 this.sent = true;
                 return requestWithCode(new ReferenceHolder(authMethod));
@@ -356,7 +356,7 @@ public final class SessionStateMachine {
             this.deferred = true;
             return EmptyList.INSTANCE;
         }
-        return ListFactory.listOf(new TimedRange(this.revision, j));
+        return CollectionsKt.listOf(new TimedRange(this.revision, j));
     }
 
     /**
@@ -372,11 +372,11 @@ public final class SessionStateMachine {
         ElapsedRealtimeClock elapsedRealtimeClock = this.clock;
         long max = Math.max(5000L - (((Number) elapsedRealtimeClock.invoke()).longValue() - this.lastCheckMillis), this.cooldownUntil - ((Number) elapsedRealtimeClock.invoke()).longValue());
         if (max > 0L) {
-            return ListFactory.listOf(new TimedRange(this.revision, max));
+            return CollectionsKt.listOf(new TimedRange(this.revision, max));
         }
         this.finished = true;
         this.lastCheckMillis = ((Number) elapsedRealtimeClock.invoke()).longValue();
-        return ListFactory.listOf(new GrantReceipt(this.revision, str));
+        return CollectionsKt.listOf(new GrantReceipt(this.revision, str));
     }
 
     /**
@@ -388,7 +388,7 @@ public final class SessionStateMachine {
             return enterState$default(this, DeviceLinkReason.INVALID_CODE, null, null, 6);
         }
         this.pendingCode = codeSubmission;
-        return ListFactory.listOf(new SelectorRequest(this.revision, accountCallback));
+        return CollectionsKt.listOf(new SelectorRequest(this.revision, accountCallback));
     }
 
     public final boolean applyRateLimit(ReviewState decisionState) {
@@ -430,7 +430,7 @@ public final class SessionStateMachine {
             ApprovedState approvedState = (ApprovedState) state;
             if (!approvedState.withdrawing) {
                 if (approvedState.error == WithdrawFailure.STATUS_UNAVAILABLE) {
-                    return u2.i_2.u0(ListFactory.listOf(PermissionController.INSTANCE), maybeResend());
+                    return u2.i_2.u0(CollectionsKt.listOf(PermissionController.INSTANCE), maybeResend());
                 }
             }
         }

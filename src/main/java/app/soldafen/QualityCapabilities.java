@@ -1,7 +1,6 @@
 package app.soldafen;
 
 import kotlin.collections.CollectionsKt;
-import app.lists.ListFactory;
 import app.android.control.HexDigest;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +17,7 @@ public abstract class QualityCapabilities {
     public static final List KNOWN_CAPABILITIES;
 
     static {
-        SUPPORTED_VERSIONS = ListFactory.listOf(1);
+        SUPPORTED_VERSIONS = CollectionsKt.listOf(1);
         SUPPORTED_PROTOCOLS = CollectionsKt.listOf(new String[]{"echo_v1", "https_paced_v1"});
         supportedVersions = SUPPORTED_VERSIONS;
         KNOWN_CAPABILITIES = SUPPORTED_PROTOCOLS;

@@ -37,7 +37,7 @@ import app.access.TaskRunnable;
 import app.android.control.ActionAdapter;
 import app.api.DispatchTask;
 import app.format.CursorColumnFormatter;
-import app.lists.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.log.MessagingHelpers;
 import app.net.RateLimiter;
 import util.AndroidUpdateUtils;
@@ -697,7 +697,7 @@ public final class QualityRun {
                         }
                         bytesPerSecond = perSecond;
                     } else {
-                        bytesPerSecond = ListFactory.listOf(buckets[0]);
+                        bytesPerSecond = CollectionsKt.listOf(buckets[0]);
                     }
                 }
             }

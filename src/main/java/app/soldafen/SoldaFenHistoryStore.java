@@ -3,6 +3,7 @@ package app.soldafen;
 import app.android.control.TaskRunner;
 import app.welralio.android.WelraLioMainActivity;
 import app.json.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.records.RangeFactory;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class SoldaFenHistoryStore {
             for (SoldaFenRecord existingRecord : existing)
                 if (isFresh(existingRecord) && !existingRecord.observationId.equals(record.observationId))
                     retained.add(existingRecord);
-            List<SoldaFenRecord> merged = u2.i_2.z0(u2.i_2.u0(ListFactory.listOf(record), retained),
+            List<SoldaFenRecord> merged = u2.i_2.z0(u2.i_2.u0(CollectionsKt.listOf(record), retained),
                     new TimestampComparator(0));
             // Keep at most four records per combination of path attributes.
             Map<String, Integer> pairCounts = new HashMap<>();

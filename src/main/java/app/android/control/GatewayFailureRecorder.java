@@ -6,7 +6,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.welralio.ui.LayoutHelper;
 import app.ranges.RangeFactory;
 import kotlin.Pair;
@@ -25,7 +25,7 @@ public final class GatewayFailureRecorder {
     public static DeviceCapabilityReport createDefaultPolicy() {
         return new DeviceCapabilityReport(u2.v_2.a0(new Pair("routing_truth", "exact_app_routing_with_local_classifier"),
                 new Pair("payload_logging", "disabled"),
-                new Pair("capability_contract", "android-selective-routing-v1")), ListFactory.listOfInt(1),
+                new Pair("capability_contract", "android-selective-routing-v1")), CollectionsKt.listOf(1),
                 u2.h_2.N(new String[]{"echo_v1", "https_paced_v1"}));
     }
 
