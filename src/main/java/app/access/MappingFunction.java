@@ -3,7 +3,7 @@ package app.access;
 import android.os.Handler;
 import android.util.Log;
 
-import app.collections.EmptyItems;
+import kotlin.collections.EmptyList;
 import kotlin.collections.CollectionsKt;
 import app.devicelink.DecisionAction;
 import app.devicelink.DecisionDraft;
@@ -69,7 +69,7 @@ public final class MappingFunction implements Function1 {
                         // effects are emitted.
                         stateMachine.state = new ScanState(true);
                     }
-                    return EmptyItems.INSTANCE;
+                    return EmptyList.INSTANCE;
                 case 4:
                     SessionStateMachine stateMachine2 = (SessionStateMachine) obj;
                     NullChecks.checkParameter(stateMachine2, "$this$act");
@@ -81,7 +81,7 @@ public final class MappingFunction implements Function1 {
                     // Nothing is submitted while an action is already chosen, a retry delay is
                     // set, or applyRateLimit returns true.
                     if (reviewState == null || reviewState.action != null || reviewState.retryAfterSeconds != null || stateMachine2.applyRateLimit(reviewState)) {
-                        return EmptyItems.INSTANCE;
+                        return EmptyList.INSTANCE;
                     }
                     DeviceLinkReview review = reviewState.review;
                     // Approves at once when the review is unverified, or when a token exists and
@@ -95,7 +95,7 @@ public final class MappingFunction implements Function1 {
                     boolean expired = stateMachine2.lastToken != null;
                     stateMachine2.lastToken = null;
                     stateMachine2.state = SessionStateMachine.newLoadingState(review, expired ? ReauthError.PROOF_EXPIRED : null);
-                    return EmptyItems.INSTANCE;
+                    return EmptyList.INSTANCE;
                 case 5:
                     SessionStateMachine stateMachine3 = (SessionStateMachine) obj;
                     NullChecks.checkParameter(stateMachine3, "$this$act");
@@ -105,7 +105,7 @@ public final class MappingFunction implements Function1 {
                     }
                     ReviewState reviewState2 = (ReviewState) state3;
                     // Same guards as approval, then submits DENY.
-                    return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfterSeconds != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyItems.INSTANCE : stateMachine3.submitDecision(DecisionAction.DENY);
+                    return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfterSeconds != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyList.INSTANCE : stateMachine3.submitDecision(DecisionAction.DENY);
                 case 6:
                     DeviceLinkAccess deviceLinkAccess = (DeviceLinkAccess) obj;
                     NullChecks.checkParameter(deviceLinkAccess, "it");
@@ -127,7 +127,7 @@ public final class MappingFunction implements Function1 {
                             return CollectionsKt.listOf(stateMachine4.buildRequest(request, reviewState3.review));
                         }
                     }
-                    return EmptyItems.INSTANCE;
+                    return EmptyList.INSTANCE;
                 case 8:
                     DeviceLinkAccess deviceLinkAccess2 = (DeviceLinkAccess) obj;
                     NullChecks.checkParameter(deviceLinkAccess2, "it");

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import app.collections.EmptySetHolder;
+import kotlin.collections.EmptySet;
 import app.runtime.Checks;
 import app.util.CommonUtils;
 import org.json.JSONArray;
@@ -38,9 +38,9 @@ public final class JsonFieldMapper implements Function1 {
                     Checks.checkNotNull(key);
                     // Yields the JSON-quoted key, a colon and the value; nested values get an
                     // empty skip set, so skipped fields apply only at the top level.
-                    return CommonUtils.concat(EntitlementSupport.toJsonString(key), ":", this.verifier.canonicalize(((JSONObject) this.source).get(key), EmptySetHolder.INSTANCE));
+                    return CommonUtils.concat(EntitlementSupport.toJsonString(key), ":", this.verifier.canonicalize(((JSONObject) this.source).get(key), EmptySet.INSTANCE));
                 default:
-                    return this.verifier.canonicalize(((JSONArray) this.source).get(((Integer) value).intValue()), EmptySetHolder.INSTANCE);
+                    return this.verifier.canonicalize(((JSONArray) this.source).get(((Integer) value).intValue()), EmptySet.INSTANCE);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
