@@ -2,8 +2,7 @@ package app.android.control;
 
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
-import app.collections.EmptyMapHolder;
-import app.collections.MapBuilder;
+import kotlin.collections.MapsKt;
 import com.google.crypto.tink.subtle.Ed25519Verify;
 import app.log.MessagingHelpers;
 import app.numbers.RangeFactory;
@@ -67,7 +66,7 @@ public final class TrustedManifestVerifier {
         this.fetcher = fetcher;
         this.environment = "prod";
         this.clock = now;
-        this.keysById = EmptyMapHolder.INSTANCE;
+        this.keysById = MapsKt.emptyMap();
         Instant epoch = Instant.EPOCH;
         this.cacheExpiresAt = epoch;
     }
@@ -316,7 +315,7 @@ public final class TrustedManifestVerifier {
                 throw new ManifestVerificationException(VerificationFailure.SIGNING_KEYS_UNAVAILABLE);
             }
 
-            int capacity = MapBuilder.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
             if (capacity < 16) {
                 capacity = 16;
             }
