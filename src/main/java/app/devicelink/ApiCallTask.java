@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import app.api.DeviceAuthApi;
 import app.closeables.IllegalEnumException;
 import kotlin.collections.CollectionsKt;
-import app.ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import app.welralio.ui.LayoutHelper;
 import app.util.CommonUtils;
 import org.json.JSONArray;
@@ -130,7 +130,7 @@ public final class ApiCallTask implements Function0 {
                         reauthMethods = EmptyList.INSTANCE;
                     } else {
                         // At most 16 methods are read, and non-string entries are skipped.
-                        IntProgression indices = RangeFactory.rangeOf(0, Math.min(reauthMethodsJson.length(), 16));
+                        IntProgression indices = RangesKt.until(0, Math.min(reauthMethodsJson.length(), 16));
                         ArrayList methods = new ArrayList();
                         Iterator iterator = indices.iterator();
                         while (((IntProgressionIterator) iterator).hasNext()) {

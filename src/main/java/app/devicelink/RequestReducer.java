@@ -1,7 +1,7 @@
 package app.devicelink;
 
 import app.closeables.IllegalEnumException;
-import app.ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import heartbeat.HelperDispatcher;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -357,7 +357,7 @@ public final class RequestReducer implements Function2 {
                                     // Doubling backoff with the shift clamped to 0..3, so attempts
                                     // 1, 2, 3 give 5000, 10000 and 20000 ms. Attempts 4 and above
                                     // give 40000, which is cut to 30000 below.
-                                    long backoff = 5000L << RangeFactory.coerceIn(it.attempts - 1, 0, 3);
+                                    long backoff = 5000L << RangesKt.coerceIn(it.attempts - 1, 0, 3);
                                     if (backoff > 30000L) {
                                         backoff = 30000L;
                                     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
 import app.welralio.ui.LayoutHelper;
-import app.ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import kotlin.Pair;
 
 /**
@@ -65,7 +65,7 @@ public final class GatewayFailureRecorder {
                                 if (seenServices.add(service) && (u2.h_2.b0(new String[]{"passed", "failed", "unconfirmed"}).contains(outcome) && GatewayFailureObservation.probeResults.contains(reason))) {
                                     // elapsed_ms is clamped to 0..4000: 9000 becomes 4000, and -5
                                     // or a missing value becomes 0.
-                                    sanitizedResults.put(LayoutHelper.jsonOfPair("service", service, "outcome", outcome).put("reason", reason).put("elapsed_ms", RangeFactory.coerceIn(entry.optLong("elapsed_ms"), 0L, 4000L)));
+                                    sanitizedResults.put(LayoutHelper.jsonOfPair("service", service, "outcome", outcome).put("reason", reason).put("elapsed_ms", RangesKt.coerceIn(entry.optLong("elapsed_ms"), 0L, 4000L)));
                                 }
                             }
                         }

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import app.tunnel.vpn.ThrowableUtils;
 import kotlin.collections.builders.SetBuilder;
 import kotlin.ranges.IntProgression;
@@ -109,7 +109,7 @@ public abstract class ServiceRouting {
             }
             int length = packagesJson.length();
             int i = 0;
-            IntProgression packageIndices = RangeFactory.rangeOf(0, length);
+            IntProgression packageIndices = RangesKt.until(0, length);
             ArrayList packageList = new ArrayList<>(u2.k_2.c0(packageIndices));
             IntProgressionIterator packageIterator = (IntProgressionIterator) packageIndices.iterator();
             while (packageIterator.hasNext()) {
@@ -153,7 +153,7 @@ public abstract class ServiceRouting {
             if (requiredCount > knownServices.size()) {
                 throw new IllegalArgumentException("Invalid service health requirements");
             }
-            IntProgression requiredIndices = RangeFactory.rangeOf(0, requiredJson.length());
+            IntProgression requiredIndices = RangesKt.until(0, requiredJson.length());
             ArrayList required = new ArrayList<>(u2.k_2.c0(requiredIndices));
             IntProgressionIterator requiredIterator = (IntProgressionIterator) requiredIndices.iterator();
             while (requiredIterator.hasNext()) {

@@ -5,7 +5,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import com.google.crypto.tink.subtle.Ed25519Verify;
 import app.log.MessagingHelpers;
-import app.numbers.RangeFactory;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
@@ -167,7 +167,7 @@ public final class TrustedManifestVerifier {
             keys = new JSONArray();
         }
 
-        IntRange range = RangeFactory.until(0, keys.length());
+        IntRange range = RangesKt.until(0, keys.length());
         ArrayList list = new ArrayList<>();
         Iterator iterator = range.iterator();
         while (((IntProgressionIterator) iterator).hasNext()) {
@@ -267,7 +267,7 @@ public final class TrustedManifestVerifier {
                 return SequenceUtils.joinToString(SequencesKt.sorted(new FilteringSequence(SequenceUtils.asSequence(keys), false, skipFilter)), new JsonFieldMapper(this, value, 0));
             } else if (value instanceof JSONArray) {
                 // Elements are joined with "," inside brackets; an empty array gives "[]".
-                return CollectionsKt.joinToString(RangeFactory.until(0, ((JSONArray) value).length()), ",", "[", "]", -1, "...", new JsonFieldMapper(this, value, 1));
+                return CollectionsKt.joinToString(RangesKt.until(0, ((JSONArray) value).length()), ",", "[", "]", -1, "...", new JsonFieldMapper(this, value, 1));
             } else if (value instanceof String) {
                 return EntitlementSupport.toJsonString((String) value);
             } else if (value instanceof Boolean) {
@@ -330,7 +330,7 @@ public final class TrustedManifestVerifier {
             this.keysById = byId;
             // TTL comes from cache_ttl_seconds, default 300, clamped to 30..3600; for example 10
             // gives 30 and 7200 gives 3600. It counts from the time read on entering the lock.
-            this.cacheExpiresAt = now.plusSeconds(RangeFactory.coerceIn(response.optLong("cache_ttl_seconds", 300L), 30L, 3600L));
+            this.cacheExpiresAt = now.plusSeconds(RangesKt.coerceIn(response.optLong("cache_ttl_seconds", 300L), 30L, 3600L));
         }
     }
 

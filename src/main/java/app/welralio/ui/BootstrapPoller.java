@@ -6,7 +6,7 @@ import java.util.LinkedHashSet;
 import app.android.control.RoutingTask;
 import app.api.ApiException;
 import kotlin.collections.SetsKt;
-import app.ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,7 +43,7 @@ public final class BootstrapPoller {
             // The lease is cleared before the initial wait. That wait never exceeds 1000 ms or
             // goes below zero, so with 300 ms left it sleeps 300.
             bootstrapPoller.leaseId = null;
-            sleep.invoke(RangeFactory.coerceIn(deadline - ((Number) clock.get()).longValue(), 0L, 1000L));
+            sleep.invoke(RangesKt.coerceIn(deadline - ((Number) clock.get()).longValue(), 0L, 1000L));
         }
         ObjectRef attemptState = new ObjectRef();
         ObjectRef requestState = new ObjectRef();
@@ -86,7 +86,7 @@ public final class BootstrapPoller {
             }
             // retry_after_ms is clamped to 250..1500, so 100 waits 250 and 5000 waits 1500. With
             // no response the wait is 1000. Either is capped by the time left.
-            long delay = Math.min(response != null ? RangeFactory.coerceIn(response.optLong("retry_after_ms", 500L), 250L, 1500L) : 1000L,
+            long delay = Math.min(response != null ? RangesKt.coerceIn(response.optLong("retry_after_ms", 500L), 250L, 1500L) : 1000L,
                     deadline - ((Number) clock.get()).longValue());
             // The deadline may have passed between the two clock reads.
             if (delay < 0L) {

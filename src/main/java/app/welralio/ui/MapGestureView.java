@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.billing.ProbeCallbacks;
 import app.welralio.android.WelraLioMainActivity;
-import app.util.RangeFactory;
+import kotlin.ranges.RangesKt;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -144,7 +144,7 @@ public final class MapGestureView extends View {
         }
         // Pointers still down, leaving out one that is going up.
         int actionIndex = motionEvent.getActionMasked() == 6 ? motionEvent.getActionIndex() : -1;
-        IntRange T = RangeFactory.until(0, motionEvent.getPointerCount());
+        IntRange T = RangesKt.until(0, motionEvent.getPointerCount());
         ArrayList arrayList = new ArrayList();
         for (Object obj : T) {
             if (((Number) obj).intValue() != actionIndex) {
