@@ -10,7 +10,7 @@ import app.welralio.android.WelraLioMainActivity;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -32,8 +32,8 @@ public final class AuthSessionFunction extends FunctionReferenceImpl implements 
             case 0: {
                 AuthSession p02 = (AuthSession) p0;
                 AuthSession p12 = (AuthSession) p1;
-                NullChecks.checkParameter(p02, "p0");
-                NullChecks.checkParameter(p12, "p1");
+                Intrinsics.checkNotNullParameter(p02, "p0");
+                Intrinsics.checkNotNullParameter(p12, "p1");
                 SessionHolder sessionHolder = (SessionHolder) this.receiver;
                 // The account check, the re-read of "auth_session" and sessionRef.set all run
                 // under EntitlementSupport.syncLock, so no other holder of that lock can change
@@ -59,8 +59,8 @@ public final class AuthSessionFunction extends FunctionReferenceImpl implements 
             case 1: {
                 AuthSession authSession = (AuthSession) p0;
                 AuthSession p12 = (AuthSession) p1;
-                NullChecks.checkParameter(authSession, "p0");
-                NullChecks.checkParameter(p12, "p1");
+                Intrinsics.checkNotNullParameter(authSession, "p0");
+                Intrinsics.checkNotNullParameter(p12, "p1");
                 AndroidTunnelStateReader androidTunnelStateReader = (AndroidTunnelStateReader) this.receiver;
                 androidTunnelStateReader.getClass();
                 return androidTunnelStateReader.store.update("auth_session", new SessionJsonMapper(authSession, 1), new SettingsContinuation(10, androidTunnelStateReader, p12));
@@ -68,15 +68,15 @@ public final class AuthSessionFunction extends FunctionReferenceImpl implements 
             case 2: {
                 String p03 = (String) p0;
                 int intValue = ((Number) p1).intValue();
-                NullChecks.checkParameter(p03, "p0");
+                Intrinsics.checkNotNullParameter(p03, "p0");
                 // The arguments reach open in swapped order: the int first, then the string.
                 return ((ServiceProbe) this.receiver).open(intValue, p03);
             }
             default: {
                 AuthSession authSession2 = (AuthSession) p0;
                 AuthSession authSession3 = (AuthSession) p1;
-                NullChecks.checkParameter(authSession2, "p0");
-                NullChecks.checkParameter(authSession3, "p1");
+                Intrinsics.checkNotNullParameter(authSession2, "p0");
+                Intrinsics.checkNotNullParameter(authSession3, "p1");
                 return ((WelraLioMainActivity) this.receiver).isSameState(authSession2, authSession3);
             }
         }

@@ -1,6 +1,6 @@
 package app.access;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.time.Instant;
 
@@ -29,13 +29,13 @@ public final class ForegroundAccessObservation {
             return false;
         }
         ForegroundAccessObservation foregroundAccessObservation = (ForegroundAccessObservation) obj;
-        if (!NullChecks.areEqual(this.segmentId, foregroundAccessObservation.segmentId)) {
+        if (!Intrinsics.areEqual(this.segmentId, foregroundAccessObservation.segmentId)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.kind, foregroundAccessObservation.kind)) {
+        if (!Intrinsics.areEqual(this.kind, foregroundAccessObservation.kind)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.endsAt, foregroundAccessObservation.endsAt)) {
+        if (!Intrinsics.areEqual(this.endsAt, foregroundAccessObservation.endsAt)) {
             return false;
         }
         // A changed timelineVersion alone makes two observations unequal.

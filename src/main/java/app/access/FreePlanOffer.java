@@ -1,12 +1,12 @@
 package app.access;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 import org.json.JSONObject;
 
 /**
- * Value holder for a plan offer. equals compares every field through NullChecks.areEqual.
+ * Value holder for a plan offer. equals compares every field through Intrinsics.areEqual.
  */
 public final class FreePlanOffer {
     public final JSONObject enforcementDefaults;
@@ -18,7 +18,7 @@ public final class FreePlanOffer {
     public FreePlanOffer(String str, String str2, JSONObject jSONObject, JSONObject jSONObject2, JSONObject jSONObject3) {
         // Only publicName is null-checked here. planId and the three JSON objects are stored as
         // given.
-        NullChecks.checkParameter(str2, "publicName");
+        Intrinsics.checkNotNullParameter(str2, "publicName");
         this.planId = str;
         this.publicName = str2;
         this.features = jSONObject;
@@ -34,19 +34,19 @@ public final class FreePlanOffer {
             return false;
         }
         FreePlanOffer freePlanOffer = (FreePlanOffer) obj;
-        if (!NullChecks.areEqual(this.planId, freePlanOffer.planId)) {
+        if (!Intrinsics.areEqual(this.planId, freePlanOffer.planId)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.publicName, freePlanOffer.publicName)) {
+        if (!Intrinsics.areEqual(this.publicName, freePlanOffer.publicName)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.features, freePlanOffer.features)) {
+        if (!Intrinsics.areEqual(this.features, freePlanOffer.features)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.limits, freePlanOffer.limits)) {
+        if (!Intrinsics.areEqual(this.limits, freePlanOffer.limits)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.enforcementDefaults, freePlanOffer.enforcementDefaults)) {
+        if (!Intrinsics.areEqual(this.enforcementDefaults, freePlanOffer.enforcementDefaults)) {
             return false;
         }
         return true;

@@ -16,7 +16,7 @@ import app.devicelink.SessionStateMachine;
 import app.devicelink.State;
 import app.welralio.ui.LocalizedStrings;
 import app.soldafen.SharedPools;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
 import app.text.StringUtils;
@@ -48,21 +48,21 @@ public final class MappingFunction implements Function1 {
             switch (this.mapperId) {
                 case 0:
                     PlanCandidate member = (PlanCandidate) obj;
-                    NullChecks.checkParameter(member, "it");
+                    Intrinsics.checkNotNullParameter(member, "it");
                     return Boolean.valueOf(member.monthly == null);
                 case 1:
                     PlanCandidate member2 = (PlanCandidate) obj;
-                    NullChecks.checkParameter(member2, "it");
+                    Intrinsics.checkNotNullParameter(member2, "it");
                     Object valueOf = member2.monthly;
                     // A missing price reads as 0.0.
                     return valueOf == null ? Double.valueOf(0.0d) : valueOf;
                 case 2:
                     PlanCandidate member3 = (PlanCandidate) obj;
-                    NullChecks.checkParameter(member3, "it");
+                    Intrinsics.checkNotNullParameter(member3, "it");
                     return member3.plan.planId;
                 case 3:
                     SessionStateMachine stateMachine = (SessionStateMachine) obj;
-                    NullChecks.checkParameter(stateMachine, "$this$act");
+                    Intrinsics.checkNotNullParameter(stateMachine, "$this$act");
                     State state = stateMachine.state;
                     if (state instanceof ScanState) {
                         // Only a ScanState is replaced. Other states stay as they are, and no
@@ -72,7 +72,7 @@ public final class MappingFunction implements Function1 {
                     return EmptyList.INSTANCE;
                 case 4:
                     SessionStateMachine stateMachine2 = (SessionStateMachine) obj;
-                    NullChecks.checkParameter(stateMachine2, "$this$act");
+                    Intrinsics.checkNotNullParameter(stateMachine2, "$this$act");
                     State state2 = stateMachine2.state;
                     if (!(state2 instanceof ReviewState)) {
                         state2 = null;
@@ -98,7 +98,7 @@ public final class MappingFunction implements Function1 {
                     return EmptyList.INSTANCE;
                 case 5:
                     SessionStateMachine stateMachine3 = (SessionStateMachine) obj;
-                    NullChecks.checkParameter(stateMachine3, "$this$act");
+                    Intrinsics.checkNotNullParameter(stateMachine3, "$this$act");
                     State state3 = stateMachine3.state;
                     if (!(state3 instanceof ReviewState)) {
                         state3 = null;
@@ -108,11 +108,11 @@ public final class MappingFunction implements Function1 {
                     return (reviewState2 == null || reviewState2.action != null || reviewState2.retryAfterSeconds != null || stateMachine3.applyRateLimit(reviewState2)) ? EmptyList.INSTANCE : stateMachine3.submitDecision(DecisionAction.DENY);
                 case 6:
                     DeviceLinkAccess deviceLinkAccess = (DeviceLinkAccess) obj;
-                    NullChecks.checkParameter(deviceLinkAccess, "it");
+                    Intrinsics.checkNotNullParameter(deviceLinkAccess, "it");
                     return LocalizedStrings.instance.translate(deviceLinkAccess.label);
                 case 7:
                     SessionStateMachine stateMachine4 = (SessionStateMachine) obj;
-                    NullChecks.checkParameter(stateMachine4, "$this$act");
+                    Intrinsics.checkNotNullParameter(stateMachine4, "$this$act");
                     State state4 = stateMachine4.state;
                     if (!(state4 instanceof ReviewState)) {
                         state4 = null;
@@ -130,17 +130,17 @@ public final class MappingFunction implements Function1 {
                     return EmptyList.INSTANCE;
                 case 8:
                     DeviceLinkAccess deviceLinkAccess2 = (DeviceLinkAccess) obj;
-                    NullChecks.checkParameter(deviceLinkAccess2, "it");
+                    Intrinsics.checkNotNullParameter(deviceLinkAccess2, "it");
                     return LocalizedStrings.instance.translate(deviceLinkAccess2.label);
                 case 9:
                     Pair localizedString = (Pair) obj;
-                    NullChecks.checkParameter(localizedString, "<destruct>");
+                    Intrinsics.checkNotNullParameter(localizedString, "<destruct>");
                     // The value is URL-encoded as UTF-8, so ("q", "a b") gives "q=a+b". The key is
                     // not encoded.
                     return CommonUtils.concat3((String) localizedString.getFirst(), "=", URLEncoder.encode((String) localizedString.getSecond(), "UTF-8"));
                 case 10:
                     String str = (String) obj;
-                    NullChecks.checkParameter(str, "group");
+                    Intrinsics.checkNotNullParameter(str, "group");
                     int length = str.length();
                     // Empty and one-char strings are returned as they are. Longer ones become
                     // space-separated chars, "abc" giving "a b c".
@@ -170,7 +170,7 @@ public final class MappingFunction implements Function1 {
                     return String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 16:
                     Runnable runnable = (Runnable) obj;
-                    NullChecks.checkParameter(runnable, "it");
+                    Intrinsics.checkNotNullParameter(runnable, "it");
                     ((Handler) SharedPools.primaryPool.getValue()).post(runnable);
                     return Unit.INSTANCE;
                 case 17:
@@ -185,11 +185,11 @@ public final class MappingFunction implements Function1 {
                     // input stays unchanged.
                     JSONObject jSONObject2 = new JSONObject(jSONObject.toString());
                     jSONObject2.put("resume_strict_mode", true);
-                    NullChecks.checkExpression(jSONObject2, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(jSONObject2, "put(...)");
                     return jSONObject2;
                 case 19:
                     Throwable th = (Throwable) obj;
-                    NullChecks.checkParameter(th, "it");
+                    Intrinsics.checkNotNullParameter(th, "it");
                     return th.getCause();
                 case 20:
                     JSONObject jSONObject3 = (JSONObject) obj;
@@ -199,7 +199,7 @@ public final class MappingFunction implements Function1 {
                     // Unlike the copying branch, this mutates the input, since put returns the
                     // same object.
                     JSONObject put = jSONObject3.put("confirmation_required", true);
-                    NullChecks.checkExpression(put, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     return put;
                 case 21:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
@@ -207,14 +207,14 @@ public final class MappingFunction implements Function1 {
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 23:
                     String str2 = (String) obj;
-                    NullChecks.checkParameter(str2, "it");
+                    Intrinsics.checkNotNullParameter(str2, "it");
                     return str2.concat(":53");
                 case 24:
                     String str3 = (String) obj;
-                    NullChecks.checkParameter(str3, "it");
+                    Intrinsics.checkNotNullParameter(str3, "it");
                     // Locale.ROOT keeps the result independent of the device locale.
                     String lowerCase = str3.toLowerCase(Locale.ROOT);
-                    NullChecks.checkExpression(lowerCase, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     StringBuilder sb = new StringBuilder();
                     for (int i4 = 0; i4 < lowerCase.length(); i4++) {
                         char charAt = lowerCase.charAt(i4);
@@ -227,14 +227,14 @@ public final class MappingFunction implements Function1 {
                     return StringUtils.take(16, sb.toString());
                 case 25:
                     String reason = (String) obj;
-                    NullChecks.checkParameter(reason, "reason");
+                    Intrinsics.checkNotNullParameter(reason, "reason");
                     Log.w("WelraLioVpnService", "Telegram reachability failed: ".concat(reason));
                     return Unit.INSTANCE;
                 case 26:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
                 case 27:
                     Sequence sequence = (Sequence) obj;
-                    NullChecks.checkParameter(sequence, "it");
+                    Intrinsics.checkNotNullParameter(sequence, "it");
                     return sequence.iterator();
                 case 28:
                     return obj;

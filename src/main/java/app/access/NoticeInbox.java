@@ -2,7 +2,7 @@ package app.access;
 
 import android.content.Context;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,7 +10,7 @@ public abstract class NoticeInbox {
     public static final AtomicBoolean started = new AtomicBoolean(false);
 
     public static void start2(Context context) {
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // compareAndSet lets only one inbox thread run at a time. The task clears the flag when it
         // finishes.
         if (started.compareAndSet(false, true)) {

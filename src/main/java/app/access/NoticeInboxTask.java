@@ -10,7 +10,7 @@ import app.api.AuthApi;
 import app.update.BroadcastStore;
 import app.update.PushBroadcastMessage;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.profileinstaller.ProfileInstaller;
 
@@ -58,7 +58,7 @@ public final class NoticeInboxTask implements Runnable {
                 AtomicBoolean atomicBoolean = NoticeInbox.started;
                 try {
                     try {
-                        NullChecks.checkNotNull(context);
+                        Intrinsics.checkNotNull(context);
                         VpnSessionManager sessionManager = AccessStatusKt.restoreSession(context);
                         if (sessionManager == null) {
                             atomicBoolean.set(false);

@@ -1,7 +1,7 @@
 package app.android.control;
 
 import kotlin.collections.EmptySet;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public final class JsonFieldMapper implements Function1 {
             switch (this.kind) {
                 case 0:
                     String key = (String) value;
-                    Checks.checkNotNull(key);
+                    Intrinsics.checkNotNull(key);
                     // Yields the JSON-quoted key, a colon and the value; nested values get an
                     // empty skip set, so skipped fields apply only at the top level.
                     return CommonUtils.concat(EntitlementSupport.toJsonString(key), ":", this.verifier.canonicalize(((JSONObject) this.source).get(key), EmptySet.INSTANCE));

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 
 /**
@@ -34,10 +34,10 @@ public final class PathHint {
         }
         PathHint that = (PathHint) other;
         String otherPathId = that.preferredPathID;
-        if (!Checks.areEqual(this.preferredPathID, otherPathId)) {
+        if (!Intrinsics.areEqual(this.preferredPathID, otherPathId)) {
             return false;
         }
-        return Checks.areEqual(this.excludedGatewayIDs, that.excludedGatewayIDs);
+        return Intrinsics.areEqual(this.excludedGatewayIDs, that.excludedGatewayIDs);
     }
 
     @Override

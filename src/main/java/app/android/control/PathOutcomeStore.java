@@ -1,7 +1,7 @@
 package app.android.control;
 
 import kotlin.collections.CollectionsKt;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class PathOutcomeStore {
         LinkedHashMap matching = new LinkedHashMap();
 
         for (Object entry : all.entrySet()) {
-            if (Checks.areEqual(((Pair) ((Map.Entry) entry).getKey()).getFirst(), context)) {
+            if (Intrinsics.areEqual(((Pair) ((Map.Entry) entry).getKey()).getFirst(), context)) {
                 matching.put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
             }
         }

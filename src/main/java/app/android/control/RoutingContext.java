@@ -1,6 +1,6 @@
 package app.android.control;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -30,13 +30,13 @@ public final class RoutingContext {
         }
         RoutingContext that = (RoutingContext) other;
         String otherScope = that.scope;
-        if (!Checks.areEqual(this.scope, otherScope)) {
+        if (!Intrinsics.areEqual(this.scope, otherScope)) {
             return false;
         }
-        if (!Checks.areEqual(this.network, that.network)) {
+        if (!Intrinsics.areEqual(this.network, that.network)) {
             return false;
         }
-        return Checks.areEqual(this.networkKind, that.networkKind);
+        return Intrinsics.areEqual(this.networkKind, that.networkKind);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import app.welralio.ui.LayoutHelper;
 import java.time.Instant;
@@ -37,16 +37,16 @@ public final class TrustedManifestKey {
         }
         TrustedManifestKey that = (TrustedManifestKey) other;
         String otherKeyId = that.keyId;
-        if (!Checks.areEqual(this.keyId, otherKeyId)) {
+        if (!Intrinsics.areEqual(this.keyId, otherKeyId)) {
             return false;
         }
-        if (!Checks.areEqual(this.algorithm, that.algorithm)) {
+        if (!Intrinsics.areEqual(this.algorithm, that.algorithm)) {
             return false;
         }
-        if (!Checks.areEqual(this.publicKeyMaterial, that.publicKeyMaterial)) {
+        if (!Intrinsics.areEqual(this.publicKeyMaterial, that.publicKeyMaterial)) {
             return false;
         }
-        return Checks.areEqual(this.expiresAt, that.expiresAt);
+        return Intrinsics.areEqual(this.expiresAt, that.expiresAt);
     }
 
     @Override

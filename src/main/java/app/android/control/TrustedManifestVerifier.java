@@ -9,7 +9,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
 import app.sequences.SequenceUtils;
@@ -196,15 +196,15 @@ public final class TrustedManifestVerifier {
 
                     // Only entries with status "active" and use "manifest_verify" are kept; all
                     // others are skipped silently.
-                    if (Checks.areEqual(entry.optString("status"), "active")
-                            && Checks.areEqual(entry.optString("use"), "manifest_verify")) {
+                    if (Intrinsics.areEqual(entry.optString("status"), "active")
+                            && Intrinsics.areEqual(entry.optString("use"), "manifest_verify")) {
                         String algorithm = normalizeAlgorithm(entry.optString("algorithm"));
                         if (SetsKt.setOf(new String[]{"ED25519", "HS256"}).contains(algorithm)) {
                             byte[] material;
                             // ED25519 keys need raw_base64 encoding and exactly 32 decoded bytes;
                             // HS256 keys carry no material.
                             if (algorithm.equals("ED25519")) {
-                                if (!Checks.areEqual(entry.optString("public_key_encoding"), "raw_base64")) {
+                                if (!Intrinsics.areEqual(entry.optString("public_key_encoding"), "raw_base64")) {
                                     break parse;
                                 }
                                 material = decodeBase64(entry.optString("public_key_material"));
@@ -447,7 +447,7 @@ public final class TrustedManifestVerifier {
                                 } catch (IllegalArgumentException e) {
                                     throw new ManifestVerificationException(invalidSignature);
                                 }
-                            } else if (Checks.areEqual(this.environment, "local") && algorithm.equals("HS256")) {
+                            } else if (Intrinsics.areEqual(this.environment, "local") && algorithm.equals("HS256")) {
                                 // Local environment only: any 64-character hex signature is accepted.
                                 String signature = manifest.optString("signature");
                                 Pattern hexPattern = Pattern.compile("[0-9a-fA-F]{64}");
