@@ -2,7 +2,7 @@ package app.soldafen;
 
 import kotlin.collections.CollectionsKt;
 import app.format.CursorColumnFormatter;
-import app.sequences.SequenceUtils;
+import kotlin.sequences.SequencesKt;
 import app.android.control.EntitlementSupport;
 import app.util.CommonUtils;
 import kotlin.text.Charsets;
@@ -84,7 +84,7 @@ public abstract class CanonicalJson {
                 Iterator<String> keys = object.keys();
                 int index = 0;
                 // Keys are written in sorted order.
-                for(Object key : CollectionsKt.sortedWith(SequenceUtils.toList(SequenceUtils.asSequence(keys)), EntitlementSupport.fallbackState)) {
+                for(Object key : CollectionsKt.sortedWith(SequencesKt.toList(SequencesKt.asSequence(keys)), EntitlementSupport.fallbackState)) {
                     int nextIndex = index + 1;
                     // The index can only be negative after int overflow, and that case throws.
                     if(index < 0) {

@@ -12,7 +12,6 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
-import app.sequences.SequenceUtils;
 import app.text.StringReplacer;
 import app.text.TextCharsets;
 import app.text.TextHelpers;
@@ -264,7 +263,7 @@ public final class TrustedManifestVerifier {
                 ActionAdapter skipFilter = new ActionAdapter(1, skipFields, Set.class, "contains", "contains(Ljava/lang/Object;)Z", 0, 1);
                 // Members come out in the order keys() returns them, after dropping keys in
                 // skipFields; each becomes a quoted key, a colon and a canonical value.
-                return SequenceUtils.joinToString(SequencesKt.sorted(new FilteringSequence(SequenceUtils.asSequence(keys), false, skipFilter)), new JsonFieldMapper(this, value, 0));
+                return SequencesKt.joinToString(SequencesKt.sorted(new FilteringSequence(SequencesKt.asSequence(keys), false, skipFilter)), ",", "{", "}", -1, "...", new JsonFieldMapper(this, value, 0));
             } else if (value instanceof JSONArray) {
                 // Elements are joined with "," inside brackets; an empty array gives "[]".
                 return CollectionsKt.joinToString(RangesKt.until(0, ((JSONArray) value).length()), ",", "[", "]", -1, "...", new JsonFieldMapper(this, value, 1));
