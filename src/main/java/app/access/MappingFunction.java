@@ -19,7 +19,7 @@ import app.soldafen.SharedPools;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.CommonUtils;
 
 import java.net.URLEncoder;
@@ -224,7 +224,7 @@ public final class MappingFunction implements Function1 {
                             sb.append(charAt);
                         }
                     }
-                    return StringUtils.take(16, sb.toString());
+                    return StringsKt.take(sb.toString(), 16);
                 case 25:
                     String reason = (String) obj;
                     Intrinsics.checkNotNullParameter(reason, "reason");

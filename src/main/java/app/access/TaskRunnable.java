@@ -51,7 +51,7 @@ import app.soldafen.MeasuredPath;
 import app.soldafen.SessionContext;
 import app.soldafen.SessionState;
 import app.soldafen.TimedHandle;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.tunnel.vpn.TaggedHolder;
 import app.update.DownloadStartResult;
 import app.update.UpdateChecker;
@@ -607,7 +607,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     ipv4Address = addresses.get(index);
                     index++;
-                } while (StringUtils.containsChar((String)ipv4Address, ':'));
+                } while (StringsKt.contains((String)ipv4Address, ':', false));
                 String addressFamily = ipv4Address != null ? "ipv4" : "ipv6";
                 SoldaFenContract endpoints = transport.contract;
                 String endpointSetDigest = endpoints.endpointSetDigest;

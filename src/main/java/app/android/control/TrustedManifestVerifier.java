@@ -12,9 +12,8 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
-import app.text.StringReplacer;
+import kotlin.text.StringsKt;
 import app.text.TextCharsets;
-import app.text.TextHelpers;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.time.Instant;
@@ -77,7 +76,7 @@ public final class TrustedManifestVerifier {
     public static byte[] decodeBase64(String value) {
         // Whitespace is trimmed first, then "base64:", then "base64url:"; for example "
         // base64url:AAE " becomes "AAE".
-        String encoded = TextHelpers.removePrefix(TextHelpers.removePrefix(TextHelpers.trim(value).toString(), "base64:"), "base64url:");
+        String encoded = StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.trim(value).toString(), "base64:"), "base64url:");
         if (encoded.length() == 0) {
             return null;
         }
@@ -109,9 +108,9 @@ public final class TrustedManifestVerifier {
         // ROOT keeps upper-casing independent of the device locale, such as Turkish dotted and
         // dotless i.
         Locale locale = Locale.ROOT;
-        String normalized = TextHelpers.trim(name).toString();
+        String normalized = StringsKt.trim(name).toString();
         // Examples: "ed-25519" becomes "ED25519", and "EdDSA" becomes "EDDSA" and then "ED25519".
-        normalized = StringReplacer.replace(StringReplacer.replace(normalized, "-", ""), "_", "");
+        normalized = StringsKt.replace(StringsKt.replace(normalized, "-", "", false), "_", "", false);
         normalized = normalized.toUpperCase(locale);
         if (normalized.equals("EDDSA")) {
             normalized = "ED25519";
@@ -125,7 +124,7 @@ public final class TrustedManifestVerifier {
         try {
             String value = object.optString(field);
             // Blank counts as missing; optString returns "" for an absent key.
-            if (TextHelpers.isBlank(value)) {
+            if (StringsKt.isBlank(value)) {
                 value = null;
             }
 
@@ -223,7 +222,7 @@ public final class TrustedManifestVerifier {
                             // A blank expiry means the key never expires; an unparseable one drops
                             // the whole entry rather than treating it as non-expiring.
                             String expires = entry.optString("expires_at");
-                            if (TextHelpers.isBlank(expires)) {
+                            if (StringsKt.isBlank(expires)) {
                                 expires = null;
                             }
                             if (expires != null) {
@@ -359,7 +358,7 @@ public final class TrustedManifestVerifier {
         String contentHash = manifest.optString("content_hash");
         // An optional "sha256:" prefix is dropped and case ignored, so "sha256:AB…" is compared as
         // "ab…".
-        contentHash = TextHelpers.removePrefix(TextHelpers.trim(contentHash).toString(), "sha256:");
+        contentHash = StringsKt.removePrefix(StringsKt.trim(contentHash).toString(), "sha256:");
         contentHash = contentHash.toLowerCase(Locale.ROOT);
         // The content hash must be 64 lowercase hex characters.
         boolean isHexDigest = false;

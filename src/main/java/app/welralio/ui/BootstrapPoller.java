@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public final class BootstrapPoller {
         try {
             String lease = response.getString("lease_id");
             Intrinsics.checkNotNull(lease);
-            if (StringUtils.isBlank(lease)) {
+            if (StringsKt.isBlank(lease)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
             this.leaseIds.add(lease);

@@ -12,7 +12,7 @@ import kotlin.collections.CollectionsKt;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +59,7 @@ public final class PromoClickHandler implements View.OnClickListener {
                 // The key depends only on the SHA-256 hex of the subscription id. The
                 // acknowledgement therefore sticks to that one subscription for this account, and
                 // the raw id does not appear in the key.
-                binding.markSeen(accountId, "paid_ended_seen_".concat(StringUtils.take(16, HexDigest.sha256Hex(subscriptionId))));
+                binding.markSeen(accountId, "paid_ended_seen_".concat(StringsKt.take(HexDigest.sha256Hex(subscriptionId), 16)));
                 welraLioMainActivity.refreshScreen();
                 return;
             }

@@ -20,7 +20,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.vpn.WelraLioVpnService;
 import app.log.MessagingHelpers;
 import app.result.ResultSupport;
-import app.text.StringChecks;
+import kotlin.text.StringsKt;
 import app.vpn.AndroidRouteManifest;
 
 import java.util.Set;
@@ -282,9 +282,9 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // only when both the broadcast id and the current id
                                             // are non-blank and they differ. If either id is
                                             // blank, the disconnect is applied.
-                                            if (stringExtra6 != null && !StringChecks.isBlank(stringExtra6)) {
+                                            if (stringExtra6 != null && !StringsKt.isBlank(stringExtra6)) {
                                                 String e = welraLioMainActivity.state.currentSessionId();
-                                                if (e != null && !StringChecks.isBlank(e) && !Intrinsics.areEqual(stringExtra6, welraLioMainActivity.state.currentSessionId())) {
+                                                if (e != null && !StringsKt.isBlank(e) && !Intrinsics.areEqual(stringExtra6, welraLioMainActivity.state.currentSessionId())) {
                                                     break;
                                                 }
                                             }
@@ -396,7 +396,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             welraLioMainActivity.state.markUpdated();
                                             welraLioMainActivity.state.setFailed(true);
                                             SessionState sessionState7 = welraLioMainActivity.state;
-                                            if (StringChecks.isBlank(stringExtra4)) {
+                                            if (StringsKt.isBlank(stringExtra4)) {
                                                 LocalizedStrings localizedStrings4 = LocalizedStrings.instance;
                                                 stringExtra4 = LocalizedStrings.getString("VPN не запустился. Соединение закрыто");
                                             }
@@ -405,7 +405,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // android_tunnel_activation_failed. The same value is
                                             // recorded, reported and passed to releaseSession.
                                             if (stringExtra5 != null) {
-                                                if (StringChecks.isBlank(stringExtra5)) {
+                                                if (StringsKt.isBlank(stringExtra5)) {
                                                     stringExtra5 = null;
                                                 }
                                                 if (stringExtra5 == null) {
@@ -453,7 +453,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 if (jSONObject9 != null) {
                                                     optString = jSONObject9.optString("route_manifest_hash");
                                                     if (optString != null) {
-                                                        if (StringChecks.isBlank(optString)) {
+                                                        if (StringsKt.isBlank(optString)) {
                                                             optString = null;
                                                         }
                                                         if (optString != null) {
@@ -479,11 +479,11 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // false. The receipt's route_manifest_hash must equal
                                             // a non-blank expected hash. If anything is missing,
                                             // the tunnel is stopped instead.
-                                            if (e4 != null && !StringChecks.isBlank(e4) && Intrinsics.areEqual(stringExtra6, e4)
+                                            if (e4 != null && !StringsKt.isBlank(e4) && Intrinsics.areEqual(stringExtra6, e4)
                                                     && Intrinsics.areEqual(jSONObject11 != null ? jSONObject11.optString("runtime_state") : null, "fail_closed")
                                                     && !jSONObject11.optBoolean("runtime_process_alive", true)
                                                     && jSONObject11.optBoolean("vpn_interface_retained", false)
-                                                    && optString != null && !StringChecks.isBlank(optString)
+                                                    && optString != null && !StringsKt.isBlank(optString)
                                                     && Intrinsics.areEqual(jSONObject11.optString("route_manifest_hash"), optString)) {
                                                 welraLioMainActivity.state.setInterfaceRetained(true);
                                                 SessionState sessionState8 = welraLioMainActivity.state;
@@ -525,8 +525,8 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             // broadcast id, no billing pending) the app does not
                                             // trust the broadcast. It asks the service for a fresh
                                             // status instead.
-                                            if ((e5 != null && !StringChecks.isBlank(e5)) || stringExtra6 == null || StringChecks.isBlank(stringExtra6) || welraLioMainActivity.billingPending) {
-                                                if (stringExtra6 != null && !StringChecks.isBlank(stringExtra6) && e5 != null && !StringChecks.isBlank(e5) && !Intrinsics.areEqual(stringExtra6, e5)) {
+                                            if ((e5 != null && !StringsKt.isBlank(e5)) || stringExtra6 == null || StringsKt.isBlank(stringExtra6) || welraLioMainActivity.billingPending) {
+                                                if (stringExtra6 != null && !StringsKt.isBlank(stringExtra6) && e5 != null && !StringsKt.isBlank(e5) && !Intrinsics.areEqual(stringExtra6, e5)) {
                                                     break;
                                                 }
                                                 Object failure3;
@@ -542,7 +542,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 // reports runtime_process_alive (a missing key reads
                                                 // as false), and the receipt matches the broadcast
                                                 // authority or the stored configJson.
-                                                if (stringExtra6 != null && !StringChecks.isBlank(stringExtra6) && e5 != null && !StringChecks.isBlank(e5)
+                                                if (stringExtra6 != null && !StringsKt.isBlank(stringExtra6) && e5 != null && !StringsKt.isBlank(e5)
                                                         && Intrinsics.areEqual(stringExtra6, e5) && jSONObject13 != null
                                                         && Intrinsics.areEqual(jSONObject13.optString("vpn_session_id"), e5)
                                                         && jSONObject13.optBoolean("runtime_process_alive", false)
@@ -667,7 +667,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 SessionState sessionState42 = welraLioMainActivity.state;
                                                 String optString4 = jSONObject9.optString("gateway_display_name");
                                                 Intrinsics.checkNotNull(optString4);
-                                                if ((StringChecks.isBlank(optString4) ? null : optString4) == null) {
+                                                if ((StringsKt.isBlank(optString4) ? null : optString4) == null) {
                                                     welraLioMainActivity.state.getClass();
                                                 }
                                                 sessionState42.getClass();
@@ -718,7 +718,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                 sessionState20.connectedSince = connectedSince;
                                                 welraLioMainActivity.state.setFailed(false);
                                                 SessionState sessionState21 = welraLioMainActivity.state;
-                                                if (StringChecks.isBlank(stringExtra4)) {
+                                                if (StringsKt.isBlank(stringExtra4)) {
                                                     LocalizedStrings localizedStrings9 = LocalizedStrings.instance;
                                                     stringExtra4 = LocalizedStrings.getString("Соединение восстановлено. Проверяем работу VPN заново");
                                                 }
@@ -787,7 +787,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                             welraLioMainActivity.state.markUpdated();
                                             welraLioMainActivity.state.setFailed(false);
                                             SessionState sessionState23 = welraLioMainActivity.state;
-                                            if (StringChecks.isBlank(stringExtra4)) {
+                                            if (StringsKt.isBlank(stringExtra4)) {
                                                 LocalizedStrings localizedStrings10 = LocalizedStrings.instance;
                                                 stringExtra4 = LocalizedStrings.getString("Подбираем другой доступный сервер");
                                             }
@@ -981,7 +981,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     SessionState sessionState43 = welraLioMainActivity.state;
                                                     String optString15 = jSONObject9.optString("gateway_display_name");
                                                     Intrinsics.checkNotNull(optString15);
-                                                    if ((StringChecks.isBlank(optString15) ? null : optString15) == null) {
+                                                    if ((StringsKt.isBlank(optString15) ? null : optString15) == null) {
                                                         welraLioMainActivity.state.getClass();
                                                     }
                                                     sessionState43.getClass();
@@ -1053,7 +1053,7 @@ public final class TunnelBroadcastReceiver extends BroadcastReceiver {
                                                     // the authority, then the broadcast's non-blank
                                                     // message, then the fallback text.
                                                     if (statusMessage == null) {
-                                                        if (StringChecks.isBlank(stringExtra4)) {
+                                                        if (StringsKt.isBlank(stringExtra4)) {
                                                             stringExtra4 = null;
                                                         }
                                                         if (stringExtra4 == null) {
