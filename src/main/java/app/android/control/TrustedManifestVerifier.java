@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
-import app.text.TextCharsets;
+import kotlin.text.Charsets;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.time.Instant;
@@ -336,7 +336,7 @@ public final class TrustedManifestVerifier {
      * The signature covers content_hash, but not signature or signature_algorithm.
      */
     public final byte[] signedBytes(JSONObject manifest) throws ManifestVerificationException, IOException, JSONException {
-        return canonicalize(manifest, SetsKt.setOf(new String[]{"signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
+        return canonicalize(manifest, SetsKt.setOf(new String[]{"signature", "signature_algorithm"})).getBytes(Charsets.UTF_8);
     }
 
     /**
@@ -390,7 +390,7 @@ public final class TrustedManifestVerifier {
         if (expectedHash != null) {
             // The hash leaves out content_hash itself and both signature fields, unlike the signed
             // bytes, which include content_hash.
-            byte[] canonicalBytes = canonicalize(manifest, SetsKt.setOf(new String[]{"content_hash", "signature", "signature_algorithm"})).getBytes(TextCharsets.DEFAULT);
+            byte[] canonicalBytes = canonicalize(manifest, SetsKt.setOf(new String[]{"content_hash", "signature", "signature_algorithm"})).getBytes(Charsets.UTF_8);
             // A mismatch, like a non-hex value, falls through to INVALID_CONTENT_HASH at the end.
             if (expectedHash.equals(HexDigest.sha256Hex(canonicalBytes))) {
                 String signingKeyId = manifest.optString("signing_key_id");
