@@ -63,7 +63,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
-import support.RangeFactory;
+import kotlin.ranges.RangesKt;
 
 import util.AndroidUpdateUtils;
 
@@ -876,7 +876,7 @@ public abstract class MessagingHelpers {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        IntRange range = RangeFactory.until(0, optJSONArray.length());
+        IntRange range = RangesKt.until(0, optJSONArray.length());
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         Iterator it = range.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
@@ -896,7 +896,7 @@ public abstract class MessagingHelpers {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        IntRange range = RangeFactory.until(0, optJSONArray.length());
+        IntRange range = RangesKt.until(0, optJSONArray.length());
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         Iterator it = range.iterator();
         while (((IntProgressionIterator) it).hasNext()) {

@@ -1,6 +1,6 @@
 package app.soldafen;
 
-import bounds.RangeFactory;
+import kotlin.ranges.RangesKt;
 import collections.ArrayUtils;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
@@ -58,7 +58,7 @@ public final class PacketTracker {
      * ignored, so a fresh tracker returns true.
      */
     public final boolean allReceived() {
-        IntRange range = RangeFactory.until(0, this.windowSize);
+        IntRange range = RangesKt.until(0, this.windowSize);
         Iterator iterator = range.iterator();
 
         while (((IntProgressionIterator) iterator).hasNext()) {

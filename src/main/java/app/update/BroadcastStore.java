@@ -15,7 +15,7 @@ import collections.ListsKt;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
 import listing.ListFactory;
-import ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
@@ -371,7 +371,7 @@ public final class BroadcastStore {
             int i = 0;
             String string = context.getSharedPreferences(PREFS_NAME, 0).getString(SEEN_NOTICES_KEY, "[]");
             JSONArray jsonArray = new JSONArray(string);
-            IntRange indices = RangeFactory.range(0, jsonArray.length());
+            IntRange indices = RangesKt.until(0, jsonArray.length());
             ArrayList allIds = new ArrayList<>(ListsKt.sizeOrDefault(indices));
             Iterator iterator = indices.iterator();
             while (((IntProgressionIterator) iterator).hasNext()) {

@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 import text.StringPrefixes;
 import text.StringUtils;
 import util.AndroidUpdateUtils;
@@ -134,7 +134,7 @@ public final class SessionRoutingVerifier {
                 }
                 // The server hint is clamped to 250–1000 ms, and a missing hint counts as 500. For
                 // example, 5000 becomes 1000 and 100 becomes 250.
-                long jI = RangeFactory.clamp(jSONObjectD.optLong("retry_after_ms", 500L), 250L, 1000L);
+                long jI = RangesKt.coerceIn(jSONObjectD.optLong("retry_after_ms", 500L), 250L, 1000L);
                 long jLongValue2 = (jLongValue - ((Number) throwingSupplier2.invoke()).longValue()) / 1000000;
                 if (jLongValue2 <= 0) {
                     // Clearing exc after every parsed response makes a final timeout report the

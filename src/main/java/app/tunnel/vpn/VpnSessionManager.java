@@ -65,7 +65,7 @@ import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory;
 
 import javax.inject.Provider;
 
-import ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 
 import runtime.Checks;
 import kotlin.jvm.functions.Function0;
@@ -445,7 +445,7 @@ public class VpnSessionManager implements Provider {
                                     long sessionConnectedSince = payload.optLong("session_connected_since_epoch_ms", 0L);
                                     Long connectedSince = sessionConnectedSince > 0 ? sessionConnectedSince : null;
                                     Long duration = connectedSince != null
-                                        ? RangeFactory.clamp((System.currentTimeMillis() - connectedSince) / 1000, 0L, 2147483647L)
+                                        ? RangesKt.coerceIn((System.currentTimeMillis() - connectedSince) / 1000, 0L, 2147483647L)
                                         : null;
 
                                     if (duration != null) {

@@ -33,7 +33,7 @@ import app.update.ClickDispatcher;
 import collections.ArrayUtils;
 import collections.CollectionIndicesKt;
 import collections.Collections2;
-import ranges.RangeFactory;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
         // The requested page is clamped to 0..lastIndex, so an out-of-range value still renders a
         // real step. With 8 entries, page 9 shows step index 7 and page -1 shows index 0. The
         // field page keeps the raw, unclamped value.
-        OnboardingStep step = steps.get(RangeFactory.clamp(requestedPage, 0, CollectionIndicesKt.lastIndex(steps)));
+        OnboardingStep step = steps.get(RangesKt.coerceIn(requestedPage, 0, CollectionIndicesKt.lastIndex(steps)));
         setTag("first-launch.guide");
         setBackgroundColor(Palette.onSurfaceVariantDark());
         setOrientation(VERTICAL);

@@ -34,7 +34,7 @@ import app.log.MessagingHelpers;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
-import util.RangeHelpers;
+import kotlin.ranges.RangesKt;
 import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
 import app.util.JsonStrings;
@@ -441,7 +441,7 @@ public final class VpnTask implements Function0 {
                                                 if (optJSONArray2 == null) {
                                                     prices = emptyList;
                                                 } else {
-                                                    IntRange range = RangeHelpers.until(0, optJSONArray2.length());
+                                                    IntRange range = RangesKt.until(0, optJSONArray2.length());
                                                     ArrayList arrayList2 = new ArrayList();
                                                     prices = arrayList2;
                                                     IntProgressionIterator it2 = (IntProgressionIterator) range.iterator();
