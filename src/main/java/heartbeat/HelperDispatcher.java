@@ -31,7 +31,7 @@ import com.google.android.gms.tasks.Task;
 
 import androidx.profileinstaller.ProfileInstaller;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.TextUtil;
 
@@ -144,7 +144,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
      * flows. A null cleanup or activeFlows throws.
      */
     public static CleanupState getRevocationState(DeviceLinkRevocation revocation) {
-        NullChecks.checkParam(revocation, "revocation");
+        Intrinsics.checkNotNullParameter(revocation, "revocation");
         if (!revocation.authRevoked) {
             return null;
         }
@@ -194,8 +194,8 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
      * allowed set and is used only to detect a change.
      */
     public static VpnAllowedApplicationPlan buildAppRules(AndroidRouteManifest manifest, InstalledPackageSnapshot installed, Set old) {
-        NullChecks.checkParam(installed, "installed");
-        NullChecks.checkParam(old, "previousAllowedApplications");
+        Intrinsics.checkNotNullParameter(installed, "installed");
+        Intrinsics.checkNotNullParameter(old, "previousAllowedApplications");
         ArrayList arrayList = new ArrayList();
         RouteMode routeMode = RouteMode.FULL_DEVICE;
         RouteMode routeMode2 = manifest.routeMode;
@@ -221,7 +221,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
                 break;
             }
             String packageName = (String) it.next();
-            NullChecks.checkParam(packageName, "packageName");
+            Intrinsics.checkNotNullParameter(packageName, "packageName");
             if (set.contains(packageName)) {
                 linkedHashSet.add(packageName);
             }
@@ -229,7 +229,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
         Iterator it2 = manifest.optionalPackages.iterator();
         while (it2.hasNext()) {
             String packageName2 = (String) it2.next();
-            NullChecks.checkParam(packageName2, "packageName");
+            Intrinsics.checkNotNullParameter(packageName2, "packageName");
             if (set.contains(packageName2)) {
                 linkedHashSet.add(packageName2);
             }
@@ -241,7 +241,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
             Iterator it3 = manifest.browserCapturePackages.iterator();
             while (it3.hasNext()) {
                 String packageName3 = (String) it3.next();
-                NullChecks.checkParam(packageName3, "packageName");
+                Intrinsics.checkNotNullParameter(packageName3, "packageName");
                 if (set.contains(packageName3)) {
                     linkedHashSet.add(packageName3);
                 }
@@ -251,7 +251,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
             Iterator it4 = manifest.customCapturePackages.iterator();
             while (it4.hasNext()) {
                 String packageName4 = (String) it4.next();
-                NullChecks.checkParam(packageName4, "packageName");
+                Intrinsics.checkNotNullParameter(packageName4, "packageName");
                 if (set.contains(packageName4)) {
                     linkedHashSet.add(packageName4);
                 }
@@ -282,8 +282,8 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
      * str2 must not be null, while str may be.
      */
     public static void sendFailure(ResultReceiver resultReceiver, String str, String str2) {
-        NullChecks.checkParam(resultReceiver, "<this>");
-        NullChecks.checkParam(str2, "errMsg");
+        Intrinsics.checkNotNullParameter(resultReceiver, "<this>");
+        Intrinsics.checkNotNullParameter(str2, "errMsg");
         Bundle bundle = new Bundle();
         bundle.putBoolean("FAILURE_RESPONSE", true);
         bundle.putString("EXCEPTION_TYPE", str);
@@ -295,7 +295,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
      * i3 becomes the receiver's result code, and the request code and intent travel in the bundle.
      */
     public static void sendSuccess(ResultReceiver resultReceiver, int i2, int i3, Intent data) {
-        NullChecks.checkParam(resultReceiver, "<this>");
+        Intrinsics.checkNotNullParameter(resultReceiver, "<this>");
         Bundle bundle = new Bundle();
         bundle.putBoolean("FAILURE_RESPONSE", false);
         bundle.putInt("ACTIVITY_REQUEST_CODE", i2);

@@ -24,7 +24,7 @@ import app.vpn.StrictModeNames;
 import app.vpn.RouteMode;
 import app.vpn.TrafficScope;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import collect.ArrayHelpers;
 import collect.IterableHelpers;
@@ -142,7 +142,7 @@ public abstract class MessagingHelpers {
     }
 
     public static final Failure toFailure(Throwable th) {
-        NullChecks.checkParameter(th, "exception");
+        Intrinsics.checkNotNullParameter(th, "exception");
         return new Failure(th);
     }
 
@@ -190,8 +190,8 @@ public abstract class MessagingHelpers {
     }
 
     public static final WorkSpec applyRemoteWorkerDelegate(List list, WorkSpec workSpec) {
-        NullChecks.checkParameter(list, "schedulers");
-        NullChecks.checkParameter(workSpec, "workSpec");
+        Intrinsics.checkNotNullParameter(list, "schedulers");
+        Intrinsics.checkNotNullParameter(workSpec, "workSpec");
         Data workData = workSpec.input;
         boolean hasWorkerName = workData.hasKeyWithValueOfType("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME", String.class);
         boolean hasPackageName = workData.hasKeyWithValueOfType("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME", String.class);
@@ -207,16 +207,16 @@ public abstract class MessagingHelpers {
     }
 
     public static final void enforceContentUriTriggerLimit(WorkDatabase workDatabase, Configuration configuration, WorkContinuationImpl tunnelService) {
-        NullChecks.checkParameter(workDatabase, "workDatabase");
-        NullChecks.checkParameter(configuration, "configuration");
-        NullChecks.checkParameter(tunnelService, "continuation");
+        Intrinsics.checkNotNullParameter(workDatabase, "workDatabase");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(tunnelService, "continuation");
         ArrayList pending = ListBuilders.arrayListOf(new WorkContinuationImpl[]{tunnelService});
         int enqueuedCount = 0;
         int currentCount = 0;
         while (!pending.isEmpty()) {
             WorkContinuationImpl current = (WorkContinuationImpl) MutableListHelpers.removeLast(pending);
             List list = current.getWork();
-            NullChecks.checkExpression(list, "current.work");
+            Intrinsics.checkNotNullExpressionValue(list, "current.work");
             int triggerCount = 0;
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
@@ -261,7 +261,7 @@ public abstract class MessagingHelpers {
             if (basisPoints != 10000) {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 byte[] bytes = CommonUtils.concat3(bucketKey, ":", subject).getBytes(TextCharsets.UTF_8);
-                NullChecks.checkExpression(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] hash = digest.digest(bytes);
                 // The first two hash bytes place the subject in one of 10000 buckets.
                 int high = (hash[0] & 0xff) << 8;
@@ -694,12 +694,12 @@ public abstract class MessagingHelpers {
             jSONArray.put(((Number) it.next()).intValue());
         }
         JSONObject result = put.put("ports", jSONArray).put("udp_required", androidRouteManifest.udpRequired).put("fallback_policy", androidRouteManifest.fallbackPolicy).put("strict_selected_service_lock", androidRouteManifest.strictSelectedServiceLock);
-        NullChecks.checkExpression(result, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "put(...)");
         return result;
     }
 
     public static void validateManifest(AndroidRouteManifest manifest) {
-        NullChecks.checkParameter(manifest, "manifest");
+        Intrinsics.checkNotNullParameter(manifest, "manifest");
         RouteMode routeMode = manifest.routeMode;
         if ((manifest.trafficScope == TrafficScope.ALL_DEVICE) != (routeMode == RouteMode.FULL_DEVICE)) {
             throw new IllegalArgumentException("Android route manifest traffic scope and route mode disagree");
@@ -856,14 +856,14 @@ public abstract class MessagingHelpers {
             throw new IllegalArgumentException("Unsupported Android route manifest schema");
         }
         String string = jSONObject.getString("profile_kind");
-        NullChecks.checkExpression(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         AppProfile profile = AppProfile.valueOf(string);
         String routeModeName = jSONObject.getString("route_mode");
         RouteMode.Companion.getClass();
         RouteMode parseRouteMode = HelperDispatcher.parseRouteMode(routeModeName);
         String trafficScopeName = jSONObject.getString("traffic_scope");
         String profileKind = jSONObject.getString("profile_kind");
-        NullChecks.checkExpression(profileKind, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(profileKind, "getString(...)");
         TrafficScope.Companion.getClass();
         TrafficScope parseTrafficScope = HelperDispatcher.parseTrafficScope(trafficScopeName, profileKind);
         LinkedHashSet servicePackages = readStringSet("service_packages", jSONObject);
@@ -884,7 +884,7 @@ public abstract class MessagingHelpers {
         }
         boolean optBoolean = jSONObject.optBoolean("udp_required", false);
         String optString = jSONObject.optString("fallback_policy", "bypass_unknown");
-        NullChecks.checkExpression(optString, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
         boolean strictLock = jSONObject.optBoolean("strict_selected_service_lock", false);
         AndroidRouteManifest androidRouteManifest = new AndroidRouteManifest(profile, parseRouteMode, parseTrafficScope, servicePackages, optionalPackages, browserCapturePackages, customCapturePackages, domains, cidrs, linkedHashSet, optBoolean, optString, strictLock);
         validateManifest(androidRouteManifest);
@@ -939,7 +939,7 @@ public abstract class MessagingHelpers {
     }
 
     public static String computeManifestHash(AndroidRouteManifest androidRouteManifest) throws NoSuchAlgorithmException {
-        NullChecks.checkParameter(androidRouteManifest, "manifest");
+        Intrinsics.checkNotNullParameter(androidRouteManifest, "manifest");
         validateManifest(androidRouteManifest);
         String canonical = 
             "1\n"
@@ -958,9 +958,9 @@ public abstract class MessagingHelpers {
             + androidRouteManifest.strictSelectedServiceLock;
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] bytes = canonical.getBytes(TextCharsets.UTF_8);
-        NullChecks.checkExpression(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] hash = digest.digest(bytes);
-        NullChecks.checkNotNull(hash);
+        Intrinsics.checkNotNull(hash);
         return CommonUtils.concatTwo("sha256:", ArrayHelpers.joinToString(hash, "", new MappingFunction(17), 30));
     }
 

@@ -23,7 +23,7 @@ import java.util.Set;
 
 import credentialrequest.CredentialRequest;
 import requesterror.InvalidRequestException;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import text.TextCharsets;
 
 /**
@@ -40,10 +40,10 @@ import text.TextCharsets;
 final class MessagingHelpersLibraryParts {
 
     public static CredentialRequest createRequestFromBundle(Bundle bundle) throws InvalidRequestException {
-        NullChecks.checkParameter(bundle, "data");
+        Intrinsics.checkNotNullParameter(bundle, "data");
         try {
             Object obj = bundle.get("androidx.credentials.BUNDLE_KEY_REQUEST_JSON");
-            NullChecks.checkNotNull(obj);
+            Intrinsics.checkNotNull(obj);
             if (obj instanceof byte[]) {
                 return new CredentialRequest(new String((byte[]) obj, TextCharsets.UTF_8), bundle, 0);
             }
@@ -54,9 +54,9 @@ final class MessagingHelpersLibraryParts {
     }
 
     public static final void migrateWorkDatabase(Context context) {
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File databasePath = context.getDatabasePath("androidx.work.workdb");
-        NullChecks.checkExpression(databasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
+        Intrinsics.checkNotNullExpressionValue(databasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
         if (!databasePath.exists()) {
             return;
         }
@@ -64,9 +64,9 @@ final class MessagingHelpersLibraryParts {
         String tag = MigrationConstants.TAG;
         logger.debug(tag, "Migrating WorkDatabase to the no-backup directory");
         File oldDatabasePath = context.getDatabasePath("androidx.work.workdb");
-        NullChecks.checkExpression(oldDatabasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
+        Intrinsics.checkNotNullExpressionValue(oldDatabasePath, "context.getDatabasePath(WORK_DATABASE_NAME)");
         File noBackupFilesDir = context.getNoBackupFilesDir();
-        NullChecks.checkExpression(noBackupFilesDir, "context.noBackupFilesDir");
+        Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
         File file = new File(noBackupFilesDir, "androidx.work.workdb");
         String[] suffixes = MigrationConstants.DATABASE_EXTRA_FILES;
         int capacity = MapBuilder.mapCapacity(suffixes.length);
@@ -80,7 +80,7 @@ final class MessagingHelpersLibraryParts {
         Map migrations;
         if (linkedHashMap.isEmpty()) {
             migrations = Collections.singletonMap(oldDatabasePath, file);
-            NullChecks.checkExpression(migrations, "singletonMap(...)");
+            Intrinsics.checkNotNullExpressionValue(migrations, "singletonMap(...)");
         } else {
             LinkedHashMap withDatabase = new LinkedHashMap(linkedHashMap);
             migrations = withDatabase;
@@ -101,20 +101,20 @@ final class MessagingHelpersLibraryParts {
     }
 
     public static final Object getCopyOrDefault(PreferencesSnapshot preferencesSnapshot, PreferencesKey preferencesKey, Serializable serializable) {
-        NullChecks.checkParameter(preferencesSnapshot, "<this>");
-        NullChecks.checkParameter(preferencesKey, "key");
+        Intrinsics.checkNotNullParameter(preferencesSnapshot, "<this>");
+        Intrinsics.checkNotNullParameter(preferencesKey, "key");
         Object obj = preferencesSnapshot.preferencesMap.get(preferencesKey);
         if (obj instanceof byte[]) {
             byte[] bytes = (byte[]) obj;
             byte[] copyOf = Arrays.copyOf(bytes, bytes.length);
-            NullChecks.checkExpression(copyOf, "copyOf(this, size)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, size)");
             obj = copyOf;
         }
         return obj == null ? serializable : obj;
     }
 
     public static FrameworkSQLiteDatabase getWrappedDatabase(DatabaseRefHolder refHolder, SQLiteDatabase database) {
-        NullChecks.checkParameter(refHolder, "refHolder");
+        Intrinsics.checkNotNullParameter(refHolder, "refHolder");
         FrameworkSQLiteDatabase wrapper = refHolder.wrapper;
         if (wrapper != null && wrapper.isDelegate(database)) {
             return wrapper;

@@ -67,7 +67,7 @@ import javax.inject.Provider;
 
 import kotlin.ranges.RangesKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
@@ -237,7 +237,7 @@ public class VpnSessionManager implements Provider {
             // When no outcome was sent, phase is null, so the check below fails before pathOutcome
             // is read.
             String phase = pathOutcome != null ? pathOutcome.optString("phase") : null;
-            if (Checks.areEqual(phase, "qualification") && Checks.areEqual(pathOutcome.optString("outcome"), "success")) {
+            if (Intrinsics.areEqual(phase, "qualification") && Intrinsics.areEqual(pathOutcome.optString("outcome"), "success")) {
                 // Marks the caller's payload so the next qualified heartbeat reports phase
                 // "steady" instead of "qualification".
                 payload.put("local_path_qualification_reported", true);
@@ -307,7 +307,7 @@ public class VpnSessionManager implements Provider {
 
                     Object siloLock = ProtectedStateStore.cachedKey;
                     Context appContext = ctx.getApplicationContext();
-                    Checks.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
                     Pair identityTuple = new ProtectedStateStore(appContext).authConnectionIdentity();
 
                     // The persisted identity counts only when its environment is "prod" and its
@@ -319,7 +319,7 @@ public class VpnSessionManager implements Provider {
                         JSONObject jsonObj = (JSONObject) identityTuple.getFirst();
                         String authEpoch0 = (String) identityTuple.getSecond();
 
-                        if (Checks.areEqual(jsonObj.optString("environment"), "prod")) {
+                        if (Intrinsics.areEqual(jsonObj.optString("environment"), "prod")) {
                             String tId = jsonObj.optString("tenant_id");
                             if (!EntitlementSupport.isNonBlank(tId)) tId = null;
 
@@ -334,7 +334,7 @@ public class VpnSessionManager implements Provider {
                         }
                     }
 
-                    if (Checks.areEqual(prodOwner0, owner0) &&
+                    if (Intrinsics.areEqual(prodOwner0, owner0) &&
                         recovery.auth.tenant.tenantId.equals(owner0.tenantId) &&
                         recovery.auth.tenant.userId.equals(owner0.userId)) {
 
@@ -394,7 +394,7 @@ public class VpnSessionManager implements Provider {
                                 // owner releases the claim without sending anything.
                                 try {
                                     Context appContext2 = ((Context) this.context).getApplicationContext();
-                                    Checks.checkNotNullExpressionValue(appContext2, "getApplicationContext(...)");
+                                    Intrinsics.checkNotNullExpressionValue(appContext2, "getApplicationContext(...)");
                                     Pair identityTuple2 = new ProtectedStateStore(appContext2).authConnectionIdentity();
 
                                     ActiveConnectionResumeOwner prodOwner1 = null;
@@ -402,7 +402,7 @@ public class VpnSessionManager implements Provider {
                                         JSONObject jsonObj2 = (JSONObject) identityTuple2.getFirst();
                                         String authEpoch1 = (String) identityTuple2.getSecond();
 
-                                        if (Checks.areEqual(jsonObj2.optString("environment"), "prod")) {
+                                        if (Intrinsics.areEqual(jsonObj2.optString("environment"), "prod")) {
                                             String tId = jsonObj2.optString("tenant_id");
                                             if (!EntitlementSupport.isNonBlank(tId)) tId = null;
 
@@ -416,7 +416,7 @@ public class VpnSessionManager implements Provider {
                                             }
                                         }
                                     }
-                                    ownerStillCurrent = Checks.areEqual(prodOwner1, owner0);
+                                    ownerStillCurrent = Intrinsics.areEqual(prodOwner1, owner0);
                                 } catch (Throwable e) {
                                     // Released before rethrowing, so a failed identity read still
                                     // clears the pending report.
@@ -453,8 +453,8 @@ public class VpnSessionManager implements Provider {
                                     }
 
                                     VpnSessionApi api = client.api.manifestApi;
-                                    Checks.checkNotNull(vpnSessionId);
-                                    Checks.checkNotNull(payloadObj);
+                                    Intrinsics.checkNotNull(vpnSessionId);
+                                    Intrinsics.checkNotNull(payloadObj);
                                     // The key depends only on the session id and the sequence, so
                                     // a resent report with the same sequence carries the same key.
                                     CorrelationContext context = new CorrelationContext(
@@ -587,8 +587,8 @@ public class VpnSessionManager implements Provider {
                     if (SessionErrors.isNotFound(apiError)) {
                         String sessionIdFromPayload = payload.optString("vpn_session_id");
                         String deviceIdFromPayload = payload.optString("device_id");
-                        boolean validVerification = Checks.areEqual(sessionIdFromPayload, vpnSessionId)
-                            && Checks.areEqual(deviceIdFromPayload, deviceId);
+                        boolean validVerification = Intrinsics.areEqual(sessionIdFromPayload, vpnSessionId)
+                            && Intrinsics.areEqual(deviceIdFromPayload, deviceId);
 
                         if (validVerification) {
                             JSONObject ownerObj = payload.optJSONObject("resume_auth_owner");
@@ -614,14 +614,14 @@ public class VpnSessionManager implements Provider {
                                 Context ctx = (Context) this.context;
                                 Object lock = ProtectedStateStore.cachedKey;
                                 Context appCtx = ctx.getApplicationContext();
-                                Checks.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
+                                Intrinsics.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
                                 Pair identityTuple = new ProtectedStateStore(appCtx).authConnectionIdentity();
 
                                 ActiveConnectionResumeOwner persistedOwner = null;
                                 if (identityTuple != null) {
                                     JSONObject jsonObj = (JSONObject) identityTuple.getFirst();
                                     String authEpoch = (String) identityTuple.getSecond();
-                                    if (Checks.areEqual(jsonObj.optString("environment"), "prod")) {
+                                    if (Intrinsics.areEqual(jsonObj.optString("environment"), "prod")) {
                                         String tId = jsonObj.optString("tenant_id");
                                         if (!EntitlementSupport.isNonBlank(tId)) tId = null;
                                         if (tId != null) {
@@ -637,7 +637,7 @@ public class VpnSessionManager implements Provider {
                                 if (currentOwner.equals(persistedOwner)) {
                                     TunnelRecoveryState state2 = ((AndroidTunnelStateReader) authStore).readRecoveryState();
                                     String currentId = state2 != null ? state2.device.deviceID : null;
-                                    if (Checks.areEqual(currentId, deviceId)) {
+                                    if (Intrinsics.areEqual(currentId, deviceId)) {
                                         throw new FreshAuthorityException(false);
                                     }
                                 }
@@ -666,7 +666,7 @@ public class VpnSessionManager implements Provider {
             Set<String> endedStatuses = SessionErrors.endedStatuses;
             String tenantId = auth.tenant.tenantId;
             String userId = auth.tenant.userId;
-            Checks.checkNotNullParameter(remoteSession, "session");
+            Intrinsics.checkNotNullParameter(remoteSession, "session");
             List<String> variants = ArrayCollections.listOf(new String[]{vpnSessionId, tenantId, userId, deviceId});
             // The remote session is only trusted when every local identity part is usable.
             boolean isConsistent = variants.isEmpty() || !variants.stream().anyMatch(idPart -> !EntitlementSupport.isPlainText(idPart));
@@ -674,10 +674,10 @@ public class VpnSessionManager implements Provider {
             // Remote fields are compared to the local strings, so a missing or non-string field
             // counts as a mismatch and gives UNCONFIRMED.
             if (isConsistent
-                && Checks.areEqual(remoteSession.opt("vpn_session_id"), vpnSessionId)
-                && Checks.areEqual(remoteSession.opt("tenant_id"), tenantId)
-                && Checks.areEqual(remoteSession.opt("user_id"), userId)
-                && Checks.areEqual(remoteSession.opt("device_id"), deviceId)) {
+                && Intrinsics.areEqual(remoteSession.opt("vpn_session_id"), vpnSessionId)
+                && Intrinsics.areEqual(remoteSession.opt("tenant_id"), tenantId)
+                && Intrinsics.areEqual(remoteSession.opt("user_id"), userId)
+                && Intrinsics.areEqual(remoteSession.opt("device_id"), deviceId)) {
 
                 Object stateObj = remoteSession.opt("state");
                 String statusStr = stateObj instanceof String ? (String) stateObj : null;
@@ -691,13 +691,13 @@ public class VpnSessionManager implements Provider {
                     // The reason-specific rules are checked before the generic ended-status set.
                     // So "expired" with "heartbeat_stale" gives REPLACE even if "expired" is in
                     // endedStatuses.
-                    if (statusStr.equals("expired") && Checks.areEqual(reasonObj, "heartbeat_stale")) {
+                    if (statusStr.equals("expired") && Intrinsics.areEqual(reasonObj, "heartbeat_stale")) {
                         state = SessionState.REPLACE;
                     } else {
                         String[] expiredErrorStatuses = {"expired", "error"};
-                        if (ArrayCollections.setOf(expiredErrorStatuses).contains(statusStr) && Checks.areEqual(reasonObj, "gateway_excluded")) {
+                        if (ArrayCollections.setOf(expiredErrorStatuses).contains(statusStr) && Intrinsics.areEqual(reasonObj, "gateway_excluded")) {
                             state = SessionState.GATEWAY_EXCLUDED;
-                        } else if (statusStr.equals("abandoned") && Checks.areEqual(reasonObj, "prepared_session_expired")) {
+                        } else if (statusStr.equals("abandoned") && Intrinsics.areEqual(reasonObj, "prepared_session_expired")) {
                             state = SessionState.REPLACE;
                         } else {
                             state = endedStatuses.contains(statusStr) ? SessionState.TERMINATED : SessionState.CURRENT;
@@ -763,7 +763,7 @@ public class VpnSessionManager implements Provider {
      */
     public JSONObject buildConnectionPathOutcome(GatewayApi api, JSONObject data, boolean isQualificationPhase) throws JSONException {
         String path = data.optString("local_path_network");
-        Checks.checkNotNullExpressionValue(path, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(path, "optString(...)");
         if (StringUtils.isBlank(path)) {
             return null;
         }
@@ -772,7 +772,7 @@ public class VpnSessionManager implements Provider {
         Context ctx = (Context) this.context;
         String activeFp = GatewayConfigKt.activeNetworkFingerprint(ctx);
 
-        if (!Checks.areEqual(expectedNetwork, activeFp)) {
+        if (!Intrinsics.areEqual(expectedNetwork, activeFp)) {
             return null;
         }
 
@@ -783,7 +783,7 @@ public class VpnSessionManager implements Provider {
         if (activePath == null) return null;
 
         String pathId = activePath.optString("path_id");
-        Checks.checkNotNullExpressionValue(pathId, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(pathId, "optString(...)");
         if (StringUtils.isBlank(pathId)) return null;
 
         Object result;
@@ -851,7 +851,7 @@ public class VpnSessionManager implements Provider {
 
             // The local credential is deleted even when reporting to the backend fails.
             try {
-                Checks.checkNotNull(vpnSessionId);
+                Intrinsics.checkNotNull(vpnSessionId);
                 boolean hasSession = EntitlementSupport.isPlainText(vpnSessionId);
                 AuthStateSupplier auth = client.currentAuth;
                 GatewayApi api = client.api;
@@ -871,7 +871,7 @@ public class VpnSessionManager implements Provider {
                     }
                 }
 
-                Checks.checkNotNull(credentialId);
+                Intrinsics.checkNotNull(credentialId);
                 if (EntitlementSupport.isPlainText(credentialId)) {
                     try {
                         BillingApi.revokeCredential(api.billingApi, credentialId, finalReason, null, (AuthSession) auth.invoke(), deviceId, 4);
