@@ -9,7 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import collections.Collections2;
+import kotlin.collections.CollectionsKt;
 import collections.ListUtils;
 import kotlin.Unit;
 import app.welralio.ui.LocalizedStrings;
@@ -179,7 +179,7 @@ public final class DeviceInfoCard implements Function1 {
                 Intrinsics.checkNotNullParameter(title, "title");
                 View item = ((WelraLioMainActivity) strings5.activity).createListItem(title, subtitle, "computer");
                 // Nulls are dropped here, and empty strings in the loop below.
-                Iterable parts = Collections2.listOfNotNull(new String[]{reviewInfo10.deviceName, language.labelFor(reviewInfo10.sessionId)});
+                Iterable parts = CollectionsKt.listOfNotNull(new String[]{reviewInfo10.deviceName, language.labelFor(reviewInfo10.sessionId)});
                 ArrayList<Object> nonEmptyParts = new ArrayList<>();
                 for (Object part : parts) {
                     if (((String) part).length() > 0) {

@@ -26,7 +26,9 @@ import app.vpn.TrafficScope;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import collect.ArrayHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.ArraysKt;
 import collect.IterableHelpers;
 import collect.ListBuilders;
 import collect.ListUtils;
@@ -723,7 +725,7 @@ public abstract class MessagingHelpers {
                 }
                 if (!hasWhitespace) {
                     String matchedPrefix = null;
-                    for (Object prefix : ArrayHelpers.listOf(new String[]{"domain:", "full:", "regexp:", "keyword:"})) {
+                    for (Object prefix : CollectionsKt.listOf(new String[]{"domain:", "full:", "regexp:", "keyword:"})) {
                         if (StringReplacer.startsWith(domain, (String) prefix)) {
                             matchedPrefix = (String) prefix;
                             break;
@@ -842,7 +844,7 @@ public abstract class MessagingHelpers {
         if (!supported.contains(fallbackPolicy)) {
             throw new IllegalArgumentException("Android route manifest contains an unsupported fallback policy");
         }
-        boolean strict = ArrayHelpers.setOf(new String[]{"block_unknown", "strict_block_unknown", "strict_no_leak"}).contains(fallbackPolicy);
+        boolean strict = SetsKt.setOf(new String[]{"block_unknown", "strict_block_unknown", "strict_no_leak"}).contains(fallbackPolicy);
         if (manifest.strictSelectedServiceLock != strict) {
             throw new IllegalArgumentException("Android route manifest fallback policy and strict classifier behavior disagree");
         }
@@ -961,7 +963,7 @@ public abstract class MessagingHelpers {
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] hash = digest.digest(bytes);
         Intrinsics.checkNotNull(hash);
-        return CommonUtils.concatTwo("sha256:", ArrayHelpers.joinToString(hash, "", new MappingFunction(17), 30));
+        return CommonUtils.concatTwo("sha256:", ArraysKt.joinToString(hash, "", "", "", -1, "...", new MappingFunction(17)));
     }
 
     // Throws a checked exception without declaring it.

@@ -11,7 +11,7 @@ import lang.Result;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import collections.Collections2;
+import kotlin.collections.SetsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
@@ -642,6 +642,6 @@ public final class SoldaFenClient implements AutoCloseable {
 
     @NotNull
     public static final Set<String> restrictedHeaders =
-            Collections2.setOf(new String[]{"content-length", "transfer-encoding", "content-type",
+            SetsKt.setOf(new String[]{"content-length", "transfer-encoding", "content-type",
                     "content-encoding"});
 }

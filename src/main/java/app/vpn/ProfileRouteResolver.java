@@ -1,7 +1,7 @@
 package app.vpn;
 
 import kotlin.jvm.internal.Intrinsics;
-import collections.Collections2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,11 +9,11 @@ public abstract class ProfileRouteResolver {
     /**
      * Only these refs can default to BROWSER_CAPTURE.
      */
-    public static final Set BROWSER_CAPTURE_REFS = Collections2.setOf(new String[]{"telegram", "youtube"});
+    public static final Set BROWSER_CAPTURE_REFS = SetsKt.setOf(new String[]{"telegram", "youtube"});
     /**
      * These refs never count as built-in, even when profileType is built_in.
      */
-    public static final Set CUSTOM_PROFILE_REFS = Collections2.setOf(new String[]{"all_traffic", "custom_template"});
+    public static final Set CUSTOM_PROFILE_REFS = SetsKt.setOf(new String[]{"all_traffic", "custom_template"});
 
     // Keeps the given mode only for built-in profiles and only if it is EXACT_APP or BROWSER_CAPTURE
     public static RouteMode validateRouteMode(String profileRef, String profileType, RouteMode routeMode) {
@@ -21,7 +21,7 @@ public abstract class ProfileRouteResolver {
         Intrinsics.checkNotNullParameter(profileType, "profileType");
         // A rejected mode, FULL_DEVICE included, gives null rather than a fallback.
         if (routeMode != null && profileType.equals("built_in") && !CUSTOM_PROFILE_REFS.contains(profileRef)
-                && Collections2.setOf(new RouteMode[]{RouteMode.EXACT_APP, RouteMode.BROWSER_CAPTURE}).contains(routeMode)) {
+                && SetsKt.setOf(new RouteMode[]{RouteMode.EXACT_APP, RouteMode.BROWSER_CAPTURE}).contains(routeMode)) {
             return routeMode;
         }
         return null;

@@ -1,6 +1,6 @@
 package app.vpn;
 
-import collections.Collections2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ public abstract class StrictModeNames {
 
     static {
         // Accepted strict mode names. A lookup matches only the exact lowercase string.
-        VALID_MODES = Collections2.setOf(new String[]{"bypass_unknown", "strict_block_matched", "block_unknown", "strict_block_unknown", "strict_no_leak"});
+        VALID_MODES = SetsKt.setOf(new String[]{"bypass_unknown", "strict_block_matched", "block_unknown", "strict_block_unknown", "strict_no_leak"});
     }
 
 }

@@ -49,7 +49,8 @@ import app.welralio.ui.PrivacySettings;
 
 import app.util.CommonUtils;
 
-import collect.ArrayCollections;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import collect.MapBuilder;
 
 import com.google.android.datatransport.Priority;
@@ -667,7 +668,7 @@ public class VpnSessionManager implements Provider {
             String tenantId = auth.tenant.tenantId;
             String userId = auth.tenant.userId;
             Intrinsics.checkNotNullParameter(remoteSession, "session");
-            List<String> variants = ArrayCollections.listOf(new String[]{vpnSessionId, tenantId, userId, deviceId});
+            List<String> variants = CollectionsKt.listOf(new String[]{vpnSessionId, tenantId, userId, deviceId});
             // The remote session is only trusted when every local identity part is usable.
             boolean isConsistent = variants.isEmpty() || !variants.stream().anyMatch(idPart -> !EntitlementSupport.isPlainText(idPart));
 
@@ -695,7 +696,7 @@ public class VpnSessionManager implements Provider {
                         state = SessionState.REPLACE;
                     } else {
                         String[] expiredErrorStatuses = {"expired", "error"};
-                        if (ArrayCollections.setOf(expiredErrorStatuses).contains(statusStr) && Intrinsics.areEqual(reasonObj, "gateway_excluded")) {
+                        if (SetsKt.setOf(expiredErrorStatuses).contains(statusStr) && Intrinsics.areEqual(reasonObj, "gateway_excluded")) {
                             state = SessionState.GATEWAY_EXCLUDED;
                         } else if (statusStr.equals("abandoned") && Intrinsics.areEqual(reasonObj, "prepared_session_expired")) {
                             state = SessionState.REPLACE;
@@ -836,7 +837,7 @@ public class VpnSessionManager implements Provider {
             GatewayFailureObservation recoveryReason = GatewayFailureRecorder.fromConfig(payload);
             // The payload's failure observation is used only for the two listed reason codes;
             // otherwise the caller's reasonCode is sent without details.
-            if (recoveryReason == null || !ArrayCollections.setOf(new String[]{
+            if (recoveryReason == null || !SetsKt.setOf(new String[]{
                 "android_gateway_egress_rejected",
                 "android_recovery_superseded"
             }).contains(reasonCode)) {

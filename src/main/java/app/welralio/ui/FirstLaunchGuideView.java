@@ -32,7 +32,7 @@ import app.tunnel.vpn.SettingsStore;
 import app.update.ClickDispatcher;
 import collections.ArrayUtils;
 import collections.CollectionIndicesKt;
-import collections.Collections2;
+import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
                                 false
                         )
                 );
-                List<OrbitRegionPresentation> demoRegions = Collections2.listOf(
+                List<OrbitRegionPresentation> demoRegions = CollectionsKt.listOf(
                         new OrbitRegionPresentation("demo-de", "DE", localized("Германия", "Germany"), "", true, true),
                         new OrbitRegionPresentation("demo-fi", "FI", localized("Финляндия", "Finland"), "", true, true)
                 );
@@ -377,7 +377,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
                     // The index marks the first icon, Home, so only that tab is tinted as
                     // selected, as on the real Home screen.
                     int index = 0;
-                    for (Integer icon : Collections2.listOf(
+                    for (Integer icon : CollectionsKt.listOf(
                             R.drawable.mobile_glyph_home_filled,
                             R.drawable.mobile_glyph_shield_filled,
                             R.drawable.mobile_glyph_chart,
