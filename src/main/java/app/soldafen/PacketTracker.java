@@ -1,7 +1,6 @@
 package app.soldafen;
 
 import kotlin.ranges.RangesKt;
-import collections.ArrayUtils;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
 

@@ -8,7 +8,7 @@ import app.connection.ProtectedStateStore;
 import app.welralio.android.push.ApkUpdateDownloadService;
 import app.welralio.android.push.WelraLioFirebaseMessagingService;
 import app.log.MessagingHelpers;
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
 import collections.ListUtils;
 import collections.ListsKt;
@@ -51,7 +51,7 @@ public final class BroadcastStore {
     public static final BroadcastStore INSTANCE = new BroadcastStore();
     // Broadcast ids are push_ followed by 32 lowercase hex digits.
     public static final Regex pushIdPattern = new Regex("^push_[0-9a-f]{32}$");
-    public static final Set<String> allowedCategories = ArrayUtils.toSet(new String[]{"message", "update"});
+    public static final Set<String> allowedCategories = ArraysKt.toSet(new String[]{"message", "update"});
     public static List cachedMessages = EmptyList.INSTANCE;
 
     /**
@@ -313,7 +313,7 @@ public final class BroadcastStore {
                                         // query and no fragment.
                                         URI uri = new URI(actionUrl);
                                         if (!Intrinsics.areEqual(uri.getScheme(), "https")
-                                                || !ArrayUtils.toSet(new String[]{"app.portal.example", "app.dev.portal.example"})
+                                                || !ArraysKt.toSet(new String[]{"app.portal.example", "app.dev.portal.example"})
                                                 .contains(uri.getHost()) || uri.getRawUserInfo() != null
                                                 || uri.getPort() != -1 || uri.getRawQuery() != null
                                                 || uri.getRawFragment() != null) {

@@ -26,7 +26,7 @@ import app.vpn.ProfileRouteResolver;
 import app.vpn.RouteMode;
 import app.vpn.VpnAllowedApplicationPlan;
 import app.selection.ExactAppMatcher;
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import collections.IterableUtils;
 import format.StringConcat;
 import heartbeat.HelperDispatcher;
@@ -448,7 +448,7 @@ public final class SessionRoutingVerifier {
         // Status must be issued or active, and expiry must be strictly after now. Every scope
         // field must equal the prepared authority exactly, so any extra breadth or drift is
         // rejected.
-        if (!ArrayUtils.toSet(new String[]{"issued", "active"}).contains(jSONObject.optString("status")) || !expiresAt.isAfter(Instant.now()) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("tenant_id"), routingAuthority.tenantId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("user_id"), routingAuthority.userId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("device_id"), routingAuthority.deviceId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("vpn_session_id"), routingAuthority.vpnSessionId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("platform"), "android") || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("profile_ref_type"), routingAuthority.profileRefType) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("profile_id"), routingAuthority.profileRef) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("rule_version"), routingAuthority.ruleVersion) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("route_mode"), routingAuthority.routeMode) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("traffic_scope"), routingAuthority.trafficScope) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("manifest_content_hash"), routingAuthority.manifestDigest) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("routing_contract_hash"), routingAuthority.routingContractHash) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("session_binding_hash"), routingAuthority.sessionBindingHash) || jSONObjectOptJSONObject2.optInt("session_generation", 0) != routingAuthority.sessionGeneration || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("gateway_id"), gatewayAuthority.gatewayId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("region_id"), gatewayAuthority.regionId) || jSONObjectOptJSONObject2.optInt("placement_epoch", 0) != gatewayAuthority.placementEpoch) {
+        if (!ArraysKt.toSet(new String[]{"issued", "active"}).contains(jSONObject.optString("status")) || !expiresAt.isAfter(Instant.now()) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("tenant_id"), routingAuthority.tenantId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("user_id"), routingAuthority.userId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("device_id"), routingAuthority.deviceId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("vpn_session_id"), routingAuthority.vpnSessionId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("platform"), "android") || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("profile_ref_type"), routingAuthority.profileRefType) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("profile_id"), routingAuthority.profileRef) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("rule_version"), routingAuthority.ruleVersion) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("route_mode"), routingAuthority.routeMode) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("traffic_scope"), routingAuthority.trafficScope) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("manifest_content_hash"), routingAuthority.manifestDigest) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("routing_contract_hash"), routingAuthority.routingContractHash) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("session_binding_hash"), routingAuthority.sessionBindingHash) || jSONObjectOptJSONObject2.optInt("session_generation", 0) != routingAuthority.sessionGeneration || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("gateway_id"), gatewayAuthority.gatewayId) || !Intrinsics.areEqual(jSONObjectOptJSONObject2.optString("region_id"), gatewayAuthority.regionId) || jSONObjectOptJSONObject2.optInt("placement_epoch", 0) != gatewayAuthority.placementEpoch) {
             throw routingMismatchError("Credential is broader than the prepared routing contract");
         }
         if (!ConnectHelpers.isPlainText(strOptString) || !Intrinsics.areEqual(jSONObjectOptJSONObject4.optString("gateway_id"), gatewayAuthority.gatewayId) || !Intrinsics.areEqual(jSONObjectOptJSONObject4.optString("region_id"), gatewayAuthority.regionId)) {
@@ -493,7 +493,7 @@ public final class SessionRoutingVerifier {
         if (jSONObjectOptJSONObject8 == null || jSONObjectOptJSONObject9 == null) {
             throw routingMismatchError("Credential path profile differs from the selected path");
         }
-        List listN = ArrayUtils.asList(new String[]{"path_id", "profile_id", "profile_revision", "topology", "transport", "security"});
+        List listN = ArraysKt.asList(new String[]{"path_id", "profile_id", "profile_revision", "topology", "transport", "security"});
         if (!listN.isEmpty()) {
             for (String str : (List<String>) listN) {
                 // Each of the six keys must be present in the selected path and equal in both
@@ -506,7 +506,7 @@ public final class SessionRoutingVerifier {
         // path_id must be exactly 64 lowercase hex characters.
         Pattern patternCompile = Pattern.compile("[a-f0-9]{64}");
         String strOptString4 = jSONObject2.optString("path_id");
-        if (!patternCompile.matcher(strOptString4).matches() || !ArrayUtils.toSet(new String[]{"direct", "l4_relay"}).contains(jSONObject2.optString("topology"))) {
+        if (!patternCompile.matcher(strOptString4).matches() || !ArraysKt.toSet(new String[]{"direct", "l4_relay"}).contains(jSONObject2.optString("topology"))) {
             throw routingMismatchError("Credential path profile differs from the selected path");
         }
         JSONObject jSONObjectOptJSONObject10 = xray.optJSONObject("transport");

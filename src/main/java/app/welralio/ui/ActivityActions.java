@@ -26,7 +26,7 @@ import lists.ListFactory;
 
 import kotlin.Unit;
 
-import collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import strings.StringConcat;
@@ -233,7 +233,7 @@ public final class ActivityActions implements Function0 {
                             list.add(json);
                         }
                     }
-                    ArrayList<String> list2 = new ArrayList<>(ArrayUtils.collectionSizeOrDefault(list));
+                    ArrayList<String> list2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator<JSONObject> iterator2 = list.iterator();
                     while (iterator2.hasNext()) {
                         list2.add(WelraLioMainActivity.describePaymentMethod(iterator2.next()));

@@ -30,7 +30,6 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
 import app.tunnel.vpn.SettingsStore;
 import app.update.ClickDispatcher;
-import collections.ArrayUtils;
 import collections.CollectionIndicesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
@@ -499,7 +498,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
         // appearance chosen on the guide.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Palette.paletteEnabled ? R.style.WelraLioDialogLight : R.style.WelraLioDialogDark)
                 .setTitle(localized("Учебная карта", "Sample map"));
-        ArrayList names = new ArrayList(ArrayUtils.collectionSizeOrDefault(filtered));
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
         for (Object t : filtered) {
             names.add(((OrbitRegionPresentation) t).title);
         }

@@ -15,7 +15,7 @@ import app.api.AuthApi;
 import app.api.BillingApi;
 import app.api.CustomProfileApi;
 import app.welralio.android.WelraLioMainActivity;
-import collections.ArrayHelpers;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
 import collections.IterableHelpers;
 import collections.ListHelpers;
@@ -433,7 +433,7 @@ public final class VpnTask implements Function0 {
                                             // Either the "recommended" or the "is_recommended" key
                                             // marks a plan as recommended.
                                             boolean z = optJSONObject2.optBoolean("recommended", false) || optJSONObject2.optBoolean("is_recommended", false);
-                                            Iterable keys = ArrayHelpers.asList(new String[]{"prices", "channel_prices"});
+                                            Iterable keys = ArraysKt.asList(new String[]{"prices", "channel_prices"});
                                             ArrayList arrayList = new ArrayList();
                                             for (String key : (Iterable<String>) keys) {
                                                 JSONArray optJSONArray2 = optJSONObject2.optJSONArray(key);
@@ -617,7 +617,7 @@ public final class VpnTask implements Function0 {
                     }
                     // The screen is redrawn only on the listed screens. Elsewhere the snapshot is
                     // updated silently.
-                    if (ArrayHelpers.toSet(new Screen[]{Screen.MAIN, Screen.WALKTHROUGH, Screen.SETTINGS, Screen.SETTINGS_SUBSCRIPTION, Screen.SETTINGS_DEVICES, Screen.USAGE}).contains(welraLioMainActivity.state.screen)) {
+                    if (ArraysKt.toSet(new Screen[]{Screen.MAIN, Screen.WALKTHROUGH, Screen.SETTINGS, Screen.SETTINGS_SUBSCRIPTION, Screen.SETTINGS_DEVICES, Screen.USAGE}).contains(welraLioMainActivity.state.screen)) {
                         welraLioMainActivity.refreshScreen();
                     }
                 }
