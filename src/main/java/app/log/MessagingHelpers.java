@@ -29,11 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.ArraysKt;
-import collect.IterableHelpers;
-import collect.ListBuilders;
-import collect.ListUtils;
 import collect.MapBuilder;
-import collect.MutableListHelpers;
 
 import androidx.credentials.exceptions.domerrors.DomError;
 
@@ -212,11 +208,11 @@ public abstract class MessagingHelpers {
         Intrinsics.checkNotNullParameter(workDatabase, "workDatabase");
         Intrinsics.checkNotNullParameter(configuration, "configuration");
         Intrinsics.checkNotNullParameter(tunnelService, "continuation");
-        ArrayList pending = ListBuilders.arrayListOf(new WorkContinuationImpl[]{tunnelService});
+        ArrayList pending = CollectionsKt.arrayListOf(new WorkContinuationImpl[]{tunnelService});
         int enqueuedCount = 0;
         int currentCount = 0;
         while (!pending.isEmpty()) {
-            WorkContinuationImpl current = (WorkContinuationImpl) MutableListHelpers.removeLast(pending);
+            WorkContinuationImpl current = (WorkContinuationImpl) CollectionsKt.removeLast(pending);
             List list = current.getWork();
             Intrinsics.checkNotNullExpressionValue(list, "current.work");
             int triggerCount = 0;
@@ -225,7 +221,7 @@ public abstract class MessagingHelpers {
                 triggerCount = 0;
                 while (it.hasNext()) {
                     if (!((WorkRequest) it.next()).getWorkSpec().constraints.getContentUriTriggers().isEmpty() && ++triggerCount < 0) {
-                        ListBuilders.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                 }
@@ -681,7 +677,7 @@ public abstract class MessagingHelpers {
 
     public static JSONArray setToJsonArray(Set set) {
         JSONArray jSONArray = new JSONArray();
-        Iterator it = ListUtils.sorted(set).iterator();
+        Iterator it = CollectionsKt.sorted(set).iterator();
         while (it.hasNext()) {
             jSONArray.put(it.next());
         }
@@ -691,7 +687,7 @@ public abstract class MessagingHelpers {
     public static JSONObject routeManifestToJson(AndroidRouteManifest androidRouteManifest) throws JSONException {
         JSONObject put = new JSONObject().put("schema_version", 1).put("profile_kind", androidRouteManifest.profileKind.name()).put("route_mode", androidRouteManifest.routeMode.wireName).put("traffic_scope", androidRouteManifest.trafficScope.wireName).put("service_packages", setToJsonArray((Set) androidRouteManifest.servicePackages)).put("optional_packages", setToJsonArray(androidRouteManifest.optionalPackages)).put("browser_capture_packages", setToJsonArray(androidRouteManifest.browserCapturePackages)).put("custom_capture_packages", setToJsonArray(androidRouteManifest.customCapturePackages)).put("domains", setToJsonArray(androidRouteManifest.domains)).put("cidrs", setToJsonArray(androidRouteManifest.cidrs));
         JSONArray jSONArray = new JSONArray();
-        Iterator it = ListUtils.sorted(androidRouteManifest.ports).iterator();
+        Iterator it = CollectionsKt.sorted(androidRouteManifest.ports).iterator();
         while (it.hasNext()) {
             jSONArray.put(((Number) it.next()).intValue());
         }
@@ -798,12 +794,12 @@ public abstract class MessagingHelpers {
                     if (validOctets) {
                         Object resolved;
                         try {
-                            ArrayList octetValues = new ArrayList<>(IterableHelpers.sizeOrDefault(octets));
+                            ArrayList octetValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(octets, 10));
                             Iterator it = octets.iterator();
                             while (it.hasNext()) {
                                 octetValues.add(Integer.valueOf(Integer.parseInt((String) it.next())));
                             }
-                            ArrayList octetBytes = new ArrayList<>(IterableHelpers.sizeOrDefault(octetValues));
+                            ArrayList octetBytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(octetValues, 10));
                             for (int index = 0; index < octetValues.size(); index++) {
                                 octetBytes.add(Byte.valueOf((byte) ((Number) octetValues.get(index)).intValue()));
                             }
@@ -948,13 +944,13 @@ public abstract class MessagingHelpers {
             + androidRouteManifest.profileKind.name() + "\n"
             + androidRouteManifest.routeMode.wireName + "\n"
             + androidRouteManifest.trafficScope.wireName + "\n"
-            + ListUtils.joinToString(ListUtils.sorted((Iterable) androidRouteManifest.servicePackages), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.optionalPackages), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.browserCapturePackages), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.customCapturePackages), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.domains), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.cidrs), ",", null, null, null, 62) + "\n"
-            + ListUtils.joinToString(ListUtils.sorted(androidRouteManifest.ports), ",", null, null, null, 62) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted((Iterable) androidRouteManifest.servicePackages), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.optionalPackages), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.browserCapturePackages), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.customCapturePackages), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.domains), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.cidrs), ",", "", "", -1, "...", null) + "\n"
+            + CollectionsKt.joinToString(CollectionsKt.sorted(androidRouteManifest.ports), ",", "", "", -1, "...", null) + "\n"
             + androidRouteManifest.udpRequired + "\n"
             + androidRouteManifest.fallbackPolicy + "\n"
             + androidRouteManifest.strictSelectedServiceLock;
