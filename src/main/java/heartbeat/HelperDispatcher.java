@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import kotlin.collections.EmptyList;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.gms.internal.play_billing.V0_2;
 
@@ -180,7 +180,7 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
                 matches.add(authMethod);
             }
         }
-        return ListUtils.toList(ListUtils.toLinkedSet(matches));
+        return CollectionsKt.toList(CollectionsKt.toCollection(matches, new LinkedHashSet()));
     }
 
     private final void reportResult(int i2, Serializable serializable) {
@@ -269,10 +269,10 @@ public final class HelperDispatcher implements Transformer, ProfileInstaller.Dia
         if (needsRouteRules && manifest.domains.isEmpty() && manifest.cidrs.isEmpty()) {
             arrayList.add("profile.route_rules_empty");
         }
-        List allowed = ListUtils.toList(linkedHashSet);
+        List allowed = CollectionsKt.toList(linkedHashSet);
         // Compared as sets, so order alone is no change. For example, old {a, b} and allowed [b,
         // a] gives false.
-        boolean allowedChanged = !old.equals(ListUtils.toSet(allowed));
+        boolean allowedChanged = !old.equals(CollectionsKt.toSet(allowed));
         RouteMode routeMode4 = manifest.routeMode;
         return new VpnAllowedApplicationPlan(profile, routeMode4, allowed, needsRouteRules, allowedChanged, arrayList, false);
     }

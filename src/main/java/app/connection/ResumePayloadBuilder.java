@@ -7,7 +7,6 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import lists.ListFactory;
 import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
@@ -88,7 +87,7 @@ public final class ResumePayloadBuilder implements Function1 {
             if (!admittedSessionId.equals(connectionSessionId)) {
                 sessionIds.add(admittedSessionId);
             }
-            ArrayList orderedIds = (ArrayList) CollectionsKt.plus(ListFactory.listOf(connectionSessionId), CollectionsKt.takeLast(CollectionsKt.toList(sessionIds), 31));
+            ArrayList orderedIds = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(connectionSessionId), CollectionsKt.takeLast(CollectionsKt.toList(sessionIds), 31));
             // Strict mode defaults to true when the config has no strict_mode.
             JSONObject record = RouteSpec.buildRecord(tenantId, userId, plan, config).put("resume_schema_version", 1).put("boot_count", bootCount)
                     .put("connection_session_id", connectionSessionId).put("admitted_session_id", admittedSessionId)

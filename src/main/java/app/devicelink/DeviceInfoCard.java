@@ -10,7 +10,6 @@ import app.log.MessagingHelpers;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
-import collections.ListUtils;
 import kotlin.Unit;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.Palette;
@@ -80,7 +79,7 @@ public final class DeviceInfoCard implements Function1 {
                 }
                 // Only the last five kept characters go into the description, joined with ", ".
                 // For example, "AB-12 345" gives "AB12345", then "12345".
-                tctCodeLabel.setContentDescription(label + ": " + ListUtils.joinToString(StringUtils.takeLast(5, sb.toString()), ", ", null, null, new MappingFunction(10), 30));
+                tctCodeLabel.setContentDescription(label + ": " + CollectionsKt.joinToString(StringUtils.takeLast(5, sb.toString()), ", ", "", "", -1, "...", new MappingFunction(10)));
                 DeviceLinkController.addViewWithMargins(this.host, card, tctCodeLabel, 0, 0, 6);
                 return Unit.INSTANCE;
             }
@@ -150,7 +149,7 @@ public final class DeviceInfoCard implements Function1 {
                     String strTranslate2 = LocalizedStrings.pick("Access", "\u0414\u043e\u0441\u0442\u0443\u043f");
                     DeviceLinkController.addViewWithMargins(deviceLinkController2, card,
                             strings6.createInfoRow(strTranslate2,
-                            ListUtils.joinToString(reviewInfo2.scopes, "\n", null, null, new MappingFunction(6), 30), "shield"), 0, 0, 6);
+                            CollectionsKt.joinToString(reviewInfo2.scopes, "\n", "", "", -1, "...", new MappingFunction(6)), "shield"), 0, 0, 6);
                 }
                 return Unit.INSTANCE;
             }
@@ -188,7 +187,7 @@ public final class DeviceInfoCard implements Function1 {
                 }
                 // Joins the parts with ". ", giving "Laptop. label". With an empty name only the
                 // session label remains.
-                item.setContentDescription(ListUtils.joinToString(nonEmptyParts, ". ", null, null, null, 62));
+                item.setContentDescription(CollectionsKt.joinToString(nonEmptyParts, ". ", "", "", -1, "...", null));
                 DeviceLinkController.addViewWithMargins(deviceLinkController7, card, item, 0, 0, 6);
                 // Here the scopes are joined on one line with ", ".
                 if (!reviewInfo10.scopes.isEmpty()) {
@@ -199,7 +198,7 @@ public final class DeviceInfoCard implements Function1 {
                             : "\u0417\u0430\u043f\u0440\u043e\u0448\u0435\u043d\u043d\u044b\u0439 \u0434\u043e\u0441\u0442\u0443\u043f";
                     DeviceLinkController.addViewWithMargins(deviceLinkController7, card,
                             strings6.createInfoRow(strTranslate3,
-                            ListUtils.joinToString(reviewInfo10.scopes, ", ", null, null, new MappingFunction(8), 30), "shield"), 0, 0, 6);
+                            CollectionsKt.joinToString(reviewInfo10.scopes, ", ", "", "", -1, "...", new MappingFunction(8)), "shield"), 0, 0, 6);
                 }
                 return Unit.INSTANCE;
             }

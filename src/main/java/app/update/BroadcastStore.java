@@ -10,11 +10,8 @@ import app.welralio.android.push.WelraLioFirebaseMessagingService;
 import app.log.MessagingHelpers;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
-import collections.ListUtils;
-import collections.ListsKt;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgressionIterator;
-import listing.ListFactory;
 import kotlin.ranges.RangesKt;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
@@ -181,7 +178,7 @@ public final class BroadcastStore {
         Object result;
         try {
             JSONArray jsonArray = new JSONArray(string);
-            List items = ListFactory.newBuilder();
+            List items = CollectionsKt.createListBuilder();
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
@@ -222,7 +219,7 @@ public final class BroadcastStore {
                     }
                 }
             }
-            result = ListFactory.build(items);
+            result = CollectionsKt.build(items);
         } catch (Throwable th) {
             result = MessagingHelpers.toFailure(th);
         }
@@ -372,7 +369,7 @@ public final class BroadcastStore {
             String string = context.getSharedPreferences(PREFS_NAME, 0).getString(SEEN_NOTICES_KEY, "[]");
             JSONArray jsonArray = new JSONArray(string);
             IntRange indices = RangesKt.until(0, jsonArray.length());
-            ArrayList allIds = new ArrayList<>(ListsKt.sizeOrDefault(indices));
+            ArrayList allIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
             while (((IntProgressionIterator) iterator).hasNext()) {
                 allIds.add(jsonArray.optString(((IntProgressionIterator) iterator).nextInt()));
@@ -388,7 +385,7 @@ public final class BroadcastStore {
                     validIds.add(element);
                 }
             }
-            result = ListUtils.limit(200, validIds);
+            result = CollectionsKt.take(validIds, 200);
         } catch (Throwable th) {
             result = MessagingHelpers.toFailure(th);
         }
@@ -552,20 +549,20 @@ public final class BroadcastStore {
             // stored before this save. Tenant notices removed by this save therefore still get
             // recorded as seen.
             List<String> seenIds = loadSeenNoticeIds(context);
-            ArrayList combined = ListUtils.plus(loadBroadcasts(context), broadcasts);
+            ArrayList combined = (ArrayList) CollectionsKt.plus(loadBroadcasts(context), broadcasts);
             ArrayList visibleNotices = new ArrayList<>();
             for (Object element : combined) {
                 if (((PushBroadcastMessage) element).tenantID != null) {
                     visibleNotices.add(element);
                 }
             }
-            ArrayList currentIds = new ArrayList<>(ListsKt.sizeOrDefault(visibleNotices));
+            ArrayList currentIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(visibleNotices, 10));
             for (Object element : visibleNotices) {
                 currentIds.add(((PushBroadcastMessage) element).broadcastId);
             }
             // Duplicates are removed and the list is bounded to 200. For example, 195 seen ids
             // plus 10 new distinct ids gives 205, which is cut to 200.
-            List boundedSeenIds = CollectionsKt.takeLast(ListUtils.toList(ListUtils.toMutableSet(ListUtils.plus(seenIds, currentIds))), 200);
+            List boundedSeenIds = CollectionsKt.takeLast(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(seenIds, currentIds))), 200);
             editor.putString(SEEN_NOTICES_KEY, new JSONArray(boundedSeenIds).toString());
             // commit writes synchronously and reports whether the write succeeded. apply writes in
             // the background and always reports true.
@@ -662,7 +659,7 @@ public final class BroadcastStore {
         if (replacement == null) return;
         // Nothing is written when merging changes nothing.
         if (!replacement.equals(existing)) {
-            ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
+            ArrayList updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(broadcasts, 10));
             for (PushBroadcastMessage broadcast : broadcasts) {
                 updated.add(Intrinsics.areEqual(broadcast.broadcastId, existing.broadcastId) ? replacement : broadcast);
             }
@@ -695,7 +692,7 @@ public final class BroadcastStore {
              Intrinsics.areEqual(existingItem.actionUrl, updateItem.actionUrl))) {
             return existingItem.isUpdate();
         }
-        ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
+        ArrayList updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(broadcasts, 10));
         for (PushBroadcastMessage item : broadcasts) {
             if (Intrinsics.areEqual(item.broadcastId, updateItem.broadcastId)) {
                 // The stored sent time and read flag are kept for the changed update.
@@ -708,7 +705,7 @@ public final class BroadcastStore {
     }
 
     public final synchronized boolean addBroadcast(Context context, PushBroadcastMessage broadcast) {
-        ArrayList broadcasts = ListUtils.toMutableList(loadBroadcasts(context));
+        ArrayList broadcasts = (ArrayList) CollectionsKt.toMutableList(loadBroadcasts(context));
         boolean duplicate = false;
         if (!broadcasts.isEmpty()) {
             int size = broadcasts.size();
@@ -755,7 +752,7 @@ public final class BroadcastStore {
                 if (!containsReleaseNotice) {
                     // The release notice goes first, followed by 19 others, so the list still
                     // holds 20 items.
-                    kept = ListUtils.plus(ListFactory.listOf(releaseNotice), CollectionsKt.takeLast(kept, 19));
+                    kept = CollectionsKt.plus(CollectionsKt.listOf(releaseNotice), CollectionsKt.takeLast(kept, 19));
                 }
             }
             // Items left out by the cap are handed to the notifier only after the save succeeds.
@@ -804,7 +801,7 @@ public final class BroadcastStore {
                 // If the flag already has this value, true is returned without writing.
                 if (target.read == read) return true;
 
-                ArrayList updated = new ArrayList<>(ListsKt.sizeOrDefault(broadcasts));
+                ArrayList updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(broadcasts, 10));
                 for (PushBroadcastMessage item : broadcasts) {
                     updated.add(Intrinsics.areEqual(item, target) ? PushBroadcastMessage.copy(item, null, null, null, read, null, null, null, 959) : item);
                 }

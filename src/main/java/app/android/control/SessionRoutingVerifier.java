@@ -27,7 +27,7 @@ import app.vpn.RouteMode;
 import app.vpn.VpnAllowedApplicationPlan;
 import app.selection.ExactAppMatcher;
 import kotlin.collections.ArraysKt;
-import collections.IterableUtils;
+import kotlin.collections.CollectionsKt;
 import format.StringConcat;
 import heartbeat.HelperDispatcher;
 import kotlin.jvm.functions.Function0;
@@ -295,7 +295,7 @@ public final class SessionRoutingVerifier {
         }
         // Packages are sorted so the hash does not depend on snapshot order. For identifier "x",
         // ref "p" and packages b and a, the hashed text is "x:p\na\nb".
-        Iterable iterable = IterableUtils.sorted(installedPackageSnapshot.packages);
+        Iterable iterable = CollectionsKt.sorted(installedPackageSnapshot.packages);
         StringBuilder sb = new StringBuilder();
         sb.append(str3);
         sb.append(':');

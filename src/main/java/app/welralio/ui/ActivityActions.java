@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 
 import text.StringUtils;
 
-import lists.ListFactory;
 
 import kotlin.Unit;
 
@@ -184,7 +183,7 @@ public final class ActivityActions implements Function0 {
                 input.setSingleLine(true);
                 activity.showFormDialog(
                         VpnMessages.localize("Recovery email", "Резервная почта"),
-                        ListFactory.listOf(input),
+                        CollectionsKt.listOf(input),
                         LocalizedStrings.getString("Не удалось отправить письмо. Проверьте подключение и попробуйте снова."),
                         VpnMessages.localize("Add and verify an email so you can sign in without Telegram.", "Добавьте и подтвердите почту, чтобы войти без Telegram."),
                         VpnMessages.localize("Confirm", "Подтвердить"),

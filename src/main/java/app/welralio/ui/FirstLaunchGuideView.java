@@ -30,7 +30,6 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
 import app.tunnel.vpn.SettingsStore;
 import app.update.ClickDispatcher;
-import collections.CollectionIndicesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
@@ -70,7 +69,7 @@ public final class FirstLaunchGuideView extends LinearLayout {
         // The requested page is clamped to 0..lastIndex, so an out-of-range value still renders a
         // real step. With 8 entries, page 9 shows step index 7 and page -1 shows index 0. The
         // field page keeps the raw, unclamped value.
-        OnboardingStep step = steps.get(RangesKt.coerceIn(requestedPage, 0, CollectionIndicesKt.lastIndex(steps)));
+        OnboardingStep step = steps.get(RangesKt.coerceIn(requestedPage, 0, CollectionsKt.getLastIndex(steps)));
         setTag("first-launch.guide");
         setBackgroundColor(Palette.onSurfaceVariantDark());
         setOrientation(VERTICAL);

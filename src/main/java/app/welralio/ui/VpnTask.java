@@ -17,8 +17,6 @@ import app.api.CustomProfileApi;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
-import collections.IterableHelpers;
-import collections.ListHelpers;
 import app.android.control.AuthSession;
 import app.android.control.CorrelationContext;
 import app.android.control.EntitlementSnapshot;
@@ -29,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import lists.ListFactory;
+import kotlin.collections.CollectionsKt;
 import app.log.MessagingHelpers;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.ranges.IntRange;
@@ -410,7 +408,7 @@ public final class VpnTask implements Function0 {
                             if (optJSONArray == null) {
                                 optJSONArray = new JSONArray();
                             }
-                            List m = ListFactory.create();
+                            List m = CollectionsKt.createListBuilder();
                             int length = optJSONArray.length();
                             for (int i6 = 0; i6 < length; i6++) {
                                 JSONObject optJSONObject2 = optJSONArray.optJSONObject(i6);
@@ -478,7 +476,7 @@ public final class VpnTask implements Function0 {
                                                 }
                                                 // Prices from "prices" and "channel_prices" are
                                                 // pooled. A missing array adds nothing.
-                                                IterableHelpers.addAllTo(prices, arrayList);
+                                                CollectionsKt.addAll(arrayList, prices);
                                             }
                                             Iterator it3 = arrayList.iterator();
                                             Double lowestPrice;
@@ -500,7 +498,7 @@ public final class VpnTask implements Function0 {
                                     }
                                 }
                             }
-                            List b = ListFactory.build(m);
+                            List b = CollectionsKt.build(m);
                             ListIterator it4 = b.listIterator(0);
                             Object obj;
                             // The first candidate flagged as recommended, in catalog order, wins
@@ -546,7 +544,7 @@ public final class VpnTask implements Function0 {
                                 // minWith gives null when no candidate offers more than the
                                 // current plan. The recommendation then falls back to the previous
                                 // snapshot further down.
-                                PlanCandidate planCandidate3 = (PlanCandidate) ListHelpers.minWith(arrayList3, ComparisonsKt.compareBy(transformerArr));
+                                PlanCandidate planCandidate3 = (PlanCandidate) CollectionsKt.minWithOrNull(arrayList3, ComparisonsKt.compareBy(transformerArr));
                                 if (planCandidate3 != null) {
                                     recommendedPlan = planCandidate3.plan;
                                 } else {
@@ -563,7 +561,7 @@ public final class VpnTask implements Function0 {
                         if (plansArray == null) {
                             plansArray = new JSONArray();
                         }
-                        List catalog = ListFactory.create();
+                        List catalog = CollectionsKt.createListBuilder();
                         int plansLength = plansArray.length();
                         for (int i7 = 0; i7 < plansLength; i7++) {
                             JSONObject planObject = plansArray.optJSONObject(i7);
@@ -582,7 +580,7 @@ public final class VpnTask implements Function0 {
                                 }
                             }
                         }
-                        List sl2 = ListFactory.build(catalog);
+                        List sl2 = CollectionsKt.build(catalog);
                         // The stored limits fall back only to the previous snapshot, not to
                         // currentPlanLimits(). The snapshot can therefore hold null limits even
                         // when currentLimits, used above for the recommendation, was not null.
