@@ -29,7 +29,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.ArraysKt;
-import collect.MapBuilder;
 
 import androidx.credentials.exceptions.domerrors.DomError;
 

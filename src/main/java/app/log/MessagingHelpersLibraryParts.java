@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 import androidx.work.Logger;
 
-import collect.MapBuilder;
+import kotlin.collections.MapsKt;
 import prefs.PreferencesKey;
 import prefs.PreferencesSnapshot;
 import sqlite.DatabaseRefHolder;
@@ -69,7 +69,7 @@ final class MessagingHelpersLibraryParts {
         Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
         File file = new File(noBackupFilesDir, "androidx.work.workdb");
         String[] suffixes = MigrationConstants.DATABASE_EXTRA_FILES;
-        int capacity = MapBuilder.mapCapacity(suffixes.length);
+        int capacity = MapsKt.mapCapacity(suffixes.length);
         if (capacity < 16) {
             capacity = 16;
         }

@@ -51,7 +51,7 @@ import app.util.CommonUtils;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
-import collect.MapBuilder;
+import kotlin.collections.MapsKt;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -141,7 +141,7 @@ public class VpnSessionManager implements Provider {
         );
         // Every service base URL key maps to the same value.
         apiHolder.element = new GatewayApi(
-            EntitlementSupport.endpointsFromEnv(MapBuilder.mapOf(
+            EntitlementSupport.endpointsFromEnv(MapsKt.mapOf(
                 new Pair("WELRALIO_CONTROL_PLANE_BASE_URL", EntitlementSupport.serviceOrigin("https://control.service.example")),
                 new Pair("AUTH_BASE_URL", "https://control.service.example"),
                 new Pair("BILLING_BASE_URL", "https://control.service.example"),

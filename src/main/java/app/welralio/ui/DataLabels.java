@@ -8,7 +8,7 @@
 package app.welralio.ui;
 
 import I2.i_2;
-import collections.MapBuilder;
+import kotlin.collections.MapsKt;
 import java.util.Map;
 import kotlin.Pair;
 
@@ -19,7 +19,7 @@ import kotlin.Pair;
 public abstract class DataLabels {
 
     // Maps data-category keys and section titles to their display labels
-    public static final Object dataCategoryLabels = MapBuilder.of(new Pair[]{
+    public static final Object dataCategoryLabels = MapsKt.mapOf(new Pair[]{
             new Pair("authorization", "Ключи входа в аккаунт"),
             new Pair("token", "Ключи входа в аккаунт"),
             new Pair("raw_token", "Ключи входа в аккаунт"),
