@@ -6,7 +6,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import collections.IoDispatcher;
-import collections.SetUtils;
+import kotlin.collections.SetsKt;
 
 /**
  * Immutable route description: which packages, domains, CIDRs and ports a profile routes, plus its
@@ -105,8 +105,8 @@ public final class AndroidRouteManifest {
      */
     public final LinkedHashSet getAllPackages() {
 
-        return SetUtils.union(
-                SetUtils.union(SetUtils.union((Set) this.servicePackages, this.optionalPackages), this.browserCapturePackages),
+        return (LinkedHashSet) SetsKt.plus(
+                SetsKt.plus(SetsKt.plus((Set) this.servicePackages, this.optionalPackages), this.browserCapturePackages),
                 this.customCapturePackages
         );
     }
