@@ -5,7 +5,7 @@ import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
-import collections.IoDispatcher;
+import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 
 /**
@@ -90,9 +90,9 @@ public final class AndroidRouteManifest {
                                 final int defaultsMask) {
         // Bits other than 0x40, 0x200 and 0x400 are ignored. Example: defaultsMask 0x240 empties
         // customCapturePackages and ports but keeps the given udpRequired.
-        this(profileKind, routeMode, trafficScope, servicePackages, IoDispatcher.EMPTY,
-                browserCapturePackages, (defaultsMask & 0x40) != 0 ? IoDispatcher.EMPTY : customCapturePackages,
-                domains, cidrs, (defaultsMask & 0x200) != 0 ? IoDispatcher.EMPTY : ports,
+        this(profileKind, routeMode, trafficScope, servicePackages, EmptySet.INSTANCE,
+                browserCapturePackages, (defaultsMask & 0x40) != 0 ? EmptySet.INSTANCE : customCapturePackages,
+                domains, cidrs, (defaultsMask & 0x200) != 0 ? EmptySet.INSTANCE : ports,
                 (defaultsMask & 0x400) != 0 ? false : udpRequired, s, strictSelectedServiceLock
         );
 
