@@ -13,7 +13,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.Palette;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import ui.ActivityHolder;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public final class DeviceInfoCard implements Function1 {
                         }
                     }
                 }
-                // Only the last five kept characters go into the description, joined with ", ".
-                // For example, "AB-12 345" gives "AB12345", then "12345".
-                tctCodeLabel.setContentDescription(label + ": " + CollectionsKt.joinToString(StringUtils.takeLast(5, sb.toString()), ", ", "", "", -1, "...", new MappingFunction(10)));
+                // The kept characters go into the description in groups of five, joined with ", ".
+                // For example, "AB-12 345" gives "AB12345", then "AB123" and "45".
+                tctCodeLabel.setContentDescription(label + ": " + CollectionsKt.joinToString(StringsKt.chunked(sb.toString(), 5), ", ", "", "", -1, "...", new MappingFunction(10)));
                 DeviceLinkController.addViewWithMargins(this.host, card, tctCodeLabel, 0, 0, 6);
                 return Unit.INSTANCE;
             }

@@ -64,9 +64,7 @@ import kotlin.ranges.RangesKt;
 
 import util.AndroidUpdateUtils;
 
-import text.NumberParser;
-import text.StringReplacer;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import text.TextCharsets;
 
 import com.google.android.datatransport.Encoding;
@@ -251,7 +249,7 @@ public abstract class MessagingHelpers {
     }
 
     public static boolean isInRollout(int basisPoints, String bucketKey, String subject) throws NoSuchAlgorithmException {
-        if (StringUtils.isBlank(bucketKey) || StringUtils.isBlank(subject) || basisPoints < 0 || basisPoints >= 10001) {
+        if (StringsKt.isBlank(bucketKey) || StringsKt.isBlank(subject) || basisPoints < 0 || basisPoints >= 10001) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         if (basisPoints != 0) {
@@ -703,13 +701,13 @@ public abstract class MessagingHelpers {
         }
         LinkedHashSet packages = manifest.allPackages();
         for (String packageName : (LinkedHashSet<String>) packages) {
-            if (StringUtils.isBlank(packageName) || packageName.equalsIgnoreCase("null")) {
+            if (StringsKt.isBlank(packageName) || packageName.equalsIgnoreCase("null")) {
                 throw new IllegalArgumentException("Android route manifest contains an empty package");
             }
         }
         LinkedHashSet domains = manifest.domains;
         for (Object rule : domains) {
-            String domain = StringUtils.trimEnd(StringUtils.trim((String) rule).toString(), '.');
+            String domain = StringsKt.trimEnd(StringsKt.trim((String) rule).toString(), '.');
             if (domain.length() != 0 && !domain.equalsIgnoreCase("null")) {
                 boolean hasWhitespace = false;
                 for (int index = 0; index < domain.length(); index++) {
@@ -721,13 +719,13 @@ public abstract class MessagingHelpers {
                 if (!hasWhitespace) {
                     String matchedPrefix = null;
                     for (Object prefix : CollectionsKt.listOf(new String[]{"domain:", "full:", "regexp:", "keyword:"})) {
-                        if (StringReplacer.startsWith(domain, (String) prefix)) {
+                        if (StringsKt.startsWith(domain, (String) prefix, false)) {
                             matchedPrefix = (String) prefix;
                             break;
                         }
                     }
-                    String body = matchedPrefix != null ? StringUtils.removePrefix(domain, matchedPrefix) : StringUtils.removePrefix(domain, "*.");
-                    if (!StringUtils.isBlank(body) && !body.equals("*.")) {
+                    String body = matchedPrefix != null ? StringsKt.removePrefix(domain, matchedPrefix) : StringsKt.removePrefix(domain, "*.");
+                    if (!StringsKt.isBlank(body) && !body.equals("*.")) {
                         continue;
                     }
                 }
@@ -736,12 +734,12 @@ public abstract class MessagingHelpers {
         }
         LinkedHashSet cidrs = manifest.cidrs;
         for (Object cidr : cidrs) {
-            List parts = StringUtils.split((String) cidr, new char[0], 6);
+            List parts = StringsKt.split((String) cidr, new char[0], false, 0);
             if (parts.size() == 2) {
                 String host = (String) parts.get(0);
                 InetAddress address = null;
                 // A host with ':' made only of hex digits, ':' and '.' is read as IPv6, anything else as IPv4.
-                boolean ipv6Literal = StringUtils.contains(host, ':');
+                boolean ipv6Literal = StringsKt.contains(host, ':', false);
                 if (ipv6Literal) {
                     for (int index = 0; index < host.length(); index++) {
                         char charAt = host.charAt(index);
@@ -766,7 +764,7 @@ public abstract class MessagingHelpers {
                     }
                     address = (InetAddress) resolved;
                 } else {
-                    List octets = StringUtils.split(host, new char[0], 6);
+                    List octets = StringsKt.split(host, new char[0], false, 0);
                     boolean validOctets = octets.size() == 4;
                     if (validOctets) {
                         octetLoop:
@@ -783,7 +781,7 @@ public abstract class MessagingHelpers {
                                 }
                             }
                             IntRange octetRange = new IntRange(0, 255);
-                            Integer octetValue = NumberParser.toIntOrNull(octet);
+                            Integer octetValue = StringsKt.toIntOrNull(octet);
                             if (octetValue == null || !octetRange.contains(octetValue)) {
                                 validOctets = false;
                                 break;
@@ -819,7 +817,7 @@ public abstract class MessagingHelpers {
                 if (address instanceof Inet4Address || address instanceof Inet6Address) {
                     int maxPrefix = address instanceof Inet4Address ? 32 : 128;
                     IntRange prefixRange = new IntRange(0, maxPrefix);
-                    Integer prefix = NumberParser.toIntOrNull((String) parts.get(1));
+                    Integer prefix = StringsKt.toIntOrNull((String) parts.get(1));
                     if (prefix != null && prefixRange.contains(prefix)) {
                         continue;
                     }
@@ -898,7 +896,7 @@ public abstract class MessagingHelpers {
         Iterator it = range.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
             Object obj = optJSONArray.get(((IntProgressionIterator) it).nextInt());
-            if (!(obj instanceof String) || StringUtils.isBlank((CharSequence) obj) || StringReplacer.equalsIgnoreCase((String) obj, "null")) {
+            if (!(obj instanceof String) || StringsKt.isBlank((CharSequence) obj) || StringsKt.equals((String) obj, "null", true)) {
                 String concat = str.concat(" must contain usable strings");
                 throw new IllegalArgumentException(concat);
             }
@@ -930,7 +928,7 @@ public abstract class MessagingHelpers {
 
     public static SoldaFenTransferSummary transferStatsFromJson(JSONObject jSONObject) {
         if (jSONObject != null) {
-            return new SoldaFenTransferSummary(OnboardingState.optLongOrNull("received_bytes", jSONObject), OnboardingState.optLongOrNull("duration_ms", jSONObject), OnboardingState.optLongOrNull("goodput_bps", jSONObject), jSONObject.optInt("full_windows", 0), jSONObject.optInt("windows_below_target", 0), jSONObject.isNull("held_target") ? null : Boolean.valueOf(jSONObject.optBoolean("held_target")), (jSONObject.has("termination") && !jSONObject.isNull("termination") && !StringUtils.isBlank(jSONObject.optString("termination"))) ? jSONObject.optString("termination") : null, OnboardingState.optLongOrNull("longest_gap_ms", jSONObject));
+            return new SoldaFenTransferSummary(OnboardingState.optLongOrNull("received_bytes", jSONObject), OnboardingState.optLongOrNull("duration_ms", jSONObject), OnboardingState.optLongOrNull("goodput_bps", jSONObject), jSONObject.optInt("full_windows", 0), jSONObject.optInt("windows_below_target", 0), jSONObject.isNull("held_target") ? null : Boolean.valueOf(jSONObject.optBoolean("held_target")), (jSONObject.has("termination") && !jSONObject.isNull("termination") && !StringsKt.isBlank(jSONObject.optString("termination"))) ? jSONObject.optString("termination") : null, OnboardingState.optLongOrNull("longest_gap_ms", jSONObject));
         }
         return null;
     }

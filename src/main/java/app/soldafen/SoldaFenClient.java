@@ -17,9 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
 
 import kotlin.text.Charsets;
-import text.NumberParser;
+import kotlin.text.StringsKt;
 import kotlin.text.Regex;
-import text.StringReplacer;
 import text.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -108,7 +107,7 @@ public final class SoldaFenClient implements AutoCloseable {
             try {
                 // A blank or empty body, such as a 204 reply, becomes an empty JSON object instead
                 // of a parse failure.
-                if (StringUtils.isBlank(raw)) {
+                if (StringsKt.isBlank(raw)) {
                     raw = "{}";
                 }
 
@@ -224,9 +223,9 @@ public final class SoldaFenClient implements AutoCloseable {
             }
 
             @NotNull String name =
-                    StringUtils.trim(line.substring(0, separator)).toString()
+                    StringsKt.trim(line.substring(0, separator)).toString()
                             .toLowerCase(Locale.ROOT);
-            @NotNull String value = StringUtils.trim(line.substring(separator + 1)).toString();
+            @NotNull String value = StringsKt.trim(line.substring(separator + 1)).toString();
 
             // A repeated framing header could give two ways to read the body, so it fails. Any
             // other repeated header keeps its first value.
@@ -264,7 +263,7 @@ public final class SoldaFenClient implements AutoCloseable {
         StreamConnection connection = (StreamConnection) requireConnection();
         @NotNull LinkedHashMap headers = upstream.entries;
         @Nullable String length = (String) headers.get("content-length");
-        @Nullable Long declaredLength = length != null ? NumberParser.parseLongOrNull(length) : null;
+        @Nullable Long declaredLength = length != null ? StringsKt.toLongOrNull(length) : null;
         @Nullable String transferEncoding = (String) headers.get("transfer-encoding");
 
         if (transferEncoding != null) {
@@ -313,7 +312,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 // Chunk extensions after ';' are dropped. The size line is limited to 128 bytes.
                 @NotNull String sizeLine = StringUtils.substringBefore(readLine(input, 128), ';');
                 @Nullable Integer value =
-                        NumberParser.parseIntOrNull(16, StringUtils.trim(sizeLine).toString());
+                        StringsKt.toIntOrNull(StringsKt.trim(sizeLine).toString(), 16);
 
                 if (value == null) {
                     throw new LengthExceededException("invalid chunk");
@@ -404,7 +403,7 @@ public final class SoldaFenClient implements AutoCloseable {
 
                     @NotNull String sizeLine = StringUtils.substringBefore(readLine(input, 128), ';');
                     @Nullable Long chunkSize =
-                            NumberParser.parseLongOrNull(16, StringUtils.trim(sizeLine).toString());
+                            StringsKt.toLongOrNull(StringsKt.trim(sizeLine).toString(), 16);
 
                     // Each chunk must be 0 to 16,777,216 bytes.
                     if (chunkSize == null || chunkSize < 0L || chunkSize > 16_777_216L) {
@@ -450,7 +449,7 @@ public final class SoldaFenClient implements AutoCloseable {
                 }
             } else {
                 @Nullable String contentLength = (String) headers.entries.get("content-length");
-                Long length = contentLength != null ? NumberParser.parseLongOrNull(contentLength) : null;
+                Long length = contentLength != null ? StringsKt.toLongOrNull(contentLength) : null;
 
                 // A non-chunked 200 must declare its length, which must lie between 0 and
                 // maxBytes.
@@ -515,7 +514,7 @@ public final class SoldaFenClient implements AutoCloseable {
             Object parsed;
 
             try {
-                if (StringUtils.isBlank(raw)) {
+                if (StringsKt.isBlank(raw)) {
                     raw = "{}";
                 }
 
@@ -548,7 +547,7 @@ public final class SoldaFenClient implements AutoCloseable {
             @Nullable Long contentLength) throws IOException {
         // The path must start with "/quality/v1/runs/" and contain no CR, LF or space, so it
         // cannot split the request line or add header lines.
-        boolean startsWith = StringReplacer.startsWith(path, "/quality/v1/runs/");
+        boolean startsWith = StringsKt.startsWith(path, "/quality/v1/runs/", false);
         boolean fails = false;
 
         for (int i = 0; i < path.length(); i++) {

@@ -16,8 +16,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import text.StringChecks;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
 import java.net.URI;
@@ -68,8 +67,8 @@ public final class BroadcastStore {
             if (object != null && Intrinsics.areEqual(object.optString("environment"), "prod")) {
                 String sessionTenantId = object.optString("tenant_id");
                 String sessionUserId = object.optString("user_id");
-                matches = tenantId != null && !StringUtils.isBlank(tenantId) && tenantId.equals(sessionTenantId)
-                        && (userId == null || !StringUtils.isBlank(userId) && userId.equals(sessionUserId));
+                matches = tenantId != null && !StringsKt.isBlank(tenantId) && tenantId.equals(sessionTenantId)
+                        && (userId == null || !StringsKt.isBlank(userId) && userId.equals(sessionUserId));
             } else {
                 matches = false;
             }
@@ -199,11 +198,11 @@ public final class BroadcastStore {
                         boolean read = object.has("read") ? object.optBoolean("read", false)
                                 : object.optBoolean("displayed", false);
                         String tenantValue = object.optString("tenant_id");
-                        String tenantId = !StringUtils.isBlank(tenantValue) ? tenantValue : null;
+                        String tenantId = !StringsKt.isBlank(tenantValue) ? tenantValue : null;
                         String userValue = object.optString("user_id");
                         // A literal "null" user id counts as no user, which makes the item visible
                         // to the whole tenant.
-                        String userId = !StringUtils.isBlank(userValue) && !userValue.equals("null") ? userValue : null;
+                        String userId = !StringsKt.isBlank(userValue) && !userValue.equals("null") ? userValue : null;
                         String awardId = object.optString("award_id");
                         if (awardId != null) {
                             Pattern pattern = Pattern.compile("^[A-Za-z0-9][A-Za-z0-9_.:-]{0,119}$");
@@ -242,7 +241,7 @@ public final class BroadcastStore {
         boolean hasUserId = notification.has("user_id");
         String awardId = null;
         Object resolved = null;
-        if (hasUserId && !StringUtils.isBlank(tenantId)) {
+        if (hasUserId && !StringsKt.isBlank(tenantId)) {
             String boundUserId;
             // An explicit JSON null user_id makes the notice tenant-wide. A non-string value
             // rejects the notice.
@@ -260,12 +259,12 @@ public final class BroadcastStore {
                 }
             }
             // A user-bound notice is accepted only for the same, non-blank user.
-            if (boundUserId == null || !StringUtils.isBlank(boundUserId) && boundUserId.equals(userId)) {
+            if (boundUserId == null || !StringsKt.isBlank(boundUserId) && boundUserId.equals(userId)) {
                 String notificationId = notification.optString("portal_notification_id");
                 // "pnt_" plus 32 characters gives 36. Swapping the prefix gives "push_" plus the
                 // same 32 characters, which createBroadcast still checks against the lowercase-hex
                 // id pattern.
-                if (StringChecks.startsWith(notificationId, "pnt_") && notificationId.length() == 36) {
+                if (StringsKt.startsWith(notificationId, "pnt_", false) && notificationId.length() == 36) {
                     Object rawTitle = notification.opt("title");
                     String title;
                     if (rawTitle instanceof String) {
@@ -282,7 +281,7 @@ public final class BroadcastStore {
                             body = null;
                         }
                         if (body != null) {
-                            String broadcastId = "push_".concat(StringUtils.removePrefix(notificationId, "pnt_"));
+                            String broadcastId = "push_".concat(StringsKt.removePrefix(notificationId, "pnt_"));
                             // Cut to at most 80 / 1000 code points without splitting surrogate pairs.
                             if (title.length() > 80) {
                                 title = title.substring(0,
@@ -317,12 +316,12 @@ public final class BroadcastStore {
                                             break awardLookup;
                                         }
                                         String rawPath = uri.getRawPath();
-                                        if (!StringChecks.startsWith(rawPath, "/billing/access-awards/")) {
+                                        if (!StringsKt.startsWith(rawPath, "/billing/access-awards/", false)) {
                                             rawPath = null;
                                         }
                                         String candidate;
                                         if (rawPath != null) {
-                                            candidate = StringUtils.removePrefix(rawPath, "/billing/access-awards/");
+                                            candidate = StringsKt.removePrefix(rawPath, "/billing/access-awards/");
                                             awardResult = candidate;
                                         } else {
                                             candidate = null;
@@ -396,25 +395,25 @@ public final class BroadcastStore {
     public static boolean isSafeHttpsUrl(String urlString) {
         boolean safe = false;
         // Null, blank or longer than 1200 characters is rejected before any parsing.
-        if (urlString != null && !StringUtils.isBlank(urlString) && urlString.length() <= 1200) {
+        if (urlString != null && !StringsKt.isBlank(urlString) && urlString.length() <= 1200) {
             // Whitespace and fragments are never allowed.
             for (int ci = 0; ci < urlString.length(); ci++) {
                 if (MessagingHelpers.isWhitespaceOrSpace(urlString.charAt(ci))) {
                     return false;
                 }
             }
-            if (StringUtils.contains(urlString, '#')) {
+            if (StringsKt.contains(urlString, '#', false)) {
                 return false;
             }
             Object result;
             try {
                 // Malformed URIs end up in the failure path and are rejected.
                 URI uri = new URI(urlString);
-                if (StringChecks.equalsIgnoreCase(uri.getScheme(), "https")) {
+                if (StringsKt.equals(uri.getScheme(), "https", true)) {
                     String host = uri.getHost();
                     // java.net.URI reports a null host when the authority cannot be read as a
                     // server name, and such links are rejected here.
-                    if (host != null && !StringUtils.isBlank(host)) {
+                    if (host != null && !StringsKt.isBlank(host)) {
                         String rawUserInfo = uri.getRawUserInfo();
                         if (rawUserInfo == null || rawUserInfo.length() == 0) {
                             String rawFragment = uri.getRawFragment();
@@ -440,27 +439,27 @@ public final class BroadcastStore {
      * unread and has no tenant, user or award. The sent time is trimmed but not checked.
      */
     public static PushBroadcastMessage createBroadcast(String broadcastId, String category, String title, String body, String sentAt, String actionUrl) {
-        String id = StringUtils.trim(broadcastId).toString();
-        String cat = StringUtils.trim(category).toString();
+        String id = StringsKt.trim(broadcastId).toString();
+        String cat = StringsKt.trim(category).toString();
         if (cat.length() == 0) {
             cat = "message";
         }
         String titleText = title.toString();
         String trimmedTitle;
-        if (titleText == null || (trimmedTitle = StringUtils.trim(titleText).toString()) == null
+        if (titleText == null || (trimmedTitle = StringsKt.trim(titleText).toString()) == null
                 || trimmedTitle.length() <= 0 || trimmedTitle.equalsIgnoreCase("null")) {
             trimmedTitle = null;
         }
         if (trimmedTitle != null) {
             String bodyText = body.toString();
             String trimmedBody;
-            if (bodyText == null || (trimmedBody = StringUtils.trim(bodyText).toString()) == null
+            if (bodyText == null || (trimmedBody = StringsKt.trim(bodyText).toString()) == null
                     || trimmedBody.length() <= 0 || trimmedBody.equalsIgnoreCase("null")) {
                 trimmedBody = null;
             }
             if (trimmedBody != null) {
                 String url;
-                if (actionUrl == null || (url = StringUtils.trim(actionUrl).toString()) == null || url.length() <= 0) {
+                if (actionUrl == null || (url = StringsKt.trim(actionUrl).toString()) == null || url.length() <= 0) {
                     url = null;
                 }
                 if (pushIdPattern.matches(id) && allowedCategories.contains(cat)) {
@@ -485,7 +484,7 @@ public final class BroadcastStore {
                         if (cat.equals("message") && url != null || cat.equals("update") && !isSafeHttpsUrl(url)) {
                             return null;
                         }
-                        return new PushBroadcastMessage(id, cat, trimmedTitle, trimmedBody, StringUtils.trim(sentAt).toString(), url, false, null, null, null);
+                        return new PushBroadcastMessage(id, cat, trimmedTitle, trimmedBody, StringsKt.trim(sentAt).toString(), url, false, null, null, null);
                     }
                 }
             }
@@ -513,12 +512,12 @@ public final class BroadcastStore {
         }
         JSONObject session = (JSONObject) (result instanceof Failure ? null : result);
         String tenantId;
-        if (session == null || (tenantId = session.optString("tenant_id")) == null || StringUtils.isBlank(tenantId)) {
+        if (session == null || (tenantId = session.optString("tenant_id")) == null || StringsKt.isBlank(tenantId)) {
             tenantId = null;
         }
         if (session != null) {
             String userIdRaw = session.optString("user_id");
-            if (userIdRaw != null && !StringUtils.isBlank(userIdRaw)) {
+            if (userIdRaw != null && !StringsKt.isBlank(userIdRaw)) {
                 userId = userIdRaw;
             }
         }

@@ -35,8 +35,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
-import text.StringPrefixes;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import util.AndroidUpdateUtils;
 
 /**
@@ -122,7 +121,7 @@ public final class SessionRoutingVerifier {
                 // Keeps the last reason for the final error. A blank or absent code becomes
                 // runtime_config_ack_pending.
                 string = jSONObjectD.optString("reason_code");
-                if (StringUtils.isBlank(string)) {
+                if (StringsKt.isBlank(string)) {
                     string = null;
                 }
                 if (string == null) {
@@ -429,7 +428,7 @@ public final class SessionRoutingVerifier {
         }
         // A blank or unparseable expires_at is reported the same way as a missing one.
         String string = jSONObjectOptJSONObject5.optString("expires_at");
-        if (string != null && StringUtils.isBlank(string)) {
+        if (string != null && StringsKt.isBlank(string)) {
             string = null;
         }
         if (string == null) {
@@ -533,17 +532,17 @@ public final class SessionRoutingVerifier {
                             String strOptString6 = tls.optString("serverName");
                             // A blank server name, or allowInsecure set to true, rejects the
                             // profile.
-                            if (!StringUtils.isBlank(strOptString6) && !tls.optBoolean("allowInsecure")) {
+                            if (!StringsKt.isBlank(strOptString6) && !tls.optBoolean("allowInsecure")) {
                                 JSONArray jSONArrayOptJSONArray = tls.optJSONArray("alpn");
                                 // ALPN must be exactly ["h2"], and the transport mode must be
                                 // packet-up.
                                 if (jSONArrayOptJSONArray != null && jSONArrayOptJSONArray.length() == 1 && Intrinsics.areEqual(jSONArrayOptJSONArray.optString(0), "h2") && Intrinsics.areEqual(settings.optString("mode"), "packet-up")) {
                                     String strOptString7 = settings.optString("path");
-                                    if (StringPrefixes.startsWith(strOptString7, "/")) {
+                                    if (StringsKt.startsWith(strOptString7, "/", false)) {
                                         String strOptString8 = xray.optString("flow");
                                         // Flow must be blank or the literal text "null". Any real
                                         // flow value is rejected for this profile.
-                                        if (StringUtils.isBlank(strOptString8) || strOptString8.equals("null")) {
+                                        if (StringsKt.isBlank(strOptString8) || strOptString8.equals("null")) {
                                             return;
                                         }
                                     }

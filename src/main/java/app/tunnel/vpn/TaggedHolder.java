@@ -20,7 +20,7 @@ import com.google.android.datatransport.runtime.time.UptimeClock;
 import com.google.android.datatransport.runtime.time.WallTimeClock;
 import javax.inject.Provider;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import androidx.work.impl.StartStopTokens;
 import util.AndroidUpdateUtils;
 import androidx.work.impl.StartStopToken;
@@ -263,7 +263,7 @@ public final class TaggedHolder implements Provider {
             }
             // JSON is loaded once per place code. A missing document is cached as an empty object,
             // so it is not requested again.
-            if (label != null && !StringUtils.isBlank(label)) {
+            if (label != null && !StringsKt.isBlank(label)) {
                 LinkedHashMap linkedHashMap = (LinkedHashMap) this.secondary;
                 String code = place.code;
                 Object value = linkedHashMap.get(code);

@@ -78,7 +78,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.SharedSQLiteStatement;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
@@ -765,7 +765,7 @@ public class VpnSessionManager implements Provider {
     public JSONObject buildConnectionPathOutcome(GatewayApi api, JSONObject data, boolean isQualificationPhase) throws JSONException {
         String path = data.optString("local_path_network");
         Intrinsics.checkNotNullExpressionValue(path, "optString(...)");
-        if (StringUtils.isBlank(path)) {
+        if (StringsKt.isBlank(path)) {
             return null;
         }
 
@@ -785,7 +785,7 @@ public class VpnSessionManager implements Provider {
 
         String pathId = activePath.optString("path_id");
         Intrinsics.checkNotNullExpressionValue(pathId, "optString(...)");
-        if (StringUtils.isBlank(pathId)) return null;
+        if (StringsKt.isBlank(pathId)) return null;
 
         Object result;
         try {

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 
 import kotlin.Unit;
@@ -160,7 +160,7 @@ public final class ActivityActions implements Function0 {
             case 10:
                 // The address is trimmed before validation. The trimmed value is the one shown in
                 // the message and passed to AccountAction.
-                String email = StringUtils.trim(activity.state.countryCode).toString();
+                String email = StringsKt.trim(activity.state.countryCode).toString();
                 if (!WelraLioMainActivity.isEmailValid(email)) {
                     activity.showMessageDialog(VpnMessages.localize("No usable email address is linked to this account.", "К аккаунту не привязана доступная почта."));
                 } else {

@@ -14,8 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 import receiver.ResultReceiverBridge;
-import text.StringReplacer;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -127,9 +126,9 @@ public final class TelegramLoginCallback implements Function1 {
                     String reason;
                     // Example: "HTTP 502 Bad Gateway" gives token_http_502, and "HTTP abc" or a
                     // bare "HTTP " gives token_http_unknown.
-                    if (StringReplacer.startsWith(it3, "HTTP ")) {
+                    if (StringsKt.startsWith(it3, "HTTP ", false)) {
                         // keep only the leading status digits
-                        String status = StringUtils.substringAfter(it3, "HTTP ");
+                        String status = StringsKt.substringAfter(it3, "HTTP ", it3);
                         int length = status.length();
                         for (int i = 0; i < length; i++) {
                             if (!Character.isDigit(status.charAt(i))) {
@@ -138,14 +137,14 @@ public final class TelegramLoginCallback implements Function1 {
                             }
                         }
                         String code = null;
-                        if (!StringUtils.isBlank(status)) {
+                        if (!StringsKt.isBlank(status)) {
                             code = status;
                         }
                         reason = "token_http_".concat(code == null ? "unknown" : code);
                     } else {
                         // Other messages map to fixed reason tags by substring, checked in order,
                         // and the first match wins.
-                        reason = StringUtils.contains(it3, "No authorization code") ? "callback_code_missing" : StringUtils.contains(it3, "No active login session") ? "pkce_session_missing" : StringUtils.contains(it3, "No id_token") ? "token_id_missing" : "provider_or_network_error";
+                        reason = StringsKt.contains(it3, "No authorization code", false) ? "callback_code_missing" : StringsKt.contains(it3, "No active login session", false) ? "pkce_session_missing" : StringsKt.contains(it3, "No id_token", false) ? "token_id_missing" : "provider_or_network_error";
                     }
                     // Only the reason tag is logged, never the raw message.
                     Log.w("examplevpn-telegram-auth", "callback_failed reason=" + reason);
