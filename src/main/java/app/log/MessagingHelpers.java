@@ -65,7 +65,7 @@ import kotlin.ranges.RangesKt;
 import util.AndroidUpdateUtils;
 
 import kotlin.text.StringsKt;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Event;
@@ -255,7 +255,7 @@ public abstract class MessagingHelpers {
         if (basisPoints != 0) {
             if (basisPoints != 10000) {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                byte[] bytes = CommonUtils.concat3(bucketKey, ":", subject).getBytes(TextCharsets.UTF_8);
+                byte[] bytes = CommonUtils.concat3(bucketKey, ":", subject).getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] hash = digest.digest(bytes);
                 // The first two hash bytes place the subject in one of 10000 buckets.
@@ -952,7 +952,7 @@ public abstract class MessagingHelpers {
             + androidRouteManifest.fallbackPolicy + "\n"
             + androidRouteManifest.strictSelectedServiceLock;
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = canonical.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = canonical.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] hash = digest.digest(bytes);
         Intrinsics.checkNotNull(hash);

@@ -24,7 +24,7 @@ import java.util.Set;
 import credentialrequest.CredentialRequest;
 import requesterror.InvalidRequestException;
 import kotlin.jvm.internal.Intrinsics;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 /**
  * Pieces of libraries that R8 merged into MessagingHelpers; nothing in the app calls them, and
@@ -45,7 +45,7 @@ final class MessagingHelpersLibraryParts {
             Object obj = bundle.get("androidx.credentials.BUNDLE_KEY_REQUEST_JSON");
             Intrinsics.checkNotNull(obj);
             if (obj instanceof byte[]) {
-                return new CredentialRequest(new String((byte[]) obj, TextCharsets.UTF_8), bundle, 0);
+                return new CredentialRequest(new String((byte[]) obj, Charsets.UTF_8), bundle, 0);
             }
             return new CredentialRequest((String) obj, bundle, 0);
         } catch (Exception e) {
