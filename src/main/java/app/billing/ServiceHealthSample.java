@@ -74,8 +74,9 @@ public final class ServiceHealthSample implements Closeable {
             m.add(new Pair("youtube", submit2));
         }
         this.probes = m0.B_2.b(m);
-        // No egress tasks are made when transport.egressEnabled is true. Otherwise there is one
-        // per DnsLatencyProbe.dnsServers entry, each given its index.
+        // The range is inclusive: with transport.egressEnabled there is one egress task (index 0).
+        // Otherwise there is one per DnsLatencyProbe.dnsServers entry, each given its index, and
+        // one more at index dnsServers.size(), which EgressAttempt makes the HTTPS attempt.
         IntProgression intRange = new IntRange(0, serviceHealthTransport.egressEnabled ? 0 : DnsLatencyProbe.dnsServers.size());
         ServiceHealthTransport serviceHealthTransport2 = this.transport;
         ArrayList arrayList = new ArrayList(u2.k_2.c0(intRange));
