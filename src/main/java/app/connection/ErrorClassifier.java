@@ -23,7 +23,7 @@ public final class ErrorClassifier {
      * The transient keystore check runs first. Such a cause returns false even when an integrity
      * or parse error is also in the chain, so the order of the two loops matters.
      */
-    public static boolean isTransientCryptoError(Throwable failure) {
+    public static boolean isUnrecoverableCryptoError(Throwable failure) {
         Throwable lambda;
         MappingFunction mapper = new MappingFunction(19);
         

@@ -292,7 +292,7 @@ public final class ProtectedStateStore {
 
     /**
      * The cache is used only when the stored string equals the cached envelope. On a failure that
-     * ErrorClassifier marks transient, the entry is deleted (auth_session stays on disk) and null
+     * ErrorClassifier marks unrecoverable, the entry is deleted (auth_session stays on disk) and null
      * is returned. On other failures, auth_session throws. Other keys fall back to their last
      * known plaintext, or throw if there is none.
      */
@@ -325,7 +325,7 @@ public final class ProtectedStateStore {
                         } catch (Throwable failure) {
                             digests.remove(key);
                             cipherValues.remove(key);
-                            if (ErrorClassifier.isTransientCryptoError(failure)) {
+                            if (ErrorClassifier.isUnrecoverableCryptoError(failure)) {
                                 if (!I2.i_2.a(key, "auth_session")) {
                                     removeEntry(key).apply();
                                 }
