@@ -320,7 +320,7 @@ public final class GatewayRecoveryTask implements Runnable {
                             }
                             // RecoveryUnavailableException is always fatal. A RoutingException is
                             // fatal only for a reason in signedOutErrors, and an ApiException
-                            // follows isNonRetryable. Anything else is retried.
+                            // follows isAccessRevoked. Anything else is retried.
                             boolean fatal = true;
                             if (error instanceof RecoveryUnavailableException) {
                                 Set<ConnectBlockReason> set = ErrorClassifier.signedOutErrors;
