@@ -1,6 +1,6 @@
 package E1;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import N0.h_2;
 
@@ -85,9 +85,9 @@ public final class b_2 extends N1.b_2 {
         switch(this.d) {
             case 4: {
                 g1.a_2 apiOptions = (g1.a_2)o;
-                i_2.e(context, "context");
-                i_2.e(looper, "looper");
-                i_2.e(apiOptions, "apiOptions");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(looper, "looper");
+                Intrinsics.checkNotNullParameter(apiOptions, "apiOptions");
                 return new f_2(context, looper, 381, settings, callbacks, failureListener);
             }
             case 5: {
@@ -100,9 +100,9 @@ public final class b_2 extends N1.b_2 {
             }
             case 7: {
                 g1.a_2 apiOptions = (g1.a_2)o;
-                i_2.e(context, "context");
-                i_2.e(looper, "looper");
-                i_2.e(apiOptions, "apiOptions");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(looper, "looper");
+                Intrinsics.checkNotNullParameter(apiOptions, "apiOptions");
                 return new u1.e_2(context, looper, 352, settings, callbacks, failureListener);
             }
             case 8: {

@@ -3,6 +3,7 @@ package app.access;
 import app.util.CommonUtils;
 
 import java.time.Instant;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one access segment. Equality and hashing cover all eleven fields.
@@ -34,7 +35,7 @@ public final class AccessSegmentSnapshot {
         }
         AccessSegmentSnapshot accessSegmentSnapshot = (AccessSegmentSnapshot) obj;
         // Every field takes part, so snapshots that differ only in timelineVersion are not equal.
-        return I2.i_2.a(this.segmentId, accessSegmentSnapshot.segmentId) && I2.i_2.a(this.subscriptionId, accessSegmentSnapshot.subscriptionId) && I2.i_2.a(this.kind, accessSegmentSnapshot.kind) && I2.i_2.a(this.planId, accessSegmentSnapshot.planId) && I2.i_2.a(this.planPriceId, accessSegmentSnapshot.planPriceId) && I2.i_2.a(this.planName, accessSegmentSnapshot.planName) && I2.i_2.a(this.provider, accessSegmentSnapshot.provider) && I2.i_2.a(this.billingPeriodMonths, accessSegmentSnapshot.billingPeriodMonths) && I2.i_2.a(this.startsAt, accessSegmentSnapshot.startsAt) && I2.i_2.a(this.endsAt, accessSegmentSnapshot.endsAt) && I2.i_2.a(this.timelineVersion, accessSegmentSnapshot.timelineVersion);
+        return Intrinsics.areEqual(this.segmentId, accessSegmentSnapshot.segmentId) && Intrinsics.areEqual(this.subscriptionId, accessSegmentSnapshot.subscriptionId) && Intrinsics.areEqual(this.kind, accessSegmentSnapshot.kind) && Intrinsics.areEqual(this.planId, accessSegmentSnapshot.planId) && Intrinsics.areEqual(this.planPriceId, accessSegmentSnapshot.planPriceId) && Intrinsics.areEqual(this.planName, accessSegmentSnapshot.planName) && Intrinsics.areEqual(this.provider, accessSegmentSnapshot.provider) && Intrinsics.areEqual(this.billingPeriodMonths, accessSegmentSnapshot.billingPeriodMonths) && Intrinsics.areEqual(this.startsAt, accessSegmentSnapshot.startsAt) && Intrinsics.areEqual(this.endsAt, accessSegmentSnapshot.endsAt) && Intrinsics.areEqual(this.timelineVersion, accessSegmentSnapshot.timelineVersion);
     }
 
     @Override

@@ -77,6 +77,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
@@ -93,7 +94,7 @@ public final class BackgroundTask implements Function0 {
             switch (this.kind) {
                 case 0: {
                     Context context = (Context) this.target;
-                    I2.i_2.b(context);
+                    Intrinsics.checkNotNull(context);
                     // If there is no restored session, no device id or no valid session, nothing
                     // is sent and unit is returned.
                     VpnSessionManager session = AccessStatusKt.restoreSession(context);
@@ -109,9 +110,9 @@ public final class BackgroundTask implements Function0 {
                                 AuthApi api = registry.statusApi;
                                 api.getClass();
                                 String token = (String) this.argument;
-                                I2.i_2.e(token, "token");
+                                Intrinsics.checkNotNullParameter(token, "token");
                                 String appInstanceID = identity.appInstanceId;
-                                I2.i_2.e(appInstanceID, "appInstanceID");
+                                Intrinsics.checkNotNullParameter(appInstanceID, "appInstanceID");
                                 // The device id is URI-encoded so that reserved characters stay
                                 // within one path segment.
                                 String path = CommonUtils.concatThree("/v1/notifications/devices/", AndroidUpdateUtils.encodeUriComponent(deviceID), "/push-token");
@@ -149,7 +150,7 @@ public final class BackgroundTask implements Function0 {
                     JSONObject binding = LayoutHelper.jsonOf("environment", "prod");
                     SessionHolder sessionHolder = (SessionHolder) ((VpnSessionManager) this.argument).context;
                     JSONObject put = binding.put("tenant_id", sessionHolder.getSession().tenant.tenantId).put("user_id", sessionHolder.getSession().tenant.authEpoch);
-                    I2.i_2.d(put, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     ProtectedStateStore store = (ProtectedStateStore) this.target;
                     Object lock = ProtectedStateStore.lock;
                     store.putDurable("push_recipient_binding", put, false);
@@ -193,9 +194,9 @@ public final class BackgroundTask implements Function0 {
                 case 7: {
                     ServiceHealthSample serviceHealthSample = (ServiceHealthSample) this.target;
                     ServiceProbe probe = serviceHealthSample.throttle;
-                    I2.i_2.e(probe, "attempt");
+                    Intrinsics.checkNotNullParameter(probe, "attempt");
                     String host = (String) this.argument;
-                    I2.i_2.e(host, "host");
+                    Intrinsics.checkNotNullParameter(host, "host");
                     // Opens port 443 on host. The outcome stays FAILED unless the reply validates.
                     PooledConnection pooledConnection = probe.open(443, host);
                     HealthOutcome healthOutcome = HealthOutcome.FAILED;
@@ -262,7 +263,7 @@ public final class BackgroundTask implements Function0 {
                         activity.trialAvailable = false;
                         SessionState state = activity.state;
                         state.getClass();
-                        I2.i_2.e(profileId, "<set-?>");
+                        Intrinsics.checkNotNullParameter(profileId, "<set-?>");
                         state.publicKey = profileId;
                         state.activationCode = null;
                         activity.refreshScreen();
@@ -274,12 +275,12 @@ public final class BackgroundTask implements Function0 {
                             SessionState state2 = activity.state;
                             VpnMessages2 vpnMessages = VpnMessages2.instance;
                             String title = option.title;
-                            I2.i_2.e(title, "service");
+                            Intrinsics.checkNotNullParameter(title, "service");
                             state2.activationCode = VpnMessages2.localize(title.concat(" isn't installed on this device."), title.concat(" не установлен на этом устройстве."));
                             activity.refreshScreen();
                         } else {
                             Set<String> selectedPackages = activity.state.selectedAppIds;
-                            I2.i_2.e(selectedPackages, "selectedPackages");
+                            Intrinsics.checkNotNullParameter(selectedPackages, "selectedPackages");
                             Set<String> installedProfilePackages = ProfileRegistry.availablePackages(profileId, packages);
                             // This toggles the selection. If every installed profile package is
                             // selected, all are removed; otherwise the missing ones are added.

@@ -3,6 +3,7 @@ package app.access;
 import app.util.CommonUtils;
 
 import java.time.Instant;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * segmentId, startsAt and endsAt are checked non-null at construction, while planName may be null.
@@ -18,9 +19,9 @@ public final class SubscriptionLifecycleNotice {
      * kind is not checked, and a null kind makes hashCode throw.
      */
     public SubscriptionLifecycleNotice(SubscriptionNoticeKind kind, String segmentId, String planName, Instant startsAt, Instant endsAt) {
-        I2.i_2.e(segmentId, "segmentId");
-        I2.i_2.e(startsAt, "startsAt");
-        I2.i_2.e(endsAt, "endsAt");
+        Intrinsics.checkNotNullParameter(segmentId, "segmentId");
+        Intrinsics.checkNotNullParameter(startsAt, "startsAt");
+        Intrinsics.checkNotNullParameter(endsAt, "endsAt");
         this.kind = kind;
         this.segmentId = segmentId;
         this.planName = planName;
@@ -38,7 +39,7 @@ public final class SubscriptionLifecycleNotice {
         }
         SubscriptionLifecycleNotice subscriptionLifecycleNotice = (SubscriptionLifecycleNotice) obj;
         // kind is compared by identity, which is enough for an enum constant.
-        return this.kind == subscriptionLifecycleNotice.kind && I2.i_2.a(this.segmentId, subscriptionLifecycleNotice.segmentId) && I2.i_2.a(this.planName, subscriptionLifecycleNotice.planName) && I2.i_2.a(this.startsAt, subscriptionLifecycleNotice.startsAt) && I2.i_2.a(this.endsAt, subscriptionLifecycleNotice.endsAt);
+        return this.kind == subscriptionLifecycleNotice.kind && Intrinsics.areEqual(this.segmentId, subscriptionLifecycleNotice.segmentId) && Intrinsics.areEqual(this.planName, subscriptionLifecycleNotice.planName) && Intrinsics.areEqual(this.startsAt, subscriptionLifecycleNotice.startsAt) && Intrinsics.areEqual(this.endsAt, subscriptionLifecycleNotice.endsAt);
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.update.PushBroadcastMessage;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Predicate chosen by kind. 0 checks a stored JSON binding, 1 checks a push message, and every
@@ -30,13 +31,13 @@ public final class WriteFilter implements Function1 {
                 JSONObject jsonObject = (JSONObject) newValue;
                 // A null object makes environment null and fails the first test, so the later
                 // optString calls never see null.
-                return Boolean.valueOf(I2.i_2.a(jsonObject != null ? jsonObject.optString("environment") : null, "prod") && I2.i_2.a(jsonObject.optString("tenant_id"), this.tenantId) && I2.i_2.a(jsonObject.optString("write_id"), this.writeId));
+                return Boolean.valueOf(Intrinsics.areEqual(jsonObject != null ? jsonObject.optString("environment") : null, "prod") && Intrinsics.areEqual(jsonObject.optString("tenant_id"), this.tenantId) && Intrinsics.areEqual(jsonObject.optString("write_id"), this.writeId));
             case 1:
-                I2.i_2.e((PushBroadcastMessage) newValue, "it");
+                Intrinsics.checkNotNullParameter((PushBroadcastMessage) newValue, "it");
                 String tenantID = ((PushBroadcastMessage) newValue).tenantID;
                 // A null tenant or user id on a message matches anything. Only ids that are
                 // present must be equal.
-                return Boolean.valueOf((tenantID == null || I2.i_2.a(tenantID, this.tenantId)) && (((PushBroadcastMessage) newValue).userID == null || I2.i_2.a(((PushBroadcastMessage) newValue).userID, this.writeId)));
+                return Boolean.valueOf((tenantID == null || Intrinsics.areEqual(tenantID, this.tenantId)) && (((PushBroadcastMessage) newValue).userID == null || Intrinsics.areEqual(((PushBroadcastMessage) newValue).userID, this.writeId)));
         }
     }
 

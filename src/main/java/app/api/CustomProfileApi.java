@@ -11,20 +11,21 @@ import util.AndroidUpdateUtils;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CustomProfileApi {
 	public final ApiClient http;
 	public final String baseUrl;
 
 	public CustomProfileApi(ApiClient apiClient, String baseURL) {
-		I2.i_2.e(apiClient, "http");
+		Intrinsics.checkNotNullParameter(apiClient, "http");
 		this.http = apiClient;
 		this.baseUrl = baseURL;
 	}
 
 	public static JSONObject fetchCustomProfile(CustomProfileApi customProfileApi, String profileId) {
 		CorrelationContext correlationContext = new CorrelationContext(7, null, null);
-		I2.i_2.e(profileId, "profileID");
+		Intrinsics.checkNotNullParameter(profileId, "profileID");
 		// The profile id is path-encoded, so separators inside it cannot change the route.
 		String path = "/v1/profiles/custom/".concat(AndroidUpdateUtils.encodeUriComponent(profileId));
 		return ApiClient.requestWithDefaults(customProfileApi.http, "GET", customProfileApi.baseUrl, path, null, correlationContext, null, null, 456);
@@ -32,7 +33,7 @@ public final class CustomProfileApi {
 
 	public final JSONObject fetchCatalog(CorrelationContext correlationContext) {
 		Set keySet = ProfileRegistry.PROFILES.keySet();
-		I2.i_2.d(keySet, "<get-keys>(...)");
+		Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
 		// Supported ids are the ProfileRegistry keys, joined with commas and encoded as a single
 		// query value.
 		String path = "/v1/profiles/catalog?supported_service_ids=" + AndroidUpdateUtils.encodeQueryValue(u2.i_2.p0(u2.i_2.y0(keySet), ",", null, null, null, 62));
@@ -42,15 +43,15 @@ public final class CustomProfileApi {
 	}
 
 	public final JSONObject createCustomProfile(JSONObject request, CorrelationContext correlationContext) {
-		I2.i_2.e(request, "request");
+		Intrinsics.checkNotNullParameter(request, "request");
 		// Only the create call tags its context with the custom_profile_create operation; the
 		// other calls pass the context unchanged.
 		return ApiClient.requestWithDefaults(this.http, "POST", this.baseUrl, "/v1/profiles/custom", request, correlationContext.withOperation("custom_profile_create"), null, null, 448);
 	}
 
 	public final JSONObject fetchManifest(String profileRef, String profileType, String deviceId, String routeMode, boolean withQuality, CorrelationContext correlationContext) {
-		I2.i_2.e(profileRef, "profileRef");
-		I2.i_2.e(profileType, "profileType");
+		Intrinsics.checkNotNullParameter(profileRef, "profileRef");
+		Intrinsics.checkNotNullParameter(profileType, "profileType");
 		StringBuilder sb = new StringBuilder();
 		// platform, profile_ref_type and gateway_dns_versions are always sent. device_id and
 		// route_mode are added only when they are non-null and pass the U check.

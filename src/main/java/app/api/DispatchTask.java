@@ -29,6 +29,7 @@ import android.content.SharedPreferences;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bound member reference; {@code kind} selects which member of the receiver is invoked.
@@ -66,7 +67,7 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 				JSONObject object = cthis.store.readJson("auth_session");
 				// With no stored auth_session the branch returns null before any parsing.
 				if(object == null) return null;
-				if(!I2.i_2.a(object.optString("environment"), "prod")) object = null;
+				if(!Intrinsics.areEqual(object.optString("environment"), "prod")) object = null;
 				return object == null ? null : AndroidTunnelStateReader.parseAuthSession(object); }
 			case 5: {
 				TunnelTransport cthis = (TunnelTransport)receiver;

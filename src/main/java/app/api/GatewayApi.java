@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GatewayApi {
 	public final AuthApi accountApi;
@@ -33,8 +34,8 @@ public final class GatewayApi {
 	public final DeviceAuthApi deviceAuthApi;
 
 	public GatewayApi(TunnelServiceBaseUrls baseURLs, ApiClient http) {
-		I2.i_2.e(baseURLs, "baseURLs");
-		I2.i_2.e(http, "http");
+		Intrinsics.checkNotNullParameter(baseURLs, "baseURLs");
+		Intrinsics.checkNotNullParameter(http, "http");
 		// accountApi, tunnelApi and probeApi all use the auth base URL. The trailing int
 		// distinguishes instances of the same class.
 		this.accountApi = new AuthApi(http, baseURLs.auth, 0);
@@ -75,7 +76,7 @@ public final class GatewayApi {
 		if ((defaults & 16) != 0) {
 			correlationContext = new CorrelationContext(7, null, null);
 		}
-		I2.i_2.e(profileRefType, "profileRefType");
+		Intrinsics.checkNotNullParameter(profileRefType, "profileRefType");
 		return BillingApi.getGatewayRegions(gatewayApi.regionsApi, sessionID, profileRefType, verifierFingerprint, fresh, correlationContext);
 	}
 
@@ -104,7 +105,7 @@ public final class GatewayApi {
 				// This skips the placeholder ids null, auto and reg_auto, regions whose status is
 				// not active, and regions with no healthy node; a missing count reads as 0.
 				if (!P2.j_2.U(regionID) && !u2.h_2.b0(new String[]{"null", "auto", "reg_auto"}).contains(regionID)
-						&& I2.i_2.a(region.optString("status"), "active")
+						&& Intrinsics.areEqual(region.optString("status"), "active")
 						&& region.optInt("healthy_node_count", 0) > 0) {
 					map.put(regionID, region);
 				}
@@ -112,11 +113,11 @@ public final class GatewayApi {
 		}
 		JSONObject result = new JSONObject();
 		Collection collection = map.values();
-		I2.i_2.d(collection, "<get-values>(...)");
+		Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
 		List list = u2.i_2.E0(collection);
 		// total counts the regions left after filtering, not the size of the raw catalog.
 		JSONObject filtered = result.put("regions", new JSONArray(list)).put("total", map.size());
-		I2.i_2.d(filtered, "put(...)");
+		Intrinsics.checkNotNullExpressionValue(filtered, "put(...)");
 		return filtered;
 	}
 

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the protected session, device and entitlement records.
@@ -95,23 +96,23 @@ public final class AndroidTunnelStateReader {
      */
     public final boolean matchesStoredSession(AuthSession expected) {
         JSONObject stored = this.store.readProtected("auth_session");
-        if (stored == null || !I2.i_2.a(stored.optString("environment"), "prod")) {
+        if (stored == null || !Intrinsics.areEqual(stored.optString("environment"), "prod")) {
             return false;
         }
         String accessToken = stored.optString("access_token");
-        if (!I2.i_2.a(accessToken, expected.accessToken)) {
+        if (!Intrinsics.areEqual(accessToken, expected.accessToken)) {
             return false;
         }
         String refreshToken = stored.optString("refresh_token");
-        if (!I2.i_2.a(!EntitlementSupport.isNonBlank(refreshToken) ? null : refreshToken, expected.refreshToken)) {
+        if (!Intrinsics.areEqual(!EntitlementSupport.isNonBlank(refreshToken) ? null : refreshToken, expected.refreshToken)) {
             return false;
         }
         String tenantId = stored.optString("tenant_id");
-        if (!I2.i_2.a(tenantId, expected.tenant.tenantId)) {
+        if (!Intrinsics.areEqual(tenantId, expected.tenant.tenantId)) {
             return false;
         }
         String userId = stored.optString("user_id");
-        return I2.i_2.a(userId, expected.tenant.userId);
+        return Intrinsics.areEqual(userId, expected.tenant.userId);
     }
 
     /**
@@ -119,7 +120,7 @@ public final class AndroidTunnelStateReader {
      */
     public final TunnelRecoveryState readRecoveryState() {
         JSONObject storedSession = this.store.readProtected("auth_session");
-        if (storedSession == null || !I2.i_2.a(storedSession.optString("environment"), "prod")) {
+        if (storedSession == null || !Intrinsics.areEqual(storedSession.optString("environment"), "prod")) {
             return null;
         }
         AuthSession authSession = parseAuthSession(storedSession);
@@ -131,7 +132,7 @@ public final class AndroidTunnelStateReader {
             return null;
         }
         JSONObject storedEntitlement = this.store.readProtected("entitlement");
-        if (storedEntitlement == null || !I2.i_2.a(storedDevice.optString("environment"), "prod") || !I2.i_2.a(storedEntitlement.optString("environment"), "prod") || !I2.i_2.a(storedDevice.optString("tenant_id"), authSession.tenant.tenantId) || !I2.i_2.a(storedEntitlement.optString("tenant_id"), authSession.tenant.tenantId)) {
+        if (storedEntitlement == null || !Intrinsics.areEqual(storedDevice.optString("environment"), "prod") || !Intrinsics.areEqual(storedEntitlement.optString("environment"), "prod") || !Intrinsics.areEqual(storedDevice.optString("tenant_id"), authSession.tenant.tenantId) || !Intrinsics.areEqual(storedEntitlement.optString("tenant_id"), authSession.tenant.tenantId)) {
             return null;
         }
         // install_id is the only device field that is required.

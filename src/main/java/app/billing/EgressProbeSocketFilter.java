@@ -4,6 +4,7 @@ import app.welralio.android.vpn.WelraLioVpnService;
 
 import java.io.File;
 import java.io.FileFilter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selects egress-probe socket files and their lock files by name only. File type is never checked.
@@ -13,15 +14,15 @@ public final class EgressProbeSocketFilter implements FileFilter {
     public final boolean accept(File file) {
         VpnIntents companion = WelraLioVpnService.Companion;
         String name = file.getName();
-        I2.i_2.d(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         if (P2.r_2.L(name, "egress-probe-")) {
             String name2 = file.getName();
-            I2.i_2.d(name2, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
             if (P2.r_2.E(name2, ".sock")) {
                 return true;
             }
             String name3 = file.getName();
-            I2.i_2.d(name3, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
             // Checked separately, since a name ending in ".sock.lock" does not also end in
             // ".sock".
             if (P2.r_2.E(name3, ".sock.lock")) {

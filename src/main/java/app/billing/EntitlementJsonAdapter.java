@@ -6,6 +6,7 @@ import app.android.control.EntitlementSnapshot;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EntitlementJsonAdapter implements Function1 {
     public final int kind;
@@ -38,7 +39,7 @@ public final class EntitlementJsonAdapter implements Function1 {
                     if (stored != null) {
                         // A stored record from another environment or tenant, or one lacking
                         // entitlement_version, is ignored, and the check passes.
-                        if (!I2.i_2.a(stored.optString("environment"), "prod") || !I2.i_2.a(stored.optString("tenant_id"), this.auth.tenant.tenantId) || !stored.has("entitlement_version")) {
+                        if (!Intrinsics.areEqual(stored.optString("environment"), "prod") || !Intrinsics.areEqual(stored.optString("tenant_id"), this.auth.tenant.tenantId) || !stored.has("entitlement_version")) {
                             stored = null;
                         }
                         if (stored != null) {
@@ -54,7 +55,7 @@ public final class EntitlementJsonAdapter implements Function1 {
                     AuthSession authSession = this.auth;
                     // Reuses the stored object only for the same prod tenant, so its other keys
                     // survive. Otherwise starts fresh.
-                    JSONObject jSONObjectPut = (stored2 == null || !I2.i_2.a(stored2.optString("environment"), "prod") || !I2.i_2.a(stored2.optString("tenant_id"), authSession.tenant.tenantId)) ? null : stored2;
+                    JSONObject jSONObjectPut = (stored2 == null || !Intrinsics.areEqual(stored2.optString("environment"), "prod") || !Intrinsics.areEqual(stored2.optString("tenant_id"), authSession.tenant.tenantId)) ? null : stored2;
                     if (jSONObjectPut == null) {
                         jSONObjectPut = new JSONObject();
                     }

@@ -4,6 +4,7 @@ import app.android.control.ConnectBlockReason;
 import app.api.ApiException;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ErrorClassifier {
 
@@ -18,7 +19,7 @@ public abstract class ErrorClassifier {
 
     public static boolean isAccessRevoked(ApiException apiException) {
         // A response marked retryable is never treated as revoked, whatever its codes.
-        if (I2.i_2.a(apiException.retryable, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(apiException.retryable, Boolean.TRUE)) {
             return false;
         }
         // suspendedCodes are matched against machineReason, and the other sets against reason.

@@ -67,6 +67,7 @@ import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class GatewayConfigKt {
 
@@ -77,7 +78,7 @@ public abstract class GatewayConfigKt {
      */
     public static String normalizeDomainRule(String domain) {
         String lowered = P2.j_2.k0(P2.j_2.i0(domain).toString(), '.').toLowerCase(Locale.ROOT);
-        I2.i_2.d(lowered, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
         String stripped = P2.j_2.X(lowered, "*.");
         return !P2.r_2.L(stripped, "domain:") && !P2.r_2.L(stripped, "full:") && !P2.r_2.L(stripped, "regexp:")
                 && !P2.r_2.L(stripped, "keyword:") ? "domain:".concat(stripped) : stripped;
@@ -108,13 +109,13 @@ public abstract class GatewayConfigKt {
                     continue;
                 }
                 JSONArray ports = entry.optJSONArray("ports");
-                if (ports == null || entry.length() != 2 || !I2.i_2.a(entry.opt("public_destinations"), Boolean.TRUE)) {
+                if (ports == null || entry.length() != 2 || !Intrinsics.areEqual(entry.opt("public_destinations"), Boolean.TRUE)) {
                     continue;
                 }
                 if (ports.length() == 0) {
                     return true;
                 }
-                if (port == null || !I2.i_2.a(config.optString("profile_ref_type"), "custom")) {
+                if (port == null || !Intrinsics.areEqual(config.optString("profile_ref_type"), "custom")) {
                     continue;
                 }
                 IntProgression portRange = p1.a_2.T(0, ports.length());
@@ -123,7 +124,7 @@ public abstract class GatewayConfigKt {
                 }
                 Iterator portIterator = portRange.iterator();
                 while (((IntProgressionIterator) portIterator).hasNext()) {
-                    if (I2.i_2.a(ports.opt(((IntProgressionIterator) portIterator).nextInt()), port)) {
+                    if (Intrinsics.areEqual(ports.opt(((IntProgressionIterator) portIterator).nextInt()), port)) {
                         return true;
                     }
                 }
@@ -186,7 +187,7 @@ public abstract class GatewayConfigKt {
      * Build routing metadata from the active platform network and profile-relevant traffic selectors.
      */
     public static RoutingContext buildRouteKey(Context context, ConnectParams params) {
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String networkFingerprint = activeNetworkFingerprint(context);
         if (networkFingerprint == null) {
             return null;
@@ -202,7 +203,7 @@ public abstract class GatewayConfigKt {
         List parts = u2.h_2.N(new Object[]{tenantId, tenantName, accountId, params.profile, params.routeLabel, wireName,
                 strictMode, gatewayVersion});
         String json = new JSONArray(parts).toString();
-        I2.i_2.d(json, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         String routeHash = HexDigest.sha256Hex(json);
         String transportName = activeTransportName(context);
         return new RoutingContext(routeHash, networkFingerprint, transportName);
@@ -247,9 +248,9 @@ public abstract class GatewayConfigKt {
         if (current != null && other != null && current.handle == other.handle && current.interruptionEpoch == other.interruptionEpoch) {
             LinkConfig link = current.link;
             LinkConfig otherLink = other.link;
-            if (I2.i_2.a(link.interfaceName, otherLink.interfaceName)) {
+            if (Intrinsics.areEqual(link.interfaceName, otherLink.interfaceName)) {
                 String name = link.nat64Prefix;
-                boolean sameName = I2.i_2.a(name, otherLink.nat64Prefix);
+                boolean sameName = Intrinsics.areEqual(name, otherLink.nat64Prefix);
                 boolean otherWildcard = otherLink.hasIPv4Default;
                 if ((sameName || name == null && otherWildcard) && (name == null || link.hasIPv4Default == otherWildcard)
                         && otherLink.addresses.containsAll(link.addresses) && otherLink.routes.containsAll(link.routes)) {
@@ -280,7 +281,7 @@ public abstract class GatewayConfigKt {
                 Iterator iterator = p1.a_2.T(0, array.length()).iterator();
                 while (((IntProgressionIterator) iterator).hasNext()) {
                     String value = array.optString(((IntProgressionIterator) iterator).nextInt());
-                    I2.i_2.d(value, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(value, "optString(...)");
                     String trimmed = P2.j_2.i0(value).toString();
                     if (trimmed.length() > 0) {
                         return trimmed;
@@ -297,12 +298,12 @@ public abstract class GatewayConfigKt {
     public static JSONObject buildCredentialConfig(Context context, AndroidConnectWorkflowResult result, boolean strictMode,
             String preferredRegion, RouteMode requestedRouteMode, String selectionRegion, Set failedGatewayIDs, int attempt)
             throws NoSuchAlgorithmException, JSONException {
-        I2.i_2.e(context, "context");
-        I2.i_2.e(result, "result");
-        I2.i_2.e(preferredRegion, "preferredRegion");
-        I2.i_2.e(requestedRouteMode, "requestedRouteMode");
-        I2.i_2.e(selectionRegion, "selectionRegion");
-        I2.i_2.e(failedGatewayIDs, "failedGatewayIDs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(preferredRegion, "preferredRegion");
+        Intrinsics.checkNotNullParameter(requestedRouteMode, "requestedRouteMode");
+        Intrinsics.checkNotNullParameter(selectionRegion, "selectionRegion");
+        Intrinsics.checkNotNullParameter(failedGatewayIDs, "failedGatewayIDs");
         JSONObject grant = result.credential;
         JSONObject credentialGrant = grant.optJSONObject("credential_grant");
         if (credentialGrant != null) {
@@ -316,7 +317,7 @@ public abstract class GatewayConfigKt {
         String xrayJson = (xraySecret == null ? new JSONObject() : xraySecret).toString();
         JSONObject xray = new JSONObject(xrayJson);
         String address = xray.optString("address");
-        I2.i_2.b(address);
+        Intrinsics.checkNotNull(address);
         if (!EntitlementSupport.isPlainText(address)) {
             throw new IllegalArgumentException("Gateway credential is missing its Xray address");
         }
@@ -326,7 +327,7 @@ public abstract class GatewayConfigKt {
             gateway = gatewaySelection;
         }
         String gatewayId = gateway.optString("gateway_id", gatewaySelection.optString("gateway_id"));
-        I2.i_2.d(gatewayId, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(gatewayId, "optString(...)");
         xray.put("dial_address", resolveGatewayAddress(address, gatewayId, null, new PhysicalNetworkFunction(context, 4)));
         JSONObject connectionConfigJson = grant.optJSONObject("connection_config");
         JSONObject connectionConfig = connectionConfigJson == null ? new JSONObject() : connectionConfigJson;
@@ -370,7 +371,7 @@ public abstract class GatewayConfigKt {
                         .put("selection_id", connectionConfig.optString("selection_id"))
                         .put("preferred_region_id", preferredRegion).put("selection_preference_id", selectionRegion)
                         .put("failover_active",
-                        !preferredRegion.equals("auto") && !I2.i_2.a(gateway.optString("region_id"), preferredRegion));
+                        !preferredRegion.equals("auto") && !Intrinsics.areEqual(gateway.optString("region_id"), preferredRegion));
                 // Trimmed, usable, distinct failed gateway ids.
                 Sequence failedSequence = u2.i_2.g0(failedGatewayIDs);
                 TrimAdapter trim = TrimAdapter.INSTANCE;
@@ -442,7 +443,7 @@ public abstract class GatewayConfigKt {
                         }
                     }
                 }
-                I2.i_2.b(handoff);
+                Intrinsics.checkNotNull(handoff);
                 return handoff;
             }
         }
@@ -538,7 +539,7 @@ public abstract class GatewayConfigKt {
      * Returns a hash of the active non-VPN internet network's handle, interface, addresses and routes, or null.
      */
     public static String activeNetworkFingerprint(Context context) {
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object missing = null;
         Object fingerprint;
         try {
@@ -559,21 +560,21 @@ public abstract class GatewayConfigKt {
             Long networkHandle = activeNetwork.getNetworkHandle();
             String interfaceName = linkProperties.getInterfaceName();
             Iterable linkAddresses = linkProperties.getLinkAddresses();
-            I2.i_2.d(linkAddresses, "getLinkAddresses(...)");
+            Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
             ArrayList addressStrings = new ArrayList<>(u2.k_2.c0(linkAddresses));
             for (LinkAddress linkAddress : (Iterable<LinkAddress>) linkAddresses) {
                 addressStrings.add(linkAddress.toString());
             }
             List sortedAddresses = u2.i_2.y0(addressStrings);
             Iterable routes = linkProperties.getRoutes();
-            I2.i_2.d(routes, "getRoutes(...)");
+            Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
             ArrayList routeStrings = new ArrayList<>(u2.k_2.c0(routes));
             for (RouteInfo route : (Iterable<RouteInfo>) routes) {
                 routeStrings.add(route.toString());
             }
             List parts = u2.h_2.N(new Object[]{networkHandle, interfaceName, sortedAddresses, u2.i_2.y0(routeStrings)});
             String json = new JSONArray(parts).toString();
-            I2.i_2.d(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             fingerprint = HexDigest.sha256Hex(json);
         } catch (Throwable e) {
             fingerprint = MessagingHelpers.createFailure(e);
@@ -583,7 +584,7 @@ public abstract class GatewayConfigKt {
 
     public static String activeTransportName(Context context) {
         Object fallback = "unknown";
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object transport;
         try {
             ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
@@ -615,8 +616,8 @@ public abstract class GatewayConfigKt {
      */
     public static ServiceHttpResponse readProbeResponse(TlsInputStream input, int maxBody, Function0 check)
             throws EOFException, SSLException {
-        I2.i_2.e(input, "input");
-        I2.i_2.e(check, "check");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(check, "check");
         Ref.IntRef consumed = new Ref.IntRef();
         Ref.IntRef limit = new Ref.IntRef();
         limit.element = 16384;
@@ -625,7 +626,7 @@ public abstract class GatewayConfigKt {
             throw new IllegalArgumentException("Failed requirement.");
         }
         String statusText = statusLine.substring(9, 12);
-        I2.i_2.d(statusText, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(statusText, "substring(...)");
         int status = Integer.parseInt(statusText);
         LinkedHashMap headers = new LinkedHashMap<>();
         while (true) {
@@ -638,7 +639,7 @@ public abstract class GatewayConfigKt {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             String rawName = line.substring(0, colon);
-            I2.i_2.d(rawName, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(rawName, "substring(...)");
             Locale locale = Locale.ROOT;
             String name = CommonUtils.toLowerCaseChecked(locale, "ROOT", rawName, locale, "toLowerCase(...)");
             if (headers.containsKey(name) && u2.h_2.b0(new String[]{"content-length", "transfer-encoding",
@@ -648,7 +649,7 @@ public abstract class GatewayConfigKt {
             if (!headers.containsKey(name)) {
                 colon++;
                 String value = line.substring(colon);
-                I2.i_2.d(value, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                 headers.put(name, P2.j_2.i0(value).toString());
             }
         }
@@ -672,7 +673,7 @@ public abstract class GatewayConfigKt {
             throw new IllegalArgumentException("Failed requirement.");
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (I2.i_2.a(transferEncoding, "chunked")) {
+        if (Intrinsics.areEqual(transferEncoding, "chunked")) {
             while (body.size() < maxBody) {
                 consumed.element = 0;
                 limit.element = 1024;
@@ -718,7 +719,7 @@ public abstract class GatewayConfigKt {
             readProbeBody(check, input, body, (int) Math.min(length, maxBody));
         }
         byte[] bodyBytes = body.toByteArray();
-        I2.i_2.d(bodyBytes, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(bodyBytes, "toByteArray(...)");
         return new ServiceHttpResponse(status, headers, bodyBytes);
     }
 
@@ -757,7 +758,7 @@ public abstract class GatewayConfigKt {
             }
             if (read == 10) {
                 byte[] bytes = line.toByteArray();
-                I2.i_2.b(bytes);
+                Intrinsics.checkNotNull(bytes);
                 if (bytes.length != 0) {
                     if (bytes.length == 0) {
                         throw new NoSuchElementException("Array is empty.");
@@ -778,14 +779,14 @@ public abstract class GatewayConfigKt {
      */
     public static void recordLocalPathQualification(WelraLioVpnService service, JSONObject config, boolean qualified)
             throws JSONException {
-        I2.i_2.e(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         String scope = config.optString("local_path_scope");
         String network = config.optString("local_path_network");
-        I2.i_2.b(scope);
+        Intrinsics.checkNotNull(scope);
         if (P2.j_2.U(scope)) {
             return;
         }
-        I2.i_2.b(network);
+        Intrinsics.checkNotNull(network);
         if (P2.j_2.U(network) || !network.equals(activeNetworkFingerprint(service))) {
             return;
         }
@@ -804,9 +805,9 @@ public abstract class GatewayConfigKt {
         PathOutcomeStore store = PathOutcomeStore.DEFAULT;
         RoutingContext routingContext = new RoutingContext(scope, network, activeTransportName(service));
         String gatewayId = config.optString("gateway_id");
-        I2.i_2.d(gatewayId, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(gatewayId, "optString(...)");
         String pathId = path.optString("path_id");
-        I2.i_2.d(pathId, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(pathId, "optString(...)");
         synchronized (store) {
             if (!EntitlementSupport.isPlainText(gatewayId) || !PathOutcomeStore.PATH_ID_PATTERN.matches(pathId)) {
                 return;
@@ -819,7 +820,7 @@ public abstract class GatewayConfigKt {
             while (store.outcomes.size() > 64) {
                 LinkedHashMap outcomes = store.outcomes;
                 Set keys = outcomes.keySet();
-                I2.i_2.d(keys, "<get-keys>(...)");
+                Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
                 outcomes.remove(u2.i_2.j0(keys));
             }
         }
@@ -831,7 +832,7 @@ public abstract class GatewayConfigKt {
      */
     public static void trimSupersededSessionIds(LinkedHashSet recoverySupersededSessionIDs, boolean present,
             List sessionIds, String currentSessionId) {
-        I2.i_2.e(recoverySupersededSessionIDs, "recoverySupersededSessionIDs");
+        Intrinsics.checkNotNullParameter(recoverySupersededSessionIDs, "recoverySupersededSessionIDs");
         if (!present) {
             recoverySupersededSessionIDs.clear();
             return;
@@ -854,7 +855,7 @@ public abstract class GatewayConfigKt {
             Iterator trimIterator = recoverySupersededSessionIDs.iterator();
             trimIterator.next();
             while (excess > 0 && trimIterator.hasNext()) {
-                if (!I2.i_2.a(trimIterator.next(), currentSessionId)) {
+                if (!Intrinsics.areEqual(trimIterator.next(), currentSessionId)) {
                     trimIterator.remove();
                     excess--;
                 }
@@ -868,7 +869,7 @@ public abstract class GatewayConfigKt {
     public static JSONObject buildEgressProbeConfig(JSONObject xray, JSONObject config, AndroidRouteManifest manifest,
             String probeSocketPath, String probeClientId, AndroidQualityInbound qualityInbound) {
         try {
-            I2.i_2.e(manifest, "manifest");
+            Intrinsics.checkNotNullParameter(manifest, "manifest");
             MessagingHelpers.validateManifest(manifest);
             String dnsHandoff = GatewayDnsVerifier.verifyDnsHandoff(config);
             boolean directResolution = dnsHandoff == null && !config.optBoolean("telegram_bootstrap");
@@ -936,9 +937,9 @@ public abstract class GatewayConfigKt {
                 throw new IllegalArgumentException("Xray egress-probe client ID must be a UUID");
             }
             String protocolValue = xray.optString("protocol", "vless");
-            I2.i_2.d(protocolValue, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(protocolValue, "optString(...)");
             String protocol = protocolValue.toLowerCase(Locale.ROOT);
-            I2.i_2.d(protocol, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(protocol, "toLowerCase(...)");
             if (P2.j_2.U(protocol)) {
                 protocol = "vless";
             }
@@ -997,10 +998,10 @@ public abstract class GatewayConfigKt {
                 transport = new JSONObject();
             }
             String networkValue = transport.optString("network", transport.optString("type", "raw"));
-            I2.i_2.d(networkValue, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(networkValue, "optString(...)");
             Locale locale = Locale.ROOT;
             String network = networkValue.toLowerCase(locale);
-            I2.i_2.d(network, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(network, "toLowerCase(...)");
             if (P2.j_2.U(network)) {
                 network = "raw";
             }
@@ -1009,9 +1010,9 @@ public abstract class GatewayConfigKt {
             }
             String streamNetwork = network.equals("raw") ? "tcp" : network;
             String securityValue = transport.optString("security", "none");
-            I2.i_2.d(securityValue, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(securityValue, "optString(...)");
             String security = securityValue.toLowerCase(locale);
-            I2.i_2.d(security, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(security, "toLowerCase(...)");
             if (P2.j_2.U(security)) {
                 security = "none";
             }
@@ -1130,7 +1131,7 @@ public abstract class GatewayConfigKt {
                 }
                 streamSettings.put("realitySettings", withSpiderX);
             }
-            I2.i_2.b(streamSettings);
+            Intrinsics.checkNotNull(streamSettings);
             JSONObject proxy = proxyOutbound.put("streamSettings", streamSettings);
             JSONObject directOutbound = LayoutHelper.jsonOfPairs("tag", "direct", "protocol", "freedom")
                     .put("settings", new JSONObject().put("domainStrategy", "UseIP"));
@@ -1277,7 +1278,7 @@ public abstract class GatewayConfigKt {
                 }
                 rules.put(cidrRule.put("", cidrArray).put("outboundTag", ""));
             }
-            if (capture && manifest.strictSelectedServiceLock && !I2.i_2.a(manifest.fallbackPolicy, "strict_no_leak")) {
+            if (capture && manifest.strictSelectedServiceLock && !Intrinsics.areEqual(manifest.fallbackPolicy, "strict_no_leak")) {
                 rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-classified-direct")
                         .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
                         .put("domain", new JSONArray().put("regexp:.+")).put("outboundTag", "direct"));
@@ -1295,7 +1296,7 @@ public abstract class GatewayConfigKt {
             }
             Collection fakeDnsDomains = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized)));
             JSONArray dnsServers = new JSONArray();
-            boolean useFakeDns = !I2.i_2.a(dnsHandoff, "transparent") && !fullDevice && !hasAndroidAppEgressPort(profileManifest, null);
+            boolean useFakeDns = !Intrinsics.areEqual(dnsHandoff, "transparent") && !fullDevice && !hasAndroidAppEgressPort(profileManifest, null);
             if (!fakeDnsDomains.isEmpty() && useFakeDns) {
                 JSONObject fakeDnsServer = LayoutHelper.jsonOf("address", "fakedns").put("domains", new JSONArray(fakeDnsDomains))
                         .put("skipFallback", true);
@@ -1346,7 +1347,7 @@ public abstract class GatewayConfigKt {
             JSONObject probeConfig = withDns.put("inbounds", inbounds)
                     .put("routing", new JSONObject().put("domainStrategy", "").put("rules", rules))
                     .put("outbounds", outbounds);
-            I2.i_2.d(probeConfig, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(probeConfig, "put(...)");
             return probeConfig;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1428,7 +1429,7 @@ public abstract class GatewayConfigKt {
         if (!route.ports.isEmpty()) {
             rule.put("port", u2.i_2.p0(u2.i_2.y0(route.ports), ",", null, null, null, 62));
         }
-        I2.i_2.d(rule, "also(...)");
+        Intrinsics.checkNotNullExpressionValue(rule, "also(...)");
         return rule;
     }
 
@@ -1448,7 +1449,7 @@ public abstract class GatewayConfigKt {
     public static JSONObject buildDnsServer(String address, String queryStrategy) throws JSONException {
         JSONObject server = new JSONObject().put("address", address).put("port", 53).put("queryStrategy", queryStrategy)
                 .put("timeoutMs", 2000);
-        I2.i_2.d(server, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(server, "put(...)");
         return server;
     }
 
@@ -1458,15 +1459,15 @@ public abstract class GatewayConfigKt {
         String security;
         if (transport != null && (securityValue = transport.optString("security")) != null) {
             security = securityValue.toLowerCase(Locale.ROOT);
-            I2.i_2.d(security, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(security, "toLowerCase(...)");
         } else {
             security = null;
         }
-        if (I2.i_2.a(security, "tls") || I2.i_2.a(security, "reality")) {
+        if (Intrinsics.areEqual(security, "tls") || Intrinsics.areEqual(security, "reality")) {
             String networkValue = transport.optString("network", transport.optString("type", "raw"));
-            I2.i_2.d(networkValue, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(networkValue, "optString(...)");
             String network = networkValue.toLowerCase(Locale.ROOT);
-            I2.i_2.d(network, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(network, "toLowerCase(...)");
             switch (network) {
                 case "httpupgrade":
                     break;
@@ -1488,13 +1489,13 @@ public abstract class GatewayConfigKt {
                         if (tls != null) {
                             alpn = tls.optJSONArray("alpn");
                         }
-                        return I2.i_2.a(security, "reality") || alpn == null || alpn.length() != 1
-                                || !I2.i_2.a(alpn.optString(0), "");
+                        return Intrinsics.areEqual(security, "reality") || alpn == null || alpn.length() != 1
+                                || !Intrinsics.areEqual(alpn.optString(0), "");
                     }
                 default:
                     return false;
             }
-            return I2.i_2.a(security, "tls");
+            return Intrinsics.areEqual(security, "tls");
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package app.billing;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a network link. Any difference in the five fields, such as a new route or a NAT64
@@ -29,7 +30,7 @@ public final class LinkConfig {
             return false;
         }
         LinkConfig linkConfig = (LinkConfig) obj;
-        return I2.i_2.a(this.interfaceName, linkConfig.interfaceName) && I2.i_2.a(this.addresses, linkConfig.addresses) && I2.i_2.a(this.routes, linkConfig.routes) && I2.i_2.a(this.nat64Prefix, linkConfig.nat64Prefix) && this.hasIPv4Default == linkConfig.hasIPv4Default;
+        return Intrinsics.areEqual(this.interfaceName, linkConfig.interfaceName) && Intrinsics.areEqual(this.addresses, linkConfig.addresses) && Intrinsics.areEqual(this.routes, linkConfig.routes) && Intrinsics.areEqual(this.nat64Prefix, linkConfig.nat64Prefix) && this.hasIPv4Default == linkConfig.hasIPv4Default;
     }
 
     /**

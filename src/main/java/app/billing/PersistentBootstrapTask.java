@@ -15,6 +15,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles one start request and sends a result code to the receiver, then stops the service if it
@@ -153,7 +154,7 @@ public final class PersistentBootstrapTask implements Runnable {
                     synchronized (service.lock) {
                         if (generation == service.sessionGeneration) {
                             JSONObject sessionConfig = service.activeConfig;
-                            if (I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, ((JSONObject) snapshot.getSecond()).optString("vpn_session_id"))) {
+                            if (Intrinsics.areEqual(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, ((JSONObject) snapshot.getSecond()).optString("vpn_session_id"))) {
                                 VpnAllowedApplicationPlan transportPlan = (VpnAllowedApplicationPlan) snapshot.getFirst();
                                 JSONObject config = (JSONObject) snapshot.getSecond();
                                 JSONObject ownerJson = config.optJSONObject("resume_auth_owner");

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the result of one presence check to the service while holding service.lock. The result
@@ -53,7 +54,7 @@ public final class SessionOutcomeTask implements Runnable {
                 }
                 service.presenceCheckPending = false;
                 JSONObject sessionConfig = service.activeConfig;
-                boolean sameSession = I2.i_2.a(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, sessionId);
+                boolean sameSession = Intrinsics.areEqual(sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null, sessionId);
                 // The qualification flag is copied to the live config only for the same
                 // non-persistent session, for an outcome that is not a t2.e_2, and only if
                 // networkEpoch has not moved since the check was sent.

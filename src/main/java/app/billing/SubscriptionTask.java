@@ -51,6 +51,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
@@ -165,7 +166,7 @@ public final class SubscriptionTask implements Function0 {
                 WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
                 // The stored app version is cleared only when the flag is set and it equals the
                 // payload string.
-                if (trialMode && I2.i_2.a(activity.state.lastAppVersion, (String) this.payload)) {
+                if (trialMode && Intrinsics.areEqual(activity.state.lastAppVersion, (String) this.payload)) {
                     activity.state.lastAppVersion = null;
                 }
                 activity.state.isFirstLaunch = false;
@@ -227,7 +228,7 @@ public final class SubscriptionTask implements Function0 {
                             // The latest verified response wins when several purchases verify. A
                             // pending status always overwrites the message. The generic no-access
                             // text is only set when no message exists yet.
-                            if (I2.i_2.a(status, "verified")) {
+                            if (Intrinsics.areEqual(status, "verified")) {
                                 verifiedRef.element = verification;
                                 JSONObject redemption = verification.optJSONObject("promotion_redemption");
                                 String rawPromotionId;
@@ -241,7 +242,7 @@ public final class SubscriptionTask implements Function0 {
                                 if (promotionId != null) {
                                     activity.clearPendingPromotion(promotionId, null);
                                 }
-                            } else if (I2.i_2.a(status, "pending")) {
+                            } else if (Intrinsics.areEqual(status, "pending")) {
                                 VpnMessages2 vpnMessages23 = VpnMessages2.instance;
                                 messageRef.element = VpnMessages2.localize("Google Play is still confirming your payment. Don't purchase the subscription again.", "Google Play ещё подтверждает оплату. Не покупайте подписку повторно.");
                             } else if (messageRef.element == null) {
@@ -251,7 +252,7 @@ public final class SubscriptionTask implements Function0 {
                         } catch (Exception e) {
                             ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
                             String message;
-                            if (I2.i_2.a(apiException != null ? apiException.code : null, "billing.google_play_account_mismatch")) {
+                            if (Intrinsics.areEqual(apiException != null ? apiException.code : null, "billing.google_play_account_mismatch")) {
                                 VpnMessages2 vpnMessages25 = VpnMessages2.instance;
                                 message = VpnMessages2.localize("This purchase belongs to another Orbitly account. Sign in to the account you used to buy it.", "Эта покупка относится к другому аккаунту Orbitly. Войдите в тот аккаунт, с которого вы её оформили.");
                             } else {
@@ -380,7 +381,7 @@ public final class SubscriptionTask implements Function0 {
                         // ends in the generic handler.
                         if (trialMode && !alreadyActive) {
                             JSONObject subscriptionJson = result.optJSONObject("subscription");
-                            if (subscriptionJson == null || !I2.i_2.a(subscriptionJson.optString("status"), "trialing") || !I2.i_2.a(subscriptionJson.optString("provider"), "trial") || !I2.i_2.a(subscriptionJson.optString("plan_id"), planId)) {
+                            if (subscriptionJson == null || !Intrinsics.areEqual(subscriptionJson.optString("status"), "trialing") || !Intrinsics.areEqual(subscriptionJson.optString("provider"), "trial") || !Intrinsics.areEqual(subscriptionJson.optString("plan_id"), planId)) {
                                 throw new IllegalStateException("trial_activation_not_confirmed");
                             }
                             String text = subscriptionJson.optString("current_period_end");
@@ -390,7 +391,7 @@ public final class SubscriptionTask implements Function0 {
                         }
                         // A checkout activation hands over to screen action 27 and skips applying
                         // any entitlement here.
-                        if (I2.i_2.a(result.optString("activation_kind"), "checkout")) {
+                        if (Intrinsics.areEqual(result.optString("activation_kind"), "checkout")) {
                             activity.postOnMain(new ActivityActions(activity, 27));
                             return t2.j_2.a;
                         }
@@ -463,7 +464,7 @@ public final class SubscriptionTask implements Function0 {
                             if (cache != null) {
                                 AccessSegmentSnapshot trialSeg = cache.current;
                                 if (trialSeg != null) {
-                                    if (!I2.i_2.a(trialSeg.kind, "trial")) {
+                                    if (!Intrinsics.areEqual(trialSeg.kind, "trial")) {
                                         trialSeg = null;
                                     }
                                     if (trialSeg != null) {
@@ -658,7 +659,7 @@ public final class SubscriptionTask implements Function0 {
                         SessionState state = activity.state;
                         // Stored promotion state is cleared only when the redeemed promotion id
                         // matches the one in ipAddress, so an unrelated pending promotion is kept.
-                        if (redPromotionId != null && I2.i_2.a(state.ipAddress, redPromotionId)) {
+                        if (redPromotionId != null && Intrinsics.areEqual(state.ipAddress, redPromotionId)) {
                             state.offerCode = null;
                             state.isTrial = false;
                             state.ipAddress = null;

@@ -3,6 +3,7 @@ package app.billing;
 import app.android.control.AuthSession;
 import app.android.control.DeviceIdentity;
 import app.android.control.EntitlementSnapshot;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of the three stored records used together for recovery.
@@ -28,7 +29,7 @@ public final class TunnelRecoveryState {
         }
         TunnelRecoveryState tunnelRecoveryState = (TunnelRecoveryState) obj;
         // Equality compares all three fields in order.
-        return I2.i_2.a(this.auth, tunnelRecoveryState.auth) && I2.i_2.a(this.device, tunnelRecoveryState.device) && I2.i_2.a(this.entitlement, tunnelRecoveryState.entitlement);
+        return Intrinsics.areEqual(this.auth, tunnelRecoveryState.auth) && Intrinsics.areEqual(this.device, tunnelRecoveryState.device) && Intrinsics.areEqual(this.entitlement, tunnelRecoveryState.entitlement);
     }
 
     @Override

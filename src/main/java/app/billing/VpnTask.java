@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import app.connection.InvalidStateException;
 import app.welralio.ui.LocalizedStrings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three tasks on a captured service. The fields are reused with a different
@@ -105,7 +106,7 @@ public final class VpnTask implements Runnable {
                     synchronized (service.lock) {
                         // Stale callbacks are ignored. Only the still-active generation, with a
                         // config and a matching network id, acts on the network.
-                        if (gen2 == service.activeGeneration && service.activeConfig != null && I2.i_2.a(ownerId, service.networkTracker.getNetworkId(network.getNetworkHandle()))) {
+                        if (gen2 == service.activeGeneration && service.activeConfig != null && Intrinsics.areEqual(ownerId, service.networkTracker.getNetworkId(network.getNetworkHandle()))) {
                             service.onNetworkAvailable(network);
                         }
                     }

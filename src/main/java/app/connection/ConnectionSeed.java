@@ -3,6 +3,7 @@ package app.connection;
 import app.vpn.VpnAllowedApplicationPlan;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parsed intent: the session identity, the validated plan and its own copy of the recovery config.
@@ -15,8 +16,8 @@ public final class ConnectionSeed {
     public final JSONObject recoveryConfig;
 
     public ConnectionSeed(String tenantID, String userID, VpnAllowedApplicationPlan plan, JSONObject recoveryConfig) {
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         this.tenantId = tenantID;
         this.userId = userID;
         this.plan = plan;
@@ -27,10 +28,10 @@ public final class ConnectionSeed {
     public final boolean equals(Object other) {
         if (this != other) {
             if (!(other instanceof ConnectionSeed)) return false;
-            if (!I2.i_2.a(this.tenantId, ((ConnectionSeed)other).tenantId)) return false;
-            if (!I2.i_2.a(this.userId, ((ConnectionSeed)other).userId)) return false;
-            if (!I2.i_2.a(this.plan, ((ConnectionSeed)other).plan)) return false;
-            if (!I2.i_2.a(this.recoveryConfig, ((ConnectionSeed)other).recoveryConfig)) return false;
+            if (!Intrinsics.areEqual(this.tenantId, ((ConnectionSeed)other).tenantId)) return false;
+            if (!Intrinsics.areEqual(this.userId, ((ConnectionSeed)other).userId)) return false;
+            if (!Intrinsics.areEqual(this.plan, ((ConnectionSeed)other).plan)) return false;
+            if (!Intrinsics.areEqual(this.recoveryConfig, ((ConnectionSeed)other).recoveryConfig)) return false;
         }
         return true;
     }

@@ -16,6 +16,7 @@ import javax.crypto.IllegalBlockSizeException;
 
 import org.json.JSONException;
 import kotlin.sequences.SequencesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorClassifier {
     
@@ -35,7 +36,7 @@ public final class ErrorClassifier {
             do {
                 if (!iterator.hasNext()) break;
                 lambda = (Throwable) iterator.next();
-                I2.i_2.e(lambda, "p0");
+                Intrinsics.checkNotNullParameter(lambda, "p0");
                 // isTransientFailure exists only from API 33, so the version is checked before the
                 // call.
                 if (Build.VERSION.SDK_INT < 33 || !(lambda instanceof KeyStoreException) ||

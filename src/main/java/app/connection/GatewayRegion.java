@@ -1,5 +1,7 @@
 package app.connection;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Region id with an optional display name.
  */
@@ -16,8 +18,8 @@ public final class GatewayRegion {
     public final boolean equals(Object other) {
         if (this != other) {
             if (!(other instanceof GatewayRegion)) return false;
-            if (!I2.i_2.a(this.regionId, ((GatewayRegion)other).regionId)) return false;
-            if (!I2.i_2.a(this.regionName, ((GatewayRegion)other).regionName)) return false;
+            if (!Intrinsics.areEqual(this.regionId, ((GatewayRegion)other).regionId)) return false;
+            if (!Intrinsics.areEqual(this.regionName, ((GatewayRegion)other).regionName)) return false;
         }
         return true;
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remembers the gateway region of the last verified production connection, keyed by tenant, user
@@ -29,7 +30,7 @@ public final class GatewayRegionCache {
      */
     public final void rememberRegion(JSONObject response, JSONObject transportSession) throws JSONException {
         JSONObject authSession = this.store.readProtected("auth_session");
-        if (authSession == null || !I2.i_2.a(authSession.optString("environment"), "prod")) {
+        if (authSession == null || !Intrinsics.areEqual(authSession.optString("environment"), "prod")) {
             return;
         }
         String tenantID = authSession.optString("tenant_id");
@@ -39,13 +40,13 @@ public final class GatewayRegionCache {
         String vpnSessionID = response.optString("vpn_session_id");
         JSONObject lastRegion = null;
         if (EntitlementSupport.isPlainText(tenantID) && EntitlementSupport.isPlainText(userID)
-                && !I2.i_2.a(preferredRegionID, "auto") && !I2.i_2.a(regionID, "auto")
+                && !Intrinsics.areEqual(preferredRegionID, "auto") && !Intrinsics.areEqual(regionID, "auto")
                 && EntitlementSupport.isPlainText(vpnSessionID)) {
             // When the response has no selection_preference_id, the preferred region ID is used.
             String selectionPreferenceID = response.optString("selection_preference_id", preferredRegionID);
             if (EntitlementSupport.matchesRegionPolicy(preferredRegionID, selectionPreferenceID, regionID,
                     response.optBoolean("failover_active", false))
-                    && I2.i_2.a(transportSession.optString("vpn_session_id"), vpnSessionID)
+                    && Intrinsics.areEqual(transportSession.optString("vpn_session_id"), vpnSessionID)
                     && transportSession.optBoolean("runtime_process_alive", false)
                     && transportSession.optBoolean("gateway_egress_verified", false)) {
                 // Schema version 1 and "prod" are the values loadLastRegion requires when reading
@@ -70,9 +71,9 @@ public final class GatewayRegionCache {
     public final GatewayRegion loadLastRegion(String tenantID, String userID, String preferredRegionID) {
         GatewayRegion gatewayRegion = null;
         JSONObject stored = this.store.readProtected("last_successful_gateway_region");
-        if (stored != null && stored.optInt("schema_version") == 1 && I2.i_2.a(stored.optString("environment"), "prod")
-                && I2.i_2.a(stored.optString("tenant_id"), tenantID) && I2.i_2.a(stored.optString("user_id"), userID)
-                && I2.i_2.a(stored.optString("preferred_region_id"), preferredRegionID)
+        if (stored != null && stored.optInt("schema_version") == 1 && Intrinsics.areEqual(stored.optString("environment"), "prod")
+                && Intrinsics.areEqual(stored.optString("tenant_id"), tenantID) && Intrinsics.areEqual(stored.optString("user_id"), userID)
+                && Intrinsics.areEqual(stored.optString("preferred_region_id"), preferredRegionID)
                 && !u2.h_2.b0(new String[]{"auto", "reg_auto"}).contains(preferredRegionID)
                 && EntitlementSupport.isPlainText(preferredRegionID)) {
             String gatewayRegionID = stored.optString("region_id");

@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and updates the persistent-connection intent for the signed-in session kept in protected
@@ -22,13 +23,13 @@ public final class PersistentConnectionManager {
     public final ProtectedStateStore prefs;
 
     public PersistentConnectionManager(Context context) {
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
-        I2.i_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.cache = new ActiveConnectionRepository(applicationContext);
         Object companion = ProtectedStateStore.Companion;
         Context applicationContext2 = context.getApplicationContext();
-        I2.i_2.d(applicationContext2, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         this.prefs = new ProtectedStateStore(applicationContext2);
     }
 
@@ -41,7 +42,7 @@ public final class PersistentConnectionManager {
         String userId;
         JSONObject session = this.prefs.readProtected("auth_session");
         if (session == null) return null;
-        if (!I2.i_2.a(session.optString("environment"), "prod")) return null;
+        if (!Intrinsics.areEqual(session.optString("environment"), "prod")) return null;
         String string = session.optString("tenant_id");
         if (!EntitlementSupport.isNonBlank(string)) {
             string = null;
@@ -78,8 +79,8 @@ public final class PersistentConnectionManager {
         if (session != null) {
             String tenantId = (String)session.getFirst();
             String userId = (String)session.getSecond();
-            I2.i_2.e(tenantId, "tenantID");
-            I2.i_2.e(userId, "userID");
+            Intrinsics.checkNotNullParameter(tenantId, "tenantID");
+            Intrinsics.checkNotNullParameter(userId, "userID");
             boolean v = RouteSpec.isValidRecord(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
             return v;}
         return false;
@@ -90,8 +91,8 @@ public final class PersistentConnectionManager {
         if (session != null) {
             String tenantId = (String)session.getFirst();
             String userId = (String)session.getSecond();
-            I2.i_2.e(tenantId, "tenantID");
-            I2.i_2.e(userId, "userID");
+            Intrinsics.checkNotNullParameter(tenantId, "tenantID");
+            Intrinsics.checkNotNullParameter(userId, "userID");
             boolean v = RouteSpec.isRequested(tenantId, userId, this.prefs.readProtected("persistent_connection_intent"));
             return v;}
         return false;
@@ -108,8 +109,8 @@ public final class PersistentConnectionManager {
         String userId = (String)session.getSecond();
         ActiveConnectionRepository cache = this.cache;
         cache.getClass();
-        I2.i_2.e(tenantId, "tenantID");
-        I2.i_2.e(userId, "userID");
+        Intrinsics.checkNotNullParameter(tenantId, "tenantID");
+        Intrinsics.checkNotNullParameter(userId, "userID");
         WriteFilter predicate = new WriteFilter(2, tenantId, userId);
         cache.store.removeIf("active_connection_resume", predicate);
         ProtectedStateStore store = this.prefs;
@@ -141,8 +142,8 @@ public final class PersistentConnectionManager {
      * False when there is no session. Otherwise returns the value the update left in applied.
      */
     public final boolean storeIntent(VpnAllowedApplicationPlan plan, JSONObject tunnelConfig) {
-        I2.i_2.e(plan, "plan");
-        I2.i_2.e(tunnelConfig, "tunnelConfig");
+        Intrinsics.checkNotNullParameter(plan, "plan");
+        Intrinsics.checkNotNullParameter(tunnelConfig, "tunnelConfig");
         Pair pair = this.currentSession();
         if (pair == null) return false;
         // result flag filled in by the update callback

@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PersistentConnectionReader {
 
@@ -39,14 +40,14 @@ public abstract class PersistentConnectionReader {
      * no version. Negative versions read as 0.
      */
     public static Integer entitlementVersion(Context context, String tenantID) {
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object companion = ProtectedStateStore.Companion;
         Context applicationContext = context.getApplicationContext();
-        I2.i_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         JSONObject entitlement = new ProtectedStateStore(applicationContext).readProtected("entitlement");
         if (entitlement == null) return null;
-        if (!I2.i_2.a(entitlement.optString("environment"), "prod") ||
-            !I2.i_2.a(entitlement.optString("tenant_id"), tenantID) ||
+        if (!Intrinsics.areEqual(entitlement.optString("environment"), "prod") ||
+            !Intrinsics.areEqual(entitlement.optString("tenant_id"), tenantID) ||
             !entitlement.has("entitlement_version")) return null;
         // optInt gives 0 for a non-numeric value, so a version that is present but malformed also
         // becomes 0.
@@ -60,14 +61,14 @@ public abstract class PersistentConnectionReader {
      */
     public static ActiveTunnelReference activeTunnelReference(Context context, String tenantID) {
         String sessionId;
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object companion = ProtectedStateStore.Companion;
         Context applicationContext = context.getApplicationContext();
-        I2.i_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         JSONObject reference = new ProtectedStateStore(applicationContext).readProtected("active_tunnel_reference");
         if (reference == null) return null;
-        if (!I2.i_2.a(reference.optString("environment"), "prod") ||
-            !I2.i_2.a(reference.optString("tenant_id"), tenantID)) return null;
+        if (!Intrinsics.areEqual(reference.optString("environment"), "prod") ||
+            !Intrinsics.areEqual(reference.optString("tenant_id"), tenantID)) return null;
         String string = reference.optString("vpn_session_id");
         if (!EntitlementSupport.isPlainText(string)) {
             string = null;
@@ -87,10 +88,10 @@ public abstract class PersistentConnectionReader {
      */
     public static ConnectionSeed resumeSeed(JSONObject record, String tenantID, String userID, int bootCount, String authEpoch) throws JSONException {
         ConnectionSeed seed;
-        I2.i_2.e(record, "record");
-        I2.i_2.e(authEpoch, "authEpoch");
+        Intrinsics.checkNotNullParameter(record, "record");
+        Intrinsics.checkNotNullParameter(authEpoch, "authEpoch");
         if (EntitlementSupport.isPlainText(authEpoch)) {
-            if (!I2.i_2.a(record.optString("auth_epoch"), authEpoch)) return null;
+            if (!Intrinsics.areEqual(record.optString("auth_epoch"), authEpoch)) return null;
             // Negative counts are refused before comparing, because -1 is the default used for a
             // missing boot_count.
             if (bootCount < 0) return null;
@@ -125,7 +126,7 @@ public abstract class PersistentConnectionReader {
                     knownList.add(key);
                 }
                 // the current session must be listed last and no id may repeat
-                boolean validList = I2.i_2.a(u2.i_2.k0(knownList), current);
+                boolean validList = Intrinsics.areEqual(u2.i_2.k0(knownList), current);
                 if (!validList) return null;
                 HashSet unique = new HashSet(knownList);
                 boolean distinct = unique.size() == knownList.size();
@@ -154,7 +155,7 @@ public abstract class PersistentConnectionReader {
                     .put("strict_mode", record.getBoolean("resume_strict_mode"))
                     .put("resume_auth_owner", LayoutHelper.jsonOfPair("tenant_id", tenantID, "user_id", userID)
                             .put("auth_epoch", authEpoch));
-            I2.i_2.d(owner, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(owner, "put(...)");
             return seed;
         }
         return null;

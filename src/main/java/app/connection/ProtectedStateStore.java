@@ -36,6 +36,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds values in private SharedPreferences as JSON envelopes {schema_version 1, ciphertext, iv},
@@ -189,7 +190,7 @@ public final class ProtectedStateStore {
      */
     public final SharedPreferences.Editor prepareWrite(String key, JSONObject value, boolean forceReset) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        if (I2.i_2.a(key, "auth_session")) {
+        if (Intrinsics.areEqual(key, "auth_session")) {
             Object current;
             try {
                 String stored = this.prefs.getString(key, null);
@@ -213,7 +214,7 @@ public final class ProtectedStateStore {
                 Iterator it = identityKeys.iterator();
                 while (it.hasNext()) {
                     String identityKey = (String) it.next();
-                    if (!I2.i_2.a(previous.optString(identityKey), value.optString(identityKey))) {
+                    if (!Intrinsics.areEqual(previous.optString(identityKey), value.optString(identityKey))) {
                         identityChanged = true;
                         break;
                     }
@@ -255,7 +256,7 @@ public final class ProtectedStateStore {
         synchronized (lock) {
             String plaintext = value.toString();
             String digest = HexDigest.sha256Hex(plaintext);
-            if (!I2.i_2.a(digests.get(key), digest)) {
+            if (!Intrinsics.areEqual(digests.get(key), digest)) {
                 String envelope = encryptPayload(plaintext).toString();
                 prepareWrite(key, value, false).putString(key, envelope).apply();
                 digests.put(key, digest);
@@ -304,7 +305,7 @@ public final class ProtectedStateStore {
                 String stored = this.prefs.getString(key, null);
                 if (stored != null) {
                     String cachedPlaintext;
-                    if (I2.i_2.a(cipherValues.get(key), stored) && (cachedPlaintext = (String) plainValues.get(key)) != null) {
+                    if (Intrinsics.areEqual(cipherValues.get(key), stored) && (cachedPlaintext = (String) plainValues.get(key)) != null) {
                         result = new JSONObject(cachedPlaintext);
                     } else {
                         try {
@@ -326,12 +327,12 @@ public final class ProtectedStateStore {
                             digests.remove(key);
                             cipherValues.remove(key);
                             if (ErrorClassifier.isUnrecoverableCryptoError(failure)) {
-                                if (!I2.i_2.a(key, "auth_session")) {
+                                if (!Intrinsics.areEqual(key, "auth_session")) {
                                     removeEntry(key).apply();
                                 }
                                 plainValues.remove(key);
                             } else {
-                                if (I2.i_2.a(key, "auth_session")) {
+                                if (Intrinsics.areEqual(key, "auth_session")) {
                                     throw new InvalidStateException("Android protected state is temporarily unavailable", failure);
                                 }
                                 String lastPlaintext = (String) plainValues.get(key);
@@ -383,7 +384,7 @@ public final class ProtectedStateStore {
      */
     public final SharedPreferences.Editor removeEntry(String key) {
         SharedPreferences.Editor editor = this.prefs.edit().remove(key);
-        if (I2.i_2.a(key, "auth_session")) {
+        if (Intrinsics.areEqual(key, "auth_session")) {
             editor.remove("active_connection_resume");
             digests.remove("active_connection_resume");
             plainValues.remove("active_connection_resume");
@@ -469,7 +470,7 @@ public final class ProtectedStateStore {
             }
             JSONObject authSession = (JSONObject) identity.getFirst();
             String epoch = (String) identity.getSecond();
-            return (!I2.i_2.a(authSession.optString("environment"), "prod") || !I2.i_2.a(authSession.optString("tenant_id"), expectedOwner.tenantId) || !I2.i_2.a(authSession.optString("user_id"), expectedOwner.userId) || !I2.i_2.a(epoch, expectedOwner.authEpoch)) ? null : action.invoke();
+            return (!Intrinsics.areEqual(authSession.optString("environment"), "prod") || !Intrinsics.areEqual(authSession.optString("tenant_id"), expectedOwner.tenantId) || !Intrinsics.areEqual(authSession.optString("user_id"), expectedOwner.userId) || !Intrinsics.areEqual(epoch, expectedOwner.authEpoch)) ? null : action.invoke();
         }
     }
 

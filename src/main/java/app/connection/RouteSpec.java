@@ -19,6 +19,7 @@ import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -48,16 +49,16 @@ public abstract class RouteSpec {
      */
     public static boolean isValidRecord(String tenantID, String userID, JSONObject record) {
         int v; boolean enabled;
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         if (record == null) return false;
         // optInt yields 0 when the key is absent or not numeric, so such records fail the range
         // check below.
         v = record.optInt("schema_version");
         if (!(1 <= v && v < 3)) return false;
-        if (!I2.i_2.a(record.optString("environment"), "prod")) return false;
-        if (!I2.i_2.a(record.optString("tenant_id"), tenantID)) return false;
-        if (!I2.i_2.a(record.optString("user_id"), userID)) return false;
+        if (!Intrinsics.areEqual(record.optString("environment"), "prod")) return false;
+        if (!Intrinsics.areEqual(record.optString("tenant_id"), tenantID)) return false;
+        if (!Intrinsics.areEqual(record.optString("user_id"), userID)) return false;
         // schema version 1 stored the flag under "requested"
         if (record.optInt("schema_version") == 1) {
             enabled = record.optBoolean("requested", false);
@@ -72,8 +73,8 @@ public abstract class RouteSpec {
      * key.
      */
     public static boolean isRequested(String tenantID, String userID, JSONObject record) {
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         return isValidRecord(tenantID, userID, record) && record != null && record.optBoolean("requested", false);
     }
 
@@ -91,9 +92,9 @@ public abstract class RouteSpec {
         String wireName;
         String routeManifestHash;
         JSONObject copy;
-        I2.i_2.e(record, "record");
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
+        Intrinsics.checkNotNullParameter(record, "record");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         try {
             if (!isRequested(tenantID, userID, record)) {
                 throw new IllegalArgumentException("Failed requirement.");
@@ -102,7 +103,7 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             JSONObject planJson = record.getJSONObject("plan");
-            I2.i_2.d(planJson, "getJSONObject(...)");
+            Intrinsics.checkNotNullExpressionValue(planJson, "getJSONObject(...)");
             plan = parsePlan(planJson);
             wireName = plan.routeMode.wireName;
             // Works on a deep copy made through the text form. resumeSeed later adds keys to the
@@ -114,22 +115,22 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             profileRef = copy.optString("profile_ref");
-            I2.i_2.d(profileRef, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(profileRef, "optString(...)");
             if (!EntitlementSupport.isPlainText(profileRef)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             preferredRegionId = copy.optString("preferred_region_id");
-            I2.i_2.b(preferredRegionId);
+            Intrinsics.checkNotNull(preferredRegionId);
             // "reg_auto" is rejected, so a concrete region must be stored.
             if (!EntitlementSupport.isPlainText(preferredRegionId) || preferredRegionId.equals("reg_auto")) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // Both route-mode fields must equal the plan's wireName, so the config and the plan
             // cannot disagree.
-            if (!I2.i_2.a(copy.optString("requested_route_mode"), wireName)) {
+            if (!Intrinsics.areEqual(copy.optString("requested_route_mode"), wireName)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            if (!I2.i_2.a(copy.optString("route_mode"), wireName)) {
+            if (!Intrinsics.areEqual(copy.optString("route_mode"), wireName)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // strict_mode must be present and true, which buildRecord always writes.
@@ -141,7 +142,7 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             routeManifestHash = copy.optString("route_manifest_hash");
-            I2.i_2.d(routeManifestHash, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(routeManifestHash, "optString(...)");
             if (!EntitlementSupport.isPlainText(routeManifestHash)) {
                 throw new IllegalArgumentException("Failed requirement.");
             } else {
@@ -166,10 +167,10 @@ public abstract class RouteSpec {
         JSONObject recoveryConfig;
         String profileRef;
         String preferredRegionId;
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
-        I2.i_2.e(plan, "plan");
-        I2.i_2.e(tunnelConfig, "tunnelConfig");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
+        Intrinsics.checkNotNullParameter(plan, "plan");
+        Intrinsics.checkNotNullParameter(tunnelConfig, "tunnelConfig");
         JSONObject recoveryReady = baseRecord(tenantID, userID).put("recovery_ready", true);
         validatePlan(plan);
         // Enums are stored by name(), and parsePlan reads them back with valueOf. Renaming a
@@ -180,7 +181,7 @@ public abstract class RouteSpec {
             .put("allowed_applications", new JSONArray(u2.i_2.y0(plan.allowedApplications)))
             .put("requires_local_classifier", plan.requiresLocalClassifier)
             .put("full_device", plan.fullDevice);
-        I2.i_2.d(putTyped, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(putTyped, "put(...)");
         JSONObject plain = recoveryReady.put("plan", putTyped);
         // Only routing plans get a recovery config; anything else throws in the else branch.
         if (!(!plan.requiresRouting())) {
@@ -213,12 +214,12 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             profileRef = recoveryConfig.optString("profile_ref");
-            I2.i_2.d(profileRef, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(profileRef, "optString(...)");
             if (!EntitlementSupport.isPlainText(profileRef)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             preferredRegionId = recoveryConfig.optString("preferred_region_id");
-            I2.i_2.b(preferredRegionId);
+            Intrinsics.checkNotNull(preferredRegionId);
             if (!EntitlementSupport.isPlainText(preferredRegionId) || preferredRegionId.equals("reg_auto")) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -226,7 +227,7 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             String routeManifestHash = recoveryConfig.optString("route_manifest_hash");
-            I2.i_2.d(routeManifestHash, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(routeManifestHash, "optString(...)");
             if (!EntitlementSupport.isPlainText(routeManifestHash)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -240,7 +241,7 @@ public abstract class RouteSpec {
                 .put("failover_attempt_in_cycle", 0)
                 .put("persistent_bootstrap", true);
             JSONObject pair = plain.put("recovery_config", result);
-            I2.i_2.d(pair, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(pair, "put(...)");
             return pair;
         } else {
             throw new IllegalArgumentException("Failed requirement.");
@@ -252,8 +253,8 @@ public abstract class RouteSpec {
      * ready. Ids that fail isPlainText are rejected.
      */
     public static JSONObject baseRecord(String tenantID, String userID) throws JSONException {
-        I2.i_2.e(tenantID, "tenantID");
-        I2.i_2.e(userID, "userID");
+        Intrinsics.checkNotNullParameter(tenantID, "tenantID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         if (EntitlementSupport.isPlainText(tenantID) && EntitlementSupport.isPlainText(userID)) {
             JSONObject putEnabled = new JSONObject()
                 .put("schema_version", 2)
@@ -263,7 +264,7 @@ public abstract class RouteSpec {
                 .put("enabled", true)
                 .put("requested", true)
                 .put("recovery_ready", false);
-            I2.i_2.d(putEnabled, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(putEnabled, "put(...)");
             return putEnabled;
         } else {
             throw new IllegalArgumentException("Failed requirement.");
@@ -300,11 +301,11 @@ public abstract class RouteSpec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             String string = json.getString("profile_kind");
-            I2.i_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             // valueOf throws IllegalArgumentException on an unknown name, which parseSeed catches.
             appProfile = AppProfile.valueOf(string);
             String string2 = json.getString("route_mode");
-            I2.i_2.d(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             routeMode = RouteMode.valueOf(string2);
             List allowedApplications = u2.i_2.y0(names);
             boolean requiresLocalClassifier = json.optBoolean("requires_local_classifier", false);

@@ -1,5 +1,7 @@
 package app.connection;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value. equals and hashCode both cover all four fields and must stay in step.
  */
@@ -25,7 +27,7 @@ public final class StoredCredential {
             return false;
         }
         StoredCredential storedCredential = (StoredCredential) other;
-        return I2.i_2.a(this.credentialID, storedCredential.credentialID) && I2.i_2.a(this.secretMaterial, storedCredential.secretMaterial) && I2.i_2.a(this.metadataHash, storedCredential.metadataHash) && this.expiresAtEpochMs == storedCredential.expiresAtEpochMs;
+        return Intrinsics.areEqual(this.credentialID, storedCredential.credentialID) && Intrinsics.areEqual(this.secretMaterial, storedCredential.secretMaterial) && Intrinsics.areEqual(this.metadataHash, storedCredential.metadataHash) && this.expiresAtEpochMs == storedCredential.expiresAtEpochMs;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI state after an add attempt: the reviewed link plus its outcome.
@@ -21,7 +21,7 @@ public final class AddedReview implements DeviceLinkUiState {
         if (this == obj) return true;
         if (!(obj instanceof AddedReview)) return false;
         AddedReview addedReview = (AddedReview) obj;
-        if (!i_2.a(this.review, addedReview.review)) return false;
+        if (!Intrinsics.areEqual(this.review, addedReview.review)) return false;
         // outcome is an enum, so an identity comparison matches equals.
         return this.outcome == addedReview.outcome;
     }

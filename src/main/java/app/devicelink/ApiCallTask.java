@@ -19,6 +19,7 @@ import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one device-authorization call chosen by kind. The input is cast to the type that kind
@@ -69,7 +70,7 @@ public final class ApiCallTask implements Function0 {
                         case null, default -> throw new IllegalEnumException();
                     };
                     DeviceAuthJson.checkProtocolVersion(response);
-                    if (!I2.i_2.a(response.optString("access_profile"), "vpn_device_v1")) {
+                    if (!Intrinsics.areEqual(response.optString("access_profile"), "vpn_device_v1")) {
                         throw new ResponseFormatException("access profile");
                     }
                     ArrayList accessList = new ArrayList();
@@ -191,7 +192,7 @@ public final class ApiCallTask implements Function0 {
                         if (!Pattern.compile("[0-9]{1,20}").matcher(clientId).matches()) {
                             throw new ResponseFormatException("client");
                         }
-                        if (!I2.i_2.a(DeviceAuthJson.optStringField("issuer", response), "https://oauth.telegram.org")) {
+                        if (!Intrinsics.areEqual(DeviceAuthJson.optStringField("issuer", response), "https://oauth.telegram.org")) {
                             throw new ResponseFormatException("issuer");
                         }
                     }
@@ -223,7 +224,7 @@ public final class ApiCallTask implements Function0 {
                     // pass the check against Boolean.TRUE.
                     if (response.has("review_required")) {
                         if (!response.isNull("review_required")) {
-                            if (!I2.i_2.a(response.opt("review_required"), Boolean.TRUE)) {
+                            if (!Intrinsics.areEqual(response.opt("review_required"), Boolean.TRUE)) {
                                 throw new ResponseFormatException("review");
                             }
                         }

@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -18,7 +18,7 @@ public final class ApprovedState implements DeviceLinkUiState {
     public final WithdrawFailure status;
 
     public ApprovedState(DeviceLinkReview review, PairingStep waiting, boolean withdrawing, WithdrawFailure error) {
-        i_2.e(waiting, "waiting");
+        Intrinsics.checkNotNullParameter(waiting, "waiting");
         this.review = review;
         this.waiting = waiting;
         this.withdrawing = withdrawing;
@@ -37,7 +37,7 @@ public final class ApprovedState implements DeviceLinkUiState {
         if ((mask & 4) != 0) withdrawing = approvedState.withdrawing;
         // The check runs after the mask is applied, so a null waiting argument is fine when bit 2
         // is set.
-        i_2.e(waiting, "waiting");
+        Intrinsics.checkNotNullParameter(waiting, "waiting");
         return new ApprovedState(review, waiting, withdrawing, error);
     }
 
@@ -50,7 +50,7 @@ public final class ApprovedState implements DeviceLinkUiState {
         if (this == obj) return true;
         if (!(obj instanceof ApprovedState)) return false;
         ApprovedState approvedState = (ApprovedState) obj;
-        if (!i_2.a(this.review, approvedState.review)) return false;
+        if (!Intrinsics.areEqual(this.review, approvedState.review)) return false;
         if (this.waiting != approvedState.waiting) return false;
         if (this.withdrawing != approvedState.withdrawing) return false;
         return this.error == approvedState.error;

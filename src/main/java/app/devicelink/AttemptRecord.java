@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event for one attempt, keyed by token. Unlike attemptToken, label and detail are stored without
@@ -13,7 +13,7 @@ public final class AttemptRecord implements DeviceLinkEvent {
     public final String detail;
 
     public AttemptRecord(long generation, String attemptToken, String label, String detail) {
-        i_2.e(attemptToken, "attemptToken");
+        Intrinsics.checkNotNullParameter(attemptToken, "attemptToken");
         this.generation = generation;
         this.attemptToken = attemptToken;
         this.label = label;

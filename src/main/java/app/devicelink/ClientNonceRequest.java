@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event carrying a nonce for one client, tagged with a generation stored as given.
@@ -11,8 +11,8 @@ public final class ClientNonceRequest implements DeviceLinkEvent {
     public final String nonce;
 
     public ClientNonceRequest(long generation, String clientId, String nonce) {
-        i_2.e(clientId, "clientId");
-        i_2.e(nonce, "nonce");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(nonce, "nonce");
         this.generation = generation;
         this.clientId = clientId;
         this.nonce = nonce;

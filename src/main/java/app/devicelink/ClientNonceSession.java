@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same shape as ClientNonceRequest but a separate type, so handlers can tell the two apart by
@@ -12,8 +12,8 @@ public final class ClientNonceSession implements DeviceLinkEvent {
     public final String nonce;
 
     public ClientNonceSession(long generation, String clientId, String nonce) {
-        i_2.e(clientId, "clientId");
-        i_2.e(nonce, "nonce");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(nonce, "nonce");
         this.generation = generation;
         this.clientId = clientId;
         this.nonce = nonce;

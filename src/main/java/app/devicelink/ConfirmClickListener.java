@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 
 import app.welralio.ui.AccountOperationToken;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final long deadlineMillis;
@@ -25,7 +26,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         // The click is ignored after deadlineMillis, which is on the elapsed-realtime clock and so
         // unaffected by wall-clock changes. It is also ignored if the host's current token differs
         // from the one captured, so a stale dialog cannot start a link.
-        if (SystemClock.elapsedRealtime() >= j || !I2.i_2.a(this.credential, deviceLinkController.host.currentToken())) {
+        if (SystemClock.elapsedRealtime() >= j || !Intrinsics.areEqual(this.credential, deviceLinkController.host.currentToken())) {
             return;
         }
         deviceLinkController.clearAndReset();

@@ -15,6 +15,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor picks the kind. Kind 0 lists device sessions and dispatches them, kind 1 applies
@@ -76,11 +77,11 @@ public final class DeferredAction implements Function0 {
                 TaskRunner taskRunner = ((WelraLioMainActivity) this.owner).attemptHolder;
                 taskRunner.getClass();
                 String str = (String) this.value;
-                I2.i_2.e(str, "sessionID");
+                Intrinsics.checkNotNullParameter(str, "sessionID");
                 Pair pending = (Pair) taskRunner.payload;
                 // The payload is cleared only when both the attempt index and the session ID
                 // match, so a payload replaced by a later attempt survives.
-                if (pending != null && ((Number) pending.getFirst()).intValue() == this.index && I2.i_2.a(((SessionEndTracker) pending.getSecond()).sessionId, str)) {
+                if (pending != null && ((Number) pending.getFirst()).intValue() == this.index && Intrinsics.areEqual(((SessionEndTracker) pending.getSecond()).sessionId, str)) {
                     taskRunner.payload = null;
                 }
                 return t2.j_2.a;

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parsers for device-link JSON replies. Every rejected field throws ResponseFormatException, whose
@@ -90,7 +91,7 @@ public abstract class DeviceAuthJson {
     public static void checkProtocolVersion(JSONObject response) {
         Object protocolVersion = response.opt("protocol_version");
         // The value must be an Integer. A missing key, a string "1" or a double 1.0 is rejected.
-        if (!(protocolVersion instanceof Integer) || !I2.i_2.a(protocolVersion, 1)) {
+        if (!(protocolVersion instanceof Integer) || !Intrinsics.areEqual(protocolVersion, 1)) {
             throw new ResponseFormatException("protocol version");
         }
     }

@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 public final class DeviceLinkAccess {
@@ -11,7 +11,7 @@ public final class DeviceLinkAccess {
      * Only label gets the constructor check, while key is stored as passed.
      */
     public DeviceLinkAccess(String key, String label) {
-        i_2.e(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.key = key;
         this.label = label;
     }
@@ -21,8 +21,8 @@ public final class DeviceLinkAccess {
         if (this == obj) return true;
         if (!(obj instanceof DeviceLinkAccess)) return false;
         DeviceLinkAccess deviceLinkAccess = (DeviceLinkAccess) obj;
-        if (!i_2.a(this.key, deviceLinkAccess.key)) return false;
-        return i_2.a(this.label, deviceLinkAccess.label);
+        if (!Intrinsics.areEqual(this.key, deviceLinkAccess.key)) return false;
+        return Intrinsics.areEqual(this.label, deviceLinkAccess.label);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.devicelink;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Device-link failure with an optional retry delay in seconds.
  */
@@ -20,7 +22,7 @@ public final class DeviceLinkError {
         DeviceLinkError that = (DeviceLinkError) other;
         // Failures are compared by identity, which holds for enum constants.
         if (this.failure != that.failure) return false;
-        return I2.i_2.a(this.retryAfterSeconds,
+        return Intrinsics.areEqual(this.retryAfterSeconds,
                 that.retryAfterSeconds);
     }
 

@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.time.Instant;
 
@@ -20,10 +20,10 @@ public final class DeviceLinkProof {
       if (!(other instanceof DeviceLinkProof)) return false;
 
       DeviceLinkProof proof = (DeviceLinkProof) other;
-      if (!i_2.a(this.token, proof.token)) {
+      if (!Intrinsics.areEqual(this.token, proof.token)) {
          return false;
       } else {
-         return i_2.a(this.issuedAt, proof.issuedAt);
+         return Intrinsics.areEqual(this.issuedAt, proof.issuedAt);
       }
    }
 

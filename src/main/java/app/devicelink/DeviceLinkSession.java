@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import java.util.Set;
 import u2.h_2;
@@ -50,19 +50,19 @@ public final class DeviceLinkSession {
         if (!(obj instanceof DeviceLinkSession)) return false;
         DeviceLinkSession deviceLinkSession = (DeviceLinkSession) obj;
         // Fields are compared in declaration order, the same order hashCode folds them in.
-        if (!i_2.a(this.authSessionId, deviceLinkSession.authSessionId)) return false;
-        if (!i_2.a(this.signInMethod, deviceLinkSession.signInMethod)) return false;
-        if (!i_2.a(this.clientLabel, deviceLinkSession.clientLabel)) return false;
-        if (!i_2.a(this.platform, deviceLinkSession.platform)) return false;
-        if (!i_2.a(this.formFactor, deviceLinkSession.formFactor)) return false;
-        if (!i_2.a(this.deviceName, deviceLinkSession.deviceName)) return false;
-        if (!i_2.a(this.phase, deviceLinkSession.phase)) return false;
-        if (!i_2.a(this.deviceId, deviceLinkSession.deviceId)) return false;
-        if (!i_2.a(this.deviceStatus, deviceLinkSession.deviceStatus)) return false;
-        if (!i_2.a(this.deviceReason, deviceLinkSession.deviceReason)) return false;
-        if (!i_2.a(this.createdAt, deviceLinkSession.createdAt)) return false;
-        if (!i_2.a(this.acknowledgedAt, deviceLinkSession.acknowledgedAt)) return false;
-        return i_2.a(this.revocation, deviceLinkSession.revocation);
+        if (!Intrinsics.areEqual(this.authSessionId, deviceLinkSession.authSessionId)) return false;
+        if (!Intrinsics.areEqual(this.signInMethod, deviceLinkSession.signInMethod)) return false;
+        if (!Intrinsics.areEqual(this.clientLabel, deviceLinkSession.clientLabel)) return false;
+        if (!Intrinsics.areEqual(this.platform, deviceLinkSession.platform)) return false;
+        if (!Intrinsics.areEqual(this.formFactor, deviceLinkSession.formFactor)) return false;
+        if (!Intrinsics.areEqual(this.deviceName, deviceLinkSession.deviceName)) return false;
+        if (!Intrinsics.areEqual(this.phase, deviceLinkSession.phase)) return false;
+        if (!Intrinsics.areEqual(this.deviceId, deviceLinkSession.deviceId)) return false;
+        if (!Intrinsics.areEqual(this.deviceStatus, deviceLinkSession.deviceStatus)) return false;
+        if (!Intrinsics.areEqual(this.deviceReason, deviceLinkSession.deviceReason)) return false;
+        if (!Intrinsics.areEqual(this.createdAt, deviceLinkSession.createdAt)) return false;
+        if (!Intrinsics.areEqual(this.acknowledgedAt, deviceLinkSession.acknowledgedAt)) return false;
+        return Intrinsics.areEqual(this.revocation, deviceLinkSession.revocation);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.devicelink;
 
 import java.time.Instant;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type whose equality and hash cover all six fields.
@@ -46,17 +47,17 @@ public final class DeviceLinkStatus {
         if (this == other) return true;
         if (!(other instanceof DeviceLinkStatus)) return false;
         DeviceLinkStatus that = (DeviceLinkStatus) other;
-        if (!I2.i_2.a(this.state,
+        if (!Intrinsics.areEqual(this.state,
                 that.state)) return false;
-        if (!I2.i_2.a(this.sessionPhase,
+        if (!Intrinsics.areEqual(this.sessionPhase,
                 that.sessionPhase)) return false;
-        if (!I2.i_2.a(this.authSessionId,
+        if (!Intrinsics.areEqual(this.authSessionId,
                 that.authSessionId)) return false;
-        if (!I2.i_2.a(this.deviceStatus,
+        if (!Intrinsics.areEqual(this.deviceStatus,
                 that.deviceStatus)) return false;
-        if (!I2.i_2.a(this.deviceReason,
+        if (!Intrinsics.areEqual(this.deviceReason,
                 that.deviceReason)) return false;
-        return I2.i_2.a(this.expiresAt,
+        return Intrinsics.areEqual(this.expiresAt,
                 that.expiresAt);
     }
 

@@ -1,6 +1,7 @@
 package app.devicelink;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes a result to onResult under the revision captured in step. Kind 0 expects step to be a
@@ -22,10 +23,10 @@ public final class EventHandler implements Function1 {
         SessionStateMachine sessionStateMachine = (SessionStateMachine) obj;
         switch (this.kind) {
             case 0:
-                I2.i_2.e(sessionStateMachine, "$this$act");
+                Intrinsics.checkNotNullParameter(sessionStateMachine, "$this$act");
                 return sessionStateMachine.onResult(((ClientNonceSession) this.step).generation, this.result);
             default:
-                I2.i_2.e(sessionStateMachine, "$this$act");
+                Intrinsics.checkNotNullParameter(sessionStateMachine, "$this$act");
                 return sessionStateMachine.onResult(((ClientNonceRequest) this.step).generation, this.result);
         }
     }

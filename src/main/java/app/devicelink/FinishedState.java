@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final UI state: why it ended, plus an optional retry delay and cleanup state.
@@ -14,7 +14,7 @@ public final class FinishedState implements DeviceLinkUiState {
     public final CleanupState revokeStatus;
 
     public FinishedState(DeviceLinkReason kind, Integer retryAfterSeconds, CleanupState revocation) {
-        i_2.e(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;
         // retryAfterSeconds and revocation may be null. hashCode maps a null to 0 and equals
         // treats two nulls as equal.
@@ -30,7 +30,7 @@ public final class FinishedState implements DeviceLinkUiState {
         if (!(obj instanceof FinishedState)) return false;
         FinishedState finishedState = (FinishedState) obj;
         if (this.kind != finishedState.kind) return false;
-        if (!i_2.a(this.retryAfterSeconds, finishedState.retryAfterSeconds)) return false;
+        if (!Intrinsics.areEqual(this.retryAfterSeconds, finishedState.retryAfterSeconds)) return false;
         // revocation is compared by identity, like kind.
         return this.revocation == finishedState.revocation;
     }

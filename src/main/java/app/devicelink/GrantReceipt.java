@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event holding a grant receipt string tagged with a generation.
@@ -10,7 +10,7 @@ public final class GrantReceipt implements DeviceLinkEvent {
     public final String grantReceipt;
 
     public GrantReceipt(long generation, String grantReceipt) {
-        i_2.e(grantReceipt, "grantReceipt");
+        Intrinsics.checkNotNullParameter(grantReceipt, "grantReceipt");
         this.generation = generation;
         this.grantReceipt = grantReceipt;
     }

@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event pairing a request id with its grant receipt under a generation. Both strings are required.
@@ -11,8 +11,8 @@ public final class GrantReceiptRequest implements DeviceLinkEvent {
     public final String grantReceipt;
 
     public GrantReceiptRequest(long generation, String requestId, String grantReceipt) {
-        i_2.e(requestId, "requestId");
-        i_2.e(grantReceipt, "grantReceipt");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(grantReceipt, "grantReceipt");
         this.generation = generation;
         this.requestId = requestId;
         this.grantReceipt = grantReceipt;

@@ -1,6 +1,7 @@
 package app.devicelink;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holding one generation's reauth parameters together with the callback for its result.
@@ -24,7 +25,7 @@ public final class Lease {
     public final boolean equals(Object other) {
         // All five fields must match. A lease with the same values but another callback is
         // different.
-        return this == other ? true : other instanceof app.devicelink.Lease?this.generation == ((app.devicelink.Lease)other).generation && I2.i_2.a(this.clientId, ((app.devicelink.Lease)other).clientId) && this.verifier.equals(((app.devicelink.Lease)other).verifier) && this.state.equals(((app.devicelink.Lease)other).state) && this.callback.equals(((app.devicelink.Lease)other).callback) : false;
+        return this == other ? true : other instanceof app.devicelink.Lease?this.generation == ((app.devicelink.Lease)other).generation && Intrinsics.areEqual(this.clientId, ((app.devicelink.Lease)other).clientId) && this.verifier.equals(((app.devicelink.Lease)other).verifier) && this.state.equals(((app.devicelink.Lease)other).state) && this.callback.equals(((app.devicelink.Lease)other).callback) : false;
     }
 
     @Override

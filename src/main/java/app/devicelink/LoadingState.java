@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loading UI state. Equality and hash depend only on origin, so two loads with the same origin are
@@ -10,7 +10,7 @@ public final class LoadingState implements DeviceLinkUiState {
     public final LoadOrigin origin;
 
     public LoadingState(LoadOrigin origin) {
-        i_2.e(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         this.origin = origin;
     }
 

@@ -12,7 +12,7 @@ import app.welralio.ui.LocalizedStrings;
 import app.welralio.ui.SessionState;
 import app.welralio.ui.VpnMessages;
 import util.AndroidUpdateUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import t2.j_2;
 import kotlin.collections.EmptyList;
 
@@ -80,7 +80,7 @@ public final class MainActivityTask implements Function0 {
             AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
             // A result is applied only while the token is still the current account and the
             // generation equals connectionAttempt. Stale results are dropped.
-            if (i_2.a(token, activity.currentAccount()) && generation == activity.connectionAttempt) {
+            if (Intrinsics.areEqual(token, activity.currentAccount()) && generation == activity.connectionAttempt) {
                activity.commitPendingChanges();
                activity.checkPersistentConnection();
                activity.reportConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
@@ -121,7 +121,7 @@ public final class MainActivityTask implements Function0 {
          DeviceLinkController controller = (DeviceLinkController)this.target;
          Object payload = this.payload;
          // The matching requested session is cleared even when the generation is stale.
-         if (i_2.a(controller.requestedSession, token)) {
+         if (Intrinsics.areEqual(controller.requestedSession, token)) {
             controller.requestedSession = null;
          }
 
@@ -137,7 +137,7 @@ public final class MainActivityTask implements Function0 {
             boolean changed;
             // The view resets only when the session or list actually changed, and only on the
             // devices settings screen.
-            if (i_2.a(controller.lastSession, token) && devices.equals(controller.devices)) {
+            if (Intrinsics.areEqual(controller.lastSession, token) && devices.equals(controller.devices)) {
                changed = false;
             } else {
                changed = true;

@@ -4,7 +4,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.SystemClock;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.access.DispatchTask2;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -26,7 +26,7 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
     public void onImageAvailable(ImageReader imageReader) {
         CameraController cameraController = this.controller;
         int generation = this.generation;
-        i_2.b(imageReader);
+        Intrinsics.checkNotNull(imageReader);
         cameraController.getClass();
         Image image = null;
         try {
@@ -45,7 +45,7 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
                     int width = image.getWidth();
                     int height = image.getHeight();
                     Image.Plane[] planes = image.getPlanes();
-                    i_2.d(planes, "getPlanes(...)");
+                    Intrinsics.checkNotNullExpressionValue(planes, "getPlanes(...)");
                     // Only the first plane is copied. If there is none, the frame is skipped.
                     Image.Plane plane = (Image.Plane) h_2.W(planes);
                     if (plane != null) {

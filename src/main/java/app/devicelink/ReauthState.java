@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class ReauthState implements DeviceLinkUiState {
 
     public ReauthState(DeviceLinkReview review, List methods, AuthState stage, ReauthError error, Integer retryAfterSeconds) {
         // Only review is checked here. methods and stage are checked only in copy.
-        i_2.e(review, "review");
+        Intrinsics.checkNotNullParameter(review, "review");
         this.review = review;
         this.methods = methods;
         this.stage = stage;
@@ -49,9 +49,9 @@ public final class ReauthState implements DeviceLinkUiState {
         if ((mask & 16) != 0) retryAfterSeconds = reauthState.retryAfterSeconds;
         reauthState.getClass();
         // Checks run after the mask is applied, so a null argument is fine when its bit is set.
-        i_2.e(review, "review");
-        i_2.e(methods, "methods");
-        i_2.e(stage, "stage");
+        Intrinsics.checkNotNullParameter(review, "review");
+        Intrinsics.checkNotNullParameter(methods, "methods");
+        Intrinsics.checkNotNullParameter(stage, "stage");
         return new ReauthState(review, methods, stage, error, retryAfterSeconds);
     }
 
@@ -64,11 +64,11 @@ public final class ReauthState implements DeviceLinkUiState {
         if (this == obj) return true;
         if (!(obj instanceof ReauthState)) return false;
         ReauthState reauthState = (ReauthState) obj;
-        if (!i_2.a(this.review, reauthState.review)) return false;
-        if (!i_2.a(this.methods, reauthState.methods)) return false;
-        if (!i_2.a(this.stage, reauthState.stage)) return false;
+        if (!Intrinsics.areEqual(this.review, reauthState.review)) return false;
+        if (!Intrinsics.areEqual(this.methods, reauthState.methods)) return false;
+        if (!Intrinsics.areEqual(this.stage, reauthState.stage)) return false;
         if (this.error != reauthState.error) return false;
-        return i_2.a(this.retryAfterSeconds, reauthState.retryAfterSeconds);
+        return Intrinsics.areEqual(this.retryAfterSeconds, reauthState.retryAfterSeconds);
     }
 
     @Override

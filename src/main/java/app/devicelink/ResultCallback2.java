@@ -1,6 +1,7 @@
 package app.devicelink;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 clears tokenSignal and any other kind clears telegramSignal before the result goes to the
@@ -26,7 +27,7 @@ public final class ResultCallback2 implements Function1 {
         switch (this.kind) {
             case 0:
                 ActivityActionTask activityActionTask = (ActivityActionTask) obj;
-                I2.i_2.e(activityActionTask, "result");
+                Intrinsics.checkNotNullParameter(activityActionTask, "result");
                 DeviceLinkController deviceLinkController = this.owner;
                 deviceLinkController.tokenSignal = null;
                 // EventHandler kind 1 reads step as ChannelHost. The step passed here must be one,
@@ -35,7 +36,7 @@ public final class ResultCallback2 implements Function1 {
                 return t2.j_2.a;
             default:
                 ActivityActionTask activityActionTask2 = (ActivityActionTask) obj;
-                I2.i_2.e(activityActionTask2, "result");
+                Intrinsics.checkNotNullParameter(activityActionTask2, "result");
                 DeviceLinkController deviceLinkController2 = this.owner;
                 deviceLinkController2.telegramSignal = null;
                 // EventHandler kind 0 reads step as TimeoutTask, so step must be one.

@@ -1,5 +1,7 @@
 package app.devicelink;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ReviewState implements State {
         public final DeviceLinkReview review;
 
@@ -57,13 +59,13 @@ public final class ReviewState implements State {
             if (this == other) return true;
             if (!(other instanceof ReviewState)) return false;
             ReviewState that = (ReviewState) other;
-            if (!I2.i_2.a(this.review,
+            if (!Intrinsics.areEqual(this.review,
                     that.review)) return false;
             // busy, notice and unresolved are compared by identity, not equals().
             if (this.busy != that.busy) return false;
             if (this.notice != that.notice) return false;
             if (this.unresolved != that.unresolved) return false;
-            return I2.i_2.a(this.retryAfterSeconds, that.retryAfterSeconds);
+            return Intrinsics.areEqual(this.retryAfterSeconds, that.retryAfterSeconds);
         }
 
         @Override

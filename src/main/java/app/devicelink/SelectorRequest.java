@@ -1,6 +1,6 @@
 package app.devicelink;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event carrying an account selector callback tagged with a generation.
@@ -10,7 +10,7 @@ public final class SelectorRequest implements DeviceLinkEvent {
     public final AccountCallback selector;
 
     public SelectorRequest(long generation, AccountCallback selector) {
-        i_2.e(selector, "selector");
+        Intrinsics.checkNotNullParameter(selector, "selector");
         this.generation = generation;
         this.selector = selector;
     }

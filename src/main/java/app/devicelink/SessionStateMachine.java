@@ -14,6 +14,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the device-link session. Each transition returns the events the caller must run. revision
@@ -108,7 +109,7 @@ public final class SessionStateMachine {
      * Results from an older revision, or arriving outside ReauthState at ProviderVerification, are dropped.
      */
     public final List onResult(long j, ActivityActionTask activityActionTask) {
-        I2.i_2.e(activityActionTask, "result");
+        Intrinsics.checkNotNullParameter(activityActionTask, "result");
         if (j != this.revision) {
             return EmptyList.INSTANCE;
         }
@@ -208,7 +209,7 @@ public final class SessionStateMachine {
         State state = this.state;
         ReauthState reauthState = state instanceof ReauthState ? (ReauthState) state : null;
         if (reauthState != null) {
-            if (I2.i_2.a(reauthState.stage, AuthStage.INSTANCE) && reauthState.methods.contains(authMethod)) {
+            if (Intrinsics.areEqual(reauthState.stage, AuthStage.INSTANCE) && reauthState.methods.contains(authMethod)) {
                 long now = ((Number) this.clock.invoke()).longValue();
                 long until = this.cooldownUntil;
                 if (now < until) {
@@ -419,7 +420,7 @@ public final class SessionStateMachine {
                     if (now < until) {
                         Integer seconds = secondsUntil(until);
                         DeviceLinkReason kind = finishedState.kind;
-                        I2.i_2.e(kind, "kind");
+                        Intrinsics.checkNotNullParameter(kind, "kind");
                         this.state = new FinishedState(kind, seconds, finishedState.revocation);
                         return EmptyList.INSTANCE;
                     }
@@ -455,8 +456,8 @@ public final class SessionStateMachine {
      * sending a request.
      */
     public final ArrayList selectAndContinue(AccountCallback accountCallback, LoadOrigin pairingMethod) {
-        I2.i_2.e(accountCallback, "selector");
-        I2.i_2.e(pairingMethod, "origin");
+        Intrinsics.checkNotNullParameter(accountCallback, "selector");
+        Intrinsics.checkNotNullParameter(pairingMethod, "origin");
         ArrayList arrayListCollectPendingActions = collectPendingActions();
         this.selector = accountCallback;
         this.origin = pairingMethod;

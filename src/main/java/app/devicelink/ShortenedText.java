@@ -1,5 +1,7 @@
 package app.devicelink;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Text paired with a flag telling whether it was cut.
  */
@@ -15,7 +17,7 @@ public final class ShortenedText {
     @Override
     public final boolean equals(Object other) {
         // Two values are equal only when both the text and the flag match.
-        return this == other ? true : other instanceof ShortenedText && I2.i_2.a(this.text, ((ShortenedText)other).text) && this.truncated == ((ShortenedText)other).truncated;
+        return this == other ? true : other instanceof ShortenedText && Intrinsics.areEqual(this.text, ((ShortenedText)other).text) && this.truncated == ((ShortenedText)other).truncated;
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cleans text and then cuts it to a count of user-perceived characters (grapheme clusters), not
@@ -60,7 +61,7 @@ public final class TextTruncator {
      * the text is empty, and it counts as shortened only if str had content.
      */
     public static ShortenedText truncateGraphemes(int i, String str, String str2) {
-        I2.i_2.e(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         if (i <= 0) {
             return new ShortenedText("", str.length() > 0);
         }
@@ -78,7 +79,7 @@ public final class TextTruncator {
                     return new ShortenedText(str, false);
                 }
                 String strSubstring = str.substring(0, iNext);
-                I2.i_2.d(strSubstring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                 return new ShortenedText(CommonUtils.concat(P2.j_2.j0(strSubstring).toString(), str2), true);
             }
             iNext = characterInstance.next();

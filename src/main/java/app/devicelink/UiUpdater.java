@@ -5,6 +5,7 @@ import android.widget.TextView;
 import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 handles a poll tick, 1 styles a label, 2 stores pendingCode, 3 stores lastHint, and
@@ -24,7 +25,7 @@ public final class UiUpdater implements Function1 {
         switch (this.kind) {
             case 0: {
                 SessionStateMachine sessionStateMachine = (SessionStateMachine) obj;
-                I2.i_2.e(sessionStateMachine, "$this$act");
+                Intrinsics.checkNotNullParameter(sessionStateMachine, "$this$act");
                 long timeoutAt = this.owner.timeoutAt;
                 long revision = sessionStateMachine.revision;
                 List list = EmptyList.INSTANCE;
@@ -46,7 +47,7 @@ public final class UiUpdater implements Function1 {
             }
             case 1: {
                 TextView textView = (TextView) obj;
-                I2.i_2.e(textView, "label");
+                Intrinsics.checkNotNullParameter(textView, "label");
                 textView.setTextSize(13.0f);
                 textView.setTextColor(-1447442);
                 // The 16 dp horizontal padding is converted to pixels for the screen density.
@@ -55,13 +56,13 @@ public final class UiUpdater implements Function1 {
             }
             case 2: {
                 String str = (String) obj;
-                I2.i_2.e(str, "it");
+                Intrinsics.checkNotNullParameter(str, "it");
                 this.owner.pendingCode = str;
                 return t2.j_2.a;
             }
             case 3: {
                 String str2 = (String) obj;
-                I2.i_2.e(str2, "it");
+                Intrinsics.checkNotNullParameter(str2, "it");
                 this.owner.lastHint = str2;
                 return t2.j_2.a;
             }

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable with two behaviours, chosen by kind, which only the constructors set. Kind 0
@@ -95,7 +96,7 @@ public final class DeferredActivityTask implements Runnable {
                         String browserPackage = pendingTelegramBootstrap.browserPackage;
                         BootstrapPoller poller = pendingTelegramBootstrap.search;
                         String installationID = pendingTelegramBootstrap.installationID;
-                        I2.i_2.e(installationID, "installationID");
+                        Intrinsics.checkNotNullParameter(installationID, "installationID");
                         // The pending bootstrap is replaced with the shortened expiry and the
                         // server response before VPN permission is requested.
                         welraLioMainActivity.pendingStartResult = new PendingTelegramBootstrap(launch, browserPackage, jSONObject2, poller, installationID);

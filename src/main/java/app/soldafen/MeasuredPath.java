@@ -1,6 +1,7 @@
 package app.soldafen;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MeasuredPath {
     public final String credentialId;
@@ -9,7 +10,7 @@ public final class MeasuredPath {
     public final String token;
 
     public MeasuredPath(int networkEpoch, int sessionGeneration, String token, String credentialId) {
-        I2.i_2.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.token = token;
         this.networkEpoch = networkEpoch;
         this.sessionGeneration = sessionGeneration;
@@ -27,7 +28,7 @@ public final class MeasuredPath {
             return false;
         }
         MeasuredPath measuredPath = (MeasuredPath) other;
-        if (!I2.i_2.a(this.token, measuredPath.token) || this.networkEpoch != measuredPath.networkEpoch || this.sessionGeneration != measuredPath.sessionGeneration || !I2.i_2.a(this.credentialId, measuredPath.credentialId)) {
+        if (!Intrinsics.areEqual(this.token, measuredPath.token) || this.networkEpoch != measuredPath.networkEpoch || this.sessionGeneration != measuredPath.sessionGeneration || !Intrinsics.areEqual(this.credentialId, measuredPath.credentialId)) {
             return false;
         }
         return true;

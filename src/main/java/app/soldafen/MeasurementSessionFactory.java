@@ -5,6 +5,7 @@ import app.net.RateLimiter;
 
 import java.security.NoSuchAlgorithmException;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MeasurementSessionFactory implements Verifier {
     @Override // app.functions.Verifier
@@ -15,10 +16,10 @@ public final class MeasurementSessionFactory implements Verifier {
         SoldaFenEndpoint soldaFenEndpoint = (SoldaFenEndpoint) endpoint;
         SoldaFenTransportContext soldaFenTransportContext = (SoldaFenTransportContext) context;
         Function1 transformer = (Function1) onPhase;
-        I2.i_2.e(soldaFenBinding, "lease");
-        I2.i_2.e(soldaFenEndpoint, "endpoint");
-        I2.i_2.e(soldaFenTransportContext, "context");
-        I2.i_2.e(transformer, "onPhase");
+        Intrinsics.checkNotNullParameter(soldaFenBinding, "lease");
+        Intrinsics.checkNotNullParameter(soldaFenEndpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(soldaFenTransportContext, "context");
+        Intrinsics.checkNotNullParameter(transformer, "onPhase");
         // Every call creates its own RateLimiter on the context's socket path, so two measurement
         // handles never share one.
         return new PathMeasurementHandle(new QualityRun(soldaFenBinding, soldaFenEndpoint, soldaFenTransportContext.contract.qualityPolicyHash, new RateLimiter(soldaFenTransportContext.socketPath, 2), soldaFenTransportContext.clientId, transformer));

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coordinates quality runs. At most one active run, guarded by lock, is held at a time.
@@ -70,7 +71,7 @@ public final class SoldaFenClient2 {
         NamedThreadFactory namedThreadFactory = new NamedThreadFactory(1);
         // A single thread runs submitted tasks one at a time, in submission order.
         ExecutorService service = Executors.newSingleThreadExecutor(namedThreadFactory);
-        I2.i_2.e(service, "executor");
+        Intrinsics.checkNotNullParameter(service, "executor");
         this.config = mappingFunction;
         this.clock = currentTimeMillisMethod;
         this.sessionFactory = measurementSessionFactory;
@@ -200,7 +201,7 @@ public final class SoldaFenClient2 {
         TaskRunner taskRunner = this.cachedPolicy;
         // False when there is no cached policy or no current tunnel state. Otherwise token,
         // network epoch, session generation and credential id must all match.
-        if (taskRunner == null || (currentTunnelState = taskRunner.currentTunnelState()) == null || !I2.i_2.a(currentTunnelState.token, sessionContext.transportContext.token)) {
+        if (taskRunner == null || (currentTunnelState = taskRunner.currentTunnelState()) == null || !Intrinsics.areEqual(currentTunnelState.token, sessionContext.transportContext.token)) {
             return false;
         }
         if (currentTunnelState.networkEpoch == sessionContext.transportContext.networkEpoch && currentTunnelState.sessionGeneration == sessionContext.transportContext.sessionGeneration && currentTunnelState.credentialId.equals(sessionContext.transportContext.credentialId)) {
@@ -238,7 +239,7 @@ public final class SoldaFenClient2 {
      * Only network_changed maps to stale. Every other reason maps to cancelled.
      */
     public static String abortReasonFor(String reason) {
-        if (I2.i_2.a(reason, "network_changed")) {
+        if (Intrinsics.areEqual(reason, "network_changed")) {
             return "stale";
         }
         return "cancelled";
@@ -260,7 +261,7 @@ public final class SoldaFenClient2 {
             long optLong3 = optJSONObject.optLong("download_bytes_cap", -1L);
             SoldaFenLimits soldaFenLimits = new SoldaFenLimits(optLong, optLong2, optInt, optInt2, optLong3, optJSONObject.optLong("upload_bytes_cap", -1L));
             String optString = jSONObject.optString("udp_key");
-            I2.i_2.d(optString, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
             byte[] decodeKey = decodeKey(optString);
             String optString2 = jSONObject.optString("control_token");
             try {
@@ -274,14 +275,14 @@ public final class SoldaFenClient2 {
             UUID uuid = (UUID) failure;
             // control_token only has to decode as a valid key. The string is kept, not the decoded
             // bytes.
-            if (uuid == null || decodeKey == null || decodeKey(optString2) == null || !I2.i_2.a(jSONObject.optString("client_run_id"), clientRunId) || !I2.i_2.a(jSONObject.optString("binding_digest"), bindingDigest)) {
+            if (uuid == null || decodeKey == null || decodeKey(optString2) == null || !Intrinsics.areEqual(jSONObject.optString("client_run_id"), clientRunId) || !Intrinsics.areEqual(jSONObject.optString("binding_digest"), bindingDigest)) {
                 throw new SoldaFenException2(null, "invalid", "invalid_response");
             }
             // The lease must name the same endpoint set and test kind that were requested, and an
             // endpoint present in the contract.
-            if (I2.i_2.a(jSONObject.optString("endpoint_set_digest"), soldaFenTransportContext.contract.endpointSetDigest) && I2.i_2.a(jSONObject.optString("test_kind"), testKind)) {
+            if (Intrinsics.areEqual(jSONObject.optString("endpoint_set_digest"), soldaFenTransportContext.contract.endpointSetDigest) && Intrinsics.areEqual(jSONObject.optString("test_kind"), testKind)) {
                 String optString3 = jSONObject.optString("endpoint_id");
-                I2.i_2.d(optString3, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
                 if (soldaFenTransportContext.contract.findEndpoint(optString3) != null) {
                     boolean equals = testKind.equals("media");
                     // The ceiling is EXTENDED_LIMITS for media and DEFAULT_LIMITS for every other
@@ -310,9 +311,9 @@ public final class SoldaFenClient2 {
                                             // reads as 0 and fails.
                                             if (optJSONObject.optInt("packet_bytes") == 256 && optJSONObject.optInt("response_deadline_ms") == 2000) {
                                                 String string = jSONObject.getString("endpoint_id");
-                                                I2.i_2.d(string, "getString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                                                 String optString4 = jSONObject.optString("endpoint_boot_id");
-                                                I2.i_2.d(optString4, "optString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
                                                 return new SoldaFenBinding(uuid, string, optString4, bindingDigest, soldaFenTransportContext.contract.endpointSetDigest, testKind, p1.a_2.i(jSONObject.optLong("lease_remaining_ms", 0L), 0L, 45000L), soldaFenLimits, decodeKey, optString2);
                                             }
                                             throw new SoldaFenException2(null, "invalid", "invalid_response");

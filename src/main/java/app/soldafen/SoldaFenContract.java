@@ -4,6 +4,7 @@ import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one contract's policy, endpoint set and registry data. Both lists are stored as passed,
@@ -27,7 +28,7 @@ public final class SoldaFenContract {
         // Only qualityPolicyHash goes through this check. equals and hashCode dereference
         // policyId, endpointSetId, endpointSetDigest, permittedTests and endpoints, so those must
         // be non-null too.
-        I2.i_2.e(qualityPolicyHash, "qualityPolicyHash");
+        Intrinsics.checkNotNullParameter(qualityPolicyHash, "qualityPolicyHash");
         this.policyId = policyId;
         this.policyRevision = policyRevision;
         this.endpointSetId = endpointSetId;
@@ -99,7 +100,7 @@ public final class SoldaFenContract {
             SoldaFenContract soldaFenContract = (SoldaFenContract) other;
             // permittedTests and endpoints are compared with List.equals, so the same elements in
             // a different order are not equal.
-            if (this.policyId.equals(soldaFenContract.policyId) && this.policyRevision == soldaFenContract.policyRevision && this.endpointSetId.equals(soldaFenContract.endpointSetId) && this.endpointSetDigest.equals(soldaFenContract.endpointSetDigest) && this.permittedTests.equals(soldaFenContract.permittedTests) && I2.i_2.a(this.qualityPolicyHash, soldaFenContract.qualityPolicyHash) && this.registryRevision == soldaFenContract.registryRevision && this.registryExpiresAtMs == soldaFenContract.registryExpiresAtMs && this.endpoints.equals(soldaFenContract.endpoints)) {
+            if (this.policyId.equals(soldaFenContract.policyId) && this.policyRevision == soldaFenContract.policyRevision && this.endpointSetId.equals(soldaFenContract.endpointSetId) && this.endpointSetDigest.equals(soldaFenContract.endpointSetDigest) && this.permittedTests.equals(soldaFenContract.permittedTests) && Intrinsics.areEqual(this.qualityPolicyHash, soldaFenContract.qualityPolicyHash) && this.registryRevision == soldaFenContract.registryRevision && this.registryExpiresAtMs == soldaFenContract.registryExpiresAtMs && this.endpoints.equals(soldaFenContract.endpoints)) {
                 return true;
             }
         }

@@ -1,5 +1,7 @@
 package app.soldafen;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Unchecked failure carrying a code and a reason; the reason doubles as the message.
  * retryAfterSeconds is null when no positive delay was given.
@@ -11,7 +13,7 @@ public final class SoldaFenException2 extends RuntimeException {
 
     public SoldaFenException2(Integer retryAfterSeconds, String code, String reason) {
         super(reason);
-        I2.i_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.code = code;
         this.reason = reason;
         this.retryAfterSeconds = retryAfterSeconds;

@@ -1,6 +1,7 @@
 package app.update;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of an update download. A totalBytes of zero or less means the size is
@@ -14,7 +15,7 @@ public final class DownloadState2 {
     public final InstallErrorKind failure;
 
     public DownloadState2(DownloadState phase, long downloadedBytes, long totalBytes, Integer reason, InstallErrorKind failure) {
-        I2.i_2.e(failure, "failure");
+        Intrinsics.checkNotNullParameter(failure, "failure");
         this.phase = phase;
         this.downloadedBytes = downloadedBytes;
         this.totalBytes = totalBytes;
@@ -90,7 +91,7 @@ public final class DownloadState2 {
                 return false;
             } else if (this.totalBytes != state.totalBytes) {
                 return false;
-            } else if (!I2.i_2.a(this.reason, state.reason)) {
+            } else if (!Intrinsics.areEqual(this.reason, state.reason)) {
                 return false;
             } else {
                 return this.failure == state.failure;

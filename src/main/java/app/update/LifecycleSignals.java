@@ -5,6 +5,7 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LifecycleSignals {
     /**
@@ -54,7 +55,7 @@ public abstract class LifecycleSignals {
         List parts = P2.j_2.a0(eventId, new char[]{':'}, 6);
         // Ids with fewer than five parts, or whose suffix differs from the stage's, are not this
         // stage.
-        if (parts.size() < 5 || !I2.i_2.a(u2.i_2.q0(parts), stage.eventSuffix)) {
+        if (parts.size() < 5 || !Intrinsics.areEqual(u2.i_2.q0(parts), stage.eventSuffix)) {
             return null;
         }
         Integer version = P2.q_2.B((String) parts.get(u2.j_2.W(parts) - 2));

@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScheduledStage {
     public final String eventSuffix;
     public final long offsetSeconds;
@@ -21,7 +23,7 @@ public final class ScheduledStage {
             return false;
         }
         ScheduledStage that = (ScheduledStage) object;
-        return I2.i_2.a(this.eventSuffix, that.eventSuffix) && this.offsetSeconds == that.offsetSeconds;
+        return Intrinsics.areEqual(this.eventSuffix, that.eventSuffix) && this.offsetSeconds == that.offsetSeconds;
     }
 
     @Override

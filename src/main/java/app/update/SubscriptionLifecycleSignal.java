@@ -1,6 +1,7 @@
 package app.update;
 
 import java.time.Instant;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One lifecycle event as received. hashCode calls eventId, eventType and sentAt directly, so all
@@ -30,7 +31,7 @@ public final class SubscriptionLifecycleSignal {
             return false;
         }
         SubscriptionLifecycleSignal that = (SubscriptionLifecycleSignal) object;
-        return I2.i_2.a(this.eventId, that.eventId) && I2.i_2.a(this.eventType, that.eventType) && this.timelineVersion == that.timelineVersion && I2.i_2.a(this.sentAt, that.sentAt) && this.orderingEpochMs == that.orderingEpochMs;
+        return Intrinsics.areEqual(this.eventId, that.eventId) && Intrinsics.areEqual(this.eventType, that.eventType) && this.timelineVersion == that.timelineVersion && Intrinsics.areEqual(this.sentAt, that.sentAt) && this.orderingEpochMs == that.orderingEpochMs;
     }
 
     @Override

@@ -17,6 +17,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.ui.ActivityActionTask4;
 import app.welralio.ui.LayoutHelper;
 import app.welralio.ui.VpnMessages2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the update-offer dialog. Text views appear in the order they are created, because
@@ -47,7 +48,7 @@ public final class UpdateDialog {
     public final AlertDialog dialog;
 
     public UpdateDialog(WelraLioMainActivity activity, int themeResId, int backgroundColor, int textColor, int secondaryTextColor, int accentColor, String offerId, ActivityActionTask4 onUpdateClicked, ActivityActionTask4 onLaterClicked) {
-        I2.i_2.e(offerId, "offerId");
+        Intrinsics.checkNotNullParameter(offerId, "offerId");
         this.activity = activity;
         this.offerId = offerId;
         // Orientation 1 is vertical. The layout field is assigned before the first createTextView

@@ -1,6 +1,7 @@
 package app.update;
 
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateException extends IOException {
     /**
@@ -8,7 +9,7 @@ public final class UpdateException extends IOException {
      */
     public UpdateException(int code, String message) {
         super(message, null);
-        I2.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     public UpdateException(String message, Throwable cause) {

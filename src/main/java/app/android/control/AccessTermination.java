@@ -1,6 +1,7 @@
 package app.android.control;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable termination notice. Equality and hash cover the reason code, the message and the
@@ -12,7 +13,7 @@ public final class AccessTermination {
     public final int entitlementVersion;
 
     public AccessTermination(int entitlementVersion, String reasonCode, String userMessage) {
-        I2.i_2.e(userMessage, "userMessage");
+        Intrinsics.checkNotNullParameter(userMessage, "userMessage");
         this.reasonCode = reasonCode;
         this.userMessage = userMessage;
         this.entitlementVersion = entitlementVersion;
@@ -27,7 +28,7 @@ public final class AccessTermination {
             return false;
         }
         AccessTermination accessTermination = (AccessTermination) obj;
-        if (!I2.i_2.a(this.reasonCode, accessTermination.reasonCode) || !I2.i_2.a(this.userMessage, accessTermination.userMessage) || this.entitlementVersion != accessTermination.entitlementVersion) {
+        if (!Intrinsics.areEqual(this.reasonCode, accessTermination.reasonCode) || !Intrinsics.areEqual(this.userMessage, accessTermination.userMessage) || this.entitlementVersion != accessTermination.entitlementVersion) {
             return false;
         }
         return true;

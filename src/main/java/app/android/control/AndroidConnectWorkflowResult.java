@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.vpn.AndroidRouteManifest;
 import app.vpn.VpnAllowedApplicationPlan;
 import org.json.JSONObject;
@@ -38,13 +38,13 @@ public final class AndroidConnectWorkflowResult {
         if (this == other) return true;
         if (!(other instanceof AndroidConnectWorkflowResult)) return false;
         AndroidConnectWorkflowResult rhs = (AndroidConnectWorkflowResult) other;
-        if (!i_2.a(routeManifest, rhs.routeManifest)) return false;
-        if (!i_2.a(allowedApplicationPlan, rhs.allowedApplicationPlan)) return false;
-        if (!i_2.a(profileManifest, rhs.profileManifest)) return false;
-        if (!i_2.a(preparedSession, rhs.preparedSession)) return false;
-        if (!i_2.a(gatewaySelection, rhs.gatewaySelection)) return false;
-        if (!i_2.a(credential, rhs.credential)) return false;
-        return i_2.a(pathMemoryContext, rhs.pathMemoryContext);
+        if (!Intrinsics.areEqual(routeManifest, rhs.routeManifest)) return false;
+        if (!Intrinsics.areEqual(allowedApplicationPlan, rhs.allowedApplicationPlan)) return false;
+        if (!Intrinsics.areEqual(profileManifest, rhs.profileManifest)) return false;
+        if (!Intrinsics.areEqual(preparedSession, rhs.preparedSession)) return false;
+        if (!Intrinsics.areEqual(gatewaySelection, rhs.gatewaySelection)) return false;
+        if (!Intrinsics.areEqual(credential, rhs.credential)) return false;
+        return Intrinsics.areEqual(pathMemoryContext, rhs.pathMemoryContext);
     }
 
     /**

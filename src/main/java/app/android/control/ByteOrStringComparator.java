@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 public final class ByteOrStringComparator implements Comparator {
@@ -28,14 +28,14 @@ public final class ByteOrStringComparator implements Comparator {
                 while (i < lhsStr.length() && j < rhsStr.length() && result == 0) {
                     int lhsCp = Character.codePointAt(lhsStr, i);
                     int rhsCp = Character.codePointAt(rhsStr, j);
-                    result = i_2.f(lhsCp, rhsCp);
+                    result = Intrinsics.compare(lhsCp, rhsCp);
                     i += Character.charCount(lhsCp);
                     j += Character.charCount(rhsCp);
                 }
                 if (result != 0) return result;
                 // This is reached only when one string is a prefix of the other, and the leftover
                 // lengths decide. For example, "abc" leaves 1 against 0 for "ab".
-                return i_2.f(lhsStr.length() - i, rhsStr.length() - j);
+                return Intrinsics.compare(lhsStr.length() - i, rhsStr.length() - j);
             }
             default: {
                 // Byte arrays: shorter first, then the first differing signed byte

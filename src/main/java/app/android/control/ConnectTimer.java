@@ -2,6 +2,7 @@ package app.android.control;
 
 import android.os.SystemClock;
 import android.util.Log;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Times the stages of one connection attempt against the elapsed-realtime clock.
@@ -23,7 +24,7 @@ public final class ConnectTimer {
      * as zero.
      */
     public final synchronized void logStage(ConnectionEvent stage) {
-        I2.i_2.e(stage, "stage");
+        Intrinsics.checkNotNullParameter(stage, "stage");
         long now = SystemClock.elapsedRealtime();
         long stageMs = now - this.lastStageTime;
         if (stageMs < 0) {

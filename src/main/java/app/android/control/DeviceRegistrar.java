@@ -10,6 +10,7 @@ import app.api.GatewayApi;
 import app.api.VpnSessionApi;
 import app.soldafen.QualityCapabilities;
 import app.welralio.ui.LayoutHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registers this install with the gateway API and turns the reply into a DeviceIdentity.
@@ -19,7 +20,7 @@ public final class DeviceRegistrar {
     public final GatewayApi api;
 
     public DeviceRegistrar(GatewayApi api) {
-        I2.i_2.e(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         this.api = api;
     }
 
@@ -29,8 +30,8 @@ public final class DeviceRegistrar {
      */
     public final DeviceIdentity register(String installID, String deviceName, String osVersion, CorrelationContext correlationContext) {
         try {
-            I2.i_2.e(installID, "installID");
-            I2.i_2.e(osVersion, "osVersion");
+            Intrinsics.checkNotNullParameter(installID, "installID");
+            Intrinsics.checkNotNullParameter(osVersion, "osVersion");
             String installIdHash = HexDigest.sha256Hex(installID);
             DeviceCapabilityReport capabilityReport = GatewayFailureRecorder.createDefaultPolicy();
             VpnSessionApi sessionApi = this.api.manifestApi;
@@ -38,14 +39,14 @@ public final class DeviceRegistrar {
             // Declares capability_version 8 and fixed feature flags. The safe details and
             // path-quality lists are copied from the default capability report.
             JSONObject capability = new JSONObject().put("capability_version", 8).put("supports_exact_app_routing", true).put("supports_packet_tunnel", true).put("supports_managed_ios", false).put("supports_udp", true).put("supports_browser_capture", true).put("supports_local_dns_map", true).put("safe_details", new JSONObject((Map) capabilityReport.safeDetails)).put("path_quality_versions", new JSONArray(capabilityReport.soldaFenVersions)).put("quality_adapter_protocols", new JSONArray(capabilityReport.qualityAdapterProtocols)).put("quality_udp_supported", true);
-            I2.i_2.d(capability, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(capability, "put(...)");
             JSONObject registration = requestBody.put("capability", capability).put("requested_tenant_authorization", true).put("safe_metadata", LayoutHelper.jsonOfPair("install_id_hash", installIdHash, "platform_truth", "exact_app_routing").put("capability_contract", "android-selective-routing-v1"));
-            I2.i_2.d(registration, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(registration, "put(...)");
             sessionApi.getClass();
             // Posts to /v1/devices/register on the session API's base URL, with the correlation
             // context tagged as device_register.
             JSONObject response = ApiClient.requestWithDefaults$default(sessionApi.http, "POST", sessionApi.baseUrl, "/v1/devices/register", registration, correlationContext.withOperation("device_register"), null, null, 448);
-            I2.i_2.e(response, "response");
+            Intrinsics.checkNotNullParameter(response, "response");
             // Reads device_id first, then deviceID. A reply with neither as usable text fails
             // registration.
             String deviceId = response.optString("device_id");

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import java.util.List;
 
@@ -79,16 +79,16 @@ public final class EntitlementSnapshot {
         if (newSessionsAllowed != rhs.newSessionsAllowed) return false;
         if (credentialIssueAllowed != rhs.credentialIssueAllowed) return false;
         if (customProfilesEnabled != rhs.customProfilesEnabled) return false;
-        if (!i_2.a(allowedProfiles, rhs.allowedProfiles)) return false;
-        if (!i_2.a(gatewayRegions, rhs.gatewayRegions)) return false;
+        if (!Intrinsics.areEqual(allowedProfiles, rhs.allowedProfiles)) return false;
+        if (!Intrinsics.areEqual(gatewayRegions, rhs.gatewayRegions)) return false;
         if (entitlementVersion != rhs.entitlementVersion) return false;
         if (maxDevices != rhs.maxDevices) return false;
         if (maxCustomProfiles != rhs.maxCustomProfiles) return false;
-        if (!i_2.a(status, rhs.status)) return false;
-        if (!i_2.a(reasonCode, rhs.reasonCode)) return false;
-        if (!i_2.a(planName, rhs.planName)) return false;
-        if (!i_2.a(promotionId, rhs.promotionId)) return false;
-        return i_2.a(promotionValidUntilEpochMs, rhs.promotionValidUntilEpochMs);
+        if (!Intrinsics.areEqual(status, rhs.status)) return false;
+        if (!Intrinsics.areEqual(reasonCode, rhs.reasonCode)) return false;
+        if (!Intrinsics.areEqual(planName, rhs.planName)) return false;
+        if (!Intrinsics.areEqual(promotionId, rhs.promotionId)) return false;
+        return Intrinsics.areEqual(promotionValidUntilEpochMs, rhs.promotionValidUntilEpochMs);
     }
 
     @Override public int hashCode() {

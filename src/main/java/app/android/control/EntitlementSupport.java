@@ -43,6 +43,7 @@ import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -58,7 +59,7 @@ public abstract class EntitlementSupport {
     public static final ByteOrStringComparator fallbackState = new ByteOrStringComparator(0);
 
     public static String extractDeviceCode(String rawUri) {
-        I2.i_2.e(rawUri, "rawUri");
+        Intrinsics.checkNotNullParameter(rawUri, "rawUri");
         List labels = P2.j_2.a0("app.service.example", new char[]{'.'}, 6);
         if (labels.size() < 2) return null;
         CharSequence tld = (CharSequence) u2.i_2.q0(labels);
@@ -77,7 +78,7 @@ public abstract class EntitlementSupport {
         // or shorter link returns null before any parsing.
         if (rawUri.length() != "https://app.service.example/device?q=".length() + 32 || !P2.r_2.L(rawUri, "https://app.service.example/device?q=")) return null;
         String deviceCode = rawUri.substring("https://app.service.example/device?q=".length());
-        I2.i_2.d(deviceCode, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceCode, "substring(...)");
         // The code may only use A-Z, a-z, 0-9, '-' and '_'. The upper bounds are '[', '{' and ':',
         // the characters right after 'Z', 'z' and '9'.
         for (int ci2 = 0; ci2 < deviceCode.length(); ci2++) { char ch2 = deviceCode.charAt(ci2); if (!(('A' <= ch2 && ch2 < '[') || ('a' <= ch2 && ch2 < '{') || ('0' <= ch2 && ch2 < ':') || ch2 == '-' || ch2 == '_')) return null; }
@@ -86,7 +87,7 @@ public abstract class EntitlementSupport {
         // fixed host, no user info, default port, path "/device", raw query exactly "q=" plus the
         // code, and no fragment. Any escape or extra part therefore returns null even though the
         // string checks passed.
-        if (uri == null || !I2.i_2.a(uri.getScheme(), "https") || !I2.i_2.a(uri.getHost(), "app.service.example") || uri.getRawUserInfo() != null || uri.getPort() != -1 || !I2.i_2.a(uri.getRawPath(), "/device") || !I2.i_2.a(uri.getRawQuery(), "q=".concat(deviceCode)) || uri.getRawFragment() != null) return null;
+        if (uri == null || !Intrinsics.areEqual(uri.getScheme(), "https") || !Intrinsics.areEqual(uri.getHost(), "app.service.example") || uri.getRawUserInfo() != null || uri.getPort() != -1 || !Intrinsics.areEqual(uri.getRawPath(), "/device") || !Intrinsics.areEqual(uri.getRawQuery(), "q=".concat(deviceCode)) || uri.getRawFragment() != null) return null;
         return deviceCode;
     }
 
@@ -116,7 +117,7 @@ public abstract class EntitlementSupport {
     public static boolean isActivationUrl(String url, String path) {
         URI uri = parseAbsoluteUri(url);
         return uri != null && P2.r_2.F(uri.getScheme(), "https") && P2.r_2.F(uri.getHost(), "activate.service.example")
-                && uri.getRawUserInfo() == null && uri.getPort() == -1 && I2.i_2.a(uri.getRawPath(), path)
+                && uri.getRawUserInfo() == null && uri.getPort() == -1 && Intrinsics.areEqual(uri.getRawPath(), path)
                 && uri.getRawQuery() == null;
     }
 
@@ -125,7 +126,7 @@ public abstract class EntitlementSupport {
      * enforcement flags are the only fields whose absence throws.
      */
     public static EntitlementSnapshot parseEntitlement(JSONObject json) {
-        I2.i_2.e(json, "response");
+        Intrinsics.checkNotNullParameter(json, "response");
         JSONObject enforcement = json.optJSONObject("enforcement");
         if (enforcement == null) {
             enforcement = new JSONObject();
@@ -231,8 +232,8 @@ public abstract class EntitlementSupport {
     public static final boolean isAuthorizationUsable(AuthSession auth) { return hasCompleteIdentity(auth); }
 
     public static final void requireSameIdentity(AuthSession previous, AuthSession refreshed) {
-        I2.i_2.e(previous, "previous");
-        I2.i_2.e(refreshed, "refreshed");
+        Intrinsics.checkNotNullParameter(previous, "previous");
+        Intrinsics.checkNotNullParameter(refreshed, "refreshed");
         String tenantId = previous.tenant.tenantId;
         String userId = previous.tenant.userId;
         if (!isNonBlank2(tenantId) || !isNonBlank2(userId)) {
@@ -415,10 +416,10 @@ public abstract class EntitlementSupport {
             return null;
         }
         String status = snapshot.status.toLowerCase(Locale.ROOT);
-        I2.i_2.d(status, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(status, "toLowerCase(...)");
         String currentReasonCode = snapshot.reasonCode;
         String reason = (currentReasonCode == null ? "" : currentReasonCode).toLowerCase(Locale.ROOT);
-        I2.i_2.d(reason, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(reason, "toLowerCase(...)");
         // The checks run in a fixed order, so the earlier category wins when status and reason
         // disagree. Status "expired" with reason "payment_past_due" yields EXPIRED.
         if (status.equals("expired") || u2.h_2.b0(new String[]{"subscription_expired", "promotion_expired"}).contains(reason)) {
@@ -449,7 +450,7 @@ public abstract class EntitlementSupport {
             // A 409 from the connect-bundles path with one of the listed codes, or a
             // region-unavailable code at any status, is always retryable. This holds even when the
             // server set retryable to false.
-            if ((statusCode != 409 || !I2.i_2.a(apiFailure.path, "/v1/vpn-sessions/connect-bundles")
+            if ((statusCode != 409 || !Intrinsics.areEqual(apiFailure.path, "/v1/vpn-sessions/connect-bundles")
                     || !u2.h_2.b0(new String[]{"sessions.connection_bundle_secret_unrecoverable",
                     "CONNECTION_BUNDLE_SECRET_UNRECOVERABLE", "sessions.idempotency_pending", "idempotency_pending"})
                     .contains(errorCode))
@@ -457,7 +458,7 @@ public abstract class EntitlementSupport {
                 // Every other API failure is retried only when retryable is not explicitly false
                 // and the status is one of the listed transient codes. A null retryable counts as
                 // allowed.
-                if (I2.i_2.a(apiFailure.retryable, Boolean.FALSE) || !u2.h_2.b0(new Integer[]{408, 425, 429, 500, 502, 503, 504}).contains(statusCode)) {
+                if (Intrinsics.areEqual(apiFailure.retryable, Boolean.FALSE) || !u2.h_2.b0(new Integer[]{408, 425, 429, 500, 502, 503, 504}).contains(statusCode)) {
                     return false;
                 }
             }
@@ -477,7 +478,7 @@ public abstract class EntitlementSupport {
         if (failure instanceof ApiException) {
             Set statuses = u2.h_2.b0(new Integer[]{502, 503, 504});
             ApiException apiFailure = (ApiException) failure;
-            if (statuses.contains(apiFailure.statusCode) && !I2.i_2.a(apiFailure.retryable, Boolean.FALSE)) {
+            if (statuses.contains(apiFailure.statusCode) && !Intrinsics.areEqual(apiFailure.retryable, Boolean.FALSE)) {
                 return true;
             }
         } else if (failure instanceof IOException) {
@@ -494,12 +495,12 @@ public abstract class EntitlementSupport {
     }
 
     public static final boolean isNonBlank(String receiver) {
-        I2.i_2.e(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
         return isNonBlank2(receiver);
     }
 
     public static final boolean isNonBlank2(String receiver) {
-        I2.i_2.e(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
         // JSONObject.optString turns a JSON null into the text "null", so that text, in any case,
         // is treated as absent.
         return (P2.j_2.U(receiver) || !receiver.equals(P2.j_2.i0(receiver).toString()) || receiver.equalsIgnoreCase("null")) ? false : true;
@@ -672,7 +673,7 @@ public abstract class EntitlementSupport {
         List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, UsableAuthorityAdapter.INSTANCE)));
         for (String candidate : (List<String>) candidates) {
             // A sentinel among the candidate regions forces "auto".
-            if (I2.i_2.a(candidate, "auto") || I2.i_2.a(candidate, "reg_auto")) {
+            if (Intrinsics.areEqual(candidate, "auto") || Intrinsics.areEqual(candidate, "reg_auto")) {
                 return "auto";
             }
         }
@@ -779,7 +780,7 @@ public abstract class EntitlementSupport {
     }
 
     public static AndroidRouteManifest insertCurrentRoute(JSONObject segment) throws JSONException {
-        I2.i_2.e(segment, "segment");
+        Intrinsics.checkNotNullParameter(segment, "segment");
         String routeModeValue = segment.optString("route_mode");
         RouteMode mode = HelperDispatcher.parseRouteMode(routeModeValue);
         String str2 = segment.optString("profile_ref");
@@ -826,7 +827,7 @@ public abstract class EntitlementSupport {
         String fallbackPolicy = segment.optString("fallback_policy", "bypass_unknown");
         // Profile ids are matched lower-case. Any unknown id maps to CUSTOM.
         String profileId = str2.toLowerCase(Locale.ROOT);
-        I2.i_2.d(profileId, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(profileId, "toLowerCase(...)");
         AppProfile profile;
         switch (profileId) {
             case "telegram":
@@ -926,7 +927,7 @@ public abstract class EntitlementSupport {
         // only when exclude_current_gateway is explicitly false, since that flag defaults to true.
         if (map == null) {
             String regionId = currentRoute.optString("region_id");
-            I2.i_2.d(regionId, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(regionId, "optString(...)");
             if (isConcreteRegion(regionId)) {
                 String objectInitialRegionId = currentRoute.optString("region_id");
                 boolean shouldShowForLocale = currentRoute.optBoolean("exclude_current_gateway", true);
@@ -949,7 +950,7 @@ public abstract class EntitlementSupport {
             if (keys != null) {
                 while (keys.hasNext()) {
                     String arrayAsLong = (String) keys.next();
-                    I2.i_2.b(arrayAsLong);
+                    Intrinsics.checkNotNull(arrayAsLong);
                     // Sentinel and blank region keys are dropped. A time that is missing or not
                     // numeric is stored as -1.
                     if (isNonBlank2(arrayAsLong) && !arrayAsLong.equals("auto") && !arrayAsLong.equals("reg_auto")) {
@@ -992,7 +993,7 @@ public abstract class EntitlementSupport {
     }
 
     public static FailedGatewayTracker parseFailedGateways(JSONObject currentRegionInfo, long uptimeElapsed) {
-        I2.i_2.e(currentRegionInfo, "config");
+        Intrinsics.checkNotNullParameter(currentRegionInfo, "config");
         FailedGatewayTracker operation = new FailedGatewayTracker(0);
         JSONObject propertyOrNull = currentRegionInfo.optJSONObject("failed_gateway_times_uptime_ms");
         long optLong = currentRegionInfo.optLong("failed_gateway_observed_uptime_ms", -1L);
@@ -1020,7 +1021,7 @@ public abstract class EntitlementSupport {
         AbstractCollection destination$iv$iv = new LinkedHashSet();
         O2.k_2.F(obj, destination$iv$iv);
         Iterator keys = destination$iv$iv.iterator();
-        I2.i_2.d(keys, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(keys, "iterator(...)");
         while (keys.hasNext()) {
             String key = (String) keys.next();
             // A per-gateway map gives each id its own time, with -1 when the id is missing.
@@ -1035,7 +1036,7 @@ public abstract class EntitlementSupport {
         String authorizationReason = identity != null ? identity.authorizationState : null;
         // A message is built only for a device pending approval because of the device limit. Every
         // other state returns null.
-        if (!I2.i_2.a(authorizationReason, "pending_approval") || !I2.i_2.a(identity.authorizationReason, "device_limit_reached")) {
+        if (!Intrinsics.areEqual(authorizationReason, "pending_approval") || !Intrinsics.areEqual(identity.authorizationReason, "device_limit_reached")) {
             return null;
         }
         Object deviceApprovalRequestId = LocalizedStrings.getString("\u041e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u043d\u0435\u043d\u0443\u0436\u043d\u043e\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e, \u0447\u0442\u043e\u0431\u044b \u0434\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u044d\u0442\u043e.");

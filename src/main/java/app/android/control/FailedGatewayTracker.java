@@ -13,6 +13,7 @@ import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -40,10 +41,10 @@ public final class FailedGatewayTracker {
     public Set pruneAndListFailures(long now) {
         LinkedHashMap failures = this.failedAtByGateway;
         Set entries = failures.entrySet();
-        I2.i_2.d(entries, "<get-entries>(...)");
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
         u2.o_2.e0(entries, new EntryExpiryPredicate(0, now));
         Set keys = failures.keySet();
-        I2.i_2.d(keys, "<get-keys>(...)");
+        Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         return u2.i_2.I0(keys);
     }
 
@@ -95,7 +96,7 @@ public final class FailedGatewayTracker {
      * failed_gateway_observed_uptime_ms key.
      */
     public void writeFailuresTo(JSONObject config, long now) throws JSONException {
-        I2.i_2.e(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         Set<String> failures = pruneAndListFailures(now);
         config.put("failed_gateway_ids", new JSONArray(u2.i_2.E0(failures)));
         JSONObject failureTimes = new JSONObject();

@@ -3,6 +3,7 @@ package app.android.control;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A gateway failure report for one VPN session. The sets list the known reason codes, reachability
@@ -25,7 +26,7 @@ public final class GatewayFailureObservation {
 
     public final void attachTo(JSONObject config) {
         try {
-            I2.i_2.e(config, "config");
+            Intrinsics.checkNotNullParameter(config, "config");
             // The details are copied through their JSON text, so the added keys never change
             // this.details. vpn_session_id and reason_code override any detail keys with the same
             // names.

@@ -10,6 +10,7 @@ import kotlin.collections.CollectionsKt;
 import app.welralio.ui.LayoutHelper;
 import kotlin.ranges.RangesKt;
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds failure observations that keep only listed values from the incoming data.
@@ -35,7 +36,7 @@ public final class GatewayFailureRecorder {
      */
     public static GatewayFailureObservation buildFailureEvent(String sessionId, String reasonCode, String egressOutcome, JSONObject serviceHealth) {
         try {
-            I2.i_2.e(reasonCode, "reasonCode");
+            Intrinsics.checkNotNullParameter(reasonCode, "reasonCode");
             if (EntitlementSupport.isPlainText(sessionId) && sessionId.length() <= 120 && GatewayFailureObservation.reasonCodes.contains(reasonCode)) {
                 JSONObject evidence = LayoutHelper.jsonOf("evidence_source", "android_vpn_service");
                 // The egress outcome is dropped for an expired credential and kept only if it is a
@@ -44,7 +45,7 @@ public final class GatewayFailureRecorder {
                     evidence.put("gateway_egress_probe_outcome", egressOutcome);
                 }
                 JSONArray results = serviceHealth != null ? serviceHealth.optJSONArray("results") : null;
-                boolean reachable = I2.i_2.a(egressOutcome, "reachable");
+                boolean reachable = Intrinsics.areEqual(egressOutcome, "reachable");
                 // Service samples are only kept when the gateway itself was reachable
                 if (reasonCode.equals("android_service_health_unconfirmed") && reachable && serviceHealth != null && serviceHealth.optInt("schema_version") == 1 && results != null && results.length() <= 2) {
                     JSONArray sanitizedResults = new JSONArray();
@@ -58,7 +59,7 @@ public final class GatewayFailureRecorder {
                             String outcome = entry.optString("outcome");
                             String reason = entry.optString("reason");
                             if (ServiceRouting.ALL_SERVICES.contains(service)) {
-                                I2.i_2.b(service);
+                                Intrinsics.checkNotNull(service);
                                 // The first entry seen for a service claims it even if later
                                 // checks reject that entry, so a later entry for the same service
                                 // is always dropped.
@@ -73,7 +74,7 @@ public final class GatewayFailureRecorder {
                     }
                     evidence.put("service_health", new JSONObject().put("schema_version", 1).put("results", sanitizedResults));
                 }
-                I2.i_2.b(evidence);
+                Intrinsics.checkNotNull(evidence);
                 return new GatewayFailureObservation(sessionId, reasonCode, evidence);
             }
             return null;
@@ -87,15 +88,15 @@ public final class GatewayFailureRecorder {
      * null.
      */
     public static GatewayFailureObservation fromConfig(JSONObject config) {
-        I2.i_2.e(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         JSONObject observation = config.optJSONObject("gateway_failure_observation");
-        if (observation == null || !I2.i_2.a(observation.optString("vpn_session_id"), config.optString("vpn_session_id"))) {
+        if (observation == null || !Intrinsics.areEqual(observation.optString("vpn_session_id"), config.optString("vpn_session_id"))) {
             return null;
         }
         String sessionId = observation.optString("vpn_session_id");
-        I2.i_2.d(sessionId, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(sessionId, "optString(...)");
         String reasonCode = observation.optString("reason_code");
-        I2.i_2.d(reasonCode, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(reasonCode, "optString(...)");
         return buildFailureEvent(sessionId, reasonCode, observation.optString("gateway_egress_probe_outcome"), observation.optJSONObject("service_health"));
     }
 

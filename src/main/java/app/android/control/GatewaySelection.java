@@ -1,5 +1,7 @@
 package app.android.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value pairing a region id with whether excluded gateways may be retried. Equality and hash use
  * both fields, so two selections with the same region and flag are equal.
@@ -9,7 +11,7 @@ public final class GatewaySelection {
     public final boolean retryExcludedGateways;
 
     public GatewaySelection(String regionID, boolean retryExcludedGateways) {
-        I2.i_2.e(regionID, "regionID");
+        Intrinsics.checkNotNullParameter(regionID, "regionID");
         this.regionID = regionID;
         this.retryExcludedGateways = retryExcludedGateways;
     }
@@ -23,7 +25,7 @@ public final class GatewaySelection {
             return false;
         }
         GatewaySelection gatewaySelection = (GatewaySelection) o;
-        return I2.i_2.a(this.regionID, gatewaySelection.regionID) && this.retryExcludedGateways == gatewaySelection.retryExcludedGateways;
+        return Intrinsics.areEqual(this.regionID, gatewaySelection.regionID) && this.retryExcludedGateways == gatewaySelection.retryExcludedGateways;
     }
 
     @Override

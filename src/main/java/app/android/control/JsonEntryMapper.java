@@ -5,6 +5,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps one JSON member to canonical text. Kind 0 maps an object key to the quoted key, a colon and
@@ -27,7 +28,7 @@ public final class JsonEntryMapper implements Function1 {
                     String key = (String) value;
                     Set protectedKeys = GatewayDnsVerifier.protectedKeys;
                     JSONObject jsonObject = (JSONObject) this.source;
-                    I2.i_2.b(key);
+                    Intrinsics.checkNotNull(key);
                     return F2.a_2.k(GatewayDnsVerifier.quoteJsonString(key), ":", GatewayDnsVerifier.canonicalJson(jsonObject.get(key)));
                 default:
                     int index = (Integer) value;

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.net.SocketTimeoutException;
 import java.util.LinkedHashMap;
 import java.util.UUID;
@@ -17,7 +17,7 @@ public final class OperationBudget {
     public OperationBudget(int defaultsMask, long timeoutMs) {
         String operationId = "cop_" + UUID.randomUUID();
         NanoTimeSource clock = NanoTimeSource.INSTANCE;
-        i_2.e(operationId, "operationID");
+        Intrinsics.checkNotNullParameter(operationId, "operationID");
         // bit 4 set means the caller left the timeout at its default
         long normalizedTimeoutMs = (defaultsMask & 4) != 0 ? 15000L : timeoutMs;
         this.operationId = operationId;
@@ -31,7 +31,7 @@ public final class OperationBudget {
 
     // Returns the 1-based candidate index for the key; at most two distinct keys are accepted
     public final synchronized int assignCandidateIndex(String idempotencyKey) throws SocketTimeoutException {
-        i_2.e(idempotencyKey, "idempotencyKey");
+        Intrinsics.checkNotNullParameter(idempotencyKey, "idempotencyKey");
         // The deadline is checked first, so an expired budget throws even for a key that was
         // already assigned.
         remainingMillis();

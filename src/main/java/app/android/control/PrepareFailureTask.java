@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class holds two tasks selected by kind. The same fields hold different types per kind, and
@@ -128,7 +129,7 @@ public final class PrepareFailureTask implements Function0 {
                                     .put("reason_code", "android_fast_prepare_failed")
                                     .put("safe_details",
                                     new JSONObject().put("client_local_tunnel", "not_started"));
-                            I2.i_2.d(body, "put(...)");
+                            Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                             sessionApi.disconnect(sessionId, body, correlation, params.session, device);
                         }
                         result = t2.j_2.a;

@@ -13,6 +13,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.builders.MapBuilder;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -64,7 +65,7 @@ public final class RegionResolver {
      * acting as the discriminator.
      */
     public final String displayRegionName(String regionID, String regionCountry, String regionName) {
-        I2.i_2.e(regionID, "regionID");
+        Intrinsics.checkNotNullParameter(regionID, "regionID");
         String trimmedCountry = trimToNull(regionCountry);
         if (trimmedCountry != null) {
             if (trimmedCountry.equals(regionID)) {
@@ -95,9 +96,9 @@ public final class RegionResolver {
         String upperCase = null;
         if (trimmed != null) {
             Locale locale = Locale.ROOT;
-            I2.i_2.d(locale, "ROOT");
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             upperCase = trimmed.toUpperCase(locale);
-            I2.i_2.d(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             if (!countryCodes.contains(upperCase)) {
                 upperCase = null;
             }
@@ -117,7 +118,7 @@ public final class RegionResolver {
         Locale locale = Locale.ROOT;
         String lowerCase = F2.a_2.m(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
         String collapsed = nonAlnumPattern.toPattern().matcher(lowerCase).replaceAll(" ");
-        I2.i_2.d(collapsed, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(collapsed, "replaceAll(...)");
         return P2.j_2.i0(collapsed).toString();
     }
 
@@ -126,7 +127,7 @@ public final class RegionResolver {
      * and finally a reg_xx tag in regionID. Returns null if no known code is found.
      */
     public static String resolveCountryCode(String regionID, String regionName, String regionDiscriminator, String regionCountry, String currentRegionID) {
-        I2.i_2.e(regionID, "regionID");
+        Intrinsics.checkNotNullParameter(regionID, "regionID");
         String countryCode = lookupCountryCode(currentRegionID);
         if (countryCode == null) {
             countryCode = lookupCountryCode(regionName);
@@ -153,7 +154,7 @@ public final class RegionResolver {
                     // For "Germany - Berlin, 2" the prefixes tried are "Germany - Berlin", then
                     // "Germany".
                     String prefix = trimmedDiscriminator.substring(0, ((MatchResult) listIterator.next()).getRange().getFirst());
-                    I2.i_2.d(prefix, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
                     prefixCountryCode = lookupCountryCode(prefix);
                     if (prefixCountryCode != null) {
                         break;
@@ -173,9 +174,9 @@ public final class RegionResolver {
             return null;
         }
         Locale locale = Locale.ROOT;
-        I2.i_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String upperCase = tagCode.toUpperCase(locale);
-        I2.i_2.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         if (countryCodes.contains(upperCase)) {
             return upperCase;
         }
@@ -203,7 +204,7 @@ public final class RegionResolver {
     public final synchronized Map countryNameIndex() {
         // Synchronized so that the cached index and its locale are always updated together.
         Locale locale = Locale.getDefault();
-        if (I2.i_2.a(indexLocale, locale)) {
+        if (Intrinsics.areEqual(indexLocale, locale)) {
             return (Map) cachedIndex;
         }
         // Aliases go in first, and putIfAbsent then keeps them. Among generated names, English
@@ -215,7 +216,7 @@ public final class RegionResolver {
             Iterator it = u2.h_2.N(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru"), locale}).iterator();
             while (it.hasNext()) {
                 String displayCountry = countryLocale.getDisplayCountry((Locale) it.next());
-                I2.i_2.d(displayCountry, "getDisplayCountry(...)");
+                Intrinsics.checkNotNullExpressionValue(displayCountry, "getDisplayCountry(...)");
                 String normalizedName = normalizeCountryName(displayCountry);
                 if (P2.j_2.U(normalizedName)) {
                     normalizedName = null;

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class RoutingAuthority {
                             String profileRefType, String profileRef, String routeMode, String trafficScope,
                             String ruleVersion, String manifestContentHash, String routingContractHash,
                             String sessionBindingHash, String routingContractToken, int sessionGeneration) {
-        i_2.e(deviceId, "deviceID");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceID");
         this.vpnSessionId = vpnSessionId;
         this.tenantId = tenantId;
         this.userId = userId;
@@ -55,19 +55,19 @@ public final class RoutingAuthority {
         if (this == other) return true;
         if (!(other instanceof RoutingAuthority)) return false;
         RoutingAuthority rhs = (RoutingAuthority) other;
-        if (!i_2.a(vpnSessionId, rhs.vpnSessionId)) return false;
-        if (!i_2.a(tenantId, rhs.tenantId)) return false;
-        if (!i_2.a(userId, rhs.userId)) return false;
-        if (!i_2.a(deviceId, rhs.deviceId)) return false;
-        if (!i_2.a(profileRefType, rhs.profileRefType)) return false;
-        if (!i_2.a(profileRef, rhs.profileRef)) return false;
-        if (!i_2.a(routeMode, rhs.routeMode)) return false;
-        if (!i_2.a(trafficScope, rhs.trafficScope)) return false;
-        if (!i_2.a(ruleVersion, rhs.ruleVersion)) return false;
-        if (!i_2.a(manifestContentHash, rhs.manifestContentHash)) return false;
-        if (!i_2.a(routingContractHash, rhs.routingContractHash)) return false;
-        if (!i_2.a(sessionBindingHash, rhs.sessionBindingHash)) return false;
-        if (!i_2.a(routingContractToken, rhs.routingContractToken)) return false;
+        if (!Intrinsics.areEqual(vpnSessionId, rhs.vpnSessionId)) return false;
+        if (!Intrinsics.areEqual(tenantId, rhs.tenantId)) return false;
+        if (!Intrinsics.areEqual(userId, rhs.userId)) return false;
+        if (!Intrinsics.areEqual(deviceId, rhs.deviceId)) return false;
+        if (!Intrinsics.areEqual(profileRefType, rhs.profileRefType)) return false;
+        if (!Intrinsics.areEqual(profileRef, rhs.profileRef)) return false;
+        if (!Intrinsics.areEqual(routeMode, rhs.routeMode)) return false;
+        if (!Intrinsics.areEqual(trafficScope, rhs.trafficScope)) return false;
+        if (!Intrinsics.areEqual(ruleVersion, rhs.ruleVersion)) return false;
+        if (!Intrinsics.areEqual(manifestContentHash, rhs.manifestContentHash)) return false;
+        if (!Intrinsics.areEqual(routingContractHash, rhs.routingContractHash)) return false;
+        if (!Intrinsics.areEqual(sessionBindingHash, rhs.sessionBindingHash)) return false;
+        if (!Intrinsics.areEqual(routingContractToken, rhs.routingContractToken)) return false;
         return sessionGeneration == rhs.sessionGeneration;
     }
 

@@ -1,5 +1,7 @@
 package app.android.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Carries a block reason and an optional detail alongside the message. detail may be null.
  */
@@ -12,8 +14,8 @@ public final class RoutingException extends RuntimeException {
 
     public RoutingException(ConnectBlockReason connectBlockReason, String message, String detail) {
         super(message);
-        I2.i_2.e(connectBlockReason, "error");
-        I2.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(connectBlockReason, "error");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.error = connectBlockReason;
         this.detail = detail;
         this.reason = connectBlockReason;

@@ -3,6 +3,7 @@ package app.android.control;
 import java.util.List;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable proof value. Equality covers scope, runtime key and response.
@@ -17,7 +18,7 @@ public final class RoutingProof {
      * sites when editing.
      */
     public RoutingProof(String runtimeKey, String response, List scope) {
-        I2.i_2.e(runtimeKey, "runtimeKey");
+        Intrinsics.checkNotNullParameter(runtimeKey, "runtimeKey");
         this.scope = scope;
         this.runtimeKey = runtimeKey;
         this.response = response;
@@ -32,7 +33,7 @@ public final class RoutingProof {
             return false;
         }
         RoutingProof routingProof = (RoutingProof) obj;
-        if (!I2.i_2.a(this.scope, routingProof.scope) || !I2.i_2.a(this.runtimeKey, routingProof.runtimeKey) || !I2.i_2.a(this.response, routingProof.response)) {
+        if (!Intrinsics.areEqual(this.scope, routingProof.scope) || !Intrinsics.areEqual(this.runtimeKey, routingProof.runtimeKey) || !Intrinsics.areEqual(this.response, routingProof.response)) {
             return false;
         }
         return true;

@@ -25,6 +25,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Four tasks selected by kind: 0 cleans up a failed prepare, 1 reports a failed recovery handoff,
@@ -89,7 +90,7 @@ public final class RoutingTask implements Function0 {
                             }
                         }
                         String sessionId = (String) target;
-                        I2.i_2.b(sessionId);
+                        Intrinsics.checkNotNull(sessionId);
                         // The disconnect runs only for a plain-text session id, and its failures
                         // are swallowed.
                         if (EntitlementSupport.isPlainText(sessionId)) {
@@ -98,7 +99,7 @@ public final class RoutingTask implements Function0 {
                                 JSONObject body = new JSONObject().put("device_id", deviceId)
                                         .put("reason_code", "android_prepare_failed")
                                         .put("safe_details", new JSONObject().put("client_local_tunnel", "not_started"));
-                                I2.i_2.d(body, "put(...)");
+                                Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                                 sessionApi.disconnect(sessionId, body, correlation, params.session, deviceId);
                             } catch (Throwable thrown) {
                                 MessagingHelpers.toFailure(thrown);
@@ -115,7 +116,7 @@ public final class RoutingTask implements Function0 {
                             evidence = new JSONObject().put("credential_id", ((JSONObject) payload).optString("credential_id"))
                                     .put("vpn_session_id", ((AndroidConnectWorkflowResult) session).preparedSession.optString("vpn_session_id"));
                         }
-                        I2.i_2.b(evidence);
+                        Intrinsics.checkNotNull(evidence);
                         String deviceId = ((DeviceIdentity) callback).deviceID;
                         ((VpnSessionManager) target).reportFailure((AuthorizedRecovery) policy, "android_recovery_handoff_failed", deviceId, evidence);
                         return unit;
@@ -134,7 +135,7 @@ public final class RoutingTask implements Function0 {
                         // the Exception catch-all.
                         try {
                             // Only the operation that is still current may run
-                            if (I2.i_2.a(token, activity.currentOperationToken())) {
+                            if (Intrinsics.areEqual(token, activity.currentOperationToken())) {
                                 action.invoke();
                             }
                         } catch (SignInRequiredException signInRequired) {
@@ -188,7 +189,7 @@ public final class RoutingTask implements Function0 {
                         String serviceId = poller.leaseId;
                         JSONObject lease = (JSONObject) ((Function1) target).invoke(serviceId);
                         String leaseId = lease.getString("lease_id");
-                        I2.i_2.b(leaseId);
+                        Intrinsics.checkNotNull(leaseId);
                         if (P2.j_2.U(leaseId)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
@@ -199,7 +200,7 @@ public final class RoutingTask implements Function0 {
                         Ref.ObjectRef lastLeaseRef = (Ref.ObjectRef) session;
                         // The timer restarts only when the lease id changes, so repeated polls of
                         // the same lease add up toward the 15 seconds.
-                        if (!I2.i_2.a(lastLeaseRef.element, leaseId)) {
+                        if (!Intrinsics.areEqual(lastLeaseRef.element, leaseId)) {
                             lastLeaseRef.element = leaseId;
                             leaseStartedAt.element = ((Number) clock.invoke()).longValue();
                         }

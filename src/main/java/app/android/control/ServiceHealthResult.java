@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 public final class ServiceHealthResult {
@@ -10,7 +10,7 @@ public final class ServiceHealthResult {
     public final String service;
 
     public ServiceHealthResult(String service, HealthOutcome outcome, String reason, long elapsedMs) {
-        i_2.e(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.service = service;
         this.outcome = outcome;
         this.reason = reason;
@@ -25,9 +25,9 @@ public final class ServiceHealthResult {
         if (this == other) return true;
         if (!(other instanceof ServiceHealthResult)) return false;
         ServiceHealthResult rhs = (ServiceHealthResult) other;
-        if (!i_2.a(service, rhs.service)) return false;
+        if (!Intrinsics.areEqual(service, rhs.service)) return false;
         if (outcome != rhs.outcome) return false;
-        if (!i_2.a(reason, rhs.reason)) return false;
+        if (!Intrinsics.areEqual(reason, rhs.reason)) return false;
         return elapsedMs == rhs.elapsedMs;
     }
 

@@ -13,6 +13,7 @@ import app.tunnel.vpn.ThrowableUtils;
 import kotlin.collections.builders.SetBuilder;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that work out which services ("telegram", "youtube") a routing config covers, and
@@ -40,7 +41,7 @@ public abstract class ServiceRouting {
      * twice appears once, and an empty list gives an empty set.
      */
     public static Set failedServiceNames(List results) {
-        I2.i_2.e(results, "results");
+        Intrinsics.checkNotNullParameter(results, "results");
         ArrayList failed = new ArrayList<>();
         Iterator iterator = results.iterator();
         while (iterator.hasNext()) {
@@ -48,7 +49,7 @@ public abstract class ServiceRouting {
             ServiceHealthResult serviceHealthResult = (ServiceHealthResult) item;
             if (serviceHealthResult.outcome != HealthOutcome.PASSED) {
                 // YouTube left unconfirmed by its provider does not count as a failure
-                if (I2.i_2.a(serviceHealthResult.service, "youtube")
+                if (Intrinsics.areEqual(serviceHealthResult.service, "youtube")
                         && serviceHealthResult.outcome == HealthOutcome.UNCONFIRMED
                         && serviceHealthResult.reason.equals("provider_unconfirmed")) {
                     continue;
@@ -72,8 +73,8 @@ public abstract class ServiceRouting {
      * failure throws ServiceUnavailableException carrying every result, not only the failed ones.
      */
     public static void verifyServiceSamples(boolean gatewayVerified, Set requiredServices, List results) {
-        I2.i_2.e(requiredServices, "requiredServices");
-        I2.i_2.e(results, "results");
+        Intrinsics.checkNotNullParameter(requiredServices, "requiredServices");
+        Intrinsics.checkNotNullParameter(results, "results");
         if (!gatewayVerified) {
             throw new IllegalStateException("Gateway egress must be verified independently of service samples");
         }
@@ -102,7 +103,7 @@ public abstract class ServiceRouting {
     public static Set parseRoutingScope(JSONObject config) {
         try {
             String routeMode = config.optString("route_mode");
-            boolean fullDevice = I2.i_2.a(routeMode, "android_full_device");
+            boolean fullDevice = Intrinsics.areEqual(routeMode, "android_full_device");
             JSONArray packagesJson = config.optJSONArray("android_packages");
             if (packagesJson == null) {
                 packagesJson = new JSONArray();
@@ -119,9 +120,9 @@ public abstract class ServiceRouting {
             // service_id falls back to profile_ref when absent.
             String serviceId = config.optString("service_id", config.optString("profile_ref"));
             SetBuilder services = new SetBuilder();
-            if (fullDevice || I2.i_2.a(serviceId, "telegram")) {
+            if (fullDevice || Intrinsics.areEqual(serviceId, "telegram")) {
                 services.add("telegram");
-            } else if (I2.i_2.a(routeMode, "android_exact_app") && !packages.isEmpty()) {
+            } else if (Intrinsics.areEqual(routeMode, "android_exact_app") && !packages.isEmpty()) {
                 // Any known Telegram client among the routed apps puts Telegram in scope
                 Iterator iterator = packages.iterator();
                 while (iterator.hasNext()) {
@@ -133,8 +134,8 @@ public abstract class ServiceRouting {
                 }
             }
             // && binds tighter than ||, so the YouTube package only counts in exact-app mode.
-            if (fullDevice || I2.i_2.a(serviceId, "youtube")
-                    || I2.i_2.a(routeMode, "android_exact_app") && packages.contains("com.google.android.youtube")) {
+            if (fullDevice || Intrinsics.areEqual(serviceId, "youtube")
+                    || Intrinsics.areEqual(routeMode, "android_exact_app") && packages.contains("com.google.android.youtube")) {
                 services.add("youtube");
             }
             Set scope = ThrowableUtils.normalize(services);
@@ -143,7 +144,7 @@ public abstract class ServiceRouting {
                 return scope;
             }
             JSONObject policy = config.getJSONObject("service_health_policy");
-            if (!I2.i_2.a(policy.get("schema_version"), 1)) {
+            if (!Intrinsics.areEqual(policy.get("schema_version"), 1)) {
                 throw new IllegalArgumentException("Unsupported service health policy");
             }
             JSONArray requiredJson = policy.getJSONArray("required_services");

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -11,7 +11,7 @@ public final class ServiceUnavailableException extends IllegalStateException {
 
     public ServiceUnavailableException(List results) {
         super("Required service availability was not confirmed");
-        i_2.e(results, "results");
+        Intrinsics.checkNotNullParameter(results, "results");
         this.results = results;
     }
 }

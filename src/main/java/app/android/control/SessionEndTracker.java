@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +29,7 @@ public final class SessionEndTracker {
             if (!this.ended && ((Boolean)activeOperation.invoke()).booleanValue()) {
                JSONObject state = (JSONObject)body.invoke();
                boolean sessionEnded = false;
-               if (i_2.a(state.opt("vpn_session_id"), this.sessionId) && i_2.a(state.opt("state"), "disconnected")) {
+               if (Intrinsics.areEqual(state.opt("vpn_session_id"), this.sessionId) && Intrinsics.areEqual(state.opt("state"), "disconnected")) {
                   Object endedAt = state.opt("ended_at");
                   String endedAtText = null;
                   if (endedAt instanceof String) {

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.log.MessagingHelpers;
 import u2.h_2;
 import java.io.IOException;
@@ -138,7 +138,7 @@ public abstract class SessionRefresher {
     * A null current never matches. Compares both tokens plus tenant and user ids.
     */
    public static final boolean isSameSession(AuthSession original, AuthSession current) {
-      if (current != null && current.accessToken.equals(original.accessToken) && i_2.a(current.refreshToken, original.refreshToken) && current.tenant.tenantId.equals(original.tenant.tenantId) && current.tenant.userId.equals(original.tenant.userId)) {
+      if (current != null && current.accessToken.equals(original.accessToken) && Intrinsics.areEqual(current.refreshToken, original.refreshToken) && current.tenant.tenantId.equals(original.tenant.tenantId) && current.tenant.userId.equals(original.tenant.userId)) {
          return true;
       } else {
          return false;

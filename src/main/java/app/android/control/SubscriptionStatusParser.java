@@ -6,6 +6,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.welralio.ui.LocalizedStrings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns a status response into a SubscriptionRestriction, or returns null when access is not
@@ -29,7 +30,7 @@ public abstract class SubscriptionStatusParser {
     public static AccessTermination parseStatus(JSONObject response) {
         String errorCode;
         String message;
-        I2.i_2.e(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         String status = response.optString("status");
         if (!activeStatuses.contains(status)) {
             status = null;
@@ -52,7 +53,7 @@ public abstract class SubscriptionStatusParser {
             }
             // Locale.ROOT keeps the lowercasing independent of the device locale.
             String lowerCase = str.toLowerCase(Locale.ROOT);
-            I2.i_2.d(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Expired wins over suspended, and suspended over unavailable. Any other combination,
             // including active or limited with an empty reason code, ends as revoked.
             if (status.equals("expired") || lowerCase.equals("subscription_expired")) {

@@ -27,6 +27,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import app.soldafen.SoldaFenTransportContext;
 import app.billing.TunnelTransport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Which behaviour applies depends on kind and on what payload holds. Each method casts payload to
@@ -39,7 +40,7 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
 
     public TaskRunner(String query) {
         this.kind = 9;
-        I2.i_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.payload = query;
     }
 

@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -44,8 +44,8 @@ public final class TenantContext {
         if (!tenantType.equals(rhs.tenantType)) return false;
         if (!userId.equals(rhs.userId)) return false;
         if (!role.equals(rhs.role)) return false;
-        if (!i_2.a(displayName, rhs.displayName)) return false;
-        return i_2.a(organizationDisplayName, rhs.organizationDisplayName);
+        if (!Intrinsics.areEqual(displayName, rhs.displayName)) return false;
+        return Intrinsics.areEqual(organizationDisplayName, rhs.organizationDisplayName);
     }
 
     @Override public int hashCode() {

@@ -2,6 +2,7 @@ package app.android.control;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function object that returns its string argument trimmed. FailedGatewayTracker uses it when
@@ -13,7 +14,7 @@ public final class TrimAdapter extends FunctionReferenceImpl implements Function
     @Override
     public final Object invoke(Object value) {
         String text = (String) value;
-        I2.i_2.e(text, "p0");
+        Intrinsics.checkNotNullParameter(text, "p0");
         return P2.j_2.i0(text).toString();
     }
 

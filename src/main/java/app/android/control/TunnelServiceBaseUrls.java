@@ -1,6 +1,6 @@
 package app.android.control;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 
 /**
@@ -32,13 +32,13 @@ public final class TunnelServiceBaseUrls {
         if (this == other) return true;
         if (!(other instanceof TunnelServiceBaseUrls)) return false;
         TunnelServiceBaseUrls rhs = (TunnelServiceBaseUrls) other;
-        if (!i_2.a(auth, rhs.auth)) return false;
-        if (!i_2.a(billing, rhs.billing)) return false;
-        if (!i_2.a(profileRule, rhs.profileRule)) return false;
-        if (!i_2.a(deviceSession, rhs.deviceSession)) return false;
-        if (!i_2.a(gatewayControl, rhs.gatewayControl)) return false;
-        if (!i_2.a(diagnostics, rhs.diagnostics)) return false;
-        return i_2.a(notifications, rhs.notifications);
+        if (!Intrinsics.areEqual(auth, rhs.auth)) return false;
+        if (!Intrinsics.areEqual(billing, rhs.billing)) return false;
+        if (!Intrinsics.areEqual(profileRule, rhs.profileRule)) return false;
+        if (!Intrinsics.areEqual(deviceSession, rhs.deviceSession)) return false;
+        if (!Intrinsics.areEqual(gatewayControl, rhs.gatewayControl)) return false;
+        if (!Intrinsics.areEqual(diagnostics, rhs.diagnostics)) return false;
+        return Intrinsics.areEqual(notifications, rhs.notifications);
     }
 
     @Override public int hashCode() {

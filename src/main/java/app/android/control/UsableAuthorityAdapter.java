@@ -2,6 +2,7 @@ package app.android.control;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function object that returns, as a Boolean, whether EntitlementSupport.isPlainText accepts the
@@ -13,7 +14,7 @@ public final class UsableAuthorityAdapter extends FunctionReferenceImpl implemen
     @Override
     public final Object invoke(Object value) {
         String text = (String) value;
-        I2.i_2.e(text, "p0");
+        Intrinsics.checkNotNullParameter(text, "p0");
         return Boolean.valueOf(EntitlementSupport.isPlainText(text));
     }
 

@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type. Equals, hashCode and toString all cover the same four fields, so any new field must
  * be added to all three.
@@ -11,8 +13,8 @@ public final class AccessBlockPresentation {
     public final String title;
 
     public AccessBlockPresentation(String title, String body, boolean showPlanAction, boolean showPromotionAction) {
-        I2.i_2.e(title, "title");
-        I2.i_2.e(body, "body");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.title = title;
         this.body = body;
         this.showPlanAction = showPlanAction;
@@ -27,7 +29,7 @@ public final class AccessBlockPresentation {
             return false;
         }
         AccessBlockPresentation accessBlockPresentation = (AccessBlockPresentation) obj;
-        return I2.i_2.a(this.title, accessBlockPresentation.title) && I2.i_2.a(this.body, accessBlockPresentation.body) && this.showPlanAction == accessBlockPresentation.showPlanAction && this.showPromotionAction == accessBlockPresentation.showPromotionAction;
+        return Intrinsics.areEqual(this.title, accessBlockPresentation.title) && Intrinsics.areEqual(this.body, accessBlockPresentation.body) && this.showPlanAction == accessBlockPresentation.showPlanAction && this.showPromotionAction == accessBlockPresentation.showPromotionAction;
     }
 
     /**

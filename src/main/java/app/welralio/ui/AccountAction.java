@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object per account operation. actionType picks the branch in a(), and email carries whatever
@@ -55,7 +56,7 @@ public final class AccountAction implements Function0 {
                     AuthApi authApi = activity.getDependencies().authApi;
                     CorrelationContext context = new CorrelationContext(7, null, null);
                     authApi.getClass();
-                    I2.i_2.e(email, "email");
+                    Intrinsics.checkNotNullParameter(email, "email");
                     JSONObject body = new JSONObject()
                             .put("email", email);
                     String baseUrl = authApi.baseUrl;
@@ -84,17 +85,17 @@ public final class AccountAction implements Function0 {
                 DeviceIdentity identity = state.installation;
                 // Leaves state untouched when there is no stored installation or the check against
                 // the passed string fails.
-                if (identity == null || !I2.i_2.a(identity.deviceID, email)) {
+                if (identity == null || !Intrinsics.areEqual(identity.deviceID, email)) {
                     return unit;
                 }
                 List supportedVersions = QualityCapabilities.supportedVersions;
                 String capabilityHash = QualityCapabilities.routingTag(true);
                 String installID = identity.installID;
-                I2.i_2.e(installID, "installID");
+                Intrinsics.checkNotNullParameter(installID, "installID");
                 String installIDHash = identity.installIDHash;
-                I2.i_2.e(installIDHash, "installIDHash");
+                Intrinsics.checkNotNullParameter(installIDHash, "installIDHash");
                 String authorizationState = identity.authorizationState;
-                I2.i_2.e(authorizationState, "authorizationState");
+                Intrinsics.checkNotNullParameter(authorizationState, "authorizationState");
                 Integer maxDevices = identity.maxDevices;
                 Integer activeDeviceCount = identity.activeDeviceCount;
                 String deviceID = identity.deviceID;

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One renderer type whose behaviour depends on kind: 0 bootstraps the Telegram account, 1 tests a
@@ -63,7 +64,7 @@ public final class AccountCardRenderer implements Function1 {
                         promotionId = null;
                     }
                     String code = promotion.optString("code");
-                    I2.i_2.d(code, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(code, "optString(...)");
                     this.activity.getClass();
                     // The code is normalized before comparison, so secondary has to be given in
                     // normalized form for a match.
@@ -71,9 +72,9 @@ public final class AccountCardRenderer implements Function1 {
                     String expectedPromotionId = this.primary;
                     // A null expectation accepts any value. With primary null and secondary set,
                     // only the code decides. With both null, every promotion matches.
-                    if (expectedPromotionId == null || I2.i_2.a(promotionId, expectedPromotionId)) {
+                    if (expectedPromotionId == null || Intrinsics.areEqual(promotionId, expectedPromotionId)) {
                         String expectedCode = this.secondary;
-                        matches = expectedCode == null || I2.i_2.a(normalizedCode, expectedCode);
+                        matches = expectedCode == null || Intrinsics.areEqual(normalizedCode, expectedCode);
                     } else {
                         matches = false;
                     }
@@ -85,7 +86,7 @@ public final class AccountCardRenderer implements Function1 {
                 // header, then the profile row.
                 LinearLayout card = (LinearLayout) obj;
                 AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
-                I2.i_2.e(card, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(card, "$this$settingsCard");
                 WelraLioMainActivity activity = this.activity;
                 card.setOutlineProvider(new OrbitMapOutlineProvider(activity));
                 LinearLayout header = new LinearLayout(activity);
@@ -199,7 +200,7 @@ public final class AccountCardRenderer implements Function1 {
                 // the title and secondary as the body.
                 LinearLayout card = (LinearLayout) obj;
                 AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
-                I2.i_2.e(card, "$this$settingsCard");
+                Intrinsics.checkNotNullParameter(card, "$this$settingsCard");
                 card.setOrientation(0);
                 // Top gravity keeps the icon aligned with the title when the body wraps to several
                 // lines.

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 // Applies the result of a background account request to the activity; mode selects which step finished
 // (0: Telegram link saved, 1: promo code saved, 2: email availability checked, 3: Telegram sign-in launched).
@@ -172,7 +173,7 @@ public final class AccountStepCallback implements Function0 {
                 // Resets the in-flight marker when lastEventMs holds this requestId, with -1
                 // meaning none. This runs before the staleness check, so even a superseded result
                 // frees the marker.
-                if (I2.i_2.a(welraLioMainActivity.currentProfileId, email)) {
+                if (Intrinsics.areEqual(welraLioMainActivity.currentProfileId, email)) {
                     long lastEventMs = welraLioMainActivity.lastEventMs;
                     if (lastEventMs == requestId) {
                         welraLioMainActivity.currentProfileId = null;

@@ -3,6 +3,7 @@ package app.welralio.ui;
 import app.api.DeviceAuthApi;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A narrow view of the activity that exposes only the calls listed here.
@@ -22,7 +23,7 @@ public final class ActivityAccess {
     }
 
     public final void announce(String text) {
-        I2.i_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         activity.getWindow().getDecorView().announceForAccessibility(text);
     }
 
@@ -30,7 +31,7 @@ public final class ActivityAccess {
      * The callback is tied to the token's generation and account id through postIfCurrent.
      */
     public final void dispatch(AccountOperationToken accountOperationToken, Function0 callback) {
-        I2.i_2.e(accountOperationToken, "token");
+        Intrinsics.checkNotNullParameter(accountOperationToken, "token");
         WelraLioMainActivity welraLioMainActivity = activity;
         String accountId = accountOperationToken.accountId;
         welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, callback);
@@ -53,7 +54,7 @@ public final class ActivityAccess {
      * already in progress is not affected.
      */
     public final void cancelPending(Runnable runnable) {
-        I2.i_2.e(runnable, "action");
+        Intrinsics.checkNotNullParameter(runnable, "action");
         activity.mainHandler.removeCallbacks(runnable);
     }
 

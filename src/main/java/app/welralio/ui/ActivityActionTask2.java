@@ -22,6 +22,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background body for one account request. kind selects the step, and each result or failure is
@@ -146,7 +147,7 @@ public final class ActivityActionTask2 implements Function0 {
                         }
                         // Any number of telegram rows set the same flag. An empty list never sets
                         // it.
-                        if (I2.i_2.a(provider, "telegram")) {
+                        if (Intrinsics.areEqual(provider, "telegram")) {
                             hasTelegram.element = true;
                         }
                     }

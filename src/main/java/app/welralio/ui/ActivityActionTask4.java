@@ -15,6 +15,7 @@ import app.update.UpdateDialog;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several broadcast and update actions, chosen by actionType. The two-argument
@@ -66,7 +67,7 @@ public final class ActivityActionTask4 implements Function0 {
                 activity.activeUpdateId = null;
                 // The snooze applies only when the dismissed broadcast is not the one being
                 // installed. 172800000 ms is 48 hours.
-                if (!I2.i_2.a(activity.installUpdateId, target.broadcastId)) {
+                if (!Intrinsics.areEqual(activity.installUpdateId, target.broadcastId)) {
                     // Snooze direct update prompts for two days
                     activity.getSharedPreferences("welralio_direct_updates_v1", 0).edit()
                             .putLong("snooze_until", System.currentTimeMillis() + 172800000L).apply();

@@ -21,6 +21,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
@@ -116,7 +117,7 @@ public final class AwardHistoryRenderer implements Function0 {
                         } else {
                             entitlementStatus = null;
                         }
-                        if (I2.i_2.a(entitlementStatus, "suspended")) {
+                        if (Intrinsics.areEqual(entitlementStatus, "suspended")) {
                             container.addView(activity.createLabel(LocalizedStrings.getString("\u0414\u043e\u0441\u0442\u0443\u043f \u043f\u0440\u0438\u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d"),
                                     14.0f, Palette.warningText()));
                         }
@@ -196,7 +197,7 @@ public final class AwardHistoryRenderer implements Function0 {
                                 // Matching is by award_id and is a linear scan per award.
                                 // getString throws if any award lacks award_id, which ends the
                                 // render.
-                                if (I2.i_2.a(((JSONObject) existingIterator.next()).getString("award_id"), award.getString("award_id"))) {
+                                if (Intrinsics.areEqual(((JSONObject) existingIterator.next()).getString("award_id"), award.getString("award_id"))) {
                                     duplicate = true;
                                     break;
                                 }

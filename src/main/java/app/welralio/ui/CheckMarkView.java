@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.view.View;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Square with rounded corners. When checked it draws a filled box with a tick; otherwise it draws
@@ -32,7 +33,7 @@ public final class CheckMarkView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        I2.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight();
 

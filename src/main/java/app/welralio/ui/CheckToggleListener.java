@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The target's type must match the mode, LinearLayout for mode 0 and Button otherwise, or the cast
@@ -23,7 +24,7 @@ public final class CheckToggleListener implements CompoundButton.OnCheckedChange
         View target = this.target;
         switch (this.mode) {
             case 0: {
-                I2.i_2.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // 0 is View.VISIBLE and 8 is View.GONE, so unchecking also frees the layout's
                 // space.
                 int visibility = isChecked ? 0 : 8;
@@ -31,7 +32,7 @@ public final class CheckToggleListener implements CompoundButton.OnCheckedChange
                 return;
             }
             default: {
-                I2.i_2.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 ((Button) target).setEnabled(isChecked);
                 return;
             }

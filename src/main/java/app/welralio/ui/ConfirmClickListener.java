@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.welralio.android.WelraLioMainActivity;
 import app.tunnel.vpn.Dispatcher;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -39,7 +39,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         }
         if (!this$0.catalogLoaded) {
             String expectedValue = this.expectedValue;
-            if (i_2.a(this$0.promoCode, expectedValue)) {
+            if (Intrinsics.areEqual(this$0.promoCode, expectedValue)) {
                 // Set before dispatching, so a second click cannot start a second refresh. The
                 // refresh itself runs on the executor.
                 this$0.catalogLoaded = true;

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind is fixed by the constructor that runs. 0 resolves applications and schedules a kind-1 task.
@@ -103,7 +104,7 @@ public final class ConnectionTask implements Function0 {
                     String currentUserId = sessionState.userId;
                     // A mismatch in account or connection discards the list, but loading still
                     // ends and the USAGE screen still refreshes.
-                    if (I2.i_2.a(accountId, currentUserId)) {
+                    if (Intrinsics.areEqual(accountId, currentUserId)) {
                         Long connectionId = sessionState.connectionId;
                         if (connectionId != null && expectedConnectionId == connectionId) {
                             // Compared as sets, so order and duplicates in the two lists do not

@@ -7,7 +7,7 @@
  */
 package app.welralio.ui;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import java.util.Map;
 import kotlin.Pair;
@@ -63,7 +63,7 @@ public abstract class DataLabels {
 
     // Unknown keys are translated as they are
     public static String translate(String value) {
-        i_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         LocalizedStrings localizedStrings = LocalizedStrings.instance;
         // Lookup is by exact key. The field is typed Object, so this cast needs the built table to
         // be a Map at runtime, or the call throws ClassCastException. For example, "passwd" and

@@ -1,7 +1,7 @@
 package app.welralio.ui;
 
 import app.util.CommonUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of three permission states with busy, message and first-run flags. Every
@@ -34,8 +34,8 @@ public final class DevicePermissionSnapshot {
      * and any AccessState other than GRANTED gives false.
      */
     public final boolean areCorePermissionsGranted() {
-        i_2.e(this.vpn, "vpn");
-        i_2.e(this.notifications, "notifications");
+        Intrinsics.checkNotNullParameter(this.vpn, "vpn");
+        Intrinsics.checkNotNullParameter(this.notifications, "notifications");
         return this.vpn == AccessState.GRANTED && this.notifications == AccessState.GRANTED;
     }
 
@@ -48,7 +48,7 @@ public final class DevicePermissionSnapshot {
             return false;
         }
         DevicePermissionSnapshot devicePermissionSnapshot = (DevicePermissionSnapshot) obj;
-        return this.vpn == devicePermissionSnapshot.vpn && this.notifications == devicePermissionSnapshot.notifications && this.camera == devicePermissionSnapshot.camera && this.batteryRestricted == devicePermissionSnapshot.batteryRestricted && this.busy == devicePermissionSnapshot.busy && i_2.a(this.message, devicePermissionSnapshot.message) && this.firstRun == devicePermissionSnapshot.firstRun;
+        return this.vpn == devicePermissionSnapshot.vpn && this.notifications == devicePermissionSnapshot.notifications && this.camera == devicePermissionSnapshot.camera && this.batteryRestricted == devicePermissionSnapshot.batteryRestricted && this.busy == devicePermissionSnapshot.busy && Intrinsics.areEqual(this.message, devicePermissionSnapshot.message) && this.firstRun == devicePermissionSnapshot.firstRun;
     }
 
     @Override

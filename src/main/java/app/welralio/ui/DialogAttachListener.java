@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.access.DispatchTask;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defers dialog work until the view is attached, then posts it to run on a later turn of the
@@ -23,7 +23,7 @@ public final class DialogAttachListener implements View.OnAttachStateChangeListe
     }
 
     public final void onViewAttachedToWindow(View v) {
-        i_2.e(v, "view");
+        Intrinsics.checkNotNullParameter(v, "view");
         v.post(new DispatchTask(this.dialog, this.view, this.context, 20));
     }
 
@@ -31,6 +31,6 @@ public final class DialogAttachListener implements View.OnAttachStateChangeListe
      * Detaching does nothing, and an already posted task is not cancelled.
      */
     public final void onViewDetachedFromWindow(View v) {
-        i_2.e(v, "view");
+        Intrinsics.checkNotNullParameter(v, "view");
     }
 }

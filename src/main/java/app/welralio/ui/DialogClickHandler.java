@@ -9,6 +9,7 @@ import app.tunnel.vpn.SettingsStore;
 import java.io.Serializable;
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener serves four dialog actions, chosen by kind. target, payload and callback hold
@@ -68,7 +69,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 final WelraLioMainActivity activity = (WelraLioMainActivity) target;
                 final AccountOperationToken currentAccount = activity.currentAccount();
                 // The input is dropped if the current account changed after the dialog opened.
-                if (I2.i_2.a((AccountOperationToken) callback, currentAccount)) {
+                if (Intrinsics.areEqual((AccountOperationToken) callback, currentAccount)) {
                     activity.applyDialogInput((String) payload, false, true);
                 }
                 return;
@@ -77,7 +78,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The dialog is dismissed even when the account check below drops the click.
                 dialogInterface.dismiss();
                 final AccountOperationToken currentAccount2 = ((WelraLioMainActivity) target).currentAccount();
-                if (I2.i_2.a((AccountOperationToken) payload, currentAccount2)) {
+                if (Intrinsics.areEqual((AccountOperationToken) payload, currentAccount2)) {
                     ((Function1) callback).invoke(Integer.valueOf(n));
                 }
                 return;

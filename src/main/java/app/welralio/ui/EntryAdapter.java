@@ -15,6 +15,7 @@ import app.update.ClickDispatcher;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter over installed apps; each row shows whether the app goes through the VPN, which is true
@@ -28,7 +29,7 @@ public final class EntryAdapter extends BaseAdapter {
     public List visibleEntries;
 
     public EntryAdapter(WelraLioMainActivity activity, List entries, ActionTask selectionListener) {
-        I2.i_2.e(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.activity = activity;
         this.selectionListener = selectionListener;
         this.entries = entries;
@@ -54,7 +55,7 @@ public final class EntryAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup parent) {
         View listItemView;
-        I2.i_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Only a recycled ListItemView is reused; any other convertView is ignored and a new row
         // is built.
         if (view instanceof ListItemView) {
@@ -101,7 +102,7 @@ public final class EntryAdapter extends BaseAdapter {
         if (drawable == null) {
             int color = ContrastColors.avatarColor(entry.packageName);
             String s = P2.j_2.h0(1, entry.label).toUpperCase(Locale.ROOT);
-            I2.i_2.d(s, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(s, "toUpperCase(...)");
             titleView.setText(s);
             titleView.setTextColor(ContrastColors.contrastingColor(color));
             titleView.setBackground(WelraLioMainActivity.roundedBackground(rowActivity, color, rowActivity.dpToPx(8), 12));

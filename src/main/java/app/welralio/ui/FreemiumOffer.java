@@ -4,6 +4,7 @@ import app.access.PlanLimits;
 import app.access.RecommendedPlan;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Upgrade offer. freeLimits, recommended and usage may be null; plans must not be.
@@ -39,7 +40,7 @@ public final class FreemiumOffer {
             return false;
         }
         FreemiumOffer freemiumOffer = (FreemiumOffer) obj;
-        return I2.i_2.a(this.freeLimits, freemiumOffer.freeLimits) && I2.i_2.a(this.recommended, freemiumOffer.recommended) && I2.i_2.a(this.usage, freemiumOffer.usage) && I2.i_2.a(this.plans, freemiumOffer.plans);
+        return Intrinsics.areEqual(this.freeLimits, freemiumOffer.freeLimits) && Intrinsics.areEqual(this.recommended, freemiumOffer.recommended) && Intrinsics.areEqual(this.usage, freemiumOffer.usage) && Intrinsics.areEqual(this.plans, freemiumOffer.plans);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One sign-in attempt. equals covers all three fields, and hashCode must cover the same three.
  */
@@ -23,7 +25,7 @@ public final class GoogleLoginAttempt {
             return false;
         }
         GoogleLoginAttempt googleLoginAttempt = (GoogleLoginAttempt) obj;
-        return I2.i_2.a(this.token, googleLoginAttempt.token) && I2.i_2.a(this.nonce, googleLoginAttempt.nonce) && I2.i_2.a(this.clientId, googleLoginAttempt.clientId);
+        return Intrinsics.areEqual(this.token, googleLoginAttempt.token) && Intrinsics.areEqual(this.nonce, googleLoginAttempt.nonce) && Intrinsics.areEqual(this.clientId, googleLoginAttempt.clientId);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.LinearLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pads a layout by the system-bar and display-cutout insets of the window.
@@ -27,15 +28,15 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         switch (mode) {
             case 0: {
-                I2.i_2.e(v, "<unused var>");
-                I2.i_2.e(insets, "insets");
+                Intrinsics.checkNotNullParameter(v, "<unused var>");
+                Intrinsics.checkNotNullParameter(insets, "insets");
                 int sdk = Build.VERSION.SDK_INT;
                 View layout = (PermissionsScreen) target;
                 // API 30 added the typed getInsets query. System bars and display cutout are
                 // combined so the padding clears both.
                 if (sdk >= 30) {
                     Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-                    I2.i_2.d(systemInsets, "getInsets(...)");
+                    Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
                     layout.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
                     // The insets are returned as received, not consumed.
                     return insets;
@@ -47,13 +48,13 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
                 return insets;
             }
             default: {
-                I2.i_2.e(v, "<unused var>");
-                I2.i_2.e(insets, "insets");
+                Intrinsics.checkNotNullParameter(v, "<unused var>");
+                Intrinsics.checkNotNullParameter(insets, "insets");
                 int sdk = Build.VERSION.SDK_INT;
                 View layout = (FirstLaunchGuideView) target;
                 if (sdk >= 30) {
                     Insets systemInsets = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-                    I2.i_2.d(systemInsets, "getInsets(...)");
+                    Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
                     layout.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
                     return insets;
                 }

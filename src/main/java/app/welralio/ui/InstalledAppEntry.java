@@ -1,6 +1,6 @@
 package app.welralio.ui;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value pair of package name and display label. Two entries are equal only when both fields match.
@@ -23,7 +23,7 @@ public final class InstalledAppEntry {
             return false;
         }
         InstalledAppEntry installedAppEntry = (InstalledAppEntry) obj;
-        return i_2.a(this.packageName, installedAppEntry.packageName) && i_2.a(this.label, installedAppEntry.label);
+        return Intrinsics.areEqual(this.packageName, installedAppEntry.packageName) && Intrinsics.areEqual(this.label, installedAppEntry.label);
     }
 
     @Override

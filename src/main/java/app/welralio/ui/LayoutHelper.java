@@ -8,6 +8,7 @@ import android.widget.TextView;
 import app.welralio.android.WelraLioMainActivity;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LayoutHelper {
     /**
@@ -50,11 +51,11 @@ public abstract class LayoutHelper {
 
     /**
      * optString returns an empty string for a missing key, so the value is never null before
-     * I2.i_2.d and P2.j_2.i0.
+     * Intrinsics.checkNotNullExpressionValue and P2.j_2.i0.
      */
     public static String readEncodedField(String key, String logKey, JSONObject json) {
         String optString = json.optString(key);
-        I2.i_2.d(optString, logKey);
+        Intrinsics.checkNotNullExpressionValue(optString, logKey);
         return P2.j_2.i0(optString).toString();
     }
 

@@ -12,6 +12,7 @@ import app.update.PushBroadcastMessage;
 
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one activity action chosen by actionId; any id outside 0 to 28 falls to the default, which
@@ -139,7 +140,7 @@ public final class MainActivityAction implements Function0 {
                 // Load, filter and save run under the store's lock, so other code holding the same
                 // lock cannot interleave with the rewrite.
                 synchronized (BroadcastStore.INSTANCE) {
-                    I2.i_2.e(welraLioMainActivity, "context");
+                    Intrinsics.checkNotNullParameter(welraLioMainActivity, "context");
                     Iterable loadBroadcasts = BroadcastStore.loadBroadcasts(welraLioMainActivity);
                     var currentUserFilter = BroadcastStore.currentUserFilter(welraLioMainActivity);
                     matching = new ArrayList();
@@ -270,7 +271,7 @@ public final class MainActivityAction implements Function0 {
                     sessionState.selectedAppIds.clear();
                     welraLioMainActivity.trialAvailable = false;
                     String id = profileOption.id;
-                    I2.i_2.e(id, "<set-?>");
+                    Intrinsics.checkNotNullParameter(id, "<set-?>");
                     // publicKey holds the chosen profile id here, the same field CustomAppsTask
                     // sets to custom_apps.
                     sessionState.publicKey = id;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.access.ScreenRoute;
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves many menu buttons, and the action given at construction picks the
@@ -85,7 +86,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // The negative button has no listener and just dismisses.
                     dialogBuilder.setTitle(VpnMessages2.localize("Sign in with Google", "Войти через Google")).setMessage(VpnMessages2.localize("We'll create an ExampleVPN account the first time you sign in. By continuing, you accept our terms of service.", "При первом входе мы создадим аккаунт ExampleVPN. Продолжая, вы принимаете условия использования.")).setNeutralButton(VpnMessages2.localize("Terms of service", "Условия использования"), new DialogClickListener(welraLioMainActivity, 6)).setNegativeButton(VpnMessages2.cancel(), null).setPositiveButton(VpnMessages2.localize("Sign in with Google", "Войти через Google"), new DialogClickListener(welraLioMainActivity, 7));
                     AlertDialog dialog = dialogBuilder.create();
-                    I2.i_2.d(dialog, "create(...)");
+                    Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                     welraLioMainActivity.showDialog(dialog);
                     break;
                 }

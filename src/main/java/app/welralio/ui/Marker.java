@@ -1,12 +1,14 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Marker {
     public final String id;
     public final Place place;
     public final String markerId;
 
     public Marker(String id, Place place) {
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.place = place;
         this.markerId = id;
@@ -21,10 +23,10 @@ public final class Marker {
             return false;
         }
         Marker marker = (Marker) other;
-        if (!I2.i_2.a(id, marker.id)) {
+        if (!Intrinsics.areEqual(id, marker.id)) {
             return false;
         }
-        return I2.i_2.a(place, marker.place);
+        return Intrinsics.areEqual(place, marker.place);
     }
 
     @Override

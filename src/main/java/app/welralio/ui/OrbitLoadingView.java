@@ -22,7 +22,7 @@ import app.welralio.android.WelraLioMainActivity;
 import app.welralio.android.R;
 import app.util.CommonUtils;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -81,10 +81,10 @@ public final class OrbitLoadingView extends View {
       // Mutated so that the setAlpha calls in onDraw do not change other users of the same
       // drawable resource.
       Drawable mutated = drawable.mutate();
-      i_2.d(mutated, "mutate(...)");
+      Intrinsics.checkNotNullExpressionValue(mutated, "mutate(...)");
       this.wordmark = mutated;
       Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.orbit_symbol_bitmap);
-      i_2.d(bitmap, "decodeResource(...)");
+      Intrinsics.checkNotNullExpressionValue(bitmap, "decodeResource(...)");
       this.symbol = bitmap;
       Localizer localizer = Localizer.INSTANCE;
       this.label = Localizer.translate("\u0417\u0430\u043f\u0443\u0441\u043a\u0430\u0435\u043c 8tunnel");
@@ -116,7 +116,7 @@ public final class OrbitLoadingView extends View {
          text = CommonUtils.concatWithInt((int)(value * 100), "Loading: ", "%");
       } else {
          text = this.getContext().getString(R.string.loading_progress, Integer.valueOf((int)(value * 100)));
-         i_2.d(text, "getString(...)");
+         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
       }
 
       this.setContentDescription(this.label + ". " + text);
@@ -203,7 +203,7 @@ public final class OrbitLoadingView extends View {
 
    @Override
    public final void onConfigurationChanged(Configuration newConfig) {
-      i_2.e(newConfig, "newConfig");
+      Intrinsics.checkNotNullParameter(newConfig, "newConfig");
       super.onConfigurationChanged(newConfig);
       this.layoutElements(this.getWidth(), this.getHeight());
       this.invalidate();
@@ -233,7 +233,7 @@ public final class OrbitLoadingView extends View {
 
    @Override
    public final void onDraw(Canvas canvas) {
-      i_2.e(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
       super.onDraw(canvas);
       if (this.getWidth() > 0 && this.getHeight() > 0) {
          RectF bounds = this.bitmapBounds;
@@ -322,8 +322,8 @@ public final class OrbitLoadingView extends View {
     * An unchanged label does nothing. Without a size yet, layout waits for onSizeChanged.
     */
    public final void setStatus(String value) {
-      i_2.e(value, "value");
-      if (!i_2.a(this.label, value)) {
+      Intrinsics.checkNotNullParameter(value, "value");
+      if (!Intrinsics.areEqual(this.label, value)) {
          this.label = value;
          if (this.getWidth() > 0 && this.getHeight() > 0) {
             this.layoutElements(this.getWidth(), this.getHeight());

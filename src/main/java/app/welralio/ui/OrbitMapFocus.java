@@ -1,6 +1,6 @@
 package app.welralio.ui;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.CommonUtils;
 
@@ -15,7 +15,7 @@ public final class OrbitMapFocus {
    public final boolean connecting;
 
    public OrbitMapFocus(String regionID, Place place, boolean session, boolean connecting) {
-      i_2.e(regionID, "regionID");
+      Intrinsics.checkNotNullParameter(regionID, "regionID");
       this.regionID = regionID;
       this.place = place;
       this.session = session;
@@ -27,9 +27,9 @@ public final class OrbitMapFocus {
          return true;
       } else if (other instanceof OrbitMapFocus) {
          OrbitMapFocus focus = (OrbitMapFocus)other;
-         if (!i_2.a(this.regionID, focus.regionID)) {
+         if (!Intrinsics.areEqual(this.regionID, focus.regionID)) {
             return false;
-         } else if (!i_2.a(this.place, focus.place)) {
+         } else if (!Intrinsics.areEqual(this.place, focus.place)) {
             return false;
          } else if (this.session != focus.session) {
             return false;

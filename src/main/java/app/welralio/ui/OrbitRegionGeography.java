@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a region's country and optional city.
  */
@@ -21,7 +23,7 @@ public final class OrbitRegionGeography {
             return false;
         }
         OrbitRegionGeography orbitRegionGeography = (OrbitRegionGeography) other;
-        return I2.i_2.a(this.country, orbitRegionGeography.country) && I2.i_2.a(this.city, orbitRegionGeography.city);
+        return Intrinsics.areEqual(this.country, orbitRegionGeography.country) && Intrinsics.areEqual(this.city, orbitRegionGeography.city);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.connection.ProtectedStateStore;
 import app.welralio.android.WelraLioMainActivity;
 import app.log.MessagingHelpers;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -75,10 +75,10 @@ public final class PaymentHandoffTask implements Runnable {
 
             // Each stored session field is checked against the account captured when the task was
             // built; a mismatch throws and is turned into a failure result by the catch below.
-            if (!i_2.a(environment, "prod")
-               || !i_2.a(session.optString("access_token"), account.accessToken)
-               || !i_2.a(session.optString("tenant_id"), account.tenant.tenantId)
-               || !i_2.a(session.optString("user_id"), account.tenant.userId)) {
+            if (!Intrinsics.areEqual(environment, "prod")
+               || !Intrinsics.areEqual(session.optString("access_token"), account.accessToken)
+               || !Intrinsics.areEqual(session.optString("tenant_id"), account.tenant.tenantId)
+               || !Intrinsics.areEqual(session.optString("user_id"), account.tenant.userId)) {
                throw new IllegalStateException("Payment handoff account is no longer current");
             }
 

@@ -19,6 +19,7 @@ import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.text.Regex;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -83,9 +84,9 @@ public abstract class PaymentUtils {
         Iterator iterator = matchingSegments.iterator();
         while (iterator.hasNext()) {
             AccessSegmentSnapshot accessSegmentSnapshot = (AccessSegmentSnapshot) iterator.next();
-            // A segment is skipped only when a last plan is known, it passes both I2.i_2.a checks
+            // A segment is skipped only when a last plan is known, it passes both Intrinsics.areEqual checks
             // against lastCode and lastPlan, and it is not newer than lastInstant.
-            if (lastPlan == null || !I2.i_2.a(accessSegmentSnapshot.planId, lastCode) || !I2.i_2.a(accessSegmentSnapshot.planPriceId, lastPlan)
+            if (lastPlan == null || !Intrinsics.areEqual(accessSegmentSnapshot.planId, lastCode) || !Intrinsics.areEqual(accessSegmentSnapshot.planPriceId, lastPlan)
                     || (lastInstant != null && accessSegmentSnapshot.startsAt.isAfter(lastInstant))) {
                 return accessSegmentSnapshot;
             }
@@ -103,14 +104,14 @@ public abstract class PaymentUtils {
         }
         // A quantity needs a requested plan. Requested plan and code, when given, are checked
         // against the current ones.
-        if ((quantity == null || requestedPlan != null) && enabled && (requestedPlan == null || I2.i_2.a(currentPlan, requestedPlan))
-                && (requestedCode == null || I2.i_2.a(currentCode, requestedCode))) {
+        if ((quantity == null || requestedPlan != null) && enabled && (requestedPlan == null || Intrinsics.areEqual(currentPlan, requestedPlan))
+                && (requestedCode == null || Intrinsics.areEqual(currentCode, requestedCode))) {
             if (lastPlan == null) {
                 if (currentPlan != null) {
                     return true;
                 }
             } else if (currentPlan != null) {
-                if ((lastCode == null || !I2.i_2.a(currentCode, lastCode)) && !currentPlan.equals(lastPlan)) {
+                if ((lastCode == null || !Intrinsics.areEqual(currentCode, lastCode)) && !currentPlan.equals(lastPlan)) {
                     return true;
                 }
                 // Same plan as last time: only a strictly later current timestamp counts. An

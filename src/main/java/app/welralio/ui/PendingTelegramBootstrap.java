@@ -3,6 +3,7 @@ package app.welralio.ui;
 import app.util.CommonUtils;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose equality and hash cover all five fields.
@@ -17,7 +18,7 @@ public final class PendingTelegramBootstrap {
     public PendingTelegramBootstrap(TelegramAuthorizationLaunch authorization, String browserPackage,
                                     JSONObject response, BootstrapPoller search, String installationID) {
         // installationID is the only field checked here.
-        I2.i_2.e(installationID, "installationID");
+        Intrinsics.checkNotNullParameter(installationID, "installationID");
 
         this.authorization = authorization;
         this.browserPackage = browserPackage;
@@ -34,19 +35,19 @@ public final class PendingTelegramBootstrap {
         PendingTelegramBootstrap other = (PendingTelegramBootstrap) o;
         TelegramAuthorizationLaunch otherAuthorization = other.authorization;
 
-        if (!I2.i_2.a(authorization, otherAuthorization)) {
+        if (!Intrinsics.areEqual(authorization, otherAuthorization)) {
             return false;
         }
-        if (!I2.i_2.a(browserPackage, other.browserPackage)) {
+        if (!Intrinsics.areEqual(browserPackage, other.browserPackage)) {
             return false;
         }
-        if (!I2.i_2.a(response, other.response)) {
+        if (!Intrinsics.areEqual(response, other.response)) {
             return false;
         }
-        if (!I2.i_2.a(search, other.search)) {
+        if (!Intrinsics.areEqual(search, other.search)) {
             return false;
         }
-        if (!I2.i_2.a(installationID, other.installationID)) {
+        if (!Intrinsics.areEqual(installationID, other.installationID)) {
             return false;
         }
         return true;

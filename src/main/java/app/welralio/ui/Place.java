@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Place {
     public final String code;
     public final double lat;
@@ -26,7 +28,7 @@ public final class Place {
         String location = cameraPosition.code;
         // Double.compare makes NaN equal NaN and 0.0 differ from -0.0, matching Double.hashCode,
         // so equal places hash alike.
-        return I2.i_2.a(this.code, location) && Double.compare(this.lat, cameraPosition.lat) == 0 && Double.compare(this.lon, cameraPosition.lon) == 0 && Double.compare(this.scale, cameraPosition.scale) == 0 && this.cityLocated == cameraPosition.cityLocated;
+        return Intrinsics.areEqual(this.code, location) && Double.compare(this.lat, cameraPosition.lat) == 0 && Double.compare(this.lon, cameraPosition.lon) == 0 && Double.compare(this.scale, cameraPosition.scale) == 0 && this.cityLocated == cameraPosition.cityLocated;
     }
 
     public final int hashCode() {

@@ -6,7 +6,7 @@ import app.access.SubscriptionNoticeKind;
 import app.android.control.EntitlementSnapshot;
 import app.welralio.android.WelraLioMainActivity;
 import app.util.CommonUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public final class PlanActivationTask implements Function0 {
         this.this$0.fetchInFlight = false;
         WelraLioMainActivity welraLioMainActivity = this.this$0;
         // Ignore results that belong to an account that is no longer current.
-        if (i_2.a(welraLioMainActivity.accountKey, this.$accountKey)) {
+        if (Intrinsics.areEqual(welraLioMainActivity.accountKey, this.$accountKey)) {
             boolean z = false;
             // An unconfirmed payment surfaces as a message only while the plan screen is open. On
             // any other screen the result is dropped.
@@ -94,7 +94,7 @@ public final class PlanActivationTask implements Function0 {
                     SubscriptionNoticeKind subscriptionNoticeKind2 = SubscriptionNoticeKind.TRIAL_TO_PAID;
                     AccessSegmentSnapshot accessSegmentSnapshot = this.$pendingPayment;
                     // Keep a matching trial-to-paid notice, otherwise replace it with a payment confirmation.
-                    if (subscriptionNoticeKind != subscriptionNoticeKind2 || !i_2.a(subscriptionLifecycleNotice.segmentId, accessSegmentSnapshot.segmentId) || !i_2.a(subscriptionLifecycleNotice.startsAt, accessSegmentSnapshot.startsAt) || !i_2.a(subscriptionLifecycleNotice.endsAt, accessSegmentSnapshot.endsAt)) {
+                    if (subscriptionNoticeKind != subscriptionNoticeKind2 || !Intrinsics.areEqual(subscriptionLifecycleNotice.segmentId, accessSegmentSnapshot.segmentId) || !Intrinsics.areEqual(subscriptionLifecycleNotice.startsAt, accessSegmentSnapshot.startsAt) || !Intrinsics.areEqual(subscriptionLifecycleNotice.endsAt, accessSegmentSnapshot.endsAt)) {
                         subscriptionLifecycleNotice = new SubscriptionLifecycleNotice(SubscriptionNoticeKind.PAYMENT_CONFIRMED, accessSegmentSnapshot.segmentId, accessSegmentSnapshot.planName, accessSegmentSnapshot.startsAt, accessSegmentSnapshot.endsAt);
                     }
                     sessionState.themeConfig = subscriptionLifecycleNotice;

@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plan entry as a value type with 32 final fields, all set by the first constructor. The mask
@@ -49,16 +50,16 @@ public final class PlanOption {
 
     /**
      * Takes every field as given, with no defaults. Only id, title, price, body, badge, interval
-     * and features go through I2.i_2.e here.
+     * and features go through Intrinsics.checkNotNullParameter here.
      */
     public PlanOption(String id, String planID, String title, String price, String body, String badge, Tone tone, String interval, int amountMinor, Integer originalAmountMinor, Integer discountPercent, String currency, List<String> features, String bandwidthLabel, int maxDevices, int maxCustomProfiles, Integer billingPeriodMonths, int trialDays, boolean isSignupTrial, boolean isTrialOnly, boolean isPromotion, String promotionID, String promotionBenefitType, String promotionValidUntil, boolean telegramBotAvailable, String paidAccessSubscriptionID, String paidAccessValidUntil, String googlePlayOfferID, String googlePlayProductID, String googlePlayBasePlanID, String googlePlayPromotionOfferID, boolean isFreePlan) {
-        I2.i_2.e(id, "id");
-        I2.i_2.e(title, "title");
-        I2.i_2.e(price, "price");
-        I2.i_2.e(body, "body");
-        I2.i_2.e(badge, "badge");
-        I2.i_2.e(interval, "interval");
-        I2.i_2.e(features, "features");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(price, "price");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(badge, "badge");
+        Intrinsics.checkNotNullParameter(interval, "interval");
+        Intrinsics.checkNotNullParameter(features, "features");
         this.id = id;
         this.planID = planID;
         this.title = title;
@@ -157,23 +158,23 @@ public final class PlanOption {
         // Fields with no parameter here always come from planOption: id, planID, title, interval,
         // amounts, currency, limits, trial flags, Google Play IDs and isFreePlan.
         String id = planOption.id;
-        // I2.i_2.e runs on the resolved values, not the raw arguments. Unlike the main
+        // Intrinsics.checkNotNullParameter runs on the resolved values, not the raw arguments. Unlike the main
         // constructor, it also covers planID, tone, currency and bandwidthLabel here.
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         String planID = planOption.planID;
-        I2.i_2.e(planID, "planID");
+        Intrinsics.checkNotNullParameter(planID, "planID");
         String title = planOption.title;
-        I2.i_2.e(title, "title");
-        I2.i_2.e(newPrice, "price");
-        I2.i_2.e(newBody, "body");
-        I2.i_2.e(badge, "badge");
-        I2.i_2.e(newTone, "tone");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(newPrice, "price");
+        Intrinsics.checkNotNullParameter(newBody, "body");
+        Intrinsics.checkNotNullParameter(badge, "badge");
+        Intrinsics.checkNotNullParameter(newTone, "tone");
         String interval = planOption.interval;
-        I2.i_2.e(interval, "interval");
+        Intrinsics.checkNotNullParameter(interval, "interval");
         String currency = planOption.currency;
-        I2.i_2.e(currency, "currency");
-        I2.i_2.e(newFeatures, "features");
-        I2.i_2.e(newBandwidthLabel, "bandwidthLabel");
+        Intrinsics.checkNotNullParameter(currency, "currency");
+        Intrinsics.checkNotNullParameter(newFeatures, "features");
+        Intrinsics.checkNotNullParameter(newBandwidthLabel, "bandwidthLabel");
         return new PlanOption(id, planID, title, newPrice, newBody, badge, newTone, interval, planOption.amountMinor, planOption.originalAmountMinor, planOption.discountPercent, currency, newFeatures, newBandwidthLabel, planOption.maxDevices, planOption.maxCustomProfiles, planOption.billingPeriodMonths, planOption.trialDays, planOption.isSignupTrial, planOption.isTrialOnly, newIsPromotion, newPromotionID, newPromotionBenefitType, newPromotionValidUntil, newTelegramBotAvailable, newPaidAccessSubscriptionID, newPaidAccessValidUntil, planOption.googlePlayOfferID, planOption.googlePlayProductID, planOption.googlePlayBasePlanID, planOption.googlePlayPromotionOfferID, planOption.isFreePlan);
     }
 
@@ -202,9 +203,9 @@ public final class PlanOption {
             return false;
         }
         PlanOption planOption = (PlanOption) obj;
-        // Compares all 32 fields: tone and the primitives by ==, the rest through I2.i_2.a. Keep
+        // Compares all 32 fields: tone and the primitives by ==, the rest through Intrinsics.areEqual. Keep
         // this in step with hashCode.
-        return I2.i_2.a(this.id, planOption.id) && I2.i_2.a(this.planID, planOption.planID) && I2.i_2.a(this.title, planOption.title) && I2.i_2.a(this.price, planOption.price) && I2.i_2.a(this.body, planOption.body) && I2.i_2.a(this.badge, planOption.badge) && this.tone == planOption.tone && I2.i_2.a(this.interval, planOption.interval) && this.amountMinor == planOption.amountMinor && I2.i_2.a(this.originalAmountMinor, planOption.originalAmountMinor) && I2.i_2.a(this.discountPercent, planOption.discountPercent) && I2.i_2.a(this.currency, planOption.currency) && I2.i_2.a(this.features, planOption.features) && I2.i_2.a(this.bandwidthLabel, planOption.bandwidthLabel) && this.maxDevices == planOption.maxDevices && this.maxCustomProfiles == planOption.maxCustomProfiles && I2.i_2.a(this.billingPeriodMonths, planOption.billingPeriodMonths) && this.trialDays == planOption.trialDays && this.isSignupTrial == planOption.isSignupTrial && this.isTrialOnly == planOption.isTrialOnly && this.isPromotion == planOption.isPromotion && I2.i_2.a(this.promotionID, planOption.promotionID) && I2.i_2.a(this.promotionBenefitType, planOption.promotionBenefitType) && I2.i_2.a(this.promotionValidUntil, planOption.promotionValidUntil) && this.telegramBotAvailable == planOption.telegramBotAvailable && I2.i_2.a(this.paidAccessSubscriptionID, planOption.paidAccessSubscriptionID) && I2.i_2.a(this.paidAccessValidUntil, planOption.paidAccessValidUntil) && I2.i_2.a(this.googlePlayOfferID, planOption.googlePlayOfferID) && I2.i_2.a(this.googlePlayProductID, planOption.googlePlayProductID) && I2.i_2.a(this.googlePlayBasePlanID, planOption.googlePlayBasePlanID) && I2.i_2.a(this.googlePlayPromotionOfferID, planOption.googlePlayPromotionOfferID) && this.isFreePlan == planOption.isFreePlan;
+        return Intrinsics.areEqual(this.id, planOption.id) && Intrinsics.areEqual(this.planID, planOption.planID) && Intrinsics.areEqual(this.title, planOption.title) && Intrinsics.areEqual(this.price, planOption.price) && Intrinsics.areEqual(this.body, planOption.body) && Intrinsics.areEqual(this.badge, planOption.badge) && this.tone == planOption.tone && Intrinsics.areEqual(this.interval, planOption.interval) && this.amountMinor == planOption.amountMinor && Intrinsics.areEqual(this.originalAmountMinor, planOption.originalAmountMinor) && Intrinsics.areEqual(this.discountPercent, planOption.discountPercent) && Intrinsics.areEqual(this.currency, planOption.currency) && Intrinsics.areEqual(this.features, planOption.features) && Intrinsics.areEqual(this.bandwidthLabel, planOption.bandwidthLabel) && this.maxDevices == planOption.maxDevices && this.maxCustomProfiles == planOption.maxCustomProfiles && Intrinsics.areEqual(this.billingPeriodMonths, planOption.billingPeriodMonths) && this.trialDays == planOption.trialDays && this.isSignupTrial == planOption.isSignupTrial && this.isTrialOnly == planOption.isTrialOnly && this.isPromotion == planOption.isPromotion && Intrinsics.areEqual(this.promotionID, planOption.promotionID) && Intrinsics.areEqual(this.promotionBenefitType, planOption.promotionBenefitType) && Intrinsics.areEqual(this.promotionValidUntil, planOption.promotionValidUntil) && this.telegramBotAvailable == planOption.telegramBotAvailable && Intrinsics.areEqual(this.paidAccessSubscriptionID, planOption.paidAccessSubscriptionID) && Intrinsics.areEqual(this.paidAccessValidUntil, planOption.paidAccessValidUntil) && Intrinsics.areEqual(this.googlePlayOfferID, planOption.googlePlayOfferID) && Intrinsics.areEqual(this.googlePlayProductID, planOption.googlePlayProductID) && Intrinsics.areEqual(this.googlePlayBasePlanID, planOption.googlePlayBasePlanID) && Intrinsics.areEqual(this.googlePlayPromotionOfferID, planOption.googlePlayPromotionOfferID) && this.isFreePlan == planOption.isFreePlan;
     }
 
     public int hashCode() {

@@ -7,6 +7,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the result of a plan refresh to the activity, as long as the refresh is still the current one.
@@ -65,7 +66,7 @@ public final class PlanRefreshTask implements Function0 {
             AuthSession snapshot = appState.snapshotCache;
             // If the cached session is gone or belongs to another tenant than expectedKey, the
             // result is for another account, and only the paused flag is cleared.
-            if (!I2.i_2.a(snapshot != null ? snapshot.tenant.id : null, expectedKey)) {
+            if (!Intrinsics.areEqual(snapshot != null ? snapshot.tenant.id : null, expectedKey)) {
                 activity.paused = false;
             } else if (planState.element) {
                 activity.paused = false;
@@ -163,7 +164,7 @@ public final class PlanRefreshTask implements Function0 {
                 // The screen is redrawn only when something changed: a server or app-list change,
                 // a paused refresh, a dirty state, or a state fingerprint that differs from
                 // currentKey.
-                if (changed != 0 || z || activity.state.isDirty || !I2.i_2.a(activity.buildStateFingerprint(), currentKey)) {
+                if (changed != 0 || z || activity.state.isDirty || !Intrinsics.areEqual(activity.buildStateFingerprint(), currentKey)) {
                     activity.refreshScreen();
                 }
             }

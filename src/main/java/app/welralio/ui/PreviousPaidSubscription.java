@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value pair of a subscription id and a plan name; equality and hashing both cover the two fields.
  */
@@ -23,12 +25,12 @@ public final class PreviousPaidSubscription {
         PreviousPaidSubscription previousPaidSubscription = (PreviousPaidSubscription) obj;
         String otherSubscriptionId = previousPaidSubscription.subscriptionId;
         String subscriptionId = this.subscriptionId;
-        if (!I2.i_2.a(subscriptionId, otherSubscriptionId)) {
+        if (!Intrinsics.areEqual(subscriptionId, otherSubscriptionId)) {
             return false;
         }
         String planName = this.planName;
         String otherPlanName = previousPaidSubscription.planName;
-        if (!I2.i_2.a(planName, otherPlanName)) {
+        if (!Intrinsics.areEqual(planName, otherPlanName)) {
             return false;
         }
         return true;

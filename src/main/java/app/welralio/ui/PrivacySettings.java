@@ -1,6 +1,7 @@
 package app.welralio.ui;
 
 import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type whose equality covers all four fields.
@@ -28,7 +29,7 @@ public final class PrivacySettings
             return false;
         }
         final PrivacySettings privacySettings = (PrivacySettings)o;
-        return I2.i_2.a(this.telemetryLevel, privacySettings.telemetryLevel) && I2.i_2.a(this.supportSharing, privacySettings.supportSharing) && this.productMetrics == privacySettings.productMetrics && this.routeDiagnostics == privacySettings.routeDiagnostics;
+        return Intrinsics.areEqual(this.telemetryLevel, privacySettings.telemetryLevel) && Intrinsics.areEqual(this.supportSharing, privacySettings.supportSharing) && this.productMetrics == privacySettings.productMetrics && this.routeDiagnostics == privacySettings.routeDiagnostics;
     }
     
     @Override

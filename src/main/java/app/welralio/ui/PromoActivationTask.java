@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PromoActivationTask implements Function0 {
     public final WelraLioMainActivity activity;
@@ -64,7 +65,7 @@ public final class PromoActivationTask implements Function0 {
             String idempotencyKey = supportsLinkActivation ? "android_promo_link_" + P2.j_2.h0(32, HexDigest.sha256Hex(userId + ":" + eventToken + ":" + optionId)) : "android_promo_replace_" + P2.j_2.h0(20, HexDigest.sha256Hex(eventToken + ":" + optionId + ":" + promoLabelFinal));
             JSONObject resp = billing.redeemPromotion(userId, optionId, forceRefresh, new CorrelationContext(3, null, idempotencyKey));
             // A checkout answer ends here, before the link confirmation below is checked.
-            if (I2.i_2.a(resp.optString("activation_kind"), "checkout")) {
+            if (Intrinsics.areEqual(resp.optString("activation_kind"), "checkout")) {
                 AccountCheckTask task2 = new AccountCheckTask(av, userId, destinationChatId, 1);
                 av.postIfCurrent(generation, tenantID, task2);
                 return t2.j_2.a;
@@ -74,11 +75,11 @@ public final class PromoActivationTask implements Function0 {
                 String status = resp.optString("status");
                 String activationKind = resp.optString("activation_kind");
                 String promoID = resp.optString("promotion_id");
-                boolean applied = I2.i_2.a(status, "applied");
-                boolean direct = I2.i_2.a(activationKind, "direct");
+                boolean applied = Intrinsics.areEqual(status, "applied");
+                boolean direct = Intrinsics.areEqual(activationKind, "direct");
                 // A link promo must be applied directly, and its promotion_id must match the
                 // non-blank id that was sent. Otherwise the throw falls into the generic catch.
-                if (!applied || !direct || P2.j_2.U(expectedPromoID) || !I2.i_2.a(promoID, expectedPromoID)) {
+                if (!applied || !direct || P2.j_2.U(expectedPromoID) || !Intrinsics.areEqual(promoID, expectedPromoID)) {
                     throw new IllegalStateException("Promotion activation was not confirmed");
                 }
             }

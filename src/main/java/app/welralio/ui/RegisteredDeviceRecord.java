@@ -1,5 +1,7 @@
 package app.welralio.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Device entry. Only id is checked non-null on construction; every other field may be null.
  */
@@ -15,7 +17,7 @@ public final class RegisteredDeviceRecord {
     public final String status;
 
     public RegisteredDeviceRecord(String id, String name, String platform, String osVersion, String appVersion, String status, String authorizationStatus, String lastSeenAt, String activeSessionId) {
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.name = name;
         this.platform = platform;
@@ -38,10 +40,10 @@ public final class RegisteredDeviceRecord {
             activeSessionId = registeredDeviceRecord.activeSessionId;
         }
         String id = registeredDeviceRecord.id;
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // copy requires a non-null name even though the constructor accepts null. So bit 2 on a
         // record with a null name fails here.
-        I2.i_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Every field other than name and activeSessionId is carried over from the source record.
         return new RegisteredDeviceRecord(id, name, registeredDeviceRecord.platform, registeredDeviceRecord.osVersion, registeredDeviceRecord.appVersion, registeredDeviceRecord.status, registeredDeviceRecord.authorizationStatus, registeredDeviceRecord.lastSeenAt, activeSessionId);
     }
@@ -60,7 +62,7 @@ public final class RegisteredDeviceRecord {
         }
         RegisteredDeviceRecord registeredDeviceRecord = (RegisteredDeviceRecord) obj;
         // All nine fields are compared. A field added here must also go into hashCode.
-        return I2.i_2.a(this.id, registeredDeviceRecord.id) && I2.i_2.a(this.name, registeredDeviceRecord.name) && I2.i_2.a(this.platform, registeredDeviceRecord.platform) && I2.i_2.a(this.osVersion, registeredDeviceRecord.osVersion) && I2.i_2.a(this.appVersion, registeredDeviceRecord.appVersion) && I2.i_2.a(this.status, registeredDeviceRecord.status) && I2.i_2.a(this.authorizationStatus, registeredDeviceRecord.authorizationStatus) && I2.i_2.a(this.lastSeenAt, registeredDeviceRecord.lastSeenAt) && I2.i_2.a(this.activeSessionId, registeredDeviceRecord.activeSessionId);
+        return Intrinsics.areEqual(this.id, registeredDeviceRecord.id) && Intrinsics.areEqual(this.name, registeredDeviceRecord.name) && Intrinsics.areEqual(this.platform, registeredDeviceRecord.platform) && Intrinsics.areEqual(this.osVersion, registeredDeviceRecord.osVersion) && Intrinsics.areEqual(this.appVersion, registeredDeviceRecord.appVersion) && Intrinsics.areEqual(this.status, registeredDeviceRecord.status) && Intrinsics.areEqual(this.authorizationStatus, registeredDeviceRecord.authorizationStatus) && Intrinsics.areEqual(this.lastSeenAt, registeredDeviceRecord.lastSeenAt) && Intrinsics.areEqual(this.activeSessionId, registeredDeviceRecord.activeSessionId);
     }
 
     @Override

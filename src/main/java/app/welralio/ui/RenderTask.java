@@ -3,6 +3,7 @@ package app.welralio.ui;
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
 import android.opengl.GLES20;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 draws one frame. Any other mode tears down GL, the surface texture and the render thread.
@@ -101,7 +102,7 @@ public final class RenderTask implements Runnable {
                     if (!presented) {
                         orbitMapRenderer.frameRef.set(null);
                         orbitMapRenderer.renderQueued.set(false);
-                        if (!orbitMapRenderer.released && !orbitMapRenderer.paused && !I2.i_2.a(that, orbitMapRenderer.frameState)) {
+                        if (!orbitMapRenderer.released && !orbitMapRenderer.paused && !Intrinsics.areEqual(that, orbitMapRenderer.frameState)) {
                             orbitMapRenderer.requestRender();
                         }
                     }
@@ -113,7 +114,7 @@ public final class RenderTask implements Runnable {
                 if (!presented) {
                     orbitMapRenderer.frameRef.set(null);
                     orbitMapRenderer.renderQueued.set(false);
-                    if (!orbitMapRenderer.released && !orbitMapRenderer.paused && !I2.i_2.a(that, orbitMapRenderer.frameState)) {
+                    if (!orbitMapRenderer.released && !orbitMapRenderer.paused && !Intrinsics.areEqual(that, orbitMapRenderer.frameState)) {
                         orbitMapRenderer.requestRender();
                         return;
                     }

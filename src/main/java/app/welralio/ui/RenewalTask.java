@@ -11,6 +11,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 reacts to a connect tap. Mode 1 reports a renewal change. The constructors store their
@@ -57,7 +58,7 @@ public final class RenewalTask implements Function0 {
                 // otherwise the task does nothing.
                 if (!reactivated && welraLioMainActivity.isBusy2()) {
                     View decorView = welraLioMainActivity.getWindow().getDecorView();
-                    I2.i_2.d(decorView, "getDecorView(...)");
+                    Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                     int sdkInt = Build.VERSION.SDK_INT;
                     // The haptic constant differs from SDK 30 upward.
                     decorView.performHapticFeedback(sdkInt >= 30 ? 16 : 3);

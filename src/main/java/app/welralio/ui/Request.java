@@ -1,7 +1,7 @@
 package app.welralio.ui;
 
 import app.util.CommonUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key of intent, account generation and an optional tenant. Equality and hash use the same three
@@ -27,7 +27,7 @@ public final class Request {
         }
         Request request = (Request) other;
         String intent = request.intent;
-        if (!i_2.a(this.intent, intent)) {
+        if (!Intrinsics.areEqual(this.intent, intent)) {
             return false;
         }
         if (this.accountGeneration != request.accountGeneration) {
@@ -35,7 +35,7 @@ public final class Request {
         }
         String str = this.tenantID;
         String str2 = request.tenantID;
-        if (!i_2.a(str, str2)) {
+        if (!Intrinsics.areEqual(str, str2)) {
             return false;
         }
         return true;

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RingIndicatorView extends View {
     public int color;
@@ -14,7 +15,7 @@ public final class RingIndicatorView extends View {
 
     public RingIndicatorView(WelraLioMainActivity activity, WelraLioMainActivity context, boolean filled) {
         super(context);
-        I2.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.activity = activity;
         this.filled = filled;
         this.color = Palette.backgroundText();
@@ -24,7 +25,7 @@ public final class RingIndicatorView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        I2.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth() / 2.0f;
         float height = getHeight() / 2.0f;
         float min = Math.min(getWidth(), getHeight()) / 2.0f;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a route verification verdict. It updates session state, caches or drops the routing
@@ -64,7 +65,7 @@ public final class RouteVerificationTask2 implements Function0 {
             JSONObject fallbackRouteCheck = this.fallbackRouteCheck;
             JSONObject fallbackContext = this.fallbackContext;
             // Ignore results that belong to an older check or another VPN session
-            if (observationGeneration == activity.retryIndex && I2.i_2.a(activity.state.userId, sessionId)
+            if (observationGeneration == activity.retryIndex && Intrinsics.areEqual(activity.state.userId, sessionId)
                     && activity.state.isConnectAllowed) {
                 JSONObject observation = null;
                 activity.cachedPage = null;

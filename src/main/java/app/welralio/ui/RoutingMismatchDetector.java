@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class RoutingMismatchDetector {
     /**
@@ -27,7 +28,7 @@ public abstract class RoutingMismatchDetector {
         ApiException apiException = exception instanceof ApiException ? (ApiException) exception : null;
         // Only a 409 with this reason, where neither receipt nor authority has a usable pool_id,
         // can qualify; anything else returns false.
-        if (apiException != null && apiException.statusCode == 409 && I2.i_2.a(apiException.reason, "ROUTING_CONTRACT_MISMATCH") && optNonBlankString("pool_id", receipt) == null && optNonBlankString("pool_id", authority) == null) {
+        if (apiException != null && apiException.statusCode == 409 && Intrinsics.areEqual(apiException.reason, "ROUTING_CONTRACT_MISMATCH") && optNonBlankString("pool_id", receipt) == null && optNonBlankString("pool_id", authority) == null) {
             LinkedHashMap mismatch = sessionFieldMap;
             ArrayList groups = new ArrayList();
             Iterator it = mismatch.entrySet().iterator();
@@ -42,9 +43,9 @@ public abstract class RoutingMismatchDetector {
                 // just like a disagreeing one.
                 String broadcaster = optNonBlankString((String) entry.getValue(), session);
                 if (broadcaster != null) {
-                    boolean matches = I2.i_2.a(optNonBlankString(label, authority), broadcaster);
+                    boolean matches = Intrinsics.areEqual(optNonBlankString(label, authority), broadcaster);
                     String receiver = optNonBlankString(label, receipt);
-                    notMatch = true ^ (matches && I2.i_2.a(receiver, broadcaster));
+                    notMatch = true ^ (matches && Intrinsics.areEqual(receiver, broadcaster));
                 }
                 if (notMatch) {
                     groups.add(label);
@@ -58,7 +59,7 @@ public abstract class RoutingMismatchDetector {
                 boolean vetoed = false;
                 // Authority "0" counts as unset. Given the check above, "pool_id" always lands in
                 // orphanRegions.
-                if ((targetRegion == null || targetRegion.equals("0") || !I2.i_2.a(optNonBlankString(placementKey, receipt), targetRegion)) ? true : vetoed) {
+                if ((targetRegion == null || targetRegion.equals("0") || !Intrinsics.areEqual(optNonBlankString(placementKey, receipt), targetRegion)) ? true : vetoed) {
                     orphanRegions.add(placementKey);
                 }
             }

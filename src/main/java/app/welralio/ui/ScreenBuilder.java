@@ -4183,7 +4183,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         WelraLioMainActivity welraLioMainActivity = this.activity;
         LinearLayout linearLayout = (LinearLayout) receiver;
         AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
-        I2.i_2.e(linearLayout, "$this$stackScreen");
+        Intrinsics.checkNotNullParameter(linearLayout, "$this$stackScreen");
         // The header goes straight onto the receiver, so it sits outside the padded content column
         // built below.
         linearLayout.addView(welraLioMainActivity.buildScreenHeader(VpnMessages2.t("Data usage", "Расход данных")));
@@ -4288,7 +4288,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             SessionState sessionState3 = welraLioMainActivity.state;
             SessionUsageRecord sessionUsageRecord = sessionState3.sessionUsage;
             // Ignore usage reported for an earlier session
-            if (sessionUsageRecord == null || !I2.i_2.a(sessionUsageRecord.vpnSessionID, sessionState3.currentSessionId())) {
+            if (sessionUsageRecord == null || !Intrinsics.areEqual(sessionUsageRecord.vpnSessionID, sessionState3.currentSessionId())) {
                 sessionUsageRecord = null;
             }
             // The failure banner does not replace content. A matching record is still drawn below
@@ -4358,7 +4358,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             } else {
                 Iterable list = welraLioMainActivity.accountList;
                 // Per-app usage is only valid for the session it was loaded for
-                if (list == null || !I2.i_2.a(welraLioMainActivity.deviceId, welraLioMainActivity.state.currentSessionId())) {
+                if (list == null || !Intrinsics.areEqual(welraLioMainActivity.deviceId, welraLioMainActivity.state.currentSessionId())) {
                     list = null;
                 }
                 // When isVpnPermissionPending is set, the error banner and the retry button take
@@ -4504,7 +4504,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             // Both period bounds are formatted in the device's default zone as it stands at build
             // time.
             ZoneId zoneId = ZoneId.systemDefault();
-            I2.i_2.e(zoneId, "zoneId");
+            Intrinsics.checkNotNullParameter(zoneId, "zoneId");
             periodBounds[0] = TelegramUtils.formatDate(periodStart, zoneId);
             periodBounds[1] = TelegramUtils.formatDate(periodEnd, zoneId);
             ArrayList periodParts = u2.h_2.V(periodBounds);

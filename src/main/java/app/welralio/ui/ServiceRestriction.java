@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import java.util.Map;
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Notice about a restricted account. status "effective" means the restriction is already applied,
@@ -52,7 +53,7 @@ public final class ServiceRestriction {
             return false;
         }
         ServiceRestriction serviceRestriction = (ServiceRestriction) obj;
-        return I2.i_2.a(this.status, serviceRestriction.status) && I2.i_2.a(this.reasonCode, serviceRestriction.reasonCode) && I2.i_2.a(this.customerNote, serviceRestriction.customerNote);
+        return Intrinsics.areEqual(this.status, serviceRestriction.status) && Intrinsics.areEqual(this.reasonCode, serviceRestriction.reasonCode) && Intrinsics.areEqual(this.customerNote, serviceRestriction.customerNote);
     }
 
     @Override

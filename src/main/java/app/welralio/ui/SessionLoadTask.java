@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three background loads and always hands its outcome to the activity through
@@ -109,7 +110,7 @@ public final class SessionLoadTask implements Function0 {
                         boolean found = false;
                         int size = devices.size();
                         for (int index = 0; index < size; index++) {
-                            if (I2.i_2.a(((RegisteredDeviceRecord) devices.get(index)).id, sessionId)) {
+                            if (Intrinsics.areEqual(((RegisteredDeviceRecord) devices.get(index)).id, sessionId)) {
                                 found = true;
                                 break;
                             }
@@ -132,7 +133,7 @@ public final class SessionLoadTask implements Function0 {
                                 // stop at the first match.
                                 ArrayList updated = new ArrayList<>(u2.k_2.c0(current));
                                 for (RegisteredDeviceRecord device : (Iterable<RegisteredDeviceRecord>) current) {
-                                    if (I2.i_2.a(device.id, sessionId)) {
+                                    if (Intrinsics.areEqual(device.id, sessionId)) {
                                         device = RegisteredDeviceRecord.copyWith(device, null, value, 255);
                                     }
                                     updated.add(device);

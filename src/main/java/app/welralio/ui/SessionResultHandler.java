@@ -6,6 +6,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.ArrayList;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a finished fetch to the activity's session state.
@@ -49,7 +50,7 @@ public final class SessionResultHandler implements Function0 {
             sessionState.billingUsageError = failed ? "unavailable" : null;
             String tag = this.reasonTag;
             // The second result is applied only if the user has not changed since the request.
-            boolean sameUser = I2.i_2.a(tag, sessionState.userId);
+            boolean sameUser = Intrinsics.areEqual(tag, sessionState.userId);
             t2.f_2 result = this.errorResult;
             if (sameUser) {
                 if (result != null && !(result.e instanceof Result.Failure)) {
@@ -62,7 +63,7 @@ public final class SessionResultHandler implements Function0 {
                 welraLioMainActivity.refreshScreen();
                 // Once the screen is refreshed, a user change since the request starts a fresh
                 // sync.
-                if (!I2.i_2.a(tag, sessionState.userId)) {
+                if (!Intrinsics.areEqual(tag, sessionState.userId)) {
                     welraLioMainActivity.startRemoteSync(false);
                 }
             }

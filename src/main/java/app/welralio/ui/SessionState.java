@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable session state. Only snapshotCache is volatile; the other fields have no synchronization
@@ -154,8 +155,8 @@ public final class SessionState {
         boolean busy = isBusy;
         boolean running = failed;
         boolean vpnAllowed = isVpnAllowed;
-        I2.i_2.e(currentScreen, "screen");
-        I2.i_2.e(evidence, "evidenceState");
+        Intrinsics.checkNotNullParameter(currentScreen, "screen");
+        Intrinsics.checkNotNullParameter(evidence, "evidenceState");
         Set activeStates = u2.h_2.b0(new TunnelState[]{
                 TunnelState.RECOVERING,
                 TunnelState.RECOVERY_COOLDOWN
@@ -202,7 +203,7 @@ public final class SessionState {
     }
 
     public boolean isProfileEnabled(String id) {
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         return buildProfileSelection().isSelected(id, selectedAppIds);
     }
     /**
@@ -213,7 +214,7 @@ public final class SessionState {
     public AndroidPackageCapabilities buildProfileSelection() {
         Iterable iterable = profiles;
         EntitlementSnapshot entitlement = subscriptionState;
-        I2.i_2.e(iterable, "profiles");
+        Intrinsics.checkNotNullParameter(iterable, "profiles");
         Set set;
         if (entitlement != null) {
             set = u2.i_2.I0(entitlement.allowedProfiles);
@@ -229,7 +230,7 @@ public final class SessionState {
             ProfileOption option = (ProfileOption) o;
             if (option.profileType.equals("built_in") && option.assignmentEligible &&
                     option.status.equals("active") && set.contains(option.id) &&
-                    !I2.i_2.a(option.id, "custom_template")) {
+                    !Intrinsics.areEqual(option.id, "custom_template")) {
                 list.add(o);
             }
         }
@@ -245,7 +246,7 @@ public final class SessionState {
             ProfileOption option = it.next();
             // The first all-traffic option, by id all_traffic or scope all_device, becomes
             // allTraffic.
-            if (I2.i_2.a(option.id, "all_traffic") || option.trafficScope.equals("all_device")) {
+            if (Intrinsics.areEqual(option.id, "all_traffic") || option.trafficScope.equals("all_device")) {
                 allTraffic = option;
                 break;
             }
@@ -262,7 +263,7 @@ public final class SessionState {
             option = it2.next();
             // byApplication keeps list order and excludes every all-traffic option, not only the
             // first.
-            if (!option.trafficScope.equals("all_device") && !I2.i_2.a(option.id, "all_traffic")) {
+            if (!option.trafficScope.equals("all_device") && !Intrinsics.areEqual(option.id, "all_traffic")) {
                 byApplication.add(option);
             }
         }
@@ -273,7 +274,7 @@ public final class SessionState {
      */
     public ProfileOption findProfile(String id) {
         Object found;
-        I2.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
 
         Iterator iterator = profiles.iterator();
         while (true) {
@@ -282,7 +283,7 @@ public final class SessionState {
                 break;
             }
             found = iterator.next();
-            if (I2.i_2.a(((ProfileOption) found).id, id))
+            if (Intrinsics.areEqual(((ProfileOption) found).id, id))
                 break;
         }
 
@@ -296,9 +297,9 @@ public final class SessionState {
                 throw new IllegalStateException(message);
             }
 
-            String title = I2.i_2.a(language, "ru") ? "Выбранные приложения" : "Selected apps";
+            String title = Intrinsics.areEqual(language, "ru") ? "Выбранные приложения" : "Selected apps";
             String subtitle;
-            if (I2.i_2.a(language, "ru")) {
+            if (Intrinsics.areEqual(language, "ru")) {
                 LocalizedStrings strings = LocalizedStrings.instance;
                 subtitle = LocalizedStrings.getString("Выбрано приложений: {0}", String.valueOf(selectedAppIds.size()));
             } else {
@@ -321,12 +322,12 @@ public final class SessionState {
         isRedirecting = redirecting;
     }
     public void setDeviceLocale(String deviceLocale) {
-        I2.i_2.e(deviceLocale, "<set-?>");
+        Intrinsics.checkNotNullParameter(deviceLocale, "<set-?>");
         this.deviceLocale = deviceLocale;
     }
 
     public void setSelectedRegion(String region) {
-        I2.i_2.e(region, "<set-?>");
+        Intrinsics.checkNotNullParameter(region, "<set-?>");
         selectedRegion = region;
     }
 
@@ -334,7 +335,7 @@ public final class SessionState {
         evidenceState = state;
     }
     public void setTunnelMode(String mode) {
-        I2.i_2.e(mode, "<set-?>");
+        Intrinsics.checkNotNullParameter(mode, "<set-?>");
         tunnelMode = mode;
     }
     public void setLocalNetworkAllowed(boolean allowed) {

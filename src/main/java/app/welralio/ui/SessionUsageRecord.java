@@ -1,7 +1,7 @@
 package app.welralio.ui;
 
 import app.util.CommonUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable usage totals for one VPN session. bytesTotal is stored exactly as passed in; nothing
@@ -23,7 +23,7 @@ public final class SessionUsageRecord {
     public final String gatewayID;
 
     public SessionUsageRecord(String vpnSessionID, long bytesUp, long bytesDown, long bytesTotal, long durationSeconds, String startedAt, String endedAt, String gatewayID) {
-        i_2.e(vpnSessionID, "vpnSessionID");
+        Intrinsics.checkNotNullParameter(vpnSessionID, "vpnSessionID");
         this.vpnSessionID = vpnSessionID;
         this.bytesUp = bytesUp;
         this.bytesDown = bytesDown;
@@ -43,7 +43,7 @@ public final class SessionUsageRecord {
             return false;
         }
         SessionUsageRecord sessionUsageRecord = (SessionUsageRecord) obj;
-        return i_2.a(this.vpnSessionID, sessionUsageRecord.vpnSessionID) && this.bytesUp == sessionUsageRecord.bytesUp && this.bytesDown == sessionUsageRecord.bytesDown && this.bytesTotal == sessionUsageRecord.bytesTotal && this.durationSeconds == sessionUsageRecord.durationSeconds && i_2.a(this.startedAt, sessionUsageRecord.startedAt) && i_2.a(this.endedAt, sessionUsageRecord.endedAt) && i_2.a(this.gatewayID, sessionUsageRecord.gatewayID);
+        return Intrinsics.areEqual(this.vpnSessionID, sessionUsageRecord.vpnSessionID) && this.bytesUp == sessionUsageRecord.bytesUp && this.bytesDown == sessionUsageRecord.bytesDown && this.bytesTotal == sessionUsageRecord.bytesTotal && this.durationSeconds == sessionUsageRecord.durationSeconds && Intrinsics.areEqual(this.startedAt, sessionUsageRecord.startedAt) && Intrinsics.areEqual(this.endedAt, sessionUsageRecord.endedAt) && Intrinsics.areEqual(this.gatewayID, sessionUsageRecord.gatewayID);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import app.welralio.android.WelraLioMainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpinnerView extends View {
     public final int color;
@@ -32,7 +33,7 @@ public final class SpinnerView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        I2.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         float inset = 3 * getResources().getDisplayMetrics().density;
         float width = getWidth() - inset;

@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
@@ -57,7 +58,7 @@ public final class SubscriptionRefresher implements Function0 {
         final String currentAccountKey = state.offerCode;
         final String accountKey = this.accountKey;
         // Responses for another account or an outdated request are discarded.
-        if (I2.i_2.a(accountKey, currentAccountKey)) {
+        if (Intrinsics.areEqual(accountKey, currentAccountKey)) {
             final long value = activity.eventCounter.get();
             // Only a response whose requestVersion still equals eventCounter is applied. Any later
             // event makes it outdated, and it goes to handleStaleResponse.
@@ -185,7 +186,7 @@ public final class SubscriptionRefresher implements Function0 {
                         servers.add(next2);
                     } else if (state.isPasswordSet) {
                         final String themeName2 = state.themeName;
-                        if (I2.i_2.a(planOption2.planId, themeName2) && planOption2.trialDays == state.reconnectAttempts) {
+                        if (Intrinsics.areEqual(planOption2.planId, themeName2) && planOption2.trialDays == state.reconnectAttempts) {
                             servers.add(next2);
                         }
                     }
@@ -201,7 +202,7 @@ public final class SubscriptionRefresher implements Function0 {
                         if (iterator3.hasNext()) {
                             final Object next3 = iterator3.next();
                             final PlanOption planOption4 = (PlanOption) next3;
-                            if (!I2.i_2.a(planOption4.optionId, ipv6Mode) && !I2.i_2.a(planOption4.planId, ipv6Mode)) {
+                            if (!Intrinsics.areEqual(planOption4.optionId, ipv6Mode) && !Intrinsics.areEqual(planOption4.planId, ipv6Mode)) {
                                 continue;
                             }
                             planOption3 = (PlanOption) next3;
@@ -278,7 +279,7 @@ public final class SubscriptionRefresher implements Function0 {
                 PlanOption planOption6;
                 if (isTrial && fromBackground && accountReady && isDeleted && !isConnected && !isVerified && !b && ipAddress != null && !P2.j_2.U(ipAddress)) {
                     final PlanOption planOption7 = (PlanOption) u2.i_2.x0(servers);
-                    if (planOption7 != null && planOption7.isPromotion && I2.i_2.a(planOption7.promotionBenefitType, "plan") && I2.i_2.a(planOption7.promotionID, ipAddress) && planOption7.amountMinor == 0 && !planOption7.isTrialOnly && !planOption7.isSignupTrial) {
+                    if (planOption7 != null && planOption7.isPromotion && Intrinsics.areEqual(planOption7.promotionBenefitType, "plan") && Intrinsics.areEqual(planOption7.promotionID, ipAddress) && planOption7.amountMinor == 0 && !planOption7.isTrialOnly && !planOption7.isSignupTrial) {
                         planOption6 = planOption7;
                     } else {
                         planOption6 = null;
@@ -333,7 +334,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 continue;
                             }
                             final String themeName3 = state.themeName;
-                            if (I2.i_2.a(planOption9.planId, themeName3)) {
+                            if (Intrinsics.areEqual(planOption9.planId, themeName3)) {
                                 planOption10 = planOption9;
                                 break;
                             }

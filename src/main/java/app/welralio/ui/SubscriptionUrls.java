@@ -3,6 +3,7 @@ package app.welralio.ui;
 import java.net.URI;
 import java.util.Locale;
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the subscriptions page URL from the service base URL.
@@ -38,7 +39,7 @@ public abstract class SubscriptionUrls {
                         if (host != null) {
                             Locale locale = Locale.ROOT;
                             String hostLower = host.toLowerCase(locale);
-                            I2.i_2.d(hostLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(hostLower, "toLowerCase(...)");
                             if (P2.j_2.U(hostLower)) {
                                 hostLower = null;
                             }
@@ -47,9 +48,9 @@ public abstract class SubscriptionUrls {
                                 String path = uri.getPath();
                                 if (P2.j_2.k0(path == null ? "" : path, '/').length() <= 0) {
                                     String scheme = uri.getScheme();
-                                    I2.i_2.d(scheme, "getScheme(...)");
+                                    Intrinsics.checkNotNullExpressionValue(scheme, "getScheme(...)");
                                     String schemeLower = scheme.toLowerCase(locale);
-                                    I2.i_2.d(schemeLower, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(schemeLower, "toLowerCase(...)");
                                     int port = uri.getPort();
                                     // Rebuilt from the lower-cased scheme and host, the original
                                     // port and the fixed /subscriptions path. A port of -1 means
@@ -57,7 +58,7 @@ public abstract class SubscriptionUrls {
                                     // toASCIIString encodes any non-ASCII characters.
                                     String asciiString = new URI(schemeLower, null, hostLower, port, "/subscriptions", null, null)
                                             .toASCIIString();
-                                    I2.i_2.d(asciiString, "toASCIIString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(asciiString, "toASCIIString(...)");
                                     return asciiString;
                                 }
                             }

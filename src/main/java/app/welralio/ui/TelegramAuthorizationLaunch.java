@@ -1,7 +1,7 @@
 package app.welralio.ui;
 
 import app.util.CommonUtils;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one authorization attempt. Equality and hash cover all eight fields, so two
@@ -50,13 +50,13 @@ public final class TelegramAuthorizationLaunch {
         }
         TelegramAuthorizationLaunch launch = (TelegramAuthorizationLaunch) other;
         String attemptToken = launch.attemptToken;
-        if (!i_2.a(this.attemptToken, attemptToken)) {
+        if (!Intrinsics.areEqual(this.attemptToken, attemptToken)) {
             return false;
         }
-        if (!i_2.a(this.nonce, launch.nonce)) {
+        if (!Intrinsics.areEqual(this.nonce, launch.nonce)) {
             return false;
         }
-        if (!i_2.a(this.intent, launch.intent)) {
+        if (!Intrinsics.areEqual(this.intent, launch.intent)) {
             return false;
         }
         if (this.fromSignup != launch.fromSignup) {
@@ -66,14 +66,14 @@ public final class TelegramAuthorizationLaunch {
             return false;
         }
         String str = this.tenantID;
-        if (!i_2.a(str, launch.tenantID)) {
+        if (!Intrinsics.areEqual(str, launch.tenantID)) {
             return false;
         }
         String str2 = this.clientID;
-        if (!i_2.a(str2, launch.clientID)) {
+        if (!Intrinsics.areEqual(str2, launch.clientID)) {
             return false;
         }
-        if (!i_2.a(this.redirectURI, launch.redirectURI)) {
+        if (!Intrinsics.areEqual(this.redirectURI, launch.redirectURI)) {
             return false;
         }
         return true;

@@ -22,6 +22,7 @@ import m0.B_2;
 import u2.h_2;
 import u2.k_2;
 import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TelegramProbe {
     public static final List<String> TELEGRAM_DATACENTER_IPS = h_2.N(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
@@ -44,7 +45,7 @@ public abstract class TelegramProbe {
             // is false.
             Boolean bool = (Boolean) verifyConnectionDiagnostics.invoke();
             if (bool.booleanValue()) {
-                I2.i_2.b(invokeAll);
+                Intrinsics.checkNotNull(invokeAll);
                 // Succeeds only when every probe finished in time and reported success
                 z = true;
                 for (Future future : (List<Future>) invokeAll) {

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -35,8 +36,8 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
      */
     public static GoogleLoginAttempt parseAttemptResponse(JSONObject response) throws JSONException {
         Instant now = Instant.now();
-        I2.i_2.e(response, "response");
-        I2.i_2.e(now, "now");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(now, "now");
         String attemptToken = response.getString("attempt_token");
         String nonce = response.getString("nonce");
         String clientId = response.getString("client_id");
@@ -130,7 +131,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             JSONObject config = new JSONObject(new String(buffer, 0, bytesRead, P2.a_2.a));
             // Comparisons are exact, so a trailing slash or a missing key fails. optString gives
             // an empty string for a missing key.
-            boolean matches = I2.i_2.a(config.optString("issuer"), "https://oauth.telegram.org") && I2.i_2.a(config.optString("authorization_endpoint"), "https://oauth.telegram.org/auth") && I2.i_2.a(config.optString("token_endpoint"), "https://oauth.telegram.org/token");
+            boolean matches = Intrinsics.areEqual(config.optString("issuer"), "https://oauth.telegram.org") && Intrinsics.areEqual(config.optString("authorization_endpoint"), "https://oauth.telegram.org/auth") && Intrinsics.areEqual(config.optString("token_endpoint"), "https://oauth.telegram.org/token");
             return matches;
         } catch (Exception e) {
             safeLog.invoke("network_" + e.getClass().getSimpleName());
@@ -149,7 +150,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
      */
     public static String formatDateTime(String iso, Locale locale) {
         ZoneId zoneId = ZoneId.systemDefault();
-        I2.i_2.e(zoneId, "zoneId");
+        Intrinsics.checkNotNullParameter(zoneId, "zoneId");
         String nullIfBlank = nullIfBlank(iso);
         if (nullIfBlank == null) {
             return null;
@@ -190,14 +191,14 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
      */
     public static String formatPrice(long amount, String currencyCode) {
         String uppercase;
-        I2.i_2.e(currencyCode, "currencyCode");
+        Intrinsics.checkNotNullParameter(currencyCode, "currencyCode");
         Object formatted;
         Locale locale;
         Locale locale2;
         // The code is uppercased with Locale.ROOT, so locale case rules such as the Turkish dotted
         // i cannot change it.
         uppercase = P2.j_2.i0(currencyCode).toString().toUpperCase(Locale.ROOT);
-        I2.i_2.d(uppercase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
         if (uppercase.equals("XTR")) {
             return amount + " \u2b50";
         }
@@ -243,7 +244,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
      * languages use MMM d, yyyy.
      */
     public static String formatDate(String iso, ZoneId zoneId) {
-        I2.i_2.e(zoneId, "zoneId");
+        Intrinsics.checkNotNullParameter(zoneId, "zoneId");
         String nullIfBlank = nullIfBlank(iso);
         if (nullIfBlank == null) {
             return null;
@@ -285,7 +286,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
         }
         LocalizedStrings localizedStrings = LocalizedStrings.instance;
         DateTimeFormatter ofPattern = DateTimeFormatter.ofPattern(LocalizedStrings.language.equals("ru") ? "dd.MM.yyyy" : "MMM d, yyyy", LocalizedStrings.currentLocale());
-        I2.i_2.d(ofPattern, "ofPattern(...)");
+        Intrinsics.checkNotNullExpressionValue(ofPattern, "ofPattern(...)");
         return localDate.format(ofPattern);
     }
 
@@ -307,7 +308,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
 
     @Override
     public void onError(Object error) {
-        I2.i_2.e((androidx.credentials.exceptions.ClearCredentialException) error, "e");
+        Intrinsics.checkNotNullParameter((androidx.credentials.exceptions.ClearCredentialException) error, "e");
     }
 
     @Override

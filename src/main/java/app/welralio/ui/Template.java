@@ -4,6 +4,7 @@ import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A compiled template: its key, match pattern, target, slots and argument details.
@@ -21,8 +22,8 @@ public final class Template {
      * hashCode dereference them, so a null there throws later.
      */
     public Template(String key, Regex pattern, String target, ArrayList slots, boolean countArguments, int literalLength) {
-        I2.i_2.e(key, "key");
-        I2.i_2.e(target, "target");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(target, "target");
         this.key = key;
         this.pattern = pattern;
         this.target = target;
@@ -41,7 +42,7 @@ public final class Template {
         Template other = (Template) o;
         // Equality covers all six fields, the same ones hashCode folds in. A field added to one
         // must be added to the other.
-        return I2.i_2.a(this.key, other.key) && this.pattern.equals(other.pattern) && I2.i_2.a(this.target, other.target) && this.slots.equals(other.slots) && this.countArguments == other.countArguments && this.literalLength == other.literalLength;
+        return Intrinsics.areEqual(this.key, other.key) && this.pattern.equals(other.pattern) && Intrinsics.areEqual(this.target, other.target) && this.slots.equals(other.slots) && this.countArguments == other.countArguments && this.literalLength == other.literalLength;
     }
 
     public int hashCode() {

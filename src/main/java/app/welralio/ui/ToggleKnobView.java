@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import app.welralio.android.WelraLioMainActivity;
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -28,7 +28,7 @@ public final class ToggleKnobView extends View {
     }
 
     public void onDraw(Canvas canvas) {
-        i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight();
         // Using half the height as the corner radius gives round ends. The knob centre also sits

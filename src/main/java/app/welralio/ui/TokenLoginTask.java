@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
@@ -97,7 +98,7 @@ public final class TokenLoginTask implements Function0 {
                 AuthSession authSession = welraLioMainActivity.uiState.snapshotCache;
                 // With no snapshotCache the current tenant is null.
                 String currentTenant = authSession != null ? authSession.tenant.id : null;
-                if (!I2.i_2.a(tenantID, currentTenant)) {
+                if (!Intrinsics.areEqual(tenantID, currentTenant)) {
                     return t2.j_2.a;
                 }
                 welraLioMainActivity.applyAccountInfo(accountInfo, isRecentAccount, false);
@@ -251,13 +252,13 @@ public final class TokenLoginTask implements Function0 {
                 Object audience = claims.opt("aud");
                 boolean audienceOk;
                 if (audience instanceof String) {
-                    audienceOk = I2.i_2.a(audience, app.welralio.android.TelegramConfig.CLIENT_ID);
+                    audienceOk = Intrinsics.areEqual(audience, app.welralio.android.TelegramConfig.CLIENT_ID);
                 } else if (audience instanceof JSONArray) {
                     JSONArray audiences = (JSONArray) audience;
                     int length = audiences.length();
                     audienceOk = false;
                     for (int index = 0; index < length; index++) {
-                        if (I2.i_2.a(audiences.optString(index), app.welralio.android.TelegramConfig.CLIENT_ID)) {
+                        if (Intrinsics.areEqual(audiences.optString(index), app.welralio.android.TelegramConfig.CLIENT_ID)) {
                             audienceOk = true;
                             break;
                         }
@@ -282,7 +283,7 @@ public final class TokenLoginTask implements Function0 {
                 // A missing exp reads as 0, so expiry_ok is false.
                 long expiry = claims.optLong("exp", 0L);
                 tokenMetadata = "token_alg=" + algorithm + " token_kid=" + keyId + " issuer_ok="
-                        + I2.i_2.a(claims.optString("iss"), "https://oauth.telegram.org") + " audience_ok="
+                        + Intrinsics.areEqual(claims.optString("iss"), "https://oauth.telegram.org") + " audience_ok="
                         + audienceOk + " expiry_ok=" + (expiry > Instant.now().getEpochSecond()) + " id_type=" + idType
                         + " nonce=" + nonceState;
             } catch (Throwable th) {

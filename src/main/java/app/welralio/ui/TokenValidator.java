@@ -3,6 +3,7 @@ package app.welralio.ui;
 import java.util.Base64;
 import kotlin.Result;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TokenValidator {
     /**
@@ -27,7 +28,7 @@ public abstract class TokenValidator {
             byte[] decoded = Base64.getUrlDecoder().decode(trimmed);
             // Re-encoding rejects text whose last character carries nonzero spare bits. Such text
             // decodes but is not canonical.
-            result = decoded.length == 32 && I2.i_2.a(Base64.getUrlEncoder().withoutPadding().encodeToString(decoded), trimmed) ? trimmed : null;
+            result = decoded.length == 32 && Intrinsics.areEqual(Base64.getUrlEncoder().withoutPadding().encodeToString(decoded), trimmed) ? trimmed : null;
         } catch (Throwable error) {
             result = J0.u.g(error);
         }

@@ -9,6 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 
 import java.util.Collection;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A gesture that starts on a shown hit view goes to both owner.touchTarget and this layout's
@@ -54,7 +55,7 @@ public final class TouchPassThroughLayout extends FrameLayout {
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         boolean gestureEnded;
         boolean hitChild;
-        I2.i_2.e(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         // On ACTION_DOWN the decision is made once per gesture. A disabled touchTarget never takes
         // a gesture.
         if (motionEvent.getActionMasked() == 0) {
@@ -62,7 +63,7 @@ public final class TouchPassThroughLayout extends FrameLayout {
             hitChild = false;
             if (audioManager.getMapView().isEnabled()) {
                 Collection values = audioManager.getPinViews().values();
-                I2.i_2.d(values, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                 if (!values.isEmpty()) {
                     Iterator it = values.iterator();
                     while (it.hasNext()) {

@@ -13,7 +13,7 @@ import app.access.OnboardingStep;
 import app.api.TaskRunner;
 import app.welralio.android.WelraLioMainActivity;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -42,7 +42,7 @@ public final class TutorialOverlay extends FrameLayout {
 
    public TutorialOverlay(WelraLioMainActivity activity, OnboardingStep step, List targets, LinearLayout content, int availableWidth) {
       super(activity);
-      i_2.e(step, "step");
+      Intrinsics.checkNotNullParameter(step, "step");
       this.activity = activity;
       this.step = step;
       this.targets = targets;
@@ -108,7 +108,7 @@ public final class TutorialOverlay extends FrameLayout {
 
    @Override
    public final boolean dispatchTouchEvent(MotionEvent event) {
-      i_2.e(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       // Only a down event outside the tooltip is checked; touches on the tooltip always go through
       // normal dispatch.
       if (event.getActionMasked() == 0
@@ -126,7 +126,7 @@ public final class TutorialOverlay extends FrameLayout {
          }
 
          OnboardingStep step = this.step;
-         i_2.e(step, "step");
+         Intrinsics.checkNotNullParameter(step, "step");
          // On the connect step, touches inside the highlighted hole go to the views below
          if (step == OnboardingStep.CONNECT && insideHole) {
             return false;
@@ -155,7 +155,7 @@ public final class TutorialOverlay extends FrameLayout {
 
    @Override
    public final void onDraw(Canvas canvas) {
-      i_2.e(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
       Path path = this.holePath;
       path.reset();
       // With even-odd fill, the hole added inside the full-size rectangle is left unfilled, which
@@ -176,7 +176,7 @@ public final class TutorialOverlay extends FrameLayout {
 
    @Override
    public final boolean onTouchEvent(MotionEvent event) {
-      i_2.e(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       // Consumes every touch that reaches the overlay, so views beneath get none apart from the
       // connect-step hole.
       return true;

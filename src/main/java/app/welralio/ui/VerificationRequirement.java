@@ -1,6 +1,6 @@
 package app.welralio.ui;
 
-import I2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.CommonUtils;
 
@@ -31,18 +31,18 @@ public final class VerificationRequirement {
          return true;
       } else if (other instanceof VerificationRequirement) {
          VerificationRequirement requirement = (VerificationRequirement)other;
-         if (!i_2.a(this.checkType, requirement.checkType)) {
+         if (!Intrinsics.areEqual(this.checkType, requirement.checkType)) {
             return false;
-         } else if (!i_2.a(this.status, requirement.status)) {
+         } else if (!Intrinsics.areEqual(this.status, requirement.status)) {
             return false;
-         } else if (!i_2.a(this.evidenceSource, requirement.evidenceSource)) {
+         } else if (!Intrinsics.areEqual(this.evidenceSource, requirement.evidenceSource)) {
             return false;
-         } else if (!i_2.a(this.observedAt, requirement.observedAt)) {
+         } else if (!Intrinsics.areEqual(this.observedAt, requirement.observedAt)) {
             return false;
-         } else if (!i_2.a(this.expiresAt, requirement.expiresAt)) {
+         } else if (!Intrinsics.areEqual(this.expiresAt, requirement.expiresAt)) {
             return false;
          } else {
-            return i_2.a(this.reasonCode, requirement.reasonCode);
+            return Intrinsics.areEqual(this.reasonCode, requirement.reasonCode);
          }
       } else {
          return false;

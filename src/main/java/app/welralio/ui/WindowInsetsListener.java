@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final WelraLioMainActivity activity;
@@ -25,8 +26,8 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         AtomicLong nextRequestId = WelraLioMainActivity.nextRequestId;
-        I2.i_2.e(view, "<unused var>");
-        I2.i_2.e(windowInsets, "insets");
+        Intrinsics.checkNotNullParameter(view, "<unused var>");
+        Intrinsics.checkNotNullParameter(windowInsets, "insets");
         WelraLioMainActivity activity = this.activity;
         int sdkInt = Build.VERSION.SDK_INT;
         int bottom;
@@ -37,7 +38,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         // system window values, with the stable bottom inset so the keyboard does not count.
         if (sdkInt >= 30) {
             Insets systemBars = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            I2.i_2.d(systemBars, "getInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(systemBars, "getInsets(...)");
             left = systemBars.left;
             top = systemBars.top;
             right = systemBars.right;
