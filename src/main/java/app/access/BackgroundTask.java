@@ -142,7 +142,7 @@ public final class BackgroundTask implements Function0 {
                             }
                         }
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     // Stored keys are environment "prod", tenant_id, and the tenant's authEpoch
@@ -154,7 +154,7 @@ public final class BackgroundTask implements Function0 {
                     ProtectedStateStore store = (ProtectedStateStore) this.target;
                     Object lock = ProtectedStateStore.lock;
                     store.putDurable("push_recipient_binding", put, false);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     return ((DeviceLinkController) this.target).host.authApi().cancelSession(((DeviceLinkSession) this.argument).authSessionId);
@@ -166,14 +166,14 @@ public final class BackgroundTask implements Function0 {
                 case 4: {
                     Object element = ((Ref.ObjectRef) this.argument).element;
                     ((Function1) this.target).invoke(element);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     Executor executor = (Executor) this.target;
                     CredentialManagerCallback callback = (CredentialManagerCallback) this.argument;
                     PlayServicesTask service = new PlayServicesTask(callback, 7);
                     executor.execute(service);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     Function0 check = (Function0) this.target;
@@ -189,7 +189,7 @@ public final class BackgroundTask implements Function0 {
                     if (transport.vpnConfig.optLong("credential_expires_at_epoch_ms", 0L) <= System.currentTimeMillis()) {
                         throw new AuthorityExpiredException();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     ServiceHealthSample serviceHealthSample = (ServiceHealthSample) this.target;
@@ -239,12 +239,12 @@ public final class BackgroundTask implements Function0 {
                 case 8: {
                     CredentialClient client = (CredentialClient) this.target;
                     client.getExecutor().execute(new TaskRunnable(16, client, (GetCredentialResponse) this.argument));
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 9: {
                     CredentialRegistry registry = (CredentialRegistry) this.target;
                     registry.getExecutor().execute(new TaskRunnable(20, registry, (GetCredentialResponse) this.argument));
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     Regex regex = (Regex) this.target;
@@ -305,7 +305,7 @@ public final class BackgroundTask implements Function0 {
                             activity.refreshScreen();
                         }
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 12: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
@@ -319,7 +319,7 @@ public final class BackgroundTask implements Function0 {
                         activity.markDisconnectedIfIdle();
                         activity.refreshScreen();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 13: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
@@ -330,7 +330,7 @@ public final class BackgroundTask implements Function0 {
                         activity.requestRegionChange("auto", null);
                         ((RenewalTask) this.argument).invoke();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
@@ -344,7 +344,7 @@ public final class BackgroundTask implements Function0 {
                     if (sessionState.isDirty) {
                         activity.refreshScreen();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
@@ -374,14 +374,14 @@ public final class BackgroundTask implements Function0 {
                     }
                     AccessStatusKt.scheduleAccessStatusRefresh(owner);
                     owner.startPendingTask();
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 16: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     AlertDialog alertDialog = (AlertDialog) this.target;
                     alertDialog.dismiss();
                     ((WelraLioMainActivity) this.argument).showScreen(Screen.SETTINGS_SUBSCRIPTION);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 17: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
@@ -403,7 +403,7 @@ public final class BackgroundTask implements Function0 {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     Integer size = ((ArrayList) this.argument).size();
                     ((Function1) this.target).invoke(size);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 19: {
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
@@ -415,7 +415,7 @@ public final class BackgroundTask implements Function0 {
                     } catch (Throwable e) {
                         J0.u.g(e);
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 20: {
                     AccountActionTask call = (AccountActionTask) this.target;
@@ -425,30 +425,30 @@ public final class BackgroundTask implements Function0 {
                     // thread and return unit. Throwables that are not Exceptions propagate.
                     try {
                         call.invoke();
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     } catch (ApiException exception) {
                         activity.postOnMain(new LoginResultTask(activity, exception, 3));
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     } catch (Exception exception2) {
                         activity.postOnMain(new ActivityActionTask3(activity, 5));
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 case 21: {
                     EntryAdapter entryAdapter = (EntryAdapter) this.target;
                     String packageName = ((InstalledAppEntry) this.argument).packageName;
                     entryAdapter.selectionListener.invoke(packageName);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 22: {
                     ((ActionAdapter) this.target).invoke((Appearance) this.argument);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 23: {
                     // page is reduced by one before it is passed on, so page 1 becomes 0.
                     Integer pageIndex = ((FirstLaunchGuideView) this.argument).page - 1;
                     ((MainActivityCallback2) this.target).invoke(pageIndex);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 // Any kind outside 0..23 builds a placed marker.
                 default: {

@@ -98,6 +98,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * Deferred task whose behaviour is picked by kind. Kinds 0, 3 and 4 come from the typed
@@ -532,7 +533,7 @@ public final class RecoveryTask implements Function0 {
                             }
                         }
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 case 3:
                     AtomicLong atomicLong = WelraLioMainActivity.OPERATION_SEQUENCE;
                     WelraLioMainActivity welraLioMainActivity = (WelraLioMainActivity) this.first;
@@ -619,7 +620,7 @@ public final class RecoveryTask implements Function0 {
                             handler.post(new ActivityActionRunnable2(welraLioMainActivity, 11));
                         }
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 case 4:
                     WelraLioMainActivity welraLioMainActivity2 = (WelraLioMainActivity) this.first;
                     String str7 = (String) this.second;
@@ -643,7 +644,7 @@ public final class RecoveryTask implements Function0 {
                     if ((Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome)) {
                         welraLioMainActivity2.runIfAccountCurrent(((app.welralio.ui.AccountOperationToken) this.third).generation, ((app.welralio.ui.AccountOperationToken) this.third).tenantID, new AccountAction(welraLioMainActivity2, str7, (app.android.control.DeviceCapabilityReport) this.fifth));
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 default:
                     List<OrbitRegionPresentation> list = (List) this.first;
                     // Region ids keep list order. The list is pre-sized from the source size.
@@ -655,7 +656,7 @@ public final class RecoveryTask implements Function0 {
                     WelraLioMainActivity welraLioMainActivity3 = (WelraLioMainActivity) this.second;
                     DispatchTask dispatchTask = (DispatchTask) this.fifth;
                     FirstLaunchGuideView.showSampleMapDialog(list, welraLioMainActivity3, (FirstLaunchGuideView) this.third, (SettingsStore) this.fourth, dispatchTask, arrayList);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

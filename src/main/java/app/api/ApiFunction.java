@@ -23,7 +23,7 @@ public final class ApiFunction implements Function2 {
 
    @Override
    public final Object invoke(Object first, Object second) {
-      Unit unit = t2.j_2.a;
+      Unit unit = Unit.INSTANCE;
       switch(this.classId) {
       case 0:
          return Boolean.TRUE;

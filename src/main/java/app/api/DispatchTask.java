@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Bound member reference; {@code kind} selects which member of the receiver is invoked.
@@ -45,7 +46,7 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 			Object receiver = this.receiver;
 			switch(kind) {
 			case 0: { ((ExchangeDeadline)receiver).checkDeadline();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 1: { 	return ((SessionHolder)receiver).getSession(); }
 			case 2: { 	DeviceLinkController cthis = (DeviceLinkController)receiver;
 												boolean isLinking = cthis.state.state instanceof ScanState;
@@ -59,9 +60,9 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 													cthis.host.announce(text);
 													cthis.host.resetView(false);
 												}
-												return t2.j_2.a; }
+												return Unit.INSTANCE; }
 			case 3: { ((QualityRun)receiver).check();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 4: {
 				AndroidTunnelStateReader cthis = (AndroidTunnelStateReader)receiver;
 				JSONObject object = cthis.store.readJson("auth_session");
@@ -95,17 +96,17 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 					Throwable cause = e.getCause();
 					throw cause != null ? cause : e;
 				}
-				return t2.j_2.a; }
+				return Unit.INSTANCE; }
 			case 6: { 	((ServiceProbe)receiver).throwIfCancelled();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 7: { 	((ServiceProbe)receiver).throwIfCancelled();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 8: { 	((ServiceProbe)receiver).throwIfCancelled();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 9: { 		WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								// Nothing happens unless startupPending is set. The flag is cleared
 								// below, so this body runs once each time it is set.
-								if(!cthis.startupPending) return t2.j_2.a;
+								if(!cthis.startupPending) return Unit.INSTANCE;
 								SharedPreferences preferences = cthis.getSharedPreferences("welralio_android",0);
 								// This is a one-time copy of the global first-launch keys into
 								// per-account keys, guarded by account_migrated.
@@ -149,10 +150,10 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 								}
 								cthis.vpnConfig = null;
 								cthis.advanceScreen();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 10: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								cthis.rescheduleExpiryCheck();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 11: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								return cthis.currentAccount(); }
 			case 12: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
@@ -176,19 +177,19 @@ public final class DispatchTask extends FunctionReferenceImpl implements Functio
 									// Auto-connect returns without a refresh. Otherwise a STARTING
 									// state with no user and no connect permission is reset to
 									// DISCONNECTED.
-									if(notIdle) if(cthis.canAutoConnect() && cthis.resumed && cthis.isAccountReady() && !state.isConnectAllowed && !cthis.hasActiveNotice()) { cthis.connect(); return t2.j_2.a; }
+									if(notIdle) if(cthis.canAutoConnect() && cthis.resumed && cthis.isAccountReady() && !state.isConnectAllowed && !cthis.hasActiveNotice()) { cthis.connect(); return Unit.INSTANCE; }
 										else if(state.evidenceState == TunnelState.STARTING && !state.isConnectAllowed && state.userId == null) { state.evidenceState = TunnelState.DISCONNECTED; state.setDeviceLocale(LocalizedStrings.getString("Готово")); cthis.resetConnectingState(); }
-									if(shouldCheck || (state.isPaused || state.isDirty)) { cthis.refreshScreen(); return t2.j_2.a; }
-									else return t2.j_2.a; }
+									if(shouldCheck || (state.isPaused || state.isDirty)) { cthis.refreshScreen(); return Unit.INSTANCE; }
+									else return Unit.INSTANCE; }
 			case 13: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								cthis.refreshScreen();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			case 14: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								cthis.openAppSettings();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			default: {  	WelraLioMainActivity cthis = (WelraLioMainActivity)receiver;
 								cthis.markOnboardingDone();
-								return t2.j_2.a; }
+								return Unit.INSTANCE; }
 			}
 		} catch(Throwable e) {
 			throw rethrow(e);

@@ -51,6 +51,7 @@ import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
 
 // Runnable whose action is selected by kind; target holds the object the action works on.
 public final class TaskRunner implements Runnable {
@@ -165,7 +166,7 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                     }
-                    outcome = t2.j_2.a;
+                    outcome = Unit.INSTANCE;
                 }
                 catch (Throwable th) {
                     outcome = MessagingHelpers.toFailure(th);

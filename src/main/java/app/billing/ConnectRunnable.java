@@ -9,6 +9,7 @@ import app.log.MessagingHelpers;
 import app.tunnel.vpn.VpnSessionManager;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Does the session call and always posts exactly one SessionOutcomeTask to the service handler,
@@ -40,9 +41,9 @@ public final class ConnectRunnable implements Runnable {
             VpnSessionManager mgr = new VpnSessionManager(appContext);
             if (this.withRetry) {
                 // The retry path runs under an OperationBudget of (3, 5000L) and ignores flags.
-                // Its result is replaced by t2.j_2.a when it returns normally.
+                // Its result is replaced by Unit.INSTANCE when it returns normally.
                 EntitlementSupport.runWithContext(new OperationBudget(3, 5000L), new CredentialRefreshTask(mgr, this.token, this.params));
-                failure = t2.j_2.a;
+                failure = Unit.INSTANCE;
             } else {
                 failure = mgr.sendHeartbeat(this.token, this.flags, this.params);
             }

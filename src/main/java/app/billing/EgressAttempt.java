@@ -11,6 +11,7 @@ import javax.net.ssl.SSLContext;
 
 import app.api.DispatchTask;
 import kotlin.random.Random;
+import kotlin.Unit;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -69,7 +70,7 @@ public final class EgressAttempt implements Callable {
                 Object closeResult;
                 try {
                     connection.close();
-                    closeResult = t2.j_2.a;
+                    closeResult = Unit.INSTANCE;
                 } catch (Throwable closeError) {
                     closeResult = J0.u.g(closeError);
                 }

@@ -6,6 +6,7 @@ import app.tunnel.vpn.VpnSessionManager;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class EnsureCurrentAction extends FunctionReferenceImpl implements Function0 {
     public final int kind;
@@ -35,10 +36,10 @@ public final class EnsureCurrentAction extends FunctionReferenceImpl implements 
         switch (this.kind) {
             case 0:
                 VpnSessionManager.ensureNotSuperseded(this.operation, this.recovery);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 VpnSessionManager.ensureNotSuperseded(this.operation, this.recovery);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Handles one start request and sends a result code to the receiver, then stops the service if it
@@ -89,7 +90,7 @@ public final class PersistentBootstrapTask implements Runnable {
                                 // This store write runs while service.lock is held.
                                 Boolean updated = (Boolean) repository.store.runExclusive(resumeOwner, task);
                             }
-                            outcome = t2.j_2.a;
+                            outcome = Unit.INSTANCE;
                         } catch (Throwable throwable) {
                             outcome = J0.u.g(throwable);
                         }

@@ -31,6 +31,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 // Runs one of several callbacks, selected by state.
 public final class ResumeContinuation implements Function0 {
@@ -157,7 +158,7 @@ public final class ResumeContinuation implements Function0 {
                             ActiveConnectionRepository activeConnectionRepository = welraLioVpnService.activeConnectionRepository();
                             Boolean clear = (Boolean)activeConnectionRepository.store.ifOwnedBy(activeConnectionResumeOwner, new BackgroundTask(3, activeConnectionRepository, activeConnectionResumeOwner));
                         }
-                        resumeFailure = t2.j_2.a;
+                        resumeFailure = Unit.INSTANCE;
                     } catch (Throwable error) {
                         resumeFailure = MessagingHelpers.toFailure(error);
                     }
@@ -211,7 +212,7 @@ public final class ResumeContinuation implements Function0 {
 
                     // Runs on both the strict and non-strict paths.
                     welraLioMainActivity.checkForUpdate();
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     WelraLioMainActivity welraLioMainActivity = (WelraLioMainActivity)this.owner;
@@ -222,7 +223,7 @@ public final class ResumeContinuation implements Function0 {
                         // change.
                         welraLioMainActivity.state.networkName = LocalizedStrings.getString("Не удалось сохранить данные об оплате. Попробуйте снова.");
                         welraLioMainActivity.refreshScreen();
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     } else {
                         ExternalPaymentHandoffSnapshot externalPaymentHandoffSnapshot = (ExternalPaymentHandoffSnapshot)this.payload;
                         // The snapshot fields are copied onto the activity before the destination
@@ -259,7 +260,7 @@ public final class ResumeContinuation implements Function0 {
                         }
 
                         welraLioMainActivity.refreshScreen();
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 default: {
@@ -274,7 +275,7 @@ public final class ResumeContinuation implements Function0 {
                         callback = this.extra;
                     }
                     ((kotlin.jvm.functions.Function1)callback).invoke(n);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -6,6 +6,7 @@ import app.tunnel.vpn.VpnSessionManager;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class SettingsApplier implements Function0 {
     public final int kind;
@@ -25,11 +26,11 @@ public final class SettingsApplier implements Function0 {
         return switch (this.kind) {
             case 0 -> {
                 new VpnSessionManager(this.service.getApplicationContext()).reportUsage(this.payload, true);
-                yield t2.j_2.a;
+                yield Unit.INSTANCE;
             }
             default -> {
                 new VpnSessionManager(this.service.getApplicationContext()).reportUsage(this.payload, false);
-                yield t2.j_2.a;
+                yield Unit.INSTANCE;
             }
         };
     }

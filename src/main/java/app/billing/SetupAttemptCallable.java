@@ -9,6 +9,7 @@ import app.vpn.VpnAllowedApplicationPlan;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * One tunnel setup attempt. Failures are thrown as distinct exception types so the caller can tell
@@ -52,6 +53,6 @@ public final class SetupAttemptCallable implements Function0 {
         if (!GatewayConfigKt.isSameRouteIdentity((Snapshot2) this.session.element, service.currentNetworkSnapshot())) {
             throw new PhysicalNetworkChangedException();
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

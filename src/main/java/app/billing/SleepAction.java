@@ -2,6 +2,7 @@ package app.billing;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.Unit;
 
 /**
  * Function object wrapping Thread.sleep. The argument is a millisecond Number.
@@ -19,7 +20,7 @@ public final class SleepAction extends FunctionReferenceImpl implements Function
             // A negative value or an interrupt raises an exception, which is rethrown without
             // being wrapped.
             Thread.sleep(((Number) obj).longValue());
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -52,6 +52,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
@@ -104,7 +105,7 @@ public final class SubscriptionTask implements Function0 {
                     VpnIntents vpnIntents = WelraLioVpnService.Companion;
                     ((WelraLioVpnService) this.extra).handleNetworkChange();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 AtomicLong atomicLong = WelraLioMainActivity.nextRequestId;
@@ -160,7 +161,7 @@ public final class SubscriptionTask implements Function0 {
                     SubscriptionTask subscriptionTask = new SubscriptionTask(pending, activity, token, trialMode, 3);
                     Dispatcher.execute(activity.executor, subscriptionTask);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 WelraLioMainActivity activity = (WelraLioMainActivity) this.target;
@@ -199,7 +200,7 @@ public final class SubscriptionTask implements Function0 {
                 activity.state.subscriptionPlanName = null;
                 activity.showMessageDialog(str);
                 activity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 AtomicLong atomicLong2 = WelraLioMainActivity.nextRequestId;
@@ -214,7 +215,7 @@ public final class SubscriptionTask implements Function0 {
                         // generation and tenant ID rather than directly.
                         SubscriptionTask subscriptionTask2 = new SubscriptionTask(trialMode, activity, verifiedRef, messageRef, 8);
                         activity.runForAccount(token.generation, token.tenantID, subscriptionTask2);
-                        return t2.j_2.a;
+                        return Unit.INSTANCE;
                     }
                     J0.f_2 purchase = (J0.f_2) iterator.next();
                     // The inner catch handles each failed purchase on its own, so one API error
@@ -313,7 +314,7 @@ public final class SubscriptionTask implements Function0 {
                                     activity.savePendingState();
                                 }
                                 activity.postOnMain(new MainActivityAction3(activity, plan, 2));
-                                return t2.j_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
                         String promoCode = (String) this.extra;
@@ -393,7 +394,7 @@ public final class SubscriptionTask implements Function0 {
                         // any entitlement here.
                         if (Intrinsics.areEqual(result.optString("activation_kind"), "checkout")) {
                             activity.postOnMain(new ActivityActions(activity, 27));
-                            return t2.j_2.a;
+                            return Unit.INSTANCE;
                         }
                         JSONObject entitlementJson = result.optJSONObject("entitlement");
                         // When the response carries no entitlement, the current one is fetched so
@@ -440,7 +441,7 @@ public final class SubscriptionTask implements Function0 {
                 } catch (Exception e) {
                     activity.postOnMain(new ActivityActions(activity, 29));
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 WelraLioMainActivity activity = (WelraLioMainActivity) target;
@@ -489,7 +490,7 @@ public final class SubscriptionTask implements Function0 {
                 activity.completeOnboarding();
                 state.screen = Screen.MAIN;
                 activity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 WelraLioMainActivity activity = (WelraLioMainActivity) target;
@@ -592,7 +593,7 @@ public final class SubscriptionTask implements Function0 {
                     }
                 }
                 activity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 DeviceLinkSession session = (DeviceLinkSession) this.target;
@@ -623,7 +624,7 @@ public final class SubscriptionTask implements Function0 {
                     }
                     activity.showActionDialog(device.name, arrayOfString, new ActionTask(arrayOfString, activity, device, session, 5));
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 WelraLioMainActivity activity = (WelraLioMainActivity) target;
@@ -734,7 +735,7 @@ public final class SubscriptionTask implements Function0 {
                     }
                 }
                 activity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

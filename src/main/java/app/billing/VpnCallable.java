@@ -56,7 +56,7 @@ public final class VpnCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
 
         switch (this.kind) {
             case 0:

@@ -16,6 +16,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * The constructor picks the kind. Kind 0 lists device sessions and dispatches them, kind 1 applies
@@ -65,7 +66,7 @@ public final class DeferredAction implements Function0 {
                 // an exception.
                 List list = failure instanceof Result.Failure ? null : (List) failure;
                 deviceLinkController.host.dispatch((AccountOperationToken) this.value, new MainActivityTask(deviceLinkController, (AccountOperationToken) this.value, this.index, list, 0));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 1:
                 int i = this.index;
                 WelraLioVpnService welraLioVpnService = (WelraLioVpnService) this.owner;
@@ -84,7 +85,7 @@ public final class DeferredAction implements Function0 {
                 if (pending != null && ((Number) pending.getFirst()).intValue() == this.index && Intrinsics.areEqual(((SessionEndTracker) pending.getSecond()).sessionId, str)) {
                     taskRunner.payload = null;
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -13,7 +13,7 @@ import app.welralio.ui.SessionState;
 import app.welralio.ui.VpnMessages;
 import util.AndroidUpdateUtils;
 import kotlin.jvm.internal.Intrinsics;
-import t2.j_2;
+import kotlin.Unit;
 import kotlin.collections.EmptyList;
 
 import java.util.Collection;
@@ -156,7 +156,7 @@ public final class MainActivityTask implements Function0 {
             host.removeCallbacks(refresh);
             List current = controller.currentDevices();
             if (current != null && current.isEmpty()) {
-               return j_2.a;
+               return Unit.INSTANCE;
             }
 
             Iterator iterator = current.iterator();
@@ -165,7 +165,7 @@ public final class MainActivityTask implements Function0 {
             // ends here.
             do {
                if (!iterator.hasNext()) {
-                  return j_2.a;
+                  return Unit.INSTANCE;
                }
             } while (
                AndroidUpdateUtils.linkStatusOf((DeviceLinkSession)iterator.next()) != LinkStatus.REVOKED_CLEANUP_PENDING
@@ -180,6 +180,6 @@ public final class MainActivityTask implements Function0 {
          }
       }
 
-      return j_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -2,6 +2,7 @@ package app.devicelink;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Kind 0 clears tokenSignal and any other kind clears telegramSignal before the result goes to the
@@ -33,7 +34,7 @@ public final class ResultCallback2 implements Function1 {
                 // EventHandler kind 1 reads step as ChannelHost. The step passed here must be one,
                 // or it throws ClassCastException.
                 DeviceLinkController.refreshFromSource(deviceLinkController, new EventHandler(this.step, activityActionTask, 1));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 ActivityActionTask activityActionTask2 = (ActivityActionTask) obj;
                 Intrinsics.checkNotNullParameter(activityActionTask2, "result");
@@ -41,7 +42,7 @@ public final class ResultCallback2 implements Function1 {
                 deviceLinkController2.telegramSignal = null;
                 // EventHandler kind 0 reads step as TimeoutTask, so step must be one.
                 DeviceLinkController.refreshFromSource(deviceLinkController2, new EventHandler(this.step, activityActionTask2, 0));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -9,7 +9,7 @@ import J0.u;
 import app.access.MappingFunction;
 import app.welralio.ui.ActivityAccess;
 import app.welralio.ui.AccountOperationToken;
-import t2.j_2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -34,25 +34,25 @@ public final class SwitchTask implements Function0 {
                this.owner,
                new MappingFunction(7)
             );
-            return j_2.a;
+            return Unit.INSTANCE;
          case 1:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 2:
             DeviceLinkController.refreshFromSource(
                this.owner,
                new MappingFunction(4)
             );
-            return j_2.a;
+            return Unit.INSTANCE;
          case 3:
             DeviceLinkController.refreshFromSource(
                this.owner,
                new MappingFunction(5)
             );
-            return j_2.a;
+            return Unit.INSTANCE;
          case 4:
             this.owner.updateCameraPermission(true);
-            return j_2.a;
+            return Unit.INSTANCE;
          // Opens this app's system details settings page. A failure to start it goes to u.g and
          // the task still returns normally.
          case 5: {
@@ -62,21 +62,21 @@ public final class SwitchTask implements Function0 {
                Uri uri = Uri.fromParts("package", host.activity.getPackageName(), null);
                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
                host.activity.startActivity(intent);
-               return j_2.a;
+               return Unit.INSTANCE;
             } catch (Throwable error) {
                u.g(error);
-               return j_2.a;
+               return Unit.INSTANCE;
             }
          }
          case 6:
             this.owner.updateCameraPermission(true);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 7:
             this.owner.startLinkAs(true);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 8:
             this.owner.startLinkAs(true);
-            return j_2.a;
+            return Unit.INSTANCE;
          // Cases 9 to 12 do nothing after destroy. If the linked session no longer matches the
          // host's token, the pending dialog is dismissed instead of stepping the state machine.
          case 9: {
@@ -102,7 +102,7 @@ public final class SwitchTask implements Function0 {
                }
             }
 
-            return j_2.a;
+            return Unit.INSTANCE;
          }
          case 10: {
             DeviceLinkController controller = this.owner;
@@ -123,7 +123,7 @@ public final class SwitchTask implements Function0 {
                }
             }
 
-            return j_2.a;
+            return Unit.INSTANCE;
          }
          case 11: {
             DeviceLinkController controller = this.owner;
@@ -144,7 +144,7 @@ public final class SwitchTask implements Function0 {
                }
             }
 
-            return j_2.a;
+            return Unit.INSTANCE;
          }
          case 12: {
             DeviceLinkController controller = this.owner;
@@ -165,59 +165,59 @@ public final class SwitchTask implements Function0 {
                }
             }
 
-            return j_2.a;
+            return Unit.INSTANCE;
          }
          case 13:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 14:
             this.owner.startDeviceLink();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 15:
             this.owner.startLinkAs(false);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 16:
             this.owner.startLinkAs(false);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 17:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 18:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 19:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 20:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 21:
             this.owner.startDeviceLink();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 22:
             this.owner.startLinkAs(false);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 23:
             this.owner.startLinkAs(false);
-            return j_2.a;
+            return Unit.INSTANCE;
          case 24:
             this.owner.startDeviceLink();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 25:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 26:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 27:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          case 28:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
          default:
             this.owner.advanceState();
-            return j_2.a;
+            return Unit.INSTANCE;
       }
    }
 }

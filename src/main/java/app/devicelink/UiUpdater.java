@@ -6,6 +6,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Kind 0 handles a poll tick, 1 styles a label, 2 stores pendingCode, 3 stores lastHint, and
@@ -52,19 +53,19 @@ public final class UiUpdater implements Function1 {
                 textView.setTextColor(-1447442);
                 // The 16 dp horizontal padding is converted to pixels for the screen density.
                 textView.setPadding(this.owner.strings().dpToPx(16), 0, this.owner.strings().dpToPx(16), 0);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 String str = (String) obj;
                 Intrinsics.checkNotNullParameter(str, "it");
                 this.owner.pendingCode = str;
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 String str2 = (String) obj;
                 Intrinsics.checkNotNullParameter(str2, "it");
                 this.owner.lastHint = str2;
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 int iIntValue = ((Integer) obj).intValue();
@@ -74,7 +75,7 @@ public final class UiUpdater implements Function1 {
                 } else {
                     this.owner.startLinkAs(false);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

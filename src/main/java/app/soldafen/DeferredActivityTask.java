@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One Runnable with two behaviours, chosen by kind, which only the constructors set. Kind 0
@@ -102,7 +103,7 @@ public final class DeferredActivityTask implements Runnable {
                         welraLioMainActivity.pendingStartResult = new PendingTelegramBootstrap(launch, browserPackage, jSONObject2, poller, installationID);
                         sessionState.proxySettings = ConnectStage.WAITING_TELEGRAM_VPN_PERMISSION;
                         welraLioMainActivity.requestVpnPermission(4407);
-                        outcome = t2.j_2.a;
+                        outcome = Unit.INSTANCE;
                     } catch (Throwable error) {
                         outcome = MessagingHelpers.toFailure(error);
                     }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /** Writes one upload chunk, enforcing the declared upload length and reporting the bytes sent. */
 public final class UploadChunkHandler implements Function1 {
@@ -37,7 +38,7 @@ public final class UploadChunkHandler implements Function1 {
             // call above.
             OutputStream outputStream = streamConnection.connection.getOutputStream();
             outputStream.write(chunk);
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (IOException failure) {
             // IOException, including LengthExceededException, is rethrown unchecked because h
             // declares none.

@@ -1,6 +1,7 @@
 package app.android.control;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Runs the inner action, then releases the optional budget. A null budget is allowed.
@@ -27,7 +28,7 @@ public final class ChainedAction implements Function0 {
                     if (budget != null) {
                         budget.release();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -36,7 +37,7 @@ public final class ChainedAction implements Function0 {
                     if (budget != null) {
                         budget.release();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One class holds two tasks selected by kind. The same fields hold different types per kind, and
@@ -132,7 +133,7 @@ public final class PrepareFailureTask implements Function0 {
                             Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                             sessionApi.disconnect(sessionId, body, correlation, params.session, device);
                         }
-                        result = t2.j_2.a;
+                        result = Unit.INSTANCE;
                     } catch (Throwable thrown) {
                         result = MessagingHelpers.toFailure(thrown);
                     }
@@ -149,7 +150,7 @@ public final class PrepareFailureTask implements Function0 {
                     ArrayList items = (ArrayList) list;
                     // Passes 0 and null for the remaining refresh arguments.
                     WelraLioMainActivity.refreshDialogContent(0, ref, alertDialog, container, textView, (WelraLioMainActivity) activity, device, null, items, token);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -71,7 +71,7 @@ public final class RoutingTask implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            Unit unit = t2.j_2.a;
+            Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0:
                     {

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * Loads either one access award (when awardId is set) or one page of 25 awards. The result is
@@ -85,6 +86,6 @@ public final class AccessAwardsLoader implements Function0 {
         AwardHistoryRenderer awardsResult = new AwardHistoryRenderer(dialog, loadGeneration, stateRef, listContainer, result,
                 awardId, activity, offset, loadedAwards, expectedUserId, statusText, requestToken);
         activity.runOnUiGuarded(requestToken.generation, requestToken.tenantId, awardsResult);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

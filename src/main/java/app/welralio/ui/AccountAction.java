@@ -46,7 +46,7 @@ public final class AccountAction implements Function0 {
         // Stays null unless the server returns a non-blank challenge_token. In that case the
         // follow-up task receives null.
         String challengeToken = null;
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         String email = this.email;
         WelraLioMainActivity activity = this.activity;
         switch (actionType) {

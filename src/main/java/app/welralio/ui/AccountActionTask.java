@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * One task type for three account actions chosen by mode. primary and secondary mean different
@@ -50,7 +51,7 @@ public final class AccountActionTask implements Function0 {
                     state.captchaToken = LocalizedStrings.getString("Письмо отправлено на {0}. Откройте его, подтвердите почту и вернитесь в приложение.", String.valueOf(this.secondary));
                 }
                 this.activity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 WelraLioMainActivity activity = this.activity;
@@ -79,7 +80,7 @@ public final class AccountActionTask implements Function0 {
                     // A failed availability check leaves the answer unknown
                     Boolean available = (Boolean) (account instanceof Result.Failure ? null : account);
                     activity.postOnMain(new ActionTask2(activity, available, email, 20));
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 // On success the account is applied first, then the main flow restarts and the
                 // error is cleared.
@@ -87,7 +88,7 @@ public final class AccountActionTask implements Function0 {
                 activity.retryMainFlow();
                 activity.clearError();
                 activity.postOnMain(new ActivityActionTask3(activity, 2));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 WelraLioMainActivity activity = this.activity;
@@ -102,7 +103,7 @@ public final class AccountActionTask implements Function0 {
                 VpnMessages2 instance = VpnMessages2.instance;
                 // Both language variants add the consent line only conditionally on consentExpiry.
                 activity.showMessageDialog(VpnMessages2.localize("Report accepted.\nReference: " + reference + (P2.j_2.U(consentExpiry) ? "" : "\nConsent expires: ".concat(consentExpiry)), "Отчёт принят.\nНомер: " + reference + (!P2.j_2.U(consentExpiry) ? "\nСогласие до: ".concat(consentExpiry) : "")));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

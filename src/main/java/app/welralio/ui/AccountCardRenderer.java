@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * One renderer type whose behaviour depends on kind: 0 bootstraps the Telegram account, 1 tests a
@@ -193,7 +194,7 @@ public final class AccountCardRenderer implements Function1 {
                 // which is what lets the ellipsis take effect.
                 profileRow.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 LayoutHelper.addView(-1, -2, card, profileRow);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Any other kind builds an info card: a 20dp icon beside a column with primary as
@@ -224,7 +225,7 @@ public final class AccountCardRenderer implements Function1 {
                     textColumn.addView(bodyView, lineSpacedParams);
                 }
                 card.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

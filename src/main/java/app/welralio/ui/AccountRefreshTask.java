@@ -11,6 +11,7 @@ import app.welralio.android.WelraLioMainActivity;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Runs a subscription refresh off the UI thread and hands the result back to the activity. The
@@ -108,12 +109,12 @@ public final class AccountRefreshTask implements Function0 {
                     }
                     final ApplySessionAction applySessionAction = new ApplySessionAction(welraLioMainActivity, matchingPlan, entitlement, response, planPriceId, subscription, matchingPayment, notify, this.legacyFlow);
                     welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, applySessionAction);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 } catch (Exception ignored) {
                 }
                 MainActivityAction failure = new MainActivityAction(welraLioMainActivity, 7);
                 welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, failure);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
 
             default: {
@@ -151,12 +152,12 @@ public final class AccountRefreshTask implements Function0 {
                     }
                     final PlanActivationTask runnable = new PlanActivationTask(welraLioMainActivity, code, matchingPlanId, this.legacyFlow, entitlement, response, trialConversion, matchingPayment, notify, samePlan);
                     welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, runnable);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 } catch (Exception ignored) {
                 }
                 MainActivityAction4 failure = new MainActivityAction4(welraLioMainActivity, 18);
                 welraLioMainActivity.postIfCurrent(accountOperationToken.generation, accountId, failure);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -61,13 +61,13 @@ public final class AccountStepCallback implements Function0 {
 
 
     /**
-     * Runs the step for this mode and always returns t2.j_2.a. A superseded request returns early
+     * Runs the step for this mode and always returns Unit.INSTANCE. A superseded request returns early
      * and changes nothing.
      */
     @Override
     public final Object invoke() {
         Screen screen = Screen.PLAN;
-        Unit result = t2.j_2.a;
+        Unit result = Unit.INSTANCE;
         boolean success = this.success;
         Object payload = this.payload;
         long requestId = this.requestId;

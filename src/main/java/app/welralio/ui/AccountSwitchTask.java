@@ -66,7 +66,7 @@ public final class AccountSwitchTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         Object tokenValue = this.token;
         Object dialogValue = this.dialog;
         Object scrollValue = this.scrollView;

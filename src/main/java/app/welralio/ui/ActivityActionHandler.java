@@ -24,6 +24,7 @@ import java.util.Iterator;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.enums.EnumEntries;
+import kotlin.Unit;
 
 /**
  * A no-arg action on the main activity, selected by its action id. Covers navigation,
@@ -45,7 +46,7 @@ public final class ActivityActionHandler implements Function0 {
     @Override
     public final Object invoke() {
         // Ids 1, 7, 17 and 26 return a newly built helper object. Every other id runs its action
-        // on the activity and returns t2.j_2.a.
+        // on the activity and returns Unit.INSTANCE.
         switch (actionId) {
             case 0: return goBack();
             case 1: return onboardingStore();
@@ -83,7 +84,7 @@ public final class ActivityActionHandler implements Function0 {
 
     private Object goBack() {
         activity.onBackPressed();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object onboardingStore() {
@@ -111,27 +112,27 @@ public final class ActivityActionHandler implements Function0 {
                         "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e. \u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u043d\u0430\u0447\u043d\u0451\u0442 \u0434\u0435\u0439\u0441\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u043f\u0440\u0438 \u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0435\u043c \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0438."));
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openSubscription() {
         this.activity.navigateTo(Screen.SETTINGS_SUBSCRIPTION);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openDevices() {
         this.activity.navigateTo(Screen.SETTINGS_DEVICES);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openAccount() {
         this.activity.navigateTo(Screen.SETTINGS_ACCOUNT);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object refreshPlanDetails() {
         this.activity.refreshPlanDetails();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object protectedStateStore() {
@@ -163,7 +164,7 @@ public final class ActivityActionHandler implements Function0 {
                 Dispatcher.submit(activity2.executor, new AccountCheckTask(activity2, normalizedEmail, activity2.bridgeCounter, 3));
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object onLoginSubmit() {
@@ -190,7 +191,7 @@ public final class ActivityActionHandler implements Function0 {
                 Dispatcher.submit(activity2.executor, new BackgroundTask(20, loginAction, activity2));
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object onPlanActivate() {
@@ -200,7 +201,7 @@ public final class ActivityActionHandler implements Function0 {
         if (session != null) {
             Dispatcher.submit(activity2.executor, new ActivityActionTask2(activity2, session, 5));
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object requestNotifications() {
@@ -217,7 +218,7 @@ public final class ActivityActionHandler implements Function0 {
                 // wrapped result decides whether the fallback also opens.
                 try {
                     activity2.startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity2.getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "welralio_direct_updates"));
-                    result = t2.j_2.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable ignored) {
                     result = J0.u.g(ignored);
                 }
@@ -231,27 +232,27 @@ public final class ActivityActionHandler implements Function0 {
             // The permission result comes back to the activity under request code 4403.
             activity2.requestNotificationPermission(4403);
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object checkUpdates() {
         UpdateChecker.check(this.activity, true, new ActivityActionTask(this.activity, 18));
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object clickPrivacy() {
         this.activity.openDestination("https://vpn-provider.example/legal/politika-konfidentsialnosti/");
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object clickTerms() {
         this.activity.openDestination("https://vpn-provider.example/legal/polzovatelskoe-soglashenie/");
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openLegal() {
         this.activity.openDestination("https://vpn-provider.example/legal/");
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object resetLaunchState() {
@@ -263,7 +264,7 @@ public final class ActivityActionHandler implements Function0 {
         activity2.statusMessage = null;
         activity2.downloadProgress = 0;
         activity2.refreshScreen();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object purchaseManager() {
@@ -285,17 +286,17 @@ public final class ActivityActionHandler implements Function0 {
         // Appearance.entries.
         AlertDialog.Builder singleChoiceItems = createDialogBuilder.setSingleChoiceItems((CharSequence[]) arrayList.toArray(new String[0]), activity2.appearance.ordinal(), new DialogClickListener(activity2, 8));
         singleChoiceItems.setNegativeButton(VpnMessages.cancel(), null).show();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object navigateToPlans() {
         this.activity.navigateToPlansScreen();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openConnectionSettings() {
         this.activity.navigateTo(Screen.SETTINGS_CONNECTION);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openPrivacySettings() {
@@ -303,19 +304,19 @@ public final class ActivityActionHandler implements Function0 {
         this.activity.checkRequested = true;
         Dispatcher.submit(this.activity.executor, new ActivityActionTask2(this.activity, this.activity.currentAccount(), 2));
         this.activity.navigateTo(Screen.SETTINGS_PRIVACY);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openSettings() {
         this.activity.setScreen(Screen.SETTINGS);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object checkMediaNetwork() {
         WelraLioMainActivity activity2 = this.activity;
         // The mode passed is "media" when preferMedia is set, otherwise "quick".
         activity2.checkMediaNetwork(activity2.preferMedia ? "media" : "quick");
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object clearCheckResult() {
@@ -324,7 +325,7 @@ public final class ActivityActionHandler implements Function0 {
         // Only the previous record survives; every other field of the snapshot is cleared to null.
         activity2.checkResult = new SoldaFenSnapshot(null, null, null, null, record, null, 95);
         activity2.refreshScreen();
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object showReconnectConfirmation() {
@@ -337,7 +338,7 @@ public final class ActivityActionHandler implements Function0 {
         // before show() would return null.
         create.getButton(-1).setAllCaps(false);
         create.getButton(-2).setAllCaps(false);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object soldaFenHistoryStore() {
@@ -361,20 +362,20 @@ public final class ActivityActionHandler implements Function0 {
         }
         // Only Boolean.TRUE, meaning startActivity returned normally, skips the failure dialog.
         if ((Boolean) (obj instanceof Result.Failure ? Boolean.FALSE : obj)) {
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         }
         activity2.showMessageDialog(VpnMessages.localize("Couldn't open the share menu", "Не удалось открыть меню отправки"));
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openAbout() {
         this.activity.navigateTo(Screen.SETTINGS_ABOUT);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object openBrandSite() {
         this.activity.openDestination("https://vpn-provider.example");
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -23,6 +23,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Background body for one account request. kind selects the step, and each result or failure is
@@ -87,7 +88,7 @@ public final class ActivityActionTask2 implements Function0 {
                 if (mainActivity.screenActive) {
                     mainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -105,7 +106,7 @@ public final class ActivityActionTask2 implements Function0 {
                 ActivityResultAction resultAction = new ActivityResultAction(mainActivity, (JSONObject) obj, 2);
                 AccountOperationToken request = this.request;
                 mainActivity.runIfCurrent(request.generation, request.tenantID, resultAction);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -122,7 +123,7 @@ public final class ActivityActionTask2 implements Function0 {
                     ActivityActionTask3 activityActionTask3 = new ActivityActionTask3(mainActivity, 0);
                     mainActivity.runIfCurrent(generation, tenantID, activityActionTask3);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -156,7 +157,7 @@ public final class ActivityActionTask2 implements Function0 {
                     ActivityActionTask activityActionTask = new ActivityActionTask(mainActivity, 20);
                     mainActivity.runIfCurrent(generation, tenantID, activityActionTask);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -196,7 +197,7 @@ public final class ActivityActionTask2 implements Function0 {
                 mainActivity.busy.set(false);
                 ActivityActionTask finishTask = new ActivityActionTask(mainActivity, 16);
                 mainActivity.runIfCurrent(request.generation, request.tenantID, finishTask);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -223,7 +224,7 @@ public final class ActivityActionTask2 implements Function0 {
                     ActivityActionTask3 activityActionTask3 = new ActivityActionTask3(mainActivity, 4);
                     mainActivity.runIfCurrent(generation, tenantID, activityActionTask3);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -245,7 +246,7 @@ public final class ActivityActionTask2 implements Function0 {
                     ActivityActionTask3 activityActionTask3 = new ActivityActionTask3(mainActivity, 7);
                     mainActivity.runIfCurrent(generation, tenantID, activityActionTask3);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 WelraLioMainActivity mainActivity = this.activity;
@@ -269,7 +270,7 @@ public final class ActivityActionTask2 implements Function0 {
                     ActivityActionTask2 fatalError = new ActivityActionTask2(mainActivity, refreshAccountData, 0);
                     mainActivity.runIfCurrent(generation, tenantID, fatalError);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -41,7 +41,7 @@ public final class ActivityActionTask4 implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit result = t2.j_2.a;
+        Unit result = Unit.INSTANCE;
         PushBroadcastMessage target = this.target;
         WelraLioMainActivity activity = this.activity;
         switch (this.actionType) {

@@ -10,6 +10,7 @@ import app.log.MessagingHelpers;
 
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.text.Regex;
+import kotlin.Unit;
 
 /**
  * Dialog button handler. kind picks the action; argument holds a String for kinds 0 to 2 and a
@@ -57,7 +58,7 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
                     // releases open the app details page. The fallback text below differs for the
                     // same reason.
                     mainActivity.startActivityForResult(new Intent(Build.VERSION.SDK_INT >= 31 ? "android.settings.APP_OPEN_BY_DEFAULT_SETTINGS" : "android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())), 4409);
-                    objA = t2.j_2.a;
+                    objA = Unit.INSTANCE;
                 } catch (Throwable th) {
                     objA = MessagingHelpers.toFailure(th);
                 }

@@ -1,7 +1,6 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
-import t2.j_2;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -25,7 +24,7 @@ public final class ActivityResultAction implements Function0 {
     }
 
     public final Object invoke() {
-        Unit unit = j_2.a;
+        Unit unit = Unit.INSTANCE;
         JSONObject jSONObject = this.json;
         WelraLioMainActivity this$0 = this.activity;
         switch (this.mode) {

@@ -22,6 +22,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
@@ -251,7 +252,7 @@ public final class AwardHistoryRenderer implements Function0 {
                     container.addView(activity.createTextButton(VpnMessages.tryAgain(), new DeviceDialogRefreshTask(page, adapterState, dialog, container, statusView, activity, pendingId, awardType, items, operationToken)));
                 }
             }
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Background job that loads the subscription, billing account, payment methods and recent
@@ -96,6 +97,6 @@ public final class BillingRefreshTask implements Function0 {
         // could not be loaded.
         SubscriptionRefreshTask subscriptionRefreshTask = new SubscriptionRefreshTask(this.activity, subscription, account, serializable, invoices, this.startMs, this.endMs);
         this.activity.postResult(j, str, subscriptionRefreshTask);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

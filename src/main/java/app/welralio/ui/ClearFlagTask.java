@@ -1,6 +1,7 @@
 package app.welralio.ui;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Both action values set the callback to FALSE; the action field only selects between two
@@ -21,11 +22,11 @@ public final class ClearFlagTask implements Function0 {
             case 0:
                 Boolean value = Boolean.FALSE;
                 this.callback.invoke(value);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 Boolean otherValue = Boolean.FALSE;
                 this.callback.invoke(otherValue);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

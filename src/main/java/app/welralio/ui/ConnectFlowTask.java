@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Actions 0 to 4 are gated on attemptCounter, action 5 on the connectSequence field, and anything
  * else on requestCounter. Actions 2 and 4 return a Boolean telling whether the sequence is still
- * current; all others return t2.j_2.a.
+ * current; all others return Unit.INSTANCE.
  */
 public final class ConnectFlowTask implements Function0 {
     public final int action;
@@ -37,7 +37,7 @@ public final class ConnectFlowTask implements Function0 {
         WelraLioMainActivity welraLioMainActivity = this.activity;
         // Read only by actions 2 and 4; it stays true while the sequence still matches.
         boolean isCurrent = true;
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.action) {
             case 0:
                 if (sequence == welraLioMainActivity.attemptCounter.get()) {

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Loads plans and usage, then passes the results to a VpnTask through runIfCurrentAccount.
@@ -110,6 +111,6 @@ public final class ConnectRefreshTask implements Function0 {
         // The VpnTask runs through runIfCurrentAccount with the generation and tenant captured in
         // target when this task was built.
         android.runIfCurrentAccount(target.generation, target.tenantID, new VpnTask(this.token, android, jsonObject, usageAllowance, limits, this.plan_id, offer, null));
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * kind is fixed by the constructor that runs. 0 resolves applications and schedules a kind-1 task.
@@ -92,7 +93,7 @@ public final class ConnectionTask implements Function0 {
                 // The follow-up is queued through runForOwner with the owner's id and key, not run
                 // inline.
                 activity.runForOwner(owner.ownerId, key, task_launch);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 long connectStartMs = activity.usageRequestId;
@@ -130,9 +131,9 @@ public final class ConnectionTask implements Function0 {
                     if (sessionState.screen == Screen.USAGE) {
                         activity.refreshScreen();
                     }
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 GoogleLoginAttempt attempt = (GoogleLoginAttempt) target;
@@ -234,7 +235,7 @@ public final class ConnectionTask implements Function0 {
                     }
                 }
 
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

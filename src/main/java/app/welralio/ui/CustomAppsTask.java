@@ -8,6 +8,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.LinkedHashSet;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * Mode 0 selects every app listed in the session routes; any other mode clears the selection.
@@ -48,7 +49,7 @@ public final class CustomAppsTask implements Function0 {
                 sessionState.publicKey = "custom_apps";
                 sessionState.activationCode = null;
                 WelraLioMainActivity.updateDoneButton(this.view, welraLioMainActivity, this.appListState, this.layout, true);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -56,7 +57,7 @@ public final class CustomAppsTask implements Function0 {
                 sessionState.selectedAppIds.clear();
                 sessionState.activationCode = null;
                 WelraLioMainActivity.updateDoneButton(this.view, welraLioMainActivity, this.appListState, this.layout, true);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

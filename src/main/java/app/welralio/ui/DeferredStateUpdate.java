@@ -3,6 +3,7 @@ package app.welralio.ui;
 import app.access.AccessStatusKt;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Deferred update tied to one activity and the sequence number captured when it was created.
@@ -37,7 +38,7 @@ public final class DeferredStateUpdate implements Function0 {
                     welraLioMainActivity.state.setDeviceLocale(VpnMessages2.stayConnectedSaveError());
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 if (sequence == welraLioMainActivity.requestCounter.get()) {
                     LoginTimeoutTask loginTimeoutTask = welraLioMainActivity.apiClient;
@@ -67,7 +68,7 @@ public final class DeferredStateUpdate implements Function0 {
                     AccessStatusKt.scheduleAccessStatusRefresh(welraLioMainActivity);
                     welraLioMainActivity.startPendingTask();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

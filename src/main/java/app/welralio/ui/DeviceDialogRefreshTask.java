@@ -9,6 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 public final class DeviceDialogRefreshTask implements Function0 {
     public final String label;
@@ -52,6 +53,6 @@ public final class DeviceDialogRefreshTask implements Function0 {
         // The arguments are reordered here relative to the constructor. label goes in as
         // pendingDeviceId, after selectedId.
         WelraLioMainActivity.renderDeviceDialog(this.count, this.adapterState, alertDialog, container, errorView, av, selectedId, pendingDeviceId, devices, target);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -26,7 +26,7 @@ public final class GoogleAccountTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         Object payload = this.payload;
         switch (this.kind) {
             case 0:

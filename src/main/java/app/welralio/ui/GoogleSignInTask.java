@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Success and failure both reach the main thread through GoogleAccountTask: mode 0 with the parsed
@@ -40,6 +41,6 @@ public final class GoogleSignInTask implements Function0 {
         } catch (Exception e) {
             welraLioMainActivity.postOnMain(new GoogleAccountTask(welraLioMainActivity, requestId, nonce, e, 1));
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ public final class LoginResultTask implements Function0 {
 
     @Override
     public Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         ApiException authFailure = response;
         WelraLioMainActivity activity = this.activity;
         // Every step clears isFirstLaunch first. All paths but the already-registered one end in

@@ -13,6 +13,7 @@ import app.update.PushBroadcastMessage;
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs one activity action chosen by actionId; any id outside 0 to 28 falls to the default, which
@@ -40,7 +41,7 @@ public final class MainActivityAction implements Function0 {
                 welraLioMainActivity.isNetworkAvailable2 = false;
                 welraLioMainActivity.requestRefresh2();
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -52,7 +53,7 @@ public final class MainActivityAction implements Function0 {
                 if (welraLioMainActivity.state.screen == Screen.SETTINGS_DEVICES) {
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -85,25 +86,25 @@ public final class MainActivityAction implements Function0 {
                 welraLioMainActivity.recordRuntimeFailure("android_persistent_state_failed", sessionState.deviceLocale);
                 welraLioMainActivity.markDisconnectedIfIdle();
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 3:
                 this.activity.requestRegionChange("auto", null);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 4: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 // Countries refresh only while billing is inactive; ids 4 and 5 behave the same.
                 if (!welraLioMainActivity.state.isBillingActive) {
                     welraLioMainActivity.refreshCountries(true);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 if (!welraLioMainActivity.state.isBillingActive) {
                     welraLioMainActivity.refreshCountries(true);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -114,11 +115,11 @@ public final class MainActivityAction implements Function0 {
                     sessionState.setDeviceLocale(LocalizedStrings.getString("VPN на устройстве выключен. Завершение на сервере ещё ожидается"));
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 7:
                 this.activity.isConnecting = false;
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 8: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 String localize = VpnMessages2.localize("Updating your plan details…", "Обновляем данные тарифа…");
@@ -129,11 +130,11 @@ public final class MainActivityAction implements Function0 {
                 sessionState.isReconnecting = true;
                 welraLioMainActivity.refreshScreen();
                 WelraLioMainActivity.maybeStartCheck(welraLioMainActivity, 2);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 9:
                 this.activity.isEmailValid = false;
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 10: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 ArrayList matching;
@@ -174,7 +175,7 @@ public final class MainActivityAction implements Function0 {
                 // already read broadcasts are cancelled too.
                 welraLioMainActivity.cancelNotifications(matching);
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -185,20 +186,20 @@ public final class MainActivityAction implements Function0 {
                 // Clearing happens only through the positive button; the negative button has no
                 // listener and just closes the dialog.
                 createDialogBuilder.setPositiveButton(VpnMessages2.localize("Clear", "Очистить"), new DialogClickListener(welraLioMainActivity, 4)).show();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 12:
                 this.activity.navigateTo(Screen.SETTINGS_DEVICES);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 13:
                 this.activity.startBackgroundSync();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 14: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 welraLioMainActivity.state.isFirstLaunch = false;
                 welraLioMainActivity.state.captchaToken = LocalizedStrings.getString("Не удалось отправить письмо. Нажмите «Отправить письмо ещё раз», чтобы повторить попытку.");
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -206,21 +207,21 @@ public final class MainActivityAction implements Function0 {
                 if (!welraLioMainActivity.state.isFirstLaunch) {
                     welraLioMainActivity.resetToSignIn();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 welraLioMainActivity.trialAvailable = false;
                 welraLioMainActivity.state.activationCode = null;
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 17:
                 this.activity.runPendingActions();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 18:
                 WelraLioMainActivity.loadDataSource(this.activity);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 19: {
                 Context context = this.activity;
                 try {
@@ -230,37 +231,37 @@ public final class MainActivityAction implements Function0 {
                 } catch (Throwable th) {
                     MessagingHelpers.toFailure(th);
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 welraLioMainActivity.requestTimelineSync();
                 welraLioMainActivity.refreshScreen();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 21:
                 this.activity.startRemoteSync(true);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 22:
                 this.activity.showPromoCodeDialog();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 23:
                 // Ids 23, 24 and 25 all open the subscriptions page in the browser.
                 this.activity.retryConnect();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 24:
                 this.activity.retryConnect();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 25:
                 this.activity.retryConnect();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 26:
                 this.activity.refreshAccount(false);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 27: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 welraLioMainActivity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", welraLioMainActivity.getPackageName()));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 28: {
                 WelraLioMainActivity welraLioMainActivity = this.activity;
@@ -278,11 +279,11 @@ public final class MainActivityAction implements Function0 {
                     sessionState.activationCode = null;
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             default:
                 this.activity.resetConnectionGate();
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,7 +1,6 @@
 package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
-import t2.j_2;
 
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
@@ -32,7 +31,7 @@ public final class MainActivityAction2 implements Function0 {
     }
 
     public final Object invoke() {
-        Unit unit = j_2.a;
+        Unit unit = Unit.INSTANCE;
         Object result = this.payload;
         WelraLioMainActivity this$0 = this.activity;
         boolean silent = this.silent;

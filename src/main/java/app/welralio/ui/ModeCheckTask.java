@@ -3,6 +3,7 @@ package app.welralio.ui;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.Unit;
 
 /**
  * Modes 0 and 1 both report whether expectedId still equals connectionAttempt. Other modes compare
@@ -52,7 +53,7 @@ public final class ModeCheckTask implements Function0 {
                         }
                     }
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

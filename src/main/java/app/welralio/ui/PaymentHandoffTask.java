@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.Result;
+import kotlin.Unit;
 
 /**
  * Stores a pending external-payment handoff for the signed-in account, then always continues
@@ -96,7 +97,7 @@ public final class PaymentHandoffTask implements Runnable {
                ResponseParsers.buildHandoffPayload(tenant.tenantId, tenant.userId, region),
                false
             );
-            result = t2.j_2.a;
+            result = Unit.INSTANCE;
          } catch (Throwable error) {
             result = MessagingHelpers.toFailure(error);
          }

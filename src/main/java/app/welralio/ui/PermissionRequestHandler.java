@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class PermissionRequestHandler implements Function0 {
     public final int permissionKind;
@@ -18,13 +19,13 @@ public final class PermissionRequestHandler implements Function0 {
         switch (permissionKind) {
             case 0:
                 this.host.invoke(ToggleState.VPN);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.host.invoke(ToggleState.NOTIFICATIONS);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 this.host.invoke(ToggleState.CAMERA);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import t2.j_2;
+import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 
@@ -134,6 +134,6 @@ public final class PlanActivationTask implements Function0 {
                 WelraLioMainActivity.maybeStartCheck$default(this.this$0, 3);
             }
         }
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Applies the result of a plan refresh to the activity, as long as the refresh is still the current one.
@@ -169,6 +170,6 @@ public final class PlanRefreshTask implements Function0 {
                 }
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import util.AndroidUpdateUtils;
+import kotlin.Unit;
 
 /**
  * Saves account preferences and then, when a device id is given, that device's preferences. It
@@ -115,6 +116,6 @@ public final class PreferencesSaveTask implements Function0 {
                 }
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class PromoActivationTask implements Function0 {
     public final WelraLioMainActivity activity;
@@ -68,7 +69,7 @@ public final class PromoActivationTask implements Function0 {
             if (Intrinsics.areEqual(resp.optString("activation_kind"), "checkout")) {
                 AccountCheckTask task2 = new AccountCheckTask(av, userId, destinationChatId, 1);
                 av.postIfCurrent(generation, tenantID, task2);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             if (supportsLinkActivation) {
                 String expectedPromoID = eventToken;
@@ -107,6 +108,6 @@ public final class PromoActivationTask implements Function0 {
             AccountCheckTask task4 = new AccountCheckTask(av, userId, destinationChatId, 2);
             av.postIfCurrent(generation, tenantID, task4);
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -46,7 +46,7 @@ public final class RenewalTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         boolean renewalEnabled = this.renewalEnabled;
         boolean reactivated = this.reactivated;
         Object subscription = this.subscription;

@@ -28,7 +28,7 @@ public final class ReportDialogTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = t2.j_2.a;
+        Unit unit = Unit.INSTANCE;
         WelraLioMainActivity mainActivity = this.activity;
         SoldaFenRecord soldaFenRecord = this.report;
         switch (this.kind) {

@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Applies a route verification verdict. It updates session state, caches or drops the routing
@@ -201,7 +202,7 @@ public final class RouteVerificationTask2 implements Function0 {
                     activity.refreshUi();
                 }
             }
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Any throwable, checked or unchecked, propagates unchanged to the caller.
             throw sneakyThrow(thrown);

@@ -3365,7 +3365,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         legalLp.topMargin = activity.dpToPx(32);
         content.addView(legalRow, legalLp);
 
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -3539,7 +3539,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         // screenContent is attached last, after the header, so it appears below it.
         LayoutHelper.addViewSized(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 content, screenContent);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
 /**
@@ -4539,7 +4539,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         // The padded column joins the receiver only after all of its children are added, below the
         // header.
         LayoutHelper.addView(-1, -2, linearLayout, createOrientedLayout);
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 
 /**

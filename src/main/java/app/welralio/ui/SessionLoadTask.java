@@ -17,6 +17,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs one of three background loads and always hands its outcome to the activity through
@@ -83,7 +84,7 @@ public final class SessionLoadTask implements Function0 {
                 SessionResultHandler sessionResultHandler = new SessionResultHandler(requestId, welraLioMainActivity, accountResult, sessionId, usageResult, accountOperationToken);
                 String str = accountOperationToken.tenantID;
                 welraLioMainActivity.postIfCurrent(accountOperationToken.generation, str, sessionResultHandler);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 WelraLioMainActivity activity = this.activity;
@@ -143,11 +144,11 @@ public final class SessionLoadTask implements Function0 {
                         }
                     }
                     activity.postIfCurrent(generation, tenantID, new AccountTask(activity, requestId, devicesRef, sessionFailedRef, sessionId));
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 } catch (Exception error) {
                     MainActivityAction errorTask = new MainActivityAction(activity, 1);
                     activity.postIfCurrent(generation, tenantID, errorTask);
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
             }
             default: {
@@ -182,7 +183,7 @@ public final class SessionLoadTask implements Function0 {
                 AccountOperationToken token = this.request;
                 AccountTask accountTask = new AccountTask(activity, this.requestId, sessionId, preferences, sessionStatus);
                 activity.postIfCurrent(token.generation, token.tenantID, accountTask);
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Applies a finished fetch to the activity's session state.
@@ -78,6 +79,6 @@ public final class SessionResultHandler implements Function0 {
                 }
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
@@ -316,7 +317,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 activity.refreshScreen();
                             }
                             mainHandler.post(new ActivityActionRunnable2(activity, 15));
-                            return t2.j_2.a;
+                            return Unit.INSTANCE;
                         }
                         PlanOption planOption8 = null;
                         for (final Object next5 : servers) {
@@ -378,7 +379,7 @@ public final class SubscriptionRefresher implements Function0 {
                                 state.isAutoConnect = false;
                                 activity.refreshScreen();
                                 mainHandler.post(new ActivityActionRunnable2(activity, 16));
-                                return t2.j_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
                         // Otherwise preselect the signup trial plan once, if the account is eligible.
@@ -414,6 +415,6 @@ public final class SubscriptionRefresher implements Function0 {
         } else {
             activity.handleStaleResponse();
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

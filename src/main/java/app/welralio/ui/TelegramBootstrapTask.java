@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Background task that starts a Telegram sign-in attempt, checks the server reply, then picks a
@@ -156,6 +157,6 @@ public final class TelegramBootstrapTask implements Function0 {
                 activity.runOnUiGuarded(requestId, requestKey, new ConnectFlowTask(generation, activity, 0));
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.welralio.ui;
 import app.api.ApiException;
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Actions 0 and 1 are gated on attemptCounter; any other value is gated on requestCounter. The
@@ -37,7 +38,7 @@ public final class TelegramSignInTask implements Function0 {
                     welraLioMainActivity.state.proxySettings = ConnectStage.CHECKING_TELEGRAM_NETWORK;
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             case 1:
                 if (sequence == welraLioMainActivity.attemptCounter.get()) {
                     welraLioMainActivity.state.isFirstLaunch = false;
@@ -46,12 +47,12 @@ public final class TelegramSignInTask implements Function0 {
                     welraLioMainActivity.state.subscriptionPlanName = WelraLioMainActivity.describeAuthError((ApiException) argument);
                     welraLioMainActivity.refreshScreen();
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             default:
                 if (sequence == welraLioMainActivity.requestCounter.get()) {
                     welraLioMainActivity.cancelAndSetError(WelraLioMainActivity.getSignInErrorMessage((Exception) argument));
                 }
-                return t2.j_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,6 +2,7 @@ package app.welralio.ui;
 
 import app.welralio.android.WelraLioMainActivity;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class TokenCheckTask implements Function0 {
     public final long requestToken;
@@ -60,6 +61,6 @@ public final class TokenCheckTask implements Function0 {
                 }
             }
         }
-        return t2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,6 +24,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
@@ -65,14 +66,14 @@ public final class TokenLoginTask implements Function0 {
         long generation = this.generation;
         String tenantID = this.tenantID;
         if (attemptId != welraLioMainActivity.attemptCounter.get()) {
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         }
         AccountOperationToken account = null;
         try {
             if (linkOnly) {
                 AuthApi.linkTelegram(welraLioMainActivity.getDependencies().authClient, authState, idToken, welraLioMainActivity.uiState.authContext);
                 if (attemptId != welraLioMainActivity.attemptCounter.get()) {
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 welraLioMainActivity.startVpnIfPending();
                 // linkOnly needs linkAccount. A null throws here and lands in the generic
@@ -81,11 +82,11 @@ public final class TokenLoginTask implements Function0 {
                     throw new IllegalArgumentException("Required value was null.");
                 }
                 welraLioMainActivity.runForAccount(linkAccount.generation, linkAccount.tenantID, new ActivityActions(welraLioMainActivity, 0));
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             JSONObject accountInfo = AuthApi.completeTelegram(welraLioMainActivity.getDependencies().authClient, authState, idToken, welraLioMainActivity.uiState.authContext);
             if (attemptId != welraLioMainActivity.attemptCounter.get()) {
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             welraLioMainActivity.startVpnIfPending();
             boolean isRecentAccount = WelraLioMainActivity.isRecentTelegramAccount(accountInfo);
@@ -93,13 +94,13 @@ public final class TokenLoginTask implements Function0 {
             // check passes. Both checks run under syncLock, so they hold through applyAccountInfo.
             synchronized (EntitlementSupport.syncLock) {
                 if (generation != welraLioMainActivity.circleRipple.get()) {
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 AuthSession authSession = welraLioMainActivity.uiState.snapshotCache;
                 // With no snapshotCache the current tenant is null.
                 String currentTenant = authSession != null ? authSession.tenant.id : null;
                 if (!Intrinsics.areEqual(tenantID, currentTenant)) {
-                    return t2.j_2.a;
+                    return Unit.INSTANCE;
                 }
                 welraLioMainActivity.applyAccountInfo(accountInfo, isRecentAccount, false);
                 account = welraLioMainActivity.currentAccount();
@@ -119,7 +120,7 @@ public final class TokenLoginTask implements Function0 {
             // clear the pending promotion. A throw at any step leaves entitlement null.
             // subscriptionRef.e is set only once the fetch has returned.
             if (promoCode != null) {
-                Object promoResult = t2.j_2.a;
+                Object promoResult = Unit.INSTANCE;
                 try {
                     VpnSessionApi.claimGroupPromotion(welraLioMainActivity.getDependencies().sessionClient, promoCode);
                     JSONObject subscription = BillingApi.getSubscription(welraLioMainActivity.getDependencies().billingClient);
@@ -194,7 +195,7 @@ public final class TokenLoginTask implements Function0 {
             Object cacheResult;
             try {
                 welraLioMainActivity.cachePostLoginState();
-                cacheResult = t2.j_2.a;
+                cacheResult = Unit.INSTANCE;
             } catch (Throwable th) {
                 cacheResult = J0.u.g(th);
             }
@@ -206,10 +207,10 @@ public final class TokenLoginTask implements Function0 {
             // The background task receives subscriptionRef, whose e stays unset unless the promo
             // subscription fetch returned.
             welraLioMainActivity.runForAccount(account.generation, account.tenantID, new BackgroundTask(15, welraLioMainActivity, subscriptionRef));
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (ApiException e) {
             if (attemptId != welraLioMainActivity.attemptCounter.get()) {
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             welraLioMainActivity.startVpnIfPending();
             int statusCode = e.statusCode;
@@ -293,14 +294,14 @@ public final class TokenLoginTask implements Function0 {
             // Falls back to the task's generation and tenantID when no account was resolved before
             // the failure.
             welraLioMainActivity.runForAccount(account != null ? account.generation : generation, account != null ? account.tenantID : tenantID, new LoginResultTask(welraLioMainActivity, e, 1));
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         } catch (Exception e) {
             if (attemptId != welraLioMainActivity.attemptCounter.get()) {
-                return t2.j_2.a;
+                return Unit.INSTANCE;
             }
             welraLioMainActivity.startVpnIfPending();
             welraLioMainActivity.runForAccount(account != null ? account.generation : generation, account != null ? account.tenantID : tenantID, new ActivityActions(welraLioMainActivity, 2));
-            return t2.j_2.a;
+            return Unit.INSTANCE;
         }
     }
 }
