@@ -14,6 +14,7 @@ import kotlin.collections.builders.MapBuilder;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -36,7 +37,7 @@ public final class RegionResolver {
      * display names.
      */
     public static final Object nameToCodeMap = u2.v_2.a0(new Pair[]{new Pair("\u0440\u043e\u0441\u0441\u0438\u044f", "RU"), new Pair("russian federation", "RU"), new Pair("\u0441\u0448\u0430", "US"), new Pair("usa", "US"), new Pair("united states of america", "US"), new Pair("\u0432\u0435\u043b\u0438\u043a\u043e\u0431\u0440\u0438\u0442\u0430\u043d\u0438\u044f", "GB"), new Pair("uk", "GB"), new Pair("great britain", "GB"), new Pair("\u044e\u0436\u043d\u0430\u044f \u043a\u043e\u0440\u0435\u044f", "KR"), new Pair("south korea", "KR"), new Pair("\u0433\u043e\u043b\u043b\u0430\u043d\u0434\u0438\u044f", "NL"), new Pair("holland", "NL"), new Pair("\u0447\u0435\u0448\u0441\u043a\u0430\u044f \u0440\u0435\u0441\u043f\u0443\u0431\u043b\u0438\u043a\u0430", "CZ"), new Pair("\u0447\u0435\u0445\u0438\u044f", "CZ"), new Pair("czech republic", "CZ"), new Pair("\u043e\u0430\u044d", "AE"), new Pair("uae", "AE")});
-    public static Object cachedIndex = u2.r_2.e;
+    public static Object cachedIndex = MapsKt.emptyMap();
 
     /**
      * Returns null for unknown codes and for blank display names. US always maps to a fixed short
