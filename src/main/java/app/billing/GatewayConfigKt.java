@@ -68,6 +68,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public abstract class GatewayConfigKt {
 
@@ -1210,7 +1211,7 @@ public abstract class GatewayConfigKt {
                 while (httpsIndex < httpsCount) {
                     Object item = httpsEndpoints.get(httpsIndex);
                     httpsIndex++;
-                    u2.o_2.d0(((Endpoint) item).addresses, allAddresses);
+                    CollectionsKt.addAll(allAddresses, ((Endpoint) item).addresses);
                 }
                 Iterable uniqueAddresses = u2.i_2.E0(u2.i_2.H0(allAddresses));
                 ArrayList httpsCidrs = new ArrayList<>(u2.k_2.c0(uniqueAddresses));

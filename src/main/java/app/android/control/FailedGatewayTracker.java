@@ -14,6 +14,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -42,7 +43,7 @@ public final class FailedGatewayTracker {
         LinkedHashMap failures = this.failedAtByGateway;
         Set entries = failures.entrySet();
         Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
-        u2.o_2.e0(entries, new EntryExpiryPredicate(0, now));
+        CollectionsKt.removeAll(entries, new EntryExpiryPredicate(0, now));
         Set keys = failures.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         return u2.i_2.I0(keys);

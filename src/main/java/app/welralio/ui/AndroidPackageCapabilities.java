@@ -8,6 +8,7 @@ import java.util.Set;
 import app.util.CommonUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Which app-routing choices are offered: an all-traffic profile, free app selection, and service
@@ -54,7 +55,7 @@ public final class AndroidPackageCapabilities {
         while (iterator.hasNext()) {
             final String id = ((ProfileOption) iterator.next()).id;
             final LinkedHashMap profiles = ProfileRegistry.PROFILES;
-            u2.o_2.d0(ProfileRegistry.getProfilePackages(id), list);
+            CollectionsKt.addAll(list, ProfileRegistry.getProfilePackages(id));
         }
         return u2.i_2.I0(list);
     }

@@ -137,7 +137,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     while (i1 < profileCount) {
                         ProfileOption option = (ProfileOption) component2.get(i1);
                         i1++;
-                        u2.o_2.d0(ResponseParsers.knownPackages(option.id), arrayList);
+                        CollectionsKt.addAll(arrayList, ResponseParsers.knownPackages(option.id));
                     }
                     LinkedHashSet installedPackages = ResponseParsers.filterInstalledPackages(welraLioMainActivity, u2.i_2.I0(arrayList)).packages;
                     // LocalizedStrings.language "en" selects the English text. Any other code gets the
