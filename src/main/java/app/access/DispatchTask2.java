@@ -40,7 +40,7 @@ import m0.B_2;
 
 import androidx.activity.result.ActivityResultRegistry;
 
-import u2.s_2;
+import kotlin.collections.EmptySet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public final class DispatchTask2 implements Runnable {
                 if (stillCurrent && !tunnelTransport.cancelled && tunnelTransport.runtime.isRunning() && tunnelTransport.vpnConfig.optLong("credential_expires_at_epoch_ms", 0L) > System.currentTimeMillis()) {
                     try {
                         GatewayDnsVerifier.verifyDnsHandoff(tunnelTransport.vpnConfig);
-                        ServiceHealthSample sample = tunnelTransport.gatewayProber.startSample(s_2.e, 0, new ProviderSwitch(22));
+                        ServiceHealthSample sample = tunnelTransport.gatewayProber.startSample(EmptySet.INSTANCE, 0, new ProviderSwitch(22));
                         try {
                             sample.awaitEgress();
                         } catch (Throwable error) {

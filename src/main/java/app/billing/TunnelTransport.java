@@ -51,6 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -252,7 +253,7 @@ public final class TunnelTransport {
 
       // A reuse probe does not hand over routeGateways, and probeResults is only replaced on a
       // full probe. The per-service results of the earlier full probe are therefore kept.
-      ServiceHealthSample sample = this.gatewayProber.startSample(fullProbe ? this.routeGateways : u2.s_2.e, rotation, new ProviderSwitch(22));
+      ServiceHealthSample sample = this.gatewayProber.startSample(fullProbe ? this.routeGateways : EmptySet.INSTANCE, rotation, new ProviderSwitch(22));
 
       try {
          this.runEgressProbe(sample);

@@ -28,6 +28,7 @@ import kotlin.sequences.FilteringSequence;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
+import kotlin.collections.EmptySet;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -487,7 +488,7 @@ public final class ConnectFlowTask implements Function0 {
                                  .put("permission_state", "granted")
                                  .put("safe_details", new JSONObject().put("source", "android_vpn_service_prepare"))));
                         Set excludedGatewayIds = request.excludedGatewayIds;
-                        Set hintedGatewayIds = pathHint == null ? u2.s_2.e : pathHint.excludedGatewayIds;
+                        Set hintedGatewayIds = pathHint == null ? EmptySet.INSTANCE : pathHint.excludedGatewayIds;
                         // Distinct excluded gateway ids, in their original order.
                         Sequence excludedSequence = u2.i_2.g0(u2.x_2.B(excludedGatewayIds, hintedGatewayIds));
                         TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);

@@ -44,6 +44,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptySet;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -729,7 +730,7 @@ public abstract class EntitlementSupport {
 
     public static Set readNonEmptyStringSet(String str, JSONObject rpc) throws JSONException {
         if (!rpc.has(str)) {
-            return u2.s_2.e;
+            return EmptySet.INSTANCE;
         }
         JSONArray optJSONArray = rpc.optJSONArray(str);
         if (optJSONArray == null) {
@@ -753,7 +754,7 @@ public abstract class EntitlementSupport {
     public static Set readPortSet(JSONObject rpc) throws JSONException {
         if (!rpc.has("ports")) {
             // A missing key yields an empty result, but a present key that is not an array throws.
-            return u2.s_2.e;
+            return EmptySet.INSTANCE;
         }
         JSONArray optJSONArray = rpc.optJSONArray("ports");
         if (optJSONArray == null) {
@@ -885,7 +886,7 @@ public abstract class EntitlementSupport {
                 profile = AppProfile.CUSTOM;
                 break;
         }
-        Set account = u2.s_2.e;
+        Set account = EmptySet.INSTANCE;
         Set deviceScope;
         // Package lists only take effect in the modes that use them. EXACT_APP and BROWSER_CAPTURE
         // take android_packages here, BROWSER_CAPTURE also takes the browser capture list, and

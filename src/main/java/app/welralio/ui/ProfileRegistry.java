@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Set;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 
 public abstract class ProfileRegistry {
     /** Maps a lowercase profile ID to the package names of its apps. */
@@ -38,7 +39,7 @@ public abstract class ProfileRegistry {
     public static Set availablePackages(String profileID, Set bundles) {
         // Gemini is only offered when the Google app is among the given packages.
         if (profileID.equalsIgnoreCase("gemini") && !bundles.contains("com.google.android.googlequicksearchbox")) {
-            return u2.s_2.e;
+            return EmptySet.INSTANCE;
         }
         Iterable candidates = packagesFor(profileID);
         Collection linkedHashSet = new LinkedHashSet();

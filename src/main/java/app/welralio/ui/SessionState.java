@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptySet;
 
 /**
  * Mutable session state. Only snapshotCache is volatile; the other fields have no synchronization
@@ -209,7 +210,7 @@ public final class SessionState {
     /**
      * Keeps built-in, assignment-eligible, active profiles whose id is in the entitlement's
      * allowedProfiles, and always drops custom_template. Without an entitlement, the fallback
-     * u2.s_2.e is used and customEnabled is false.
+     * EmptySet.INSTANCE is used and customEnabled is false.
      */
     public AndroidPackageCapabilities buildProfileSelection() {
         Iterable iterable = profiles;
@@ -222,7 +223,7 @@ public final class SessionState {
             set = null;
         }
         if (set == null) {
-            set = u2.s_2.e;
+            set = EmptySet.INSTANCE;
         }
 
         List list = new ArrayList();
