@@ -29,6 +29,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -490,7 +491,7 @@ public final class ConnectFlowTask implements Function0 {
                         Set excludedGatewayIds = request.excludedGatewayIds;
                         Set hintedGatewayIds = pathHint == null ? EmptySet.INSTANCE : pathHint.excludedGatewayIds;
                         // Distinct excluded gateway ids, in their original order.
-                        Sequence excludedSequence = u2.i_2.g0(u2.x_2.B(excludedGatewayIds, hintedGatewayIds));
+                        Sequence excludedSequence = u2.i_2.g0((LinkedHashSet) SetsKt.plus(excludedGatewayIds, hintedGatewayIds));
                         TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
                         Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                         Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence

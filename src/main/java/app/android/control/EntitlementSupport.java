@@ -45,6 +45,7 @@ import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -809,8 +810,8 @@ public abstract class EntitlementSupport {
         } else {
             obj = new JSONObject();
         }
-        LinkedHashSet domainElements = u2.x_2.B(readNonEmptyStringSet("domains", segment), readNonEmptyStringSet("domains", obj));
-        Iterable wildcardElements = u2.x_2.B(readNonEmptyStringSet("wildcard_domains", segment), readNonEmptyStringSet("wildcard_domains", obj));
+        LinkedHashSet domainElements = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("domains", segment), readNonEmptyStringSet("domains", obj));
+        Iterable wildcardElements = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("wildcard_domains", segment), readNonEmptyStringSet("wildcard_domains", obj));
         ArrayList wildcardPatterns = new ArrayList(u2.k_2.c0(wildcardElements));
         // Wildcard entries always carry a leading "*." label.
         for (String pattern : (Iterable<String>) wildcardElements) {
@@ -821,10 +822,10 @@ public abstract class EntitlementSupport {
             }
             wildcardPatterns.add(pattern);
         }
-        LinkedHashSet domainTargets = u2.x_2.B(domainElements, wildcardPatterns);
-        LinkedHashSet cidrElements = u2.x_2.B(readNonEmptyStringSet("cidrs", segment), readNonEmptyStringSet("cidrs", obj));
-        LinkedHashSet androidPackages = u2.x_2.B(readNonEmptyStringSet("android_packages", segment), readNonEmptyStringSet("android_packages", obj));
-        LinkedHashSet browserCapturePackages = u2.x_2.B(readNonEmptyStringSet("browser_capture_packages", segment), readNonEmptyStringSet("browser_capture_packages", obj));
+        LinkedHashSet domainTargets = (LinkedHashSet) SetsKt.plus(domainElements, wildcardPatterns);
+        LinkedHashSet cidrElements = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("cidrs", segment), readNonEmptyStringSet("cidrs", obj));
+        LinkedHashSet androidPackages = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("android_packages", segment), readNonEmptyStringSet("android_packages", obj));
+        LinkedHashSet browserCapturePackages = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("browser_capture_packages", segment), readNonEmptyStringSet("browser_capture_packages", obj));
         String fallbackPolicy = segment.optString("fallback_policy", "bypass_unknown");
         // Profile ids are matched lower-case. Any unknown id maps to CUSTOM.
         String profileId = str2.toLowerCase(Locale.ROOT);
@@ -904,7 +905,7 @@ public abstract class EntitlementSupport {
             accountScope2 = account;
         }
         Set domainCapturePackages = mode != RouteMode.CUSTOM_DOMAIN_CAPTURE ? account : androidPackages;
-        LinkedHashSet ports = u2.x_2.B(readPortSet(segment), readPortSet(obj));
+        LinkedHashSet ports = (LinkedHashSet) SetsKt.plus(readPortSet(segment), readPortSet(obj));
         // UDP is required unless the segment explicitly says otherwise.
         boolean candidate = segment.optBoolean("udp_required", true);
         // Only these three fallback policies make the manifest strict. The default

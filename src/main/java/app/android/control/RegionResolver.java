@@ -15,6 +15,7 @@ import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -26,7 +27,7 @@ public final class RegionResolver {
     /**
      * ISO country codes from the platform, with XK added explicitly.
      */
-    public static final LinkedHashSet countryCodes = u2.x_2.A("XK", u2.h_2.b0(Locale.getISOCountries()));
+    public static final LinkedHashSet countryCodes = (LinkedHashSet) SetsKt.plus(u2.h_2.b0(Locale.getISOCountries()), "XK");
     /**
      * Matches ids such as reg_de or REG-de-1 and captures the two letters after reg.
      */
