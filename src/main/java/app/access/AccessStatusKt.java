@@ -61,6 +61,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Parsing helpers for access, session and plan data, plus the refresh scheduling state. That state
@@ -777,7 +778,7 @@ public abstract class AccessStatusKt {
                 return count;
             }
         } while ((OnboardingStep) stepIterator.next() == OnboardingStep.DONE || ++count >= 0);
-        u2.j_2.a0();
+        CollectionsKt.throwCountOverflow();
         throw null;
     }
 

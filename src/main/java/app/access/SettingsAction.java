@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared callback whose behaviour is selected by {@link #switchId}.
@@ -394,7 +395,7 @@ public final class SettingsAction implements Function1 {
                     // index turns negative only after int overflow, and in that case the branch
                     // throws.
                     if (index < 0) {
-                        u2.j_2.b0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     JSONObject jSONObject = (JSONObject) item;

@@ -1183,7 +1183,7 @@ public abstract class GatewayConfigKt {
                     position++;
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        u2.j_2.b0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     Endpoint endpoint = (Endpoint) item;
@@ -1369,7 +1369,7 @@ public abstract class GatewayConfigKt {
                     for (Object part : P2.j_2.a0(address, new char[]{}, 6)) {
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            u2.j_2.b0();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         String octet = (String) part;

@@ -17,6 +17,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dispatches on id. 0 races one canary probe per sample target and returns the first passing
@@ -71,7 +72,7 @@ public final class ProbeTaskCallable implements Callable {
                         Object next = it3.next();
                         int i2 = i + 1;
                         if (i < 0) {
-                            u2.j_2.b0();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         arrayList2.add(executorCompletionService.submit(new CanaryProbe(i, countDownLatch, (ServiceProbe) next, atomicBoolean, serviceHealthSample, probeConfig)));

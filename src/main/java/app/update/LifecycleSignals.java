@@ -6,6 +6,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public abstract class LifecycleSignals {
     /**
@@ -58,13 +59,13 @@ public abstract class LifecycleSignals {
         if (parts.size() < 5 || !Intrinsics.areEqual(u2.i_2.q0(parts), stage.eventSuffix)) {
             return null;
         }
-        Integer version = P2.q_2.B((String) parts.get(u2.j_2.W(parts) - 2));
+        Integer version = P2.q_2.B((String) parts.get(CollectionsKt.getLastIndex(parts) - 2));
         // A version mismatch means the id belongs to another timeline and must not schedule
         // anything.
         if (version == null || version.intValue() != timelineVersion) {
             return null;
         }
-        Long effectiveAt = P2.q_2.D((String) parts.get(u2.j_2.W(parts) - 1));
+        Long effectiveAt = P2.q_2.D((String) parts.get(CollectionsKt.getLastIndex(parts) - 1));
         // Zero, negative or unparsable effective times are rejected.
         if (effectiveAt == null || effectiveAt.longValue() <= 0) {
             effectiveAt = null;

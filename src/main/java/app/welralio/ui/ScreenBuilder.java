@@ -197,7 +197,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                             position++;
                             int i4 = i3 + 1;
                             if (i3 < 0) {
-                                u2.j_2.b0();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             ProfileOption profileOption = (ProfileOption) item;
@@ -218,7 +218,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                                 areEqual = Intrinsics.areEqual(str2, profileOption.id);
                             }
                             // z2 decides whether a divider is drawn under this row.
-                            boolean z2 = i3 < u2.j_2.W(component2);
+                            boolean z2 = i3 < CollectionsKt.getLastIndex(component2);
                             // This click task for the option is dispatched from the row's click
                             // listener below.
                             BackgroundTask backgroundTask = new BackgroundTask(11, welraLioMainActivity, profileOption);
@@ -4385,7 +4385,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     for (Object obj : list) {
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            u2.j_2.b0();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         PerAppSessionUsage perAppSessionUsage = (PerAppSessionUsage) obj;
