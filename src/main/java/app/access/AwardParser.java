@@ -19,6 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import kotlin.collections.MapsKt;
 
 public final class AwardParser {
 
@@ -77,7 +78,7 @@ public final class AwardParser {
      */
     public static String formatDuration(JSONObject body) {
 
-        Map unitMap = u2.v_2.a0(
+        Map unitMap = MapsKt.mapOf(
                 new Pair("days", "дн."),
                 new Pair("weeks", "нед."),
                 new Pair("months", "мес.")

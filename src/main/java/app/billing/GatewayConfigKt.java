@@ -69,6 +69,7 @@ import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class GatewayConfigKt {
 
@@ -709,7 +710,7 @@ public abstract class GatewayConfigKt {
                 body.write(read);
             }
         } else {
-            Long contentLength = P2.q_2.D((String) u2.v_2.X("content-length", headers));
+            Long contentLength = P2.q_2.D((String) MapsKt.getValue(headers, "content-length"));
             if (contentLength == null) {
                 throw new IllegalArgumentException("Invalid probe length");
             }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import app.access.DispatchTask2;
 import app.android.control.ActionAdapter;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class CameraController {
     public final Context context;
@@ -54,7 +55,7 @@ public final class CameraController {
         this.decodeHints = new QrDecoder();
         decodeHints.reader = new com.google.zxing.qrcode.QRCodeReader();
         // The decode hints restrict decoding to QR codes and read text as UTF-8.
-        decodeHints.hints = u2.v_2.a0(
+        decodeHints.hints = MapsKt.mapOf(
                 new Pair(m2.c.POSSIBLE_FORMATS,
                         m0.B_2.B(
                                 m2.a_2.QR_CODE)),

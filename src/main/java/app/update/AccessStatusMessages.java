@@ -4,6 +4,7 @@ import java.util.Map;
 
 import app.welralio.ui.LocalizedStrings;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Event-type keys map to user notification texts. Each result pairs a short heading (first string)
@@ -15,7 +16,7 @@ public abstract class AccessStatusMessages {
      * Keys here must match the ACCESS_EXPIRY_* day stages in LifecycleSignals.stagesByType.
      * buildTrialFallbackMessage reads this as a Map and uses the number as the {1} argument.
      */
-    public static final Object expiryDays = u2.v_2.a0(new Pair[]{
+    public static final Object expiryDays = MapsKt.mapOf(new Pair[]{
             new Pair("ACCESS_EXPIRY_7D", Integer.valueOf(7)),
             new Pair("ACCESS_EXPIRY_3D", Integer.valueOf(3)),
             new Pair("ACCESS_EXPIRY_2D", Integer.valueOf(2)),
@@ -25,7 +26,7 @@ public abstract class AccessStatusMessages {
      * Hour stages are kept apart from day stages so their heading can say "about N hours". Keys
      * must not also appear in expiryDays.
      */
-    public static final Object expiryHours = u2.v_2.a0(new Pair[]{
+    public static final Object expiryHours = MapsKt.mapOf(new Pair[]{
             new Pair("ACCESS_EXPIRY_12H", Integer.valueOf(12)),
             new Pair("ACCESS_EXPIRY_4H", Integer.valueOf(4)),
             new Pair("ACCESS_EXPIRY_1H", Integer.valueOf(1))

@@ -7,6 +7,7 @@ import kotlin.Result;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class LifecycleSignals {
     /**
@@ -37,7 +38,7 @@ public abstract class LifecycleSignals {
      * × 3600. ACCESS_EXPIRED fires at the effective time itself. The transition stages reuse the
      * 12h and 1h offsets with their own suffixes.
      */
-    public static final java.util.Map<String, ScheduledStage> stagesByType = u2.v_2.a0(new Pair[]{
+    public static final java.util.Map<String, ScheduledStage> stagesByType = MapsKt.mapOf(new Pair[]{
             new Pair("ACCESS_EXPIRY_7D", new ScheduledStage(604800L, "expiry_7d")),
             new Pair("ACCESS_EXPIRY_3D", new ScheduledStage(259200L, "expiry_3d")),
             new Pair("ACCESS_EXPIRY_2D", new ScheduledStage(172800L, "expiry_2d")),

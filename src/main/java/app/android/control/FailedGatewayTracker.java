@@ -15,6 +15,7 @@ import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -102,7 +103,7 @@ public final class FailedGatewayTracker {
         config.put("failed_gateway_ids", new JSONArray(u2.i_2.E0(failures)));
         JSONObject failureTimes = new JSONObject();
         for (String gatewayId : failures) {
-            failureTimes.put(gatewayId, ((Number) u2.v_2.X(gatewayId, this.failedAtByGateway)).longValue());
+            failureTimes.put(gatewayId, ((Number) MapsKt.getValue(this.failedAtByGateway, gatewayId)).longValue());
         }
         config.put("failed_gateway_times_uptime_ms", failureTimes);
         config.remove("failed_gateway_observed_uptime_ms");

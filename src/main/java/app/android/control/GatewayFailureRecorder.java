@@ -11,6 +11,7 @@ import app.welralio.ui.LayoutHelper;
 import kotlin.ranges.RangesKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Builds failure observations that keep only listed values from the incoming data.
@@ -24,7 +25,7 @@ public final class GatewayFailureRecorder {
      * Fixed capability report: policy strings, version list 1 and the two probe names.
      */
     public static DeviceCapabilityReport createDefaultPolicy() {
-        return new DeviceCapabilityReport(u2.v_2.a0(new Pair("routing_truth", "exact_app_routing_with_local_classifier"),
+        return new DeviceCapabilityReport(MapsKt.mapOf(new Pair("routing_truth", "exact_app_routing_with_local_classifier"),
                 new Pair("payload_logging", "disabled"),
                 new Pair("capability_contract", "android-selective-routing-v1")), CollectionsKt.listOf(1),
                 u2.h_2.N(new String[]{"echo_v1", "https_paced_v1"}));

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import heartbeat.HelperDispatcher;
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.collections.MapsKt;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -31,20 +32,20 @@ public abstract class DiagnosticsReportBuilder {
      * Maps a requirement status to a finding result; a status not listed here becomes
      * "inconclusive" in buildReport.
      */
-    public static final Object checkResultMap = u2.v_2.a0(new Pair("passed", "pass"),
+    public static final Object checkResultMap = MapsKt.mapOf(new Pair("passed", "pass"),
             new Pair("not_applicable", "not_applicable"), new Pair("failed", "fail"),
             new Pair("warning", "warning"));
     /**
      * Maps the verdict state to overall_result; "expired" is reported as "degraded", and any
      * unlisted state becomes "inconclusive".
      */
-    public static final Object verificationResultMap = u2.v_2.a0(new Pair("verified", "pass"),
+    public static final Object verificationResultMap = MapsKt.mapOf(new Pair("verified", "pass"),
             new Pair("failed", "fail"), new Pair("expired", "degraded"));
     /**
      * Reason codes keyed by status, used only when a check has no usable reasonCode; an unlisted
      * status gets "verification_check_inconclusive".
      */
-    public static final Object verificationReasonMap = u2.v_2.a0(new Pair("passed", "verification_check_passed"),
+    public static final Object verificationReasonMap = MapsKt.mapOf(new Pair("passed", "verification_check_passed"),
             new Pair("not_applicable", "verification_check_not_applicable"),
             new Pair("failed", "verification_check_failed"), new Pair("warning", "verification_check_warning"),
             new Pair("missing", "verification_evidence_missing"),

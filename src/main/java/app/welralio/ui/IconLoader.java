@@ -7,7 +7,7 @@ import app.util.CommonUtils;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import u2.v_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Locale;
 import java.util.Map;
@@ -17,8 +17,8 @@ public abstract class IconLoader {
     /** The object's handle that IconView reads; all members are static. */
     public static final Object INSTANCE = IconLoader.class;
 
-    public static final Object iconAliases = v_2.a0(new Pair[]{new Pair("account_person", "person"), new Pair("devices", "device"), new Pair("phone", "device"), new Pair("eyeOff", "eye_off"), new Pair("activity", "pulse"), new Pair("monitor_heart", "pulse"), new Pair("pan_tool", "hand"), new Pair("sync", "refresh")});
-    public static final Object orbitIconAliases = v_2.a0(new Pair[]{new Pair("account_person", "person"), new Pair("back", "arrow_back"), new Pair("chevron", "chevron_right"), new Pair("arrow", "arrow_forward"), new Pair("power", "power_settings_new"), new Pair("gear", "settings"), new Pair("bell", "notifications"), new Pair("globe", "language"), new Pair("chart", "bar_chart"), new Pair("eye", "visibility"), new Pair("eyeOff", "visibility_off"), new Pair("upload", "arrow_upward"), new Pair("download", "arrow_downward"), new Pair("telegram", "send"), new Pair("copy", "content_copy"), new Pair("external", "open_in_new"), new Pair("trash", "delete"), new Pair("clock", "schedule"), new Pair("phone", "mobile_2"), new Pair("device", "devices"), new Pair("qr", "qr_code_scanner"), new Pair("card", "credit_card"), new Pair("logout", "logout"), new Pair("key", "vpn_key"), new Pair("gift", "featured_seasonal_and_gifts"), new Pair("grid", "apps"), new Pair("pulse", "show_chart"), new Pair("doc", "description"), new Pair("devices", "mobile_2"), new Pair("activity", "show_chart"), new Pair("location", "pin_drop"), new Pair("warning", "warning")});
+    public static final Object iconAliases = MapsKt.mapOf(new Pair[]{new Pair("account_person", "person"), new Pair("devices", "device"), new Pair("phone", "device"), new Pair("eyeOff", "eye_off"), new Pair("activity", "pulse"), new Pair("monitor_heart", "pulse"), new Pair("pan_tool", "hand"), new Pair("sync", "refresh")});
+    public static final Object orbitIconAliases = MapsKt.mapOf(new Pair[]{new Pair("account_person", "person"), new Pair("back", "arrow_back"), new Pair("chevron", "chevron_right"), new Pair("arrow", "arrow_forward"), new Pair("power", "power_settings_new"), new Pair("gear", "settings"), new Pair("bell", "notifications"), new Pair("globe", "language"), new Pair("chart", "bar_chart"), new Pair("eye", "visibility"), new Pair("eyeOff", "visibility_off"), new Pair("upload", "arrow_upward"), new Pair("download", "arrow_downward"), new Pair("telegram", "send"), new Pair("copy", "content_copy"), new Pair("external", "open_in_new"), new Pair("trash", "delete"), new Pair("clock", "schedule"), new Pair("phone", "mobile_2"), new Pair("device", "devices"), new Pair("qr", "qr_code_scanner"), new Pair("card", "credit_card"), new Pair("logout", "logout"), new Pair("key", "vpn_key"), new Pair("gift", "featured_seasonal_and_gifts"), new Pair("grid", "apps"), new Pair("pulse", "show_chart"), new Pair("doc", "description"), new Pair("devices", "mobile_2"), new Pair("activity", "show_chart"), new Pair("location", "pin_drop"), new Pair("warning", "warning")});
 
     /**
      * Lookup order is the filled mobile glyph, then the plain mobile glyph, then an orbit

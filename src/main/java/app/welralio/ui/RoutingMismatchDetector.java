@@ -11,13 +11,14 @@ import java.util.Map;
 import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 public abstract class RoutingMismatchDetector {
     /**
      * Each key is the field name read from receipt and authority, and its value is the field name
      * read from session, so receipt "profile_ref" is checked against session "profile_id".
      */
-    public static final LinkedHashMap sessionFieldMap = u2.v_2.Y(new Pair("vpn_session_id", "vpn_session_id"), new Pair("session_generation", "session_generation"), new Pair("profile_ref_type", "profile_ref_type"), new Pair("profile_ref", "profile_id"), new Pair("traffic_scope", "traffic_scope"), new Pair("route_mode", "route_mode"), new Pair("rule_version", "rule_version"), new Pair("manifest_content_hash", "rule_manifest_digest"), new Pair("routing_contract_hash", "routing_contract_hash"), new Pair("session_binding_hash", "session_binding_hash"), new Pair("credential_id", "credential_grant_id"), new Pair("gateway_id", "gateway_id"));
+    public static final LinkedHashMap sessionFieldMap = MapsKt.linkedMapOf(new Pair("vpn_session_id", "vpn_session_id"), new Pair("session_generation", "session_generation"), new Pair("profile_ref_type", "profile_ref_type"), new Pair("profile_ref", "profile_id"), new Pair("traffic_scope", "traffic_scope"), new Pair("route_mode", "route_mode"), new Pair("rule_version", "rule_version"), new Pair("manifest_content_hash", "rule_manifest_digest"), new Pair("routing_contract_hash", "routing_contract_hash"), new Pair("session_binding_hash", "session_binding_hash"), new Pair("credential_id", "credential_grant_id"), new Pair("gateway_id", "gateway_id"));
     public static final List placementKeys = u2.h_2.N(new String[]{"region_id", "pool_id", "placement_epoch", "runtime_config_version", "selection_id", "route_manifest_hash"});
 
     /**

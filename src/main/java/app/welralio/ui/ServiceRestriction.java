@@ -3,6 +3,7 @@ package app.welralio.ui;
 import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Notice about a restricted account. status "effective" means the restriction is already applied,
@@ -22,7 +23,7 @@ public final class ServiceRestriction {
     public final String buildMessage() {
         // Maps each reason code to a fixed text. A code not in the map falls back to the default
         // support-decision text.
-        Map reasons = u2.v_2.a0(new Pair[]{new Pair("non_payment", "Оплата не поступила"), new Pair("customer_request", "По вашей просьбе"), new Pair("fraud_or_abuse", "Нарушение правил использования"), new Pair("terms_violation", "Нарушение условий обслуживания"), new Pair("duplicate_account", "Повторный аккаунт"), new Pair("service_withdrawn", "Обслуживание недоступно"), new Pair("other", "По решению поддержки")});
+        Map reasons = MapsKt.mapOf(new Pair[]{new Pair("non_payment", "Оплата не поступила"), new Pair("customer_request", "По вашей просьбе"), new Pair("fraud_or_abuse", "Нарушение правил использования"), new Pair("terms_violation", "Нарушение условий обслуживания"), new Pair("duplicate_account", "Повторный аккаунт"), new Pair("service_withdrawn", "Обслуживание недоступно"), new Pair("other", "По решению поддержки")});
         String note = this.customerNote;
         String fallback = "По решению поддержки";
         String reason = note != null ? P2.j_2.i0(note).toString() : null;

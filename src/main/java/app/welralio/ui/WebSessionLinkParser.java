@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
+import kotlin.collections.MapsKt;
 
 /** Parses web-session callback links and builds the matching completion URLs. */
 public final class WebSessionLinkParser {
@@ -84,7 +85,7 @@ public final class WebSessionLinkParser {
                     if (!u2.i_2.I0(keys).equals(u2.h_2.b0(new String[] { "state", "attempt", "challenge" }))) {
                         return null;
                     }
-                    Map map = u2.v_2.b0(pairs);
+                    Map map = MapsKt.toMap(pairs);
                     if (!Intrinsics.areEqual(map.get("state"), this.state)) {
                         return null;
                     }
