@@ -20,6 +20,7 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class AwardParser {
 
@@ -114,7 +115,7 @@ public final class AwardParser {
         }
 
         IntRange intRangeUntil = RangesKt.until(0, jSONArray.length());
-        ArrayList destination = new ArrayList(u2.k_2.c0(intRangeUntil));
+        ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRangeUntil, 10));
 
         Iterator it = intRangeUntil.iterator();
         while (((IntProgressionIterator) it).hasNext()) {

@@ -99,6 +99,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Deferred task whose behaviour is picked by kind. Kinds 0, 3 and 4 come from the typed
@@ -648,7 +649,7 @@ public final class RecoveryTask implements Function0 {
                 default:
                     List<OrbitRegionPresentation> list = (List) this.first;
                     // Region ids keep list order. The list is pre-sized from the source size.
-                    ArrayList arrayList = new ArrayList(u2.k_2.c0(list));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         arrayList.add(((OrbitRegionPresentation) it.next()).id);

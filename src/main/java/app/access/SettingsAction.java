@@ -473,7 +473,7 @@ public final class SettingsAction implements Function1 {
                 Iterable devices = sessionState.registeredDevices;
                 // A new list is built and assigned rather than the existing one being edited.
                 // Order is kept, and only the record whose id matches extra gets the new name.
-                ArrayList updatedDevices = new ArrayList(u2.k_2.c0(devices));
+                ArrayList updatedDevices = new ArrayList(CollectionsKt.collectionSizeOrDefault(devices, 10));
                 for (RegisteredDeviceRecord record : (Iterable<RegisteredDeviceRecord>) devices) {
                     if (Intrinsics.areEqual(record.id, ((RegisteredDeviceRecord) this.extra).id)) {
                         record = RegisteredDeviceRecord.copy(record, trimmedName, null, 509);

@@ -563,14 +563,14 @@ public abstract class GatewayConfigKt {
             String interfaceName = linkProperties.getInterfaceName();
             Iterable linkAddresses = linkProperties.getLinkAddresses();
             Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
-            ArrayList addressStrings = new ArrayList<>(u2.k_2.c0(linkAddresses));
+            ArrayList addressStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
             for (LinkAddress linkAddress : (Iterable<LinkAddress>) linkAddresses) {
                 addressStrings.add(linkAddress.toString());
             }
             List sortedAddresses = u2.i_2.y0(addressStrings);
             Iterable routes = linkProperties.getRoutes();
             Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
-            ArrayList routeStrings = new ArrayList<>(u2.k_2.c0(routes));
+            ArrayList routeStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(routes, 10));
             for (RouteInfo route : (Iterable<RouteInfo>) routes) {
                 routeStrings.add(route.toString());
             }
@@ -1143,7 +1143,7 @@ public abstract class GatewayConfigKt {
             if (dnsHandoff != null) {
                 JSONArray dnsRules = new JSONArray();
                 if (dnsHandoff.equals("selective_fakedns_v1")) {
-                    ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+                    ArrayList normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(domains, 10));
                     Iterator iterator = domains.iterator();
                     while (iterator.hasNext()) {
                         normalized.add(normalizeDomainRule((String) iterator.next()));
@@ -1191,7 +1191,7 @@ public abstract class GatewayConfigKt {
                     JSONObject udpRule = LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-quality-udp-" + index)
                             .put("inboundTag", new JSONArray().put("")).put("network", "udp");
                     ArrayList addresses = endpoint.addresses;
-                    ArrayList cidrs = new ArrayList<>(u2.k_2.c0(addresses));
+                    ArrayList cidrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(addresses, 10));
                     int addressCount = addresses.size();
                     int addressIndex = 0;
                     while (addressIndex < addressCount) {
@@ -1215,7 +1215,7 @@ public abstract class GatewayConfigKt {
                     CollectionsKt.addAll(allAddresses, ((Endpoint) item).addresses);
                 }
                 Iterable uniqueAddresses = u2.i_2.E0(u2.i_2.H0(allAddresses));
-                ArrayList httpsCidrs = new ArrayList<>(u2.k_2.c0(uniqueAddresses));
+                ArrayList httpsCidrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueAddresses, 10));
                 for (String uniqueAddress : (Iterable<String>) uniqueAddresses) {
                     httpsCidrs.add(toHostCidr(uniqueAddress));
                 }
@@ -1229,7 +1229,7 @@ public abstract class GatewayConfigKt {
                     .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
                     .put("port", "53");
             if (captureDns) {
-                ArrayList cidrs = new ArrayList<>(u2.k_2.c0(dnsAddresses));
+                ArrayList cidrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dnsAddresses, 10));
                 Iterator iterator = dnsAddresses.iterator();
                 while (iterator.hasNext()) {
                     cidrs.add(toHostCidr((String) iterator.next()));
@@ -1241,7 +1241,7 @@ public abstract class GatewayConfigKt {
                     .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
                     .put("port", "853");
             if (refuseDot) {
-                ArrayList cidrs = new ArrayList<>(u2.k_2.c0(dnsAddresses));
+                ArrayList cidrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dnsAddresses, 10));
                 Iterator iterator = dnsAddresses.iterator();
                 while (iterator.hasNext()) {
                     cidrs.add(toHostCidr((String) iterator.next()));
@@ -1257,7 +1257,7 @@ public abstract class GatewayConfigKt {
                     domainRule.put("network", "tcp").put("port", "443");
                 }
                 JSONArray domainArray = new JSONArray();
-                ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+                ArrayList normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(domains, 10));
                 Iterator iterator = domains.iterator();
                 while (iterator.hasNext()) {
                     normalized.add(normalizeDomainRule((String) iterator.next()));
@@ -1291,7 +1291,7 @@ public abstract class GatewayConfigKt {
             rules.put(LayoutHelper.jsonOf("type", "field").put("ruleTag", tagPrefix + "-fallback-" + fallbackOutbound)
                     .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp")
                     .put("outboundTag", fallbackOutbound));
-            ArrayList normalized = new ArrayList<>(u2.k_2.c0(domains));
+            ArrayList normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(domains, 10));
             Iterator iterator = domains.iterator();
             while (iterator.hasNext()) {
                 normalized.add(normalizeDomainRule((String) iterator.next()));

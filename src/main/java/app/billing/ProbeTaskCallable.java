@@ -38,7 +38,7 @@ public final class ProbeTaskCallable implements Callable {
         switch (this.id) {
             case 0:
                 ServiceHealthSample serviceHealthSample = (ServiceHealthSample) this.target;
-                ArrayList arrayList = new ArrayList(u2.k_2.c0(CanaryTargets.SAMPLE_VIDEO_IDS));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(CanaryTargets.SAMPLE_VIDEO_IDS, 10));
                 Iterator it = CanaryTargets.SAMPLE_VIDEO_IDS.iterator();
                 while (it.hasNext()) {
                     it.next();

@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One round of service probes. Every probe starts in the constructor, and all of them share a
@@ -79,7 +80,7 @@ public final class ServiceHealthSample implements Closeable {
         // one more at index dnsServers.size(), which EgressAttempt makes the HTTPS attempt.
         IntProgression intRange = new IntRange(0, serviceHealthTransport.egressEnabled ? 0 : DnsLatencyProbe.dnsServers.size());
         ServiceHealthTransport serviceHealthTransport2 = this.transport;
-        ArrayList arrayList = new ArrayList(u2.k_2.c0(intRange));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
             int index = ((IntProgressionIterator) it).nextInt();
@@ -105,7 +106,7 @@ public final class ServiceHealthSample implements Closeable {
         try {
             checkNotSuperseded();
             List stepList = this.probes;
-            ArrayList arrayList = new ArrayList(u2.k_2.c0(stepList));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(stepList, 10));
             for (Object item : stepList) {
                 Pair pair = (Pair) item;
                 String str = (String) pair.getFirst();
@@ -148,7 +149,7 @@ public final class ServiceHealthSample implements Closeable {
                 Map.Entry entry = (Map.Entry) item;
                 String key = (String) entry.getKey();
                 List list = (List) entry.getValue();
-                ArrayList arrayList3 = new ArrayList(u2.k_2.c0(list));
+                ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 for (Object element : list) {
                     ProbeResult probeResult = (ProbeResult) element;
                     HealthOutcome healthOutcome;

@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
+import kotlin.collections.CollectionsKt;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -233,7 +234,7 @@ public final class TunnelTransport {
       // verifyEgressWithRetry treats exactly that shape as worth retrying.
       if (fullProbe) {
          Set gateways = this.routeGateways;
-         ArrayList<ServiceHealthResult> unconfirmed = new ArrayList<>(u2.k_2.c0(gateways));
+         ArrayList<ServiceHealthResult> unconfirmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gateways, 10));
 
          for (String gateway : (Iterable<String>) gateways) {
             unconfirmed.add(new ServiceHealthResult(gateway, HealthOutcome.UNCONFIRMED, "network_unconfirmed", 0L));
@@ -426,7 +427,7 @@ public final class TunnelTransport {
          // probeResults is read once, so a replacement made during serialization cannot mix two
          // lists. Every element must be a ServiceHealthResult.
          Object results = this.probeResults;
-         ArrayList<JSONObject> entries = new ArrayList<>(u2.k_2.c0((Iterable) results));
+         ArrayList<JSONObject> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) results, 10));
 
          for (Object item : (Iterable) results) {
             ServiceHealthResult result = (ServiceHealthResult) item;
@@ -523,7 +524,7 @@ public final class TunnelTransport {
                      String qualitySocketPath = this.qualitySocketFile.getAbsolutePath();
                      String clientId = this.qualityClientUuid.toString();
                      ArrayList endpoints = manifest.endpoints;
-                     ArrayList<Endpoint> frames = new ArrayList<>(u2.k_2.c0(endpoints));
+                     ArrayList<Endpoint> frames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(endpoints, 10));
 
                      for (int index = 0; index < endpoints.size(); index++) {
                         SoldaFenEndpoint endpoint = (SoldaFenEndpoint) endpoints.get(index);

@@ -20,6 +20,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -285,7 +286,7 @@ public abstract class RouteSpec {
         }
         if (array.length() <= 256) {
             IntProgression range = p1.a_2.T(0, array.length());
-            List names = new ArrayList(u2.k_2.c0(range));
+            List names = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator i = range.iterator();
             while (((IntProgressionIterator) i).hasNext()) {
                 String name = P2.j_2.i0(array.getString(((IntProgressionIterator) i).nextInt())).toString();

@@ -693,7 +693,7 @@ public final class ActionTask2 implements Function0 {
                             arrayList.add(optString6);
                         }
                     }
-                    ArrayList arrayList2 = new ArrayList(u2.k_2.c0(arrayList));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     Iterator it3 = arrayList.iterator();
                     while (it3.hasNext()) {
                         arrayList2.add(StringsKt.trim((String) it3.next()).toString());
@@ -706,7 +706,7 @@ public final class ActionTask2 implements Function0 {
                             arrayList3.add(next);
                         }
                     }
-                    ArrayList arrayList4 = new ArrayList(u2.k_2.c0(arrayList3));
+                    ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
                     Iterator it5 = arrayList3.iterator();
                     while (it5.hasNext()) {
                         arrayList4.add(DataLabels.translate((String) it5.next()));

@@ -75,7 +75,7 @@ public final class SoldaFenHistoryStore {
                 if ((count != null ? count.intValue() : 1) <= 4) capped.add(merge);
             }
             List<SoldaFenRecord> bounded = u2.i_2.A0(64, capped);
-            List<JSONObject> encoded = new ArrayList<>(u2.k_2.c0(bounded));
+            List<JSONObject> encoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bounded, 10));
             for (SoldaFenRecord keep : bounded) encoded.add(keep.toJson());
             // This replaces the account's whole array, and save re-filters every account.
             accounts.put(accountId, new JSONArray(encoded));
@@ -108,7 +108,7 @@ public final class SoldaFenHistoryStore {
                 // Unparseable or stale entries make the counts differ and trigger a rewrite
                 // without them, so this read can write.
                 if (fresh.size() != (current != null ? current.length() : 0)) {
-                    List<JSONObject> encoded = new ArrayList<>(u2.k_2.c0(fresh));
+                    List<JSONObject> encoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fresh, 10));
                     for (SoldaFenRecord retained : fresh) encoded.add(retained.toJson());
                     accounts.put(accountId, new JSONArray(encoded)); save(accounts);
                 }
@@ -159,7 +159,7 @@ public final class SoldaFenHistoryStore {
                 retained = u2.i_2.A0(64, u2.i_2.z0(retained, new TimestampComparator(1)));
                 // Accounts left with no fresh records are removed.
                 if (retained.isEmpty()) { accounts.remove(account); continue; }
-                List<JSONObject> encoded = new ArrayList<>(u2.k_2.c0(retained));
+                List<JSONObject> encoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(retained, 10));
                 for (SoldaFenRecord record : retained) encoded.add(record.toJson());
                 accounts.put(account, new JSONArray(encoded));
             }

@@ -46,6 +46,7 @@ import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -812,7 +813,7 @@ public abstract class EntitlementSupport {
         }
         LinkedHashSet domainElements = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("domains", segment), readNonEmptyStringSet("domains", obj));
         Iterable wildcardElements = (LinkedHashSet) SetsKt.plus(readNonEmptyStringSet("wildcard_domains", segment), readNonEmptyStringSet("wildcard_domains", obj));
-        ArrayList wildcardPatterns = new ArrayList(u2.k_2.c0(wildcardElements));
+        ArrayList wildcardPatterns = new ArrayList(CollectionsKt.collectionSizeOrDefault(wildcardElements, 10));
         // Wildcard entries always carry a leading "*." label.
         for (String pattern : (Iterable<String>) wildcardElements) {
             if (!P2.r_2.L(pattern, "*.")) {
@@ -1004,7 +1005,7 @@ public abstract class EntitlementSupport {
             optJSONArray = new JSONArray();
         }
         IntProgression optLastByteOf = p1.a_2.T(0, optJSONArray.length());
-        ArrayList arrayList = new ArrayList(u2.k_2.c0(optLastByteOf));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(optLastByteOf, 10));
         Iterator it = optLastByteOf.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
             arrayList.add(optJSONArray.optString(((IntProgressionIterator) it).nextInt()));

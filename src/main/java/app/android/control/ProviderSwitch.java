@@ -32,6 +32,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.builders.MapBuilder;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Value factories selected by {@link #kind}: clocks, handlers, typefaces, localized
@@ -185,7 +186,7 @@ public final class ProviderSwitch implements Function0<Object> {
                 return LocalizedStrings.buildCountryEntries(false);
             case 26:
                 Iterable entries = VpnMessages.getStrings().entrySet();
-                mapCapacity = MapsKt.mapCapacity(u2.k_2.c0(entries));
+                mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
                 // The capacity never drops below 16, even for an empty catalogue.
                 if (mapCapacity < 16) {
                     mapCapacity = 16;
@@ -200,7 +201,7 @@ public final class ProviderSwitch implements Function0<Object> {
                 return map;
             case 27:
                 Iterable entries2 = VpnMessages.getStrings().entrySet();
-                mapCapacity = MapsKt.mapCapacity(u2.k_2.c0(entries2));
+                mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries2, 10));
                 if (mapCapacity < 16) {
                     mapCapacity = 16;
                 }

@@ -14,6 +14,7 @@ import kotlin.collections.builders.SetBuilder;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static helpers that work out which services ("telegram", "youtube") a routing config covers, and
@@ -57,7 +58,7 @@ public abstract class ServiceRouting {
                 failed.add(item);
             }
         }
-        ArrayList names = new ArrayList<>(u2.k_2.c0(failed));
+        ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(failed, 10));
         int size = failed.size();
         int i = 0;
         while (i < size) {
@@ -83,7 +84,7 @@ public abstract class ServiceRouting {
         if (results.size() != requiredServices.size()) {
             throw new IllegalArgumentException("Service samples do not match the selected scope");
         }
-        ArrayList names = new ArrayList<>(u2.k_2.c0(results));
+        ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(results, 10));
         Iterator iterator = results.iterator();
         while (iterator.hasNext()) {
             names.add(((ServiceHealthResult) iterator.next()).service);
@@ -111,7 +112,7 @@ public abstract class ServiceRouting {
             int length = packagesJson.length();
             int i = 0;
             IntProgression packageIndices = RangesKt.until(0, length);
-            ArrayList packageList = new ArrayList<>(u2.k_2.c0(packageIndices));
+            ArrayList packageList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(packageIndices, 10));
             IntProgressionIterator packageIterator = (IntProgressionIterator) packageIndices.iterator();
             while (packageIterator.hasNext()) {
                 packageList.add(packagesJson.optString(packageIterator.nextInt()));
@@ -155,7 +156,7 @@ public abstract class ServiceRouting {
                 throw new IllegalArgumentException("Invalid service health requirements");
             }
             IntProgression requiredIndices = RangesKt.until(0, requiredJson.length());
-            ArrayList required = new ArrayList<>(u2.k_2.c0(requiredIndices));
+            ArrayList required = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(requiredIndices, 10));
             IntProgressionIterator requiredIterator = (IntProgressionIterator) requiredIndices.iterator();
             while (requiredIterator.hasNext()) {
                 required.add(requiredJson.getString(requiredIterator.nextInt()));

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One renderer type whose behaviour depends on kind: 0 bootstraps the Telegram account, 1 tests a
@@ -147,7 +148,7 @@ public final class AccountCardRenderer implements Function1 {
                     }
                 }
                 Iterable lastParts = u2.i_2.A0(2, nonBlankParts);
-                ArrayList initials = new ArrayList<>(u2.k_2.c0(lastParts));
+                ArrayList initials = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lastParts, 10));
                 for (String part : (Iterable<String>) lastParts) {
                     if (part.length() == 0) {
                         throw new NoSuchElementException("Char sequence is empty.");

@@ -25,6 +25,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.enums.EnumEntries;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A no-arg action on the main activity, selected by its action id. Covers navigation,
@@ -277,7 +278,7 @@ public final class ActivityActionHandler implements Function0 {
         TitledAlertDialogBuilder createDialogBuilder = activity2.createDialogBuilder();
         createDialogBuilder.setTitle(LocalizedStrings.language.equals("en") ? "Appearance" : "Оформление");
         EnumEntries appearances = Appearance.entries;
-        ArrayList arrayList = new ArrayList(u2.k_2.c0(appearances));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(appearances, 10));
         Iterator it = appearances.iterator();
         while (it.hasNext()) {
             arrayList.add(((Appearance) it.next()).label());

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one activity action chosen by actionId; any id outside 0 to 28 falls to the default, which
@@ -161,7 +162,7 @@ public final class MainActivityAction implements Function0 {
                     if (hasUnread) {
                         // Every matching broadcast is replaced by a copy, read or not; the others
                         // are kept unchanged and in their original order.
-                        ArrayList updated = new ArrayList(u2.k_2.c0(loadBroadcasts));
+                        ArrayList updated = new ArrayList(CollectionsKt.collectionSizeOrDefault(loadBroadcasts, 10));
                         for (PushBroadcastMessage pushBroadcastMessage : (Iterable<PushBroadcastMessage>) loadBroadcasts) {
                             if ((Boolean) currentUserFilter.transform(pushBroadcastMessage)) {
                                 pushBroadcastMessage = PushBroadcastMessage.copy$default(pushBroadcastMessage, null, null, null, true, null, null, null, 959);

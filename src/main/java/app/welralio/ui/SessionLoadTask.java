@@ -18,6 +18,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one of three background loads and always hands its outcome to the activity through
@@ -132,7 +133,7 @@ public final class SessionLoadTask implements Function0 {
                                 // A new list is built instead of editing the parsed one. Every
                                 // entry with this id gets the value, because the loop does not
                                 // stop at the first match.
-                                ArrayList updated = new ArrayList<>(u2.k_2.c0(current));
+                                ArrayList updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(current, 10));
                                 for (RegisteredDeviceRecord device : (Iterable<RegisteredDeviceRecord>) current) {
                                     if (Intrinsics.areEqual(device.id, sessionId)) {
                                         device = RegisteredDeviceRecord.copyWith(device, null, value, 255);

@@ -20,7 +20,7 @@ import app.billing.ProbeTaskCallable;
 import J0.u;
 import m0.B_2;
 import u2.h_2;
-import u2.k_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public abstract class TelegramProbe {
         boolean z = false;
         try {
             List tunnelTasks = B_2.B(new ProbeTaskCallable(tunnelShieldVpnService, 2));
-            ArrayList datacenterTasks = new ArrayList<>(k_2.c0(ips));
+            ArrayList datacenterTasks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ips, 10));
             for (String ip : (List<String>) ips) {
                 datacenterTasks.add(new ProbeTask(ip, runChecks));
             }

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /** Parses web-session callback links and builds the matching completion URLs. */
 public final class WebSessionLinkParser {
@@ -65,7 +66,7 @@ public final class WebSessionLinkParser {
                         return null;
                     }
                     Iterable parameters = P2.j_2.a0(fragment, new char[0], 6);
-                    ArrayList pairs = new ArrayList(u2.k_2.c0(parameters));
+                    ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(parameters, 10));
                     Iterator it = parameters.iterator();
                     while (it.hasNext()) {
                         List keyValue = P2.j_2.a0((String) it.next(), new char[0], 2);
@@ -77,7 +78,7 @@ public final class WebSessionLinkParser {
                     if (pairs.size() != 3) {
                         return null;
                     }
-                    ArrayList keys = new ArrayList(u2.k_2.c0(pairs));
+                    ArrayList keys = new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                     Iterator it2 = pairs.iterator();
                     while (it2.hasNext()) {
                         keys.add((String) ((Pair) it2.next()).getFirst());
