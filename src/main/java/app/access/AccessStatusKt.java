@@ -473,7 +473,7 @@ public abstract class AccessStatusKt {
         Object defaultNetwork = NetworkRequestCompat.Companion;
         LinkedHashSet contentUris = new LinkedHashSet<>();
         NetworkRequestCompat networkRequest = new NetworkRequestCompat(null);
-        Set contentUriSet = u2.i_2.I0(contentUris);
+        Set contentUriSet = CollectionsKt.toSet(contentUris);
         return new Constraints(networkRequest, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriSet);
     }
 
@@ -557,7 +557,7 @@ public abstract class AccessStatusKt {
                 }
                 // Future segments that fail parseAccessSegment are dropped, and the rest are
                 // sorted by start time.
-                future = u2.i_2.z0(segments, new SegmentStartComparator());
+                future = CollectionsKt.sortedWith(segments, new SegmentStartComparator());
             }
             boolean openEnded;
             if (subscription != null) {

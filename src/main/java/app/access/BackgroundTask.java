@@ -78,6 +78,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
@@ -287,7 +288,7 @@ public final class BackgroundTask implements Function0 {
                             // Example: {a,b} with installed {a,b} gives {}, and {a} with installed
                             // {a,b} gives {a,b}.
                             if (!installedProfilePackages.isEmpty()) {
-                                Set<String> mutable = u2.i_2.H0(selectedPackages);
+                                Set<String> mutable = CollectionsKt.toMutableSet(selectedPackages);
                                 if (mutable.containsAll(installedProfilePackages)) {
                                     mutable.removeAll(installedProfilePackages);
                                 } else {
@@ -298,7 +299,7 @@ public final class BackgroundTask implements Function0 {
                             SessionState state3 = activity.state;
                             // The mode becomes custom_apps even when no profile package is
                             // installed.
-                            state3.selectedAppIds = u2.i_2.H0(selectedPackages);
+                            state3.selectedAppIds = CollectionsKt.toMutableSet(selectedPackages);
                             activity.trialAvailable = false;
                             state3.publicKey = "custom_apps";
                             state3.activationCode = null;

@@ -31,6 +31,7 @@ import kotlinx.coroutines.internal.ScopeCoroutine;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Two-argument counterpart of TaskDispatcher. kind selects the case, and payload must match that
@@ -89,8 +90,8 @@ public final class MultiArgTask implements Function2 {
                     try {
                         // Takes the second dot-separated segment of the token. A token with no dot
                         // leaves str3 null and the expiry null.
-                        String str3 = (String) u2.i_2.n0(1, P2.j_2.a0(string, new char[]{'.'},
-                                6));
+                        String str3 = (String) CollectionsKt.getOrNull(P2.j_2.a0(string, new char[]{'.'},
+                                6), 1);
                         if (str3 != null) {
                             // Base64 needs a length that is a multiple of 4. A segment of length
                             // 22 gets (4 - 22 % 4) % 4 = 2 characters appended, while length 24
@@ -198,7 +199,7 @@ public final class MultiArgTask implements Function2 {
                     search:
                     {
                         if (localList.size() == 1) {
-                            String str4 = (String) u2.i_2.v0(localList);
+                            String str4 = (String) CollectionsKt.single(localList);
                             int i8 = P2.j_2.T(localCharSequence, str4, localInt, 4);
                             if (i8 >= 0) {
                                 match = new Pair(i8, str4);

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Owns the billing client and a queue of callbacks that are answered together when the matching
@@ -133,7 +134,7 @@ public final class PurchaseManager {
         // delivered once.
         if (gen == pm.generation && pm.flushPending) {
             pm.flushPending = false;
-            Iterable delivered = u2.i_2.E0(pm.pendingCallbacks);
+            Iterable delivered = CollectionsKt.toList(pm.pendingCallbacks);
             // The list is cleared before any callback runs, so entries a callback adds are left
             // for a later flush.
             pm.pendingCallbacks.clear();

@@ -187,7 +187,7 @@ public final class RecoveryTask implements Function0 {
                     generations[0] = activeGeneration;
                     Context workerContext = worker.getApplicationContext();
                     generations[1] = PersistentConnectionReader.entitlementVersion(workerContext, connectionId);
-                    Integer latestGeneration = (Integer) u2.i_2.r0(u2.h_2.V(generations));
+                    Integer latestGeneration = (Integer) CollectionsKt.maxOrNull(u2.h_2.V(generations));
                     AccessTermination termination = (AccessTermination) this.fourth;
                     int sequence = termination.entitlementVersion;
                     boolean handled;
@@ -387,7 +387,7 @@ public final class RecoveryTask implements Function0 {
                     // route_manifest only, never profile_manifest.
                     if (routeMode == RouteMode.EXACT_APP) {
                         if (optString2.equals("built_in")) {
-                            set = u2.i_2.I0(ProfileRegistry.getProfilePackages(optString));
+                            set = CollectionsKt.toSet(ProfileRegistry.getProfilePackages(optString));
                             if (set.isEmpty()) {
                                 set = null;
                             }
@@ -408,7 +408,7 @@ public final class RecoveryTask implements Function0 {
                     PhysicalNetworkFunction physicalNetworkFunction = new PhysicalNetworkFunction(vpnSessionManager, 5);
                     SessionRoutingVerifier sessionRoutingVerifier = new SessionRoutingVerifier(gatewayApi, physicalNetworkFunction, null, 124);
                     boolean optBoolean = jSONObject.optBoolean("strict_mode", true);
-                    Set<String> allowedApps = u2.i_2.I0(vpnAllowedApplicationPlan.allowedApplications);
+                    Set<String> allowedApps = CollectionsKt.toSet(vpnAllowedApplicationPlan.allowedApplications);
                     boolean z = gatewaySelection.retryExcludedGateways;
                     Set set2 = GatewayFailureObservation.reasonCodes;
                     GatewayFailureObservation failureObservation = GatewayFailureRecorder.fromConfig(jSONObject);

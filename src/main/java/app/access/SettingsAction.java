@@ -376,7 +376,7 @@ public final class SettingsAction implements Function1 {
                     layoutParams3.topMargin = welraLioMainActivity5.dpToPx(20);
                     linearLayout4.addView(createLabel7, layoutParams3);
                 }
-                LinearLayout buildOptionRow = WelraLioMainActivity.buildOptionRow(welraLioMainActivity5, (String) u2.i_2.q0(arrayList2), 0, Palette.tertiaryContainerText(), null, new BackgroundTask(18, select, arrayList), 24);
+                LinearLayout buildOptionRow = WelraLioMainActivity.buildOptionRow(welraLioMainActivity5, (String) CollectionsKt.last(arrayList2), 0, Palette.tertiaryContainerText(), null, new BackgroundTask(18, select, arrayList), 24);
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, welraLioMainActivity5.dpSize(48));
                 layoutParams4.topMargin = welraLioMainActivity5.dpToPx(16);
                 linearLayout4.addView(buildOptionRow, layoutParams4);

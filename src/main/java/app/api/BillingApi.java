@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each method builds a path and an optional JSON body and hands them to
@@ -124,7 +125,7 @@ public final class BillingApi {
 
       String udpParam = "udp_required=" + udpRequired;
       // Missing parameters are dropped before joining with "&".
-      String path = CommonUtils.concat("/v1/gateway-regions?", u2.i_2.p0(u2.h_2.V(new String[]{profileParam, refTypeParam, platformParam, routeParam, udpParam, null}), "&", null, null, null, 62));
+      String path = CommonUtils.concat("/v1/gateway-regions?", CollectionsKt.joinToString(u2.h_2.V(new String[]{profileParam, refTypeParam, platformParam, routeParam, udpParam, null}), "&", "", "", -1, "...", null));
       return ApiClient.requestWithDefaults$default(api.http, "GET", api.baseUrl, path, (JSONObject)null, correlation, (AuthSession)null, (String)null, 456);
    }
 

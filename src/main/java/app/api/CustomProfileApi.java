@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class CustomProfileApi {
 	public final ApiClient http;
@@ -36,7 +37,7 @@ public final class CustomProfileApi {
 		Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
 		// Supported ids are the ProfileRegistry keys, joined with commas and encoded as a single
 		// query value.
-		String path = "/v1/profiles/catalog?supported_service_ids=" + AndroidUpdateUtils.encodeQueryValue(u2.i_2.p0(u2.i_2.y0(keySet), ",", null, null, null, 62));
+		String path = "/v1/profiles/catalog?supported_service_ids=" + AndroidUpdateUtils.encodeQueryValue(CollectionsKt.joinToString(CollectionsKt.sorted(keySet), ",", "", "", -1, "...", null));
 		ApiClient apiClient = this.http;
 		String url = this.baseUrl;
 		return ApiClient.requestWithDefaults(apiClient, "GET", url, path, null, correlationContext, null, null, 456);
@@ -69,7 +70,7 @@ public final class CustomProfileApi {
 		if (withQuality) {
 			// The quality version and adapter protocol lists are advertised only when withQuality
 			// is set.
-			sb.append("&path_quality_versions=" + u2.i_2.p0(QualityCapabilities.SUPPORTED_VERSIONS, ",", null, null, null, 62) + "&quality_adapter_protocols=" + u2.i_2.p0(QualityCapabilities.SUPPORTED_PROTOCOLS, ",", null, null, null, 62));
+			sb.append("&path_quality_versions=" + CollectionsKt.joinToString(QualityCapabilities.SUPPORTED_VERSIONS, ",", "", "", -1, "...", null) + "&quality_adapter_protocols=" + CollectionsKt.joinToString(QualityCapabilities.SUPPORTED_PROTOCOLS, ",", "", "", -1, "...", null));
 		}
 		String query = sb.toString();
 		String path = "/v1/profiles/" + AndroidUpdateUtils.encodeUriComponent(profileRef) + "/manifest" + query;

@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class GatewayApi {
 	public final AuthApi accountApi;
@@ -114,7 +115,7 @@ public final class GatewayApi {
 		JSONObject result = new JSONObject();
 		Collection collection = map.values();
 		Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
-		List list = u2.i_2.E0(collection);
+		List list = CollectionsKt.toList(collection);
 		// total counts the regions left after filtering, not the size of the raw catalog.
 		JSONObject filtered = result.put("regions", new JSONArray(list)).put("total", map.size());
 		Intrinsics.checkNotNullExpressionValue(filtered, "put(...)");

@@ -5,6 +5,7 @@ import app.api.ApiException;
 
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ErrorClassifier {
 
@@ -24,6 +25,6 @@ public abstract class ErrorClassifier {
         }
         // suspendedCodes are matched against machineReason, and the other sets against reason.
         // Device codes count only together with HTTP 403.
-        return apiException.isRefreshTokenInvalid() || u2.i_2.h0(suspendedCodes, apiException.machineReason) || u2.i_2.h0(inactiveCodes, apiException.reason) || (apiException.statusCode == 403 && u2.i_2.h0(deviceCodes, apiException.reason));
+        return apiException.isRefreshTokenInvalid() || CollectionsKt.contains(suspendedCodes, apiException.machineReason) || CollectionsKt.contains(inactiveCodes, apiException.reason) || (apiException.statusCode == 403 && CollectionsKt.contains(deviceCodes, apiException.reason));
     }
 }

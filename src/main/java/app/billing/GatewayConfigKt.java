@@ -375,7 +375,7 @@ public abstract class GatewayConfigKt {
                         .put("failover_active",
                         !preferredRegion.equals("auto") && !Intrinsics.areEqual(gateway.optString("region_id"), preferredRegion));
                 // Trimmed, usable, distinct failed gateway ids.
-                Sequence failedSequence = u2.i_2.g0(failedGatewayIDs);
+                Sequence failedSequence = CollectionsKt.asSequence(failedGatewayIDs);
                 TrimAdapter trim = TrimAdapter.INSTANCE;
                 TransformingSequence trimmedSequence = new TransformingSequence(failedSequence, trim);
                 UsableAuthorityAdapter usable = UsableAuthorityAdapter.INSTANCE;
@@ -384,7 +384,7 @@ public abstract class GatewayConfigKt {
                         ? ((DropTakeSequence) (Object) filteredSequence).take(16) : new TakeSequence(filteredSequence, 16);
                 LinkedHashSet failedIds = new LinkedHashSet<>();
                 O2.k_2.F(distinctSequence, failedIds);
-                List failedIdList = u2.i_2.E0(failedIds);
+                List failedIdList = CollectionsKt.toList(failedIds);
                 JSONObject withScope = withSelection.put("failed_gateway_ids", new JSONArray(failedIdList))
                         .put("failover_attempt_in_cycle", attempt >= 0 ? attempt : 0)
                         .put("requested_route_mode", requestedRouteMode.wireName)
@@ -567,14 +567,14 @@ public abstract class GatewayConfigKt {
             for (LinkAddress linkAddress : (Iterable<LinkAddress>) linkAddresses) {
                 addressStrings.add(linkAddress.toString());
             }
-            List sortedAddresses = u2.i_2.y0(addressStrings);
+            List sortedAddresses = CollectionsKt.sorted(addressStrings);
             Iterable routes = linkProperties.getRoutes();
             Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
             ArrayList routeStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(routes, 10));
             for (RouteInfo route : (Iterable<RouteInfo>) routes) {
                 routeStrings.add(route.toString());
             }
-            List parts = u2.h_2.N(new Object[]{networkHandle, interfaceName, sortedAddresses, u2.i_2.y0(routeStrings)});
+            List parts = u2.h_2.N(new Object[]{networkHandle, interfaceName, sortedAddresses, CollectionsKt.sorted(routeStrings)});
             String json = new JSONArray(parts).toString();
             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             fingerprint = HexDigest.sha256Hex(json);
@@ -823,7 +823,7 @@ public abstract class GatewayConfigKt {
                 LinkedHashMap outcomes = store.outcomes;
                 Set keys = outcomes.keySet();
                 Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-                outcomes.remove(u2.i_2.j0(keys));
+                outcomes.remove(CollectionsKt.first(keys));
             }
         }
     }
@@ -1148,7 +1148,7 @@ public abstract class GatewayConfigKt {
                     while (iterator.hasNext()) {
                         normalized.add(normalizeDomainRule((String) iterator.next()));
                     }
-                    List sortedDomains = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized)));
+                    List sortedDomains = CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toMutableSet(normalized)));
                     JSONArray domainArray = new JSONArray(sortedDomains);
                     if (domainArray.length() > 0) {
                         dnsRules.put(LayoutHelper.jsonOfPairs("action", "hijack", "qType", "1,28").put("domain", domainArray));
@@ -1214,7 +1214,7 @@ public abstract class GatewayConfigKt {
                     httpsIndex++;
                     CollectionsKt.addAll(allAddresses, ((Endpoint) item).addresses);
                 }
-                Iterable uniqueAddresses = u2.i_2.E0(u2.i_2.H0(allAddresses));
+                Iterable uniqueAddresses = CollectionsKt.toList(CollectionsKt.toMutableSet(allAddresses));
                 ArrayList httpsCidrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueAddresses, 10));
                 for (String uniqueAddress : (Iterable<String>) uniqueAddresses) {
                     httpsCidrs.add(toHostCidr(uniqueAddress));
@@ -1262,7 +1262,7 @@ public abstract class GatewayConfigKt {
                 while (iterator.hasNext()) {
                     normalized.add(normalizeDomainRule((String) iterator.next()));
                 }
-                Iterator sortedIterator = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized))).iterator();
+                Iterator sortedIterator = CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toMutableSet(normalized))).iterator();
                 while (sortedIterator.hasNext()) {
                     domainArray.put(sortedIterator.next());
                 }
@@ -1274,7 +1274,7 @@ public abstract class GatewayConfigKt {
                     cidrRule.put("network", "tcp");
                 }
                 JSONArray cidrArray = new JSONArray();
-                Iterator iterator = u2.i_2.y0(manifest.cidrs).iterator();
+                Iterator iterator = CollectionsKt.sorted(manifest.cidrs).iterator();
                 while (iterator.hasNext()) {
                     cidrArray.put(iterator.next());
                 }
@@ -1296,7 +1296,7 @@ public abstract class GatewayConfigKt {
             while (iterator.hasNext()) {
                 normalized.add(normalizeDomainRule((String) iterator.next()));
             }
-            Collection fakeDnsDomains = u2.i_2.y0(u2.i_2.E0(u2.i_2.H0(normalized)));
+            Collection fakeDnsDomains = CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toMutableSet(normalized)));
             JSONArray dnsServers = new JSONArray();
             boolean useFakeDns = !Intrinsics.areEqual(dnsHandoff, "transparent") && !fullDevice && !hasAndroidAppEgressPort(profileManifest, null);
             if (!fakeDnsDomains.isEmpty() && useFakeDns) {
@@ -1429,7 +1429,7 @@ public abstract class GatewayConfigKt {
         JSONObject rule = LayoutHelper.jsonOfPairs("type", "field", "ruleTag", ruleTag)
                 .put("inboundTag", new JSONArray().put("")).put("network", "tcp,udp");
         if (!route.ports.isEmpty()) {
-            rule.put("port", u2.i_2.p0(u2.i_2.y0(route.ports), ",", null, null, null, 62));
+            rule.put("port", CollectionsKt.joinToString(CollectionsKt.sorted(route.ports), ",", "", "", -1, "...", null));
         }
         Intrinsics.checkNotNullExpressionValue(rule, "also(...)");
         return rule;

@@ -32,6 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 // Runs one of several callbacks, selected by state.
 public final class ResumeContinuation implements Function0 {
@@ -97,13 +98,13 @@ public final class ResumeContinuation implements Function0 {
                         welraLioVpnService.resumePending = true;
                     }
                     // Session id precedence: a plain-text resume_connection_session_id, then the
-                    // u2.i_2.m0 result over sessionIds, then vpn_session_id.
+                    // CollectionsKt.firstOrNull result over sessionIds, then vpn_session_id.
                     String requestedSessionId = config.optString("resume_connection_session_id");
                     if (EntitlementSupport.isPlainText(requestedSessionId)) {
                         sessionId = requestedSessionId;
                     }
                     if (sessionId == null) {
-                        String sessionId2 = (String)u2.i_2.m0(welraLioVpnService.sessionIds);
+                        String sessionId2 = (String)CollectionsKt.firstOrNull(welraLioVpnService.sessionIds);
                         if (sessionId2 == null) {
                             sessionId2 = config.optString("vpn_session_id");
                         }

@@ -11,7 +11,7 @@ import app.welralio.ui.LocalizedStrings;
 import app.vpn.VpnAllowedApplicationPlan;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
-import u2.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
                                 List lastValidPkgs = lastPlan != null ? lastPlan.allowedApplications : null;
 
                                 // A missing plan contributes an empty list rather than null.
-                                if (i_2.u0(currentPkgs, lastValidPkgs == null ? EmptyList.INSTANCE : lastValidPkgs).contains(schemeSpecificPart)) {
+                                if (CollectionsKt.plus(currentPkgs, lastValidPkgs == null ? EmptyList.INSTANCE : lastValidPkgs).contains(schemeSpecificPart)) {
                                     // uptimeMillis stops during deep sleep, so this value is
                                     // comparable only with other uptime readings.
                                     welraLioVpnService.replacingPackageTimes.put(schemeSpecificPart, Long.valueOf(SystemClock.uptimeMillis()));

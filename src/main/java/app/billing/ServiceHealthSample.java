@@ -181,7 +181,7 @@ public final class ServiceHealthSample implements Closeable {
                 if (healthOutcome2 == HealthOutcome.PASSED) {
                     reason = "sample_passed";
                 } else {
-                    ProbeResult sampleResult = (ProbeResult) u2.i_2.x0(list);
+                    ProbeResult sampleResult = (ProbeResult) CollectionsKt.singleOrNull(list);
                     // Falls back to "network_unconfirmed" when the chosen result or its reason is
                     // null.
                     reason = sampleResult != null && sampleResult.reason != null ? sampleResult.reason : "network_unconfirmed";

@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 
 import app.log.MessagingHelpers;
 import app.android.control.ProviderSwitch;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The connections set also guards closed and children. Every read or change of these holds its
@@ -107,9 +108,9 @@ public final class ServiceProbe implements Closeable, AutoCloseable {
             // The collections are copied and cleared under the lock, then closed outside it. A
             // second close finds them empty.
             this.closed = true;
-            snapshot = u2.i_2.E0(this.connections);
+            snapshot = CollectionsKt.toList(this.connections);
             this.connections.clear();
-            copy = u2.i_2.E0(this.children);
+            copy = CollectionsKt.toList(this.children);
             this.children.clear();
         }
 

@@ -53,6 +53,7 @@ import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
@@ -122,7 +123,7 @@ public final class SubscriptionTask implements Function0 {
                         candidates.add(element);
                     }
                 }
-                Iterator limited = u2.i_2.A0(20, candidates).iterator();
+                Iterator limited = CollectionsKt.take(candidates, 20).iterator();
                 ArrayList pending = new ArrayList();
                 AccountOperationToken token = (AccountOperationToken) this.extra;
                 while (limited.hasNext()) {
@@ -366,7 +367,7 @@ public final class SubscriptionTask implements Function0 {
                         } catch (ApiException apiException) {
                             // An already active subscription counts as success; the current entitlement is used instead.
                             if (!trialMode && apiException.statusCode == 409
-                                    && u2.i_2.h0(u2.h_2.b0(new String[]{"billing.active_subscription_exists",
+                                    && CollectionsKt.contains(u2.h_2.b0(new String[]{"billing.active_subscription_exists",
                                     "billing.subscription_already_active",
                                     "active_subscription_exists",
                                     "subscription_already_active"}), apiException.code)) {

@@ -354,7 +354,7 @@ public final class TunnelTransport {
             }
          }
 
-         String transportLabel = u2.i_2.p0(u2.h_2.N(new String[]{network, security}), "+", null, null, new MappingFunction(24), 30);
+         String transportLabel = CollectionsKt.joinToString(u2.h_2.N(new String[]{network, security}), "+", "", "", -1, "...", new MappingFunction(24));
          String clientId = this.qualityClientId;
          String socketPath = this.qualitySocketFile.getAbsolutePath();
          UUID clientUuid = this.qualityClientUuid;
@@ -383,7 +383,7 @@ public final class TunnelTransport {
       if (!this.runtime.isRunning()) {
          throw new IllegalArgumentException("Tunnel runtime exited before it could report active");
       } else {
-         String routePlan = u2.i_2.p0(u2.h_2.N(new String[]{this.vpnConfig.optString("vpn_session_id"), String.valueOf(this.vpnConfig.optInt("session_generation", 0)), this.vpnConfig.optString("profile_ref_type"), this.vpnConfig.optString("profile_ref"), this.vpnConfig.optString("traffic_scope"), this.vpnConfig.optString("route_mode"), this.vpnConfig.optString("rule_version"), this.vpnConfig.optString("manifest_content_hash"), this.vpnConfig.optString("routing_contract_hash"), this.vpnConfig.optString("session_binding_hash"), this.vpnConfig.optString("route_manifest_hash"), u2.i_2.p0(u2.i_2.y0(this.plan.allowedApplications), ",", null, null, null, 62), String.valueOf(this.plan.requiresLocalClassifier), String.valueOf(this.plan.fullDevice)}), "\n", null, null, null, 62);
+         String routePlan = CollectionsKt.joinToString(u2.h_2.N(new String[]{this.vpnConfig.optString("vpn_session_id"), String.valueOf(this.vpnConfig.optInt("session_generation", 0)), this.vpnConfig.optString("profile_ref_type"), this.vpnConfig.optString("profile_ref"), this.vpnConfig.optString("traffic_scope"), this.vpnConfig.optString("route_mode"), this.vpnConfig.optString("rule_version"), this.vpnConfig.optString("manifest_content_hash"), this.vpnConfig.optString("routing_contract_hash"), this.vpnConfig.optString("session_binding_hash"), this.vpnConfig.optString("route_manifest_hash"), CollectionsKt.joinToString(CollectionsKt.sorted(this.plan.allowedApplications), ",", "", "", -1, "...", null), String.valueOf(this.plan.requiresLocalClassifier), String.valueOf(this.plan.fullDevice)}), "\n", "", "", -1, "...", null);
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
          byte[] routePlanBytes = routePlan.getBytes(P2.a_2.a);
          byte[] routePlanHash = digest.digest(routePlanBytes);
@@ -410,7 +410,7 @@ public final class TunnelTransport {
             if (GatewayDnsVerifier.verifyDnsHandoff(this.vpnConfig) != null) {
                probeTarget = "resolver.gateway.vpn-provider.example:53";
             } else {
-               probeTarget = CommonUtils.concat(u2.i_2.p0(DnsLatencyProbe.dnsServers, ",", null, null, new MappingFunction(23), 30), ",1.1.1.1:443");
+               probeTarget = CommonUtils.concat(CollectionsKt.joinToString(DnsLatencyProbe.dnsServers, ",", "", "", -1, "...", new MappingFunction(23)), ",1.1.1.1:443");
             }
 
             receipt = receipt.put("gateway_egress_probe_target", probeTarget);

@@ -26,6 +26,7 @@ import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one of three bundled callbacks. The fields change meaning per kind, and each branch casts
@@ -73,7 +74,7 @@ public final class VpnCallable implements Function0 {
                     sources[0] = perAccountVersion;
                     Context context2 = service.getApplicationContext();
                     sources[1] = PersistentConnectionReader.entitlementVersion(context2, owner.tenantId);
-                    Integer activeVersion = (Integer) u2.i_2.r0(u2.h_2.V(sources));
+                    Integer activeVersion = (Integer) CollectionsKt.maxOrNull(u2.h_2.V(sources));
                     Long refVersion = activeVersion != null ? Long.valueOf(activeVersion.intValue()) : null;
 
                     boolean restored = false;

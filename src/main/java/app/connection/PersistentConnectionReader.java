@@ -127,7 +127,7 @@ public abstract class PersistentConnectionReader {
                     knownList.add(key);
                 }
                 // the current session must be listed last and no id may repeat
-                boolean validList = Intrinsics.areEqual(u2.i_2.k0(knownList), current);
+                boolean validList = Intrinsics.areEqual(CollectionsKt.lastOrNull(knownList), current);
                 if (!validList) return null;
                 HashSet unique = new HashSet(knownList);
                 boolean distinct = unique.size() == knownList.size();
@@ -137,7 +137,7 @@ public abstract class PersistentConnectionReader {
             String admitted;
             // Without an explicit admitted id, one is taken from the known list.
             if (!record.has("admitted_session_id")) {
-                admitted = (String) u2.i_2.q0(known);
+                admitted = (String) CollectionsKt.last(known);
             } else {
                 Object value = record.opt("admitted_session_id");
                 String sid = value instanceof String ? (String)value : null;

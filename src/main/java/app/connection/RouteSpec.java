@@ -179,7 +179,7 @@ public abstract class RouteSpec {
         JSONObject putTyped = new JSONObject()
             .put("profile_kind", plan.profileKind.name())
             .put("route_mode", plan.routeMode.name())
-            .put("allowed_applications", new JSONArray(u2.i_2.y0(plan.allowedApplications)))
+            .put("allowed_applications", new JSONArray(CollectionsKt.sorted(plan.allowedApplications)))
             .put("requires_local_classifier", plan.requiresLocalClassifier)
             .put("full_device", plan.fullDevice);
         Intrinsics.checkNotNullExpressionValue(putTyped, "put(...)");
@@ -297,7 +297,7 @@ public abstract class RouteSpec {
             }
             // The duplicate check compares counts. For example, ["a.b", "a.b"] gives 1 distinct
             // name against 2 and is rejected.
-            List distinctNames = u2.i_2.E0(u2.i_2.H0(names));
+            List distinctNames = CollectionsKt.toList(CollectionsKt.toMutableSet(names));
             if (distinctNames.size() != names.size()) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -308,7 +308,7 @@ public abstract class RouteSpec {
             String string2 = json.getString("route_mode");
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             routeMode = RouteMode.valueOf(string2);
-            List allowedApplications = u2.i_2.y0(names);
+            List allowedApplications = CollectionsKt.sorted(names);
             boolean requiresLocalClassifier = json.optBoolean("requires_local_classifier", false);
             EmptyList emptyList = EmptyList.INSTANCE;
             boolean fullDevice = json.optBoolean("full_device", false);
@@ -340,7 +340,7 @@ public abstract class RouteSpec {
                         }
                     }
                 }
-                List distinctNames = u2.i_2.E0(u2.i_2.H0(allowedApplications));
+                List distinctNames = CollectionsKt.toList(CollectionsKt.toMutableSet(allowedApplications));
                 if (distinctNames.size() != allowedApplications.size()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 } else {

@@ -22,6 +22,7 @@ import app.closeables.IllegalEnumException;
 import app.tunnel.vpn.VpnSessionManager;
 import app.util.CommonUtils;
 import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Two-argument callback whose behaviour is chosen by kind. Kind 0 applies a withdraw result to a
@@ -145,7 +146,7 @@ public final class AuthCallback implements Function2 {
                     // Expiry is read from the "exp" claim of the token's payload segment, in milliseconds.
                     Object expiry;
                     try {
-                        String str2 = (String) u2.i_2.n0(1, P2.j_2.a0(authToken, new char[]{'.'}, 6));
+                        String str2 = (String) CollectionsKt.getOrNull(P2.j_2.a0(authToken, new char[]{'.'}, 6), 1);
                         if (str2 != null) {
                             // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING.
                             byte[] bytes = Base64.decode(str2, 11);

@@ -431,7 +431,7 @@ public final class SessionStateMachine {
             ApprovedState approvedState = (ApprovedState) state;
             if (!approvedState.withdrawing) {
                 if (approvedState.error == WithdrawFailure.STATUS_UNAVAILABLE) {
-                    return u2.i_2.u0(CollectionsKt.listOf(PermissionController.INSTANCE), maybeResend());
+                    return CollectionsKt.plus(CollectionsKt.listOf(PermissionController.INSTANCE), maybeResend());
                 }
             }
         }
@@ -466,7 +466,7 @@ public final class SessionStateMachine {
             return arrayListCollectPendingActions;
         }
         this.state = new LoadingState(pairingMethod);
-        return new ArrayList(u2.i_2.u0(arrayListCollectPendingActions, requestWithCode(HexEncoder.INSTANCE)));
+        return new ArrayList(CollectionsKt.plus(arrayListCollectPendingActions, requestWithCode(HexEncoder.INSTANCE)));
     }
 
     public final ArrayList exitEffects() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Cleans text and then cuts it to a count of user-perceived characters (grapheme clusters), not
@@ -51,7 +52,7 @@ public final class TextTruncator {
                     arrayList.add(obj2);
                 }
             }
-            return truncateGraphemes(i, u2.i_2.p0(arrayList, " ", null, null, null, 62), "").text;
+            return truncateGraphemes(i, CollectionsKt.joinToString(arrayList, " ", "", "", -1, "...", null), "").text;
         }
         return "";
     }

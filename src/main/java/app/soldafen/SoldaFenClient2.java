@@ -26,6 +26,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Coordinates quality runs. At most one active run, guarded by lock, is held at a time.
@@ -161,7 +162,7 @@ public final class SoldaFenClient2 {
         List list;
         this.currentPolicy = soldaFenSnapshot;
         synchronized (this.lock) {
-            list = u2.i_2.E0(this.listeners);
+            list = CollectionsKt.toList(this.listeners);
         }
         this.config.invoke(new TaskRunnable(6, list, soldaFenSnapshot));
     }

@@ -55,7 +55,7 @@ public final class SoldaFenHistoryStore {
             for (SoldaFenRecord existingRecord : existing)
                 if (isFresh(existingRecord) && !existingRecord.observationId.equals(record.observationId))
                     retained.add(existingRecord);
-            List<SoldaFenRecord> merged = u2.i_2.z0(u2.i_2.u0(CollectionsKt.listOf(record), retained),
+            List<SoldaFenRecord> merged = CollectionsKt.sortedWith(CollectionsKt.plus(CollectionsKt.listOf(record), retained),
                     new TimestampComparator(0));
             // Keep at most four records per combination of path attributes.
             Map<String, Integer> pairCounts = new HashMap<>();
@@ -63,18 +63,18 @@ public final class SoldaFenHistoryStore {
             for (SoldaFenRecord merge : merged) {
                 // The key is built from these eight attributes, so records agreeing on all of them
                 // share one counter.
-                String key = u2.i_2.p0(u2.h_2.N(new String[] {
+                String key = CollectionsKt.joinToString(u2.h_2.N(new String[] {
                     merge.gatewayId, merge.outerTransport, merge.addressFamily,
                         merge.endpointId, merge.endpointSetDigest, merge.routingContractHash,
                         merge.networkType, merge.testKind
-                }), "|", null, null, null, 62);
+                }), "|", "", "", -1, "...", null);
                 Integer count = pairCounts.merge(key, Integer.valueOf(1),
                         new AddBiFunction());
                 // merge returns the updated count, so records after the fourth for a key, in
                 // merged order, are skipped.
                 if ((count != null ? count.intValue() : 1) <= 4) capped.add(merge);
             }
-            List<SoldaFenRecord> bounded = u2.i_2.A0(64, capped);
+            List<SoldaFenRecord> bounded = CollectionsKt.take(capped, 64);
             List<JSONObject> encoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bounded, 10));
             for (SoldaFenRecord keep : bounded) encoded.add(keep.toJson());
             // This replaces the account's whole array, and save re-filters every account.
@@ -104,7 +104,7 @@ public final class SoldaFenHistoryStore {
                 }
                 List<SoldaFenRecord> fresh = new ArrayList<>();
                 for (SoldaFenRecord record : parsed) if (isFresh(record)) fresh.add(record);
-                fresh = u2.i_2.z0(fresh, new TimestampComparator(2));
+                fresh = CollectionsKt.sortedWith(fresh, new TimestampComparator(2));
                 // Unparseable or stale entries make the counts differ and trigger a rewrite
                 // without them, so this read can write.
                 if (fresh.size() != (current != null ? current.length() : 0)) {
@@ -112,7 +112,7 @@ public final class SoldaFenHistoryStore {
                     for (SoldaFenRecord retained : fresh) encoded.add(retained.toJson());
                     accounts.put(accountId, new JSONArray(encoded)); save(accounts);
                 }
-                return (SoldaFenRecord) u2.i_2.l0(fresh);
+                return (SoldaFenRecord) CollectionsKt.first(fresh);
             }
         } catch (JSONException failure) {
             throw sneakyThrow(failure);
@@ -156,7 +156,7 @@ public final class SoldaFenHistoryStore {
                 List<SoldaFenRecord> retained = new ArrayList<>();
                 for (SoldaFenRecord record : parsed)
                     if (isFresh(record)) retained.add(record);
-                retained = u2.i_2.A0(64, u2.i_2.z0(retained, new TimestampComparator(1)));
+                retained = CollectionsKt.take(CollectionsKt.sortedWith(retained, new TimestampComparator(1)), 64);
                 // Accounts left with no fresh records are removed.
                 if (retained.isEmpty()) { accounts.remove(account); continue; }
                 List<JSONObject> encoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(retained, 10));

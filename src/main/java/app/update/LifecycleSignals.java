@@ -57,7 +57,7 @@ public abstract class LifecycleSignals {
         List parts = P2.j_2.a0(eventId, new char[]{':'}, 6);
         // Ids with fewer than five parts, or whose suffix differs from the stage's, are not this
         // stage.
-        if (parts.size() < 5 || !Intrinsics.areEqual(u2.i_2.q0(parts), stage.eventSuffix)) {
+        if (parts.size() < 5 || !Intrinsics.areEqual(CollectionsKt.last(parts), stage.eventSuffix)) {
             return null;
         }
         Integer version = P2.q_2.B((String) parts.get(CollectionsKt.getLastIndex(parts) - 2));

@@ -30,6 +30,7 @@ import kotlin.sequences.TakeSequence;
 import kotlin.sequences.TransformingSequence;
 import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -228,14 +229,14 @@ public final class ConnectFlowTask implements Function0 {
                   .put("preferred_region_id", desiredRegionId);
                Set excludedGatewayIds = request.excludedGatewayIds;
                // Distinct excluded gateway ids, in their original order.
-               Sequence excludedSequence = u2.i_2.g0(excludedGatewayIds);
+               Sequence excludedSequence = CollectionsKt.asSequence(excludedGatewayIds);
                TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
                Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                   ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                LinkedHashSet distinctIds = new LinkedHashSet<>();
                O2.k_2.F(gatewayIds, distinctIds);
-               List excludedIds = u2.i_2.E0(distinctIds);
+               List excludedIds = CollectionsKt.toList(distinctIds);
                selectRequest = selectRequest.put("excluded_gateway_ids", new JSONArray(excludedIds))
                   .put("udp_required", udpRequired)
                   .put("allowed_protocols", new JSONArray().put("tcp").put("udp"))
@@ -491,14 +492,14 @@ public final class ConnectFlowTask implements Function0 {
                         Set excludedGatewayIds = request.excludedGatewayIds;
                         Set hintedGatewayIds = pathHint == null ? EmptySet.INSTANCE : pathHint.excludedGatewayIds;
                         // Distinct excluded gateway ids, in their original order.
-                        Sequence excludedSequence = u2.i_2.g0((LinkedHashSet) SetsKt.plus(excludedGatewayIds, hintedGatewayIds));
+                        Sequence excludedSequence = CollectionsKt.asSequence((LinkedHashSet) SetsKt.plus(excludedGatewayIds, hintedGatewayIds));
                         TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
                         Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                         Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                            ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                         LinkedHashSet distinctIds = new LinkedHashSet<>();
                         O2.k_2.F(gatewayIds, distinctIds);
-                        List excludedIds = u2.i_2.E0(distinctIds);
+                        List excludedIds = CollectionsKt.toList(distinctIds);
                         connectRequest = connectRequest.put("excluded_gateway_ids", new JSONArray(excludedIds));
                         // org.json put(key, null) removes the key. JSONObject.NULL is used so the
                         // field is always sent, as an explicit JSON null.

@@ -65,7 +65,7 @@ public abstract class EntitlementSupport {
         Intrinsics.checkNotNullParameter(rawUri, "rawUri");
         List labels = P2.j_2.a0("app.service.example", new char[]{'.'}, 6);
         if (labels.size() < 2) return null;
-        CharSequence tld = (CharSequence) u2.i_2.q0(labels);
+        CharSequence tld = (CharSequence) CollectionsKt.last(labels);
         for (int ti = 0; ti < tld.length(); ti++) { char c2 = tld.charAt(ti); if (!('a' <= c2 && c2 < '{')) return null; }
         Iterator it = labels.iterator();
         while (it.hasNext()) {
@@ -672,7 +672,7 @@ public abstract class EntitlementSupport {
         if (!requested.equals("auto")) {
             return requested;
         }
-        TransformingSequence mapped = new TransformingSequence(u2.i_2.g0(regions), TrimAdapter.INSTANCE);
+        TransformingSequence mapped = new TransformingSequence(CollectionsKt.asSequence(regions), TrimAdapter.INSTANCE);
         List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, UsableAuthorityAdapter.INSTANCE)));
         for (String candidate : (List<String>) candidates) {
             // A sentinel among the candidate regions forces "auto".
@@ -680,7 +680,7 @@ public abstract class EntitlementSupport {
                 return "auto";
             }
         }
-        String single = (String) u2.i_2.x0(candidates);
+        String single = (String) CollectionsKt.singleOrNull(candidates);
         if (single != null) {
             return single;
         }
@@ -1010,13 +1010,13 @@ public abstract class EntitlementSupport {
         while (((IntProgressionIterator) it).hasNext()) {
             arrayList.add(optJSONArray.optString(((IntProgressionIterator) it).nextInt()));
         }
-        ArrayList F0 = u2.i_2.F0(arrayList);
+        ArrayList F0 = (ArrayList) CollectionsKt.toMutableList(arrayList);
         // The current gateway is added as failed only when there is no per-gateway time map and
         // exclusion is on, which it is by default.
         if (propertyOrNull == null && currentRegionInfo.optBoolean("exclude_current_gateway", true)) {
             F0.add(currentRegionInfo.optString("gateway_id"));
         }
-        Sequence g0 = u2.i_2.g0(F0);
+        Sequence g0 = CollectionsKt.asSequence(F0);
         TransformingSequence r2Var = new TransformingSequence(g0, TrimAdapter.INSTANCE);
         Sequence fVar = O2.k_2.B(new FilteringSequence(r2Var, true, UsableAuthorityAdapter.INSTANCE));
         Sequence obj = (Object) fVar instanceof DropTakeSequence ? ((DropTakeSequence) (Object) fVar).take(16) : new TakeSequence(fVar, 16);

@@ -47,7 +47,7 @@ public final class FailedGatewayTracker {
         CollectionsKt.removeAll(entries, new EntryExpiryPredicate(0, now));
         Set keys = failures.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-        return u2.i_2.I0(keys);
+        return CollectionsKt.toSet(keys);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class FailedGatewayTracker {
         }
         // Rebuilds the list of kept ids from the current failures, trimmed, filtered and without
         // duplicates.
-        Sequence recentIds = u2.i_2.g0(pruneAndListFailures(now));
+        Sequence recentIds = CollectionsKt.asSequence(pruneAndListFailures(now));
         TransformingSequence trimmedIds = new TransformingSequence(recentIds, TrimAdapter.INSTANCE);
         Sequence usableIds = O2.k_2.B(new FilteringSequence(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
         Sequence idSequence = (Object) usableIds instanceof DropTakeSequence ? ((DropTakeSequence) (Object) usableIds).take(16) : new TakeSequence(usableIds, 16);
@@ -80,7 +80,7 @@ public final class FailedGatewayTracker {
             // At most 16 gateway ids are kept; the oldest one makes room.
             if (candidateId != null && !retainedIds.contains(candidateId)) {
                 if (retainedIds.size() == 16) {
-                    retainedIds.remove(u2.i_2.j0(retainedIds));
+                    retainedIds.remove(CollectionsKt.first(retainedIds));
                 }
                 retainedIds.add(candidateId);
             }
@@ -100,7 +100,7 @@ public final class FailedGatewayTracker {
     public void writeFailuresTo(JSONObject config, long now) throws JSONException {
         Intrinsics.checkNotNullParameter(config, "config");
         Set<String> failures = pruneAndListFailures(now);
-        config.put("failed_gateway_ids", new JSONArray(u2.i_2.E0(failures)));
+        config.put("failed_gateway_ids", new JSONArray(CollectionsKt.toList(failures)));
         JSONObject failureTimes = new JSONObject();
         for (String gatewayId : failures) {
             failureTimes.put(gatewayId, ((Number) MapsKt.getValue(this.failedAtByGateway, gatewayId)).longValue());

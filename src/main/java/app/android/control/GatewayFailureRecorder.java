@@ -42,7 +42,7 @@ public final class GatewayFailureRecorder {
                 JSONObject evidence = LayoutHelper.jsonOf("evidence_source", "android_vpn_service");
                 // The egress outcome is dropped for an expired credential and kept only if it is a
                 // known state.
-                if (!reasonCode.equals("android_gateway_credential_expired") && u2.i_2.h0(GatewayFailureObservation.reachabilityStates, egressOutcome)) {
+                if (!reasonCode.equals("android_gateway_credential_expired") && CollectionsKt.contains(GatewayFailureObservation.reachabilityStates, egressOutcome)) {
                     evidence.put("gateway_egress_probe_outcome", egressOutcome);
                 }
                 JSONArray results = serviceHealth != null ? serviceHealth.optJSONArray("results") : null;

@@ -66,7 +66,7 @@ public abstract class ServiceRouting {
             i++;
             names.add(((ServiceHealthResult) item).service);
         }
-        return u2.i_2.I0(names);
+        return CollectionsKt.toSet(names);
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class ServiceRouting {
         while (iterator.hasNext()) {
             names.add(((ServiceHealthResult) iterator.next()).service);
         }
-        if (!u2.i_2.I0(names).equals(requiredServices)) {
+        if (!CollectionsKt.toSet(names).equals(requiredServices)) {
             throw new IllegalArgumentException("Service samples do not match the selected scope");
         } else if (!failedServiceNames(results).isEmpty()) {
             throw new ServiceUnavailableException(results);
@@ -117,7 +117,7 @@ public abstract class ServiceRouting {
             while (packageIterator.hasNext()) {
                 packageList.add(packagesJson.optString(packageIterator.nextInt()));
             }
-            Set packages = u2.i_2.I0(packageList);
+            Set packages = CollectionsKt.toSet(packageList);
             // service_id falls back to profile_ref when absent.
             String serviceId = config.optString("service_id", config.optString("profile_ref"));
             SetBuilder services = new SetBuilder();
@@ -162,7 +162,7 @@ public abstract class ServiceRouting {
                 required.add(requiredJson.getString(requiredIterator.nextInt()));
             }
             // A repeated entry makes the set smaller than the list, and is rejected.
-            if (u2.i_2.I0(required).size() != required.size()) {
+            if (CollectionsKt.toSet(required).size() != required.size()) {
                 throw new IllegalArgumentException("Unsupported service health requirement");
             }
             int size = required.size();
@@ -174,10 +174,10 @@ public abstract class ServiceRouting {
                 }
             }
             // A subset or superset of the scope is refused. Only an exact match passes.
-            if (!u2.i_2.I0(required).equals(scope)) {
+            if (!CollectionsKt.toSet(required).equals(scope)) {
                 throw new IllegalArgumentException("Service health policy differs from signed routing scope");
             }
-            return u2.i_2.I0(required);
+            return CollectionsKt.toSet(required);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

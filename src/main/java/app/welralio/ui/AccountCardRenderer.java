@@ -147,7 +147,7 @@ public final class AccountCardRenderer implements Function1 {
                         nonBlankParts.add(part);
                     }
                 }
-                Iterable lastParts = u2.i_2.A0(2, nonBlankParts);
+                Iterable lastParts = CollectionsKt.take(nonBlankParts, 2);
                 ArrayList initials = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lastParts, 10));
                 for (String part : (Iterable<String>) lastParts) {
                     if (part.length() == 0) {
@@ -155,7 +155,7 @@ public final class AccountCardRenderer implements Function1 {
                     }
                     initials.add(Character.valueOf(Character.toUpperCase(part.charAt(0))));
                 }
-                String joinedInitials = u2.i_2.p0(initials, "", null, null, null, 62);
+                String joinedInitials = CollectionsKt.joinToString(initials, "", "", "", -1, "...", null);
                 // If no initials come out, the avatar shows "?" so it is never empty.
                 String avatarText = P2.j_2.U(joinedInitials) ? "?" : joinedInitials;
                 {

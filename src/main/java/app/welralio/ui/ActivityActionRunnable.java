@@ -13,6 +13,7 @@ import app.update.UpdateChecker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one of the activity's actions, selected by the action number.
@@ -119,7 +120,7 @@ public final class ActivityActionRunnable implements Runnable {
                         activity.dnsRouting = step;
                         activity.configChanged = false;
                         List stepViews = (List) activity.pendingRequests.get(step);
-                        View stepView = stepViews != null ? (View) u2.i_2.l0(stepViews) : null;
+                        View stepView = stepViews != null ? (View) CollectionsKt.first(stepViews) : null;
                         View scrollView = activity.scrollView;
                         if (stepView != null && scrollView != null) {
                             // Posted so the scroll runs later from the view's message queue, not
@@ -134,7 +135,7 @@ public final class ActivityActionRunnable implements Runnable {
                             List steps = activity.buildSetupSteps();
                             Number numberNextStepNumber = AccessStatusKt.nextStepNumber(step, steps);
                             String stepProgress = numberNextStepNumber != null ? VpnMessages2.stepProgress(numberNextStepNumber.intValue(), AccessStatusKt.countPendingSteps(steps)) : null;
-                            decorView.announceForAccessibility(u2.i_2.p0(u2.h_2.V(new String[]{stepProgress, activity.getStepTitle(step), activity.getStepDescription(step)}), ". ", null, null, null, 62));
+                            decorView.announceForAccessibility(CollectionsKt.joinToString(u2.h_2.V(new String[]{stepProgress, activity.getStepTitle(step), activity.getStepDescription(step)}), ". ", "", "", -1, "...", null));
                         }
                     }
                 }

@@ -57,7 +57,7 @@ public final class AndroidPackageCapabilities {
             final LinkedHashMap profiles = ProfileRegistry.PROFILES;
             CollectionsKt.addAll(list, ProfileRegistry.getProfilePackages(id));
         }
-        return u2.i_2.I0(list);
+        return CollectionsKt.toSet(list);
     }
 
     public final boolean isConfigured() {
@@ -163,7 +163,7 @@ public final class AndroidPackageCapabilities {
                 return id;
             }
         }
-        final ProfileOption first = (ProfileOption) u2.i_2.l0(this.serviceProfiles);
+        final ProfileOption first = (ProfileOption) CollectionsKt.first(this.serviceProfiles);
         String id2 = null;
         if (first != null) {
             id2 = first.id;

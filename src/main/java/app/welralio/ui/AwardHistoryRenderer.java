@@ -23,6 +23,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
@@ -218,11 +219,11 @@ public final class AwardHistoryRenderer implements Function0 {
                             JSONObject award = (JSONObject) itemIterator.next();
                             // Three lines per item: status with duration, the issue time, then the
                             // start and end times.
-                            String details = u2.i_2.p0(u2.h_2.N(new String[]{
+                            String details = CollectionsKt.joinToString(u2.h_2.N(new String[]{
                                     CommonUtils.concat3(LocalizedStrings.getString(AwardParser.statusLabel(award)), " · ", AwardParser.formatDuration(award)),
                                     CommonUtils.concat3(LocalizedStrings.getString("Добавлено"), ": ", AwardParser.formatTimestamp(award.optString("issued_at"))),
                                     CommonUtils.concat3(AwardParser.formatTimestamp(award.optString("starts_at")), " → ", AwardParser.formatTimestamp(award.optString("ends_at")))}),
-                                    "\n", null, null, null, 62);
+                                    "\n", "", "", -1, "...", null);
                             String title = LocalizedStrings.getString(AwardParser.categoryLabel(award));
                             DialogAwardAction itemAction = new DialogAwardAction(award, adapterState, statusView, container, activity, operationToken, awardType, dialog, items, 0);
                             container.addView(WelraLioMainActivity.createListItem(activity, title, details, "bell", null, itemAction, 20));

@@ -15,6 +15,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * kind is fixed by the constructor that runs. 0 resolves applications and schedules a kind-1 task.
@@ -111,13 +112,13 @@ public final class ConnectionTask implements Function0 {
                             // Compared as sets, so order and duplicates in the two lists do not
                             // matter. A null planned set never equals, so without a plan nothing
                             // is applied.
-                            Set requested = u2.i_2.I0((List) payload);
+                            Set requested = CollectionsKt.toSet((List) payload);
                             VpnAllowedApplicationPlan plan = sessionState.lastSearch;
                             Set planned = null;
                             if (plan != null) {
                                 List allowed = plan.allowedApplications;
                                 if (allowed != null) {
-                                    planned = u2.i_2.I0(allowed);
+                                    planned = CollectionsKt.toSet(allowed);
                                 }
                             }
                             if (requested.equals(planned)) {

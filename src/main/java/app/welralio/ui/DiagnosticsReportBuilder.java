@@ -12,6 +12,7 @@ import heartbeat.HelperDispatcher;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -65,7 +66,7 @@ public abstract class DiagnosticsReportBuilder {
             return buildFallbackReport(deviceID, ctx, runtimeFailure);
         }
         JSONArray findings = new JSONArray();
-        Iterable limitedRequirements = u2.i_2.A0(20, verdict.requirements);
+        Iterable limitedRequirements = CollectionsKt.take(verdict.requirements, 20);
         for (Object o : limitedRequirements) {
             VerificationRequirement check = (VerificationRequirement) o;
             String mappedResult = (String) ((Map) checkResultMap).get(check.status);

@@ -9,6 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Makes a custom view read as one button. Its description combines the given texts and,
@@ -53,7 +54,7 @@ public final class DurationAccessibilityDelegate extends View.AccessibilityDeleg
                 str = F2.a_2.k(VpnMessages2.localize("Duration", "Длительность"), ": ", durationValue);
             }
         }
-        // Entries for which P2.j_2.U holds are left out. The rest go through the u2.i_2 helpers
+        // Entries for which P2.j_2.U holds are left out. The rest go through the CollectionsKt helpers
         // into the content description, with ". " passed as the separator.
         ArrayList list = u2.h_2.V(new String[]{this.primaryText, this.secondaryText, this.tertiaryText, str});
         ArrayList nonBlank = new ArrayList<>();
@@ -66,6 +67,6 @@ public final class DurationAccessibilityDelegate extends View.AccessibilityDeleg
                 nonBlank.add(item);
             }
         }
-        info.setContentDescription(u2.i_2.p0(u2.i_2.E0(u2.i_2.H0(nonBlank)), ". ", null, null, null, 62));
+        info.setContentDescription(CollectionsKt.joinToString(CollectionsKt.toList(CollectionsKt.toMutableSet(nonBlank)), ". ", "", "", -1, "...", null));
     }
 }

@@ -20,6 +20,7 @@ import kotlin.sequences.Sequence;
 import kotlin.text.Regex;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -78,7 +79,7 @@ public abstract class PaymentUtils {
         }
         Sequence currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
         List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.future : null;
-        Sequence allSegments = O2.k_2.D(currentSegments, u2.i_2.g0(history == null ? EmptyList.INSTANCE : history));
+        Sequence allSegments = O2.k_2.D(currentSegments, CollectionsKt.asSequence(history == null ? EmptyList.INSTANCE : history));
         FilteringSequence presentSegments = new FilteringSequence(allSegments, false, new MappingFunction(29));
         FilteringSequence matchingSegments = new FilteringSequence(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
         Iterator iterator = matchingSegments.iterator();
@@ -161,14 +162,14 @@ public abstract class PaymentUtils {
                             // as plain text.
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
                             byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
-                            payload = "promo_" + promoCode + "_" + u2.i_2.p0(u2.h_2.Y(hash), "", null, null, new Q2.p_2(4), 30) + "_"
+                            payload = "promo_" + promoCode + "_" + CollectionsKt.joinToString(u2.h_2.Y(hash), "", "", "", -1, "...", new Q2.p_2(4)) + "_"
                                     + months;
                         } else if (promoCode != null) {
                             payload = "payment_".concat(promoCode);
                         } else if (planId != null) {
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
                             byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
-                            payload = "stars_" + u2.i_2.p0(u2.h_2.Y(hash), "", null, null, new Q2.p_2(5), 30) + "_" + months;
+                            payload = "stars_" + CollectionsKt.joinToString(u2.h_2.Y(hash), "", "", "", -1, "...", new Q2.p_2(5)) + "_" + months;
                         } else {
                             payload = "payment";
                         }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Applies a route verification verdict. It updates session state, caches or drops the routing
@@ -85,7 +86,7 @@ public final class RouteVerificationTask2 implements Function0 {
                     // check and the increment cannot interleave.
                     synchronized (recorder) {
                         if (GatewayFailureRecorder.lastRecordedAt == settingsGeneration) {
-                            GatewayFailureRecorder.cachedProof = new RoutingProof(serverId, report, u2.i_2.E0(hostnames));
+                            GatewayFailureRecorder.cachedProof = new RoutingProof(serverId, report, CollectionsKt.toList(hostnames));
                         }
                     }
                 } else if (verdict.state.equals("failed")) {

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class RoutingMismatchDetector {
     /**
@@ -64,7 +65,7 @@ public abstract class RoutingMismatchDetector {
                     orphanRegions.add(placementKey);
                 }
             }
-            return (u2.i_2.u0(groups, orphanRegions)).equals(m0.B_2.B("pool_id"));
+            return (CollectionsKt.plus(groups, orphanRegions)).equals(m0.B_2.B("pool_id"));
         }
         return false;
     }

@@ -139,7 +139,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         i1++;
                         CollectionsKt.addAll(arrayList, ResponseParsers.knownPackages(option.id));
                     }
-                    LinkedHashSet installedPackages = ResponseParsers.filterInstalledPackages(welraLioMainActivity, u2.i_2.I0(arrayList)).packages;
+                    LinkedHashSet installedPackages = ResponseParsers.filterInstalledPackages(welraLioMainActivity, CollectionsKt.toSet(arrayList)).packages;
                     // LocalizedStrings.language "en" selects the English text. Any other code gets the
                     // non-English text.
                     boolean english = LocalizedStrings.language.equals("en");
@@ -300,10 +300,10 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                                 imageView.setImportantForAccessibility(2);
                                 frameLayout2.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
                             } else if (P2.j_2.U(str3)) {
-                                // The avatar colour comes from the result of u2.i_2.l0 on the
+                                // The avatar colour comes from the result of CollectionsKt.first on the
                                 // candidates, or from the title when that is null. The text colour
                                 // is chosen to contrast with it.
-                                String str5 = (String) u2.i_2.l0(iconCandidates);
+                                String str5 = (String) CollectionsKt.first(iconCandidates);
                                 if (str5 == null) {
                                     str5 = str4;
                                 }
@@ -606,9 +606,9 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         searchTerms[2] = gatewayRegionOption.city;
                         searchTerms[3] = welraLioMainActivity2.resolveCached(gatewayRegionOption);
                         // displayName, country, city and the cached value are passed through
-                        // u2.h_2.V and u2.i_2.p0 with "\n". The result is lowercased with the
+                        // u2.h_2.V and CollectionsKt.joinToString with "\n". The result is lowercased with the
                         // default locale and becomes the row tag.
-                        String joinToString$default = u2.i_2.p0(u2.h_2.V(searchTerms), "\n", null, null, null, 62);
+                        String joinToString$default = CollectionsKt.joinToString(u2.h_2.V(searchTerms), "\n", "", "", -1, "...", null);
                         Locale locale2 = Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
                         String lowerCase2 = joinToString$default.toLowerCase(locale2);
@@ -3855,7 +3855,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         if (localAccountId != null) {
             // With an account id set, the list is replaced before counting, so the unread count,
             // the total and the cards all cover only the narrowed list.
-            messages = u2.i_2.z0(messages, new KeyComparator(1, localAccountId));
+            messages = CollectionsKt.sortedWith(messages, new KeyComparator(1, localAccountId));
         }
         int count;
         if (messages.isEmpty()) {
@@ -4513,7 +4513,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             if (periodParts.isEmpty()) {
                 periodParts = null;
             }
-            String periodText = periodParts != null ? u2.i_2.p0(periodParts, LocalizedStrings.translate(" по "), null, null, null, 62) : null;
+            String periodText = periodParts != null ? CollectionsKt.joinToString(periodParts, LocalizedStrings.translate(" по "), "", "", -1, "...", null) : null;
             LinearLayout periodRow = welraLioMainActivity.buildInfoRow(periodLabel, periodText == null ? VpnMessages2.notAvailable() : periodText, null);
             LinearLayout.LayoutParams layoutParams31 = new LinearLayout.LayoutParams(-1, -2);
             layoutParams31.topMargin = welraLioMainActivity.dpToPx(2);

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mutable session state. Only snapshotCache is volatile; the other fields have no synchronization
@@ -218,7 +219,7 @@ public final class SessionState {
         Intrinsics.checkNotNullParameter(iterable, "profiles");
         Set set;
         if (entitlement != null) {
-            set = u2.i_2.I0(entitlement.allowedProfiles);
+            set = CollectionsKt.toSet(entitlement.allowedProfiles);
         } else {
             set = null;
         }

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Renders one of three cards into the LinearLayout passed to invoke: kind 0 is the plan summary,
@@ -82,7 +83,7 @@ public final class SettingsCardRenderer implements Function1 {
                                 parts.add(providerLabel);
                             }
                         }
-                        currentSummary = u2.i_2.p0(m0.B_2.b(parts), " · ", null, null, null, 62);
+                        currentSummary = CollectionsKt.joinToString(m0.B_2.b(parts), " · ", "", "", -1, "...", null);
                     }
                 }
                 LayoutHelper.addView(-1, -2, linearLayout, welraLioMainActivity.createSectionRow(nowLabel, currentSummary));

@@ -13,6 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
@@ -220,7 +221,7 @@ public final class SubscriptionRefresher implements Function0 {
                 }
                 PlanOption selectedPlan = planOption3;
                 // Without a match, the first plan that is not trial-only is chosen. Failing that,
-                // the result of u2.i_2.l0 is used.
+                // the result of CollectionsKt.first is used.
                 if (selectedPlan == null) {
                     for (final Object next4 : servers) {
                         if (!((PlanOption) next4).isTrialOnly) {
@@ -229,7 +230,7 @@ public final class SubscriptionRefresher implements Function0 {
                         }
                     }
                     if (selectedPlan == null) {
-                        selectedPlan = (PlanOption) u2.i_2.l0(servers);
+                        selectedPlan = (PlanOption) CollectionsKt.first(servers);
                     }
                 }
                 String optionId;
@@ -279,7 +280,7 @@ public final class SubscriptionRefresher implements Function0 {
                 // A free promotion plan matching the entered code is applied right away.
                 PlanOption planOption6;
                 if (isTrial && fromBackground && accountReady && isDeleted && !isConnected && !isVerified && !b && ipAddress != null && !P2.j_2.U(ipAddress)) {
-                    final PlanOption planOption7 = (PlanOption) u2.i_2.x0(servers);
+                    final PlanOption planOption7 = (PlanOption) CollectionsKt.singleOrNull(servers);
                     if (planOption7 != null && planOption7.isPromotion && Intrinsics.areEqual(planOption7.promotionBenefitType, "plan") && Intrinsics.areEqual(planOption7.promotionID, ipAddress) && planOption7.amountMinor == 0 && !planOption7.isTrialOnly && !planOption7.isSignupTrial) {
                         planOption6 = planOption7;
                     } else {

@@ -40,7 +40,7 @@ public abstract class TelegramProbe {
             }
             // invokeAll waits at most 4 seconds in total. Tasks unfinished by then are cancelled,
             // and the loop below counts them as failures.
-            List invokeAll = executorService.invokeAll(u2.i_2.u0(tunnelTasks, datacenterTasks), 4, TimeUnit.SECONDS);
+            List invokeAll = executorService.invokeAll(CollectionsKt.plus(tunnelTasks, datacenterTasks), 4, TimeUnit.SECONDS);
             // Probe results are examined only when this check returns true; otherwise the answer
             // is false.
             Boolean bool = (Boolean) verifyConnectionDiagnostics.invoke();

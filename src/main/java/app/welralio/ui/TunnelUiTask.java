@@ -15,6 +15,7 @@ import app.billing.UsageTracker;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One Runnable whose mode selects one of several loops that reschedule themselves on the
@@ -238,7 +239,7 @@ public final class TunnelUiTask implements Runnable {
                 }
                 // The counter is reset so the next batch gets its own six retries.
                 activity.sampleCount = 0;
-                Iterable<?> pending = u2.i_2.E0(activity.listeners);
+                Iterable<?> pending = CollectionsKt.toList(activity.listeners);
                 activity.listeners.clear();
                 for (Object next : pending) {
                     MotionEvent event = (MotionEvent) next;

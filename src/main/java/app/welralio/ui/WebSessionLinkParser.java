@@ -83,7 +83,7 @@ public final class WebSessionLinkParser {
                     while (it2.hasNext()) {
                         keys.add((String) ((Pair) it2.next()).getFirst());
                     }
-                    if (!u2.i_2.I0(keys).equals(u2.h_2.b0(new String[] { "state", "attempt", "challenge" }))) {
+                    if (!CollectionsKt.toSet(keys).equals(u2.h_2.b0(new String[] { "state", "attempt", "challenge" }))) {
                         return null;
                     }
                     Map map = MapsKt.toMap(pairs);
@@ -137,7 +137,7 @@ public final class WebSessionLinkParser {
         } else {
             promotion = null;
         }
-        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", u2.i_2.u0(parameters, promotion != null ? m0.B_2.B(promotion) : EmptyList.INSTANCE));
+        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", CollectionsKt.plus(parameters, promotion != null ? m0.B_2.B(promotion) : EmptyList.INSTANCE));
     }
 
     public static final Regex attemptPattern = new Regex("");
