@@ -62,6 +62,7 @@ import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Parsing helpers for access, session and plan data, plus the refresh scheduling state. That state
@@ -270,7 +271,7 @@ public abstract class AccessStatusKt {
      * missing arrays are skipped.
      */
     public static final boolean hasPaidPrice(JSONObject object) {
-        List keys = u2.h_2.N(new String[]{"prices", "channel_prices"});
+        List keys = ArraysKt.asList(new String[]{"prices", "channel_prices"});
         if (!keys.isEmpty()) {
             Iterator keyIterator = keys.iterator();
             while (keyIterator.hasNext()) {
@@ -793,7 +794,7 @@ public abstract class AccessStatusKt {
             String observedSegmentId = observed.segmentId;
             String currentSegmentId = current.segmentId;
             if (!Intrinsics.areEqual(observedSegmentId, currentSegmentId)) {
-                Set paidKinds = u2.h_2.b0(new String[]{"paid", "promotion"});
+                Set paidKinds = ArraysKt.toSet(new String[]{"paid", "promotion"});
                 String currentKind = current.kind;
                 if (paidKinds.contains(currentKind)) {
                     Instant observedEnd = observed.endsAt;

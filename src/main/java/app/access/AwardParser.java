@@ -21,6 +21,7 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 public final class AwardParser {
 
@@ -144,11 +145,11 @@ public final class AwardParser {
             throw new IllegalArgumentException("Failed requirement.");
         }
 
-        if (!u2.h_2.b0(new String[]{"grant_time", "reset_trial"}).contains(award.optString("action"))) {
+        if (!ArraysKt.toSet(new String[]{"grant_time", "reset_trial"}).contains(award.optString("action"))) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         
-        if (!u2.h_2.b0(new String[]{"scheduled", "active", "ended", "canceled"}).contains(award.optString("status"))) {
+        if (!ArraysKt.toSet(new String[]{"scheduled", "active", "ended", "canceled"}).contains(award.optString("status"))) {
             throw new IllegalArgumentException("Failed requirement.");
         }
 

@@ -100,6 +100,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Deferred task whose behaviour is picked by kind. Kinds 0, 3 and 4 come from the typed
@@ -187,7 +188,7 @@ public final class RecoveryTask implements Function0 {
                     generations[0] = activeGeneration;
                     Context workerContext = worker.getApplicationContext();
                     generations[1] = PersistentConnectionReader.entitlementVersion(workerContext, connectionId);
-                    Integer latestGeneration = (Integer) CollectionsKt.maxOrNull(u2.h_2.V(generations));
+                    Integer latestGeneration = (Integer) CollectionsKt.maxOrNull(ArraysKt.filterNotNullTo(generations, new ArrayList<>()));
                     AccessTermination termination = (AccessTermination) this.fourth;
                     int sequence = termination.entitlementVersion;
                     boolean handled;
@@ -325,7 +326,7 @@ public final class RecoveryTask implements Function0 {
                     String optString3 = jSONObject.optString("preferred_region_id");
                     // Recovery needs a concrete profile: a plain-text reference and a type of
                     // exactly built_in or custom.
-                    if (!EntitlementSupport.isPlainText(optString) || !u2.h_2.b0(new String[]{"built_in", "custom"}).contains(optString2)) {
+                    if (!EntitlementSupport.isPlainText(optString) || !ArraysKt.toSet(new String[]{"built_in", "custom"}).contains(optString2)) {
                         throw new IllegalArgumentException("Recovery profile authority is missing");
                     }
                     // The automatic region id is rejected, so recovery always has a specific
@@ -421,8 +422,8 @@ public final class RecoveryTask implements Function0 {
                         startSessionBlocking = sessionRoutingVerifier.startSessionBlocking(build, new CorrelationContext(7, null, null), null, new EnsureCurrentAction(operationBudget, deferredAction, 0));
                     } catch (ApiException e3) {
                         // Older controllers without connection bundles fall back to the plain session start.
-                        if ((!u2.h_2.b0(new Integer[]{404, 405, 501}).contains(Integer.valueOf(e3.statusCode)) || e3.reason != null)
-                                && !u2.h_2.b0(new String[]{"sessions.connection_bundle_unsupported", "CONNECTION_BUNDLE_UNSUPPORTED"}).contains(e3.reason)) {
+                        if ((!ArraysKt.toSet(new Integer[]{404, 405, 501}).contains(Integer.valueOf(e3.statusCode)) || e3.reason != null)
+                                && !ArraysKt.toSet(new String[]{"sessions.connection_bundle_unsupported", "CONNECTION_BUNDLE_UNSUPPORTED"}).contains(e3.reason)) {
                             // Any other API error is rethrown. The fallback needs 404, 405 or 501
                             // with no reason, or one of the two unsupported reasons.
                             throw e3;
@@ -586,7 +587,7 @@ public final class RecoveryTask implements Function0 {
                         // pending, and the main screen is showing.
                         if (!refreshNeeded2 && !z2 && sessionState.screen == app.welralio.ui.Screen.MAIN) {
                             VpnMessages2 vpnMessages2 = VpnMessages2.instance;
-                            if (u2.h_2.b0(new String[]{VpnMessages2.localize("Checking plan status…", "Проверяем статус тарифа…"), VpnMessages2.localize("Couldn't check your plan. The VPN isn't connected. Check your internet and try again.", "Не удалось проверить тариф. VPN не подключён. Проверьте интернет и попробуйте снова.")}).contains(sessionState.deviceLocale)) {
+                            if (ArraysKt.toSet(new String[]{VpnMessages2.localize("Checking plan status…", "Проверяем статус тарифа…"), VpnMessages2.localize("Couldn't check your plan. The VPN isn't connected. Check your internet and try again.", "Не удалось проверить тариф. VPN не подключён. Проверьте интернет и попробуйте снова.")}).contains(sessionState.deviceLocale)) {
                                 LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                                 sessionState.setDeviceLocale(LocalizedStrings.getString("Готово"));
                             }

@@ -1,6 +1,7 @@
 package app.api;
 
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
 
 /**
  * All fields are derived once, in the constructor, from the message parsed as JSON. A message that
@@ -138,7 +139,7 @@ public final class ApiException extends RuntimeException {
    public final boolean isRefreshTokenInvalid() {
       if(this.statusCode == 401) {
          if(!Boolean.TRUE.equals(this.retryable) && "/v1/auth/refresh".equals(this.requestPath)
-               && u2.h_2.b0(new String[]{"AUTH_REFRESH_TOKEN_INVALID", "refresh_invalid"}).contains(this.reason)) {
+               && ArraysKt.toSet(new String[]{"AUTH_REFRESH_TOKEN_INVALID", "refresh_invalid"}).contains(this.reason)) {
             return true;
          }
       }

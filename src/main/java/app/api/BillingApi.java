@@ -7,10 +7,12 @@ import app.welralio.ui.LayoutHelper;
 import app.util.CommonUtils;
 
 import java.util.regex.Pattern;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Each method builds a path and an optional JSON body and hands them to
@@ -125,7 +127,7 @@ public final class BillingApi {
 
       String udpParam = "udp_required=" + udpRequired;
       // Missing parameters are dropped before joining with "&".
-      String path = CommonUtils.concat("/v1/gateway-regions?", CollectionsKt.joinToString(u2.h_2.V(new String[]{profileParam, refTypeParam, platformParam, routeParam, udpParam, null}), "&", "", "", -1, "...", null));
+      String path = CommonUtils.concat("/v1/gateway-regions?", CollectionsKt.joinToString(ArraysKt.filterNotNullTo(new String[]{profileParam, refTypeParam, platformParam, routeParam, udpParam, null}, new ArrayList<>()), "&", "", "", -1, "...", null));
       return ApiClient.requestWithDefaults$default(api.http, "GET", api.baseUrl, path, (JSONObject)null, correlation, (AuthSession)null, (String)null, 456);
    }
 

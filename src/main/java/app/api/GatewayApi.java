@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 public final class GatewayApi {
 	public final AuthApi accountApi;
@@ -105,7 +106,7 @@ public final class GatewayApi {
 				String regionID = LayoutHelper.readEncodedField("region_id", "optString(...)", region);
 				// This skips the placeholder ids null, auto and reg_auto, regions whose status is
 				// not active, and regions with no healthy node; a missing count reads as 0.
-				if (!P2.j_2.U(regionID) && !u2.h_2.b0(new String[]{"null", "auto", "reg_auto"}).contains(regionID)
+				if (!P2.j_2.U(regionID) && !ArraysKt.toSet(new String[]{"null", "auto", "reg_auto"}).contains(regionID)
 						&& Intrinsics.areEqual(region.optString("status"), "active")
 						&& region.optInt("healthy_node_count", 0) > 0) {
 					map.put(regionID, region);

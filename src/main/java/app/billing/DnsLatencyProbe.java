@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import kotlin.random.Random;
+import kotlin.collections.ArraysKt;
 
 /**
  * Probe helpers that time DNS over TCP and check the reply. Every malformed or mismatched reply is
@@ -20,7 +21,7 @@ public abstract class DnsLatencyProbe {
     /**
      * Resolver addresses, kept in the listed order.
      */
-    public static final List dnsServers = u2.h_2.N(new String[]{"1.1.1.1", "8.8.8.8", "9.9.9.9"});
+    public static final List dnsServers = ArraysKt.asList(new String[]{"1.1.1.1", "8.8.8.8", "9.9.9.9"});
 
     /**
      * Big-endian 16-bit read. The caller must ensure offset + 1 is inside data.
@@ -96,7 +97,7 @@ public abstract class DnsLatencyProbe {
                 dataOutputStream.writeShort(0);
                 i2++;
             }
-            Iterator<String> it = u2.h_2.N(new String[]{"example", "com"}).iterator();
+            Iterator<String> it = ArraysKt.asList(new String[]{"example", "com"}).iterator();
             while (it.hasNext()) {
                 String next = it.next();
                 // The label length is one byte and must stay at or below 63. For these ASCII
@@ -147,7 +148,7 @@ public abstract class DnsLatencyProbe {
         int responseId = readUnsignedShort(0, response);
         // -1521 is ~0x05F0, which clears AA, RD, RA, Z, AD and CD. What remains must be exactly
         // 0x8000: a response with opcode 0, not truncated, RCODE 0.
-        if (responseId != (((query[0] & 255) << 8) | (query[1] & 255)) || (readUnsignedShort(2, response) & -1521) != 32768 || readUnsignedShort(4, response) != 1 || readUnsignedShort(6, response) <= 0 || !Arrays.equals(u2.h_2.S(response, 12, query.length), u2.h_2.S(query, 12, query.length))) {
+        if (responseId != (((query[0] & 255) << 8) | (query[1] & 255)) || (readUnsignedShort(2, response) & -1521) != 32768 || readUnsignedShort(4, response) != 1 || readUnsignedShort(6, response) <= 0 || !Arrays.equals(ArraysKt.copyOfRange(response, 12, query.length), ArraysKt.copyOfRange(query, 12, query.length))) {
             throw new IllegalStateException("gateway_dns_invalid_response");
         }
         // Capping AN+NS+AR at 256 bounds the parse work.

@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.sync.Mutex;
+import kotlin.collections.ArraysKt;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -52,7 +53,7 @@ public final class EgressProbeAction implements Processor {
                     TlsTunnelContext context = (TlsTunnelContext) argument;
                     // Only plain https URIs on the default port are accepted.
                     if (Intrinsics.areEqual(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
-                            && u2.h_2.b0(new Integer[]{-1, 443}).contains(uri.getPort())) {
+                            && ArraysKt.toSet(new Integer[]{-1, 443}).contains(uri.getPort())) {
                         String host = uri.getHost();
                         if (host != null && !P2.j_2.U(host)) {
                             String host1 = uri.getHost();

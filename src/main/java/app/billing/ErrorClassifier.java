@@ -6,6 +6,7 @@ import app.api.ApiException;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 public abstract class ErrorClassifier {
 
@@ -13,10 +14,10 @@ public abstract class ErrorClassifier {
      * Each code set lists both the dotted and the plain spelling, so either form of a reason
      * matches.
      */
-    public static final Set signedOutErrors = u2.h_2.b0(new ConnectBlockReason[]{ConnectBlockReason.SIGNED_OUT, ConnectBlockReason.ENTITLEMENT_BLOCKED, ConnectBlockReason.DEVICE_APPROVAL_REQUIRED});
-    public static final Set suspendedCodes = u2.h_2.b0(new String[]{"ACCOUNT_SUSPENDED", "NO_ACTIVE_ACCESS", "SUBSCRIPTION_EXPIRED"});
-    public static final Set inactiveCodes = u2.h_2.b0(new String[]{"gateway.auth_inactive", "auth_inactive", "profiles.assignment_denied", "assignment_denied", "profiles.profile_not_found", "profile_not_found", "profiles.rule_not_found", "rule_not_found", "sessions.terminal", "session_terminal"});
-    public static final Set deviceCodes = u2.h_2.b0(new String[]{"devices.not_authorized", "device_not_authorized", "devices.suspended", "device_suspended", "devices.pending_approval", "device_pending_approval", "devices.limit_reached", "device_limit_reached"});
+    public static final Set signedOutErrors = ArraysKt.toSet(new ConnectBlockReason[]{ConnectBlockReason.SIGNED_OUT, ConnectBlockReason.ENTITLEMENT_BLOCKED, ConnectBlockReason.DEVICE_APPROVAL_REQUIRED});
+    public static final Set suspendedCodes = ArraysKt.toSet(new String[]{"ACCOUNT_SUSPENDED", "NO_ACTIVE_ACCESS", "SUBSCRIPTION_EXPIRED"});
+    public static final Set inactiveCodes = ArraysKt.toSet(new String[]{"gateway.auth_inactive", "auth_inactive", "profiles.assignment_denied", "assignment_denied", "profiles.profile_not_found", "profile_not_found", "profiles.rule_not_found", "rule_not_found", "sessions.terminal", "session_terminal"});
+    public static final Set deviceCodes = ArraysKt.toSet(new String[]{"devices.not_authorized", "device_not_authorized", "devices.suspended", "device_suspended", "devices.pending_approval", "device_pending_approval", "devices.limit_reached", "device_limit_reached"});
 
     public static boolean isAccessRevoked(ApiException apiException) {
         // A response marked retryable is never treated as revoked, whatever its codes.

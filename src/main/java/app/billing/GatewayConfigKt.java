@@ -70,6 +70,7 @@ import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 public abstract class GatewayConfigKt {
 
@@ -202,7 +203,7 @@ public abstract class GatewayConfigKt {
         String wireName = routeMode != null ? routeMode.wireName : null;
         Boolean strictMode = params.strictMode;
         Integer gatewayVersion = params.entitlement.entitlementVersion;
-        List parts = u2.h_2.N(new Object[]{tenantId, tenantName, accountId, params.profile, params.routeLabel, wireName,
+        List parts = ArraysKt.asList(new Object[]{tenantId, tenantName, accountId, params.profile, params.routeLabel, wireName,
                 strictMode, gatewayVersion});
         String json = new JSONArray(parts).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
@@ -574,7 +575,7 @@ public abstract class GatewayConfigKt {
             for (RouteInfo route : (Iterable<RouteInfo>) routes) {
                 routeStrings.add(route.toString());
             }
-            List parts = u2.h_2.N(new Object[]{networkHandle, interfaceName, sortedAddresses, CollectionsKt.sorted(routeStrings)});
+            List parts = ArraysKt.asList(new Object[]{networkHandle, interfaceName, sortedAddresses, CollectionsKt.sorted(routeStrings)});
             String json = new JSONArray(parts).toString();
             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             fingerprint = HexDigest.sha256Hex(json);
@@ -644,7 +645,7 @@ public abstract class GatewayConfigKt {
             Intrinsics.checkNotNullExpressionValue(rawName, "substring(...)");
             Locale locale = Locale.ROOT;
             String name = CommonUtils.toLowerCaseChecked(locale, "ROOT", rawName, locale, "toLowerCase(...)");
-            if (headers.containsKey(name) && u2.h_2.b0(new String[]{"content-length", "transfer-encoding",
+            if (headers.containsKey(name) && ArraysKt.toSet(new String[]{"content-length", "transfer-encoding",
                     "content-type", "content-encoding"}).contains(name)) {
                 throw new IllegalArgumentException("Ambiguous probe headers");
             }
@@ -659,7 +660,7 @@ public abstract class GatewayConfigKt {
         if (contentEncoding != null && !contentEncoding.equals("identity")) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        if (!u2.h_2.b0(new Integer[]{200, 206}).contains(status)) {
+        if (!ArraysKt.toSet(new Integer[]{200, 206}).contains(status)) {
             byte[] empty = new byte[0];
             return new ServiceHttpResponse(status, headers, empty);
         }
@@ -884,7 +885,7 @@ public abstract class GatewayConfigKt {
             boolean captureDns = fullDevice || hasAndroidAppEgressPort(profileManifest, 53);
             boolean refuseDot = fullDevice || hasAndroidAppEgressPort(profileManifest, Integer.valueOf(853));
             String queryStrategy = captureDns ? "UseIP" : "";
-            List dnsAddresses = u2.h_2.N(new String[]{"", ""});
+            List dnsAddresses = ArraysKt.asList(new String[]{"", ""});
             if (qualityInbound != null) {
                 String socketPath = qualityInbound.socketPath;
                 if (!P2.j_2.c0(socketPath) || P2.j_2.N(socketPath, ',') || P2.j_2.N(socketPath, '\0')
@@ -945,7 +946,7 @@ public abstract class GatewayConfigKt {
             if (P2.j_2.U(protocol)) {
                 protocol = "vless";
             }
-            if (!u2.h_2.b0(new String[]{"vless", "vmess"}).contains(protocol)) {
+            if (!ArraysKt.toSet(new String[]{"vless", "vmess"}).contains(protocol)) {
                 throw new IllegalArgumentException("Unsupported Xray gateway protocol: ".concat(protocol).toString());
             }
             String address = xray.optString("address");
@@ -1007,7 +1008,7 @@ public abstract class GatewayConfigKt {
             if (P2.j_2.U(network)) {
                 network = "raw";
             }
-            if (!u2.h_2.b0(new String[]{"raw", "tcp", "", "", "websocket", "", "httpupgrade"}).contains(network)) {
+            if (!ArraysKt.toSet(new String[]{"raw", "tcp", "", "", "websocket", "", "httpupgrade"}).contains(network)) {
                 throw new IllegalArgumentException("Unsupported Xray gateway transport: ".concat(network).toString());
             }
             String streamNetwork = network.equals("raw") ? "tcp" : network;
@@ -1018,7 +1019,7 @@ public abstract class GatewayConfigKt {
             if (P2.j_2.U(security)) {
                 security = "none";
             }
-            if (!u2.h_2.b0(new String[]{"none", "tls", "reality"}).contains(security)) {
+            if (!ArraysKt.toSet(new String[]{"none", "tls", "reality"}).contains(security)) {
                 throw new IllegalArgumentException("Unsupported Xray gateway security: ".concat(security).toString());
             }
             if (protocol.equals("vless") && security.equals("none")) {
@@ -1039,7 +1040,7 @@ public abstract class GatewayConfigKt {
             if (protocol.equals("vless") && security.equals("none")) {
                 throw new IllegalArgumentException("Release VLESS gateways require TLS or REALITY transport security");
             }
-            if (security.equals("reality") && !u2.h_2.b0(new String[]{"", "", "", ""}).contains(network)) {
+            if (security.equals("reality") && !ArraysKt.toSet(new String[]{"", "", "", ""}).contains(network)) {
                 throw new IllegalArgumentException("Reality is unsupported with Xray gateway transport: ".concat(network).toString());
             }
             JSONObject streamSettings = LayoutHelper.jsonOfPairs("network", streamNetwork, "security", security);
@@ -1396,7 +1397,7 @@ public abstract class GatewayConfigKt {
                 }
                 resolved = new InetAddress[0];
             }
-            InetAddress first = (InetAddress) u2.h_2.W(resolved);
+            InetAddress first = (InetAddress) ArraysKt.first(resolved);
             if (first != null) {
                 String hostAddress = first.getHostAddress();
                 if (hostAddress != null) {

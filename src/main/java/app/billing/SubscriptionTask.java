@@ -54,6 +54,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
@@ -367,7 +368,7 @@ public final class SubscriptionTask implements Function0 {
                         } catch (ApiException apiException) {
                             // An already active subscription counts as success; the current entitlement is used instead.
                             if (!trialMode && apiException.statusCode == 409
-                                    && CollectionsKt.contains(u2.h_2.b0(new String[]{"billing.active_subscription_exists",
+                                    && CollectionsKt.contains(ArraysKt.toSet(new String[]{"billing.active_subscription_exists",
                                     "billing.subscription_already_active",
                                     "active_subscription_exists",
                                     "subscription_already_active"}), apiException.code)) {
@@ -531,7 +532,7 @@ public final class SubscriptionTask implements Function0 {
                         state.isAutoConnect = false;
                         state.isPasswordSet = false;
                         // The already-used codes only pick which message is shown.
-                        state.isUpgrading = u2.h_2.b0(new String[]{"billing.trial_already_used", "trial_already_used"}).contains(exception.code);
+                        state.isUpgrading = ArraysKt.toSet(new String[]{"billing.trial_already_used", "trial_already_used"}).contains(exception.code);
                         activity.getPreferencesStore().remove("pending_registration");
                         PlanOption planOption = null;
                         Iterator it = state.availablePlans.iterator();

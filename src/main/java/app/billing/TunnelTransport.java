@@ -53,6 +53,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -164,7 +165,7 @@ public final class TunnelTransport {
                String network = transport.optString("network", transport.optString("type", "raw"));
                String normalizedNetwork = network.toLowerCase(Locale.ROOT);
                String address = xray.optString("address");
-               if (u2.h_2.b0(new String[]{"", "raw", "tcp"}).contains(normalizedNetwork) && GatewayConfigKt.isDirectTransport(transport)) {
+               if (ArraysKt.toSet(new String[]{"", "raw", "tcp"}).contains(normalizedNetwork) && GatewayConfigKt.isDirectTransport(transport)) {
                   if (GatewayConfigKt.isIpAddress(address) && address.equals(xray.optString("dial_address")) && address.equals(endpoint.optString("address")) && address.equals(endpoint.optString("dial_address"))) {
                      return true;
                   }
@@ -354,7 +355,7 @@ public final class TunnelTransport {
             }
          }
 
-         String transportLabel = CollectionsKt.joinToString(u2.h_2.N(new String[]{network, security}), "+", "", "", -1, "...", new MappingFunction(24));
+         String transportLabel = CollectionsKt.joinToString(ArraysKt.asList(new String[]{network, security}), "+", "", "", -1, "...", new MappingFunction(24));
          String clientId = this.qualityClientId;
          String socketPath = this.qualitySocketFile.getAbsolutePath();
          UUID clientUuid = this.qualityClientUuid;
@@ -383,14 +384,14 @@ public final class TunnelTransport {
       if (!this.runtime.isRunning()) {
          throw new IllegalArgumentException("Tunnel runtime exited before it could report active");
       } else {
-         String routePlan = CollectionsKt.joinToString(u2.h_2.N(new String[]{this.vpnConfig.optString("vpn_session_id"), String.valueOf(this.vpnConfig.optInt("session_generation", 0)), this.vpnConfig.optString("profile_ref_type"), this.vpnConfig.optString("profile_ref"), this.vpnConfig.optString("traffic_scope"), this.vpnConfig.optString("route_mode"), this.vpnConfig.optString("rule_version"), this.vpnConfig.optString("manifest_content_hash"), this.vpnConfig.optString("routing_contract_hash"), this.vpnConfig.optString("session_binding_hash"), this.vpnConfig.optString("route_manifest_hash"), CollectionsKt.joinToString(CollectionsKt.sorted(this.plan.allowedApplications), ",", "", "", -1, "...", null), String.valueOf(this.plan.requiresLocalClassifier), String.valueOf(this.plan.fullDevice)}), "\n", "", "", -1, "...", null);
+         String routePlan = CollectionsKt.joinToString(ArraysKt.asList(new String[]{this.vpnConfig.optString("vpn_session_id"), String.valueOf(this.vpnConfig.optInt("session_generation", 0)), this.vpnConfig.optString("profile_ref_type"), this.vpnConfig.optString("profile_ref"), this.vpnConfig.optString("traffic_scope"), this.vpnConfig.optString("route_mode"), this.vpnConfig.optString("rule_version"), this.vpnConfig.optString("manifest_content_hash"), this.vpnConfig.optString("routing_contract_hash"), this.vpnConfig.optString("session_binding_hash"), this.vpnConfig.optString("route_manifest_hash"), CollectionsKt.joinToString(CollectionsKt.sorted(this.plan.allowedApplications), ",", "", "", -1, "...", null), String.valueOf(this.plan.requiresLocalClassifier), String.valueOf(this.plan.fullDevice)}), "\n", "", "", -1, "...", null);
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
          byte[] routePlanBytes = routePlan.getBytes(P2.a_2.a);
          byte[] routePlanHash = digest.digest(routePlanBytes);
-         String routePlanDigest = u2.h_2.X(routePlanHash, "", new MappingFunction(22), 30);
+         String routePlanDigest = ArraysKt.joinToString(routePlanHash, "", "", "", -1, "...", new MappingFunction(22));
          JSONObject receipt = (new JSONObject()).put("runtime_process", "embedded_libxray").put("runtime_version", this.runtime.xrayVersion).put("runtime_abis", "arm64-v8a,armeabi-v7a,x86_64");
          String[] supportedAbis = Build.SUPPORTED_ABIS;
-         String deviceAbi = (String) u2.h_2.W(supportedAbis);
+         String deviceAbi = (String) ArraysKt.first(supportedAbis);
          if (deviceAbi == null) {
             deviceAbi = "";
          }
@@ -469,7 +470,7 @@ public final class TunnelTransport {
             trafficScope = "all_device";
          }
 
-         List requiredKeys = u2.h_2.N(new String[]{"scope_hash", "profile_ref_type", "profile_ref", "rule_version", "manifest_content_hash", "routing_contract_hash", "session_binding_hash"});
+         List requiredKeys = ArraysKt.asList(new String[]{"scope_hash", "profile_ref_type", "profile_ref", "rule_version", "manifest_content_hash", "routing_contract_hash", "session_binding_hash"});
          if (!requiredKeys.isEmpty()) {
             for (String key : (List<String>) requiredKeys) {
                String value = this.vpnConfig.optString(key);
@@ -575,7 +576,7 @@ public final class TunnelTransport {
                   String configText = runtimeConfig.toString();
                   byte[] configBytes = configText.getBytes(P2.a_2.a);
                   byte[] configHash = digest.digest(configBytes);
-                  String configDigest = u2.h_2.X(configHash, "", new MappingFunction(21), 30);
+                  String configDigest = ArraysKt.joinToString(configHash, "", "", "", -1, "...", new MappingFunction(21));
                   this.xrayConfigHash = "sha256:" + configDigest;
                   this.runtime.start(runtimeConfig, this.tunFd);
                }

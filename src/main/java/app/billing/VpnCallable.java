@@ -14,6 +14,7 @@ import app.welralio.android.vpn.WelraLioVpnService;
 import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.ArrayList;
 
 import app.api.ApiException;
 import app.connection.ActiveConnectionResumeOwner;
@@ -27,6 +28,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Runs one of three bundled callbacks. The fields change meaning per kind, and each branch casts
@@ -74,7 +76,7 @@ public final class VpnCallable implements Function0 {
                     sources[0] = perAccountVersion;
                     Context context2 = service.getApplicationContext();
                     sources[1] = PersistentConnectionReader.entitlementVersion(context2, owner.tenantId);
-                    Integer activeVersion = (Integer) CollectionsKt.maxOrNull(u2.h_2.V(sources));
+                    Integer activeVersion = (Integer) CollectionsKt.maxOrNull(ArraysKt.filterNotNullTo(sources, new ArrayList<>()));
                     Long refVersion = activeVersion != null ? Long.valueOf(activeVersion.intValue()) : null;
 
                     boolean restored = false;

@@ -8,6 +8,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Remembers the gateway region of the last verified production connection, keyed by tenant, user
@@ -74,11 +75,11 @@ public final class GatewayRegionCache {
         if (stored != null && stored.optInt("schema_version") == 1 && Intrinsics.areEqual(stored.optString("environment"), "prod")
                 && Intrinsics.areEqual(stored.optString("tenant_id"), tenantID) && Intrinsics.areEqual(stored.optString("user_id"), userID)
                 && Intrinsics.areEqual(stored.optString("preferred_region_id"), preferredRegionID)
-                && !u2.h_2.b0(new String[]{"auto", "reg_auto"}).contains(preferredRegionID)
+                && !ArraysKt.toSet(new String[]{"auto", "reg_auto"}).contains(preferredRegionID)
                 && EntitlementSupport.isPlainText(preferredRegionID)) {
             String gatewayRegionID = stored.optString("region_id");
             if (EntitlementSupport.isPlainText(gatewayRegionID)
-                    && !u2.h_2.b0(new String[]{"auto", "reg_auto"}).contains(gatewayRegionID)) {
+                    && !ArraysKt.toSet(new String[]{"auto", "reg_auto"}).contains(gatewayRegionID)) {
                 String storedDisplayName = stored.optString("region_display_name");
                 // A display name that is not plain text is dropped instead of being shown.
                 String displayName = EntitlementSupport.isPlainText(storedDisplayName) ? storedDisplayName : null;

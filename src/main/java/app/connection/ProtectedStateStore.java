@@ -37,6 +37,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Holds values in private SharedPreferences as JSON envelopes {schema_version 1, ciphertext, iv},
@@ -209,7 +210,7 @@ public final class ProtectedStateStore {
             JSONObject previous = (JSONObject) (!(current instanceof Result.Failure) ? current : null);
             if (!forceReset && previous != null) {
                 // The same account signs in again: keep its resume state and connection epoch.
-                List identityKeys = u2.h_2.N(new String[]{"environment", "tenant_id", "user_id"});
+                List identityKeys = ArraysKt.asList(new String[]{"environment", "tenant_id", "user_id"});
                 boolean identityChanged = false;
                 Iterator it = identityKeys.iterator();
                 while (it.hasNext()) {

@@ -21,6 +21,7 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -41,7 +42,7 @@ public abstract class RouteSpec {
             "profile_ref_type", "profile_ref", "preferred_region_id", "requested_route_mode",
             "route_mode", "traffic_scope", "route_manifest", "route_manifest_hash", "connected_since_epoch_ms"
         };
-        tunnelConfigKeys = u2.h_2.b0(keys);
+        tunnelConfigKeys = ArraysKt.toSet(keys);
     }
 
     /**
@@ -111,7 +112,7 @@ public abstract class RouteSpec {
             // seed's config, and the caller's record must not change.
             copy = new JSONObject(record.getJSONObject("recovery_config").toString());
             profileRefType = copy.optString("profile_ref_type");
-            Set refTypes = u2.h_2.b0(new String[]{"built_in", "custom"});
+            Set refTypes = ArraysKt.toSet(new String[]{"built_in", "custom"});
             if (!refTypes.contains(profileRefType)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -209,7 +210,7 @@ public abstract class RouteSpec {
                     }
                 }
             }
-            Set refTypes = u2.h_2.b0(new String[]{"built_in", "custom"});
+            Set refTypes = ArraysKt.toSet(new String[]{"built_in", "custom"});
             profileRefType = recoveryConfig.optString("profile_ref_type");
             if (!refTypes.contains(profileRefType)) {
                 throw new IllegalArgumentException("Failed requirement.");

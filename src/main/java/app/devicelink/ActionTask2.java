@@ -88,6 +88,7 @@ import app.welralio.ui.VerificationVerdict;
 import app.welralio.ui.VpnMessages2;
 import app.welralio.ui.WebSessionLinkParser;
 import util.AndroidUpdateUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Deferred action; {@link #kind} selects which action runs with the three operands.
@@ -430,7 +431,7 @@ public final class ActionTask2 implements Function0 {
                             String optString4 = jSONObject3.optString("intent");
                             // The intent must be exactly login or link. Anything else counts as
                             // missing.
-                            if (!u2.h_2.b0(new String[]{"login", "link"}).contains(optString4)) {
+                            if (!ArraysKt.toSet(new String[]{"login", "link"}).contains(optString4)) {
                                 optString4 = null;
                             }
                             String optString5 = jSONObject3.optString("tenant_id");

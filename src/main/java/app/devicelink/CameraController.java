@@ -19,6 +19,7 @@ import app.access.DispatchTask2;
 import app.android.control.ActionAdapter;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 public final class CameraController {
     public final Context context;
@@ -80,7 +81,7 @@ public final class CameraController {
             }
         }
         // With no back-facing camera, the choice falls back to the full id list.
-        return backCameraId == null ? (String) u2.h_2.W(cameraIds) : backCameraId;
+        return backCameraId == null ? (String) ArraysKt.first(cameraIds) : backCameraId;
     }
 
     /**

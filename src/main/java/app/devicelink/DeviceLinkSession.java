@@ -3,7 +3,7 @@ package app.devicelink;
 import kotlin.jvm.internal.Intrinsics;
 import app.util.CommonUtils;
 import java.util.Set;
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Immutable value for one device-link session. equals and hashCode cover all thirteen fields, so
@@ -13,7 +13,7 @@ public final class DeviceLinkSession {
     /**
      * Three phase names. Lookups against a Set of strings are exact, case-sensitive matches.
      */
-    public static final Set OPEN_STATES = h_2.b0(new String[]{"delivery_pending", "acknowledged_unbound", "active_bound"});
+    public static final Set OPEN_STATES = ArraysKt.toSet(new String[]{"delivery_pending", "acknowledged_unbound", "active_bound"});
     public final String authSessionId;
     public final String signInMethod;
     public final String clientLabel;

@@ -4,6 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.media.ImageReader;
 import android.view.Surface;
+import kotlin.collections.ArraysKt;
 
 /**
  * Creates the capture session once the camera opens, but only for the current generation.
@@ -39,7 +40,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
             // The session outputs must include both surfaces that SessionStateCallback later adds
             // as request targets.
             camera.createCaptureSession(
-                    u2.h_2.N(new Surface[]{surface,
+                    ArraysKt.asList(new Surface[]{surface,
                             imageReader.getSurface()}),
                     new SessionStateCallback(this.generation, controller, camera, surface,
                             imageReader, formats),

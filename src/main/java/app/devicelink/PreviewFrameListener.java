@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.access.DispatchTask2;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Decodes preview frames, throttled in time and tied to one camera session generation.
@@ -47,7 +47,7 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
                     Image.Plane[] planes = image.getPlanes();
                     Intrinsics.checkNotNullExpressionValue(planes, "getPlanes(...)");
                     // Only the first plane is copied. If there is none, the frame is skipped.
-                    Image.Plane plane = (Image.Plane) h_2.W(planes);
+                    Image.Plane plane = (Image.Plane) ArraysKt.first(planes);
                     if (plane != null) {
                         // One byte per pixel, so 640x480 needs 307200 bytes. The buffer is
                         // reallocated only when the size changes.

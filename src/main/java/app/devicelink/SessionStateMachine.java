@@ -15,6 +15,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Holds the device-link session. Each transition returns the events the caller must run. revision
@@ -507,7 +508,7 @@ public final class SessionStateMachine {
                 }
                 event = new GrantReceiptRequest(this.revision, key, str);
             }
-            return u2.h_2.N(new DeviceLinkEvent[]{PermissionController.INSTANCE, event});
+            return ArraysKt.asList(new DeviceLinkEvent[]{PermissionController.INSTANCE, event});
         }
         return EmptyList.INSTANCE;
     }

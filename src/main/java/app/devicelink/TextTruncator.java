@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Cleans text and then cuts it to a count of user-perceived characters (grapheme clusters), not
@@ -18,7 +19,7 @@ public final class TextTruncator {
      * Character.getType codes whose characters are dropped. Whitespace is handled before this
      * check and becomes a space instead.
      */
-    public static final Set<Integer> ignoredCharTypes = u2.h_2.b0(new Integer[]{15, 16, 19, 18, 0, 13, 14});
+    public static final Set<Integer> ignoredCharTypes = ArraysKt.toSet(new Integer[]{15, 16, 19, 18, 0, 13, 14});
 
     /**
      * Null or empty input gives "". i is the limit in grapheme clusters, and the shortened result

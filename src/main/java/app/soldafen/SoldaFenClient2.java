@@ -27,6 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Coordinates quality runs. At most one active run, guarded by lock, is held at a time.
@@ -35,9 +36,9 @@ public final class SoldaFenClient2 {
     /**
      * Every entry here also appears in KNOWN_REASONS.
      */
-    public static final Set ABORT_REASONS = u2.h_2.b0(new String[]{"cancelled", "manual_disconnect", "backgrounded", "superseded", "network_changed", "authority_changed"});
+    public static final Set ABORT_REASONS = ArraysKt.toSet(new String[]{"cancelled", "manual_disconnect", "backgrounded", "superseded", "network_changed", "authority_changed"});
     // Reason codes accepted from the server as-is.
-    public static final Set KNOWN_REASONS = u2.h_2.b0(new String[]{"cancelled", "manual_disconnect", "backgrounded", "superseded", "network_changed", "authority_changed", "capability_missing", "policy_disabled", "privacy_policy_denied", "udp_not_permitted", "registry_expired", "admission_unavailable", "quota_exhausted", "endpoint_unavailable", "endpoint_limited", "endpoint_restarted", "endpoint_summary_missing", "egress_unconfirmed", "binding_mismatch", "invalid_response", "local_scheduler_delayed", "local_resource_limited", "deadline_exhausted", "sample_complete", "high_rtt", "delay_variation", "response_loss", "transfer_unstable", "load_target_reached", "run_already_active", "idempotency_conflict", "reservation_expired", "invalid_request"});
+    public static final Set KNOWN_REASONS = ArraysKt.toSet(new String[]{"cancelled", "manual_disconnect", "backgrounded", "superseded", "network_changed", "authority_changed", "capability_missing", "policy_disabled", "privacy_policy_denied", "udp_not_permitted", "registry_expired", "admission_unavailable", "quota_exhausted", "endpoint_unavailable", "endpoint_limited", "endpoint_restarted", "endpoint_summary_missing", "egress_unconfirmed", "binding_mismatch", "invalid_response", "local_scheduler_delayed", "local_resource_limited", "deadline_exhausted", "sample_complete", "high_rtt", "delay_variation", "response_loss", "transfer_unstable", "load_target_reached", "run_already_active", "idempotency_conflict", "reservation_expired", "invalid_request"});
     /**
      * 43 unpadded base64url characters carry 258 bits, which is 32 bytes plus 2 spare bits.
      * decodeKey also checks the decoded length.

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.ArraysKt;
 
 /** Owns the durable per-account path-quality history. */
 public final class SoldaFenHistoryStore {
@@ -63,7 +64,7 @@ public final class SoldaFenHistoryStore {
             for (SoldaFenRecord merge : merged) {
                 // The key is built from these eight attributes, so records agreeing on all of them
                 // share one counter.
-                String key = CollectionsKt.joinToString(u2.h_2.N(new String[] {
+                String key = CollectionsKt.joinToString(ArraysKt.asList(new String[] {
                     merge.gatewayId, merge.outerTransport, merge.addressFamily,
                         merge.endpointId, merge.endpointSetDigest, merge.routingContractHash,
                         merge.networkType, merge.testKind

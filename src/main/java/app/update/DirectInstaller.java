@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
 
 /**
  * Installs a verified direct APK download through a PackageInstaller session.
@@ -115,8 +116,8 @@ public final class DirectInstaller {
       input.close();
     }
     // The stored "sha256" is compared with exact equals, so its case and format must match what
-    // u2.h_2.X produces.
-    String actualSha256 = u2.h_2.X(digest.digest(), "", new MappingFunction(13), 30);
+    // ArraysKt.joinToString produces.
+    String actualSha256 = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new MappingFunction(13));
     if (!actualSha256.equals(release.getString("sha256"))) {
       throw new IllegalStateException("Check failed.");
     }

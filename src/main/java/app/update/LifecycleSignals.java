@@ -8,6 +8,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 public abstract class LifecycleSignals {
     /**
@@ -18,7 +19,7 @@ public abstract class LifecycleSignals {
      * ACCESS_TIMELINE_CHANGED is known but has no entry in stagesByType, so it has no scheduled
      * stage.
      */
-    public static final Set knownEventTypes = u2.h_2.b0(new String[]{
+    public static final Set knownEventTypes = ArraysKt.toSet(new String[]{
             "ACCESS_EXPIRY_3D",
             "ACCESS_EXPIRY_1D",
             "ACCESS_EXPIRY_7D",

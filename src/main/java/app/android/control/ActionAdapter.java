@@ -30,6 +30,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlinx.coroutines.CancellableContinuation;
+import kotlin.collections.ArraysKt;
 
 /**
  * One function-reference class that serves several callbacks. kind selects the behaviour and fixes
@@ -191,7 +192,7 @@ public final class ActionAdapter extends FunctionReferenceImpl implements Functi
           // Skip the lookup when this email already has a final answer, either AVAILABLE or
           // ALREADY_REGISTERED.
           boolean alreadyChecked = email.equals(checkedEmail)
-              && u2.h_2.b0(new RegistrationState[]{RegistrationState.AVAILABLE, RegistrationState.ALREADY_REGISTERED}).contains(availability);
+              && ArraysKt.toSet(new RegistrationState[]{RegistrationState.AVAILABLE, RegistrationState.ALREADY_REGISTERED}).contains(availability);
           // Also skip when the current profile is this email and lastEventMs still equals
           // lastCheckTime.
           boolean ignoreCurrentCacheHit = Intrinsics.areEqual(currentProfileId, email) && lastEventMs == lastCheckTime;

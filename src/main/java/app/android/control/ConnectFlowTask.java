@@ -31,6 +31,7 @@ import kotlin.sequences.TransformingSequence;
 import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -74,7 +75,7 @@ public final class ConnectFlowTask implements Function0 {
       // A profile id failing isPlainText, or a type other than built_in or custom, falls through
       // to the invalid-authority error at the end.
       if (EntitlementSupport.isPlainText(profileRefId)) {
-         Set profileRefTypes = u2.h_2.b0(new String[]{"built_in", "custom"});
+         Set profileRefTypes = ArraysKt.toSet(new String[]{"built_in", "custom"});
          String profileRefType = request.profileRefType;
          if (profileRefTypes.contains(profileRefType)) {
             if (!EntitlementSupport.isAuthorizationUsable(request.authorization)) {
@@ -392,7 +393,7 @@ public final class ConnectFlowTask implements Function0 {
                }
                String profileRefId = request.profileRefId;
                if (EntitlementSupport.isPlainText(profileRefId)) {
-                  Set profileRefTypes = u2.h_2.b0(new String[]{"built_in", "custom"});
+                  Set profileRefTypes = ArraysKt.toSet(new String[]{"built_in", "custom"});
                   String profileRefType = request.profileRefType;
                   if (profileRefTypes.contains(profileRefType)) {
                      if (!EntitlementSupport.isAuthorizationUsable(request.authorization)) {
@@ -508,7 +509,7 @@ public final class ConnectFlowTask implements Function0 {
                            .put("correlation_id", trace.correlationId)
                            .put("allow_pending_runtime", true)
                            .put("gateway_dns_versions", new JSONArray().put(1));
-                        List pathProfiles = u2.h_2.N(new String[]{"raw-reality-v1", "xhttp-h2-tls-v1"});
+                        List pathProfiles = ArraysKt.asList(new String[]{"raw-reality-v1", "xhttp-h2-tls-v1"});
                         connectRequest = connectRequest.put("supported_path_profiles", new JSONArray(pathProfiles));
                         // Falls back to JSON null when there is no hint or the hint has no
                         // preferred path, so the key is always present.
@@ -538,7 +539,7 @@ public final class ConnectFlowTask implements Function0 {
                         } catch (ApiException apiException) {
                            boolean activeSessionExists = apiException.status == 409
                               && "/v1/vpn-sessions/connect-bundles".equals(apiException.path)
-                              && u2.h_2.b0(new String[]{"active_session_exists", "sessions.active_session_exists"})
+                              && ArraysKt.toSet(new String[]{"active_session_exists", "sessions.active_session_exists"})
                                  .contains(apiException.code);
                            // Clean up the stale session once and retry when the platform still holds one.
                            if (!staleSessionCleanupDeferred || connectRetried.element || !activeSessionExists) {

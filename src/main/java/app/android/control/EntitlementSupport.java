@@ -47,6 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -316,7 +317,7 @@ public abstract class EntitlementSupport {
             return null;
         }
         String host = uri.getHost();
-        if (host == null || P2.j_2.U(host) || uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null || !u2.h_2.b0(new String[]{"", "/"}).contains(uri.getRawPath())) {
+        if (host == null || P2.j_2.U(host) || uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null || !ArraysKt.toSet(new String[]{"", "/"}).contains(uri.getRawPath())) {
             return null;
         }
         int port = uri.getPort();
@@ -425,26 +426,26 @@ public abstract class EntitlementSupport {
         Intrinsics.checkNotNullExpressionValue(reason, "toLowerCase(...)");
         // The checks run in a fixed order, so the earlier category wins when status and reason
         // disagree. Status "expired" with reason "payment_past_due" yields EXPIRED.
-        if (status.equals("expired") || u2.h_2.b0(new String[]{"subscription_expired", "promotion_expired"}).contains(reason)) {
+        if (status.equals("expired") || ArraysKt.toSet(new String[]{"subscription_expired", "promotion_expired"}).contains(reason)) {
             return AccessBlockReason.EXPIRED;
         }
-        if (status.equals("suspended") || u2.h_2.b0(new String[]{"subscription_suspended", "account_suspended"}).contains(reason)) {
+        if (status.equals("suspended") || ArraysKt.toSet(new String[]{"subscription_suspended", "account_suspended"}).contains(reason)) {
             return AccessBlockReason.SUSPENDED;
         }
-        if (status.equals("past_due") || u2.h_2.b0(new String[]{"payment_processing", "payment_past_due"}).contains(reason)) {
+        if (status.equals("past_due") || ArraysKt.toSet(new String[]{"payment_processing", "payment_past_due"}).contains(reason)) {
             return AccessBlockReason.PAYMENT_PENDING;
         }
-        if (u2.h_2.b0(new String[]{"device_limit_reached", "usage_limit_reached", "monthly_usage_limit_reached"}).contains(reason)) {
+        if (ArraysKt.toSet(new String[]{"device_limit_reached", "usage_limit_reached", "monthly_usage_limit_reached"}).contains(reason)) {
             return AccessBlockReason.LIMIT_REACHED;
         }
         // Status defaults to "blocked" in parseEntitlement, so a response without status ends here
         // as NO_ACTIVE_PLAN, not UNAVAILABLE.
-        return (status.equals("blocked") || u2.h_2.b0(new String[]{"no_subscription", "no_active_access"}).contains(reason)) ? AccessBlockReason.NO_ACTIVE_PLAN : unavailable;
+        return (status.equals("blocked") || ArraysKt.toSet(new String[]{"no_subscription", "no_active_access"}).contains(reason)) ? AccessBlockReason.NO_ACTIVE_PLAN : unavailable;
     }
 
     public static final boolean isRetryableConnectFailure(Exception failure) {
         if (failure instanceof RoutingException) {
-            return u2.h_2.b0(new ConnectBlockReason[]{ConnectBlockReason.GATEWAY_INELIGIBLE, ConnectBlockReason.GATEWAY_RUNTIME_NOT_READY}).contains(((RoutingException) failure).error);
+            return ArraysKt.toSet(new ConnectBlockReason[]{ConnectBlockReason.GATEWAY_INELIGIBLE, ConnectBlockReason.GATEWAY_RUNTIME_NOT_READY}).contains(((RoutingException) failure).error);
         }
         if (failure instanceof ApiException) {
             ApiException apiFailure = (ApiException) failure;
@@ -454,14 +455,14 @@ public abstract class EntitlementSupport {
             // region-unavailable code at any status, is always retryable. This holds even when the
             // server set retryable to false.
             if ((statusCode != 409 || !Intrinsics.areEqual(apiFailure.path, "/v1/vpn-sessions/connect-bundles")
-                    || !u2.h_2.b0(new String[]{"sessions.connection_bundle_secret_unrecoverable",
+                    || !ArraysKt.toSet(new String[]{"sessions.connection_bundle_secret_unrecoverable",
                     "CONNECTION_BUNDLE_SECRET_UNRECOVERABLE", "sessions.idempotency_pending", "idempotency_pending"})
                     .contains(errorCode))
-                    && !u2.h_2.b0(new String[]{"gateway.region_unavailable", "region_unavailable"}).contains(errorCode)) {
+                    && !ArraysKt.toSet(new String[]{"gateway.region_unavailable", "region_unavailable"}).contains(errorCode)) {
                 // Every other API failure is retried only when retryable is not explicitly false
                 // and the status is one of the listed transient codes. A null retryable counts as
                 // allowed.
-                if (Intrinsics.areEqual(apiFailure.retryable, Boolean.FALSE) || !u2.h_2.b0(new Integer[]{408, 425, 429, 500, 502, 503, 504}).contains(statusCode)) {
+                if (Intrinsics.areEqual(apiFailure.retryable, Boolean.FALSE) || !ArraysKt.toSet(new Integer[]{408, 425, 429, 500, 502, 503, 504}).contains(statusCode)) {
                     return false;
                 }
             }
@@ -479,7 +480,7 @@ public abstract class EntitlementSupport {
      */
     public static final boolean isRetryableUpstreamFailure(Exception failure) {
         if (failure instanceof ApiException) {
-            Set statuses = u2.h_2.b0(new Integer[]{502, 503, 504});
+            Set statuses = ArraysKt.toSet(new Integer[]{502, 503, 504});
             ApiException apiFailure = (ApiException) failure;
             if (statuses.contains(apiFailure.statusCode) && !Intrinsics.areEqual(apiFailure.retryable, Boolean.FALSE)) {
                 return true;
@@ -911,7 +912,7 @@ public abstract class EntitlementSupport {
         boolean candidate = segment.optBoolean("udp_required", true);
         // Only these three fallback policies make the manifest strict. The default
         // "bypass_unknown" does not.
-        boolean strict = u2.h_2.b0(new String[]{"block_unknown", "strict_block_unknown", "strict_no_leak"}).contains(fallbackPolicy);
+        boolean strict = ArraysKt.toSet(new String[]{"block_unknown", "strict_block_unknown", "strict_no_leak"}).contains(fallbackPolicy);
         AndroidRouteManifest current = new AndroidRouteManifest(profile, mode, scope, deviceScope, accountScope2, domainCapturePackages,
                 domainTargets, cidrElements, ports, candidate, fallbackPolicy, strict, 16);
         // The manifest is validated before it is returned, so callers never receive one that
@@ -976,7 +977,7 @@ public abstract class EntitlementSupport {
             // session never reach the old one.
             newSession.put("gateway_region_search", new JSONObject(gatewayRegionSearch.toString()));
         }
-        for (String typeHintKey : (List<String>) u2.h_2.N(new String[]{"failed_gateway_ids", "failed_gateway_times_uptime_ms",
+        for (String typeHintKey : (List<String>) ArraysKt.asList(new String[]{"failed_gateway_ids", "failed_gateway_times_uptime_ms",
                 "failed_gateway_observed_uptime_ms"})) {
             Object typeHintValue = oldSession.opt(typeHintKey);
             if (typeHintValue instanceof JSONArray) {

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * A gateway failure report for one VPN session. The sets list the known reason codes, reachability
@@ -11,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GatewayFailureObservation {
 
-    public static final Set reasonCodes = u2.h_2.b0(new String[]{"android_service_health_unconfirmed", "android_tunnel_gateway_egress_lost", "android_tunnel_gateway_egress_failed", "android_physical_network_unavailable", "android_gateway_credential_expired"});
-    public static final Set reachabilityStates = u2.h_2.b0(new String[]{"not_attempted", "reachable", "unreachable"});
-    public static final Set probeResults = u2.h_2.b0(new String[]{"sample_passed", "network_unconfirmed", "provider_unconfirmed", "canary_unavailable", "media_unconfirmed", "invalid_response", "invalid_media"});
+    public static final Set reasonCodes = ArraysKt.toSet(new String[]{"android_service_health_unconfirmed", "android_tunnel_gateway_egress_lost", "android_tunnel_gateway_egress_failed", "android_physical_network_unavailable", "android_gateway_credential_expired"});
+    public static final Set reachabilityStates = ArraysKt.toSet(new String[]{"not_attempted", "reachable", "unreachable"});
+    public static final Set probeResults = ArraysKt.toSet(new String[]{"sample_passed", "network_unconfirmed", "provider_unconfirmed", "canary_unavailable", "media_unconfirmed", "invalid_response", "invalid_media"});
     public final JSONObject details;
     public final String reasonCode;
     public final String vpnSessionId;

@@ -12,6 +12,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds failure observations that keep only listed values from the incoming data.
@@ -28,7 +29,7 @@ public final class GatewayFailureRecorder {
         return new DeviceCapabilityReport(MapsKt.mapOf(new Pair("routing_truth", "exact_app_routing_with_local_classifier"),
                 new Pair("payload_logging", "disabled"),
                 new Pair("capability_contract", "android-selective-routing-v1")), CollectionsKt.listOf(1),
-                u2.h_2.N(new String[]{"echo_v1", "https_paced_v1"}));
+                ArraysKt.asList(new String[]{"echo_v1", "https_paced_v1"}));
     }
 
     /**
@@ -64,7 +65,7 @@ public final class GatewayFailureRecorder {
                                 // The first entry seen for a service claims it even if later
                                 // checks reject that entry, so a later entry for the same service
                                 // is always dropped.
-                                if (seenServices.add(service) && (u2.h_2.b0(new String[]{"passed", "failed", "unconfirmed"}).contains(outcome) && GatewayFailureObservation.probeResults.contains(reason))) {
+                                if (seenServices.add(service) && (ArraysKt.toSet(new String[]{"passed", "failed", "unconfirmed"}).contains(outcome) && GatewayFailureObservation.probeResults.contains(reason))) {
                                     // elapsed_ms is clamped to 0..4000: 9000 becomes 4000, and -5
                                     // or a missing value becomes 0.
                                     sanitizedResults.put(LayoutHelper.jsonOfPair("service", service, "outcome", outcome).put("reason", reason).put("elapsed_ms", RangesKt.coerceIn(entry.optLong("elapsed_ms"), 0L, 4000L)));

@@ -33,6 +33,7 @@ import kotlin.collections.builders.MapBuilder;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Value factories selected by {@link #kind}: clocks, handlers, typefaces, localized
@@ -234,7 +235,7 @@ public final class ProviderSwitch implements Function0<Object> {
                         throw new NoSuchElementException(e.getMessage());
                     }
                     Locale locale = new Locale.Builder().setRegion(regionCode).build();
-                    for (Locale displayLocale : (List<Locale>) u2.h_2.N(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru")})) {
+                    for (Locale displayLocale : (List<Locale>) ArraysKt.asList(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru")})) {
                         // When no localized name exists, getDisplayCountry returns the region code
                         // itself, so that code becomes a key. If English and Russian names
                         // coincide, only one entry results. If two regions share a name, the later

@@ -16,6 +16,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -27,7 +28,7 @@ public final class RegionResolver {
     /**
      * ISO country codes from the platform, with XK added explicitly.
      */
-    public static final LinkedHashSet countryCodes = (LinkedHashSet) SetsKt.plus(u2.h_2.b0(Locale.getISOCountries()), "XK");
+    public static final LinkedHashSet countryCodes = (LinkedHashSet) SetsKt.plus(ArraysKt.toSet(Locale.getISOCountries()), "XK");
     /**
      * Matches ids such as reg_de or REG-de-1 and captures the two letters after reg.
      */
@@ -215,7 +216,7 @@ public final class RegionResolver {
         index.putAll((Map) nameToCodeMap);
         for (String countryCode : (LinkedHashSet<String>) countryCodes) {
             Locale countryLocale = new Locale.Builder().setRegion(countryCode).build();
-            Iterator it = u2.h_2.N(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru"), locale}).iterator();
+            Iterator it = ArraysKt.asList(new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("ru"), locale}).iterator();
             while (it.hasNext()) {
                 String displayCountry = countryLocale.getDisplayCountry((Locale) it.next());
                 Intrinsics.checkNotNullExpressionValue(displayCountry, "getDisplayCountry(...)");

@@ -15,14 +15,15 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Static helpers that work out which services ("telegram", "youtube") a routing config covers, and
  * that check service health samples against that scope.
  */
 public abstract class ServiceRouting {
-    public static final Set ALL_SERVICES = u2.h_2.b0(new String[]{"telegram", "youtube"});
-    public static final Set TELEGRAM_PACKAGES = u2.h_2.b0(new String[]{"org.telegram.messenger", "org.telegram.messenger.web",
+    public static final Set ALL_SERVICES = ArraysKt.toSet(new String[]{"telegram", "youtube"});
+    public static final Set TELEGRAM_PACKAGES = ArraysKt.toSet(new String[]{"org.telegram.messenger", "org.telegram.messenger.web",
             "org.thunderdog.challegram"});
 
     /**

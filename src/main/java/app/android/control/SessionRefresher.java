@@ -2,7 +2,7 @@ package app.android.control;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.log.MessagingHelpers;
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
@@ -79,7 +79,7 @@ public abstract class SessionRefresher {
             char[] hexDigits = HexDigest.HEX_DIGITS;
             // Built only from session fields, so the retry below sends the same continuation
             // value.
-            String continuation = new JSONArray(h_2.N(new String[]{"8tunnel-refresh-continuation-v1", current.tenant.tenantId, current.tenant.userId, current.accessToken, refreshToken})).toString();
+            String continuation = new JSONArray(ArraysKt.asList(new String[]{"8tunnel-refresh-continuation-v1", current.tenant.tenantId, current.tenant.userId, current.accessToken, refreshToken})).toString();
             continuation = HexDigest.sha256Hex(continuation);
 
             AuthSession refreshed;

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import app.welralio.ui.LocalizedStrings;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Turns a status response into a SubscriptionRestriction, or returns null when access is not
@@ -16,11 +17,11 @@ public abstract class SubscriptionStatusParser {
     /**
      * Any status outside this set means no restriction.
      */
-    public static final Set activeStatuses = u2.h_2.b0(new String[]{"active", "limited", "expired", "suspended", "blocked"});
+    public static final Set activeStatuses = ArraysKt.toSet(new String[]{"active", "limited", "expired", "suspended", "blocked"});
     /**
      * These are the four error codes parseStatus can produce.
      */
-    public static final Set accessErrorCodes = u2.h_2.b0(new String[]{"android_subscription_access_expired", "android_subscription_access_suspended", "android_subscription_access_unavailable", "android_subscription_access_revoked"});
+    public static final Set accessErrorCodes = ArraysKt.toSet(new String[]{"android_subscription_access_expired", "android_subscription_access_suspended", "android_subscription_access_unavailable", "android_subscription_access_revoked"});
 
     /** parseStatus under the name the account refresh calls. */
     public static AccessTermination parse(JSONObject response) {

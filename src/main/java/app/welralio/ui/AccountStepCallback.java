@@ -9,6 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 // Applies the result of a background account request to the activity; mode selects which step finished
 // (0: Telegram link saved, 1: promo code saved, 2: email availability checked, 3: Telegram sign-in launched).
@@ -145,7 +146,7 @@ public final class AccountStepCallback implements Function0 {
                     welraLioMainActivity.settingsTab = ScreenRoute.SETTINGS_SUBSCRIPTION;
                     // hasPaymentPending is true when isAutoUpdate is set or subscriptionStatus is
                     // one of the four listed statuses.
-                    welraLioMainActivity.hasPaymentPending = offerState.isAutoUpdate || u2.h_2.b0(new String[]{"trialing","active",
+                    welraLioMainActivity.hasPaymentPending = offerState.isAutoUpdate || ArraysKt.toSet(new String[]{"trialing","active",
                             "grace_period","canceled_period_active"}).contains(welraLioMainActivity.subscriptionStatus);
                     offerState.screen = Screen.PLAN;
                     offerState.servers = EmptyList.INSTANCE;

@@ -13,7 +13,9 @@ import app.update.UpdateChecker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Runs one of the activity's actions, selected by the action number.
@@ -135,7 +137,7 @@ public final class ActivityActionRunnable implements Runnable {
                             List steps = activity.buildSetupSteps();
                             Number numberNextStepNumber = AccessStatusKt.nextStepNumber(step, steps);
                             String stepProgress = numberNextStepNumber != null ? VpnMessages2.stepProgress(numberNextStepNumber.intValue(), AccessStatusKt.countPendingSteps(steps)) : null;
-                            decorView.announceForAccessibility(CollectionsKt.joinToString(u2.h_2.V(new String[]{stepProgress, activity.getStepTitle(step), activity.getStepDescription(step)}), ". ", "", "", -1, "...", null));
+                            decorView.announceForAccessibility(CollectionsKt.joinToString(ArraysKt.filterNotNullTo(new String[]{stepProgress, activity.getStepTitle(step), activity.getStepDescription(step)}, new ArrayList<>()), ". ", "", "", -1, "...", null));
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import app.util.CommonUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Which app-routing choices are offered: an all-traffic profile, free app selection, and service
@@ -141,9 +142,9 @@ public final class AndroidPackageCapabilities {
             return id;
         }
         // Blank candidates are dropped before matching.
-        final ArrayList candidates = u2.h_2.V(new String[]{
+        final ArrayList candidates = ArraysKt.filterNotNullTo(new String[]{
                 s == null || StringsKt.isBlank(s) ? null : s,
-                s2 == null || StringsKt.isBlank(s2) ? null : s2});
+                s2 == null || StringsKt.isBlank(s2) ? null : s2}, new ArrayList<>());
         // s is tried before s2 in each pass, so s wins when both qualify.
         for (final Object candidate : candidates) {
             if (this.isSelected((String) candidate, set)) {

@@ -24,6 +24,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
@@ -124,11 +125,11 @@ public final class AwardHistoryRenderer implements Function0 {
                                     14.0f, Palette.warningText()));
                         }
                         // Both blocked and limited show the same warning label.
-                        if (u2.h_2.b0(new String[]{"blocked", "limited"}).contains(entitlementStatus)) {
+                        if (ArraysKt.toSet(new String[]{"blocked", "limited"}).contains(entitlementStatus)) {
                             container.addView(activity.createLabel(LocalizedStrings.getString("\u0414\u043e\u0441\u0442\u0443\u043f \u043e\u0433\u0440\u0430\u043d\u0438\u0447\u0435\u043d"),
                                     14.0f, Palette.warningText()));
                         }
-                        for (Pair fact : (List<Pair>) u2.h_2.N(new Pair[]{new Pair("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e",
+                        for (Pair fact : (List<Pair>) ArraysKt.asList(new Pair[]{new Pair("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e",
                                 "issued_at"),
                                 new Pair("\u0414\u043e\u0441\u0442\u0443\u043f \u0434\u043e \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438",
                                 "continuous_access_before"),
@@ -219,7 +220,7 @@ public final class AwardHistoryRenderer implements Function0 {
                             JSONObject award = (JSONObject) itemIterator.next();
                             // Three lines per item: status with duration, the issue time, then the
                             // start and end times.
-                            String details = CollectionsKt.joinToString(u2.h_2.N(new String[]{
+                            String details = CollectionsKt.joinToString(ArraysKt.asList(new String[]{
                                     CommonUtils.concat3(LocalizedStrings.getString(AwardParser.statusLabel(award)), " · ", AwardParser.formatDuration(award)),
                                     CommonUtils.concat3(LocalizedStrings.getString("Добавлено"), ": ", AwardParser.formatTimestamp(award.optString("issued_at"))),
                                     CommonUtils.concat3(AwardParser.formatTimestamp(award.optString("starts_at")), " → ", AwardParser.formatTimestamp(award.optString("ends_at")))}),

@@ -62,6 +62,7 @@ import kotlin.random.Random;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
 
 /**
  * Work item of the main activity; {@link #mode} selects the job:
@@ -768,7 +769,7 @@ public final class ConnectFlow implements Function0 {
                                         // source is in the list. Example: source "LOCAL" matches.
                                         if ((selectedPlanId == null || StringsKt.isBlank(selectedPlanId)) && pendingAllowed) {
                                             // Only plan codes from trusted sources may preselect a plan.
-                                            Collection trustedSources = u2.h_2.b0(new String[]{"local",
+                                            Collection trustedSources = ArraysKt.toSet(new String[]{"local",
                                                     "telegram_owner_approval"});
                                             String source;
                                             if (pendingSource != null) {

@@ -13,6 +13,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -23,12 +24,12 @@ public abstract class DiagnosticsReportBuilder {
      * Position in this list is the index used when a network type is reported; new entries belong
      * at the end so existing indices keep their meaning.
      */
-    public static final List transportTypes = u2.h_2.N(new String[]{"unknown", "wifi", "mobile", "switching"});
+    public static final List transportTypes = ArraysKt.asList(new String[]{"unknown", "wifi", "mobile", "switching"});
     /**
      * Position in this list is the index used when a link state is reported; new entries belong at
      * the end for the same reason.
      */
-    public static final List linkStates = u2.h_2.N(new String[]{"unknown", "enabled", "disabled"});
+    public static final List linkStates = ArraysKt.asList(new String[]{"unknown", "enabled", "disabled"});
     /**
      * Maps a requirement status to a finding result; a status not listed here becomes
      * "inconclusive" in buildReport.

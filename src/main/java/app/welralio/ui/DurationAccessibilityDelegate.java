@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Makes a custom view read as one button. Its description combines the given texts and,
@@ -56,7 +57,7 @@ public final class DurationAccessibilityDelegate extends View.AccessibilityDeleg
         }
         // Entries for which P2.j_2.U holds are left out. The rest go through the CollectionsKt helpers
         // into the content description, with ". " passed as the separator.
-        ArrayList list = u2.h_2.V(new String[]{this.primaryText, this.secondaryText, this.tertiaryText, str});
+        ArrayList list = ArraysKt.filterNotNullTo(new String[]{this.primaryText, this.secondaryText, this.tertiaryText, str}, new ArrayList<>());
         ArrayList nonBlank = new ArrayList<>();
         int size = list.size();
         int index = 0;

@@ -25,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.collections.EmptyList;
+import kotlin.collections.ArraysKt;
 
 /**
  * Draws one of two things, chosen by the constructor. Mode 0 draws a traffic chart from the
@@ -175,7 +176,7 @@ public final class OrbitMapView extends View {
                     float[] array = new float[]{welraLioMainActivity.dpToPx(2), welraLioMainActivity.dpToPx(4)};
                     paint.setPathEffect(new DashPathEffect(array, 0.0f));
                     // Dashed guide lines at fixed fractions of the height.
-                    for (Number fraction : (List<Number>) u2.h_2.N(new Number[]{0.12f, 0.46f, 0.8f})) {
+                    for (Number fraction : (List<Number>) ArraysKt.asList(new Number[]{0.12f, 0.46f, 0.8f})) {
                         float y = fraction.floatValue() * height;
                         canvas.drawLine(0.0f, y, width, y, paint);
                     }

@@ -21,6 +21,7 @@ import kotlin.text.Regex;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -40,8 +41,8 @@ public abstract class PaymentUtils {
 
     static {
         // The local host set is built but not kept.
-        u2.h_2.b0(new String[]{"127.0.0.1", "localhost", "account.local.service.example"});
-        paymentProviders = u2.h_2.b0(new String[]{"nowpayments", "crypto_mock", "platega"});
+        ArraysKt.toSet(new String[]{"127.0.0.1", "localhost", "account.local.service.example"});
+        paymentProviders = ArraysKt.toSet(new String[]{"nowpayments", "crypto_mock", "platega"});
     }
 
     /**
@@ -162,14 +163,14 @@ public abstract class PaymentUtils {
                             // as plain text.
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
                             byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
-                            payload = "promo_" + promoCode + "_" + CollectionsKt.joinToString(u2.h_2.Y(hash), "", "", "", -1, "...", new Q2.p_2(4)) + "_"
+                            payload = "promo_" + promoCode + "_" + CollectionsKt.joinToString(ArraysKt.asList(hash), "", "", "", -1, "...", new Q2.p_2(4)) + "_"
                                     + months;
                         } else if (promoCode != null) {
                             payload = "payment_".concat(promoCode);
                         } else if (planId != null) {
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
                             byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
-                            payload = "stars_" + CollectionsKt.joinToString(u2.h_2.Y(hash), "", "", "", -1, "...", new Q2.p_2(5)) + "_" + months;
+                            payload = "stars_" + CollectionsKt.joinToString(ArraysKt.asList(hash), "", "", "", -1, "...", new Q2.p_2(5)) + "_" + months;
                         } else {
                             payload = "payment";
                         }

@@ -13,6 +13,7 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 public abstract class RoutingMismatchDetector {
     /**
@@ -20,7 +21,7 @@ public abstract class RoutingMismatchDetector {
      * read from session, so receipt "profile_ref" is checked against session "profile_id".
      */
     public static final LinkedHashMap sessionFieldMap = MapsKt.linkedMapOf(new Pair("vpn_session_id", "vpn_session_id"), new Pair("session_generation", "session_generation"), new Pair("profile_ref_type", "profile_ref_type"), new Pair("profile_ref", "profile_id"), new Pair("traffic_scope", "traffic_scope"), new Pair("route_mode", "route_mode"), new Pair("rule_version", "rule_version"), new Pair("manifest_content_hash", "rule_manifest_digest"), new Pair("routing_contract_hash", "routing_contract_hash"), new Pair("session_binding_hash", "session_binding_hash"), new Pair("credential_id", "credential_grant_id"), new Pair("gateway_id", "gateway_id"));
-    public static final List placementKeys = u2.h_2.N(new String[]{"region_id", "pool_id", "placement_epoch", "runtime_config_version", "selection_id", "route_manifest_hash"});
+    public static final List placementKeys = ArraysKt.asList(new String[]{"region_id", "pool_id", "placement_epoch", "runtime_config_version", "selection_id", "route_manifest_hash"});
 
     /**
      * True when a 409 ROUTING_CONTRACT_MISMATCH is explained only by a missing pool assignment:

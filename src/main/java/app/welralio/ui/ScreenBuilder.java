@@ -83,6 +83,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
+import kotlin.collections.ArraysKt;
 
 // Builds parts of the WelraLioMainActivity UI; kind selects which one.
 public final class ScreenBuilder implements Function1<Object, Object> {
@@ -606,9 +607,9 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         searchTerms[2] = gatewayRegionOption.city;
                         searchTerms[3] = welraLioMainActivity2.resolveCached(gatewayRegionOption);
                         // displayName, country, city and the cached value are passed through
-                        // u2.h_2.V and CollectionsKt.joinToString with "\n". The result is lowercased with the
+                        // ArraysKt.filterNotNullTo and CollectionsKt.joinToString with "\n". The result is lowercased with the
                         // default locale and becomes the row tag.
-                        String joinToString$default = CollectionsKt.joinToString(u2.h_2.V(searchTerms), "\n", "", "", -1, "...", null);
+                        String joinToString$default = CollectionsKt.joinToString(ArraysKt.filterNotNullTo(searchTerms, new ArrayList<>()), "\n", "", "", -1, "...", null);
                         Locale locale2 = Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
                         String lowerCase2 = joinToString$default.toLowerCase(locale2);
@@ -2042,7 +2043,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             stringArray[0] = VpnMessages.localize("No card needed. No automatic charge. We'll remind you before it ends.", "Карта не нужна. Автосписания нет. Напомним об окончании.");
             stringArray[1] = VpnMessages.localize("When the trial ends, the VPN will disconnect. Your account, devices, and settings will stay saved.", "После пробного периода VPN отключится. Аккаунт, устройства и настройки сохранятся.");
             stringArray[2] = VpnMessages.localize("You can buy a plan in the app during your trial or later. Paid access starts after the trial.", "Можно купить тариф в приложении во время пробного периода или позже. Платный период начнётся после пробного.");
-            trialNotes = u2.h_2.N(stringArray);
+            trialNotes = ArraysKt.asList(stringArray);
         }
         int index = 0;
         for (Object item : trialNotes) {
@@ -2994,7 +2995,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         content.addView(paymentSection, paymentSectionParams);
         boolean isTrial = Intrinsics.areEqual(currentSegment != null ? currentSegment.kind : null, "trial");
         // A paid or promotional period that starts exactly when the trial ends.
-        if (isTrial && nextSegment != null && u2.h_2.b0(new String[]{"paid", "promotion"}).contains(nextSegment.kind) && nextSegment.startsAt.equals(currentSegment.endsAt)) {
+        if (isTrial && nextSegment != null && ArraysKt.toSet(new String[]{"paid", "promotion"}).contains(nextSegment.kind) && nextSegment.startsAt.equals(currentSegment.endsAt)) {
             LinearLayout continuationBanner = activity.buildBanner(Tone.SUCCESS, VpnMessages2.localize("Your next confirmed period will start automatically, with no gap in access.", "Следующий подтверждённый период начнётся автоматически, без перерыва."));
             LinearLayout.LayoutParams continuationParams = new LinearLayout.LayoutParams(-1, -2);
             continuationParams.topMargin = activity.dpToPx(12);
@@ -3341,7 +3342,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 "https://northgate.example/legal/politika-konfidentsialnosti/");
 
         // Terms come first and privacy second. Each pair holds the label in e and the URL in f.
-        for (Pair link : u2.h_2.N(new Pair[]{terms, privacy})) {
+        for (Pair link : ArraysKt.asList(new Pair[]{terms, privacy})) {
             String label = (String) link.getFirst();
             String url = (String) link.getSecond();
             var labelView = activity.createLabel(label, 12f, Palette.subtleText());
@@ -3457,7 +3458,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                 var videoCheck = activity.videoCheckSelected && media;
                 if (media) {
                     var checkMode = WelraLioMainActivity.buildOptionList(activity,
-                            u2.h_2.N(new String[]{
+                            ArraysKt.asList(new String[]{
                                     VpnMessages2.localize("Quick check", "Быстрая проверка"),
                                     VpnMessages2.localize("Video check", "Проверка для видео")}),
                             videoCheck ? 1 : 0, !snapshot.isActive(),
@@ -3685,7 +3686,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         }
         // The renew button needs both an account state among the listed values and a non-null
         // promo code. If either is missing it is left out.
-        if (u2.h_2.b0(new String[]{"manual", "trial"}).contains(welraLioMainActivity.accountState)
+        if (ArraysKt.toSet(new String[]{"manual", "trial"}).contains(welraLioMainActivity.accountState)
                 && welraLioMainActivity.promoCode != null) {
             LinearLayout createButton = welraLioMainActivity.createButton(VpnMessages.localize("Renew subscription",
                     "Продлить подписку"), new MainActivityAction5(welraLioMainActivity, 8));
@@ -4507,7 +4508,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             Intrinsics.checkNotNullParameter(zoneId, "zoneId");
             periodBounds[0] = TelegramUtils.formatDate(periodStart, zoneId);
             periodBounds[1] = TelegramUtils.formatDate(periodEnd, zoneId);
-            ArrayList periodParts = u2.h_2.V(periodBounds);
+            ArrayList periodParts = ArraysKt.filterNotNullTo(periodBounds, new ArrayList<>());
             // An empty result becomes null, so the row falls back to the not-available text
             // instead of showing nothing.
             if (periodParts.isEmpty()) {

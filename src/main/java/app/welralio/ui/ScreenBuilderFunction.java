@@ -16,6 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.collections.ArraysKt;
 
 /**
  * One Function1 serves three builders, chosen by the constructor. Mode 0 adds an access-block card
@@ -196,7 +197,7 @@ public final class ScreenBuilderFunction implements Function1 {
                     } else {
                         label = WelraLioMainActivity.deviceTypeLabel(platform);
                     }
-                    Set platforms = u2.h_2.b0(new String[]{"android", "ios"});
+                    Set platforms = ArraysKt.toSet(new String[]{"android", "ios"});
                     // Lowercasing with Locale.ROOT makes the match independent of the device
                     // locale, so "iOS" or "Android" still select "mobile_2". A null platform
                     // throws here.

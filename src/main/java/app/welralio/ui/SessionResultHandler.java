@@ -8,6 +8,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 
 /**
  * Applies a finished fetch to the activity's session state.
@@ -70,7 +71,7 @@ public final class SessionResultHandler implements Function0 {
             }
             // Scans both results. The first missing-session error or HTTP 401 reports once and
             // stops; a null entry matches nothing.
-            ArrayList errors = u2.h_2.V(new Throwable[]{t2.f_2.a(value), result != null ? t2.f_2.a(result.e) : null});
+            ArrayList errors = ArraysKt.filterNotNullTo(new Throwable[]{t2.f_2.a(value), result != null ? t2.f_2.a(result.e) : null}, new ArrayList<>());
             for (Object item : errors) {
                 Throwable error = (Throwable) item;
                 if ((error instanceof SessionMissingException) || ((error instanceof ApiException) && ((ApiException) error).statusCode == 401)) {

@@ -17,6 +17,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Mutable session state. Only snapshotCache is volatile; the other fields have no synchronization
@@ -159,7 +160,7 @@ public final class SessionState {
         boolean vpnAllowed = isVpnAllowed;
         Intrinsics.checkNotNullParameter(currentScreen, "screen");
         Intrinsics.checkNotNullParameter(evidence, "evidenceState");
-        Set activeStates = u2.h_2.b0(new TunnelState[]{
+        Set activeStates = ArraysKt.toSet(new TunnelState[]{
                 TunnelState.RECOVERING,
                 TunnelState.RECOVERY_COOLDOWN
         });
@@ -174,7 +175,7 @@ public final class SessionState {
                 || ThrowableUtils.listOf(TunnelState.FAILED).contains(evidence)));
         // Needs connect permission and evidence other than DISCONNECTED or STARTING.
         boolean proofPending = connectAllowed && !blocked && !recovering
-                && !u2.h_2.b0(new TunnelState[]{TunnelState.DISCONNECTED, TunnelState.STARTING}).contains(evidence);
+                && !ArraysKt.toSet(new TunnelState[]{TunnelState.DISCONNECTED, TunnelState.STARTING}).contains(evidence);
         boolean closing = proofPending && busy;
         // connecting and proofPending never hold together, and both are false when blocked.
         boolean connecting = !proofPending && !blocked

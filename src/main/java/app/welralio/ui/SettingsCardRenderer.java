@@ -17,7 +17,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.List;
+import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Renders one of three cards into the LinearLayout passed to invoke: kind 0 is the plan summary,
@@ -222,7 +224,7 @@ public final class SettingsCardRenderer implements Function1 {
                     }
                     // largest latency increase measured while downloading or uploading
                     Double[] loadedDeltas = {soldaFenRecord.loadedDownDeltaMs, soldaFenRecord.loadedUpDeltaMs};
-                    Iterator iterator = u2.h_2.V(loadedDeltas).iterator();
+                    Iterator iterator = ArraysKt.filterNotNullTo(loadedDeltas, new ArrayList<>()).iterator();
                     // maxDelta stays null only if the iterator yields nothing, and in that case
                     // the row is skipped.
                     Number maxDelta = null;

@@ -9,11 +9,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import t2.f_2;
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ public final class SubscriptionRefreshTask implements Function0 {
     public final Object invoke() {
         // Cleared on every run, whatever the results turn out to be.
         this.activity.catalogLoaded = false;
-        List parts = h_2.V(new f_2[]{this.subscriptionResult, new f_2(this.billingResult), new f_2(this.paymentsResult), new f_2(this.planResult)});
+        List parts = ArraysKt.filterNotNullTo(new f_2[]{this.subscriptionResult, new f_2(this.billingResult), new f_2(this.paymentsResult), new f_2(this.planResult)}, new ArrayList<>());
         // One e_2 among the four results is enough to show the partial-update subtitle. The loop
         // stops at the first one, so the message is set at most once.
         if (!parts.isEmpty()) {

@@ -4,13 +4,14 @@ import java.net.URI;
 import java.util.Locale;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds the subscriptions page URL from the service base URL.
  */
 public abstract class SubscriptionUrls {
     static {
-        u2.h_2.b0(new String[]{"127.0.0.1", "localhost", "account.local.vpn-provider.example"});
+        ArraysKt.toSet(new String[]{"127.0.0.1", "localhost", "account.local.vpn-provider.example"});
     }
 
     /**

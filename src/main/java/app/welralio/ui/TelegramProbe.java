@@ -19,13 +19,13 @@ import app.billing.ProbeTask;
 import app.billing.ProbeTaskCallable;
 import J0.u;
 import m0.B_2;
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TelegramProbe {
-    public static final List<String> TELEGRAM_DATACENTER_IPS = h_2.N(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
+    public static final List<String> TELEGRAM_DATACENTER_IPS = ArraysKt.asList(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
 
     public static boolean probeAll(PhysicalNetworkFunction tunnelShieldVpnService, TaskDispatcher runChecks, DeferredAction verifyConnectionDiagnostics) {
         List ips = TELEGRAM_DATACENTER_IPS;

@@ -4,6 +4,7 @@ import java.util.Base64;
 import kotlin.Result;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 public abstract class TokenValidator {
     /**
@@ -14,7 +15,7 @@ public abstract class TokenValidator {
     public static boolean isRetryableStatus(int statusCode) {
         // Only 404, 410 and 422 are final. Every other code, including 2xx and 5xx, counts as
         // retryable.
-        return !u2.h_2.b0(new Integer[]{404, 410, 422}).contains(Integer.valueOf(statusCode));
+        return !ArraysKt.toSet(new Integer[]{404, 410, 422}).contains(Integer.valueOf(statusCode));
     }
 
     // Accepts only unpadded base64url text that round-trips to exactly 32 bytes

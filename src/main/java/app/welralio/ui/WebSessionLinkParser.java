@@ -16,6 +16,7 @@ import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /** Parses web-session callback links and builds the matching completion URLs. */
 public final class WebSessionLinkParser {
@@ -83,7 +84,7 @@ public final class WebSessionLinkParser {
                     while (it2.hasNext()) {
                         keys.add((String) ((Pair) it2.next()).getFirst());
                     }
-                    if (!CollectionsKt.toSet(keys).equals(u2.h_2.b0(new String[] { "state", "attempt", "challenge" }))) {
+                    if (!CollectionsKt.toSet(keys).equals(ArraysKt.toSet(new String[] { "state", "attempt", "challenge" }))) {
                         return null;
                     }
                     Map map = MapsKt.toMap(pairs);
@@ -130,7 +131,7 @@ public final class WebSessionLinkParser {
         if (nowMs >= this.expiresAt || !attemptPattern.matches(attempt) || !Pattern.compile("").matcher(code).matches()) {
             return null;
         }
-        List parameters = u2.h_2.N(new Pair[] { new Pair("attempt", attempt), new Pair("code", code) });
+        List parameters = ArraysKt.asList(new Pair[] { new Pair("attempt", attempt), new Pair("code", code) });
         String promotionCode = this.promotionCode;
         if (promotionCode != null) {
             promotion = new Pair("promotion_code", promotionCode);

@@ -37,7 +37,8 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import u2.h_2;
+import kotlin.collections.ArraysKt;
+import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
 
 import app.tunnel.vpn.VpnSessionManager;
@@ -78,7 +79,7 @@ public final class AccessStatusRefreshWorker extends Worker {
             }
             String str = sessionHolder.getSession().tenant.tenantId;
             ActiveTunnelReference activeTunnelReference = PersistentConnectionReader.activeTunnelReference(context, str);
-            Integer num = (Integer) CollectionsKt.maxOrNull(h_2.V(new Integer[]{activeTunnelReference != null ? Integer.valueOf(activeTunnelReference.entitlementVersion) : null, PersistentConnectionReader.entitlementVersion(context, str)}));
+            Integer num = (Integer) CollectionsKt.maxOrNull(ArraysKt.filterNotNullTo(new Integer[]{activeTunnelReference != null ? Integer.valueOf(activeTunnelReference.entitlementVersion) : null, PersistentConnectionReader.entitlementVersion(context, str)}, new ArrayList<>()));
             int i = EntitlementSupport.parseEntitlement(optJSONObject).entitlementVersion;
             // A fetched entitlement older than the known version is stale: with num 7 and i 6
             // nothing is written and the work ends as Success. A null num accepts any version.

@@ -23,13 +23,13 @@ import kotlin.Unit;
 
 import t2.f_2;
 
-import u2.h_2;
+import kotlin.collections.ArraysKt;
 
 public final class ApkUpdateDownloadReceiver extends BroadcastReceiver {
     /**
      * Statuses meaning a download is running or already complete.
      */
-    public static final Set activeStatuses = h_2.b0(new DownloadStartResult[]{DownloadStartResult.STARTED, DownloadStartResult.ALREADY_ACTIVE, DownloadStartResult.ALREADY_DOWNLOADED});
+    public static final Set activeStatuses = ArraysKt.toSet(new DownloadStartResult[]{DownloadStartResult.STARTED, DownloadStartResult.ALREADY_ACTIVE, DownloadStartResult.ALREADY_DOWNLOADED});
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void startInstall(Context context, PushBroadcastMessage pushBroadcastMessage) {
