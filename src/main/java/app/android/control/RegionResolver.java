@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.RegexOption;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -32,7 +33,7 @@ public final class RegionResolver {
     /**
      * Matches ids such as reg_de or REG-de-1 and captures the two letters after reg.
      */
-    public static final Regex regionTagPattern = new Regex("^reg[_-]([a-z]{2})(?:[_-].*)?$", P2.i_2.IGNORE_CASE);
+    public static final Regex regionTagPattern = new Regex("^reg[_-]([a-z]{2})(?:[_-].*)?$", RegexOption.IGNORE_CASE);
     public static final Regex nonAlnumPattern = new Regex("[^\\p{L}\\p{N}]+");
     /**
      * Extra aliases, already normalized, that map to codes. They take precedence over generated
