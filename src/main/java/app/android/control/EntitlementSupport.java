@@ -48,6 +48,7 @@ import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -365,7 +366,7 @@ public abstract class EntitlementSupport {
                 String text = ((Number) value).toString();
                 BigDecimal decimal;
                 try {
-                    if (P2.p_2.z(text)) {
+                    if (StringsKt.toDoubleOrNull(text) != null) {
                         decimal = new BigDecimal(text);
                     } else {
                         decimal = null;
