@@ -71,6 +71,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class GatewayConfigKt {
 
@@ -524,7 +525,7 @@ public abstract class GatewayConfigKt {
                             }
                         }
                         IntRange octetRange = new IntRange(0, 255);
-                        Integer octet = P2.q_2.B(part);
+                        Integer octet = StringsKt.toIntOrNull(part);
                         if (octet != null && octetRange.contains(octet)) {
                             continue;
                         }
@@ -680,8 +681,8 @@ public abstract class GatewayConfigKt {
             while (body.size() < maxBody) {
                 consumed.element = 0;
                 limit.element = 1024;
-                Long chunkSize = P2.q_2.C(16,
-                        P2.j_2.i0(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString());
+                Long chunkSize = StringsKt.toLongOrNull(
+                        P2.j_2.i0(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString(), 16);
                 if (chunkSize == null) {
                     throw new IllegalArgumentException("Invalid probe chunk");
                 }
@@ -711,7 +712,7 @@ public abstract class GatewayConfigKt {
                 body.write(read);
             }
         } else {
-            Long contentLength = P2.q_2.D((String) MapsKt.getValue(headers, "content-length"));
+            Long contentLength = StringsKt.toLongOrNull((String) MapsKt.getValue(headers, "content-length"));
             if (contentLength == null) {
                 throw new IllegalArgumentException("Invalid probe length");
             }

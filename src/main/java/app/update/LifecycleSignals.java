@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class LifecycleSignals {
     /**
@@ -61,13 +62,13 @@ public abstract class LifecycleSignals {
         if (parts.size() < 5 || !Intrinsics.areEqual(CollectionsKt.last(parts), stage.eventSuffix)) {
             return null;
         }
-        Integer version = P2.q_2.B((String) parts.get(CollectionsKt.getLastIndex(parts) - 2));
+        Integer version = StringsKt.toIntOrNull((String) parts.get(CollectionsKt.getLastIndex(parts) - 2));
         // A version mismatch means the id belongs to another timeline and must not schedule
         // anything.
         if (version == null || version.intValue() != timelineVersion) {
             return null;
         }
-        Long effectiveAt = P2.q_2.D((String) parts.get(CollectionsKt.getLastIndex(parts) - 1));
+        Long effectiveAt = StringsKt.toLongOrNull((String) parts.get(CollectionsKt.getLastIndex(parts) - 1));
         // Zero, negative or unparsable effective times are rejected.
         if (effectiveAt == null || effectiveAt.longValue() <= 0) {
             effectiveAt = null;

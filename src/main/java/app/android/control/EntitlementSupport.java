@@ -357,7 +357,7 @@ public abstract class EntitlementSupport {
         if (value instanceof Integer) {
             parsed = (Integer) value;
         } else if (value instanceof String) {
-            parsed = P2.q_2.B((String) value);
+            parsed = StringsKt.toIntOrNull((String) value);
         } else if (value instanceof Number) {
             try {
                 // Other numbers go through their decimal text, so 3.0 becomes 3. A fractional
