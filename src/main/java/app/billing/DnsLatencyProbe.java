@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import kotlin.random.Random;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Probe helpers that time DNS over TCP and check the reply. Every malformed or mismatched reply is
@@ -103,7 +104,7 @@ public abstract class DnsLatencyProbe {
                 // The label length is one byte and must stay at or below 63. For these ASCII
                 // labels, char count equals byte count.
                 dataOutputStream.writeByte(next.length());
-                Charset charset = P2.a_2.b;
+                Charset charset = Charsets.US_ASCII;
                 byte[] bytes = next.getBytes(charset);
                 dataOutputStream.write(bytes);
             }

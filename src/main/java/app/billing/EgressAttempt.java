@@ -12,6 +12,7 @@ import javax.net.ssl.SSLContext;
 import app.api.DispatchTask;
 import kotlin.random.Random;
 import kotlin.Unit;
+import kotlin.text.Charsets;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -84,7 +85,7 @@ public final class EgressAttempt implements Callable {
                 // Content-Length must equal the query's byte length. Connection: close and
                 // identity encoding ask for an unencoded body, with the connection closed after
                 // the reply.
-                byte[] bytes = ("POST /dns-query HTTP/1.1\r\nHost: cloudflare-dns.com\r\nAccept: application/dns-message\r\nContent-Type: application/dns-message\r\nAccept-Encoding: identity\r\nConnection: close\r\nContent-Length: " + dnsQuery.length + "\r\n\r\n").getBytes(P2.a_2.b);
+                byte[] bytes = ("POST /dns-query HTTP/1.1\r\nHost: cloudflare-dns.com\r\nAccept: application/dns-message\r\nContent-Type: application/dns-message\r\nAccept-Encoding: identity\r\nConnection: close\r\nContent-Length: " + dnsQuery.length + "\r\n\r\n").getBytes(Charsets.US_ASCII);
                 outputStream.write(bytes);
                 outputStream.write(dnsQuery);
                 outputStream.flush();

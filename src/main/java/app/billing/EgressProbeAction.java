@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -130,7 +131,7 @@ public final class EgressProbeAction implements Processor {
                                     // bytes=0-65535.
                                     builder.append("Range: bytes=0-" + (limit - 1) + "\r\n");
                                 }
-                                byte[] bytes = builder.append("\r\n").toString().getBytes(P2.a_2.b);
+                                byte[] bytes = builder.append("\r\n").toString().getBytes(Charsets.US_ASCII);
                                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                 output.write(bytes);
                                 if (body != null) {

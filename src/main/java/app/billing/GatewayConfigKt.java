@@ -72,6 +72,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 public abstract class GatewayConfigKt {
 
@@ -768,7 +769,7 @@ public abstract class GatewayConfigKt {
                         throw new NoSuchElementException("Array is empty.");
                     }
                     if (bytes[bytes.length - 1] == 13) {
-                        return new String(bytes, 0, bytes.length - 1, P2.a_2.b);
+                        return new String(bytes, 0, bytes.length - 1, Charsets.US_ASCII);
                     }
                 }
                 throw new IllegalArgumentException("Failed requirement.");
@@ -890,7 +891,7 @@ public abstract class GatewayConfigKt {
             if (qualityInbound != null) {
                 String socketPath = qualityInbound.socketPath;
                 if (!P2.j_2.c0(socketPath) || P2.j_2.N(socketPath, ',') || P2.j_2.N(socketPath, '\0')
-                        || socketPath.getBytes(P2.a_2.a).length > 100 || socketPath.equals(probeSocketPath)) {
+                        || socketPath.getBytes(Charsets.UTF_8).length > 100 || socketPath.equals(probeSocketPath)) {
                     throw new IllegalArgumentException("Xray quality socket must be a separate bounded absolute private Unix-socket path");
                 }
                 Object parsedClientId;
@@ -928,7 +929,7 @@ public abstract class GatewayConfigKt {
                 }
             }
             if (!P2.j_2.c0(probeSocketPath) || P2.j_2.N(probeSocketPath, ',') || P2.j_2.N(probeSocketPath, '\0')
-                    || probeSocketPath.getBytes(P2.a_2.a).length > 100) {
+                    || probeSocketPath.getBytes(Charsets.UTF_8).length > 100) {
                 throw new IllegalArgumentException("Xray egress-probe socket must be a bounded absolute private Unix-socket path");
             }
             Object parsedProbeClientId;

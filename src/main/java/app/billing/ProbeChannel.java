@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
+import kotlin.text.Charsets;
 
 public final class ProbeChannel implements DuplexStream {
 
@@ -84,7 +85,7 @@ public final class ProbeChannel implements DuplexStream {
         // The timeout applies to later reads on this socket.
         probe.socket.setSoTimeout(probe.timeoutMillis);
 
-        byte[] host = probe.host.getBytes(P2.a_2.b);
+        byte[] host = probe.host.getBytes(Charsets.US_ASCII);
         // The host length travels in one byte and the port in two, so the host must be 1 to 253
         // bytes and the port 1 to 65535.
         if (host.length < 1 || host.length >= 254 || probe.port < 1 || probe.port >= 65536) {

@@ -54,6 +54,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -386,7 +387,7 @@ public final class TunnelTransport {
       } else {
          String routePlan = CollectionsKt.joinToString(ArraysKt.asList(new String[]{this.vpnConfig.optString("vpn_session_id"), String.valueOf(this.vpnConfig.optInt("session_generation", 0)), this.vpnConfig.optString("profile_ref_type"), this.vpnConfig.optString("profile_ref"), this.vpnConfig.optString("traffic_scope"), this.vpnConfig.optString("route_mode"), this.vpnConfig.optString("rule_version"), this.vpnConfig.optString("manifest_content_hash"), this.vpnConfig.optString("routing_contract_hash"), this.vpnConfig.optString("session_binding_hash"), this.vpnConfig.optString("route_manifest_hash"), CollectionsKt.joinToString(CollectionsKt.sorted(this.plan.allowedApplications), ",", "", "", -1, "...", null), String.valueOf(this.plan.requiresLocalClassifier), String.valueOf(this.plan.fullDevice)}), "\n", "", "", -1, "...", null);
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
-         byte[] routePlanBytes = routePlan.getBytes(P2.a_2.a);
+         byte[] routePlanBytes = routePlan.getBytes(Charsets.UTF_8);
          byte[] routePlanHash = digest.digest(routePlanBytes);
          String routePlanDigest = ArraysKt.joinToString(routePlanHash, "", "", "", -1, "...", new MappingFunction(22));
          JSONObject receipt = (new JSONObject()).put("runtime_process", "embedded_libxray").put("runtime_version", this.runtime.xrayVersion).put("runtime_abis", "arm64-v8a,armeabi-v7a,x86_64");
@@ -574,7 +575,7 @@ public final class TunnelTransport {
                   // set before the runtime starts. buildReceipt refuses to run without it.
                   MessageDigest digest = MessageDigest.getInstance("SHA-256");
                   String configText = runtimeConfig.toString();
-                  byte[] configBytes = configText.getBytes(P2.a_2.a);
+                  byte[] configBytes = configText.getBytes(Charsets.UTF_8);
                   byte[] configHash = digest.digest(configBytes);
                   String configDigest = ArraysKt.joinToString(configHash, "", "", "", -1, "...", new MappingFunction(21));
                   this.xrayConfigHash = "sha256:" + configDigest;

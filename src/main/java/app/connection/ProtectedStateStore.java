@@ -38,6 +38,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Holds values in private SharedPreferences as JSON envelopes {schema_version 1, ciphertext, iv},
@@ -105,7 +106,7 @@ public final class ProtectedStateStore {
         // Mode 2 is DECRYPT_MODE; the tag length must match the 128 bits used when encrypting.
         cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
         byte[] plaintext = cipher.doFinal(ciphertext);
-        Charset charset = P2.a_2.a;
+        Charset charset = Charsets.UTF_8;
         return new String(plaintext, charset);
     }
 
@@ -115,7 +116,7 @@ public final class ProtectedStateStore {
             // Mode 1 is ENCRYPT_MODE. The key requires randomized encryption, so no IV is passed;
             // the cipher picks one, and it is read back with getIV after doFinal.
             cipher.init(1, getOrCreateKey());
-            byte[] bytes = plaintext.getBytes(P2.a_2.a);
+            byte[] bytes = plaintext.getBytes(Charsets.UTF_8);
             JSONObject put = new JSONObject().put("schema_version", 1);
             byte[] ciphertext = cipher.doFinal(bytes);
             return put.put("ciphertext", Base64.encodeToString(ciphertext, 2)).put("iv", Base64.encodeToString(cipher.getIV(), 2));

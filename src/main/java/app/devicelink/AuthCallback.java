@@ -23,6 +23,7 @@ import app.tunnel.vpn.VpnSessionManager;
 import app.util.CommonUtils;
 import kotlin.collections.EmptyList;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 /**
  * Two-argument callback whose behaviour is chosen by kind. Kind 0 applies a withdraw result to a
@@ -150,7 +151,7 @@ public final class AuthCallback implements Function2 {
                         if (str2 != null) {
                             // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING.
                             byte[] bytes = Base64.decode(str2, 11);
-                            Charset charset = P2.a_2.a;
+                            Charset charset = Charsets.UTF_8;
                             long exp = new JSONObject(new String(bytes, charset)).optLong("exp", 0L);
                             Long l = exp;
                             // An exp of zero or less, or a missing exp, gives no expiry. The claim

@@ -62,6 +62,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Drives the screen for approving another device's sign-in. It owns the link state machine, runs
@@ -1314,7 +1315,7 @@ public final class DeviceLinkController {
                     login.pendingCreate = pending;
                     Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = verifier.getBytes(P2.a_2.b);
+                    byte[] bytes = verifier.getBytes(Charsets.US_ASCII);
                     String challenge = encoder.encodeToString(digest.digest(bytes));
                     Uri uri = Uri.parse("https://oauth.telegram.org/auth").buildUpon()
                             .appendQueryParameter("client_id", clientId)

@@ -43,6 +43,7 @@ import app.net.RateLimiter;
 import util.AndroidUpdateUtils;
 import app.update.MultiTaskHandler;
 import app.util.CommonUtils;
+import kotlin.text.Charsets;
 
 /**
  * One path-quality run: HTTP setup and transfers, plus UDP probes whose replies are matched
@@ -959,9 +960,9 @@ public final class QualityRun {
             StringBuilder builder = new StringBuilder();
             CanonicalJson.appendCanonical(builder, unsigned, 0);
             String canonical = builder.toString();
-            byte[] canonicalBytes = canonical.getBytes(P2.a_2.b);
+            byte[] canonicalBytes = canonical.getBytes(Charsets.US_ASCII);
             String expected = CursorColumnFormatter.encode(hmac.doFinal(canonicalBytes));
-            Charset charset = P2.a_2.a;
+            Charset charset = Charsets.UTF_8;
             byte[] expectedBytes = expected.getBytes(charset);
             byte[] macBytes = mac.getBytes(charset);
             // MessageDigest.isEqual does not stop early at the first differing byte.

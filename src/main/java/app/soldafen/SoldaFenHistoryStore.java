@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /** Owns the durable per-account path-quality history. */
 public final class SoldaFenHistoryStore {
@@ -166,7 +167,7 @@ public final class SoldaFenHistoryStore {
             }
             JSONObject wrapper = new JSONObject().put("schema_version", 1).put("accounts", accounts);
             // Drop the oldest entry of the account with the oldest last entry until the history fits.
-            while (accounts.length() > 0 && wrapper.toString().getBytes(P2.a_2.a).length > MAX_BYTES) {
+            while (accounts.length() > 0 && wrapper.toString().getBytes(Charsets.UTF_8).length > MAX_BYTES) {
                 String oldestAccount = null; long oldestTime = 0L;
                 Iterator candidates = O2.k_2.A(accounts.keys()).iterator();
                 while (candidates.hasNext()) {

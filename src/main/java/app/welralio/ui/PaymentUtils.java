@@ -22,6 +22,7 @@ import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -162,14 +163,14 @@ public abstract class PaymentUtils {
                             // The plan id goes into the link as part of its SHA-256 digest, never
                             // as plain text.
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                            byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
+                            byte[] hash = digest.digest(planId.getBytes(Charsets.UTF_8));
                             payload = "promo_" + promoCode + "_" + CollectionsKt.joinToString(ArraysKt.asList(hash), "", "", "", -1, "...", new Q2.p_2(4)) + "_"
                                     + months;
                         } else if (promoCode != null) {
                             payload = "payment_".concat(promoCode);
                         } else if (planId != null) {
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                            byte[] hash = digest.digest(planId.getBytes(P2.a_2.a));
+                            byte[] hash = digest.digest(planId.getBytes(Charsets.UTF_8));
                             payload = "stars_" + CollectionsKt.joinToString(ArraysKt.asList(hash), "", "", "", -1, "...", new Q2.p_2(5)) + "_" + months;
                         } else {
                             payload = "payment";

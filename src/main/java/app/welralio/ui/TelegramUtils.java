@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -128,7 +129,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             if (bytesRead > 16384) {
                 return false;
             }
-            JSONObject config = new JSONObject(new String(buffer, 0, bytesRead, P2.a_2.a));
+            JSONObject config = new JSONObject(new String(buffer, 0, bytesRead, Charsets.UTF_8));
             // Comparisons are exact, so a trailing slash or a missing key fails. optString gives
             // an empty string for a missing key.
             boolean matches = Intrinsics.areEqual(config.optString("issuer"), "https://oauth.telegram.org") && Intrinsics.areEqual(config.optString("authorization_endpoint"), "https://oauth.telegram.org/auth") && Intrinsics.areEqual(config.optString("token_endpoint"), "https://oauth.telegram.org/token");

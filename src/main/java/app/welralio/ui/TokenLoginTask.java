@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.Charsets;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
@@ -226,7 +227,7 @@ public final class TokenLoginTask implements Function0 {
                 }
                 Base64.Decoder urlDecoder = Base64.getUrlDecoder();
                 byte[] headerBytes = urlDecoder.decode((String) parts.get(0));
-                Charset charset = P2.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 JSONObject header = new JSONObject(new String(headerBytes, charset));
                 byte[] claimsBytes = urlDecoder.decode((String) parts.get(1));
                 JSONObject claims = new JSONObject(new String(claimsBytes, charset));
