@@ -63,6 +63,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Parsing helpers for access, session and plan data, plus the refresh scheduling state. That state
@@ -315,7 +316,7 @@ public abstract class AccessStatusKt {
             String countText = String.valueOf(activeCount);
             // With activeDeviceCount 3, the text "3" is passed for the "{n}" placeholder of
             // devicesTemplate.
-            devicesLine = P2.r_2.J(copy.labelBuiltInCountFormat, "{n}", countText);
+            devicesLine = StringsKt.replace(copy.labelBuiltInCountFormat, "{n}", countText, false);
         } else {
             devicesLine = copy.labelBuiltInProfilesAll;
         }
@@ -325,7 +326,7 @@ public abstract class AccessStatusKt {
             String customLine;
             if (customCount > 0) {
                 String customText = String.valueOf(customCount);
-                customLine = P2.r_2.J(copy.labelCustomCountFormat, "{n}", customText);
+                customLine = StringsKt.replace(copy.labelCustomCountFormat, "{n}", customText, false);
             } else {
                 customLine = copy.labelCustomProfilesIncluded;
             }

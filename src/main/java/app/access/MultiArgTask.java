@@ -32,6 +32,7 @@ import kotlinx.coroutines.internal.ScopeCoroutine;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Two-argument counterpart of TaskDispatcher. kind selects the case, and payload must match that
@@ -96,7 +97,7 @@ public final class MultiArgTask implements Function2 {
                             // Base64 needs a length that is a multiple of 4. A segment of length
                             // 22 gets (4 - 22 % 4) % 4 = 2 characters appended, while length 24
                             // gets 0.
-                            String padded = str3.concat(P2.r_2.H((4 - str3.length() % 4) % 4));
+                            String padded = str3.concat(StringsKt.repeat("=", (4 - str3.length() % 4) % 4));
                             byte[] bytes = Base64.getUrlDecoder().decode(padded);
                             Intrinsics.checkNotNullExpressionValue(bytes, "decode(...)");
                             Charset charset = Charsets.UTF_8;
@@ -233,8 +234,8 @@ public final class MultiArgTask implements Function2 {
                                             }
                                             candidate = iterator.next();
                                             delimiter = (String) candidate;
-                                        } while (!P2.r_2.G(0, j, delimiter.length(), delimiter,
-                                                (String) localCharSequence, false));
+                                        } while (!StringsKt.regionMatches(delimiter, 0,
+                                                (String) localCharSequence, j, delimiter.length(), false));
                                         String found = (String) candidate;
                                         if (found != null) {
                                             match = new Pair(j, found);

@@ -2,6 +2,7 @@ package app.api;
 
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * All fields are derived once, in the constructor, from the message parsed as JSON. A message that
@@ -60,12 +61,12 @@ public final class ApiException extends RuntimeException {
 
       // Billing error codes take precedence over the generic reason.
       String resolvedCode = resolvedReason;
-      // When P2.r_2.L accepts error.code together with "billing.", that code overrides the
+      // When StringsKt.startsWith accepts error.code together with "billing.", that code overrides the
       // resolved reason. Otherwise code equals reason.
       if(this.error != null) {
          String errorCode = this.error.optString("code");
          if(errorCode != null) {
-            if(!P2.r_2.L(errorCode, "billing.")) {
+            if(!StringsKt.startsWith(errorCode, "billing.", false)) {
                errorCode = null;
             }
 

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -62,7 +63,7 @@ public final class EgressProbeAction implements Processor {
                             // Lowercased with Locale.ROOT so the host check gives the same result
                             // whatever the device locale is.
                             String lowerHost = host1.toLowerCase(Locale.ROOT);
-                            if (!lowerHost.equals("www.youtube.com") && !P2.r_2.E(lowerHost, ".googlevideo.com")) {
+                            if (!lowerHost.equals("www.youtube.com") && !StringsKt.endsWith(lowerHost, ".googlevideo.com", false)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             DispatchTask cancellation = context.policy;

@@ -5,6 +5,7 @@ import app.welralio.android.vpn.WelraLioVpnService;
 import java.io.File;
 import java.io.FileFilter;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Selects egress-probe socket files and their lock files by name only. File type is never checked.
@@ -15,17 +16,17 @@ public final class EgressProbeSocketFilter implements FileFilter {
         VpnIntents companion = WelraLioVpnService.Companion;
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        if (P2.r_2.L(name, "egress-probe-")) {
+        if (StringsKt.startsWith(name, "egress-probe-", false)) {
             String name2 = file.getName();
             Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-            if (P2.r_2.E(name2, ".sock")) {
+            if (StringsKt.endsWith(name2, ".sock", false)) {
                 return true;
             }
             String name3 = file.getName();
             Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
             // Checked separately, since a name ending in ".sock.lock" does not also end in
             // ".sock".
-            if (P2.r_2.E(name3, ".sock.lock")) {
+            if (StringsKt.endsWith(name3, ".sock.lock", false)) {
                 return true;
             }
         }

@@ -85,8 +85,8 @@ public abstract class GatewayConfigKt {
         String lowered = P2.j_2.k0(P2.j_2.i0(domain).toString(), '.').toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
         String stripped = P2.j_2.X(lowered, "*.");
-        return !P2.r_2.L(stripped, "domain:") && !P2.r_2.L(stripped, "full:") && !P2.r_2.L(stripped, "regexp:")
-                && !P2.r_2.L(stripped, "keyword:") ? "domain:".concat(stripped) : stripped;
+        return !StringsKt.startsWith(stripped, "domain:", false) && !StringsKt.startsWith(stripped, "full:", false) && !StringsKt.startsWith(stripped, "regexp:", false)
+                && !StringsKt.startsWith(stripped, "keyword:", false) ? "domain:".concat(stripped) : stripped;
     }
 
     /**

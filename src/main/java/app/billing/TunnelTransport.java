@@ -55,6 +55,7 @@ import kotlin.collections.EmptySet;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -101,7 +102,7 @@ public final class TunnelTransport {
       String sessionId = this.sessionUuid.toString();
       // Every transport gets its own socket name from a fresh random UUID, with the lock file
       // beside it.
-      this.probeSocketFile = new File(cacheDir, CommonUtils.concatThree("egress-probe-", P2.r_2.J(sessionId, "-", ""), ".sock"));
+      this.probeSocketFile = new File(cacheDir, CommonUtils.concatThree("egress-probe-", StringsKt.replace(sessionId, "-", "", false), ".sock"));
       this.probeLockFile = new File(CommonUtils.concat(this.probeSocketFile.getAbsolutePath(), ".lock"));
       SoldaFenContract manifest = null;
       // In bootstrap mode the manifest is skipped, so path quality stays off for this transport.
@@ -122,7 +123,7 @@ public final class TunnelTransport {
       this.qualityClientUuid = UUID.randomUUID();
       File qualityCacheDir = this.service.getCacheDir();
       String clientId = this.qualityClientUuid.toString();
-      this.qualitySocketFile = new File(qualityCacheDir, CommonUtils.concatThree("egress-probe-pq-", P2.j_2.h0(16, P2.r_2.J(clientId, "-", "")), ".sock"));
+      this.qualitySocketFile = new File(qualityCacheDir, CommonUtils.concatThree("egress-probe-pq-", P2.j_2.h0(16, StringsKt.replace(clientId, "-", "", false)), ".sock"));
       this.qualityLockFile = new File(CommonUtils.concat(this.qualitySocketFile.getAbsolutePath(), ".lock"));
       this.qualityClientId = this.qualityClientUuid.toString();
       this.probeOutcome = "not_attempted";

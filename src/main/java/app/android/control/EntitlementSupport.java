@@ -76,12 +76,12 @@ public abstract class EntitlementSupport {
             // '-'.
             if (label.length() <= 0 || label.length() > 63) return null;
             if (label.charAt(0) == '-') return null;
-            if (label.charAt(P2.j_2.R(label)) == '-' || P2.r_2.L(label, "xn--")) return null;
+            if (label.charAt(P2.j_2.R(label)) == '-' || StringsKt.startsWith(label, "xn--", false)) return null;
             for (int ci = 0; ci < label.length(); ci++) { char ch = label.charAt(ci); if (!(('a' <= ch && ch < '{') || ('0' <= ch && ch < ':') || ch == '-')) return null; }
         }
         // The length test pins the code to exactly 32 characters after the fixed prefix. A longer
         // or shorter link returns null before any parsing.
-        if (rawUri.length() != "https://app.service.example/device?q=".length() + 32 || !P2.r_2.L(rawUri, "https://app.service.example/device?q=")) return null;
+        if (rawUri.length() != "https://app.service.example/device?q=".length() + 32 || !StringsKt.startsWith(rawUri, "https://app.service.example/device?q=", false)) return null;
         String deviceCode = rawUri.substring("https://app.service.example/device?q=".length());
         Intrinsics.checkNotNullExpressionValue(deviceCode, "substring(...)");
         // The code may only use A-Z, a-z, 0-9, '-' and '_'. The upper bounds are '[', '{' and ':',
@@ -121,7 +121,7 @@ public abstract class EntitlementSupport {
      */
     public static boolean isActivationUrl(String url, String path) {
         URI uri = parseAbsoluteUri(url);
-        return uri != null && P2.r_2.F(uri.getScheme(), "https") && P2.r_2.F(uri.getHost(), "activate.service.example")
+        return uri != null && StringsKt.equals(uri.getScheme(), "https", true) && StringsKt.equals(uri.getHost(), "activate.service.example", true)
                 && uri.getRawUserInfo() == null && uri.getPort() == -1 && Intrinsics.areEqual(uri.getRawPath(), path)
                 && uri.getRawQuery() == null;
     }
@@ -314,7 +314,7 @@ public abstract class EntitlementSupport {
             obj = MessagingHelpers.toFailure(th);
         }
         URI uri = (URI) (obj instanceof Result.Failure ? null : obj);
-        if (uri == null || !P2.r_2.F(uri.getScheme(), "https")) {
+        if (uri == null || !StringsKt.equals(uri.getScheme(), "https", true)) {
             return null;
         }
         String host = uri.getHost();
@@ -818,7 +818,7 @@ public abstract class EntitlementSupport {
         ArrayList wildcardPatterns = new ArrayList(CollectionsKt.collectionSizeOrDefault(wildcardElements, 10));
         // Wildcard entries always carry a leading "*." label.
         for (String pattern : (Iterable<String>) wildcardElements) {
-            if (!P2.r_2.L(pattern, "*.")) {
+            if (!StringsKt.startsWith(pattern, "*.", false)) {
                 // For example, "example.com" becomes "*.example.com". An entry already carrying
                 // the prefix is left as it is.
                 pattern = "*.".concat(pattern);

@@ -21,6 +21,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One renderer type whose behaviour depends on kind: 0 bootstraps the Telegram account, 1 tests a
@@ -140,7 +141,7 @@ public final class AccountCardRenderer implements Function1 {
                 profileRow.setGravity(16);
                 profileRow.setPadding(activity.dpToPx(22), activity.dpToPx(24), activity.dpToPx(22), activity.dpToPx(22));
                 // Initials from the last two non-blank name parts
-                Iterable nameParts = P2.j_2.a0(P2.r_2.J(this.primary, "@", ""), new char[]{' ', '.', '_'}, 6);
+                Iterable nameParts = P2.j_2.a0(StringsKt.replace(this.primary, "@", "", false), new char[]{' ', '.', '_'}, 6);
                 ArrayList nonBlankParts = new ArrayList<>();
                 for (Object part : nameParts) {
                     if (!P2.j_2.U((String) part)) {

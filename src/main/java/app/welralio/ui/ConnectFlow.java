@@ -785,7 +785,7 @@ public final class ConnectFlow implements Function0 {
                                         }
                                         if (pendingCode != null) {
                                             for (Object option : plans) {
-                                                if (P2.r_2.F(((PlanOption) option).code, pendingCode)) {
+                                                if (StringsKt.equals(((PlanOption) option).code, pendingCode, true)) {
                                                     match = (PlanOption) option;
                                                     break;
                                                 }

@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -216,7 +217,7 @@ public abstract class PaymentUtils {
             // Lower-casing is only for the emptiness check. The returned text keeps the original
             // host.
             String lowerHost = host.toLowerCase(Locale.ROOT);
-            if ((P2.j_2.U(lowerHost) ? null : lowerHost) != null && P2.r_2.F(uri.getScheme(), "https") && uri.isAbsolute() && uri.getRawUserInfo() == null && uri.getRawFragment() == null) {
+            if ((P2.j_2.U(lowerHost) ? null : lowerHost) != null && StringsKt.equals(uri.getScheme(), "https", true) && uri.isAbsolute() && uri.getRawUserInfo() == null && uri.getRawFragment() == null) {
                 // Non-ASCII characters come back percent-encoded.
                 return uri.toASCIIString();
             }

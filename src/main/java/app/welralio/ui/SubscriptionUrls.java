@@ -5,6 +5,7 @@ import java.util.Locale;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the subscriptions page URL from the service base URL.
@@ -44,7 +45,7 @@ public abstract class SubscriptionUrls {
                             if (P2.j_2.U(hostLower)) {
                                 hostLower = null;
                             }
-                            if (hostLower != null && P2.r_2.F(uri.getScheme(), "https") && uri.getUserInfo() == null
+                            if (hostLower != null && StringsKt.equals(uri.getScheme(), "https", true) && uri.getUserInfo() == null
                                     && uri.getQuery() == null && uri.getFragment() == null) {
                                 String path = uri.getPath();
                                 if (P2.j_2.k0(path == null ? "" : path, '/').length() <= 0) {

@@ -24,6 +24,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -47,7 +48,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
         boolean clientIdValid = true;
         // Token length must be 32 to 512 characters and nonce length 32 to 256, so 513 and 257 are
         // the first rejected lengths.
-        if (32 > length || length >= 513 || !P2.r_2.L(attemptToken, "google_attempt_") || 32 > nonce.length() || nonce.length() >= 257 || !P2.r_2.L(nonce, "google_nonce_")) {
+        if (32 > length || length >= 513 || !StringsKt.startsWith(attemptToken, "google_attempt_", false) || 32 > nonce.length() || nonce.length() >= 257 || !StringsKt.startsWith(nonce, "google_nonce_", false)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // The whole client id must match: digits, a hyphen, lowercase letters or digits, then the
