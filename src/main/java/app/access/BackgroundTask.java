@@ -79,6 +79,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
@@ -387,7 +388,7 @@ public final class BackgroundTask implements Function0 {
                 case 17: {
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     EditText emailInput = (EditText) this.target;
-                    String email = P2.j_2.i0(emailInput.getText().toString()).toString();
+                    String email = StringsKt.trim(emailInput.getText().toString()).toString();
                     WelraLioMainActivity activity = (WelraLioMainActivity) this.argument;
                     activity.getClass();
                     // The trimmed email must pass validation and be at most 320 characters.

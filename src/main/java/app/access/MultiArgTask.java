@@ -91,8 +91,7 @@ public final class MultiArgTask implements Function2 {
                     try {
                         // Takes the second dot-separated segment of the token. A token with no dot
                         // leaves str3 null and the expiry null.
-                        String str3 = (String) CollectionsKt.getOrNull(P2.j_2.a0(string, new char[]{'.'},
-                                6), 1);
+                        String str3 = (String) CollectionsKt.getOrNull(StringsKt.split(string, new char[]{'.'}, false, 0), 1);
                         if (str3 != null) {
                             // Base64 needs a length that is a multiple of 4. A segment of length
                             // 22 gets (4 - 22 % 4) % 4 = 2 characters appended, while length 24
@@ -135,7 +134,7 @@ public final class MultiArgTask implements Function2 {
                     // The tenant type is trimmed. An empty value or the literal text "null" in any
                     // case falls back to "personal".
                     if (optString == null || (typeText = optString.toString()) == null
-                            || (tenantType = P2.j_2.i0(typeText).toString()) == null
+                            || (tenantType = StringsKt.trim(typeText).toString()) == null
                             || tenantType.length() <= 0 || tenantType.equalsIgnoreCase("null")) {
                         tenantType = null;
                     }
@@ -154,7 +153,7 @@ public final class MultiArgTask implements Function2 {
                     if (optString2 != null) {
                         String roleText = optString2.toString();
                         if (roleText != null) {
-                            String trimmedRole = P2.j_2.i0(roleText).toString();
+                            String trimmedRole = StringsKt.trim(roleText).toString();
                             if (trimmedRole != null && trimmedRole.length() > 0
                                     && !trimmedRole.equalsIgnoreCase("null")) {
                                 role = trimmedRole;
@@ -201,7 +200,7 @@ public final class MultiArgTask implements Function2 {
                     {
                         if (localList.size() == 1) {
                             String str4 = (String) CollectionsKt.single(localList);
-                            int i8 = P2.j_2.T(localCharSequence, str4, localInt, 4);
+                            int i8 = StringsKt.indexOf(localCharSequence, str4, localInt, false);
                             if (i8 >= 0) {
                                 match = new Pair(i8, str4);
                             } else {
@@ -262,7 +261,7 @@ public final class MultiArgTask implements Function2 {
                                         }
                                         candidate = iterator.next();
                                         delimiter = (String) candidate;
-                                    } while (!P2.j_2.W(delimiter, 0, localCharSequence, j,
+                                    } while (!StringsKt.regionMatches(delimiter, 0, localCharSequence, j,
                                             delimiter.length(), false));
                                     String found = (String) candidate;
                                     if (found != null) {
@@ -314,7 +313,7 @@ public final class MultiArgTask implements Function2 {
                             if (k < 0) {
                                 k = 0;
                             }
-                            int lastIndex = P2.j_2.R(str9);
+                            int lastIndex = StringsKt.getLastIndex(str9);
                             if (k <= lastIndex) {
                                 while (true) {
                                     char charAt = str9.charAt(k);

@@ -101,6 +101,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Deferred task whose behaviour is picked by kind. Kinds 0, 3 and 4 come from the typed
@@ -456,7 +457,7 @@ public final class RecoveryTask implements Function0 {
                             }
                         }
                         if (str6 != null) {
-                            buildCredentialConfig.put("failover_from_region_display_name", P2.j_2.h0(80, str6));
+                            buildCredentialConfig.put("failover_from_region_display_name", StringsKt.take(str6, 80));
                         }
                         objectRef.element = buildCredentialConfig;
                         VpnSessionManager.ensureNotSuperseded(operationBudget, deferredAction);

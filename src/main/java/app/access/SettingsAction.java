@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shared callback whose behaviour is selected by {@link #switchId}.
@@ -457,14 +458,14 @@ public final class SettingsAction implements Function1 {
                 String deviceNameText;
                 String trimmedName;
                 // A missing, empty or literal "null" device_name is treated as no name.
-                if (deviceName == null || (deviceNameText = deviceName.toString()) == null || (trimmedName = P2.j_2.i0(deviceNameText).toString()) == null
+                if (deviceName == null || (deviceNameText = deviceName.toString()) == null || (trimmedName = StringsKt.trim(deviceNameText).toString()) == null
                         || trimmedName.length() <= 0 || trimmedName.equalsIgnoreCase("null")) {
                     trimmedName = null;
                 }
                 // Without a usable name from the response, the text typed into the edit field is
                 // used.
                 if (trimmedName == null) {
-                    trimmedName = P2.j_2.i0(((EditText) this.context).getText().toString()).toString();
+                    trimmedName = StringsKt.trim(((EditText) this.context).getText().toString()).toString();
                 }
                 WelraLioMainActivity mainActivity = (WelraLioMainActivity) this.value;
                 // The revision is bumped before the device list is replaced.

@@ -85,14 +85,14 @@ public final class ApiException extends RuntimeException {
       String resolvedMachineReason = null;
       if(this.error != null) {
          String errorMachineReason = this.error.optString("machine_reason");
-         if(errorMachineReason != null && !P2.j_2.U(errorMachineReason)) {
+         if(errorMachineReason != null && !StringsKt.isBlank(errorMachineReason)) {
             resolvedMachineReason = errorMachineReason;
          }
       }
 
       if(resolvedMachineReason == null && this.body != null) {
          String bodyMachineReason = this.body.optString("machine_reason");
-         if(bodyMachineReason != null && !P2.j_2.U(bodyMachineReason)) {
+         if(bodyMachineReason != null && !StringsKt.isBlank(bodyMachineReason)) {
             resolvedMachineReason = bodyMachineReason;
          }
       }
@@ -156,24 +156,24 @@ public final class ApiException extends RuntimeException {
    private String resolveReason() {
       if(this.error != null) {
          String errorReason = this.error.optString("reason");
-         if(errorReason != null && !P2.j_2.U(errorReason)) {
+         if(errorReason != null && !StringsKt.isBlank(errorReason)) {
             return errorReason;
          }
 
          String errorCode = this.error.optString("code");
-         if(errorCode != null && !P2.j_2.U(errorCode)) {
+         if(errorCode != null && !StringsKt.isBlank(errorCode)) {
             return errorCode;
          }
       }
 
       if(this.body != null) {
          String bodyReason = this.body.optString("reason");
-         if(bodyReason != null && !P2.j_2.U(bodyReason)) {
+         if(bodyReason != null && !StringsKt.isBlank(bodyReason)) {
             return bodyReason;
          }
 
          String bodyCode = this.body.optString("code");
-         if(bodyCode != null && !P2.j_2.U(bodyCode)) {
+         if(bodyCode != null && !StringsKt.isBlank(bodyCode)) {
             return bodyCode;
          }
       }

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 public final class AuthApi {
     public final ApiClient client;
@@ -150,9 +151,9 @@ public final class AuthApi {
         JSONObject bodyWithEmail = new JSONObject().put("email", email);
         JSONObject bodyWithPassword = bodyWithEmail.put("password", password);
         JSONObject body = bodyWithPassword.put("name", name);
-        // The terms version and the locale are each sent only when P2.j_2.U returns false for
+        // The terms version and the locale are each sent only when StringsKt.isBlank returns false for
         // them; otherwise the key is left out.
-        if (P2.j_2.U(termsVersion)) {
+        if (StringsKt.isBlank(termsVersion)) {
             termsVersion = null;
         }
         if (termsVersion != null) {
@@ -160,7 +161,7 @@ public final class AuthApi {
         }
         String locale = preferredLocale;
         if (locale != null) {
-            if (P2.j_2.U(preferredLocale)) {
+            if (StringsKt.isBlank(preferredLocale)) {
                 locale = null;
             }
             if (locale != null) {

@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Each method builds a path and an optional JSON body and hands them to
@@ -88,14 +89,14 @@ public final class BillingApi {
    }
 
    /**
-    * profileId and routeMode are left out when they are null or when P2.j_2.U returns true for
+    * profileId and routeMode are left out when they are null or when StringsKt.isBlank returns true for
     * them. profile_ref_type, platform=android and udp_required are always sent. Parameters keep
     * the order profile_id, profile_ref_type, platform, route_mode, udp_required.
     */
    public static JSONObject getGatewayRegions(BillingApi api, String profileId, String profileRefType, String routeMode, boolean udpRequired, CorrelationContext correlation) {
       String profileParam;
       if(profileId != null) {
-         if(P2.j_2.U(profileId)) {
+         if(StringsKt.isBlank(profileId)) {
             profileId = null;
          }
 
@@ -112,7 +113,7 @@ public final class BillingApi {
       String platformParam = "platform=".concat(AndroidUpdateUtils.encodeQueryValue("android"));
       String routeParam;
       if(routeMode != null) {
-         if(P2.j_2.U(routeMode)) {
+         if(StringsKt.isBlank(routeMode)) {
             routeMode = null;
          }
 

@@ -13,6 +13,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class CustomProfileApi {
 	public final ApiClient http;
@@ -59,11 +60,11 @@ public final class CustomProfileApi {
 		sb.append("?platform=android&profile_ref_type=");
 		sb.append(AndroidUpdateUtils.encodeQueryValue(profileType));
 		sb.append("&gateway_dns_versions=1");
-		if (!(deviceId == null || P2.j_2.U(deviceId))) {
+		if (!(deviceId == null || StringsKt.isBlank(deviceId))) {
 			sb.append("&device_id=");
 			sb.append(AndroidUpdateUtils.encodeQueryValue(deviceId));
 		}
-		if (!(routeMode == null || P2.j_2.U(routeMode))) {
+		if (!(routeMode == null || StringsKt.isBlank(routeMode))) {
 			sb.append("&route_mode=");
 			sb.append(AndroidUpdateUtils.encodeQueryValue(routeMode));
 		}

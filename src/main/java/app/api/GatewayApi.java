@@ -17,6 +17,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public final class GatewayApi {
 	public final AuthApi accountApi;
@@ -106,7 +107,7 @@ public final class GatewayApi {
 				String regionID = LayoutHelper.readEncodedField("region_id", "optString(...)", region);
 				// This skips the placeholder ids null, auto and reg_auto, regions whose status is
 				// not active, and regions with no healthy node; a missing count reads as 0.
-				if (!P2.j_2.U(regionID) && !ArraysKt.toSet(new String[]{"null", "auto", "reg_auto"}).contains(regionID)
+				if (!StringsKt.isBlank(regionID) && !ArraysKt.toSet(new String[]{"null", "auto", "reg_auto"}).contains(regionID)
 						&& Intrinsics.areEqual(region.optString("status"), "active")
 						&& region.optInt("healthy_node_count", 0) > 0) {
 					map.put(regionID, region);

@@ -6,6 +6,7 @@ import util.AndroidUpdateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 public final class VpnSessionApi {
    public final ApiClient http;
@@ -64,7 +65,7 @@ public final class VpnSessionApi {
       // caller's object.
       JSONObject body = new JSONObject(request.toString());
       String appVersion = this.http.appVersion;
-      if(P2.j_2.U(appVersion)) {
+      if(StringsKt.isBlank(appVersion)) {
          appVersion = null;
       }
 

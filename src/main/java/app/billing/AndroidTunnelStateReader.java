@@ -18,6 +18,7 @@ import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the protected session, device and entitlement records.
@@ -57,11 +58,11 @@ public final class AndroidTunnelStateReader {
         // The fallback applies only when the key is missing. A present value still goes through
         // the check below.
         String strOptString5 = jSONObject.optString("tenant_type", "personal");
-        if (P2.j_2.U(strOptString5)) {
+        if (StringsKt.isBlank(strOptString5)) {
             strOptString5 = "personal";
         }
         String strOptString6 = jSONObject.optString("role", "member");
-        if (P2.j_2.U(strOptString6)) {
+        if (StringsKt.isBlank(strOptString6)) {
             strOptString6 = "member";
         }
         return new AuthSession(str, str4, lValueOf, new TenantContext(112, str2, strOptString5, str3, strOptString6, null, null));
@@ -165,7 +166,7 @@ public final class AndroidTunnelStateReader {
         String promotionId = storedEntitlement.optString("promotion_id");
         // Missing entitlement fields default to denial: flags false, limits 0, status blocked,
         // version 1. A promotion end date applies only when it is positive.
-        EntitlementSnapshot entitlementSnapshot = new EntitlementSnapshot(storedEntitlement.optBoolean("new_sessions_allowed", false), storedEntitlement.optBoolean("credential_issue_allowed", false), storedEntitlement.optBoolean("custom_profiles_enabled", false), parseStringList(storedEntitlement.optJSONArray("allowed_profiles")), parseStringList(storedEntitlement.optJSONArray("gateway_regions")), storedEntitlement.optInt("entitlement_version", 1), storedEntitlement.optInt("max_devices", 0), storedEntitlement.optInt("max_custom_profiles", 0), storedEntitlement.optString("status", "blocked"), !P2.j_2.U(reasonCode) ? reasonCode : null, !P2.j_2.U(planName) ? planName : null, EntitlementSupport.isPlainText(promotionId) ? promotionId : null, storedEntitlement.optLong("promotion_valid_until_epoch_ms", 0L) > 0 ? Long.valueOf(storedEntitlement.optLong("promotion_valid_until_epoch_ms", 0L)) : null);
+        EntitlementSnapshot entitlementSnapshot = new EntitlementSnapshot(storedEntitlement.optBoolean("new_sessions_allowed", false), storedEntitlement.optBoolean("credential_issue_allowed", false), storedEntitlement.optBoolean("custom_profiles_enabled", false), parseStringList(storedEntitlement.optJSONArray("allowed_profiles")), parseStringList(storedEntitlement.optJSONArray("gateway_regions")), storedEntitlement.optInt("entitlement_version", 1), storedEntitlement.optInt("max_devices", 0), storedEntitlement.optInt("max_custom_profiles", 0), storedEntitlement.optString("status", "blocked"), !StringsKt.isBlank(reasonCode) ? reasonCode : null, !StringsKt.isBlank(planName) ? planName : null, EntitlementSupport.isPlainText(promotionId) ? promotionId : null, storedEntitlement.optLong("promotion_valid_until_epoch_ms", 0L) > 0 ? Long.valueOf(storedEntitlement.optLong("promotion_valid_until_epoch_ms", 0L)) : null);
         return new TunnelRecoveryState(authSession, deviceIdentity, entitlementSnapshot);
     }
 }

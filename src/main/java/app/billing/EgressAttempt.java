@@ -13,6 +13,7 @@ import app.api.DispatchTask;
 import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -93,7 +94,7 @@ public final class EgressAttempt implements Callable {
                 String contentType;
                 // Only status 200 with a content-type of application/dns-message, matched
                 // case-insensitively, is accepted; anything else throws.
-                if (response.status != 200 || (contentType = (String) response.headers.get("content-type")) == null || !P2.j_2.i0(P2.j_2.g0(contentType, ';')).toString().equalsIgnoreCase("application/dns-message")) {
+                if (response.status != 200 || (contentType = (String) response.headers.get("content-type")) == null || !StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString().equalsIgnoreCase("application/dns-message")) {
                     throw new IllegalStateException("Gateway HTTPS DNS response is invalid");
                 }
                 DnsLatencyProbe.verifyProbeResponse(queryId, response.body);

@@ -57,7 +57,7 @@ public final class EgressProbeAction implements Processor {
                     if (Intrinsics.areEqual(uri.getScheme(), "https") && uri.getRawUserInfo() == null && uri.getFragment() == null
                             && ArraysKt.toSet(new Integer[]{-1, 443}).contains(uri.getPort())) {
                         String host = uri.getHost();
-                        if (host != null && !P2.j_2.U(host)) {
+                        if (host != null && !StringsKt.isBlank(host)) {
                             String host1 = uri.getHost();
                             Intrinsics.checkNotNullExpressionValue(host1, "getHost(...)");
                             // Lowercased with Locale.ROOT so the host check gives the same result

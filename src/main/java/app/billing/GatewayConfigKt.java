@@ -82,9 +82,9 @@ public abstract class GatewayConfigKt {
      * Normalizes a domain into an Xray domain rule, adding the "domain:" prefix when no rule type is given.
      */
     public static String normalizeDomainRule(String domain) {
-        String lowered = P2.j_2.k0(P2.j_2.i0(domain).toString(), '.').toLowerCase(Locale.ROOT);
+        String lowered = StringsKt.trimEnd(StringsKt.trim(domain).toString(), '.').toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
-        String stripped = P2.j_2.X(lowered, "*.");
+        String stripped = StringsKt.removePrefix(lowered, "*.");
         return !StringsKt.startsWith(stripped, "domain:", false) && !StringsKt.startsWith(stripped, "full:", false) && !StringsKt.startsWith(stripped, "regexp:", false)
                 && !StringsKt.startsWith(stripped, "keyword:", false) ? "domain:".concat(stripped) : stripped;
     }
@@ -268,7 +268,7 @@ public abstract class GatewayConfigKt {
 
     public static String firstNonBlank(String... values) {
         for (String value : values) {
-            String trimmed = value != null ? P2.j_2.i0(value).toString() : null;
+            String trimmed = value != null ? StringsKt.trim(value).toString() : null;
             if (trimmed != null && trimmed.length() > 0 && !trimmed.equalsIgnoreCase("null")) {
                 return trimmed;
             }
@@ -287,7 +287,7 @@ public abstract class GatewayConfigKt {
                 while (((IntProgressionIterator) iterator).hasNext()) {
                     String value = array.optString(((IntProgressionIterator) iterator).nextInt());
                     Intrinsics.checkNotNullExpressionValue(value, "optString(...)");
-                    String trimmed = P2.j_2.i0(value).toString();
+                    String trimmed = StringsKt.trim(value).toString();
                     if (trimmed.length() > 0) {
                         return trimmed;
                     }
@@ -341,7 +341,7 @@ public abstract class GatewayConfigKt {
         JSONObject selection = gatewaySelection.optJSONObject("gateway_selection");
         JSONObject region = (selection == null ? gatewaySelection : selection).optJSONObject("region");
         String expiresAt = secretMaterial.optString("expires_at");
-        if (P2.j_2.U(expiresAt)) {
+        if (StringsKt.isBlank(expiresAt)) {
             expiresAt = null;
         }
         if (expiresAt != null) {
@@ -418,7 +418,7 @@ public abstract class GatewayConfigKt {
                             displayName = null;
                         }
                         if (displayName != null) {
-                            handoff.put("region_display_name", P2.j_2.h0(80, displayName));
+                            handoff.put("region_display_name", StringsKt.take(displayName, 80));
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public abstract class GatewayConfigKt {
                             country = null;
                         }
                         if (country != null) {
-                            handoff.put("region_country", P2.j_2.h0(80, country));
+                            handoff.put("region_country", StringsKt.take(country, 80));
                         }
                     }
                 }
@@ -444,7 +444,7 @@ public abstract class GatewayConfigKt {
                             city = null;
                         }
                         if (city != null) {
-                            handoff.put("region_city", P2.j_2.h0(80, city));
+                            handoff.put("region_city", StringsKt.take(city, 80));
                         }
                     }
                 }
@@ -459,7 +459,7 @@ public abstract class GatewayConfigKt {
      * Appends the single-host prefix length for an IPv4 or IPv6 address.
      */
     public static String toHostCidr(String address) {
-        return CommonUtils.concat(address, P2.j_2.N(address, ':') ? "/128" : "/32");
+        return CommonUtils.concat(address, StringsKt.contains(address, ':', false) ? "/128" : "/32");
     }
 
     /**
@@ -485,7 +485,7 @@ public abstract class GatewayConfigKt {
         if (source != null) {
             String candidate = source.optString("resume_connection_session_id");
             if (candidate != null) {
-                if (!P2.j_2.U(candidate)) {
+                if (!StringsKt.isBlank(candidate)) {
                     resumeSessionId = candidate;
                 }
                 if (resumeSessionId != null) {
@@ -496,7 +496,7 @@ public abstract class GatewayConfigKt {
     }
 
     public static boolean isIpAddress(String address) {
-        if (P2.j_2.N(address, ':')) {
+        if (StringsKt.contains(address, ':', false)) {
             for (int i = 0; i < address.length(); i++) {
                 char c = address.charAt(i);
                 if (!Character.isDigit(c)) {
@@ -515,7 +515,7 @@ public abstract class GatewayConfigKt {
             Boolean fallback = Boolean.FALSE;
             return (Boolean) (parsed instanceof Result.Failure ? fallback : parsed);
         }
-        List parts = P2.j_2.a0(address, new char[]{}, 6);
+        List parts = StringsKt.split(address, new char[]{}, false, 0);
         if (parts.size() == 4) {
             if (!parts.isEmpty()) {
                 for (String part : (List<String>) parts) {
@@ -655,7 +655,7 @@ public abstract class GatewayConfigKt {
                 colon++;
                 String value = line.substring(colon);
                 Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
-                headers.put(name, P2.j_2.i0(value).toString());
+                headers.put(name, StringsKt.trim(value).toString());
             }
         }
         String contentEncoding = (String) headers.get("content-encoding");
@@ -683,7 +683,7 @@ public abstract class GatewayConfigKt {
                 consumed.element = 0;
                 limit.element = 1024;
                 Long chunkSize = StringsKt.toLongOrNull(
-                        P2.j_2.i0(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString(), 16);
+                        StringsKt.trim(P2.j_2.g0(readProbeHeaderLine(check, consumed, limit, input), ';')).toString(), 16);
                 if (chunkSize == null) {
                     throw new IllegalArgumentException("Invalid probe chunk");
                 }
@@ -788,11 +788,11 @@ public abstract class GatewayConfigKt {
         String scope = config.optString("local_path_scope");
         String network = config.optString("local_path_network");
         Intrinsics.checkNotNull(scope);
-        if (P2.j_2.U(scope)) {
+        if (StringsKt.isBlank(scope)) {
             return;
         }
         Intrinsics.checkNotNull(network);
-        if (P2.j_2.U(network) || !network.equals(activeNetworkFingerprint(service))) {
+        if (StringsKt.isBlank(network) || !network.equals(activeNetworkFingerprint(service))) {
             return;
         }
         JSONObject xray = config.optJSONObject("xray");
@@ -845,11 +845,11 @@ public abstract class GatewayConfigKt {
         Iterator iterator = sessionIds.iterator();
         while (iterator.hasNext()) {
             String sessionId = (String) iterator.next();
-            if (sessionId != null && !P2.j_2.U(sessionId)) {
+            if (sessionId != null && !StringsKt.isBlank(sessionId)) {
                 recoverySupersededSessionIDs.add(sessionId);
             }
         }
-        if (currentSessionId == null || P2.j_2.U(currentSessionId)) {
+        if (currentSessionId == null || StringsKt.isBlank(currentSessionId)) {
             currentSessionId = null;
         }
         if (currentSessionId != null) {
@@ -890,7 +890,7 @@ public abstract class GatewayConfigKt {
             List dnsAddresses = ArraysKt.asList(new String[]{"", ""});
             if (qualityInbound != null) {
                 String socketPath = qualityInbound.socketPath;
-                if (!P2.j_2.c0(socketPath) || P2.j_2.N(socketPath, ',') || P2.j_2.N(socketPath, '\0')
+                if (!StringsKt.startsWith(socketPath, '/', false) || StringsKt.contains(socketPath, ',', false) || StringsKt.contains(socketPath, '\0', false)
                         || socketPath.getBytes(Charsets.UTF_8).length > 100 || socketPath.equals(probeSocketPath)) {
                     throw new IllegalArgumentException("Xray quality socket must be a separate bounded absolute private Unix-socket path");
                 }
@@ -928,7 +928,7 @@ public abstract class GatewayConfigKt {
                     }
                 }
             }
-            if (!P2.j_2.c0(probeSocketPath) || P2.j_2.N(probeSocketPath, ',') || P2.j_2.N(probeSocketPath, '\0')
+            if (!StringsKt.startsWith(probeSocketPath, '/', false) || StringsKt.contains(probeSocketPath, ',', false) || StringsKt.contains(probeSocketPath, '\0', false)
                     || probeSocketPath.getBytes(Charsets.UTF_8).length > 100) {
                 throw new IllegalArgumentException("Xray egress-probe socket must be a bounded absolute private Unix-socket path");
             }
@@ -945,14 +945,14 @@ public abstract class GatewayConfigKt {
             Intrinsics.checkNotNullExpressionValue(protocolValue, "optString(...)");
             String protocol = protocolValue.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(protocol, "toLowerCase(...)");
-            if (P2.j_2.U(protocol)) {
+            if (StringsKt.isBlank(protocol)) {
                 protocol = "vless";
             }
             if (!ArraysKt.toSet(new String[]{"vless", "vmess"}).contains(protocol)) {
                 throw new IllegalArgumentException("Unsupported Xray gateway protocol: ".concat(protocol).toString());
             }
             String address = xray.optString("address");
-            if (P2.j_2.U(address)) {
+            if (StringsKt.isBlank(address)) {
                 JSONObject addressGateway = config.optJSONObject("gateway");
                 if (addressGateway != null) {
                     address = addressGateway.optString("endpoint_ref");
@@ -964,10 +964,10 @@ public abstract class GatewayConfigKt {
                 }
             }
             String dialAddress = xray.optString("dial_address");
-            if (!P2.j_2.U(dialAddress)) {
+            if (!StringsKt.isBlank(dialAddress)) {
                 address = dialAddress;
             }
-            if (P2.j_2.U(address)) {
+            if (StringsKt.isBlank(address)) {
                 throw new IllegalArgumentException("Xray gateway address is missing");
             }
             if (!isIpAddress(address)) {
@@ -993,7 +993,7 @@ public abstract class GatewayConfigKt {
                 user.put("security", "auto");
             }
             boolean capture = routeMode == RouteMode.BROWSER_CAPTURE || routeMode == RouteMode.CUSTOM_DOMAIN_CAPTURE;
-            String tagPrefix = "".concat(P2.j_2.h0(16, P2.j_2.X(MessagingHelpers.computeManifestHash(manifest), "sha256:")));
+            String tagPrefix = "".concat(StringsKt.take(StringsKt.removePrefix(MessagingHelpers.computeManifestHash(manifest), "sha256:"), 16));
             String fallbackOutbound = capture ? "direct" : "";
             JSONObject proxyOutbound = LayoutHelper.jsonOfPairs("tag", "", "protocol", protocol)
                     .put("settings", new JSONObject().put("vnext", new JSONArray().put(new JSONObject()
@@ -1007,7 +1007,7 @@ public abstract class GatewayConfigKt {
             Locale locale = Locale.ROOT;
             String network = networkValue.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(network, "toLowerCase(...)");
-            if (P2.j_2.U(network)) {
+            if (StringsKt.isBlank(network)) {
                 network = "raw";
             }
             if (!ArraysKt.toSet(new String[]{"raw", "tcp", "", "", "websocket", "", "httpupgrade"}).contains(network)) {
@@ -1018,7 +1018,7 @@ public abstract class GatewayConfigKt {
             Intrinsics.checkNotNullExpressionValue(securityValue, "optString(...)");
             String security = securityValue.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(security, "toLowerCase(...)");
-            if (P2.j_2.U(security)) {
+            if (StringsKt.isBlank(security)) {
                 security = "none";
             }
             if (!ArraysKt.toSet(new String[]{"none", "tls", "reality"}).contains(security)) {
@@ -1368,9 +1368,9 @@ public abstract class GatewayConfigKt {
             int index = 0;
             boolean literal = isIpAddress(address);
             if (literal) {
-                if (nat64Prefix != null && !P2.j_2.N(address, ':')) {
+                if (nat64Prefix != null && !StringsKt.contains(address, ':', false)) {
                     byte[] mapped = nat64Prefix.getAddress();
-                    for (Object part : P2.j_2.a0(address, new char[]{}, 6)) {
+                    for (Object part : StringsKt.split(address, new char[]{}, false, 0)) {
                         int nextIndex = index + 1;
                         if (index < 0) {
                             CollectionsKt.throwIndexOverflow();
@@ -1403,7 +1403,7 @@ public abstract class GatewayConfigKt {
             if (first != null) {
                 String hostAddress = first.getHostAddress();
                 if (hostAddress != null) {
-                    return P2.j_2.g0(hostAddress, '%');
+                    return StringsKt.substringBefore(hostAddress, '%', hostAddress);
                 }
             }
             throw new RoutingException(ConnectBlockReason.GATEWAY_INELIGIBLE,

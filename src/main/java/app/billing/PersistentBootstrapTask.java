@@ -17,6 +17,7 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Handles one start request and sends a result code to the receiver, then stops the service if it
@@ -106,23 +107,23 @@ public final class PersistentBootstrapTask implements Runnable {
                     JSONObject sessionConfig = service.activeConfig;
                     VpnAllowedApplicationPlan transportPlan = service.activePlan;
                     String currentSessionId = sessionConfig != null ? sessionConfig.optString("vpn_session_id") : null;
-                    // Ids for which P2.j_2.U is true are treated as missing.
-                    if (currentSessionId != null && P2.j_2.U(currentSessionId)) {
+                    // Ids for which StringsKt.isBlank is true are treated as missing.
+                    if (currentSessionId != null && StringsKt.isBlank(currentSessionId)) {
                         currentSessionId = null;
                     }
                     boolean sessionMatches;
                     if (sessionId != null && currentSessionId != null) {
                         String recoverySessionId = service.recoverySessionId;
                         Set supersededIds = service.recoverySupersededSessionIds;
-                        String requestedId = !P2.j_2.U(sessionId) ? sessionId : null;
+                        String requestedId = !StringsKt.isBlank(sessionId) ? sessionId : null;
                         if (requestedId == null) {
                             sessionMatches = true;
                         } else {
-                            if (recoverySessionId != null && P2.j_2.U(recoverySessionId)) {
+                            if (recoverySessionId != null && StringsKt.isBlank(recoverySessionId)) {
                                 recoverySessionId = null;
                             }
                             if (recoverySessionId == null) {
-                                recoverySessionId = P2.j_2.U(currentSessionId) ? null : currentSessionId;
+                                recoverySessionId = StringsKt.isBlank(currentSessionId) ? null : currentSessionId;
                             }
                             // The requested id matches when no recovery id is known, or when it
                             // equals the recovery id. If there is no recovery id, it must equal

@@ -55,6 +55,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * One task type for subscription, restore and device work, chosen by kind. The fields mean
@@ -236,10 +237,10 @@ public final class SubscriptionTask implements Function0 {
                                 JSONObject redemption = verification.optJSONObject("promotion_redemption");
                                 String rawPromotionId;
                                 String promotionId;
-                                // A missing redemption, or an id that is empty after P2.j_2.i0,
+                                // A missing redemption, or an id that is empty after StringsKt.trim,
                                 // yields null, so no pending promotion is cleared.
                                 if (redemption == null || (rawPromotionId = redemption.optString("promotion_id")) == null
-                                        || (promotionId = P2.j_2.i0(rawPromotionId).toString()) == null || promotionId.length() <= 0) {
+                                        || (promotionId = StringsKt.trim(rawPromotionId).toString()) == null || promotionId.length() <= 0) {
                                     promotionId = null;
                                 }
                                 if (promotionId != null) {
@@ -291,9 +292,9 @@ public final class SubscriptionTask implements Function0 {
                         String trimmedLowercase = WelraLioMainActivity.toTrimmedLowercase(state.countryCode);
                         AuthApi authApi = activity.getDependencies().auth;
                         String timezone = state.timezone;
-                        String modelName = P2.j_2.i0(state.deviceModelName).toString();
+                        String modelName = StringsKt.trim(state.deviceModelName).toString();
                         String language = state.language;
-                        String deviceName = P2.j_2.i0(state.deviceModelName).toString();
+                        String deviceName = StringsKt.trim(state.deviceModelName).toString();
                         String loginMethod = state.loginMethod;
                         WelraLioMainActivity.applySession(activity, AuthApi.signUp(authApi, trimmedLowercase, timezone, modelName, language, deviceName, new CorrelationContext(3, null, "android_signup_" + loginMethod)), true, 4);
                     }
@@ -329,7 +330,7 @@ public final class SubscriptionTask implements Function0 {
                                 // The correlation string depends only on the login method and a
                                 // hash of the inputs, so retrying the same plan gives the same
                                 // string.
-                                result = billingApi.startTrial(planId, new CorrelationContext(3, null, "android_trial_" + state.loginMethod + "_" + P2.j_2.h0(12, HexDigest.sha256Hex(planId))));
+                                result = billingApi.startTrial(planId, new CorrelationContext(3, null, "android_trial_" + state.loginMethod + "_" + StringsKt.take(HexDigest.sha256Hex(planId), 12)));
                             } else if (!plan.isFreePlan) {
                                 if (plan.isPromotion()) {
                                     if (promoCode == null) {
@@ -347,13 +348,13 @@ public final class SubscriptionTask implements Function0 {
                                     String optionId = plan.getOptionId();
                                     String loginMethod2 = state.loginMethod;
                                     char[] hexDigits = HexDigest.HEX_DIGITS;
-                                    result = promotionApi.redeemPromotion(promoCode, optionId, false, new CorrelationContext(3, null, "android_promo_" + loginMethod2 + "_" + P2.j_2.h0(12, HexDigest.sha256Hex(promotionId + ":" + plan.getOptionId()))));
+                                    result = promotionApi.redeemPromotion(promoCode, optionId, false, new CorrelationContext(3, null, "android_promo_" + loginMethod2 + "_" + StringsKt.take(HexDigest.sha256Hex(promotionId + ":" + plan.getOptionId()), 12)));
                                 } else {
                                     BillingApi checkoutApi = activity.getDependencies().billingApi();
                                     String optionId = plan.getOptionId();
                                     String loginMethod2 = state.loginMethod;
                                     char[] hexDigits = HexDigest.HEX_DIGITS;
-                                    result = checkoutApi.startCheckout(optionId, new CorrelationContext(3, null, "android_checkout_" + loginMethod2 + "_" + P2.j_2.h0(12, HexDigest.sha256Hex(plan.getOptionId()))));
+                                    result = checkoutApi.startCheckout(optionId, new CorrelationContext(3, null, "android_checkout_" + loginMethod2 + "_" + StringsKt.take(HexDigest.sha256Hex(plan.getOptionId()), 12)));
                                 }
                             } else {
                                 result = BillingApi.getSubscription(activity.getDependencies().billingApi());
@@ -380,7 +381,7 @@ public final class SubscriptionTask implements Function0 {
                         }
                         // A trial is accepted only when the response shows a trialing subscription
                         // from the trial provider for the same plan id. The period end is also
-                        // checked with P2.j_2.U. A failure throws IllegalStateException, which
+                        // checked with StringsKt.isBlank. A failure throws IllegalStateException, which
                         // ends in the generic handler.
                         if (trialMode && !alreadyActive) {
                             JSONObject subscriptionJson = result.optJSONObject("subscription");
@@ -388,7 +389,7 @@ public final class SubscriptionTask implements Function0 {
                                 throw new IllegalStateException("trial_activation_not_confirmed");
                             }
                             String text = subscriptionJson.optString("current_period_end");
-                            if (P2.j_2.U(text)) {
+                            if (StringsKt.isBlank(text)) {
                                 throw new IllegalStateException("trial_activation_not_confirmed");
                             }
                         }
@@ -511,7 +512,7 @@ public final class SubscriptionTask implements Function0 {
                     state.isAutoConnect = false;
                     activity.getPreferencesStore().remove("pending_registration");
                     state.connectionStatus = RegistrationState.ALREADY_REGISTERED;
-                    String nombre = P2.j_2.i0(state.countryCode).toString().toLowerCase(Locale.ROOT);
+                    String nombre = StringsKt.trim(state.countryCode).toString().toLowerCase(Locale.ROOT);
                     state.sessionToken = nombre;
                     state.selectedRegion = "";
                     state.networkName = null;
@@ -655,7 +656,7 @@ public final class SubscriptionTask implements Function0 {
                         String rawPromotionId;
                         String redPromotionId;
                         if (redemption == null || (rawPromotionId = redemption.optString("promotion_id")) == null
-                                || (redPromotionId = P2.j_2.i0(rawPromotionId).toString()) == null || redPromotionId.length() <= 0) {
+                                || (redPromotionId = StringsKt.trim(rawPromotionId).toString()) == null || redPromotionId.length() <= 0) {
                             redPromotionId = null;
                         }
 

@@ -123,7 +123,7 @@ public final class TunnelTransport {
       this.qualityClientUuid = UUID.randomUUID();
       File qualityCacheDir = this.service.getCacheDir();
       String clientId = this.qualityClientUuid.toString();
-      this.qualitySocketFile = new File(qualityCacheDir, CommonUtils.concatThree("egress-probe-pq-", P2.j_2.h0(16, StringsKt.replace(clientId, "-", "", false)), ".sock"));
+      this.qualitySocketFile = new File(qualityCacheDir, CommonUtils.concatThree("egress-probe-pq-", StringsKt.take(StringsKt.replace(clientId, "-", "", false), 16), ".sock"));
       this.qualityLockFile = new File(CommonUtils.concat(this.qualitySocketFile.getAbsolutePath(), ".lock"));
       this.qualityClientId = this.qualityClientUuid.toString();
       this.probeOutcome = "not_attempted";
@@ -344,7 +344,7 @@ public final class TunnelTransport {
          String network = "raw";
          if (transport != null) {
             String configuredNetwork = transport.optString("network", transport.optString("type", "raw"));
-            if (configuredNetwork != null && !P2.j_2.U(configuredNetwork)) {
+            if (configuredNetwork != null && !StringsKt.isBlank(configuredNetwork)) {
                network = configuredNetwork;
             }
          }
@@ -352,7 +352,7 @@ public final class TunnelTransport {
          String security = "none";
          if (transport != null) {
             String configuredSecurity = transport.optString("security", "none");
-            if (configuredSecurity != null && !P2.j_2.U(configuredSecurity)) {
+            if (configuredSecurity != null && !StringsKt.isBlank(configuredSecurity)) {
                security = configuredSecurity;
             }
          }
@@ -367,7 +367,7 @@ public final class TunnelTransport {
          String gatewayId = this.vpnConfig.optString("gateway_id");
          String regionName = this.vpnConfig.optString("region_display_name");
          // When the display name is empty, the region id stands in for it.
-         if (P2.j_2.U(regionName)) {
+         if (StringsKt.isBlank(regionName)) {
             regionName = this.vpnConfig.optString("region_id");
          }
 

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Remembers the gateway region of the last verified production connection, keyed by tenant, user
@@ -83,7 +84,7 @@ public final class GatewayRegionCache {
                 String storedDisplayName = stored.optString("region_display_name");
                 // A display name that is not plain text is dropped instead of being shown.
                 String displayName = EntitlementSupport.isPlainText(storedDisplayName) ? storedDisplayName : null;
-                gatewayRegion = new GatewayRegion(gatewayRegionID, displayName != null ? P2.j_2.h0(80, displayName) : null);
+                gatewayRegion = new GatewayRegion(gatewayRegionID, displayName != null ? StringsKt.take(displayName, 80) : null);
             }
         }
         return gatewayRegion;

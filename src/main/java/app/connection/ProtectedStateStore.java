@@ -39,6 +39,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Holds values in private SharedPreferences as JSON envelopes {schema_version 1, ciphertext, iv},
@@ -170,7 +171,7 @@ public final class ProtectedStateStore {
             identity = null;
             if (authSession != null) {
                 String storedEpoch = this.prefs.getString("auth_connection_epoch", null);
-                String epoch = (storedEpoch == null || P2.j_2.U(storedEpoch)) ? null : storedEpoch;
+                String epoch = (storedEpoch == null || StringsKt.isBlank(storedEpoch)) ? null : storedEpoch;
                 if (epoch == null) {
                     String uuid = UUID.randomUUID().toString();
                     if (!this.prefs.edit().putString("auth_connection_epoch", uuid).commit()) {

@@ -22,6 +22,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -290,7 +291,7 @@ public abstract class RouteSpec {
             List names = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator i = range.iterator();
             while (((IntProgressionIterator) i).hasNext()) {
-                String name = P2.j_2.i0(array.getString(((IntProgressionIterator) i).nextInt())).toString();
+                String name = StringsKt.trim(array.getString(((IntProgressionIterator) i).nextInt())).toString();
                 if (!dottedNamePattern.matches(name)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }

@@ -24,6 +24,7 @@ import app.util.CommonUtils;
 import kotlin.collections.EmptyList;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Two-argument callback whose behaviour is chosen by kind. Kind 0 applies a withdraw result to a
@@ -147,7 +148,7 @@ public final class AuthCallback implements Function2 {
                     // Expiry is read from the "exp" claim of the token's payload segment, in milliseconds.
                     Object expiry;
                     try {
-                        String str2 = (String) CollectionsKt.getOrNull(P2.j_2.a0(authToken, new char[]{'.'}, 6), 1);
+                        String str2 = (String) CollectionsKt.getOrNull(StringsKt.split(authToken, new char[]{'.'}, false, 0), 1);
                         if (str2 != null) {
                             // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING.
                             byte[] bytes = Base64.decode(str2, 11);
@@ -178,7 +179,7 @@ public final class AuthCallback implements Function2 {
                     // on the next lines.
                     String tenantType = tenant.optString("type", "personal");
                     String role = user.optString("role", "member");
-                    String role2 = P2.j_2.U(role) ? "member" : role;
+                    String role2 = StringsKt.isBlank(role) ? "member" : role;
                     return new AuthSession(authToken, refreshToken, l2, new TenantContext(112, tenantId, tenantType, userId, role2, null, null));
                 }
             }

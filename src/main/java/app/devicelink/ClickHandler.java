@@ -22,6 +22,7 @@ import ui.ActivityHolder;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click listener chosen by kind. owner and target are cast differently in each case.
@@ -84,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (obj3 == null) {
                     obj3 = "";
                 }
-                if (P2.j_2.U(obj3)) {
+                if (StringsKt.isBlank(obj3)) {
                     return;
                 }
                 EditText editText = (EditText) obj;

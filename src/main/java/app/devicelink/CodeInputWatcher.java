@@ -7,6 +7,7 @@ import android.widget.EditText;
 import kotlin.jvm.internal.Intrinsics;
 import app.log.MessagingHelpers;
 import app.util.CommonUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Reformats a typed code as XXXXX-XXXXX and keeps the cursor after the same kept character.
@@ -38,7 +39,7 @@ public final class CodeInputWatcher implements TextWatcher {
         }
         Intrinsics.checkNotNullParameter(raw, "raw");
         StringBuilder sb = new StringBuilder();
-        String limited = P2.j_2.h0(64, raw);
+        String limited = StringsKt.take(raw, 64);
         int length = 0;
         int i = 0;
         // Keeps at most ten characters, drops whitespace and dashes, upper-cases letters and maps I, L and O to digits.

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Parsers for device-link JSON replies. Every rejected field throws ResponseFormatException, whose
@@ -119,8 +120,8 @@ public abstract class DeviceAuthJson {
     public static String requireString(String key, JSONObject response) {
         String value = optStringField(key, response);
         if (value != null) {
-            // A value for which P2.j_2.U returns true is rejected like a missing one.
-            if (P2.j_2.U(value)) {
+            // A value for which StringsKt.isBlank returns true is rejected like a missing one.
+            if (StringsKt.isBlank(value)) {
                 value = null;
             }
             if (value != null) {

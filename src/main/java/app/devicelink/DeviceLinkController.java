@@ -63,6 +63,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Drives the screen for approving another device's sign-in. It owns the link state machine, runs
@@ -1303,7 +1304,7 @@ public final class DeviceLinkController {
                 long current = generation.get();
                 CancellationSignal signal = new CancellationSignal();
                 signal.setOnCancelListener(new StaleCancelListener(login, current, signal));
-                if (clientId.equals("YOUR_TELEGRAM_CLIENT_ID") && !P2.j_2.U("https://appYOUR_APP_ID-login.tg.dev/tglogin")) {
+                if (clientId.equals("YOUR_TELEGRAM_CLIENT_ID") && !StringsKt.isBlank("https://appYOUR_APP_ID-login.tg.dev/tglogin")) {
                     // OAuth with PKCE: random verifier and state, SHA-256 challenge.
                     byte[] verifierBytes = new byte[32];
                     new SecureRandom().nextBytes(verifierBytes);

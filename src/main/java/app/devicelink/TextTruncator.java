@@ -9,6 +9,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Cleans text and then cuts it to a count of user-perceived characters (grapheme clusters), not
@@ -44,7 +45,7 @@ public final class TextTruncator {
                     sb.append(' ');
                 }
             }
-            Iterable iterable = P2.j_2.a0(sb, new char[]{' '}, 6);
+            Iterable iterable = StringsKt.split(sb, new char[]{' '}, false, 0);
             ArrayList arrayList = new ArrayList();
             for (Object obj : iterable) {
                 String obj2 = (String) obj;
@@ -82,7 +83,7 @@ public final class TextTruncator {
                 }
                 String strSubstring = str.substring(0, iNext);
                 Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
-                return new ShortenedText(CommonUtils.concat(P2.j_2.j0(strSubstring).toString(), str2), true);
+                return new ShortenedText(CommonUtils.concat(StringsKt.trimEnd(strSubstring).toString(), str2), true);
             }
             iNext = characterInstance.next();
         }

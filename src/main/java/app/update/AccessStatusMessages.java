@@ -5,6 +5,7 @@ import java.util.Map;
 import app.welralio.ui.LocalizedStrings;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Event-type keys map to user notification texts. Each result pairs a short heading (first string)
@@ -100,7 +101,7 @@ public abstract class AccessStatusMessages {
 
     /**
      * Trial-aware wording is chosen only when the trial plan name is non-null and non-empty after
-     * P2.j_2.i0. Otherwise the generic text from messageFor is used.
+     * StringsKt.trim. Otherwise the generic text from messageFor is used.
      */
     public static Pair buildMessage(
             String eventType,
@@ -108,7 +109,7 @@ public abstract class AccessStatusMessages {
             String trialPlanName
     ) {
         String sanitizedTrialPlan = trialPlanName != null
-                ? P2.j_2.i0(trialPlanName).toString()
+                ? StringsKt.trim(trialPlanName).toString()
                 : null;
         return (sanitizedTrialPlan != null && !(sanitizedTrialPlan.length() <= 0))
                 ? buildTrialFallbackMessage(eventType, paidPlanName, sanitizedTrialPlan)
@@ -125,7 +126,7 @@ public abstract class AccessStatusMessages {
             String trialPlanName
     ) {
         String paidPlan = paidPlanName != null
-                ? P2.j_2.i0(paidPlanName).toString()
+                ? StringsKt.trim(paidPlanName).toString()
                 : null;
         // An empty paid plan name counts as absent, so the label never shows empty quotes.
         if (paidPlan != null && paidPlan.length() <= 0) {

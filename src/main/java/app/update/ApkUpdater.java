@@ -13,6 +13,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Manages the files and download state of app update APKs and starts their download
@@ -45,8 +46,8 @@ public final class ApkUpdater {
 
   public static String apkFileName(String broadcastId) {
     // File base name built from 24 characters of the broadcast id without its "push_" prefix.
-    String idRaw = P2.j_2.X(broadcastId, "push_");
-    String hash = P2.j_2.h0(24, idRaw);
+    String idRaw = StringsKt.removePrefix(broadcastId, "push_");
+    String hash = StringsKt.take(idRaw, 24);
     return "8tunnel-update-" + hash;
   }
 

@@ -56,7 +56,7 @@ public abstract class LifecycleSignals {
     // Event ids end in "<timelineVersion>:<effectiveAtSeconds>:<eventSuffix>"; returns the stage's
     // trigger time in epoch milliseconds, or null when the id does not match or the time overflows.
     public static Long parseStageDelay(String eventId, int timelineVersion, ScheduledStage stage) {
-        List parts = P2.j_2.a0(eventId, new char[]{':'}, 6);
+        List parts = StringsKt.split(eventId, new char[]{':'}, false, 0);
         // Ids with fewer than five parts, or whose suffix differs from the stage's, are not this
         // stage.
         if (parts.size() < 5 || !Intrinsics.areEqual(CollectionsKt.last(parts), stage.eventSuffix)) {

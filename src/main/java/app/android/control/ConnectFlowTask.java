@@ -32,6 +32,7 @@ import kotlin.collections.EmptySet;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -178,7 +179,7 @@ public final class ConnectFlowTask implements Function0 {
             // leaves prepareRequest unchanged.
             JSONObject payload = new JSONObject(prepareRequest.toString());
             String appVersion = vpnSessionApi.http.appVersion;
-            if (P2.j_2.U(appVersion)) {
+            if (StringsKt.isBlank(appVersion)) {
                appVersion = null;
             }
             if (appVersion != null) {

@@ -65,7 +65,7 @@ public abstract class EntitlementSupport {
 
     public static String extractDeviceCode(String rawUri) {
         Intrinsics.checkNotNullParameter(rawUri, "rawUri");
-        List labels = P2.j_2.a0("app.service.example", new char[]{'.'}, 6);
+        List labels = StringsKt.split("app.service.example", new char[]{'.'}, false, 0);
         if (labels.size() < 2) return null;
         CharSequence tld = (CharSequence) CollectionsKt.last(labels);
         for (int ti = 0; ti < tld.length(); ti++) { char c2 = tld.charAt(ti); if (!('a' <= c2 && c2 < '{')) return null; }
@@ -76,7 +76,7 @@ public abstract class EntitlementSupport {
             // '-'.
             if (label.length() <= 0 || label.length() > 63) return null;
             if (label.charAt(0) == '-') return null;
-            if (label.charAt(P2.j_2.R(label)) == '-' || StringsKt.startsWith(label, "xn--", false)) return null;
+            if (label.charAt(StringsKt.getLastIndex(label)) == '-' || StringsKt.startsWith(label, "xn--", false)) return null;
             for (int ci = 0; ci < label.length(); ci++) { char ch = label.charAt(ci); if (!(('a' <= ch && ch < '{') || ('0' <= ch && ch < ':') || ch == '-')) return null; }
         }
         // The length test pins the code to exactly 32 characters after the fixed prefix. A longer
@@ -103,7 +103,7 @@ public abstract class EntitlementSupport {
             obj = uri;
             if (uri.isAbsolute()) {
                 String host = uri.getHost();
-                if (host == null || P2.j_2.U(host)) {
+                if (host == null || StringsKt.isBlank(host)) {
                     obj = null;
                 }
             } else {
@@ -301,11 +301,11 @@ public abstract class EntitlementSupport {
      */
     public static String normalizeHttpsOrigin(String raw) {
         Object obj;
-        String str = raw != null ? P2.j_2.i0(raw).toString() : null;
+        String str = raw != null ? StringsKt.trim(raw).toString() : null;
         if (str == null) {
             str = "";
         }
-        if (str.length() == 0 || P2.j_2.O(str, "$(")) {
+        if (str.length() == 0 || StringsKt.contains(str, "$(", false)) {
             return null;
         }
         try {
@@ -318,12 +318,12 @@ public abstract class EntitlementSupport {
             return null;
         }
         String host = uri.getHost();
-        if (host == null || P2.j_2.U(host) || uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null || !ArraysKt.toSet(new String[]{"", "/"}).contains(uri.getRawPath())) {
+        if (host == null || StringsKt.isBlank(host) || uri.getRawUserInfo() != null || uri.getRawQuery() != null || uri.getRawFragment() != null || !ArraysKt.toSet(new String[]{"", "/"}).contains(uri.getRawPath())) {
             return null;
         }
         int port = uri.getPort();
         if (port == -1 || 1 <= port && port < 65536) {
-            return P2.j_2.k0(str, '/');
+            return StringsKt.trimEnd(str, '/');
         }
         return null;
     }
@@ -508,7 +508,7 @@ public abstract class EntitlementSupport {
         Intrinsics.checkNotNullParameter(receiver, "<this>");
         // JSONObject.optString turns a JSON null into the text "null", so that text, in any case,
         // is treated as absent.
-        return (P2.j_2.U(receiver) || !receiver.equals(P2.j_2.i0(receiver).toString()) || receiver.equalsIgnoreCase("null")) ? false : true;
+        return (StringsKt.isBlank(receiver) || !receiver.equals(StringsKt.trim(receiver).toString()) || receiver.equalsIgnoreCase("null")) ? false : true;
     }
 
     /** A usable text value: non-blank, without surrounding whitespace and not the text "null". */
@@ -652,7 +652,7 @@ public abstract class EntitlementSupport {
         // be "auto" or equal the candidate. Whether the candidate moves away from a non-auto
         // current selection must equal the last flag. For example, current "eu1", preference
         // "auto", candidate "us1" gives true with the flag true and false with it false.
-        return !P2.j_2.U(currentSelection) && !currentSelection.equals("reg_auto") && !P2.j_2.U(userPreference) && !userPreference.equals("reg_auto") && !P2.j_2.U(candidate) && !candidate.equals("reg_auto") && isNonBlank2(currentSelection) && isNonBlank2(userPreference) && isNonBlank2(candidate) && (userPreference.equals("auto") || candidate.equals(userPreference)) && (!currentSelection.equals("auto") && !candidate.equals(currentSelection)) == failedAtByGateway;
+        return !StringsKt.isBlank(currentSelection) && !currentSelection.equals("reg_auto") && !StringsKt.isBlank(userPreference) && !userPreference.equals("reg_auto") && !StringsKt.isBlank(candidate) && !candidate.equals("reg_auto") && isNonBlank2(currentSelection) && isNonBlank2(userPreference) && isNonBlank2(candidate) && (userPreference.equals("auto") || candidate.equals(userPreference)) && (!currentSelection.equals("auto") && !candidate.equals(currentSelection)) == failedAtByGateway;
     }
 
     public static boolean isConcreteRegion(String regionId) {
@@ -664,8 +664,8 @@ public abstract class EntitlementSupport {
      * it is, even when it is not in the region list.
      */
     public static String resolvePreferredRegion(String userPreferredRegion, List regions) {
-        String requested = P2.j_2.i0(userPreferredRegion).toString();
-        if (P2.j_2.U(requested) || requested.equals("reg_auto")) {
+        String requested = StringsKt.trim(userPreferredRegion).toString();
+        if (StringsKt.isBlank(requested) || requested.equals("reg_auto")) {
             requested = null;
         }
         if (requested == null) {

@@ -16,6 +16,7 @@ import kotlin.sequences.TransformingSequence;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -55,7 +56,7 @@ public final class FailedGatewayTracker {
      */
     public void recordFailure(long now, String gatewayId) {
         String trimmedId;
-        if (gatewayId == null || (trimmedId = P2.j_2.i0(gatewayId).toString()) == null) {
+        if (gatewayId == null || (trimmedId = StringsKt.trim(gatewayId).toString()) == null) {
             return;
         }
         if (!EntitlementSupport.isPlainText(trimmedId)) {
@@ -72,7 +73,7 @@ public final class FailedGatewayTracker {
         Sequence idSequence = (Object) usableIds instanceof DropTakeSequence ? ((DropTakeSequence) (Object) usableIds).take(16) : new TakeSequence(usableIds, 16);
         AbstractCollection retainedIds = new LinkedHashSet<>();
         O2.k_2.F(idSequence, retainedIds);
-        String candidateId = P2.j_2.i0(trimmedId).toString();
+        String candidateId = StringsKt.trim(trimmedId).toString();
         if (candidateId != null) {
             if (!EntitlementSupport.isPlainText(candidateId)) {
                 candidateId = null;

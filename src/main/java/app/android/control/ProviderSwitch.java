@@ -34,6 +34,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Value factories selected by {@link #kind}: clocks, handlers, typefaces, localized
@@ -174,7 +175,7 @@ public final class ProviderSwitch implements Function0<Object> {
                 try {
                     // Any failure, including a malformed URL or a failed prewarm, is caught and
                     // passed to toFailure, so this branch always returns Unit.
-                    ControlPlanePrewarm.prewarm(new URL(P2.j_2.k0(EntitlementSupport.serviceOrigin("https://control.example"), '/') + "/health"));
+                    ControlPlanePrewarm.prewarm(new URL(StringsKt.trimEnd(EntitlementSupport.serviceOrigin("https://control.example"), '/') + "/health"));
                 } catch (Throwable th) {
                     MessagingHelpers.toFailure(th);
                 }

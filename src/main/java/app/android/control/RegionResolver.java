@@ -18,6 +18,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -57,7 +58,7 @@ public final class RegionResolver {
             return LocalizedStrings.language.equals("ru") ? "США" : "USA";
         }
         String displayCountry = new Locale.Builder().setRegion(countryCode).build().getDisplayCountry(LocalizedStrings.currentLocale());
-        if (!P2.j_2.U(displayCountry)) {
+        if (!StringsKt.isBlank(displayCountry)) {
             return displayCountry;
         }
         return null;
@@ -78,10 +79,10 @@ public final class RegionResolver {
             if (trimmedCountry != null) {
                 String countryCode = (String) INSTANCE.countryNameIndex().get(normalizeCountryName(trimmedCountry));
                 if (countryCode == null) {
-                    return P2.j_2.h0(80, trimmedCountry);
+                    return StringsKt.take(trimmedCountry, 80);
                 }
                 String displayName = countryDisplayName(countryCode);
-                return displayName == null ? P2.j_2.h0(80, trimmedCountry) : displayName;
+                return displayName == null ? StringsKt.take(trimmedCountry, 80) : displayName;
             }
         }
         String resolvedCode = resolveCountryCode(regionID, regionName, regionCountry, null, null);
@@ -118,12 +119,12 @@ public final class RegionResolver {
      * space, so "Czech-Republic" becomes "czech republic".
      */
     public static String normalizeCountryName(String name) {
-        String trimmed = P2.j_2.i0(name).toString();
+        String trimmed = StringsKt.trim(name).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = F2.a_2.m(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
         String collapsed = nonAlnumPattern.toPattern().matcher(lowerCase).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(collapsed, "replaceAll(...)");
-        return P2.j_2.i0(collapsed).toString();
+        return StringsKt.trim(collapsed).toString();
     }
 
     /**
@@ -169,7 +170,7 @@ public final class RegionResolver {
         if (prefixCountryCode != null) {
             return prefixCountryCode;
         }
-        MatchResult tagMatch = regionTagPattern.find(P2.j_2.i0(regionID).toString(), 0);
+        MatchResult tagMatch = regionTagPattern.find(StringsKt.trim(regionID).toString(), 0);
         if (tagMatch == null) {
             return null;
         }
@@ -194,8 +195,8 @@ public final class RegionResolver {
         if (value == null) {
             return null;
         }
-        String trimmed = P2.j_2.i0(value).toString();
-        if (trimmed == null || P2.j_2.U(trimmed)) {
+        String trimmed = StringsKt.trim(value).toString();
+        if (trimmed == null || StringsKt.isBlank(trimmed)) {
             return null;
         }
         if (trimmed.equalsIgnoreCase("null")) {
@@ -222,7 +223,7 @@ public final class RegionResolver {
                 String displayCountry = countryLocale.getDisplayCountry((Locale) it.next());
                 Intrinsics.checkNotNullExpressionValue(displayCountry, "getDisplayCountry(...)");
                 String normalizedName = normalizeCountryName(displayCountry);
-                if (P2.j_2.U(normalizedName)) {
+                if (StringsKt.isBlank(normalizedName)) {
                     normalizedName = null;
                 }
                 if (normalizedName != null) {

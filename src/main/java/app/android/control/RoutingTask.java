@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Four tasks selected by kind: 0 cleans up a failed prepare, 1 reports a failed recovery handoff,
@@ -190,7 +191,7 @@ public final class RoutingTask implements Function0 {
                         JSONObject lease = (JSONObject) ((Function1) target).invoke(serviceId);
                         String leaseId = lease.getString("lease_id");
                         Intrinsics.checkNotNull(leaseId);
-                        if (P2.j_2.U(leaseId)) {
+                        if (StringsKt.isBlank(leaseId)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // A lease id that already failed means no new candidate is left.

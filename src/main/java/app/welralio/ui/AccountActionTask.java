@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * One task type for three account actions chosen by mode. primary and secondary mean different
@@ -67,7 +68,7 @@ public final class AccountActionTask implements Function0 {
                     // counts as empty.
                     if (e.statusCode != 401) {
                         String message = e.getMessage();
-                        if (!P2.j_2.O(message != null ? message : "", "AUTH_INVALID_CREDENTIALS")) {
+                        if (!StringsKt.contains(message != null ? message : "", "AUTH_INVALID_CREDENTIALS", false)) {
                             throw e;
                         }
                     }
@@ -102,7 +103,7 @@ public final class AccountActionTask implements Function0 {
                 activity.bannerText = null;
                 VpnMessages2 instance = VpnMessages2.instance;
                 // Both language variants add the consent line only conditionally on consentExpiry.
-                activity.showMessageDialog(VpnMessages2.localize("Report accepted.\nReference: " + reference + (P2.j_2.U(consentExpiry) ? "" : "\nConsent expires: ".concat(consentExpiry)), "Отчёт принят.\nНомер: " + reference + (!P2.j_2.U(consentExpiry) ? "\nСогласие до: ".concat(consentExpiry) : "")));
+                activity.showMessageDialog(VpnMessages2.localize("Report accepted.\nReference: " + reference + (StringsKt.isBlank(consentExpiry) ? "" : "\nConsent expires: ".concat(consentExpiry)), "Отчёт принят.\nНомер: " + reference + (!StringsKt.isBlank(consentExpiry) ? "\nСогласие до: ".concat(consentExpiry) : "")));
                 return Unit.INSTANCE;
             }
         }

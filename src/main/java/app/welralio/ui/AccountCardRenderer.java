@@ -141,10 +141,10 @@ public final class AccountCardRenderer implements Function1 {
                 profileRow.setGravity(16);
                 profileRow.setPadding(activity.dpToPx(22), activity.dpToPx(24), activity.dpToPx(22), activity.dpToPx(22));
                 // Initials from the last two non-blank name parts
-                Iterable nameParts = P2.j_2.a0(StringsKt.replace(this.primary, "@", "", false), new char[]{' ', '.', '_'}, 6);
+                Iterable nameParts = StringsKt.split(StringsKt.replace(this.primary, "@", "", false), new char[]{' ', '.', '_'}, false, 0);
                 ArrayList nonBlankParts = new ArrayList<>();
                 for (Object part : nameParts) {
-                    if (!P2.j_2.U((String) part)) {
+                    if (!StringsKt.isBlank((String) part)) {
                         nonBlankParts.add(part);
                     }
                 }
@@ -158,7 +158,7 @@ public final class AccountCardRenderer implements Function1 {
                 }
                 String joinedInitials = CollectionsKt.joinToString(initials, "", "", "", -1, "...", null);
                 // If no initials come out, the avatar shows "?" so it is never empty.
-                String avatarText = P2.j_2.U(joinedInitials) ? "?" : joinedInitials;
+                String avatarText = StringsKt.isBlank(joinedInitials) ? "?" : joinedInitials;
                 {
                     boolean paletteEnabled = Palette.paletteEnabled;
                     TextView avatar = activity.createLabel(avatarText, 20.0f, paletteEnabled ? Palette.white : Palette.backgroundText());

@@ -12,6 +12,7 @@ import app.welralio.android.WelraLioMainActivity;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Runs a subscription refresh off the UI thread and hands the result back to the activity. The
@@ -98,9 +99,9 @@ public final class AccountRefreshTask implements Function0 {
 
                     // Outside the legacy flow, a plan matches when a timeline segment matched.
                     // Failing that, it matches on the link code alone: no plan price id or plan id
-                    // was requested, the code passes P2.j_2.U, it equals the entitlement's link
+                    // was requested, the code passes StringsKt.isBlank, it equals the entitlement's link
                     // code, and that entitlement is active and paid.
-                    boolean matchingPlan = legacyFlow ? PaymentUtils.isPromoValid(subscription != null && entitlement.active && entitlement.paid, deviceId, welraLioMainActivity.pendingCountry, deviceName, planId, deviceKey, tunnelName, subscription != null ? WelraLioMainActivity.readString("plan_price_id", subscription) : null, subscription != null ? WelraLioMainActivity.readString("plan_id", subscription) : null, subscription != null ? WelraLioMainActivity.readString("current_period_end", subscription) : null, timeline, serverId) : matchingPayment != null || (planPriceId == null && planId == null && code != null && !P2.j_2.U(code) && code.equals(entitlement.linkCode) && entitlement.active && entitlement.paid);
+                    boolean matchingPlan = legacyFlow ? PaymentUtils.isPromoValid(subscription != null && entitlement.active && entitlement.paid, deviceId, welraLioMainActivity.pendingCountry, deviceName, planId, deviceKey, tunnelName, subscription != null ? WelraLioMainActivity.readString("plan_price_id", subscription) : null, subscription != null ? WelraLioMainActivity.readString("plan_id", subscription) : null, subscription != null ? WelraLioMainActivity.readString("current_period_end", subscription) : null, timeline, serverId) : matchingPayment != null || (planPriceId == null && planId == null && code != null && !StringsKt.isBlank(code) && code.equals(entitlement.linkCode) && entitlement.active && entitlement.paid);
                     if (matchingPlan) {
                         // The pending payment is cleared only when a plan price id is known. The
                         // promotion is cleared on every match.

@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /**
  * One Function0 for several account-related results. kind picks the branch and decides how target,
@@ -188,7 +189,7 @@ public final class AccountTask implements Function0 {
                             if (string2 == null) {
                                 string2 = "";
                             }
-                            if (P2.j_2.O(string2, "provider_command_pending")) {
+                            if (StringsKt.contains(string2, "provider_command_pending", false)) {
                                 LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                                 localizedBillingError = LocalizedStrings.getString(
                                         "\u0414\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u043e\u043a\u043e\u043d\u0447\u0430\u043d\u0438\u044f \u0442\u0435\u043a\u0443\u0449\u0435\u0433\u043e \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f \u0441 \u0442\u0430\u0440\u0438\u0444\u043e\u043c \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.");
@@ -258,7 +259,7 @@ public final class AccountTask implements Function0 {
                             // The value is trimmed. Empty text or the text "null" in any case
                             // means no region. org.json gives "" for a missing key and "null" for
                             // a JSON null.
-                            if (resolvedRegionId != null && (resolvedRegionId = P2.j_2.i0(resolvedRegionId).toString()) != null && (resolvedRegionId.length() <= 0 || resolvedRegionId.equalsIgnoreCase("null"))) {
+                            if (resolvedRegionId != null && (resolvedRegionId = StringsKt.trim(resolvedRegionId).toString()) != null && (resolvedRegionId.length() <= 0 || resolvedRegionId.equalsIgnoreCase("null"))) {
                                 resolvedRegionId = null;
                             }
                         }

@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.enums.EnumEntries;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * A no-arg action on the main activity, selected by its action id. Covers navigation,
@@ -174,7 +175,7 @@ public final class ActivityActionHandler implements Function0 {
         // Same guard as registration: isFirstLaunch is set before submitting, so a second tap is
         // ignored.
         if (!uiState.isFirstLaunch) {
-            String emailText = P2.j_2.i0(uiState.emailInput).toString();
+            String emailText = StringsKt.trim(uiState.emailInput).toString();
             String passwordText = uiState.deviceLocaleName;
             // A null result means the input was accepted. Any other string becomes the error text
             // shown on screen.

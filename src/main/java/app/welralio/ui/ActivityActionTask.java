@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
 
 /** Runs one of the main activity's actions, selected by {@code actionId}. */
 public final class ActivityActionTask implements Function0 {
@@ -160,12 +161,12 @@ public final class ActivityActionTask implements Function0 {
                         String trimmed = WelraLioMainActivity.toTrimmedLowercase(activity.state.countryCode);
                         String password = activity.state.timezone;
                         String confirm = activity.state.accountEmail;
-                        String deviceLabel = P2.j_2.i0(activity.state.deviceModelName).toString();
+                        String deviceLabel = StringsKt.trim(activity.state.deviceModelName).toString();
                         String error = null;
-                        if (P2.j_2.U(P2.j_2.i0(activity.state.deviceModelName).toString())) {
+                        if (StringsKt.isBlank(StringsKt.trim(activity.state.deviceModelName).toString())) {
                             LocalizedStrings localizedStrings = LocalizedStrings.instance;
                             error = LocalizedStrings.getString("Введите имя пользователя.");
-                        } else if (P2.j_2.i0(activity.state.deviceModelName).toString().length() > 100) {
+                        } else if (StringsKt.trim(activity.state.deviceModelName).toString().length() > 100) {
                             LocalizedStrings localizedStrings2 = LocalizedStrings.instance;
                             error = LocalizedStrings.getString("В имени пользователя должно быть не больше 100 символов.");
                         }

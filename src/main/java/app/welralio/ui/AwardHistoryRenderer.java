@@ -25,6 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs when an award request finishes. It captures the state at request time, including stateId,
@@ -101,7 +102,7 @@ public final class AwardHistoryRenderer implements Function0 {
                         String accessThrough = response.getJSONObject("access_timeline").optString("continuous_access_through");
                         // For a JSON null, optString yields the text "null", so that counts as
                         // absent just like a blank string.
-                        if (P2.j_2.U(accessThrough) || accessThrough.equals("null")) {
+                        if (StringsKt.isBlank(accessThrough) || accessThrough.equals("null")) {
                             accessThrough = null;
                         }
                         TextView accessView = activity.createLabel(accessThrough == null
@@ -146,7 +147,7 @@ public final class AwardHistoryRenderer implements Function0 {
                             container.addView(factView, factParams);
                         }
                         String customerMessage = award.optString("customer_message");
-                        if (P2.j_2.U(customerMessage) || customerMessage.equals("null")) {
+                        if (StringsKt.isBlank(customerMessage) || customerMessage.equals("null")) {
                             customerMessage = null;
                         }
                         if (customerMessage != null) {

@@ -215,7 +215,7 @@ public final class ConnectFlow implements Function0 {
                                     // A pending profile choice takes precedence over the saved
                                     // profile.
                                     String profileId = state.publicKey;
-                                    if (profileId == null || P2.j_2.U(profileId)) {
+                                    if (profileId == null || StringsKt.isBlank(profileId)) {
                                         profileId = state.phoneNumber;
                                     }
                                     // "custom_apps" routes by the custom apps key with profile

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Loads plans and usage, then passes the results to a VpnTask through runIfCurrentAccount.
@@ -82,7 +83,7 @@ public final class ConnectRefreshTask implements Function0 {
             final String plan_id2 = this.plan_id;
             // Limits come from the first "plans" entry whose plan_id matches; with no match, or no
             // JSON, limits stay null.
-            if (plan_id2 != null && !P2.j_2.U(plan_id2) && jsonObject != null) {
+            if (plan_id2 != null && !StringsKt.isBlank(plan_id2) && jsonObject != null) {
                 final JSONArray optJSONArray = jsonObject.optJSONArray("plans");
                 if (optJSONArray != null) {
                     final int length = optJSONArray.length();

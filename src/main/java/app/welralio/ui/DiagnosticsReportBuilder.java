@@ -14,6 +14,7 @@ import kotlin.Result;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -55,7 +56,7 @@ public abstract class DiagnosticsReportBuilder {
 
     /**
      * Builds the report from a verdict, or hands over to buildFallbackReport when the verdict is
-     * null or its route mode or profile reference fails the P2.j_2.U test, so the result can be
+     * null or its route mode or profile reference fails the StringsKt.isBlank test, so the result can be
      * null.
      */
     public static JSONObject buildReport(String deviceID, VerificationVerdict verdict, RouteCheckContext ctx, JSONObject runtimeFailure) throws JSONException {
@@ -63,7 +64,7 @@ public abstract class DiagnosticsReportBuilder {
             return buildFallbackReport(deviceID, ctx, runtimeFailure);
         }
         String routeMode = verdict.routeMode;
-        if (P2.j_2.U(routeMode) || P2.j_2.U(verdict.profileRef)) {
+        if (StringsKt.isBlank(routeMode) || StringsKt.isBlank(verdict.profileRef)) {
             return buildFallbackReport(deviceID, ctx, runtimeFailure);
         }
         JSONArray findings = new JSONArray();
@@ -73,7 +74,7 @@ public abstract class DiagnosticsReportBuilder {
             String mappedResult = (String) ((Map) checkResultMap).get(check.status);
             String overallResult = mappedResult != null ? mappedResult : "inconclusive";
             String reason = check.reasonCode;
-            if (reason == null || P2.j_2.U(reason)) {
+            if (reason == null || StringsKt.isBlank(reason)) {
                 reason = (String) ((Map) verificationReasonMap).get(check.status);
                 if (reason == null) reason = "verification_check_inconclusive";
             }
@@ -84,7 +85,7 @@ public abstract class DiagnosticsReportBuilder {
             // "warning" severity.
             boolean isBenign = overallResult.equals("pass") || overallResult.equals("not_applicable");
             finding.put("severity", isBenign ? "info" : "warning");
-            finding.put("reason_code", P2.j_2.h0(160, reason));
+            finding.put("reason_code", StringsKt.take(reason, 160));
             finding.put("summary", "Self-diagnostics recorded " + check.checkType + " as " + check.status + " from " + (check.evidenceSource == null ? "no" : check.evidenceSource) + " evidence.");
             // Evidence holds only states, source and timestamps; a missing timestamp is written as
             // JSON null and a missing source as "none".
@@ -92,7 +93,7 @@ public abstract class DiagnosticsReportBuilder {
             findings.put(finding);
         }
         JSONObject report = JsonObjects.withEntry("device_id", deviceID);
-        report.put("vpn_session_id", P2.j_2.U(verdict.vpnSessionID) ? JSONObject.NULL : verdict.vpnSessionID);
+        report.put("vpn_session_id", StringsKt.isBlank(verdict.vpnSessionID) ? JSONObject.NULL : verdict.vpnSessionID);
         report.put("profile_id", verdict.profileRef);
         report.put("route_mode", routeMode);
         report.put("requested_by_type", "user");
@@ -103,10 +104,10 @@ public abstract class DiagnosticsReportBuilder {
         // missingChecks and failedChecks must be non-null here, or size() throws.
         report.put("summary_json", JsonObjects.withEntry("verdict_state", verdict.state).put("verified", verdict.verified).put("traffic_scope", verdict.trafficScope).put("gateway_id", verdict.gatewayID == null ? JSONObject.NULL : verdict.gatewayID).put("session_generation", verdict.sessionGeneration).put("missing_check_count", ((List) verdict.missingChecks).size()).put("failed_check_count", ((List) verdict.failedChecks).size()));
         // Optional fields are left out rather than written as null.
-        if (!P2.j_2.U(verdict.profileRefType)) {
+        if (!StringsKt.isBlank(verdict.profileRefType)) {
             report.put("profile_ref_type", verdict.profileRefType);
         }
-        if (!P2.j_2.U(verdict.ruleVersion)) {
+        if (!StringsKt.isBlank(verdict.ruleVersion)) {
             report.put("rule_version", verdict.ruleVersion);
         }
         return report;
@@ -114,10 +115,10 @@ public abstract class DiagnosticsReportBuilder {
 
     /**
      * Report for when no verdict is available. Returns null when ctx is null or its route mode or
-     * profile id fails the P2.j_2.U test, so callers must handle null.
+     * profile id fails the StringsKt.isBlank test, so callers must handle null.
      */
     public static JSONObject buildFallbackReport(String deviceID, RouteCheckContext ctx, JSONObject runtimeFailure) throws JSONException {
-        if (ctx == null || P2.j_2.U(ctx.routeMode) || P2.j_2.U(ctx.profileId)) {
+        if (ctx == null || StringsKt.isBlank(ctx.routeMode) || StringsKt.isBlank(ctx.profileId)) {
             return null;
         }
         JSONArray findings = new JSONArray();
@@ -140,7 +141,7 @@ public abstract class DiagnosticsReportBuilder {
             findings.put(JsonObjects.withEntries("check_type", "runtime_activation", "result", "fail").put("severity", "error").put("reason_code", runtimeReasonCode).put("summary", "Self-diagnostics reported the last stored runtime failure for this device.").put("evidence_redacted_json", new JSONObject().put("occurred_at", occurredAt == null ? "" : occurredAt)));
         }
         JSONObject report = JsonObjects.withEntry("device_id", deviceID);
-        report.put("vpn_session_id", ctx.vpnSessionId == null ? JSONObject.NULL : P2.j_2.U(ctx.vpnSessionId) ? JSONObject.NULL : ctx.vpnSessionId);
+        report.put("vpn_session_id", ctx.vpnSessionId == null ? JSONObject.NULL : StringsKt.isBlank(ctx.vpnSessionId) ? JSONObject.NULL : ctx.vpnSessionId);
         report.put("profile_id", ctx.profileId);
         Object routeModeValue;
         try {
@@ -157,7 +158,7 @@ public abstract class DiagnosticsReportBuilder {
         report.put("findings", findings);
         // The fallback summary always reports verified false and verdict_state "unavailable".
         report.put("summary_json", new JSONObject().put("verdict_state", "unavailable").put("verified", false).put("traffic_scope", ctx.trafficScope));
-        if (!P2.j_2.U(ctx.profileType)) {
+        if (!StringsKt.isBlank(ctx.profileType)) {
             report.put("profile_ref_type", ctx.profileType);
         }
         return report;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Makes a custom view read as one button. Its description combines the given texts and,
@@ -48,14 +49,14 @@ public final class DurationAccessibilityDelegate extends View.AccessibilityDeleg
         if (this.showDuration) {
             TextView textView = this.activity.countdownView;
             String durationValue = "";
-            // The duration part is added only when countdownView exists and P2.j_2.U does not hold
+            // The duration part is added only when countdownView exists and StringsKt.isBlank does not hold
             // for its text. The label is localized, e.g. "Duration: 05:12".
-            if (!(textView == null || (durationText = textView.getText()) == null || (durationValue = durationText.toString()) == null || P2.j_2.U(durationValue))) {
+            if (!(textView == null || (durationText = textView.getText()) == null || (durationValue = durationText.toString()) == null || StringsKt.isBlank(durationValue))) {
                 VpnMessages2 vpnMessages2 = VpnMessages2.instance;
                 str = F2.a_2.k(VpnMessages2.localize("Duration", "Длительность"), ": ", durationValue);
             }
         }
-        // Entries for which P2.j_2.U holds are left out. The rest go through the CollectionsKt helpers
+        // Entries for which StringsKt.isBlank holds are left out. The rest go through the CollectionsKt helpers
         // into the content description, with ". " passed as the separator.
         ArrayList list = ArraysKt.filterNotNullTo(new String[]{this.primaryText, this.secondaryText, this.tertiaryText, str}, new ArrayList<>());
         ArrayList nonBlank = new ArrayList<>();
@@ -64,7 +65,7 @@ public final class DurationAccessibilityDelegate extends View.AccessibilityDeleg
         while (index < size) {
             Object item = list.get(index);
             index++;
-            if (!P2.j_2.U((String) item)) {
+            if (!StringsKt.isBlank((String) item)) {
                 nonBlank.add(item);
             }
         }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter over installed apps; each row shows whether the app goes through the VPN, which is true
@@ -101,7 +102,7 @@ public final class EntryAdapter extends BaseAdapter {
         // comes from the package name, and its text color from contrastingColor.
         if (drawable == null) {
             int color = ContrastColors.avatarColor(entry.packageName);
-            String s = P2.j_2.h0(1, entry.label).toUpperCase(Locale.ROOT);
+            String s = StringsKt.take(entry.label, 1).toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(s, "toUpperCase(...)");
             titleView.setText(s);
             titleView.setTextColor(ContrastColors.contrastingColor(color));

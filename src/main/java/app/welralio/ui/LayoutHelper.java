@@ -9,6 +9,7 @@ import app.welralio.android.WelraLioMainActivity;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class LayoutHelper {
     /**
@@ -51,12 +52,12 @@ public abstract class LayoutHelper {
 
     /**
      * optString returns an empty string for a missing key, so the value is never null before
-     * Intrinsics.checkNotNullExpressionValue and P2.j_2.i0.
+     * Intrinsics.checkNotNullExpressionValue and StringsKt.trim.
      */
     public static String readEncodedField(String key, String logKey, JSONObject json) {
         String optString = json.optString(key);
         Intrinsics.checkNotNullExpressionValue(optString, logKey);
-        return P2.j_2.i0(optString).toString();
+        return StringsKt.trim(optString).toString();
     }
 
     public static String optStringChecked(String key, String logKey, JSONObject json) {

@@ -4,6 +4,7 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // Computes the replacement for a regex match whose first group is a numeric key into the map:
 // mode 0 drops the first character of the match when the key maps to "1", otherwise the mapped text replaces the match.
@@ -33,7 +34,7 @@ public final class MatchReplacer implements Function1 {
                 if (Intrinsics.areEqual(map.get(Integer.valueOf(parsedInt)), "1")) {
                     matched = match.getValue();
                     Intrinsics.checkNotNullExpressionValue(matched, "group(...)");
-                    return P2.j_2.Q(1, matched);
+                    return StringsKt.drop(matched, 1);
                 }
                 // When the check above fails, the whole match is returned, so the text stays as it
                 // was.

@@ -55,8 +55,8 @@ public abstract class PaymentUtils {
         if (requestedCode == null) {
             return null;
         }
-        String code = P2.j_2.i0(requestedCode).toString();
-        if (P2.j_2.U(code)) {
+        String code = StringsKt.trim(requestedCode).toString();
+        if (StringsKt.isBlank(code)) {
             return null;
         }
         Instant lastInstant = null;
@@ -134,11 +134,11 @@ public abstract class PaymentUtils {
 
     public static String buildBotLink(Integer months, String plan, String code) {
         try {
-            String botUsername = P2.j_2.X(P2.j_2.i0("ExampleVpnBot").toString(), "@");
+            String botUsername = StringsKt.removePrefix(StringsKt.trim("ExampleVpnBot").toString(), "@");
             if (usernamePattern.matches(botUsername)) {
                 String planId = null;
                 if (plan != null) {
-                    planId = P2.j_2.i0(plan).toString();
+                    planId = StringsKt.trim(plan).toString();
                     if (!identifierPattern.matches(planId)) {
                         planId = null;
                     }
@@ -151,7 +151,7 @@ public abstract class PaymentUtils {
                     if (code != null) {
                         // Upper-cased with the root locale before matching, so a lower-case key is
                         // accepted.
-                        promoCode = P2.j_2.i0(code).toString().toUpperCase(Locale.ROOT);
+                        promoCode = StringsKt.trim(code).toString().toUpperCase(Locale.ROOT);
                         if (!licenseKeyPattern.matches(promoCode)) {
                             promoCode = null;
                         }
@@ -193,7 +193,7 @@ public abstract class PaymentUtils {
      * a non-empty host and the https scheme, with no user info and no fragment.
      */
     public static String sanitizeHttpsUrl(String url) {
-        String trimmed = P2.j_2.i0(url).toString();
+        String trimmed = StringsKt.trim(url).toString();
         if (trimmed.length() == 0 || trimmed.length() > 2048) {
             return null;
         }
@@ -217,7 +217,7 @@ public abstract class PaymentUtils {
             // Lower-casing is only for the emptiness check. The returned text keeps the original
             // host.
             String lowerHost = host.toLowerCase(Locale.ROOT);
-            if ((P2.j_2.U(lowerHost) ? null : lowerHost) != null && StringsKt.equals(uri.getScheme(), "https", true) && uri.isAbsolute() && uri.getRawUserInfo() == null && uri.getRawFragment() == null) {
+            if ((StringsKt.isBlank(lowerHost) ? null : lowerHost) != null && StringsKt.equals(uri.getScheme(), "https", true) && uri.isAbsolute() && uri.getRawUserInfo() == null && uri.getRawFragment() == null) {
                 // Non-ASCII characters come back percent-encoded.
                 return uri.toASCIIString();
             }

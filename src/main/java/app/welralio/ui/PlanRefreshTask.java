@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Applies the result of a plan refresh to the activity, as long as the refresh is still the current one.
@@ -89,20 +90,20 @@ public final class PlanRefreshTask implements Function0 {
                         String str2 = entitlement.promotionId;
 
                         // Re-apply the plan when its name or promotion no longer matches the stored values.
-                        if ((lastAppearance == null || P2.j_2.U(lastAppearance) || str == null || P2.j_2.U(str) || lastAppearance.equalsIgnoreCase(str))
-                                && (currentTheme == null || P2.j_2.U(currentTheme) || currentTheme.equals(str2))) {
+                        if ((lastAppearance == null || StringsKt.isBlank(lastAppearance) || str == null || StringsKt.isBlank(str) || lastAppearance.equalsIgnoreCase(str))
+                                && (currentTheme == null || StringsKt.isBlank(currentTheme) || currentTheme.equals(str2))) {
                             // Even with name and promotion matching, the plan is re-applied when
                             // billingStore is set and its promotion status disagrees with whether
                             // the entitlement carries a promotion id. A store of "promotion"
                             // counts as promoted.
-                            if (billingStore != null && !P2.j_2.U(billingStore)) {
-                                if (P2.j_2.U(billingStore)) {
+                            if (billingStore != null && !StringsKt.isBlank(billingStore)) {
+                                if (StringsKt.isBlank(billingStore)) {
                                     billingStore = null;
                                 }
                                 boolean checkResult = billingStore != null
-                                        ? billingStore.equalsIgnoreCase("promotion") || (currentTheme != null && !P2.j_2.U(currentTheme))
-                                        : (currentTheme != null && !P2.j_2.U(currentTheme));
-                                boolean hasPromotion = str2 != null && !P2.j_2.U(str2);
+                                        ? billingStore.equalsIgnoreCase("promotion") || (currentTheme != null && !StringsKt.isBlank(currentTheme))
+                                        : (currentTheme != null && !StringsKt.isBlank(currentTheme));
+                                boolean hasPromotion = str2 != null && !StringsKt.isBlank(str2);
                                 if (checkResult != hasPromotion) {
                                     activity.applySubscriptionInfo(entitlement.planName, null);
                                 }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class PromoActivationTask implements Function0 {
     public final WelraLioMainActivity activity;
@@ -63,7 +64,7 @@ public final class PromoActivationTask implements Function0 {
             // The key is derived from the inputs, so a retry with the same inputs repeats it. The
             // link form hashes user, promotion and option, for example "42:P:m1". The replace form
             // hashes promotion, option and label, leaving out the user.
-            String idempotencyKey = supportsLinkActivation ? "android_promo_link_" + P2.j_2.h0(32, HexDigest.sha256Hex(userId + ":" + eventToken + ":" + optionId)) : "android_promo_replace_" + P2.j_2.h0(20, HexDigest.sha256Hex(eventToken + ":" + optionId + ":" + promoLabelFinal));
+            String idempotencyKey = supportsLinkActivation ? "android_promo_link_" + StringsKt.take(HexDigest.sha256Hex(userId + ":" + eventToken + ":" + optionId), 32) : "android_promo_replace_" + StringsKt.take(HexDigest.sha256Hex(eventToken + ":" + optionId + ":" + promoLabelFinal), 20);
             JSONObject resp = billing.redeemPromotion(userId, optionId, forceRefresh, new CorrelationContext(3, null, idempotencyKey));
             // A checkout answer ends here, before the link confirmation below is checked.
             if (Intrinsics.areEqual(resp.optString("activation_kind"), "checkout")) {
@@ -80,7 +81,7 @@ public final class PromoActivationTask implements Function0 {
                 boolean direct = Intrinsics.areEqual(activationKind, "direct");
                 // A link promo must be applied directly, and its promotion_id must match the
                 // non-blank id that was sent. Otherwise the throw falls into the generic catch.
-                if (!applied || !direct || P2.j_2.U(expectedPromoID) || !Intrinsics.areEqual(promoID, expectedPromoID)) {
+                if (!applied || !direct || StringsKt.isBlank(expectedPromoID) || !Intrinsics.areEqual(promoID, expectedPromoID)) {
                     throw new IllegalStateException("Promotion activation was not confirmed");
                 }
             }

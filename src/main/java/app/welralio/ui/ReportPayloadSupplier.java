@@ -10,6 +10,7 @@ import app.welralio.android.WelraLioMainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Variant 0 registers this device. Any other variant value fetches and parses the account
@@ -43,10 +44,10 @@ public final class ReportPayloadSupplier implements Function0 {
                     str = null;
                 } else {
                     // A device without a plain-text ID is named from manufacturer and model, e.g.
-                    // "Google" and "Pixel 7" give "Google Pixel 7". If P2.j_2.U holds for that
+                    // "Google" and "Pixel 7" give "Google Pixel 7". If StringsKt.isBlank holds for that
                     // name, a localized generic label is used instead.
-                    String deviceName = P2.j_2.i0(Build.MANUFACTURER + " " + Build.MODEL).toString();
-                    if (P2.j_2.U(deviceName)) {
+                    String deviceName = StringsKt.trim(Build.MANUFACTURER + " " + Build.MODEL).toString();
+                    if (StringsKt.isBlank(deviceName)) {
                         LocalizedStrings localizedStrings = LocalizedStrings.instance;
                         deviceName = LocalizedStrings.getString("Android-устройство");
                     }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Submit handler for the report dialog. It validates the input, builds a report payload or reuses
@@ -74,7 +75,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             }
-            // The limit counts UTF-16 chars of the raw text, before P2.j_2.i0 is applied. The
+            // The limit counts UTF-16 chars of the raw text, before StringsKt.trim is applied. The
             // dialog stays open so the user can shorten the text.
             if (commentField.getText().toString().length() > 4096) {
                 LocalizedStrings localizedStrings = LocalizedStrings.instance;
@@ -92,8 +93,8 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                 return;
             }
             // A report needs either diagnostics or a comment that is still non-empty after
-            // P2.j_2.i0.
-            if (!includeDiagnosticsBox.isChecked() && P2.j_2.i0(commentField.getText().toString()).toString().length() == 0) {
+            // StringsKt.trim.
+            if (!includeDiagnosticsBox.isChecked() && StringsKt.trim(commentField.getText().toString()).toString().length() == 0) {
                 VpnMessages2 vpnMessages2 = VpnMessages2.instance;
                 commentField.setError(VpnMessages2.localize("Describe the issue or include diagnostic data.",
                         "Опишите проблему или добавьте данные о работе приложения."));
@@ -142,7 +143,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                 AccountOperationToken currentOwner = activity.getAccountOwner();
                 // With no current account owner the click ends here without any message.
                 if (currentOwner != null) {
-                    String trimmedComment = P2.j_2.i0(comment).toString();
+                    String trimmedComment = StringsKt.trim(comment).toString();
                     if (!includeDiagnostics && trimmedComment.length() == 0) {
                         VpnMessages2 vpnMessages2 = VpnMessages2.instance;
                         activity.showMessage(VpnMessages2.localize("Describe the issue or include diagnostic data.",
@@ -198,9 +199,9 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                             observation = null;
                         }
                         String profileId = activity.state.phoneNumber;
-                        // When P2.j_2.U holds for the profile ID, it counts as absent. No
+                        // When StringsKt.isBlank holds for the profile ID, it counts as absent. No
                         // observation is sent then, even if a saved one matched.
-                        if (P2.j_2.U(profileId)) {
+                        if (StringsKt.isBlank(profileId)) {
                             profileId = null;
                         }
                         if (profileId != null) {
@@ -307,12 +308,12 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                         JSONObject withSession = base.put("vpn_session_id", vpnSessionId == null ? JSONObject.NULL : vpnSessionId);
                         String selectedProfile = state.phoneNumber;
                         Object profileValue = selectedProfile;
-                        if (P2.j_2.U(selectedProfile)) {
+                        if (StringsKt.isBlank(selectedProfile)) {
                             profileValue = null;
                         }
                         JSONObject withProfile = withSession.put("profile_id", profileValue == null ? JSONObject.NULL : profileValue);
                         String refProfileId = state.phoneNumber;
-                        if (P2.j_2.U(refProfileId)) {
+                        if (StringsKt.isBlank(refProfileId)) {
                             refProfileId = null;
                         }
                         JSONObject payload = withProfile.put("profile_ref_type", refProfileId != null ? state.findProfile(refProfileId).profileType : JSONObject.NULL)

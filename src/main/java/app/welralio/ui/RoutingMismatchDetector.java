@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class RoutingMismatchDetector {
     /**
@@ -82,7 +83,7 @@ public abstract class RoutingMismatchDetector {
                 root = null;
             }
             String value = root != null ? root.toString() : null;
-            boolean isMissing = value == null || P2.j_2.U(value);
+            boolean isMissing = value == null || StringsKt.isBlank(value);
             if (!isMissing && !value.equalsIgnoreCase("null")) {
                 return value;
             }

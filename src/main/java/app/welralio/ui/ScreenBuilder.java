@@ -121,10 +121,10 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                     AndroidPackageCapabilities buildProfileSelection = welraLioMainActivity.state.buildProfileSelection();
                     ProfileOption component1 = buildProfileSelection.allTrafficProfile;
                     // str2 is compared with profile ids and with "custom_apps" throughout this
-                    // branch, so it decides which rows show as selected. When P2.j_2.U accepts
+                    // branch, so it decides which rows show as selected. When StringsKt.isBlank accepts
                     // publicKey, phoneNumber is used instead.
                     String str2 = welraLioMainActivity.state.publicKey;
-                    if (P2.j_2.U(str2)) {
+                    if (StringsKt.isBlank(str2)) {
                         str2 = welraLioMainActivity.state.phoneNumber;
                     }
                     boolean z = buildProfileSelection.arbitraryAppSelectionEnabled;
@@ -289,7 +289,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                             int identifier = frameLayout2.getResources().getIdentifier("orbit_service_".concat(CommonUtils.toLowerCaseChecked(locale, "ROOT", str3, locale, "toLowerCase(...)")), "drawable", welraLioMainActivity.getPackageName());
                             String str4 = profileOption.title;
                             // Icon precedence: a bundled drawable first, then the first installed
-                            // app icon, then a letter avatar when P2.j_2.U accepts the id, and
+                            // app icon, then a letter avatar when StringsKt.isBlank accepts the id, and
                             // createServiceIconView in every other case.
                             if (identifier != 0) {
                                 frameLayout2.addView(welraLioMainActivity.createServiceIconView(str3, str4), new FrameLayout.LayoutParams(-1, -1));
@@ -300,7 +300,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                                 imageView.setPadding(welraLioMainActivity.dpToPx(3), welraLioMainActivity.dpToPx(3), welraLioMainActivity.dpToPx(3), welraLioMainActivity.dpToPx(3));
                                 imageView.setImportantForAccessibility(2);
                                 frameLayout2.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
-                            } else if (P2.j_2.U(str3)) {
+                            } else if (StringsKt.isBlank(str3)) {
                                 // The avatar colour comes from the result of CollectionsKt.first on the
                                 // candidates, or from the title when that is null. The text colour
                                 // is chosen to contrast with it.
@@ -311,7 +311,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                                 int avatarColor = ContrastColors.avatarColor(str5);
                                 // The letter is uppercased with Locale.ROOT, the same locale used
                                 // for the resource name.
-                                String upperCase = P2.j_2.h0(1, str4).toUpperCase(locale);
+                                String upperCase = StringsKt.take(str4, 1).toUpperCase(locale);
                                 Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                                 TextView createLabel = welraLioMainActivity.createLabel(upperCase, 13.0f, ContrastColors.contrastingColor(avatarColor));
                                 createLabel.setTypeface(welraLioMainActivity.getTypeface());
@@ -589,7 +589,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                         }
                         // Reachable regions show their city when it is known.
                         String formatServerAvailability = z4 ? gatewayRegionOption.city : null;
-                        if (formatServerAvailability != null && P2.j_2.U(formatServerAvailability)) {
+                        if (formatServerAvailability != null && StringsKt.isBlank(formatServerAvailability)) {
                             formatServerAvailability = null;
                         }
                         // Unreachable regions, and reachable ones without a usable city, show the
@@ -966,7 +966,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
     SpannableString spannableString = new SpannableString(strLocalize);
     // The span covers str.length() characters starting at iIndexOf. A negative result leaves the
     // text shown without a link.
-    int iIndexOf = P2.j_2.T(strLocalize, str, 0, 6);
+    int iIndexOf = StringsKt.indexOf(strLocalize, str, 0, false);
     if (iIndexOf >= 0) {
       // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of the link is not
       // added to it.
@@ -1419,7 +1419,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
       String str2 = appState.countryCode;
       // When this check holds for appState.countryCode, the localized "Email address" label,
       // lowercased, is used in the sentence instead.
-      if (P2.j_2.U(str2)) {
+      if (StringsKt.isBlank(str2)) {
         VpnMessages2 vpnMessages22 = VpnMessages2.INSTANCE;
         // Locale.ROOT keeps lowercasing independent of the device locale's casing rules.
         str2 = VpnMessages2.localize("Email address", "Почта").toLowerCase(Locale.ROOT);
@@ -3425,13 +3425,13 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             activity.addCheckResultViews(screenContent, snapshot, false);
         } else {
             // The tunnel's region code wins. The selected region is used when there is no
-            // transport or when P2.j_2.U holds for its code.
-            String region = transport != null && !P2.j_2.U(transport.regionCode)
+            // transport or when StringsKt.isBlank holds for its code.
+            String region = transport != null && !StringsKt.isBlank(transport.regionCode)
                     ? transport.regionCode
                     : WelraLioMainActivity.formatRegion(activity.resolveSelectedRegion());
             String status;
             // There are three status forms: with a transport it shows network type and country,
-            // without one it shows the country alone, and if P2.j_2.U holds for the region it
+            // without one it shows the country alone, and if StringsKt.isBlank holds for the region it
             // shows only "VPN connected".
             if (transport != null) {
                 String network = VpnMessages2.networkTypeName(transport.networkType);
@@ -3439,7 +3439,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
                                 + LocalizedStrings.localizeCountry(region, LocalizedStrings.language),
                         "VPN подключён · " + network + " · "
                                 + LocalizedStrings.localizeCountry(region, LocalizedStrings.language));
-            } else if (P2.j_2.U(region)) {
+            } else if (StringsKt.isBlank(region)) {
                 status = VpnMessages2.localize("VPN connected", "VPN подключён");
             } else {
                 status = VpnMessages2.localize(
@@ -3572,14 +3572,14 @@ public final class ScreenBuilder implements Function1<Object, Object> {
             trim3 = TelegramUtils.nullIfBlank(welraLioMainActivity.state.deviceModelName);
             if (trim3 == null) {
                 if (trim != null) {
-                    int atIndex = P2.j_2.T(trim, "@", 0, 6);
+                    int atIndex = StringsKt.indexOf(trim, "@", 0, false);
                     // An e-mail without '@' is used whole as the name.
                     if (atIndex == -1) {
                         trim3 = trim;
                     } else {
                         trim3 = trim.substring(0, atIndex);
                     }
-                    if (P2.j_2.U(trim3)) {
+                    if (StringsKt.isBlank(trim3)) {
                         trim3 = null;
                     }
                 } else {

@@ -4,6 +4,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Notice about a restricted account. status "effective" means the restriction is already applied,
@@ -26,7 +27,7 @@ public final class ServiceRestriction {
         Map reasons = MapsKt.mapOf(new Pair[]{new Pair("non_payment", "Оплата не поступила"), new Pair("customer_request", "По вашей просьбе"), new Pair("fraud_or_abuse", "Нарушение правил использования"), new Pair("terms_violation", "Нарушение условий обслуживания"), new Pair("duplicate_account", "Повторный аккаунт"), new Pair("service_withdrawn", "Обслуживание недоступно"), new Pair("other", "По решению поддержки")});
         String note = this.customerNote;
         String fallback = "По решению поддержки";
-        String reason = note != null ? P2.j_2.i0(note).toString() : null;
+        String reason = note != null ? StringsKt.trim(note).toString() : null;
         // A blank note falls back to the reason code's text
         if (reason != null && reason.length() <= 0) {
             reason = null;

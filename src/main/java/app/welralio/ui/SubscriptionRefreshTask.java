@@ -3,7 +3,7 @@ package app.welralio.ui;
 import app.welralio.android.WelraLioMainActivity;
 import app.util.CommonUtils;
 
-import P2.j_2;
+import kotlin.text.StringsKt;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -78,7 +78,7 @@ public final class SubscriptionRefreshTask implements Function0 {
                 }
                 if (value != null) {
                     value.toString();
-                    value = value != null ? j_2.i0(value).toString() : null;
+                    value = value != null ? StringsKt.trim(value).toString() : null;
                     if (value != null && value.length() > 0) {
                         value.equalsIgnoreCase("null");
                     }
@@ -90,7 +90,7 @@ public final class SubscriptionRefreshTask implements Function0 {
                 }
                 if (value != null) {
                     value.toString();
-                    value = value != null ? j_2.i0(value).toString() : null;
+                    value = value != null ? StringsKt.trim(value).toString() : null;
                     if (value != null && value.length() > 0) {
                         value.equalsIgnoreCase("null");
                     }

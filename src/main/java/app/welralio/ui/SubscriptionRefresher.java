@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
@@ -124,7 +125,7 @@ public final class SubscriptionRefresher implements Function0 {
                 String planId = null;
                 if (optJSONObject2 != null) {
                     final String offerPlanId = optJSONObject2.optString("plan_id");
-                    if (offerPlanId != null && !P2.j_2.U(offerPlanId)) {
+                    if (offerPlanId != null && !StringsKt.isBlank(offerPlanId)) {
                         planId = offerPlanId;
                     }
                 }
@@ -279,7 +280,7 @@ public final class SubscriptionRefresher implements Function0 {
                 final String ipAddress = state.ipAddress;
                 // A free promotion plan matching the entered code is applied right away.
                 PlanOption planOption6;
-                if (isTrial && fromBackground && accountReady && isDeleted && !isConnected && !isVerified && !b && ipAddress != null && !P2.j_2.U(ipAddress)) {
+                if (isTrial && fromBackground && accountReady && isDeleted && !isConnected && !isVerified && !b && ipAddress != null && !StringsKt.isBlank(ipAddress)) {
                     final PlanOption planOption7 = (PlanOption) CollectionsKt.singleOrNull(servers);
                     if (planOption7 != null && planOption7.isPromotion && Intrinsics.areEqual(planOption7.promotionBenefitType, "plan") && Intrinsics.areEqual(planOption7.promotionID, ipAddress) && planOption7.amountMinor == 0 && !planOption7.isTrialOnly && !planOption7.isSignupTrial) {
                         planOption6 = planOption7;
@@ -345,7 +346,7 @@ public final class SubscriptionRefresher implements Function0 {
                         // profileReady is false only for an account that is not ready with an
                         // empty timezone or a failing country code check. timezone must not be
                         // null.
-                        if (!activity.isAccountReady() && (state.timezone.length() <= 0 || P2.j_2.U(WelraLioMainActivity.toTrimmedLowercase(state.countryCode)))) {
+                        if (!activity.isAccountReady() && (state.timezone.length() <= 0 || StringsKt.isBlank(WelraLioMainActivity.toTrimmedLowercase(state.countryCode)))) {
                             profileReady = false;
                         }
                         boolean b2;

@@ -21,9 +21,9 @@ public abstract class SubscriptionUrls {
      */
     public static String defaultSubscriptionUrl() {
         try {
-            String base = P2.j_2.i0(app.android.control.EntitlementSupport.serviceOrigin("https://app.vpn-provider.example")).toString();
+            String base = StringsKt.trim(app.android.control.EntitlementSupport.serviceOrigin("https://app.vpn-provider.example")).toString();
             if (base != null) {
-                if (P2.j_2.U(base)) {
+                if (StringsKt.isBlank(base)) {
                     base = null;
                 }
                 if (base != null) {
@@ -42,13 +42,13 @@ public abstract class SubscriptionUrls {
                             Locale locale = Locale.ROOT;
                             String hostLower = host.toLowerCase(locale);
                             Intrinsics.checkNotNullExpressionValue(hostLower, "toLowerCase(...)");
-                            if (P2.j_2.U(hostLower)) {
+                            if (StringsKt.isBlank(hostLower)) {
                                 hostLower = null;
                             }
                             if (hostLower != null && StringsKt.equals(uri.getScheme(), "https", true) && uri.getUserInfo() == null
                                     && uri.getQuery() == null && uri.getFragment() == null) {
                                 String path = uri.getPath();
-                                if (P2.j_2.k0(path == null ? "" : path, '/').length() <= 0) {
+                                if (StringsKt.trimEnd(path == null ? "" : path, '/').length() <= 0) {
                                     String scheme = uri.getScheme();
                                     Intrinsics.checkNotNullExpressionValue(scheme, "getScheme(...)");
                                     String schemeLower = scheme.toLowerCase(locale);

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Background task that starts a Telegram sign-in attempt, checks the server reply, then picks a
@@ -69,7 +70,7 @@ public final class TelegramBootstrapTask implements Function0 {
                 throw new IllegalStateException("Telegram authorization nonce missing");
             }
             String expiresAt = attempt.optString("expires_at");
-            if (P2.j_2.U(expiresAt)) {
+            if (StringsKt.isBlank(expiresAt)) {
                 throw new IllegalStateException("Telegram attempt expiry missing");
             }
             // A value that is not an ISO-8601 instant throws DateTimeParseException, which is
@@ -82,11 +83,11 @@ public final class TelegramBootstrapTask implements Function0 {
                 throw new IllegalStateException("Telegram client ID missing");
             }
             // The server must report the client ID this build was configured with
-            if (P2.j_2.U(app.welralio.android.TelegramConfig.CLIENT_ID) || !app.welralio.android.TelegramConfig.CLIENT_ID.equals(clientId)) {
+            if (StringsKt.isBlank(app.welralio.android.TelegramConfig.CLIENT_ID) || !app.welralio.android.TelegramConfig.CLIENT_ID.equals(clientId)) {
                 throw new IllegalStateException("Telegram client ID does not match this app build");
             }
             String redirectUri;
-            if (!P2.j_2.U("https://telegram-login.example/tglogin")) {
+            if (!StringsKt.isBlank("https://telegram-login.example/tglogin")) {
                 redirectUri = "https://telegram-login.example/tglogin";
             } else {
                 redirectUri = null;
@@ -116,7 +117,7 @@ public final class TelegramBootstrapTask implements Function0 {
                     browserResult = J0.u.g(error);
                 }
                 String browserPackage = (String) (browserResult instanceof Result.Failure ? null : browserResult);
-                if (browserPackage == null || P2.j_2.U(browserPackage)) {
+                if (browserPackage == null || StringsKt.isBlank(browserPackage)) {
                     throw new IllegalStateException("No secure browser supports Custom Tabs");
                 }
                 // Polling stops after at most 20 s, and at least 30 s before the attempt expires.

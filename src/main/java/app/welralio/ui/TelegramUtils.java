@@ -199,7 +199,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
         Locale locale2;
         // The code is uppercased with Locale.ROOT, so locale case rules such as the Turkish dotted
         // i cannot change it.
-        uppercase = P2.j_2.i0(currencyCode).toString().toUpperCase(Locale.ROOT);
+        uppercase = StringsKt.trim(currencyCode).toString().toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
         if (uppercase.equals("XTR")) {
             return amount + " \u2b50";
@@ -228,12 +228,12 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
     }
 
     /**
-     * null, text that is empty after P2.j_2.i0, and the word null in any letter case all give
+     * null, text that is empty after StringsKt.trim, and the word null in any letter case all give
      * null.
      */
     public static String nullIfBlank(CharSequence charSequence) {
         CharSequence trimmed;
-        String value = (charSequence == null || (trimmed = P2.j_2.i0(charSequence.toString())) == null) ? null : trimmed.toString();
+        String value = (charSequence == null || (trimmed = StringsKt.trim(charSequence.toString())) == null) ? null : trimmed.toString();
         if (value == null || value.length() <= 0 || value.equalsIgnoreCase("null")) {
             value = null;
         }

@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
@@ -221,7 +222,7 @@ public final class TokenLoginTask implements Function0 {
             try {
                 // The token must have exactly three dot-separated parts, or metadata building
                 // stops here.
-                List parts = P2.j_2.a0(idToken, new char[]{'.'}, 6);
+                List parts = StringsKt.split(idToken, new char[]{'.'}, false, 0);
                 if (parts.size() != 3) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }

@@ -5,6 +5,7 @@ import kotlin.Result;
 import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class TokenValidator {
     /**
@@ -21,7 +22,7 @@ public abstract class TokenValidator {
     // Accepts only unpadded base64url text that round-trips to exactly 32 bytes
     public static String validateToken(String token) {
         Object result;
-        String trimmed = P2.j_2.i0(token).toString();
+        String trimmed = StringsKt.trim(token).toString();
         if (!TOKEN_PATTERN.matches(trimmed)) {
             return null;
         }

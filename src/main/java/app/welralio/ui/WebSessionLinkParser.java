@@ -17,6 +17,7 @@ import kotlin.text.Regex;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /** Parses web-session callback links and builds the matching completion URLs. */
 public final class WebSessionLinkParser {
@@ -66,11 +67,11 @@ public final class WebSessionLinkParser {
                     if (fragment == null) {
                         return null;
                     }
-                    Iterable parameters = P2.j_2.a0(fragment, new char[0], 6);
+                    Iterable parameters = StringsKt.split(fragment, new char[0], false, 0);
                     ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(parameters, 10));
                     Iterator it = parameters.iterator();
                     while (it.hasNext()) {
-                        List keyValue = P2.j_2.a0((String) it.next(), new char[0], 2);
+                        List keyValue = StringsKt.split((String) it.next(), new char[0], false, 0);
                         if (keyValue.size() != 2) {
                             return null;
                         }
