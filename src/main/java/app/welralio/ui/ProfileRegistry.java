@@ -30,7 +30,7 @@ public abstract class ProfileRegistry {
         // "TELEGRAM" both find "telegram".
         String lowerCase = profileID.toLowerCase(Locale.ROOT);
         List list = (List) linkedHashMap.get(lowerCase);
-        // An unknown ID returns u2.q_2.e, never null.
+        // An unknown ID returns the empty list, never null.
         return list == null ? EmptyList.INSTANCE : list;
     }
 
