@@ -28,6 +28,7 @@ import javax.crypto.NoSuchPaddingException;
 import app.soldafen.SoldaFenTransportContext;
 import app.billing.TunnelTransport;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.core.os.HandlerCompat;
 
 /**
  * Which behaviour applies depends on kind and on what payload holds. Each method casts payload to
@@ -70,7 +71,7 @@ public final class TaskRunner implements com.google.android.datatransport.runtim
                 // Below API 28 the asynchronous Handler constructor is not public, so it is
                 // reached by reflection with async set to true.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = B.l_2.b(mainLooper);
+                    handler = HandlerCompat.createAsync(mainLooper);
                 } else {
                     try {
                         Class[] parameterTypes = {Looper.class, Handler.Callback.class, boolean.class};
