@@ -20,6 +20,7 @@ import app.android.control.ActionAdapter;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
+import com.google.zxing.BarcodeFormat;
 
 public final class CameraController {
     public final Context context;
@@ -59,7 +60,7 @@ public final class CameraController {
         decodeHints.hints = MapsKt.mapOf(
                 new Pair(m2.c.POSSIBLE_FORMATS,
                         m0.B_2.B(
-                                m2.a_2.QR_CODE)),
+                                BarcodeFormat.QR_CODE)),
                 new Pair(m2.c.CHARACTER_SET,
                         "UTF-8"));
         this.decoder = decodeHints;
