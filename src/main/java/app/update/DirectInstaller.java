@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
+import androidx.core.content.ContextCompat;
 
 /**
  * Installs a verified direct APK download through a PackageInstaller session.
@@ -264,7 +265,7 @@ public final class DirectInstaller {
     if (Build.VERSION.SDK_INT >= 33) {
       // Without POST_NOTIFICATIONS on SDK 33+, nothing is posted; the channel has still been
       // created.
-      if (q.c.a(context, "android.permission.POST_NOTIFICATIONS") != 0) return;
+      if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) return;
     }
 
     Intent intent = tapIntent != null
