@@ -56,6 +56,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -130,7 +131,7 @@ public final class TunnelTransport {
       Set gateways;
       // Bootstrap mode uses a fixed routing scope instead of one taken from the manifest.
       if (this.vpnConfig.optBoolean("telegram_bootstrap", false)) {
-         gateways = v0.f_2.p("telegram");
+         gateways = SetsKt.setOf("telegram");
       } else {
          JSONObject scopeJson = this.vpnConfig.optJSONObject("profile_manifest");
          // A missing manifest is parsed as an empty object, so parseRoutingScope never receives
