@@ -40,6 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.ArrayIteratorKt;
+import androidx.work.impl.utils.EnqueueRunnable;
 
 /**
  * Runs one of several unrelated actions, selected by kind. The payload must have the type that
@@ -130,7 +131,7 @@ public final class TaskDispatcher implements Function0 {
                 case 7: {
                     WorkContinuationImpl workItem = (WorkContinuationImpl) this.payload;
                     workItem.getClass();
-                    w0.a_2.a(workItem);
+                    EnqueueRunnable.enqueue(workItem);
                     return Unit.INSTANCE;
                 }
                 case 8: {
