@@ -21,6 +21,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 
 public final class CameraController {
     public final Context context;
@@ -58,10 +59,10 @@ public final class CameraController {
         decodeHints.reader = new com.google.zxing.qrcode.QRCodeReader();
         // The decode hints restrict decoding to QR codes and read text as UTF-8.
         decodeHints.hints = MapsKt.mapOf(
-                new Pair(m2.c.POSSIBLE_FORMATS,
+                new Pair(DecodeHintType.POSSIBLE_FORMATS,
                         m0.B_2.B(
                                 BarcodeFormat.QR_CODE)),
-                new Pair(m2.c.CHARACTER_SET,
+                new Pair(DecodeHintType.CHARACTER_SET,
                         "UTF-8"));
         this.decoder = decodeHints;
     }
