@@ -41,6 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 import kotlin.jvm.internal.ArrayIteratorKt;
 import androidx.work.impl.utils.EnqueueRunnable;
+import androidx.work.impl.Schedulers;
 
 /**
  * Runs one of several unrelated actions, selected by kind. The payload must have the type that
@@ -145,7 +146,7 @@ public final class TaskDispatcher implements Function0 {
                     WorkSpecDao workSpecDao = workDatabase.workSpecDao();
                     workSpecDao.resetScheduledState();
                     // This runs only after the delete above has finished without throwing.
-                    n0.h_2.b(jobCleaner.getConfiguration(), workDatabase, jobCleaner.getSchedulers());
+                    Schedulers.schedule(jobCleaner.getConfiguration(), workDatabase, jobCleaner.getSchedulers());
                     return Unit.INSTANCE;
                 }
                 case 9: {

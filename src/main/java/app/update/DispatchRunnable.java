@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Ref;
+import androidx.work.impl.Schedulers;
 
 // Runs one of several actions, chosen by kind, on the stored arguments.
 public final class DispatchRunnable implements Runnable {
@@ -117,7 +118,7 @@ public final class DispatchRunnable implements Runnable {
                     observer.cancel(((WorkGenerationalId) a2).getWorkSpecId());
                 }
 
-                n0.h_2.b((Configuration) a3, (WorkDatabase) a4, observers);
+                Schedulers.schedule((Configuration) a3, (WorkDatabase) a4, observers);
                 return;
             case 2:
                 WelraLioMainActivity activity = (WelraLioMainActivity) a1;
