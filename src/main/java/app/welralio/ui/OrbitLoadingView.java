@@ -24,6 +24,7 @@ import app.util.CommonUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Loading screen that cross-fades the symbol bitmap into the wordmark, progress ring and status
@@ -94,7 +95,7 @@ public final class OrbitLoadingView extends View {
       paint.setTextSize(TypedValue.applyDimension(2, 14.0F, this.getResources().getDisplayMetrics()));
       Object fontCache = r.e_2.a_3;
       paint.setTypeface(activity.isRestricted() ? null
-         : r.e_2.a(activity, R.font.orbit_inter_400, new TypedValue(), 0, null, false));
+         : ResourcesCompat.getFont(activity, R.font.orbit_inter_400, new TypedValue(), 0, null));
       this.textPaint = paint;
       this.delayedStart = new FadeInTask(this, 0);
       this.setBackgroundColor(Palette.onSurfaceVariantDark());
