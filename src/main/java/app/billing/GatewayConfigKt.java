@@ -73,6 +73,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
+import kotlin.sequences.SequencesKt;
 
 public abstract class GatewayConfigKt {
 
@@ -382,11 +383,11 @@ public abstract class GatewayConfigKt {
                 TrimAdapter trim = TrimAdapter.INSTANCE;
                 TransformingSequence trimmedSequence = new TransformingSequence(failedSequence, trim);
                 UsableAuthorityAdapter usable = UsableAuthorityAdapter.INSTANCE;
-                Sequence filteredSequence = O2.k_2.B(new FilteringSequence(trimmedSequence, true, usable));
+                Sequence filteredSequence = SequencesKt.distinct(new FilteringSequence(trimmedSequence, true, usable));
                 Sequence distinctSequence = (Object) filteredSequence instanceof DropTakeSequence
                         ? ((DropTakeSequence) (Object) filteredSequence).take(16) : new TakeSequence(filteredSequence, 16);
                 LinkedHashSet failedIds = new LinkedHashSet<>();
-                O2.k_2.F(distinctSequence, failedIds);
+                SequencesKt.toCollection(distinctSequence, failedIds);
                 List failedIdList = CollectionsKt.toList(failedIds);
                 JSONObject withScope = withSelection.put("failed_gateway_ids", new JSONArray(failedIdList))
                         .put("failover_attempt_in_cycle", attempt >= 0 ? attempt : 0)

@@ -28,7 +28,7 @@ public final class ErrorClassifier {
         Throwable lambda;
         MappingFunction mapper = new MappingFunction(19);
         
-        List causes = O2.k_2.G(SequencesKt.<Throwable>generateSequence(new TaskDispatcher(failure, 6), mapper));
+        List causes = SequencesKt.toList(SequencesKt.<Throwable>generateSequence(new TaskDispatcher(failure, 6), mapper));
         
         // a transient keystore failure (API 33+) anywhere in the chain gives false
         if (!causes.isEmpty()) {

@@ -19,6 +19,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.sequences.SequencesKt;
 
 /** Owns the durable per-account path-quality history. */
 public final class SoldaFenHistoryStore {
@@ -147,7 +148,7 @@ public final class SoldaFenHistoryStore {
 
     public void save(JSONObject accounts) {
         try {
-            for (Object key : O2.k_2.G(O2.k_2.A(accounts.keys()))) {
+            for (Object key : SequencesKt.toList(SequencesKt.asSequence(accounts.keys()))) {
                 String account = (String) key;
                 JSONArray current = accounts.optJSONArray(account);
                 List<SoldaFenRecord> parsed = new ArrayList<>();
@@ -169,7 +170,7 @@ public final class SoldaFenHistoryStore {
             // Drop the oldest entry of the account with the oldest last entry until the history fits.
             while (accounts.length() > 0 && wrapper.toString().getBytes(Charsets.UTF_8).length > MAX_BYTES) {
                 String oldestAccount = null; long oldestTime = 0L;
-                Iterator candidates = O2.k_2.A(accounts.keys()).iterator();
+                Iterator candidates = SequencesKt.asSequence(accounts.keys()).iterator();
                 while (candidates.hasNext()) {
                     String account = (String) candidates.next();
                     JSONArray entries = accounts.getJSONArray(account);

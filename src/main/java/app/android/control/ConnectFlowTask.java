@@ -33,6 +33,7 @@ import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 // Runs one Android connect flow: variant 0 prepares a session and requests gateway and credential
 // separately, any other variant uses a single connection bundle.
@@ -233,11 +234,11 @@ public final class ConnectFlowTask implements Function0 {
                // Distinct excluded gateway ids, in their original order.
                Sequence excludedSequence = CollectionsKt.asSequence(excludedGatewayIds);
                TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
-               Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
+               Sequence filtered = SequencesKt.distinct(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                   ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                LinkedHashSet distinctIds = new LinkedHashSet<>();
-               O2.k_2.F(gatewayIds, distinctIds);
+               SequencesKt.toCollection(gatewayIds, distinctIds);
                List excludedIds = CollectionsKt.toList(distinctIds);
                selectRequest = selectRequest.put("excluded_gateway_ids", new JSONArray(excludedIds))
                   .put("udp_required", udpRequired)
@@ -496,11 +497,11 @@ public final class ConnectFlowTask implements Function0 {
                         // Distinct excluded gateway ids, in their original order.
                         Sequence excludedSequence = CollectionsKt.asSequence((LinkedHashSet) SetsKt.plus(excludedGatewayIds, hintedGatewayIds));
                         TransformingSequence transformed = new TransformingSequence(excludedSequence, TrimAdapter.INSTANCE);
-                        Sequence filtered = O2.k_2.B(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
+                        Sequence filtered = SequencesKt.distinct(new FilteringSequence(transformed, true, UsableAuthorityCheck.INSTANCE));
                         Sequence gatewayIds = (Object) filtered instanceof DropTakeSequence
                            ? ((DropTakeSequence) (Object) filtered).take(16) : new TakeSequence(filtered, 16);
                         LinkedHashSet distinctIds = new LinkedHashSet<>();
-                        O2.k_2.F(gatewayIds, distinctIds);
+                        SequencesKt.toCollection(gatewayIds, distinctIds);
                         List excludedIds = CollectionsKt.toList(distinctIds);
                         connectRequest = connectRequest.put("excluded_gateway_ids", new JSONArray(excludedIds));
                         // org.json put(key, null) removes the key. JSONObject.NULL is used so the

@@ -49,6 +49,7 @@ import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -675,7 +676,7 @@ public abstract class EntitlementSupport {
             return requested;
         }
         TransformingSequence mapped = new TransformingSequence(CollectionsKt.asSequence(regions), TrimAdapter.INSTANCE);
-        List candidates = O2.k_2.G(O2.k_2.B(new FilteringSequence(mapped, true, UsableAuthorityAdapter.INSTANCE)));
+        List candidates = SequencesKt.toList(SequencesKt.distinct(new FilteringSequence(mapped, true, UsableAuthorityAdapter.INSTANCE)));
         for (String candidate : (List<String>) candidates) {
             // A sentinel among the candidate regions forces "auto".
             if (Intrinsics.areEqual(candidate, "auto") || Intrinsics.areEqual(candidate, "reg_auto")) {
@@ -1020,11 +1021,11 @@ public abstract class EntitlementSupport {
         }
         Sequence g0 = CollectionsKt.asSequence(F0);
         TransformingSequence r2Var = new TransformingSequence(g0, TrimAdapter.INSTANCE);
-        Sequence fVar = O2.k_2.B(new FilteringSequence(r2Var, true, UsableAuthorityAdapter.INSTANCE));
+        Sequence fVar = SequencesKt.distinct(new FilteringSequence(r2Var, true, UsableAuthorityAdapter.INSTANCE));
         Sequence obj = (Object) fVar instanceof DropTakeSequence ? ((DropTakeSequence) (Object) fVar).take(16) : new TakeSequence(fVar, 16);
         // A LinkedHashSet drops repeated ids while keeping their first-seen order.
         AbstractCollection destination$iv$iv = new LinkedHashSet();
-        O2.k_2.F(obj, destination$iv$iv);
+        SequencesKt.toCollection(obj, destination$iv$iv);
         Iterator keys = destination$iv$iv.iterator();
         Intrinsics.checkNotNullExpressionValue(keys, "iterator(...)");
         while (keys.hasNext()) {

@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Tracks the uptime of each gateway's latest failure, keyed by trimmed id.
@@ -69,10 +70,10 @@ public final class FailedGatewayTracker {
         // duplicates.
         Sequence recentIds = CollectionsKt.asSequence(pruneAndListFailures(now));
         TransformingSequence trimmedIds = new TransformingSequence(recentIds, TrimAdapter.INSTANCE);
-        Sequence usableIds = O2.k_2.B(new FilteringSequence(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
+        Sequence usableIds = SequencesKt.distinct(new FilteringSequence(trimmedIds, true, UsableAuthorityAdapter.INSTANCE));
         Sequence idSequence = (Object) usableIds instanceof DropTakeSequence ? ((DropTakeSequence) (Object) usableIds).take(16) : new TakeSequence(usableIds, 16);
         AbstractCollection retainedIds = new LinkedHashSet<>();
-        O2.k_2.F(idSequence, retainedIds);
+        SequencesKt.toCollection(idSequence, retainedIds);
         String candidateId = StringsKt.trim(trimmedId).toString();
         if (candidateId != null) {
             if (!EntitlementSupport.isPlainText(candidateId)) {

@@ -19,6 +19,7 @@ import kotlin.collections.SetsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.RegexOption;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Turns region ids, names and country text into ISO country codes and localized country names.
@@ -149,7 +150,7 @@ public final class RegionResolver {
             prefixCountryCode = lookupCountryCode(trimmedDiscriminator);
             if (prefixCountryCode == null) {
                 // Try the text before each separator, starting from the last one.
-                List separators = O2.k_2.G(new Regex("\\s+[-\u2013\u2014\u00b7|/]\\s+|,\\s*").findAll(trimmedDiscriminator, 0));
+                List separators = SequencesKt.toList(new Regex("\\s+[-\u2013\u2014\u00b7|/]\\s+|,\\s*").findAll(trimmedDiscriminator, 0));
                 Iterator iterator = CollectionsKt.asReversed(separators).iterator();
                 while (true) {
                     ListIterator listIterator = (ListIterator) iterator;

@@ -24,6 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -80,9 +81,9 @@ public abstract class PaymentUtils {
                 lastInstant = (Instant) (fallback instanceof Result.Failure ? null : fallback);
             }
         }
-        Sequence currentSegments = O2.k_2.E(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
+        Sequence currentSegments = SequencesKt.sequenceOf(new AccessSegmentSnapshot[]{accessTimelineSnapshot != null ? accessTimelineSnapshot.current : null});
         List history = accessTimelineSnapshot != null ? accessTimelineSnapshot.future : null;
-        Sequence allSegments = O2.k_2.D(currentSegments, CollectionsKt.asSequence(history == null ? EmptyList.INSTANCE : history));
+        Sequence allSegments = SequencesKt.plus(currentSegments, CollectionsKt.asSequence(history == null ? EmptyList.INSTANCE : history));
         FilteringSequence presentSegments = new FilteringSequence(allSegments, false, new MappingFunction(29));
         FilteringSequence matchingSegments = new FilteringSequence(presentSegments, true, new SegmentMatcher(code, requestedPlan, quantity, months, 8));
         Iterator iterator = matchingSegments.iterator();
