@@ -305,7 +305,7 @@ public abstract class AccessStatusKt {
      */
     public static final List buildDeviceLimitLines(PlanLimits limits, Function1 transformer, LocalizedLabels copy) {
         Intrinsics.checkNotNullParameter(copy, "copy");
-        List lines = m0.B_2.m();
+        List lines = CollectionsKt.createListBuilder();
         Number maxDevices = limits.maxDevices;
         if (maxDevices != null) {
             lines.add(transformer.invoke(Integer.valueOf(maxDevices.intValue())));
@@ -332,7 +332,7 @@ public abstract class AccessStatusKt {
             }
             lines.add(customLine);
         }
-        return m0.B_2.b(lines);
+        return CollectionsKt.build(lines);
     }
 
     /**

@@ -80,6 +80,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
@@ -227,12 +228,12 @@ public final class BackgroundTask implements Function0 {
                             }
                         }
                     } catch (Throwable failure) {
-                        // On failure, the connection and cause go to m0.B_2.h and the original
+                        // On failure, the connection and cause go to CloseableKt.closeFinally and the original
                         // throwable propagates. The close below runs only on the normal path.
                         try {
                             throw failure;
                         } finally {
-                            m0.B_2.h(pooledConnection, failure);
+                            CloseableKt.closeFinally(pooledConnection, failure);
                         }
                     }
                     pooledConnection.close();

@@ -36,7 +36,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import N1.b_2;
 
-import m0.B_2;
 
 import androidx.activity.result.ActivityResultRegistry;
 
@@ -46,6 +45,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import kotlin.io.CloseableKt;
 
 /**
  * One Runnable type for several posted jobs, selected by kind. Most kinds drop their work when
@@ -262,9 +262,9 @@ public final class DispatchTask2 implements Runnable {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
-                                // On failure the sample goes to B_2.h with the error before it is
+                                // On failure the sample goes to CloseableKt.closeFinally with the error before it is
                                 // rethrown. On success it is closed at the end of the block.
-                                B_2.h(sample, error);
+                                CloseableKt.closeFinally(sample, error);
                                 throw rethrown;
                             }
                         }

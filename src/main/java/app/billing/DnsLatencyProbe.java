@@ -13,6 +13,7 @@ import java.util.Set;
 import kotlin.random.Random;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
 
 /**
  * Probe helpers that time DNS over TCP and check the reply. Every malformed or mismatched reply is
@@ -68,7 +69,7 @@ public abstract class DnsLatencyProbe {
             try {
                 throw th;
             } finally {
-                m0.B_2.h(connection, th);
+                CloseableKt.closeFinally(connection, th);
             }
         }
         connection.close();
@@ -116,7 +117,7 @@ public abstract class DnsLatencyProbe {
             try {
                 throw th;
             } finally {
-                m0.B_2.h(dataOutputStream, th);
+                CloseableKt.closeFinally(dataOutputStream, th);
             }
         }
         dataOutputStream.close();

@@ -14,6 +14,7 @@ import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -103,7 +104,7 @@ public final class EgressAttempt implements Callable {
                 try {
                     throw e;
                 } finally {
-                    m0.B_2.h(tlsChannel, e);
+                    CloseableKt.closeFinally(tlsChannel, e);
                 }
             }
             tlsChannel.close();

@@ -13,6 +13,7 @@ import kotlinx.coroutines.sync.Mutex;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -143,7 +144,7 @@ public final class EgressProbeAction implements Processor {
                                 try {
                                     throw e;
                                 } finally {
-                                    m0.B_2.h(session, e);
+                                    CloseableKt.closeFinally(session, e);
                                 }
                             }
                             // Closed here only on success. Failures leave through the catch above.

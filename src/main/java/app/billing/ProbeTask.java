@@ -27,6 +27,7 @@ import app.welralio.ui.TelegramProbe;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
 
 /**
  * One Callable for several unrelated jobs chosen by kind: 0 a health probe, 1 a service start, 2 a
@@ -129,11 +130,11 @@ public final class ProbeTask implements Callable {
                     } catch (Throwable th) {
                         // Runs before the rethrow; the outer catch then turns the failure into
                         // FALSE.
-                        m0.B_2.h(socket, th);
+                        CloseableKt.closeFinally(socket, th);
                         throw th;
                     }
                     // Reached only after a reply was checked; the failure path goes through
-                    // m0.B_2.h instead.
+                    // CloseableKt.closeFinally instead.
                     socket.close();
                     return valueOf;
                 } catch (Throwable unused) {

@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.collections.CollectionsKt;
 
 /**
  * TLS client over a DuplexStream using an SSLEngine with 64 KiB buffers. The handshake finishes
@@ -59,7 +60,7 @@ public final class ProbeTlsChannel implements DuplexStream {
             this.engine.setUseClientMode(true);
             SSLParameters sslParameters = this.engine.getSSLParameters();
             sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-            sslParameters.setServerNames(m0.B_2.B(new SNIHostName(serverName)));
+            sslParameters.setServerNames(CollectionsKt.listOf(new SNIHostName(serverName)));
             this.engine.setSSLParameters(sslParameters);
             this.engine.beginHandshake();
             // On any failure the engine is closed. A close failure is attached as suppressed

@@ -63,7 +63,7 @@ public final class ServiceHealthSample implements Closeable {
         this.started = atomicBoolean;
         // Fires at the same 4000 ms mark as deadlineNanos.
         this.timeoutTask = serviceHealthTransport.scheduler.schedule(new DispatchTask(serviceHealthTransport, this, throwingSupplier, 7), 4000L, TimeUnit.MILLISECONDS);
-        List m = m0.B_2.m();
+        List m = CollectionsKt.createListBuilder();
         if (set.contains("telegram")) {
             for (String str : TelegramProbe.TELEGRAM_DATACENTER_IPS) {
                 Future submit = executor.submit(new ProbeTask(0, this, str));
@@ -74,7 +74,7 @@ public final class ServiceHealthSample implements Closeable {
             Future submit2 = executor.submit(new ProbeTaskCallable(this, 0));
             m.add(new Pair("youtube", submit2));
         }
-        this.probes = m0.B_2.b(m);
+        this.probes = CollectionsKt.build(m);
         // The range is inclusive: with transport.egressEnabled there is one egress task (index 0).
         // Otherwise there is one per DnsLatencyProbe.dnsServers entry, each given its index, and
         // one more at index dnsServers.size(), which EgressAttempt makes the HTTPS attempt.

@@ -109,7 +109,7 @@ public abstract class PersistentConnectionReader {
             List known;
             // Without a stored list, the current id alone forms it.
             if (!record.has("known_session_ids")) {
-                known = m0.B_2.B(current);
+                known = CollectionsKt.listOf(current);
             } else {
                 JSONArray knownValues = record.optJSONArray("known_session_ids");
                 if (knownValues == null) return null;

@@ -462,7 +462,7 @@ public final class ActionTask2 implements Function0 {
                                 }
                                 Object accessState;
                                 try {
-                                    List scopes = m0.B_2.B("profile");
+                                    List scopes = CollectionsKt.listOf("profile");
                                     Z2.m_2.a = app.welralio.android.TelegramConfig.CLIENT_ID;
                                     Z2.m_2.b = app.welralio.android.TelegramConfig.REDIRECT_URI;
                                     Z2.m_2.c = scopes;

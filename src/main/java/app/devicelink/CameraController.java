@@ -22,6 +22,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
+import kotlin.collections.CollectionsKt;
 
 public final class CameraController {
     public final Context context;
@@ -60,7 +61,7 @@ public final class CameraController {
         // The decode hints restrict decoding to QR codes and read text as UTF-8.
         decodeHints.hints = MapsKt.mapOf(
                 new Pair(DecodeHintType.POSSIBLE_FORMATS,
-                        m0.B_2.B(
+                        CollectionsKt.listOf(
                                 BarcodeFormat.QR_CODE)),
                 new Pair(DecodeHintType.CHARACTER_SET,
                         "UTF-8"));

@@ -64,6 +64,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Drives the screen for approving another device's sign-in. It owns the link state machine, runs
@@ -948,7 +949,7 @@ public final class DeviceLinkController {
                     // Polling of an approved request pauses while hidden and resumes when shown again.
                     if (!visible) {
                         machine.deferred = true;
-                        effects = m0.B_2.B(PermissionController.INSTANCE);
+                        effects = CollectionsKt.listOf(PermissionController.INSTANCE);
                     } else if (!approved.cancelling && machine.deferred) {
                         machine.deferred = false;
                         effects = machine.maybeResend();
@@ -1545,7 +1546,7 @@ public final class DeviceLinkController {
                         }
                         if (verification != null) {
                             if (verification.progress instanceof ProviderVerification) {
-                                none = m0.B_2.B(cancel);
+                                none = CollectionsKt.listOf(cancel);
                             }
                             // Advancing the generation and clearing the call, proof and challenge
                             // discards any started verification before the flow returns to review.
@@ -1561,7 +1562,7 @@ public final class DeviceLinkController {
                     }
                     // Step back from a running method to the method choice.
                     boolean withProvider = progress instanceof ProviderVerification;
-                    List effects = withProvider ? m0.B_2.B(cancel) : none;
+                    List effects = withProvider ? CollectionsKt.listOf(cancel) : none;
                     machine.revision += 1L;
                     machine.sessionId = null;
                     // The proof is kept only when no provider was used and no code has been sent

@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.collections.EmptyList;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Draws one of two things, chosen by the constructor. Mode 0 draws a traffic chart from the
@@ -75,7 +77,7 @@ public final class OrbitMapView extends View {
                 try {
                     text = p1.a_2.J(reader);
                 } catch (Throwable e) {
-                    m0.B_2.h(reader, e);
+                    CloseableKt.closeFinally(reader, e);
                     throw e;
                 }
                 reader.close();
@@ -241,7 +243,7 @@ public final class OrbitMapView extends View {
                             if (!regions) {
                                 Place place = regionMapView.getSelectedPlace();
                                 if (place != null) {
-                                    list = m0.B_2.B(place);
+                                    list = CollectionsKt.listOf(place);
                                 }
                             }
                             for (Place place : (List<Place>) list) {

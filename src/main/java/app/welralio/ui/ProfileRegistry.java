@@ -11,6 +11,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ProfileRegistry {
     /** Maps a lowercase profile ID to the package names of its apps. */
@@ -20,7 +21,7 @@ public abstract class ProfileRegistry {
         // Keys must stay lowercase because packagesFor lowercases the lookup ID. Insertion order
         // is kept, so lists follow this order. One profile can map to several packages; facebook,
         // for example, maps to three.
-        LinkedHashMap profiles = MapsKt.linkedMapOf(new Pair[]{new Pair("telegram", ArraysKt.asList(new String[]{"org.telegram.messenger", "org.thunderdog.challegram"})), new Pair("youtube", m0.B_2.B("com.google.android.youtube")), new Pair("whatsapp", ArraysKt.asList(new String[]{"com.whatsapp", "com.whatsapp.w4b"})), new Pair("instagram", ArraysKt.asList(new String[]{"com.instagram.android", "com.instagram.lite"})), new Pair("facebook", ArraysKt.asList(new String[]{"com.facebook.katana", "com.facebook.lite", "com.facebook.orca"})), new Pair("linkedin", m0.B_2.B("com.linkedin.android")), new Pair("slack", m0.B_2.B("com.Slack")), new Pair("discord", m0.B_2.B("com.discord")), new Pair("chatgpt", m0.B_2.B("com.openai.chatgpt")), new Pair("claude", m0.B_2.B("com.anthropic.claude")), new Pair("gemini", ArraysKt.asList(new String[]{"com.google.android.apps.bard", "com.google.android.googlequicksearchbox"})), new Pair("grok", m0.B_2.B("ai.x.grok")), new Pair("x", m0.B_2.B("com.twitter.android")), new Pair("reddit", m0.B_2.B("com.reddit.frontpage")), new Pair("netflix", m0.B_2.B("com.netflix.mediaclient")), new Pair("steam", m0.B_2.B("com.valvesoftware.android.steam.community"))});
+        LinkedHashMap profiles = MapsKt.linkedMapOf(new Pair[]{new Pair("telegram", ArraysKt.asList(new String[]{"org.telegram.messenger", "org.thunderdog.challegram"})), new Pair("youtube", CollectionsKt.listOf("com.google.android.youtube")), new Pair("whatsapp", ArraysKt.asList(new String[]{"com.whatsapp", "com.whatsapp.w4b"})), new Pair("instagram", ArraysKt.asList(new String[]{"com.instagram.android", "com.instagram.lite"})), new Pair("facebook", ArraysKt.asList(new String[]{"com.facebook.katana", "com.facebook.lite", "com.facebook.orca"})), new Pair("linkedin", CollectionsKt.listOf("com.linkedin.android")), new Pair("slack", CollectionsKt.listOf("com.Slack")), new Pair("discord", CollectionsKt.listOf("com.discord")), new Pair("chatgpt", CollectionsKt.listOf("com.openai.chatgpt")), new Pair("claude", CollectionsKt.listOf("com.anthropic.claude")), new Pair("gemini", ArraysKt.asList(new String[]{"com.google.android.apps.bard", "com.google.android.googlequicksearchbox"})), new Pair("grok", CollectionsKt.listOf("ai.x.grok")), new Pair("x", CollectionsKt.listOf("com.twitter.android")), new Pair("reddit", CollectionsKt.listOf("com.reddit.frontpage")), new Pair("netflix", CollectionsKt.listOf("com.netflix.mediaclient")), new Pair("steam", CollectionsKt.listOf("com.valvesoftware.android.steam.community"))});
         packagesByProfile = profiles;
     }
 

@@ -67,7 +67,7 @@ public abstract class RoutingMismatchDetector {
                     orphanRegions.add(placementKey);
                 }
             }
-            return (CollectionsKt.plus(groups, orphanRegions)).equals(m0.B_2.B("pool_id"));
+            return (CollectionsKt.plus(groups, orphanRegions)).equals(CollectionsKt.listOf("pool_id"));
         }
         return false;
     }

@@ -64,7 +64,7 @@ public final class SettingsCardRenderer implements Function1 {
                     if (!subscriptionSettingsSummary.useSubscriptionFallbackForCurrent && !this.fullTunnel) {
                         currentSummary = VpnMessages2.localize("No active plan", "Нет действующего тарифа");
                     } else {
-                        List parts = m0.B_2.m();
+                        List parts = CollectionsKt.createListBuilder();
                         parts.add(welraLioMainActivity.currentPlanName());
                         // Locale.ROOT keeps the free_plan match independent of the device
                         // language, so any letter case of free_plan matches.
@@ -85,7 +85,7 @@ public final class SettingsCardRenderer implements Function1 {
                                 parts.add(providerLabel);
                             }
                         }
-                        currentSummary = CollectionsKt.joinToString(m0.B_2.b(parts), " · ", "", "", -1, "...", null);
+                        currentSummary = CollectionsKt.joinToString(CollectionsKt.build(parts), " · ", "", "", -1, "...", null);
                     }
                 }
                 LayoutHelper.addView(-1, -2, linearLayout, welraLioMainActivity.createSectionRow(nowLabel, currentSummary));

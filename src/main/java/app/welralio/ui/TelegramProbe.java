@@ -18,7 +18,6 @@ import app.access.TaskDispatcher;
 import app.billing.ProbeTask;
 import app.billing.ProbeTaskCallable;
 import J0.u;
-import m0.B_2;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.Result;
@@ -33,7 +32,7 @@ public abstract class TelegramProbe {
         ExecutorService executorService = Executors.newFixedThreadPool(ips.size() + 1);
         boolean z = false;
         try {
-            List tunnelTasks = B_2.B(new ProbeTaskCallable(tunnelShieldVpnService, 2));
+            List tunnelTasks = CollectionsKt.listOf(new ProbeTaskCallable(tunnelShieldVpnService, 2));
             ArrayList datacenterTasks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ips, 10));
             for (String ip : (List<String>) ips) {
                 datacenterTasks.add(new ProbeTask(ip, runChecks));

@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -122,10 +123,10 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
                     bytesRead += read;
                 }
             } catch (Throwable error) {
-                m0.B_2.h(inputStream, error);
+                CloseableKt.closeFinally(inputStream, error);
                 throw error;
             }
-            m0.B_2.h(inputStream, null);
+            CloseableKt.closeFinally(inputStream, null);
             // Having read all 16385 buffer bytes means the body is over the limit.
             if (bytesRead > 16384) {
                 return false;

@@ -139,7 +139,7 @@ public final class WebSessionLinkParser {
         } else {
             promotion = null;
         }
-        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", CollectionsKt.plus(parameters, promotion != null ? m0.B_2.B(promotion) : EmptyList.INSTANCE));
+        return ResponseParsers.buildAuthUrl(this.baseUrl, "complete", CollectionsKt.plus(parameters, promotion != null ? CollectionsKt.listOf(promotion) : EmptyList.INSTANCE));
     }
 
     public static final Regex attemptPattern = new Regex("");
