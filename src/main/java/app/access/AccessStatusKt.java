@@ -64,6 +64,7 @@ import kotlin.ranges.IntProgressionIterator;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Parsing helpers for access, session and plan data, plus the refresh scheduling state. That state
@@ -280,7 +281,7 @@ public abstract class AccessStatusKt {
                 if (prices == null) {
                     continue;
                 }
-                IntProgression range = p1.a_2.T(0, prices.length());
+                IntProgression range = RangesKt.until(0, prices.length());
                 if (range instanceof Collection && ((Collection) range).isEmpty()) {
                     continue;
                 }
@@ -542,7 +543,7 @@ public abstract class AccessStatusKt {
             if (futureArray == null) {
                 future = EmptyList.INSTANCE;
             } else {
-                IntProgression futureRange = p1.a_2.T(0, futureArray.length());
+                IntProgression futureRange = RangesKt.until(0, futureArray.length());
                 ArrayList segments = new ArrayList<>();
                 Iterator futureIterator = futureRange.iterator();
                 while (((IntProgressionIterator) futureIterator).hasNext()) {

@@ -19,6 +19,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Reads the protected session, device and entitlement records.
@@ -76,7 +77,7 @@ public final class AndroidTunnelStateReader {
         if (jSONArray == null) {
             return EmptyList.INSTANCE;
         }
-        IntProgression intRange = p1.a_2.T(0, jSONArray.length());
+        IntProgression intRange = RangesKt.until(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator it = intRange.iterator();
         while (it.hasNext()) {

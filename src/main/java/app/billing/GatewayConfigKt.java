@@ -74,6 +74,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlin.sequences.SequencesKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class GatewayConfigKt {
 
@@ -106,7 +107,7 @@ public abstract class GatewayConfigKt {
         if (egress == null) {
             return false;
         }
-        IntProgression egressRange = p1.a_2.T(0, egress.length());
+        IntProgression egressRange = RangesKt.until(0, egress.length());
         if (!(egressRange instanceof Collection) || !((Collection) egressRange).isEmpty()) {
             Iterator egressIterator = egressRange.iterator();
             while (((IntProgressionIterator) egressIterator).hasNext()) {
@@ -124,7 +125,7 @@ public abstract class GatewayConfigKt {
                 if (port == null || !Intrinsics.areEqual(config.optString("profile_ref_type"), "custom")) {
                     continue;
                 }
-                IntProgression portRange = p1.a_2.T(0, ports.length());
+                IntProgression portRange = RangesKt.until(0, ports.length());
                 if (portRange instanceof Collection && ((Collection) portRange).isEmpty()) {
                     continue;
                 }
@@ -169,7 +170,7 @@ public abstract class GatewayConfigKt {
                         int payloadStart = dataOffset + trackNumber.length + 3;
                         int payloadEnd = (int) Math.min(end, bytes.length);
                         if (payloadEnd - payloadStart >= 1024) {
-                            IntProgression payloadRange = p1.a_2.T(payloadStart, payloadEnd);
+                            IntProgression payloadRange = RangesKt.until(payloadStart, payloadEnd);
                             if (!(payloadRange instanceof Collection) || !((Collection) payloadRange).isEmpty()) {
                                 Iterator iterator = payloadRange.iterator();
                                 while (((IntProgressionIterator) iterator).hasNext()) {
@@ -284,7 +285,7 @@ public abstract class GatewayConfigKt {
         for (String key : keys) {
             JSONArray array = json.optJSONArray(key);
             if (array != null) {
-                Iterator iterator = p1.a_2.T(0, array.length()).iterator();
+                Iterator iterator = RangesKt.until(0, array.length()).iterator();
                 while (((IntProgressionIterator) iterator).hasNext()) {
                     String value = array.optString(((IntProgressionIterator) iterator).nextInt());
                     Intrinsics.checkNotNullExpressionValue(value, "optString(...)");

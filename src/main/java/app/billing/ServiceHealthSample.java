@@ -27,6 +27,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * One round of service probes. Every probe starts in the constructor, and all of them share a
@@ -186,7 +187,7 @@ public final class ServiceHealthSample implements Closeable {
                     // null.
                     reason = sampleResult != null && sampleResult.reason != null ? sampleResult.reason : "network_unconfirmed";
                 }
-                arrayList2.add(new ServiceHealthResult(key, healthOutcome2, reason, p1.a_2.i((System.nanoTime() - this.startNanos) / 1000000, 0L, 4000L)));
+                arrayList2.add(new ServiceHealthResult(key, healthOutcome2, reason, RangesKt.coerceIn((System.nanoTime() - this.startNanos) / 1000000, 0L, 4000L)));
             }
             return arrayList2;
         } catch (Throwable throwable) {

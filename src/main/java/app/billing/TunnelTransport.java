@@ -57,6 +57,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
 
 public final class TunnelTransport {
    public final WelraLioVpnService service;
@@ -435,7 +436,7 @@ public final class TunnelTransport {
 
          for (Object item : (Iterable) results) {
             ServiceHealthResult result = (ServiceHealthResult) item;
-            JSONObject entry = (new JSONObject()).put("service", result.service).put("outcome", result.outcome.label).put("reason", result.reason).put("elapsed_ms", p1.a_2.i(result.elapsedMs, 0L, 4000L));
+            JSONObject entry = (new JSONObject()).put("service", result.service).put("outcome", result.outcome.label).put("reason", result.reason).put("elapsed_ms", RangesKt.coerceIn(result.elapsedMs, 0L, 4000L));
             entries.add(entry);
          }
 

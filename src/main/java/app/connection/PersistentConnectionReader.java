@@ -17,6 +17,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class PersistentConnectionReader {
 
@@ -115,7 +116,7 @@ public abstract class PersistentConnectionReader {
                 if (knownValues == null) return null;
                 // The list must hold between 1 and 32 ids.
                 if (1 > knownValues.length() || knownValues.length() >= 33) return null;
-                IntProgression knownIndices = p1.a_2.T(0, knownValues.length());
+                IntProgression knownIndices = RangesKt.until(0, knownValues.length());
                 ArrayList knownList = new ArrayList(CollectionsKt.collectionSizeOrDefault(knownIndices, 10));
                 for (Iterator iterator = knownIndices.iterator(); ((IntProgressionIterator) iterator).hasNext(); ) {
                     int index = ((IntProgressionIterator) iterator).nextInt();

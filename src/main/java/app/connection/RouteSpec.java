@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Builds and checks the stored persistent-connection intent record, with its plan and recovery
@@ -287,7 +288,7 @@ public abstract class RouteSpec {
             array = new JSONArray();
         }
         if (array.length() <= 256) {
-            IntProgression range = p1.a_2.T(0, array.length());
+            IntProgression range = RangesKt.until(0, array.length());
             List names = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator i = range.iterator();
             while (((IntProgressionIterator) i).hasNext()) {

@@ -89,6 +89,7 @@ import app.welralio.ui.VpnMessages2;
 import app.welralio.ui.WebSessionLinkParser;
 import util.AndroidUpdateUtils;
 import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Deferred action; {@link #kind} selects which action runs with the three operands.
@@ -681,7 +682,7 @@ public final class ActionTask2 implements Function0 {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.topMargin = welraLioMainActivity12.dpToPx(20);
                     linearLayout.addView(excludedTitle, layoutParams);
-                    IntRange intRange = p1.a_2.T(0, jSONArray2.length());
+                    IntRange intRange = RangesKt.until(0, jSONArray2.length());
                     ArrayList arrayList = new ArrayList();
                     Iterator it2 = intRange.iterator();
                     while (it2.hasNext()) {

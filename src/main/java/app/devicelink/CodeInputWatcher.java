@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.log.MessagingHelpers;
 import app.util.CommonUtils;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Reformats a typed code as XXXXX-XXXXX and keeps the cursor after the same kept character.
@@ -76,14 +77,14 @@ public final class CodeInputWatcher implements TextWatcher {
         // Adds one for the inserted dash. For example, a cursor after 7 kept characters lands at 8
         // in "ABCDE-FG".
         int i4 = length > 5 ? length + 1 : length;
-        int selection = p1.a_2.h(i4, 0, string.length());
+        int selection = RangesKt.coerceIn(i4, 0, string.length());
         // Rewrites only when the formatted text differs, so correct input leaves the cursor
         // untouched.
         if (!string.equals(editable.toString())) {
             this.updating = true;
             editable.replace(0, editable.length(), string);
             this.updating = false;
-            editText.setSelection(p1.a_2.h(selection, 0, editText.getText().length()));
+            editText.setSelection(RangesKt.coerceIn(selection, 0, editText.getText().length()));
         }
         // pendingCode receives the formatted text, dash included.
         this.owner.pendingCode = string;

@@ -28,6 +28,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Coordinates quality runs. At most one active run, guarded by lock, is held at a time.
@@ -316,7 +317,7 @@ public final class SoldaFenClient2 {
                                                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                                                 String optString4 = jSONObject.optString("endpoint_boot_id");
                                                 Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                                                return new SoldaFenBinding(uuid, string, optString4, bindingDigest, soldaFenTransportContext.contract.endpointSetDigest, testKind, p1.a_2.i(jSONObject.optLong("lease_remaining_ms", 0L), 0L, 45000L), soldaFenLimits, decodeKey, optString2);
+                                                return new SoldaFenBinding(uuid, string, optString4, bindingDigest, soldaFenTransportContext.contract.endpointSetDigest, testKind, RangesKt.coerceIn(jSONObject.optLong("lease_remaining_ms", 0L), 0L, 45000L), soldaFenLimits, decodeKey, optString2);
                                             }
                                             throw new SoldaFenException2(null, "invalid", "invalid_response");
                                         }

@@ -2,6 +2,7 @@ package app.update;
 
 import app.util.CommonUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Immutable snapshot of an update download. A totalBytes of zero or less means the size is
@@ -58,12 +59,12 @@ public final class DownloadState2 {
         Integer percent;
         if (total != null) {
             long totalValue = total;
-            long downloaded = p1.a_2.i(downloadedBytes, 0L, totalValue);
+            long downloaded = RangesKt.coerceIn(downloadedBytes, 0L, totalValue);
             double fraction = (double) downloaded / (double) totalValue;
             // The cast truncates, so 999 of 1000 bytes gives 99 rather than 100; 512 of 2048 gives
             // 25.
             percent = (int) (fraction * (double) 100);
-            percent = p1.a_2.h(percent, 0, 100);
+            percent = RangesKt.coerceIn((int) percent, 0, 100);
         } else {
             percent = null;
         }

@@ -50,6 +50,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 import kotlin.sequences.SequencesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Static helpers for entitlement parsing, endpoint configuration, retry classification, route
@@ -1007,7 +1008,7 @@ public abstract class EntitlementSupport {
         if (optJSONArray == null) {
             optJSONArray = new JSONArray();
         }
-        IntProgression optLastByteOf = p1.a_2.T(0, optJSONArray.length());
+        IntProgression optLastByteOf = RangesKt.until(0, optJSONArray.length());
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(optLastByteOf, 10));
         Iterator it = optLastByteOf.iterator();
         while (((IntProgressionIterator) it).hasNext()) {

@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 public final class OperationBudget {
     public static final ThreadLocal currentOperation = new ThreadLocal<>();
@@ -25,7 +26,7 @@ public final class OperationBudget {
         this.startNanos = ((Number) this.clock.invoke()).longValue();
         // deadlineNanos is a duration in nanoseconds measured from startNanos, not a clock
         // reading.
-        this.deadlineNanos = p1.a_2.i(normalizedTimeoutMs, 1L, 15000L) * 1000000L;
+        this.deadlineNanos = RangesKt.coerceIn(normalizedTimeoutMs, 1L, 15000L) * 1000000L;
         this.candidateIndexes = new LinkedHashMap<>();
     }
 

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Kind 0 advances the camera once per tick and reposts itself; any other kind takes a rendered
@@ -40,7 +41,7 @@ public final class GlobeFrameRunnable implements Runnable {
                     // Elapsed time counts only after an earlier tick has set connectedSince and
                     // once the view is ready; before that it is 0.
                     if (connectedSince > 0L && this.globe.getReady()) {
-                        elapsed = p1.a_2.i(uptimeMillis - connectedSince, 0L, 100L);
+                        elapsed = RangesKt.coerceIn(uptimeMillis - connectedSince, 0L, 100L);
                     }
                     else {
                         elapsed = 0L;
@@ -82,16 +83,16 @@ public final class GlobeFrameRunnable implements Runnable {
                             final long bytesReceived = mapState4.bytesReceived;
                             if (bytesReceived > 0L) {
                                 // bytesReceived serves as the transition length against
-                                // sessionTime. For example, 600 of 1200 gives 0.5 before p1.a_2.g
+                                // sessionTime. For example, 600 of 1200 gives 0.5 before RangesKt.coerceIn
                                 // with bounds 0 and 1.
-                                final double progress = p1.a_2.g((double)mapState4.sessionTime / bytesReceived, 0.0, 1.0);
+                                final double progress = RangesKt.coerceIn((double)mapState4.sessionTime / bytesReceived, 0.0, 1.0);
                                 final TunnelState2 mapState6 = this.globe.getMemory();
                                 final double latitude = mapState6.latitude;
                                 CameraState next;
                                 if (latitude == 0.0 && mapState6.longitude == 0.0) {
                                     final CameraState from = mapState6.outBounds;
                                     final CameraState to = mapState6.limitBounds;
-                                    final double t = p1.a_2.g(progress, 0.0, 1.0);
+                                    final double t = RangesKt.coerceIn(progress, 0.0, 1.0);
                                     // Position eases on t / 0.88, so its argument reaches 1 at t =
                                     // 0.88, while zoom and pose ease on t itself.
                                     final double travelEase = ResponseParsers.smootherStep(t / 0.88);
@@ -137,7 +138,7 @@ public final class GlobeFrameRunnable implements Runnable {
                                         final double startLon = mapState9.outBounds.lon;
                                         final double seconds = mapState9.sessionTime / 1000.0;
                                         final double step = spiralTransition.sweep;
-                                        final double p = p1.a_2.g(seconds / step, 0.0, 1.0);
+                                        final double p = RangesKt.coerceIn(seconds / step, 0.0, 1.0);
                                         // With p = 0.5, the start-velocity weight is 0.125 - 0.5 +
                                         // 0.5 = 0.125 and the endOffset weight is 0.75 - 0.25 =
                                         // 0.5.

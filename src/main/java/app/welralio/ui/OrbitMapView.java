@@ -28,6 +28,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Draws one of two things, chosen by the constructor. Mode 0 draws a traffic chart from the
@@ -75,7 +76,7 @@ public final class OrbitMapView extends View {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(openRawResource, charset), 8192);
                 String text;
                 try {
-                    text = p1.a_2.J(reader);
+                    text = TextStreamsKt.readText(reader);
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(reader, e);
                     throw e;

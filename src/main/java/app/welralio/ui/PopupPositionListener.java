@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
 
 import app.access.OnboardingStep;
 import app.welralio.android.WelraLioMainActivity;
-import p1.a_2;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.ranges.RangesKt;
 
 /**
  * Before each draw, recomputes the highlight hole and the popup position. Returning true lets the
@@ -98,7 +98,7 @@ public final class PopupPositionListener implements ViewTreeObserver.OnPreDrawLi
                 hasTarget = false;
             }
             if (hasTarget) {
-                available = a_2.h(space, Math.min(welraLioMainActivity.dpToPx(96), available), available);
+                available = RangesKt.coerceIn(space, Math.min(welraLioMainActivity.dpToPx(96), available), available);
             }
             int maxHeight = tutorialOverlay.maxHeight;
             View scrollView = tutorialOverlay.scrollView;

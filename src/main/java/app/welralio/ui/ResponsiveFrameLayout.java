@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import kotlin.ranges.RangesKt;
 
 /**
  * Hosts one LinearLayout at top centre and caps its width on each measure. The mode only chooses
@@ -41,7 +42,7 @@ public final class ResponsiveFrameLayout extends FrameLayout {
                 ViewGroup.LayoutParams layoutParams = this.content.getLayoutParams();
                 int widthDp = (int)((float)size / this.getResources().getDisplayMetrics().density);
                 // Content is capped at 420dp on narrow screens and 560dp on wide ones.
-                int maxWidthDp = p1.a_2.h(widthDp, 0, widthDp < 600 ? 420 : 560);
+                int maxWidthDp = RangesKt.coerceIn(widthDp, 0, widthDp < 600 ? 420 : 560);
                 // The width must be set before super.onMeasure so this pass uses it. Math.min
                 // keeps it within the available pixels. A width of 599dp takes the 420dp limit;
                 // 600dp takes 560dp.
@@ -53,7 +54,7 @@ public final class ResponsiveFrameLayout extends FrameLayout {
                 int size = View.MeasureSpec.getSize(widthMeasureSpec);
                 ViewGroup.LayoutParams layoutParams = this.content.getLayoutParams();
                 int widthDp = (int)((float)size / this.getResources().getDisplayMetrics().density);
-                int maxWidthDp = p1.a_2.h(widthDp, 0, widthDp < 600 ? 420 : 560);
+                int maxWidthDp = RangesKt.coerceIn(widthDp, 0, widthDp < 600 ? 420 : 560);
                 layoutParams.width = Math.min(size, ((FirstLaunchGuideView)this.widthPolicy).dp(maxWidthDp));
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;

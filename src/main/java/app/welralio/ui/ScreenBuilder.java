@@ -84,6 +84,7 @@ import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 // Builds parts of the WelraLioMainActivity UI; kind selects which one.
 public final class ScreenBuilder implements Function1<Object, Object> {
@@ -3179,7 +3180,7 @@ public final class ScreenBuilder implements Function1<Object, Object> {
         // screenHeightDp, so a 700 dp tall screen gives 210, which is then passed on with 170 and
         // 240.
         var theaterHeight = activity.dpToPx(!activity.isNarrowScreen()
-                ? p1.a_2.h(a.a_2.E(content.getResources().getConfiguration().screenHeightDp * 0.3f), 170, 240)
+                ? RangesKt.coerceIn(a.a_2.E(content.getResources().getConfiguration().screenHeightDp * 0.3f), 170, 240)
                 : 170);
         var backgroundParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 theaterHeight);

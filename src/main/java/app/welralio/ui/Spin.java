@@ -1,6 +1,6 @@
 package app.welralio.ui;
 
-import p1.a_2;
+import kotlin.ranges.RangesKt;
 
 public final class Spin {
     public final double angularVelocity;
@@ -15,9 +15,9 @@ public final class Spin {
         double perPx = -vx / Math.max(1.0, sizes);
         double lat = (camera.lat * 3.141592653589793d) / ((double) 180);
         double raw = (perPx / Math.max(0.25, Math.cos(lat))) * ((double) 180) / 3.141592653589793d;
-        // The check is false for NaN and infinities, which give 0. Finite values go through a_2.g
+        // The check is false for NaN and infinities, which give 0. Finite values go through RangesKt.coerceIn
         // with the bounds -1440 and 1440.
-        this.angularVelocity = Math.abs(raw) <= Double.MAX_VALUE ? a_2.g(raw, -1440.0d, 1440.0d) : 0.0d;
+        this.angularVelocity = Math.abs(raw) <= Double.MAX_VALUE ? RangesKt.coerceIn(raw, -1440.0d, 1440.0d) : 0.0d;
         // A steady drift of 1.5 in the drag's direction, or 0 when the velocity is 0.
         this.spinRate = Math.signum(this.angularVelocity) * 1.5d;
     }

@@ -15,6 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Applies a subscription response to the session state and activity flags, then may preselect a
@@ -140,7 +141,7 @@ public final class SubscriptionRefresher implements Function0 {
                 // ready. Example: offer trial_days 0, signup plan trialDays 7, account not ready
                 // gives reconnectAttempts 7.
                 if (optJSONObject2 != null) {
-                    final int h = p1.a_2.h(optJSONObject2.optInt("trial_days", 0), 0, 365);
+                    final int h = RangesKt.coerceIn(optJSONObject2.optInt("trial_days", 0), 0, 365);
                     if (h > 0) {
                         n2 = h;
                     }

@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -77,7 +78,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
         Function1 safeLog = (mask & 4) != 0 ? new Q2.p_2(12) : mappingFunction;
         // One deadline covers the whole body read. The millisecond value is turned into
         // nanoseconds by multiplying by 1,000,000.
-        long deadline = System.nanoTime() + (p1.a_2.h(3000, 500, 10000) * 1000000L);
+        long deadline = System.nanoTime() + (RangesKt.coerceIn(3000, 500, 10000) * 1000000L);
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) valueHandler.invoke(new URL("https://oauth.telegram.org/.well-known/openid-configuration"));
@@ -85,7 +86,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             // A 3xx answer is not followed, so it fails the 200 check instead of reading from
             // another location.
             httpURLConnection.setInstanceFollowRedirects(false);
-            httpURLConnection.setConnectTimeout(p1.a_2.h(3000, 500, 10000));
+            httpURLConnection.setConnectTimeout(RangesKt.coerceIn(3000, 500, 10000));
             httpURLConnection.setReadTimeout(httpURLConnection.getConnectTimeout());
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setRequestProperty("Accept", "application/json");
