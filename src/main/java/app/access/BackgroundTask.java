@@ -81,6 +81,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 
 /**
  * One task type whose behavior is chosen by kind. target and argument mean different things in
@@ -139,7 +140,7 @@ public final class BackgroundTask implements Function0 {
                                     try {
                                         AuthApi.unregisterPushToken(api, deviceID, holder.getSession(), 4);
                                     } catch (Throwable e) {
-                                        J0.u.g(e);
+                                        ResultKt.createFailure(e);
                                     }
                                 }
                             }
@@ -413,10 +414,10 @@ public final class BackgroundTask implements Function0 {
                     DeviceLinkSession deviceLinkSession = (DeviceLinkSession) this.argument;
                     AtomicLong requestIds = WelraLioMainActivity.nextRequestId;
                     try {
-                        // Cancel failures go to J0.u.g and never propagate.
+                        // Cancel failures go to ResultKt.createFailure and never propagate.
                         activity.getDependencies().deviceAuthApi.revokeDeviceSession(deviceLinkSession.authSessionId);
                     } catch (Throwable e) {
-                        J0.u.g(e);
+                        ResultKt.createFailure(e);
                     }
                     return Unit.INSTANCE;
                 }

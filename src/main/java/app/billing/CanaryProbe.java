@@ -12,6 +12,7 @@ import app.access.AuthSessionFunction;
 import app.api.DispatchTask;
 import app.android.control.HealthOutcome;
 import kotlin.Pair;
+import kotlin.ResultKt;
 
 /**
  * Probes the sample target at index and returns the pair (index, result).
@@ -60,7 +61,7 @@ public final class CanaryProbe implements Callable {
                 String videoId = (String) CanaryTargets.SAMPLE_VIDEO_IDS.get(i);
                 outcome = CanaryTargets.probeSample(videoId, new EgressProbeAction(cfg, conn, tunnelCtx));
             } catch (Throwable e) {
-                outcome = J0.u.g(e);
+                outcome = ResultKt.createFailure(e);
             }
 
             // Any failure while probing becomes UNCONFIRMED "network_unconfirmed", so the caller

@@ -9,6 +9,7 @@ import app.tunnel.vpn.VpnSessionManager;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 delivers a credential. Mode 1 resolves a resumed session and needs recovery state plus a
@@ -54,7 +55,7 @@ public final class CredentialRefreshTask implements Function0 {
                                 // task.
                                 manager.reportUsage(this.credential, true);
                             } catch (Throwable e) {
-                                J0.u.g(e);
+                                ResultKt.createFailure(e);
                             }
                         }
                         return Unit.INSTANCE;

@@ -15,6 +15,7 @@ import kotlin.Unit;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 
 /**
  * One of several staggered egress attempts. It returns an EgressResult with its latency and raises
@@ -75,7 +76,7 @@ public final class EgressAttempt implements Callable {
                     connection.close();
                     closeResult = Unit.INSTANCE;
                 } catch (Throwable closeError) {
-                    closeResult = J0.u.g(closeError);
+                    closeResult = ResultKt.createFailure(closeError);
                 }
                 Throwable suppressed = t2.f_2.a(closeResult);
                 if (suppressed != null) {

@@ -14,6 +14,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 
 /**
  * Runs one of two actions picked by kind. Kind 0 sends one HTTPS probe request and reads the
@@ -85,7 +86,7 @@ public final class EgressProbeAction implements Processor {
                                 try {
                                     socket.close();
                                 } catch (Throwable closeError) {
-                                    result = J0.u.g(closeError);
+                                    result = ResultKt.createFailure(closeError);
                                 }
                                 Throwable suppressed = Result.exceptionOrNull(result);
                                 if (suppressed != null) {

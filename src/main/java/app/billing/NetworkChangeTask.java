@@ -8,6 +8,7 @@ import app.welralio.ui.LocalizedStrings;
 import app.soldafen.SoldaFenClient2;
 import app.soldafen.SessionContext;
 import app.soldafen.SharedPools;
+import kotlin.ResultKt;
 
 /**
  * Handles a callback for one network. It acts only when that network is the service's current
@@ -68,7 +69,7 @@ public final class NetworkChangeTask implements Runnable {
                         // Failures are caught so the reset still continues.
                         service.setUnderlyingNetworks(new Network[0]);
                     } catch (Throwable throwable) {
-                        J0.u.g(throwable);
+                        ResultKt.createFailure(throwable);
                     }
                     service.networkEpoch++;
                     SoldaFenClient2 soldaFenClient = SharedPools.acquire();

@@ -12,6 +12,7 @@ import app.welralio.ui.ResponseParsers;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 public final class PassivePathConfigTask implements Function0 {
     // 0 loads the passive path settings, 1 reports whether collection is active.
@@ -46,7 +47,7 @@ public final class PassivePathConfigTask implements Function0 {
                 try {
                     parsed = ResponseParsers.parseTelemetrySettings(AuthApi.fetchPrivacySettings(client.privacyApi));
                 } catch (Throwable e) {
-                    parsed = J0.u.g(e);
+                    parsed = ResultKt.createFailure(e);
                 }
                 PrivacySettings privacySettings = (PrivacySettings) (!(parsed instanceof Result.Failure) ? parsed : none);
                 // True only when telemetryLevel is not "off" and collection is enabled.

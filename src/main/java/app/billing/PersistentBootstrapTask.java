@@ -18,6 +18,7 @@ import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Handles one start request and sends a result code to the receiver, then stops the service if it
@@ -93,7 +94,7 @@ public final class PersistentBootstrapTask implements Runnable {
                             }
                             outcome = Unit.INSTANCE;
                         } catch (Throwable throwable) {
-                            outcome = J0.u.g(throwable);
+                            outcome = ResultKt.createFailure(throwable);
                         }
                         if (!(outcome instanceof Result.Failure)) {
                             resultCode = 1;

@@ -28,6 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 
 /**
  * One Callable for several unrelated jobs chosen by kind: 0 a health probe, 1 a service start, 2 a
@@ -72,7 +73,7 @@ public final class ProbeTask implements Callable {
                     try {
                         attempt = backgroundTask.invoke();
                     } catch (Throwable th) {
-                        attempt = J0.u.g(th);
+                        attempt = ResultKt.createFailure(th);
                     }
                     // An attempt of type t2.e_2 is read as UNCONFIRMED; every other attempt must
                     // already be a HealthOutcome for the cast below.

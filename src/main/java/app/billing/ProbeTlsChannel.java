@@ -19,6 +19,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
 
 /**
  * TLS client over a DuplexStream using an SSLEngine with 64 KiB buffers. The handshake finishes
@@ -72,7 +73,7 @@ public final class ProbeTlsChannel implements DuplexStream {
                 closeEngine();
                 closeResult = Unit.INSTANCE;
             } catch (Throwable closeError) {
-                closeResult = J0.u.g(closeError);
+                closeResult = ResultKt.createFailure(closeError);
             }
             Throwable suppressed = t2.f_2.a(closeResult);
             if (suppressed != null) {

@@ -5,6 +5,7 @@ import app.android.control.OperationBudget;
 import app.welralio.android.vpn.WelraLioVpnService;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 runs SettingsApplier mode 1 with OperationBudget(3, 5000L). Any other mode runs mode 0
@@ -31,7 +32,7 @@ public final class RetryTask implements Runnable {
                 try {
                     EntitlementSupport.runWithContext(new OperationBudget(3, 5000L), new SettingsApplier(service, request, 1));
                 } catch (Throwable throwable) {
-                    J0.u.g(throwable);
+                    ResultKt.createFailure(throwable);
                 }
                 return;
             default:
@@ -39,7 +40,7 @@ public final class RetryTask implements Runnable {
                 try {
                     EntitlementSupport.runWithContext(new OperationBudget(3, 1000L), new SettingsApplier(service, request, 0));
                 } catch (Throwable throwable) {
-                    J0.u.g(throwable);
+                    ResultKt.createFailure(throwable);
                 }
                 return;
         }

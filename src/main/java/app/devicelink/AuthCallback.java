@@ -25,6 +25,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Two-argument callback whose behaviour is chosen by kind. Kind 0 applies a withdraw result to a
@@ -171,7 +172,7 @@ public final class AuthCallback implements Function2 {
                     } catch (Throwable th) {
                         // A bad payload must not fail the refresh. The error is captured here and
                         // dropped on the next line.
-                        expiry = J0.u.g(th);
+                        expiry = ResultKt.createFailure(th);
                     }
                     // A t2.e_2 value becomes null, so only a parsed Long reaches the session.
                     Long l2 = (Long) (!(expiry instanceof Result.Failure) ? expiry : null);

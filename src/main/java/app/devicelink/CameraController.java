@@ -23,6 +23,7 @@ import kotlin.collections.ArraysKt;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
 
 public final class CameraController {
     public final Context context;
@@ -95,25 +96,25 @@ public final class CameraController {
         try {
             if (captureSession != null) captureSession.close();
         } catch (Throwable failure) {
-            J0.u.g(failure);
+            ResultKt.createFailure(failure);
         }
         this.captureSession = null;
         try {
             if (cameraDevice != null) cameraDevice.close();
         } catch (Throwable failure) {
-            J0.u.g(failure);
+            ResultKt.createFailure(failure);
         }
         this.cameraDevice = null;
         try {
             if (imageReader != null) imageReader.close();
         } catch (Throwable failure) {
-            J0.u.g(failure);
+            ResultKt.createFailure(failure);
         }
         this.imageReader = null;
         try {
             if (surface != null) surface.release();
         } catch (Throwable failure) {
-            J0.u.g(failure);
+            ResultKt.createFailure(failure);
         }
         this.surface = null;
         // Old frame bytes are zeroed before the buffer is dropped.

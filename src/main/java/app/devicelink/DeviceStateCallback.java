@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraDevice;
 import android.media.ImageReader;
 import android.view.Surface;
 import kotlin.collections.ArraysKt;
+import kotlin.ResultKt;
 
 /**
  * Creates the capture session once the camera opens, but only for the current generation.
@@ -57,7 +58,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
             try {
                 camera.close();
             } catch (Throwable failure) {
-                J0.u.g(failure);
+                ResultKt.createFailure(failure);
             }
         }
         // Only the current generation reports failure; a stale callback just closes its own
@@ -74,7 +75,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
             try {
                 camera.close();
             } catch (Throwable failure) {
-                J0.u.g(failure);
+                ResultKt.createFailure(failure);
             }
         }
         if (generation == controller.generation) {

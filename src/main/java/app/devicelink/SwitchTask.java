@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import java.util.Iterator;
 
-import J0.u;
 import app.access.MappingFunction;
 import app.welralio.ui.ActivityAccess;
 import app.welralio.ui.AccountOperationToken;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * One task type for many callbacks; kind picks the action run by a().
@@ -64,7 +64,7 @@ public final class SwitchTask implements Function0 {
                host.activity.startActivity(intent);
                return Unit.INSTANCE;
             } catch (Throwable error) {
-               u.g(error);
+               ResultKt.createFailure(error);
                return Unit.INSTANCE;
             }
          }

@@ -20,6 +20,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.sequences.SequencesKt;
+import kotlin.ResultKt;
 
 /** Owns the durable per-account path-quality history. */
 public final class SoldaFenHistoryStore {
@@ -128,7 +129,7 @@ public final class SoldaFenHistoryStore {
             Object asyncResult;
             try {
                 asyncResult = ((WelraLioMainActivity) activity.payload).getPreferencesStore().getJson(KEY);
-            } catch (Throwable error) { asyncResult = J0.u.g(error); }
+            } catch (Throwable error) { asyncResult = ResultKt.createFailure(error); }
             Object load = asyncResult;
             // A t2.e_2 result is treated as no stored history.
             if (!(load instanceof Result.Failure)) stored = (JSONObject) load;
@@ -139,7 +140,7 @@ public final class SoldaFenHistoryStore {
                 return stored.getJSONObject("accounts");
             try {
                 ((WelraLioMainActivity) activity.payload).getPreferencesStore().remove(KEY);
-            } catch (Throwable error) { J0.u.g(error); }
+            } catch (Throwable error) { ResultKt.createFailure(error); }
             return new JSONObject();
         } catch (JSONException failure) {
             throw sneakyThrow(failure);
@@ -191,11 +192,11 @@ public final class SoldaFenHistoryStore {
             if (accounts.length() == 0) {
                 try {
                     ((WelraLioMainActivity) activity.payload).getPreferencesStore().remove(KEY);
-                } catch (Throwable error) { J0.u.g(error); }
+                } catch (Throwable error) { ResultKt.createFailure(error); }
             } else {
                 try {
                     ((WelraLioMainActivity) activity.payload).getPreferencesStore().putJson(KEY, wrapper);
-                } catch (Throwable error) { J0.u.g(error); }
+                } catch (Throwable error) { ResultKt.createFailure(error); }
             }
         } catch (JSONException failure) {
             throw sneakyThrow(failure);

@@ -2,6 +2,7 @@ package app.update;
 
 import app.api.TaskRunner;
 import app.welralio.android.push.ApkUpdateDownloadService;
+import kotlin.ResultKt;
 
 /**
  * Runs one update download and always releases its broadcast id afterwards.
@@ -27,7 +28,7 @@ public final class DownloadRunnable implements Runnable {
 
     /**
      * Publishes a FAILED state with a SERVER error and the current byte counts, then cleans up.
-     * Any failure while publishing is handed to J0.u.g.
+     * Any failure while publishing is handed to ResultKt.createFailure.
      */
     public final void download() {
         ApkUpdateDownloadService service = this.service;
@@ -37,7 +38,7 @@ public final class DownloadRunnable implements Runnable {
             DownloadState2 downloadState = ApkUpdater.getDownloadStatus(service, request);
             ApkUpdateDownloadService.publishState(service, request, DownloadState.FAILED, downloadState.downloadedBytes, downloadState.totalBytes, InstallErrorKind.SERVER, null, 32);
         } catch (Throwable e) {
-            J0.u.g(e);
+            ResultKt.createFailure(e);
         }
 
         cleanup();
@@ -55,7 +56,7 @@ public final class DownloadRunnable implements Runnable {
             }
 
         } catch (Throwable failure) {
-            J0.u.g(failure);
+            ResultKt.createFailure(failure);
         }
 
         // Posted even when the cleanup check above failed.

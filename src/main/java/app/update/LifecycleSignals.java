@@ -10,6 +10,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 public abstract class LifecycleSignals {
     /**
@@ -84,7 +85,7 @@ public abstract class LifecycleSignals {
             // of wrapping.
             result = Math.subtractExact(Math.multiplyExact(effectiveAtSeconds, 1000L), Math.multiplyExact(stage.offsetSeconds, 1000L));
         } catch (Throwable e) {
-            result = J0.u.g(e);
+            result = ResultKt.createFailure(e);
         }
         // A failed computation is reported as null, the same as a malformed id.
         if (result instanceof Result.Failure) {

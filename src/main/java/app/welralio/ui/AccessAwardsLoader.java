@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Loads either one access award (when awardId is set) or one page of 25 awards. The result is
@@ -79,7 +80,7 @@ public final class AccessAwardsLoader implements Function0 {
                 AwardParser.parseItems(expectedUserId, page);
             }
         } catch (Throwable error) {
-            result = J0.u.g(error);
+            result = ResultKt.createFailure(error);
         }
         // This runs on both success and failure, so the dialog always receives a result for this
         // load generation.

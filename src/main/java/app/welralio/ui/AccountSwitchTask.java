@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
 
 /**
  * One class serves two jobs picked by mode. The shared fields hold different types in each mode,
@@ -86,12 +87,12 @@ public final class AccountSwitchTask implements Function0 {
                 String snapshot = (String) dialogValue;
                 try {
                     if (redeemCode != null) {
-                        // A failed revoke is handed to J0.u.g and the flow goes on, so the
+                        // A failed revoke is handed to ResultKt.createFailure and the flow goes on, so the
                         // disconnect below still runs.
                         try {
                             BillingApi.revokeCredential(welraLioMainActivity.getDependencies().billingApi, redeemCode, renewalCommand, null, authSession, snapshot, 4);
                         } catch (Throwable th) {
-                            J0.u.g(th);
+                            ResultKt.createFailure(th);
                         }
                     }
                     // The deferred action is posted only when the disconnect returns true and a
@@ -118,12 +119,12 @@ public final class AccountSwitchTask implements Function0 {
                 WelraLioMainActivity mainActivity = this.activity;
                 AtomicLong requestCounter = WelraLioMainActivity.nextRequestId;
                 Object regions;
-                // A load or parse failure is not rethrown. The value from J0.u.g replaces regions,
+                // A load or parse failure is not rethrown. The value from ResultKt.createFailure replaces regions,
                 // so VpnCallable always receives something in the regions slot.
                 try {
                     regions = ResponseParsers.parseInvoicePage(BillingApi.listInvoices(mainActivity.getDependencies().billingApi, requestId, 1), requestId);
                 } catch (Throwable th) {
-                    regions = J0.u.g(th);
+                    regions = ResultKt.createFailure(th);
                 }
                 VpnCallable vpnCallable = new VpnCallable((AlertDialog) dialogValue, (Ref.BooleanRef) payloadValue, regions, (Ref.ObjectRef) extraValue, (LinearLayout) layoutValue, mainActivity, (ScrollView) scrollValue, 1);
                 AccountOperationToken operationToken = (AccountOperationToken) tokenValue;

@@ -27,6 +27,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * A no-arg action on the main activity, selected by its action id. Covers navigation,
@@ -222,7 +223,7 @@ public final class ActivityActionHandler implements Function0 {
                     activity2.startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", activity2.getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "welralio_direct_updates"));
                     result = Unit.INSTANCE;
                 } catch (Throwable ignored) {
-                    result = J0.u.g(ignored);
+                    result = ResultKt.createFailure(ignored);
                 }
                 if (t2.f_2.a(result) != null) {
                     activity2.openNotificationFallback();
@@ -360,7 +361,7 @@ public final class ActivityActionHandler implements Function0 {
             activity2.startActivity(Intent.createChooser(intent, VpnMessages.localize("Share Northwind", "Поделиться Northwind")));
             obj = Boolean.TRUE;
         } catch (Throwable th) {
-            obj = J0.u.g(th);
+            obj = ResultKt.createFailure(th);
         }
         // Only Boolean.TRUE, meaning startActivity returned normally, skips the failure dialog.
         if ((Boolean) (obj instanceof Result.Failure ? Boolean.FALSE : obj)) {

@@ -63,6 +63,7 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 import kotlin.collections.ArraysKt;
+import kotlin.ResultKt;
 
 /**
  * Work item of the main activity; {@link #mode} selects the job:
@@ -196,7 +197,7 @@ public final class ConnectFlow implements Function0 {
                                             endTracker.updateEnded(new ConnectionTask2(account, activity, generation),
                                                     new ActionTask(activity, endTracker, device, authSession, 4));
                                         } catch (Throwable t) {
-                                            J0.u.g(t);
+                                            ResultKt.createFailure(t);
                                         }
                                         if (!Intrinsics.areEqual(account, activity.currentAccount()) || generation != activity.connectionAttempt) {
                                             return Unit.INSTANCE;
@@ -357,7 +358,7 @@ public final class ConnectFlow implements Function0 {
                                                                 store.put("persistent_connection_intent", intent, false);
                                                                 saved = Boolean.TRUE;
                                                             } catch (Throwable t) {
-                                                                saved = J0.u.g(t);
+                                                                saved = ResultKt.createFailure(t);
                                                             }
                                                             // persisted is false only when the stored value is a
                                                             // Result.Failure. Otherwise it is the Boolean.TRUE
@@ -414,7 +415,7 @@ public final class ConnectFlow implements Function0 {
                                                         BillingApi.revokeCredential(activity.controlApi().credentials, failedCredentialId,
                                                                 "android_handoff_failed", null, null, null, 28);
                                                     } catch (Throwable t) {
-                                                        J0.u.g(t);
+                                                        ResultKt.createFailure(t);
                                                     }
                                                     activity.credentialVault().remove(failedCredentialId);
                                                 }
@@ -437,7 +438,7 @@ public final class ConnectFlow implements Function0 {
                                                                                 .put("client_local_tunnel", "not_started"));
                                                         VpnSessionApi.end(sessions, sessionId, body, authSession, device.deviceID);
                                                     } catch (Throwable t) {
-                                                        J0.u.g(t);
+                                                        ResultKt.createFailure(t);
                                                     }
                                                 }
                                                 // The original handoff error is rethrown after
@@ -617,7 +618,7 @@ public final class ConnectFlow implements Function0 {
                                                             && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                                                             && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                                                 } catch (Throwable t) {
-                                                    online = J0.u.g(t);
+                                                    online = ResultKt.createFailure(t);
                                                 }
                                                 // If the connectivity check itself fails, the device
                                                 // is treated as online and the error goes through
@@ -684,7 +685,7 @@ public final class ConnectFlow implements Function0 {
                                                     try {
                                                         consumed = budget.consume();
                                                     } catch (Throwable t) {
-                                                        consumed = J0.u.g(t);
+                                                        consumed = ResultKt.createFailure(t);
                                                     }
                                                     budgetExhausted = consumed instanceof Result.Failure;
                                                 }

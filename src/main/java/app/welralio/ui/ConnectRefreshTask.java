@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Loads plans and usage, then passes the results to a VpnTask through runIfCurrentAccount.
@@ -38,18 +39,18 @@ public final class ConnectRefreshTask implements Function0 {
     public final Object invoke() {
         final WelraLioMainActivity android = this.android;
         final AtomicLong next_request_id = WelraLioMainActivity.nextRequestId;
-        // An exception from requireValidSession goes to J0.u.g and is otherwise ignored; the plan
+        // An exception from requireValidSession goes to ResultKt.createFailure and is otherwise ignored; the plan
         // and usage requests still run.
         try {
             android.requireValidSession();
         } catch (Throwable t) {
-            J0.u.g(t);
+            ResultKt.createFailure(t);
         }
         Object getPlans;
         try {
             getPlans = BillingApi.getPlans(android.getDependencies().apiClient);
         } catch (Throwable t) {
-            getPlans = J0.u.g(t);
+            getPlans = ResultKt.createFailure(t);
         }
         Object e;
         // A t2.e_2 result becomes null JSON, so showNewCustomerOffer and the parsing below receive
@@ -104,7 +105,7 @@ public final class ConnectRefreshTask implements Function0 {
         try {
             usage = ResponseParsers.parseUsageAllowance(BillingApi.getUsage(android.getDependencies().apiClient));
         } catch (Throwable t) {
-            usage = J0.u.g(t);
+            usage = ResultKt.createFailure(t);
         }
         // A t2.e_2 usage result likewise becomes null instead of ending the task.
         final BillingUsageSnapshot usageAllowance = (BillingUsageSnapshot)((usage instanceof Result.Failure) ? null : usage);

@@ -15,6 +15,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Assembles a self-diagnostics report submission. Evidence JSON carries only
@@ -145,11 +146,11 @@ public abstract class DiagnosticsReportBuilder {
         report.put("profile_id", ctx.profileId);
         Object routeModeValue;
         try {
-            // If the J0.u.g outcome for a thrown exception is a t2.e_2, the raw ctx.routeMode is
+            // If the ResultKt.createFailure outcome for a thrown exception is a t2.e_2, the raw ctx.routeMode is
             // sent unchanged.
             routeModeValue = HelperDispatcher.parseRouteMode(ctx.routeMode).wireName;
         } catch (Throwable t) {
-            routeModeValue = J0.u.g(t);
+            routeModeValue = ResultKt.createFailure(t);
         }
         report.put("route_mode", (String) (routeModeValue instanceof Result.Failure ? ctx.routeMode : routeModeValue));
         report.put("requested_by_type", "user");

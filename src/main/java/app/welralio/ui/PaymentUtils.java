@@ -25,6 +25,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.sequences.SequencesKt;
+import kotlin.ResultKt;
+import kotlin.text.CharsKt;
 
 /**
  * Validation, matching and link building for payments and promo codes.
@@ -68,7 +70,7 @@ public abstract class PaymentUtils {
             try {
                 parsed = OffsetDateTime.parse(lastTimestamp).toInstant();
             } catch (Throwable error) {
-                parsed = J0.u.g(error);
+                parsed = ResultKt.createFailure(error);
             }
             lastInstant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             if (lastInstant == null) {
@@ -76,7 +78,7 @@ public abstract class PaymentUtils {
                 try {
                     fallback = Instant.parse(lastTimestamp);
                 } catch (Throwable error) {
-                    fallback = J0.u.g(error);
+                    fallback = ResultKt.createFailure(error);
                 }
                 lastInstant = (Instant) (fallback instanceof Result.Failure ? null : fallback);
             }
@@ -199,7 +201,7 @@ public abstract class PaymentUtils {
             return null;
         }
         for (int i = 0; i < trimmed.length(); i++) {
-            if (J0.u.t(trimmed.charAt(i))) {
+            if (CharsKt.isWhitespace(trimmed.charAt(i))) {
                 return null;
             }
         }
@@ -207,7 +209,7 @@ public abstract class PaymentUtils {
         try {
             parsed = new URI(trimmed);
         } catch (Throwable error) {
-            parsed = J0.u.g(error);
+            parsed = ResultKt.createFailure(error);
         }
         URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
         if (uri == null) {

@@ -6,11 +6,11 @@ import app.connection.PersistentConnectionManager;
 import app.connection.RouteSpec;
 import app.connection.ProtectedStateStore;
 import app.welralio.android.WelraLioMainActivity;
-import J0.u;
 
 import org.json.JSONObject;
 import kotlin.Result;
 import kotlin.text.Regex;
+import kotlin.ResultKt;
 
 /**
  * Writes or clears the stored connection intent, then always posts TokenCheckTask to the main
@@ -95,7 +95,7 @@ public final class PersistConnectionIntentTask implements Runnable {
                     }
                     result = Boolean.TRUE;
                 } catch (Throwable e) {
-                    result = u.g(e);
+                    result = ResultKt.createFailure(e);
                 }
                 Boolean isSuccess = Boolean.FALSE;
                 // A wrapped failure becomes false; otherwise the Boolean result is used.

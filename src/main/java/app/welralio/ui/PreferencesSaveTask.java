@@ -14,6 +14,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import util.AndroidUpdateUtils;
 import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Saves account preferences and then, when a device id is given, that device's preferences. It
@@ -66,7 +67,7 @@ public final class PreferencesSaveTask implements Function0 {
                         CorrelationContext handler = new CorrelationContext(7, null, null);
                         authResult = ApiClient.requestWithDefaults(authApi.client, "PUT", authApi.baseUrl, "/v1/auth/preferences", body, handler, null, null, 480);
                     } catch (Throwable error) {
-                        authResult = J0.u.g(error);
+                        authResult = ResultKt.createFailure(error);
                     }
                     // Failures thrown by the request are caught above. Only a t2.e_2 result counts
                     // as not saved.
@@ -101,7 +102,7 @@ public final class PreferencesSaveTask implements Function0 {
                                 String path = F2.a_2.u("/v1/devices/", AndroidUpdateUtils.encodePathSegment(deviceId), "/preferences");
                                 deviceResult = ApiClient.requestWithDefaults(deviceApi.http, "PUT", deviceApi.baseUrl, path, body, handler, null, null, 448);
                             } catch (Throwable error) {
-                                deviceResult = J0.u.g(error);
+                                deviceResult = ResultKt.createFailure(error);
                             }
                             deviceSaved = !(deviceResult instanceof Result.Failure);
                         }

@@ -19,6 +19,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
 
 /**
  * Runs one of three background loads and always hands its outcome to the activity through
@@ -57,7 +58,7 @@ public final class SessionLoadTask implements Function0 {
                     welraLioMainActivity.requireValidSession();
                     accountResult = ResponseParsers.parseUsageAllowance(BillingApi.getUsage(welraLioMainActivity.getDependencies().billingApi));
                 } catch (Throwable failure) {
-                    accountResult = J0.u.g(failure);
+                    accountResult = ResultKt.createFailure(failure);
                 }
                 String sessionId = this.sessionId;
                 t2.f_2 usageResult;
@@ -74,7 +75,7 @@ public final class SessionLoadTask implements Function0 {
                         String path = CommonUtils.concat("/v1/vpn-sessions/", AndroidUpdateUtils.encodePathSegment(sessionId), "/usage-summary");
                         usage = ResponseParsers.parseUsageSession(sessionId, ApiClient.requestWithDefaults(vpnSessionApi.client, "GET", vpnSessionApi.baseUrl, path, null, correlation, null, null, 456));
                     } catch (Throwable failure) {
-                        usage = J0.u.g(failure);
+                        usage = ResultKt.createFailure(failure);
                     }
                     usageResult = new t2.f_2(usage);
                 } else {
@@ -122,7 +123,7 @@ public final class SessionLoadTask implements Function0 {
                             try {
                                 sessionValue = ResponseParsers.parseSessionValue(sessionId, VpnSessionApi.fetchSession(activity.getDependencies().vpnSessionApi, sessionId, null, null, null, 30));
                             } catch (Throwable failure) {
-                                sessionValue = J0.u.g(failure);
+                                sessionValue = ResultKt.createFailure(failure);
                             }
                             // Failure of this lookup is reported through the flag, not the catch
                             // below, so the device list is still posted.
@@ -161,7 +162,7 @@ public final class SessionLoadTask implements Function0 {
                     CorrelationContext correlation = new CorrelationContext(7, null, null);
                     preferencesResult = ApiClient.requestWithDefaults(authApi.client, "GET", authApi.baseUrl, "/v1/auth/preferences", null, correlation, null, null, 488);
                 } catch (Throwable failure) {
-                    preferencesResult = J0.u.g(failure);
+                    preferencesResult = ResultKt.createFailure(failure);
                 }
                 // A failed preferences request becomes null and is still posted together with the
                 // status.
@@ -173,7 +174,7 @@ public final class SessionLoadTask implements Function0 {
                     try {
                         statusResult = ResponseParsers.parseSessionStatus(sessionId, VpnSessionApi.fetchSessionStatus(activity.getDependencies().vpnSessionApi, sessionId));
                     } catch (Throwable failure) {
-                        statusResult = J0.u.g(failure);
+                        statusResult = ResultKt.createFailure(failure);
                     }
                     // A failed status lookup leaves sessionStatus null rather than aborting the
                     // preferences result.

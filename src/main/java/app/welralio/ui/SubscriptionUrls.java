@@ -6,6 +6,7 @@ import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Builds the subscriptions page URL from the service base URL.
@@ -32,7 +33,7 @@ public abstract class SubscriptionUrls {
                         // A parse exception is caught here rather than propagating.
                         parsed = new URI(base);
                     } catch (Throwable e) {
-                        parsed = J0.u.g(e);
+                        parsed = ResultKt.createFailure(e);
                     }
                     // Only a parsed URI continues; anything else ends in the default URL.
                     URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);

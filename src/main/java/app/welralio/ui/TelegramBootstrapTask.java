@@ -21,6 +21,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Background task that starts a Telegram sign-in attempt, checks the server reply, then picks a
@@ -114,7 +115,7 @@ public final class TelegramBootstrapTask implements Function0 {
                 try {
                     browserResult = BrowserResolver.findCustomTabsPackage(activity);
                 } catch (Throwable error) {
-                    browserResult = J0.u.g(error);
+                    browserResult = ResultKt.createFailure(error);
                 }
                 String browserPackage = (String) (browserResult instanceof Result.Failure ? null : browserResult);
                 if (browserPackage == null || StringsKt.isBlank(browserPackage)) {

@@ -17,11 +17,11 @@ import app.android.control.PhysicalNetworkFunction;
 import app.access.TaskDispatcher;
 import app.billing.ProbeTask;
 import app.billing.ProbeTaskCallable;
-import J0.u;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 public abstract class TelegramProbe {
     public static final List<String> TELEGRAM_DATACENTER_IPS = ArraysKt.asList(new String[]{"149.154.175.50", "149.154.167.51", "149.154.175.100", "149.154.167.91", "149.154.171.5"});
@@ -58,7 +58,7 @@ public abstract class TelegramProbe {
                         // inside a probe is wrapped and then counted as false.
                         result = (Boolean) future.get();
                     } catch (Throwable e) {
-                        result = u.g(e);
+                        result = ResultKt.createFailure(e);
                     }
                     Boolean bool3 = Boolean.FALSE;
                     if (result instanceof Result.Failure) {

@@ -27,6 +27,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
 import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
 
 /**
  * Static helpers for the login attempt response, the Telegram OpenID discovery check, and date and
@@ -165,14 +166,14 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             // here and are not thrown to the caller.
             asFailure = OffsetDateTime.parse(nullIfBlank).toInstant();
         } catch (Throwable error) {
-            asFailure = J0.u.g(error);
+            asFailure = ResultKt.createFailure(error);
         }
         Instant instant = (Instant) (asFailure instanceof Result.Failure ? null : asFailure);
         if (instant == null) {
             try {
                 asFailure = Instant.parse(nullIfBlank);
             } catch (Throwable error) {
-                asFailure = J0.u.g(error);
+                asFailure = ResultKt.createFailure(error);
             }
             instant = (Instant) (asFailure instanceof Result.Failure ? null : asFailure);
             if (instant == null) {
@@ -184,7 +185,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             dateTimeInstance.setTimeZone(TimeZone.getTimeZone(zoneId));
             asFailure = dateTimeInstance.format(Date.from(instant));
         } catch (Throwable error) {
-            asFailure = J0.u.g(error);
+            asFailure = ResultKt.createFailure(error);
         }
         return (String) (asFailure instanceof Result.Failure ? null : asFailure);
     }
@@ -215,7 +216,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             instance.setCurrency(Currency.getInstance(uppercase));
             formatted = instance.format(((double) amount) / 100.0d);
         } catch (Throwable error) {
-            formatted = J0.u.g(error);
+            formatted = ResultKt.createFailure(error);
         }
         if (t2.f_2.a(formatted) == null) {
             return (String) formatted;
@@ -259,21 +260,21 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             try {
                 parsed = OffsetDateTime.parse(nullIfBlank).toInstant();
             } catch (Throwable error) {
-                parsed = J0.u.g(error);
+                parsed = ResultKt.createFailure(error);
             }
             Instant instant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             if (instant == null) {
                 try {
                     parsed = Instant.parse(nullIfBlank);
                 } catch (Throwable error) {
-                    parsed = J0.u.g(error);
+                    parsed = ResultKt.createFailure(error);
                 }
                 instant = (Instant) (parsed instanceof Result.Failure ? null : parsed);
             }
             ZonedDateTime zoned = instant != null ? instant.atZone(zoneId) : null;
             asFailure = zoned != null ? zoned.toLocalDate() : null;
         } catch (Throwable error) {
-            asFailure = J0.u.g(error);
+            asFailure = ResultKt.createFailure(error);
         }
         LocalDate localDate = (LocalDate) (asFailure instanceof Result.Failure ? null : asFailure);
         // Input with no time part is parsed as a bare ISO date.
@@ -281,7 +282,7 @@ public final class TelegramUtils implements androidx.credentials.CredentialManag
             try {
                 asFailure = LocalDate.parse(nullIfBlank);
             } catch (Throwable error) {
-                asFailure = J0.u.g(error);
+                asFailure = ResultKt.createFailure(error);
             }
             localDate = (LocalDate) (asFailure instanceof Result.Failure ? null : asFailure);
             if (localDate == null) {

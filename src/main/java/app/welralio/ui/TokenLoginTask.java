@@ -27,6 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Completes a Telegram sign-in, or, when linkOnly is set, links Telegram to linkAccount. The
@@ -130,7 +131,7 @@ public final class TokenLoginTask implements Function0 {
                     entitlement = welraLioMainActivity.parseEntitlement(subscription);
                     welraLioMainActivity.clearPendingGroupPromotion(promoCode);
                 } catch (Throwable th) {
-                    promoResult = J0.u.g(th);
+                    promoResult = ResultKt.createFailure(th);
                 }
                 if (!(promoResult instanceof Result.Failure)) {
                     welraLioMainActivity.uiState.lastAppVersion = null;
@@ -176,7 +177,7 @@ public final class TokenLoginTask implements Function0 {
                 try {
                     session = WelraLioMainActivity.defaultSession(welraLioMainActivity);
                 } catch (Throwable th) {
-                    session = J0.u.g(th);
+                    session = ResultKt.createFailure(th);
                 }
                 entitlementApplied = !(session instanceof Result.Failure);
             }
@@ -184,7 +185,7 @@ public final class TokenLoginTask implements Function0 {
                 // Failures here are swallowed so the sign-in still completes.
                 welraLioMainActivity.refreshAccountState();
             } catch (Throwable th) {
-                J0.u.g(th);
+                ResultKt.createFailure(th);
             }
             SessionState resultState = welraLioMainActivity.uiState;
             boolean hasPendingPrompt = resultState.offerCode != null;
@@ -199,7 +200,7 @@ public final class TokenLoginTask implements Function0 {
                 welraLioMainActivity.cachePostLoginState();
                 cacheResult = Unit.INSTANCE;
             } catch (Throwable th) {
-                cacheResult = J0.u.g(th);
+                cacheResult = ResultKt.createFailure(th);
             }
             Throwable cacheFailure = t2.f_2.a(cacheResult);
             // A cache failure logs only the exception's class name and does not fail the login.
@@ -290,7 +291,7 @@ public final class TokenLoginTask implements Function0 {
                         + audienceOk + " expiry_ok=" + (expiry > Instant.now().getEpochSecond()) + " id_type=" + idType
                         + " nonce=" + nonceState;
             } catch (Throwable th) {
-                tokenMetadata = J0.u.g(th);
+                tokenMetadata = ResultKt.createFailure(th);
             }
             Log.w("8tunnel-telegram-auth", "account_completion_failed status=" + statusCode + " code=" + errorCode + " " + (tokenMetadata instanceof Result.Failure ? "token_metadata=unparseable" : tokenMetadata));
             // Falls back to the task's generation and tenantID when no account was resolved before

@@ -6,6 +6,7 @@ import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 public abstract class TokenValidator {
     /**
@@ -32,7 +33,7 @@ public abstract class TokenValidator {
             // decodes but is not canonical.
             result = decoded.length == 32 && Intrinsics.areEqual(Base64.getUrlEncoder().withoutPadding().encodeToString(decoded), trimmed) ? trimmed : null;
         } catch (Throwable error) {
-            result = J0.u.g(error);
+            result = ResultKt.createFailure(error);
         }
         if (result instanceof Result.Failure) {
             return null;
