@@ -107,15 +107,21 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
                         if (bundle != null) {
                             if ("1".equals(bundle.getString("google.c.a.tc"))) {
                                 FirebaseApp firebaseApp = FirebaseApp.getInstance();
-                                if (firebaseApp.get(AnalyticsConnector.class) != null) {
-                                    throw new ClassCastException();
-                                }
+                                AnalyticsConnector analytics = firebaseApp.get(AnalyticsConnector.class);
                                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                                     Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event");
                                 }
-                                // Reached whenever google.c.a.tc is "1", so this warning is logged
-                                // for every such event.
-                                Log.w("FirebaseMessaging", "Unable to set user property for conversion tracking:  analytics library is missing");
+                                if (analytics != null) {
+                                    String composerId = bundle.getString("google.c.a.c_id");
+                                    analytics.setUserProperty("fcm", "_ln", composerId);
+                                    Bundle campaign = new Bundle();
+                                    campaign.putString("source", "Firebase");
+                                    campaign.putString("medium", "notification");
+                                    campaign.putString("campaign", composerId);
+                                    analytics.logEvent("fcm", "_cmp", campaign);
+                                } else {
+                                    Log.w("FirebaseMessaging", "Unable to set user property for conversion tracking:  analytics library is missing");
+                                }
                             } else if (Log.isLoggable("FirebaseMessaging", 3)) {
                                 Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property");
                             }

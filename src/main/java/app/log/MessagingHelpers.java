@@ -541,8 +541,10 @@ public abstract class MessagingHelpers {
             Log.d("FirebaseMessaging", "Logging to scion event=" + event + " scionPayload=" + scionPayload);
         }
         FirebaseApp app = FirebaseApp.getInstance();
-        if (app.get(AnalyticsConnector.class) != null) {
-            throw new ClassCastException();
+        AnalyticsConnector analytics = app.get(AnalyticsConnector.class);
+        if (analytics != null) {
+            analytics.logEvent("fcm", event, scionPayload);
+            return;
         }
         Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
     }
@@ -734,7 +736,7 @@ public abstract class MessagingHelpers {
         }
         LinkedHashSet cidrs = manifest.cidrs;
         for (Object cidr : cidrs) {
-            List parts = StringsKt.split((String) cidr, new char[0], false, 0);
+            List parts = StringsKt.split((String) cidr, new char[]{'/'}, false, 0);
             if (parts.size() == 2) {
                 String host = (String) parts.get(0);
                 InetAddress address = null;
@@ -764,7 +766,7 @@ public abstract class MessagingHelpers {
                     }
                     address = (InetAddress) resolved;
                 } else {
-                    List octets = StringsKt.split(host, new char[0], false, 0);
+                    List octets = StringsKt.split(host, new char[]{'.'}, false, 0);
                     boolean validOctets = octets.size() == 4;
                     if (validOctets) {
                         octetLoop:
