@@ -2,8 +2,11 @@ package app.welralio.ui;
 
 import static app.welralio.android.ReplacementServer.shownOnceReady;
 import static app.welralio.android.ReplacementServer.tapOnceShown;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import app.welralio.android.ReplacementServer;
 import device.Phone;
 import java.util.List;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The device permission screen: its first-run form on a first start, which goes on to the app once
@@ -34,6 +38,25 @@ public class PermissionsTest {
         Phone.command("vpn-consent");
         Phone.command("allow");
         Phone.waitSeconds(2);
+        shownOnceReady("Sign in with email");
+    }
+
+    /** A declined VPN consent on a first start is not asked again at once: the screen stays, and Set up later goes on. */
+    @Test
+    public void declinedConsentOnFirstStartLeavesTheScreenUp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("welralio_android", 0).edit().clear().commit();
+        Phone.launch();
+        shownOnceReady("Checking VPN and notifications. System prompts appear automatically. Allow them to finish setup.");
+        ShadowActivity activity = shadowOf(Phone.activity());
+        ShadowActivity.IntentForResult consent = activity.getNextStartedActivityForResult();
+        for (int i = 0; i < 50 && consent == null; i++) {
+            Phone.waitSeconds(0.1);
+            consent = activity.getNextStartedActivityForResult();
+        }
+        activity.receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        Phone.waitSeconds(1);
+        assertNull(activity.getNextStartedActivityForResult());
+        tapOnceShown("Set up later");
         shownOnceReady("Sign in with email");
     }
 

@@ -38,6 +38,9 @@ public class PlansPromoTest {
         tapOnceContained("Renew subscription");
         shownContaining("Choose your plan");
 
+        // A dialog closed with Cancel opens again.
+        tapOnceContained("Enter a promotion code");
+        tapOnceContained("Cancel");
         tapOnceContained("Enter a promotion code");
         Phone.type("Enter code", "NOPE-123");
         Phone.tap("Apply");
