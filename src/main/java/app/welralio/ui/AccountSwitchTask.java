@@ -34,19 +34,19 @@ public final class AccountSwitchTask implements Function0 {
     public final Object scrollView;
 
     /**
-     * Mode 1 loads regions. The token must be an AccountOperationToken, because a() casts it and
-     * reads sequence and accountId.
+     * Mode 1 loads a page of invoices into the invoices dialog. The token must be an
+     * AccountOperationToken, because a() casts it and reads sequence and accountId.
      */
-    public AccountSwitchTask(int requestId, Ref.BooleanRef regionPage, Ref.ObjectRef pendingRegionId, AlertDialog regionDialog, LinearLayout regionContainer, ScrollView regionScrollView, WelraLioMainActivity activity, AccountOperationToken token) {
+    public AccountSwitchTask(int requestId, Ref.BooleanRef loading, Ref.ObjectRef pageRef, AlertDialog invoiceDialog, LinearLayout invoiceContainer, ScrollView invoiceScrollView, WelraLioMainActivity activity, AccountOperationToken token) {
         this.mode = 1;
         this.activity = activity;
         this.token = token;
         this.requestId = requestId;
-        this.dialog = regionDialog;
-        this.payload = regionPage;
-        this.extra = pendingRegionId;
-        this.layoutHolder = regionContainer;
-        this.scrollView = regionScrollView;
+        this.dialog = invoiceDialog;
+        this.payload = loading;
+        this.extra = pageRef;
+        this.layoutHolder = invoiceContainer;
+        this.scrollView = invoiceScrollView;
     }
 
     /**
@@ -118,15 +118,15 @@ public final class AccountSwitchTask implements Function0 {
             default:
                 WelraLioMainActivity mainActivity = this.activity;
                 AtomicLong requestCounter = WelraLioMainActivity.nextRequestId;
-                Object regions;
-                // A load or parse failure is not rethrown. The value from ResultKt.createFailure replaces regions,
-                // so VpnCallable always receives something in the regions slot.
+                Object invoicePage;
+                // A load or parse failure is not rethrown. The value from ResultKt.createFailure replaces the page,
+                // so VpnCallable always receives something in the page slot.
                 try {
-                    regions = ResponseParsers.parseInvoicePage(BillingApi.listInvoices(mainActivity.getDependencies().billingApi, requestId, 1), requestId);
+                    invoicePage = ResponseParsers.parseInvoicePage(BillingApi.listInvoices(mainActivity.getDependencies().billingApi, requestId, 1), requestId);
                 } catch (Throwable th) {
-                    regions = ResultKt.createFailure(th);
+                    invoicePage = ResultKt.createFailure(th);
                 }
-                VpnCallable vpnCallable = new VpnCallable((AlertDialog) dialogValue, (Ref.BooleanRef) payloadValue, regions, (Ref.ObjectRef) extraValue, (LinearLayout) layoutValue, mainActivity, (ScrollView) scrollValue, 1);
+                VpnCallable vpnCallable = new VpnCallable((AlertDialog) dialogValue, (Ref.BooleanRef) payloadValue, invoicePage, (Ref.ObjectRef) extraValue, (LinearLayout) layoutValue, mainActivity, (ScrollView) scrollValue, 1);
                 AccountOperationToken operationToken = (AccountOperationToken) tokenValue;
                 // Throws NullPointerException when mainActivity is null, before any account
                 // operation starts.
