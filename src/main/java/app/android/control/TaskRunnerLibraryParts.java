@@ -12,6 +12,7 @@ import java.util.ArrayList;
  * alignment pattern search (AlignmentPatternFinder).
  */
 final class TaskRunnerLibraryParts {
+    public int kind;
     public Object payload;
 
     @Override // androidx.activity.result.b_2
