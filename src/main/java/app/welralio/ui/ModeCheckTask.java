@@ -7,7 +7,7 @@ import kotlin.Unit;
 
 /**
  * Modes 0 and 1 both report whether expectedId still equals connectionAttempt. Other modes compare
- * against pingIntervalMs and may reset the plan screen.
+ * against plansRequestId (the plan screen's latest load) and may reset the plan screen.
  */
 public final class ModeCheckTask implements Function0 {
     public final int mode;
@@ -36,7 +36,7 @@ public final class ModeCheckTask implements Function0 {
             default:
                 WelraLioMainActivity welraLioMainActivity = this.activity;
                 // Any mismatch leaves the state untouched.
-                if (this.expectedId == welraLioMainActivity.pingIntervalMs) {
+                if (this.expectedId == welraLioMainActivity.plansRequestId) {
                     SessionState sessionState = welraLioMainActivity.state;
                     sessionState.showOnboarding = false;
                     // Onboarding is hidden on every match. The servers, tunnel mode and error
